@@ -1,0 +1,14 @@
+package com.seldevel.ecx.api.applicationserver.exception;
+
+import com.syncsort.dp.xsb.commons.XSBException;
+
+public class ApplicationServerInvalidArgumentException extends XSBException {
+
+	private static final long serialVersionUID = 4590520142788462002L;
+	
+	public ApplicationServerInvalidArgumentException (String message) {
+		// The text goes only into the message parameters, not the exception message.
+		super.setParams(new String[] { message });
+  }
+
+}

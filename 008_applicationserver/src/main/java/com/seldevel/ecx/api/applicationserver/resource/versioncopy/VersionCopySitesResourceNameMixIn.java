@@ -1,0 +1,15 @@
+package com.seldevel.ecx.api.applicationserver.resource.versioncopy;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.List;
+
+public abstract class VersionCopySitesResourceNameMixIn {
+
+	/**
+	 * Serializes the collection's elements under "sites" instead of the getter's default name.
+	 */
+	@JsonProperty(value = "sites")
+	abstract List<VersionCopySiteResource> getElements();
+
+}

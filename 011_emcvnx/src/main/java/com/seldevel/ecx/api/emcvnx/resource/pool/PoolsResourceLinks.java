@@ -1,0 +1,29 @@
+package com.seldevel.ecx.api.emcvnx.resource.pool;
+
+import com.seldevel.ecx.api.emcvnx.controller.EMCVNXPoolController;
+import com.seldevel.ecx.api.emcvnx.resource.EMCVNXBaseResourceLinks;
+
+import org.springframework.hateoas.Link;
+import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+
+public class PoolsResourceLinks extends EMCVNXBaseResourceLinks {
+
+	private static final String POOL = "pool";
+
+	public PoolsResourceLinks(String emcvnxId) {
+		super(emcvnxId);
+	}
+	 
+	/*
+	 * build links
+	 */
+	void buildLinks(String emcvnxId) {
+		// Self is the pool collection ".../{emcvnxId}/pool". Up is ".../{emcvnxId}".
+		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(EMCVNXPoolController.class);
+		Link self = ((ControllerLinkBuilder) controllerLink.slash(emcvnxId).slash(POOL)).withSelfRel();
+		Link up = ((ControllerLinkBuilder) controllerLink.slash(emcvnxId)).withRel("up");
+		this.setSelf(self);
+		this.setUp(up);
+	}
+
+}

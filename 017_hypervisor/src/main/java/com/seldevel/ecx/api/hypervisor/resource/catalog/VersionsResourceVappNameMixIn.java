@@ -1,0 +1,13 @@
+package com.seldevel.ecx.api.hypervisor.resource.catalog;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.List;
+
+/**
+ * Jackson mix-in that writes the elements list under the JSON key "vapps".
+ */
+public interface VersionsResourceVappNameMixIn {
+  @JsonProperty("vapps")
+  List<VersionResource> getElements();
+}

@@ -1,0 +1,8 @@
+package com.seldevel.ecx.api.resourceutilization.messages;
+
+/**
+ * The lone semicolon closes an empty constant list.
+ */
+public enum Messages {
+	;
+}

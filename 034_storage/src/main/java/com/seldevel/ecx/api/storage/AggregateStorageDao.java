@@ -1,0 +1,66 @@
+package com.seldevel.ecx.api.storage;
+
+import com.seldevel.ecx.serviceprovider.common.storage.Storage;
+import com.seldevel.ecx.serviceprovider.common.storage.provider.service.StorageProviderService;
+import com.syncsort.dp.xsb.commons.type.ObjWithHref;
+import com.syncsort.dp.xsb.commons.utility.Optional;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.springframework.beans.factory.annotation.Autowired;
+
+public class AggregateStorageDao
+{
+    private final StorageProviderService storageProviderService;
+
+    @Autowired
+    public AggregateStorageDao(final StorageProviderService storageProviderService) {
+        this.storageProviderService = storageProviderService;
+    }
+
+    /**
+     * Returns the site id of the storage with this type and id, or -1 when no such storage exists,
+     * its site id is not a number, or the lookup throws.
+     */
+    public long findSiteId(final String type, final long id) {
+        try {
+            final Optional<? extends Storage> storage =
+                    storageProviderService.findStorageByTypeAndId(type, id);
+            if (!storage.isPresent()) {
+                //TODO log warning
+                return -1;
+            }
+            return Long.parseLong(storage.get().getSiteId());
+        } catch (final Exception e) {
+            //TODO Log warning
+        }
+
+        return -1;
+    }
+
+    /**
+     * Returns the storage user's href as a one-element list. The list is empty when the storage,
+     * its user or the href is missing, or when the lookup throws.
+     */
+    public List<String> findIdentityHrefs(final String type, final long id) {
+        try {
+            final Optional<? extends Storage> storage =
+                    storageProviderService.findStorageByTypeAndId(type, id);
+            if (!storage.isPresent()) {
+                //TODO log warning
+                return Collections.emptyList();
+            }
+
+            final ObjWithHref user = storage.get().getUser();
+            return user != null && user.getHref() != null
+                    ? Arrays.asList(user.getHref())
+                    : Collections.emptyList();
+        } catch (final Exception e) {
+            //TODO Log warning
+        }
+
+        return Collections.emptyList();
+    }
+}

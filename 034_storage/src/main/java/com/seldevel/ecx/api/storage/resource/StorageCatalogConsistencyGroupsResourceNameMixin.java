@@ -1,0 +1,13 @@
+package com.seldevel.ecx.api.storage.resource;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.List;
+
+public interface StorageCatalogConsistencyGroupsResourceNameMixin {
+	/**
+	 * The JSON name drops "Catalog" from the Java names; clients see this key.
+	 */
+	@JsonProperty("storageConsistencyGroups")
+	List<StorageCatalogConsistencyGroupResource> getElements();
+}

@@ -1,0 +1,13 @@
+package com.seldevel.ecx.api.storage.resource;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.List;
+
+/**
+ * Jackson mix-in that writes the collection's elements under the key "storageServers".
+ */
+public interface StorageServersResourceNameMixin {
+    @JsonProperty("storageServers")
+    List<StorageServerResource> getElements();
+}

@@ -1,0 +1,44 @@
+package com.seldevel.ecx.api.storage.resource.consistencygroup;
+
+import com.seldevel.ecx.api.storage.controller.StorageCatalogController;
+import com.seldevel.ecx.api.storage.controller.StorageController;
+import com.syncsort.dp.xsb.api.commons.base.BaseResourceLinks;
+
+import org.springframework.hateoas.Link;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
+
+public class StorageConsistencyGroupSnapshotsResourceLinks extends BaseResourceLinks {
+    private static final String CONSISTENCYGROUP = "consistencygroup";
+    private static final String SNAPSHOT = "snapshot";
+    private static final String SERVER = "server";
+
+    public StorageConsistencyGroupSnapshotsResourceLinks() {
+    }
+
+	/**
+	 * Both links start directly at the catalog controller base. up is consistencygroup/{groupId},
+	 * and self adds /snapshot to it.
+	 */
+	public void buildCatalogLinks(String storageType, final String storageId, final String storageConsistencyGroupId, final String requestParams) {
+        final WebMvcLinkBuilder builder = WebMvcLinkBuilder.linkTo(StorageCatalogController.class);
+        final Link up = builder.slash(CONSISTENCYGROUP).slash(storageConsistencyGroupId).withRel("up");
+        final Link self = builder.slash(CONSISTENCYGROUP).slash(storageConsistencyGroupId).slash(SNAPSHOT).withSelfRel();
+        setUp(up);
+        setSelf(self);
+    }
+	
+	 /**
+	  * up points at the group itself: {storageId}/server/{serverId}/consistencygroup/{groupId}.
+	  * self is that group's snapshot list.
+	  */
+	 public void buildLinks(final String storageId, final String serverId, final String consistencyGroupId) {
+	        final WebMvcLinkBuilder builder = WebMvcLinkBuilder.linkTo(StorageController.class);
+
+	        final Link up   = builder.slash(storageId).slash(SERVER).slash(serverId).slash("consistencygroup").slash(consistencyGroupId).withRel("up");
+	        final Link self = builder.slash(storageId).slash(SERVER).slash(serverId).slash("consistencygroup").slash(consistencyGroupId).slash("snapshot").withSelfRel();
+
+	        setUp(up);
+	        setSelf(self);
+	    }
+
+}

@@ -1,0 +1,7 @@
+package com.seldevel.ecx.ibmsvcprovider.cli.impl.messages;
+
+public enum LogMessages {
+
+	IBMPROVIDER_UNUSED_MESSAGE
+	
+}

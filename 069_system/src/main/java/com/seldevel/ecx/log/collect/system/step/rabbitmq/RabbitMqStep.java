@@ -1,0 +1,52 @@
+package com.seldevel.ecx.log.collect.system.step.rabbitmq;
+
+import com.seldevel.ecx.log.collect.env.Environment;
+import com.seldevel.ecx.log.collect.step.Step;
+import com.seldevel.ecx.log.collect.step.StepMetadata;
+import com.seldevel.ecx.log.collect.step.collector.Collector;
+import com.seldevel.ecx.log.collect.step.collector.file.DirectoryCollector;
+import com.seldevel.ecx.log.collect.system.SystemContext;
+import com.syncsort.dp.xsb.commons.utility.InputUtils;
+
+import java.nio.file.Path;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Component;
+
+/**
+ * Collects the configured RabbitMQ log directory on every run; source and destination are read
+ * from Spring properties rather than fixed in code.
+ */
+@Component
+public class RabbitMqStep implements Step<SystemContext> {
+
+	private final Path source;
+
+	private final Path destination;
+
+	@Autowired
+	public RabbitMqStep(
+			@Value("${step.local.directory.rabbitMq.source}") final String source,
+			@Value("${step.local.directory.rabbitMq.destination}") final String destination) {
+		// Both paths go through InputUtils.requireValidPath while the bean is built, before any
+		// collection runs.
+		this.source = InputUtils.requireValidPath(source);
+		this.destination = InputUtils.requireValidPath(destination);
+	}
+
+	public StepMetadata getMetadata() {
+			return new StepMetadata("RabbitMQ");
+	}
+
+	@Override
+	public Collector<SystemContext> createCollector(final SystemContext c) {
+			return new DirectoryCollector(getMetadata(), source, destination);
+	}
+
+	@Override
+	public boolean shouldRun(final SystemContext c, final Environment environment) {
+			// No precondition: this step runs for any context and environment.
+			return true;
+	}
+}

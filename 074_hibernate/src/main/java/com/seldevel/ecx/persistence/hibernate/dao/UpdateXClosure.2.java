@@ -1,0 +1,22 @@
+package com.seldevel.ecx.persistence.hibernate.dao;
+
+import com.syncsort.dp.xsb.persistence.dto.ScheduleDTO;
+
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Runs updateXImpl for the transaction aspect, taking the DAO from the run argument and the DTO
+ * from stored state.
+ */
+public class UpdateXClosure extends AroundClosure {
+
+    public UpdateXClosure(Object[] state) {
+        super(state);
+    }
+
+    public Object run(Object[] state) {
+        Object[] temp = this.state;
+        ScheduleSQLDAOImpl.updateXImpl((ScheduleSQLDAOImpl) state[0], (ScheduleDTO) temp[1]);
+        return null;
+    }
+}

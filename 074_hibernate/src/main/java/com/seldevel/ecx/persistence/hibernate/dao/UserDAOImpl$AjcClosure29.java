@@ -1,0 +1,19 @@
+package com.seldevel.ecx.persistence.hibernate.dao;
+
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class UserDAOImpl$AjcClosure29 extends AroundClosure {
+
+   public UserDAOImpl$AjcClosure29(Object[] args) {
+      super(args);
+   }
+
+   /**
+    * Proceeds into the findUser body with the id from state[1], returning its result to the
+    * advice.
+    */
+   public Object run(Object[] args) {
+      Object[] state = super.state;
+      return UserDAOImpl.findUser_aroundBody28((UserDAOImpl)args[0], (Long)state[1]);
+   }
+}

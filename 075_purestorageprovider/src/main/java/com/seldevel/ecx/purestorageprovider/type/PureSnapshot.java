@@ -1,0 +1,24 @@
+package com.seldevel.ecx.purestorageprovider.type;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+
+@JsonSerialize()
+@JsonInclude(JsonInclude.Include.NON_NULL)
+public class PureSnapshot extends PureVolume {
+	
+    /**
+     * Jackson neither reads nor writes this field, so only code fills it in.
+     */
+    @JsonIgnore
+	private String sourceArrayId;
+
+	public String getSourceArrayId() {
+		return sourceArrayId;
+	}
+
+	public void setSourceArrayId(String sourceArrayId) {
+		this.sourceArrayId = sourceArrayId;
+	}
+}

@@ -1,0 +1,10 @@
+package com.seldevel.ecx.service.metriclogger;
+
+public interface MetricLogger {
+
+    /**
+     * MetricLoggerImpl logs any failure here and never propagates it.
+     */
+    void logMetricEvent(MetricEvent metricEvent);
+
+}

@@ -1,0 +1,8 @@
+package com.seldevel.ecx.serviceprovider.proxymanager.type;
+
+/**
+ * Abstract with no members, so only subclass instances can exist.
+ */
+public abstract class ProxyRequestersStats {
+
+}

@@ -1,0 +1,60 @@
+package com.seldevel.ecx.serviceprovider.catalog.emcvnx;
+
+import com.syncsort.dp.xsb.commons.policy.XSBStatus;
+import com.syncsort.dp.xsb.job.ExecutionResult;
+import com.syncsort.dp.xsb.job.TaskContext;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Collects status, percent and named properties into one ExecutionResult. Nothing reaches the task
+ * context until sendStatusUpdate is called.
+ */
+public class CatalogStatusUpdater {
+		private ExecutionResult execResult;
+		private TaskContext taskContext;
+		
+		public CatalogStatusUpdater(TaskContext context) {
+			execResult = new ExecutionResult();
+			taskContext = context;
+		}
+		
+		
+		public TaskContext getTaskContext() {
+			return taskContext;
+		}
+		
+		/**
+		 * The properties map is created lazily and keeps insertion order. A repeated key
+		 * overwrites its earlier value.
+		 */
+		public void setStatus(String objType,Object status) {
+			Map<String, Object> properties = execResult.getProperties();
+			if (properties == null) {
+				properties = new LinkedHashMap<>();
+				execResult.setProperties(properties);
+			}
+			properties.put(objType, status);
+		}
+
+
+		public void setPercentDone( int percent ) {
+			execResult.setPercent(percent);
+		}
+
+
+		void sendStatusUpdate() {
+			taskContext.update(execResult);
+		}
+		
+		public void setStatus( XSBStatus status ) {
+			execResult.setStatus(status);
+		}
+
+		public void setResults( String results ) {
+			execResult.setResults(results);
+		}
+
+
+}

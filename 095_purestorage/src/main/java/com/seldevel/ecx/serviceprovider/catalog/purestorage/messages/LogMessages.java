@@ -1,0 +1,29 @@
+package com.seldevel.ecx.serviceprovider.catalog.purestorage.messages;
+
+/**
+ * Any use of ordinal() depends on this order, so add new constants at the end; the trailing comma
+ * allows that without editing the last line.
+ */
+public enum LogMessages {
+    STATUS_IN_PROGRESS,
+    STATUS_COMPLETED_WITH_COUNT,
+    STATUS_IN_PROGRESS_WITH_COUNT,
+    CATALOG_STATS,
+    CATALOG_TOTAL_STATS,
+    CATALOG_TOTAL_OBJECT_STATS_FORMAT,
+    CATALOG_TOTAL_OBJECT_STATS,
+    CATALOG_CONDENSE_INSTANCE,
+    TASK_CANCEL_REQUESTED,
+    TASK_CANCELLING,
+    TASK_STOP_REQUESTED,
+    TASK_STOPPING,
+    EMAIL_NOTIFICATION_FAILED,
+    TASK_CLEANUP_STOP_REQUESTED,
+    CLEANUP_FAILED,
+    SYSTEM_VERSION_UPDATE,
+    SYSTEM_VERSION_UPDATE_FAILED,
+    UPDATE_ALL_SYSTEM_VERSION_FAILED,
+    CATALOG_OBJECT_FAILED_TO_COMPLETE,
+    SET_TASKS_LIMIT,
+    AUTORUN_DEFAULT_MESSAGE,
+}

@@ -1,0 +1,7 @@
+package com.seldevel.ecx.serviceprovider.common.hypervisor;
+
+public interface HypervisorVirtualDiskBacking
+{
+    String getUuid();
+    String getFilename();
+}

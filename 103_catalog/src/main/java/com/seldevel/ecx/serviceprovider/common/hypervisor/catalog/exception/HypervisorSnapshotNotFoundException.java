@@ -1,0 +1,20 @@
+package com.seldevel.ecx.serviceprovider.common.hypervisor.catalog.exception;
+
+import com.syncsort.dp.xsb.commons.XSBException;
+
+/**
+ * Not-found error for a hypervisor snapshot; pass the cause when wrapping a lower-level failure.
+ */
+public class HypervisorSnapshotNotFoundException extends XSBException {
+
+    private static final long serialVersionUID = 909862842273007302L;
+
+    public HypervisorSnapshotNotFoundException(final String message, final Throwable cause) {
+        super(message, cause);
+    }
+
+    public HypervisorSnapshotNotFoundException(final String message) {
+        super(message);
+    }
+
+}

@@ -1,0 +1,56 @@
+package com.seldevel.ecx.serviceprovider.common.storage.sdk;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.apache.commons.lang.StringUtils;
+
+public class SdkStorageUtil {
+
+	public static final String TIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
+
+	/**
+	 * Parses timestamps such as "2016-10-27T18:52:10+00:00": the part after "+"
+	 * and any fraction after "." are dropped before parsing with SimpleDateFormat.
+	 * Returns null if the time cannot be parsed.
+	 */
+	public static Date timeStringToDate(String time) {
+		try {
+			String formatTime =  time;
+			// The offset is dropped, so the remaining time is parsed in the JVM default time zone.
+			// A null input is caught below and gives null.
+			if (time.indexOf("+") >= -1) {
+				formatTime = StringUtils.substringBefore(time, "+");
+			}
+			if (time.indexOf(".") >= -1) {
+				formatTime = StringUtils.substringBefore(formatTime, ".");
+			}
+	        SimpleDateFormat sdf = new SimpleDateFormat(TIME_FORMAT);
+	        Date date = sdf.parse(formatTime);
+	        return date;
+		}catch (Exception e) {
+			return null;
+		}
+		
+	}
+	
+	/**
+	 * Identifiers of the form
+	 * <Storage Subsystem id>.<Array id>.<Object id>
+	 * are reduced to the object id; any other id is returned as is.
+	 */
+	public static String getId(String id) {
+		if (id == null) {
+			return id;
+		} else {
+			// "a.b.c" gives "c", while "a.b" and "a.b.c.d" come back whole.
+			String[] elements = id.split("\\.");
+			if (elements != null && elements.length == 3) {
+				return elements[2];
+			} else {
+				return id;
+			}
+		}
+	}
+	
+}

@@ -1,0 +1,11 @@
+package com.seldevel.ecx.serviceprovider.common.storage.catalog;
+
+/**
+ * Adds no fields; it carries only what StorageCatalogObject holds.
+ */
+public class StorageCatalogMirror extends StorageCatalogObject {
+
+	public StorageCatalogMirror() {
+		
+	}
+}

@@ -1,0 +1,8 @@
+package com.seldevel.ecx.serviceprovider.common.storage.catalog;
+
+/**
+ * Adds no fields; it carries only what StorageCatalogObject holds.
+ */
+public class StorageCatalogNetInterface extends StorageCatalogObject {
+	
+}

@@ -1,0 +1,28 @@
+package com.seldevel.ecx.serviceprovider.common.storage.exception;
+
+import com.seldevel.ecx.serviceprovider.common.storage.Storage;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
+
+public class StorageFileRestoreStatusException extends StorageException {
+
+	private static final long serialVersionUID = 7247614568142230990L;
+	
+	/**
+	 * Use when the storage and server objects are known, so they travel with the message and
+	 * cause.
+	 */
+	public StorageFileRestoreStatusException(Storage storage, StorageServer storageServer, String msg, Throwable nested) {
+		super(storage, storageServer, msg, nested);
+		
+	}
+	
+
+	/**
+	 * Message-only form: no storage, server or cause is passed up.
+	 */
+	public StorageFileRestoreStatusException(String msg) {
+		super(msg);
+		
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.seldevel.ecx.serviceprovider.common.storage.exception;
+
+import com.seldevel.ecx.serviceprovider.common.storage.Storage;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
+
+public class StorageHostDestroyException extends StorageException {
+
+	private static final long serialVersionUID = 5008587201274286390L;
+
+	/**
+	 * Use when the storage and server objects are known, so they travel with the message and
+	 * cause.
+	 */
+	public StorageHostDestroyException(Storage storage, StorageServer storageServer, String msg, Throwable nested) {
+		super(storage, storageServer, msg, nested);
+
+	}
+
+	/**
+	 * Message-only form: no storage, server or cause is passed up.
+	 */
+	public StorageHostDestroyException(String msg) {
+		super(msg);
+
+	}
+
+}

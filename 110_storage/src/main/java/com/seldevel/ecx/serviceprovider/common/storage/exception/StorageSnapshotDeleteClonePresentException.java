@@ -1,0 +1,33 @@
+package com.seldevel.ecx.serviceprovider.common.storage.exception;
+
+import com.seldevel.ecx.serviceprovider.common.storage.Storage;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
+
+public class StorageSnapshotDeleteClonePresentException extends StorageException {
+
+    private static final long serialVersionUID = -5042902598361635240L;
+
+    /**
+     * Package-private, as is the next constructor. Outside this package, only the message-only and
+     * Storage/StorageServer forms can be called.
+     */
+    StorageSnapshotDeleteClonePresentException(String storageName, String storageServerName, String message, Throwable cause) {
+        super(storageName, storageServerName, message, cause);
+    }
+
+    StorageSnapshotDeleteClonePresentException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    /**
+     * Passes no cause, so put the underlying failure's details in the message.
+     */
+    public StorageSnapshotDeleteClonePresentException(String message) {
+        super(message);
+    }
+
+    public StorageSnapshotDeleteClonePresentException(Storage storage, StorageServer storageServer, String message, Throwable cause) {
+        super(storage, storageServer, message, cause);
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.seldevel.ecx.serviceprovider.common.storage.exception;
+
+import com.seldevel.ecx.serviceprovider.common.storage.Storage;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
+
+public class StorageVolumeCreateException extends StorageException {
+
+    /**
+     * Changing this from 1L stops previously serialized instances from deserializing.
+     */
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * Takes the storage and server as name strings rather than Storage and StorageServer objects.
+     */
+    public StorageVolumeCreateException(String storageName, String storageServerName, String message, Throwable cause) {
+    	super(storageName, storageServerName, message, cause);
+    }
+
+    public StorageVolumeCreateException(Storage storage, StorageServer storageServer, String message, Throwable cause) {
+    	super(storage, storageServer, message, cause);
+    }
+
+    public StorageVolumeCreateException(String message){
+    	super(message);
+    }
+
+}

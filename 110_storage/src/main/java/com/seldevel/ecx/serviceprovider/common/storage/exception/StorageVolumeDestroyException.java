@@ -1,0 +1,24 @@
+package com.seldevel.ecx.serviceprovider.common.storage.exception;
+
+import com.seldevel.ecx.serviceprovider.common.storage.Storage;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
+
+public class StorageVolumeDestroyException extends StorageException {
+
+    /**
+     * Changing this value stops instances serialized under the old value from deserializing.
+     */
+    private static final long serialVersionUID = -3140069352071405837L;
+
+    public StorageVolumeDestroyException(Storage storage, StorageServer storageServer, String message, Throwable cause) {
+    	super(storage, storageServer, message, cause);
+    }
+
+    /**
+     * Passes no cause, so put the underlying failure's details in the message.
+     */
+    public StorageVolumeDestroyException(String message) {
+	super(message);
+    }
+
+}

@@ -1,0 +1,118 @@
+package com.seldevel.ecx.serviceprovider.common.storage.emcvnx;
+
+import com.seldevel.ecx.emcvnxprovider.EMCVNXProvider;
+import com.seldevel.ecx.emcvnxprovider.type.EMCVNXClient;
+import com.seldevel.ecx.emcvnxprovider.type.EMCVNXStorageResourceReplication;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageSnapshot;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageLunUnmapException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotGetException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeUnmountException;
+import com.seldevel.ecx.serviceprovider.common.storage.util.StorageVolumeUtil;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Base for VNX volumes. Subclasses supply the native storage resource id that is used to match
+ * replications.
+ */
+public abstract class EmcVnxStorageVolume extends EmcVnxStorageObject
+        implements
+            StorageVolume {
+    private static final Logger logger = LoggerFactory.getLogger(EmcVnxStorageVolume.class);
+    public EmcVnxStorageVolume(String key, String id, String name) {
+        super(key, id, name);
+    }
+
+    abstract String getNativeStorageResourceId();
+
+    /**
+     * The local role decides which side is compared: Source checks the source id, Destination
+     * checks the destination id, and Loopback checks either. Comparison is case-insensitive, other
+     * roles are ignored, the first match is returned, and the result is null when none matches.
+     */
+    public EMCVNXStorageResourceReplication getReplication()
+            throws StorageConnectionException {
+        EmcVnxStorage storage = this.getStorage();
+        EMCVNXClient client = storage.getClient();
+        EMCVNXProvider provider = storage.getProvider();
+        String srId = this.getNativeStorageResourceId();
+        EMCVNXStorageResourceReplication[] reps = provider
+                .getStorageResourceReplications(client);
+        for (EMCVNXStorageResourceReplication rep : reps) {
+            switch (rep.getLocalRole()) {
+                case Source :
+                    if (rep.getSrcStorageId().equalsIgnoreCase(srId)) {
+                        return rep;
+                    }
+                    break;
+                case Destination :
+                    if (rep.getDstStorageId().equalsIgnoreCase(srId)) {
+                        return rep;
+                    }
+                    break;
+                case Loopback :
+                    if ((rep.getSrcStorageId().equalsIgnoreCase(srId))
+                            || (rep.getDstStorageId().equalsIgnoreCase(srId))) {
+                        return rep;
+                    }
+                    break;
+                default :
+                    break;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Always throws; parent snapshots are not resolved for VNX volumes.
+     */
+    @Override
+    public StorageSnapshot getParentSnapshot()
+            throws StorageConnectionException, StorageSnaspshotGetException {
+        throw new StorageSnaspshotGetException(this.getStorage(),
+                this.getServer(), "Not implemented", null);
+    }
+
+    /**
+     * Always throws; client access is never removed through this class.
+     */
+    @Override
+    public void removeClientAcess()
+            throws StorageConnectionException, StorageLunUnmapException,
+            StorageVolumeUnmountException {
+        throw new StorageVolumeUnmountException(this.getStorage(),
+                this.getServer(), "Not implemented", null);
+    }
+
+    @Override
+    public String[] getStorageDiskIds() {
+        return StorageVolumeUtil.getStorageDiskIds(this);
+    }
+
+    /**
+     * Revert is never offered for VNX volumes, and each call is logged.
+     */
+    public boolean isRevertSupported() {
+        logger.info("[EMCVNX.Common] isRevertSupported(): false ");
+        return false;
+    }
+
+    @Override
+    public SplitSupport getSplitSupported() {
+        return SplitSupport.NONE;
+    }
+    public String getVVolId() {
+        return null;
+    }
+    @Override
+    public String getVolumeGroupId() {
+        return null;
+    }
+    @Override
+    public String getVolumeGroupName() {
+        return null;
+    }
+}

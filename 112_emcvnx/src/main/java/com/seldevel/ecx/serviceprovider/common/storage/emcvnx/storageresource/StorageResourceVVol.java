@@ -1,0 +1,22 @@
+package com.seldevel.ecx.serviceprovider.common.storage.emcvnx.storageresource;
+
+import com.seldevel.ecx.emcvnxprovider.EMCVNXProvider;
+import com.seldevel.ecx.emcvnxprovider.type.EMCVNXClient;
+import com.seldevel.ecx.emcvnxprovider.type.EMCVNXStorageResource;
+import com.seldevel.ecx.emcvnxprovider.type.LunParameters;
+
+import java.util.List;
+
+/**
+ * VVol datastore resource; its modifyHostAccess makes no provider call.
+ */
+public class StorageResourceVVol extends StorageResourceImpl {
+    public StorageResourceVVol(String id, EMCVNXStorageResource sr) {
+        super(id, sr);
+    }
+
+    @Override
+    public void modifyHostAccess(EMCVNXProvider provider, EMCVNXClient client, List<LunParameters.BlockHostAccessParam> blockHosts) {
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.seldevel.ecx.serviceprovider.common.storage.factory.catalog;
+
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogReplication;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+/**
+ * A concrete subclass fixes the type parameter, so Jackson can bind a replication from a plain
+ * Class.
+ */
+@JsonIgnoreProperties(ignoreUnknown=true)
+public class StorageCatalogReplicationWrapper extends StorageCatalogObjectWrapper<StorageCatalogReplication> {
+
+}

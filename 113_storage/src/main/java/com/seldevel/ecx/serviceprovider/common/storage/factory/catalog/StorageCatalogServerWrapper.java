@@ -1,0 +1,12 @@
+package com.seldevel.ecx.serviceprovider.common.storage.factory.catalog;
+
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogServer;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+/**
+ * A concrete subclass fixes the type parameter, so Jackson can bind a server from a plain Class.
+ */
+@JsonIgnoreProperties(ignoreUnknown=true)
+public class StorageCatalogServerWrapper extends StorageCatalogObjectWrapper<StorageCatalogServer> {
+
+}

@@ -1,0 +1,12 @@
+package com.seldevel.ecx.serviceprovider.common.storage.factory.catalog;
+
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogSnapshot;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+/**
+ * A concrete subclass fixes the type parameter, so Jackson can bind a snapshot listing by class.
+ */
+@JsonIgnoreProperties(ignoreUnknown=true)
+public class StorageCatalogSnapshotsWrapper extends StorageCatalogObjectsWrapper<StorageCatalogSnapshot> {
+
+}

@@ -1,0 +1,61 @@
+package com.seldevel.ecx.serviceprovider.common.storage.netapp;
+
+import com.seldevel.ecx.serviceprovider.common.storage.StoragePool;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogPool;
+import com.seldevel.ecx.serviceprovider.common.storage.util.StorageCatalogUtil;
+import com.seldevel.ecx.serviceprovider.common.storage.util.StorageObjectImpl;
+import com.syncsort.dp.xsb.netappprovider.type.NetappAggregate;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Storage pool backed by a NetApp aggregate. Its key is the server key plus ":" plus the aggregate
+ * name.
+ */
+public class NetAppStoragePool extends StorageObjectImpl implements StoragePool {
+	private static final Logger logger = LoggerFactory.getLogger(NetAppStoragePool.class);
+	private static final String VENDOR = "NETAPP";
+	private NetAppStorageServer server;
+	private NetappAggregate naAggregate;
+
+	public NetAppStoragePool(NetAppStorageServer server, NetappAggregate naAggregate) {
+		super(server.getKey() + ":" + naAggregate.getName(), naAggregate.getName(), naAggregate.getName(), "netapp");
+		this.server = server;
+		this.naAggregate = naAggregate;
+	}
+
+	@Override
+	public String getStorageId() {
+		return server.getStorageId();
+	}
+
+	@Override
+	public String getStorageServerId() {
+		return server.getStorageServerId();
+	}
+
+	@Override
+	public String getSiteId() {
+		return server.getSiteId();
+	}
+
+	@Override
+	public long getFreeSpace() {
+		logger.info("ABCDBG: [Netapp.Common] getFreeSpace(): ");
+		// The provider's available size is converted with longValue(), so a null size throws
+		// NullPointerException here.
+		long sizeAvailable = naAggregate.getSizeAvailable().longValue();
+		return sizeAvailable;
+	}
+
+	@Override
+	public StorageCatalogPool getCatalogObject() {
+		logger.info("ABCDBG: [Netapp.Common] getCatalogObject(): ");
+		// This uses getNetAppStorage, the typed accessor, because the catalog helper takes a
+		// NetAppStorage.
+		NetAppStorage storage = server.getNetAppStorage();
+		return StorageCatalogUtil.getPoolCatalogObject(this, naAggregate, storage, server);
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.seldevel.ecx.serviceprovider.common.storage.ossm.client;
+
+public interface Share extends Verifiable {
+}

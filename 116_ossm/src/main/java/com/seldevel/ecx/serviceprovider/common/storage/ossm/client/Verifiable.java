@@ -1,0 +1,5 @@
+package com.seldevel.ecx.serviceprovider.common.storage.ossm.client;
+
+public interface Verifiable {
+	public String verify();
+}

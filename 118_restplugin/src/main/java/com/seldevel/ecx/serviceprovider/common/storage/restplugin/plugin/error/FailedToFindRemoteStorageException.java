@@ -1,0 +1,19 @@
+package com.seldevel.ecx.serviceprovider.common.storage.restplugin.plugin.error;
+
+import com.syncsort.dp.xsb.commons.XSBException;
+
+/**
+ * Offers no cause-taking constructor, only no message or a message.
+ */
+public class FailedToFindRemoteStorageException extends XSBException {
+
+	private static final long serialVersionUID = 3730446894723857157L;
+
+	public FailedToFindRemoteStorageException() {
+		super();
+	}
+
+	public FailedToFindRemoteStorageException(final String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,11 @@
+package com.seldevel.ecx.serviceprovider.protection.hypervisor.cbt;
+
+import com.syncsort.dp.xsb.serviceprovider.protection.common.BackupResourceManager;
+
+import org.springframework.stereotype.Component;
+
+/**
+ * Exposes BackupResourceManager as a Spring component for this package without adding behavior.
+ */
+public @Component class HypervisorBackupResourceManager extends BackupResourceManager {
+}

@@ -1,0 +1,34 @@
+package com.seldevel.ecx.serviceprovider.recovery.application.sql;
+
+import com.seldevel.ecx.serviceprovider.recovery.application.InstanceCatalogLoader;
+import com.seldevel.ecx.serviceprovider.recovery.common.Catalog;
+
+public class SqlInstanceCatalogLoader extends InstanceCatalogLoader {
+
+  private static final String INSTANCE_ID_PREFIX = "instance.";
+
+  public SqlInstanceCatalogLoader(Catalog.ApplicationInstance catalogInstance) {
+    super(catalogInstance);
+  }
+
+  @Override
+  public boolean supportsGroup() {
+    return true;
+  }
+
+  @Override
+  public String getGroupApiPath() {
+    return "/api/application/sql/databasegroup";
+  }
+
+  @Override
+  public String formatId(){
+    String id = getCatalogInstance().getId();
+    // An id such as "instance.abc.def" yields "abc". A prefixed id with no further dot makes
+    // indexOf return -1, and substring then throws.
+    if(id.startsWith(INSTANCE_ID_PREFIX)){
+      return id.substring(INSTANCE_ID_PREFIX.length(), id.indexOf('.',INSTANCE_ID_PREFIX.length()));
+    }
+    return id;
+  }
+}

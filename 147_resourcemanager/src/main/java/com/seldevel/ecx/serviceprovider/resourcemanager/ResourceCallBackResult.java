@@ -1,0 +1,7 @@
+package com.seldevel.ecx.serviceprovider.resourcemanager;
+
+/**
+ * The Interface ResourceCallBackResult.
+ */
+public interface ResourceCallBackResult {
+}

@@ -1,0 +1,18 @@
+package com.seldevel.ecx.vadp.message;
+
+/**
+ * Audit-log message identifiers. Each constant names one VADP lifecycle event.
+ */
+public enum Messages {
+    AUDIT_LOG_VADP_AUTO_UPDATE_COMPLETE,
+    AUDIT_LOG_VADP_REGISTERED,
+    AUDIT_LOG_VADP_UNREGISTERED,
+    AUDIT_LOG_VADP_SUSPENDED,
+    AUDIT_LOG_VADP_RESUMED,
+    AUDIT_LOG_VADP_UPDATED,
+    AUDIT_LOG_VADP_MICROSERVICE_UPDATED,
+    AUDIT_LOG_VADP_INSTALLED,
+    AUDIT_LOG_VADP_UNINSTALLED,
+    AUDIT_LOG_VADP_UPDATING,
+    AUDIT_LOG_VADP_UPDATE_FAILED
+}
