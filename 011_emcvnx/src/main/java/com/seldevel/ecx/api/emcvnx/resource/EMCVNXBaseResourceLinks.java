@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 
 /**
  * Links from a resource to its owning EMCVNX and that EMCVNX's site.

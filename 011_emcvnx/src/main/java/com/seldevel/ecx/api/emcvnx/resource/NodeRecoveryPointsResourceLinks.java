@@ -3,7 +3,7 @@ package com.seldevel.ecx.api.emcvnx.resource;
 import com.syncsort.dp.xsb.api.commons.base.BaseResourceLinks;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 
 public class NodeRecoveryPointsResourceLinks extends BaseResourceLinks{
 	private Link emcvnx;

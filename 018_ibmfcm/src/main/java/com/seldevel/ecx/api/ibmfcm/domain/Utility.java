@@ -16,7 +16,7 @@ import java.util.List;
 
 import net.sf.json.JSONObject;
 
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 
 public final class Utility {
 	

@@ -12,7 +12,7 @@ import com.syncsort.dp.xsb.api.commons.util.LinkHash;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 
 /**
  * Not injected, so setVmsAssembler must be called before embedding VMs. Otherwise a detail backup

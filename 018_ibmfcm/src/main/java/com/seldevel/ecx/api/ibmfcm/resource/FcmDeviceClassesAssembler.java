@@ -7,8 +7,8 @@ import com.syncsort.dp.xsb.api.commons.util.LinkHash;
 import java.util.List;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.LinkBuilder;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.LinkBuilder;
+import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 
 public class FcmDeviceClassesAssembler {
 

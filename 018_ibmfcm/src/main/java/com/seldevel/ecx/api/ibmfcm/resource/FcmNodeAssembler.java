@@ -15,8 +15,8 @@ import com.syncsort.dp.xsb.persistence.dto.SiteDTO;
 
 import java.util.HashMap;
 
-import org.springframework.hateoas.LinkBuilder;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.LinkBuilder;
+import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 import org.springframework.web.util.UriComponentsBuilder;
 
 /**

@@ -11,8 +11,8 @@ import java.util.HashMap;
 
 import net.sf.json.JSONObject;
 
-import org.springframework.hateoas.LinkBuilder;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.LinkBuilder;
+import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 
 /**
  * Serves the JSON schema for registering a node. The schema is derived from a fresh RegisterNode

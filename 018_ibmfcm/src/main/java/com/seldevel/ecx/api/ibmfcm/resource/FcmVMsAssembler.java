@@ -1,6 +1,6 @@
 package com.seldevel.ecx.api.ibmfcm.resource;
 
-import static org.springframework.hateoas.mvc.ControllerLinkBuilder.linkTo;
+import static org.springframework.hateoas.server.mvc.ControllerLinkBuilder.linkTo;
 
 import com.seldevel.ecx.api.ibmfcm.controller.FcmController;
 import com.seldevel.ecx.api.ibmfcm.domain.FcmNode;
@@ -12,7 +12,7 @@ import com.syncsort.dp.xsb.api.commons.util.LinkHash;
 
 import java.util.List;
 
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 
 public class FcmVMsAssembler {
 

@@ -1,13 +1,13 @@
 package com.seldevel.ecx.api.ibmfcm.util;
 
-import static org.springframework.hateoas.mvc.ControllerLinkBuilder.linkTo;
+import static org.springframework.hateoas.server.mvc.ControllerLinkBuilder.linkTo;
 
 import com.seldevel.ecx.api.ibmfcm.controller.FcmController;
 
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 import org.springframework.web.util.UriComponentsBuilder;
 
 public class FcmUtils {

@@ -6,7 +6,7 @@ import com.syncsort.dp.xsb.api.commons.base.BaseResourceSupport;
 import com.syncsort.dp.xsb.commons.annotations.ECDefaultVisibility;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 
 @ECDefaultVisibility
 public class CommonResource extends BaseResourceSupport {

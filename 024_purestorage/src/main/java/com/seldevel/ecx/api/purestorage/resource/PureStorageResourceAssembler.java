@@ -15,7 +15,7 @@ import com.syncsort.dp.xsb.commons.type.ObjWithHref;
 import java.net.MalformedURLException;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 import org.springframework.web.util.UriComponentsBuilder;
 
 /**

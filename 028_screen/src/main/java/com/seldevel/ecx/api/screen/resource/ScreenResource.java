@@ -7,7 +7,7 @@ import com.syncsort.dp.xsb.api.commons.base.BaseResourceSupport;
 
 import java.util.Map;
 
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 
 public class ScreenResource extends BaseResourceSupport {
 

@@ -3,7 +3,7 @@ package com.seldevel.ecx.api.emcvnx.resource.cifsShare;
 import com.seldevel.ecx.api.emcvnx.controller.EMCVNXController;
 import com.seldevel.ecx.api.emcvnx.resource.EMCVNXBaseResourceLinks;
 
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 
 public class CifsSharesResourceLinks extends EMCVNXBaseResourceLinks {
 	

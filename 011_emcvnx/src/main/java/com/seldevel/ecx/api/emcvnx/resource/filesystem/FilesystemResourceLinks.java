@@ -4,7 +4,7 @@ import com.seldevel.ecx.api.emcvnx.resource.EMCVNXBaseResourceLinks;
 import com.syncsort.dp.xsb.restclient.filter.FilterWithOp;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 
 public class FilesystemResourceLinks extends EMCVNXBaseResourceLinks {
 	

@@ -4,7 +4,7 @@ import com.seldevel.ecx.api.emcvnx.controller.EMCVNXCatalogController;
 import com.seldevel.ecx.api.emcvnx.controller.EMCVNXController;
 import com.seldevel.ecx.api.emcvnx.resource.EMCVNXBaseResourceLinks;
 
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 
 public class FilesystemsResourceLinks extends EMCVNXBaseResourceLinks {
 

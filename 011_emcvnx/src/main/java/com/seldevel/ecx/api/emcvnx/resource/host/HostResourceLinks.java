@@ -3,7 +3,7 @@ package com.seldevel.ecx.api.emcvnx.resource.host;
 import com.seldevel.ecx.api.emcvnx.resource.EMCVNXBaseResourceLinks;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 
 /**
  * Links for a single host. The assembler sets the container, port, LUN and storage resource links

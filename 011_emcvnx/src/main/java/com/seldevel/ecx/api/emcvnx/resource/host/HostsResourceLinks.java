@@ -3,7 +3,7 @@ package com.seldevel.ecx.api.emcvnx.resource.host;
 import com.seldevel.ecx.api.emcvnx.controller.EMCVNXController;
 import com.seldevel.ecx.api.emcvnx.resource.EMCVNXBaseResourceLinks;
 
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 
 public class HostsResourceLinks extends EMCVNXBaseResourceLinks {	
 	private static final String HOST = "host";

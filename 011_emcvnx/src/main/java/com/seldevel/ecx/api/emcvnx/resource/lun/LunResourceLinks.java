@@ -6,7 +6,7 @@ import com.seldevel.ecx.emcvnxprovider.type.EMCVNXLun;
 import com.syncsort.dp.xsb.restclient.filter.FilterWithOp;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 
 /**
  * Link set for one LUN. buildLinks serves a live LUN, buildCatalogLinks a catalog entry and

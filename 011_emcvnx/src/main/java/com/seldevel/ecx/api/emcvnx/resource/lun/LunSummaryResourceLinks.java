@@ -4,7 +4,7 @@ import com.seldevel.ecx.api.emcvnx.controller.EMCVNXController;
 import com.syncsort.dp.xsb.api.commons.base.BaseResourceLinks;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 
 /**
  * Links for a LUN summary. Only self is set.

@@ -4,7 +4,7 @@ import com.seldevel.ecx.api.emcvnx.controller.EMCVNXLunController;
 import com.seldevel.ecx.api.emcvnx.resource.EMCVNXBaseResourceLinks;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 
 /**
  * Hypermedia links for the LUN collection of one array, built under EMCVNXLunController.

@@ -3,7 +3,7 @@ package com.seldevel.ecx.api.emcvnx.resource.nasServer;
 import com.seldevel.ecx.api.emcvnx.resource.EMCVNXBaseResourceLinks;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 
 /**
  * Links for one NAS server: self, up, site, its child collections, and its SPs and pool.

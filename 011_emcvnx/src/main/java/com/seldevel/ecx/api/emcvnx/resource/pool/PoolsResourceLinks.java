@@ -4,7 +4,7 @@ import com.seldevel.ecx.api.emcvnx.controller.EMCVNXPoolController;
 import com.seldevel.ecx.api.emcvnx.resource.EMCVNXBaseResourceLinks;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 
 public class PoolsResourceLinks extends EMCVNXBaseResourceLinks {
 

@@ -5,7 +5,7 @@ import com.seldevel.ecx.api.emcvnx.resource.EMCVNXBaseResourceLinks;
 import com.seldevel.ecx.emcvnxprovider.type.EMCVNXSnapshot;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 
 public class SnapshotResourceLinks extends EMCVNXBaseResourceLinks {
 

@@ -4,7 +4,7 @@ import com.seldevel.ecx.api.emcvnx.controller.EMCVNXStorageResourceController;
 import com.seldevel.ecx.api.emcvnx.resource.EMCVNXBaseResourceLinks;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 
 /**
  * HATEOAS links for a single storage resource. Each build method fills a different set of fields,

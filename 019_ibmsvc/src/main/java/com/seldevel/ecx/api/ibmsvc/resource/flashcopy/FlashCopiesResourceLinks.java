@@ -4,7 +4,7 @@ import com.seldevel.ecx.api.ibmsvc.controller.IBMSVCController;
 import com.seldevel.ecx.api.ibmsvc.resource.IBMSVCBaseResourceLinks;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 
 /**
  * Links for a volume's flash copy collection. self ends in the collection path, while up and

@@ -4,7 +4,7 @@ import com.seldevel.ecx.api.ibmsvc.controller.IBMSVCController;
 import com.seldevel.ecx.api.ibmsvc.resource.IBMSVCBaseResourceLinks;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 
 public class FlashCopyResourceLinks extends IBMSVCBaseResourceLinks {
 	

@@ -7,7 +7,7 @@ import com.syncsort.dp.xsb.restclient.filter.FilterWithOp;
 import java.util.List;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 import org.springframework.util.StringUtils;
 import org.springframework.web.util.UriComponentsBuilder;
 

@@ -4,7 +4,7 @@ import com.seldevel.ecx.api.purestorage.controller.PureStorageController;
 import com.syncsort.dp.xsb.api.commons.base.BaseResourceLinks;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 
 /**
  * Class to hold hyper link to the other REST resources.

@@ -1,12 +1,12 @@
 package com.seldevel.ecx.api.purestorage.resource.volume;
 
-import static org.springframework.hateoas.mvc.ControllerLinkBuilder.linkTo;
+import static org.springframework.hateoas.server.mvc.ControllerLinkBuilder.linkTo;
 
 import com.seldevel.ecx.api.purestorage.controller.PureStorageController;
 import com.syncsort.dp.xsb.api.commons.base.BaseResourceLinks;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 
 public class VolumesResourceLinks  extends BaseResourceLinks {
     Link site;

@@ -4,7 +4,7 @@ import com.seldevel.ecx.api.storage.controller.StorageCatalogController;
 import com.syncsort.dp.xsb.api.commons.base.BaseResourceLinks;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 
 /**
  * Links for one mirror. Self points at the mirror, and up points at the mirror list that holds it.

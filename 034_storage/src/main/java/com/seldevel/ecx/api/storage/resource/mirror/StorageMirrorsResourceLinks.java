@@ -5,7 +5,7 @@ import com.seldevel.ecx.api.storage.controller.StorageController;
 import com.syncsort.dp.xsb.api.commons.base.BaseResourceLinks;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 
 /**
  * Links for a mirror list. The server link is set only when a server id is given, and otherwise

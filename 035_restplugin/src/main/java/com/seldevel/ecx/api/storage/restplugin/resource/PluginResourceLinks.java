@@ -5,7 +5,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.restplugin.plugin.Plugin;
 import com.syncsort.dp.xsb.api.commons.base.BaseResourceLinks;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 
 public class PluginResourceLinks extends BaseResourceLinks {
     private Link storages;
