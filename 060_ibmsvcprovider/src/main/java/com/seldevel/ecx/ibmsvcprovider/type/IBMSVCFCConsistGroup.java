@@ -8,6 +8,7 @@ public class IBMSVCFCConsistGroup extends DTOProviderBase {
 	private String startTime;
 	private String autodelete;
 	private IBMSVCFlashCopy[] flashCopies;
+	private String flags;
 
 	public String getIbmSvcFCConsistGroupId() {
 		return ibmSvcFCConsistGroupId;
@@ -65,5 +66,13 @@ public class IBMSVCFCConsistGroup extends DTOProviderBase {
 
 	public void setFlashCopies(IBMSVCFlashCopy[] flashCopies) {
 		this.flashCopies = flashCopies;
+	}
+
+	public String getFlags() {
+		return flags;
+	}
+
+	public void setFlags(String flags) {
+		this.flags = flags;
 	}
 }

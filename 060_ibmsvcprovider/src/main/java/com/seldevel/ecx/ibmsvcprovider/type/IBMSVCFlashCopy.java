@@ -2,6 +2,8 @@ package com.seldevel.ecx.ibmsvcprovider.type;
 
 import com.syncsort.dp.xsb.persistence.dto.DTOProviderBase;
 
+import java.util.Date;
+
 /**
  * Name and other common fields come from DTOProviderBase. Unlike IBMSVCFCConsistGroup, setName is
  * not overridden here, so names are stored with no prefix swap.
@@ -54,6 +56,8 @@ public class IBMSVCFlashCopy extends DTOProviderBase {
 	 */
 	private String fcmId;
 	private String fcmBackupId;
+	private String recoveryPoint;
+	private Date creationTime;
 
 	public String getFcmId() {
 		return fcmId;
@@ -261,5 +265,21 @@ public class IBMSVCFlashCopy extends DTOProviderBase {
 
 	public void setRcControlled(Boolean rcControlled) {
 		this.rcControlled = rcControlled;
+	}
+
+	public String getRecoveryPoint() {
+		return recoveryPoint;
+	}
+
+	public void setRecoveryPoint(String recoveryPoint) {
+		this.recoveryPoint = recoveryPoint;
+	}
+
+	public Date getCreationTime() {
+		return creationTime;
+	}
+
+	public void setCreationTime(Date creationTime) {
+		this.creationTime = creationTime;
 	}
 }

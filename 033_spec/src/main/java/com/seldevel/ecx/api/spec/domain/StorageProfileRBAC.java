@@ -1,6 +1,7 @@
 package com.seldevel.ecx.api.spec.domain;
 
 import com.syncsort.dp.xsb.persistence.dto.StorageProfileDTO;
+import com.syncsort.dp.xsb.serviceprovider.commons.spec.storageprofile.StorageProfile;
 import com.syncsort.dp.xsb.service.commons.XSBAuthorizationException;
 import com.syncsort.dp.xsb.service.commons.security.AuthorizationLib;
 

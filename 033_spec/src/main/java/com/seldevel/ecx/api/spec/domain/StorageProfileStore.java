@@ -31,7 +31,6 @@ import com.syncsort.dp.xsb.persistence.dto.SortCriteria;
 import com.syncsort.dp.xsb.persistence.dto.StorageProfileDTO;
 import com.syncsort.dp.xsb.persistence.dto.StorageProfileSearchCriteria;
 import com.syncsort.dp.xsb.serviceprovider.commons.spec.storageprofile.StorageProfile;
-import com.syncsort.dp.xsb.serviceprovider.commons.spec.storageprofile.StorageProfileRBAC;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -2,7 +2,7 @@ package com.seldevel.ecx.api.spec.resource;
 
 import com.syncsort.dp.xsb.api.commons.base.BaseQueryCriteria;
 import com.syncsort.dp.xsb.serviceprovider.commons.spec.storageprofile.StorageProfile;
-import com.syncsort.dp.xsb.serviceprovider.commons.spec.storageprofile.StorageProfileRBAC;
+import com.seldevel.ecx.api.spec.domain.StorageProfileRBAC;
 
 import org.springframework.beans.factory.annotation.Autowired;
 

@@ -3,7 +3,7 @@ package com.seldevel.ecx.api.spec.resource;
 import com.seldevel.ecx.api.spec.controller.SpecController;
 import com.syncsort.dp.xsb.api.commons.base.BaseQueryCriteria;
 import com.syncsort.dp.xsb.api.commons.base.BaseResourceLinks;
-import com.syncsort.dp.xsb.serviceprovider.commons.spec.storageprofile.StorageProfileRBAC;
+import com.seldevel.ecx.api.spec.domain.StorageProfileRBAC;
 
 import org.springframework.hateoas.Link;
 import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;

@@ -7,7 +7,7 @@ import com.syncsort.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.syncsort.dp.xsb.api.commons.base.CollectionResource;
 import com.syncsort.dp.xsb.api.commons.util.ResourceUtility;
 import com.syncsort.dp.xsb.serviceprovider.commons.spec.storageprofile.StorageProfile;
-import com.syncsort.dp.xsb.serviceprovider.commons.spec.storageprofile.StorageProfileRBAC;
+import com.seldevel.ecx.api.spec.domain.StorageProfileRBAC;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,5 +1,7 @@
 package com.seldevel.ecx.container.restclient.api;
 
+import com.seldevel.ecx.serviceprovider.helper.application.type.AppServer;
+
 public class AppServers {
     private AppServer[] appservers;
 

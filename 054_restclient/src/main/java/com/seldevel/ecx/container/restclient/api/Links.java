@@ -1,5 +1,7 @@
 package com.seldevel.ecx.container.restclient.api;
 
+import com.seldevel.ecx.serviceprovider.common.sdk.Link;
+
 public class Links {
     private Link download;
 

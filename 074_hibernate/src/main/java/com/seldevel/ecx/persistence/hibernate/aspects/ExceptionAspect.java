@@ -114,6 +114,13 @@ public class ExceptionAspect {
     public ExceptionAspect() {
     }
 
+    /** The single instance the woven DAO code passes its join points to. */
+    private static final ExceptionAspect INSTANCE = new ExceptionAspect();
+
+    public static ExceptionAspect aspectOf() {
+        return INSTANCE;
+    }
+
     @AfterThrowing(pointcut = "(execution(* com.syncsort.dp.xsb.persistence.dao.**.*(..)))", throwing = "e")
     public void afterThrow(JoinPoint jp, Exception e) throws Throwable {
         // Throwing from after-throwing advice replaces the original exception, so callers of any

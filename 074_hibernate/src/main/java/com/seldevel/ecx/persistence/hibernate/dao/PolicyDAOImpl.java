@@ -425,7 +425,7 @@ public class PolicyDAOImpl extends HibernateDaoImpl implements PolicyDAO {
 			Set<Policyschedule> policySchedules = policy.getPolicyschedules();
 			if (!policySchedules.isEmpty()) {
 				for (Policyschedule ps : policySchedules) {
-					outDTOs.add(ScheduleDAOImpl.convertToDTO(ps.getScheduleId()));
+					outDTOs.add(ScheduleSQLDAOImpl.convertToDTO(ps.getScheduleId()));
 				}
 			}
 			return outDTOs;

@@ -64,7 +64,7 @@ public class RoleDAOImpl extends HibernateDaoImpl implements RoleDAO {
         final ResourceProperties resProps  = ResourceProperties.deserializeFromJSONString (role.getProperties());
         // The cast is unchecked: nothing here verifies the element type of the deserialized list.
         @SuppressWarnings ("unchecked")
-        List<Long> permissionIds = (List<Long>) resProps.getProperty (PROP_KEY_PERMISSION_IDS);
+        List<String> permissionIds = (List<String>) resProps.getProperty (PROP_KEY_PERMISSION_IDS);
         // A role whose properties lack the key reads back as an empty list, so DTOs never carry
         // null permission ids from here.
         if (permissionIds == null) {
@@ -86,7 +86,7 @@ public class RoleDAOImpl extends HibernateDaoImpl implements RoleDAO {
         role.setType(inDTO.getType());
 
         final ResourceProperties resProps = new ResourceProperties ();
-        List<Long> permissionIds  = inDTO.getPermissionIds();
+        List<String> permissionIds  = inDTO.getPermissionIds();
         // A null list is stored as an empty list, so every created role has the permission key
         // written.
         if (permissionIds == null) {
@@ -332,7 +332,7 @@ public class RoleDAOImpl extends HibernateDaoImpl implements RoleDAO {
 
         // A null permission list on update leaves the stored ids unchanged, whereas create stores
         // an empty list for null.
-        final List<Long> permissionIds = inDTO.getPermissionIds();
+        final List<String> permissionIds = inDTO.getPermissionIds();
         if  (permissionIds != null) {
             // The existing properties JSON is read back and only the permission key is replaced,
             // so any other keys already stored on the role are kept.

@@ -22,6 +22,7 @@ import javax.persistence.TypedQuery;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -860,5 +861,54 @@ public class ScheduleSQLDAOImpl extends HibernateDaoImpl implements ScheduleSQLD
         // Declared to return RuntimeException only so callers can write throw rethrow(t). The
         // unchecked cast lets a checked throwable pass without a throws clause.
         throw (T) thrown;
+    }
+
+    /**
+     * Runs createXImpl for the transaction aspect, taking the DAO from the run argument and the DTO
+     * from stored state.
+     */
+    static class CreateXClosure extends AroundClosure {
+
+        public CreateXClosure(Object[] state) {
+            super(state);
+        }
+
+        public Object run(Object[] state) {
+            Object[] temp = this.state;
+            return ScheduleSQLDAOImpl.createXImpl((ScheduleSQLDAOImpl) state[0], (ScheduleDTO) temp[1]);
+        }
+    }
+
+    /**
+     * Runs findImpl for the transaction aspect, taking the DAO from the run argument and the id from
+     * stored state.
+     */
+    static class FindClosure extends AroundClosure {
+
+        public FindClosure(Object[] state) {
+            super(state);
+        }
+
+        public Object run(Object[] state) {
+            Object[] temp = this.state;
+            return ScheduleSQLDAOImpl.findImpl((ScheduleSQLDAOImpl) state[0], (Long) temp[1]);
+        }
+    }
+
+    /**
+     * Runs updateXImpl for the transaction aspect, taking the DAO from the run argument and the DTO
+     * from stored state.
+     */
+    static class UpdateXClosure extends AroundClosure {
+
+        public UpdateXClosure(Object[] state) {
+            super(state);
+        }
+
+        public Object run(Object[] state) {
+            Object[] temp = this.state;
+            ScheduleSQLDAOImpl.updateXImpl((ScheduleSQLDAOImpl) state[0], (ScheduleDTO) temp[1]);
+            return null;
+        }
     }
 }

@@ -247,7 +247,7 @@ public class UserSQLDAOImpl extends HibernateDaoImpl implements UserSQLDAO {
 				PermissionAssignment permission = new PermissionAssignment();
 				// A missing key leaves the matching field null.
 				permission.setResourcePoolId((String)data.get("resourcePoolId"));
-				permission.setRoleIds((List<Long>)data.get("roleIds"));
+				permission.setRoleIds((List<String>)data.get("roleIds"));
 				permissions.add(permission);
 			}
 		} else {

@@ -21,8 +21,7 @@ import org.springframework.beans.factory.aspectj.ConfigurableObject;
 
 @Embeddable
 @Configurable
-public final class JobmediaPK implements Serializable, ConfigurableObject,
-        AbstractInterfaceDrivenDependencyInjectionAspect.ConfigurableDeserializationSupport {
+public final class JobmediaPK implements Serializable, ConfigurableObject {
 
     @Column(name = "jobId", nullable = false)
     private Long jobId;
@@ -140,7 +139,7 @@ public final class JobmediaPK implements Serializable, ConfigurableObject,
      * constructors do not run on deserialization.
      */
     public Object readResolve() throws ObjectStreamException {
-        return AbstractInterfaceDrivenDependencyInjectionAspect.ajc$interMethod$org_springframework_beans_factory_aspectj_AbstractInterfaceDrivenDependencyInjectionAspect$org_springframework_beans_factory_aspectj_AbstractInterfaceDrivenDependencyInjectionAspect$ConfigurableDeserializationSupport$readResolve(this);
+        return this;
     }
 
     private static void ajc$preClinit() {

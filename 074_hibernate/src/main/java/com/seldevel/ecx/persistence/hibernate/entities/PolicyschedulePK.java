@@ -21,7 +21,7 @@ import org.springframework.beans.factory.aspectj.ConfigurableObject;
  */
 @Configurable
 @Embeddable
-public final class PolicyschedulePK implements Serializable, ConfigurableObject, AbstractInterfaceDrivenDependencyInjectionAspect.ConfigurableDeserializationSupport {
+public final class PolicyschedulePK implements Serializable, ConfigurableObject {
 	
     @Column(name = "policyId", nullable = false)
     private Long policyId;

@@ -17,8 +17,7 @@ import org.springframework.beans.factory.aspectj.ConfigurableObject;
 /**
  * Primary key for {@link com.seldevel.ecx.persistence.hibernate.entities.Vinodedatastore} entity
  */
-@Embeddable @Configurable public final class VinodedatastorePK implements Serializable, ConfigurableObject,
-										     AbstractInterfaceDrivenDependencyInjectionAspect.ConfigurableDeserializationSupport{
+@Embeddable @Configurable public final class VinodedatastorePK implements Serializable, ConfigurableObject {
 
     /**
      * The column names must match the join columns on Vinodedatastore, which read the same fields.

@@ -20,7 +20,7 @@ public class MessageProcess {
 	private Locale defaultLocale = Locale.US;
 	private static final Logger logger = LoggerFactory.getLogger(MessageProcess.class);
 	
-	public final String log(int logLevel, String messageId, Object[] args) {
+	public final String log(int logLevel, String messageId, Object... args) {
 		// getMessage without a default message throws NoSuchMessageException for an unknown
 		// messageId, so in that case nothing is logged.
 		String message = this.messageResource.getMessage(messageId,args,defaultLocale);

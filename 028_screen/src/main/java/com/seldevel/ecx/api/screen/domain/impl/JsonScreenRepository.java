@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.core.io.ClassPathResource;
 import org.springframework.stereotype.Service;
 
 /**
@@ -48,8 +49,9 @@ public class JsonScreenRepository implements ScreenRepository {
         // The file is read again on every call, so changes show up on the next request. The path
         // is relative and resolves against the process working directory.
         try {
-            Screens screens =
-                OBJECT_MAPPER.readValue(JSON_FILE, Screens.class);
+            Screens screens = JSON_FILE.exists()
+                ? OBJECT_MAPPER.readValue(JSON_FILE, Screens.class)
+                : OBJECT_MAPPER.readValue(new ClassPathResource(JSON_FILE_PATH).getInputStream(), Screens.class);
             logger.info("Loaded screens: " + screens);
             return screens.getScreens();
         } catch (IOException e) {

@@ -7,7 +7,7 @@ import com.seldevel.ecx.serviceprovider.common.hypervisor.HypervisorVirtualMachi
 import com.seldevel.ecx.serviceprovider.common.hypervisor.sdk.client.VirtualMachineClient;
 import com.seldevel.ecx.serviceprovider.common.hypervisor.sdk.resource.VirtualMachine;
 import com.seldevel.ecx.serviceprovider.common.hypervisor.sdk.resource.VmStorageSnapshot;
-import com.syncsort.dp.xsb.commons.XSBStatus;
+import com.syncsort.dp.xsb.commons.policy.XSBStatus;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,7 +21,7 @@ import com.seldevel.ecx.serviceprovider.protection.hypervisor.nativesnap.Message
 import com.fasterxml.jackson.databind.JsonNode;
 import com.syncsort.dp.xsb.commons.LogUtil;
 import com.syncsort.dp.xsb.commons.XSBException;
-import com.syncsort.dp.xsb.commons.XSBStatus;
+import com.syncsort.dp.xsb.commons.policy.XSBStatus;
 import com.syncsort.dp.xsb.job.JobsessionContext;
 import com.syncsort.dp.xsb.job.TaskContext;
 import com.syncsort.dp.xsb.resourceprovider.misc.Credential;

@@ -1,0 +1,4 @@
+package com.seldevel.ecx.ibmsvcprovider.type;
+
+public class IBMSVCAssociatedArgs {
+}

@@ -1,0 +1,13 @@
+package com.seldevel.ecx.ibmsvcprovider.type;
+
+public class IBMSVCHostDeleteParam {
+	private Boolean force;
+
+	public Boolean getForce() {
+		return force;
+	}
+
+	public void setForce(Boolean force) {
+		this.force = force;
+	}
+}

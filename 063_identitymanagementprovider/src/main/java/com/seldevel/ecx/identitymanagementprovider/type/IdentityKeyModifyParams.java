@@ -1,0 +1,153 @@
+package com.seldevel.ecx.identitymanagementprovider.type;
+
+/**
+ * The fields of a key that can change after it is created.
+ */
+public class IdentityKeyModifyParams {
+
+   private String name;
+   private String comment;
+   private String user;
+   private String access;
+   private String secret;
+   private String passphrase;
+   private String privatekey;
+   private String publickey;
+   private Integer length;
+   private String tenant;
+   private String tenantID;
+   private String adminUser;
+   private String adminUserPass;
+   private String clientID;
+   private String clientSecret;
+   private String subscriptionID;
+
+   public String getName() {
+      return this.name;
+   }
+
+   public void setName(final String name) {
+      this.name = name;
+   }
+
+   public String getComment() {
+      return this.comment;
+   }
+
+   public void setComment(final String comment) {
+      this.comment = comment;
+   }
+
+   public String getUser() {
+      return this.user;
+   }
+
+   public void setUser(final String user) {
+      this.user = user;
+   }
+
+   public String getAccess() {
+      return this.access;
+   }
+
+   public void setAccess(final String access) {
+      this.access = access;
+   }
+
+   public String getSecret() {
+      return this.secret;
+   }
+
+   public void setSecret(final String secret) {
+      this.secret = secret;
+   }
+
+   public String getPassphrase() {
+      return this.passphrase;
+   }
+
+   public void setPassphrase(final String passphrase) {
+      this.passphrase = passphrase;
+   }
+
+   public String getPrivatekey() {
+      return this.privatekey;
+   }
+
+   public void setPrivatekey(final String privatekey) {
+      this.privatekey = privatekey;
+   }
+
+   public String getPublickey() {
+      return this.publickey;
+   }
+
+   public void setPublickey(final String publickey) {
+      this.publickey = publickey;
+   }
+
+   public Integer getLength() {
+      return this.length;
+   }
+
+   public void setLength(final Integer length) {
+      this.length = length;
+   }
+
+   public String getTenant() {
+      return this.tenant;
+   }
+
+   public void setTenant(final String tenant) {
+      this.tenant = tenant;
+   }
+
+   public String getTenantID() {
+      return this.tenantID;
+   }
+
+   public void setTenantID(final String tenantID) {
+      this.tenantID = tenantID;
+   }
+
+   public String getAdminUser() {
+      return this.adminUser;
+   }
+
+   public void setAdminUser(final String adminUser) {
+      this.adminUser = adminUser;
+   }
+
+   public String getAdminUserPass() {
+      return this.adminUserPass;
+   }
+
+   public void setAdminUserPass(final String adminUserPass) {
+      this.adminUserPass = adminUserPass;
+   }
+
+   public String getClientID() {
+      return this.clientID;
+   }
+
+   public void setClientID(final String clientID) {
+      this.clientID = clientID;
+   }
+
+   public String getClientSecret() {
+      return this.clientSecret;
+   }
+
+   public void setClientSecret(final String clientSecret) {
+      this.clientSecret = clientSecret;
+   }
+
+   public String getSubscriptionID() {
+      return this.subscriptionID;
+   }
+
+   public void setSubscriptionID(final String subscriptionID) {
+      this.subscriptionID = subscriptionID;
+   }
+
+}

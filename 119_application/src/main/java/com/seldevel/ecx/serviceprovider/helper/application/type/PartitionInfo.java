@@ -1,0 +1,4 @@
+package com.seldevel.ecx.serviceprovider.helper.application.type;
+
+public class PartitionInfo {
+}

@@ -1,0 +1,4 @@
+package com.seldevel.ecx.serviceprovider.helper.application.cal;
+
+public class InitVolumeOutput {
+}

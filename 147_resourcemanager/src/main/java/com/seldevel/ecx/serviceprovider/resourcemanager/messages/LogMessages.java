@@ -1,0 +1,15 @@
+package com.seldevel.ecx.serviceprovider.resourcemanager.messages;
+
+/**
+ * Keys of the resource manager's job log messages.
+ */
+public enum LogMessages {
+	RESOURCE_MANAGER_CALLBACK_EXCEPTION,
+	RESOURCE_MANAGER_CATALOG_UPDATE_EXCEPTION,
+	RESOURCE_MANAGER_EXCEPTION_CALLBACK,
+	TOKEN_RESULT_EXCEPTION,
+	UNABLE_CONDENSE_RESOURCE_MANAGER_CATALOG,
+	UNABLE_GET_QUEUE,
+	UNABLE_GET_QUEUE_ERROR,
+	WAITING_RESOURCE_SESSIONID
+}

@@ -1,0 +1,207 @@
+package com.syncsort.dp.xsb.api.commons.job;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.syncsort.dp.xsb.persistence.dao.SiteDAO;
+import com.syncsort.dp.xsb.service.commons.security.SecurityHelper;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.web.client.RestClientException;
+import org.springframework.web.client.RestOperations;
+import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.UriComponentsBuilder;
+
+/**
+ * Puts registered nodes into their inventory (catalog) jobs through the job manager API: each node
+ * gets a catalog job named after its type and id ("catalog_&lt;type&gt;_&lt;id&gt;"), which can be
+ * started at once or later. Calls are made with the given session id.
+ */
+public final class AddToCatJob {
+
+	public static final String JOB_URL = "http://localhost:8082/api/endeavour/job";
+
+	private static final ObjectMapper MAPPER = new ObjectMapper();
+
+	private AddToCatJob() {
+	}
+
+	/** Adds node details to the catalog job of a node. */
+	public interface SourceNodeCallback {
+		Map<String, Object> getMap(NodeId nodeId);
+	}
+
+	/** Creates the catalog job of the node; returns the job as answered by the job manager. */
+	public static JsonNode addNode(NodeId node, RestOperations rest, String sessionId, SiteDAO siteDAO) {
+		return addNode(node, rest, sessionId, siteDAO, false);
+	}
+
+	/** Creates the catalog job of the node and, when asked, starts it. */
+	public static JsonNode addNode(NodeId node, RestOperations rest, String sessionId, SiteDAO siteDAO,
+			boolean start) {
+		JsonNode job = post(rest, JOB_URL, jobOf(node, null), sessionId);
+		if (start) {
+			startCatalog(rest, job, sessionId);
+		}
+		return job;
+	}
+
+	/**
+	 * Creates the catalog policy of a node from the policy templates (header, default spec, source
+	 * and schedule, all JSON) at policyURL, its job at jobURL and the job's schedule trigger at
+	 * triggerURL; returns the job.
+	 */
+	public static JsonNode addNode(RestOperations rest, String sessionId, String nodeId, String nodeName,
+			String siteId, String siteName, File policyTemplateHeader, File defaultTemplateSpec, File sourceTemplate,
+			File schedTemplate, String policyURL, String jobURL, String triggerURL) {
+		try {
+			ObjectNode policy = (ObjectNode) MAPPER.readTree(policyTemplateHeader);
+			ObjectNode spec = (ObjectNode) MAPPER.readTree(defaultTemplateSpec);
+			ObjectNode source = (ObjectNode) MAPPER.readTree(sourceTemplate);
+			source.put("id", nodeId).put("name", nodeName).put("siteId", siteId).put("siteName", siteName);
+			spec.putArray("source").add(source);
+			policy.put("name", jobName("node", nodeId));
+			policy.set("spec", spec);
+			JsonNode createdPolicy = post(rest, policyURL, policy, sessionId);
+
+			ObjectNode job = MAPPER.createObjectNode();
+			job.put("name", jobName("node", nodeId));
+			job.put("policyId", createdPolicy.path("id").asText());
+			JsonNode createdJob = post(rest, jobURL, job, sessionId);
+
+			ObjectNode trigger = (ObjectNode) MAPPER.readTree(schedTemplate);
+			trigger.put("jobId", createdJob.path("id").asText());
+			post(rest, triggerURL, trigger, sessionId);
+			return createdJob;
+		} catch (IOException e) {
+			throw new AddToCatJobException("Cannot read the catalog policy templates: " + e.getMessage(), e);
+		}
+	}
+
+	/** Starts the given catalog job. */
+	public static void startCatalog(RestOperations rest, JsonNode job, String sessionId) {
+		if (job == null || job.path("id").isMissingNode()) {
+			throw new AddToCatJobException("No catalog job to start");
+		}
+		String url = UriComponentsBuilder.fromHttpUrl(JOB_URL).pathSegment(job.path("id").asText())
+				.queryParam("action", "start").toUriString();
+		post(rest, url, MAPPER.createObjectNode(), sessionId);
+	}
+
+	/** Runs the inventory of the node now: creates its catalog job when missing and starts it. */
+	public static JsonNode catalogNode(NodeId node, String sessionId) {
+		return catalogNode(node, sessionId, null);
+	}
+
+	public static JsonNode catalogNode(NodeId node, String sessionId, SourceNodeCallback callback) {
+		RestTemplate rest = new RestTemplate();
+		JsonNode job = findJob(rest, node, sessionId);
+		if (job == null) {
+			job = post(rest, JOB_URL, jobOf(node, callback == null ? null : callback.getMap(node)), sessionId);
+		}
+		startCatalog(rest, job, sessionId);
+		return job;
+	}
+
+	public static void catalogNodes(List<NodeId> nodes, String sessionId) {
+		for (NodeId node : nodes) {
+			catalogNode(node, sessionId);
+		}
+	}
+
+	/** Deletes the catalog job of the node, if any. */
+	public static void removeNode(NodeId node, RestOperations rest, String sessionId) {
+		JsonNode job = findJob(rest, node, sessionId);
+		if (job != null) {
+			String url = UriComponentsBuilder.fromHttpUrl(JOB_URL).pathSegment(job.path("id").asText()).toUriString();
+			rest.exchange(url, HttpMethod.DELETE, new HttpEntity<Void>(headers(sessionId)), String.class);
+		}
+	}
+
+	/** Renames the node in its catalog job. */
+	public static void updateNodeName(NodeId node, String newName, String sessionId) {
+		RestTemplate rest = new RestTemplate();
+		JsonNode job = findJob(rest, node, sessionId);
+		if (job != null) {
+			ObjectNode update = MAPPER.createObjectNode();
+			update.put("nodeName", newName);
+			String url = UriComponentsBuilder.fromHttpUrl(JOB_URL).pathSegment(job.path("id").asText()).toUriString();
+			rest.exchange(url, HttpMethod.PUT, new HttpEntity<String>(update.toString(), headers(sessionId)),
+					String.class);
+		}
+	}
+
+	private static String typeOf(NodeId node) {
+		if (node instanceof StorageNodeId) {
+			return ((StorageNodeId) node).getTypeName();
+		}
+		if (node instanceof AppId) {
+			return "application." + ((AppId) node).getApplicationType();
+		}
+		return node.getClass().getSimpleName().toLowerCase();
+	}
+
+	private static String jobName(String type, String nodeId) {
+		return "catalog_" + type + "_" + nodeId;
+	}
+
+	private static ObjectNode jobOf(NodeId node, Map<String, Object> extra) {
+		ObjectNode job = MAPPER.createObjectNode();
+		String type = typeOf(node);
+		job.put("name", jobName(type, node.getNodeId()));
+		job.put("type", "catalog");
+		job.put("subType", type);
+		ArrayNode sources = job.putArray("source");
+		ObjectNode source = sources.addObject();
+		source.put("id", node.getNodeId()).put("name", node.getName()).put("siteId", node.getSiteId())
+				.put("siteName", node.getSiteName());
+		if (extra != null) {
+			source.set("properties", MAPPER.valueToTree(extra));
+		}
+		return job;
+	}
+
+	/** The catalog job of the node, or null. */
+	private static JsonNode findJob(RestOperations rest, NodeId node, String sessionId) {
+		String filter = "[{\"property\":\"name\",\"op\":\"=\",\"value\":\"" + jobName(typeOf(node), node.getNodeId())
+				+ "\"}]";
+		String url = UriComponentsBuilder.fromHttpUrl(JOB_URL).queryParam("filter", "{filter}").encode()
+				.buildAndExpand(filter).toUriString();
+		try {
+			JsonNode answer = MAPPER.readTree(
+					rest.exchange(url, HttpMethod.GET, new HttpEntity<Void>(headers(sessionId)), String.class).getBody());
+			for (JsonNode job : answer.path("jobs")) {
+				return job;
+			}
+			return null;
+		} catch (IOException | RestClientException e) {
+			throw new AddToCatJobException("Cannot read the catalog jobs: " + e.getMessage(), e);
+		}
+	}
+
+	private static JsonNode post(RestOperations rest, String url, JsonNode body, String sessionId) {
+		try {
+			String answer = rest.exchange(url, HttpMethod.POST, new HttpEntity<String>(body.toString(), headers(sessionId)),
+					String.class).getBody();
+			return answer == null || answer.isEmpty() ? MAPPER.createObjectNode() : MAPPER.readTree(answer);
+		} catch (IOException | RestClientException e) {
+			throw new AddToCatJobException("Catalog job request " + url + " failed: " + e.getMessage(), e);
+		}
+	}
+
+	private static HttpHeaders headers(String sessionId) {
+		HttpHeaders headers = new HttpHeaders();
+		headers.setContentType(MediaType.APPLICATION_JSON);
+		headers.set(SecurityHelper.SESSION_HEADER, sessionId);
+		return headers;
+	}
+}

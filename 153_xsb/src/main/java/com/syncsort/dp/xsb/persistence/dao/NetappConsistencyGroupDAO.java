@@ -1,0 +1,4 @@
+package com.syncsort.dp.xsb.persistence.dao;
+
+public interface NetappConsistencyGroupDAO {
+}

@@ -1,0 +1,147 @@
+package com.syncsort.dp.xsb.persistence.dto;
+
+public class DTOProviderBase extends DTOBase implements Comparable<DTOProviderBase> {
+    protected Long sessionId;
+    protected ProtectionInfo protectionInfo;
+    protected String primaryKey;
+    protected String parentPrimaryKey;
+    protected String metadataPath;
+    protected String type;
+    protected String siteId;
+    protected String providerNodeId;
+    protected String providerUniqueId;
+    protected String host;
+    protected RecoveryInfo recoveryInfo;
+    protected String rbacPath;
+    protected String objectType;
+    protected Object uUID;
+    protected String jobId;
+    protected boolean protectedValue;
+
+    public Long getSessionId() {
+        return sessionId;
+    }
+
+    public void setSessionId(Long sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    public ProtectionInfo getProtectionInfo() {
+        return protectionInfo;
+    }
+
+    public void setProtectionInfo(ProtectionInfo protectionInfo) {
+        this.protectionInfo = protectionInfo;
+    }
+
+    public String getPrimaryKey() {
+        return primaryKey;
+    }
+
+    public void setPrimaryKey(String primaryKey) {
+        this.primaryKey = primaryKey;
+    }
+
+    public String getParentPrimaryKey() {
+        return parentPrimaryKey;
+    }
+
+    public void setParentPrimaryKey(String parentPrimaryKey) {
+        this.parentPrimaryKey = parentPrimaryKey;
+    }
+
+    public String getMetadataPath() {
+        return metadataPath;
+    }
+
+    public void setMetadataPath(String metadataPath) {
+        this.metadataPath = metadataPath;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getSiteId() {
+        return siteId;
+    }
+
+    public void setSiteId(String siteId) {
+        this.siteId = siteId;
+    }
+
+    public String getProviderNodeId() {
+        return providerNodeId;
+    }
+
+    public void setProviderNodeId(String providerNodeId) {
+        this.providerNodeId = providerNodeId;
+    }
+
+    public String getProviderUniqueId() {
+        return providerUniqueId;
+    }
+
+    public void setProviderUniqueId(String providerUniqueId) {
+        this.providerUniqueId = providerUniqueId;
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public void setHost(String host) {
+        this.host = host;
+    }
+
+    public RecoveryInfo getRecoveryInfo() {
+        return recoveryInfo;
+    }
+
+    public void setRecoveryInfo(RecoveryInfo recoveryInfo) {
+        this.recoveryInfo = recoveryInfo;
+    }
+
+    public String getRbacPath() {
+        return rbacPath;
+    }
+
+    public void setRbacPath(String rbacPath) {
+        this.rbacPath = rbacPath;
+    }
+
+    public void setObjectType(String objectType) {
+        this.objectType = objectType;
+    }
+
+    public void setUUID(Object uUID) {
+        this.uUID = uUID;
+    }
+
+    public void setJobId(String jobId) {
+        this.jobId = jobId;
+    }
+
+    public boolean isProtectedValue() {
+        return protectedValue;
+    }
+
+    public void setProtected(boolean protectedValue) {
+        this.protectedValue = protectedValue;
+    }
+
+    /** Orders by primary key; a missing key comes first. */
+    @Override
+    public int compareTo(DTOProviderBase other) {
+        String mine = getPrimaryKey();
+        String theirs = other == null ? null : other.getPrimaryKey();
+        if (mine == null) {
+            return theirs == null ? 0 : -1;
+        }
+        return theirs == null ? 1 : mine.compareTo(theirs);
+    }
+}

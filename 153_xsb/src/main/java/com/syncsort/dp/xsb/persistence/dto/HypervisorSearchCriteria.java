@@ -1,0 +1,14 @@
+package com.syncsort.dp.xsb.persistence.dto;
+
+public class HypervisorSearchCriteria {
+    private boolean includeLogicalDeleted;
+    private boolean onlyLogicalDeleted;
+
+    public void setIncludeLogicalDeleted(boolean includeLogicalDeleted) {
+        this.includeLogicalDeleted = includeLogicalDeleted;
+    }
+
+    public void setOnlyLogicalDeleted(boolean onlyLogicalDeleted) {
+        this.onlyLogicalDeleted = onlyLogicalDeleted;
+    }
+}

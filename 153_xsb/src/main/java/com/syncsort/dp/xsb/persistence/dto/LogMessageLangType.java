@@ -1,0 +1,5 @@
+package com.syncsort.dp.xsb.persistence.dto;
+
+public enum LogMessageLangType {
+    EN_US;
+}

@@ -1,0 +1,87 @@
+package com.syncsort.dp.xsb.persistence.dto;
+
+import java.util.Date;
+
+public class PolicyDTO extends DTOBase {
+    private Long id;
+    private String policyName;
+    private Long policyGroupId;
+    private String comment;
+    private Long creatorId;
+    private Long flags;
+    private String type;
+    private String properties;
+    private Date creationTime;
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getPolicyName() {
+        return policyName;
+    }
+
+    public void setPolicyName(String policyName) {
+        this.policyName = policyName;
+    }
+
+    public Long getPolicyGroupId() {
+        return policyGroupId;
+    }
+
+    public void setPolicyGroupId(Long policyGroupId) {
+        this.policyGroupId = policyGroupId;
+    }
+
+    public String getComment() {
+        return comment;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+
+    public Long getCreatorId() {
+        return creatorId;
+    }
+
+    public void setCreatorId(Long creatorId) {
+        this.creatorId = creatorId;
+    }
+
+    public Long getFlags() {
+        return flags;
+    }
+
+    public void setFlags(Long flags) {
+        this.flags = flags;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getProperties() {
+        return properties;
+    }
+
+    public void setProperties(String properties) {
+        this.properties = properties;
+    }
+
+    public void setCreationTime(Date creationTime) {
+        this.creationTime = creationTime;
+    }
+
+    public static enum PolicyType {
+        REPORT;
+    }
+}

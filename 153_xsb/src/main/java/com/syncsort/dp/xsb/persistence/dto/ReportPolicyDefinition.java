@@ -1,0 +1,4 @@
+package com.syncsort.dp.xsb.persistence.dto;
+
+public class ReportPolicyDefinition extends PolicyDefinition {
+}

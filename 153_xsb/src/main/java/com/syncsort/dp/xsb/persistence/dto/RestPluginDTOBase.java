@@ -1,0 +1,18 @@
+package com.syncsort.dp.xsb.persistence.dto;
+
+public class RestPluginDTOBase {
+    protected String id;
+    protected String pk;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setPk(String pk) {
+        this.pk = pk;
+    }
+}

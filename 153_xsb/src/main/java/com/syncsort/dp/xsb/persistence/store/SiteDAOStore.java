@@ -1,0 +1,41 @@
+package com.syncsort.dp.xsb.persistence.store;
+
+import com.syncsort.dp.xsb.persistence.dao.SiteDAO;
+import com.syncsort.dp.xsb.persistence.dto.SiteDTO;
+import java.util.List;
+import org.springframework.stereotype.Repository;
+
+/** SiteDAO kept in the record store, one record per {@link SiteDTO}. */
+@Repository
+public class SiteDAOStore extends StoreDAOSupport<SiteDTO> implements SiteDAO {
+
+    public SiteDAOStore() {
+        super(SiteDTO.class);
+    }
+
+    @Override
+    public List<SiteDTO> listAll() {
+        return listRecords();
+    }
+
+    @Override
+    public SiteDTO read(long id) {
+        return readRecord(id);
+    }
+
+    @Override
+    public Long create(SiteDTO dto) {
+        Long id = createRecord(dto);
+        return id;
+    }
+
+    @Override
+    public void update(SiteDTO dto) {
+        updateRecord(dto);
+    }
+
+    @Override
+    public SiteDTO readByName(String name) {
+        return readRecordByName(name);
+    }
+}

@@ -1,0 +1,57 @@
+package com.syncsort.dp.xsb.persistence.store;
+
+import com.syncsort.dp.xsb.persistence.dao.StorageProfileDAO;
+import com.syncsort.dp.xsb.persistence.dto.StorageProfileDTO;
+import com.syncsort.dp.xsb.persistence.dto.StorageProfileSearchCriteria;
+import java.util.List;
+import org.springframework.stereotype.Repository;
+
+/** StorageProfileDAO kept in the record store, one record per {@link StorageProfileDTO}. */
+@Repository
+public class StorageProfileDAOStore extends StoreDAOSupport<StorageProfileDTO> implements StorageProfileDAO {
+
+    public StorageProfileDAOStore() {
+        super(StorageProfileDTO.class);
+    }
+
+    @Override
+    public long getTotalStorageProfileCount() {
+        return countRecords();
+    }
+
+    @Override
+    public StorageProfileDTO read(Long id) {
+        return readRecord(id);
+    }
+
+    @Override
+    public Long create(StorageProfileDTO dto) {
+        Long id = createRecord(dto);
+        return id;
+    }
+
+    @Override
+    public void delete(Long id) {
+        deleteRecord(id);
+    }
+
+    @Override
+    public void update(StorageProfileDTO dto) {
+        updateRecord(dto);
+    }
+
+    @Override
+    public List<StorageProfileDTO> listAll() {
+        return listRecords();
+    }
+
+    @Override
+    public List<StorageProfileDTO> listAll(StorageProfileSearchCriteria criteria) {
+        return searchRecords(criteria);
+    }
+
+    @Override
+    public long getTotalStorageProfileCount(StorageProfileSearchCriteria criteria) {
+        return (long) searchRecords(criteria).size();
+    }
+}

@@ -1,0 +1,7 @@
+package com.syncsort.dp.xsb.serviceprovider.commons;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class PureStorageProviderNode extends SourceNode {
+}

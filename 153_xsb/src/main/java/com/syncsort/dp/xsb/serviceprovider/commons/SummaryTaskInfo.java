@@ -1,0 +1,112 @@
+package com.syncsort.dp.xsb.serviceprovider.commons;
+
+import java.util.List;
+
+import com.syncsort.dp.xsb.commons.policy.XSBStatus;
+
+/**
+ * Summary of one task for the job's end-of-job log: node, sub-policy, result, elapsed time and
+ * extra information such as the objects that failed.
+ */
+public class SummaryTaskInfo {
+
+	public static class AdditionalInfo {
+		private String type;
+		private List<String> failedObjects;
+		private List<String> partiallySuccessfulObjects;
+
+		public String getType() {
+			return type;
+		}
+
+		public void setType(String type) {
+			this.type = type;
+		}
+
+		public List<String> getFailedObjects() {
+			return failedObjects;
+		}
+
+		public void setFailedObjects(List<String> failedObjects) {
+			this.failedObjects = failedObjects;
+		}
+
+		public List<String> getPartiallySuccessfulObjects() {
+			return partiallySuccessfulObjects;
+		}
+
+		public void setPartiallySuccessfulObjects(List<String> partiallySuccessfulObjects) {
+			this.partiallySuccessfulObjects = partiallySuccessfulObjects;
+		}
+	}
+
+	private final Long taskId;
+	private final String taskType;
+	private final long startTime = System.currentTimeMillis();
+	private long endTime;
+	private String nodeName;
+	private String subPolicyName;
+	private String subPolicyLabel;
+	private XSBStatus executionResult;
+	private List<AdditionalInfo> additionalInfo;
+
+	public SummaryTaskInfo(Long taskId, String taskType) {
+		this.taskId = taskId;
+		this.taskType = taskType;
+	}
+
+	public Long getTaskId() {
+		return taskId;
+	}
+
+	public String getTaskType() {
+		return taskType;
+	}
+
+	public String getNodeName() {
+		return nodeName;
+	}
+
+	public void setNodeName(String nodeName) {
+		this.nodeName = nodeName;
+	}
+
+	public String getSubPolicyName() {
+		return subPolicyName;
+	}
+
+	public void setSubPolicyName(String subPolicyName) {
+		this.subPolicyName = subPolicyName;
+	}
+
+	public String getSubPolicyLabel() {
+		return subPolicyLabel;
+	}
+
+	public void setSubPolicyLabel(String subPolicyLabel) {
+		this.subPolicyLabel = subPolicyLabel;
+	}
+
+	public XSBStatus getExecutionResult() {
+		return executionResult;
+	}
+
+	/** Setting the result ends the task's clock. */
+	public void setExecutionResult(XSBStatus executionResult) {
+		this.executionResult = executionResult;
+		this.endTime = System.currentTimeMillis();
+	}
+
+	/** Milliseconds from creation to the result (or to now while there is none). */
+	public long getElapsedTime() {
+		return (endTime == 0 ? System.currentTimeMillis() : endTime) - startTime;
+	}
+
+	public List<AdditionalInfo> getAdditionalInfo() {
+		return additionalInfo;
+	}
+
+	public void setAdditionalInfo(List<AdditionalInfo> additionalInfo) {
+		this.additionalInfo = additionalInfo;
+	}
+}

@@ -1,0 +1,4 @@
+package com.syncsort.dp.xsb.serviceprovider.commons.catalog;
+
+public abstract class InventoryJobExecutor {
+}

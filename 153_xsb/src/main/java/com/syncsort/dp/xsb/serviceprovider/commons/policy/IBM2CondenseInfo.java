@@ -1,0 +1,104 @@
+package com.syncsort.dp.xsb.serviceprovider.commons.policy;
+
+import com.syncsort.dp.xsb.job.TaskContext;
+import com.syncsort.dp.xsb.serviceprovider.commons.IBM2ProviderNode;
+import java.util.List;
+
+public class IBM2CondenseInfo {
+
+	private ProtectionCatalogProviderContext catalogProvider;
+	private Object jobHelper;
+	private String jobId;
+	private int retentionAge;
+	private int retentionInstances;
+	private List<String> snapPrefixes;
+	private IBM2ProviderNode sourceNode;
+	private TaskContext taskContext;
+	private Object client;
+	private String jobsessionId;
+	private Object sourceVol;
+	private String subPolicyId;
+	private String subPolicyName;
+	private boolean incrementalFcEnabled;
+	private boolean safeGuarded;
+
+	public void setCatalogProvider(ProtectionCatalogProviderContext catalogProvider) {
+		this.catalogProvider = catalogProvider;
+	}
+
+	public void setJobHelper(Object jobHelper) {
+		this.jobHelper = jobHelper;
+	}
+
+	public String getJobId() {
+		return jobId;
+	}
+
+	public void setJobId(String jobId) {
+		this.jobId = jobId;
+	}
+
+	public int getRetentionAge() {
+		return retentionAge;
+	}
+
+	public void setRetentionAge(int retentionAge) {
+		this.retentionAge = retentionAge;
+	}
+
+	public int getRetentionInstances() {
+		return retentionInstances;
+	}
+
+	public void setRetentionInstances(int retentionInstances) {
+		this.retentionInstances = retentionInstances;
+	}
+
+	public List<String> getSnapPrefixes() {
+		return snapPrefixes;
+	}
+
+	public void setSnapPrefixes(List<String> snapPrefixes) {
+		this.snapPrefixes = snapPrefixes;
+	}
+
+	public IBM2ProviderNode getSourceNode() {
+		return sourceNode;
+	}
+
+	public void setSourceNode(IBM2ProviderNode sourceNode) {
+		this.sourceNode = sourceNode;
+	}
+
+	public void setTaskContext(TaskContext taskContext) {
+		this.taskContext = taskContext;
+	}
+
+	public Object getClient() {
+		return client;
+	}
+
+	public String getJobsessionId() {
+		return jobsessionId;
+	}
+
+	public Object getSourceVol() {
+		return sourceVol;
+	}
+
+	public String getSubPolicyId() {
+		return subPolicyId;
+	}
+
+	public String getSubPolicyName() {
+		return subPolicyName;
+	}
+
+	public boolean isIncrementalFcEnabled() {
+		return incrementalFcEnabled;
+	}
+
+	public boolean isSafeGuarded() {
+		return safeGuarded;
+	}
+}

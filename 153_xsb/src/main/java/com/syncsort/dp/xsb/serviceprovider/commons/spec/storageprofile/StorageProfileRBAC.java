@@ -1,0 +1,4 @@
+package com.syncsort.dp.xsb.serviceprovider.commons.spec.storageprofile;
+
+public class StorageProfileRBAC {
+}

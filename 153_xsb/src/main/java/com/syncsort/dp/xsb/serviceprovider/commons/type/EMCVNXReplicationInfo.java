@@ -1,0 +1,18 @@
+package com.syncsort.dp.xsb.serviceprovider.commons.type;
+
+import com.syncsort.dp.xsb.persistence.dto.ReplicationInfo;
+
+import com.syncsort.dp.xsb.persistence.dto.DTOProviderBase;
+
+public class EMCVNXReplicationInfo extends DTOProviderBase {
+
+	private ReplicationInfo replicationInfo;
+
+	public ReplicationInfo getReplicationInfo() {
+		return replicationInfo;
+	}
+
+	public void setReplicationInfo(ReplicationInfo replicationInfo) {
+		this.replicationInfo = replicationInfo;
+	}
+}
