@@ -14,9 +14,18 @@ public class IBMSVCMirror extends DTOProviderBase {
 	private String auxVdiskName;
 	private String consistencyGroupId;
 	private String consistencyGroupName;
+	private String primary;
 	private String state;
+	private String status;
+	private Integer bgCopyPriority;
 	private Integer progress;
 	private String freezeTime;
+	private String sync;
+	private String copyType;
+	private String cyclingMode;
+	private Integer cyclePeriodSeconds;
+	private String masterChangeVdiskName;
+	private String auxChangeVdiskName;
 
 	public String getIbmSvcMirrorId() {
 		return ibmSvcMirrorId;
@@ -106,12 +115,36 @@ public class IBMSVCMirror extends DTOProviderBase {
 		this.consistencyGroupName = consistencyGroupName;
 	}
 
+	public String getPrimary() {
+		return primary;
+	}
+
+	public void setPrimary(String primary) {
+		this.primary = primary;
+	}
+
 	public String getState() {
 		return state;
 	}
 
 	public void setState(String state) {
 		this.state = state;
+	}
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	public Integer getBgCopyPriority() {
+		return bgCopyPriority;
+	}
+
+	public void setBgCopyPriority(Integer bgCopyPriority) {
+		this.bgCopyPriority = bgCopyPriority;
 	}
 
 	public Integer getProgress() {
@@ -128,5 +161,53 @@ public class IBMSVCMirror extends DTOProviderBase {
 
 	public void setFreezeTime(String freezeTime) {
 		this.freezeTime = freezeTime;
+	}
+
+	public String getSync() {
+		return sync;
+	}
+
+	public void setSync(String sync) {
+		this.sync = sync;
+	}
+
+	public String getCopyType() {
+		return copyType;
+	}
+
+	public void setCopyType(String copyType) {
+		this.copyType = copyType;
+	}
+
+	public String getCyclingMode() {
+		return cyclingMode;
+	}
+
+	public void setCyclingMode(String cyclingMode) {
+		this.cyclingMode = cyclingMode;
+	}
+
+	public Integer getCyclePeriodSeconds() {
+		return cyclePeriodSeconds;
+	}
+
+	public void setCyclePeriodSeconds(Integer cyclePeriodSeconds) {
+		this.cyclePeriodSeconds = cyclePeriodSeconds;
+	}
+
+	public String getMasterChangeVdiskName() {
+		return masterChangeVdiskName;
+	}
+
+	public void setMasterChangeVdiskName(String masterChangeVdiskName) {
+		this.masterChangeVdiskName = masterChangeVdiskName;
+	}
+
+	public String getAuxChangeVdiskName() {
+		return auxChangeVdiskName;
+	}
+
+	public void setAuxChangeVdiskName(String auxChangeVdiskName) {
+		this.auxChangeVdiskName = auxChangeVdiskName;
 	}
 }

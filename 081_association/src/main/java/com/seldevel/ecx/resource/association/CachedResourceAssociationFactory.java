@@ -8,7 +8,7 @@ import com.seldevel.ecx.resource.association.option.repository.OptionsAssociatio
 import com.seldevel.ecx.resource.association.profile.diff.service.ProfilesDiffService;
 import com.seldevel.ecx.resource.association.profile.repository.ProfilesAssociationRepositoryFactory;
 import com.seldevel.ecx.resource.association.profile.repository.StorageProfileRepository;
-import com.syncsort.dp.xsb.serviceprovider.commons.spec.storageprofile.StorageProfileRBAC;
+import com.seldevel.ecx.api.spec.domain.StorageProfileRBAC;
 
 import java.util.HashMap;
 import java.util.Map;

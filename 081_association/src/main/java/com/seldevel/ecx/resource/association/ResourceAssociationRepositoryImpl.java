@@ -35,7 +35,7 @@ import com.seldevel.ecx.resource.association.query.Query;
 import com.seldevel.ecx.resource.association.query.common.Queries;
 import com.seldevel.ecx.resource.association.repository.AssociationRepository;
 import com.seldevel.ecx.resource.association.resource.AssociableResource;
-import com.syncsort.dp.xsb.serviceprovider.commons.spec.storageprofile.StorageProfileRBAC;
+import com.seldevel.ecx.api.spec.domain.StorageProfileRBAC;
 
 import java.net.URL;
 import java.util.ArrayList;

@@ -671,7 +671,6 @@ public class IBMSVCProviderImpl implements IBMSVCProvider {
 		return providerFlashCopy.getFlashCopyProgressLogLevel(client, uniqueId, level);
 	}
 
-	@Override
 	public String getFlashCopyProgressWithIbmId(IBMSVCClient client, String flashCopyId) {
 		return providerFlashCopy.getFlashCopyProgressWithIbmId(client, flashCopyId);
 	}

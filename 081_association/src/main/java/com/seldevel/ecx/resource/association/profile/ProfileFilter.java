@@ -2,7 +2,7 @@ package com.seldevel.ecx.resource.association.profile;
 
 import com.seldevel.ecx.resource.association.profile.repository.StorageProfileRepository;
 import com.syncsort.dp.xsb.serviceprovider.commons.spec.storageprofile.StorageProfile;
-import com.syncsort.dp.xsb.serviceprovider.commons.spec.storageprofile.StorageProfileRBAC;
+import com.seldevel.ecx.api.spec.domain.StorageProfileRBAC;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -428,7 +428,7 @@ public class StorageVolumeBase extends StorageObjectImpl implements
 	@Override
 	public StorageReplicationVolume createReplication(String name,
 			String prefix, StoragePool pool, StorageVolume targetVolume,
-			StorageReplication.Options options)
+			StorageReplication.ReplicationParams options)
 			throws StorageConnectionException, StorageReplicationCreateException {
 		throw new StorageNotSupportedException(getStorageType(),STORAGE_INTERFACE_NAME,StorageNotSupportedException.getCallerMethodName());
 	}

@@ -1,0 +1,4 @@
+package com.seldevel.ecx.serviceprovider.common.storage.catalog;
+
+public class VersionCopy {
+}

@@ -1,4 +1,0 @@
-package com.syncsort.dp.xsb.serviceprovider.commons.spec.storageprofile;
-
-public class StorageProfileRBAC {
-}
