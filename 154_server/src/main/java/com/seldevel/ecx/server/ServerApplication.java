@@ -29,6 +29,7 @@ import org.springframework.web.bind.annotation.ControllerAdvice;
  */
 @Configuration(proxyBeanMethods = false)
 @ComponentScan(basePackages = {"com.seldevel.ecx", "com.syncsort.dp.xsb", "com.seldevel.dp.xsb"},
+        nameGenerator = PartBeanNameGenerator.class,
         excludeFilters = @Filter(type = FilterType.ANNOTATION,
                 classes = {Controller.class, ControllerAdvice.class, SpringBootConfiguration.class}))
 @ImportResource("classpath*:META-INF/ecx/*-beans.xml")

@@ -42,7 +42,7 @@ public class VmwareDeployer implements Deployer {
   protected String hostname;
   protected String user;
   protected String password;
-  protected Map<String, Object> xOpts;
+  protected Map<String, String> xOpts;
   protected DeployerConfiguration deployerConfig;
   VMUtil vm = null;
 
@@ -51,7 +51,7 @@ public class VmwareDeployer implements Deployer {
   }
 
   public VmwareDeployer(final DeployerFactory.OSType osType, final String hostname, final String user,
-      final String password, final Map<String, Object> xOpts) throws Exception {
+      final String password, final Map<String, String> xOpts) throws Exception {
 
     maxTries = 1800;
     this.osType = osType;
@@ -81,20 +81,20 @@ public class VmwareDeployer implements Deployer {
 
   @Override
   public void deliver(String fromDirPath, String fromFileName, String toDirPath, String toFileName,
-      final Map<String, Object> xOpts) throws Exception {
+      final Map<String, String> xOpts) throws Exception {
     vm.deliver(fromDirPath, fromFileName, toDirPath, toFileName, xOpts);
   }
 
   @Override
   public OperationStatus retrieve(String fromDirPath, String fromFileName, String toDirPath,
-      String toFileName, final Map<String, Object> xOpts) throws Exception {
+      String toFileName, final Map<String, String> xOpts) throws Exception {
     final OperationStatus status =
         getVm().retrieve(fromDirPath, fromFileName, toDirPath, toFileName, xOpts);
     return status;
   }
 
   protected void executeCleanup(final ExecuteRequest request) throws Exception {
-    Map<String, Object> xOpts = new HashMap<String, Object>();
+    Map<String, String> xOpts = new HashMap<String, String>();
     xOpts.put("removeRecursively", "true");
     final Path path = FileSystems.getDefault().getPath(request.getInput().getWorkingDirHost(),
         request.getInput().getUniqueID() + ".json");
@@ -139,7 +139,7 @@ public class VmwareDeployer implements Deployer {
   }
 
   protected void executePrepare(final ExecuteRequest request) throws Exception {
-    Map<String, Object> xOpts = new HashMap<String, Object>();
+    Map<String, String> xOpts = new HashMap<String, String>();
     xOpts.put("overwrite", "true");
     xOpts.put("createParentDirectories", "true");
 
@@ -225,7 +225,7 @@ public class VmwareDeployer implements Deployer {
         status.setState(OperationStatus.OperationState.ACTIVE);
       } else {
         // Copy/Retrieve results from the guest
-        Map<String, Object> xOpts = new HashMap<String, Object>();
+        Map<String, String> xOpts = new HashMap<String, String>();
         // The JSON is removed from the guest after the copy only when guest cleanup is enabled.
         xOpts.put("deleteOnGuest", Boolean.toString(deployerConfig.isCleanUpGuest()));
         retrieve(executeRequest.getInput().getWorkingDirGuest(),
@@ -300,7 +300,7 @@ public class VmwareDeployer implements Deployer {
       } else {
         if (bRetrieve) {
           // Copy/Retrieve results from the guest
-          final Map<String, Object> xOpts = new HashMap<String, Object>();
+          final Map<String, String> xOpts = new HashMap<String, String>();
           xOpts.put("deleteOnGuest", Boolean.toString(deployerConfig.isCleanUpGuest()));
           retrieve(executeRequest.getInput().getWorkingDirGuest(),
               executeRequest.getInput().getUniqueID() + ".json",
@@ -377,7 +377,6 @@ public class VmwareDeployer implements Deployer {
     return status;
   }
 
-  @Override
   public void execute(final String workingDirPath, final String[] commandList) throws Exception {
     final String parms = String.format("%s, %s", workingDirPath, "commandList[]");
     logger.debug("Deployer.{}({}) method called...", "execute", parms);
@@ -417,7 +416,7 @@ public class VmwareDeployer implements Deployer {
   }
 
   protected OperationStatus executeCommand(final ExecuteRequest request) throws Exception {
-    Map<String, Object> xOpt = new HashMap<String, Object>();
+    Map<String, String> xOpt = new HashMap<String, String>();
     final OperationStatus status = new OperationStatus();
     // The service on the guest picks up requests from this fixed input directory, not from a
     // per-request directory made by executePrepare.
@@ -437,7 +436,7 @@ public class VmwareDeployer implements Deployer {
     // retrieval below, and the later checkStatus and cleanup calls, read from it.
     request.getInput().setWorkingDirGuest(deployerConfig.getWindowsGuestToolsWorkingDir() + "\\" + deployerConfig.getEcxToolsPrefix() + "\\temp\\output");
 
-    Map<String, Object> xOpts = new HashMap<String, Object>();
+    Map<String, String> xOpts = new HashMap<String, String>();
     xOpts.put("deleteOnGuest", "false");
 
     /*
@@ -610,7 +609,6 @@ public class VmwareDeployer implements Deployer {
     return status;
   }
 
-  @Override
   public OperationStatus execute(final String workingDirPath, final String command)
       throws Exception {
     OperationStatus status = new OperationStatus();
@@ -807,18 +805,18 @@ public class VmwareDeployer implements Deployer {
   }
 
   @Override
-  public void makeDirectory(String directory, Map<String, Object> xOpts) throws Exception {
+  public void makeDirectory(String directory, Map<String, String> xOpts) throws Exception {
     getVm().makeDirectoryInGuest(directory, xOpts);
   }
 
   @Override
-  public void removeDirectory(String directory, Map<String, Object> xOpts) throws Exception {
+  public void removeDirectory(String directory, Map<String, String> xOpts) throws Exception {
     getVm().removeDirectory(directory, xOpts);
   }
 
 
   @Override
-  public OperationStatus execute(String command, Map<String, Object> xOpts) throws Exception {
+  public OperationStatus execute(String command, Map<String, String> xOpts) throws Exception {
     // useWrapper defaults to false. In that case the command runs directly and this thread blocks
     // in executeMonitor.
     boolean bUseWrapper = OptionsUtil.getBooleanOption(xOpts, "useWrapper", true, false);
@@ -863,7 +861,7 @@ public class VmwareDeployer implements Deployer {
   public void cleanup(final OperationControl control)
       throws Exception {
     try {
-      final Map<String, Object> xOpts = new HashMap<String, Object>();
+      final Map<String, String> xOpts = new HashMap<String, String>();
       // Files are removed from the guest after copying only when guest cleanup is enabled. Any
       // retrieval failure is logged and never thrown.
       xOpts.put("deleteOnGuest", Boolean.toString(deployerConfig.isCleanUpGuest()));
@@ -898,6 +896,19 @@ public class VmwareDeployer implements Deployer {
   @Override
   public DeployerConfiguration getConfiguration() throws Exception {
     return deployerConfig;
+  }
+
+  @Override
+  public void remove() throws Exception {
+    throw new Exception(String.format(FMT_NOT_SUPPORTED, "remove", "''", VmwareDeployer.class.getName()));
+  }
+
+  /**
+   * Changing ownership is not supported for this deployer.
+   */
+  @Override
+  public void changeOwner(String path, String newOwner) throws Exception {
+    throw new UnsupportedOperationException("Unimplemented method 'changeOwner'");
   }
 
 }

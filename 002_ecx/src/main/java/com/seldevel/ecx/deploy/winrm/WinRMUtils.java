@@ -1,6 +1,6 @@
 package com.seldevel.ecx.deploy.winrm;
 
-import com.syncsort.dp.xsb.commons.utility.HttpUtil;
+import com.syncsort.dp.xsb.restclient.util.HttpUtil;
 
 import java.net.URL;
 import java.security.MessageDigest;

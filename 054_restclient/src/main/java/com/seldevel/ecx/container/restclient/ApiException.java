@@ -15,6 +15,12 @@ public class ApiException extends Exception {
         super(throwable);
     }
 
+    public ApiException(String message, int code, String responseBody) {
+        super(message);
+        this.code = code;
+        this.responseBody = responseBody;
+    }
+
     public int getCode() {
         return code;
     }

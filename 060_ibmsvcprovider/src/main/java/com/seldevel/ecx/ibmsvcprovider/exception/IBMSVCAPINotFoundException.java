@@ -4,6 +4,11 @@ public class IBMSVCAPINotFoundException extends IBMSVCException
 {
 	private static final long serialVersionUID = 7412566434413060802L;
 
+	public IBMSVCAPINotFoundException()
+    {
+        super(IBMSVCAPINotFoundException.class.getName());
+    }
+
 	public IBMSVCAPINotFoundException(String reason)
     {
         super(reason);

@@ -4,6 +4,11 @@ public class IBMSVCInvalidInputException extends IBMSVCException
 {
 	private static final long serialVersionUID = 7725210148418656859L;
 
+	public IBMSVCInvalidInputException()
+    {
+        super(IBMSVCInvalidInputException.class.getName());
+    }
+
 	public IBMSVCInvalidInputException(String reason)
     {
         super(reason);

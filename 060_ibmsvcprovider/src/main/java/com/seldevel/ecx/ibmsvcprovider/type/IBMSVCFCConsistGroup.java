@@ -26,12 +26,11 @@ public class IBMSVCFCConsistGroup extends DTOProviderBase {
 	@Override
 	public void setName(String name) {
 		if (name != null && name.length() >= 5 && name.substring(0, 5).equals("cecx_")) {
-			// Both prefixes are read from the ConfigurationProperty in
-			// com.syncsort.dp.xsb.persistence.dto, not the one in this package.
+			// Both prefixes are read from the ConfigurationProperty in this package.
 			name = name.replaceFirst("cecx_",
-					com.syncsort.dp.xsb.persistence.dto.ConfigurationProperty.mirrorLabelPrefix);
+					ConfigurationProperty.mirrorLabelPrefix);
 		} else if (name != null && name.length() >= 5 && name.substring(0, 5).equals("CECX_")) {
-			name = name.replaceFirst("CECX_", com.syncsort.dp.xsb.persistence.dto.ConfigurationProperty.GfcPre);
+			name = name.replaceFirst("CECX_", ConfigurationProperty.GfcPre);
 		}
 		super.setName(name);
 	}

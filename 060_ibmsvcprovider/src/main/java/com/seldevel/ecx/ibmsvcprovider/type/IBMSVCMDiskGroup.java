@@ -5,6 +5,8 @@ import com.syncsort.dp.xsb.persistence.dto.DTOProviderBase;
 public class IBMSVCMDiskGroup extends DTOProviderBase {
 	private String ibmSvcMDiskGroupId;
 	private String ibmSiteId;
+	private String status;
+	private Long capacity;
 	private Long freeCapacity;
 	private Boolean dataReduction;
 	private String ownerType;
@@ -12,14 +14,23 @@ public class IBMSVCMDiskGroup extends DTOProviderBase {
 	private Tier[] tiers;
 
 	public static class Tier {
-		private String tier;
+		private String type;
+		private Integer mdiskCount;
 
-		public String getTier() {
-			return tier;
+		public String getType() {
+			return type;
 		}
 
-		public void setTier(String tier) {
-			this.tier = tier;
+		public void setType(String type) {
+			this.type = type;
+		}
+
+		public Integer getMdiskCount() {
+			return mdiskCount;
+		}
+
+		public void setMdiskCount(Integer mdiskCount) {
+			this.mdiskCount = mdiskCount;
 		}
 	}
 
@@ -37,6 +48,22 @@ public class IBMSVCMDiskGroup extends DTOProviderBase {
 
 	public void setIbmSiteId(String ibmSiteId) {
 		this.ibmSiteId = ibmSiteId;
+	}
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	public Long getCapacity() {
+		return capacity;
+	}
+
+	public void setCapacity(Long capacity) {
+		this.capacity = capacity;
 	}
 
 	public Long getFreeCapacity() {

@@ -16,6 +16,7 @@ public class IBMSVCSystemInfo extends DTOProviderBase {
 	private IBMSVCIoGroup[] ioGroup;
 	private String fcmId;
 	private String fcmBackupId;
+	private String comment;
 
 	public String getCodeLevel() {
 		return codeLevel;
@@ -119,5 +120,13 @@ public class IBMSVCSystemInfo extends DTOProviderBase {
 
 	public void setFcmBackupId(String fcmBackupId) {
 		this.fcmBackupId = fcmBackupId;
+	}
+
+	public String getComment() {
+		return comment;
+	}
+
+	public void setComment(String comment) {
+		this.comment = comment;
 	}
 }

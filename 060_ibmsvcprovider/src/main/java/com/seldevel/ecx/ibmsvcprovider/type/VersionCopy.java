@@ -56,6 +56,10 @@ public class VersionCopy {
 		}
 	}
 
+	public String getId() {
+		return id;
+	}
+
 	public void setId(String id) {
 		this.id = id;
 	}

@@ -4,6 +4,7 @@ import java.util.Set;
 
 public class VersionCopySite {
 	private String id;
+	private String name;
 	private Integer percentObjs;
 	private Set<IBMSVCAssociatedArgs> associateArgsInSite;
 
@@ -13,6 +14,14 @@ public class VersionCopySite {
 
 	public void setId(String id) {
 		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public Integer getPercentObjs() {

@@ -475,7 +475,6 @@ public class RemoteExecutorImplRestAgent implements RemoteExecutor {
 		initialized = false;
 	}
 
-	@Override
 	public void removeDirectory(String directory) {
 		File delDir = new File(directory);
 		File remDir = new File(remoteRootFolder);
@@ -493,7 +492,6 @@ public class RemoteExecutorImplRestAgent implements RemoteExecutor {
 		}
 	}
 
-	@Override
 	public void retrieve(String fromDirPath, String fromFileName, String toDirPath, String toFileName) {
 		try {
 			ArrayList<String> supportedFiles = new ArrayList<String>();

@@ -274,7 +274,6 @@ public class RemoteExecutorImplSsh implements RemoteExecutor {
        * Runs the agent with input.json in the session folder. input.json is written and delivered
        * before execution because the remote command reads it.
        */
-      @Override
       public <T> T exec( String command, Object input, Class<T> opType,
                   RemoteExecutorCallBack callBack, boolean ignoreInitialize ) {
             if ( !initialized && !ignoreInitialize ) {
@@ -434,7 +433,6 @@ public class RemoteExecutorImplSsh implements RemoteExecutor {
             initialized = false;
       }
 
-      @Override
       public void makeDirectory( String directory ) {
             try {
                   deployer.makeDirectory( directory, null );
@@ -446,7 +444,6 @@ public class RemoteExecutorImplSsh implements RemoteExecutor {
       /**
        * Uses its own options map with only RECURSE, not the session xOpts.
        */
-      @Override
       public void removeDirectory( String directory ) {
             Map<String, String> xOpts = new HashMap<>();
             xOpts.put( "RECURSE", Boolean.TRUE.toString() );
@@ -457,7 +454,6 @@ public class RemoteExecutorImplSsh implements RemoteExecutor {
             }
       }
 
-      @Override
       public void retrieve( String fromDirPath, String fromFileName, String toDirPath, String toFileName ) {
             try {
                   deployer.retrieve( fromDirPath, fromFileName, toDirPath, toFileName, null );

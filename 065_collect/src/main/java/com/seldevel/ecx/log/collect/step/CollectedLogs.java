@@ -92,7 +92,7 @@ public class CollectedLogs<C extends Context> {
 			return new Builder<>(step.getMetadata());
 		}
 
-		public static <C extends Context> Builder<C> from(StepMetadata metadata) {
+		public static Builder from(StepMetadata metadata) {
 			return new Builder<>(metadata);
 		}
 

@@ -396,7 +396,6 @@ public class RemoteExecutorImplWinRM implements RemoteExecutor {
 				return exec(command, input, opType, callBack, false);
 		}
 
-		@Override
 		public <T> T exec(String command, Object input, Class<T> opType, RemoteExecutorCallBack callBack, boolean ignoreInitialize) {
 				// ignoreInitialize lets the pre- and post-upgrade commands run during
 				// createSession, before initialized is set.
@@ -565,7 +564,6 @@ public class RemoteExecutorImplWinRM implements RemoteExecutor {
 
 		}
 
-		@Override
 		public void makeDirectory(String directory) {
 
 				Map<String, String> xOpts = new HashMap<String, String>(this.xOpts);
@@ -597,7 +595,6 @@ public class RemoteExecutorImplWinRM implements RemoteExecutor {
 
 		}
 
-		@Override
 		public void removeDirectory(String directory) {
 				Map<String, String> xOpts = new HashMap<String, String>(this.xOpts);
 				xOpts.put("removeRecursively", Boolean.TRUE.toString());
@@ -627,7 +624,6 @@ public class RemoteExecutorImplWinRM implements RemoteExecutor {
 
 		}
 
-		@Override
 		public void retrieve(String fromDirPath, String fromFileName, String toDirPath, String toFileName) {
 				Map<String, String> xOpts = new HashMap<String, String>(this.xOpts);
 				// deleteOnGuest=true makes this a move: the guest copy is removed after retrieval.
@@ -1508,12 +1504,10 @@ public class RemoteExecutorImplWinRM implements RemoteExecutor {
 				removeDirectory(remoteInstallDirectory);
 		}
 
-		@Override
 		public String getRemoteToolsDirectory() {
 				return remoteToolsDirectory;
 		}
 
-		@Override
 		public void setRemoteToolsDirectory(String remoteToolsDirectory) {
 				this.remoteToolsDirectory = remoteToolsDirectory;
 

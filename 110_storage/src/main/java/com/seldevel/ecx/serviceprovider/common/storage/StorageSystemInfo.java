@@ -16,6 +16,8 @@ public class StorageSystemInfo extends DTOProviderBase {
     private String model;
     private String serialNumber;
     private StorageSystemUsage systemUsage;
+    private String array_name;
+    private String initalizedStatus;
 
     public String getSystemId() {
         return systemId;
@@ -60,6 +62,22 @@ public class StorageSystemInfo extends DTOProviderBase {
 
     public void setSystemUsage(StorageSystemUsage systemUsage) {
         this.systemUsage = systemUsage;
+    }
+
+    public String getArray_name() {
+        return array_name;
+    }
+
+    public void setArray_name(String array_name) {
+        this.array_name = array_name;
+    }
+
+    public String getInitalizedStatus() {
+        return initalizedStatus;
+    }
+
+    public void setInitalizedStatus(String initalizedStatus) {
+        this.initalizedStatus = initalizedStatus;
     }
 
     @JsonIgnore

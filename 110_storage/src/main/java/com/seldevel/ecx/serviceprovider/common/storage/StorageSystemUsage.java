@@ -1,5 +1,8 @@
 package com.seldevel.ecx.serviceprovider.common.storage;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogSystemUsage;
+
 /**
  * Plain holder for system usage figures. The default constructor leaves every number at 0 and
  * hostname null. Getter and setter names keep the field underscores, so property-name mapping sees
@@ -99,5 +102,26 @@ public class StorageSystemUsage{
 
 	public void setTotal_reduction(double total_reduction) {
 		this.total_reduction = total_reduction;
+	}
+
+	/**
+	 * Catalog copy of this usage, tagged with the given storage id and type.
+	 */
+	@JsonIgnore
+	public StorageCatalogSystemUsage catalogObject(String storageId, String storageType) {
+		StorageCatalogSystemUsage dto = new StorageCatalogSystemUsage();
+		dto.setStorageId(storageId);
+		dto.setStorageType(storageType);
+		dto.setCapacity(capacity);
+		dto.setHostname(hostname);
+		dto.setSystem(system);
+		dto.setSnapshots(snapshots);
+		dto.setVolumes(volumes);
+		dto.setData_reduction(data_reduction);
+		dto.setTotal(total);
+		dto.setShared_space(shared_space);
+		dto.setThin_provisioning(thin_provisioning);
+		dto.setTotal_reduction(total_reduction);
+		return dto;
 	}
 }

@@ -1,5 +1,7 @@
 package com.syncsort.dp.xsb.job.executor;
 
+import com.syncsort.dp.xsb.serviceprovider.commons.policy.JobAndTaskContextUtils;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -498,6 +500,7 @@ public class JobManager implements JobsessionRecorder {
 		try {
 			List<JobTaskParameters> tasks;
 			if (resume) {
+				ctx.setProperty(JobAndTaskContextUtils.JOB_RESUMED, Boolean.TRUE);
 				update(ctx, je.resumeExecution(ctx));
 				tasks = je.createJobTasks(actionName, rs.taskCount.get());
 			} else {

@@ -56,7 +56,7 @@ public class BlobSearchCriteria {
         this.requestCount = requestCount;
     }
 
-    public BlobSearchCriteria duplicate() {
+    public BlobSearchCriteria duplicate() throws CloneNotSupportedException {
         BlobSearchCriteria copy = new BlobSearchCriteria();
         copy.nameList = this.nameList;
         copy.matchesPattern = this.matchesPattern;

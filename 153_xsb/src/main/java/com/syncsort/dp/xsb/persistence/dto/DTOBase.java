@@ -4,6 +4,7 @@ import java.io.Serializable;
 
 public class DTOBase implements Serializable {
     protected String name;
+    protected String location;
 
     public String getName() {
         return name;
@@ -11,5 +12,13 @@ public class DTOBase implements Serializable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
     }
 }

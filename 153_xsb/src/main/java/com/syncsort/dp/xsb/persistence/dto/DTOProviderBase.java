@@ -17,6 +17,7 @@ public class DTOProviderBase extends DTOBase implements Comparable<DTOProviderBa
     protected Object uUID;
     protected String jobId;
     protected boolean protectedValue;
+    protected boolean failed;
 
     public Long getSessionId() {
         return sessionId;
@@ -122,16 +123,28 @@ public class DTOProviderBase extends DTOBase implements Comparable<DTOProviderBa
         this.uUID = uUID;
     }
 
+    public String getJobId() {
+        return jobId;
+    }
+
     public void setJobId(String jobId) {
         this.jobId = jobId;
     }
 
-    public boolean isProtectedValue() {
+    public boolean isProtected() {
         return protectedValue;
     }
 
     public void setProtected(boolean protectedValue) {
         this.protectedValue = protectedValue;
+    }
+
+    public boolean isFailed() {
+        return failed;
+    }
+
+    public void setFailed(boolean failed) {
+        this.failed = failed;
     }
 
     /** Orders by primary key; a missing key comes first. */

@@ -3,7 +3,7 @@ package com.syncsort.dp.xsb.persistence.dto;
 public class IdentityKeyDTO extends DTOBase {
     private String privatekey;
     private String properties;
-    private String id;
+    private Long id;
     private String type;
     private String comment;
     private String fingerprint;
@@ -38,11 +38,11 @@ public class IdentityKeyDTO extends DTOBase {
         this.properties = properties;
     }
 
-    public String getId() {
+    public Long getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(Long id) {
         this.id = id;
     }
 

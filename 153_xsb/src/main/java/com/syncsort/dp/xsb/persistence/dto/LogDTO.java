@@ -8,8 +8,8 @@ public class LogDTO extends DTOBase {
     private String description;
     private List<Object> messageParams;
     private String operation;
-    private String page;
-    private String total;
+    private Long page;
+    private Long total;
     private String uUID;
     private Date logTime;
     private String user;
@@ -49,19 +49,19 @@ public class LogDTO extends DTOBase {
         this.operation = operation;
     }
 
-    public String getPage() {
+    public Long getPage() {
         return page;
     }
 
-    public void setPage(String page) {
+    public void setPage(Long page) {
         this.page = page;
     }
 
-    public String getTotal() {
+    public Long getTotal() {
         return total;
     }
 
-    public void setTotal(String total) {
+    public void setTotal(Long total) {
         this.total = total;
     }
 

@@ -63,7 +63,7 @@ public class LogQueryCriteria {
         this.descList = descList;
     }
 
-    public LogQueryCriteria duplicate() {
+    public LogQueryCriteria duplicate() throws CloneNotSupportedException {
         LogQueryCriteria copy = new LogQueryCriteria();
         copy.requestCount = this.requestCount;
         copy.startIndex = this.startIndex;

@@ -70,7 +70,7 @@ public class ResourcePoolSearchCriteria {
         this.requestCount = requestCount;
     }
 
-    public ResourcePoolSearchCriteria duplicate() {
+    public ResourcePoolSearchCriteria duplicate() throws CloneNotSupportedException {
         ResourcePoolSearchCriteria copy = new ResourcePoolSearchCriteria();
         copy.exclusion = this.exclusion;
         copy.excludeResourcePoolList = this.excludeResourcePoolList;

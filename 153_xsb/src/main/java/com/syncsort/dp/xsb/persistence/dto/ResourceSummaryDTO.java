@@ -102,7 +102,7 @@ public class ResourceSummaryDTO extends DTOBase {
         this.success = success;
     }
 
-    public boolean isProtectedValue() {
+    public boolean isProtected() {
         return protectedValue;
     }
 

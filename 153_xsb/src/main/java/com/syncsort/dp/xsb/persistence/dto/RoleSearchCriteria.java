@@ -70,7 +70,7 @@ public class RoleSearchCriteria {
         this.requestCount = requestCount;
     }
 
-    public RoleSearchCriteria duplicate() {
+    public RoleSearchCriteria duplicate() throws CloneNotSupportedException {
         RoleSearchCriteria copy = new RoleSearchCriteria();
         copy.exclusion = this.exclusion;
         copy.excludeRoleNameList = this.excludeRoleNameList;

@@ -7,11 +7,11 @@ public class ScriptServerDTO extends DTOBase {
     private int portNumber;
     private String comment;
     private String osType;
-    private String id;
-    private String useKeyAuthentication;
+    private Long id;
+    private Boolean useKeyAuthentication;
     private boolean logicalDelete;
-    private String osKey;
-    private String osUser;
+    private Object osKey;
+    private Object osUser;
     private ApplicationOpProperties opProperties;
 
     public String getHostAddress() {
@@ -46,19 +46,19 @@ public class ScriptServerDTO extends DTOBase {
         this.osType = osType;
     }
 
-    public String getId() {
+    public Long getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(Long id) {
         this.id = id;
     }
 
-    public String getUseKeyAuthentication() {
+    public Boolean getUseKeyAuthentication() {
         return useKeyAuthentication;
     }
 
-    public void setUseKeyAuthentication(String useKeyAuthentication) {
+    public void setUseKeyAuthentication(Boolean useKeyAuthentication) {
         this.useKeyAuthentication = useKeyAuthentication;
     }
 
@@ -70,19 +70,19 @@ public class ScriptServerDTO extends DTOBase {
         this.logicalDelete = logicalDelete;
     }
 
-    public String getOsKey() {
+    public Object getOsKey() {
         return osKey;
     }
 
-    public void setOsKey(String osKey) {
+    public void setOsKey(Object osKey) {
         this.osKey = osKey;
     }
 
-    public String getOsUser() {
+    public Object getOsUser() {
         return osUser;
     }
 
-    public void setOsUser(String osUser) {
+    public void setOsUser(Object osUser) {
         this.osUser = osUser;
     }
 

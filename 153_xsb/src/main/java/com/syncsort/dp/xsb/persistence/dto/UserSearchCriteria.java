@@ -75,7 +75,7 @@ public class UserSearchCriteria {
         this.exactPhrase = exactPhrase;
     }
 
-    public UserSearchCriteria duplicate() {
+    public UserSearchCriteria duplicate() throws CloneNotSupportedException {
         UserSearchCriteria copy = new UserSearchCriteria();
         copy.exclusion = this.exclusion;
         copy.excludeUserList = this.excludeUserList;

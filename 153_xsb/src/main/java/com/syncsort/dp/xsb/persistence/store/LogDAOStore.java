@@ -24,7 +24,18 @@ public class LogDAOStore extends StoreDAOSupport<LogDTO> implements LogDAO {
 
     @Override
     public List<LogDTO> queryAccessLogs(LogQueryCriteria criteria) {
-        return searchRecords(criteria);
+        // the block [startIndex, startIndex + requestCount) of the matching entries; each carries
+        // its page index and the number of matching entries
+        List<LogDTO> all = searchRecords(criteria);
+        int size = criteria == null ? 0 : criteria.getRequestCount();
+        int from = criteria == null ? 0 : Math.min(Math.max(criteria.getStartIndex(), 0), all.size());
+        int to = size <= 0 ? all.size() : (int) Math.min(all.size(), (long) from + size);
+        List<LogDTO> block = new java.util.ArrayList<LogDTO>(all.subList(from, to));
+        for (LogDTO dto : block) {
+            dto.setPage((long) (size <= 0 ? 0 : from / size));
+            dto.setTotal((long) all.size());
+        }
+        return block;
     }
 
     @Override

@@ -167,7 +167,7 @@ public class AuthService implements SmartInitializingSingleton {
 
 	private UserDTO checkCredentials(String userName, String password) {
 		UserDTO user = findUser(userName);
-		if (user == null || password == null || user.getUserType() != UserType.NATIVE_USER
+		if (user == null || password == null || !UserType.NATIVE_USER.name().equals(String.valueOf(user.getUserType()))
 				|| !PasswordEncoder.matches(password, user.getUserPassword())) {
 			if (user != null) {
 				recordFailedLogin(user);

@@ -267,7 +267,7 @@ public class VsnapStorageConnection  {
 		sysInfo.setVersion(vSnapSysInfo.getVsnap_version());
 		sysInfo.setSystemId(vSnapSysInfo.getHostId());
 		sysInfo.setName(vSnapSysInfo.getFqdn());
-		sysInfo.setStorageSystemUsage(systemUsage);
+		sysInfo.setSystemUsage(systemUsage);
 		sysInfo.setInitalizedStatus(vSnapSysInfo.getInit_status());
 		return sysInfo;
 	}

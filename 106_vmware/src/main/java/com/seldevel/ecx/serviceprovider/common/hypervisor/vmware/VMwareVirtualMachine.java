@@ -1508,8 +1508,8 @@ public class VMwareVirtualMachine extends VMwareManagedObject implements Hypervi
 				// Each datastore maps to "remoteHost<>remotePath". When several NFS hosts are
 				// listed, each one is paired with the same remote path in datastoreNfsInfos.
 				datastoreNfsInfo.put(datastoreName, (storageVol.getRemoteHost() + "<>" + storageVol.getRemotePath()));
-				if (storageVol.getNfsRemoteHosts() != null) {
-					List<String> nfsRemotePaths = storageVol.getNfsRemoteHosts().stream()
+				if (storageVol.getRemoteHosts() != null) {
+					List<String> nfsRemotePaths = storageVol.getRemoteHosts().stream()
 							.map(v -> (v + "<>" + storageVol.getRemotePath())).collect(Collectors.toList());
 					datastoreNfsInfos.put(datastoreName, nfsRemotePaths);
 				}

@@ -2,6 +2,7 @@ package com.seldevel.ecx.serviceprovider.common.storage.catalog;
 
 import com.syncsort.dp.xsb.persistence.dto.DTOProviderBase;
 
+import java.util.Date;
 import java.util.Map;
 
 /**
@@ -26,6 +27,10 @@ public class StorageCatalogObject extends DTOProviderBase {
 	 * Separate from StorageCatalogSystemUsage.hostname; the two fields are set independently.
 	 */
 	private String hostName;
+
+	private Date creationTime;
+
+	private String recoveryPoint;
 	
 	public StorageCatalogObject() {
 		
@@ -72,4 +77,19 @@ public class StorageCatalogObject extends DTOProviderBase {
 	}
 
 	
+	public Date getCreationTime() {
+		return creationTime;
+	}
+
+	public void setCreationTime(Date creationTime) {
+		this.creationTime = creationTime;
+	}
+
+	public String getRecoveryPoint() {
+		return recoveryPoint;
+	}
+
+	public void setRecoveryPoint(String recoveryPoint) {
+		this.recoveryPoint = recoveryPoint;
+	}
 }

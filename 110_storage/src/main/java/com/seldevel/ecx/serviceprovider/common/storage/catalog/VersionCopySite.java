@@ -1,4 +1,56 @@
 package com.seldevel.ecx.serviceprovider.common.storage.catalog;
 
+import java.util.Set;
+
+/**
+ * A site that holds copies of the objects asked about: which of those objects it holds
+ * (associateArgsInSite) and what share of them, in percent (percentObjs).
+ */
 public class VersionCopySite {
+
+	private String id;
+	private String name;
+	private String description;
+	private Integer percentObjs;
+	private Set<StorageAssociatedArgs> associateArgsInSite;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public Integer getPercentObjs() {
+		return percentObjs;
+	}
+
+	public void setPercentObjs(Integer percentObjs) {
+		this.percentObjs = percentObjs;
+	}
+
+	public Set<StorageAssociatedArgs> getAssociateArgsInSite() {
+		return associateArgsInSite;
+	}
+
+	public void setAssociateArgsInSite(Set<StorageAssociatedArgs> associateArgsInSite) {
+		this.associateArgsInSite = associateArgsInSite;
+	}
 }

@@ -4,6 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class StorageType {
+    public static final String IBMSVC = "ibmsvc";
+    public static final String NETAPP = "netapp";
+    public static final String EMCVNX = "emcvnx";
     public static final String AWSGATEWAY = "awsgateway";
     public static final String PURE = "pure";
     public static final String VSNAP = "vsnap";

@@ -16,5 +16,8 @@ public class StorageVolumeType {
     public static final String STORAGE_FS = "FS";
     public static final String STORAGE_LUN = "LUN";
     public static final String STORAGE_FS_LUN = "ALL";
+    public static final String IBMSVC = "IBMSVC";
+    public static final String NETAPP = "NETAPP";
+    public static final String PURE = "PURE";
 
 }

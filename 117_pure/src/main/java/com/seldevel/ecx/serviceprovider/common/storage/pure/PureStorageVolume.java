@@ -555,11 +555,11 @@ public class PureStorageVolume extends PureStorageObject implements StorageVolum
 		// Here we will replace the fixed snapshot prefixes with the configured ones.
 		//
 		if (snapshotName != null && snapshotName.length() >= 5 &&  snapshotName.substring(0,5).equals("cecx_")) {
-			snapshotName = snapshotName.replaceFirst("cecx_", com.syncsort.dp.xsb.persistence.dto.ConfigurationProperty.mirrorLabelPrefix);
+			snapshotName = snapshotName.replaceFirst("cecx_", ConfigurationProperty.mirrorLabelPrefix);
 		} else if (snapshotName != null && snapshotName.length() >= 4 && snapshotName.substring(0,4).equals("ECX_")) {
-			snapshotName = snapshotName.replaceFirst("ECX_", com.syncsort.dp.xsb.persistence.dto.ConfigurationProperty.FlexClonePrefix);
+			snapshotName = snapshotName.replaceFirst("ECX_", ConfigurationProperty.FlexClonePrefix);
 		} else if (snapshotName != null && snapshotName.length() >= 5 &&  snapshotName.substring(0,5).equals("CECX_")) {
-			snapshotName = snapshotName.replaceFirst("CECX_", com.syncsort.dp.xsb.persistence.dto.ConfigurationProperty.GfcPre);
+			snapshotName = snapshotName.replaceFirst("CECX_", ConfigurationProperty.GfcPre);
 		}
 
 		try { 

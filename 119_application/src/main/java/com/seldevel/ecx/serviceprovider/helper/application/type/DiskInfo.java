@@ -17,6 +17,7 @@ public class DiskInfo extends ApplicationObjectDTO {
 	private String covervolumeguid;
 	private String covervolumeserialno;
 	private String mountedvolumename;
+	private String uuid;
 
 	public String getScsibusid() {
 		return scsibusid;
@@ -104,5 +105,13 @@ public class DiskInfo extends ApplicationObjectDTO {
 
 	public void setMountedvolumename(String mountedvolumename) {
 		this.mountedvolumename = mountedvolumename;
+	}
+
+	public String getUuid() {
+		return uuid;
+	}
+
+	public void setUuid(String uuid) {
+		this.uuid = uuid;
 	}
 }

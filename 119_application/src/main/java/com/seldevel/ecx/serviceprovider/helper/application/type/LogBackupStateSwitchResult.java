@@ -17,6 +17,7 @@ public class LogBackupStateSwitchResult {
 		private String message;
 		private String database;
 		private String instance;
+		private String isLogBackupEnabled;
 
 		public String getIsSuccess() {
 			return isSuccess;
@@ -48,6 +49,14 @@ public class LogBackupStateSwitchResult {
 
 		public void setInstance(String instance) {
 			this.instance = instance;
+		}
+
+		public String getIsLogBackupEnabled() {
+			return isLogBackupEnabled;
+		}
+
+		public void setIsLogBackupEnabled(String isLogBackupEnabled) {
+			this.isLogBackupEnabled = isLogBackupEnabled;
 		}
 	}
 

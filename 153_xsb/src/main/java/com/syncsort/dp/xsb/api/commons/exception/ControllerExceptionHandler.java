@@ -27,10 +27,10 @@ public class ControllerExceptionHandler extends ExceptionHandlerUtil {
 
 	@ExceptionHandler(XSBException.class)
 	public HttpEntity<ControllerErrorMessage> handleXSBException(XSBException ex, Locale locale) {
-		return buildErrHttyEntity(statusOf(ex), ex, locale, ex.getParams());
+		return buildErrHttyEntity(getXSBExceptionStatus(ex), ex, locale, ex.getParams());
 	}
 
-	protected HttpStatus statusOf(XSBException ex) {
+	protected HttpStatus getXSBExceptionStatus(Exception ex) {
 		if (ex instanceof XSBNotFoundException || ex instanceof XSBResourceNotFound
 				|| ex instanceof XSBUserDoesNotExistException || ex instanceof NoValidVersionCopyFound
 				|| ex.getClass().getSimpleName().contains("DoesNotExist")) {

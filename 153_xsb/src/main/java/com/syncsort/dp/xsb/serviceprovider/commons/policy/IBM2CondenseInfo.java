@@ -4,10 +4,14 @@ import com.syncsort.dp.xsb.job.TaskContext;
 import com.syncsort.dp.xsb.serviceprovider.commons.IBM2ProviderNode;
 import java.util.List;
 
+/**
+ * What the catalog condense of one source volume of a second-generation IBM node needs: node, volume, sub-policy, retention and snapshot prefixes.
+ */
 public class IBM2CondenseInfo {
 
+	private boolean consistencyGrpEnabled;
 	private ProtectionCatalogProviderContext catalogProvider;
-	private Object jobHelper;
+	private ProtectionJobHelper jobHelper;
 	private String jobId;
 	private int retentionAge;
 	private int retentionInstances;
@@ -26,7 +30,7 @@ public class IBM2CondenseInfo {
 		this.catalogProvider = catalogProvider;
 	}
 
-	public void setJobHelper(Object jobHelper) {
+	public void setJobHelper(ProtectionJobHelper jobHelper) {
 		this.jobHelper = jobHelper;
 	}
 
@@ -100,5 +104,29 @@ public class IBM2CondenseInfo {
 
 	public boolean isSafeGuarded() {
 		return safeGuarded;
+	}
+
+	public void setConsistencyGrpEnabled(boolean consistencyGrpEnabled) {
+		this.consistencyGrpEnabled = consistencyGrpEnabled;
+	}
+
+	public void setIncrementalFcEnabled(boolean incrementalFcEnabled) {
+		this.incrementalFcEnabled = incrementalFcEnabled;
+	}
+
+	public void setJobsessionId(String jobsessionId) {
+		this.jobsessionId = jobsessionId;
+	}
+
+	public void setSafeGuarded(boolean safeGuarded) {
+		this.safeGuarded = safeGuarded;
+	}
+
+	public void setSubPolicyId(String subPolicyId) {
+		this.subPolicyId = subPolicyId;
+	}
+
+	public void setSubPolicyName(String subPolicyName) {
+		this.subPolicyName = subPolicyName;
 	}
 }

@@ -1,5 +1,7 @@
 package com.syncsort.dp.xsb.serviceprovider.commons.policy;
 
+import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCVolume;
+
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCClient;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCFCConsistGroup;
 import com.syncsort.dp.xsb.job.TaskContext;
@@ -7,13 +9,18 @@ import com.syncsort.dp.xsb.serviceprovider.commons.IBMProviderNode;
 import com.syncsort.dp.xsb.serviceprovider.commons.type.IBMIncFlashCopyVolume;
 import java.util.List;
 
+/**
+ * What the catalog condense of one IBM Spectrum Virtualize source volume needs: node, client, volume, sub-policy, retention and snapshot prefixes.
+ */
 public class IBMCondenseInfo {
 
+	private List<IBMSVCVolume> sourceSelection;
+	private boolean consistencyGrpEnabled;
 	private ProtectionCatalogProviderContext catalogProvider;
 	private IBMSVCClient client;
 	private IBMSVCFCConsistGroup fcConsistencyGrp;
 	private IBMIncFlashCopyVolume incFcVolumeInfo;
-	private Object jobHelper;
+	private ProtectionJobHelper jobHelper;
 	private String jobId;
 	private int retentionAge;
 	private int retentionInstances;
@@ -21,7 +28,7 @@ public class IBMCondenseInfo {
 	private IBMProviderNode sourceNode;
 	private TaskContext taskContext;
 	private String jobsessionId;
-	private Object sourceVol;
+	private IBMSVCVolume sourceVol;
 	private String subPolicyId;
 	private String subPolicyName;
 	private boolean incrementalFcEnabled;
@@ -51,7 +58,7 @@ public class IBMCondenseInfo {
 		this.incFcVolumeInfo = incFcVolumeInfo;
 	}
 
-	public void setJobHelper(Object jobHelper) {
+	public void setJobHelper(ProtectionJobHelper jobHelper) {
 		this.jobHelper = jobHelper;
 	}
 
@@ -103,7 +110,7 @@ public class IBMCondenseInfo {
 		return jobsessionId;
 	}
 
-	public Object getSourceVol() {
+	public IBMSVCVolume getSourceVol() {
 		return sourceVol;
 	}
 
@@ -121,5 +128,37 @@ public class IBMCondenseInfo {
 
 	public boolean isSafeGuarded() {
 		return safeGuarded;
+	}
+
+	public void setConsistencyGrpEnabled(boolean consistencyGrpEnabled) {
+		this.consistencyGrpEnabled = consistencyGrpEnabled;
+	}
+
+	public void setIncrementalFcEnabled(boolean incrementalFcEnabled) {
+		this.incrementalFcEnabled = incrementalFcEnabled;
+	}
+
+	public void setJobsessionId(String jobsessionId) {
+		this.jobsessionId = jobsessionId;
+	}
+
+	public void setSafeGuarded(boolean safeGuarded) {
+		this.safeGuarded = safeGuarded;
+	}
+
+	public void setSubPolicyId(String subPolicyId) {
+		this.subPolicyId = subPolicyId;
+	}
+
+	public void setSubPolicyName(String subPolicyName) {
+		this.subPolicyName = subPolicyName;
+	}
+
+	public void setSourceSelection(List<IBMSVCVolume> sourceSelection) {
+		this.sourceSelection = sourceSelection;
+	}
+
+	public void setSourceVol(IBMSVCVolume sourceVol) {
+		this.sourceVol = sourceVol;
 	}
 }

@@ -5,6 +5,10 @@ import java.util.List;
 
 import java.util.Map;
 
+/**
+ * Job sessions as the maintenance jobs see them: ids, job, status, retention, whether the session's
+ * catalog data expired or was condensed, the policy it ran with, and the hosts and volumes it touched.
+ */
 public class JobSessions {
 
 	public static class JobSession {
@@ -19,7 +23,7 @@ public class JobSessions {
 		private String jobId;
 		private String jobName;
 		private Map<String, Object> policySnapshot;
-		private long retention;
+		private Long retention;
 		private String retentionUnit;
 		private String sessionId;
 		private String status;
@@ -86,7 +90,7 @@ public class JobSessions {
 			return policySnapshot;
 		}
 
-		public long getRetention() {
+		public Long getRetention() {
 			return retention;
 		}
 
@@ -108,6 +112,37 @@ public class JobSessions {
 
 		public boolean isSafeGuarded() {
 			return safeGuarded;
+		}
+		public void setSessionId(String sessionId) {
+			this.sessionId = sessionId;
+		}
+
+		public void setJobId(String jobId) {
+			this.jobId = jobId;
+		}
+
+		public void setJobName(String jobName) {
+			this.jobName = jobName;
+		}
+
+		public void setStatus(String status) {
+			this.status = status;
+		}
+
+		public void setExpired(boolean expired) {
+			this.expired = expired;
+		}
+
+		public void setHasCondensed(boolean hasCondensed) {
+			this.hasCondensed = hasCondensed;
+		}
+
+		public void setPolicySnapshot(Map<String, Object> policySnapshot) {
+			this.policySnapshot = policySnapshot;
+		}
+
+		public void setContextProperties(Map<String, Object> contextProperties) {
+			this.contextProperties = contextProperties;
 		}
 	}
 }

@@ -3,6 +3,10 @@ package com.syncsort.dp.xsb.serviceprovider.commons.policy;
 import java.util.List;
 import java.util.Map;
 
+/**
+ * Policies as the maintenance jobs see them: id, name, service, spec and sub-policies, the ids of the
+ * policy's jobs, and the flags the maintenance steps set while cleaning up.
+ */
 public class Policies {
 
 	public static class Policy {
@@ -100,6 +104,30 @@ public class Policies {
 
 		public boolean isPurged() {
 			return purged;
+		}
+
+		public void setId(String id) {
+			this.id = id;
+		}
+
+		public void setJobIds(List<String> jobIds) {
+			this.jobIds = jobIds;
+		}
+
+		public void setSpec(Map<String, Object> spec) {
+			this.spec = spec;
+		}
+
+		public void setSubPolicies(List<Map<String, Object>> subPolicies) {
+			this.subPolicies = subPolicies;
+		}
+
+		public boolean isSafeGuarded() {
+			return safeGuarded;
+		}
+
+		public void setLogicalDelete(boolean logicalDelete) {
+			this.logicalDelete = logicalDelete;
 		}
 	}
 }

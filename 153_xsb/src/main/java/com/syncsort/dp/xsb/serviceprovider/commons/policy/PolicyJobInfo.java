@@ -1,5 +1,8 @@
 package com.syncsort.dp.xsb.serviceprovider.commons.policy;
 
+/**
+ * The job a storage workflow helper works for: platform URL and the caller's REST session id.
+ */
 public class PolicyJobInfo {
 
 	private String platformURL;

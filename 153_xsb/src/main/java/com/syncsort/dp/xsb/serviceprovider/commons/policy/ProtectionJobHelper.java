@@ -1,4 +1,303 @@
 package com.syncsort.dp.xsb.serviceprovider.commons.policy;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
+import com.syncsort.dp.xsb.job.JobEvent;
+
+/**
+ * Reads the sub-policies of a protection job's policy: {"name", "id", "type", "subtype", "source"
+ * (the sub-policy it copies from), "trigger", "spec": {"option": {"label", "retention": {"age",
+ * "numsnapshots"}, "enableincrflashcopy", "autodelete", "accesstype", "maxtasks", "skip…" …},
+ * "destination": {"target": {"href", "id", "name", "resourceType"}, "option"}}} and the policy's
+ * source selection ("source"). A sub-policy is found by name; its id is its "id", else its name.
+ */
 public class ProtectionJobHelper {
+
+	protected final JobEvent jobEvent;
+	protected final EnumMessageSource messageSource;
+
+	public ProtectionJobHelper(JobEvent jobEvent, EnumMessageSource messageSource) {
+		this.jobEvent = jobEvent;
+		this.messageSource = messageSource;
+	}
+
+	/** The policy's spec. */
+	protected Map<String, Object> getSpec() {
+		return jobEvent == null || jobEvent.getPolicy() == null ? null : jobEvent.getPolicy().getSpec();
+	}
+
+	/** All sub-policies of the policy. */
+	protected List<Map<String, Object>> subPolicyList() {
+		return maps(getSpec() == null ? null : getSpec().get("subpolicy"));
+	}
+
+	/** The sub-policies: id to name. */
+	public Map<String, String> getSubPolicies() {
+		Map<String, String> result = new LinkedHashMap<String, String>();
+		for (Map<String, Object> sp : subPolicyList()) {
+			result.put(idOf(sp), str(sp.get("name")));
+		}
+		return result;
+	}
+
+	public Map<String, Object> getSubPolicyObject(String subPolicyName) {
+		for (Map<String, Object> sp : subPolicyList()) {
+			if (subPolicyName != null && subPolicyName.equals(sp.get("name"))) {
+				return sp;
+			}
+		}
+		return null;
+	}
+
+	public String getSubPoilicyId(String subPolicyName) {
+		Map<String, Object> sp = getSubPolicyObject(subPolicyName);
+		return sp == null ? null : idOf(sp);
+	}
+
+	public String getSubPolicyName(String subPolicyId) {
+		for (Map<String, Object> sp : subPolicyList()) {
+			if (subPolicyId != null && subPolicyId.equals(idOf(sp))) {
+				return str(sp.get("name"));
+			}
+		}
+		return null;
+	}
+
+	public String getSubPolicyType(String subPolicyName) {
+		return str(value(subPolicyName, "type"));
+	}
+
+	public String getSubPolicySubType(String subPolicyName) {
+		return str(value(subPolicyName, "subtype"));
+	}
+
+	/** The sub-policy's label option, else its name. */
+	public String getSubPolicyLabel(String subPolicyName) {
+		String label = getLabel(subPolicyName);
+		return label != null ? label : subPolicyName;
+	}
+
+	/** The sub-policy's "label" option. */
+	public String getLabel(String subPolicyName) {
+		return str(getOptions(subPolicyName).get("label"));
+	}
+
+	/** The name of the sub-policy this one copies from, null for a root. */
+	public String getSubPolicySource(String subPolicyName) {
+		return str(value(subPolicyName, "source"));
+	}
+
+	public String getParentSubPolicyName(String subPolicyName) {
+		return getSubPolicySource(subPolicyName);
+	}
+
+	/** The sub-policies that copy from this one: id to name. */
+	public Map<String, String> getChildren(String subPolicyName) {
+		Map<String, String> result = new LinkedHashMap<String, String>();
+		for (Map<String, Object> sp : subPolicyList()) {
+			if (subPolicyName != null && subPolicyName.equals(sp.get("source"))) {
+				result.put(idOf(sp), str(sp.get("name")));
+			}
+		}
+		return result;
+	}
+
+	/** Whether the sub-policy runs after the one it copies from (it has a source and no trigger of its own). */
+	public boolean isRunAfterParent(String subPolicyName) {
+		return getSubPolicySource(subPolicyName) != null && value(subPolicyName, "trigger") == null;
+	}
+
+	/** The sub-policy's schedule ("trigger"), null when it has none. */
+	public Object getSubPolicySchedule(String subPolicyName) {
+		return value(subPolicyName, "trigger");
+	}
+
+	/** The sub-policy's options (an empty map when it has none). */
+	public Map<String, Object> getOptions(String subPolicyName) {
+		Map<String, Object> options = map(subSpec(subPolicyName).get("option"));
+		return options == null ? Collections.<String, Object>emptyMap() : options;
+	}
+
+	public Object getOption(String subPolicyName, String optionName) {
+		return getOptions(subPolicyName).get(optionName);
+	}
+
+	public Map<String, Object> getDestinationOptions(String subPolicyName) {
+		Map<String, Object> destination = map(subSpec(subPolicyName).get("destination"));
+		return destination == null ? null : map(destination.get("option"));
+	}
+
+	public Map<String, Object> getDestinationTarget(String subPolicyName) {
+		Map<String, Object> destination = map(subSpec(subPolicyName).get("destination"));
+		return destination == null ? null : map(destination.get("target"));
+	}
+
+	/** Whether flash copy target volumes are left out ("skipflashcopytargets" option). */
+	public boolean getSkipFCTargetVolumeOption(String subPolicyName) {
+		return flag(subPolicyName, "skipflashcopytargets");
+	}
+
+	/** Whether global mirror change volumes are left out ("skipgmcvsourcevolumes" option). */
+	public boolean getSkipGMCVVolumeOption(String subPolicyName) {
+		return flag(subPolicyName, "skipgmcvsourcevolumes");
+	}
+
+	/** Whether copies keep the source volume's name ("keepsourcevolumename" option). */
+	public boolean getKeepSourceVolumeNameOption(String subPolicyName) {
+		return flag(subPolicyName, "keepsourcevolumename");
+	}
+
+	/** Whether unsupported volumes are skipped instead of failing the job ("skipunsupportedvolumes" option). */
+	public boolean getSkipUnsupportedVolumeOption(String subPolicyName) {
+		return flag(subPolicyName, "skipunsupportedvolumes");
+	}
+
+	/** Whether flash copies are incremental ("enableincrflashcopy" option). */
+	public boolean getIncrementalFlashCopyOption(String subPolicyName) {
+		return flag(subPolicyName, "enableincrflashcopy");
+	}
+
+	public boolean isIncrementalFlashCopy(String subPolicyName) {
+		return getIncrementalFlashCopyOption(subPolicyName);
+	}
+
+	/** Whether flash copies are deleted by the storage when done ("autodelete" option). */
+	public boolean getAutoDeleteOption(String subPolicyName) {
+		return flag(subPolicyName, "autodelete");
+	}
+
+	/** The access type of the snapshots ("accesstype" option), null when not set. */
+	public String getSnapshotAccessType(String subPolicyName) {
+		return str(getOption(subPolicyName, "accesstype"));
+	}
+
+	/** The limit of parallel tasks ("maxtasks" option), 0 when not set. */
+	public int getMaxTasksOption(String subPolicyName) {
+		return number(getOption(subPolicyName, "maxtasks"));
+	}
+
+	/** The retention at the source: the sub-policy's own retention option. */
+	public int getSourceRetentionAgeOption(String subPolicyName) {
+		return getRetentionAgeOption(subPolicyName);
+	}
+
+	public int getSourceRetentionInstanceOption(String subPolicyName) {
+		return getRetentionInstanceOption(subPolicyName);
+	}
+
+	/** The retention at the destination: the destination's retention option. */
+	public int getTargetRetentionAgeOption(String subPolicyName) {
+		return number(destinationRetention(subPolicyName).get("age"));
+	}
+
+	public int getTargetRetentionInstanceOption(String subPolicyName) {
+		return number(destinationRetention(subPolicyName).get("numsnapshots"));
+	}
+
+	private Map<String, Object> destinationRetention(String subPolicyName) {
+		Map<String, Object> options = getDestinationOptions(subPolicyName);
+		Map<String, Object> retention = options == null ? null : map(options.get("retention"));
+		return retention == null ? Collections.<String, Object>emptyMap() : retention;
+	}
+
+	private boolean flag(String subPolicyName, String optionName) {
+		Object value = getOption(subPolicyName, optionName);
+		return Boolean.TRUE.equals(value) || value instanceof String && Boolean.parseBoolean((String) value);
+	}
+
+	private static int number(Object value) {
+		if (value instanceof Number) {
+			return ((Number) value).intValue();
+		}
+		if (value instanceof String && ((String) value).trim().matches("\\d+")) {
+			return Integer.parseInt(((String) value).trim());
+		}
+		return 0;
+	}
+
+	/** The "retention" "age" option (days), 0 when not set. */
+	public int getRetentionAgeOption(String subPolicyName) {
+		return retention(subPolicyName, "age");
+	}
+
+	/** The "retention" "numsnapshots" option, 0 when not set. */
+	public int getRetentionInstanceOption(String subPolicyName) {
+		return retention(subPolicyName, "numsnapshots");
+	}
+
+	private int retention(String subPolicyName, String key) {
+		Map<String, Object> retention = map(getOptions(subPolicyName).get("retention"));
+		return retention == null ? 0 : number(retention.get(key));
+	}
+
+	/** The policy's source selection ("source"). */
+	public List<Object> getSourceSelection() {
+		return list(getSpec() == null ? null : getSpec().get("source"));
+	}
+
+	/** The sub-policy's own source selection (its spec's "source"), else the policy's. */
+	public List<Object> getSourceSelection(String subPolicyName) {
+		List<Object> own = list(subSpec(subPolicyName).get("source"));
+		return own.isEmpty() ? getSourceSelection() : own;
+	}
+
+	public String getHref(Map<?, ?> resource) {
+		return resource == null ? null : str(resource.get("href"));
+	}
+
+	public String getResourceId(Map<?, ?> resource) {
+		return resource == null ? null : str(resource.get("id"));
+	}
+
+	public String getResourceName(Map<?, ?> resource) {
+		return resource == null ? null : str(resource.get("name"));
+	}
+
+	public String getResourceType(Map<?, ?> resource) {
+		return resource == null ? null : str(resource.get("resourceType"));
+	}
+
+	private Object value(String subPolicyName, String key) {
+		Map<String, Object> sp = getSubPolicyObject(subPolicyName);
+		return sp == null ? null : sp.get(key);
+	}
+
+	private Map<String, Object> subSpec(String subPolicyName) {
+		Map<String, Object> spec = map(value(subPolicyName, "spec"));
+		return spec == null ? Collections.<String, Object>emptyMap() : spec;
+	}
+
+	protected static String idOf(Map<String, Object> sp) {
+		return sp.get("id") != null ? str(sp.get("id")) : str(sp.get("name"));
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static List<Map<String, Object>> maps(Object value) {
+		List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
+		for (Object o : list(value)) {
+			if (o instanceof Map) {
+				result.add((Map<String, Object>) o);
+			}
+		}
+		return result;
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static List<Object> list(Object value) {
+		return value instanceof List ? (List<Object>) value : new ArrayList<Object>();
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static Map<String, Object> map(Object value) {
+		return value instanceof Map ? (Map<String, Object>) value : null;
+	}
+
+	protected static String str(Object value) {
+		return value == null ? null : value.toString();
+	}
 }

@@ -2,6 +2,9 @@ package com.syncsort.dp.xsb.serviceprovider.commons.type;
 
 import com.syncsort.dp.xsb.persistence.dto.DTOProviderBase;
 
+/**
+ * Catalog record of a catalog backup: the volume it went to, its node and site, and the job and policy.
+ */
 public class CatalogBackupInfo extends DTOProviderBase {
 
 	private String node;

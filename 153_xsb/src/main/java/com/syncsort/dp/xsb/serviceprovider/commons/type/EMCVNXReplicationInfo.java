@@ -4,6 +4,9 @@ import com.syncsort.dp.xsb.persistence.dto.ReplicationInfo;
 
 import com.syncsort.dp.xsb.persistence.dto.DTOProviderBase;
 
+/**
+ * Catalog record of an EMC VNX replication: the replica and its protection information.
+ */
 public class EMCVNXReplicationInfo extends DTOProviderBase {
 
 	private ReplicationInfo replicationInfo;

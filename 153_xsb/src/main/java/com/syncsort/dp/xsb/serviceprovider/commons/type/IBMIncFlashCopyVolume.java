@@ -4,6 +4,9 @@ import java.util.Map;
 
 import com.syncsort.dp.xsb.persistence.dto.DTOProviderBase;
 
+/**
+ * Catalog record of the target volume of an incremental flash copy: source volume, node, and the jobs and policies using it.
+ */
 public class IBMIncFlashCopyVolume extends DTOProviderBase {
 
 	private Map<String, String> jobIdAndPolicyNames;
@@ -57,5 +60,13 @@ public class IBMIncFlashCopyVolume extends DTOProviderBase {
 
 	public String getVolumeName() {
 		return volumeName;
+	}
+
+	public void setIncVolumePk(String incVolumePk) {
+		this.incVolumePk = incVolumePk;
+	}
+
+	public void setVolumeName(String volumeName) {
+		this.volumeName = volumeName;
 	}
 }

@@ -2,8 +2,13 @@ package com.syncsort.dp.xsb.serviceprovider.commons.type;
 
 import java.util.List;
 
+/**
+ * Counts of one kind of resource a job session worked on: total, successful, failed and skipped, with
+ * their names.
+ */
 public class JobSessionResourceStatistics {
 
+	private ResourceType resourceType;
 	private int failed;
 	private long jobSessionId;
 	private List<String> names;
@@ -43,5 +48,18 @@ public class JobSessionResourceStatistics {
 
 	public void setTotal(int total) {
 		this.total = total;
+	}
+
+	public void setResourceType(ResourceType resourceType) {
+		this.resourceType = resourceType;
+	}
+
+	public ResourceType getResourceType() {
+		return resourceType;
+	}
+
+	/** Kind of resource the statistics count. */
+	public enum ResourceType {
+		vm, datastore, database
 	}
 }

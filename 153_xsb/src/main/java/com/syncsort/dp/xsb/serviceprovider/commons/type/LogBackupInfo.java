@@ -228,6 +228,11 @@ public class LogBackupInfo extends DTOProviderBase {
 			return groupId;
 		}
 
+		/** Attaches the app server's metadata of the backup; anything but a BackupMetaData.MetaData clears it. */
+		public void setMetaData(Object metaData) {
+			this.metaData = metaData instanceof BackupMetaData.MetaData ? (BackupMetaData.MetaData) metaData : null;
+		}
+
 		public BackupMetaData.MetaData getMetaData() {
 			return metaData;
 		}

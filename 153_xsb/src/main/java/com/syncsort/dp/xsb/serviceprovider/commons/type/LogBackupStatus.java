@@ -4,6 +4,9 @@ import java.util.Map;
 
 import com.syncsort.dp.xsb.persistence.dto.DTOProviderBase;
 
+/**
+ * Catalog record of the status of one log backup of a database: application, instance, database, transaction range, time and message.
+ */
 public class LogBackupStatus extends DTOProviderBase {
 
 	private Map<String, Object> appMetadata;

@@ -5,12 +5,17 @@ import java.util.List;
 
 import com.syncsort.dp.xsb.persistence.dto.DTOProviderBase;
 
+/**
+ * Catalog record of one protection task of an SLA policy: the policy and sub-policy it ran for, its
+ * status and time, and the volumes it protected.
+ */
 public class ProtectionTaskInfo extends DTOProviderBase {
 
 	private boolean cGCreatedByEcx;
 	private String consistencyGroupId;
 	private String consistencyGroupName;
 	private String mirrorLabel;
+	private String parentSubPolicyType;
 	private Long policyId;
 	private List<String> policyLabels;
 	private String policyName;
@@ -120,6 +125,18 @@ public class ProtectionTaskInfo extends DTOProviderBase {
 		return parentSubPolicyName;
 	}
 
+	public void setParentSubPolicyName(String parentSubPolicyName) {
+		this.parentSubPolicyName = parentSubPolicyName;
+	}
+
+	public String getParentSubPolicyType() {
+		return parentSubPolicyType;
+	}
+
+	public void setParentSubPolicyType(String parentSubPolicyType) {
+		this.parentSubPolicyType = parentSubPolicyType;
+	}
+
 	public static class VolumeInfo {
 		private String location;
 		private String node;
@@ -164,5 +181,15 @@ public class ProtectionTaskInfo extends DTOProviderBase {
 		public String getJobId() {
 			return jobId;
 		}
+	}
+
+	public String getJobId() {
+		return jobId;
+	}
+
+	@Override
+	public void setJobId(String jobId) {
+		super.setJobId(jobId);
+		this.jobId = jobId;
 	}
 }

@@ -2,6 +2,9 @@ package com.syncsort.dp.xsb.serviceprovider.commons.type;
 
 import com.syncsort.dp.xsb.commons.policy.XSBStatus;
 
+/**
+ * Summary of one server in a job's summary: name, key, resource path and snapshot backup status.
+ */
 public class ServerSummaryInfo {
 
 	private String name;

@@ -4,7 +4,9 @@ import com.seldevel.ecx.log.collect.job.JobContext;
 import com.seldevel.ecx.log.collect.step.common.system.TimeConfigurationStep;
 
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Component;
 
+@Component
 public class JobTimeConfigurationStep extends TimeConfigurationStep<JobContext> {
 
     /**

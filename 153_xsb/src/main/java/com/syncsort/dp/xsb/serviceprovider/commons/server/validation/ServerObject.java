@@ -1,5 +1,12 @@
 package com.syncsort.dp.xsb.serviceprovider.commons.server.validation;
 
+import com.syncsort.dp.xsb.resourceprovider.misc.OsKey;
+import com.syncsort.dp.xsb.resourceprovider.misc.OsUser;
+
+/**
+ * A server being registered (application, script or VE server): where it is and how to log in to it,
+ * as the server validation needs it.
+ */
 public class ServerObject {
 
 	private boolean catalogEligible;
@@ -7,12 +14,18 @@ public class ServerObject {
 	private String id;
 	private String name;
 	private String osType;
-	private int portNumber;
+	private Integer portNumber;
 	private String serverType;
 	private boolean useKeyAuthentication;
+	private OsUser osuser;
+	private OsKey oskey;
 
 	public void setCatalogEligible(boolean catalogEligible) {
 		this.catalogEligible = catalogEligible;
+	}
+
+	public String getHostAddress() {
+		return hostAddress;
 	}
 
 	public void setHostAddress(String hostAddress) {
@@ -23,6 +36,10 @@ public class ServerObject {
 		this.id = id;
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	public void setName(String name) {
 		this.name = name;
 	}
@@ -31,8 +48,16 @@ public class ServerObject {
 		this.osType = osType;
 	}
 
-	public void setPortNumber(int portNumber) {
+	public Integer getPortNumber() {
+		return portNumber;
+	}
+
+	public void setPortNumber(Integer portNumber) {
 		this.portNumber = portNumber;
+	}
+
+	public String getServerType() {
+		return serverType;
 	}
 
 	public void setServerType(String serverType) {
@@ -41,5 +66,13 @@ public class ServerObject {
 
 	public void setUseKeyAuthentication(boolean useKeyAuthentication) {
 		this.useKeyAuthentication = useKeyAuthentication;
+	}
+
+	public void setOsuser(OsUser osuser) {
+		this.osuser = osuser;
+	}
+
+	public void setOskey(OsKey oskey) {
+		this.oskey = oskey;
 	}
 }

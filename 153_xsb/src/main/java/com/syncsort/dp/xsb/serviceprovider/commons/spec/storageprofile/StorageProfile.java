@@ -2,6 +2,9 @@ package com.syncsort.dp.xsb.serviceprovider.commons.spec.storageprofile;
 
 import java.util.Map;
 
+/**
+ * A storage profile (site/storage selection spec): id, name, type, sub-type, description and spec.
+ */
 public class StorageProfile {
 
 	private String description;

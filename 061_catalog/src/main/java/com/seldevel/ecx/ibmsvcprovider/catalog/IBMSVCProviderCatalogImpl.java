@@ -1,0 +1,54 @@
+package com.seldevel.ecx.ibmsvcprovider.catalog;
+
+import com.seldevel.ecx.ibmsvcprovider.IBMSVCProviderCatalog;
+import com.seldevel.ecx.ibmsvcprovider.exception.IBMSVCAPINotFoundException;
+import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCClient;
+import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCRecoveryPoint;
+import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCSystemInfo;
+import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCVolume;
+
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.beans.factory.annotation.Autowired;
+
+/**
+ * Catalog lookups behind the IBM SVC catalog API. Each call uses the client's session id.
+ */
+public class IBMSVCProviderCatalogImpl implements IBMSVCProviderCatalog {
+	private @Autowired IBMSVCCatalogNodeImpl ibmsvcCatalogNodeImpl;
+	private @Autowired IBMSVCCatalogVolumeImpl ibmsvcCatalogVolumeImpl;
+
+	@Override
+	public IBMSVCSystemInfo[] getIbmsvcNodes(IBMSVCClient client, List<String> providerNodeIds) {
+		return ibmsvcCatalogNodeImpl.getIbmsvcNodes(client.getSessionId(), providerNodeIds);
+	}
+
+	@Override
+	public IBMSVCSystemInfo getIbmsvcNodeById(IBMSVCClient client, String ibmsvcId) {
+		return ibmsvcCatalogNodeImpl.getIbmsvcNode(client.getSessionId(), ibmsvcId);
+	}
+
+	@Override
+	public IBMSVCVolume[] getVolumeVersions(IBMSVCClient client, List<String> providerNodeIds, String copyType, String volumeId) {
+		return ibmsvcCatalogVolumeImpl.getVolumeVersions(client.getSessionId(), providerNodeIds, copyType, volumeId);
+	}
+
+	@Override
+	public IBMSVCVolume[] searchVolumes(IBMSVCClient client, boolean caseSensitive, Map<String, Object> searchParams) {
+		return ibmsvcCatalogVolumeImpl.searchVolumes(client.getSessionId(), caseSensitive, searchParams);
+	}
+
+	/**
+	 * The IBM SVC catalog keeps no recovery-point objects, so this API is not available.
+	 */
+	@Override
+	public IBMSVCRecoveryPoint[] getRecoveryPoints(IBMSVCClient client, String type, String id) {
+		throw new IBMSVCAPINotFoundException();
+	}
+
+	@Override
+	public IBMSVCRecoveryPoint getIBMSVCRecoveryPoint(IBMSVCClient client, String recoveryPointId) {
+		throw new IBMSVCAPINotFoundException();
+	}
+}

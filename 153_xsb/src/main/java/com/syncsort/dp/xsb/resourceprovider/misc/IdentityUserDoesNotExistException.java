@@ -1,0 +1,13 @@
+package com.syncsort.dp.xsb.resourceprovider.misc;
+
+import com.syncsort.dp.xsb.commons.XSBNotFoundException;
+
+/** The identity user asked for is not registered. */
+public class IdentityUserDoesNotExistException extends XSBNotFoundException {
+
+	private static final long serialVersionUID = 1L;
+
+	public IdentityUserDoesNotExistException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

@@ -1,0 +1,24 @@
+package com.syncsort.dp.xsb.resourceprovider.misc;
+
+/** The SSH key of a server: the identity key's href and its name. */
+public class OsKey {
+
+	private String href;
+	private String username;
+
+	public String getHref() {
+		return href;
+	}
+
+	public void setHref(String href) {
+		this.href = href;
+	}
+
+	public String getUsername() {
+		return username;
+	}
+
+	public void setUsername(String username) {
+		this.username = username;
+	}
+}

@@ -1,4 +1,0 @@
-package com.syncsort.dp.xsb.serviceprovider.commons.policy;
-
-public class EMCVNXVolumeHelper {
-}
