@@ -73,4 +73,30 @@ public class DefaultApi {
         return apiClient.<String>execute(apiClient.buildCall("spp/baas/test", "GET", new ArrayList<Pair>(), null,
                 null, new HashMap<String, String>(), null, new String[] {}, null), stringType, null).getData();
     }
+
+    // The agent's paths for these operations are not in the repository, so they fail with an
+    // ApiException instead of calling the agent.
+    private static ApiException noPath(String operation) {
+        return new ApiException("No agent REST path is known for " + operation, 0, null);
+    }
+
+    public String serverControllersBaasControllerSendFile(byte[] content, java.util.UUID sessionId, String fileName) throws ApiException {
+        throw noPath("sendFile");
+    }
+
+    public java.io.File serverControllersBaasControllerGetFile(java.util.UUID sessionId, String fileName, String toDirPath) throws ApiException {
+        throw noPath("getFile");
+    }
+
+    public com.seldevel.ecx.container.restclient.ApiResponse<String> serverControllersBaasControllerRunCommand(java.util.UUID sessionId) throws ApiException {
+        throw noPath("runCommand");
+    }
+
+    public String serverControllersBaasControllerCreateDir(java.util.UUID sessionId) throws ApiException {
+        throw noPath("createDir");
+    }
+
+    public String serverControllersBaasControllerDeleteDir(java.util.UUID sessionId) throws ApiException {
+        throw noPath("deleteDir");
+    }
 }

@@ -315,6 +315,9 @@ public class CatalogOperations {
 
 	/** The values at the dotted path; lists along the path give one value per element. */
 	public static List<JsonNode> values(JsonNode node, String path) {
+		if ("pk".equals(path) && !node.has("pk")) {
+			path = "primaryKey";
+		}
 		List<JsonNode> current = new ArrayList<JsonNode>();
 		current.add(node);
 		for (String part : path.split("\\.")) {
@@ -367,6 +370,11 @@ public class CatalogOperations {
 			cmp = cmp == null ? c : cmp.thenComparing(c);
 		}
 		rows.sort(cmp);
+	}
+
+	/** The object as the JSON tree it is stored as. */
+	public static JsonNode toTree(Object object) {
+		return MAPPER.valueToTree(object);
 	}
 
 	public static <T> T convert(JsonNode node, Class<T> type) {

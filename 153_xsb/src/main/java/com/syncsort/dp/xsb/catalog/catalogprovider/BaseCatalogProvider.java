@@ -16,6 +16,7 @@ import com.syncsort.dp.xsb.persistence.dao.EMCVNXDAO;
 import com.syncsort.dp.xsb.persistence.dao.HypervisorDAO;
 import com.syncsort.dp.xsb.persistence.dao.IBMSVCDAO;
 import com.syncsort.dp.xsb.persistence.dao.StorageDAO;
+import com.syncsort.dp.xsb.persistence.dto.CatalogAssociation;
 import com.syncsort.dp.xsb.persistence.dto.CatalogDTO;
 import com.syncsort.dp.xsb.persistence.dto.DTOBase;
 import com.syncsort.dp.xsb.persistence.dto.DTOProviderBase;
@@ -161,6 +162,45 @@ public abstract class BaseCatalogProvider implements DTOCatalogProvider {
 		}
 		List<DTOBase> all = query(supported.getObjectClass(), filterData, sorterData, 0, 0, resultInfo);
 		return new ListQueryIterator(all);
+	}
+
+	@Override
+	public QueryIterator query(DTOBase dto, String filterData, String sorterData, String collectionCriteria) {
+		return new ListQueryIterator(query(dto, filterData, sorterData, 0, 0, collectionCriteria));
+	}
+
+	@Override
+	public List<CatalogAssociation> getChildren(DTOBase parent, String pk, String sorterData, int skipCount, int dataCount,
+			String namespace) {
+		FilterCriteria criteria = new FilterCriteria();
+		criteria.add("parentPrimaryKey", FilterCriteria.FilterOp.EQUAL, pk);
+		List<DTOBase> children = new ArrayList<DTOBase>();
+		for (SupportedCatalogObject supported : supportedObjectsMap.values()) {
+			Class<? extends DTOBase> type = supported.getObjectClass().getClass();
+			children.addAll(catalogOp.query(type, type.getSimpleName(), criteria, toSortKeys(sorterData), 0, 0));
+		}
+		List<CatalogAssociation> out = new ArrayList<CatalogAssociation>();
+		for (int i = Math.max(0, skipCount); i < children.size() && (dataCount <= 0 || out.size() < dataCount); i++) {
+			out.add(new CatalogAssociation(namespace, children.get(i)));
+		}
+		return out;
+	}
+
+	@Override
+	public List<CatalogAssociation> getRecoveryPoints(DTOBase parent, String pk, String sorterData, int skipCount, int dataCount,
+			String namespace) {
+		FilterCriteria criteria = new FilterCriteria();
+		criteria.add("pk", FilterCriteria.FilterOp.EQUAL, pk);
+		criteria.setCollectionCriteria(null);
+		List<CatalogOperations.SortKey> sort = toSortKeys(sorterData);
+		if (sort.isEmpty()) {
+			sort.add(new CatalogOperations.SortKey(SESSION_ID, false));
+		}
+		List<CatalogAssociation> out = new ArrayList<CatalogAssociation>();
+		for (DTOBase dto : catalogOp.query(parent.getClass(), parent.getClass().getSimpleName(), criteria, sort, skipCount, dataCount)) {
+			out.add(new CatalogAssociation(namespace, dto));
+		}
+		return out;
 	}
 
 	@Override

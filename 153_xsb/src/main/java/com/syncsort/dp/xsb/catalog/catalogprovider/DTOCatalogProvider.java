@@ -2,6 +2,7 @@ package com.syncsort.dp.xsb.catalog.catalogprovider;
 
 import com.syncsort.dp.xsb.catalog.catalogmanager.CatalogStats;
 import com.syncsort.dp.xsb.commons.license.LICENSE_ENTITIES;
+import com.syncsort.dp.xsb.persistence.dto.CatalogAssociation;
 import com.syncsort.dp.xsb.persistence.dto.CatalogDTO;
 import com.syncsort.dp.xsb.persistence.dto.DTOBase;
 import com.syncsort.dp.xsb.persistence.dto.DTOProviderBase;
@@ -34,6 +35,15 @@ public interface DTOCatalogProvider extends CatalogProvider {
 			int dataCount, String collectionCriteria);
 
 	QueryIterator query(String supportedObjectName, String filterData, String sorterData, String resultInfo);
+
+	/** All matching objects of the DTO's type, to be read page by page. */
+	QueryIterator query(DTOBase dto, String filterData, String sorterData, String collectionCriteria);
+
+	/** The objects (of any supported type) whose parent primary key is pk, sorted and paged. */
+	List<CatalogAssociation> getChildren(DTOBase parent, String pk, String sorterData, int skipCount, int dataCount, String namespace);
+
+	/** The stored instances (current and older versions) of the object with primary key pk, newest session first. */
+	List<CatalogAssociation> getRecoveryPoints(DTOBase parent, String pk, String sorterData, int skipCount, int dataCount, String namespace);
 
 	long count(DTOBase dto, String filterData, String collectionCriteria);
 

@@ -2,6 +2,7 @@ package com.syncsort.dp.xsb.persistence.dao;
 
 import com.syncsort.dp.xsb.persistence.dto.HypervisorDTO;
 import com.syncsort.dp.xsb.persistence.dto.HypervisorSearchCriteria;
+import com.syncsort.dp.xsb.commons.XSBFilters;
 import java.util.List;
 
 public interface HypervisorDAO {
@@ -19,6 +20,8 @@ public interface HypervisorDAO {
     void deleteNow(long id);
 
     List<HypervisorDTO> listAll(HypervisorSearchCriteria criteria);
+
+    List<HypervisorDTO> listAll(XSBFilters filters);
 
     HypervisorDTO readIncludeDeleted(Long id);
 }

@@ -147,6 +147,16 @@ public class DTOProviderBase extends DTOBase implements Comparable<DTOProviderBa
         this.failed = failed;
     }
 
+    /** The id of this version of the object; by default its primary key. Subclasses that keep versions per session override it. */
+    public String getVersionId() {
+        return getPrimaryKey();
+    }
+
+    /** Paths of the objects this one is associated with; none by default. */
+    public java.util.List<String> getAssociatedObjects() {
+        return null;
+    }
+
     /** Orders by primary key; a missing key comes first. */
     @Override
     public int compareTo(DTOProviderBase other) {

@@ -7,7 +7,7 @@ public class HypervisorDTO extends DTOBase {
     private String comment;
     private String id;
     private String properties;
-    private String portNumber;
+    private int portNumber;
     private boolean sSLConnection;
     private com.syncsort.dp.xsb.commons.type.ObjWithHref user;
     private String hostId;
@@ -15,7 +15,7 @@ public class HypervisorDTO extends DTOBase {
     private boolean logicalDelete;
     private String regionName;
     private String accountName;
-    private String certificate;
+    private com.syncsort.dp.xsb.commons.type.ObjWithHref certificate;
     private Object opProperties;
     private String siteId;
 
@@ -51,11 +51,11 @@ public class HypervisorDTO extends DTOBase {
         this.properties = properties;
     }
 
-    public String getPortNumber() {
+    public int getPortNumber() {
         return portNumber;
     }
 
-    public void setPortNumber(String portNumber) {
+    public void setPortNumber(int portNumber) {
         this.portNumber = portNumber;
     }
 
@@ -115,11 +115,11 @@ public class HypervisorDTO extends DTOBase {
         this.accountName = accountName;
     }
 
-    public String getCertificate() {
+    public com.syncsort.dp.xsb.commons.type.ObjWithHref getCertificate() {
         return certificate;
     }
 
-    public void setCertificate(String certificate) {
+    public void setCertificate(com.syncsort.dp.xsb.commons.type.ObjWithHref certificate) {
         this.certificate = certificate;
     }
 

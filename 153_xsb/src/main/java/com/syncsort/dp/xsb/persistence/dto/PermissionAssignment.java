@@ -8,8 +8,8 @@ import java.util.Set;
 public class PermissionAssignment {
     private boolean pool;
     private String resourcePath;
-    private Set<String> permissionIds;
-    private Set<String> roleIds;
+    private Set<String> permissionIds = new HashSet<String>();
+    private Set<String> roleIds = new HashSet<String>();
     private String resourcePoolId;
 
     public boolean isPool() {

@@ -1,7 +1,7 @@
 package com.syncsort.dp.xsb.persistence.dto;
 
 public class TenantDTO extends DTOBase {
-    public static final String DEFAULT_TENANT_ID = "DEFAULT_TENANT_ID";
+    public static final Long DEFAULT_TENANT_ID = 1000L;
     private long id;
     private String comment;
 

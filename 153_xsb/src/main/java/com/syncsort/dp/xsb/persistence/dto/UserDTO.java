@@ -9,11 +9,10 @@ import java.util.Map;
 import java.util.Set;
 
 public class UserDTO extends DTOBase {
-    private Set<Long> personas;
+    private Set<Long> personas = new HashSet<Long>();
     private Long id;
     private Object userType;
-    private String userName;
-    private Long tenantId;
+    private Long tenantId = TenantDTO.DEFAULT_TENANT_ID;
     private String lastLogin;
     private Integer loginCount;
     private String lastFailedLogin;
@@ -27,7 +26,7 @@ public class UserDTO extends DTOBase {
     private boolean tenantAdmin;
     private String sourceProvider;
     private String sourceUser;
-    private List<PermissionAssignment> permissions;
+    private List<PermissionAssignment> permissions = new ArrayList<PermissionAssignment>();
     private boolean nativeUser;
     private Date creationTime;
     private boolean nativeAdminUser;
@@ -44,6 +43,8 @@ public class UserDTO extends DTOBase {
     private Map<String,Object> metadata;
     private String passwordExpiration;
     private boolean usernameExpired;
+    /** Fields set by the update methods below, which UserDAO.updateUser copies onto the stored user; not stored. */
+    private transient Set<String> updatedFields = new HashSet<String>();
 
     public Set<Long> getPersonas() {
         return personas;
@@ -69,12 +70,13 @@ public class UserDTO extends DTOBase {
         this.userType = userType;
     }
 
+    /** The user name is the record's name. */
     public String getUserName() {
-        return userName;
+        return name;
     }
 
     public void setUserName(String userName) {
-        this.userName = userName;
+        this.name = userName;
     }
 
     public Long getTenantId() {
@@ -198,7 +200,7 @@ public class UserDTO extends DTOBase {
     }
 
     public boolean isNativeUser() {
-        return nativeUser;
+        return nativeUser || UserType.NATIVE_USER.name().equals(String.valueOf(userType));
     }
 
     public void setNativeUser(boolean nativeUser) {
@@ -230,15 +232,20 @@ public class UserDTO extends DTOBase {
     }
 
     public String getType() {
-        return type;
+        return type != null || userType == null ? type : userType.toString();
     }
 
     public void setType(String type) {
         this.type = type;
     }
 
+    /** The role ids of all the user's permission assignments. */
     public Set<String> getAllRoleIds() {
-        return allRoleIds;
+        Set<String> roleIds = new HashSet<String>();
+        for (PermissionAssignment pa : permissions) {
+            roleIds.addAll(pa.getRoleIds());
+        }
+        return roleIds;
     }
 
     public void setAllRoleIds(Set<String> allRoleIds) {
@@ -349,34 +356,42 @@ public class UserDTO extends DTOBase {
             merged.addAll(newPermissions);
         }
         this.permissions = merged;
+        updatedFields.add("permissions");
     }
 
     public void updateUsernameExpired(boolean usernameExpired) {
         this.usernameExpired = usernameExpired;
+        updatedFields.add("usernameExpired");
     }
 
     public void updateUserName(String userName) {
-        this.userName = userName;
+        this.name = userName;
+        updatedFields.add("name");
     }
 
     public void updatePasswordExpired(boolean passwordExpired) {
         this.passwordExpired = passwordExpired;
+        updatedFields.add("passwordExpired");
     }
 
     public void updateLoginCount(int loginCount) {
         this.loginCount = loginCount;
+        updatedFields.add("loginCount");
     }
 
     public void updateFailedLogin(int failedLogin) {
         this.failedLogin = failedLogin;
+        updatedFields.add("failedLogin");
     }
 
     public void updateAccountDisabled(boolean accountDisabled) {
         this.accountDisabled = accountDisabled;
+        updatedFields.add("accountDisabled");
     }
 
     public void updateAccountLocked(boolean accountLocked) {
         this.accountLocked = accountLocked;
+        updatedFields.add("accountLocked");
     }
 
     public void addPermission(PermissionAssignment permission) {
@@ -384,6 +399,10 @@ public class UserDTO extends DTOBase {
             permissions = new ArrayList<PermissionAssignment>();
         }
         permissions.add(permission);
+    }
+
+    public Set<String> getUpdatedFields() {
+        return updatedFields;
     }
 
     public static enum UserType implements Translatable {

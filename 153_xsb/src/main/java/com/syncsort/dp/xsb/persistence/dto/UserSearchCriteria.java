@@ -4,8 +4,8 @@ import java.util.List;
 
 public class UserSearchCriteria {
     private boolean exclusion;
-    private List<String> excludeUserList;
-    private List<String> userList;
+    private List<String> excludeUserList = new java.util.ArrayList<String>();
+    private List<String> userList = new java.util.ArrayList<String>();
     private String matchesPattern;
     private List<Long> tenantIds;
     private boolean tenantAdmin;

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import org.springframework.stereotype.Repository;
+import org.springframework.util.ReflectionUtils;
 
 /** UserDAO kept in the record store, one record per {@link UserDTO}. */
 @Repository
@@ -94,8 +95,15 @@ public class UserDAOStore extends StoreDAOSupport<UserDTO> implements UserDAO {
 
     @Override
     public UserDTO updateUser(long id, UserDTO dto) {
-        updateRecord(id, dto);
-        return dto;
+        // dto carries only the changes made through its update methods; they go onto the stored user
+        UserDTO stored = readRecord(id);
+        for (String name : dto.getUpdatedFields()) {
+            java.lang.reflect.Field field = ReflectionUtils.findField(UserDTO.class, name);
+            ReflectionUtils.makeAccessible(field);
+            ReflectionUtils.setField(field, stored, ReflectionUtils.getField(field, dto));
+        }
+        updateRecord(id, stored);
+        return stored;
     }
 
     @Override

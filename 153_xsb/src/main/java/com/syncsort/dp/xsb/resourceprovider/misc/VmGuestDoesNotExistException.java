@@ -1,9 +1,9 @@
 package com.syncsort.dp.xsb.resourceprovider.misc;
 
-import com.syncsort.dp.xsb.commons.XSBNotFoundException;
+import com.syncsort.dp.xsb.commons.XSBException;
 
 /** The VM guest asked for is not registered. */
-public class VmGuestDoesNotExistException extends XSBNotFoundException {
+public class VmGuestDoesNotExistException extends XSBException {
 
 	private static final long serialVersionUID = 1L;
 

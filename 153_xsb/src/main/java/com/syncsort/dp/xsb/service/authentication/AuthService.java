@@ -45,6 +45,9 @@ public class AuthService implements SmartInitializingSingleton {
 	@Autowired
 	private UserDAO userDAO;
 
+	@Autowired
+	private com.seldevel.ecx.mfa.totp.service.TotpService totpService;
+
 	@Value("${xsb.security.admin.username:admin}")
 	private String adminUserName;
 
@@ -91,7 +94,20 @@ public class AuthService implements SmartInitializingSingleton {
 	 * login is counted on the user (the internal logins below are not).
 	 */
 	public SessionIdentifier authenticate(String userName, String password) {
+		return authenticate(userName, password, null);
+	}
+
+	/**
+	 * As above, with the TOTP code of a user who has TOTP enabled (null when none was sent).
+	 */
+	public SessionIdentifier authenticate(String userName, String password, String totpToken) {
 		UserDTO user = checkCredentials(userName, password);
+		try {
+			totpService.login().authenticate(user.getUserName(), totpToken);
+		} catch (com.seldevel.ecx.mfa.totp.domain.error.TotpException e) {
+			recordFailedLogin(user);
+			throw new XSBAuthenticationException(e.getMessage(), e);
+		}
 		recordLogin(user);
 		return login(user);
 	}

@@ -118,7 +118,7 @@ public class StorageUtils {
 			// The catalog provider must be a BaseCatalogProvider, or this cast throws.
 			BaseCatalogProvider provider = (BaseCatalogProvider) manager.getCatalogProvider();
 			Map<String, SupportedCatalogObject> classMapping = provider.getSupportedObjectsMap();
-			return (Class<? extends DTOBase>) classMapping.get("volume").getObjectClass();
+			return (Class<? extends DTOBase>) classMapping.get("volume").getObjectClass().getClass();
 		}
 
 	}

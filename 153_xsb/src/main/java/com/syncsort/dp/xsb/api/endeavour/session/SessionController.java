@@ -26,11 +26,14 @@ import com.syncsort.dp.xsb.sessionmanager.SessionManager;
 /**
  * Login and logout: POST with the user name and password (HTTP Basic, or a JSON body with
  * {@code username} and {@code password}) gives a session id for the header
- * {@code X-Endeavour-Sessionid}; DELETE with that header ends the session.
+ * {@code X-Endeavour-Sessionid}; a user with TOTP enabled also sends the code in {@code X-Endeavour-Totp}. DELETE with that header ends the session.
  */
 @RestController
 @RequestMapping("/session")
 public class SessionController {
+
+	/** The TOTP code of a user who has TOTP enabled. */
+	public static final String TOTP_HEADER = "X-Endeavour-Totp";
 
 	@Autowired
 	private AuthService authService;
@@ -41,6 +44,7 @@ public class SessionController {
 	@PostMapping
 	public ResponseEntity<Map<String, Object>> login(
 			@RequestHeader(value = HttpHeaders.AUTHORIZATION, required = false) String authorization,
+			@RequestHeader(value = TOTP_HEADER, required = false) String totpToken,
 			@RequestBody(required = false) Map<String, String> body) {
 		String userName = null;
 		String password = null;
@@ -65,7 +69,7 @@ public class SessionController {
 		}
 		SessionIdentifier sessionId;
 		try {
-			sessionId = authService.authenticate(userName, password);
+			sessionId = authService.authenticate(userName, password, totpToken);
 		} catch (XSBAuthenticationException e) {
 			return unauthorized();
 		}
