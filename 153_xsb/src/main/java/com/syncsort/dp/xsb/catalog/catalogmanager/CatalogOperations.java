@@ -13,6 +13,8 @@ import com.syncsort.dp.xsb.catalog.catalogmanager.FilterCriteria.FilterValue;
 import com.syncsort.dp.xsb.commons.XSBException;
 import com.syncsort.dp.xsb.persistence.dto.DTOBase;
 import com.syncsort.dp.xsb.persistence.dto.DTOProviderBase;
+import com.syncsort.dp.xsb.persistence.dto.QueryIterator;
+import com.syncsort.dp.xsb.commons.XSBNotSupportedException;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -106,6 +108,46 @@ public class CatalogOperations {
 			out.add(MAPPER.convertValue(rows.get(i), type));
 		}
 		return out;
+	}
+
+	/**
+	 * The matching objects of the kind, read as JSON pages (each object also carries its primary
+	 * key as "pk"); an exhausted iterator gives "[]". Pages as DTO lists are not offered, the kind
+	 * naming no class.
+	 */
+	public QueryIterator query(String kind, FilterCriteria filter) {
+		final List<ObjectNode> rows = rows(kind, filter);
+		return new QueryIterator() {
+			private int position;
+
+			@Override
+			public <T extends DTOBase> List<T> nextAsList(int dataCount) {
+				throw new XSBNotSupportedException();
+			}
+
+			@Override
+			public <T extends DTOBase> List<T> nextAsList(int skipCount, int dataCount) {
+				throw new XSBNotSupportedException();
+			}
+
+			@Override
+			public String nextAsJson(int dataCount) {
+				com.fasterxml.jackson.databind.node.ArrayNode page = MAPPER.createArrayNode();
+				for (; position < rows.size() && page.size() < dataCount; position++) {
+					ObjectNode row = rows.get(position);
+					if (!row.has("pk") && row.has("primaryKey")) {
+						row.set("pk", row.get("primaryKey"));
+					}
+					page.add(row);
+				}
+				return toJson(page);
+			}
+
+			@Override
+			public void close() {
+				position = rows.size();
+			}
+		};
 	}
 
 	public long count(String kind, FilterCriteria filter) {

@@ -204,19 +204,18 @@ public abstract class BaseCatalogProvider implements DTOCatalogProvider {
 	}
 
 	@Override
-	public long count(DTOBase dto, String filterData, String collectionCriteria) {
+	public Long getTotalRecords(DTOBase dto, String filterData, String collectionCriteria) {
 		return catalogOp.count(dto.getClass().getSimpleName(), processFilter(dto, filterData, null, collectionCriteria));
 	}
 
-	/** The filter as criteria over the collection named by collectionCriteria (null: BASEONLY). */
+	/** The filter as criteria over the collection named by collectionCriteria (null or another text: BASEONLY). */
 	protected FilterCriteria processFilter(DTOBase dto, String filterData, String sorterData, String collectionCriteria) {
 		FilterCriteria criteria = new FilterCriteria();
 		if (collectionCriteria != null) {
 			CollectionCriteria c = CollectionCriteria.getEnum(collectionCriteria);
-			if (c == null) {
-				throw new XSBInvalidFilterException("Invalid collection criteria: " + collectionCriteria);
+			if (c != null) {
+				criteria.setCollectionCriteria(c);
 			}
-			criteria.setCollectionCriteria(c);
 		}
 		if (filterData == null || filterData.trim().isEmpty()) {
 			return criteria;

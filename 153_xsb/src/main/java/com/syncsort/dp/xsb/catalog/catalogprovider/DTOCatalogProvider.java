@@ -45,7 +45,7 @@ public interface DTOCatalogProvider extends CatalogProvider {
 	/** The stored instances (current and older versions) of the object with primary key pk, newest session first. */
 	List<CatalogAssociation> getRecoveryPoints(DTOBase parent, String pk, String sorterData, int skipCount, int dataCount, String namespace);
 
-	long count(DTOBase dto, String filterData, String collectionCriteria);
+	Long getTotalRecords(DTOBase dto, String filterData, String collectionCriteria);
 
 	void create(DTOBase... dtos);
 

@@ -3,7 +3,7 @@ package com.syncsort.dp.xsb.persistence.dto;
 import java.util.List;
 
 public class BlobSearchCriteria {
-    private List<String> nameList;
+    private List<String> nameList = new java.util.ArrayList<String>();
     private String matchesPattern;
     private boolean exclusion;
     private boolean caseSensitive;

@@ -5,6 +5,7 @@ import java.io.Serializable;
 public class DTOBase implements Serializable {
     protected String name;
     protected String location;
+    protected String primaryKey;
 
     public String getName() {
         return name;
@@ -20,5 +21,13 @@ public class DTOBase implements Serializable {
 
     public void setLocation(String location) {
         this.location = location;
+    }
+
+    public String getPrimaryKey() {
+        return primaryKey;
+    }
+
+    public void setPrimaryKey(String primaryKey) {
+        this.primaryKey = primaryKey;
     }
 }

@@ -1,9 +1,10 @@
 package com.syncsort.dp.xsb.persistence.dto;
 
+import java.util.Date;
+
 public class DTOProviderBase extends DTOBase implements Comparable<DTOProviderBase> {
     protected Long sessionId;
     protected ProtectionInfo protectionInfo;
-    protected String primaryKey;
     protected String parentPrimaryKey;
     protected String metadataPath;
     protected String type;
@@ -18,6 +19,7 @@ public class DTOProviderBase extends DTOBase implements Comparable<DTOProviderBa
     protected String jobId;
     protected boolean protectedValue;
     protected boolean failed;
+    protected Date creationTime;
 
     public Long getSessionId() {
         return sessionId;
@@ -35,13 +37,6 @@ public class DTOProviderBase extends DTOBase implements Comparable<DTOProviderBa
         this.protectionInfo = protectionInfo;
     }
 
-    public String getPrimaryKey() {
-        return primaryKey;
-    }
-
-    public void setPrimaryKey(String primaryKey) {
-        this.primaryKey = primaryKey;
-    }
 
     public String getParentPrimaryKey() {
         return parentPrimaryKey;
@@ -121,6 +116,19 @@ public class DTOProviderBase extends DTOBase implements Comparable<DTOProviderBa
 
     public void setUUID(Object uUID) {
         this.uUID = uUID;
+    }
+
+    /** The UUID as text, or null. */
+    public String getUUID() {
+        return uUID == null ? null : uUID.toString();
+    }
+
+    public Date getCreationTime() {
+        return creationTime;
+    }
+
+    public void setCreationTime(Date creationTime) {
+        this.creationTime = creationTime;
     }
 
     public String getJobId() {

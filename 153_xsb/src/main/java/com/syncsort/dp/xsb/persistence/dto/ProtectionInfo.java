@@ -1020,4 +1020,16 @@ public class ProtectionInfo extends DTOBase {
     public static enum ResourceType {
         CBT_TARGET;
     }
+
+    public String getStorageInfo() {
+        return storageInfo;
+    }
+
+    public Long getGroupSize() {
+        return groupSize;
+    }
+
+    public String getGroupType() {
+        return groupType;
+    }
 }

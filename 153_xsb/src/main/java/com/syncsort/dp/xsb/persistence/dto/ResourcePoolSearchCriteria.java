@@ -4,8 +4,8 @@ import java.util.List;
 
 public class ResourcePoolSearchCriteria {
     private boolean exclusion;
-    private List<String> excludeResourcePoolList;
-    private List<String> resourcePoolList;
+    private List<String> excludeResourcePoolList = new java.util.ArrayList<String>();
+    private List<String> resourcePoolList = new java.util.ArrayList<String>();
     private String matchesPattern;
     private List<Long> resourcePoolIdList;
     private boolean caseSensitive;

@@ -4,8 +4,8 @@ import java.util.List;
 
 public class RoleSearchCriteria {
     private boolean exclusion;
-    private List<String> excludeRoleNameList;
-    private List<String> roleNameList;
+    private List<String> excludeRoleNameList = new java.util.ArrayList<String>();
+    private List<String> roleNameList = new java.util.ArrayList<String>();
     private String matchesPattern;
     private List<Long> roleIdList;
     private boolean caseSensitive;

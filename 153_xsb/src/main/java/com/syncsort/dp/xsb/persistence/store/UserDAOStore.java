@@ -84,6 +84,11 @@ public class UserDAOStore extends StoreDAOSupport<UserDTO> implements UserDAO {
 
     @Override
     public long create(UserDTO dto) {
+        if (dto.getId() != null) {
+            // a user with a fixed id (the native admin, the TOTP super user) keeps it
+            store.insert(UserDTO.class.getName(), String.valueOf(dto.getId()), dto.getName(), dto, null);
+            return dto.getId();
+        }
         Long id = createRecord(dto);
         return id;
     }

@@ -5,6 +5,7 @@ public class OsUser {
 
 	private String href;
 	private String username;
+	private String userId;
 
 	public String getHref() {
 		return href;
@@ -20,5 +21,14 @@ public class OsUser {
 
 	public void setUsername(String username) {
 		this.username = username;
+	}
+
+	/** The identity user's id. */
+	public String getUserId() {
+		return userId;
+	}
+
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 }

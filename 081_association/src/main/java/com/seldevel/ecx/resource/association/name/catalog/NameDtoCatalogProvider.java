@@ -31,9 +31,10 @@ public class NameDtoCatalogProvider implements NameCatalogProvider {
   }
 
   @Override
+  @SuppressWarnings("unchecked")
   public List<DTOProviderBase> query(DTOBase type, String filter) {
     initializeProvider();
-    return provider.query(type, filter, null, 0, 0, null);
+    return (List<DTOProviderBase>) (List<?>) provider.query(type, filter, null, 0, 0, null);
   }
 
   /**

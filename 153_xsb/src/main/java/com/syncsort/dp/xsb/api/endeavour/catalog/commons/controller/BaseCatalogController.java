@@ -122,7 +122,7 @@ public abstract class BaseCatalogController {
 			SupportedObjectProvider provider, Exclude exclude, String sessionId) {
 		List<CatalogObjectResource> versions = new ArrayList<CatalogObjectResource>();
 		for (BaseCatalogAssociation version : provider.readObjectVersionsByPk(new SupportedObject(supportedObjectName), objectPk, sessionId)) {
-			versions.add(new CatalogObjectResource(version.getObject(), excluded(exclude)));
+			versions.add(new CatalogObjectResource(version.getAssociatedObject(), excluded(exclude)));
 		}
 		return new ResponseEntity<VersionsResource>(new VersionsResource(versions), HttpStatus.OK);
 	}

@@ -21,7 +21,7 @@ public class BaseCatalogAssociation {
 		return namespace;
 	}
 
-	public Object getObject() {
+	public Object getAssociatedObject() {
 		return object;
 	}
 

@@ -154,7 +154,7 @@ public abstract class BaseCatalogProvider {
 	// ------------------------------------------------------------------ reads
 
 	protected Long getTotalRecords(DTOCatalogProvider provider, SupportedObject supportedObject, Map<String, Object> params) {
-		return provider.count(dtoOf(supportedObject), text(params, FILTER), null);
+		return provider.getTotalRecords(dtoOf(supportedObject), text(params, FILTER), null);
 	}
 
 	protected List<CatalogObject> listObjects(DTOCatalogProvider provider, SupportedObject supportedObject,
@@ -306,7 +306,7 @@ public abstract class BaseCatalogProvider {
 	protected void update(DTOCatalogProvider provider, SupportedObject supportedObject, String jsonFilterData,
 			Map<String, Object> newValues) {
 		DTOBase dto = dtoOf(supportedObject);
-		if (provider.count(dto, jsonFilterData, null) == 0) {
+		if (provider.getTotalRecords(dto, jsonFilterData, null) == 0) {
 			throw new XSBEmptyResultException("No " + supportedObject.getName() + " matches " + jsonFilterData);
 		}
 		provider.update(dto, jsonFilterData, newValues, CollectionCriteria.BASEONLY.name());
@@ -315,7 +315,7 @@ public abstract class BaseCatalogProvider {
 	/** Deletes the matching objects with their versions. */
 	protected void deleteCatalogObject(DTOCatalogProvider provider, SupportedObject supportedObject, String jsonFilterData) {
 		DTOBase dto = dtoOf(supportedObject);
-		if (provider.count(dto, jsonFilterData, null) == 0) {
+		if (provider.getTotalRecords(dto, jsonFilterData, null) == 0) {
 			throw new XSBEmptyResultException("No " + supportedObject.getName() + " matches " + jsonFilterData);
 		}
 		provider.delete(dto, jsonFilterData, CollectionCriteria.BASEANDVERSION.name());

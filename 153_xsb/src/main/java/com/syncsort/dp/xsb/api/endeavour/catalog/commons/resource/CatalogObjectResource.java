@@ -29,6 +29,13 @@ public class CatalogObjectResource {
 		return catalogObject;
 	}
 
+	/** The object's name, or null. */
+	@JsonIgnore
+	public String getObjectName() {
+		return catalogObject instanceof com.syncsort.dp.xsb.persistence.dto.DTOBase
+				? ((com.syncsort.dp.xsb.persistence.dto.DTOBase) catalogObject).getName() : null;
+	}
+
 	@JsonValue
 	public JsonNode getProperties() {
 		return properties;
