@@ -19,6 +19,7 @@ import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.multipart.MultipartFile;
 
 @Api(FileController.Documentation.TITLE)
@@ -44,6 +45,7 @@ public class FileController {
     }
 
     @PostMapping("/uploadMultipleFiles")
+    @ResponseBody
     public List<HttpEntity<UploadFileResponse>> uploadMultipleFiles(@RequestParam("files") MultipartFile[] files,@RequestParam(required = false) String location) {
         return Arrays.asList(files)
                 .stream()
