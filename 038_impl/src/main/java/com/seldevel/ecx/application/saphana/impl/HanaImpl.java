@@ -139,7 +139,7 @@ public class HanaImpl {
 		logger.info("Executing remote command: "+command);
 		RemoteBackupResponse resp = processBackupCommand(command, nodes, backupInfo);
 		logger.info("    Done");
-		backupResult.setSuccess(resp.issuccess);
+		backupResult.setIsSuccess(resp.issuccess);
 
 		for(Map<String, String> inst: resp.instances) {
 			String name = inst.get("name");

@@ -290,7 +290,7 @@ public class SapHanaProviderImpl extends AbstractAppIntegrationProvider {
 		backupResult.setDatabaseBackupResult(databaseBackupResult);
 		// This is set even when an error message was passed in, so callers have to look at the
 		// per-database status or the message.
-		backupResult.setSuccess(true);
+		backupResult.setIsSuccess(true);
 		backupResults.add(backupResult);
 
 		return backupResults;

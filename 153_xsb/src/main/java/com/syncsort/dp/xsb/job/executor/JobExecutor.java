@@ -35,4 +35,8 @@ public interface JobExecutor {
 	JobStats getJobStatistics(JobsessionContext jobContext);
 
 	void notify(JobEvent jobEvent);
+
+	/** Mails the job's result where its policy names recipients; executors that send none keep this. */
+	default void sendJobNotification(XSBStatus status) {
+	}
 }

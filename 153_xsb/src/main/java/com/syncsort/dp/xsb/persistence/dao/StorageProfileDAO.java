@@ -1,5 +1,7 @@
 package com.syncsort.dp.xsb.persistence.dao;
 
+import com.syncsort.dp.xsb.commons.XSBFilters;
+
 import com.syncsort.dp.xsb.persistence.dto.StorageProfileDTO;
 import com.syncsort.dp.xsb.persistence.dto.StorageProfileSearchCriteria;
 import java.util.List;
@@ -19,6 +21,8 @@ public interface StorageProfileDAO {
     List<StorageProfileDTO> listAll();
 
     List<StorageProfileDTO> listAll(StorageProfileSearchCriteria criteria);
+
+    List<StorageProfileDTO> listAll(XSBFilters filters);
 
     long getTotalStorageProfileCount(StorageProfileSearchCriteria criteria);
 }

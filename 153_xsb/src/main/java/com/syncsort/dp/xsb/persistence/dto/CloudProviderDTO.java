@@ -8,7 +8,6 @@ public class CloudProviderDTO extends DTOBase {
     private Map<String,Object> properties;
     private String comment;
     private Long id;
-    private Boolean logicalDelete;
     private String provider;
     private boolean wormProtected;
     private boolean archiveWormProtected;
@@ -53,10 +52,6 @@ public class CloudProviderDTO extends DTOBase {
 
     public void setId(Long id) {
         this.id = id;
-    }
-
-    public void setLogicalDelete(Boolean logicalDelete) {
-        this.logicalDelete = logicalDelete;
     }
 
     public String getProvider() {
@@ -149,10 +144,6 @@ public class CloudProviderDTO extends DTOBase {
 
     public void setUUID(String uUID) {
         this.uUID = uUID;
-    }
-
-    public Boolean isLogicalDelete() {
-        return logicalDelete;
     }
 
     public Boolean isArchiveEnabled() {

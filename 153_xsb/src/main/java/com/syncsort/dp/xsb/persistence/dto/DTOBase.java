@@ -6,6 +6,7 @@ public class DTOBase implements Serializable {
     protected String name;
     protected String location;
     protected String primaryKey;
+    protected boolean logicalDelete;
 
     public String getName() {
         return name;
@@ -29,5 +30,13 @@ public class DTOBase implements Serializable {
 
     public void setPrimaryKey(String primaryKey) {
         this.primaryKey = primaryKey;
+    }
+
+    public boolean isLogicalDelete() {
+        return logicalDelete;
+    }
+
+    public void setLogicalDelete(boolean logicalDelete) {
+        this.logicalDelete = logicalDelete;
     }
 }

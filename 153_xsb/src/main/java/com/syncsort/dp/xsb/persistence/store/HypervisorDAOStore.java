@@ -3,9 +3,7 @@ package com.syncsort.dp.xsb.persistence.store;
 import com.syncsort.dp.xsb.persistence.dao.HypervisorDAO;
 import com.syncsort.dp.xsb.persistence.dto.HypervisorDTO;
 import com.syncsort.dp.xsb.persistence.dto.HypervisorSearchCriteria;
-import com.syncsort.dp.xsb.commons.XSBFilterWithOp;
 import com.syncsort.dp.xsb.commons.XSBFilters;
-import java.util.ArrayList;
 import java.util.List;
 import org.springframework.stereotype.Repository;
 
@@ -53,24 +51,9 @@ public class HypervisorDAOStore extends StoreDAOSupport<HypervisorDTO> implement
         return searchRecords(criteria);
     }
 
-    /** The records whose properties equal the value of every filter (compared as text). */
     @Override
     public List<HypervisorDTO> listAll(XSBFilters filters) {
-        List<HypervisorDTO> out = new ArrayList<HypervisorDTO>();
-        for (HypervisorDTO dto : listRecords()) {
-            boolean keep = true;
-            for (XSBFilterWithOp filter : filters.getFilters()) {
-                Object actual = property(dto, filter.getProperty());
-                if (actual == null || !String.valueOf(actual).equals(String.valueOf(filter.getValue()))) {
-                    keep = false;
-                    break;
-                }
-            }
-            if (keep) {
-                out.add(dto);
-            }
-        }
-        return out;
+        return filterRecords(filters);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.syncsort.dp.xsb.persistence.store;
 
+import com.syncsort.dp.xsb.commons.XSBFilters;
 import com.syncsort.dp.xsb.persistence.dao.StorageProfileDAO;
 import com.syncsort.dp.xsb.persistence.dto.StorageProfileDTO;
 import com.syncsort.dp.xsb.persistence.dto.StorageProfileSearchCriteria;
@@ -12,6 +13,11 @@ public class StorageProfileDAOStore extends StoreDAOSupport<StorageProfileDTO> i
 
     public StorageProfileDAOStore() {
         super(StorageProfileDTO.class);
+    }
+
+    @Override
+    public List<StorageProfileDTO> listAll(XSBFilters filters) {
+        return filterRecords(filters);
     }
 
     @Override

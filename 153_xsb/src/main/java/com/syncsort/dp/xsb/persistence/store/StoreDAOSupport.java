@@ -1,5 +1,8 @@
 package com.syncsort.dp.xsb.persistence.store;
 
+import com.syncsort.dp.xsb.commons.XSBFilterWithOp;
+import com.syncsort.dp.xsb.commons.XSBFilters;
+
 import com.syncsort.dp.xsb.persistence.dao.XSBDAOException;
 import com.syncsort.dp.xsb.persistence.dao.XSBRecordDoesNotExistException;
 
@@ -123,6 +126,25 @@ public abstract class StoreDAOSupport<T> {
         List<T> out = new ArrayList<T>();
         for (T dto : listRecords()) {
             if (valueMatches(property(dto, property), value)) {
+                out.add(dto);
+            }
+        }
+        return out;
+    }
+
+    /** The records whose properties equal the value of every filter (compared as text). */
+    protected List<T> filterRecords(XSBFilters filters) {
+        List<T> out = new ArrayList<T>();
+        for (T dto : listRecords()) {
+            boolean keep = true;
+            for (XSBFilterWithOp filter : filters.getFilters()) {
+                Object actual = property(dto, filter.getProperty());
+                if (actual == null || !String.valueOf(actual).equals(String.valueOf(filter.getValue()))) {
+                    keep = false;
+                    break;
+                }
+            }
+            if (keep) {
                 out.add(dto);
             }
         }

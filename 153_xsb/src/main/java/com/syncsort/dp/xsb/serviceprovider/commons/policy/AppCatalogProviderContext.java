@@ -1,0 +1,88 @@
+package com.syncsort.dp.xsb.serviceprovider.commons.policy;
+
+import com.syncsort.dp.xsb.catalog.catalogprovider.SupportedCatalogObject;
+import com.syncsort.dp.xsb.catalog.catalogprovider.application.ApplicationCatalogProvider;
+import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
+import com.syncsort.dp.xsb.job.JobsessionContext;
+import com.syncsort.dp.xsb.persistence.dto.DTOBase;
+import com.syncsort.dp.xsb.persistence.dto.DTOProviderBase;
+import com.syncsort.dp.xsb.serviceprovider.commons.CatalogProviderId;
+import com.syncsort.dp.xsb.serviceprovider.commons.MaintenanceProviderContext;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * The application catalog as one job session uses it: stamps job, session and provider identity onto
+ * the objects before persisting them, and condenses and deletes the session's catalog objects.
+ */
+public class AppCatalogProviderContext implements MaintenanceProviderContext {
+
+	private static final Logger logger = LoggerFactory.getLogger(AppCatalogProviderContext.class);
+
+	private final ApplicationCatalogProvider appCatalogProvider;
+	private final JobsessionContext sessionContext;
+
+	public AppCatalogProviderContext(ApplicationCatalogProvider prov, JobsessionContext ctx, EnumMessageSource messageSource) {
+		this.appCatalogProvider = prov;
+		this.sessionContext = ctx;
+	}
+
+	/**
+	 * Persists the objects as read from the provider node: job (policy snapshot id), session (the
+	 * given one, else the job session's), host, site, node and unique id are set on each.
+	 */
+	public void persistProviderObjects(CatalogProviderId providerId, DTOProviderBase[] providerObjects, Long sessionId) {
+		if ((providerObjects == null) || (providerObjects.length == 0)) {
+			return;
+		}
+		for (DTOProviderBase obj : providerObjects) {
+			obj.setJobId(sessionContext.getPolicySnapshot().getId().toString());
+			obj.setSessionId(sessionId != null ? sessionId : sessionContext.getSessionId());
+			obj.setHost(providerId.getHostName());
+			obj.setSiteId(providerId.getSiteId());
+			obj.setProviderNodeId(providerId.getNodeId());
+			obj.setProviderUniqueId(providerId.getUniqueId());
+			if (obj.getType() == null) {
+				obj.setType(obj.getClass().getSimpleName());
+			}
+			obj.setUUID(null);
+		}
+		appCatalogProvider.create(providerObjects);
+	}
+
+	/** Keeps the newest numInstances sessions of the job's objects; the policy name is only logged. */
+	public void catalogCondense(String policyName, int numInstances) {
+		logger.info("Condensing application catalog of policy " + policyName + " (" + sessionContext.getPolicySnapshot().getId()
+				+ ") to " + numInstances + " instance(s)");
+		appCatalogProvider.catalogCondense(sessionContext.getPolicySnapshot().getId().toString(), numInstances);
+	}
+
+	public ApplicationCatalogProvider getCatalogProvider() {
+		return appCatalogProvider;
+	}
+
+	public <T extends DTOBase> List<T> query(T dto, String filterData, String sorterData, int skipCount, int dataCount,
+			String collectionCriteria) {
+		return appCatalogProvider.query(dto, filterData, sorterData, skipCount, dataCount, collectionCriteria);
+	}
+
+	@Override
+	public void delete(DTOProviderBase obj, String jsonFilterData, String copyType) {
+		appCatalogProvider.delete(obj, jsonFilterData, copyType);
+	}
+
+	/** The catalog's object types: class name to an empty instance. */
+	@Override
+	public Map<String, Object> getTypes() {
+		Map<String, Object> m = new HashMap<>();
+		for (SupportedCatalogObject supported : appCatalogProvider.getSupportedCatalogObjects()) {
+			m.put(supported.getObjectClass().getClass().getName(), supported.getObjectClass());
+		}
+		return m;
+	}
+}
