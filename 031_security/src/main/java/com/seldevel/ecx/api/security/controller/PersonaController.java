@@ -21,6 +21,7 @@ import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.bind.annotation.RequestMethod;
 
 /**
@@ -68,6 +69,7 @@ public class PersonaController {
 	}
 
 	@RequestMapping(method = RequestMethod.DELETE, value = { "/persona/{personaId}" })
+	@ResponseBody
 	public void deletePersona(HttpServletRequest request, @PathVariable Long personaId) 
 	{
 		this.personaService.removePersona(personaId);

@@ -220,7 +220,7 @@ public class ResourcePoolDAOImpl extends HibernateDaoImpl implements ResourcePoo
     {
 		final TypedQuery<Policy>  query  =  createNamedQuery("Policy.findByPolicyName", Policy.class );
 		
-		query.setParameter("resourcePoolName", name );
+		query.setParameter("policyName", name );
 		
 		List<Policy>  resourcePools  = query.getResultList() ;
 		
@@ -290,7 +290,7 @@ public class ResourcePoolDAOImpl extends HibernateDaoImpl implements ResourcePoo
 	 */
 	private Policy findResourcePoolByName(String name) {
 		final TypedQuery<Policy>  query  =  createNamedQuery("Policy.findByPolicyName", Policy.class );
-		query.setParameter("resourcePoolName", name );
+		query.setParameter("policyName", name );
 		List<Policy> resourcePools = query.getResultList();
 
 		if ( resourcePools.isEmpty() ) {
@@ -428,9 +428,72 @@ public class ResourcePoolDAOImpl extends HibernateDaoImpl implements ResourcePoo
 	}
 
 	@Override
-	public List<ResourcePoolDTO> searchResourcePools(ResourcePoolSearchCriteria searchCriteria) {
-		return null;
-	}
+    public List<ResourcePoolDTO> searchResourcePools(ResourcePoolSearchCriteria searchCriteria) {
+        // Ids, exact names and name lists are matched in the query; a wildcard pattern (already a
+        // regex) and the paging window are applied to the result.
+        final String name = searchCriteria.isCaseSensitive() ? "p.policyName" : "lower(p.policyName)";
+        final boolean exclusion = searchCriteria.isExclusion();
+        final List<String> names = exclusion ? searchCriteria.getExcludeResourcePoolList() : searchCriteria.getResourcePoolList();
+        final boolean byIds = searchCriteria.getResourcePoolIdList() != null && !searchCriteria.getResourcePoolIdList().isEmpty();
+        final boolean byPhrase = searchCriteria.getExactPhrase() != null;
+        final boolean byNames = !byPhrase && searchCriteria.getMatchesPattern() == null && names != null && !names.isEmpty();
+        final StringBuilder hql = new StringBuilder ("SELECT p FROM Policy p WHERE 1 = 1");
+        if  (byIds) {
+            hql.append (" AND p.policyId IN (:ids)");
+        }
+        if  (byPhrase) {
+            hql.append (" AND ").append (name).append (exclusion ? " <> :phrase" : " = :phrase");
+        } else if  (byNames) {
+            hql.append (" AND ").append (name).append (exclusion ? " NOT IN (:names)" : " IN (:names)");
+        }
+        hql.append (" ORDER BY ").append (this.sortOrder (searchCriteria.getSortCriteria()));
+        final TypedQuery<Policy> query = this.createQuery (hql.toString(), Policy.class);
+        if  (byIds) {
+            query.setParameter ("ids", searchCriteria.getResourcePoolIdList());
+        }
+        if  (byPhrase) {
+            query.setParameter ("phrase", searchCriteria.isCaseSensitive() ? searchCriteria.getExactPhrase() : searchCriteria.getExactPhrase().toLowerCase());
+        } else if  (byNames) {
+            final List<String> values = new ArrayList<String>();
+            for  (final String n : names) {
+                values.add (searchCriteria.isCaseSensitive() ? n : n.toLowerCase());
+            }
+            query.setParameter ("names", values);
+        }
+        final String pattern = searchCriteria.getMatchesPattern();
+        final java.util.regex.Pattern regex = (pattern == null || pattern.isEmpty()) ? null
+            : java.util.regex.Pattern.compile (pattern, searchCriteria.isCaseSensitive() ? 0 : java.util.regex.Pattern.CASE_INSENSITIVE);
+        final List<ResourcePoolDTO> resourcePoolDTOs = new ArrayList<ResourcePoolDTO>();
+        for  (final Policy resourcePool : query.getResultList()) {
+            if  (regex == null || regex.matcher (resourcePool.getPolicyName()).matches()) {
+                resourcePoolDTOs.add (ResourcePoolDAOImpl.convertToDTO (resourcePool));
+            }
+        }
+        // Every pool carries the number of matches before paging, the total the listing reports.
+        for  (final ResourcePoolDTO resourcePoolDTO : resourcePoolDTOs) {
+            resourcePoolDTO.setTotal (resourcePoolDTOs.size());
+        }
+        final int from = Math.min (Math.max (searchCriteria.getStartIndex(), 0), resourcePoolDTOs.size());
+        final int to = searchCriteria.getRequestCount() > 0 ? Math.min (from + searchCriteria.getRequestCount(), resourcePoolDTOs.size()) : resourcePoolDTOs.size();
+        return new ArrayList<ResourcePoolDTO> (resourcePoolDTOs.subList (from, to));
+    }
+
+    /**
+     * The ORDER BY list for the sort criteria; only the name and id fields sort, the id breaks ties.
+     */
+    private String sortOrder (List<com.syncsort.dp.xsb.persistence.dto.SortCriteria> sortCriteria) {
+        final StringBuilder order = new StringBuilder();
+        if  (sortCriteria != null) {
+            for  (final com.syncsort.dp.xsb.persistence.dto.SortCriteria sort : sortCriteria) {
+                final String field = "name".equals (sort.getFieldName()) ? "p.policyName"
+                    : ("id".equals (sort.getFieldName()) ? "p.policyId" : null);
+                if  (field != null) {
+                    order.append (field).append (sort.getSortOrder() == com.syncsort.dp.xsb.persistence.dto.SortCriteria.SortOrderType.DESCENDING ? " DESC, " : " ASC, ");
+                }
+            }
+        }
+        return order.append ("p.policyId").toString();
+    }
 
 	@Override
 	public List<String> listResourcePoolSortFields() {

@@ -419,8 +419,67 @@ public class RoleDAOImpl extends HibernateDaoImpl implements RoleDAO {
 
     //------------------------------------------------------------------------------
     public List<RoleDTO>  searchRoles (RoleSearchCriteria searchCriteria) {
-        // TODO Auto-generated method stub
-        return null;
+        // Ids, exact names and name lists are matched in the query; a wildcard pattern (already a
+        // regex) and the paging window are applied to the result.
+        final String name = searchCriteria.isCaseSensitive() ? "r.roleName" : "lower(r.roleName)";
+        final boolean exclusion = searchCriteria.isExclusion();
+        final List<String> names = exclusion ? searchCriteria.getExcludeRoleNameList() : searchCriteria.getRoleNameList();
+        final boolean byIds = searchCriteria.getRoleIdList() != null && !searchCriteria.getRoleIdList().isEmpty();
+        final boolean byPhrase = searchCriteria.getExactPhrase() != null;
+        final boolean byNames = !byPhrase && searchCriteria.getMatchesPattern() == null && names != null && !names.isEmpty();
+        final StringBuilder hql = new StringBuilder ("SELECT r FROM Role r WHERE 1 = 1");
+        if  (byIds) {
+            hql.append (" AND r.roleId IN (:ids)");
+        }
+        if  (byPhrase) {
+            hql.append (" AND ").append (name).append (exclusion ? " <> :phrase" : " = :phrase");
+        } else if  (byNames) {
+            hql.append (" AND ").append (name).append (exclusion ? " NOT IN (:names)" : " IN (:names)");
+        }
+        hql.append (" ORDER BY ").append (this.sortOrder (searchCriteria.getSortCriteria()));
+        final TypedQuery<Role> query = this.createQuery (hql.toString(), Role.class);
+        if  (byIds) {
+            query.setParameter ("ids", searchCriteria.getRoleIdList());
+        }
+        if  (byPhrase) {
+            query.setParameter ("phrase", searchCriteria.isCaseSensitive() ? searchCriteria.getExactPhrase() : searchCriteria.getExactPhrase().toLowerCase());
+        } else if  (byNames) {
+            final List<String> values = new ArrayList<String>();
+            for  (final String n : names) {
+                values.add (searchCriteria.isCaseSensitive() ? n : n.toLowerCase());
+            }
+            query.setParameter ("names", values);
+        }
+        final String pattern = searchCriteria.getMatchesPattern();
+        final java.util.regex.Pattern regex = (pattern == null || pattern.isEmpty()) ? null
+            : java.util.regex.Pattern.compile (pattern, searchCriteria.isCaseSensitive() ? 0 : java.util.regex.Pattern.CASE_INSENSITIVE);
+        final List<RoleDTO> roleDTOs = new ArrayList<RoleDTO>();
+        for  (final Role role : query.getResultList()) {
+            if  (regex == null || regex.matcher (role.getRoleName()).matches()) {
+                roleDTOs.add (RoleDAOImpl.convertToDTO (role));
+            }
+        }
+        final int from = Math.min (Math.max (searchCriteria.getStartIndex(), 0), roleDTOs.size());
+        final int to = searchCriteria.getRequestCount() > 0 ? Math.min (from + searchCriteria.getRequestCount(), roleDTOs.size()) : roleDTOs.size();
+        return new ArrayList<RoleDTO> (roleDTOs.subList (from, to));
+    }
+
+    //------------------------------------------------------------------------------
+    /**
+     * The ORDER BY list for the sort criteria; only the name and id fields sort, the id breaks ties.
+     */
+    private String sortOrder (List<com.syncsort.dp.xsb.persistence.dto.SortCriteria> sortCriteria) {
+        final StringBuilder order = new StringBuilder();
+        if  (sortCriteria != null) {
+            for  (final com.syncsort.dp.xsb.persistence.dto.SortCriteria sort : sortCriteria) {
+                final String field = "name".equals (sort.getFieldName()) ? "r.roleName"
+                    : ("id".equals (sort.getFieldName()) ? "r.roleId" : null);
+                if  (field != null) {
+                    order.append (field).append (sort.getSortOrder() == com.syncsort.dp.xsb.persistence.dto.SortCriteria.SortOrderType.DESCENDING ? " DESC, " : " ASC, ");
+                }
+            }
+        }
+        return order.append ("r.roleId").toString();
     }
 
     //------------------------------------------------------------------------------

@@ -80,7 +80,7 @@ public class Policy implements HibernateEntity<Policy, Long> {
     @Column(name = "flags")
     private Long flags;
 
-    @Column(name = "properties")
+    @Column(name = "properties", columnDefinition = "TEXT")
     private String properties;
 
     // Hibernate also calls this constructor when loading, then overwrites creationTime with the

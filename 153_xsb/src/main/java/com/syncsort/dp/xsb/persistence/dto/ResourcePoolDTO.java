@@ -31,6 +31,7 @@ public class ResourcePoolDTO extends DTOBase {
 
     public void setResourcePoolName(String resourcePoolName) {
         this.resourcePoolName = resourcePoolName;
+        this.name = resourcePoolName;
     }
 
     public String getComment() {

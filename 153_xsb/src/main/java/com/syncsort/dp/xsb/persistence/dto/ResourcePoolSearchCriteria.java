@@ -46,6 +46,30 @@ public class ResourcePoolSearchCriteria {
         this.matchesPattern = matchesPattern;
     }
 
+    public List<Long> getResourcePoolIdList() {
+        return resourcePoolIdList;
+    }
+
+    public boolean isCaseSensitive() {
+        return caseSensitive;
+    }
+
+    public List<SortCriteria> getSortCriteria() {
+        return sortCriteria;
+    }
+
+    public String getExactPhrase() {
+        return exactPhrase;
+    }
+
+    public int getStartIndex() {
+        return startIndex;
+    }
+
+    public int getRequestCount() {
+        return requestCount;
+    }
+
     public void setResourcePoolIdList(List<Long> resourcePoolIdList) {
         this.resourcePoolIdList = resourcePoolIdList;
     }

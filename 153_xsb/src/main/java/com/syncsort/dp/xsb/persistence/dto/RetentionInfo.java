@@ -5,6 +5,7 @@ public class RetentionInfo {
     private Long retention;
     private Boolean wormProtected;
     private String subPolicyType;
+    private String source;
 
     public String getRetentionUnit() {
         return retentionUnit;
@@ -36,5 +37,9 @@ public class RetentionInfo {
 
     public Boolean isWormProtected() {
         return wormProtected;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
     }
 }

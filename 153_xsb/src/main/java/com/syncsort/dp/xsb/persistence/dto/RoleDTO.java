@@ -31,6 +31,7 @@ public class RoleDTO extends DTOBase {
 
     public void setRoleName(String roleName) {
         this.roleName = roleName;
+        this.name = roleName;
     }
 
     public String getComment() {

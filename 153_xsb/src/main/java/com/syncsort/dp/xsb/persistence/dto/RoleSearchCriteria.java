@@ -46,6 +46,30 @@ public class RoleSearchCriteria {
         this.matchesPattern = matchesPattern;
     }
 
+    public List<Long> getRoleIdList() {
+        return roleIdList;
+    }
+
+    public boolean isCaseSensitive() {
+        return caseSensitive;
+    }
+
+    public List<SortCriteria> getSortCriteria() {
+        return sortCriteria;
+    }
+
+    public String getExactPhrase() {
+        return exactPhrase;
+    }
+
+    public int getStartIndex() {
+        return startIndex;
+    }
+
+    public int getRequestCount() {
+        return requestCount;
+    }
+
     public void setRoleIdList(List<Long> roleIdList) {
         this.roleIdList = roleIdList;
     }
