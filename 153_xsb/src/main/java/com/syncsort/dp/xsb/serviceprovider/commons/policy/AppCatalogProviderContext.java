@@ -2,6 +2,7 @@ package com.syncsort.dp.xsb.serviceprovider.commons.policy;
 
 import com.syncsort.dp.xsb.catalog.catalogprovider.SupportedCatalogObject;
 import com.syncsort.dp.xsb.catalog.catalogprovider.application.ApplicationCatalogProvider;
+import com.syncsort.dp.xsb.commons.XSBFilterWithOp;
 import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.job.JobsessionContext;
 import com.syncsort.dp.xsb.persistence.dto.DTOBase;
@@ -10,8 +11,10 @@ import com.syncsort.dp.xsb.serviceprovider.commons.CatalogProviderId;
 import com.syncsort.dp.xsb.serviceprovider.commons.MaintenanceProviderContext;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -26,6 +29,8 @@ public class AppCatalogProviderContext implements MaintenanceProviderContext {
 
 	private final ApplicationCatalogProvider appCatalogProvider;
 	private final JobsessionContext sessionContext;
+
+	private static final String BASE_AND_VERSION = "BASEANDVERSION";
 
 	public AppCatalogProviderContext(ApplicationCatalogProvider prov, JobsessionContext ctx, EnumMessageSource messageSource) {
 		this.appCatalogProvider = prov;
@@ -60,6 +65,36 @@ public class AppCatalogProviderContext implements MaintenanceProviderContext {
 		logger.info("Condensing application catalog of policy " + policyName + " (" + sessionContext.getPolicySnapshot().getId()
 				+ ") to " + numInstances + " instance(s)");
 		appCatalogProvider.catalogCondense(sessionContext.getPolicySnapshot().getId().toString(), numInstances);
+	}
+
+	/**
+	 * Deletes, per object type, the job's objects of the provider nodes that this session did not
+	 * catalog (nodes no longer in the job), in every older session.
+	 */
+	public void catalogCondenseNodesNoLongerInJob() {
+		String jobId = sessionContext.getPolicySnapshot().getId().toString();
+		Long sessionId = sessionContext.getSessionId();
+		String jobFilter = XSBFilterWithOp.serialize(new XSBFilterWithOp[] { new XSBFilterWithOp("jobId", "=", jobId) });
+		for (SupportedCatalogObject supported : appCatalogProvider.getSupportedCatalogObjects()) {
+			DTOBase type = supported.getObjectClass();
+			Set<String> current = new HashSet<>();
+			Set<String> gone = new HashSet<>();
+			for (DTOBase obj : appCatalogProvider.query(type, jobFilter, null, 0, 0, BASE_AND_VERSION)) {
+				DTOProviderBase p = (DTOProviderBase) obj;
+				if (sessionId.equals(p.getSessionId())) {
+					current.add(p.getProviderNodeId());
+				} else {
+					gone.add(p.getProviderNodeId());
+				}
+			}
+			gone.removeAll(current);
+			for (String nodeId : gone) {
+				logger.info("Condensing application catalog of node " + nodeId + " no longer in job " + jobId);
+				appCatalogProvider.delete(type, XSBFilterWithOp.serialize(new XSBFilterWithOp[] {
+						new XSBFilterWithOp("jobId", "=", jobId), new XSBFilterWithOp("providerNodeId", "=", nodeId) }),
+						BASE_AND_VERSION);
+			}
+		}
 	}
 
 	public ApplicationCatalogProvider getCatalogProvider() {
