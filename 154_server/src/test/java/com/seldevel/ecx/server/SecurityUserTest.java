@@ -20,7 +20,9 @@ class SecurityUserTest extends ServerTestBase {
         JsonNode created = expect(201, "POST", "/api/security/user", admin,
                 Map.of("name", name, "password", "Passw0rd!one", "type", "NATIVE_USER", "permissions", List.of()));
         String user = "/api/security/user/" + created.at("/links/self/href").asText().replaceAll(".*/", "");
-        assertEquals(name, expect(200, "GET", user, admin, null).path("name").asText());
+        JsonNode read = expect(200, "GET", user, admin, null);
+        assertEquals(name, read.path("name").asText());
+        assertEquals(read.path("permissions"), expect(200, "PUT", user, admin, Map.of("name", name, "permissions", read.path("permissions"))).path("permissions"));
         assertTrue(expect(200, "GET", "/api/security/user", admin, null).toString().contains(name));
 
         expect(204, "POST", user + "?action=changePassword", admin, Map.of("oldPassword", "Passw0rd!one", "newPassword", "Passw0rd!two"));

@@ -20,6 +20,7 @@ public class DTOProviderBase extends DTOBase implements Comparable<DTOProviderBa
     protected boolean protectedValue;
     protected boolean failed;
     protected Date creationTime;
+    protected boolean inHLO;
 
     public Long getSessionId() {
         return sessionId;
@@ -153,6 +154,15 @@ public class DTOProviderBase extends DTOBase implements Comparable<DTOProviderBa
 
     public void setFailed(boolean failed) {
         this.failed = failed;
+    }
+
+    /** Whether this object is in the HLO (the high-level object catalog). */
+    public boolean isInHLO() {
+        return inHLO;
+    }
+
+    public void setInHLO(boolean inHLO) {
+        this.inHLO = inHLO;
     }
 
     /** The id of this version of the object; by default its primary key. Subclasses that keep versions per session override it. */

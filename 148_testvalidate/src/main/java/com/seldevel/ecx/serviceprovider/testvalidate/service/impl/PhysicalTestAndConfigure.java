@@ -11,7 +11,7 @@ import com.seldevel.ecx.serviceprovider.helper.application.cal.testConfigure.uti
 import com.seldevel.ecx.serviceprovider.helper.application.type.AppServer;
 import com.seldevel.ecx.serviceprovider.testvalidate.exception.AppServerObjectNullException;
 import com.seldevel.ecx.serviceprovider.testvalidate.exception.OsTypeNotSpecifiedException;
-import com.seldevel.ecx.serviceprovider.testvalidate.exception.ParameterNullException;
+import com.seldevel.ecx.serviceprovider.testvalidate.exception.InputParameterNullException;
 import com.seldevel.ecx.serviceprovider.testvalidate.exception.UserIdentityRequiredException;
 import com.seldevel.ecx.serviceprovider.testvalidate.util.TestAndConfigureParams;
 import com.seldevel.ecx.serviceprovider.testvalidate.util.TestConfigureUtil;
@@ -253,7 +253,7 @@ public class PhysicalTestAndConfigure extends AbstractTestAndConfigure implement
 			results.setTestsComplete(true);
 
 		} else { 
-			throw ParameterNullException.withParameters("appserver");
+			throw InputParameterNullException.withParameters("appserver");
 		}
 	}
 

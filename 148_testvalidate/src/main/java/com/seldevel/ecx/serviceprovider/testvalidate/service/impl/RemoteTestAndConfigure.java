@@ -5,7 +5,7 @@ import com.seldevel.ecx.serviceprovider.helper.application.cal.testAndConfigureR
 import com.seldevel.ecx.serviceprovider.helper.application.cal.testAndConfigureRemote.TestConfigureRemoteExecutorFactory;
 import com.seldevel.ecx.serviceprovider.helper.application.cal.testConfigure.util.TestAndConfigureResults;
 import com.seldevel.ecx.serviceprovider.helper.application.cal.testConfigure.util.TestGroupResults;
-import com.seldevel.ecx.serviceprovider.testvalidate.exception.ParameterNullException;
+import com.seldevel.ecx.serviceprovider.testvalidate.exception.InputParameterNullException;
 import com.seldevel.ecx.serviceprovider.testvalidate.service.TestAndConfigure;
 import com.seldevel.ecx.serviceprovider.testvalidate.util.TestAndConfigureParams;
 
@@ -60,7 +60,7 @@ public class RemoteTestAndConfigure implements TestAndConfigure,ApplicationConte
 			this.remoteTestAndConfigureExecutor.testAndConfigureRemoteAgent(remoteParam);
 			results.setTestsComplete(true);
 		} else { 
-			throw ParameterNullException.withParameters("appserver");
+			throw InputParameterNullException.withParameters("appserver");
 		}
 	}
 	
