@@ -2,6 +2,7 @@ package com.seldevel.ecx.serviceprovider.common.application;
 
 import com.seldevel.ecx.resource.association.AssociationCatalogManager;
 import com.seldevel.ecx.resource.association.name.catalog.SupportedObjectMapper;
+import com.seldevel.ecx.serviceprovider.helper.application.type.ApplicationObjectDTO;
 import com.syncsort.dp.xsb.catalog.catalogprovider.BaseCatalogProvider;
 import com.syncsort.dp.xsb.catalog.catalogprovider.SupportedCatalogObject;
 import com.syncsort.dp.xsb.persistence.dto.DTOBase;
@@ -23,11 +24,11 @@ public class ApplicationSupportedObjectMapper implements SupportedObjectMapper {
      * that catalog object's class. An unlisted type finds no name, so the second lookup runs with
      * a null key before getObjectClass is called.
      */
-    public DTOBase from(final String resourceType) {
+    public ApplicationObjectDTO from(final String resourceType) {
     	ApplicationSupportedObjectManager supportedObjectManager = new ApplicationSupportedObjectManager();
     	BaseCatalogProvider catalogprovider = (BaseCatalogProvider)manager.getCatalogProvider();    	    	
     	Map<String, SupportedCatalogObject> classMapping = catalogprovider.getSupportedObjectsMap();    	
     	Map<String, String> supportedObjectMap = supportedObjectManager.createMap();
-    	return classMapping.get(supportedObjectMap.get(resourceType)).getObjectClass();
+    	return (ApplicationObjectDTO) classMapping.get(supportedObjectMap.get(resourceType)).getObjectClass();
     }
 }

@@ -47,8 +47,13 @@ public final class StringUtils {
 
 	/** MD5 of the UTF-8 bytes, as 32 lower-case hex digits. */
 	public static String getMD5Hash(String value) {
+		return getMD5Hash(value.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** MD5 of the bytes, as 32 lower-case hex digits. */
+	public static String getMD5Hash(byte[] value) {
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(value.getBytes(StandardCharsets.UTF_8));
+			byte[] digest = MessageDigest.getInstance("MD5").digest(value);
 			StringBuilder hex = new StringBuilder();
 			for (byte b : digest) {
 				hex.append(String.format("%02x", b));

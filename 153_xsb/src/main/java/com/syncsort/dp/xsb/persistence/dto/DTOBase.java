@@ -1,12 +1,15 @@
 package com.syncsort.dp.xsb.persistence.dto;
 
 import java.io.Serializable;
+import java.util.Date;
 
 public class DTOBase implements Serializable {
     protected String name;
     protected String location;
     protected String primaryKey;
     protected boolean logicalDelete;
+    protected String type;
+    protected Date creationTime;
 
     public String getName() {
         return name;
@@ -30,6 +33,14 @@ public class DTOBase implements Serializable {
 
     public void setPrimaryKey(String primaryKey) {
         this.primaryKey = primaryKey;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setCreationTime(Date creationTime) {
+        this.creationTime = creationTime;
     }
 
     public boolean isLogicalDelete() {

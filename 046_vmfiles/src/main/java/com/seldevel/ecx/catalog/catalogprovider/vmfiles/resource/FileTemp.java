@@ -10,7 +10,6 @@ public class FileTemp extends DTOBase {
 	/**
 	 * Ignores the type; this DTO carries no state of its own.
 	 */
-	@Override
 	public void setType(String dummyString) {
 	}
 }

@@ -87,7 +87,6 @@ public class QueryIteratorImpl implements QueryIterator {
 		summary = new Summary();
 	}
 
-	@Override
 	public void initialize() {
 		populateFilesToParse();
 	}
@@ -163,12 +162,10 @@ public class QueryIteratorImpl implements QueryIterator {
 		return null;
 	}
 
-	@Override
 	public String nextAsJson(int skipCount, int dataCount) {
 		return null;
 	}
 
-	@Override
 	public Long getTotalRecordCount() {
 		return null;
 	}

@@ -242,12 +242,10 @@ public class HypervisorManagementServerDTO extends HypervisorObjectDTO {
         return HypervisorCatalogUtil.addPaths(server, from(server, hypervisor), pathBuilder);
     }
 
-    @Override
     public HypervisorCommon getHypervisor() {
         return hypervisor;
     }
 
-    @Override
     public void setHypervisor(HypervisorCommon hypervisor) {
         this.hypervisor = hypervisor;
     }
@@ -259,12 +257,10 @@ public class HypervisorManagementServerDTO extends HypervisorObjectDTO {
         return true;
     }
 
-    @Override
     public void setSize(Long size) {
         this.size = size;
     }
 
-    @Override
     public Long getSize() {
         return size;
     }
