@@ -112,7 +112,6 @@ public class IBMCatalogProviderContext implements MaintenanceProviderContext {
         return Integer.valueOf((String)policyOptions.get("retention"));
     }
 
-    @Override
     public void catalogCondense(boolean preCondense) {
         Integer retention = getRetention();
         // A pre-condense keeps one fewer instance, e.g. retention 5 condenses to 4.

@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.syncsort.dp.xsb.catalog.catalogmanager.FilterCriteria.CollectionCriteria;
 import com.syncsort.dp.xsb.catalog.catalogmanager.FilterCriteria.FilterValue;
@@ -163,14 +164,14 @@ public class CatalogOperations {
 		return n;
 	}
 
-	/** Sets the (top-level) values on the matching objects; returns how many. */
+	/** Sets the values on the matching objects (a dotted name such as "resources.0.resourceId" sets a nested value); returns how many. */
 	public int update(String kind, FilterCriteria filter, Map<String, Object> newValues) {
 		int n = 0;
 		for (Map<String, Object> row : select(kind, filter == null ? null : filter.getCollectionCriteria())) {
 			ObjectNode node = parse((String) row.get("json"));
 			if (matches(node, filter)) {
 				for (Map.Entry<String, Object> e : newValues.entrySet()) {
-					node.set(e.getKey(), MAPPER.valueToTree(e.getValue()));
+					setPath(node, e.getKey().split("\\."), MAPPER.valueToTree(e.getValue()));
 				}
 				n += jdbc().update("UPDATE xsb_catalog SET json = ?, updated = now() WHERE id = ?", toJson(node), row.get("id"));
 			}
@@ -421,6 +422,41 @@ public class CatalogOperations {
 
 	public static <T> T convert(JsonNode node, Class<T> type) {
 		return MAPPER.convertValue(node, type);
+	}
+
+	/** Sets the value at the path; numeric parts index arrays, and missing objects/arrays (and array slots) are added. */
+	private static void setPath(JsonNode node, String[] path, JsonNode value) {
+		for (int i = 0; i < path.length; i++) {
+			boolean last = i == path.length - 1;
+			JsonNode child;
+			if (node instanceof ArrayNode) {
+				ArrayNode array = (ArrayNode) node;
+				int index = Integer.parseInt(path[i]);
+				while (array.size() <= index) {
+					array.addObject();
+				}
+				if (last) {
+					array.set(index, value);
+					return;
+				}
+				child = array.get(index);
+			} else {
+				if (last) {
+					((ObjectNode) node).set(path[i], value);
+					return;
+				}
+				child = node.get(path[i]);
+			}
+			if (child == null || !child.isContainerNode()) {
+				child = path[i + 1].matches("\\d+") ? MAPPER.createArrayNode() : MAPPER.createObjectNode();
+				if (node instanceof ArrayNode) {
+					((ArrayNode) node).set(Integer.parseInt(path[i]), child);
+				} else {
+					((ObjectNode) node).set(path[i], child);
+				}
+			}
+			node = child;
+		}
 	}
 
 	private static ObjectNode parse(String json) {

@@ -8,6 +8,12 @@ public class GlobalConfigDTO extends ProductConfigDTO {
     private boolean userAssociationsCreated;
     private boolean storprofAssociationsCreated;
 
+    /** A new global configuration is a GLOBAL record, so that getGlobalConfig (listByType GLOBAL) finds it once stored. */
+    public GlobalConfigDTO() {
+        setName(ProductConfigType.GLOBAL.name());
+        setType(ProductConfigType.GLOBAL.name());
+    }
+
     public void setUserAssociationsCreated(boolean userAssociationsCreated) {
         this.userAssociationsCreated = userAssociationsCreated;
     }

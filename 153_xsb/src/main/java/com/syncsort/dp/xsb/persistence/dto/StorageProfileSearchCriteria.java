@@ -1,9 +1,10 @@
 package com.syncsort.dp.xsb.persistence.dto;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class StorageProfileSearchCriteria {
-    private List<String> profileNames;
+    private List<String> profileNames = new ArrayList<String>();
     private boolean noregex;
     private List<Long> uniqueIds;
     private List<String> types;

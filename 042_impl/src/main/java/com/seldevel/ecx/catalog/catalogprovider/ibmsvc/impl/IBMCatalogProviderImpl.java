@@ -166,8 +166,8 @@ public class IBMCatalogProviderImpl extends BaseCatalogProvider implements IBMCa
         filterForDistinct.add(JOBID_FIELD, FilterCriteria.FilterOp.getFilterOp("="), new Object[]{policyId});
         // Session ids come only from system info records whose jobId equals the policy id. Every
         // supported type is then pruned by those ids.
-        List<?> sessionIds = getCatalogOp().getDistinctRecords(IBMSVCSystemInfo.class.getSimpleName(), SESSION_ID,
-                FilterCriteria.CollectionCriteria.VERSIONONLY, filterForDistinct);
+        List<Long> sessionIds = getCatalogOp().getDistinctRecords(IBMSVCSystemInfo.class.getSimpleName(), SESSION_ID,
+                FilterCriteria.CollectionCriteria.VERSIONONLY, filterForDistinct, Long.class);
         Long[] deletedIds = deleteSessionInstances(getCatalogOp(),
                 getSupportedObjectsNameMap().keySet(), sessionIds, instancesToKeep, SESSION_ID);
         // Search cleanup runs only when the deletion step returns ids. A null result leaves the

@@ -2,6 +2,7 @@ package com.syncsort.dp.xsb.api.commons.base;
 
 import com.fasterxml.jackson.annotation.JsonInclude;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -13,7 +14,7 @@ public class CollectionResource<T> extends BaseResourcesSupport {
 
 	private Integer total;
 	private Integer page;
-	private List<T> elements;
+	private List<T> elements = new ArrayList<T>();
 
 	public Integer getTotal() {
 		return total;

@@ -11,6 +11,15 @@ import java.util.List;
 public interface HttpAuditLogger {
     
     /**
+     * Save a plain audit message for the given operation in the given session.
+     *
+     * @param operation
+     * @param message
+     * @param sessionId
+     */
+    void logAuditMessage(final String operation, final String message, final String sessionId);
+
+    /**
      * Save an audit message from its ID (whether integral or mnemonic) along
      * with its parameters.
      *

@@ -21,6 +21,12 @@ final class DefaultHttpAuditLogger extends AbstractHttpAuditLogger
 		this.logSessionManager = Objects.requireNonNull(httpLogSessionManager);
 	}
 
+	public void logAuditMessage(String operation, String message, String sessionId)
+	{
+		logSessionManager.getLogSession(sessionId)
+			.ifPresent(session -> session.logAuditMessage(operation, message));
+	}
+
 	public void logByKeyWithParameterList(Operation operation, String messageKey, List<Object> messageParameters)
 	{
 		Objects.requireNonNull(operation);

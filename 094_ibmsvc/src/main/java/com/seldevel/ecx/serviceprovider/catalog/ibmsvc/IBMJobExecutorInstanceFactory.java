@@ -1,0 +1,40 @@
+package com.seldevel.ecx.serviceprovider.catalog.ibmsvc;
+
+import com.syncsort.dp.xsb.job.executor.JobExecutor;
+import com.syncsort.dp.xsb.job.executor.JobExecutorInstanceFactory;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.BeansException;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.ApplicationContextAware;
+
+public class IBMJobExecutorInstanceFactory implements JobExecutorInstanceFactory, ApplicationContextAware {
+
+	private static final Logger logger = LoggerFactory.getLogger(IBMJobExecutorInstanceFactory.class);
+
+	private ApplicationContext appContext;
+
+	
+	/**
+	 * Ignores type and version. Because the bean is prototype-scoped, each call returns a new
+	 * executor.
+	 */
+	@Override
+	public JobExecutor getJobExecutor(String jobExecutorType, String version) {
+		// get the bean name from ServiceProviderConstant file
+		return (JobExecutor)appContext.getBean(IBMServiceProviderConstants.JOB_EXECUTER_BEAN_NAME, JobExecutor.class);
+	}
+
+	@Override
+	public boolean acceptType(String jobExecutorType) {
+		// Either policy type string is accepted, case-insensitively. A null type throws.
+		boolean ret = ( jobExecutorType.equalsIgnoreCase(IBMServiceProviderConstants.POLICY_TYPE) | jobExecutorType.equalsIgnoreCase(IBMServiceProviderConstants.POLICY_TYPE_1_2) );
+		return ret;
+	}
+
+	@Override
+	public void setApplicationContext(ApplicationContext appContext) throws BeansException {
+		this.appContext = appContext;
+	}
+}
