@@ -42,7 +42,7 @@ class IdentityTest extends ServerTestBase {
 
     /** The record as the server stored it in the database of the settings. */
     private static String storedJson(String id) throws Exception {
-        try (Connection db = DriverManager.getConnection(setting("spring.datasource.url"), setting("spring.datasource.username"), setting("spring.datasource.password"));
+        try (Connection db = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"), setting("spring.datasource.password"));
              PreparedStatement query = db.prepareStatement("SELECT json FROM xsb_record WHERE id = ? AND kind LIKE '%Identity%'")) {
             query.setString(1, id);
             try (ResultSet row = query.executeQuery()) {

@@ -47,6 +47,15 @@ public class UserSearchCriteria {
         this.matchesPattern = matchesPattern;
     }
 
+    public List<Long> getTenantIds() {
+        return tenantIds;
+    }
+
+    /** Asks for tenant admins only when set; otherwise no condition (null). */
+    public Boolean getTenantAdmin() {
+        return tenantAdmin ? Boolean.TRUE : null;
+    }
+
     public void setTenantIds(List<Long> tenantIds) {
         this.tenantIds = tenantIds;
     }

@@ -173,7 +173,11 @@ public abstract class StoreDAOSupport<T> {
                 continue;
             }
             if (getterOf(dto.getClass(), prop) == null) {
-                continue;
+                // a list of wanted values is named in the plural (tenantIds, userIdList): match the singular
+                prop = prop.replaceAll("(s|List)$", "");
+                if (!(wanted instanceof Collection) || getterOf(dto.getClass(), prop) == null) {
+                    continue;
+                }
             }
             if (!valueMatches(property(dto, prop), wanted)) {
                 return false;
