@@ -83,7 +83,6 @@ public class CatalogProviderImpl extends BaseCatalogProvider implements Supporte
         
    }
    
-   @Override
    public List<SupportedObject> listSupportedObjects() {
       return listSupportedObjects(null);
    }
@@ -205,12 +204,10 @@ public List<CatalogObject> listObjects(SupportedObject supportedObject,
       catalog.disconnect(provider);
    }
    
-   @Override
    public String getMessage(String value) {
       return Messages.getMessage(value,locale,messages );
    }
 
-   @Override
    public String getName() {
       return Messages.PURESTORAGE_CATALOG.getId();
    }
@@ -260,7 +257,6 @@ public List<CatalogObject> listObjects(SupportedObject supportedObject,
       throw new XSBNotSupportedException();
    }
 
-   @Override
    public String getStats() {
       CatalogStats stats = provider.getStats();
       
@@ -271,7 +267,6 @@ public List<CatalogObject> listObjects(SupportedObject supportedObject,
       }
    }
 
-   @Override
    public LinkedHashMap<LICENSE_ENTITIES, Integer> listLicenseObjects() {
       return provider.listLicenseObjects();
    }
@@ -284,7 +279,6 @@ public List<CatalogObject> listObjects(SupportedObject supportedObject,
       }
    }
 
-   @Override
    public List<BaseCatalogAssociation> readObjectVersionsByPk(
          SupportedObject supportedObject, String objectPk) {
       return readObjectVersionsByPk(supportedObject, objectPk, null);
