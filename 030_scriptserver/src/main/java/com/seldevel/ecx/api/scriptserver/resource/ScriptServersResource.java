@@ -2,7 +2,7 @@ package com.seldevel.ecx.api.scriptserver.resource;
 
 import com.seldevel.ecx.api.scriptserver.domain.ScriptServer;
 import com.syncsort.dp.xsb.api.commons.base.CollectionResource;
-import com.syncsort.dp.xsb.api.commons.resource.DTOProviderBaseIgnoreMixin;
+import com.seldevel.ecx.api.application.resource.DTOProviderBaseIgnoreMixin;
 import com.syncsort.dp.xsb.commons.annotations.ECDefaultVisibility;
 import com.syncsort.dp.xsb.commons.annotations.ECMixIn;
 

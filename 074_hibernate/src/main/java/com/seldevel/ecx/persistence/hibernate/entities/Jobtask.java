@@ -176,6 +176,14 @@ public class Jobtask implements HibernateEntity<Jobtask, JobtaskPK>, Configurabl
 		// the call routed to the mock. Otherwise it runs the real query.
 		Session session1 = session;
 		JoinPoint point = Factory.makeJP(ajc$tjp_1, null, null, session1);
+		// static entity mocking support, woven by AspectJ
+		if (StaticMockingAccess.cflowValid()
+				&& AnnotationDrivenStaticEntityMockingControl.hasAspect()) {
+			// Mock path: returns the recorded response, or null while expectations are still being
+			// recorded.
+			return (List) findAllJobtasks_aroundBody1$advice(session1, point,
+					AnnotationDrivenStaticEntityMockingControl.aspectOf(), null, ajc$tjp_1, point);
+		}
 		return findAllJobtasks_aroundBody0(session1, point);
 	}
 
@@ -189,6 +197,12 @@ public class Jobtask implements HibernateEntity<Jobtask, JobtaskPK>, Configurabl
 		Session session1 = session;
 		JobtaskPK pk = id;
 		JoinPoint point = Factory.makeJP(ajc$tjp_2, null, null, session1, pk);
+		// static entity mocking support, woven by AspectJ
+		if (StaticMockingAccess.cflowValid()
+				&& AnnotationDrivenStaticEntityMockingControl.hasAspect()) {
+			return (Jobtask) findJobtask_aroundBody3$advice(session1, pk, point,
+					AnnotationDrivenStaticEntityMockingControl.aspectOf(), null, ajc$tjp_2, point);
+		}
 		return findJobtask_aroundBody2(session1, pk, point);
 	}
 
@@ -393,6 +407,20 @@ public class Jobtask implements HibernateEntity<Jobtask, JobtaskPK>, Configurabl
 		}
 	}
 
+	private static final Object findAllJobtasks_aroundBody1$advice(Session session, JoinPoint thisJoinPoint,
+			AbstractMethodMockingControl ajc$aspectInstance, AroundClosure ajc$aroundClosure,
+			JoinPoint.StaticPart thisJoinPointStaticPart, JoinPoint thisJoinPoint1) {
+		// In recording mode the call and its arguments are stored as an expectation and null is
+		// returned. In playback mode the response registered for the same signature and arguments
+		// is returned.
+		if (StaticMockingAccess.recording(ajc$aspectInstance)) {
+			StaticMockingAccess.expectations(ajc$aspectInstance)
+					.expectCall(thisJoinPointStaticPart.toLongString(), thisJoinPoint1.getArgs());
+			return null;
+		}
+		return StaticMockingAccess.expectations(ajc$aspectInstance)
+				.respond(thisJoinPointStaticPart.toLongString(), thisJoinPoint1.getArgs());
+	}
 
 	private static final Jobtask findJobtask_aroundBody2(Session session, JobtaskPK id, JoinPoint point) {
 		// A null id returns null without touching the session, because JPA's find rejects a null
@@ -412,6 +440,19 @@ public class Jobtask implements HibernateEntity<Jobtask, JobtaskPK>, Configurabl
 		return (Jobtask) o;
 	}
 
+	private static final Object findJobtask_aroundBody3$advice(Session session, JobtaskPK id, JoinPoint thisJoinPoint,
+			AbstractMethodMockingControl ajc$aspectInstance, AroundClosure ajc$aroundClosure,
+			JoinPoint.StaticPart thisJoinPointStaticPart, JoinPoint thisJoinPoint1) {
+		if (StaticMockingAccess.recording(ajc$aspectInstance)) {
+			// Same record-or-respond behaviour as the findAllJobtasks mock path, keyed on this
+			// method's signature and the (session, id) arguments.
+			StaticMockingAccess.expectations(ajc$aspectInstance)
+					.expectCall(thisJoinPointStaticPart.toLongString(), thisJoinPoint1.getArgs());
+			return null;
+		}
+		return StaticMockingAccess.expectations(ajc$aspectInstance)
+				.respond(thisJoinPointStaticPart.toLongString(), thisJoinPoint1.getArgs());
+	}
 
 	private static void ajc$preClinit() {
 		Factory factory = new Factory("Jobtask.java", Jobtask.class);

@@ -172,6 +172,13 @@ public class Policygroup implements HibernateEntity<Policygroup, Long>, Configur
     public static java.util.List<com.seldevel.ecx.persistence.hibernate.entities.Policygroup> findAllPolicygroups(org.hibernate.Session session) {
         JoinPoint point = Factory.makeJP(findAllPolicygroupsJp, null, null, session);
         // Static entity mocking support
+        if (StaticMockingAccess.cflowValid()
+                && AnnotationDrivenStaticEntityMockingControl.hasAspect()) {
+            // While static entity mocking is active, the session is never queried and the mocking
+            // control supplies the result.
+            return (List) findAllPolicygroupsAdvice(session, point,
+                    AnnotationDrivenStaticEntityMockingControl.aspectOf(), null, findAllPolicygroupsJp, point);
+        }
         return queryAllPolicygroups(session, point);
     }
 
@@ -179,6 +186,13 @@ public class Policygroup implements HibernateEntity<Policygroup, Long>, Configur
     public static com.seldevel.ecx.persistence.hibernate.entities.Policygroup findPolicygroup(org.hibernate.Session session, java.lang.Long policyGroupId) {
         JoinPoint point = Factory.makeJP(findPolicygroupJp, null, null, session, policyGroupId);
         // Static entity mocking support
+        if (StaticMockingAccess.cflowValid()
+                && AnnotationDrivenStaticEntityMockingControl.hasAspect()) {
+            // While mocking is active the session is not used, so a null id reaches the mocking
+            // control instead of taking the null shortcut.
+            return (Policygroup) findPolicygroupAdvice(session, policyGroupId, point,
+                    AnnotationDrivenStaticEntityMockingControl.aspectOf(), null, findPolicygroupJp, point);
+        }
         return queryPolicygroup(session, policyGroupId, point);
     }
 
@@ -244,6 +258,22 @@ public class Policygroup implements HibernateEntity<Policygroup, Long>, Configur
         }
     }
 
+    private static final Object findAllPolicygroupsAdvice(org.hibernate.Session session, JoinPoint joinPoint, AbstractMethodMockingControl mockingControl, AroundClosure aroundClosure, JoinPoint.StaticPart staticPart, JoinPoint enclosingJoinPoint)
+    {
+        // In recording mode the call is only registered as an expectation and null comes back, so
+        // callers of the finder see null rather than a query result while expectations are being
+        // set up.
+        if (StaticMockingAccess.recording(mockingControl)) {
+            StaticMockingAccess.expectations(mockingControl)
+                    .expectCall(staticPart.toLongString(), enclosingJoinPoint.getArgs());
+            return null;
+        }
+        // In replay mode the recorded response is looked up by the long signature string and the
+        // argument array. The same static part and equal arguments must be used when recording, or
+        // no expectation matches.
+        return StaticMockingAccess.expectations(mockingControl)
+                .respond(staticPart.toLongString(), enclosingJoinPoint.getArgs());
+    }
 
     private static final Policygroup queryPolicygroup(org.hibernate.Session session, java.lang.Long policyGroupId, JoinPoint joinPoint)
     {
@@ -264,6 +294,16 @@ public class Policygroup implements HibernateEntity<Policygroup, Long>, Configur
             throw e;
         }
         return (Policygroup) o;
+    }
+    private static final Object findPolicygroupAdvice(org.hibernate.Session session, java.lang.Long policyGroupId, JoinPoint joinPoint, AbstractMethodMockingControl mockingControl, AroundClosure aroundClosure, JoinPoint.StaticPart staticPart, JoinPoint enclosingJoinPoint)
+    {
+        if (StaticMockingAccess.recording(mockingControl)) {
+            StaticMockingAccess.expectations(mockingControl)
+                    .expectCall(staticPart.toLongString(), enclosingJoinPoint.getArgs());
+            return null;
+        }
+        return StaticMockingAccess.expectations(mockingControl)
+                .respond(staticPart.toLongString(), enclosingJoinPoint.getArgs());
     }
 
 

@@ -389,6 +389,11 @@ public class Schedule implements HibernateEntity<Schedule, Long>, ConfigurableOb
     public static List<Schedule> findAllSchedules(Session session) {
         JoinPoint joinPoint = Factory.makeJP(ajc$tjp_1, null, null, session);
         // Static entity mocking intercepts the call when active
+        if (StaticMockingAccess.cflowValid()
+                && AnnotationDrivenStaticEntityMockingControl.hasAspect()) {
+            return Schedule.findAllSchedulesAdvice(session, joinPoint,
+                    AnnotationDrivenStaticEntityMockingControl.aspectOf(), null, ajc$tjp_1, joinPoint);
+        }
         return Schedule.findAllSchedulesImpl(session);
     }
 
@@ -399,6 +404,11 @@ public class Schedule implements HibernateEntity<Schedule, Long>, ConfigurableOb
     public static Schedule findSchedule(Session session, Long scheduleId) {
         JoinPoint joinPoint = Factory.makeJP(ajc$tjp_2, null, null, session, scheduleId);
         // Static entity mocking intercepts the call when active
+        if (StaticMockingAccess.cflowValid()
+                && AnnotationDrivenStaticEntityMockingControl.hasAspect()) {
+            return Schedule.findScheduleAdvice(session, scheduleId, joinPoint,
+                    AnnotationDrivenStaticEntityMockingControl.aspectOf(), null, ajc$tjp_2, joinPoint);
+        }
         return Schedule.findScheduleImpl(session, scheduleId);
     }
 
@@ -1065,6 +1075,58 @@ public class Schedule implements HibernateEntity<Schedule, Long>, ConfigurableOb
                 factory.makeSJP("initialization", factory.makeConstructorSig("1", "com.seldevel.ecx.persistence.hibernate.entities.Schedule", "", "", ""), 42);
     }
 
+    private static final Schedule findScheduleAdvice(Session session,
+                                                     Long scheduleId,
+                                                     JoinPoint thisJoinPoint,
+                                                     AbstractMethodMockingControl mockingControl,
+                                                     AroundClosure ajc$aroundClosure,
+                                                     StaticPart sjp,
+                                                     JoinPoint jp) {
 
+        // Stays null in recording mode, because expectCall only registers the call and produces no
+        // result.
+        Schedule ret = null;
+        if (StaticMockingAccess.recording(mockingControl))
+            StaticMockingAccess.expectations(mockingControl)
+                    .expectCall(sjp.toLongString(),
+                                jp.getArgs());
+        else {
+            // Returns the response recorded for this signature and these argument values. A
+            // recorded value that is not a Schedule fails the cast with a ClassCastException.
+            ret = (Schedule) StaticMockingAccess.expectations(mockingControl)
+                    .respond(sjp.toLongString(),
+                             jp.getArgs());
+
+        }
+
+        return ret;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static final List<Schedule> findAllSchedulesAdvice(Session session,
+                                                               JoinPoint thisJoinPoint,
+                                                               AbstractMethodMockingControl mockingControl,
+                                                               AroundClosure ajc$aroundClosure,
+                                                               StaticPart sjp,
+                                                               JoinPoint jp) {
+        // Stays null in recording mode, as in findScheduleAdvice. Callers must not depend on a
+        // list while recording.
+        List<Schedule> ret = null;
+
+        if (StaticMockingAccess.recording(mockingControl))
+            StaticMockingAccess.expectations(mockingControl)
+                    .expectCall(sjp.toLongString(),
+                                jp.getArgs());
+        else {
+            // The unchecked cast only checks for List, so a recorded list holding other types
+            // fails later, when its elements are read.
+            ret = (List<Schedule>) StaticMockingAccess.expectations(mockingControl)
+                    .respond(sjp.toLongString(),
+                             jp.getArgs());
+
+        }
+
+        return ret;
+    }
 
 }

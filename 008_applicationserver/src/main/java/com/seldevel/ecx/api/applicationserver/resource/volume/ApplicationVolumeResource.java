@@ -4,7 +4,7 @@ import com.seldevel.ecx.api.applicationserver.type.ApplicationServerVolumeInfo;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonUnwrapped;
 import com.syncsort.dp.xsb.api.commons.base.BaseResourceSupport;
-import com.syncsort.dp.xsb.api.commons.resource.DTOProviderBaseIgnoreMixin;
+import com.seldevel.ecx.api.application.resource.DTOProviderBaseIgnoreMixin;
 import com.syncsort.dp.xsb.commons.annotations.ECDefaultVisibility;
 import com.syncsort.dp.xsb.commons.annotations.ECMixIn;
 
