@@ -70,7 +70,7 @@ import org.springframework.web.bind.annotation.ResponseStatus;
  * 
  */
 
-@Api(value = Documentation.TITLE)
+@Api(value = CloudController.Documentation.TITLE)
 @Controller
 @RequestMapping(produces = "application/json;charset=UTF-8")
 public class CloudController {

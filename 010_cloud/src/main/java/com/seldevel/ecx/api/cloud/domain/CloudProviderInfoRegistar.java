@@ -1,5 +1,6 @@
 package com.seldevel.ecx.api.cloud.domain;
 
+import com.seldevel.ecx.api.hypervisor.resource.HypervisorResource;
 import com.seldevel.ecx.api.cloud.exception.CloudProviderAuthenticationException;
 import com.seldevel.ecx.api.cloud.exception.CloudProviderConnectionException;
 import com.seldevel.ecx.api.cloud.exception.CloudProviderCreateBucketException;

@@ -1,6 +1,7 @@
 package com.seldevel.ecx.api.cloud.domain;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.seldevel.ecx.api.hypervisor.resource.HypervisorResource;
 import com.syncsort.dp.xsb.api.commons.base.CollectionResource;
 
 import java.util.List;

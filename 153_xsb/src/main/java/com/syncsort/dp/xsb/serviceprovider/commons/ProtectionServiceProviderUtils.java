@@ -152,7 +152,7 @@ public final class ProtectionServiceProviderUtils {
 
 	public static String getCatalogBackupSnapshotName(String prefix, Long sessionId, String subPolicyId, String volumeId,
 			String subPolicyName) {
-		return clean(prefix) + "_" + sessionId + "_" + clean(subPolicyId) + "_" + clean(volumeId);
+		return clean(prefix) + "_" + sessionId + "_" + clean(subPolicyId) + "_" + clean(volumeId) + "_" + clean(subPolicyName);
 	}
 
 	// ---------------------------------------------------------------- exclusion patterns

@@ -18,4 +18,10 @@ public class BaseResourceSupport {
 	public void setLinks(Object links) {
 		this.links = links;
 	}
+
+	/** The type of the resource, where a subclass names one. */
+	@JsonInclude(JsonInclude.Include.NON_NULL)
+	public String getResourceType() {
+		return null;
+	}
 }

@@ -11,4 +11,16 @@ public class XSBProviderCannotBeDeregisteredInUseException extends XSBException 
 		super(params != null && params.length > 0 ? "Provider " + params[0] + " is in use" : "Provider is in use");
 		setParams(params);
 	}
+
+	public XSBProviderCannotBeDeregisteredInUseException() {
+		super("Provider is in use");
+	}
+
+	public XSBProviderCannotBeDeregisteredInUseException(String reason) {
+		super(reason);
+	}
+
+	public XSBProviderCannotBeDeregisteredInUseException(String reason, Throwable cause) {
+		super(reason, cause);
+	}
 }

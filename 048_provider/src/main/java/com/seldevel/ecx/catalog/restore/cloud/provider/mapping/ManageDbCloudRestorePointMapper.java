@@ -12,6 +12,7 @@ import java.util.Date;
 import java.util.Objects;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.stereotype.Component;
 
 /**
@@ -41,7 +42,7 @@ public class ManageDbCloudRestorePointMapper {
 	 *            {@link RestorePoint}s.
 	 */
 	@Autowired
-	public ManageDbCloudRestorePointMapper(JobRestorerFactory restorerFactory, PolicyFactory policyFactory) {
+	public ManageDbCloudRestorePointMapper(JobRestorerFactory restorerFactory, @Qualifier("cloudCatalogRestorePolicyFactory") PolicyFactory policyFactory) {
 		this.restorerFactory = Objects.requireNonNull(restorerFactory);
 		this.policyFactory = Objects.requireNonNull(policyFactory);
 	}

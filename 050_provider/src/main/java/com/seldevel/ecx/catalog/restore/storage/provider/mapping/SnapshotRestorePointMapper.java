@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.Objects;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.stereotype.Component;
 
 /**
@@ -34,7 +35,7 @@ public class SnapshotRestorePointMapper {
 	 * @param policyFactory - the {@code PolicyFactory} used to construct Policy instances
 	 */
 	@Autowired
-	public SnapshotRestorePointMapper(JobRestorerFactory factory, PolicyFactory policyFactory) {
+	public SnapshotRestorePointMapper(JobRestorerFactory factory, @Qualifier("storageCatalogRestorePolicyFactory") PolicyFactory policyFactory) {
 		this.factory = Objects.requireNonNull(factory);
 		this.policyFactory = Objects.requireNonNull(policyFactory);
 	}
