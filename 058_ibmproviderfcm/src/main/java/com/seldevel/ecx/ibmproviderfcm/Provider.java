@@ -5,6 +5,7 @@ import com.seldevel.ecx.ibmproviderfcm.type.ClientParam;
 import com.seldevel.ecx.ibmproviderfcm.type.IbmFcmBackup;
 import com.seldevel.ecx.ibmproviderfcm.type.IbmFcmBackupDetail;
 import com.seldevel.ecx.ibmproviderfcm.type.IbmFcmDeviceClass;
+import com.seldevel.ecx.ibmproviderfcm.type.IbmFcmFlashCopy;
 import com.seldevel.ecx.ibmproviderfcm.type.IbmFcmVM;
 import com.syncsort.dp.xsb.persistence.dto.IbmFcmNodeDTO;
 import com.syncsort.dp.xsb.resourceprovider.misc.Credential;
@@ -32,6 +33,14 @@ public interface Provider {
 	 * @return {@link Client}
 	 */
 	Client createConnection(IbmFcmNodeDTO Node);
+
+	/**
+	 * The connection parameters of a registered node, with its user's credentials.
+	 *
+	 * @param node IBM FCM Node
+	 * @return {@link ClientParam}
+	 */
+	ClientParam toClientParam(IbmFcmNodeDTO node);
 
 	/**
 	 * Creates a credential reference for secure access to the catalog.
@@ -100,6 +109,14 @@ public interface Provider {
 	 * @return VMs corresponding to the input backupID
 	 */
 	List<IbmFcmVM> listAllVMs(Client client, String backupId);
+
+	/**
+	 * invoke IBM CLI command to list the FlashCopy relations of a backup.
+	 * @param client
+	 * @param backupId
+	 * @return the FlashCopy relations of the backup's FLASH phase
+	 */
+	List<IbmFcmFlashCopy> listFlashCopies(Client client, String backupId);
 
 	/**
 	 * invoke IBM CLI command to list the device class

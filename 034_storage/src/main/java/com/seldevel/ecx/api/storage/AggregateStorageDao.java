@@ -1,7 +1,9 @@
 package com.seldevel.ecx.api.storage;
 
+import com.seldevel.ecx.api.storage.controller.StorageController;
 import com.seldevel.ecx.serviceprovider.common.storage.Storage;
 import com.seldevel.ecx.serviceprovider.common.storage.provider.service.StorageProviderService;
+import com.syncsort.dp.xsb.api.commons.util.UserUtility;
 import com.syncsort.dp.xsb.commons.type.ObjWithHref;
 import com.syncsort.dp.xsb.commons.utility.Optional;
 
@@ -53,7 +55,7 @@ public class AggregateStorageDao
                 return Collections.emptyList();
             }
 
-            final ObjWithHref user = storage.get().getUser();
+            final ObjWithHref user = UserUtility.generateUserHrefObject(StorageController.class, storage.get().getUserId());
             return user != null && user.getHref() != null
                     ? Arrays.asList(user.getHref())
                     : Collections.emptyList();

@@ -13,6 +13,7 @@ public class EMCVNXRecoveryPoint extends DTOProviderBase{
 	private Long protectionTime;
 	private String vSphereURL;
 	private String subPolicyName;
+	private String comment;
 	/**
 	 * Never read from or written to JSON. It can only be set through code.
 	 */
@@ -59,6 +60,12 @@ public class EMCVNXRecoveryPoint extends DTOProviderBase{
 	}
 	public void setSubPolicyName(String subPolicyName) {
 		this.subPolicyName = subPolicyName;
+	}
+	public String getComment() {
+		return comment;
+	}
+	public void setComment(String comment) {
+		this.comment = comment;
 	}
 	@JsonIgnore
 	public String getEmcvnxSnapshotsLink() {

@@ -37,7 +37,7 @@ public class EMCVNXCatalogRecoveryPointImpl {
 	 */
 	private EMCVNXCatalogRecoveryPointsWrapper getRecoveryPoints(String sessionId, String nodeId, EMCVNXCatalogAttribute attribute, String objectId) {
 
-		String selfLink = catalogRestClient.getObjectLink(sessionId, attribute, objectId, Link.REL_SELF);
+		String selfLink = catalogRestClient.getObjectLink(sessionId, attribute, objectId, Link.REL_SELF.value());
 		
 		if (selfLink == null) {
 			return null;
@@ -68,11 +68,11 @@ public class EMCVNXCatalogRecoveryPointImpl {
     			
     			// The recovery point is already in the list, so a missing link only leaves its
     			// snapshots link unset.
-    			if (recoveryPointWrapper.getLinks() == null || recoveryPointWrapper.getLinks().get(Link.REL_SELF) == null) {
+    			if (recoveryPointWrapper.getLinks() == null || recoveryPointWrapper.getLinks().get(Link.REL_SELF.value()) == null) {
     				continue;
     			}
 
-    			String selfLink = recoveryPointWrapper.getLinks().get(Link.REL_SELF).getHref();
+    			String selfLink = recoveryPointWrapper.getLinks().get(Link.REL_SELF.value()).getHref();
     			// Costs one catalog call per recovery point.
     			String emcvnxSnapshotsLink = catalogRestClient.getObjectLinkByHref(sessionId, selfLink, "emcvnxsnapshot");
 
@@ -103,7 +103,7 @@ public class EMCVNXCatalogRecoveryPointImpl {
 	 */
 	private EMCVNXCatalogRecoveryPointWrapper getRecoveryPoint(String sessionId, String nodeId, EMCVNXCatalogAttribute attribute, String recoveryPointId) {
 		
-		String selfLink = catalogRestClient.getObjectLink(sessionId, attribute, recoveryPointId, Link.REL_SELF);
+		String selfLink = catalogRestClient.getObjectLink(sessionId, attribute, recoveryPointId, Link.REL_SELF.value());
 		
 		if (selfLink == null) {
 			throw new EMCVNXRecoveryPointNotFoundException();

@@ -116,7 +116,7 @@ public class EMCVNXProviderSnapshot {
 		
 		// Adjust the Storage resource Id to be the VNX pk.
 		param.getStorageResource().setId(conn.getVnxId(param.getStorageResource().getId()));
-		EMCVNXAsyncResult result = conn.<EMCVNXSnapshotCreateParam, Void>createObject("snap", param, 0);
+		EMCVNXAsyncResult result = conn.<EMCVNXSnapshotCreateParam>createObject("snap", param, 0);
 		
 		if (result == null)
 			return null;
@@ -132,7 +132,7 @@ public class EMCVNXProviderSnapshot {
 	
 	public String modifySnapshotAsync(EMCVNXClient client, String snapshotId, EMCVNXSnapshotModifyParam param) {
 		EMCVNXConnection conn = (EMCVNXConnection) client.getConnection();
-		EMCVNXAsyncResult result = conn.<EMCVNXSnapshotModifyParam, Void>modifyObject("snap", snapshotId, param, 0);
+		EMCVNXAsyncResult result = conn.<EMCVNXSnapshotModifyParam>modifyObject("snap", snapshotId, param, 0);
 		
 		if (result == null)
 			return null;
@@ -178,7 +178,7 @@ public class EMCVNXProviderSnapshot {
 		}
 		
 		// The param is sent only when a copy name is set. Otherwise the action goes with no body.
-		EMCVNXAsyncResult result = conn.<EMCVNXSnapshotCopyParam, Void>doAction("snap", snapId, 
+		EMCVNXAsyncResult result = conn.<EMCVNXSnapshotCopyParam>doAction("snap", snapId, 
 				"copy", (copyParam.getCopyName() != null) ? copyParam : null, 0);
 		if (result == null)
 			return null;
@@ -210,7 +210,7 @@ public class EMCVNXProviderSnapshot {
 	public String attachSnapshotAsync(EMCVNXClient client, String snapId, EMCVNXSnapshotAttachParam attachParam) {
 		EMCVNXConnection conn = (EMCVNXConnection) client.getConnection();
 		
-		EMCVNXAsyncResult result = conn.<EMCVNXSnapshotAttachParam, Void>doAction("snap", snapId, 
+		EMCVNXAsyncResult result = conn.<EMCVNXSnapshotAttachParam>doAction("snap", snapId, 
 				"attach", (attachParam.getCopyName() != null) ? attachParam : null, 0);
 
 		if (result == null)
@@ -239,7 +239,7 @@ public class EMCVNXProviderSnapshot {
 
 		EMCVNXConnection conn = (EMCVNXConnection) client.getConnection();
 		
-		EMCVNXAsyncResult result = conn.<EMCVNXSnapshotRestoreParam, Void>doAction("snap", snapId, 
+		EMCVNXAsyncResult result = conn.<EMCVNXSnapshotRestoreParam>doAction("snap", snapId, 
 				"restore", (restoreParam.getCopyName() != null) ? restoreParam : null, 0);
 		if (result == null)
 			return null;

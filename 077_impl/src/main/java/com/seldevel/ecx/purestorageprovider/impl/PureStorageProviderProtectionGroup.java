@@ -216,7 +216,7 @@ public class PureStorageProviderProtectionGroup {
 		if ((pod != null) && !pod.isEmpty()) {
 			name = pod + "::" + name;
 		}
-		PureProtectionGroup pg = conn.createObject("pgroup", param.getName(), param, PureProtectionGroup.class);
+		PureProtectionGroup pg = conn.createObject("pgroup", name, param, PureProtectionGroup.class);
 		// The pod from the request is passed on so that the returned group gets a pod-qualified
 		// key.
 		parsePGroup(conn, pod, pg);

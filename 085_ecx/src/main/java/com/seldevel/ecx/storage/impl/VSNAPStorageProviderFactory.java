@@ -49,7 +49,6 @@ public class VSNAPStorageProviderFactory extends BaseStorageProviderFactory {
 
     }
 
-    @Override
     public boolean acceptsResourceType(String type) {
         // Calling the method on the constant makes a null type return false.
         return RESOURCE_TYPE.equalsIgnoreCase(type);

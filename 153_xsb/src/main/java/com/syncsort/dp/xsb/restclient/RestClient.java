@@ -32,6 +32,16 @@ public class RestClient {
 	private Class<?> controllerClass;
 	private final RestTemplate restTemplate = new CustomRestTemplate();
 
+	public RestClient() {
+	}
+
+	/**
+	 * The server-side clients (085, 106, 151) pass {@code false}; what the flag switched is not
+	 * known from the code, so it is taken and not read.
+	 */
+	public RestClient(boolean flag) {
+	}
+
 	public String getRootUrl() {
 		return rootUrl;
 	}

@@ -95,7 +95,6 @@ public class ApplicationProviderHLO extends BaseCatalogProvider implements Suppo
         }
     }
 
-    @Override
     public List<SupportedObject> listSupportedObjects() {
         return listSupportedObjects(null);
     }
@@ -169,7 +168,6 @@ public class ApplicationProviderHLO extends BaseCatalogProvider implements Suppo
         }
     }
 
-    @Override
     public String getSchema(SupportedObject supportedObject) {
         return super.getSchema(provider, supportedObject);
     }
@@ -266,17 +264,14 @@ public class ApplicationProviderHLO extends BaseCatalogProvider implements Suppo
         return Messages.APPLICATION_CATALOG.getId();
     }
 
-    @Override 
     public void createCatalogObject(SupportedObject supportedObject, Object jsonArray) {
         throw new XSBNotSupportedException();
     }
 
-    @Override
     public void deleteSupportedObject(SupportedObject supportedObject) {
         throw new XSBNotSupportedException();
     }
 
-    @Override
     public void deleteCatalogObject(SupportedObject supportedObject, String objectId) {
         try {
             super.deleteCatalogObject(provider, supportedObject,
@@ -290,7 +285,6 @@ public class ApplicationProviderHLO extends BaseCatalogProvider implements Suppo
         }
     }
 
-    @Override
     public void createSupportedObject(SupportedObject object) {
         throw new XSBNotSupportedException();
     }
@@ -315,12 +309,10 @@ public class ApplicationProviderHLO extends BaseCatalogProvider implements Suppo
         }
     }
 
-    @Override
     public LinkedHashMap<LICENSE_ENTITIES, Integer> listLicenseObjects() {
         return provider.listLicenseObjects();
     }
 
-    @Override
     public List<BaseCatalogAssociation> readObjectVersionsByPk(SupportedObject supportedObject, String objectPk) {
         // Delegates with a null sessionId.
         return this.readObjectVersionsByPk(supportedObject, objectPk, null);
@@ -339,7 +331,6 @@ public class ApplicationProviderHLO extends BaseCatalogProvider implements Suppo
                 CATALOG_REFERENCE_ID, sessionId);
     }
 
-    @Override
     public List<CatalogAssociation> readObjectAssociations(CatalogObject catalogObject) {
         // Fetches all children, offset 0 up to Integer.MAX_VALUE, sorted by pk, from the
         // "_associations" relation.
@@ -347,7 +338,6 @@ public class ApplicationProviderHLO extends BaseCatalogProvider implements Suppo
                 createJsonSortDataPk(), 0, Integer.MAX_VALUE, "_associations");
     }
 
-    @Override
     public List<CatalogAssociation> readObjectFileLink(CatalogObject catalogObject) {
         // Same paging and sort as readObjectAssociations, over the "_filelink" relation.
         return provider.getChildren((DTOBase) catalogObject.getObject(), catalogObject.getPrimaryKey(),

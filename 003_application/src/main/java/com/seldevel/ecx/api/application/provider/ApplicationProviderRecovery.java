@@ -96,7 +96,6 @@ public class ApplicationProviderRecovery extends BaseCatalogProvider implements 
         }
     }
 
-    @Override
     public List<SupportedObject> listSupportedObjects() {
         return listSupportedObjects(null);
     }
@@ -148,7 +147,6 @@ public class ApplicationProviderRecovery extends BaseCatalogProvider implements 
         }
     }
 
-    @Override
     public List<CatalogObject> listObjects(SupportedObject supportedObject, Map<String, Object> params, int dataCount, String pageSeed) {
         try {
             return super.listObjects(this.provider, supportedObject, applyPermissionFilter(this, supportedObject, params), dataCount, pageSeed);
@@ -194,7 +192,6 @@ public class ApplicationProviderRecovery extends BaseCatalogProvider implements 
         }
     }
 
-    @Override
     public String getSchema(SupportedObject supportedObject) {
         return super.getSchema(this.provider, supportedObject);
     }
@@ -236,7 +233,6 @@ public class ApplicationProviderRecovery extends BaseCatalogProvider implements 
         }
     }
 
-    @Override
     public List<CatalogAssociation> listRecoveryPoints(SupportedObject supportedObject, String pk) {
         String objectType = supportedObject.getName();
         String namespace = NAMESPACE;
@@ -256,7 +252,6 @@ public class ApplicationProviderRecovery extends BaseCatalogProvider implements 
     /**
      * Initialize the Catalog Provider
      */
-    @Override
     public void init() {
         this.initProvider();
     }
@@ -316,17 +311,14 @@ public class ApplicationProviderRecovery extends BaseCatalogProvider implements 
         return Messages.getMessage(value, locale, messages);
     }
 
-    @Override
     public String getName() {
         return Messages.APPLICATION_CATALOG.getId();
     }
 
-    @Override
     public void createCatalogObject(SupportedObject supportedObject, Object jsonArray) {
         throw new XSBNotSupportedException();
     }
 
-    @Override
     public void deleteSupportedObject(SupportedObject supportedObject) {
         throw new XSBNotSupportedException();
     }
@@ -335,7 +327,6 @@ public class ApplicationProviderRecovery extends BaseCatalogProvider implements 
      * Both an invalid filter and an empty match are reported as not found, unlike update, which
      * rethrows invalid filters.
      */
-    @Override
     public void deleteCatalogObject(SupportedObject supportedObject, String objectId) {
         try {
             super.deleteCatalogObject(this.provider, supportedObject, applyPermissionFilter(this, supportedObject, getJsonFilterData(objectId)));
@@ -402,7 +393,6 @@ public class ApplicationProviderRecovery extends BaseCatalogProvider implements 
         super.setSupportedObjectMap(supportedObjectMap);
     }
 
-    @Override
     public void createSupportedObject(SupportedObject object) {
         throw new XSBNotSupportedException();
     }
@@ -410,7 +400,6 @@ public class ApplicationProviderRecovery extends BaseCatalogProvider implements 
     /**
      * Returns an empty string, not empty JSON, when the provider has no stats.
      */
-    @Override
     public String getStats() {
         CatalogStats stats = provider.getStats();
         if (null == stats) {
@@ -420,7 +409,6 @@ public class ApplicationProviderRecovery extends BaseCatalogProvider implements 
 
     }
 
-    @Override
     public LinkedHashMap<LICENSE_ENTITIES, Integer> listLicenseObjects() {
         return this.provider.listLicenseObjects();
     }

@@ -22,7 +22,7 @@ import com.seldevel.ecx.api.applicationserver.resource.protectionpoint.Protectio
 import com.seldevel.ecx.api.applicationserver.resource.query.ApplicationQueryResource;
 import com.seldevel.ecx.api.applicationserver.resource.recoverypoint.ApplicationRecoveryPointResource;
 import com.seldevel.ecx.api.applicationserver.resource.recoverypoint.ApplicationRecoveryPointResourceAssembler;
-import com.seldevel.ecx.api.applicationserver.resource.versioncopy.VersionCopyResource;
+import com.seldevel.ecx.api.application.versioncopy.VersionCopyResource;
 import com.seldevel.ecx.api.applicationserver.resource.versioncopy.VersionCopyResourceAssembler;
 import com.seldevel.ecx.api.applicationserver.resource.versioncopy.VersionCopySitesResource;
 import com.seldevel.ecx.api.applicationserver.resource.versioncopy.VersionCopySitesResourceAssembler;
@@ -31,7 +31,7 @@ import com.seldevel.ecx.api.applicationserver.resource.volume.ApplicationVolumeR
 import com.seldevel.ecx.api.applicationserver.resource.volume.ApplicationVolumeResourceAssembler;
 import com.seldevel.ecx.api.applicationserver.resource.volume.ApplicationVolumesResource;
 import com.seldevel.ecx.api.applicationserver.resource.volume.ApplicationVolumesResourceAssembler;
-import com.seldevel.ecx.api.applicationserver.type.ApplicationQueryParams;
+import com.seldevel.ecx.api.application.query.ApplicationQueryParams;
 import com.seldevel.ecx.api.applicationserver.type.ApplicationServerVolumeInfo;
 import com.seldevel.ecx.api.applicationserver.util.ApplicationServerUtil;
 import com.seldevel.ecx.resource.association.ResourceAssociationRepository;

@@ -3,11 +3,11 @@ package com.seldevel.ecx.api.applicationserver.domain;
 import com.seldevel.ecx.api.applicationserver.exception.ApplicationDiskDoesNotExistException;
 import com.seldevel.ecx.api.applicationserver.exception.ApplicationVolumeDoesNotExistException;
 import com.seldevel.ecx.api.applicationserver.resource.disk.ApplicationServerDiskInfo;
-import com.seldevel.ecx.api.applicationserver.type.ApplicationAssociatedArgs;
+import com.seldevel.ecx.api.application.query.ApplicationAssociatedArgs;
 import com.seldevel.ecx.api.applicationserver.type.ApplicationServerVolumeInfo;
-import com.seldevel.ecx.api.applicationserver.type.CatalogObject;
-import com.seldevel.ecx.api.applicationserver.type.StorageSnapshot;
-import com.seldevel.ecx.api.applicationserver.type.VersionCopy;
+import com.seldevel.ecx.api.application.query.CatalogObject;
+import com.seldevel.ecx.api.application.versioncopy.StorageSnapshot;
+import com.seldevel.ecx.api.application.versioncopy.VersionCopy;
 import com.seldevel.ecx.serviceprovider.common.application.domain.ApplicationServer;
 import com.seldevel.ecx.serviceprovider.common.application.exception.ApplicationServerDoesNotExistException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -552,7 +552,7 @@ public class ApplicationProvider {
 				// An entry is kept only if it has a storage type and at least one of the snapshot
 				// id and the replication id.
 				if (storageType != null && (snapshotId != null || snapshotReplicationId != null)) {
-					StorageSnapshot snap = new StorageSnapshot(snapshotId, snapshotReplicationId);
+					StorageSnapshot snap = new StorageSnapshot(storageType, snapshotId, snapshotReplicationId);
 					strList.add(snap);
 				}
 			}

@@ -3,12 +3,12 @@ package com.seldevel.ecx.api.applicationserver.domain;
 import com.seldevel.ecx.api.applicationserver.resource.query.ApplicationQueryResource;
 import com.seldevel.ecx.api.applicationserver.resource.query.ApplicationQueryResourceLinks;
 import com.seldevel.ecx.api.applicationserver.resource.versioncopy.VersionCopySitesResourceAssembler;
-import com.seldevel.ecx.api.applicationserver.type.ApplicationAssociatedArgs;
-import com.seldevel.ecx.api.applicationserver.type.ApplicationQueryParams;
-import com.seldevel.ecx.api.applicationserver.type.CatalogObject;
-import com.seldevel.ecx.api.applicationserver.type.StorageSnapshot;
-import com.seldevel.ecx.api.applicationserver.type.VersionCopy;
-import com.seldevel.ecx.api.applicationserver.type.VersionCopySite;
+import com.seldevel.ecx.api.application.query.ApplicationAssociatedArgs;
+import com.seldevel.ecx.api.application.query.ApplicationQueryParams;
+import com.seldevel.ecx.api.application.query.CatalogObject;
+import com.seldevel.ecx.api.application.versioncopy.StorageSnapshot;
+import com.seldevel.ecx.api.application.versioncopy.VersionCopy;
+import com.seldevel.ecx.api.application.versioncopy.VersionCopySite;
 import com.syncsort.dp.xsb.api.commons.base.BaseQueryOptions;
 import com.syncsort.dp.xsb.commons.SessionIdentifier;
 import com.syncsort.dp.xsb.commons.XSBException;
@@ -297,7 +297,7 @@ public class ApplicationResourceQuery {
     	for(Map<String, Object> snapshot : snapshots) {
     		String replicationId = (String)snapshot.get("snapshotReplicationId");
     		String snapshotId = (String)snapshot.get("storageSnapshotId");
-    		snapshotIds.add(new StorageSnapshot(snapshotId, replicationId));
+    		snapshotIds.add(new StorageSnapshot(null, snapshotId, replicationId));
     	}
     	return snapshotIds;
 	}

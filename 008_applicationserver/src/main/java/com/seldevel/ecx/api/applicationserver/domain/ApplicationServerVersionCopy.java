@@ -1,8 +1,8 @@
 package com.seldevel.ecx.api.applicationserver.domain;
 
-import com.seldevel.ecx.api.applicationserver.type.StorageSnapshot;
-import com.seldevel.ecx.api.applicationserver.type.VersionCopy;
-import com.seldevel.ecx.api.applicationserver.type.VersionCopySite;
+import com.seldevel.ecx.api.application.versioncopy.StorageSnapshot;
+import com.seldevel.ecx.api.application.versioncopy.VersionCopy;
+import com.seldevel.ecx.api.application.versioncopy.VersionCopySite;
 import com.seldevel.ecx.serviceprovider.helper.application.type.DiskInfo;
 import com.seldevel.ecx.serviceprovider.helper.application.type.VolumeInfo;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -620,7 +620,7 @@ public class ApplicationServerVersionCopy {
 					sbId.append(snapshotInfo.getPrimaryKey());
 				}
 				versionCopy.setId(sbId.toString());
-				com.seldevel.ecx.api.applicationserver.type.VersionCopy.ProtectionInfo protectionInfo = new VersionCopy.ProtectionInfo();
+				VersionCopy.ProtectionInfo protectionInfo = new VersionCopy.ProtectionInfo();
 				protectionInfo.setPolicyName(oneSnapshot.getPolicyName());
 				protectionInfo.setSubPolicyName(oneSnapshot.getSubPolicyName());
 				protectionInfo.setSubPolicyType(oneSnapshot.getSubPolicyType());
@@ -924,7 +924,7 @@ public class ApplicationServerVersionCopy {
 			// are dropped.
 			if ( storageType== null || (snapshotId == null && snapshotReplicationId == null) )
 				continue;
-			StorageSnapshot snap = new StorageSnapshot(snapshotId, snapshotReplicationId);
+			StorageSnapshot snap = new StorageSnapshot(storageType, snapshotId, snapshotReplicationId);
 			snapshotIds.add(snap);
 		}
 		return snapshotIds;

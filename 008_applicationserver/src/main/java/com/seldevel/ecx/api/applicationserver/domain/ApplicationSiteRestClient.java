@@ -1,6 +1,6 @@
 package com.seldevel.ecx.api.applicationserver.domain;
 
-import com.seldevel.ecx.api.applicationserver.type.VersionCopySite;
+import com.seldevel.ecx.api.application.versioncopy.VersionCopySite;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.syncsort.dp.xsb.commons.SessionIdentifier;
 import com.syncsort.dp.xsb.restclient.RestClient;

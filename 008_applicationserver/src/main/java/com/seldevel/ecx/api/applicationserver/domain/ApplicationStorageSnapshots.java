@@ -1,6 +1,6 @@
 package com.seldevel.ecx.api.applicationserver.domain;
 
-import com.seldevel.ecx.api.applicationserver.type.StorageSnapshot;
+import com.seldevel.ecx.api.application.versioncopy.StorageSnapshot;
 
 import java.util.ArrayList;
 import java.util.List;

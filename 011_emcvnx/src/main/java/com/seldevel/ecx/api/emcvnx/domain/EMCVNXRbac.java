@@ -49,7 +49,7 @@ public class EMCVNXRbac {
 	}
 
 	private String getRbacPath(EMCVNXDTO emcvnxdto) {
-		return getRbacPath(Integer.valueOf(emcvnxdto.getSiteId()), emcvnxdto.getId().longValue());
+		return getRbacPath(Integer.valueOf(emcvnxdto.getSiteId()), Long.valueOf(emcvnxdto.getId()));
 	}
 
 	/*

@@ -187,7 +187,7 @@ public class EMCVNXStore {
         dto.setName(EMCVNX.getName());
         dto.setHostAddress(EMCVNX.getHostAddress());
         dto.setComment(EMCVNX.getComment());
-        dto.setPortNumber(EMCVNX.getPortNumber());
+        dto.setPortNumber(String.valueOf(EMCVNX.getPortNumber()));
         dto.setSSLConnection(EMCVNX.getSslConnection());
         dto.setUser(EMCVNX.getUser());
         dto.setHostId(EMCVNX.getUniqueId());

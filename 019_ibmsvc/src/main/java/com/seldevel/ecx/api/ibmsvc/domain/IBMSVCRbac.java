@@ -59,7 +59,7 @@ public class IBMSVCRbac {
 
     private String getRbacPath(IBMSVCDTO ibmsvcdto) {
 
-        return getRbacPath(Integer.valueOf(ibmsvcdto.getSiteId()).intValue(), ibmsvcdto.getId().longValue());
+        return getRbacPath(Integer.valueOf(ibmsvcdto.getSiteId()).intValue(), Long.parseLong(ibmsvcdto.getId()));
     }
 
     /**

@@ -13,6 +13,7 @@ import java.util.List;
 @JsonInclude(JsonInclude.Include.NON_NULL)
 public class ApplicationDatabasesResource extends BaseResourcesSupport {
 	List<ApplicationDatabaseResource> databases;
+	Integer total;
 
 	public List<ApplicationDatabaseResource> getDatabases() {
 		return databases;
@@ -20,5 +21,13 @@ public class ApplicationDatabasesResource extends BaseResourcesSupport {
 
 	public void setDatabases(List<ApplicationDatabaseResource> databases) {
 		this.databases = databases;
+	}
+
+	public Integer getTotal() {
+		return total;
+	}
+
+	public void setTotal(Integer total) {
+		this.total = total;
 	}
 }

@@ -102,7 +102,7 @@ public class StorageCatalogStore extends StoreBase {
 		StorageCatalogStorage retVal = new StorageCatalogStorage();
 
 		retVal.setComment(dto.getComment());
-		retVal.setCreationTime(dto.getCreationTime());
+		retVal.setCreationTime(dto.getCreationTime() == null ? null : new java.util.Date(dto.getCreationTime()));
 		retVal.setCreatorId(dto.getCreatorId());
 		retVal.setHost(dto.getHostId());
 		retVal.setId(dto.getId());

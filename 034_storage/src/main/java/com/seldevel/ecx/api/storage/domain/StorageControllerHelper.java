@@ -92,7 +92,7 @@ public class StorageControllerHelper {
 		List<SiteDTO> sites = siteDAO.listAll();
 		List<JSONObject> retVal = new ArrayList<>();
 		for (SiteDTO d : sites) {
-			retVal.add(ECSchemaControlsUtility.createKeyValueJSONObject(d.getSiteName(), d.getSiteId()));
+			retVal.add(ECSchemaControlsUtility.createKeyValueJSONObject(d.getSiteName(), String.valueOf(d.getSiteId())));
 		}
 		return retVal;
 	}

@@ -110,7 +110,6 @@ public class StorageIndexStore extends StorageIndexBaseCatalogProvider {
      * 0. storageType still narrows the match, so an id stored under another type ends in
      * StorageNotFoundException.
      */
-    @Override
     public StorageCatalogStorage getStorage( String storageId, String storageType, String from) throws StorageException {
         
         List<String> arr = new ArrayList<String>();
@@ -127,7 +126,6 @@ public class StorageIndexStore extends StorageIndexBaseCatalogProvider {
      * Each non-null argument adds one filter and a null argument adds none. With all three null
      * the query is unfiltered and bounded only by dataCount and skipCount.
      */
-    @Override
     public StorageCatalogStorage[] getStorages(List<String> storageIds, String storageType, String siteId, String from, int dataCount, int skipCount) throws StorageException {
         
         JSONArray filters = new JSONArray();
@@ -155,7 +153,6 @@ public class StorageIndexStore extends StorageIndexBaseCatalogProvider {
      * Single-object lookups ask for one object from offset 0 and treat a null or empty result as
      * not found, throwing instead of returning null.
      */
-    @Override
     public StorageCatalogServer getServer( String serverId, String from) throws StorageException {
 
         JSONArray filters = createJsonFilterData( createServerIdJsonFilter(serverId));
@@ -171,7 +168,6 @@ public class StorageIndexStore extends StorageIndexBaseCatalogProvider {
         return toStorageCatalogServer( objects.get(0) );
     }
 
-    @Override
     public StorageCatalogServer[] getServers( String storageType, String storageId, String from, int dataCount, int skipCount) throws StorageException {
         
         // Both filters are built whatever their values; unlike getStorages, no null check is made
@@ -191,7 +187,6 @@ public class StorageIndexStore extends StorageIndexBaseCatalogProvider {
      * Looks the volume up by primary key; an empty result throws StorageVolumeNotFoundException
      * carrying the id.
      */
-    @Override
     public StorageCatalogVolume getVolume( String volumeId, String from) throws StorageException {
 
         JSONArray filters = createJsonFilterData( createPKJsonFilter(volumeId) );        
@@ -207,7 +202,6 @@ public class StorageIndexStore extends StorageIndexBaseCatalogProvider {
         return toStorageCatalogVolume( objects.get(0) );
     }
     
-    @Override
     public StorageCatalogVolume[] getVolumesByServer( String storageType, String storageId, String serverId, String from, int dataCount, int skipCount) throws StorageException {
         
         JSONArray filters = createJsonFilterData( 
@@ -225,7 +219,6 @@ public class StorageIndexStore extends StorageIndexBaseCatalogProvider {
         return toStorageCatalogVolumes( objects ); 
     }
 
-    @Override
     public StorageCatalogVolume[] getVolumes(String storageType, String storageId, String from, int dataCount, int skipCount) throws StorageException {
         
         JSONArray filters = createJsonFilterData( createStorageTypeJsonFilter(storageType), createStorageIdJsonFilter(storageId));        
@@ -244,7 +237,6 @@ public class StorageIndexStore extends StorageIndexBaseCatalogProvider {
      * Filters from the caller pass through unchanged. Sort data is merged into the same map only
      * when a sorter is given.
      */
-    @Override
     public StorageCatalogVolume[] getVolumes(JSONArray filters, JSONArray sorter, String from, int dataCount, int skipCount) throws StorageException {
         
         Map<String, Object> listData = toFilterData(filters);
@@ -265,7 +257,6 @@ public class StorageIndexStore extends StorageIndexBaseCatalogProvider {
     /**
      * Matches on primary key, not on volume; getSnapshots is the per-volume listing.
      */
-    @Override
     public StorageCatalogSnapshot getSnapshot( String snapshotId, String from) throws StorageException {
 
         JSONArray filters = createJsonFilterData( createPKJsonFilter(snapshotId));
@@ -282,7 +273,6 @@ public class StorageIndexStore extends StorageIndexBaseCatalogProvider {
         return toStorageCatalogSnapshot( objects.get(0) );
     }
 
-    @Override
     public StorageCatalogSnapshot[] getSnapshots( String volumeId, String from, int dataCount, int skipCount) throws StorageException {
 
         JSONArray filters = createJsonFilterData( createVolumeIdJsonFilter(volumeId));
@@ -299,17 +289,14 @@ public class StorageIndexStore extends StorageIndexBaseCatalogProvider {
     /**
      * This store does not serve LUNs; both LUN calls always throw XSBNotSupportedException.
      */
-    @Override
     public StorageCatalogLun getLun( String storageType, String storageId, String serverId, String volumeId, String lunId, String from) throws StorageException {
         throw new XSBNotSupportedException();
     }
 
-    @Override
     public StorageCatalogLun[] getLuns( String storageType, String storageId, String serverId, String volumeId, String from) throws StorageException {
         throw new XSBNotSupportedException();
     }
 
-    @Override
     public StorageCatalogConsistencyGroup getConsistencyGroup( String consistencyGroupId, String from) throws StorageException {
 
         JSONArray filters = createJsonFilterData( createPKJsonFilter(consistencyGroupId));        
@@ -325,7 +312,6 @@ public class StorageIndexStore extends StorageIndexBaseCatalogProvider {
         return toStorageCatalogConsistencyGroup(objects.get(0));
     }
 
-    @Override
     public StorageCatalogConsistencyGroup[] getConsistencyGroups( String storageType, String storageId, String from, int dataCount, int skipCount) throws StorageException {
         
         JSONArray filters = createJsonFilterData( 
@@ -345,7 +331,6 @@ public class StorageIndexStore extends StorageIndexBaseCatalogProvider {
      * Primary-key lookup against the consistency-group snapshot type, separate from plain
      * snapshots.
      */
-    @Override
     public StorageCatalogConsistencyGroupSnapshot getConsistencyGroupSnapshot( String snapshotId, String from) throws StorageException {
         
         JSONArray filters = createJsonFilterData( createPKJsonFilter(snapshotId));        
@@ -361,7 +346,6 @@ public class StorageIndexStore extends StorageIndexBaseCatalogProvider {
         return toStorageCatalogConsistencyGroupSnapshot(objects.get(0));
     }
 
-    @Override
     public StorageCatalogConsistencyGroupSnapshot[] getConsistencyGroupSnapshots( String storageType, String consistencyGroupId, String from, int dataCount, int skipCount ) throws StorageException {
 
         JSONArray filters = createJsonFilterData( createStorageTypeJsonFilter(storageType), createStorageConsistencyGroupIdJsonFilter(consistencyGroupId));        
@@ -376,7 +360,6 @@ public class StorageIndexStore extends StorageIndexBaseCatalogProvider {
     /**
      * Always unsupported here and throws XSBNotSupportedException.
      */
-    @Override
     public List<VersionCopySite> getCopySitesAssociated( StorageAssociatedArgs[] args, Map<String, String> nodeSiteMap ) throws StorageException {
         throw new XSBNotSupportedException();
     }
@@ -406,7 +389,6 @@ public class StorageIndexStore extends StorageIndexBaseCatalogProvider {
         return getVolumes( filters, sorter, StorageHelper.getFromValue( options ), options.getPageSize(), options.getPageStartIndex());
     }
     
-    @Override
     public void init() {
         // Order matters: the catalog must exist before the provider is taken from it, and the
         // provider before the supported-object map is built.
@@ -429,7 +411,6 @@ public class StorageIndexStore extends StorageIndexBaseCatalogProvider {
         }
     }
     
-    @Override
     public void destroy() {
         // Uses the catalog and provider set in init; before init catalog is null and this throws
         // NullPointerException.
@@ -440,7 +421,6 @@ public class StorageIndexStore extends StorageIndexBaseCatalogProvider {
         this.siteDAO = siteDAO;
     }
 
-    @Override
     public NameDtoCatalogProvider createNameProvider() {
        // Wraps the same provider instance, so it is only usable after init and until destroy.
        return new NameDtoCatalogProvider( provider );

@@ -26,7 +26,6 @@ public class RbacAuthorizer implements CatalogBackupAuthorizer {
     @Autowired
     private SiteDAO siteDao;
 
-    @Override
     public boolean hasPermission(StoragePermission permission, long siteId) {
         return hasPermission(StorageRbacPath.getStoragePath(siteId), getDefaultTypePermission(permission));
     }
@@ -39,7 +38,6 @@ public class RbacAuthorizer implements CatalogBackupAuthorizer {
         return StorageRbacPath.DEFAULT_TYPE + permission.toString();
     }
 
-    @Override
     public boolean hasPermission(StoragePermission permission, long siteId, String storageId) {
         return hasPermission(StorageRbacPath.getStoragePath(siteId, storageId),
                 getDefaultTypePermission(permission));
@@ -49,27 +47,22 @@ public class RbacAuthorizer implements CatalogBackupAuthorizer {
      * Path and permission id are passed as given, without the DEFAULT_TYPE prefix the other
      * overloads add.
      */
-    @Override
     public boolean hasPermission(String path, String permission) {
         return authorizationLib.hasPermission(path, permission.toString());
     }
 
-    @Override
     public void assertStorage(StoragePermission permission, String path) {
         authorizationLib.assertPermission(path, getDefaultTypePermission(permission));        
     }
 
-    @Override
     public void assertStorage(StoragePermission permission, long siteId) {
         authorizationLib.assertPermission(StorageRbacPath.getStoragePath(siteId), getDefaultTypePermission(permission));
     }
     
-    @Override
     public void assertStorage(StoragePermission permission, long siteId, String storageId) {
         authorizationLib.assertPermission(StorageRbacPath.getStoragePath(siteId, storageId), getDefaultTypePermission(permission));
     }
     
-    @Override
     public void giveOwnershipPermissions(Storage storage) {
         // Any failure while granting is rethrown as StorageAuthorizationException carrying the
         // storage id and the original cause.
@@ -82,7 +75,6 @@ public class RbacAuthorizer implements CatalogBackupAuthorizer {
         }        
     }
     
-    @Override
     public void giveOwnershipPermissions(StorageDescriptor descriptor) {
         // Same wrapping as the Storage overload, with the descriptor id in the message.
         try {
@@ -94,7 +86,6 @@ public class RbacAuthorizer implements CatalogBackupAuthorizer {
         }        
     }
 
-    @Override
     public void assertPermission(Storage storage, StoragePermission permission) {
         authorizationLib.assertPermission(getPathFor(storage), getDefaultTypePermission(permission));
     }
@@ -107,7 +98,6 @@ public class RbacAuthorizer implements CatalogBackupAuthorizer {
         return StorageRbacPath.getStoragePath(Long.parseLong(storage.getSiteId()), storage.getId()); 
     }
     
-    @Override
     public void assertPermission(StorageDescriptor descriptor, StoragePermission permission) {
         authorizationLib.assertPermission(getPathFor(descriptor), getDefaultTypePermission(permission));
     }
@@ -116,12 +106,10 @@ public class RbacAuthorizer implements CatalogBackupAuthorizer {
         return StorageRbacPath.getStoragePath(Long.parseLong(descriptor.getSiteId()), descriptor.getId());
     }
 
-    @Override
     public boolean hasPermission(Storage storage, StoragePermission permission) {
         return hasPermission(permission, Long.parseLong(storage.getSiteId()), storage.getId());
     }
     
-    @Override
     public boolean hasPermission(StorageDescriptor storage, StoragePermission permission) {
         return hasPermission(permission, Long.parseLong(storage.getSiteId()), storage.getId());
     }
@@ -152,7 +140,6 @@ public class RbacAuthorizer implements CatalogBackupAuthorizer {
      * Returns true at the first listed site that grants REGISTER at site level, and false when no
      * site grants it or no sites exist.
      */
-    @Override
     public boolean hasPermissionToRegister() {
         // TODO Would be nice to find a better way to do this.
         for(SiteDTO site : siteDao.listAll()) {

@@ -222,7 +222,6 @@ public class ApplicationJobExecutor implements JobExecutor {
 		return result;
 	}
 	
-	@Override
 	public void sendJobNotification(XSBStatus status) {
 		// Without a session context there is no policy, so nothing is sent.
 		if (sessionContext == null) {

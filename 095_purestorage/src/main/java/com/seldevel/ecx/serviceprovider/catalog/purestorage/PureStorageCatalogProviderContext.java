@@ -117,7 +117,6 @@ public class PureStorageCatalogProviderContext implements MaintenanceProviderCon
         return Integer.valueOf((String) policyOptions.get("retention"));
     }
 
-    @Override
     public void catalogCondense(boolean preCondense) {
         Integer retention = this.getRetention();
         // Keeps one fewer instance before condensing. For example, retention 5 condenses to 4, and

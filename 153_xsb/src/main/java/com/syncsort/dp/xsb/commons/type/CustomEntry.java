@@ -7,6 +7,10 @@ public class CustomEntry<K, V> {
 	private V value;
 
 
+	public K getKey() {
+		return key;
+	}
+
 	public void setKey(K key) {
 		this.key = key;
 	}

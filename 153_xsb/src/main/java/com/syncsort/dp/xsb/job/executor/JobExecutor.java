@@ -36,7 +36,4 @@ public interface JobExecutor {
 
 	void notify(JobEvent jobEvent);
 
-	/** Mails the job's result where its policy names recipients; executors that send none keep this. */
-	default void sendJobNotification(XSBStatus status) {
-	}
 }

@@ -111,6 +111,10 @@ public class DTOProviderBase extends DTOBase implements Comparable<DTOProviderBa
         this.rbacPath = rbacPath;
     }
 
+    public String getObjectType() {
+        return objectType;
+    }
+
     public void setObjectType(String objectType) {
         this.objectType = objectType;
     }

@@ -200,6 +200,10 @@ public class IbmFcmNodeDTO extends DTOBase {
         return vCenterServerUser;
     }
 
+    public void setvCenterServerUser(String vCenterServerUser) {
+        this.vCenterServerUser = vCenterServerUser;
+    }
+
     public String getvCenterServerHostname() {
         return vCenterServerHostname;
     }

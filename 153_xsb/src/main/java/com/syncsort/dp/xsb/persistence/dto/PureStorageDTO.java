@@ -4,13 +4,13 @@ import com.syncsort.dp.xsb.commons.ResourceProperties;
 
 public class PureStorageDTO extends DTOBase {
     private String siteId;
-    private String user;
+    private com.syncsort.dp.xsb.commons.type.ObjWithHref user;
     private String hostAddress;
     private String comment;
-    private String id;
+    private Long id;
     private String hostId;
     private String properties;
-    private String portNumber;
+    private int portNumber;
     private boolean sSLConnection;
     private String api_token;
 
@@ -22,11 +22,11 @@ public class PureStorageDTO extends DTOBase {
         this.siteId = siteId;
     }
 
-    public String getUser() {
+    public com.syncsort.dp.xsb.commons.type.ObjWithHref getUser() {
         return user;
     }
 
-    public void setUser(String user) {
+    public void setUser(com.syncsort.dp.xsb.commons.type.ObjWithHref user) {
         this.user = user;
     }
 
@@ -46,11 +46,11 @@ public class PureStorageDTO extends DTOBase {
         this.comment = comment;
     }
 
-    public String getId() {
+    public Long getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(Long id) {
         this.id = id;
     }
 
@@ -70,11 +70,11 @@ public class PureStorageDTO extends DTOBase {
         this.properties = properties;
     }
 
-    public String getPortNumber() {
+    public int getPortNumber() {
         return portNumber;
     }
 
-    public void setPortNumber(String portNumber) {
+    public void setPortNumber(int portNumber) {
         this.portNumber = portNumber;
     }
 

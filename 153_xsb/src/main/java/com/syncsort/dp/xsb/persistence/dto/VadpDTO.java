@@ -13,7 +13,7 @@ public class VadpDTO extends DTOBase {
     private String identityId;
     private String version;
     private boolean demo;
-    private Object apiToken;
+    private String apiToken;
     private boolean forceUpdateOnNextAutoUpdate;
     private String keyType;
     private String keyFingerprint;
@@ -115,11 +115,11 @@ public class VadpDTO extends DTOBase {
         this.demo = demo;
     }
 
-    public Object getApiToken() {
+    public String getApiToken() {
         return apiToken;
     }
 
-    public void setApiToken(Object apiToken) {
+    public void setApiToken(String apiToken) {
         this.apiToken = apiToken;
     }
 

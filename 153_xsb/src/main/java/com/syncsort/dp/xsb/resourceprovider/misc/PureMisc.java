@@ -18,7 +18,7 @@ public class PureMisc {
 
 	public Credential getCredential(String id) {
 		PureStorageDTO node = dao.read(Long.parseLong(id.trim()));
-		return NodeCredentials.of("Pure storage systems " + id, node, node == null ? null : node.getUser(), node == null ? null : node.getProperties(), identityUserMisc);
+		return NodeCredentials.of("Pure storage systems " + id, node, node == null || node.getUser() == null ? null : node.getUser().getHref(), node == null ? null : node.getProperties(), identityUserMisc);
 	}
 
 	public Credential getCredential(long id) {

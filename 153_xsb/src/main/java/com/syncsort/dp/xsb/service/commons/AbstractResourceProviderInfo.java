@@ -23,4 +23,12 @@ public abstract class AbstractResourceProviderInfo implements ResourceProviderIn
 	public boolean useDefaultDeletionInUseCheck() {
 		return true;
 	}
+
+	/**
+	 * The stored resource with this id; parts that keep their resources as DTOs (017, 034, 036)
+	 * override it.
+	 */
+	protected com.syncsort.dp.xsb.persistence.dto.DTOBase findById(long id) {
+		return null;
+	}
 }

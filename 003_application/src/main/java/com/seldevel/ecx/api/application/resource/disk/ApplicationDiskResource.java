@@ -55,6 +55,12 @@ public class ApplicationDiskResource extends BaseResourceSupport {
 	 * Final with no setter and never null, so every serialized disk carries resourceType "disk"
 	 * whatever else is missing.
 	 */
+	private String model;
+	private Long size;
+	private String status;
+	private String metadataPath;
+	private Object flags;
+	private String location;
 	private final String resourceType = "disk";
 
 	/**
@@ -351,4 +357,52 @@ public class ApplicationDiskResource extends BaseResourceSupport {
 	}
 
 	
+
+	public String getModel() {
+		return model;
+	}
+
+	public void setModel(String model) {
+		this.model = model;
+	}
+
+	public Long getSize() {
+		return size;
+	}
+
+	public void setSize(Long size) {
+		this.size = size;
+	}
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	public String getMetadataPath() {
+		return metadataPath;
+	}
+
+	public void setMetadataPath(String metadataPath) {
+		this.metadataPath = metadataPath;
+	}
+
+	public Object getFlags() {
+		return flags;
+	}
+
+	public void setFlags(Object flags) {
+		this.flags = flags;
+	}
+
+	public String getLocation() {
+		return location;
+	}
+
+	public void setLocation(String location) {
+		this.location = location;
+	}
 }

@@ -189,7 +189,7 @@ public class DatabaseLabelResourceAssembler {
 		return applicationVersionCopy
 						.getCopies(version.getSessionId().toString(), 
 							version.getObjectType(), 
-							version.getId().toString(), 
+							version.getPrimaryKey(), 
 							queryOptions.copy());
 	}
 	/**

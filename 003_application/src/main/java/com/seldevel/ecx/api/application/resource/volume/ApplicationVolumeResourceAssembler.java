@@ -14,7 +14,7 @@ public class ApplicationVolumeResourceAssembler {
 		resource.setApplicationType(applicationType);
 		resource.setInstanceId(instanceId);
 		resource.setDatabaseId(dbId);
-		resource.setHypervisorId(hypervisorId);
+		resource.setVsphereId(hypervisorId);
 		resource.setVmId(vmId);
 		String covervolumeguid = diskNode.getCoverdiskguid();
 		resource.setCovervolumeguid(covervolumeguid);

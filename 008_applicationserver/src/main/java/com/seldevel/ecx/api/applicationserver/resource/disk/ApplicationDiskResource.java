@@ -43,7 +43,6 @@ public class ApplicationDiskResource extends BaseResourceSupport {
 
 	// The id is the disk uuid, so a disk must be set before serialization or this throws
 	// NullPointerException.
-	@Override
 	public String getId() {
 		return disk.getUuid();
 	}

@@ -1,7 +1,7 @@
 package com.seldevel.ecx.api.applicationserver.resource.protectionpoint;
 
 import com.seldevel.ecx.api.applicationserver.domain.ApplicationServerVersionCopy;
-import com.seldevel.ecx.api.applicationserver.type.VersionCopy;
+import com.seldevel.ecx.api.application.versioncopy.VersionCopy;
 import com.syncsort.dp.xsb.api.commons.util.ResourceUtility;
 
 import org.springframework.beans.factory.annotation.Autowired;

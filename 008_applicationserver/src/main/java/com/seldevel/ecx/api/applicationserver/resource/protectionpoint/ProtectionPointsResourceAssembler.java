@@ -2,7 +2,7 @@ package com.seldevel.ecx.api.applicationserver.resource.protectionpoint;
 
 import com.seldevel.ecx.api.applicationserver.controller.ApplicationServerCatalogController;
 import com.seldevel.ecx.api.applicationserver.domain.ApplicationServerVersionCopy;
-import com.seldevel.ecx.api.applicationserver.type.VersionCopy;
+import com.seldevel.ecx.api.application.versioncopy.VersionCopy;
 import com.seldevel.ecx.api.applicationserver.util.ApplicationServerUtil;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;

@@ -1,7 +1,8 @@
 package com.seldevel.ecx.api.applicationserver.resource.versioncopy;
 
+import com.seldevel.ecx.api.application.versioncopy.VersionCopyResource;
 import com.seldevel.ecx.api.applicationserver.domain.ApplicationServerVersionCopy;
-import com.seldevel.ecx.api.applicationserver.type.VersionCopy;
+import com.seldevel.ecx.api.application.versioncopy.VersionCopy;
 import com.syncsort.dp.xsb.api.commons.base.BaseQueryOptions;
 import com.syncsort.dp.xsb.api.commons.util.ResourceUtility;
 

@@ -1,10 +1,11 @@
 package com.seldevel.ecx.api.applicationserver.resource.versioncopy;
 
 import com.seldevel.ecx.api.applicationserver.domain.ApplicationCatalogRestClient;
-import com.seldevel.ecx.api.applicationserver.resource.versioncopy.VersionCopySiteResource.AdditionalInfo;
-import com.seldevel.ecx.api.applicationserver.resource.versioncopy.VersionCopySiteResource.MissingResource;
-import com.seldevel.ecx.api.applicationserver.type.ApplicationAssociatedArgs;
-import com.seldevel.ecx.api.applicationserver.type.VersionCopySite;
+import com.seldevel.ecx.api.application.versioncopy.VersionCopySiteResource;
+import com.seldevel.ecx.api.application.versioncopy.VersionCopySiteResource.AdditionalInfo;
+import com.seldevel.ecx.api.application.versioncopy.VersionCopySiteResource.MissingResource;
+import com.seldevel.ecx.api.application.query.ApplicationAssociatedArgs;
+import com.seldevel.ecx.api.application.versioncopy.VersionCopySite;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.syncsort.dp.xsb.restclient.util.HttpUtil;
 

@@ -1,5 +1,6 @@
 package com.seldevel.ecx.api.applicationserver.resource.versioncopy;
 
+import com.seldevel.ecx.api.application.versioncopy.VersionCopySiteResource;
 import com.seldevel.ecx.api.applicationserver.resource.query.ApplicationQueryResource;
 import com.fasterxml.jackson.annotation.JsonUnwrapped;
 import com.syncsort.dp.xsb.api.commons.base.CollectionResource;

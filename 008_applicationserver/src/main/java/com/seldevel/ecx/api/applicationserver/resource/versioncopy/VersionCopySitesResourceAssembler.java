@@ -1,9 +1,10 @@
 package com.seldevel.ecx.api.applicationserver.resource.versioncopy;
 
+import com.seldevel.ecx.api.application.versioncopy.VersionCopySiteResource;
 import com.seldevel.ecx.api.applicationserver.controller.ApplicationServerCatalogController;
 import com.seldevel.ecx.api.applicationserver.domain.ApplicationServerVersionCopy;
-import com.seldevel.ecx.api.applicationserver.type.ApplicationAssociatedArgs;
-import com.seldevel.ecx.api.applicationserver.type.VersionCopySite;
+import com.seldevel.ecx.api.application.query.ApplicationAssociatedArgs;
+import com.seldevel.ecx.api.application.versioncopy.VersionCopySite;
 import com.syncsort.dp.xsb.api.commons.base.BaseQueryOptions;
 import com.syncsort.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.syncsort.dp.xsb.api.commons.util.ResourceUtility;

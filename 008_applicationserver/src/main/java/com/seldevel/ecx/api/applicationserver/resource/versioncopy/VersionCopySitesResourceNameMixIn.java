@@ -1,5 +1,6 @@
 package com.seldevel.ecx.api.applicationserver.resource.versioncopy;
 
+import com.seldevel.ecx.api.application.versioncopy.VersionCopySiteResource;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.List;

@@ -1,8 +1,9 @@
 package com.seldevel.ecx.api.applicationserver.resource.versioncopy;
 
+import com.seldevel.ecx.api.application.versioncopy.VersionCopyResource;
 import com.seldevel.ecx.api.applicationserver.controller.ApplicationServerCatalogController;
 import com.seldevel.ecx.api.applicationserver.domain.ApplicationServerVersionCopy;
-import com.seldevel.ecx.api.applicationserver.type.VersionCopy;
+import com.seldevel.ecx.api.application.versioncopy.VersionCopy;
 import com.seldevel.ecx.api.applicationserver.util.ApplicationServerUtil;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -49,7 +50,7 @@ public class VersionCopysResourceAssembler {
         String siteId = ApplicationServerUtil.getSiteIdFromQueryOptions(queryOptions);
         List<VersionCopy> copies = applicationVersionCopy.getVersionCopies(null, versionId, siteId);
     
-        CollectionResource<com.seldevel.ecx.api.applicationserver.resource.versioncopy.VersionCopyResource> resource = buildVersionCopysResource(appServerId, copies, versionId, queryOptions);
+        CollectionResource<VersionCopyResource> resource = buildVersionCopysResource(appServerId, copies, versionId, queryOptions);
         return mapper.valueToTree(resource);
     }
 

@@ -51,22 +51,18 @@ public class ApplicationVolumeResource extends BaseResourceSupport {
 
     // Id, primary key and pk all come from the volume id, so setVolume must be called before any
     // of them is read.
-    @Override
     public String getId() {
         return volume.getVolumeId();
     }
 
-    @Override
     public String getPrimaryKey() {
         return volume.getVolumeId();
     }
 
-    @Override
     public String getPk() {
         return volume.getVolumeId();
     }
 
-    @Override
     public String getName() {
         return volume.getName();
     }

@@ -55,12 +55,10 @@ public class FilesystemResource extends EMCVNXBaseResourceSupport {
 		this.filesystem = filesystem;
 	}
 
-	@Override
 	public String getRbacPath() {
 		return rbacPath;
 	}
 
-	@Override
 	public void setRbacPath(String rbacPath) {
 		this.rbacPath = rbacPath;
 	}

@@ -67,7 +67,7 @@ public class HostsResourceAssembler {
 
 		// replace the sort property with its fully qualified name.
 		if (queryOptions.getSorters() != null) {
-			List<Sorter> sorters = queryOptions.getSorters().getSorters();
+			Sorter[] sorters = queryOptions.getSorters().getSorters();
 			for (Sorter sortItem : sorters) {
 				sortItem.setProperty("host." + sortItem.getProperty());
 			}

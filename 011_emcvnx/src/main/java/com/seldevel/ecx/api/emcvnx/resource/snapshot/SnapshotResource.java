@@ -29,7 +29,6 @@ public class SnapshotResource extends EMCVNXBaseResourceSupport {
 
 	// Reads the name from the wrapped snapshot, so this throws NullPointerException until
 	// setSnapshot has been given a non-null value.
-	@Override
 	public String getName() {
 		return snapshot.getName();
 	}

@@ -38,7 +38,6 @@ public class VersionCopysResourceLinks extends HypervisorCatalogBaseResourceLink
     // Builds the self, up and related version links under the controller's base path. For example,
     // hypervisorId "h1", versionId "v2" and fromParam "p" give self h1/vmcontent/v2/copy/p, up
     // h1/vmcontent/v2/p and related h1/version/v2/p.
-    @Override
     void buildLinks(String hypervisorId, String versionId, String fromParam) {
         // wLink is the shared base for every link below. Each slash call returns a new builder, so
         // segments added for one link do not carry into the next.

@@ -20,7 +20,6 @@ public class VersionsResourceLinks extends HypervisorCatalogBaseResourceLinks
 
     // Self is objType/objId/version/fromParam, and up is the same path without the version
     // segment. For example, "vm", "7" and "p" give self h/vm/7/version/p and up h/vm/7/p.
-    @Override
     void buildLinks(String hypervisorId, String objId, String objType, String fromParam)
     {
         WebMvcLinkBuilder wLink = WebMvcLinkBuilder.linkTo(HypervisorCatalogController.class);

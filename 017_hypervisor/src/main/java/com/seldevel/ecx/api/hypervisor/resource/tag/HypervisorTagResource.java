@@ -35,7 +35,6 @@ public class HypervisorTagResource extends BaseResourceSupport {
     }
     
     // Delegates to the DTO, so setTag must be called before the id is read.
-    @Override
     public String getId() {
         return tag.getPrimaryKey();
     }

@@ -2,7 +2,7 @@ package com.seldevel.ecx.api.ibmsvc.resource.flashcopy;
 
 import com.seldevel.ecx.api.ibmsvc.controller.IBMSVCController;
 import com.seldevel.ecx.api.ibmsvc.controller.IBMSVCUtil;
-import com.seldevel.ecx.api.ibmsvc.resource.DTOProviderBaseTypeIgnoreMixin;
+import com.seldevel.ecx.api.storage.resource.DTOProviderBaseTypeIgnoreMixin;
 import com.seldevel.ecx.api.ibmsvc.util.IBMSVCProviderHelper;
 import com.seldevel.ecx.api.ibmsvc.util.IBMSVCUtils;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCClient;

@@ -1,6 +1,6 @@
 package com.seldevel.ecx.api.ibmsvc.resource.flashcopy;
 
-import com.seldevel.ecx.api.ibmsvc.resource.DTOProviderBaseTypeIgnoreMixin;
+import com.seldevel.ecx.api.storage.resource.DTOProviderBaseTypeIgnoreMixin;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCFlashCopy;
 import com.syncsort.dp.xsb.commons.annotations.ECDefaultVisibility;
 import com.syncsort.dp.xsb.commons.annotations.ECMixIn;

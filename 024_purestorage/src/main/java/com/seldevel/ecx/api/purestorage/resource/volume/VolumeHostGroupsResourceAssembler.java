@@ -46,7 +46,7 @@ public class VolumeHostGroupsResourceAssembler {
         
         // we need to customize the sort property so it will match the item being processed
         if (queryOptions.getSorters() != null) {
-            for (Sorter sortItem : (List<Sorter>) queryOptions.getSorters().getSorters()) {
+            for (Sorter sortItem : queryOptions.getSorters().getSorters()) {
                 sortItem.setProperty("object." + sortItem.getProperty());
             }
         }

@@ -45,7 +45,7 @@ public class VolumeHostsResourceAssembler {
         
         // we need to customize the sort property so it will match the item being processed
         if (queryOptions.getSorters() != null) {
-            for (Sorter sortItem : (List<Sorter>) queryOptions.getSorters().getSorters()) {
+            for (Sorter sortItem : queryOptions.getSorters().getSorters()) {
                 sortItem.setProperty("object." + sortItem.getProperty());
             }
         }

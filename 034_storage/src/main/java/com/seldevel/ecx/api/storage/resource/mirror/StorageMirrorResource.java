@@ -31,7 +31,6 @@ public class StorageMirrorResource extends BaseResourceSupport {
 
     private String rbacPath;
 
-    @Override
     public String getName() {
         // Requires storageMirror to be set first, otherwise this throws NullPointerException.
         return storageMirror.getName();

@@ -4,6 +4,7 @@ import com.seldevel.ecx.api.storage.util.StorageHelper;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageNetInterface;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogNetInterface;
 import com.syncsort.dp.xsb.api.commons.base.BaseQueryOptions;
+import com.syncsort.dp.xsb.commons.utility.ObjectMappingUtil;
 
 /**
  * Builds single net interface resources and their links, either from a live interface or from a
@@ -22,7 +23,7 @@ public class StorageNetInterfaceResourceAssembler {
 		StorageNetInterfaceResource resource = new StorageNetInterfaceResource();
 		
 		// Set properties
-		resource.setStorageNetInterface(netInterface.getCatalogObject());
+		resource.setStorageNetInterface((StorageCatalogNetInterface) ObjectMappingUtil.convert(netInterface.getCatalogObject(), StorageCatalogNetInterface.class));
 		
 		// Setup the link information
 		StorageNetInterfaceResourceLinks links = new StorageNetInterfaceResourceLinks();

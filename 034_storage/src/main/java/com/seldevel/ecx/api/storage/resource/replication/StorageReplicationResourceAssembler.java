@@ -4,6 +4,7 @@ import com.seldevel.ecx.api.storage.util.StorageHelper;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageReplication;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogReplication;
 import com.syncsort.dp.xsb.api.commons.base.BaseQueryOptions;
+import com.syncsort.dp.xsb.commons.utility.ObjectMappingUtil;
 
 public class StorageReplicationResourceAssembler {
 
@@ -15,7 +16,7 @@ public class StorageReplicationResourceAssembler {
 
         StorageReplicationResource replicationResource = new StorageReplicationResource();
 
-        replicationResource.setStorageReplication(storageReplication.getCatalogObject());
+        replicationResource.setStorageReplication((StorageCatalogReplication) ObjectMappingUtil.convert(storageReplication.getCatalogObject(), StorageCatalogReplication.class));
 
         StorageReplicationResourceLinks replicationResourceLinks = new StorageReplicationResourceLinks();
 

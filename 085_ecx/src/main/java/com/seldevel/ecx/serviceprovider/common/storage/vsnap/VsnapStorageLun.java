@@ -265,12 +265,10 @@ public class VsnapStorageLun extends BaseStoragePathObject implements
 		return map;
 	}
 	
-	@Override
 	public String getOffloadPartnerId() {
 		return this.volume.getOffloadPartnerId();
 	}
 	
-	@Override
 	public String getOffloadPartnerType() {
 		return this.volume.getOffloadPartnerType();
 	}

@@ -67,7 +67,6 @@ public class VsnapStorageProvider implements StorageProvider{
 
     }
 	
-	@Override
 	public VsnapStorageProvider getProvider() {	
 		return this;
 	}

@@ -65,7 +65,6 @@ public class VsnapStorageReplicaPartner extends BaseStoragePathObject implements
         return this.partner.getApi_port();
     }
 
-    @Override
     public String getCertificates() {
         return this.partner.getCertificates();
     }

@@ -280,7 +280,6 @@ public class VsnapStorageVolume extends BaseStoragePathObject implements
 		return snapshot;
 	}
 
-	@Override
 	public StorageSnapshot getSnapshotByName(String snapshotName)
 			throws StorageConnectionException, StorageSnapshotGetException,
 			StorageSnapshotNotFoundException {
@@ -984,7 +983,7 @@ public class VsnapStorageVolume extends BaseStoragePathObject implements
 	 */
 	private void destroyAllReplicationsOnVolumeByPartnerType(String partnerType) {
 		List<VsnapReplicaRelationship> replications = null;
-		logger.info("Destroying all replication on volume "+ volume.getName()+" : id "+volume.getId()+" partnerType "+partnerType);
+		logger.info("Destroying all replication on volume "+ volume.getName()+" : id "+volume.getVolume_id()+" partnerType "+partnerType);
 			try {
 				replications =  this.storageServer.getVsnapReplicationRelationships(volume.getVolume_id(),partnerType);
 				if (replications == null || replications.size() < 1){
@@ -1064,7 +1063,6 @@ public class VsnapStorageVolume extends BaseStoragePathObject implements
 		return null;
 	}
 	
-	@Override
 	public void mapLun(String hostId, Integer lun) throws StorageLunGetException {
 		// Maps by this volume's id and the host id.
 		this.storageServer.mapLun(getId(), hostId);

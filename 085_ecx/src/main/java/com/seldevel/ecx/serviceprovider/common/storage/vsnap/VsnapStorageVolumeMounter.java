@@ -204,7 +204,6 @@ public class VsnapStorageVolumeMounter extends BaseStoragePathObject implements 
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public void updateVsnapShares(VsnapShareUpdateParam updateParam) throws StorageConnectionException, StorageVolumeGetException, StorageVolumeNotFoundException {
 		// The share is located by the file system's volume id. When a share is already held, only
 		// its name is copied, and its other fields keep their earlier values.

@@ -264,10 +264,10 @@ public class VadpProxySelector {
         all.stream()
             .filter(requester -> requester.isQueued())
             .forEach(requester -> { queued.add(requester); });
-        Counter counter = new Counter<VadpProxyRequester>(priorityRules, all);
+        Counter counter = new Counter(priorityRules, all);
         QueuedRequestResult<VadpProxyRequester> result = Filter.filter(queued, priorityRules, counter);
         // Sorts in place, so the included list must be mutable.
-        Collections.sort(result.getIncluded(), new PriorityComparator<VadpProxyRequester>(this.priorityRules, counter));
+        Collections.sort(result.getIncluded(), new PriorityComparator(this.priorityRules, counter));
         return result;
     }
     

@@ -43,6 +43,11 @@ public class HypervisorObjectDTO extends DTOProviderBase {
 
 	private String accountName;
 
+	private String recoveryPoint;
+
+	@ECJsonIgnoreNullValue
+	private String id;
+
 	
 	/**
 	 * Two summaries are equal when their keys are equal; the name is ignored. Comparing with
@@ -101,6 +106,22 @@ public class HypervisorObjectDTO extends DTOProviderBase {
 
 	public void setAccountName(String accountName) {
 		this.accountName = accountName;
+	}
+
+	public String getRecoveryPoint() {
+		return recoveryPoint;
+	}
+
+	public void setRecoveryPoint(String recoveryPoint) {
+		this.recoveryPoint = recoveryPoint;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
 	}
 
 	// default constructor

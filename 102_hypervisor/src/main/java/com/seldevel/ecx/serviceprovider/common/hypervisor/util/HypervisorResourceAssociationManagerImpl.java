@@ -167,7 +167,7 @@ public class HypervisorResourceAssociationManagerImpl implements HypervisorResou
 			}else {
 				jsonFilterData	= ApiFilterUtils.getFilterString(ApiFilterUtils.getFilterSpec("pk","=", ResourceAssociationUtil.getResourcePk(metadataPath)));
 			}
-			List<HypervisorObjectDTO> hypervisorObjects = catalogprovider
+			List<HypervisorObjectDTO> hypervisorObjects = (List<HypervisorObjectDTO>) (List<?>) catalogprovider
 					.query(supportedObjectMapper.from(resourceType), jsonFilterData, null, 0,0,null);
 			if (!hypervisorObjects.isEmpty()) {
 				Set<String> linkedRelatedPaths = new HashSet<>();
@@ -235,7 +235,7 @@ public class HypervisorResourceAssociationManagerImpl implements HypervisorResou
 		HypervisorSupportedObjectMapper supportedObjectMapper = catalogManager.createSupportedObjectMapper();
 		BaseCatalogProvider catalogprovider = catalogManager.getCatalogProvider();
 		String jsonFilterData	= ApiFilterUtils.getFilterString(ApiFilterUtils.getFilterSpec("pk","=", ResourceAssociationUtil.getResourcePk(resource.getMetadataPath())));
-		 return catalogprovider.query(supportedObjectMapper.from(resource.getResourceType()), jsonFilterData, null, 0, 0,null);
+		 return (List<HypervisorObjectDTO>) (List<?>) catalogprovider.query(supportedObjectMapper.from(resource.getResourceType()), jsonFilterData, null, 0, 0,null);
 	}
 
 	/**

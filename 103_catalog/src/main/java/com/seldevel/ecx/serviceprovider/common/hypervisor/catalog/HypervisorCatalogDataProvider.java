@@ -438,7 +438,7 @@ public class HypervisorCatalogDataProvider {
 		filterWithOps.add(new JsonFilterWithOp("sessionId", ">", "0"));	
 		params.put("filter", JsonFilterWithOp.toString(filterWithOps.toArray(new JsonFilterWithOp[0])));
 
-		return (List<T>) getHypervisorObjects(objType, params, false);
+		return (List<T>) (List<?>) getHypervisorObjects(objType, params, false);
 	}		
 	
 	//Get json property detail from a domain object.

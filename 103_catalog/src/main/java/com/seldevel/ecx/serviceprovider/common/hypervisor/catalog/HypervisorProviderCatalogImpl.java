@@ -2963,7 +2963,7 @@ public class HypervisorProviderCatalogImpl implements HypervisorProviderCatalog 
 		if(fieldsWithOps != null && !fieldsWithOps.isEmpty()) {
 			params.put("fields", JsonFilterWithOp.toString(fieldsWithOps.toArray(new JsonFilterWithOp[0])));
 		}
-		List<T> objectList = (List<T>) catalogDataProvider.getHypervisorObjects(type, params, skipCount, dataCount, fromHLO);
+		List<T> objectList = (List<T>) (List<?>) catalogDataProvider.getHypervisorObjects(type, params, skipCount, dataCount, fromHLO);
 		if (objectList == null) {
 			return Collections.emptyList();
 		}

@@ -119,7 +119,6 @@ public class HypervisorProviderHLO extends BaseCatalogProvider implements Suppor
 	 * 
 	 * @return List of {@link SupportedObject} types
 	 */
-	@Override
 	public List<SupportedObject> listSupportedObjects() {
 		// The catalog name is ignored for this provider, so null is passed.
 		return listSupportedObjects(null);
@@ -195,7 +194,6 @@ public class HypervisorProviderHLO extends BaseCatalogProvider implements Suppor
 	 * @param pageSeed the page seed
 	 * @return Returns a list of all catalog objects
 	 */
-	@Override
 	public List<CatalogObject> listObjects(SupportedObject supportedObject, Map<String, Object> params, int count, String pageSeed) {
 		try {
 			return super.listObjects(provider, supportedObject, applyPermissionFilter(this, supportedObject, params), count, pageSeed);
@@ -236,7 +234,6 @@ public class HypervisorProviderHLO extends BaseCatalogProvider implements Suppor
 	 * @param supportedObject the {@link SupportedObject} for which this method is applicable
 	 * @return json string with the schema
 	 */
-	@Override
 	public String getSchema(SupportedObject supportedObject) {
 		return super.getSchema(provider, supportedObject);
 	}
@@ -279,7 +276,6 @@ public class HypervisorProviderHLO extends BaseCatalogProvider implements Suppor
 	/**
 	 * Connects to the hypervisor catalog and initializes the catalog service provider
 	 */
-	@Override
 	public void init() {
 		// The catalog must be connected before createSupportObjectMap, which reads provider. Any
 		// call made before init finds provider null.
@@ -291,7 +287,6 @@ public class HypervisorProviderHLO extends BaseCatalogProvider implements Suppor
 	/**
 	 * Disconnects from the hypervisor catalog to free up any resources
 	 */
-	@Override
 	public void destroy() {
 		// Releases the provider obtained in init. Calling this before init fails because
 		// hypervisorCatalog is still null.
@@ -304,12 +299,10 @@ public class HypervisorProviderHLO extends BaseCatalogProvider implements Suppor
 	 * @param value the message key
 	 * @return Localized message
 	 */
-	@Override
 	public String getMessage(String value) {
 		return Messages.getMessage(value, locale, messages);
 	}
 
-	@Override
 	public String getName() {
 		return Messages.HYPERVISOR_CATALOG.getId();
 	}
@@ -320,7 +313,6 @@ public class HypervisorProviderHLO extends BaseCatalogProvider implements Suppor
 	 * @param supportedObject the {@link SupportedObject} for which this method is applicable
 	 * @param jsonArray the json data representing the catalog object
 	 */
-	@Override
 	public void createCatalogObject(SupportedObject supportedObject, Object jsonArray) {
 		throw new XSBNotSupportedException();
 	}
@@ -330,7 +322,6 @@ public class HypervisorProviderHLO extends BaseCatalogProvider implements Suppor
 	 * 
 	 * @param supportedObject the supported object
 	 */
-	@Override
 	public void deleteSupportedObject(SupportedObject supportedObject) {
 		throw new XSBNotSupportedException();
 	}
@@ -341,7 +332,6 @@ public class HypervisorProviderHLO extends BaseCatalogProvider implements Suppor
 	 * @param supportedObject the {@link SupportedObject} for which this method is applicable
 	 * @param objectFilterId the object filter id
 	 */
-	@Override
 	public void deleteCatalogObject(SupportedObject supportedObject, String objectFilterId) {
 		try {
 			// Unlike update, both an invalid filter and a filter that matches nothing are reported
@@ -361,7 +351,6 @@ public class HypervisorProviderHLO extends BaseCatalogProvider implements Suppor
 	 * 
 	 * @param object the {@link SupportedObject} for which this method is applicable
 	 */
-	@Override
 	public void createSupportedObject(SupportedObject object) {
 		throw new XSBNotSupportedException();
 	}
@@ -371,7 +360,6 @@ public class HypervisorProviderHLO extends BaseCatalogProvider implements Suppor
 	 * 
 	 * @return json string of the catalog summary, or an empty string if there is none
 	 */
-	@Override
 	public String getStats() {
 		CatalogStats stats = this.provider.getStats();
 		// When the provider has no stats, the result is an empty string, not an empty JSON object.
@@ -392,12 +380,10 @@ public class HypervisorProviderHLO extends BaseCatalogProvider implements Suppor
 		}
 	}
 
-	@Override
 	public LinkedHashMap<LICENSE_ENTITIES, Integer> listLicenseObjects() {
 		return provider.listLicenseObjects();
 	}
 
-	@Override
 	public List<BaseCatalogAssociation> readObjectVersionsByPk(SupportedObject supportedObject, String objectPk) {
 		return readObjectVersionsByPk(supportedObject, objectPk, null);
 	}
@@ -413,7 +399,6 @@ public class HypervisorProviderHLO extends BaseCatalogProvider implements Suppor
 		return super.readObjectVersionsByPk(provider, supportedObject, objectPk, "_versions", "hypervisor", sessionId);
 	}
 
-	@Override
 	public List<CatalogAssociation> readObjectAssociations(CatalogObject catalogObject) {
 		// An offset of 0 with a limit of Integer.MAX_VALUE returns all children with no paging.
 		// The last argument selects the "_associations" relation, while readObjectFileLink uses
@@ -443,7 +428,6 @@ public class HypervisorProviderHLO extends BaseCatalogProvider implements Suppor
 
 	}
 
-	@Override
 	public CatalogObject readObjectKey(SupportedObject supportedObject, String value) {
 		logger.info(String.format("readObjectKey (supportedObject = %s, key = %s)", supportedObject.getName(), value));
 		try {

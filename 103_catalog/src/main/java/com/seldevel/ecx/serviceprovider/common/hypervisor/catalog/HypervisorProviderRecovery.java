@@ -112,7 +112,6 @@ public class HypervisorProviderRecovery extends BaseCatalogProvider implements S
 		provider.create(dtoBase);
 	}
 
-	@Override
 	public List<SupportedObject> listSupportedObjects() {
 		return listSupportedObjects(null);
 	}
@@ -176,7 +175,6 @@ public class HypervisorProviderRecovery extends BaseCatalogProvider implements S
 		}
 	}
 
-	@Override
 	public List<CatalogObject> listObjects(SupportedObject supportedObject, Map<String, Object> params, int dataCount, String pageSeed){
 		try{
 			
@@ -228,7 +226,6 @@ public class HypervisorProviderRecovery extends BaseCatalogProvider implements S
 		}
 	}
 
-	@Override
 	public CatalogObject readObjectKey(SupportedObject supportedObject, String value) {
 		logger.info(String.format("readObjectKey (supportedObject = %s, key = %s)", supportedObject.getName(), value));
 
@@ -245,7 +242,6 @@ public class HypervisorProviderRecovery extends BaseCatalogProvider implements S
 		}
 	}
 
-	@Override
 	public String getSchema(SupportedObject supportedObject) {
 		return super.getSchema(provider, supportedObject);
 	}
@@ -295,7 +291,6 @@ public class HypervisorProviderRecovery extends BaseCatalogProvider implements S
 	}
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public List<CatalogAssociation> listRecoveryPoints(SupportedObject supportedObject, String pk) {
 		String objectType = supportedObject.getName();
 		String namespace = NAMESPACE;
@@ -331,28 +326,23 @@ public class HypervisorProviderRecovery extends BaseCatalogProvider implements S
 
 
 
-	@Override
 	public String getMessage(String value) {
 		return Messages.getMessage(value, locale, messages);
 	}
 
-	@Override
 	public String getName() {
 		return Messages.HYPERVISOR_CATALOG.getId();
 	}
 
-	@Override
 	public void createCatalogObject(SupportedObject supportedObject, Object jsonArray) {
 		throw new XSBNotSupportedException();
 	}
 
 
-	@Override
 	public void deleteSupportedObject(SupportedObject supportedObject) {
 		throw new XSBNotSupportedException();
 	}
 
-	@Override
 	public void deleteCatalogObject(SupportedObject supportedObject, String objectId) {
 		try {
 			super.deleteCatalogObject(provider, supportedObject, applyPermissionFilter(this,supportedObject, getJsonFilterData(objectId)));
@@ -370,12 +360,10 @@ public class HypervisorProviderRecovery extends BaseCatalogProvider implements S
 		super.setSupportedObjectMap(supportedObjectMap);
 	}
 
-	@Override
 	public void createSupportedObject(SupportedObject object) {
 		throw new XSBNotSupportedException();
 	}
 
-	@Override
 	public String getStats() {
 		CatalogStats stats = provider.getStats();
 
@@ -387,7 +375,6 @@ public class HypervisorProviderRecovery extends BaseCatalogProvider implements S
 		return JSONObject.fromObject(stats).toString();
 	}
 
-	@Override
 	public LinkedHashMap<LICENSE_ENTITIES, Integer> listLicenseObjects() {
 
 		return provider.listLicenseObjects();

@@ -15,6 +15,7 @@ import com.syncsort.dp.xsb.catalog.catalogprovider.DTOCatalogProvider;
 import com.syncsort.dp.xsb.persistence.dto.ProtectionInfo;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.ApiFilterUtils;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.ProtectionCatalogProviderContext;
+import com.syncsort.dp.xsb.serviceprovider.protection.common.StorageCatalogPartner;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -25,6 +25,8 @@ public class StorageRecoveryPoint extends DTOProviderBase{
 	private String vSphereURL;
 
 	private String subPolicyName;
+
+	private String comment;
 	
 	/**
 	 * Marked ignored on the field, getter and setter, so Jackson neither writes nor reads this
@@ -66,6 +68,12 @@ public class StorageRecoveryPoint extends DTOProviderBase{
 	}
 	public void setvSphereURL(String vSphereURL) {
 		this.vSphereURL = vSphereURL;
+	}
+	public String getComment() {
+		return comment;
+	}
+	public void setComment(String comment) {
+		this.comment = comment;
 	}
 	public String getSubPolicyName() {
 		return subPolicyName;

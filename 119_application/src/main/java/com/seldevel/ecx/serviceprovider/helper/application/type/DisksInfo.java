@@ -41,6 +41,9 @@ public class DisksInfo extends ApplicationObjectDTO {
 	
 	private String status;
 
+	/** The disk's flags as the agent reports them. */
+	private Object flags;
+
 	/**
 	 * Both accessors carry the same name, so the JSON key "type" reads and writes diskType.
 	 */
@@ -204,6 +207,14 @@ public class DisksInfo extends ApplicationObjectDTO {
 
 	public void setVirtualDiskPk(String virtualDiskPk) {
 		this.virtualDiskPk = virtualDiskPk;
+	}
+
+	public Object getFlags() {
+		return flags;
+	}
+
+	public void setFlags(Object flags) {
+		this.flags = flags;
 	}
 
 	public String getModel() {

@@ -11,4 +11,12 @@ public interface Authorizer {
 	 * Asserts whether a {@link Permission} has been granted.
 	 */
 	void assertPermission(Permission permission, Vadp vadp);
+
+	void assertPermission(Permission permission);
+
+	boolean hasPermission(Permission permission);
+
+	java.util.List<Vadp> filterRegisteredPermission(Permission permission, java.util.List<Vadp> vadps);
+
+	void giveOwnershipPermissions(long id);
 }

@@ -97,6 +97,22 @@ public class AppCatalogProviderContext implements MaintenanceProviderContext {
 		}
 	}
 
+	/**
+	 * Deletes the node's objects of the type that this session did not write, i.e. what an earlier
+	 * session catalogued and this one no longer found.
+	 */
+	public void catalogObjectCondense(Class<? extends DTOProviderBase> type, String providerNodeId) {
+		DTOProviderBase dto;
+		try {
+			dto = type.getDeclaredConstructor().newInstance();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalArgumentException("Cannot create catalog object " + type.getName(), e);
+		}
+		appCatalogProvider.delete(dto, XSBFilterWithOp.serialize(new XSBFilterWithOp[] {
+				new XSBFilterWithOp("sessionId", "<>", sessionContext.getSessionId()),
+				new XSBFilterWithOp("providerNodeId", "=", providerNodeId) }), BASE_AND_VERSION);
+	}
+
 	public ApplicationCatalogProvider getCatalogProvider() {
 		return appCatalogProvider;
 	}

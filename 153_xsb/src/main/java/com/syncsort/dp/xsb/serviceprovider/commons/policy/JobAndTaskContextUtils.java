@@ -169,20 +169,16 @@ public final class JobAndTaskContextUtils {
 	// ------------------------------------------------------------------ scripts
 
 	/** Runs the job's pre-script (if any) and returns the first task of the job. */
-	public static List<JobTaskParameters> addPreScriptJobTask(JobsessionContext jobContext, JobTaskParameters jp) {
+	public static JobTaskParameters addPreScriptJobTask(JobsessionContext jobContext, JobTaskParameters jp) {
 		return addPreScriptJobTask(jobContext, jp, null);
 	}
 
-	public static List<JobTaskParameters> addPreScriptJobTask(JobsessionContext jobContext, JobTaskParameters jp,
+	public static JobTaskParameters addPreScriptJobTask(JobsessionContext jobContext, JobTaskParameters jp,
 			String subPolicyType) {
 		if (!runJobScript(jobContext, true, null)) {
 			throw new IllegalStateException("Pre-Script execution failed");
 		}
-		List<JobTaskParameters> tasks = new ArrayList<JobTaskParameters>();
-		if (jp != null) {
-			tasks.add(jp);
-		}
-		return tasks;
+		return jp;
 	}
 
 	/** Runs the job's post-script (if any, and unless a step asked to skip it); adds no task. */

@@ -9,12 +9,14 @@ import com.syncsort.dp.xsb.service.commons.security.AuthorizationLib;
 import java.util.Objects;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Primary;
 import org.springframework.stereotype.Component;
 
 /**
  * A {@link CatalogBackupAuthorizer} implementation that uses RBAC/XSB to support authorization.
  */
 @Component
+@Primary // 034's RbacAuthorizer is a CatalogBackupAuthorizer too; the catalog restore takes this one
 public class RbacCatalogBackupAuthorizer implements CatalogBackupAuthorizer {
 
 	private final AuthorizationLib authorizationLib;

@@ -164,7 +164,6 @@ public class SPPRestClient extends RestClient {
             logger.debug("SPPRestClient - authService is null");
     }
 
-    @Override
     protected void setupObjectMapperForLog(ObjectMapper om) {
         // mask passwords of identity request bodies in logged output
         SimpleModule module = new SimpleModule();

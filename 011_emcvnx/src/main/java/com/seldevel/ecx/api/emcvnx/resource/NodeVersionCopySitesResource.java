@@ -1,0 +1,33 @@
+package com.seldevel.ecx.api.emcvnx.resource;
+
+import com.fasterxml.jackson.annotation.JsonUnwrapped;
+import com.syncsort.dp.xsb.api.commons.base.CollectionResource;
+import com.syncsort.dp.xsb.commons.annotations.ECDefaultVisibility;
+import com.syncsort.dp.xsb.commons.annotations.ECMixIn;
+
+/**
+ * The site collection's fields are flattened into this object, and the name mix-in emits its
+ * elements as "sites".
+ */
+@ECDefaultVisibility
+@ECMixIn(classes = { CollectionResource.class, NodeVersionCopySitesResourceNameMixIn.class })
+public class NodeVersionCopySitesResource extends NodeQueryResource {
+	@JsonUnwrapped
+	private CollectionResource<NodeVersionCopySiteResource> sites;
+
+	/**
+	 * @return the sites
+	 */
+	public CollectionResource<NodeVersionCopySiteResource> getSites() {
+		return sites;
+	}
+
+	/**
+	 * @param sites
+	 *            the sites to set
+	 */
+	public void setSites(CollectionResource<NodeVersionCopySiteResource> sites) {
+		this.sites = sites;
+	}
+
+}

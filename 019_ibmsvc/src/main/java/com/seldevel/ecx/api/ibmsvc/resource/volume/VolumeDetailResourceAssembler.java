@@ -1,0 +1,19 @@
+package com.seldevel.ecx.api.ibmsvc.resource.volume;
+
+import com.seldevel.ecx.api.ibmsvc.util.IBMSVCUtils;
+import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCClient;
+
+import org.springframework.beans.factory.annotation.Autowired;
+
+public class VolumeDetailResourceAssembler extends VolumeResourceAssembler {
+
+	@Autowired
+	private IBMSVCUtils ibmsvcUtils;
+
+	/**
+	 * The lookup result is used without a null check; the self link uses its primary key.
+	 */
+	public VolumeDetailResource toResource(IBMSVCClient client, String volumeId, String ibmSvcId) {
+		return build(new VolumeDetailResource(), ibmsvcUtils.getCliIbmsvcProvider().getVolume(client, volumeId), ibmSvcId);
+	}
+}

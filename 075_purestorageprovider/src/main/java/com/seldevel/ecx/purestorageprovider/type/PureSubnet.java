@@ -1,0 +1,70 @@
+package com.seldevel.ecx.purestorageprovider.type;
+
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.syncsort.dp.xsb.persistence.dto.DTOProviderBase;
+
+import java.util.List;
+
+/**
+ * A subnet of the array.
+ */
+@JsonSerialize
+@JsonInclude(JsonInclude.Include.NON_NULL)
+public class PureSubnet extends DTOProviderBase {
+	private String prefix;
+	private String gateway;
+	private Integer vlan;
+	private Integer mtu;
+	private Boolean enabled;
+	private List<String> interfaces;
+
+	public String getPrefix() {
+		return prefix;
+	}
+
+	public void setPrefix(String prefix) {
+		this.prefix = prefix;
+	}
+
+	public String getGateway() {
+		return gateway;
+	}
+
+	public void setGateway(String gateway) {
+		this.gateway = gateway;
+	}
+
+	public Integer getVlan() {
+		return vlan;
+	}
+
+	public void setVlan(Integer vlan) {
+		this.vlan = vlan;
+	}
+
+	public Integer getMtu() {
+		return mtu;
+	}
+
+	public void setMtu(Integer mtu) {
+		this.mtu = mtu;
+	}
+
+	public Boolean getEnabled() {
+		return enabled;
+	}
+
+	public void setEnabled(Boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public List<String> getInterfaces() {
+		return interfaces;
+	}
+
+	public void setInterfaces(List<String> interfaces) {
+		this.interfaces = interfaces;
+	}
+
+}

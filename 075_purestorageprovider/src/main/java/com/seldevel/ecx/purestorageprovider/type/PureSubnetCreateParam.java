@@ -1,0 +1,60 @@
+package com.seldevel.ecx.purestorageprovider.type;
+
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+
+/**
+ * Creates a subnet.
+ */
+@JsonSerialize
+@JsonInclude(JsonInclude.Include.NON_NULL)
+public class PureSubnetCreateParam {
+	@JsonProperty(access = JsonProperty.Access.WRITE_ONLY)
+	private String name;
+	private String prefix;
+	private String gateway;
+	private Integer vlan;
+	private Integer mtu;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getPrefix() {
+		return prefix;
+	}
+
+	public void setPrefix(String prefix) {
+		this.prefix = prefix;
+	}
+
+	public String getGateway() {
+		return gateway;
+	}
+
+	public void setGateway(String gateway) {
+		this.gateway = gateway;
+	}
+
+	public Integer getVlan() {
+		return vlan;
+	}
+
+	public void setVlan(Integer vlan) {
+		this.vlan = vlan;
+	}
+
+	public Integer getMtu() {
+		return mtu;
+	}
+
+	public void setMtu(Integer mtu) {
+		this.mtu = mtu;
+	}
+
+}

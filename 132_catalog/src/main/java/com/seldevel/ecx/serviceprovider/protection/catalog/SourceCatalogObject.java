@@ -1,0 +1,4 @@
+package com.seldevel.ecx.serviceprovider.protection.catalog;
+
+public class SourceCatalogObject {
+}

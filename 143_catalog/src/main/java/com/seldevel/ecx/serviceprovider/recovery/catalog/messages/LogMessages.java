@@ -1,0 +1,14 @@
+package com.seldevel.ecx.serviceprovider.recovery.catalog.messages;
+
+/**
+ * The job log message keys of the catalog restore job; callers pass a constant's name as the key.
+ */
+public enum LogMessages {
+	DATAMASKING_APPLICATION_POLICY_DESCRIPTION_LINE_ONE,
+	DATAMASKING_APPLICATION_POLICY_DESCRIPTION_LINE_TWO,
+	PROTECTION_APPLICATION_POLICY_DESCRIPTION_LINE_ONE,
+	PROTECTION_APPLICATION_POLICY_DESCRIPTION_LINE_TWO,
+	EMAIL_NOTIFICATION_FAILED,
+	JOBACTION_PROMPT_CATALOGCOMPLETEDOBJECTS,
+	SUMMARYTASKINFO_UPDATE
+}

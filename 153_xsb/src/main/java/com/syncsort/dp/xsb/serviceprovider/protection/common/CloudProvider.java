@@ -1,0 +1,4 @@
+package com.syncsort.dp.xsb.serviceprovider.protection.common;
+
+public class CloudProvider {
+}

@@ -1,0 +1,50 @@
+package com.seldevel.ecx.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Map;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * 024: the Pure FlashArray registrations at /api/pure. No array answers here, so a registration gets as far
+ * as the site check (nothing in this server makes sites, so the test stores one) and the reachability probe.
+ */
+class PureStorageApiTest extends ServerTestBase {
+
+    @Test
+    void arraysAreListedAndAnUnknownSiteOrUnreachableArrayIsRefused() throws Exception {
+        String admin = adminSession();
+        assertTrue(expect(200, "GET", "/api/pure/", admin, null).path("purestorages").isArray());
+        assertEquals(404, call("GET", "/api/pure/999999", admin, null).statusCode());
+
+        assertEquals("PureStorageSiteDoesNotExistException", expect(404, "POST", "/api/pure/", admin, Map.of("name", "pure1",
+                "hostAddress", "nosuchpure.invalid", "user", Map.of("href", base() + "/api/identity/user/1"), "siteId", "999998"))
+                .path("id").asText());
+
+        String site = storeSite();
+        JsonNode refused = expect(400, "POST", "/api/pure/", admin, Map.of("name", "pure1", "hostAddress", "nosuchpure.invalid",
+                "user", Map.of("href", base() + "/api/identity/user/1"), "siteId", site));
+        assertEquals("PureStorageConnectionException", refused.path("id").asText(), refused.toString());
+        assertEquals(0, expect(200, "GET", "/api/pure/", admin, null).path("purestorages").size());
+    }
+
+    /** A site that is not the default one, stored as the server stores sites; returns its id. */
+    private static String storeSite() throws Exception {
+        try (Connection db = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"), setting("spring.datasource.password"));
+             PreparedStatement insert = db.prepareStatement("INSERT INTO xsb_record (kind, id, name, json) "
+                     + "SELECT 'com.syncsort.dp.xsb.persistence.dto.SiteDTO', n::text, 'puresite', json_build_object('id', n, 'siteName', 'puresite')::text "
+                     + "FROM (SELECT nextval('xsb_record_seq') AS n) s RETURNING id");
+             ResultSet row = insert.executeQuery()) {
+            row.next();
+            return row.getString(1);
+        }
+    }
+}
