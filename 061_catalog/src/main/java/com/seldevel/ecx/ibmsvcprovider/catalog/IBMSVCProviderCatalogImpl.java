@@ -2,10 +2,13 @@ package com.seldevel.ecx.ibmsvcprovider.catalog;
 
 import com.seldevel.ecx.ibmsvcprovider.IBMSVCProviderCatalog;
 import com.seldevel.ecx.ibmsvcprovider.exception.IBMSVCAPINotFoundException;
+import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCAssociatedArgs;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCClient;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCRecoveryPoint;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCSystemInfo;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCVolume;
+import com.seldevel.ecx.ibmsvcprovider.type.VersionCopy;
+import com.seldevel.ecx.ibmsvcprovider.type.VersionCopySite;
 
 import java.util.List;
 import java.util.Map;
@@ -18,6 +21,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 public class IBMSVCProviderCatalogImpl implements IBMSVCProviderCatalog {
 	private @Autowired IBMSVCCatalogNodeImpl ibmsvcCatalogNodeImpl;
 	private @Autowired IBMSVCCatalogVolumeImpl ibmsvcCatalogVolumeImpl;
+	private @Autowired IBMSVCCatalogVersionCopyImpl ibmsvcCatalogVersionCopyImpl;
+	private @Autowired IBMSVCCatalogCopySiteImpl ibmsvcCatalogCopySiteImpl;
 
 	@Override
 	public IBMSVCSystemInfo[] getIbmsvcNodes(IBMSVCClient client, List<String> providerNodeIds) {
@@ -37,6 +42,26 @@ public class IBMSVCProviderCatalogImpl implements IBMSVCProviderCatalog {
 	@Override
 	public IBMSVCVolume[] searchVolumes(IBMSVCClient client, boolean caseSensitive, Map<String, Object> searchParams) {
 		return ibmsvcCatalogVolumeImpl.searchVolumes(client.getSessionId(), caseSensitive, searchParams);
+	}
+
+	@Override
+	public IBMSVCVolume getVolumeVersion(IBMSVCClient client, String volumeId, String jobSessionId) {
+		return ibmsvcCatalogVolumeImpl.getVolumeVersion(client.getSessionId(), volumeId, jobSessionId);
+	}
+
+	@Override
+	public List<VersionCopy> getVersionCopies(IBMSVCClient client, String versionId, List<String> providerNodeIds) {
+		return ibmsvcCatalogVersionCopyImpl.getVersionCopies(client.getSessionId(), versionId, providerNodeIds);
+	}
+
+	@Override
+	public VersionCopy getVersionCopy(IBMSVCClient client, String copyId) {
+		return ibmsvcCatalogVersionCopyImpl.getVersionCopy(client.getSessionId(), copyId);
+	}
+
+	@Override
+	public List<VersionCopySite> getCopySitesAssociated(String sessionId, IBMSVCAssociatedArgs[] args, Map<String, String> nodeSiteMap) {
+		return ibmsvcCatalogCopySiteImpl.getCopySitesAssociated(sessionId, args, nodeSiteMap);
 	}
 
 	/**

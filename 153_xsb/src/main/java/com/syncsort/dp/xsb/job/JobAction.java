@@ -43,6 +43,11 @@ public class JobAction {
 		this.title = title;
 	}
 
+	/** A title given as a message key keeps that key. */
+	public void setTitle(com.syncsort.dp.xsb.commons.translation.Translatable title) {
+		this.title = title != null ? title.getTranslationKey() : null;
+	}
+
 	public JobActionType getActionType() {
 		return actionType;
 	}

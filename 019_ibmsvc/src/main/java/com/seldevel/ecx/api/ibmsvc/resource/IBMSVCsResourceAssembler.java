@@ -1,9 +1,12 @@
 package com.seldevel.ecx.api.ibmsvc.resource;
 
+import com.seldevel.ecx.api.ibmsvc.controller.IBMSVCCatalogController;
 import com.seldevel.ecx.api.ibmsvc.controller.IBMSVCController;
 import com.seldevel.ecx.api.ibmsvc.controller.IBMSVCUtil;
 import com.seldevel.ecx.api.ibmsvc.domain.IBMSVC;
 import com.seldevel.ecx.api.ibmsvc.domain.IBMSVCRegistar;
+import com.seldevel.ecx.api.ibmsvc.util.IBMSVCProviderHelper;
+import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCSystemInfo;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.syncsort.dp.xsb.api.commons.base.BaseQueryOptions;
 import com.syncsort.dp.xsb.api.commons.base.BaseResourceLinks;
@@ -25,6 +28,12 @@ public class IBMSVCsResourceAssembler {
 
 	@Autowired
 	private IBMSVCDetailResourceAssembler ibmSvcDetailResourceAssembler;
+
+	@Autowired
+	private IBMSVCResourceAssembler ibmSvcResourceAssembler;
+
+	@Autowired
+	private IBMSVCProviderHelper ibmsvcProviderHelper;
 
 	private ObjectMapper mapper;
 
@@ -48,5 +57,21 @@ public class IBMSVCsResourceAssembler {
 		CollectionResource<IBMSVCResource> resource = ResourceUtility.buildCollectionResource(resources, links,
 				queryOptions, IBMSVCController.class);
 		return IBMSVCUtil.jsonToString(mapper, resource);
+	}
+
+	/**
+	 * The server nodes found in the catalog; every link carries the catalog request parameters.
+	 */
+	public IBMSVCsResource toResource(IBMSVCSystemInfo[] systemInfos, BaseQueryOptions queryOptions) {
+		List<IBMSVCResource> resources = new ArrayList<IBMSVCResource>();
+		for (IBMSVCSystemInfo systemInfo : systemInfos) {
+			resources.add(ibmSvcResourceAssembler.toResource(systemInfo, queryOptions));
+		}
+		String requestParams = ibmsvcProviderHelper.getCatalogRelatedRequestParams(queryOptions);
+		BaseResourceLinks links = new BaseResourceLinks();
+		links.setSelf(ControllerLinkBuilder.linkTo(IBMSVCCatalogController.class).slash(requestParams).withSelfRel());
+		IBMSVCsResource resource = new IBMSVCsResource();
+		resource.setIbmsvcs(ResourceUtility.buildCollectionResource(resources, links, queryOptions, IBMSVCCatalogController.class));
+		return resource;
 	}
 }

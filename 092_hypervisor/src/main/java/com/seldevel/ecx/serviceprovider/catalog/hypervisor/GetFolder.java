@@ -157,12 +157,14 @@ public class GetFolder extends GetHypervisorObjects {
             Collection<HypervisorFolder> folders = provider.getFolders();
             Collection<HypervisorVirtualDatacenter> datacenters = provider.getDatacenters();
             Collection<VMwareManagedObject> collectionOfResources = new ArrayList<>();
-            collectionOfResources.addAll(hosts);
-            collectionOfResources.addAll(virtualMachines);
-            collectionOfResources.addAll(volumes);
-            collectionOfResources.addAll(datacenters);
-            collectionOfResources.addAll(folders);
-            collectionOfResources.addAll(clusters);
+            // Folders are VMware's, so their contents are VMware managed objects; the hypervisor
+            // interfaces the provider returns them as do not say so.
+            collectionOfResources.addAll((Collection<? extends VMwareManagedObject>) (Collection<?>) hosts);
+            collectionOfResources.addAll((Collection<? extends VMwareManagedObject>) (Collection<?>) virtualMachines);
+            collectionOfResources.addAll((Collection<? extends VMwareManagedObject>) (Collection<?>) volumes);
+            collectionOfResources.addAll((Collection<? extends VMwareManagedObject>) (Collection<?>) datacenters);
+            collectionOfResources.addAll((Collection<? extends VMwareManagedObject>) (Collection<?>) folders);
+            collectionOfResources.addAll((Collection<? extends VMwareManagedObject>) (Collection<?>) clusters);
             ContentCounter contentCounter  = HypervisorUtil.countContent(collectionOfResources, hypervisorFolderDTO.getNativeKey());
             hypervisorFolderDTO.setNumberOfVirtualMachines(contentCounter.getNumberOfVirtualMachines().intValue());
             hypervisorFolderDTO.setNumberOfDatacenters(contentCounter.getNumberOfDatacenters().intValue());

@@ -140,7 +140,7 @@ public class HypervisorCatalogProviderContext implements MaintenanceProviderCont
 	}
 	
 	
-	void persistProviderObjects(CatalogProviderId providerId, DTOProviderBase[] providerObjects) {
+	void persistProviderObjects(CatalogProviderId providerId, DTOProviderBase... providerObjects) {
 		// Null or empty input returns before the catalog is touched.
 		if(providerObjects == null || providerObjects.length == 0) {
 			return;

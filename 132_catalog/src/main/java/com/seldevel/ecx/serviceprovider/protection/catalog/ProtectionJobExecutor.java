@@ -65,7 +65,7 @@ import org.springframework.stereotype.Component;
  * jobSessionContext, startTime, jobHelper and recoveryCatalogProvider are never shared between job
  * sessions. The factory looks this bean up by this name.
  */
-@Component("catalogApplicationJobExecutor")
+@Component("catalogProtectionJobExecutor")
 @Scope("prototype")
 public class ProtectionJobExecutor implements JobExecutor {
 	private static final Logger logger = LoggerFactory

@@ -22,7 +22,7 @@ public class ProtectionJobExecutorInstanceFactory implements
 		JobExecutor jobExecutor = null;
 
 		jobExecutor = (JobExecutor) appContext.getBean(
-				"catalogApplicationJobExecutor", ProtectionJobExecutor.class);
+				"catalogProtectionJobExecutor", ProtectionJobExecutor.class);
 
 		return jobExecutor;
 	}

@@ -13,7 +13,7 @@ public class ProtectionServiceProviderConstants {
 	 * The bean-name constants must match beans registered in the Spring context. The factory
 	 * fetches task executors with getBean by these names, so renaming one side breaks the lookup.
 	 */
-	public static final String PROTECT_CATALOG_JOB_EXECUTOR_BEAN_NAME = "catalogApplicationJobExecutor";
+	public static final String PROTECT_CATALOG_JOB_EXECUTOR_BEAN_NAME = "catalogProtectionJobExecutor";
 
 	public static final String PROTECT_CATALOG_RESOLVE_TASK_EXECUTOR_BEAN_NAME = "catalogResolveTaskExecutor";
 	public static final String PROTECT_CATALOG_RESOLVE_CHUNK_EXECUTOR_BEAN_NAME = "catalogResolveChunkExecutor";

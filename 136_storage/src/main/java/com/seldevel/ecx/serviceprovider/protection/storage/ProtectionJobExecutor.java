@@ -148,7 +148,7 @@ public class ProtectionJobExecutor implements JobExecutor {
 	@PostConstruct
 	private void init(){
 		try {
-			PreferenceService<String, Object> prefService = (PreferenceService<String, Object>) preferenceServiceFactory.getService();
+			PreferenceService prefService = preferenceServiceFactory.getService();
 			String notificationEnableStatusFromPref = (String)prefService.getValue("pref.job.notification.status");	
 			if (notificationEnableStatusFromPref != null)
 			this.notificationEnableStatus = notificationEnableStatusFromPref;

@@ -258,6 +258,11 @@ public class JobStore {
 				+ "AND (catalog_cleaned IS NULL OR catalog_cleaned = FALSE) ORDER BY id", policyId);
 	}
 
+	/** The sessions of the job, oldest first. */
+	public List<Map<String, Object>> sessionsOfJob(long jobId) {
+		return jdbc.queryForList("SELECT * FROM xsb_jobsession WHERE job_id = ? ORDER BY id", jobId);
+	}
+
 	public void setSessionCatalogCleaned(long id) {
 		jdbc.update("UPDATE xsb_jobsession SET catalog_cleaned = TRUE WHERE id = ?", id);
 	}

@@ -12,6 +12,10 @@ public class RestPluginDTOBase {
         this.id = id;
     }
 
+    public String getPk() {
+        return pk;
+    }
+
     public void setPk(String pk) {
         this.pk = pk;
     }

@@ -1,6 +1,7 @@
 package com.syncsort.dp.xsb.serviceprovider.commons;
 
 import java.util.List;
+import java.util.Map;
 
 import com.syncsort.dp.xsb.commons.policy.XSBStatus;
 
@@ -12,8 +13,9 @@ public class SummaryTaskInfo {
 
 	public static class AdditionalInfo {
 		private String type;
-		private List<String> failedObjects;
-		private List<String> partiallySuccessfulObjects;
+		/** Object name to the reason it failed (or was only partly protected). */
+		private Map<String, String> failedObjects;
+		private Map<String, String> partiallySuccessfulObjects;
 
 		public String getType() {
 			return type;
@@ -23,19 +25,19 @@ public class SummaryTaskInfo {
 			this.type = type;
 		}
 
-		public List<String> getFailedObjects() {
+		public Map<String, String> getFailedObjects() {
 			return failedObjects;
 		}
 
-		public void setFailedObjects(List<String> failedObjects) {
+		public void setFailedObjects(Map<String, String> failedObjects) {
 			this.failedObjects = failedObjects;
 		}
 
-		public List<String> getPartiallySuccessfulObjects() {
+		public Map<String, String> getPartiallySuccessfulObjects() {
 			return partiallySuccessfulObjects;
 		}
 
-		public void setPartiallySuccessfulObjects(List<String> partiallySuccessfulObjects) {
+		public void setPartiallySuccessfulObjects(Map<String, String> partiallySuccessfulObjects) {
 			this.partiallySuccessfulObjects = partiallySuccessfulObjects;
 		}
 	}

@@ -2,6 +2,7 @@ package com.seldevel.ecx.api.ibmsvc.resource.volume;
 
 import com.seldevel.ecx.api.ibmsvc.resource.IBMSVCBaseResourceSupport;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCVolume;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonUnwrapped;
 
 public class VolumeResource extends IBMSVCBaseResourceSupport {
@@ -27,6 +28,14 @@ public class VolumeResource extends IBMSVCBaseResourceSupport {
 
 	public void setVolume(IBMSVCVolume volume) {
 		this.volume = volume;
+	}
+
+	/**
+	 * The job session that wrote this version of the volume, as text; not written out.
+	 */
+	@JsonIgnore
+	public String getSessionId() {
+		return String.valueOf(volume.getSessionId());
 	}
 
 	@Override

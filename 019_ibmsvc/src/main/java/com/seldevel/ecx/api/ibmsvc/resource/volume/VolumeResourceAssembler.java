@@ -1,7 +1,10 @@
 package com.seldevel.ecx.api.ibmsvc.resource.volume;
 
+import com.seldevel.ecx.api.ibmsvc.controller.IBMSVCCatalogController;
 import com.seldevel.ecx.api.ibmsvc.resource.IBMSVCBaseResourceAssembler;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCVolume;
+
+import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 
 public class VolumeResourceAssembler extends IBMSVCBaseResourceAssembler {
 
@@ -19,6 +22,22 @@ public class VolumeResourceAssembler extends IBMSVCBaseResourceAssembler {
 		resource.setVolume(volume);
 		VolumeResourceLinks links = new VolumeResourceLinks(ibmSvcId);
 		links.buildLinks(ibmSvcId, volume.getPrimaryKey(), volume.getSiteId(), resource.getSiteName());
+		resource.setLinks(links);
+		return resource;
+	}
+
+	/**
+	 * A volume read from the catalog: no site lookup; its links point into the catalog API and
+	 * carry the catalog request parameters. Without an ibmSvcId the volume's own node id is used.
+	 */
+	public <R extends VolumeResource> R toCatalogResource(R resource, IBMSVCVolume volume, String ibmSvcId, String requestParams) {
+		String nodeId = ibmSvcId != null ? ibmSvcId : volume.getProviderNodeId();
+		resource.setIbmSvcId(nodeId);
+		resource.setVolume(volume);
+		ControllerLinkBuilder volumes = ControllerLinkBuilder.linkTo(IBMSVCCatalogController.class).slash(nodeId).slash("volume");
+		VolumeResourceLinks links = new VolumeResourceLinks(nodeId);
+		links.setSelf(volumes.slash(volume.getPrimaryKey()).slash(requestParams).withSelfRel());
+		links.setUp(volumes.slash(requestParams).withRel("up"));
 		resource.setLinks(links);
 		return resource;
 	}

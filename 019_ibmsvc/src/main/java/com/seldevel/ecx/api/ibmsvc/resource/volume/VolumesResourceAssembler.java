@@ -1,7 +1,9 @@
 package com.seldevel.ecx.api.ibmsvc.resource.volume;
 
+import com.seldevel.ecx.api.ibmsvc.controller.IBMSVCCatalogController;
 import com.seldevel.ecx.api.ibmsvc.controller.IBMSVCController;
 import com.seldevel.ecx.api.ibmsvc.controller.IBMSVCUtil;
+import com.seldevel.ecx.api.ibmsvc.util.IBMSVCProviderHelper;
 import com.seldevel.ecx.api.ibmsvc.util.IBMSVCUtils;
 import com.seldevel.ecx.api.storage.resource.DTOProviderBaseTypeIgnoreMixin;
 import com.seldevel.ecx.ibmsvcprovider.IBMSVCProvider;
@@ -9,6 +11,7 @@ import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCClient;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCVolume;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.syncsort.dp.xsb.api.commons.base.BaseQueryOptions;
+import com.syncsort.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.syncsort.dp.xsb.api.commons.base.CollectionResource;
 import com.syncsort.dp.xsb.api.commons.util.ResourceUtility;
 
@@ -18,6 +21,7 @@ import java.util.List;
 import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 
 public class VolumesResourceAssembler {
 
@@ -26,6 +30,9 @@ public class VolumesResourceAssembler {
 
 	@Autowired
 	private VolumeResourceAssembler volumeResourceAssembler;
+
+	@Autowired
+	private IBMSVCProviderHelper ibmsvcProviderHelper;
 
 	private ObjectMapper mapper;
 
@@ -59,6 +66,50 @@ public class VolumesResourceAssembler {
 		CollectionResource<VolumeResource> resource = ResourceUtility.buildCollectionResource(resources, links, queryOptions,
 				IBMSVCController.class);
 		return IBMSVCUtil.jsonToString(mapper, resource);
+	}
+
+	/**
+	 * The volumes of one server read from the catalog; self is {ibmSvcId}/volume.
+	 */
+	public VolumesResource toCatalogResource(String ibmSvcId, IBMSVCVolume[] volumes, BaseQueryOptions queryOptions) {
+		String requestParams = ibmsvcProviderHelper.getCatalogRelatedRequestParams(queryOptions);
+		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(IBMSVCCatalogController.class);
+		BaseResourceLinks links = new BaseResourceLinks();
+		links.setSelf(controllerLink.slash(ibmSvcId).slash("volume").slash(requestParams).withSelfRel());
+		links.setUp(controllerLink.slash(ibmSvcId).slash(requestParams).withRel("up"));
+		return toCatalogResource(ibmSvcId, volumes, links, queryOptions);
+	}
+
+	/**
+	 * Volumes of any server read from the catalog; each links to its own server.
+	 */
+	public VolumesResource toCatalogResource(IBMSVCVolume[] volumes, BaseQueryOptions queryOptions) {
+		BaseResourceLinks links = new BaseResourceLinks();
+		links.setSelf(ControllerLinkBuilder.linkTo(IBMSVCCatalogController.class).slash("volume")
+				.slash(ibmsvcProviderHelper.getCatalogRelatedRequestParams(queryOptions)).withSelfRel());
+		return toCatalogResource(null, volumes, links, queryOptions);
+	}
+
+	/**
+	 * The volumes found by a catalog search; each links to its own server.
+	 */
+	public VolumesResource toSearchResource(IBMSVCVolume[] volumes, BaseQueryOptions queryOptions) {
+		BaseResourceLinks links = new BaseResourceLinks();
+		links.setSelf(ControllerLinkBuilder.linkTo(IBMSVCCatalogController.class).slash("search").withSelfRel());
+		return toCatalogResource(null, volumes, links, queryOptions);
+	}
+
+	private VolumesResource toCatalogResource(String ibmSvcId, IBMSVCVolume[] volumes, BaseResourceLinks links, BaseQueryOptions queryOptions) {
+		String requestParams = ibmsvcProviderHelper.getCatalogRelatedRequestParams(queryOptions);
+		List<VolumeResource> resources = new ArrayList<VolumeResource>();
+		for (IBMSVCVolume volume : volumes) {
+			if (volume != null) {
+				resources.add(volumeResourceAssembler.toCatalogResource(new VolumeResource(), volume, ibmSvcId, requestParams));
+			}
+		}
+		VolumesResource resource = new VolumesResource();
+		resource.setVolumes(ResourceUtility.buildCollectionResource(resources, links, queryOptions, IBMSVCCatalogController.class));
+		return resource;
 	}
 
 	static IBMSVCVolume[] getVolumes(IBMSVCProvider provider, IBMSVCClient client, String mdiskGroupId, String mdiskId) {

@@ -37,6 +37,8 @@ public class HypervisorObjectDTO extends DTOProviderBase {
 	private String rbacPathVmHost;
 	@ECJsonIgnoreNullValue
 	private Long rbacPathIdVmHost;
+	@ECJsonIgnoreNullValue
+	private Long rbacPathId;
 	
 	@ECJsonIgnoreNullValue
 	private Set<AlternatePath> alternatePaths;
@@ -266,6 +268,12 @@ public class HypervisorObjectDTO extends DTOProviderBase {
 	}
 	public void setRbacPathIdVmHost(Long rbacPathIdVmHost) {
 		this.rbacPathIdVmHost = rbacPathIdVmHost;
+	}
+	public Long getRbacPathId() {
+		return rbacPathId;
+	}
+	public void setRbacPathId(Long rbacPathId) {
+		this.rbacPathId = rbacPathId;
 	}
 	// END Generalized content operations
 	

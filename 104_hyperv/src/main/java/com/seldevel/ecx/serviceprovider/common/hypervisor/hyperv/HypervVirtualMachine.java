@@ -541,7 +541,6 @@ public class HypervVirtualMachine extends HypervPathObject implements Hypervisor
         return rdmDisks;
     }
 
-    @Override
     public Collection<HypervisorVirtualDisk> getDisks() {
         return getDisks(false);
     }
@@ -701,7 +700,6 @@ public class HypervVirtualMachine extends HypervPathObject implements Hypervisor
     /**
      * The cached setting is changed in place before it is written back.
      */
-    @Override
     public void reName(String newName) throws Exception {
         getSetting();
         setting.ElementName = newName;
@@ -1039,7 +1037,6 @@ public class HypervVirtualMachine extends HypervPathObject implements Hypervisor
      * "C:\old\a.vhdx" of "E:\vm\Virtual Hard Disks\x.avhdx" becomes "E:\vm\Virtual Hard
      * Disks\a.vhdx".
      */
-    @Override
     public void fixMigrationPath() {
         HyperVClient client = host.getClient();
         try {
@@ -1074,7 +1071,6 @@ public class HypervVirtualMachine extends HypervPathObject implements Hypervisor
      * disk file names. An existing Virtual Hard Disks folder there is removed first, with errors
      * ignored. Every disk must have a HostResource.
      */
-    @Override
     public HypervisorMigrateTask migrateStorage(Map<HypervisorVolume, HypervisorVolume> volumeMap) {
         HyperVClient client = host.getClient();
 
@@ -1165,7 +1161,6 @@ public class HypervVirtualMachine extends HypervPathObject implements Hypervisor
      * Without a remote server this is the same as migrateStorage. A remote move uses the same
      * folder layout, and its failures are raised as HypervisorVMReconfException.
      */
-    @Override
     public HypervisorMigrateTask migrate(HypervisorManagementServer remoteManagementServer,
                                          HypervisorHost hypHost,
                                          HypervisorResourcePool pool,

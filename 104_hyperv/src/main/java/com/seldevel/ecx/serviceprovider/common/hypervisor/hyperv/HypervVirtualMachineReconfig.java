@@ -354,7 +354,6 @@ public class HypervVirtualMachineReconfig extends HypervObject implements Hyperv
         return addedDisks;
     }
 
-    @Override
     public void updateNics(Collection<NicInfo> nics) {
         this.nics = new ArrayList<>(nics);
     }

@@ -2,6 +2,7 @@ package com.seldevel.ecx.serviceprovider.common.hypervisor.sdk;
 
 import com.seldevel.ecx.serviceprovider.common.hypervisor.HypervisorManagementServer;
 import com.seldevel.ecx.serviceprovider.common.hypervisor.exception.HypervisorException;
+import com.seldevel.ecx.serviceprovider.common.hypervisor.util.HypervisorObjectImpl;
 import com.seldevel.ecx.serviceprovider.common.sdk.Connection;
 import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 
@@ -13,7 +14,7 @@ import java.security.NoSuchAlgorithmException;
  * Base for all SDK wrappers. Non-server objects reach the management server, and through it the
  * connection and message source, by following getParent().
  */
-public abstract class SdkObject extends SdkObjectImpl {
+public abstract class SdkObject extends HypervisorObjectImpl {
 	
 	protected EnumMessageSource messageSource;
 

@@ -175,7 +175,6 @@ public class SdkVirtualMachineReconfig implements HypervisorVirtualMachineReconf
 		return newAttachment;
 	}
 
-	@Override
 	public String getNextFreeDeviceName() {
 		// Fetched from the server once and kept across resets.
 		if (validDeviceNames == null) {

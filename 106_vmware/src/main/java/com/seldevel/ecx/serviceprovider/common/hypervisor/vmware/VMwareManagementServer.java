@@ -1234,7 +1234,7 @@ public class VMwareManagementServer extends VMwareObject implements HypervisorMa
    }
 
    private List<VMwareCisObject> getCisObjectsByTag(String tagUrn) {
-      return connection.<VMwareCisObject> getAssociatedObjects("tag-association",
+      return connection.getAssociatedObjects("tag-association",
          tagUrn, "list-attached-objects", null, VMwareCisObject.class);
    }
 
@@ -1261,7 +1261,7 @@ public class VMwareManagementServer extends VMwareObject implements HypervisorMa
    }
 
    private List<HypervisorTag> getTagsByCisObject(VMwareCisObject obj) {
-      List<String> tagIds = connection.<String> getAssociatedObjects("tag-association",
+      List<String> tagIds = connection.getAssociatedObjects("tag-association",
          null, "list-attached-tags", obj, String.class);
       return getTagsByIds(tagIds);
    }

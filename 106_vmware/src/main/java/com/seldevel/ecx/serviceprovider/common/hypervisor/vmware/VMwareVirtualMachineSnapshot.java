@@ -102,7 +102,6 @@ public class VMwareVirtualMachineSnapshot extends VMwareObject implements Hyperv
         }
     }
 
-    @Override
     public Integer getId() {
         return tree.getId();
     }

@@ -313,7 +313,6 @@ public class VMwareVolume extends VMwareManagedObject implements HypervisorVolum
 		return fileSystem;
 	}
 	
-	@Override
 	public String getUuid() {
 	    // Requires the info property. The static overload instead returns null when the datastore
 	    // has no info.
@@ -457,7 +456,6 @@ public class VMwareVolume extends VMwareManagedObject implements HypervisorVolum
 		}
 	}
 
-	@Override
 	public String getDatastorePath(){
 		return VMwareUtil.getDatastorePath(getName());
 	}
@@ -570,7 +568,6 @@ public class VMwareVolume extends VMwareManagedObject implements HypervisorVolum
 		return dsInfo instanceof VvolDatastoreInfo;
 	}
 
-	@Override
 	public String getFileSystemPath() {
 		DatastoreInfo dsInfo = (DatastoreInfo) getProps().getObject(PROPERTY_INFO);
 		String url = dsInfo.getUrl();

@@ -27,7 +27,7 @@ import com.syncsort.dp.xsb.persistence.dto.DTOBase;
 import com.syncsort.dp.xsb.serviceprovider.commons.exception.StorageQuotaExceeded;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.ProtectionCatalogProviderContext;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.ProtectionJobHelper;
-import com.syncsort.dp.xsb.serviceprovider.protection.common.CatalogCondense;
+import com.syncsort.dp.xsb.serviceprovider.commons.policy.CatalogCondense;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.SWFPolicyInfo;
 
 import java.io.File;

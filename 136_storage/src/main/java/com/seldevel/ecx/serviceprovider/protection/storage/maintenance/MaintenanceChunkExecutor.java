@@ -75,7 +75,7 @@ import com.syncsort.dp.xsb.serviceprovider.commons.policy.Policies.Policy;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.PolicyUtils;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.ProtectionCatalogProviderContext;
 import com.syncsort.dp.xsb.serviceprovider.helper.vmware.type.RecoveryPointError;
-import com.syncsort.dp.xsb.serviceprovider.protection.common.CatalogCondense;
+import com.syncsort.dp.xsb.serviceprovider.commons.policy.CatalogCondense;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.CommonProtectionUtils;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.HypervisorVADPBackupInfo;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.JobSessionUtility;

@@ -112,13 +112,12 @@ public class StorageUtils {
 		/**
 		 * Every resource type maps to the volume class, because resourceType is never read.
 		 */
-		@SuppressWarnings("unchecked")
 		@Override
-		public Class<? extends DTOBase> from(String resourceType) {
+		public DTOBase from(String resourceType) {
 			// The catalog provider must be a BaseCatalogProvider, or this cast throws.
 			BaseCatalogProvider provider = (BaseCatalogProvider) manager.getCatalogProvider();
 			Map<String, SupportedCatalogObject> classMapping = provider.getSupportedObjectsMap();
-			return (Class<? extends DTOBase>) classMapping.get("volume").getObjectClass().getClass();
+			return classMapping.get("volume").getObjectClass();
 		}
 
 	}

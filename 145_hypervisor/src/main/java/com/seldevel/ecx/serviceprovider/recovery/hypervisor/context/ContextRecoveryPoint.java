@@ -53,7 +53,7 @@ public class ContextRecoveryPoint implements ContextObject<RecoveryPoint> {
 
         RecoveryPoint recoveryPoint = new RecoveryPoint(uri);
         recoveryPoint.setUuid(uuid);
-        recoveryPoint.setSnapshots(ContextUtil.<Snapshot>getObjectList(snapshots));
+        recoveryPoint.setSnapshots(ContextUtil.getObjectList(snapshots));
         recoveryPoint.setTemporary(isTemporary);
         recoveryPoint.setProtectionTime(protectionTime);
         return recoveryPoint;
@@ -166,7 +166,7 @@ public class ContextRecoveryPoint implements ContextObject<RecoveryPoint> {
             snapshot.setStorageId(storageId != null ? storageId : netappId);
             snapshot.setStorageServerId(storageServerId != null ? storageServerId : vserver);
             snapshot.setTarget(ContextUtil.getObject(target));
-            snapshot.setPossibleTargets(ContextUtil.<Snapshot.Target>getObjectList(possibleTargets));
+            snapshot.setPossibleTargets(ContextUtil.getObjectList(possibleTargets));
             snapshot.setMounted(ContextUtil.getObject(mounted));
             snapshot.setDepFilePaths(Util.addDots(depFilePaths));
             

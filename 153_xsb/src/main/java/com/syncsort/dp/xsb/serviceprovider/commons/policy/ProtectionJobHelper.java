@@ -8,6 +8,7 @@ import java.util.Map;
 
 import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.job.JobEvent;
+import com.syncsort.dp.xsb.serviceprovider.commons.ProtectionServiceProviderUtils;
 
 /**
  * Reads the sub-policies of a protection job's policy: {"name", "id", "type", "subtype", "source"
@@ -260,6 +261,89 @@ public class ProtectionJobHelper {
 
 	public String getResourceType(Map<?, ?> resource) {
 		return resource == null ? null : str(resource.get("resourceType"));
+	}
+
+	// ---------------------------------------------------------------- job events
+
+	/**
+	 * The job engine has stored the job before it sends CREATED, and stores updates and removes
+	 * jobs itself around UPDATE and DELETE; the helper has nothing of its own to keep, so these
+	 * leave the schedules to the caller.
+	 */
+	public void create() {
+	}
+
+	public void update(String adminSessionId) {
+	}
+
+	public void delete(String adminSessionId) {
+	}
+
+	// ---------------------------------------------------------------- names of snapshots and copies
+
+	private String policyName() {
+		return jobEvent == null || jobEvent.getPolicy() == null ? null : jobEvent.getPolicy().getName();
+	}
+
+	/** The prefix of the snapshots the sub-policy makes (its label, else its id). */
+	public String getSnapshotPrefix(String subPolicyId, String subPolicyName, Long policyId) {
+		return ProtectionServiceProviderUtils.getSnapshotPrefix(subPolicyId, getLabel(subPolicyName), policyId);
+	}
+
+	/** The prefix of the snapshots of one replication task. */
+	public String getSnapshotPrefix(String subPolicyId, String subPolicyName, Long policyId, String taskId) {
+		return ProtectionServiceProviderUtils.getSnapshotPrefix(subPolicyId, getLabel(subPolicyName), policyId, taskId);
+	}
+
+	/** The prefix of snapshots named by label, policy and sub-policy name. */
+	public String getLegacySnapshotPrefix(String subPolicyName, Long policyId) {
+		return ProtectionServiceProviderUtils.getLegacySnapshotPrefix(getLabel(subPolicyName), policyId, subPolicyName,
+				policyName());
+	}
+
+	/** A new snapshot name of the sub-policy, fitting the storage type's name rules. */
+	public String getSnapshotName(String subPolicyId, String subPolicyName, Long policyId, String storageType) {
+		return ProtectionServiceProviderUtils.getSnapshotName(subPolicyId, getLabel(subPolicyName), policyId, policyName(),
+				storageType);
+	}
+
+	/** A new snapshot name of one replication task of the sub-policy. */
+	public String getSnapshotName(String subPolicyId, String subPolicyName, Long policyId, String storageType,
+			String taskId) {
+		return ProtectionServiceProviderUtils.getSnapshotName(subPolicyId, getLabel(subPolicyName), policyId, policyName(),
+				taskId, ProtectionServiceProviderUtils.getStorageTypeForSnapshotName(storageType));
+	}
+
+	/** The replication cycle (RPO) of the sub-policy ("rpo" option), 0 when not set. */
+	public int getReplCyclePeriodOption(String subPolicyName) {
+		return number(getOption(subPolicyName, "rpo"));
+	}
+
+	/** The label of the volumes the sub-policy creates ("volumelabel" option), null when not set. */
+	public String getVolumeLabelOption(String subPolicyName) {
+		return str(getOption(subPolicyName, "volumelabel"));
+	}
+
+	/** The storage resources the sub-policy's destination names ("resources"), else its target alone. */
+	public List<Object> getDestinationResources(String subPolicyName) {
+		Map<String, Object> destination = map(subSpec(subPolicyName).get("destination"));
+		List<Object> resources = list(destination == null ? null : destination.get("resources"));
+		if (resources.isEmpty() && destination != null && destination.get("target") != null) {
+			resources.add(destination.get("target"));
+		}
+		return resources;
+	}
+
+	/** Where flash copy targets go (the destination's "flashcopy" option: pools by node). */
+	public List<Object> getFlashCopyDestination(String subPolicyName) {
+		Map<String, Object> options = getDestinationOptions(subPolicyName);
+		return list(options == null ? null : options.get("flashcopy"));
+	}
+
+	/** Where incremental flash copy targets go (the destination's "incrflashcopy" option). */
+	public List<Object> getIncrementalFlashCopyDestination(String subPolicyName) {
+		Map<String, Object> options = getDestinationOptions(subPolicyName);
+		return list(options == null ? null : options.get("incrflashcopy"));
 	}
 
 	private Object value(String subPolicyName, String key) {

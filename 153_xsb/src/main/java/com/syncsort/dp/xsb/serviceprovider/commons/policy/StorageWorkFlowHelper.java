@@ -5,6 +5,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.syncsort.dp.xsb.persistence.dto.SubPolicyStatistics;
+import com.syncsort.dp.xsb.serviceprovider.commons.type.ProtectionTaskInfo;
+
 /**
  * Reads the storage workflows of an SLA policy spec: {"storageworkflow": [{"id", "name", "subpolicy":
  * [{"name", "type", "source", "spec": {"option", "destination": {"target", "option"}}}]}]}. A sub-policy
@@ -111,6 +114,20 @@ public class StorageWorkFlowHelper {
 				}
 				list.add(sp);
 			}
+		}
+		return result;
+	}
+
+	/** Each sub-policy with the status its newest protection task record of the job gives. */
+	public List<SubPolicyStatistics> getSubPolicyStatistics(String jobId, ProtectionCatalogProviderContext catalogProvider) {
+		List<SubPolicyStatistics> result = new ArrayList<SubPolicyStatistics>();
+		for (Map.Entry<String, String> sp : getSubPolicies().entrySet()) {
+			SubPolicyStatistics statistics = new SubPolicyStatistics();
+			statistics.setName(sp.getKey());
+			statistics.setType(sp.getValue());
+			ProtectionTaskInfo task = catalogProvider.getLatestProtectionTaskInstance(jobId, sp.getKey(), null, null);
+			statistics.setStatus(task == null ? null : task.getPolicyStatus());
+			result.add(statistics);
 		}
 		return result;
 	}

@@ -1,4 +1,443 @@
 package com.syncsort.dp.xsb.serviceprovider.protection.common;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.stereotype.Component;
+import org.springframework.web.client.RestTemplate;
+
+import com.amazonaws.auth.AWSStaticCredentialsProvider;
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.client.builder.AwsClientBuilder;
+import com.amazonaws.services.s3.AmazonS3;
+import com.amazonaws.services.s3.AmazonS3ClientBuilder;
+import com.amazonaws.services.s3.model.BucketLifecycleConfiguration;
+import com.amazonaws.services.s3.model.GetObjectLockConfigurationRequest;
+import com.amazonaws.services.s3.model.GetObjectLockConfigurationResult;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageNetInterface;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageReplicaPartner;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageSnapshot;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
+import com.seldevel.ecx.serviceprovider.common.storage.Storage;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogReplication;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogSnapshot;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageException;
+import com.seldevel.ecx.serviceprovider.common.storage.factory.loader.JobStorageServerLoader;
+import com.syncsort.dp.xsb.commons.LogUtil;
+import com.syncsort.dp.xsb.commons.SessionIdentifier;
+import com.syncsort.dp.xsb.commons.UserContext;
+import com.syncsort.dp.xsb.commons.XSBException;
+import com.syncsort.dp.xsb.job.TaskContext;
+import com.syncsort.dp.xsb.resourceprovider.misc.IdentityKeyMisc;
+import com.syncsort.dp.xsb.restclient.util.HttpUtil;
+import com.syncsort.dp.xsb.service.authentication.AuthService;
+import com.syncsort.dp.xsb.serviceprovider.commons.exception.InvalidPolicyDefinitionException;
+import com.syncsort.dp.xsb.serviceprovider.commons.policy.ProtectionJobHelper;
+import com.syncsort.dp.xsb.serviceprovider.protection.common.StorageReplicationJobInfo.VolumeReplicationInfo;
+
+/**
+ * What the protection jobs share for copies: the copy sub-policy's target and retention, the cloud
+ * provider, its access key and certificate (read over the server's own REST API), the bucket and
+ * endpoint of an offload, the backup storage servers and their replica partners, and the copy job
+ * handed to the copy handlers.
+ */
+@Component
 public class CommonProtectionUtils {
+
+	private static final Logger logger = LoggerFactory.getLogger(CommonProtectionUtils.class);
+
+	public static final String PARTNER_TYPE_CLOUD = "cloud";
+	public static final String PARTNER_TYPE_ARCHIVE = "archive";
+
+	@Autowired
+	private AuthService authService;
+
+	@Autowired
+	private IdentityKeyMisc identityKeyMisc;
+
+	@Autowired
+	private JobStorageServerLoader jobStorageServerLoader;
+
+	private static final ObjectMapper MAPPER = new ObjectMapper();
+
+	private final RestTemplate restTemplate = new RestTemplate();
+
+	/** A certificate record of /api/security/certificate: its download link. */
+	@JsonIgnoreProperties(ignoreUnknown = true)
+	public static class Certificate {
+		private Map<String, Map<String, String>> links;
+
+		public Map<String, Map<String, String>> getLinks() {
+			return links;
+		}
+
+		public void setLinks(Map<String, Map<String, String>> links) {
+			this.links = links;
+		}
+	}
+
+	// ---------------------------------------------------------------- the copy sub-policy
+
+	/**
+	 * The copy sub-policy's target (href, resourceType, id), its source sub-policy and retention
+	 * ("numsnapshots" wins over "age"); a sub-policy whose retention is no map is rejected.
+	 */
+	@SuppressWarnings("unchecked")
+	public static CopySpec getReplicationSpec(ProtectionJobHelper policyHelper, String replicationSubPolicy) {
+		CopySpec copySpec = new CopySpec();
+		Map<String, Object> target = policyHelper.getDestinationTarget(replicationSubPolicy);
+		if (target != null) {
+			copySpec.setDestinationUrl((String) target.get("href"));
+			copySpec.setDestinationResourceType((String) target.get("resourceType"));
+			copySpec.setDestinationResourceId((String) target.get("id"));
+		}
+		copySpec.setSource(policyHelper.getSubPolicySource(replicationSubPolicy));
+
+		Map<String, Object> destinationOptions = policyHelper.getDestinationOptions(replicationSubPolicy);
+		Object retention = destinationOptions == null ? null : destinationOptions.get("retention");
+		if (!(retention instanceof Map<?, ?>)) {
+			throw new InvalidPolicyDefinitionException("Invalid retention options");
+		}
+		Map<String, Object> retentionOptions = (Map<String, Object>) retention;
+		Object numSnapshots = retentionOptions.get("numsnapshots");
+		Object age = retentionOptions.get("age");
+		if (numSnapshots instanceof Number) {
+			copySpec.setRetentionInfo(new RetentionInfo(RetentionInfo.RetentionType.NUMBER_OF_SNAPSHOTS,
+					((Number) numSnapshots).intValue()));
+		} else if (age instanceof Number) {
+			copySpec.setRetentionInfo(new RetentionInfo(RetentionInfo.RetentionType.NUMBER_OF_DAYS, ((Number) age).intValue()));
+		}
+		return copySpec;
+	}
+
+	/** The copy job of an offload: the volumes, both retentions, and the sub-policies involved. */
+	public StorageReplicationJobInfo createCopyJob(ProtectionJobHelper policyHelper, String backupSubPolicyName,
+			String replicationSubPolicyName, String backupSubPolicyType, String copySubPolicyName, String copySubPolicyId,
+			CopySpec copySpec, List<VolumeReplicationInfo> volumes) {
+		StorageReplicationJobInfo jobInfo = new StorageReplicationJobInfo();
+		jobInfo.setVolumeReplicationInfo(volumes == null ? new ArrayList<VolumeReplicationInfo>() : volumes);
+		jobInfo.setBackupSubPolicyName(backupSubPolicyName);
+		jobInfo.setBackupSubPolicyType(backupSubPolicyType);
+		jobInfo.setSubPolicyName(copySubPolicyName);
+		jobInfo.setSubPolicyId(copySubPolicyId);
+		jobInfo.setReplicationSource(copySpec.getSource());
+
+		String retentionSubPolicy = "REPLICATION".equalsIgnoreCase(copySpec.getSource()) && replicationSubPolicyName != null
+				&& !replicationSubPolicyName.isEmpty() ? replicationSubPolicyName : backupSubPolicyName;
+		jobInfo.setSourceRetention(retention(policyHelper, retentionSubPolicy));
+		RetentionInfo destination = copySpec.getRetentionInfo();
+		if (destination == null) {
+			jobInfo.setDestinationRetention(jobInfo.getSourceRetention());
+		} else if (destination.getRetentionType() == RetentionInfo.RetentionType.NUMBER_OF_SNAPSHOTS) {
+			jobInfo.setDestinationRetention(new StorageReplicationJobInfo.Retention(0, destination.getRetentionCount()));
+		} else {
+			jobInfo.setDestinationRetention(new StorageReplicationJobInfo.Retention(destination.getRetentionCount(), 0));
+		}
+		Map<String, Object> target = policyHelper.getDestinationTarget(copySubPolicyName);
+		if (target != null && target.get("wormProtected") instanceof Boolean) {
+			jobInfo.setWormProtected((Boolean) target.get("wormProtected"));
+		}
+		return jobInfo;
+	}
+
+	private static StorageReplicationJobInfo.Retention retention(ProtectionJobHelper policyHelper, String subPolicyName) {
+		if (subPolicyName == null) {
+			return new StorageReplicationJobInfo.Retention(0, 0);
+		}
+		return new StorageReplicationJobInfo.Retention(policyHelper.getRetentionAgeOption(subPolicyName),
+				policyHelper.getRetentionInstanceOption(subPolicyName));
+	}
+
+	/** The partner type of the session's offload: "archive" for an archive sub-policy, else "cloud". */
+	public String getSLAPartnerType(SWFPolicyInfo swfPolicyInfo) {
+		return swfPolicyInfo != null && swfPolicyInfo.isSppArchiveOffloadBackup() ? PARTNER_TYPE_ARCHIVE : PARTNER_TYPE_CLOUD;
+	}
+
+	// ---------------------------------------------------------------- the cloud provider
+
+	private <T> T get(String href, UserContext userContext, Class<T> type) {
+		SessionIdentifier session = userContext == null ? authService.loginAsNativeAdminUser()
+				: authService.loginAsUser(userContext);
+		try {
+			HttpEntity<Object> request = HttpUtil.getHttpRequestWithHeaders(session.getID());
+			return restTemplate.exchange(HttpUtil.replaceHttpsWithHttp(href), HttpMethod.GET, request, type).getBody();
+		} finally {
+			authService.deleteSession(session);
+		}
+	}
+
+	/** The cloud provider at the href (a sub-policy's destination). */
+	public CloudProvider getCloudProvider(String href, UserContext userContext) {
+		if (href == null) {
+			throw new XSBException("The copy sub-policy names no cloud provider");
+		}
+		return get(href, userContext, CloudProvider.class);
+	}
+
+	/** The access key at the href, with its secret from the identity store. */
+	public IdentityKey getIdentityKey(String href, UserContext userContext) {
+		IdentityKey key = get(href, userContext, IdentityKey.class);
+		if (key != null && key.getId() != null) {
+			key.setSecret(identityKeyMisc.getSecret(key.getId()));
+		}
+		return key;
+	}
+
+	/** The text of the certificate at the href, null when there is none. */
+	public String getCertificate(String href, UserContext userContext) {
+		if (href == null || href.isEmpty()) {
+			return null;
+		}
+		Certificate certificate = get(href, userContext, Certificate.class);
+		Map<String, String> download = certificate == null || certificate.getLinks() == null ? null
+				: certificate.getLinks().get("download");
+		if (download == null || download.get("href") == null) {
+			return null;
+		}
+		byte[] data = get(download.get("href"), userContext, byte[].class);
+		return data == null ? null : new String(data, java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	/** The provider's bucket for the partner type (archive or regular). */
+	public String getBucketName(CloudProvider provider, String partnerType) {
+		CloudProvider.Properties properties = provider.getProperties();
+		if (properties == null) {
+			return null;
+		}
+		return PARTNER_TYPE_ARCHIVE.equalsIgnoreCase(partnerType) ? properties.getArchiveBucket() : properties.getBucket();
+	}
+
+	/** Reads the provider again (its buckets may have been set since) and gives its bucket for the partner type. */
+	public String checkUpdateBucket(String partnerType, CopySpec copySpec, CloudProvider provider, IdentityKey key,
+			UserContext userContext) {
+		CloudProvider current = getCloudProvider(copySpec.getDestinationUrl(), userContext);
+		if (current != null && current.getProperties() != null) {
+			provider.setProperties(current.getProperties());
+		}
+		return getBucketName(provider, partnerType);
+	}
+
+	/** The endpoint of the provider: its endpoint, else its region's, else https://host[:port]. */
+	public String getEndPoint(CopySpec copySpec, CloudProvider provider, IdentityKey key) {
+		CloudProvider.Properties properties = provider.getProperties();
+		if (properties == null) {
+			return null;
+		}
+		String endpoint;
+		if (properties.getEndpoint() != null && !properties.getEndpoint().isEmpty()) {
+			endpoint = properties.getEndpoint();
+		} else if (properties.getRegion() != null && !properties.getRegion().isEmpty()) {
+			endpoint = "https://s3." + properties.getRegion() + ".amazonaws.com";
+		} else {
+			boolean ssl = properties.getSsl() == null || properties.getSsl();
+			endpoint = (ssl ? "https://" : "http://") + (properties.getHostname() == null ? "" : properties.getHostname())
+					+ (properties.getPort() == null ? "" : ":" + properties.getPort());
+		}
+		return endpoint.endsWith("/") ? endpoint.substring(0, endpoint.length() - 1) : endpoint;
+	}
+
+	private AmazonS3 s3(CloudProvider provider, IdentityKey key, String endPoint) {
+		String region = provider.getProperties() == null || provider.getProperties().getRegion() == null ? "us-east-1"
+				: provider.getProperties().getRegion();
+		return AmazonS3ClientBuilder.standard()
+				.withCredentials(new AWSStaticCredentialsProvider(new BasicAWSCredentials(key.getAccess(), key.getSecret())))
+				.withEndpointConfiguration(new AwsClientBuilder.EndpointConfiguration(endPoint, region))
+				.withPathStyleAccessEnabled(true).build();
+	}
+
+	/**
+	 * Whether the offload bucket has lifecycle rules (which would remove offloaded objects behind
+	 * the backup's back); they are reported in the job log.
+	 */
+	public boolean hasLifecycleConfigurationRules(CloudProvider provider, IdentityKey key, String endPoint) {
+		String bucket = getBucketName(provider, PARTNER_TYPE_CLOUD);
+		if (bucket == null || key == null || endPoint == null) {
+			return false;
+		}
+		try {
+			BucketLifecycleConfiguration configuration = s3(provider, key, endPoint).getBucketLifecycleConfiguration(bucket);
+			boolean rules = configuration != null && configuration.getRules() != null && !configuration.getRules().isEmpty();
+			if (rules) {
+				LogUtil.jobLog(logger, LogUtil.LogType.WARN, null, "Offload_Bucket_Has_Lifecycle_Rules", bucket);
+			}
+			return rules;
+		} catch (RuntimeException e) {
+			logger.warn("Unable to read the lifecycle configuration of bucket " + bucket + ": " + e.getMessage());
+			return false;
+		}
+	}
+
+	/**
+	 * Records on the task whether the offload bucket keeps its objects locked (WORM), so the copy
+	 * handler knows the offloaded snapshots cannot be removed before their retention.
+	 */
+	public void checkUpdateProtection(String partnerType, CopySpec copySpec, CloudProvider provider, IdentityKey key,
+			UserContext userContext, TaskContext taskContext) {
+		String bucket = getBucketName(provider, partnerType);
+		String endPoint = getEndPoint(copySpec, provider, key);
+		if (bucket == null || key == null || endPoint == null) {
+			return;
+		}
+		try {
+			GetObjectLockConfigurationResult result = s3(provider, key, endPoint)
+					.getObjectLockConfiguration(new GetObjectLockConfigurationRequest().withBucketName(bucket));
+			boolean locked = result != null && result.getObjectLockConfiguration() != null
+					&& "Enabled".equalsIgnoreCase(result.getObjectLockConfiguration().getObjectLockEnabled());
+			taskContext.setProperty("OFFLOAD_BUCKET_WORM_PROTECTED", locked);
+		} catch (RuntimeException e) {
+			logger.info("No object lock configuration for bucket " + bucket + ": " + e.getMessage());
+			taskContext.setProperty("OFFLOAD_BUCKET_WORM_PROTECTED", false);
+		}
+	}
+
+	// ---------------------------------------------------------------- custom properties
+
+	/**
+	 * A switch of the protection jobs' custom properties: the JSON file
+	 * repository/usr/com.syncsort.dp.xsb.serviceprovider.protection.common.customProperties.json,
+	 * else customProperties.json on the class path. A missing file or key is false.
+	 */
+	public Boolean getBooleanCustomProperties(String name) {
+		File file = new File("repository/usr/" + getClass().getPackage().getName() + ".customProperties.json");
+		try {
+			JsonNode properties = null;
+			if (file.exists()) {
+				properties = MAPPER.readTree(file);
+			} else {
+				URL resource = getClass().getClassLoader().getResource("customProperties.json");
+				if (resource != null) {
+					properties = MAPPER.readTree(resource);
+				}
+			}
+			JsonNode value = properties == null ? null : properties.get(name);
+			return value != null && value.asBoolean(false);
+		} catch (IOException e) {
+			logger.error("Error reading the custom properties: {}", e.getMessage());
+			return false;
+		}
+	}
+
+	// ---------------------------------------------------------------- backup storage servers
+
+	/** The registered storage servers of the given types, loaded into the job's storage cache. */
+	public List<StorageServer> getAllStorageServersForTypes(List<String> storageTypes, TaskContext taskContext) {
+		return jobStorageServerLoader.getAllStorageServerOfType(taskContext, storageTypes);
+	}
+
+	/** Each server's replica partners, by the server's storage id (servers that fail to answer are left out). */
+	public Map<String, StorageReplicaPartner[]> getServerPartnersMap(List<StorageServer> servers) {
+		Map<String, StorageReplicaPartner[]> result = new HashMap<String, StorageReplicaPartner[]>();
+		if (servers == null) {
+			return result;
+		}
+		for (StorageServer server : servers) {
+			try {
+				StorageReplicaPartner[] partners = server.getReplicaPartners(null);
+				if (partners != null) {
+					result.put(server.getStorageId(), partners);
+				}
+			} catch (StorageException e) {
+				logger.error("Unable to get partners for server " + server.getName() + ": " + e.getMessage());
+			}
+		}
+		return result;
+	}
+
+	private static StorageServer serverOf(List<StorageServer> servers, String storageId) {
+		if (servers != null && storageId != null) {
+			for (StorageServer server : servers) {
+				if (storageId.equals(server.getStorageId())) {
+					return server;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Keeps a cataloged replication only while it can still be used: on a rebase it is dropped; its
+	 * target server must be known; for a cloud copy the source server itself qualifies; otherwise
+	 * the target must be a replica partner of the source (reported once per target in
+	 * isPartnerMsgMap). A target whose interfaces cannot be read throws StorageConnectionException.
+	 */
+	public StorageCatalogReplication validateReplicationData(TaskContext taskContext,
+			StorageCatalogReplication replicationVolume, String copyType, CopySpec copySpec, boolean rebase,
+			List<Storage> storages, List<StorageServer> servers, Map<String, StorageReplicaPartner[]> serverPartnersMap,
+			Map<String, String> isPartnerMsgMap) throws StorageConnectionException {
+		if (replicationVolume == null || rebase) {
+			return null;
+		}
+		StorageServer source = serverOf(servers, replicationVolume.getStorageId());
+		StorageServer target = serverOf(servers, replicationVolume.getTargetStorageId());
+		if (source == null || target == null) {
+			LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, "Target_Storage_Server_Inaccessible",
+					replicationVolume.getTargetStorageId());
+			return null;
+		}
+		if (PARTNER_TYPE_CLOUD.equals(copyType) && source.getName().equals(target.getName())) {
+			return replicationVolume;
+		}
+		StorageReplicaPartner[] partners = serverPartnersMap == null ? null : serverPartnersMap.get(source.getStorageId());
+		if (partners == null) {
+			return null;
+		}
+		StorageNetInterface[] interfaces;
+		try {
+			interfaces = target.getNetInterfaces();
+		} catch (StorageConnectionException e) {
+			throw e;
+		} catch (StorageException e) {
+			return null;
+		}
+		for (StorageReplicaPartner partner : partners) {
+			for (StorageNetInterface netInterface : interfaces) {
+				if (partner.getAddress() != null && partner.getAddress().equalsIgnoreCase(netInterface.getIpAddress())) {
+					return replicationVolume;
+				}
+			}
+		}
+		if (isPartnerMsgMap != null && !isPartnerMsgMap.containsKey(target.getName())) {
+			isPartnerMsgMap.put(target.getName(), source.getName());
+			LogUtil.jobLog(logger, LogUtil.LogType.WARN, null, "Server_Not_Partner", target.getName(), source.getName());
+		}
+		return null;
+	}
+
+	/** The snapshots the source volume has that the target server lacks, as catalog records. */
+	public List<StorageCatalogSnapshot> getSnapshotDiffToReplicate(StorageServer sourceServer, StorageServer targetServer,
+			StorageVolume volume) {
+		List<StorageCatalogSnapshot> result = new ArrayList<StorageCatalogSnapshot>();
+		if (volume == null) {
+			return result;
+		}
+		for (StorageSnapshot snapshot : volume.getSnapshotsToReplicate(targetServer, null)) {
+			StorageCatalogSnapshot catalogSnapshot = new StorageCatalogSnapshot();
+			catalogSnapshot.setName(snapshot.getName());
+			catalogSnapshot.setStorageSnapshotId(snapshot.getId());
+			catalogSnapshot.setStorageVolumeId(volume.getId());
+			catalogSnapshot.setStorageVolumeName(volume.getName());
+			catalogSnapshot.setSnapshotVersionId(snapshot.getVersionId());
+			catalogSnapshot.setStorageId(snapshot.getStorageId());
+			catalogSnapshot.setStorageServerId(snapshot.getStorageServerId());
+			catalogSnapshot.setStorageType(snapshot.getStorageType());
+			catalogSnapshot.setCreationTime(snapshot.getCreationTime());
+			result.add(catalogSnapshot);
+		}
+		return result;
+	}
 }

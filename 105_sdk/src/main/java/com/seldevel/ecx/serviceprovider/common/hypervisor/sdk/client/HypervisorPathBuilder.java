@@ -99,7 +99,7 @@ public class HypervisorPathBuilder extends PathBuilder<HypervisorPathBuilder> {
 	public HypervisorPathBuilder snapshot(List<String> snapIds) {
 		try {
 			String snapIdsString = snapIds.stream().collect(Collectors.joining(","));
-			return segment("vm")
+			return (HypervisorPathBuilder) segment("vm")
 				.segment("snapshot")
 				.query("snapshotIds", snapIdsString);
 		} catch (UnsupportedEncodingException e) {

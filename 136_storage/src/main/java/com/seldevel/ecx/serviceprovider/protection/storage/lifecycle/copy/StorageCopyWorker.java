@@ -78,7 +78,7 @@ import com.syncsort.dp.xsb.serviceprovider.commons.policy.StorageVolumeHelper;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.StorageWorkFlowHelper;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.factory.StorageVolumeHelperFactory;
 import com.syncsort.dp.xsb.serviceprovider.helper.vmware.type.RecoveryPoint;
-import com.syncsort.dp.xsb.serviceprovider.protection.common.CatalogCondense;
+import com.syncsort.dp.xsb.serviceprovider.commons.policy.CatalogCondense;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.StorageReplicationJobInfo.VolumeReplicationInfo;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.StorageReplicationJobInfo.VolumeReplicationInfo.VolumeSnapshotInfo;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.StorageSnapshotReplication;

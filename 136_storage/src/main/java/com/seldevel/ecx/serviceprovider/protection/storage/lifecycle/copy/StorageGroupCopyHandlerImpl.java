@@ -39,7 +39,7 @@ import com.syncsort.dp.xsb.serviceprovider.commons.policy.ProtectionJobHelper;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.StorageReplicationProgressUpdate;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.factory.StorageVolumeHelperFactory;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.CommonProtectionUtils;
-import com.syncsort.dp.xsb.serviceprovider.protection.common.JobStorageServerLoader;
+import com.seldevel.ecx.serviceprovider.common.storage.factory.loader.JobStorageServerLoader;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.StorageReplicationJobInfo;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.StorageReplicationJobInfo.STATUS;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.StorageReplicationJobInfo.VolumeReplicationInfo;

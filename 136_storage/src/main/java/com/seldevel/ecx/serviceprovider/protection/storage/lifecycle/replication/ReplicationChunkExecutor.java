@@ -81,7 +81,7 @@ import com.syncsort.dp.xsb.serviceprovider.commons.policy.StorageVolumeHelper;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.factory.LifeCyclePolicyHelperFactory;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.factory.StorageVolumeHelperFactory;
 import com.syncsort.dp.xsb.serviceprovider.helper.vmware.type.RecoveryPoint;
-import com.syncsort.dp.xsb.serviceprovider.protection.common.CatalogCondense;
+import com.syncsort.dp.xsb.serviceprovider.commons.policy.CatalogCondense;
 
 import java.net.MalformedURLException;
 import java.net.URL;

@@ -72,7 +72,7 @@ import com.syncsort.dp.xsb.serviceprovider.commons.policy.factory.ProtectionSour
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.factory.StorageVolumeHelperFactory;
 import com.syncsort.dp.xsb.serviceprovider.commons.type.ProtectionTaskInfo;
 import com.syncsort.dp.xsb.serviceprovider.helper.vmware.type.RecoveryPoint;
-import com.syncsort.dp.xsb.serviceprovider.protection.common.CatalogCondense;
+import com.syncsort.dp.xsb.serviceprovider.commons.policy.CatalogCondense;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.SnapshotTaskProgressCollector;
 
 import java.net.URI;
@@ -205,7 +205,7 @@ public class SnapshotChunkExecutor implements ChunkExecutor
                         });
         
         // The application catalog is connected once per task and used when condensing snapshots.
-        this.appCatalogProviderContext = new AppCatalogProviderContext(this.catalogFactory.<ApplicationCatalogProvider> getCatalog(
+        this.appCatalogProviderContext = new AppCatalogProviderContext((ApplicationCatalogProvider) this.catalogFactory.getCatalog(
                 "application", null).connect(null), this.taskContext.getJobsessionContext(), null);
         
     }

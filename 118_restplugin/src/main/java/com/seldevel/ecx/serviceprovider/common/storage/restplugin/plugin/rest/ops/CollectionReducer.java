@@ -8,10 +8,10 @@ import java.util.List;
 /**
  * Adapts a collection response to its element list so it can be passed to Optional.map.
  */
-public class CollectionReducer<F extends PluginObjectCollection<T>, T> implements Optional.Function<F, List<T>> {
+public class CollectionReducer<T> implements Optional.Function<PluginObjectCollection<T>, List<T>> {
 
     @Override
-    public List<T> apply(F collection) {
+    public List<T> apply(PluginObjectCollection<T> collection) {
         return collection.toList();
     }
 

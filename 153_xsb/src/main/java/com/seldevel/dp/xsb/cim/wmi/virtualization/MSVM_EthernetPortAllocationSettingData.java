@@ -1,0 +1,8 @@
+package com.seldevel.dp.xsb.cim.wmi.virtualization;
+
+/**
+ * A VM's network connection (Msvm_EthernetPortAllocationSettingData). Fields are named as the WMI properties.
+ */
+public class MSVM_EthernetPortAllocationSettingData extends CIM_ResourceAllocationSettingData {
+
+}

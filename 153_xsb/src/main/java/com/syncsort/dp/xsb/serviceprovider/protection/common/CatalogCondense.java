@@ -1,4 +1,0 @@
-package com.syncsort.dp.xsb.serviceprovider.protection.common;
-
-public class CatalogCondense {
-}
