@@ -2,6 +2,7 @@ package com.seldevel.ecx.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Map;
@@ -24,6 +25,7 @@ class CatalogRestoreSourceTest extends ServerTestBase {
         String session = adminSession();
         JsonNode sources = expect(200, "GET", "/api/catalog/restore/source", session, null);
         assertEquals(0, sources.path("total").asInt(), sources.toString());
+        assertTrue(sources.path("sources").isArray(), sources.toString());
         JsonNode missing = expect(404, "GET", "/api/catalog/restore/source/storage:1/restorepoint", session, null);
         assertEquals("RestorePointSourceNotFoundException", missing.path("id").asText());
     }

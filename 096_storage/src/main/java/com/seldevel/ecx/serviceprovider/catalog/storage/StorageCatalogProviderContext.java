@@ -129,7 +129,6 @@ public class StorageCatalogProviderContext implements MaintenanceProviderContext
 		}
 	}
 
-	@Override
 	public void catalogCondense() {
 		// Condenses the current policy snapshot down to one instance.
 		catalogCondense(sessionContext.getPolicySnapshot().getName(), 1);
@@ -156,7 +155,6 @@ public class StorageCatalogProviderContext implements MaintenanceProviderContext
 		return m;
 	}
 
-	@Override
 	public void catalogNSearchCondense(Map<String, Object> source) {
 		this.condenseUtil.catalogNSearchCondense(source);
 	}

@@ -58,6 +58,11 @@ public class IALunCompleteChunkExecutor extends StorageStepChunkExecutor {
 	public LogMessages getJobResultAfterStoppedExecution() {
 		return null;
 	}
+
+	@Override
+	public LogMessages getJobResultAfterCancelledExecution() {
+		return null;
+	}
 	
 	@Override
 	public LogMessages getJobResultBeforeCleanup() {

@@ -8,6 +8,7 @@ import com.seldevel.ecx.serviceprovider.recovery.common.RecoveryTaskChunkType;
  */
 public class StorageExecutorTypes {
 	public static final String[] JOB_TYPES = {
+		StorageConstants.POLICY_TYPE, StorageConstants.POLICY_TYPE_1_2
 	};
 
 	/**

@@ -9,4 +9,7 @@ import java.util.Locale;
 public interface EnumMessageSource {
 
 	String getMessage(Locale locale, Enum<?> key, Object... args);
+
+	/** The same for a key built at run time (e.g. an enum name with a suffix). */
+	String getMessage(Locale locale, String key, Object... args);
 }

@@ -10,8 +10,9 @@ public class ErrorMessages {
 
 	private final List<String> errorMessages = new ArrayList<String>();
 
-	public synchronized List<String> getErrorMessages() {
-		return new ArrayList<String>(errorMessages);
+	/** Every message appended since the last clear, one a line (all callers read it as text). */
+	public synchronized String getErrorMessages() {
+		return String.join("\n", errorMessages);
 	}
 
 	public synchronized void appendErrorMessage(String message) {

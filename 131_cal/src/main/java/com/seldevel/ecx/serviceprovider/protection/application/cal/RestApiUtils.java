@@ -7,6 +7,7 @@ import com.syncsort.dp.xsb.restclient.CustomRestTemplate;
 import com.syncsort.dp.xsb.restclient.util.HttpUtil;
 import com.syncsort.dp.xsb.service.authentication.AuthService;
 import com.syncsort.dp.xsb.serviceprovider.commons.exception.URLCreationFailedException;
+import com.syncsort.dp.xsb.serviceprovider.protection.common.CloudProvider;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -143,16 +144,16 @@ public class RestApiUtils {
     }
 
     /**
-     * Follows the same pattern, returning the CloudRegistration body or null.
+     * Follows the same pattern, returning the cloud registration (CloudProvider) body or null.
      */
-    public CloudRegistration getCloudRegistration(String uriString, final UserContext userContext) {       
+    public CloudProvider getCloudRegistration(String uriString, final UserContext userContext) {       
         final SessionIdentifier sessionId = authService.loginAsUser(userContext);
         try {
             final HttpEntity<Object> request = HttpUtil.getHttpRequestWithHeaders(sessionId.getID());
             uriString = HttpUtil.replaceHttpsWithHttp(uriString);
             final URI uri = this.getUriFromUriString(uriString);
-            final ResponseEntity<CloudRegistration> response = new CustomRestTemplate().exchange(uri, HttpMethod.GET, request, CloudRegistration.class);
-            final CloudRegistration cloudRegistration = response.getBody();
+            final ResponseEntity<CloudProvider> response = new CustomRestTemplate().exchange(uri, HttpMethod.GET, request, CloudProvider.class);
+            final CloudProvider cloudRegistration = response.getBody();
             return cloudRegistration;
         } finally {
             authService.deleteSession(sessionId);

@@ -35,7 +35,7 @@ import com.syncsort.dp.xsb.serviceprovider.commons.policy.factory.LifeCyclePolic
 import com.syncsort.dp.xsb.serviceprovider.commons.type.JobSessionResourceStatistics;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.JobStorageServerLoader;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.SWFPolicyInfo;
-import com.syncsort.dp.xsb.serviceprovider.protection.common.vmware.VolumeInfo;
+import com.seldevel.ecx.serviceprovider.protection.hypervisor.common.VolumeInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -7,7 +7,7 @@ import com.syncsort.dp.xsb.commons.LogUtil;
 import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.CommonStorageReplicationInfo;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.StorageReplicationProgressUpdate;
-import com.syncsort.dp.xsb.serviceprovider.protection.common.vmware.VolumeInfo;
+import com.seldevel.ecx.serviceprovider.protection.hypervisor.common.VolumeInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;

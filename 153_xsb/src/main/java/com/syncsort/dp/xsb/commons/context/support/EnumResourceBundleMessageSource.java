@@ -28,6 +28,11 @@ public class EnumResourceBundleMessageSource implements EnumMessageSource, Messa
 		return resolve(locale, key == null ? null : key.name(), args);
 	}
 
+	@Override
+	public String getMessage(Locale locale, String key, Object... args) {
+		return resolve(locale, key, args);
+	}
+
 	/** Text of key with args from the bundles; the key and its arguments when no bundle holds it. */
 	public static String resolve(Locale locale, String key, Object... args) {
 		String text = null;

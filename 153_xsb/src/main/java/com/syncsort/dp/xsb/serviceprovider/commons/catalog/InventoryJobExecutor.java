@@ -141,8 +141,10 @@ public abstract class InventoryJobExecutor implements JobExecutor {
 	 */
 	@Override
 	public ExecutionResult afterExecution(XSBStatus status) {
+		status = status == null ? XSBStatus.UNKNOWN : status;
 		ExecutionResult result = new ExecutionResult();
-		result.setResults(status == null ? XSBStatus.UNKNOWN : status);
+		result.setStatus(status);
+		result.setResults(status);
 		return result;
 	}
 

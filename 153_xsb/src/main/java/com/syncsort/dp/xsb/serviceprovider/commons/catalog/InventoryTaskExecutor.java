@@ -108,6 +108,7 @@ public abstract class InventoryTaskExecutor implements TaskExecutor {
 	public ExecutionResult afterExecution(XSBStatus status) {
 		status = status == null ? XSBStatus.UNKNOWN : status;
 		ExecutionResult result = new ExecutionResult();
+		result.setStatus(status);
 		result.setResults(status);
 		if (JobAndTaskContextUtils.isJobCancelRequested(taskContext)) {
 			result.setStatus(XSBStatus.STOPPED);

@@ -69,6 +69,11 @@ public class PolicyUtils {
 		return result;
 	}
 
+	/** The helper of the recovery maintenance for the jobs of the service. */
+	public ResumePolicyHelper getResumePolicyHelper(String serviceId, Set<String> resumeActions, UserContext userContext) {
+		return new ResumePolicyHelper(serviceId, resumeActions, userContext, jobManager, jobStore);
+	}
+
 	/** The ids of all jobs. */
 	public List<String> getAllJobIds(UserContext userContext) {
 		List<String> ids = new ArrayList<String>();

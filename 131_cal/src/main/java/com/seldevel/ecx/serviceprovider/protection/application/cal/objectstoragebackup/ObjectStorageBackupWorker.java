@@ -15,7 +15,7 @@ import com.seldevel.ecx.serviceprovider.helper.application.type.DatabaseInfo;
 import com.seldevel.ecx.serviceprovider.helper.application.type.InstanceInfo;
 import com.seldevel.ecx.serviceprovider.helper.application.type.JobInfo;
 import com.seldevel.ecx.serviceprovider.protection.application.cal.AppServerInfo;
-import com.seldevel.ecx.serviceprovider.protection.application.cal.CloudRegistration;
+import com.syncsort.dp.xsb.serviceprovider.protection.common.CloudProvider;
 import com.seldevel.ecx.serviceprovider.protection.application.cal.RestApiUtils;
 import com.seldevel.ecx.serviceprovider.protection.application.cal.SourceDatabaseFolderInfo;
 import com.seldevel.ecx.serviceprovider.protection.application.cal.SourceDatabaseInfo;
@@ -200,7 +200,7 @@ public class ObjectStorageBackupWorker implements Callable<Set<ObjectStorageBack
 
         backupDestination.setDestinationType("CLOUD_SERVICE");
         // The registration is fetched as the job's run-as user.
-        CloudRegistration cloudRegistration = restApiUtils.getCloudRegistration(cloudHRef,
+        CloudProvider cloudRegistration = restApiUtils.getCloudRegistration(cloudHRef,
                 taskContext.getJobsessionContext().getRunAsUserContext());
 
         backupDestination.setCloudServiceUrl(getCloudServiceUrl(cloudRegistration));
@@ -210,10 +210,10 @@ public class ObjectStorageBackupWorker implements Callable<Set<ObjectStorageBack
 
         String cloudProviderId = cloudRegistration.getId();
 
-        CloudRegistration.AccessKey accessKey = cloudRegistration.getAccesskey();
+        CloudProvider.Link accessKey = cloudRegistration.getAccesskey();
         String accessKeyHRef = accessKey.getHref();
 
-        CloudRegistration.Certificate certificate = cloudRegistration.getProperties().getCertificate();
+        CloudProvider.Link certificate = cloudRegistration.getProperties().getCertificate();
         // A certificate is sent only when the registration has one with an href. It is paired with
         // the user's session id, presumably so the agent can fetch it.
         if (certificate != null && certificate.getHref() != null)
@@ -581,7 +581,7 @@ public class ObjectStorageBackupWorker implements Callable<Set<ObjectStorageBack
         }
     }
 
-    private String getCloudServiceUrl(CloudRegistration cloudRegistration)
+    private String getCloudServiceUrl(CloudProvider cloudRegistration)
     {
         String cloudServiceUrl = null;
         String cloudProvider = cloudRegistration.getProvider();
