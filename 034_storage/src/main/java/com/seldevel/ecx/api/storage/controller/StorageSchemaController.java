@@ -8,8 +8,10 @@ import com.seldevel.ecx.serviceprovider.common.storage.exception.RetrievalFailed
 import com.syncsort.dp.xsb.api.commons.util.LinkHash;
 import com.syncsort.dp.xsb.commons.plugin.ServiceInstancesInterface;
 import com.syncsort.dp.xsb.persistence.dao.SiteDAO;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.List;
+import java.util.Map;
 
 import javax.annotation.PostConstruct;
 
@@ -56,7 +58,8 @@ public class StorageSchemaController extends StorageControllerBase {
 		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(StorageController.class);
 		LinkHash linkHash = new LinkHash(controllerLink.slash("schema").toUri().toString(),
 				controllerLink.toUri().toString());
-		retVal.put("links", linkHash);
+		// json-lib cannot read the links' relation objects, so they go in as the map Jackson makes of them
+		retVal.put("links", new ObjectMapper().convertValue(linkHash, Map.class));
 
 		addSchemaAndForm(retVal);
 

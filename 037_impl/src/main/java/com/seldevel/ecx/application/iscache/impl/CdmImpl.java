@@ -130,7 +130,7 @@ public class CdmImpl extends AbstractAppIntegrationProvider {
         backupResult.setDatabaseBackupResult(dbStatus);
         
         @SuppressWarnings("unchecked")
-        Map<String, String> jobmetadata = (Map<String, String>) resp.backupdoc; 
+        Map<String, Object> jobmetadata = (Map<String, Object>) resp.backupdoc; 
         backupResult.setJobMetaData(jobmetadata);
         
         return Arrays.asList(backupResult);

@@ -15,6 +15,14 @@ public interface StorageObject {
      */
     String getId();
 
+    /**
+     * The id as the storage itself knows it, without a prefix this layer adds (a plugin's entity
+     * type); the id itself where there is none
+     */
+    default String getUnpackedId() {
+        return getId();
+    }
+
     String getName();
 
     String getStorageType();

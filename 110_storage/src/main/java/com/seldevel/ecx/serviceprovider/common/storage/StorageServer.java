@@ -179,6 +179,33 @@ public interface StorageServer extends StoragePathObject {
     GetHostResult getHost(ProtocolPriority priority, String[] initiators, String[] targets, String hostName, String hostId)
             throws StorageConnectionException, StorageHostGetException;
 
+    /**
+     * What one host lookup leaves for the next ones of the same run (a server keeps what it read,
+     * such as its host list, under its own entry), so a caller that looks up many hosts passes the
+     * same instance to each call.
+     */
+    class InOutParam {
+
+        private Object ibmsvcInOut;
+
+        public Object getIBMSVCInOut() {
+            return ibmsvcInOut;
+        }
+
+        public void setIBMSVCInOut(Object ibmsvcInOut) {
+            this.ibmsvcInOut = ibmsvcInOut;
+        }
+    }
+
+    /**
+     * getHost with what earlier lookups left in mapInOut; a server that keeps nothing between
+     * lookups ignores it.
+     */
+    default GetHostResult getHost(InOutParam mapInOut, ProtocolPriority priority, String[] initiators, String[] targets,
+            String hostName, String hostId) throws StorageConnectionException, StorageHostGetException {
+        return getHost(priority, initiators, targets, hostName, hostId);
+    }
+
     boolean isNfsServiceEnabled() throws StorageConnectionException;
 
     boolean isIscsiServiceEnabled() throws StorageConnectionException;

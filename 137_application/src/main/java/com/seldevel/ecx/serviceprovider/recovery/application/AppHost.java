@@ -7,10 +7,10 @@ import com.seldevel.ecx.serviceprovider.recovery.common.VMwareContext;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.syncsort.dp.xsb.serviceprovider.common.vmware.VSphereNode;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.Host;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.RawVolume;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VM;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Host;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.RawVolume;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.VM;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +26,7 @@ import org.slf4j.LoggerFactory;
  * Unknown fields in persisted JSON are ignored rather than failing the load.
  */
 @JsonIgnoreProperties(ignoreUnknown=true)
-public abstract class AppHost implements Host, VMwareNetAppJobContext.Dependent {
+public abstract class AppHost implements Host, HypervisorJobContext.Dependent {
 	private static final Logger logger = LoggerFactory.getLogger(AppHost.class);
 	
 	@JsonProperty Catalog.AppServer appServer;
@@ -210,7 +210,7 @@ public abstract class AppHost implements Host, VMwareNetAppJobContext.Dependent 
 		keys.add(storageHost.getKey());
 	}
 	
-	public abstract List<AppHost> getClusterHosts(VMwareNetAppJobContext context);
+	public abstract List<AppHost> getClusterHosts(HypervisorJobContext context);
 
 	public String getUsedIscsiInitiator(String storageServerKey) {
 		return usedIscsiInitiator.get(storageServerKey);
@@ -397,7 +397,7 @@ public abstract class AppHost implements Host, VMwareNetAppJobContext.Dependent 
 	}
 	
 	@Override
-	public void addDependency(VMwareNetAppJobContext context) {
+	public void addDependency(HypervisorJobContext context) {
 		// Registers this host under its URI with an empty key set.
 		context.addDependency(getDependencyKey(), new HashSet<String>(), null);
 	}
@@ -411,7 +411,7 @@ public abstract class AppHost implements Host, VMwareNetAppJobContext.Dependent 
 	 * any initiator is known. With a null vnajc, the NFS check is skipped. Virtual hosts count as
 	 * loaded when their VM is found in the context.
 	 */
-	public boolean isLoaded(VMwareNetAppJobContext vnajc){
+	public boolean isLoaded(HypervisorJobContext vnajc){
 		if (isPhysical()){
 			boolean hasNfsVolume = false;
 			if (null != vnajc){
@@ -452,7 +452,7 @@ public abstract class AppHost implements Host, VMwareNetAppJobContext.Dependent 
         return vcenterInfo;
 	}
 	
-	public VM getVm(VMwareNetAppJobContext vnajc){
+	public VM getVm(HypervisorJobContext vnajc){
 		VM vm = null;
 		if(targetVm != null){
 			// The lookup uses the target VM's self link. Null parts are logged as empty strings.
@@ -474,7 +474,7 @@ public abstract class AppHost implements Host, VMwareNetAppJobContext.Dependent 
 	 * True only when the VM is in the job context but has no VMware VM info. A VM that is not
 	 * found at all is not reported as missing.
 	 */
-	public boolean isVmMissing(VMwareNetAppJobContext vnajc, VMwareContext vc) {
+	public boolean isVmMissing(HypervisorJobContext vnajc, VMwareContext vc) {
 		VM vm = getVm(vnajc);
 		if (vm != null) {
 			if (vm.getVMwareVM(vc) == null) {

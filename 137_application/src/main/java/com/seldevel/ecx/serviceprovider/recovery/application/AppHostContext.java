@@ -6,7 +6,7 @@ import com.seldevel.ecx.serviceprovider.recovery.common.Util;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -43,7 +43,7 @@ public class AppHostContext implements RecoveryContextPersistentObject {
 			host.setInstances(Util.addDots(host.getInstances()));
 		}
 		// Restored hosts are then handed to the VMware job context.
-		VMwareNetAppJobContext vnjc = (VMwareNetAppJobContext) VMwareNetAppJobContext.getContext(jc);
+		HypervisorJobContext vnjc = (HypervisorJobContext) HypervisorJobContext.getContext(jc);
 		vnjc.addOtherHosts(map);
 	}
 	

@@ -13,15 +13,15 @@ import com.syncsort.dp.xsb.commons.env.XSBEnv;
 import com.syncsort.dp.xsb.job.JobsessionContext;
 import com.syncsort.dp.xsb.persistence.dao.ApplicationServerDAO;
 import com.syncsort.dp.xsb.persistence.dto.ApplicationServerDTO;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.LoadCatalogDataStep;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.LoadSourceException;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.RawLun;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.RawVolume;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VM;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobException;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.Vmdk;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.Volume;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.LoadCatalogDataStep;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.LoadSourceException;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.RawLun;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.RawVolume;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.VM;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobException;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Vmdk;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Volume;
 
 import java.time.Instant;
 import java.time.ZoneId;
@@ -92,7 +92,7 @@ public class AppLoadCatalogData extends LoadCatalogDataStep {
 	private ApplicationServerDAO applicationServerDAO;
 	
 	@Override
-	public void run( JobsessionContext jc, VMwareNetAppJobContext vnajc, RecoveryStatusUpdater statusUpdater ) {
+	public void run( JobsessionContext jc, HypervisorJobContext vnajc, RecoveryStatusUpdater statusUpdater ) {
 		this.jc = jc;
 
 		this.messageSource = ApplicationMessageSourceContext.get(jc);
@@ -142,11 +142,11 @@ public class AppLoadCatalogData extends LoadCatalogDataStep {
 	}
 
 	@Override
-	protected VMwareNetAppJobContext.Source loadSource(String href,
+	protected HypervisorJobContext.Source loadSource(String href,
 			PolicySpecTypes.Source policySource,String vAppHref) {
 		String type = policySource.getResourceType();
 		String sourceHref = policySource.getHref();
-		VMwareNetAppJobContext.Source source = null;
+		HypervisorJobContext.Source source = null;
 		
 		if ("database".equalsIgnoreCase(type)) {
 			Database db = loadCatalogDatabase(href, sourceHref);
@@ -1075,7 +1075,7 @@ public class AppLoadCatalogData extends LoadCatalogDataStep {
 			List<String> vmUris = database.getTargetVmUris();
 			List<String> proxyVmUris = database.getTargetProxyVmUris();
 			List<String> sourceVmUris = database.getSourceVmUris();
-			for (VMwareNetAppJobContext.Source disk : database.getSourceDisks(vnajc)) {
+			for (HypervisorJobContext.Source disk : database.getSourceDisks(vnajc)) {
 				if (parsedDisk.contains(disk.getUri()))
 					continue;
 				parsedDisk.add(disk.getUri());
@@ -1100,7 +1100,7 @@ public class AppLoadCatalogData extends LoadCatalogDataStep {
 		for (OsVolume osVolume : vr.getOsVolumes()) {
 			List<String> vmUris = osVolume.getTargetVmUris();
 			List<String> sourceVmUris = osVolume.getSourceVmUris();
-			for (VMwareNetAppJobContext.Source disk : osVolume.getSourceDisks(vnajc)) {
+			for (HypervisorJobContext.Source disk : osVolume.getSourceDisks(vnajc)) {
 				if( disk != null ) {
 					if (parsedDisk.contains(disk.getUri()))
 						continue;
@@ -1162,7 +1162,7 @@ public class AppLoadCatalogData extends LoadCatalogDataStep {
 
 			// The first source's vCenter is taken as production. Each source VM's vCenter then
 			// replaces it, and the first mismatch with the target disables revert.
-			for( VMwareNetAppJobContext.Source source : getSources() ) {
+			for( HypervisorJobContext.Source source : getSources() ) {
 				
 				if(prodVCenterUri == null) {
 					prodVCenterUri = source.getVCenterUri();
@@ -1638,7 +1638,7 @@ public class AppLoadCatalogData extends LoadCatalogDataStep {
 			// the remaining databases are still checked.
 			if( host.isPhysical() && database.isVirtual() ) {
 				LogUtil.jobLogError( logger,  messageSource.getMessage( XSBEnv.getLogLocale(), LogMessages.ERROR_INCOMPATIBLE_DB, database.getName(), host.getName()) );
-				vnajc.setDependencyFailed(database,new VMwareNetAppJobException());
+				vnajc.setDependencyFailed(database,new HypervisorJobException());
 			}
 		}
 	}

@@ -373,7 +373,7 @@ public abstract class ApplicationJobAction extends RecoveryJobAction<HypervisorJ
 
 		@Override
 		public Translatable getApplicationTitle() {
-			return JobAction.CommonTitles.START;
+			return Translatable.fromKey(JobAction.CommonTitles.START);
 		}
 
 		@Override

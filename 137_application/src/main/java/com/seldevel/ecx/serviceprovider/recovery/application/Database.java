@@ -6,10 +6,10 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.CatalogObjectInfo;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.RecoveryPoint;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.Volume;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.CatalogObjectInfo;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.RecoveryPoint;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Volume;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.Set;
  * still loads.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public abstract class Database implements VMwareNetAppJobContext.Source
+public abstract class Database implements HypervisorJobContext.Source
 {
 	enum AppType {ORACLE, SQL}
 	private static final String DATABASE_ID_PREFIX = "database.";
@@ -182,14 +182,14 @@ public abstract class Database implements VMwareNetAppJobContext.Source
 	@JsonProperty
 	private List<String> sourceVmUris = new ArrayList<String>();
 	
-	public abstract List<DiskIdMap> getDiskIdMapData(VMwareNetAppJobContext vnajc, boolean isProxy);
-	public abstract List<DiskIdMap> getDiskIdMapLog(VMwareNetAppJobContext vnajc, boolean isProxy);
-	public abstract DiskIdMap getDiskIdMapLogBackup(VMwareNetAppJobContext vnajc, boolean isProxy);
+	public abstract List<DiskIdMap> getDiskIdMapData(HypervisorJobContext vnajc, boolean isProxy);
+	public abstract List<DiskIdMap> getDiskIdMapLog(HypervisorJobContext vnajc, boolean isProxy);
+	public abstract DiskIdMap getDiskIdMapLogBackup(HypervisorJobContext vnajc, boolean isProxy);
 
-	public abstract List<Volume> getVolumesData(VMwareNetAppJobContext vnajc);
-	public abstract List<Volume> getVolumesLog(VMwareNetAppJobContext vnajc);
+	public abstract List<Volume> getVolumesData(HypervisorJobContext vnajc);
+	public abstract List<Volume> getVolumesLog(HypervisorJobContext vnajc);
 
-	public abstract List<? extends VMwareNetAppJobContext.Source> getSourceDisks(VMwareNetAppJobContext vnajc);
+	public abstract List<? extends HypervisorJobContext.Source> getSourceDisks(HypervisorJobContext vnajc);
 	public abstract boolean isVirtual();
 	public abstract Set<String> getDependencyKeys();
 	
@@ -382,7 +382,7 @@ public abstract class Database implements VMwareNetAppJobContext.Source
 		return false;
 	}
 	
-	public List<Volume> getTemporaryVolumes(VMwareNetAppJobContext vnajc)
+	public List<Volume> getTemporaryVolumes(HypervisorJobContext vnajc)
 	{
 		return new ArrayList<Volume>();
 	}
@@ -507,7 +507,7 @@ public abstract class Database implements VMwareNetAppJobContext.Source
 	 * The OS volume URIs are added to the set returned by getDependencyKeys, so that set must be
 	 * mutable.
 	 */
-	public void addDependency(VMwareNetAppJobContext context)
+	public void addDependency(HypervisorJobContext context)
 	{
 		Set<String> dependencies = getDependencyKeys();
 		dependencies.addAll(osVolumeIds);
@@ -515,7 +515,7 @@ public abstract class Database implements VMwareNetAppJobContext.Source
 		context.addDependency(getDependencyKey(), getDependencyKeys(), !context.isContinueOnError());
 	}
 	
-	public AppHost getAppHost(VMwareNetAppJobContext vnajc)
+	public AppHost getAppHost(HypervisorJobContext vnajc)
 	{
 		return (AppHost) vnajc.getOtherHosts(AppHost.class).get(appHostUri);
 	}
@@ -530,12 +530,12 @@ public abstract class Database implements VMwareNetAppJobContext.Source
 		return proxyAppHostUri;
 	}
 	
-	public void setAppHost(VMwareNetAppJobContext vnajc, AppHost host)
+	public void setAppHost(HypervisorJobContext vnajc, AppHost host)
 	{
 		setAppHost(vnajc, host, false);
 	}
 	
-	public void setProxyAppHost(VMwareNetAppJobContext vnajc, AppHost host)
+	public void setProxyAppHost(HypervisorJobContext vnajc, AppHost host)
 	{
 		setAppHost(vnajc, host, true);
 	}
@@ -544,7 +544,7 @@ public abstract class Database implements VMwareNetAppJobContext.Source
 	 * Only the URI field chosen by isProxy is written, and the VM list goes to the matching target
 	 * list. vCenter is taken from the host's own target VM in both cases.
 	 */
-	public void setAppHost(VMwareNetAppJobContext vnajc, AppHost host, boolean isProxy)
+	public void setAppHost(HypervisorJobContext vnajc, AppHost host, boolean isProxy)
 	{
 		if (isProxy)
 		{
@@ -585,7 +585,7 @@ public abstract class Database implements VMwareNetAppJobContext.Source
 		}
 	}
 	
-	public AppHost getSourceAppHost(VMwareNetAppJobContext vnajc)
+	public AppHost getSourceAppHost(HypervisorJobContext vnajc)
 	{
 		return (AppHost) vnajc.getOtherHosts(AppHost.class).get(sourceAppHostUri);
 	}
@@ -598,7 +598,7 @@ public abstract class Database implements VMwareNetAppJobContext.Source
 	/**
 	 * This follows setAppHost but fills the source VM list and leaves vCenter untouched.
 	 */
-	public void setSourceAppHost(VMwareNetAppJobContext vnajc, AppHost host)
+	public void setSourceAppHost(HypervisorJobContext vnajc, AppHost host)
 	{
 		this.sourceAppHostUri = host.getUri();
 		
@@ -719,7 +719,7 @@ public abstract class Database implements VMwareNetAppJobContext.Source
 	 * A stored source instance id takes precedence. It is resolved through the source app host,
 	 * which must be set and known to the context.
 	 */
-	public AppHost.Instance getOriginalInstance(VMwareNetAppJobContext vnajc)
+	public AppHost.Instance getOriginalInstance(HypervisorJobContext vnajc)
 	{
 		if (sourceInstanceId != null)
 		{
@@ -787,9 +787,9 @@ public abstract class Database implements VMwareNetAppJobContext.Source
 	 * Returns one secondary source for the log side when it points at a different recovery point
 	 * or copies URI than the data side. Otherwise the list is empty.
 	 */
-	public List<VMwareNetAppJobContext.Source> getSecondarySources(VMwareNetAppJobContext vnajc)
+	public List<HypervisorJobContext.Source> getSecondarySources(HypervisorJobContext vnajc)
 	{
-		List<VMwareNetAppJobContext.Source> list = new ArrayList<VMwareNetAppJobContext.Source>();
+		List<HypervisorJobContext.Source> list = new ArrayList<HypervisorJobContext.Source>();
 		String recoveryPointIdData = RecoveryPoint.getRecoveryPointIdFromUri(recoveryPointUriData);
 		String recoveryPointIdLog = RecoveryPoint.getRecoveryPointIdFromUri(recoveryPointUriLog);
 		
@@ -829,12 +829,12 @@ public abstract class Database implements VMwareNetAppJobContext.Source
 		}
 	}
 	
-	public void setVolumeTargetHost(VMwareNetAppJobContext vnajc, String hostUri, boolean isProxy, boolean isSource)
+	public void setVolumeTargetHost(HypervisorJobContext vnajc, String hostUri, boolean isProxy, boolean isSource)
 	{
 		
 	}
 	
-	public void remove(JobsessionContext jc, VMwareNetAppJobContext vnajc)
+	public void remove(JobsessionContext jc, HypervisorJobContext vnajc)
 	{
 		
 	}
@@ -843,7 +843,7 @@ public abstract class Database implements VMwareNetAppJobContext.Source
 	 * Represents the log side of a database as a separate recovery source. Most members either
 	 * delegate to the database's log fields or return empty values.
 	 */
-	public static class DatabaseSecondarySource implements VMwareNetAppJobContext.Source
+	public static class DatabaseSecondarySource implements HypervisorJobContext.Source
 	{
 		private Database database;
 		private List<String> copyUris;
@@ -854,7 +854,7 @@ public abstract class Database implements VMwareNetAppJobContext.Source
 		}
 		
 		@Override
-		public void addDependency(VMwareNetAppJobContext vNetAppJobContext)
+		public void addDependency(HypervisorJobContext vNetAppJobContext)
 		{
 			
 		}
@@ -893,7 +893,7 @@ public abstract class Database implements VMwareNetAppJobContext.Source
 		/**
 		 * Log volumes are returned only when the log recovery point is temporary.
 		 */
-		public List<Volume> getTemporaryVolumes(VMwareNetAppJobContext vnajc)
+		public List<Volume> getTemporaryVolumes(HypervisorJobContext vnajc)
 		{
 			if (isTemporaryRecoveryPoint())
 			{
@@ -987,12 +987,12 @@ public abstract class Database implements VMwareNetAppJobContext.Source
 			return null;
 		}
 
-		public List<VMwareNetAppJobContext.Source> getSecondarySources(VMwareNetAppJobContext vnajc)
+		public List<HypervisorJobContext.Source> getSecondarySources(HypervisorJobContext vnajc)
 		{
-			return new ArrayList<VMwareNetAppJobContext.Source>();
+			return new ArrayList<HypervisorJobContext.Source>();
 		}
 
-		public void remove(JobsessionContext jc, VMwareNetAppJobContext vnajc)
+		public void remove(JobsessionContext jc, HypervisorJobContext vnajc)
 		{
 			
 		}

@@ -6,7 +6,7 @@ import com.seldevel.ecx.serviceprovider.recovery.common.Util;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -79,7 +79,7 @@ public class DatabaseContext implements RecoveryContextPersistentObject
   }
 
 
-  public VMwareNetAppJobContext.Source addDatabase(Database database)
+  public HypervisorJobContext.Source addDatabase(Database database)
   {
     // A database of neither subtype is returned but not stored.
     if (database instanceof DatabaseOnPhysical) {

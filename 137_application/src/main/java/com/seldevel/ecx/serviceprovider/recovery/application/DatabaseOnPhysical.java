@@ -3,11 +3,11 @@ package com.seldevel.ecx.serviceprovider.recovery.application;
 import com.seldevel.ecx.serviceprovider.recovery.common.Catalog;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.CatalogObjectInfo;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.RawVolume;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.RecoveryPoint;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.Volume;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.CatalogObjectInfo;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.RawVolume;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.RecoveryPoint;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Volume;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -70,7 +70,7 @@ public class DatabaseOnPhysical extends Database
   }
 
 
-  public VMwareNetAppJobContext.Source.ProtectionMethod getProtectionMethod()
+  public HypervisorJobContext.Source.ProtectionMethod getProtectionMethod()
   {
     return null;
   }
@@ -120,7 +120,7 @@ public class DatabaseOnPhysical extends Database
   /**
    * Static version of getDiskIdMap which can be used outside of this class.
    */
-  public static DiskIdMap getDiskIdMap(VMwareNetAppJobContext vnajc, String rawVolumeUri, boolean isSource)
+  public static DiskIdMap getDiskIdMap(HypervisorJobContext vnajc, String rawVolumeUri, boolean isSource)
   {
     RawVolume rawVolume = vnajc.getRawVolume(rawVolumeUri);
     Map<String, RecoveryPoint.Snapshot> snapshots = rawVolume.getSnapshots(vnajc);
@@ -187,7 +187,7 @@ public class DatabaseOnPhysical extends Database
   /**
    * Static version of getDiskIdMap for a list of raw volumes which can be used outside of this class.
    */
-  public static List<DiskIdMap> getDiskIdMap(VMwareNetAppJobContext vnajc, List<String> rawVolumeUris, boolean isSource)
+  public static List<DiskIdMap> getDiskIdMap(HypervisorJobContext vnajc, List<String> rawVolumeUris, boolean isSource)
   {
     List<DiskIdMap> diskIdMaps = new ArrayList<DiskIdMap>();
     for (String rawVolumeUri : rawVolumeUris) {
@@ -198,21 +198,21 @@ public class DatabaseOnPhysical extends Database
 
 
   @Override
-  public List<DiskIdMap> getDiskIdMapData(VMwareNetAppJobContext vnajc, boolean isSource)
+  public List<DiskIdMap> getDiskIdMapData(HypervisorJobContext vnajc, boolean isSource)
   {
     return getDiskIdMap(vnajc, rawVolumeUrisData, isSource);
   }
 
 
   @Override
-  public List<DiskIdMap> getDiskIdMapLog(VMwareNetAppJobContext vnajc, boolean isSource)
+  public List<DiskIdMap> getDiskIdMapLog(HypervisorJobContext vnajc, boolean isSource)
   {
     return getDiskIdMap(vnajc, rawVolumeUrisLog, isSource);
   }
 
 
   @Override
-  public DiskIdMap getDiskIdMapLogBackup(VMwareNetAppJobContext vnajc, boolean isSource)
+  public DiskIdMap getDiskIdMapLogBackup(HypervisorJobContext vnajc, boolean isSource)
   {
     if (logBackupVolumeUri != null) {
       return getDiskIdMap(vnajc, logBackupVolumeUri, isSource);
@@ -222,7 +222,7 @@ public class DatabaseOnPhysical extends Database
   }
 
 
-  private List<Volume> getVolumes(VMwareNetAppJobContext vnajc, List<String> rawVolumeUris)
+  private List<Volume> getVolumes(HypervisorJobContext vnajc, List<String> rawVolumeUris)
   {
     List<Volume> volumes = new ArrayList<Volume>();
     for (String rawVolumeUri : rawVolumeUris) {
@@ -234,21 +234,21 @@ public class DatabaseOnPhysical extends Database
 
 
   @Override
-  public List<Volume> getVolumesData(VMwareNetAppJobContext vnajc)
+  public List<Volume> getVolumesData(HypervisorJobContext vnajc)
   {
     return getVolumes(vnajc, rawVolumeUrisData);
   }
 
 
   @Override
-  public List<Volume> getVolumesLog(VMwareNetAppJobContext vnajc)
+  public List<Volume> getVolumesLog(HypervisorJobContext vnajc)
   {
     return getVolumes(vnajc, rawVolumeUrisLog);
   }
 
 
   @Override
-  public List<RawVolume> getSourceDisks(VMwareNetAppJobContext vnajc)
+  public List<RawVolume> getSourceDisks(HypervisorJobContext vnajc)
   {
     // A set merges volumes shared by data and log, so each raw volume appears once, in no defined
     // order.
@@ -291,7 +291,7 @@ public class DatabaseOnPhysical extends Database
 
 
   @Override
-  public void setVolumeTargetHost(VMwareNetAppJobContext vnajc, String hostUri, boolean isProxy, boolean isSource)
+  public void setVolumeTargetHost(HypervisorJobContext vnajc, String hostUri, boolean isProxy, boolean isSource)
   {
     // This covers the data, log and, if set, log backup volumes.
     List<RawVolume> rawVolumes = getSourceDisks(vnajc);

@@ -3,13 +3,13 @@ package com.seldevel.ecx.serviceprovider.recovery.application;
 import com.seldevel.ecx.serviceprovider.recovery.common.Catalog;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.CatalogObjectInfo;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.Datastore;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.RawVolume;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.RecoveryPoint;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.Vmdk;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.Volume;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.CatalogObjectInfo;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Datastore;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.RawVolume;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.RecoveryPoint;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Vmdk;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Volume;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class DatabaseOnVirtual extends Database {
   @JsonProperty
   private List<String> datastoreUrisLog = new ArrayList<String>();
 
-  @JsonProperty private VMwareNetAppJobContext.Source.ProtectionMethod pm;
+  @JsonProperty private HypervisorJobContext.Source.ProtectionMethod pm;
 
   @JsonProperty
   private List<String> rawVolumeUrisLog = new ArrayList<String>();
@@ -88,7 +88,7 @@ public class DatabaseOnVirtual extends Database {
     datastoreUrisLog.addAll(setDatastoreUrisLog);
     
     // CBT when the chosen data disk's protection info reports CBT, otherwise PRIMARY.
-    setProtectionMethod(pi.isCBT() ? VMwareNetAppJobContext.Source.ProtectionMethod.CBT : VMwareNetAppJobContext.Source.ProtectionMethod.PRIMARY);
+    setProtectionMethod(pi.isCBT() ? HypervisorJobContext.Source.ProtectionMethod.CBT : HypervisorJobContext.Source.ProtectionMethod.PRIMARY);
     setRawVolumeUrisLog(rawVolumeUrisLog);
   }
   
@@ -143,11 +143,11 @@ public class DatabaseOnVirtual extends Database {
     this.vmdkUrisLog = vmdkUrisLog;
   }
   
-  public VMwareNetAppJobContext.Source.ProtectionMethod getProtectionMethod() {
+  public HypervisorJobContext.Source.ProtectionMethod getProtectionMethod() {
     return pm;
   }
 
-  public void setProtectionMethod(VMwareNetAppJobContext.Source.ProtectionMethod pm) {
+  public void setProtectionMethod(HypervisorJobContext.Source.ProtectionMethod pm) {
     this.pm = pm;
   }
 
@@ -189,7 +189,7 @@ public class DatabaseOnVirtual extends Database {
     return dependencies;
   }
 
-  private DiskIdMap getDiskIdMap(VMwareNetAppJobContext vnajc, boolean isLog, String vmdkUri, boolean isSource) {
+  private DiskIdMap getDiskIdMap(HypervisorJobContext vnajc, boolean isLog, String vmdkUri, boolean isSource) {
     CatalogObjectInfo vmdkInfo = getCatalogObjectInfo(isLog, vmdkUri);
     return getDiskIdMap(vnajc, vmdkInfo, isSource);
   }
@@ -198,7 +198,7 @@ public class DatabaseOnVirtual extends Database {
    * Tries a VMDK first and falls back to a raw volume under the same key. On the source side the
    * old serial is kept as the new id. On the target side it comes from the disk's mounted copy.
    */
-  public static DiskIdMap getDiskIdMap(VMwareNetAppJobContext vnajc, CatalogObjectInfo vmdkInfo, boolean isSource) {
+  public static DiskIdMap getDiskIdMap(HypervisorJobContext vnajc, CatalogObjectInfo vmdkInfo, boolean isSource) {
 	String oldId = null;
 	RawVolume rawVol = null;
 	Vmdk vmdk = vnajc.getVmdk(vmdkInfo.getKeyUri());
@@ -230,7 +230,7 @@ public class DatabaseOnVirtual extends Database {
     return new DiskIdMap(DiskIdMap.TYPE_LUN, VMDK_DISK_VENDOR, oldId, newId);
   }
 
-  private List<DiskIdMap> getDiskIdMap(VMwareNetAppJobContext vnajc, boolean isLog, List<String> vmdkUris, boolean isSource) {
+  private List<DiskIdMap> getDiskIdMap(HypervisorJobContext vnajc, boolean isLog, List<String> vmdkUris, boolean isSource) {
     List<DiskIdMap> diskIdMaps = new ArrayList<DiskIdMap>();
     for (String vmdkUri : vmdkUris)
       diskIdMaps.add(getDiskIdMap(vnajc, isLog, vmdkUri, isSource));
@@ -238,11 +238,11 @@ public class DatabaseOnVirtual extends Database {
   }
 
   @Override
-  public List<DiskIdMap> getDiskIdMapData(VMwareNetAppJobContext vnajc, boolean isSource) {
+  public List<DiskIdMap> getDiskIdMapData(HypervisorJobContext vnajc, boolean isSource) {
     return getDiskIdMap(vnajc, false, vmdkUrisData, isSource);
   }
 
-  public static DiskIdMap getRawVolumeLogDiskIdMap(VMwareNetAppJobContext vnajc, String rawVolumeUri, boolean isSource) {
+  public static DiskIdMap getRawVolumeLogDiskIdMap(HypervisorJobContext vnajc, String rawVolumeUri, boolean isSource) {
     RawVolume rawVolume = vnajc.getRawVolume(rawVolumeUri);
     // Only the first snapshot's mount is used.
     RecoveryPoint.Snapshot.Mounted mounted = rawVolume.getSnapshots(vnajc).values().iterator().next().getMounted();
@@ -316,7 +316,7 @@ public class DatabaseOnVirtual extends Database {
   }
 
   @Override
-  public List<DiskIdMap> getDiskIdMapLog(VMwareNetAppJobContext vnajc, boolean isSource) {
+  public List<DiskIdMap> getDiskIdMapLog(HypervisorJobContext vnajc, boolean isSource) {
     List<DiskIdMap> diskIdMapList = getDiskIdMap(vnajc, true, vmdkUrisLog, isSource);
     // Raw log volumes are mapped only when a log backup volume is set, matching getDependencyKeys.
     if (null != logBackupVolumeUri) {
@@ -329,7 +329,7 @@ public class DatabaseOnVirtual extends Database {
   }
 
   @Override
-  public DiskIdMap getDiskIdMapLogBackup(VMwareNetAppJobContext vnajc, boolean isSource) {
+  public DiskIdMap getDiskIdMapLogBackup(HypervisorJobContext vnajc, boolean isSource) {
     // A VMDK log backup takes precedence over a raw volume one. Returns null when neither was set.
     if (vmdkUriLogBackup != null)
       return getDiskIdMap(vnajc, true, vmdkUriLogBackup, isSource);
@@ -338,7 +338,7 @@ public class DatabaseOnVirtual extends Database {
     return null;
   }
 
-  private List<Volume> getVolumes(VMwareNetAppJobContext vnajc, boolean isLog, List<String> vmdkUris) {
+  private List<Volume> getVolumes(HypervisorJobContext vnajc, boolean isLog, List<String> vmdkUris) {
     // Keyed by datastore URI, so a datastore shared by several disks has its volumes listed only
     // once.
     Map<String, Datastore> datastores = new HashMap<String, Datastore>();
@@ -355,12 +355,12 @@ public class DatabaseOnVirtual extends Database {
   }
 
   @Override
-  public List<Volume> getVolumesData(VMwareNetAppJobContext vnajc) {
+  public List<Volume> getVolumesData(HypervisorJobContext vnajc) {
     return getVolumes(vnajc, false, vmdkUrisData);
   }
 
   @Override
-  public List<Volume> getVolumesLog(VMwareNetAppJobContext vnajc) {
+  public List<Volume> getVolumesLog(HypervisorJobContext vnajc) {
     List<Volume> logVolumes = getVolumes(vnajc, true, vmdkUrisLog);
     if (null != logBackupVolumeUri) {
       logVolumes.addAll(getLogBackup_Volumes(vnajc));
@@ -397,7 +397,7 @@ public class DatabaseOnVirtual extends Database {
     }
   }
   
-  private List<Volume> getLogBackup_Volumes(VMwareNetAppJobContext vnajc) {
+  private List<Volume> getLogBackup_Volumes(HypervisorJobContext vnajc) {
     List<Volume> volumes = new ArrayList<Volume>();
     for (String rawVolumeUri : rawVolumeUrisLog) {
       RawVolume rawVolume = vnajc.getRawVolume(rawVolumeUri);
@@ -406,7 +406,7 @@ public class DatabaseOnVirtual extends Database {
     return volumes;
   }
 
-  public List<RawVolume> getLogBackup_RawVolumes(VMwareNetAppJobContext vnajc) {
+  public List<RawVolume> getLogBackup_RawVolumes(HypervisorJobContext vnajc) {
     // The set keeps the log backup volume from being fetched twice when it is also in the raw log
     // list.
     Set<String> rawVolumeIds = new HashSet<String>();
@@ -420,8 +420,8 @@ public class DatabaseOnVirtual extends Database {
   }
 
   @Override
-  public List<VMwareNetAppJobContext.Source> getSourceDisks(VMwareNetAppJobContext vnajc) {
-    List<VMwareNetAppJobContext.Source> vmdks = new ArrayList<VMwareNetAppJobContext.Source>();
+  public List<HypervisorJobContext.Source> getSourceDisks(HypervisorJobContext vnajc) {
+    List<HypervisorJobContext.Source> vmdks = new ArrayList<HypervisorJobContext.Source>();
 
     // Each URI is looked up as a VMDK first, then as a raw volume. A URI matching neither is
     // skipped.
@@ -455,7 +455,7 @@ public class DatabaseOnVirtual extends Database {
   }
   
   @Override
-  public void setVolumeTargetHost(VMwareNetAppJobContext vnajc, String hostUri, boolean isProxy, boolean isSource) {
+  public void setVolumeTargetHost(HypervisorJobContext vnajc, String hostUri, boolean isProxy, boolean isSource) {
     // Only the raw log volumes and the log backup volume get the target host. VMDKs are not
     // touched here.
     List<RawVolume> rawVolumes = getLogBackup_RawVolumes(vnajc);

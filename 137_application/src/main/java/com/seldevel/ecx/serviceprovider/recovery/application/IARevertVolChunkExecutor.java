@@ -6,7 +6,7 @@ import com.seldevel.ecx.serviceprovider.recovery.common.StorageContext;
 import com.syncsort.dp.xsb.job.JobAction;
 import com.syncsort.dp.xsb.job.JobTaskParameters;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -64,7 +64,7 @@ public class IARevertVolChunkExecutor extends RARevertVolChunkExecutor {
 	@Override
 	// add failed actions depending on the reason for failure
 	public Set<JobAction> getFailedActions(RecoveryJobException.Reason reason) {
-		VMwareNetAppJobContext vnajc = (VMwareNetAppJobContext) this.getRecoveryJobContext();
+		HypervisorJobContext vnajc = (HypervisorJobContext) this.getRecoveryJobContext();
 		JobsessionContext jc = this.getJobsessionContext();
 		StorageContext sc = StorageContext.get(jc);
 		Set<JobAction> jobActions = new HashSet<JobAction>();
@@ -76,9 +76,9 @@ public class IARevertVolChunkExecutor extends RARevertVolChunkExecutor {
 
 			jobActions.add(ApplicationJobAction.cancelIA(jc));
 
-			if (((VMwareNetAppJobContext) this.getRecoveryJobContext()).isMakePermanentUser()) {
-				if (((VMwareNetAppJobContext) this.getRecoveryJobContext()).isVolumeSplitSupportedAnyTime(sc)
-						|| !((VMwareNetAppJobContext) this.getRecoveryJobContext()).getVmdks().isEmpty()) {
+			if (((HypervisorJobContext) this.getRecoveryJobContext()).isMakePermanentUser()) {
+				if (((HypervisorJobContext) this.getRecoveryJobContext()).isVolumeSplitSupportedAnyTime(sc)
+						|| !((HypervisorJobContext) this.getRecoveryJobContext()).getVmdks().isEmpty()) {
 					jobActions.add(ApplicationJobAction.irRA(jc));
 				}
 			}

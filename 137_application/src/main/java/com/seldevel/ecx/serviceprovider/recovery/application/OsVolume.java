@@ -5,12 +5,12 @@ import com.seldevel.ecx.serviceprovider.recovery.common.Catalog.ProtectionInfo;
 import com.seldevel.ecx.serviceprovider.recovery.common.Catalog.TargetVM;
 import com.seldevel.ecx.serviceprovider.recovery.common.Catalog.VDisk;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.CatalogObjectInfo;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.RawVolume;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext.Source;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext.Source.ProtectionMethod;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.Volume;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.CatalogObjectInfo;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.RawVolume;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext.Source;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext.Source.ProtectionMethod;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Volume;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -66,7 +66,7 @@ public void setOrder(Integer order)
   }
 
   @Override
-public void addDependency(VMwareNetAppJobContext vnajc)
+public void addDependency(HypervisorJobContext vnajc)
   {
     // Needs a backing to be set first. This and the other methods that delegate to the backing
     // throw NullPointerException without one. Only the two host setters check for null.
@@ -226,25 +226,25 @@ public ProtectionMethod getProtectionMethod()
 return backing.getProtectionMethod();
   }
 
-public List<Source> getSecondarySources(VMwareNetAppJobContext vnajc)
+public List<Source> getSecondarySources(HypervisorJobContext vnajc)
   {
     // no secondary sources
     return new ArrayList<>();
   }
 
-public List<Volume> getTemporaryVolumes(VMwareNetAppJobContext vnajc)
+public List<Volume> getTemporaryVolumes(HypervisorJobContext vnajc)
   {
     // no temporary volumes
     return new ArrayList<>();
   }
 
-public void remove(JobsessionContext jc, VMwareNetAppJobContext vnajc)
+public void remove(JobsessionContext jc, HypervisorJobContext vnajc)
   {
     // Removal goes through the repository for this job session.
     OsVolumeRepositoryFactory.get(jc).remove(this);
   }
 
-public List<DiskIdMap> getDiskIdMapData(VMwareNetAppJobContext vnajc, boolean isSource)
+public List<DiskIdMap> getDiskIdMapData(HypervisorJobContext vnajc, boolean isSource)
   {
     return backing.getDiskIdMapData(vnajc, isSource);
   }
@@ -304,7 +304,7 @@ public List<String> getOldMountPoints()
    * Otherwise the list is rebuilt with the host's own VM first, then each cluster host's VM where
    * it has one.
    */
-  public void setTargetAppHost(VMwareNetAppJobContext vnajc, AppHost host, boolean isSetVolumes)
+  public void setTargetAppHost(HypervisorJobContext vnajc, AppHost host, boolean isSetVolumes)
   {
     targetAppHostUri = host.getUri();
     TargetVM targetVm = host.getTargetVm();
@@ -328,7 +328,7 @@ public List<String> getOldMountPoints()
    * Takes the source VM and vCenter from the host's target VM. As with the target setter, nothing
    * but the host uri changes when that VM is null.
    */
-  public void setSourceAppHost(VMwareNetAppJobContext vnajc, AppHost host, boolean isSetVolumes)
+  public void setSourceAppHost(HypervisorJobContext vnajc, AppHost host, boolean isSetVolumes)
   {
     sourceAppHostUri = host.getUri();
     TargetVM targetVm = host.getTargetVm();
@@ -416,7 +416,7 @@ public List<String> getOldMountPoints()
     this.id = id;
   }
 
-  public List<? extends Source> getSourceDisks(VMwareNetAppJobContext vnajc)
+  public List<? extends Source> getSourceDisks(HypervisorJobContext vnajc)
   {
     return backing.getSourceDisks(vnajc);
   }
@@ -440,13 +440,13 @@ public static interface Backing
   
   ProtectionMethod getProtectionMethod();
   
-  List<DiskIdMap> getDiskIdMapData(VMwareNetAppJobContext vnajc, boolean isSource);
+  List<DiskIdMap> getDiskIdMapData(HypervisorJobContext vnajc, boolean isSource);
    
-  void setVolumeTargetHost(VMwareNetAppJobContext vnajc, String targetAppHostUri);
+  void setVolumeTargetHost(HypervisorJobContext vnajc, String targetAppHostUri);
   
-  void setVolumeSourceHost(VMwareNetAppJobContext vnajc, String sourceAppHostUri);
+  void setVolumeSourceHost(HypervisorJobContext vnajc, String sourceAppHostUri);
   
-  List<? extends Source> getSourceDisks(VMwareNetAppJobContext vnajc);
+  List<? extends Source> getSourceDisks(HypervisorJobContext vnajc);
   
   List<String> getToBeRelocatedVDiskUris();
 }
@@ -501,7 +501,7 @@ public ProtectionMethod getProtectionMethod()
   }
 
   @Override
-public List<DiskIdMap> getDiskIdMapData(VMwareNetAppJobContext vnajc, boolean isSource)
+public List<DiskIdMap> getDiskIdMapData(HypervisorJobContext vnajc, boolean isSource)
   {
     // The whole raw volume list is resolved in a single call, unlike the per-disk lookups of the
     // virtual backing.
@@ -509,7 +509,7 @@ public List<DiskIdMap> getDiskIdMapData(VMwareNetAppJobContext vnajc, boolean is
   }
 
   @Override
-public void setVolumeTargetHost(VMwareNetAppJobContext vnajc, String targetAppHostUri)
+public void setVolumeTargetHost(HypervisorJobContext vnajc, String targetAppHostUri)
   {
     for (String rawVolumeUri : rawVolumeUris)
     {
@@ -519,7 +519,7 @@ public void setVolumeTargetHost(VMwareNetAppJobContext vnajc, String targetAppHo
   }
 
   @Override
-public void setVolumeSourceHost(VMwareNetAppJobContext vnajc, String sourceAppHostUri)
+public void setVolumeSourceHost(HypervisorJobContext vnajc, String sourceAppHostUri)
   {
     for (String rawVolumeUri : rawVolumeUris)
     {
@@ -529,7 +529,7 @@ public void setVolumeSourceHost(VMwareNetAppJobContext vnajc, String sourceAppHo
   }
 
   @Override
-public List<RawVolume> getSourceDisks(VMwareNetAppJobContext vnajc)
+public List<RawVolume> getSourceDisks(HypervisorJobContext vnajc)
   {
     List<RawVolume> rawVolumes = new ArrayList<>();
     // One entry per uri, in list order. A uri listed twice is looked up and added twice.
@@ -665,7 +665,7 @@ public ProtectionMethod getProtectionMethod()
     }
 
   @Override
-public List<DiskIdMap> getDiskIdMapData(VMwareNetAppJobContext vnajc, boolean isSource)
+public List<DiskIdMap> getDiskIdMapData(HypervisorJobContext vnajc, boolean isSource)
   {
       List<DiskIdMap> diskIdMaps = new ArrayList<>();
     // One map entry per virtual disk, in the order of the disk uri list.
@@ -678,19 +678,19 @@ public List<DiskIdMap> getDiskIdMapData(VMwareNetAppJobContext vnajc, boolean is
   }
 
     @Override
-public void setVolumeTargetHost(VMwareNetAppJobContext vnajc, String targetAppHostUri)
+public void setVolumeTargetHost(HypervisorJobContext vnajc, String targetAppHostUri)
     {
 // virtual disks keep no host of their own
     }
 
     @Override
-public void setVolumeSourceHost(VMwareNetAppJobContext vnajc, String sourceAppHostUri)
+public void setVolumeSourceHost(HypervisorJobContext vnajc, String sourceAppHostUri)
     {
 // virtual disks keep no host of their own
     }
 
   @Override
-public List<Source> getSourceDisks(VMwareNetAppJobContext vnajc)
+public List<Source> getSourceDisks(HypervisorJobContext vnajc)
   {
     List<Source> vmdks = new ArrayList<>();
     // Looks up each disk by the key uri of a catalog object built from its uri.

@@ -9,7 +9,7 @@ import com.seldevel.ecx.serviceprovider.volumemounter.FsMountInput;
 import com.seldevel.ecx.serviceprovider.volumemounter.NfsMountInput;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VM;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.VM;
 
 import java.util.ArrayList;
 import java.util.HashMap;

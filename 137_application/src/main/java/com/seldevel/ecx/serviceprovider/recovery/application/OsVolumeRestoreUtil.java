@@ -7,8 +7,8 @@ import com.seldevel.ecx.serviceprovider.recovery.application.OsVolumeRemoteExecu
 import com.seldevel.ecx.serviceprovider.recovery.application.OsVolumeRemoteExecutor.RestoreOutput;
 import com.seldevel.ecx.serviceprovider.recovery.common.Util;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobException;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobException;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -72,7 +72,7 @@ public class OsVolumeRestoreUtil {
 	
 	public static RestoreInput getRestoreInput(
 			JobsessionContext jc, 
-			VMwareNetAppJobContext vnajc, 
+			HypervisorJobContext vnajc, 
 			String restoreType, 
 			List<OsVolume> osVolumes) {
 		
@@ -107,7 +107,7 @@ public class OsVolumeRestoreUtil {
 	
 	public static RestoreInput getProdMountDismountInput(
 			JobsessionContext jc, 
-			VMwareNetAppJobContext vnajc, 
+			HypervisorJobContext vnajc, 
 			String restoreType, 
 			List<OsVolume> osVolumes, boolean dismount) {
 		
@@ -282,7 +282,7 @@ public class OsVolumeRestoreUtil {
 		 * The restorer may be shared by several Restore tasks, so this returns whatever exception
 		 * it holds.
 		 */
-		public VMwareNetAppJobException getRestoreException() {
+		public HypervisorJobException getRestoreException() {
 			if (null != restorer) {
 				return restorer.getRestoreException();
 			}
@@ -352,6 +352,6 @@ public class OsVolumeRestoreUtil {
 	
 	public static interface OsVolumeRestorer {
 		public RestoreOutput restore(AppHost host, RestoreInput input);
-		public VMwareNetAppJobException getRestoreException();
+		public HypervisorJobException getRestoreException();
 	}
 }

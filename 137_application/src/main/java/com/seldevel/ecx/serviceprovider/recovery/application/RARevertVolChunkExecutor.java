@@ -7,8 +7,8 @@ import com.syncsort.dp.xsb.commons.LogUtil;
 import com.syncsort.dp.xsb.job.JobAction;
 import com.syncsort.dp.xsb.job.JobTaskParameters;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobException;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobException;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -51,7 +51,7 @@ public class RARevertVolChunkExecutor extends ApplicationStepChunkExecutor {
    * action steps.
    */
   public List<String> getLoadInfoSteps() {
-    VMwareNetAppJobContext vnajc = (VMwareNetAppJobContext) getRecoveryJobContext();
+    HypervisorJobContext vnajc = (HypervisorJobContext) getRecoveryJobContext();
     Options options = OptionsContext.get(getJobsessionContext());
     ApplicationOptionsHelper aoh = applicationHelperFactory.newApplicationOptionsHelper(options
         .getApplicationType());
@@ -60,7 +60,7 @@ public class RARevertVolChunkExecutor extends ApplicationStepChunkExecutor {
     List<String> steps = new ArrayList<String>();
     steps.add("autoScheduleCleanupStep");
     steps.add("RECOVERY_APPLICATION_loadAppCatalogDataStep");
-    steps.addAll(com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.IAEndChunkExecutor.getLoadSteps());
+    steps.addAll(com.seldevel.ecx.serviceprovider.recovery.hypervisor.IAEndChunkExecutor.getLoadSteps());
     steps.add(aoh.getLoadDataBeanName());
     return steps;
   }
@@ -70,7 +70,7 @@ public class RARevertVolChunkExecutor extends ApplicationStepChunkExecutor {
    * the same way a cancel removes them.
    */
   public List<String> getCleanupIASteps() {
-    VMwareNetAppJobContext vnajc = (VMwareNetAppJobContext) getRecoveryJobContext();
+    HypervisorJobContext vnajc = (HypervisorJobContext) getRecoveryJobContext();
     Options options = OptionsContext.get(getJobsessionContext());
     ApplicationOptionsHelper aoh = applicationHelperFactory.newApplicationOptionsHelper(options
         .getApplicationType());
@@ -86,7 +86,7 @@ public class RARevertVolChunkExecutor extends ApplicationStepChunkExecutor {
    */
   @Override
   public List<String> addSteps() {
-    VMwareNetAppJobContext vnajc = (VMwareNetAppJobContext) getRecoveryJobContext();
+    HypervisorJobContext vnajc = (HypervisorJobContext) getRecoveryJobContext();
     Options options = OptionsContext.get(getJobsessionContext());
     ApplicationOptionsHelper aoh = applicationHelperFactory.newApplicationOptionsHelper(options
         .getApplicationType());
@@ -104,7 +104,7 @@ public class RARevertVolChunkExecutor extends ApplicationStepChunkExecutor {
     // the production unmap.
     if (!aoh.isRevertSupported()) {
       LogUtil.jobLogWarn(logger, "Revert restore is not supported by the application.");
-      throw new VMwareNetAppJobException(new RuntimeException(
+      throw new HypervisorJobException(new RuntimeException(
           "Revert restore is not supported by the application."));
     }
 
@@ -218,7 +218,7 @@ public class RARevertVolChunkExecutor extends ApplicationStepChunkExecutor {
     ApplicationOptionsHelper aoh = applicationHelperFactory.newApplicationOptionsHelper(options
         .getApplicationType());
     List<String> steps = null;
-    VMwareNetAppJobContext vnajc = (VMwareNetAppJobContext) getRecoveryJobContext();
+    HypervisorJobContext vnajc = (HypervisorJobContext) getRecoveryJobContext();
 
     vnajc.setNeedsRevertCleanup(true);
 
@@ -305,7 +305,7 @@ public class RARevertVolChunkExecutor extends ApplicationStepChunkExecutor {
    */
   @Override
   public Set<JobAction> getFailedActions(RecoveryJobException.Reason reason) {
-    VMwareNetAppJobContext vnajc = (VMwareNetAppJobContext) getRecoveryJobContext();
+    HypervisorJobContext vnajc = (HypervisorJobContext) getRecoveryJobContext();
     JobsessionContext jc = getJobsessionContext();
     StorageContext sc = StorageContext.get(jc);
     Set<JobAction> jobActions = new HashSet<JobAction>();
@@ -327,9 +327,9 @@ public class RARevertVolChunkExecutor extends ApplicationStepChunkExecutor {
       // Make permanent also requires either volume split support or a non-empty VMDK list. For
       // example, a user who chose make permanent but has no split support and no VMDKs gets cancel
       // only.
-      if (((VMwareNetAppJobContext) getRecoveryJobContext()).isMakePermanentUser()
-          && (((VMwareNetAppJobContext) getRecoveryJobContext()).isVolumeSplitSupportedAnyTime(sc)
-          || !((VMwareNetAppJobContext) getRecoveryJobContext()).getVmdks().isEmpty())) {
+      if (((HypervisorJobContext) getRecoveryJobContext()).isMakePermanentUser()
+          && (((HypervisorJobContext) getRecoveryJobContext()).isVolumeSplitSupportedAnyTime(sc)
+          || !((HypervisorJobContext) getRecoveryJobContext()).getVmdks().isEmpty())) {
         // Make Permanent action should only be done if the Make permanent option was selected by the
         // user through the API,
         // It should also only be enabled if IR is supported by the storage device.

@@ -4,6 +4,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageSession;
 import com.seldevel.ecx.serviceprovider.recovery.common.RecoveryContextPersistentObject;
 import com.seldevel.ecx.serviceprovider.recovery.common.RecoveryJobAction;
 import com.seldevel.ecx.serviceprovider.recovery.common.RecoveryJobExecutor;
+import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.job.JobAction;
 import com.syncsort.dp.xsb.persistence.dto.EndeavourPolicyDTO;
 
@@ -11,6 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
@@ -21,6 +23,9 @@ import org.springframework.stereotype.Component;
 @Component("RECOVERY_STORAGE_recoveryJobExecutor")
 @Scope("prototype")
 public class StorageJobExecutor extends RecoveryJobExecutor<StorageJobContext> {
+
+	@Autowired
+	private EnumMessageSource messageSource;
 	
 	public RecoveryJobAction<StorageJobContext> getActionByName(String actionName) {
 		return StorageJobAction.getActionByName(actionName);
@@ -53,7 +58,7 @@ public class StorageJobExecutor extends RecoveryJobExecutor<StorageJobContext> {
 
 	public Set<JobAction> getNotifyJobActions(EndeavourPolicyDTO policy) {
 		Set<JobAction> jobActions = null;
-		PolicySpec.parse(policy, null);
+		PolicySpec.parse(policy, messageSource);
 		return jobActions;
 	}
 
@@ -64,6 +69,9 @@ public class StorageJobExecutor extends RecoveryJobExecutor<StorageJobContext> {
 
 	@Override
 	public RecoveryJobAction.RecoveryJobActionGetter getJobActionGetter(StorageJobContext rjc) {
+		// Every new and every resumed context passes here; the steps and actions read their
+		// messages through it.
+		rjc.setMessageSource(messageSource);
 		return new StorageJobAction.JobActionGetter(rjc);
 	}
 

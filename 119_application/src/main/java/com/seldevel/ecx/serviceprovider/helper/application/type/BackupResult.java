@@ -81,6 +81,11 @@ public class BackupResult {
 		this.isSuccess = isSuccess;
 	}
 
+	/** The name the plug-ins (037, 122) set the same flag under. */
+	public void setSuccess(boolean isSuccess) {
+		this.isSuccess = isSuccess;
+	}
+
 	public String getMessage() {
 		return message;
 	}

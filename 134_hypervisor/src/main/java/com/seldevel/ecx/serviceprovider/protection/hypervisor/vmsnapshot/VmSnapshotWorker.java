@@ -255,8 +255,8 @@ public class VmSnapshotWorker implements Runnable {
             }
             Integer waitTime = 0;
             while (waitTime < VM_SNAPSHOT_WAIT_TIMEOUT) {
-                // A missing percentage is reported as 0.
-                Integer progress = snapStatus.getPercentage() != null ? snapStatus.getPercentage().intValue() : 0;
+                // The status holds the percentage as an int (0 until the hypervisor reports one).
+                Integer progress = snapStatus.getPercentage();
                 vmSummaryObserver.updateResourceSummaryInfo(resourcePk,
                         JobObserverConstants.SUMMARY_PROPERTY_GROUP_PERCENTAGE_COMPLETED, progress.longValue());
                 // The progress shown is the one read before this sleep. The value read after the

@@ -40,7 +40,7 @@ public class RecoveryStepStatusMsgMgr
 	 */
 	private boolean isNeedsEndMsg;
 	private String SeeLogForDetails;
-	private com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.messages.RecoveryStepStatusMsgMgr.Style style;
+	private com.seldevel.ecx.serviceprovider.recovery.common.RecoveryJobContext.Style style;
 	
 	public enum RecoveryStepSleepInterval
 	{
@@ -56,7 +56,7 @@ public class RecoveryStepStatusMsgMgr
 
 
 
-	public RecoveryStepStatusMsgMgr(com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.messages.RecoveryStepStatusMsgMgr.Style style,
+	public RecoveryStepStatusMsgMgr(com.seldevel.ecx.serviceprovider.recovery.common.RecoveryJobContext.Style style,
 									LogMessages StepMsgID,
 									RecoveryStatusUpdater recoverystatusUpdater,
 									EnumMessageSource MessageSource)
@@ -74,7 +74,7 @@ public class RecoveryStepStatusMsgMgr
 
 		StepName = messageSource.getMessage(XSBEnv.getLogLocale(),StepMsgID);	}
 
-	public RecoveryStepStatusMsgMgr(com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.messages.RecoveryStepStatusMsgMgr.Style style, 
+	public RecoveryStepStatusMsgMgr(com.seldevel.ecx.serviceprovider.recovery.common.RecoveryJobContext.Style style, 
 									LogMessages StepMsgID, 
 									RecoveryStatusUpdater recoverystatusUpdater, 
 									EnumMessageSource MessageSource,
@@ -92,7 +92,7 @@ public class RecoveryStepStatusMsgMgr
 		StepName = messageSource.getMessage(XSBEnv.getLogLocale(),StepMsgID,args);
 	}
 
-	public RecoveryStepStatusMsgMgr(com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.messages.RecoveryStepStatusMsgMgr.Style style, 
+	public RecoveryStepStatusMsgMgr(com.seldevel.ecx.serviceprovider.recovery.common.RecoveryJobContext.Style style, 
 									String StepName, 
 									RecoveryStatusUpdater recoverystatusUpdater, 
 									EnumMessageSource MessageSource)

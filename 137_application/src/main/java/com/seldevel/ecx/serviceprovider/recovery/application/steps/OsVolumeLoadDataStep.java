@@ -250,13 +250,13 @@ public class OsVolumeLoadDataStep extends ApplicationJobStep {
 	private void setSharedVmDisks(){
     	AppHostContext ac = AppHostContext.get(jc);
     	Set<String> hostIds = new HashSet<String> ();
-    	for (Host host : ac.getHosts()) {
+    	for (AppHost host : ac.getHosts()) {
     		if  (hostIds.contains(host.getUri())) {
     			continue ;
     		}
     		if ( host.isVirtual() && host.isLoaded(hjc) ) {
     			boolean isShared = false;
-    			for (Host clusterHost : host.getClusterHosts(hjc)) {
+    			for (AppHost clusterHost : host.getClusterHosts(hjc)) {
     				if (clusterHost.isVirtual() && clusterHost.isLoaded(hjc)) {
     					hostIds.add(clusterHost.getUri());
     					isShared=true;

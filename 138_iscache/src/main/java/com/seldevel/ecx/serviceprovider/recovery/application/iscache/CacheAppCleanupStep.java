@@ -20,8 +20,8 @@ import com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStatusU
 import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.commons.env.XSBEnv;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.Host;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Host;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -46,7 +46,7 @@ public class CacheAppCleanupStep extends ApplicationJobStep {
 	private static final Logger logger = LoggerFactory.getLogger(CacheAppCleanupStep.class);
 	@Autowired private RemoteExecutorFactory remoteExecutorFactory;
 	private CacheRemoteExecutor remoteExecutor;
-	private VMwareNetAppJobContext vnajc;
+	private HypervisorJobContext vnajc;
 	private EnumMessageSource messageSource;
 	private VMwareContext vc;	
 	private RecoveryStepStatusMsgMgr recoveryStepStatusMsgMgr;
@@ -205,7 +205,7 @@ public class CacheAppCleanupStep extends ApplicationJobStep {
 	}
 
 	@Override
-	public void run(JobsessionContext jsCtx, VMwareNetAppJobContext vnajc, RecoveryStatusUpdater recoveryStatusUpdater) {
+	public void run(JobsessionContext jsCtx, HypervisorJobContext vnajc, RecoveryStatusUpdater recoveryStatusUpdater) {
 		this.vnajc = vnajc;
 		messageSource = ApplicationMessageSourceContext.get(jsCtx);
 		vc = VMwareContext.get(jsCtx);

@@ -7,7 +7,7 @@ import com.seldevel.ecx.serviceprovider.recovery.application.messages.LogMessage
 import com.seldevel.ecx.serviceprovider.recovery.common.Catalog;
 import com.syncsort.dp.xsb.commons.env.XSBEnv;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,12 +30,12 @@ public class  CacheAppHost extends AppHost {
 	/**
 	 * The host type is a localized label taken from the job's message source.
 	 */
-	public String getType(JobsessionContext jc, VMwareNetAppJobContext vnajc) {		
+	public String getType(JobsessionContext jc, HypervisorJobContext vnajc) {		
 		return ApplicationMessageSourceContext.get(jc).getMessage(XSBEnv.getLogLocale(), LogMessages.ISCACHE_SERVER);
 	}
 
     @Override
-    public List<AppHost> getClusterHosts(VMwareNetAppJobContext vnajc) {
+    public List<AppHost> getClusterHosts(HypervisorJobContext vnajc) {
         List<AppHost> hosts = new ArrayList<AppHost>();
         // Used only as log text.
         String hostInfo = "";

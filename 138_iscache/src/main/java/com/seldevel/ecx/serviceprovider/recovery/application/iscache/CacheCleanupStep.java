@@ -5,7 +5,7 @@ import com.seldevel.ecx.serviceprovider.recovery.application.ApplicationJobStep;
 import com.seldevel.ecx.serviceprovider.recovery.application.messages.LogMessages;
 import com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStatusUpdater;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.util.Map;
 
@@ -24,7 +24,7 @@ public class CacheCleanupStep extends ApplicationJobStep {
 	}	
 
 	@Override
-	public void run(JobsessionContext jc, VMwareNetAppJobContext vnajc, RecoveryStatusUpdater recoveryStatusUpdater) {
+	public void run(JobsessionContext jc, HypervisorJobContext vnajc, RecoveryStatusUpdater recoveryStatusUpdater) {
 		OsVolumeHandler osVolumeHandler = new OsVolumeHandler(remoteExecutorFactory);
 		
 		Map<String,Object> map = jc.getInputParameters();

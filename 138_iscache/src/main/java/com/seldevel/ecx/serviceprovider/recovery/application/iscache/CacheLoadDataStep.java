@@ -24,13 +24,13 @@ import com.syncsort.dp.xsb.commons.env.XSBEnv;
 import com.syncsort.dp.xsb.job.JobsessionContext;
 import com.syncsort.dp.xsb.service.authentication.AuthService;
 import com.syncsort.dp.xsb.serviceprovider.commons.CommonsFactory;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.Host;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.LoadStorageDataStep;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.RecoveryPoint;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VM;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobException;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VmDisk;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Host;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.LoadStorageDataStep;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.RecoveryPoint;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.VM;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobException;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.VmDisk;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -65,7 +65,7 @@ public class CacheLoadDataStep extends ApplicationJobStep {
 
 	private JobsessionContext jc;
 
-	private VMwareNetAppJobContext vnajc;
+	private HypervisorJobContext vnajc;
 
 	private EnumMessageSource messageSource;
 
@@ -84,7 +84,7 @@ public class CacheLoadDataStep extends ApplicationJobStep {
 	 * present there. Cluster peers are added only when the host itself is physical.
 	 */
 	private Set<String> getPhysicalTargetHosts(
-			Map<String, List<VMwareNetAppJobContext.VolumeBacked>> targethostLuns) {
+			Map<String, List<HypervisorJobContext.VolumeBacked>> targethostLuns) {
 		Set<String> physicalTargetHosts = new HashSet<String>();
 		for (String uri : targethostLuns.keySet()) {
 			AppHost host = (AppHost) vnajc.getOtherHosts().get(uri);
@@ -271,7 +271,7 @@ public class CacheLoadDataStep extends ApplicationJobStep {
 								.toArray(new String[failedInstances.size()])) });
 				vnajc.setDependencyFailed(failedAppHosts
 						.toArray(new AppHost[failedAppHosts.size()]),
-						new VMwareNetAppJobException());
+						new HypervisorJobException());
 			}
 		} else if (!failedAppHosts.isEmpty()) {
 			List<String> failedAppHostsNames = new ArrayList<>(
@@ -288,7 +288,7 @@ public class CacheLoadDataStep extends ApplicationJobStep {
 							.toArray(new String[failedAppHostsNames.size()])) });
 			vnajc.setDependencyFailed(failedAppHosts
 					.toArray(new AppHost[failedAppHosts.size()]),
-					new VMwareNetAppJobException());
+					new HypervisorJobException());
 		}
 		return objects;
 	}
@@ -318,7 +318,7 @@ public class CacheLoadDataStep extends ApplicationJobStep {
 					e,
 					LogMessages.ERROR_GET_HOST_CREDENTIALS,
 					new Object[] { host.getName() });
-			throw new VMwareNetAppJobException(e);
+			throw new HypervisorJobException(e);
 		}
 	}
 
@@ -352,13 +352,13 @@ public class CacheLoadDataStep extends ApplicationJobStep {
 		return true;
 	}
 
-	private void getStorageHosts(com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.messages.RecoveryStepStatusMsgMgr vmwareRecoveryStepStatusMsgMgr, Map<String, List<VMwareNetAppJobContext.VolumeBacked>> targethostLuns) {
+	private void getStorageHosts(com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStepStatusMsgMgr vmwareRecoveryStepStatusMsgMgr, Map<String, List<HypervisorJobContext.VolumeBacked>> targethostLuns) {
 		// One initiator cache is shared across every host and snapshot lookup in this call.
 		StorageServer.InOutParam hostInitiatorCache = new StorageServer.InOutParam();
-		for (Map.Entry<String, List<VMwareNetAppJobContext.VolumeBacked>> hostVolumeList : targethostLuns
+		for (Map.Entry<String, List<HypervisorJobContext.VolumeBacked>> hostVolumeList : targethostLuns
 				.entrySet()) {
 			Host host = (Host) vnajc.getOtherHosts().get(hostVolumeList.getKey());
-			for (VMwareNetAppJobContext.VolumeBacked volume : hostVolumeList.getValue()) {
+			for (HypervisorJobContext.VolumeBacked volume : hostVolumeList.getValue()) {
 				for (RecoveryPoint.Snapshot snapshot : volume.getSnapshots(vnajc).values()) {
 					// Stopping ends only the snapshot loop of the current volume. The outer loops
 					// continue but do no more lookups.
@@ -431,7 +431,7 @@ public class CacheLoadDataStep extends ApplicationJobStep {
 
 	@Override
 	public void run(JobsessionContext jc,
-					VMwareNetAppJobContext vnajc,
+					HypervisorJobContext vnajc,
 					RecoveryStatusUpdater statusUpdater ) {
 		this.jc = jc;
 		this.vnajc = vnajc;
@@ -441,8 +441,8 @@ public class CacheLoadDataStep extends ApplicationJobStep {
 				vnajc.getStatusStyle(), getStepID(),
 				statusUpdater, messageSource);
 
-		com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.messages.RecoveryStepStatusMsgMgr vmwareRecoveryStepStatusMsgMgr =
-						new com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.messages.RecoveryStepStatusMsgMgr(
+		com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStepStatusMsgMgr vmwareRecoveryStepStatusMsgMgr =
+						new com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStepStatusMsgMgr(
 										vnajc.getStatusStyle() ,
 										recoveryStepStatusMsgMgr.getStepName(),
 										statusUpdater,
@@ -457,7 +457,7 @@ public class CacheLoadDataStep extends ApplicationJobStep {
 			if (hosts.isEmpty())
 				return;
 
-			Map<String, List<VMwareNetAppJobContext.VolumeBacked>> targethostLuns = null;
+			Map<String, List<HypervisorJobContext.VolumeBacked>> targethostLuns = null;
 			if (vnajc.isRevert()) {
 				targethostLuns = vnajc.getLunVolumeListsByOtherHost(false, true);
 			} else {

@@ -14,8 +14,8 @@ import com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStatusU
 import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.commons.env.XSBEnv;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.Host;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Host;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -39,7 +39,7 @@ public class CacheMountStep extends ApplicationJobStep implements CacheRestoreUt
 	@Autowired private RemoteExecutorFactory remoteExecutorFactory;
 	private CacheRemoteExecutor remoteExecutor;
 	private JobsessionContext jc;
-	private VMwareNetAppJobContext vnajc;
+	private HypervisorJobContext vnajc;
 	private EnumMessageSource messageSource;
 	private RecoveryStepStatusMsgMgr recoveryStepStatusMsgMgr;
 
@@ -152,7 +152,7 @@ public class CacheMountStep extends ApplicationJobStep implements CacheRestoreUt
 	}
 
 	@Override
-    public void run(JobsessionContext ctx, VMwareNetAppJobContext jctx, RecoveryStatusUpdater progressUpdater) {
+    public void run(JobsessionContext ctx, HypervisorJobContext jctx, RecoveryStatusUpdater progressUpdater) {
 		// The step's work is done by OsVolumeHandler in MOUNT mode.
 		OsVolumeHandler handler = new OsVolumeHandler(remoteExecutorFactory);
 		handler.execute(OsVolumeHandler.STEPOPERATION.MOUNT,ctx,jctx,progressUpdater);

@@ -14,7 +14,7 @@ import com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStatusU
 import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.commons.env.XSBEnv;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.util.Date;
 
@@ -28,7 +28,7 @@ import org.springframework.stereotype.Component;
  */
 @Component("RECOVERY_APPLICATION_IsCachePrePostSnapshotter")
 @Scope("prototype")
-public class CachePrePostSnapshotter implements VMwareNetAppJobContext.PrePostSnapshotter {
+public class CachePrePostSnapshotter implements HypervisorJobContext.PrePostSnapshotter {
 	@Autowired
 	private RemoteExecutorFactory remoteExecutorFactory;
 
@@ -48,14 +48,14 @@ public class CachePrePostSnapshotter implements VMwareNetAppJobContext.PrePostSn
 			// Progress of the log snapshot is not reported.
 		}
 	}
-	private VMwareNetAppJobContext vnajc;
+	private HypervisorJobContext vnajc;
 	/**
 	 * Picks the first database whose log recovery point URI matches, ignoring case. If none
 	 * matches, pre and post do nothing.
 	 */
 	public void init(
 		JobsessionContext jc
-		,VMwareNetAppJobContext vnajc
+		,HypervisorJobContext vnajc
 		,String recoveryPointUri
 		,String name
 		,RecoveryStatusUpdater progressUpdater

@@ -13,8 +13,8 @@ import com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStatusU
 import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.commons.env.XSBEnv;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.Host;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Host;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -35,7 +35,7 @@ public class CacheRescanStep extends ApplicationJobStep
     @Autowired
     private RemoteExecutorFactory remoteExecutorFactory;
     private CacheRemoteExecutor remoteExecutor;
-    private VMwareNetAppJobContext vnajc;
+    private HypervisorJobContext vnajc;
     private EnumMessageSource messageSource;
     private RecoveryStepStatusMsgMgr recoveryStepStatusMsgMgr;
     
@@ -126,7 +126,7 @@ public class CacheRescanStep extends ApplicationJobStep
      * Sets the fields the helper methods read, then hands the rescan work to OsVolumeHandler.
      */
     @Override
-    public void run(JobsessionContext jc, VMwareNetAppJobContext vnajc, RecoveryStatusUpdater statusUpdater)
+    public void run(JobsessionContext jc, HypervisorJobContext vnajc, RecoveryStatusUpdater statusUpdater)
     {
         this.vnajc = vnajc;
         messageSource = ApplicationMessageSourceContext.get(jc);

@@ -21,8 +21,8 @@ import com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStatusU
 import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.commons.env.XSBEnv;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.Host;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Host;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -49,7 +49,7 @@ public class CacheRestoreStep extends ApplicationJobStep implements ApplicationR
 
 	private CacheRemoteExecutor remoteExecutor;
 	private JobsessionContext jc;
-	private VMwareNetAppJobContext vnajc;
+	private HypervisorJobContext vnajc;
 	private EnumMessageSource messageSource;
 	private RecoveryStepStatusMsgMgr recoveryStepStatusMsgMgr;
 
@@ -165,7 +165,7 @@ public class CacheRestoreStep extends ApplicationJobStep implements ApplicationR
 	}
 
 	@Override
-	public void run(JobsessionContext jc, VMwareNetAppJobContext vnajc, RecoveryStatusUpdater statusUpdater) {
+	public void run(JobsessionContext jc, HypervisorJobContext vnajc, RecoveryStatusUpdater statusUpdater) {
 		this.jc = jc;
 		this.vnajc = vnajc;
 		// The mount runs first. Its JSON output is handed to every restore input, and it is null
@@ -174,7 +174,7 @@ public class CacheRestoreStep extends ApplicationJobStep implements ApplicationR
 		doRestore(restoreOutput,jc, vnajc, statusUpdater);
 	}
 
-	private void doRestore(JSONObject restoreOutput,JobsessionContext jc, VMwareNetAppJobContext vnajc, RecoveryStatusUpdater statusUpdater) {
+	private void doRestore(JSONObject restoreOutput,JobsessionContext jc, HypervisorJobContext vnajc, RecoveryStatusUpdater statusUpdater) {
 		// These must be set before any restore, because setStatus and the callbacks use them.
 		messageSource = ApplicationMessageSourceContext.get(jc);
 		recoveryStepStatusMsgMgr = new RecoveryStepStatusMsgMgr(vnajc.getStatusStyle(), getStepID(), statusUpdater,
@@ -211,7 +211,7 @@ public class CacheRestoreStep extends ApplicationJobStep implements ApplicationR
 		}
 	}
 
-	private JSONObject doMount(JobsessionContext jc, VMwareNetAppJobContext vnajc, RecoveryStatusUpdater statusUpdater) {
+	private JSONObject doMount(JobsessionContext jc, HypervisorJobContext vnajc, RecoveryStatusUpdater statusUpdater) {
 		OsVolumeHandler volumeHandler=new OsVolumeHandler(remoteExecutorFactory);
 		return volumeHandler.execute(OsVolumeHandler.STEPOPERATION.MOUNT, jc, vnajc, statusUpdater);
 	}

@@ -9,7 +9,7 @@ import com.seldevel.ecx.serviceprovider.recovery.application.iscache.CacheRemote
 import com.seldevel.ecx.serviceprovider.recovery.application.iscache.CacheRemoteExecutor.RestoreOutput;
 import com.seldevel.ecx.serviceprovider.recovery.common.Util;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -46,7 +46,7 @@ public class CacheRestoreUtil {
 
 	public static RestoreInput getRestoreInput(
 			JobsessionContext jc,
-			VMwareNetAppJobContext vnajc,
+			HypervisorJobContext vnajc,
 			String restoreType,
 			AppHost host, List<Database> databases) {
 		Options options = OptionsContext.get(jc);

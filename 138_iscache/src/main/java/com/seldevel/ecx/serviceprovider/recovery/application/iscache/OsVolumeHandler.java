@@ -6,7 +6,7 @@ import com.seldevel.ecx.serviceprovider.recovery.application.osvolume.OsVolumeCl
 import com.seldevel.ecx.serviceprovider.recovery.application.osvolume.OsVolumeRescanStep;
 import com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStatusUpdater;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import net.sf.json.JSONObject;
 
@@ -78,7 +78,7 @@ public class OsVolumeHandler {
 	 * Returns the step's JSON output only when the step implements HasJsonOutput, and null
 	 * otherwise.
 	 */
-	public JSONObject execute(STEPOPERATION operation, JobsessionContext jc, VMwareNetAppJobContext vnajc,
+	public JSONObject execute(STEPOPERATION operation, JobsessionContext jc, HypervisorJobContext vnajc,
 			RecoveryStatusUpdater statusUpdater) {
 		logger.info(" Performing operation : " + operation.toString() + "  on osvolume ");
 		ApplicationJobStep step = getJobStepBasedOnOperation(operation);

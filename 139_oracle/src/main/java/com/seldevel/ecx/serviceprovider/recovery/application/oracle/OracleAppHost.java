@@ -7,7 +7,7 @@ import com.seldevel.ecx.serviceprovider.recovery.application.messages.LogMessage
 import com.seldevel.ecx.serviceprovider.recovery.common.Catalog;
 import com.syncsort.dp.xsb.commons.env.XSBEnv;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class OracleAppHost extends AppHost {
         super(appServer, vm,icl);
     }
 
-    public String getType(JobsessionContext jc, VMwareNetAppJobContext vnajc) {
+    public String getType(JobsessionContext jc, HypervisorJobContext vnajc) {
         return ApplicationMessageSourceContext.get(jc).getMessage(XSBEnv.getLogLocale(), LogMessages.ORACLE_SERVER);
     }
     
@@ -38,7 +38,7 @@ public class OracleAppHost extends AppHost {
      * with the same URI as this one is left out so a host never lists itself.
      */
     @Override
-    public List<AppHost> getClusterHosts(VMwareNetAppJobContext vnajc) {
+    public List<AppHost> getClusterHosts(HypervisorJobContext vnajc) {
         final List<AppHost> clusterHosts = new ArrayList<AppHost>();
         String logMsg = "";
         String instanceId = getInstanceId();

@@ -20,8 +20,8 @@ import com.syncsort.dp.xsb.commons.LogUtil;
 import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.commons.env.XSBEnv;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.Host;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Host;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -47,7 +47,7 @@ public class OracleCleanupStep extends ApplicationJobStep {
     @Autowired
     private RemoteExecutorFactory remoteExecutorFactory;
     private OracleRemoteExecutor oracle;
-    private VMwareNetAppJobContext vnajc;
+    private HypervisorJobContext vnajc;
     private EnumMessageSource messageSource;
     private VMwareContext vc;
     private RecoveryStepStatusMsgMgr recoveryStepStatusMsgMgr;
@@ -212,7 +212,7 @@ public class OracleCleanupStep extends ApplicationJobStep {
     }
         
     @Override
-    public void run(JobsessionContext jc, VMwareNetAppJobContext vnajc, RecoveryStatusUpdater statusUpdater) {  
+    public void run(JobsessionContext jc, HypervisorJobContext vnajc, RecoveryStatusUpdater statusUpdater) {  
         // These fields must be set before isCleanupNeeded and getCleanup, which read vnajc and vc.
         this.vnajc = vnajc;
         this.messageSource = ApplicationMessageSourceContext.get(jc);

@@ -20,8 +20,8 @@ import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.commons.env.XSBEnv;
 import com.syncsort.dp.xsb.commons.policy.XSBStatus;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.Host;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Host;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -49,7 +49,7 @@ public class OracleMountStep extends ApplicationJobStep implements OracleRestore
 
     private OracleRemoteExecutor oracle;
     private JobsessionContext jc;
-    private VMwareNetAppJobContext vnajc;
+    private HypervisorJobContext vnajc;
     private EnumMessageSource messageSource;
     private RecoveryStepStatusMsgMgr recoveryStepStatusMsgMgr;
 
@@ -194,7 +194,7 @@ public class OracleMountStep extends ApplicationJobStep implements OracleRestore
     }
 
     @Override
-    public void run(JobsessionContext jc, VMwareNetAppJobContext vnajc, RecoveryStatusUpdater statusUpdater) {
+    public void run(JobsessionContext jc, HypervisorJobContext vnajc, RecoveryStatusUpdater statusUpdater) {
         // These fields must be set before anything else, because restore() and the callbacks
         // depend on them.
         this.jc = jc;

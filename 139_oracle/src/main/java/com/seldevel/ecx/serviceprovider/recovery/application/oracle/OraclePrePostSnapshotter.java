@@ -14,7 +14,7 @@ import com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStatusU
 import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.commons.env.XSBEnv;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.util.Date;
 
@@ -27,17 +27,17 @@ import org.springframework.stereotype.Component;
  */
 @Component("RECOVERY_APPLICATION_OraclePrePostSnapshotter")
 @Scope("prototype")
-public class OraclePrePostSnapshotter implements VMwareNetAppJobContext.PrePostSnapshotter {
+public class OraclePrePostSnapshotter implements HypervisorJobContext.PrePostSnapshotter {
     @Autowired
     private RemoteExecutorFactory remoteExecutorFactory;
 
     private Database database;
-    private VMwareNetAppJobContext vnajc;
+    private HypervisorJobContext vnajc;
     private EnumMessageSource messageSource;
     private RecoveryStepStatusMsgMgr recoveryStepStatusMsgMgr;
 
     @Override
-    public void init(JobsessionContext jc, VMwareNetAppJobContext vnajc, String rpUri, String stepName, RecoveryStatusUpdater statusUpdater) {
+    public void init(JobsessionContext jc, HypervisorJobContext vnajc, String rpUri, String stepName, RecoveryStatusUpdater statusUpdater) {
         this.vnajc = vnajc;
         this.messageSource = ApplicationMessageSourceContext.get(jc);
         this.recoveryStepStatusMsgMgr = new RecoveryStepStatusMsgMgr(vnajc.getStatusStyle(), stepName, statusUpdater, messageSource);

@@ -18,8 +18,8 @@ import com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStatusU
 import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.commons.env.XSBEnv;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.Host;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Host;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -42,7 +42,7 @@ public class OracleRescanStep
   @Autowired
   private RemoteExecutorFactory remoteExecutorFactory;
   private OracleRemoteExecutor oracle;
-  private VMwareNetAppJobContext vnajc;
+  private HypervisorJobContext vnajc;
   private EnumMessageSource messageSource;
   private VMwareContext vc;
   private RecoveryStepStatusMsgMgr recoveryStepStatusMsgMgr;
@@ -123,7 +123,7 @@ public class OracleRescanStep
   }
   
   @Override
-  public void run(JobsessionContext jc, VMwareNetAppJobContext vnajc, RecoveryStatusUpdater statusUpdater)
+  public void run(JobsessionContext jc, HypervisorJobContext vnajc, RecoveryStatusUpdater statusUpdater)
   {
     this.vnajc = vnajc;
     this.messageSource = ApplicationMessageSourceContext.get(jc);

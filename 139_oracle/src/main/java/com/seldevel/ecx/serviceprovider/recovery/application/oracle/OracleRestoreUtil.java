@@ -12,7 +12,7 @@ import com.seldevel.ecx.serviceprovider.recovery.application.oracle.OracleRemote
 import com.seldevel.ecx.serviceprovider.recovery.application.oracle.OracleRemoteExecutor.RestoreOutput;
 import com.seldevel.ecx.serviceprovider.recovery.common.Util;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -66,7 +66,7 @@ public class OracleRestoreUtil
      * createRmanEntries applies only to IA restores. devOps and overwrite apply only to clone
      * restores, and overwrite is set only when devOps is off.
      */
-    public static RestoreInput getRestoreInput(JobsessionContext jc, VMwareNetAppJobContext vnajc, String restoreType, AppHost host, List<Database> databases)
+    public static RestoreInput getRestoreInput(JobsessionContext jc, HypervisorJobContext vnajc, String restoreType, AppHost host, List<Database> databases)
     {
         Options options = OptionsContext.get(jc);
         String pit = null;

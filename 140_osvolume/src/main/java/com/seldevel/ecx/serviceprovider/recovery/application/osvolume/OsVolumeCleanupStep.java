@@ -21,8 +21,8 @@ import com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStatusU
 import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.commons.env.XSBEnv;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.Host;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Host;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -45,7 +45,7 @@ public class OsVolumeCleanupStep extends ApplicationJobStep
     @Autowired
     private RemoteExecutorFactory remoteExecutorFactory;
 	private OsVolumeRemoteExecutor remoteExecutor;
-    private VMwareNetAppJobContext vnajc;
+    private HypervisorJobContext vnajc;
     private EnumMessageSource messageSource;
     private VMwareContext vc;
     private RecoveryStepStatusMsgMgr recoveryStepStatusMsgMgr;
@@ -243,7 +243,7 @@ public class OsVolumeCleanupStep extends ApplicationJobStep
 	}
 
 	@Override
-    public void run(JobsessionContext jc, VMwareNetAppJobContext vnajc, RecoveryStatusUpdater msgUpdater) 
+    public void run(JobsessionContext jc, HypervisorJobContext vnajc, RecoveryStatusUpdater msgUpdater) 
     {
         this.vnajc = vnajc;
         this.messageSource = ApplicationMessageSourceContext.get(jc);

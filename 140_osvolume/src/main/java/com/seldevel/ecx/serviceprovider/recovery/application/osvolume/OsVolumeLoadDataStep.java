@@ -22,13 +22,13 @@ import com.syncsort.dp.xsb.commons.env.XSBEnv;
 import com.syncsort.dp.xsb.job.JobsessionContext;
 import com.syncsort.dp.xsb.service.authentication.AuthService;
 import com.syncsort.dp.xsb.serviceprovider.commons.CommonsFactory;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.Host;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.LoadStorageDataStep;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.RecoveryPoint;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VM;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobException;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VmDisk;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Host;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.LoadStorageDataStep;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.RecoveryPoint;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.VM;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobException;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.VmDisk;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -57,7 +57,7 @@ public class OsVolumeLoadDataStep extends ApplicationJobStep {
 	@Autowired
 	private CommonsFactory commonsFactory;
 	private JobsessionContext jc;
-	private VMwareNetAppJobContext vnajc;
+	private HypervisorJobContext vnajc;
 	private EnumMessageSource messageSource;
 	private RecoveryStepStatusMsgMgr recoveryStepStatusMsgMgr;
 	@Autowired
@@ -76,7 +76,7 @@ public class OsVolumeLoadDataStep extends ApplicationJobStep {
 	 * Collects the physical target hosts of the given LUN volumes, including
 	 * their physical cluster hosts
 	 */
-	private Set<String> getPhysicalTargetHosts(Map<String, List<VMwareNetAppJobContext.VolumeBacked>> targethostLuns) {
+	private Set<String> getPhysicalTargetHosts(Map<String, List<HypervisorJobContext.VolumeBacked>> targethostLuns) {
 		Set<String> physicalTargetHosts = new HashSet<String>();
 		for (String key : targethostLuns.keySet()) {
 			// Each LUN key is expected to be present in the other-hosts map and to be an AppHost.
@@ -111,7 +111,7 @@ public class OsVolumeLoadDataStep extends ApplicationJobStep {
 					e.getClass().getSimpleName());
 			recoveryStepStatusMsgMgr.PostBubbledUpExceptionErrorMessage(false, true, e,
 					LogMessages.ERROR_GET_HOST_CREDENTIALS_OSVOLUME, host.getName());
-			throw new VMwareNetAppJobException(e);
+			throw new HypervisorJobException(e);
 		}
 	}
 
@@ -295,7 +295,7 @@ public class OsVolumeLoadDataStep extends ApplicationJobStep {
 			// Failed hosts are marked as failed dependencies instead of aborting the step. Only
 			// successful hosts add to the returned count.
 			vnajc.setDependencyFailed(failedAppHosts.toArray(new AppHost[failedAppHosts.size()]),
-					new VMwareNetAppJobException());
+					new HypervisorJobException());
 		}
 		return objects;
 
@@ -355,7 +355,7 @@ public class OsVolumeLoadDataStep extends ApplicationJobStep {
 						LogMessages.ERROR_GET_HOST_INITIATOR_INSTANCE,
 						Util.createCommaSeperatedList(failedInstances.toArray(new String[failedInstances.size()])));
 				vnajc.setDependencyFailed(failedAppHosts.toArray(new AppHost[failedAppHosts.size()]),
-						new VMwareNetAppJobException());
+						new HypervisorJobException());
 			}
 		} else if (!failedAppHosts.isEmpty()) {
 			List<String> failedAppHostsNames = new ArrayList<String>(failedAppHosts.size());
@@ -365,18 +365,18 @@ public class OsVolumeLoadDataStep extends ApplicationJobStep {
 			recoveryStepStatusMsgMgr.PostErrorMessage(true, true, null, LogMessages.ERROR_GET_HOST_INITIATOR_SERVERS,
 					Util.createCommaSeperatedList(failedAppHostsNames.toArray(new String[failedAppHostsNames.size()])));
 			vnajc.setDependencyFailed(failedAppHosts.toArray(new AppHost[failedAppHosts.size()]),
-					new VMwareNetAppJobException());
+					new HypervisorJobException());
 		}
 		return objects;
 	}
 	// End get initiators from AIX
 
-	private void getStorageHosts(com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.messages.RecoveryStepStatusMsgMgr vmwareRecoveryStepStatusMsgMgr, Map<String, List<VMwareNetAppJobContext.VolumeBacked>> targethostLuns) {
+	private void getStorageHosts(com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStepStatusMsgMgr vmwareRecoveryStepStatusMsgMgr, Map<String, List<HypervisorJobContext.VolumeBacked>> targethostLuns) {
 		// Make sure storage hosts are loaded for host's initiators.
 		StorageServer.InOutParam hostInitiatorCache = new StorageServer.InOutParam();
-		for (Map.Entry<String, List<VMwareNetAppJobContext.VolumeBacked>> hostVolumeList : targethostLuns.entrySet()) {
+		for (Map.Entry<String, List<HypervisorJobContext.VolumeBacked>> hostVolumeList : targethostLuns.entrySet()) {
 			Host host = (Host) vnajc.getOtherHosts().get(hostVolumeList.getKey());
-			for (VMwareNetAppJobContext.VolumeBacked volume : hostVolumeList.getValue()) {
+			for (HypervisorJobContext.VolumeBacked volume : hostVolumeList.getValue()) {
 				for (RecoveryPoint.Snapshot snapshot : volume.getSnapshots(vnajc).values()) {
 					// This break leaves only the snapshot loop. The outer loops keep going, but
 					// each inner loop breaks right away while stopping.
@@ -429,13 +429,13 @@ public class OsVolumeLoadDataStep extends ApplicationJobStep {
 	}
 
 	@Override
-	public void run(JobsessionContext jc, VMwareNetAppJobContext vnajc, RecoveryStatusUpdater statusUpdater) {
+	public void run(JobsessionContext jc, HypervisorJobContext vnajc, RecoveryStatusUpdater statusUpdater) {
 		this.jc = jc;
 		this.vnajc = vnajc;
 		messageSource = ApplicationMessageSourceContext.get(jc);
 		recoveryStepStatusMsgMgr = new RecoveryStepStatusMsgMgr(vnajc.getStatusStyle(),
 				this.getStepID(), statusUpdater, messageSource);
-		com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.messages.RecoveryStepStatusMsgMgr vmwareRecoveryStepStatusMsgMgr = new com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.messages.RecoveryStepStatusMsgMgr(vnajc.getStatusStyle(),
+		com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStepStatusMsgMgr vmwareRecoveryStepStatusMsgMgr = new com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStepStatusMsgMgr(vnajc.getStatusStyle(),
 				recoveryStepStatusMsgMgr.getStepName(),
 				statusUpdater, vnajc.getMessageSource());
 		remoteExecutor = new OsVolumeRemoteExecutor(remoteExecutorFactory);
@@ -449,7 +449,7 @@ public class OsVolumeLoadDataStep extends ApplicationJobStep {
 			}
 
 			//collect the physical target hosts of the LUN volumes.
-			Map<String, List<VMwareNetAppJobContext.VolumeBacked>> targethostLuns = null;
+			Map<String, List<HypervisorJobContext.VolumeBacked>> targethostLuns = null;
 			if(vnajc.isRevert()) {
 				targethostLuns = vnajc.getLunVolumeListsByOtherHost(false, true);
 			} else {

@@ -21,9 +21,9 @@ import com.syncsort.dp.xsb.commons.LogUtil;
 import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.commons.env.XSBEnv;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.Host;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobException;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Host;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobException;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -50,16 +50,16 @@ public class OsVolumeMountStep extends ApplicationJobStep implements OsVolumeRes
 	protected RemoteExecutorFactory remoteExecutorFactory;
 	protected OsVolumeRemoteExecutor remoteExecutor;
 	protected JobsessionContext jc;
-	protected VMwareNetAppJobContext vnajc;
+	protected HypervisorJobContext vnajc;
 	protected EnumMessageSource messageSource;
     protected RecoveryStepStatusMsgMgr recoveryStepStatusMsgMgr; 
 	/**
 	 * Holds only the most recent host failure. Each failing restore(host, input) call overwrites
 	 * it, and nothing clears it during a run.
 	 */
-	private VMwareNetAppJobException restoreException = null; 
+	private HypervisorJobException restoreException = null; 
 	
-	public VMwareNetAppJobException getRestoreException() {
+	public HypervisorJobException getRestoreException() {
 		return restoreException;
 	}
 
@@ -109,7 +109,7 @@ public class OsVolumeMountStep extends ApplicationJobStep implements OsVolumeRes
 						host.getName(), 
 						OsVolumeRestoreUtil.getFailedVolumeMountPoints(input, output)
 					});
-			restoreException = new VMwareNetAppJobException(e);
+			restoreException = new HypervisorJobException(e);
 		}
 		return output;
 	}
@@ -157,7 +157,7 @@ public class OsVolumeMountStep extends ApplicationJobStep implements OsVolumeRes
 	}
 	
 	@Override
-	public void run(JobsessionContext jc, VMwareNetAppJobContext vnajc, RecoveryStatusUpdater statusUpdater) {
+	public void run(JobsessionContext jc, HypervisorJobContext vnajc, RecoveryStatusUpdater statusUpdater) {
 		// These fields must be set first, because restore and CallBack read them.
 		this.jc = jc;
 		this.vnajc = vnajc;

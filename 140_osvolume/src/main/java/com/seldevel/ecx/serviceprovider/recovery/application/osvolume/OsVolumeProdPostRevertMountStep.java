@@ -21,9 +21,9 @@ import com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStatusU
 import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.commons.env.XSBEnv;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.Host;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobException;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Host;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobException;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -51,12 +51,12 @@ public class OsVolumeProdPostRevertMountStep extends ApplicationJobStep implemen
     private RemoteExecutorFactory remoteExecutorFactory;
     private OsVolumeRemoteExecutor remoteExecutor;
     private JobsessionContext jc;
-    private VMwareNetAppJobContext vnajc;
+    private HypervisorJobContext vnajc;
     private EnumMessageSource messageSource;
     private RecoveryStepStatusMsgMgr recoveryStepStatusMsgMgr;
-    private VMwareNetAppJobException restoreException = null;
+    private HypervisorJobException restoreException = null;
 
-    public VMwareNetAppJobException getRestoreException()
+    public HypervisorJobException getRestoreException()
     {
         return this.restoreException;
     }
@@ -132,7 +132,7 @@ public class OsVolumeProdPostRevertMountStep extends ApplicationJobStep implemen
                                     OsVolumeRestoreUtil
                                             .getFailedVolumeMountPoints(input,
                                                     output) });
-            this.restoreException = new VMwareNetAppJobException(e);
+            this.restoreException = new HypervisorJobException(e);
         }
 
         return output;
@@ -257,7 +257,7 @@ public class OsVolumeProdPostRevertMountStep extends ApplicationJobStep implemen
     }
 
     @Override
-    public void run(JobsessionContext jc, VMwareNetAppJobContext vnajc,
+    public void run(JobsessionContext jc, HypervisorJobContext vnajc,
             RecoveryStatusUpdater statusUpdater)
     {
         this.jc = jc;

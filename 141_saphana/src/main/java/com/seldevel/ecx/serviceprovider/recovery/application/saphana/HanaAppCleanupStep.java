@@ -22,8 +22,8 @@ import com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStatusU
 import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.commons.env.XSBEnv;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.Host;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Host;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -52,7 +52,7 @@ public class HanaAppCleanupStep extends ApplicationJobStep {
 	@Autowired
 	private RemoteExecutorFactory remoteExecutorFactory;
 	private SaphanaRemoteExecutor remoteExecutor;
-	private VMwareNetAppJobContext vnajc;
+	private HypervisorJobContext vnajc;
 	private EnumMessageSource messageSource;
 	private VMwareContext vc;
 	private RecoveryStepStatusMsgMgr recoveryStepStatusMsgMgr;
@@ -219,7 +219,7 @@ public class HanaAppCleanupStep extends ApplicationJobStep {
 	
 	
 	@Override
-	public void run(JobsessionContext jc, VMwareNetAppJobContext vnajc, RecoveryStatusUpdater statusUpdater) {
+	public void run(JobsessionContext jc, HypervisorJobContext vnajc, RecoveryStatusUpdater statusUpdater) {
 		// Fields are set first because the helper methods and the Cleanup and CallBack classes
 		// read them.
 		this.vnajc = vnajc;

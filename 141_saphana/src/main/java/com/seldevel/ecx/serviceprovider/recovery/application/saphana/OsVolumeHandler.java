@@ -10,8 +10,8 @@ import com.seldevel.ecx.serviceprovider.recovery.application.osvolume.OsVolumePr
 import com.seldevel.ecx.serviceprovider.recovery.application.osvolume.OsVolumeRescanStep;
 import com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStatusUpdater;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobException;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobException;
 
 import net.sf.json.JSONObject;
 
@@ -44,9 +44,9 @@ public   class OsVolumeHandler {
    * Only set when the executed step is an OsVolumeRestorer with JSON output; otherwise it keeps
    * the value from an earlier execute call.
    */
-  VMwareNetAppJobException restoreException = null; 
+  HypervisorJobException restoreException = null; 
   
-  VMwareNetAppJobException getRestoreException () { 
+  HypervisorJobException getRestoreException () { 
 	  return restoreException;
   }
 
@@ -109,7 +109,7 @@ public   class OsVolumeHandler {
   /**
    * Runs the step synchronously. Returns null when the step has no JSON output.
    */
-  public JSONObject execute(STEPOPERATION operation, JobsessionContext jc, VMwareNetAppJobContext vnajc, RecoveryStatusUpdater statusUpdater) { 
+  public JSONObject execute(STEPOPERATION operation, JobsessionContext jc, HypervisorJobContext vnajc, RecoveryStatusUpdater statusUpdater) { 
 	logger.info (" Performing operation : " + operation.toString() + "  on osvolume "); 
     ApplicationJobStep jobStep = getJobStepBasedOnOperation(operation);
     jobStep.run(jc, vnajc, statusUpdater);

@@ -7,7 +7,7 @@ import com.seldevel.ecx.serviceprovider.recovery.application.messages.LogMessage
 import com.seldevel.ecx.serviceprovider.recovery.common.Catalog;
 import com.syncsort.dp.xsb.commons.env.XSBEnv;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class SaphanaAppHost extends AppHost {
 	}
 
 	@Override
-	public String getType(JobsessionContext jc, VMwareNetAppJobContext vnajc) {
+	public String getType(JobsessionContext jc, HypervisorJobContext vnajc) {
 		return ApplicationMessageSourceContext.get(jc).getMessage(
 				XSBEnv.getLogLocale(), LogMessages.SAPHANA_SERVER);
 	}
@@ -42,7 +42,7 @@ public class SaphanaAppHost extends AppHost {
 	 * Never returns null. Returns an empty list when this host has no instance ID.
 	 */
 	@Override
-	public List<AppHost> getClusterHosts(VMwareNetAppJobContext vnajc) {
+	public List<AppHost> getClusterHosts(HypervisorJobContext vnajc) {
 		List<AppHost> clusterHosts = new ArrayList<AppHost>();
 		String logMsg = "";
 		

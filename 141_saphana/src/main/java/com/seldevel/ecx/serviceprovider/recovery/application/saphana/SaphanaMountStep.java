@@ -14,8 +14,8 @@ import com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStatusU
 import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.commons.env.XSBEnv;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.Host;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Host;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -43,7 +43,7 @@ public class SaphanaMountStep extends ApplicationJobStep implements SaphanaResto
     private SaphanaRemoteExecutor remoteExecutor;
 
     private JobsessionContext jc;
-    private VMwareNetAppJobContext vnajc;
+    private HypervisorJobContext vnajc;
 
     private EnumMessageSource messageSource;
     private RecoveryStepStatusMsgMgr recoveryStepStatusMsgMgr;
@@ -204,7 +204,7 @@ public class SaphanaMountStep extends ApplicationJobStep implements SaphanaResto
 
     @Override
     public void run(JobsessionContext jc,
-            VMwareNetAppJobContext vnajc,
+            HypervisorJobContext vnajc,
             RecoveryStatusUpdater statusUpdater) {
         // The whole step is delegated to OsVolumeHandler with the MOUNT operation.
         OsVolumeHandler volumeHandler = new OsVolumeHandler(remoteExecutorFactory);

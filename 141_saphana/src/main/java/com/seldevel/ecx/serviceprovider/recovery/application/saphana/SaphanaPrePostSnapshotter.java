@@ -14,7 +14,7 @@ import com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStatusU
 import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.commons.env.XSBEnv;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.util.Date;
 
@@ -28,7 +28,7 @@ import org.springframework.stereotype.Component;
  */
 @Component("RECOVERY_APPLICATION_SaphanaPrePostSnapshotter")
 @Scope("prototype")
-public class SaphanaPrePostSnapshotter implements VMwareNetAppJobContext.PrePostSnapshotter {
+public class SaphanaPrePostSnapshotter implements HypervisorJobContext.PrePostSnapshotter {
     @Autowired
     private RemoteExecutorFactory remoteExecutorFactory;
     /**
@@ -36,14 +36,14 @@ public class SaphanaPrePostSnapshotter implements VMwareNetAppJobContext.PrePost
      * matches, which makes pre and post no-ops and getId return an empty string.
      */
     private Database database;
-    private VMwareNetAppJobContext vnajc;
+    private HypervisorJobContext vnajc;
 
     private EnumMessageSource messageSource;
     private RecoveryStepStatusMsgMgr recoveryStepStatusMsgMgr;
 
     @Override
     public void init(JobsessionContext jc,
-            VMwareNetAppJobContext vnajc,
+            HypervisorJobContext vnajc,
             String rpUri,
             String stepName,
             RecoveryStatusUpdater statusUpdater) {

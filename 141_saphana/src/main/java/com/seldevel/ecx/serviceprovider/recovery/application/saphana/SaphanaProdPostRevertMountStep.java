@@ -9,7 +9,7 @@ import com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStatusU
 import com.syncsort.dp.xsb.commons.LogUtil;
 import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -30,7 +30,7 @@ public class SaphanaProdPostRevertMountStep extends ApplicationJobStep {
 
         @Autowired
         private RemoteExecutorFactory remoteExecutorFactory;
-        private VMwareNetAppJobContext vnajc;
+        private HypervisorJobContext vnajc;
 
         private EnumMessageSource messageSource;
         private RecoveryStepStatusMsgMgr recoveryStepStatusMsgMgr;
@@ -45,7 +45,7 @@ public class SaphanaProdPostRevertMountStep extends ApplicationJobStep {
          */
 
         @Override
-        public void run(JobsessionContext jc, VMwareNetAppJobContext vnajc,
+        public void run(JobsessionContext jc, HypervisorJobContext vnajc,
                         RecoveryStatusUpdater statusUpdater) {
                 // The status manager must exist before getStepName is used in the job log line
                 // below.

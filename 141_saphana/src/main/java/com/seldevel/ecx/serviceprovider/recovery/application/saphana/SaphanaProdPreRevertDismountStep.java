@@ -9,8 +9,8 @@ import com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStatusU
 import com.syncsort.dp.xsb.commons.LogUtil;
 import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobException;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -32,7 +32,7 @@ public class SaphanaProdPreRevertDismountStep extends ApplicationJobStep {
 	@Autowired
 	private RemoteExecutorFactory remoteExecutorFactory;
 
-	private VMwareNetAppJobContext vnajc;
+	private HypervisorJobContext vnajc;
 	private EnumMessageSource messageSource;
 	private RecoveryStepStatusMsgMgr recoveryStepStatusMsgMgr;
 
@@ -41,7 +41,7 @@ public class SaphanaProdPreRevertDismountStep extends ApplicationJobStep {
 	}
 
 	@Override
-	public void run(JobsessionContext jc, VMwareNetAppJobContext vnajc,
+	public void run(JobsessionContext jc, HypervisorJobContext vnajc,
 			RecoveryStatusUpdater statusUpdater) {
 		// These fields are set fresh on every run, so nothing from an earlier job carries over.
 		this.vnajc = vnajc;
@@ -61,7 +61,7 @@ public class SaphanaProdPreRevertDismountStep extends ApplicationJobStep {
 		// Failures from the dismount are read back from the handler instead of arriving as a
 		// thrown exception; rethrowing here is what stops the job before any revert runs on
 		// still-mounted volumes.
-		VMwareNetAppJobException restoreException = (null!=volumeHandler) ? volumeHandler.getRestoreException() : null ;
+		HypervisorJobException restoreException = (null!=volumeHandler) ? volumeHandler.getRestoreException() : null ;
 		if(null != restoreException)
 			throw restoreException;
 

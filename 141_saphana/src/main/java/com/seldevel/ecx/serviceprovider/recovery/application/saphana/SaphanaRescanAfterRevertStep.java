@@ -14,8 +14,8 @@ import com.syncsort.dp.xsb.commons.LogUtil;
 import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.commons.env.XSBEnv;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.Host;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Host;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -45,7 +45,7 @@ public class SaphanaRescanAfterRevertStep extends ApplicationJobStep {
    * Set at the start of run. Prototype scope gives each lookup its own instance, so these per-run
    * fields are not shared between lookups.
    */
-  private VMwareNetAppJobContext vnajc;
+  private HypervisorJobContext vnajc;
 
   private EnumMessageSource messageSource;
   private RecoveryStepStatusMsgMgr recoveryStepStatusMsgMgr;
@@ -119,7 +119,7 @@ public class SaphanaRescanAfterRevertStep extends ApplicationJobStep {
   }
 
   @Override
-  public void run(JobsessionContext jc, VMwareNetAppJobContext vnajc,
+  public void run(JobsessionContext jc, HypervisorJobContext vnajc,
       RecoveryStatusUpdater statusUpdater) {
     // Assigned first because CallBack reads it to decide cancellation.
     this.vnajc = vnajc;

@@ -14,8 +14,8 @@ import com.syncsort.dp.xsb.commons.LogUtil;
 import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.commons.env.XSBEnv;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.Host;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Host;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -45,7 +45,7 @@ public class SaphanaRescanBeforeRevertStep extends ApplicationJobStep {
    * Filled in by run. With prototype scope every lookup creates a new instance, so this state
    * belongs to one run.
    */
-  private VMwareNetAppJobContext vnajc;
+  private HypervisorJobContext vnajc;
 
   private EnumMessageSource messageSource;
   private RecoveryStepStatusMsgMgr recoveryStepStatusMsgMgr;
@@ -119,7 +119,7 @@ public class SaphanaRescanBeforeRevertStep extends ApplicationJobStep {
   }
 
   @Override
-  public void run(JobsessionContext jc, VMwareNetAppJobContext vnajc,
+  public void run(JobsessionContext jc, HypervisorJobContext vnajc,
       RecoveryStatusUpdater statusUpdater) {
     // Must be stored before any remote call, since CallBack checks it for cancellation.
     this.vnajc = vnajc;

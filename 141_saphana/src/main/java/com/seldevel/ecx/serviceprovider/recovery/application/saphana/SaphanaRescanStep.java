@@ -13,8 +13,8 @@ import com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStatusU
 import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.commons.env.XSBEnv;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.Host;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Host;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -41,7 +41,7 @@ public class SaphanaRescanStep extends ApplicationJobStep {
    * Assigned in run. Prototype scope means a fresh instance per lookup, keeping this state to one
    * run.
    */
-  private VMwareNetAppJobContext vnajc;
+  private HypervisorJobContext vnajc;
 
   private EnumMessageSource messageSource;
   private RecoveryStepStatusMsgMgr recoveryStepStatusMsgMgr;
@@ -115,7 +115,7 @@ public class SaphanaRescanStep extends ApplicationJobStep {
   }
 
   @Override
-  public void run(JobsessionContext jc, VMwareNetAppJobContext vnajc,
+  public void run(JobsessionContext jc, HypervisorJobContext vnajc,
       RecoveryStatusUpdater statusUpdater) {
     // Stored first because CallBack uses it to detect cancellation.
     this.vnajc = vnajc;

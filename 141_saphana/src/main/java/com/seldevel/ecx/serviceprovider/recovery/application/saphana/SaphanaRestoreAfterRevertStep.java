@@ -21,8 +21,8 @@ import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.commons.env.XSBEnv;
 import com.syncsort.dp.xsb.job.JobsessionContext;
 import com.syncsort.dp.xsb.serviceprovider.commons.CommonsFactory;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.Host;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Host;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class SaphanaRestoreAfterRevertStep extends ApplicationJobStep implements
 
     private SaphanaRemoteExecutor remoteExecutor;
     private JobsessionContext jc;
-    private VMwareNetAppJobContext vnajc;
+    private HypervisorJobContext vnajc;
     private EnumMessageSource   messageSource;
     private RecoveryStepStatusMsgMgr recoveryStepStatusMsgMgr;
 
@@ -117,7 +117,7 @@ public class SaphanaRestoreAfterRevertStep extends ApplicationJobStep implements
     }
     
     @Override
-    public void run(JobsessionContext jc, VMwareNetAppJobContext vnajc, RecoveryStatusUpdater statusUpdater) {
+    public void run(JobsessionContext jc, HypervisorJobContext vnajc, RecoveryStatusUpdater statusUpdater) {
         // These fields must be set before restore or any CallBack runs, because both read them.
         this.jc = jc;
         this.vnajc = vnajc;
@@ -146,7 +146,7 @@ public class SaphanaRestoreAfterRevertStep extends ApplicationJobStep implements
         }
     }
     
-    private void doRestore(JSONObject restoreOutput, JobsessionContext jc, VMwareNetAppJobContext vnajc,
+    private void doRestore(JSONObject restoreOutput, JobsessionContext jc, HypervisorJobContext vnajc,
             RecoveryStatusUpdater statusUpdater) {
 
         // Holds the number of host entries restored so far. The finally block reports this partial
@@ -180,7 +180,7 @@ public class SaphanaRestoreAfterRevertStep extends ApplicationJobStep implements
         }
     }    
     
-    private JSONObject doMount(JobsessionContext jc, VMwareNetAppJobContext vnajc,
+    private JSONObject doMount(JobsessionContext jc, HypervisorJobContext vnajc,
             RecoveryStatusUpdater statusUpdater) {
 
         OsVolumeHandler volumeHandler = new OsVolumeHandler(remoteExecutorFactory);

@@ -19,9 +19,9 @@ import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.commons.env.XSBEnv;
 import com.syncsort.dp.xsb.job.JobsessionContext;
 import com.syncsort.dp.xsb.serviceprovider.commons.CommonsFactory;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.Host;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobException;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Host;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobException;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -47,7 +47,7 @@ public class SaphanaRestoreStep extends ApplicationJobStep implements SaphanaRes
 
     private SaphanaRemoteExecutor remoteExecutor;
     private JobsessionContext jc;
-    private VMwareNetAppJobContext vnajc;
+    private HypervisorJobContext vnajc;
     private EnumMessageSource   messageSource;
     private RecoveryStepStatusMsgMgr recoveryStepStatusMsgMgr;
 
@@ -123,7 +123,7 @@ public class SaphanaRestoreStep extends ApplicationJobStep implements SaphanaRes
     }
     
     @Override
-    public void run(JobsessionContext jc, VMwareNetAppJobContext vnajc,
+    public void run(JobsessionContext jc, HypervisorJobContext vnajc,
             RecoveryStatusUpdater statusUpdater) {
         this.jc = jc;
         this.vnajc = vnajc;
@@ -133,7 +133,7 @@ public class SaphanaRestoreStep extends ApplicationJobStep implements SaphanaRes
         doRestore(restoreOutput,jc,vnajc,statusUpdater);
     }
     
-    private void doRestore(JSONObject restoreOutput, JobsessionContext jc, VMwareNetAppJobContext vnajc,
+    private void doRestore(JSONObject restoreOutput, JobsessionContext jc, HypervisorJobContext vnajc,
             RecoveryStatusUpdater statusUpdater) {
         // Created here rather than in run, so setStatus cannot be used during the mount.
         messageSource = ApplicationMessageSourceContext.get(jc);
@@ -162,14 +162,14 @@ public class SaphanaRestoreStep extends ApplicationJobStep implements SaphanaRes
         }
     }    
     
-    private JSONObject doMount(JobsessionContext jc, VMwareNetAppJobContext vnajc,
+    private JSONObject doMount(JobsessionContext jc, HypervisorJobContext vnajc,
             RecoveryStatusUpdater statusUpdater) {
 
         OsVolumeHandler volumeHandler = new OsVolumeHandler(remoteExecutorFactory);
 
         JSONObject jsonRet = volumeHandler.execute(OsVolumeHandler.STEPOPERATION.MOUNT, jc, vnajc, statusUpdater);
         
-        VMwareNetAppJobException restoreException =  null != volumeHandler ? volumeHandler.getRestoreException(): null;
+        HypervisorJobException restoreException =  null != volumeHandler ? volumeHandler.getRestoreException(): null;
         // Turns a mount failure recorded by the handler into a thrown job exception.
         if(null != restoreException)
             throw restoreException;

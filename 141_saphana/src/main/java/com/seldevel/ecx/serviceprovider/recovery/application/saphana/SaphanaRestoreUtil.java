@@ -13,7 +13,7 @@ import com.syncsort.dp.xsb.commons.encryption.AESSimple;
 import com.syncsort.dp.xsb.job.JobsessionContext;
 import com.syncsort.dp.xsb.resourceprovider.misc.CredentialWithHRef;
 import com.syncsort.dp.xsb.serviceprovider.commons.CommonsFactory;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class SaphanaRestoreUtil {
         }
     }
 
-    public static SaphanaRemoteExecutor.RestoreInput getRestoreInput(JobsessionContext jc, VMwareNetAppJobContext vnajc,
+    public static SaphanaRemoteExecutor.RestoreInput getRestoreInput(JobsessionContext jc, HypervisorJobContext vnajc,
             String restoreType, AppHost host, List<Database> databases, CommonsFactory commonsFactory) {
         Options options = OptionsContext.get(jc);
 
@@ -139,7 +139,7 @@ public class SaphanaRestoreUtil {
     }
 
     public static SaphanaRemoteExecutor.RescanPreInput getRescanPreInput(JobsessionContext jc,
-            VMwareNetAppJobContext vnajc, String restoreType, AppHost host, List<Database> databases,
+            HypervisorJobContext vnajc, String restoreType, AppHost host, List<Database> databases,
             CommonsFactory commonsFactory) {
         SaphanaRemoteExecutor.RescanPreInput input = new SaphanaRemoteExecutor.RescanPreInput();
         input.setPORT(((host.getAppServer().getPortNumber() - 30015) / 100) + "");
@@ -165,7 +165,7 @@ public class SaphanaRestoreUtil {
     }
 
     public static SaphanaRemoteExecutor.ConnectPreInput getConnectPreInput(JobsessionContext jc,
-            VMwareNetAppJobContext vnajc, AppHost host,
+            HypervisorJobContext vnajc, AppHost host,
              List<Database> databases, CommonsFactory commonsFactory) {
         SaphanaRemoteExecutor.ConnectPreInput input = new SaphanaRemoteExecutor.ConnectPreInput();
         input.setAPPSERVERPORT(host.getAppServer().getPortNumber() + "");
@@ -193,7 +193,7 @@ public class SaphanaRestoreUtil {
     }
 
     public static SaphanaRemoteExecutor.RescanPostInput getRescanPostInput(JobsessionContext jc,
-            VMwareNetAppJobContext vnajc, String restoreType, AppHost host, List<Database> databases,
+            HypervisorJobContext vnajc, String restoreType, AppHost host, List<Database> databases,
             CommonsFactory commonsFactory) {
         SaphanaRemoteExecutor.RescanPostInput input = new SaphanaRemoteExecutor.RescanPostInput();
         input.setPORT(((host.getAppServer().getPortNumber() - 30015) / 100) + "");
@@ -233,7 +233,7 @@ public class SaphanaRestoreUtil {
         return input;
     }
 
-    private static Map<String, String> getAppCredentials(AppHost host, VMwareNetAppJobContext vnajc,
+    private static Map<String, String> getAppCredentials(AppHost host, HypervisorJobContext vnajc,
             CommonsFactory commonsFactory) {
         // If the lookup throws, an empty map is returned, and the GUESTDBCREDS lookup then yields
         // null. The null check in the callers covers only what getAppNodeInfo itself may return.

@@ -11,7 +11,7 @@ import com.seldevel.ecx.serviceprovider.helper.application.type.RestoreResult;
 import com.seldevel.ecx.serviceprovider.helper.application.type.SqlRestoreInput;
 import com.seldevel.ecx.serviceprovider.recovery.application.AppHost;
 import com.seldevel.ecx.serviceprovider.recovery.common.VMwareContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VM;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.VM;
 
 import java.util.ArrayList;
 import java.util.Collection;

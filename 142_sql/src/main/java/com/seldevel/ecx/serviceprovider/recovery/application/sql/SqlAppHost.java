@@ -7,7 +7,7 @@ import com.seldevel.ecx.serviceprovider.recovery.application.messages.LogMessage
 import com.seldevel.ecx.serviceprovider.recovery.common.Catalog;
 import com.syncsort.dp.xsb.commons.env.XSBEnv;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,14 +30,14 @@ public class SqlAppHost extends AppHost {
 		super(appServer, vm, icl);
 	}
 
-	public String getType(JobsessionContext jc, VMwareNetAppJobContext vnajc) {
+	public String getType(JobsessionContext jc, HypervisorJobContext vnajc) {
 		// The type label is the localized SQL Server message in the log locale, so it is display
 		// text and not an identifier.
 		return ApplicationMessageSourceContext.get(jc).getMessage(XSBEnv.getLogLocale(), LogMessages.SQL_SERVER);
 	}
 
 	@Override
-	public List<AppHost> getClusterHosts(VMwareNetAppJobContext vnajc) {
+	public List<AppHost> getClusterHosts(HypervisorJobContext vnajc) {
 
 		List<AppHost> clusterHosts = new ArrayList<>();
 		String logMsg = "";

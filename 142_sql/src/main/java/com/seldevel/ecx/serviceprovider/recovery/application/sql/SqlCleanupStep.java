@@ -20,8 +20,8 @@ import com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStatusU
 import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.commons.env.XSBEnv;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.Host;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Host;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -48,7 +48,7 @@ public class SqlCleanupStep extends ApplicationJobStep {
 
   private Sql                    sql;
 
-  private VMwareNetAppJobContext vnajc;
+  private HypervisorJobContext vnajc;
   private EnumMessageSource      messageSource;
   private VMwareContext          vc;
   private RecoveryStepStatusMsgMgr recoveryStepStatusMsgMgr;
@@ -210,7 +210,7 @@ public class SqlCleanupStep extends ApplicationJobStep {
   }
 
   @Override
-  public void run(JobsessionContext jc, VMwareNetAppJobContext vnajc,
+  public void run(JobsessionContext jc, HypervisorJobContext vnajc,
       RecoveryStatusUpdater statusUpdater) {
 
     this.vnajc = vnajc;

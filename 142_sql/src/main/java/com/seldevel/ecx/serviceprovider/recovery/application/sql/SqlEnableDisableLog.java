@@ -14,7 +14,7 @@ import com.seldevel.ecx.serviceprovider.recovery.application.messages.RecoverySt
 import com.seldevel.ecx.serviceprovider.recovery.common.VMwareContext;
 import com.syncsort.dp.xsb.commons.env.XSBEnv;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -28,14 +28,14 @@ import java.util.Set;
 public class SqlEnableDisableLog {
 
   private JobsessionContext jc;
-  private VMwareNetAppJobContext vnajc;
+  private HypervisorJobContext vnajc;
   private GroupContext gc;
   private AppHostContext ac;
   private Sql sql;
 
   private RecoveryStepStatusMsgMgr status;
 
-  public SqlEnableDisableLog(JobsessionContext jc, VMwareNetAppJobContext vnajc,
+  public SqlEnableDisableLog(JobsessionContext jc, HypervisorJobContext vnajc,
       AppIntegrationProvider appProviderSql, RecoveryStepStatusMsgMgr status) {
 
     this.jc = jc;

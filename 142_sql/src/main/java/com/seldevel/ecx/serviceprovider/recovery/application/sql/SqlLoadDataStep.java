@@ -29,13 +29,13 @@ import com.syncsort.dp.xsb.commons.env.XSBEnv;
 import com.syncsort.dp.xsb.job.JobsessionContext;
 import com.syncsort.dp.xsb.service.authentication.AuthService;
 import com.syncsort.dp.xsb.serviceprovider.commons.CommonsFactory;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.Host;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.LoadStorageDataStep;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.RecoveryPoint;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VM;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobException;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VmDisk;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Host;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.LoadStorageDataStep;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.RecoveryPoint;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.VM;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobException;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.VmDisk;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -67,7 +67,7 @@ public class SqlLoadDataStep extends ApplicationJobStep {
     private CommonsFactory commonsFactory;
 
     private JobsessionContext jc;
-    private VMwareNetAppJobContext vnajc;
+    private HypervisorJobContext vnajc;
     private GroupContext gc;
     private EnumMessageSource messageSource;
     private RecoveryStepStatusMsgMgr recoveryStepStatusMsgMgr;
@@ -92,7 +92,7 @@ public class SqlLoadDataStep extends ApplicationJobStep {
     /**
      * Collects the physical target hosts, including their physical cluster nodes.
      */
-    private Set<String> getPhysicalTargetHosts(Map<String, List<VMwareNetAppJobContext.VolumeBacked>> targethostLuns) {
+    private Set<String> getPhysicalTargetHosts(Map<String, List<HypervisorJobContext.VolumeBacked>> targethostLuns) {
         Set<String> physicalTargetHosts = new HashSet<>();
         for (String key : targethostLuns.keySet()) {
             // Every key must name an AppHost among the other hosts, or the cast or the isPhysical
@@ -181,7 +181,7 @@ public class SqlLoadDataStep extends ApplicationJobStep {
             recoveryStepStatusMsgMgr.PostErrorMessage(true, true, null, LogMessages.ERROR_GET_HOST_INITIATOR_SERVERS_SQL, Util.createCommaSeperatedList(failedAppHostsNames.toArray(new String[failedAppHostsNames.size()])));
             // Failed hosts are marked dependency-failed and left out of the object count. The step
             // itself goes on.
-            vnajc.setDependencyFailed(failedAppHosts.toArray(new AppHost[failedAppHosts.size()]), new VMwareNetAppJobException());
+            vnajc.setDependencyFailed(failedAppHosts.toArray(new AppHost[failedAppHosts.size()]), new HypervisorJobException());
         }
         return objects;
     }
@@ -199,7 +199,7 @@ public class SqlLoadDataStep extends ApplicationJobStep {
                     .getSimpleName());
             recoveryStepStatusMsgMgr.PostBubbledUpExceptionErrorMessage(false, true, e, LogMessages.ERROR_GET_HOST_CREDENTIALS_SQL, host.getName());
             // Rethrowing lets the failure escape getHost and end the host loop in run.
-            throw new VMwareNetAppJobException(e);
+            throw new HypervisorJobException(e);
         }
     }
 
@@ -230,7 +230,7 @@ public class SqlLoadDataStep extends ApplicationJobStep {
             e.printStackTrace();
             recoveryStepStatusMsgMgr.PostErrorMessage(true, true, e, LogMessages.ERROR_DATABASE_GROUPS_SQL, e.getClass().getSimpleName());
             recoveryStepStatusMsgMgr.PostBubbledUpExceptionErrorMessage(false, true, e, LogMessages.ERROR_DATABASE_GROUPS_EXCEPTION_SQL);
-            throw new VMwareNetAppJobException(e);
+            throw new HypervisorJobException(e);
         }
     }
 
@@ -246,14 +246,14 @@ public class SqlLoadDataStep extends ApplicationJobStep {
     }
 
     @SuppressWarnings("unchecked")
-    private void getStorageHosts(com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.messages.RecoveryStepStatusMsgMgr vmwareRecoveryStepStatusMsgMgr, Map<String, List<VMwareNetAppJobContext.VolumeBacked>> targethostLuns) {
+    private void getStorageHosts(com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStepStatusMsgMgr vmwareRecoveryStepStatusMsgMgr, Map<String, List<HypervisorJobContext.VolumeBacked>> targethostLuns) {
         // A single InOutParam is passed to every storage lookup, so data gathered for one host and
         // snapshot is carried into the later calls.
         StorageServer.InOutParam hostInitiatorCache = new StorageServer.InOutParam();
-        for (Map.Entry<String, List<VMwareNetAppJobContext.VolumeBacked>> hostVolumeList : targethostLuns.entrySet()) {
+        for (Map.Entry<String, List<HypervisorJobContext.VolumeBacked>> hostVolumeList : targethostLuns.entrySet()) {
             Host host = (Host) vnajc.getOtherHosts().get(hostVolumeList.getKey());
 
-            for (VMwareNetAppJobContext.VolumeBacked volume : hostVolumeList.getValue()) {
+            for (HypervisorJobContext.VolumeBacked volume : hostVolumeList.getValue()) {
                 for (RecoveryPoint.Snapshot snapshot : volume.getSnapshots(vnajc).values()) {
                     // This break leaves only the snapshot loop. The outer loops keep going, and
                     // each one breaks again at its first snapshot.
@@ -302,13 +302,13 @@ public class SqlLoadDataStep extends ApplicationJobStep {
     }
 
     @Override
-    public void run(JobsessionContext jc, VMwareNetAppJobContext vnajc, RecoveryStatusUpdater statusUpdater) {
+    public void run(JobsessionContext jc, HypervisorJobContext vnajc, RecoveryStatusUpdater statusUpdater) {
         this.jc = jc;
         this.vnajc = vnajc;
         gc = GroupContext.get(jc);
         messageSource = ApplicationMessageSourceContext.get(jc);
         recoveryStepStatusMsgMgr = new RecoveryStepStatusMsgMgr(vnajc.getStatusStyle(), getStepID(), statusUpdater, messageSource);
-        com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.messages.RecoveryStepStatusMsgMgr vmwareRecoveryStepStatusMsgMgr = new com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.messages.RecoveryStepStatusMsgMgr(vnajc.getStatusStyle(), recoveryStepStatusMsgMgr.getStepName(), statusUpdater, vnajc.getMessageSource());
+        com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStepStatusMsgMgr vmwareRecoveryStepStatusMsgMgr = new com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStepStatusMsgMgr(vnajc.getStatusStyle(), recoveryStepStatusMsgMgr.getStepName(), statusUpdater, vnajc.getMessageSource());
         sql = new Sql(appProviderVss, VMwareContext.get(jc));
         int objects = 0;
         try {
@@ -319,7 +319,7 @@ public class SqlLoadDataStep extends ApplicationJobStep {
                 return;
             }
 
-            Map<String, List<VMwareNetAppJobContext.VolumeBacked>> targethostLuns = null;
+            Map<String, List<HypervisorJobContext.VolumeBacked>> targethostLuns = null;
             // A revert takes a single LUN list. Other recoveries merge two lookups.
             if (vnajc.isRevert()) {
                 targethostLuns = vnajc.getLunVolumeListsByOtherHost(false, true);
@@ -380,7 +380,7 @@ public class SqlLoadDataStep extends ApplicationJobStep {
             // In best-effort cleanup the failure is logged and swallowed. The step then ends with
             // the count reached so far.
             if (!vnajc.isBestEffortCleanup())
-                throw new VMwareNetAppJobException(e);
+                throw new HypervisorJobException(e);
         }
         finally {
             Util.deleteSession(authService, sessionId);

@@ -27,8 +27,8 @@ import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.commons.env.XSBEnv;
 import com.syncsort.dp.xsb.job.JobsessionContext;
 import com.syncsort.dp.xsb.persistence.dao.BlobDAO;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.Host;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Host;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class SqlMountStep extends ApplicationJobStep implements SqlRestoreUtil.S
   private BlobDAO blobDAO;
 
   private JobsessionContext jc;
-  private VMwareNetAppJobContext vnajc;
+  private HypervisorJobContext vnajc;
   private EnumMessageSource messageSource;
 
   private RecoveryStepStatusMsgMgr recoveryStepStatusMsgMgr;
@@ -201,7 +201,7 @@ public class SqlMountStep extends ApplicationJobStep implements SqlRestoreUtil.S
   }
 
   @Override
-  public void run(JobsessionContext jc, VMwareNetAppJobContext vnajc, RecoveryStatusUpdater statusUpdater) {
+  public void run(JobsessionContext jc, HypervisorJobContext vnajc, RecoveryStatusUpdater statusUpdater) {
     this.jc = jc;
     this.vnajc = vnajc;
     messageSource = ApplicationMessageSourceContext.get(jc); // initialize messageSource

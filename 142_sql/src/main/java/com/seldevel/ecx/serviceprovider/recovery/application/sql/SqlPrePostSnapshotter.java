@@ -8,7 +8,7 @@ import com.seldevel.ecx.serviceprovider.recovery.application.messages.RecoverySt
 import com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStatusUpdater;
 import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -25,7 +25,7 @@ import org.springframework.stereotype.Component;
  */
 @Component("RECOVERY_APPLICATION_SqlPrePostSnapshotter")
 @Scope("prototype")
-public class SqlPrePostSnapshotter implements VMwareNetAppJobContext.PrePostSnapshotter {
+public class SqlPrePostSnapshotter implements HypervisorJobContext.PrePostSnapshotter {
 
   @Autowired
   @Qualifier("appIntegrationProviderVss")
@@ -33,7 +33,7 @@ public class SqlPrePostSnapshotter implements VMwareNetAppJobContext.PrePostSnap
 
   private JobsessionContext jc;
 
-  private VMwareNetAppJobContext vnajc;
+  private HypervisorJobContext vnajc;
 
   private EnumMessageSource messageSource;
   private RecoveryStepStatusMsgMgr recoveryStepStatusMsgMgr;
@@ -41,7 +41,7 @@ public class SqlPrePostSnapshotter implements VMwareNetAppJobContext.PrePostSnap
   private List<Database> databases = new ArrayList<>();
 
   @Override
-  public void init(JobsessionContext jc, VMwareNetAppJobContext vnajc, String rpUri, String stepName, RecoveryStatusUpdater statusUpdater) {
+  public void init(JobsessionContext jc, HypervisorJobContext vnajc, String rpUri, String stepName, RecoveryStatusUpdater statusUpdater) {
     this.jc = jc;
     this.vnajc = vnajc;
     this.messageSource = ApplicationMessageSourceContext.get(jc);

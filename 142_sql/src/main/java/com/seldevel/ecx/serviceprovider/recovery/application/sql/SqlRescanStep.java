@@ -18,8 +18,8 @@ import com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStatusU
 import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.commons.env.XSBEnv;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.Host;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Host;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -45,7 +45,7 @@ public class SqlRescanStep extends ApplicationJobStep {
 
     private Sql sql;
 
-    protected VMwareNetAppJobContext vnajc;
+    protected HypervisorJobContext vnajc;
 
     private EnumMessageSource messageSource;
 
@@ -182,7 +182,7 @@ public class SqlRescanStep extends ApplicationJobStep {
     }
 
     @Override
-    public void run(JobsessionContext jc, VMwareNetAppJobContext vnajc, RecoveryStatusUpdater statusUpdater) {
+    public void run(JobsessionContext jc, HypervisorJobContext vnajc, RecoveryStatusUpdater statusUpdater) {
 
         this.vnajc = vnajc;
         messageSource = ApplicationMessageSourceContext.get(jc);

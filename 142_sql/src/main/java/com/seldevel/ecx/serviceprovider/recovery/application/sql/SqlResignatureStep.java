@@ -20,7 +20,7 @@ import com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStatusU
 import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.commons.env.XSBEnv;
 import com.syncsort.dp.xsb.job.JobsessionContext;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class SqlResignatureStep extends ApplicationJobStep {
 
     private JobsessionContext jc;
 
-    private VMwareNetAppJobContext vnajc;
+    private HypervisorJobContext vnajc;
 
     private EnumMessageSource messageSource;
 
@@ -119,7 +119,7 @@ public class SqlResignatureStep extends ApplicationJobStep {
     }
 
     @Override
-    public void run(JobsessionContext jc, VMwareNetAppJobContext vnajc, RecoveryStatusUpdater statusUpdater) {
+    public void run(JobsessionContext jc, HypervisorJobContext vnajc, RecoveryStatusUpdater statusUpdater) {
 
         this.jc = jc;
         this.vnajc = vnajc;

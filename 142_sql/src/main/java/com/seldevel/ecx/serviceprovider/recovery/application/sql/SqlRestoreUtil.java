@@ -21,7 +21,7 @@ import com.seldevel.ecx.serviceprovider.recovery.common.Util;
 import com.syncsort.dp.xsb.job.JobsessionContext;
 import com.syncsort.dp.xsb.persistence.dao.BlobDAO;
 import com.syncsort.dp.xsb.persistence.dto.BlobDTO;
-import com.syncsort.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -170,7 +170,7 @@ public class SqlRestoreUtil {
 	}
 
 	private static void addDatabase(JobsessionContext jc,
-			VMwareNetAppJobContext vnajc, SqlRestoreInput input,
+			HypervisorJobContext vnajc, SqlRestoreInput input,
 			Database database, AppHost appHost, String pit, String dataVersion,
 			String logVersion, String tempPath) {
 		RestoreInstance instance = new RestoreInstance();
@@ -245,7 +245,7 @@ public class SqlRestoreUtil {
 	}
 
 	public static Collection<SqlRestoreInput> getRestoreInput(
-			JobsessionContext jc, VMwareNetAppJobContext vnajc, String restoreType, String subType, AppHost host,
+			JobsessionContext jc, HypervisorJobContext vnajc, String restoreType, String subType, AppHost host,
 			List<Database> databases, String tempPath) {
 		SqlRestoreInput masterInput = new SqlRestoreInput();
 		Options options = OptionsContext.get(jc);
@@ -549,7 +549,7 @@ public class SqlRestoreUtil {
 	 * Only backup metadata and disk mappings are filled in, with no instances, using the same
 	 * per-version keying as a restore.
 	 */
-	public static SqlRestoreInput getResignatureInput(VMwareNetAppJobContext vnajc, List<Database> databases) {
+	public static SqlRestoreInput getResignatureInput(HypervisorJobContext vnajc, List<Database> databases) {
 		SqlRestoreInput input = new SqlRestoreInput();
 		input.setCommand(RestoreInput.COMMAND_RESIGNATURE);
 		for (Database database : databases) {

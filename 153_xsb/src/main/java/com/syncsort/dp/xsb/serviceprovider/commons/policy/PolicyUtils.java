@@ -46,13 +46,31 @@ public class PolicyUtils {
 		return policies;
 	}
 
-	/** The sub-policies of the policy's spec ("subpolicy"), an empty list when it has none. */
+	/**
+	 * The sub-policies of the policy's storage workflows ("storageworkflow": [{"subpolicy": […]}]),
+	 * else of its spec ("subpolicy"); an empty list when it has none.
+	 */
 	public List<Map<String, Object>> getSWFSubpolicies(Policies.Policy policy, UserContext userContext) {
-		return subPolicies(policy);
+		List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
+		Object workflows = policy.getSpec() == null ? null : policy.getSpec().get("storageworkflow");
+		if (workflows instanceof List) {
+			for (Object workflow : (List<?>) workflows) {
+				if (workflow instanceof Map && ((Map<?, ?>) workflow).get("subpolicy") instanceof List) {
+					for (Object sp : (List<?>) ((Map<?, ?>) workflow).get("subpolicy")) {
+						if (sp instanceof Map) {
+							@SuppressWarnings("unchecked")
+							Map<String, Object> subPolicy = (Map<String, Object>) sp;
+							result.add(subPolicy);
+						}
+					}
+				}
+			}
+		}
+		return result.isEmpty() ? subPolicies(policy) : result;
 	}
 
 	public List<Map<String, Object>> getSWFSubpolicies(Policies.Policy policy, UserContext userContext, boolean all) {
-		return subPolicies(policy);
+		return getSWFSubpolicies(policy, userContext);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -101,6 +101,16 @@ public class ProtectionCatalogProviderContext {
 	}
 
 	/**
+	 * The newest object with the primary key: among its versions only, or (baseIncluded) also the
+	 * one held as the base.
+	 */
+	public <T extends DTOBase> T getLatestInstanceUsingPk(T dto, String pk, boolean baseIncluded) {
+		List<T> found = query(dto, ApiFilterUtils.getFilterString(ApiFilterUtils.getFilterSpec("pk", "=", pk)), SESSION_DESC,
+				0, 1, (baseIncluded ? FilterCriteria.CollectionCriteria.BASEANDVERSION : FilterCriteria.CollectionCriteria.VERSIONONLY).name());
+		return found == null || found.isEmpty() ? null : found.get(0);
+	}
+
+	/**
 	 * The newest protection task record of the job's sub-policy, narrowed to a source node and a
 	 * sub-policy type when they are given.
 	 */

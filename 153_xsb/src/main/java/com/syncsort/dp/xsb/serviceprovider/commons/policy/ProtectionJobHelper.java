@@ -314,6 +314,22 @@ public class ProtectionJobHelper {
 				taskId, ProtectionServiceProviderUtils.getStorageTypeForSnapshotName(storageType));
 	}
 
+	/** Whether the sub-policy leaves instant-access mounts out of its protection ("skipIAMounts" option). */
+	public boolean isSkipIAMountsPolicyOption(String subPolicyName) {
+		return flag(subPolicyName, "skipIAMounts");
+	}
+
+	/** The prefix of the incremental snapshots the sub-policy makes. */
+	public String getIncSnapshotPrefix(String subPolicyId, Long policyId) {
+		return ProtectionServiceProviderUtils.getIncSnapshotPrefix(subPolicyId, policyId);
+	}
+
+	/** A new incremental snapshot name of the sub-policy, fitting the storage type's name rules. */
+	public String getIncrSnapshotName(String subPolicyId, String subPolicyName, Long policyId, String storageType) {
+		return ProtectionServiceProviderUtils.getIncrementalSnapshotName(subPolicyId, getLabel(subPolicyName), policyId,
+				policyName(), storageType);
+	}
+
 	/** The replication cycle (RPO) of the sub-policy ("rpo" option), 0 when not set. */
 	public int getReplCyclePeriodOption(String subPolicyName) {
 		return number(getOption(subPolicyName, "rpo"));

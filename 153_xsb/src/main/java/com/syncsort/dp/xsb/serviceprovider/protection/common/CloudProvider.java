@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 /**
  * A registered cloud provider (object storage) as /api/cloud gives it: {"id", "name", "type",
  * "provider", "accesskey": {"href"}, "properties": {"type", "hostname", "port", "ssl", "bucket",
- * "archiveBucket", "backupBucket", "endpoint", "region", "certificate": {"href"}}}.
+ * "archiveBucket", "backupBucket", "endpoint", "region", "deepArchiveEnabled", "certificate": {"href"}}}.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class CloudProvider {
@@ -36,6 +36,15 @@ public class CloudProvider {
 		private String endpoint;
 		private String region;
 		private Link certificate;
+		private Boolean deepArchiveEnabled;
+
+		public Boolean getDeepArchiveEnabled() {
+			return deepArchiveEnabled;
+		}
+
+		public void setDeepArchiveEnabled(Boolean deepArchiveEnabled) {
+			this.deepArchiveEnabled = deepArchiveEnabled;
+		}
 
 		public String getType() {
 			return type;
@@ -163,6 +172,11 @@ public class CloudProvider {
 
 	public void setAccesskey(Link accesskey) {
 		this.accesskey = accesskey;
+	}
+
+	/** Whether archives go to the provider's deep archive class (its properties' "deepArchiveEnabled"). */
+	public Boolean getDeepArchiveEnabled() {
+		return properties == null ? null : properties.getDeepArchiveEnabled();
 	}
 
 	public Properties getProperties() {

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +29,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageNetInterface;
+import com.seldevel.ecx.serviceprovider.common.storage.StoragePool;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageReplicaPartner;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageSnapshot;
@@ -37,7 +39,9 @@ import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogRep
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StoragePoolGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.factory.loader.JobStorageServerLoader;
+import com.syncsort.dp.xsb.catalog.catalogmanager.FilterCriteria;
 import com.syncsort.dp.xsb.commons.LogUtil;
 import com.syncsort.dp.xsb.commons.SessionIdentifier;
 import com.syncsort.dp.xsb.commons.UserContext;
@@ -47,6 +51,8 @@ import com.syncsort.dp.xsb.resourceprovider.misc.IdentityKeyMisc;
 import com.syncsort.dp.xsb.restclient.util.HttpUtil;
 import com.syncsort.dp.xsb.service.authentication.AuthService;
 import com.syncsort.dp.xsb.serviceprovider.commons.exception.InvalidPolicyDefinitionException;
+import com.syncsort.dp.xsb.serviceprovider.commons.policy.ApiFilterUtils;
+import com.syncsort.dp.xsb.serviceprovider.commons.policy.ProtectionCatalogProviderContext;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.ProtectionJobHelper;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.StorageReplicationJobInfo.VolumeReplicationInfo;
 
@@ -109,6 +115,7 @@ public class CommonProtectionUtils {
 		copySpec.setSource(policyHelper.getSubPolicySource(replicationSubPolicy));
 
 		Map<String, Object> destinationOptions = policyHelper.getDestinationOptions(replicationSubPolicy);
+		copySpec.setDestinationOptions(destinationOptions);
 		Object retention = destinationOptions == null ? null : destinationOptions.get("retention");
 		if (!(retention instanceof Map<?, ?>)) {
 			throw new InvalidPolicyDefinitionException("Invalid retention options");
@@ -305,6 +312,17 @@ public class CommonProtectionUtils {
 		}
 	}
 
+	/** The newest cloud partner record of the job for the partner type, null when there is none. */
+	public StorageCatalogPartner getLastestStorageCatalogPartner(ProtectionCatalogProviderContext catalogProvider,
+			String jobId, String partnerType) {
+		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("jobId", "=", jobId);
+		ApiFilterUtils.addFilterSpec(filterSpecs, "partnerType", "=", partnerType);
+		List<StorageCatalogPartner> partners = catalogProvider.query(new StorageCatalogPartner(),
+				ApiFilterUtils.getFilterString(filterSpecs), "[{\"property\":\"sessionId\",\"direction\":\"DESC\"}]", 0, 1,
+				FilterCriteria.CollectionCriteria.VERSIONONLY.name());
+		return partners == null || partners.isEmpty() ? null : partners.get(0);
+	}
+
 	// ---------------------------------------------------------------- custom properties
 
 	/**
@@ -356,6 +374,41 @@ public class CommonProtectionUtils {
 			}
 		}
 		return result;
+	}
+
+	/** The server's replica partners from the map getServerPartnersMap made (by storage id), null when unknown. */
+	public StorageReplicaPartner[] listReplicaPartners(Map<String, StorageReplicaPartner[]> serverPartnersMap,
+			StorageServer server) {
+		return serverPartnersMap == null || server == null ? null : serverPartnersMap.get(server.getStorageId());
+	}
+
+	/** The server's storage pools, read once per server (by storage id) into the map. */
+	public StoragePool[] getStoragePools(Map<String, StoragePool[]> poolMap, StorageServer server)
+			throws StorageConnectionException, StoragePoolGetException {
+		StoragePool[] pools = poolMap.get(server.getStorageId());
+		if (pools == null) {
+			pools = server.getStoragePools();
+			poolMap.put(server.getStorageId(), pools);
+		}
+		return pools;
+	}
+
+	/** Whether a storage with the id is among the registered ones and belongs to the site. */
+	public boolean isStorageRegisteredForSite(TaskContext taskContext, String storageId, String siteId,
+			List<Storage> storages) {
+		if (storages != null && storageId != null) {
+			for (Storage storage : storages) {
+				if (storageId.equals(storage.getStorageId()) && (siteId == null || siteId.equals(storage.getSiteId()))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The names as one comma separated text for the job log. */
+	public String messageFormat(Collection<String> names) {
+		return names == null ? "" : String.join(", ", names);
 	}
 
 	private static StorageServer serverOf(List<StorageServer> servers, String storageId) {

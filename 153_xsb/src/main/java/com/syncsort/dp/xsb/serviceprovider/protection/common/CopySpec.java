@@ -1,5 +1,7 @@
 package com.syncsort.dp.xsb.serviceprovider.protection.common;
 
+import java.util.Map;
+
 /**
  * The target of a copy sub-policy (replication or offload): the destination's href, resource type
  * and id, its retention, and the sub-policy it copies from ("source").
@@ -11,6 +13,7 @@ public class CopySpec {
 	private String destinationResourceId;
 	private RetentionInfo retentionInfo;
 	private String source;
+	private Map<String, Object> destinationOptions;
 
 	public String getDestinationUrl() {
 		return destinationUrl;
@@ -42,6 +45,15 @@ public class CopySpec {
 
 	public void setRetentionInfo(RetentionInfo retentionInfo) {
 		this.retentionInfo = retentionInfo;
+	}
+
+	/** The options of the sub-policy's destination (retention, encryption ...). */
+	public Map<String, Object> getDestinationOptions() {
+		return destinationOptions;
+	}
+
+	public void setDestinationOptions(Map<String, Object> destinationOptions) {
+		this.destinationOptions = destinationOptions;
 	}
 
 	public String getSource() {

@@ -1,30 +1,20 @@
 package com.syncsort.dp.xsb.serviceprovider.protection.common;
 
-import org.springframework.beans.BeansException;
-import org.springframework.context.ApplicationContext;
-import org.springframework.context.ApplicationContextAware;
 import org.springframework.stereotype.Component;
 
 import com.syncsort.dp.xsb.job.executor.ChunkExecutor;
 
 /**
- * Gives the protection jobs' chunk factories the executors they share: the chunk run before and
- * after the array snapshots of a session (quiescing and releasing the applications), a prototype
- * bean named "preAndPostSnapChunkExecutor" that the application protection defines.
+ * What the protection jobs' chunk factories share. The chunk run before and after the array
+ * snapshots of a session ("PRE_AND_POST_SNAP_CHUNK") has no executor here: the framework makes no
+ * such task (JobAndTaskContextUtils.addPreAndPostSnapJobTask leaves the pre- and post-snapshot
+ * scripts to the snapshot step), so a factory asked for one is told so.
  */
 @Component
-public class ProtectionCommonFactory implements ApplicationContextAware {
-
-	public static final String PRE_AND_POST_SNAP_CHUNK_EXECUTOR = "preAndPostSnapChunkExecutor";
-
-	private ApplicationContext applicationContext;
-
-	@Override
-	public void setApplicationContext(ApplicationContext applicationContext) throws BeansException {
-		this.applicationContext = applicationContext;
-	}
+public class ProtectionCommonFactory {
 
 	public ChunkExecutor getPreAndPostSnapChunkExecutor() {
-		return applicationContext.getBean(PRE_AND_POST_SNAP_CHUNK_EXECUTOR, ChunkExecutor.class);
+		throw new UnsupportedOperationException(
+				"No pre/post snapshot chunk: the snapshot step runs the pre- and post-snapshot scripts itself");
 	}
 }

@@ -270,6 +270,16 @@ public class StorageReplicationJobInfo {
 		private StorageSnapshotReplication replicatedSnapshot;
 		private List<StorageCatalogSnapshot> catalogSnapshotToOffload;
 		private List<VolumeSnapshotInfo> volumeSnapshotInfo = new ArrayList<VolumeSnapshotInfo>();
+		private boolean volumeCondenseFailed;
+
+		/** Whether removing the copied volume's old snapshots failed. */
+		public boolean isVolumeCondenseFailed() {
+			return volumeCondenseFailed;
+		}
+
+		public void setVolumeCondenseFailed(boolean volumeCondenseFailed) {
+			this.volumeCondenseFailed = volumeCondenseFailed;
+		}
 
 		public String getSrcStorageServerId() {
 			return srcStorageServerId;
@@ -505,6 +515,16 @@ public class StorageReplicationJobInfo {
 	private String backupSubPolicyType;
 	private String replicationSource;
 	private Boolean wormProtected;
+	private String jobType;
+
+	/** The kind of copy run (e.g. "Replication", "Offload"). */
+	public String getJobType() {
+		return jobType;
+	}
+
+	public void setJobType(String jobType) {
+		this.jobType = jobType;
+	}
 
 	public List<VolumeReplicationInfo> getVolumeReplicationInfo() {
 		return volumeReplicationInfo;

@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.common.storage.restplugin.domain;
 
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogStorage;
 import com.seldevel.ecx.serviceprovider.common.storage.Storage;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogStorage;
@@ -150,7 +151,7 @@ public class RestPluginStorage implements Storage {
     }
 
     @Override
-    public StorageCatalogStorage getCatalogObject() throws StorageConnectionException {
+    public PluginStorageCatalogStorage getCatalogObject() throws StorageConnectionException {
         return StorageCatalogUtil.getStorageCatalogObject(this, null);
     }
 

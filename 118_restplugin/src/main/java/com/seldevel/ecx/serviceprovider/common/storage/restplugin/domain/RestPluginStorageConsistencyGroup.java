@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.common.storage.restplugin.domain;
 
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogConsistencyGroup;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageConsistencyGroup;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageConsistencyGroupSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageParams;
@@ -163,7 +164,7 @@ public class RestPluginStorageConsistencyGroup extends StorageObjectImpl
     }
 
     @Override
-    public StorageCatalogConsistencyGroup getCatalogObject() {
+    public PluginStorageCatalogConsistencyGroup getCatalogObject() {
         return StorageCatalogUtil.getConsistencyGroupCatalogObject(
                 this,
                 null,

@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.common.storage.restplugin.domain;
 
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogConsistencyGroupSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageConsistencyGroupSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageParams;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageSnapshot;
@@ -76,7 +77,7 @@ public class RestPluginStorageConsistencyGroupSnapshot extends StorageObjectImpl
     }
 
     @Override
-    public StorageCatalogConsistencyGroupSnapshot getCatalogObject() {
+    public PluginStorageCatalogConsistencyGroupSnapshot getCatalogObject() {
         return StorageCatalogUtil.getConsistencyGroupSnapshotCatalogObject(this,
                                                                            null,
                                                                            cg.getStorage(),

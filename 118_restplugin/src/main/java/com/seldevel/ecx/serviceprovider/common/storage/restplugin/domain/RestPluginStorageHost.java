@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.common.storage.restplugin.domain;
 
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogHost;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageHost;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageHostUsage;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageLun;
@@ -174,7 +175,7 @@ public class RestPluginStorageHost implements StorageHost {
     }
 
     @Override
-    public StorageCatalogHost getCatalogObject() {
+    public PluginStorageCatalogHost getCatalogObject() {
         return StorageCatalogUtil.getHostCatalogObject(this,
                                                        null,
                                                        server.getStorage(),

@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.common.storage.restplugin.domain;
 
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogLun;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageIscsiTarget;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageLun;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
@@ -143,7 +144,7 @@ public class RestPluginStorageLun implements StorageLun {
      * connection and fails if the volume no longer exists.
      */
     @Override
-    public StorageCatalogLun getCatalogObject() {
+    public PluginStorageCatalogLun getCatalogObject() {
         return StorageCatalogUtil.getLunCatalogObject(this,
                                                       null,
                                                       server.getStorage(),

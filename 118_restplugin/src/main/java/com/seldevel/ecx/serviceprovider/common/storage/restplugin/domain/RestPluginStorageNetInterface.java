@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.common.storage.restplugin.domain;
 
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogNetInterface;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageNetInterface;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogNetInterface;
 import com.seldevel.ecx.serviceprovider.common.storage.restplugin.plugin.domain.PluginNetwork;
@@ -113,7 +114,7 @@ public class RestPluginStorageNetInterface implements StorageNetInterface {
      * No parent catalog object is passed. Storage and server both come from the owning server.
      */
     @Override
-    public StorageCatalogNetInterface getCatalogObject() {
+    public PluginStorageCatalogNetInterface getCatalogObject() {
         return StorageCatalogUtil.getNetInterfaceCatalogObject(
             this,
             null,

@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.common.storage.restplugin.domain;
 
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogPool;
 import com.seldevel.ecx.serviceprovider.common.storage.StoragePool;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogPool;
 import com.seldevel.ecx.serviceprovider.common.storage.restplugin.plugin.domain.PluginPool;
@@ -69,7 +70,7 @@ public class RestPluginStoragePool implements StoragePool {
      * No parent catalog object is passed. Storage and server both come from the owning server.
      */
     @Override
-    public StorageCatalogPool getCatalogObject() {
+    public PluginStorageCatalogPool getCatalogObject() {
         return StorageCatalogUtil.getPoolCatalogObject(
             this,
             null,

@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.common.storage.restplugin.domain;
 
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogReplication;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageConsistencyGroup;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageConsistencyGroupSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageParams;
@@ -198,7 +199,7 @@ public class RestPluginStorageReplicationGroup implements StorageReplicationGrou
      * Catalog entry is built from the source group, its storage and its server.
      */
     @Override
-    public StorageCatalogReplication getCatalogObject() {
+    public PluginStorageCatalogReplication getCatalogObject() {
     	return StorageCatalogUtil.getReplicationCatalogObject(this, this.source.getConsistencyGroup(), source.getStorage(), source.getServer());
     }
 

@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.common.storage.restplugin.domain;
 
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogServer;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageCifsShare;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageConsistencyGroup;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageHost;
@@ -514,7 +515,7 @@ public class RestPluginStorageServer implements StorageServer {
     }
 
     @Override
-    public StorageCatalogServer getCatalogObject() {
+    public PluginStorageCatalogServer getCatalogObject() {
         return StorageCatalogUtil.getServerCatalogObject(this, null, storage);
     }
 

@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.common.storage.restplugin.domain;
 
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogSnapshot;
@@ -89,7 +90,7 @@ public class RestPluginStorageSnapshot extends StorageObjectImpl implements Stor
     }
 
     @Override
-    public StorageCatalogSnapshot getCatalogObject() {
+    public PluginStorageCatalogSnapshot getCatalogObject() {
         return StorageCatalogUtil.getSnapshotCatalogObject(
             this,
             null,

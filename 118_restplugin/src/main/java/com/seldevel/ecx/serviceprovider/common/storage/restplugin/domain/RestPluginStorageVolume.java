@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.common.storage.restplugin.domain;
 
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.SafeguardParams;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageFileRestoreStatus;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageLun;
@@ -194,7 +195,7 @@ public class RestPluginStorageVolume extends StorageObjectImpl implements Storag
 	}
 
 	@Override
-	public StorageCatalogVolume getCatalogObject() {
+	public PluginStorageCatalogVolume getCatalogObject() {
 		return StorageCatalogUtil.getVolumeCatalogObject(this, null, this.server.getStorage(), this.server);
 	}
 

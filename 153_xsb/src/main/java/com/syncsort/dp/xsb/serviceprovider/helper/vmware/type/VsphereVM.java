@@ -7,6 +7,16 @@ import com.syncsort.dp.xsb.persistence.dto.DTOProviderBase;
  */
 public class VsphereVM extends DTOProviderBase {
 	private Config config;
+	/** The VM's managed object id (e.g. vm-42). */
+	private String mor;
+
+	public String getMor() {
+		return mor;
+	}
+
+	public void setMor(String mor) {
+		this.mor = mor;
+	}
 
 	public Config getConfig() {
 		return config;

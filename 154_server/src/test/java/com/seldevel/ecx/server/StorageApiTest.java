@@ -1,0 +1,59 @@
+package com.seldevel.ecx.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * 034: the backup storage registry at /api/storage with the provider types of 085 (vSnap), 109 (storage SDK)
+ * and 116 (sp). No storage answers here, so a registration gets as far as the site check and the provider's first
+ * call to the given address.
+ */
+class StorageApiTest extends ServerTestBase {
+
+    @Test
+    void storagesAndTypesAreListedAndAnUnknownSiteOrUnreachableStorageIsRefused() throws Exception {
+        String admin = adminSession();
+        int registered = expect(200, "GET", "/api/storage/", admin, null).path("storages").size();
+        List<String> types = new ArrayList<>();
+        expect(200, "GET", "/api/storage/storageType", admin, null).path("storageTypes").forEach(t -> types.add(t.path("type").asText()));
+        assertTrue(types.containsAll(List.of("Vsnap", "rest", "SP")), types.toString());
+
+        String user = expect(201, "POST", "/api/identity/user", admin, Map.of("name", "storageuser", "username", "sdk", "password", "pw"))
+                .path("links").path("self").path("href").asText();
+        Map<String, Object> request = Map.of("name", "sdk1", "hostAddress", "nosuchstorage.invalid", "portNumber", 8443,
+                "sslConnection", true, "user", Map.of("href", user), "siteId", "999998");
+        JsonNode noSite = expect(400, "POST", "/api/storage/?action=register&type=awsebs", admin, request);
+        assertTrue(noSite.path("description").asText().contains("999998"), noSite.toString());
+
+        Map<String, Object> onSite = new java.util.HashMap<>(request);
+        onSite.put("siteId", storeSite());
+        JsonNode unreachable = expect(400, "POST", "/api/storage/?action=register&type=awsebs", admin, onSite);
+        assertEquals("StorageProviderException", unreachable.path("id").asText(), unreachable.toString());
+        assertTrue(unreachable.path("description").asText().contains("nosuchstorage.invalid"), unreachable.toString());
+        assertEquals(registered, expect(200, "GET", "/api/storage/", admin, null).path("storages").size());
+    }
+
+    /** A site stored as the server stores sites (nothing in this server makes sites); returns its id. */
+    private static String storeSite() throws Exception {
+        try (Connection db = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"), setting("spring.datasource.password"));
+             PreparedStatement insert = db.prepareStatement("INSERT INTO xsb_record (kind, id, name, json) "
+                     + "SELECT 'com.syncsort.dp.xsb.persistence.dto.SiteDTO', n::text, 'storagesite', json_build_object('id', n, 'siteName', 'storagesite')::text "
+                     + "FROM (SELECT nextval('xsb_record_seq') AS n) s RETURNING id");
+             ResultSet row = insert.executeQuery()) {
+            row.next();
+            return row.getString(1);
+        }
+    }
+}
