@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
+import javax.servlet.Filter;
 import javax.servlet.MultipartConfigElement;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
@@ -27,7 +28,7 @@ import org.springframework.web.servlet.DispatcherServlet;
 
 /**
  * Makes one DispatcherServlet per {@code classpath*:META-INF/ecx/*-web.properties}: it serves
- * {@code <path>/*}, and its web context (child of the root context) holds the controllers and
+ * {@code <path>/*} (and {@code <path>} as {@code <path>/}), and its web context (child of the root context) holds the controllers and
  * controller advice of {@code packages} plus the common exception handlers. Uploads go through the
  * root context's multipart set-up ({@code spring.servlet.multipart.*}).
  */
@@ -65,6 +66,10 @@ public class WebContexts implements ServletContextInitializer, ApplicationContex
             ServletRegistration.Dynamic servlet = servletContext.addServlet(name, new DispatcherServlet(webContext(name, packages)));
             servlet.addMapping(path + "/*");
             servlet.setLoadOnStartup(1);
+            // the bare base path (as the loopback calls name it) is the controllers' "/"
+            servletContext.addFilter(name + "-base", (Filter) (request, response, chain) ->
+                    request.getRequestDispatcher(path + "/").forward(request, response))
+                    .addMappingForUrlPatterns(null, false, path);
             root.getBeanProvider(MultipartConfigElement.class).ifAvailable(servlet::setMultipartConfig);
             logger.info("{}: {}/* -> {}", name, path, StringUtils.arrayToCommaDelimitedString(packages));
         }

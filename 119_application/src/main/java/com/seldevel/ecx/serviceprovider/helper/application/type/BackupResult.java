@@ -28,6 +28,8 @@ public class BackupResult {
 	private String lastJobTime;
 	private String lastJobStatus;
 	private String lastJobMessage;
+	/** The agent's overall status text ("true"/"false"), as in RestoreResult; 125 reads it. */
+	private String successStatus;
 
 	public String getLastJobTime() {
 		return lastJobTime;
@@ -51,6 +53,14 @@ public class BackupResult {
 
 	public void setLastJobMessage(String lastJobMessage) {
 		this.lastJobMessage = lastJobMessage;
+	}
+
+	public String getSuccessStatus() {
+		return successStatus;
+	}
+
+	public void setSuccessStatus(String successStatus) {
+		this.successStatus = successStatus;
 	}
 
 	public List<InstanceBackupResult> getInstanceBackupResults() {

@@ -30,6 +30,10 @@ public class RestoreResult {
 	public void setIsSuccess(boolean isSuccess) {
 		this.isSuccess = isSuccess;
 	}
+	/** The name the plug-ins (122, 125) set the same flag under. */
+	public void setSuccess(boolean isSuccess) {
+		this.isSuccess = isSuccess;
+	}
 	public String getMessage() {
 		return message;
 	}
@@ -142,6 +146,10 @@ public class RestoreResult {
 			return isSuccess;
 		}
 		public void setIsSuccess(boolean isSuccess) {
+			this.isSuccess = isSuccess;
+		}
+		/** The name 125 sets the same flag under. */
+		public void setSuccess(boolean isSuccess) {
 			this.isSuccess = isSuccess;
 		}
 		public String getRmanTag() {

@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.helper.application.oracle;
 
+import com.seldevel.ecx.serviceprovider.helper.application.AbstractAppIntegrationProvider;
 import com.seldevel.ecx.serviceprovider.helper.application.AppIntegrationProvider;
 import com.seldevel.ecx.serviceprovider.helper.application.ApplicationCallBack;
 import com.seldevel.ecx.serviceprovider.helper.application.type.BackupInfo;
@@ -27,7 +28,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.MessageSource;
 
-public class AppIntegrationProviderImpl implements AppIntegrationProvider{
+public class AppIntegrationProviderImpl extends AbstractAppIntegrationProvider implements AppIntegrationProvider{
 
     private MessageSource messages;
     private final static Logger logger = LoggerFactory.getLogger(AppIntegrationProviderImpl.class);

@@ -3,15 +3,17 @@ package com.seldevel.ecx.serviceprovider.helper.application.oracle;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorCallBack;
 import com.seldevel.ecx.remoteexecutor.type.RemoteExecutionStatus;
 import com.seldevel.ecx.serviceprovider.helper.application.ApplicationCallBack;
+import com.seldevel.ecx.serviceprovider.helper.application.common.catalog.NodeRemoteExecCallBack;
 import com.seldevel.ecx.serviceprovider.helper.application.type.ApplicationStatus;
 
 /**
  * Adapts remote-executor progress and cancellation to the application callback.
  */
-public class OracleRemoteExecCallBack implements RemoteExecutorCallBack {
+public class OracleRemoteExecCallBack extends NodeRemoteExecCallBack implements RemoteExecutorCallBack {
     private ApplicationCallBack applicationCallBack;
 
     public OracleRemoteExecCallBack(ApplicationCallBack appCallBack) {
+        super(appCallBack);
         applicationCallBack = appCallBack;
     }
 

@@ -559,7 +559,7 @@ public class OracleRemoteExecutor {
 	private OracleCommandInputExt createDataMaskingInput(Map<String, Object> options) {
 		// The masking command carries an empty credential list and no instance list. Its targets
 		// come from DATABASES and DESTINATION instead.
-		OracleCommandInputExt oracleCommand = new OracleCommandInputExt(ECX_ORACLE_RESTORE_COMMAND, new ArrayList<OracleCommandInput.AppCredential>(), null);
+		OracleCommandInputExt oracleCommand = new OracleCommandInputExt(ECX_ORACLE_RESTORE_COMMAND, new ArrayList<OracleCommandInputExt.AppCredential>(), null);
 		oracleCommand.setType(OracleCommandInput.TYPE_MASKING);
 
 		// These two casts run outside the try block. A MASKING_SCRIPT that is not a String, or a

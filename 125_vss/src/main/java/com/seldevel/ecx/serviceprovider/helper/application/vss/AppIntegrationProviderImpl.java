@@ -1,6 +1,7 @@
 package com.seldevel.ecx.serviceprovider.helper.application.vss;
 
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorFactory;
+import com.seldevel.ecx.serviceprovider.helper.application.AbstractAppIntegrationProvider;
 import com.seldevel.ecx.serviceprovider.helper.application.AppIntegrationProvider;
 import com.seldevel.ecx.serviceprovider.helper.application.ApplicationCallBack;
 import com.seldevel.ecx.serviceprovider.helper.application.type.BackupInfo;
@@ -31,7 +32,7 @@ import org.springframework.context.MessageSource;
  * Every operation builds a fresh protection object per call and sets the callback and executor
  * factory on it first. No operation state is kept between calls.
  */
-public class AppIntegrationProviderImpl implements AppIntegrationProvider {
+public class AppIntegrationProviderImpl extends AbstractAppIntegrationProvider implements AppIntegrationProvider {
 
     @Autowired
     private VssMetadataProviderImpl vssMetadataProviderImpl;

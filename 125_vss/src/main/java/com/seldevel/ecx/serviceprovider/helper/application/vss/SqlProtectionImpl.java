@@ -1960,7 +1960,7 @@ public class SqlProtectionImpl extends AppProtectionImpl {
 			BackupResult bkResult = new BackupResult();
 			BackupInfo bkInfo = new BackupInfo();
 			bkResult.setMessage(curSqlBkResult.getMessage());
-			bkResult.setSuccess(curSqlBkResult.getSuccess());
+			bkResult.setSuccess(Boolean.parseBoolean(curSqlBkResult.getSuccess()));
 			bkInfo.setAppType("SQL");
 			bkInfo.setBackupType("LOGBACKUP");
 			bkInfo.setInstance(curSqlBkResult.getInstance());

@@ -5,18 +5,20 @@ import com.seldevel.ecx.remoteexecutor.type.RemoteExecutionStatus;
 import com.seldevel.ecx.serviceprovider.helper.application.ApplicationCallBack;
 import com.seldevel.ecx.serviceprovider.helper.application.ApplicationCallBackWithTimeOut;
 import com.seldevel.ecx.serviceprovider.helper.application.type.ApplicationStatus;
+import com.seldevel.ecx.serviceprovider.helper.application.common.catalog.NodeRemoteExecCallBack;
 
 /**
  * Adapts remote-executor callbacks to the application callback by forwarding cancel checks and
  * progress, and tracks an optional deadline.
  */
-public class VssRemoteExecCallBack implements RemoteExecutorCallBackWithTimeOut {
+public class VssRemoteExecCallBack extends NodeRemoteExecCallBack implements RemoteExecutorCallBackWithTimeOut {
 
     private ApplicationCallBack      applicationCallBack;
 
     private long                     timeOut;
 
     public VssRemoteExecCallBack(ApplicationCallBack appCallBack) {
+        super(appCallBack);
         this.applicationCallBack = appCallBack;
         // Only callbacks with timeout support set a deadline; any other callback keeps 0 and never
         // times out. The clock starts at construction, so 30 minutes becomes now plus 1,800,000

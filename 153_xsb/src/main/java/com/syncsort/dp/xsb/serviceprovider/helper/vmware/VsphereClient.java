@@ -85,8 +85,10 @@ public class VsphereClient {
 		if (vm.getConfig() != null) {
 			VsphereVM.Config config = new VsphereVM.Config();
 			config.setUuid(vm.getConfig().getUuid());
+			config.setInstanceUuid(vm.getConfig().getInstanceUuid());
 			result.setConfig(config);
 		}
+		result.setGuestInfo(vm.getGuest());
 		return result;
 	}
 }

@@ -36,7 +36,7 @@ public class AppOperationControl implements OperationControl {
     		public void onFailure(Throwable ex){
     			throw new XSBException("Async. Remote Task",ex);
     		}
-    	}
+    	}, MoreExecutors.directExecutor()
     );
      }
          

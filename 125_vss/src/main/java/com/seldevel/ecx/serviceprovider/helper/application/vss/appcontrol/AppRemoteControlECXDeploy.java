@@ -67,7 +67,7 @@ public class AppRemoteControlECXDeploy implements AppRemoteControl {
 			String url = scheme + "://" + vCenterInfo.get("VCENTERHOST")
 					+ ":" + port + "/" + "sdk";
 			logger.debug("URL: " + url);
-			Map<String,Object>xOpts = new HashMap<String,Object>();
+			Map<String,String>xOpts = new HashMap<String,String>();
 			xOpts.put("vCenterURL", url);
 			xOpts.put("vCenterUsername", vCenterInfo.get("VCENTERUSER"));
 			xOpts.put("vCenterPassword", vCenterInfo.get("VCENTERPASSWD"));
@@ -77,6 +77,7 @@ public class AppRemoteControlECXDeploy implements AppRemoteControl {
 					deployerType,
 					osType,
 					opts.get("GUESTHOST"),
+					0,
 					opts.get("GUESTUSER"),
 					opts.get("GUESTPASSWD"),
 					xOpts
@@ -117,7 +118,7 @@ public class AppRemoteControlECXDeploy implements AppRemoteControl {
 		boolean transfer = true;
 
 		try {
-			Map<String,Object> xOpts = null;
+			Map<String,String> xOpts = null;
 			deployer.deliver(localDir, localFile, remoteDir, remoteFile
 					,xOpts);
 		} catch (Exception e) {
@@ -133,7 +134,7 @@ public class AppRemoteControlECXDeploy implements AppRemoteControl {
 	public boolean retrieveFmAppClient(String fromDirPath, String fromFileName,
 			String toDirPath, String toFileName) throws Exception {
 
-		Map<String,Object>xOpts = new HashMap<String,Object>(); 
+		Map<String,String>xOpts = new HashMap<String,String>(); 
 		xOpts.put("deleteOnGuest","true");
 		logger.debug("FromDir: " + fromDirPath + "; FromFile: " + fromFileName
 				+ "; toDirPath: " + toDirPath + "; toFileName: " + toFileName);
@@ -201,7 +202,7 @@ public class AppRemoteControlECXDeploy implements AppRemoteControl {
 	 */
 	@Override
 	public void rmGuestDirectory(String guestDir,boolean isRecursive) {
-		Map<String,Object> xOpts = new HashMap<String,Object>();
+		Map<String,String> xOpts = new HashMap<String,String>();
 		xOpts.put("removeRecursively",String.valueOf(isRecursive));
 		try {
 			deployer.removeDirectory(guestDir, xOpts);
@@ -246,7 +247,7 @@ public class AppRemoteControlECXDeploy implements AppRemoteControl {
 	@Override
 	public void mkGuestDirectory(String guestDir, boolean isCreateParentDir)
 			throws Exception {
-		Map<String,Object> xOpts = new HashMap<String, Object>();
+		Map<String,String> xOpts = new HashMap<String, String>();
 		xOpts.put("createParentDirectories",String.valueOf(isCreateParentDir));
 		deployer.makeDirectory(guestDir, xOpts);
 	}

@@ -85,7 +85,7 @@ public class CatalogSqlServers implements CatalogApplicationSQLSupport {
 					// Condense only when discovery cataloged results. Skips, failures and null
 					// results all return false.
 					if(discoverAppsOnVmServer(vCenterUrl, vm)){
-						catalogDiscoverResults.condenseDiscoverResult(taskContext, vm.getAppServer().getId());
+						catalogDiscoverResults.condenseDiscoverResult(taskContext);
 					}
 				}
 			}
@@ -93,7 +93,7 @@ public class CatalogSqlServers implements CatalogApplicationSQLSupport {
 			for(AppServer physicalServer:physicalServers){
 				messageUtils.catalogAppServerMessaage(physicalServer.getName(), totalAppServers, serverIndex++, getTaskStatusUpdater());
 				if(discoverAppsOnPhysicalServer(physicalServer)) {
-					catalogDiscoverResults.condenseDiscoverResult(taskContext, physicalServer.getId());
+					catalogDiscoverResults.condenseDiscoverResult(taskContext);
 				}
 			}
 			
@@ -113,7 +113,7 @@ public class CatalogSqlServers implements CatalogApplicationSQLSupport {
 				appDiscovered = discoverAppsOnVmServer(vsphereVm.getVsphereUrl(), vsphereVm);
 			}
 			if(appDiscovered){
-				catalogDiscoverResults.condenseDiscoverResult(taskContext, appServer.getId());
+				catalogDiscoverResults.condenseDiscoverResult(taskContext);
 			}
 			// With a single server the status is COMPLETED or FAILED. It becomes PARTIAL only if
 			// TASK_STATUS_PARTIAL is set. A skipped VM counts toward neither counter, so it ends
