@@ -150,6 +150,7 @@ public class UserController
 				}
 			} 
 		}
+		upgrader.upgrade();
 	}
 	  
   private boolean createNewBrowseSession(String currentBrowseSession, Sorters sortOrder)

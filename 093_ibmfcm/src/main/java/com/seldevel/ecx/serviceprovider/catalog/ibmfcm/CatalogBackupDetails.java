@@ -674,7 +674,7 @@ public class CatalogBackupDetails
         vmSnapshot.setProtectionInfo(protectionInfo);
         vmSnapshot.setProviderNodeId(vm.getProviderNodeId());
         vmSnapshot.setParentPrimaryKey(vm.getPrimaryKey());
-        vmSnapshot.setEsxServer(vm.getEsxServer());
+        vmSnapshot.setEsxServer(vm.getEsxHostName());
         vmSnapshot.setSessionId(vm.getSessionId());
         vmSnapshot.setSiteId(vm.getSiteId());
         vmSnapshot.setRecoveryPoint(protectionInfo.getRecoveryPoint());

@@ -240,6 +240,15 @@ public interface StorageServer extends StoragePathObject {
             throws StorageConnectionException, StorageReplicationGetException;
 
     /**
+     * The volume replications of this server. The default throws StorageReplicationGetException, so
+     * only a server that overrides this lists them.
+     */
+    default StorageReplicationVolume[] getReplicationVolumes(StorageSession session)
+            throws StorageConnectionException, StorageReplicationGetException {
+        throw new StorageReplicationGetException(this, "Not supported", null);
+    }
+
+    /**
      * Creates a StorageHost with the supplied properties.  Enough properties should be
      * specified to allow the storage system to uniquely identify the host.
      *

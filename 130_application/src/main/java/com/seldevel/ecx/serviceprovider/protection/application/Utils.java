@@ -1,8 +1,8 @@
 package com.seldevel.ecx.serviceprovider.protection.application;
 
 import com.seldevel.ecx.serviceprovider.helper.application.type.AppServer;
-import com.seldevel.ecx.serviceprovider.protection.application.sql.VSphereVms;
-import com.seldevel.ecx.serviceprovider.protection.application.sql.VsphereNode;
+import com.seldevel.ecx.serviceprovider.helper.application.type.VSphereVms;
+import com.seldevel.ecx.serviceprovider.helper.application.common.catalog.VsphereNode;
 import com.syncsort.dp.xsb.commons.XSBException;
 import com.syncsort.dp.xsb.commons.policy.XSBStatus;
 import com.syncsort.dp.xsb.job.ExecutionResult;

@@ -14,6 +14,7 @@ public class DTOProviderBase extends DTOBase implements Comparable<DTOProviderBa
     protected String host;
     protected RecoveryInfo recoveryInfo;
     protected String rbacPath;
+    protected Long rbacPathId;
     protected String objectType;
     protected Object uUID;
     protected String jobId;
@@ -109,6 +110,15 @@ public class DTOProviderBase extends DTOBase implements Comparable<DTOProviderBa
 
     public void setRbacPath(String rbacPath) {
         this.rbacPath = rbacPath;
+    }
+
+    /** The id of the object's RBAC path (see rbacPath), where a catalog keeps it. */
+    public Long getRbacPathId() {
+        return rbacPathId;
+    }
+
+    public void setRbacPathId(Long rbacPathId) {
+        this.rbacPathId = rbacPathId;
     }
 
     public String getObjectType() {

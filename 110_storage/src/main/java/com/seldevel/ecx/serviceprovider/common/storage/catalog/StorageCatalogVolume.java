@@ -33,6 +33,12 @@ public class StorageCatalogVolume extends StorageCatalogObject {
 	 * flags here do.
 	 */
 	private boolean isInstantAccessVol;
+
+	/**
+	 * The sub-policy that created this volume as a copy target; maintenance and replication find the
+	 * volumes of a sub-policy by it.
+	 */
+	private String autoProvisionedsubPolicyName;
 	
 	public String getStorageVolumeId() {
 		return storageVolumeId;
@@ -129,6 +135,12 @@ public class StorageCatalogVolume extends StorageCatalogObject {
 	}
 	public void setInstantAccessVol(boolean isInstantAccessVol) {
 		this.isInstantAccessVol = isInstantAccessVol;
+	}
+	public String getAutoProvisionedsubPolicyName() {
+		return autoProvisionedsubPolicyName;
+	}
+	public void setAutoProvisionedsubPolicyName(String autoProvisionedsubPolicyName) {
+		this.autoProvisionedsubPolicyName = autoProvisionedsubPolicyName;
 	}
 	
 	

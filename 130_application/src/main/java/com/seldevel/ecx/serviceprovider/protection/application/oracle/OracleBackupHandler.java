@@ -22,8 +22,8 @@ import com.seldevel.ecx.serviceprovider.protection.application.common.Applicatio
 import com.seldevel.ecx.serviceprovider.protection.application.common.SnapshotHandler;
 import com.seldevel.ecx.serviceprovider.protection.application.common.storage.VolumeSnapshotHandler;
 import com.seldevel.ecx.serviceprovider.protection.application.securityscan.SecurityScanHandler;
-import com.seldevel.ecx.serviceprovider.protection.application.sql.VSphereVms.VSphereVm;
-import com.seldevel.ecx.serviceprovider.protection.application.sql.VsphereNode;
+import com.seldevel.ecx.serviceprovider.helper.application.type.VSphereVms.VSphereVm;
+import com.seldevel.ecx.serviceprovider.helper.application.common.catalog.VsphereNode;
 import com.syncsort.dp.xsb.commons.LogUtil;
 import com.syncsort.dp.xsb.commons.UserContext;
 import com.syncsort.dp.xsb.job.JobTaskParameters;

@@ -1,5 +1,7 @@
 package com.seldevel.ecx.serviceprovider.protection.application.sql;
 
+import com.seldevel.ecx.serviceprovider.helper.application.common.catalog.VsphereNode;
+import com.seldevel.ecx.serviceprovider.helper.application.type.VSphereVms;
 import com.seldevel.ecx.serviceprovider.helper.application.AppIntegrationProvider;
 import com.seldevel.ecx.serviceprovider.helper.application.type.AppServer;
 import com.seldevel.ecx.serviceprovider.helper.application.type.DatabaseGroupInfo;

@@ -9,6 +9,8 @@ import com.syncsort.dp.xsb.persistence.dto.DTOBase;
 import com.syncsort.dp.xsb.persistence.dto.DTOProviderBase;
 import com.syncsort.dp.xsb.serviceprovider.commons.CatalogProviderId;
 import com.syncsort.dp.xsb.serviceprovider.commons.MaintenanceProviderContext;
+import com.syncsort.dp.xsb.serviceprovider.commons.catcondense.CatalogCondenseFactory;
+import com.syncsort.dp.xsb.serviceprovider.commons.catcondense.CatalogCondenseUtil;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -29,12 +31,20 @@ public class AppCatalogProviderContext implements MaintenanceProviderContext {
 
 	private final ApplicationCatalogProvider appCatalogProvider;
 	private final JobsessionContext sessionContext;
+	private CatalogCondenseUtil condenseUtil;
 
 	private static final String BASE_AND_VERSION = "BASEANDVERSION";
 
 	public AppCatalogProviderContext(ApplicationCatalogProvider prov, JobsessionContext ctx, EnumMessageSource messageSource) {
 		this.appCatalogProvider = prov;
 		this.sessionContext = ctx;
+	}
+
+	/** As above, with the condense helper of the session's catalog from the factory (as the CAL catalog job makes it). */
+	public AppCatalogProviderContext(ApplicationCatalogProvider prov, JobsessionContext ctx, EnumMessageSource messageSource,
+			CatalogCondenseFactory condenseFactory) {
+		this(prov, ctx, messageSource);
+		this.condenseUtil = condenseFactory.getCondenseUtil(ctx, prov);
 	}
 
 	/**

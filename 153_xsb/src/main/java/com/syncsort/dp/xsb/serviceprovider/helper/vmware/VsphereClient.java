@@ -88,7 +88,9 @@ public class VsphereClient {
 			config.setInstanceUuid(vm.getConfig().getInstanceUuid());
 			result.setConfig(config);
 		}
-		result.setGuestInfo(vm.getGuest());
+		if (vm.getSummary() != null) {
+			result.setGuestInfo(vm.getSummary().getGuest());
+		}
 		return result;
 	}
 }

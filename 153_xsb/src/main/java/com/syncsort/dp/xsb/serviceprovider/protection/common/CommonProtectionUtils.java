@@ -6,8 +6,10 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -28,6 +30,7 @@ import com.amazonaws.services.s3.model.GetObjectLockConfigurationResult;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageNetInterface;
 import com.seldevel.ecx.serviceprovider.common.storage.StoragePool;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageReplicaPartner;
@@ -41,6 +44,8 @@ import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnecti
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StoragePoolGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.factory.loader.JobStorageServerLoader;
+import com.syncsort.dp.xsb.catalog.catalogmanager.CatalogManager;
+import com.syncsort.dp.xsb.catalog.catalogmanager.CatalogOperations;
 import com.syncsort.dp.xsb.catalog.catalogmanager.FilterCriteria;
 import com.syncsort.dp.xsb.commons.LogUtil;
 import com.syncsort.dp.xsb.commons.SessionIdentifier;
@@ -78,6 +83,12 @@ public class CommonProtectionUtils {
 
 	@Autowired
 	private JobStorageServerLoader jobStorageServerLoader;
+
+	@Autowired
+	private CatalogManager catalogManager;
+
+	/** The catalog the protection jobs keep their copies in. */
+	private static final String RECOVERY_CATALOG = "recovery";
 
 	private static final ObjectMapper MAPPER = new ObjectMapper();
 
@@ -492,5 +503,79 @@ public class CommonProtectionUtils {
 			result.add(catalogSnapshot);
 		}
 		return result;
+	}
+
+	// ---------------------------------------------------------------- the high-level objects (HLO)
+
+	/**
+	 * Marks the current objects of the type in the HLO catalog (the inventory, e.g. "hypervisor")
+	 * protected when the recovery catalog holds a protected copy of them (same primary key), and
+	 * unprotected otherwise.
+	 */
+	public void updateProtectedHLOObjects(Class<?> type, String catalogName) {
+		Set<String> keys = new HashSet<String>();
+		for (ObjectNode copy : recoveryCopies(type)) {
+			if (copy.path("protectedValue").asBoolean(false)) {
+				keys.add(copy.path("primaryKey").asText());
+			}
+		}
+		mark(catalogManager.getCatalogProvider(catalogName), type, FilterCriteria.CollectionCriteria.BASEONLY, "protectedValue", keys);
+	}
+
+	/**
+	 * Marks the current objects of the type in the HLO catalog failed when the newest copy of them
+	 * (highest session) in the recovery catalog is a failed one, and not failed otherwise.
+	 */
+	public void updateFailedHLOObjects(Class<?> type, String catalogName) {
+		Map<String, ObjectNode> newest = new HashMap<String, ObjectNode>();
+		for (ObjectNode copy : recoveryCopies(type)) {
+			String pk = copy.path("primaryKey").asText();
+			ObjectNode held = newest.get(pk);
+			if (held == null || copy.path("sessionId").asLong(0) >= held.path("sessionId").asLong(0)) {
+				newest.put(pk, copy);
+			}
+		}
+		Set<String> keys = new HashSet<String>();
+		for (Map.Entry<String, ObjectNode> e : newest.entrySet()) {
+			if (e.getValue().path("failed").asBoolean(false)) {
+				keys.add(e.getKey());
+			}
+		}
+		mark(catalogManager.getCatalogProvider(catalogName), type, FilterCriteria.CollectionCriteria.BASEONLY, "failed", keys);
+	}
+
+	/**
+	 * Marks the copies of the type in the recovery catalog whose object is no longer in the HLO
+	 * catalog (deleted from the inventory) as out of the HLO (inHLO false), the others as in it.
+	 */
+	public void updateDeletedRecoveryObjects(Class<?> type, String catalogName) {
+		Set<String> keys = new HashSet<String>();
+		for (ObjectNode object : catalogManager.getCatalogProvider(catalogName).rows(type.getSimpleName(), new FilterCriteria())) {
+			keys.add(object.path("primaryKey").asText());
+		}
+		mark(catalogManager.getCatalogProvider(RECOVERY_CATALOG), type, null, "inHLO", keys);
+	}
+
+	/** Every copy (current and older versions) of the type in the recovery catalog. */
+	private List<ObjectNode> recoveryCopies(Class<?> type) {
+		FilterCriteria all = new FilterCriteria();
+		all.setCollectionCriteria(null);
+		return catalogManager.getCatalogProvider(RECOVERY_CATALOG).rows(type.getSimpleName(), all);
+	}
+
+	/** Sets the flag true on the objects of the type whose primary key is among the keys, false on the others; unchanged ones are not written. */
+	private static void mark(CatalogOperations catalog, Class<?> type, FilterCriteria.CollectionCriteria collection, String flag,
+			Set<String> keys) {
+		for (boolean value : new boolean[] { true, false }) {
+			FilterCriteria filter = new FilterCriteria();
+			filter.setCollectionCriteria(collection);
+			filter.add("pk", value ? FilterCriteria.FilterOp.IN : FilterCriteria.FilterOp.NOT_IN, keys.toArray());
+			filter.add(flag, FilterCriteria.FilterOp.NOT_EQUAL, value);
+			Map<String, Object> newValues = new HashMap<String, Object>();
+			newValues.put(flag, value);
+			int n = catalog.update(type.getSimpleName(), filter, newValues);
+			logger.info("Set " + flag + "=" + value + " on " + n + " " + type.getSimpleName() + " object(s) of catalog "
+					+ catalog.getCatalogName());
+		}
 	}
 }

@@ -208,7 +208,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 			LogUtil.jobLog(logger, LogUtil.LogType.INFO, null, LogMessages.SYNCHRONIZE_APPLICATION_SNAPSHOTS_START, new Object[0]);
 
 			instInfos.stream().forEach(inst -> {
-				logger.info("Application snapshot synchronization Instance " + inst.getId());
+				logger.info("Application snapshot synchronization Instance " + inst.getPrimaryKey());
 			});
 
 			// Get a map of AppServer id to the first AppServerVmInfo of each instance
