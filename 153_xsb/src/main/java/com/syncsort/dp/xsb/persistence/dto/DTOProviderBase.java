@@ -1,5 +1,7 @@
 package com.syncsort.dp.xsb.persistence.dto;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import java.util.Date;
 
 public class DTOProviderBase extends DTOBase implements Comparable<DTOProviderBase> {
@@ -18,7 +20,10 @@ public class DTOProviderBase extends DTOBase implements Comparable<DTOProviderBa
     protected String objectType;
     protected Object uUID;
     protected String jobId;
+    // stored and searched as isProtected / isFailed (the catalog filters name them so)
+    @JsonProperty("isProtected")
     protected boolean protectedValue;
+    @JsonProperty("isFailed")
     protected boolean failed;
     protected Date creationTime;
     protected boolean inHLO;
@@ -154,6 +159,7 @@ public class DTOProviderBase extends DTOBase implements Comparable<DTOProviderBa
         this.jobId = jobId;
     }
 
+    @JsonProperty("isProtected")
     public boolean isProtected() {
         return protectedValue;
     }
@@ -162,6 +168,7 @@ public class DTOProviderBase extends DTOBase implements Comparable<DTOProviderBa
         this.protectedValue = protectedValue;
     }
 
+    @JsonProperty("isFailed")
     public boolean isFailed() {
         return failed;
     }

@@ -515,11 +515,11 @@ public class CommonProtectionUtils {
 	public void updateProtectedHLOObjects(Class<?> type, String catalogName) {
 		Set<String> keys = new HashSet<String>();
 		for (ObjectNode copy : recoveryCopies(type)) {
-			if (copy.path("protectedValue").asBoolean(false)) {
+			if (copy.path("isProtected").asBoolean(false)) {
 				keys.add(copy.path("primaryKey").asText());
 			}
 		}
-		mark(catalogManager.getCatalogProvider(catalogName), type, FilterCriteria.CollectionCriteria.BASEONLY, "protectedValue", keys);
+		mark(catalogManager.getCatalogProvider(catalogName), type, FilterCriteria.CollectionCriteria.BASEONLY, "isProtected", keys);
 	}
 
 	/**
@@ -537,11 +537,11 @@ public class CommonProtectionUtils {
 		}
 		Set<String> keys = new HashSet<String>();
 		for (Map.Entry<String, ObjectNode> e : newest.entrySet()) {
-			if (e.getValue().path("failed").asBoolean(false)) {
+			if (e.getValue().path("isFailed").asBoolean(false)) {
 				keys.add(e.getKey());
 			}
 		}
-		mark(catalogManager.getCatalogProvider(catalogName), type, FilterCriteria.CollectionCriteria.BASEONLY, "failed", keys);
+		mark(catalogManager.getCatalogProvider(catalogName), type, FilterCriteria.CollectionCriteria.BASEONLY, "isFailed", keys);
 	}
 
 	/**

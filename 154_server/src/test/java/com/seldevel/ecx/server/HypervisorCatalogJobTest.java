@@ -1,0 +1,123 @@
+package com.seldevel.ecx.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.List;
+import java.util.Map;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Hypervisor inventory (catalog) job of 092, run by the job engine from a policy of its type.
+ */
+class HypervisorCatalogJobTest extends ServerTestBase {
+
+    /**
+     * The one source is a hypervisor this server has not registered: the resolve task completes, the
+     * catalog task drops the source from the stored policy and then fails looking the hypervisor up, and
+     * the session ends PARTIAL.
+     */
+    @Test
+    void hypervisorCatalogJobDropsAnUnregisteredSource() throws Exception {
+        String admin = adminSession();
+        String policy = "/api/endeavour/policy/" + expect(201, "POST", "/api/endeavour/policy", admin, Map.of("name",
+                "hypervisorcatalog" + System.nanoTime(), "type", "serviceprovider.catalog.hypervisor", "spec", Map.of(
+                        "source", List.of(Map.of("href", base() + "/api/hypervisor/999999", "name", "vc1")),
+                        "option", Map.of())))
+                .path("id").asText();
+        String session = runJob(admin, policy);
+
+        JsonNode ended = expect(200, "GET", session, admin, null);
+        assertEquals("PARTIAL", ended.path("status").asText(), ended.toString());
+        JsonNode tasks = expect(200, "GET", session + "/task", admin, null).path("tasks");
+        assertEquals("COMPLETED", tasks.path(0).path("status").asText(), tasks.toString());
+        assertEquals("FAILED", tasks.path(1).path("status").asText(), tasks.toString());
+        JsonNode sources = expect(200, "GET", policy, admin, null).path("spec").path("source");
+        assertTrue(sources.isArray() && sources.size() == 0, sources.toString());
+    }
+
+    /**
+     * At its end the job marks the inventoried VMs from their copies in the recovery catalog: a VM with
+     * any protected copy is protected, one whose newest copy failed is failed, and a copy of a VM no
+     * longer in the inventory is marked out of it (inHLO false).
+     */
+    @Test
+    void hypervisorCatalogJobMarksVmsFromTheirCopies() throws Exception {
+        String admin = adminSession();
+        String a = "vm-a" + System.nanoTime(), b = "vm-b" + System.nanoTime(), gone = "vm-gone" + System.nanoTime();
+        String hlo = "hypervisor", recovery = "recovery";
+        try (Connection db = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"),
+                setting("spring.datasource.password"))) {
+            insert(db, hlo, a, null, true, "{\"primaryKey\":\"" + a + "\"}");
+            insert(db, hlo, b, null, true, "{\"primaryKey\":\"" + b + "\",\"isFailed\":true}");
+            insert(db, recovery, a, 1L, false, "{\"primaryKey\":\"" + a + "\",\"sessionId\":1,\"isProtected\":true}");
+            insert(db, recovery, a, 2L, true, "{\"primaryKey\":\"" + a + "\",\"sessionId\":2,\"isFailed\":true}");
+            insert(db, recovery, b, 1L, false, "{\"primaryKey\":\"" + b + "\",\"sessionId\":1,\"isFailed\":true}");
+            insert(db, recovery, b, 2L, true, "{\"primaryKey\":\"" + b + "\",\"sessionId\":2,\"isProtected\":true}");
+            insert(db, recovery, gone, 1L, true, "{\"primaryKey\":\"" + gone + "\",\"sessionId\":1,\"isProtected\":true}");
+        }
+        String policy = "/api/endeavour/policy/" + expect(201, "POST", "/api/endeavour/policy", admin, Map.of("name",
+                "hypervisorhlo" + System.nanoTime(), "type", "serviceprovider.catalog.hypervisor", "spec", Map.of(
+                        "source", List.of(), "option", Map.of())))
+                .path("id").asText();
+        runJob(admin, policy);
+
+        try (Connection db = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"),
+                setting("spring.datasource.password"))) {
+            JsonNode vmA = row(db, hlo, a), vmB = row(db, hlo, b);
+            assertTrue(vmA.path("isProtected").asBoolean() && vmA.path("isFailed").asBoolean(), vmA.toString());
+            assertTrue(vmB.path("isProtected").asBoolean() && !vmB.path("isFailed").asBoolean(), vmB.toString());
+            assertTrue(row(db, recovery, a).path("inHLO").asBoolean());
+            assertFalse(row(db, recovery, gone).path("inHLO").asBoolean(true));
+        }
+    }
+
+    /** Starts a job of the policy, waits for its session to end and gives the session's path. */
+    private static String runJob(String admin, String policy) throws Exception {
+        String job = "/api/endeavour/job/" + expect(201, "POST", "/api/endeavour/job", admin,
+                Map.of("name", "job" + System.nanoTime(), "policyId", policy.substring(policy.lastIndexOf('/') + 1)))
+                .path("id").asText();
+        String session = "/api/endeavour/jobsession/" + expect(200, "POST", job + "?action=start", admin, Map.of())
+                .path("lastSessionId").asText();
+        JsonNode ended = expect(200, "GET", session, admin, null);
+        for (long end = System.currentTimeMillis() + 60_000; ended.path("end").isNull() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(500);
+            ended = expect(200, "GET", session, admin, null);
+        }
+        assertFalse(ended.path("end").isNull(), ended.toString());
+        return session;
+    }
+
+    private static void insert(Connection db, String catalog, String pk, Long sessionId, boolean base, String json) throws Exception {
+        try (PreparedStatement insert = db.prepareStatement("INSERT INTO xsb_catalog (catalog, kind, pk, session_id, base, json) "
+                + "VALUES (?, 'HypervisorVirtualMachineDTO', ?, ?, ?, ?)")) {
+            insert.setString(1, catalog);
+            insert.setString(2, pk);
+            insert.setObject(3, sessionId);
+            insert.setBoolean(4, base);
+            insert.setString(5, json);
+            insert.executeUpdate();
+        }
+    }
+
+    /** The current (base) object of the key in the catalog. */
+    private static JsonNode row(Connection db, String catalog, String pk) throws Exception {
+        try (PreparedStatement query = db.prepareStatement("SELECT json FROM xsb_catalog WHERE catalog = ? "
+                + "AND kind = 'HypervisorVirtualMachineDTO' AND pk = ? AND base")) {
+            query.setString(1, catalog);
+            query.setString(2, pk);
+            try (ResultSet rows = query.executeQuery()) {
+                assertTrue(rows.next(), catalog + " " + pk);
+                return JSON.readTree(rows.getString(1));
+            }
+        }
+    }
+}
