@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonAnyGetter;
 import com.fasterxml.jackson.annotation.JsonAnySetter;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -14,6 +15,7 @@ public class LunParameters {
 	private ObjectReferenceWithId pool;
 	private Boolean isThinEnabled;
 	private Long size;
+	private List<BlockHostAccessParam> hostAccess;
 	/**
 	 * The array's other keys, which no caller reads by name: kept as received and written back
 	 * unchanged.
@@ -44,6 +46,14 @@ public class LunParameters {
 		this.size = size;
 	}
 
+	public List<BlockHostAccessParam> getHostAccess() {
+		return hostAccess;
+	}
+
+	public void setHostAccess(List<BlockHostAccessParam> hostAccess) {
+		this.hostAccess = hostAccess;
+	}
+
 	@JsonAnyGetter
 	public Map<String, Object> getOtherProperties() {
 		return otherProperties;
@@ -58,6 +68,25 @@ public class LunParameters {
 	 * Access of one host to the LUN.
 	 */
 	public static class BlockHostAccessParam {
+
+		private ObjectReferenceWithId host;
+		private Integer accessMask;
+
+		public ObjectReferenceWithId getHost() {
+			return host;
+		}
+
+		public void setHost(ObjectReferenceWithId host) {
+			this.host = host;
+		}
+
+		public Integer getAccessMask() {
+			return accessMask;
+		}
+
+		public void setAccessMask(Integer accessMask) {
+			this.accessMask = accessMask;
+		}
 
 		/**
 		 * The array's other keys, which no caller reads by name: kept as received and written back

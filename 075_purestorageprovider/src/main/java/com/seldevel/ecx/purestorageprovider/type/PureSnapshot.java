@@ -21,4 +21,19 @@ public class PureSnapshot extends PureVolume {
 	public void setSourceArrayId(String sourceArrayId) {
 		this.sourceArrayId = sourceArrayId;
 	}
+
+    /**
+     * The offload target ("target:array") a snapshot found on an offload target was read from;
+     * filled in by code only, like sourceArrayId.
+     */
+    @JsonIgnore
+	private String offloadTarget;
+
+	public String getOffloadTarget() {
+		return offloadTarget;
+	}
+
+	public void setOffloadTarget(String offloadTarget) {
+		this.offloadTarget = offloadTarget;
+	}
 }

@@ -9,6 +9,13 @@ import java.util.Map;
 
 public interface StorageHost extends StoragePathObject {
 
+	/**
+	 * The protocols by which a host reaches the array, as the providers' hosts report them.
+	 */
+	enum Type {
+		FC, ISCSI, FC_AND_ISCSI, UNKNOWN
+	}
+
 	public String getStorageServerKey();
 	
 	/**

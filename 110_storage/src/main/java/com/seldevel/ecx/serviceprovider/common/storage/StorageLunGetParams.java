@@ -16,4 +16,15 @@ public class StorageLunGetParams {
     public void setWithVolumes(boolean withVolumes) {
         this.withVolumes = withVolumes;
     }
+
+    /** Ids (lower case) of the volumes whose LUNs are wanted; null or empty for all. */
+    private java.util.List<String> volumeIds;
+
+    public java.util.List<String> getVolumeIds() {
+        return volumeIds;
+    }
+
+    public void setVolumeIds(java.util.List<String> volumeIds) {
+        this.volumeIds = volumeIds;
+    }
 }

@@ -23,6 +23,8 @@ public class StorageParams {
     private StoragePool incTagetStoragePool;
     private StorageSession session;
     private StoragePool targetStoragePool;
+    /** Label the storage gives a snapshot it takes (NetApp consistency group snapshots). */
+    private String snapshotLabel;
 
     public StorageSession getSession() {
         return session;
@@ -105,5 +107,40 @@ public class StorageParams {
         IncTagetFlashcopyNames = incTagetFlashcopyNames;
     }
 
+    private Boolean stretchVolume;
+    private boolean safeguarded;
+    private SafeguardParams safeguardParams;
 
+    public Boolean getStretchVolume() {
+        return stretchVolume;
+    }
+
+    public void setStretchVolume(Boolean stretchVolume) {
+        this.stretchVolume = stretchVolume;
+    }
+
+    public boolean isSafeguarded() {
+        return safeguarded;
+    }
+
+    public void setSafeguarded(boolean safeguarded) {
+        this.safeguarded = safeguarded;
+    }
+
+    public SafeguardParams getSafeguardParams() {
+        return safeguardParams;
+    }
+
+    public void setSafeguardParams(SafeguardParams safeguardParams) {
+        this.safeguardParams = safeguardParams;
+    }
+
+
+    public String getSnapshotLabel() {
+        return snapshotLabel;
+    }
+
+    public void setSnapshotLabel(String snapshotLabel) {
+        this.snapshotLabel = snapshotLabel;
+    }
 }

@@ -19,6 +19,8 @@ public class StorageSystemUsage{
 	private long shared_space;
 	private double thin_provisioning;
 	private double total_reduction;
+	private long provisioned;
+	private String parity;
 
 	public StorageSystemUsage() {
 		
@@ -104,6 +106,22 @@ public class StorageSystemUsage{
 		this.total_reduction = total_reduction;
 	}
 
+	public long getProvisioned() {
+		return provisioned;
+	}
+
+	public void setProvisioned(long provisioned) {
+		this.provisioned = provisioned;
+	}
+
+	public String getParity() {
+		return parity;
+	}
+
+	public void setParity(String parity) {
+		this.parity = parity;
+	}
+
 	/**
 	 * Catalog copy of this usage, tagged with the given storage id and type.
 	 */
@@ -122,6 +140,8 @@ public class StorageSystemUsage{
 		dto.setShared_space(shared_space);
 		dto.setThin_provisioning(thin_provisioning);
 		dto.setTotal_reduction(total_reduction);
+		dto.setProvisioned(provisioned);
+		dto.setParity(parity);
 		return dto;
 	}
 }

@@ -220,6 +220,54 @@ public class ReplicationInfo {
         this.replicationType = replicationType;
     }
 
+    public ReplicationInfo.ReplicationType getReplicationType() {
+        return replicationType;
+    }
+
+    public String getPolicyName() {
+        return policyName;
+    }
+
+    public Object getSourceConnection() {
+        return sourceConnection;
+    }
+
+    public Object getDestinationConnection() {
+        return destinationConnection;
+    }
+
+    public String getDestinationFlashCopyTargetId() {
+        return destinationFlashCopyTargetId;
+    }
+
+    private Integer cyclePeriodInSeconds;
+    private String destinationFlashCopyPrefix;
+    private String sourceVolumeUUID;
+
+    public Integer getCyclePeriodInSeconds() {
+        return cyclePeriodInSeconds;
+    }
+
+    public void setCyclePeriodInSeconds(Integer cyclePeriodInSeconds) {
+        this.cyclePeriodInSeconds = cyclePeriodInSeconds;
+    }
+
+    public String getDestinationFlashCopyPrefix() {
+        return destinationFlashCopyPrefix;
+    }
+
+    public void setDestinationFlashCopyPrefix(String destinationFlashCopyPrefix) {
+        this.destinationFlashCopyPrefix = destinationFlashCopyPrefix;
+    }
+
+    public String getSourceVolumeUUID() {
+        return sourceVolumeUUID;
+    }
+
+    public void setSourceVolumeUUID(String sourceVolumeUUID) {
+        this.sourceVolumeUUID = sourceVolumeUUID;
+    }
+
     public static enum ReplicationType {
         EMC_REPLICATION, IBMSVC_GMCV;
     }

@@ -11,6 +11,7 @@ public class PluginStorageCatalogStorage extends PluginStorageCatalogObject {
 	private String osVersion;
 	private String version;
 	private String initializedStatus;
+	private String model;
 
 	public String getSystemId() {
 		return systemId;
@@ -50,5 +51,13 @@ public class PluginStorageCatalogStorage extends PluginStorageCatalogObject {
 
 	public void setInitializedStatus(String initializedStatus) {
 		this.initializedStatus = initializedStatus;
+	}
+
+	public String getModel() {
+		return model;
+	}
+
+	public void setModel(String model) {
+		this.model = model;
 	}
 }

@@ -28,6 +28,10 @@ import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCata
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogStorage;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogObject;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageMirror;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeGroup;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogMirror;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogVolumeGroup;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogSnapshot;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.syncsort.dp.xsb.persistence.dto.DTOProviderBase;
@@ -283,6 +287,21 @@ public class StorageCatalogUtil {
 		return lunCatlaogObject;
 	}
 	
+	public static StorageCatalogMirror getMirrorCatalogObject(StorageMirror mirror, DTOProviderBase nativeObject, Storage storage,
+			                                                    StorageServer ssServer) {
+		StorageCatalogMirror catalogObject = new StorageCatalogMirror();
+		setCommonProperites(mirror, nativeObject, catalogObject, storage, ssServer);
+		return catalogObject;
+	}
+
+	public static StorageCatalogVolumeGroup getVolumeGroupCatalogObject(StorageVolumeGroup volumeGroup, DTOProviderBase nativeObject,
+			                                                              Storage storage, StorageServer ssServer) {
+		StorageCatalogVolumeGroup catalogObject = new StorageCatalogVolumeGroup();
+		catalogObject.setStorageVolumeGroupId(volumeGroup.getId());
+		setCommonProperites(volumeGroup, nativeObject, catalogObject, storage, ssServer);
+		return catalogObject;
+	}
+
 	public static PluginStorageCatalogConsistencyGroup getConsistencyGroupCatalogObject(StorageConsistencyGroup consistencyGroup,DTOProviderBase nativeObject, Storage storage, StorageServer ssServer) {
 		PluginStorageCatalogConsistencyGroup catalogObject = new PluginStorageCatalogConsistencyGroup();
 		catalogObject.setStorageConsistencyGroupId(consistencyGroup.getId());

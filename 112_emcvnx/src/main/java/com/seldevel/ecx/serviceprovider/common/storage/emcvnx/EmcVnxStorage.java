@@ -1,11 +1,13 @@
 package com.seldevel.ecx.serviceprovider.common.storage.emcvnx;
 
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotSupportedException;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageStatistics;
 import com.seldevel.ecx.emcvnxprovider.EMCVNXProvider;
 import com.seldevel.ecx.emcvnxprovider.type.EMCVNXClient;
 import com.seldevel.ecx.emcvnxprovider.type.EMCVNXClientParam;
 import com.seldevel.ecx.serviceprovider.common.storage.Storage;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
-import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogStorage;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogStorage;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.seldevel.ecx.serviceprovider.common.storage.util.StorageCatalogUtil;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
@@ -81,7 +83,7 @@ public class EmcVnxStorage extends EmcVnxStorageObject implements Storage {
 	}
 
 	@Override
-	public StorageCatalogStorage getCatalogObject() {
+	public PluginStorageCatalogStorage getCatalogObject() {
 		return StorageCatalogUtil.getStorageCatalogObject(this, null);
 	}
 
@@ -217,4 +219,52 @@ public class EmcVnxStorage extends EmcVnxStorageObject implements Storage {
 		return uniqueId;
 	}
 
+
+	@Override
+	public String getVersion() {
+		// The array version is not kept on this object.
+		return null;
+	}
+
+	@Override
+	public String getInitalizedStatus() {
+		// The array has no initialization state.
+		return null;
+	}
+
+	@Override
+	public StorageStatistics findLastKnownStatistics() {
+		throw new StorageNotSupportedException(getStorageType(), "Storage", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public String getUserId() {
+		// The id is the last path segment of the identity user href.
+		return user == null ? null : user.getHref().substring(user.getHref().lastIndexOf('/') + 1);
+	}
+
+	@Override
+	public int getPortNumber() {
+		return getPort();
+	}
+
+	@Override
+	public boolean isUnregistered() {
+		return false;
+	}
+
+	@Override
+	public boolean isDemo() {
+		return false;
+	}
+
+	@Override
+	public void setDemo() {
+		throw new StorageNotSupportedException(getStorageType(), "Storage", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public Integer getMaxStreams() {
+		return null;
+	}
 }

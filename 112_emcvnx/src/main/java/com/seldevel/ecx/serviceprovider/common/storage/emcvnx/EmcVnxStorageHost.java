@@ -7,7 +7,7 @@ import com.seldevel.ecx.emcvnxprovider.type.EMCVNXHostInitiator;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageHost;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageHostUsage;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageLun;
-import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogHost;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogHost;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageHostDestroyException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageHostGetException;
@@ -111,7 +111,7 @@ public class EmcVnxStorageHost extends EmcVnxStorageObject implements StorageHos
 	}
 
 	@Override
-	public StorageCatalogHost getCatalogObject() {
+	public PluginStorageCatalogHost getCatalogObject() {
 		return StorageCatalogUtil.getHostCatalogObject(this, host, getStorage(), getServer());
 	}
 

@@ -7,7 +7,7 @@ import com.seldevel.ecx.emcvnxprovider.type.EMCVNXHostInitiator;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageIscsiTarget;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageLun;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
-import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogLun;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogLun;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageLunMapException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageLunOnlineException;
@@ -116,7 +116,14 @@ public class EmcVnxStorageLun extends EmcVnxStorageObject implements StorageLun 
 	}
 
 	@Override
-	public StorageCatalogLun getCatalogObject() {
+	public PluginStorageCatalogLun getCatalogObject() {
 		return StorageCatalogUtil.getLunCatalogObject(this, null, getStorage(), getServer(), volume);
+	}
+
+
+	@Override
+	public StorageLun.LunIdType getLunIdType() {
+		// getLunId gives the NAA id.
+		return StorageLun.LunIdType.NAA;
 	}
 }

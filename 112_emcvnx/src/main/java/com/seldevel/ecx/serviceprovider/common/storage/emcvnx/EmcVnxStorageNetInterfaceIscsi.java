@@ -2,7 +2,7 @@ package com.seldevel.ecx.serviceprovider.common.storage.emcvnx;
 
 import com.seldevel.ecx.emcvnxprovider.type.EMCVNXIscsiPortal;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageNetInterface;
-import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogNetInterface;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogNetInterface;
 import com.seldevel.ecx.serviceprovider.common.storage.util.StorageCatalogUtil;
 
 /**
@@ -69,7 +69,7 @@ public class EmcVnxStorageNetInterfaceIscsi extends EmcVnxStorageObject implemen
 	}
 
 	@Override
-	public StorageCatalogNetInterface getCatalogObject() {
+	public PluginStorageCatalogNetInterface getCatalogObject() {
 		// The portal itself is passed so the catalog entry can draw on its details.
 		return StorageCatalogUtil.getNetInterfaceCatalogObject(this, iscsiPortal, server.getStorage(), server);
 	}
@@ -77,5 +77,12 @@ public class EmcVnxStorageNetInterfaceIscsi extends EmcVnxStorageObject implemen
 	@Override
 	public String getIqn() {
 		return null;
+	}
+
+
+	@Override
+	public boolean isForData() {
+		// iSCSI portals and NAS interfaces both carry data.
+		return true;
 	}
 }

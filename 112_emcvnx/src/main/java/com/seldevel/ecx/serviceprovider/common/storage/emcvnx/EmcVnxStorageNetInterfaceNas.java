@@ -2,7 +2,7 @@ package com.seldevel.ecx.serviceprovider.common.storage.emcvnx;
 
 import com.seldevel.ecx.emcvnxprovider.type.EMCVNXFileInterface;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageNetInterface;
-import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogNetInterface;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogNetInterface;
 import com.seldevel.ecx.serviceprovider.common.storage.util.StorageCatalogUtil;
 
 /**
@@ -71,7 +71,7 @@ public class EmcVnxStorageNetInterfaceNas extends EmcVnxStorageObject implements
 	}
 
 	@Override
-	public StorageCatalogNetInterface getCatalogObject() {
+	public PluginStorageCatalogNetInterface getCatalogObject() {
 		// No backing object is passed here, unlike the iSCSI interface, which passes its portal.
 		return StorageCatalogUtil.getNetInterfaceCatalogObject(this, null, server.getStorage(), server);
 	}
@@ -79,5 +79,12 @@ public class EmcVnxStorageNetInterfaceNas extends EmcVnxStorageObject implements
 	@Override
 	public String getIqn() {
 		return null;
+	}
+
+
+	@Override
+	public boolean isForData() {
+		// iSCSI portals and NAS interfaces both carry data.
+		return true;
 	}
 }

@@ -2,7 +2,7 @@ package com.seldevel.ecx.serviceprovider.common.storage.emcvnx;
 
 import com.seldevel.ecx.emcvnxprovider.type.EMCVNXPool;
 import com.seldevel.ecx.serviceprovider.common.storage.StoragePool;
-import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogPool;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogPool;
 import com.seldevel.ecx.serviceprovider.common.storage.util.StorageCatalogUtil;
 
 public class EmcVnxStoragePool extends EmcVnxStorageObject implements StoragePool{
@@ -32,8 +32,53 @@ public class EmcVnxStoragePool extends EmcVnxStorageObject implements StoragePoo
         return pool.getSizeFree();
     }
 
-    public StorageCatalogPool getCatalogObject() {
+    public PluginStorageCatalogPool getCatalogObject() {
         return StorageCatalogUtil.getPoolCatalogObject(this, pool, getStorage(), getServer());
     }
 
+
+	@Override
+	public long getSize() {
+		Long size = pool.getSizeTotal();
+		return size == null ? 0 : size;
+	}
+
+	@Override
+	public String getStoragePoolId() {
+		return pool.getPoolId();
+	}
+
+	@Override
+	public String getDeduplicationRatio() {
+		// The array reports no data reduction.
+		return null;
+	}
+
+	@Override
+	public String getCompressionRatio() {
+		// The array reports no data reduction.
+		return null;
+	}
+
+	@Override
+	public Long getSizeBeforeCompression() {
+		// The array reports no data reduction.
+		return null;
+	}
+
+	@Override
+	public Long getSizeBeforeDeduplication() {
+		// The array reports no data reduction.
+		return null;
+	}
+
+	@Override
+	public Boolean isDeduplicationEnabled() {
+		return false;
+	}
+
+	@Override
+	public Boolean isCompressionEnabled() {
+		return false;
+	}
 }

@@ -1,5 +1,16 @@
 package com.seldevel.ecx.serviceprovider.common.storage.emcvnx;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeUpdateParam;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeParams;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageThrottleParam;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageThrottle;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageSnapshot;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageReplicaPartner;
+import com.seldevel.ecx.serviceprovider.common.storage.StoragePathFolderParams;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageIscsiTarget;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageFolder;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageCloudPartnerInfo;
+import com.seldevel.ecx.serviceprovider.common.storage.SnapshotGetParam;
 import com.seldevel.ecx.emcvnxprovider.EMCVNXProvider;
 import com.seldevel.ecx.emcvnxprovider.exception.EMCVNXObjectNotFoundException;
 import com.seldevel.ecx.emcvnxprovider.type.EMCVNXClient;
@@ -24,6 +35,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageLunGetParams;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageMirror;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageNetInterface;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageNfsExport;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageObjectType;
 import com.seldevel.ecx.serviceprovider.common.storage.StoragePool;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageReplicationGroup;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageReplicationVolume;
@@ -31,8 +43,9 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageSession;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageSystemInfo;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeCreateParams;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeGroup;
-import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogServer;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogServer;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageCifsShareGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConsistencyGroupCreateException;
@@ -553,7 +566,7 @@ public class EmcVnxStorageServer extends EmcVnxStorageObject implements StorageS
 	}
 
 	@Override
-	public StorageCatalogServer getCatalogObject() {
+	public PluginStorageCatalogServer getCatalogObject() {
         return StorageCatalogUtil.getServerCatalogObject(this, null, this.getStorage());
 	}
 
@@ -771,5 +784,163 @@ public class EmcVnxStorageServer extends EmcVnxStorageObject implements StorageS
 			throws StorageConnectionException, StoragePoolGetException
 	{
 		throw new StoragePoolGetException(getStorage(), getServer(), "Not implemented", null);
+	}
+
+
+	@Override
+	public List<StorageThrottle> getStorageThrottles() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public StorageThrottle createStorageThrottle(StorageThrottleParam throttle) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public void updateStorageThrottle(String throttleId, StorageThrottleParam throttle) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public void deleteStorageThrottle(String throttleId) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public StorageVolume createVolume(String volumeName, StorageVolume template, String[] serverGroupKeys) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public StorageVolume createVolume(String volumeName, long size, String[] serverGroupKeys) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public StorageVolume createVolume(String volumeName, long size, Long secondarySize, String[] serverGroupKeys) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public StorageVolume createVolume(StorageVolumeCreateParams createParams) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public StorageVolume[] getVolumes(StorageVolumeParams params) throws StorageConnectionException, StorageVolumeGetException {
+		// The array lists all its LUNs; the params select nothing more.
+		return getVolumes();
+	}
+
+	@Override
+	public boolean isTransportEncryptionEnabled() {
+		return false;
+	}
+
+	@Override
+	public StorageIscsiTarget[] getIscsiTargets() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public boolean supportsCompulsorySrcReplicationSnapshot() {
+		return false;
+	}
+
+	@Override
+	public boolean supportSeparateSourceDestinationCG() {
+		return false;
+	}
+
+	@Override
+	public boolean supportsReplicationCGNameRestrictions() {
+		return false;
+	}
+
+	@Override
+	public String formatReplicationCGName(String groupName) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public StorageReplicaPartner[] getReplicaPartners(String serverId) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public StorageReplicaPartner getStoragePeer(String serverId, String sourceId) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public String addCloudPartner(StorageCloudPartnerInfo partnerInfo) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public String updateCloudPartner(StorageCloudPartnerInfo partnerInfo) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public String getObjectCatalogPk(String objectType, String objectId) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public StorageSnapshot getSnapshot(String snapshotId, SnapshotGetParam params) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public List<StorageVolume> getPartnerVolumes(String partnerName) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public List<StorageVolume> getCloudPartnerVolumes() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public StorageThrottle getStorageThrottle(String throttleId) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public StorageFolder getStorageFolder(StoragePathFolderParams pathFolderParams) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public void deletePartner(String partnerType, String src) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public String addArchivePartner(StorageCloudPartnerInfo partner) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public String updateArchivePartner(StorageCloudPartnerInfo partner) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public void deleteVolumeAndSnapshot(String volumeId, String snapshotId) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+
+	@Override
+	public StorageVolume updateVolume(String volumeId, StorageVolumeUpdateParam storageVolumeUpdateParam) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public StorageVolume getVolume(String volumeId, StorageVolumeParams params) throws StorageConnectionException, StorageVolumeGetException, StorageVolumeNotFoundException {
+		return getVolume(volumeId);
 	}
 }

@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.common.storage.emcvnx;
 
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotSupportedException;
 import com.seldevel.ecx.emcvnxprovider.EMCVNXProvider;
 import com.seldevel.ecx.emcvnxprovider.type.EMCVNXClient;
 import com.seldevel.ecx.emcvnxprovider.type.EMCVNXSnapshot;
@@ -56,4 +57,24 @@ public abstract class EmcVnxStorageSnapshot extends EmcVnxStorageObject implemen
 
     public abstract EmcVnxStorageVolume getVolume();
 
+
+	@Override
+	public String getOffloadPartnerType() {
+		return null;
+	}
+
+	@Override
+	public String getOffloadProviderId() {
+		return null;
+	}
+
+	@Override
+	public String getVersionId() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageSnapshot", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public String getOffloadPartnerId() {
+		return null;
+	}
 }

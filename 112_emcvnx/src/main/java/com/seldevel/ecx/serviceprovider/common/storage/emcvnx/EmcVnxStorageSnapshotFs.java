@@ -11,7 +11,7 @@ import com.seldevel.ecx.emcvnxprovider.type.EMCVNXSnapshot;
 import com.seldevel.ecx.emcvnxprovider.type.ObjectReferenceWithId;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
-import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogSnapshot;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.util.StorageCatalogUtil;
@@ -157,7 +157,7 @@ public class EmcVnxStorageSnapshotFs extends EmcVnxStorageSnapshot {
         return false;
     }
 
-    public StorageCatalogSnapshot getCatalogObject() {
+    public PluginStorageCatalogSnapshot getCatalogObject() {
         return StorageCatalogUtil.getSnapshotCatalogObject(this, snapshot, getStorage(), getServer(), volume);
     }
 

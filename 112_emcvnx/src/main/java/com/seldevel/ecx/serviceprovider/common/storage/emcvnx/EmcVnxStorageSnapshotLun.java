@@ -7,7 +7,7 @@ import com.seldevel.ecx.emcvnxprovider.type.EMCVNXSnapshotAttachParam;
 import com.seldevel.ecx.emcvnxprovider.type.ObjectReferenceWithId;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
-import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogSnapshot;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.util.StorageCatalogUtil;
@@ -164,7 +164,7 @@ public class EmcVnxStorageSnapshotLun extends EmcVnxStorageSnapshot {
 
     public boolean isGroupCloneRequired() { return false; }
 
-    public StorageCatalogSnapshot getCatalogObject() {
+    public PluginStorageCatalogSnapshot getCatalogObject() {
         return StorageCatalogUtil.getSnapshotCatalogObject(this,
                 this.groupSnapshot, this.getStorage(), this.getServer(),
                 this.volume);

@@ -171,7 +171,7 @@ public class EmcVnxStorageStore {
         dto.setName(emcvnx.getName());
         dto.setHostAddress(emcvnx.getHostAddress());
         dto.setComment(emcvnx.getComment());
-        dto.setPortNumber(emcvnx.getPortNumber());
+        dto.setPortNumber(String.valueOf(emcvnx.getPortNumber()));
         dto.setSSLConnection(emcvnx.getSslConnection());
         dto.setUser(emcvnx.getUser());
         dto.setHostId(emcvnx.getUniqueId());

@@ -1,5 +1,17 @@
 package com.seldevel.ecx.serviceprovider.common.storage.emcvnx;
 
+import java.util.List;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotSupportedException;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeUpdateParam;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeMounter;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeCloneTask;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageReplicationVolume;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageReplication;
+import com.seldevel.ecx.serviceprovider.common.storage.StoragePool;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageParams;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageLun;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageFolder;
 import com.seldevel.ecx.emcvnxprovider.EMCVNXProvider;
 import com.seldevel.ecx.emcvnxprovider.type.EMCVNXClient;
 import com.seldevel.ecx.emcvnxprovider.type.EMCVNXStorageResourceReplication;
@@ -115,4 +127,130 @@ public abstract class EmcVnxStorageVolume extends EmcVnxStorageObject
     public String getVolumeGroupName() {
         return null;
     }
+
+
+	@Override
+	public StorageVolume clone(StorageSnapshot snapshot, String name, String[] serverGroupKeys, boolean isInstantSplit) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public void destroy(boolean force, boolean destroyAllSnaps) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public String getOffloadPartnerType() {
+		return null;
+	}
+
+	@Override
+	public StorageVolumeCloneTask cloneAsync(StorageSnapshot snapshot, String name, String[] serverGroupKeys, boolean isInstantSplit) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public String getOffloadPartnerId() {
+		return null;
+	}
+
+	@Override
+	public String getOffloadProviderId() {
+		return null;
+	}
+
+	@Override
+	public StorageSnapshot getSnapshotByName(String name, String prefix) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public String formatToSnapshotName(String unique) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public StorageVolumeMounter getVolumeMounter(StorageVolume volume, String format) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public StorageLun getLun(String id) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public StorageSnapshot createSnapshot(String name, String description, Boolean isPrimary, Boolean readonly, StorageParams params) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public void prepareAsyncSnapshot(String snapshotId, String snapshotName, Boolean isPrimary, Boolean readonly, StorageParams params) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public StorageSnapshot getAsyncSnapshot(StorageParams params) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public void cleanupAsyncSnap(StorageParams params) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public StorageReplicationVolume createReplication(StorageReplication.ReplicationParams rparams) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public StorageReplicationVolume prepareVolumeReplicationAsync(StoragePool pool, StorageVolume targetVolume, StorageReplication.ReplicationParams rparams) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public StorageReplicationVolume getReplication(StorageReplication.ReplicationParams rparams) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public void destroyStorageReplicationOnVolume(String replicationId, String relnType) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public void destroyAllReplicationOnVolume(String relnType) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public boolean hasReplicationRelationshipOnVolume(String replationId) {
+		return false;
+	}
+
+	@Override
+	public StorageVolume updateVolume(StorageVolumeUpdateParam updateParam) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public Boolean isSyncWrite() {
+		return false;
+	}
+
+	@Override
+	public StorageFolder getStorageFolder(String name) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public List<String> getHostIds() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public StorageReplication getStorageReplicationToTargetServer(StorageServer targetServer, StorageReplication.ReplicationParams replicationParams) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume", StorageNotSupportedException.getCallerMethodName());
+	}
 }

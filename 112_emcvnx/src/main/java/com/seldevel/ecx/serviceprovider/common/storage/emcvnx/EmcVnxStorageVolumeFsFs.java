@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.common.storage.emcvnx;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StorageCondenseResults;
 import com.seldevel.ecx.emcvnxprovider.EMCVNXProvider;
 import com.seldevel.ecx.emcvnxprovider.exception.EMCVNXObjectNotFoundException;
 import com.seldevel.ecx.emcvnxprovider.exception.EMCVNXSnapshotNotFoundException;
@@ -19,7 +20,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageSplitTask;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeMounter;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeRestore;
-import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogVolume;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageFileRestoreException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageIncSnapshotSyncException;
@@ -271,7 +272,7 @@ public class EmcVnxStorageVolumeFsFs extends EmcVnxStorageVolumeFs {
 	}
 
 	@Override
-	public Long condenseSnapshots(int days, int count, List<String> label)
+	public StorageCondenseResults condenseSnapshots(int days, int count, List<String> label)
 			throws StorageConnectionException, StorageSnapshotCondenseException {
 		EmcVnxStorage storage = this.getStorage();
 		EmcVnxStorageServer server = this.getServer();
@@ -341,7 +342,7 @@ public class EmcVnxStorageVolumeFsFs extends EmcVnxStorageVolumeFs {
     }
 
 	@Override
-	public StorageCatalogVolume getCatalogObject() {
+	public PluginStorageCatalogVolume getCatalogObject() {
 		// Uses the current fs field, so after a resize the catalog entry reflects the refreshed
 		// filesystem object.
 		return StorageCatalogUtil.getVolumeCatalogObject(this, this.fs, this.getStorage(), this.getServer());
@@ -365,7 +366,7 @@ public class EmcVnxStorageVolumeFsFs extends EmcVnxStorageVolumeFs {
 	@Override
 	public StorageReplicationVolume createReplication(String name, 
 			String prefix, StoragePool pool,
-            StorageVolume targetVolume, StorageReplication.Options options)
+            StorageVolume targetVolume, StorageReplication.ReplicationParams options)
             throws StorageConnectionException,
             StorageReplicationCreateException {
 		EmcVnxStorage storage = this.getStorage();

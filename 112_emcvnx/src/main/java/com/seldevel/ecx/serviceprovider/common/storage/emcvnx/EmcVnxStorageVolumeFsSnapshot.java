@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.common.storage.emcvnx;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StorageCondenseResults;
 import com.seldevel.ecx.serviceprovider.common.storage.SafeguardParams;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageFileRestoreStatus;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageParams;
@@ -12,7 +13,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageSplitTask;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeMounter;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeRestore;
-import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogVolume;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageFileRestoreException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageIncSnapshotSyncException;
@@ -200,7 +201,7 @@ public class EmcVnxStorageVolumeFsSnapshot extends EmcVnxStorageVolumeFs {
     }
 
     @Override
-    public Long condenseSnapshots(int ageInDays, int numInstances, List<String> snapshotPrefixes) throws StorageConnectionException, StorageSnapshotCondenseException {
+    public StorageCondenseResults condenseSnapshots(int ageInDays, int numInstances, List<String> snapshotPrefixes) throws StorageConnectionException, StorageSnapshotCondenseException {
         throw new StorageSnapshotCondenseException(getStorage(), getServer(), "This volume is a snapshot", null);
     }
 
@@ -275,7 +276,7 @@ public class EmcVnxStorageVolumeFsSnapshot extends EmcVnxStorageVolumeFs {
     }
 
     @Override
-    public StorageCatalogVolume getCatalogObject() {
+    public PluginStorageCatalogVolume getCatalogObject() {
         return StorageCatalogUtil.getVolumeCatalogObject(this, null, getStorage(), getServer());
     }
 
@@ -294,7 +295,7 @@ public class EmcVnxStorageVolumeFsSnapshot extends EmcVnxStorageVolumeFs {
     }
 
     @Override
-    public StorageReplicationVolume createReplication(String name, String prefix, StoragePool pool, StorageVolume targetVolume, StorageReplication.Options options)
+    public StorageReplicationVolume createReplication(String name, String prefix, StoragePool pool, StorageVolume targetVolume, StorageReplication.ReplicationParams options)
             throws StorageConnectionException, StorageReplicationCreateException {
         throw new StorageReplicationCreateException(getStorage(), getServer(), "This volume is a snapshot", null);
     }

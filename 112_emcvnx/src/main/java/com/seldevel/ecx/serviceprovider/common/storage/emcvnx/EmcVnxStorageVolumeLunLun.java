@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.common.storage.emcvnx;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StorageCondenseResults;
 import com.seldevel.ecx.emcvnxprovider.EMCVNXProvider;
 import com.seldevel.ecx.emcvnxprovider.exception.EMCVNXObjectNotFoundException;
 import com.seldevel.ecx.emcvnxprovider.exception.EMCVNXSnapshotNotFoundException;
@@ -24,7 +25,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageSplitTask;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeMounter;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeRestore;
-import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogVolume;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.emcvnx.storageresource.StorageResource;
 import com.seldevel.ecx.serviceprovider.common.storage.emcvnx.storageresource.StorageResourceFactory;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
@@ -283,7 +284,7 @@ public class EmcVnxStorageVolumeLunLun extends EmcVnxStorageVolumeLun {
 	}
 
 	@Override
-	public Long condenseSnapshots(int ageInDays, int numInstances, List<String> snapshotPrefixes) 
+	public StorageCondenseResults condenseSnapshots(int ageInDays, int numInstances, List<String> snapshotPrefixes) 
 	throws StorageConnectionException, StorageSnapshotCondenseException {
 		throw new StorageSnapshotCondenseException(getStorage(), getServer(), "Not implemented", null);
 	}
@@ -444,7 +445,7 @@ public class EmcVnxStorageVolumeLunLun extends EmcVnxStorageVolumeLun {
 	}
 
 	@Override
-	public StorageCatalogVolume getCatalogObject() {
+	public PluginStorageCatalogVolume getCatalogObject() {
 		return StorageCatalogUtil.getVolumeCatalogObject(this, lun, getStorage(), getServer());
 	}
 
@@ -465,7 +466,7 @@ public class EmcVnxStorageVolumeLunLun extends EmcVnxStorageVolumeLun {
 	@Override
 	public StorageReplicationVolume createReplication(String replicationName,
 			String storageSessionId, StoragePool targetPool,
-			StorageVolume targetVolume, StorageReplication.Options options)
+			StorageVolume targetVolume, StorageReplication.ReplicationParams options)
 			throws StorageConnectionException,
 			StorageReplicationCreateException {
 		throw new StorageReplicationCreateException(getStorage(), getServer(), "Not implemented", null);		

@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.common.storage.emcvnx;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StorageCondenseResults;
 import com.seldevel.ecx.emcvnxprovider.type.BlockHostAccess;
 import com.seldevel.ecx.emcvnxprovider.type.EMCVNXGlobalEnum;
 import com.seldevel.ecx.emcvnxprovider.type.EMCVNXHost;
@@ -15,7 +16,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageSplitTask;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeMounter;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeRestore;
-import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogVolume;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.emcvnx.storageresource.StorageResource;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageFileRestoreException;
@@ -189,7 +190,7 @@ public class EmcVnxStorageVolumeLunSnapshot extends EmcVnxStorageVolumeLun {
 	}
 
 	@Override
-	public Long condenseSnapshots(int ageInDays, int numInstances, List<String> snapshotPrefixes)
+	public StorageCondenseResults condenseSnapshots(int ageInDays, int numInstances, List<String> snapshotPrefixes)
 			throws StorageConnectionException, StorageSnapshotCondenseException {
 		throw new StorageSnapshotCondenseException(getStorage(), getServer(), "This volume is a snapshot", null);
 	}
@@ -282,7 +283,7 @@ public class EmcVnxStorageVolumeLunSnapshot extends EmcVnxStorageVolumeLun {
 	}
 
 	@Override
-	public StorageCatalogVolume getCatalogObject() {
+	public PluginStorageCatalogVolume getCatalogObject() {
 		// Built from this view, so the catalog entry uses the ":VOLUME" key and the snapshot id.
 		return StorageCatalogUtil.getVolumeCatalogObject(this, null, this.getStorage(), this.getServer());
 	}	
@@ -302,7 +303,7 @@ public class EmcVnxStorageVolumeLunSnapshot extends EmcVnxStorageVolumeLun {
 
 	@Override
 	public StorageReplicationVolume createReplication(String name, String prefix, StoragePool pool,
-			StorageVolume targetVolume, StorageReplication.Options options) throws StorageConnectionException, StorageReplicationCreateException {
+			StorageVolume targetVolume, StorageReplication.ReplicationParams options) throws StorageConnectionException, StorageReplicationCreateException {
 		throw new StorageReplicationCreateException(getStorage(), getServer(), "This volume is a snapshot", null);
 	}
 	

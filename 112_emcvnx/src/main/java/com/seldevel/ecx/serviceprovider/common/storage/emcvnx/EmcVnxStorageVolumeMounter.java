@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.common.storage.emcvnx;
 
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotSupportedException;
 import com.seldevel.ecx.emcvnxprovider.EMCVNXProvider;
 import com.seldevel.ecx.emcvnxprovider.type.EMCVNXCifsShareCreateParam;
 import com.seldevel.ecx.emcvnxprovider.type.EMCVNXClient;
@@ -271,4 +272,30 @@ public class EmcVnxStorageVolumeMounter extends EmcVnxStorageObject implements S
 			return null;
 		}
     }
+
+
+	@Override
+	public void addCifsClientAccess(String clientAddresses, StorageVolumeMounter.CifsAccess access) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolumeMounter", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public String getMountedPath() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolumeMounter", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public String[] getMountedClients() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolumeMounter", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public String[] getUnmountedClients() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolumeMounter", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public void updateShare(List<String> mountClients, List<String> mountShares, List<String> unmountClients) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolumeMounter", StorageNotSupportedException.getCallerMethodName());
+	}
 }

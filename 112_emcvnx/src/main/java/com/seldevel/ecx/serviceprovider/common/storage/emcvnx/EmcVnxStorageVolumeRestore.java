@@ -79,9 +79,8 @@ public class EmcVnxStorageVolumeRestore extends EmcVnxStorageObject
 	}
 
 	@Override
-	public String setNewName(String newVolumeName) {
-		// The name is only echoed back; it is never applied to any volume.
-		return newVolumeName;
+	public void setNewName(String newVolumeName) {
+		// The name is never applied to any volume.
 	}
 
 	@Override

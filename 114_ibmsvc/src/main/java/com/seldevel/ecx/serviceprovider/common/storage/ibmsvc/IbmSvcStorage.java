@@ -1,10 +1,12 @@
 package com.seldevel.ecx.serviceprovider.common.storage.ibmsvc;
 
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogStorage;
 import com.seldevel.ecx.ibmsvcprovider.IBMSVCProvider;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCClient;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCClientParam;
 import com.seldevel.ecx.serviceprovider.common.storage.Storage;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageStatistics;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogStorage;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.seldevel.ecx.serviceprovider.common.storage.ibmsvc.util.IbmSvcStorageUtils;
@@ -55,6 +57,7 @@ public class IbmSvcStorage extends IbmSvcStorageObject implements Storage {
         this.comment = comment;
         this.isSslConnection = isSslConnection;
         this.port = port;
+        this.user = user;
         this.properties = properties;
         this.uniqueId = uniqueId;
     }
@@ -101,7 +104,7 @@ public class IbmSvcStorage extends IbmSvcStorageObject implements Storage {
         }
     }
     
-    public StorageCatalogStorage getCatalogObject() {
+    public PluginStorageCatalogStorage getCatalogObject() {
     	IbmSvcStorageUtils.debugLog(logger, "getCatalogObject: " + getId());
         
         return StorageCatalogUtil.getStorageCatalogObject(this, null);
@@ -246,6 +249,52 @@ public class IbmSvcStorage extends IbmSvcStorageObject implements Storage {
 
 	public String getUniqueId() {
 		return uniqueId;
+	}
+
+	@Override
+	public int getPortNumber() {
+		return getPort();
+	}
+
+	@Override
+	public String getUserId() {
+		// the user id is the last segment of the user's href
+		return user == null || user.getHref() == null ? null : user.getHref().substring(user.getHref().lastIndexOf('/') + 1);
+	}
+
+	@Override
+	public StorageStatistics findLastKnownStatistics() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public boolean isDemo() {
+		return false;
+	}
+
+	@Override
+	public void setDemo() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public boolean isUnregistered() {
+		return false;
+	}
+
+	@Override
+	public Integer getMaxStreams() {
+		return null;
+	}
+
+	@Override
+	public String getInitalizedStatus() {
+		return null;
+	}
+
+	@Override
+	public String getVersion() {
+		return null;
 	}
    
 }

@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.common.storage.ibmsvc;
 
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogConsistencyGroup;
 import com.seldevel.ecx.ibmsvcprovider.IBMSVCProvider;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCClient;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCCondenseReq;
@@ -420,7 +421,6 @@ public class IbmSvcStorageConsistencyGroup extends IbmSvcStorageObject
 		provider.changeFlashCopy(client, fc.getPrimaryKey(), param);
 	}
 
-	@Override
 	public StorageConsistencyGroupSnapshot createSnapshot(String prefix, Boolean replicate, Boolean isAutoDelete, StorageParams params, Object options)
 		throws StorageConnectionException, StorageSnaspshotCreateException {
 		throw new StorageSnaspshotCreateException(getStorage(), getServer(), "Not implemented", null);
@@ -532,12 +532,10 @@ public class IbmSvcStorageConsistencyGroup extends IbmSvcStorageObject
 		logger.error("Prepare consistency group : " + grp.getName() + " failed on storage " + storage.getName());
 	}
 
-	@Override
     public void startAsyncSnapshot(Object options) throws StorageConnectionException, StorageSnapshotStartException {
 		throw new StorageSnapshotStartException(getStorage(), getServer(), "Not implemented", null);
     }
 
-    @Override
 	public void startAsyncSnapshot(StorageParams params) throws StorageConnectionException, StorageSnapshotStartException {
 		IbmSvcStorageUtils.debugLog(logger, "startAsyncSnapshot: " + consistencyGroup.getPrimaryKey());
 
@@ -581,7 +579,7 @@ public class IbmSvcStorageConsistencyGroup extends IbmSvcStorageObject
 		}
 	}
 	@Override
-	public StorageCatalogConsistencyGroup getCatalogObject() {
+	public PluginStorageCatalogConsistencyGroup getCatalogObject() {
 		IbmSvcStorageUtils.debugLog(logger, "getCatalogObject: " + consistencyGroup.getPrimaryKey());
 
 		// Built from the cached group, which may lag behind storage.
@@ -593,7 +591,7 @@ public class IbmSvcStorageConsistencyGroup extends IbmSvcStorageObject
 		throw new StorageReplicationCreateException(getStorage(), getServer(), "Not implement", null);
 	}
 
-	public StorageReplicationGroup createReplication(String name, String prefix, StoragePool pool, StorageReplication.Options options)
+	public StorageReplicationGroup createReplication(String name, String prefix, StoragePool pool, StorageReplication.ReplicationParams options)
 		throws StorageConnectionException, StorageReplicationCreateException {
 		throw new StorageReplicationCreateException(getStorage(), getServer(), "Not implement", null);
 	}
@@ -1021,23 +1019,24 @@ public class IbmSvcStorageConsistencyGroup extends IbmSvcStorageObject
 	}
 
 
-	@Override
 	public long getTimeCreated() {
 		// Uses the cached group. The start time must be a decimal number string, because parseLong
 		// throws NumberFormatException for null or non-numeric text.
 		return Long.parseLong(consistencyGroup.getStartTime());
 	}
 
-	@Override
 	public Object getConfiguredOffloadTargets() {
 		return null;
 	}
 
-	@Override
 	public void setOffloadTarget(String offloadTargetName) {}
 
-	@Override
 	public StorageConsistencyGroupSnapshot findSnapWithReplicationStatus(String snapshotName, String destinationSnapshotId, String destinationServerId) throws StorageConnectionException, StorageConsistencyGroupGetSnapshotException {
 		return null;
+	}
+
+	@Override
+	public void startAsyncSnapshot() throws StorageConnectionException, StorageSnapshotStartException {
+		startAsyncSnapshot((StorageParams) null);
 	}
 }

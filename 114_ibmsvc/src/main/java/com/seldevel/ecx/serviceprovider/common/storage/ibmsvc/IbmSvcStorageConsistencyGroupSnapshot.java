@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.common.storage.ibmsvc;
 
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogConsistencyGroupSnapshot;
 import com.seldevel.ecx.ibmsvcprovider.IBMSVCProvider;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCClient;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCFCConsistGroup;
@@ -50,7 +51,7 @@ public class IbmSvcStorageConsistencyGroupSnapshot extends IbmSvcStorageObject i
     }
 
     @Override
-    public StorageCatalogConsistencyGroupSnapshot getCatalogObject() {
+    public PluginStorageCatalogConsistencyGroupSnapshot getCatalogObject() {
         return StorageCatalogUtil.getConsistencyGroupSnapshotCatalogObject(this, null,
                 getStorage(), getServer(), consistencyGroup);
     }

@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.common.storage.ibmsvc;
 
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogHost;
 import com.seldevel.ecx.ibmsvcprovider.IBMSVCProvider;
 import com.seldevel.ecx.ibmsvcprovider.exception.IBMSVCHostVolumeMapNotFoundException;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCClient;
@@ -58,7 +59,6 @@ public class IbmSvcStorageHost extends IbmSvcStorageObject implements StorageHos
         return true;
     }
 
-    @Override
     public Collection<? extends String> getServerGroupKeys() throws StorageConnectionException, StorageHostGetException {
         IbmSvcStorageUtils.debugLog(logger, "getServerGroupKeys: " + host.getPrimaryKey());
 
@@ -142,7 +142,6 @@ public class IbmSvcStorageHost extends IbmSvcStorageObject implements StorageHos
     }
 
 
-    @Override
     public void unmapLun(StorageLun lun) {
     }
 
@@ -172,32 +171,26 @@ public class IbmSvcStorageHost extends IbmSvcStorageObject implements StorageHos
         return false;
     }
 
-    @Override
     public List<StorageLun> getMappedLuns() {
         return Collections.emptyList();
     }
 
-    @Override
     public List<String> getIqns() {
         return new ArrayList<String>();
     }
 
-    @Override
     public List<String> getWwns() {
         return new ArrayList<String>();
     }
 
-    @Override
     public StorageHostUsage getUsage() {
         return new StorageHostUsage();
     }
 
-    @Override
     public Type getType() {
         return Type.UNKNOWN;
     }
 
-    @Override
     public String getStatus() {
         return host.getStatus();
     }
@@ -208,7 +201,7 @@ public class IbmSvcStorageHost extends IbmSvcStorageObject implements StorageHos
     }
 
     @Override
-    public StorageCatalogHost getCatalogObject() {
+    public PluginStorageCatalogHost getCatalogObject() {
         IbmSvcStorageUtils.debugLog(logger, "getCatalogObject: " + host.getPrimaryKey());
         return StorageCatalogUtil.getHostCatalogObject(this, host, getStorage(), getServer());
     }

@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.common.storage.ibmsvc;
 
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogLun;
 import com.seldevel.ecx.ibmsvcprovider.IBMSVCProvider;
 import com.seldevel.ecx.ibmsvcprovider.exception.IBMSVCHostVolumeMapNotFoundException;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCClient;
@@ -294,7 +295,7 @@ public class IbmSvcStorageLun extends IbmSvcStorageObject implements
 	}
 
 	@Override
-	public StorageCatalogLun getCatalogObject() {
+	public PluginStorageCatalogLun getCatalogObject() {
 
 		IbmSvcStorageUtils.debugLog(logger, "getCatalogObject");
 
@@ -324,4 +325,9 @@ public class IbmSvcStorageLun extends IbmSvcStorageObject implements
 		return volume;
 	}
 
+
+	@Override
+	public StorageLun.LunIdType getLunIdType() {
+		throw new UnsupportedOperationException();
+	}
 }

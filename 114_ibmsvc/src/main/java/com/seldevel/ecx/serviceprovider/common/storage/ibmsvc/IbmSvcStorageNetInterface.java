@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.common.storage.ibmsvc;
 
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogNetInterface;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCPortFc;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCPortIp;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageNetInterface;
@@ -77,7 +78,6 @@ public class IbmSvcStorageNetInterface extends IbmSvcStorageObject
 		return wwpn != null && !wwpn.isEmpty();
 	}
 
-	@Override
 	public boolean isClustered() {
 		return false;
 	}
@@ -95,7 +95,7 @@ public class IbmSvcStorageNetInterface extends IbmSvcStorageObject
 	}
 
 	@Override
-	public StorageCatalogNetInterface getCatalogObject() {
+	public PluginStorageCatalogNetInterface getCatalogObject() {
 
 		// Passes whichever port this interface wraps.
 		return StorageCatalogUtil
@@ -105,8 +105,12 @@ public class IbmSvcStorageNetInterface extends IbmSvcStorageObject
 						server.getStorage(), server);
 	}
 
-	@Override
 	public String getIqn() {
 		return null;
+	}
+
+	@Override
+	public boolean isForData() {
+		throw new UnsupportedOperationException();
 	}
 }

@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.common.storage.ibmsvc;
 
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogPool;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCMDiskGroup;
 import com.seldevel.ecx.serviceprovider.common.storage.StoragePool;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogPool;
@@ -37,8 +38,48 @@ public class IbmSvcStoragePool extends IbmSvcStorageObject implements StoragePoo
 	}
 
 	@Override
-	public StorageCatalogPool getCatalogObject() {
+	public PluginStorageCatalogPool getCatalogObject() {
 		return StorageCatalogUtil.getPoolCatalogObject(this, mDiskGroup, getStorage(), getServer());
 	}
 
+
+	@Override
+	public Boolean isCompressionEnabled() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Boolean isDeduplicationEnabled() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Long getSizeBeforeCompression() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Long getSizeBeforeDeduplication() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String getCompressionRatio() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String getDeduplicationRatio() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String getStoragePoolId() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public long getSize() {
+		throw new UnsupportedOperationException();
+	}
 }

@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.common.storage.ibmsvc;
 
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogConsistencyGroup;
 import com.seldevel.ecx.ibmsvcprovider.IBMSVCProvider;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCClient;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCMirror;
@@ -63,7 +64,6 @@ public class IbmSvcStorageRCConsistencyGroup extends IbmSvcStorageObject
     ibmServer = server;
   }
 
-  @Override
   public IbmSvcStorage getIbmStorage() {
     return ibmServer.getStorage();
   }
@@ -74,7 +74,7 @@ public class IbmSvcStorageRCConsistencyGroup extends IbmSvcStorageObject
   }
 
   @Override
-  public StorageCatalogConsistencyGroup getCatalogObject() {
+  public PluginStorageCatalogConsistencyGroup getCatalogObject() {
     IbmSvcStorageUtils.debugLog(logger, "getCatalogObject: " + rcConsistencyGroup.getPrimaryKey());
     return StorageCatalogUtil.getConsistencyGroupCatalogObject(this,
         rcConsistencyGroup,
@@ -235,7 +235,7 @@ public class IbmSvcStorageRCConsistencyGroup extends IbmSvcStorageObject
   public StorageReplicationGroup createReplication(String name,
       String prefix,
       StoragePool pool,
-      StorageReplication.Options options) throws StorageConnectionException,
+      StorageReplication.ReplicationParams options) throws StorageConnectionException,
       StorageReplicationCreateException {
     IbmSvcStorageUtils.debugLog(logger, "createReplication: " + rcConsistencyGroup.getPrimaryKey());
     // The pool must be an IbmSvcStoragePool. It decides the target cluster that is searched for
@@ -365,7 +365,6 @@ public class IbmSvcStorageRCConsistencyGroup extends IbmSvcStorageObject
     }
   }
 
-  @Override
   public StorageConsistencyGroupSnapshot createSnapshot(String prefix,
       Boolean replicate,
       Boolean isAutoDelete,
@@ -389,13 +388,11 @@ public class IbmSvcStorageRCConsistencyGroup extends IbmSvcStorageObject
       StorageParams params) throws StorageConnectionException, StorageSnapshotPrepareException {
   }
 
-  @Override
   public void startAsyncSnapshot(Object o)
       throws StorageConnectionException, StorageSnapshotStartException {
     throw new StorageSnapshotStartException(getStorage(), getServer(), "Not implemented", null);
   }
 
-  @Override
   public void startAsyncSnapshot(StorageParams params)
       throws StorageConnectionException, StorageSnapshotStartException {
   }
@@ -453,26 +450,27 @@ public class IbmSvcStorageRCConsistencyGroup extends IbmSvcStorageObject
     return null;
   }
 
-  @Override
   public long getTimeCreated() {
     return 0;
   }
 
-  @Override
   public Object getConfiguredOffloadTargets() {
     return null;
   }
 
-  @Override
   public void setOffloadTarget(String offloadTargetName) {
 
   }
 
-  @Override
   public StorageConsistencyGroupSnapshot findSnapWithReplicationStatus(String snapshotName,
       String destinationSnapshotId, String destinationServerId)
       throws StorageConnectionException, StorageConsistencyGroupGetSnapshotException {
     return null;
   }
 
+
+	@Override
+	public void startAsyncSnapshot() throws StorageConnectionException, StorageSnapshotStartException {
+		startAsyncSnapshot((StorageParams) null);
+	}
 }

@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.common.storage.ibmsvc;
 
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogConsistencyGroupSnapshot;
 import com.seldevel.ecx.ibmsvcprovider.IBMSVCProvider;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCClient;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCFlashCopy;
@@ -38,7 +39,7 @@ public class IbmSvcStorageRCConsistencyGroupSnapshot extends IbmSvcStorageObject
   }
 
   @Override
-  public StorageCatalogConsistencyGroupSnapshot getCatalogObject() {
+  public PluginStorageCatalogConsistencyGroupSnapshot getCatalogObject() {
     IbmSvcStorageUtils.debugLog(logger, "getCatalogObject: " + ibmSvcRCConsistencyGroup.getId());
     // No group object is passed here. The wrapping group is passed as the last argument instead.
     return StorageCatalogUtil.getConsistencyGroupSnapshotCatalogObject(this,

@@ -1,5 +1,9 @@
 package com.seldevel.ecx.serviceprovider.common.storage.ibmsvc;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StorageReplicationVolume;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageOffloadException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageReplicationCompletedAbortException;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogReplication;
 import com.seldevel.ecx.ibmsvcprovider.IBMSVCProvider;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCClient;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCRCConsistGroup;
@@ -99,7 +103,7 @@ public class IbmSvcStorageReplicationConsistencyGroup extends IbmSvcStorageObjec
 	 * Options are not consulted; the group is restarted with a one-day cycle period and a fresh
 	 * start time.
 	 */
-	public void update(StorageReplication.Options options)
+	public void update(StorageReplication.ReplicationParams options)
 			throws StorageConnectionException,
 			StorageReplicationUpdateException {
 		IbmSvcStorageUtils.debugLog(logger, "update: " + srcGroup.getIbmConsistencyGroup().getPrimaryKey());
@@ -137,7 +141,6 @@ public class IbmSvcStorageReplicationConsistencyGroup extends IbmSvcStorageObjec
 		}
 	}
 
-	@Override
 	public StorageReplication.Progress progress(String snapshotId) throws StorageConnectionException,
 			StorageReplicationGetException {
 		return null;
@@ -249,14 +252,14 @@ public class IbmSvcStorageReplicationConsistencyGroup extends IbmSvcStorageObjec
 	}
 
 	@Override
-	public StorageCatalogReplication getCatalogObject() {
+	public PluginStorageCatalogReplication getCatalogObject() {
 		IbmSvcStorageUtils.debugLog(logger, "getCatalogObject: " + srcGroup.getIbmConsistencyGroup().getPrimaryKey());
 		return StorageCatalogUtil.getReplicationCatalogObject(this, srcGroup.getIbmConsistencyGroup(),
 						getStorage(), getServer());
 	}
 
 	@Override
-	public StorageConsistencyGroupSnapshot startSnapshotReplication(StorageReplication.Options options,
+	public StorageConsistencyGroupSnapshot startSnapshotReplication(StorageReplication.ReplicationParams options,
 			String suffix) throws StorageConnectionException,
 			StorageReplicationStartException {
 		IbmSvcStorageUtils.debugLog(logger, "startSnapshotReplication: " + srcGroup.getIbmConsistencyGroup().getPrimaryKey());
@@ -314,7 +317,7 @@ public class IbmSvcStorageReplicationConsistencyGroup extends IbmSvcStorageObjec
 	}
 
 	@Override
-	public void prepareAsyncSnapshotReplication(StorageReplication.Options options,
+	public void prepareAsyncSnapshotReplication(StorageReplication.ReplicationParams options,
 			String suffix, StorageParams params)
 			throws StorageConnectionException,
 			StorageReplicationPrepareException {
@@ -369,7 +372,6 @@ public class IbmSvcStorageReplicationConsistencyGroup extends IbmSvcStorageObjec
 		targetGroup.updateConsistencyGroup();
 	}
 	
-	@Override
 	public long getLastSyncTime() throws StorageConnectionException,
 			StorageReplicationGetException {
 		IbmSvcStorageUtils.debugLog(logger, "getLastSyncTime: " + srcGroup.getIbmConsistencyGroup().getPrimaryKey());
@@ -392,5 +394,21 @@ public class IbmSvcStorageReplicationConsistencyGroup extends IbmSvcStorageObjec
             this.freezeTime = freezeTime.getTime();
     	}
 		return this.freezeTime;
+	}
+
+	@Override
+	public StorageReplication.Progress progress(StorageReplication.ReplicationParams p0, boolean p1) throws StorageConnectionException, StorageReplicationGetException {
+		return progress(p0 == null ? null : p0.getSourceSnapshotId());
+	}
+
+	@Override
+	public StorageReplicationVolume done(StorageReplication.ReplicationParams p0) throws StorageConnectionException, StorageReplicationDoneException, StorageReplicationGetException {
+		done();
+		return null;
+	}
+
+	@Override
+	public void abort(String p0) throws StorageConnectionException, StorageReplicationAbortException, StorageOffloadException, StorageReplicationCompletedAbortException {
+		abort();
 	}
 }

@@ -1,5 +1,11 @@
 package com.seldevel.ecx.serviceprovider.common.storage.ibmsvc;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StorageParams;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageOffloadException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageReplicationCompletedAbortException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageReplicationPrepareException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotGetException;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogReplication;
 import com.seldevel.ecx.ibmsvcprovider.IBMSVCProvider;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCClient;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCFlashCopy;
@@ -77,7 +83,6 @@ public class IbmSvcStorageReplicationVolume extends IbmSvcStorageObject implemen
 		this.GFC_FC_PREFIX = GfcFcPrefix;
 	}
 
-	@Override
 	public void abort() throws StorageConnectionException,
 			StorageReplicationAbortException {
 		IbmSvcStorageUtils.debugLog(logger, "abort: "+mirror.getPrimaryKey());
@@ -115,7 +120,6 @@ public class IbmSvcStorageReplicationVolume extends IbmSvcStorageObject implemen
 		}
 	}
 
-	@Override
 	public void done() throws StorageConnectionException,
 			StorageReplicationDoneException {
 		IbmSvcStorageUtils.debugLog(logger, "done: "+mirror.getPrimaryKey());
@@ -151,7 +155,7 @@ public class IbmSvcStorageReplicationVolume extends IbmSvcStorageObject implemen
 	}
 
 	@Override
-	public void update(StorageReplication.Options options) throws StorageConnectionException,
+	public void update(StorageReplication.ReplicationParams options) throws StorageConnectionException,
 			StorageReplicationUpdateException {
 		IbmSvcStorageUtils.debugLog(logger, "update: "+mirror.getPrimaryKey());
 		IbmSvcStorage storage = getStorage();
@@ -171,15 +175,14 @@ public class IbmSvcStorageReplicationVolume extends IbmSvcStorageObject implemen
 			}
 			// Stored for the next done(). A null snapshot name makes done() generate a timestamped
 			// name.
-			targetVolumeFlashCopyName = options.getSnapshotName();
-			targetVolumeFlashCopyTargetPoolId = options.getTargetVolumeFlashCopyTargetPoolId();
+			targetVolumeFlashCopyName = options.getTargetSnapshotName();
+			targetVolumeFlashCopyTargetPoolId = options.getTargetPoolId();
 			mirror = provider.getMirror(client, mirror.getPrimaryKey());
 		} catch(Exception e) {
 			throw new StorageReplicationUpdateException(getStorage(), getServer(),e.getMessage(),e);
 		}
 	}
 
-	@Override
 	public StorageReplication.Progress progress(String snapshotId)
 			throws StorageConnectionException, StorageReplicationGetException {
 		IbmSvcStorageUtils.debugLog(logger, "progress: "+mirror.getPrimaryKey());
@@ -301,7 +304,7 @@ public class IbmSvcStorageReplicationVolume extends IbmSvcStorageObject implemen
 	}
 
 	@Override
-	public StorageCatalogReplication getCatalogObject() {
+	public PluginStorageCatalogReplication getCatalogObject() {
 		IbmSvcStorageUtils.debugLog(logger, "StorageCatalogReplication: "+mirror.getPrimaryKey());
 		return StorageCatalogUtil.getReplicationCatalogObject(this,mirror,getStorage(),getServer());
 	}
@@ -313,7 +316,6 @@ public class IbmSvcStorageReplicationVolume extends IbmSvcStorageObject implemen
 		throw new StorageReplicationStartException(getStorage(), getServer(),"Not implemented",null);
 	}
 
-	@Override
 	public void startVolumeReplication(String prefix)
 			throws StorageConnectionException,
 			StorageReplicationStartException {
@@ -506,7 +508,6 @@ public class IbmSvcStorageReplicationVolume extends IbmSvcStorageObject implemen
 		return targetName.substring(0, Math.min(targetName.length(), MAX_LENGTH));
 	}
 
-	@Override
 	public long getLastSyncTime() throws StorageConnectionException,
 			StorageReplicationGetException {
 		IbmSvcStorageUtils.debugLog(logger, "getLastSyncTime: "+mirror.getPrimaryKey());
@@ -534,4 +535,75 @@ public class IbmSvcStorageReplicationVolume extends IbmSvcStorageObject implemen
 		return this.freezeTime;
 	}
 
+
+	@Override
+	public StorageReplication.Progress progress(StorageReplication.ReplicationParams p0, boolean p1) throws StorageConnectionException, StorageReplicationGetException {
+		return progress(p0 == null ? null : p0.getSourceSnapshotId());
+	}
+
+	@Override
+	public StorageReplication.ReplicationStatus getReplicationStatus() throws StorageConnectionException, StorageReplicationGetException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public StorageReplicationVolume done(StorageReplication.ReplicationParams p0) throws StorageConnectionException, StorageReplicationDoneException, StorageReplicationGetException {
+		done();
+		return this;
+	}
+
+	@Override
+	public StorageSnapshot getAsyncReplicationSnapshot() throws StorageConnectionException, StorageReplicationGetException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public StorageVolume getIncrementalVolume(String p0) throws StorageConnectionException, StorageSnapshotGetException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public boolean isReplicationCompleted(StorageReplication.ReplicationCompletedParams p0) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public boolean supportsProgressBasedReplicationCompletion() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void abort(String p0) throws StorageConnectionException, StorageReplicationAbortException, StorageOffloadException, StorageReplicationCompletedAbortException {
+		abort();
+	}
+
+	@Override
+	public void destroy(boolean p0) throws StorageConnectionException, StorageReplicationDeleteException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void prepareAsyncSnapshotReplication() throws StorageConnectionException, StorageReplicationPrepareException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void prepareAsyncSnapshotReplication(StorageReplication.ReplicationParams p0, String p1, StorageParams p2) throws StorageConnectionException, StorageReplicationPrepareException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void startAsyncSnapshotReplication() throws StorageConnectionException, StorageReplicationStartException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void startVolumeReplication() throws StorageConnectionException, StorageReplicationStartException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void startVolumeReplicationAsync(StorageReplication.ReplicationParams p0) throws StorageConnectionException, StorageReplicationStartException {
+		throw new UnsupportedOperationException();
+	}
 }

@@ -1,5 +1,24 @@
 package com.seldevel.ecx.serviceprovider.common.storage.ibmsvc;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeUpdateParam;
+import com.seldevel.ecx.serviceprovider.common.storage.SnapshotGetParam;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageCloudPartnerInfo;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageFolder;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageIscsiTarget;
+import com.seldevel.ecx.serviceprovider.common.storage.StoragePathFolderParams;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageReplicaPartner;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageSnapshot;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageThrottle;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageThrottleParam;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeParams;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeCreateParams;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageFolderPathException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotGetException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotNotFoundException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageTargetGetException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageThrottleException;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogServer;
 import com.seldevel.ecx.ibmsvcprovider.IBMSVCProvider;
 import com.seldevel.ecx.ibmsvcprovider.exception.IBMSVCInvalidIdException;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCClient;
@@ -25,6 +44,7 @@ import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCVolumeGroup;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageCifsShare;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageConsistencyGroup;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageHost;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageObjectType;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageLun;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageLunGetParams;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageMirror;
@@ -97,7 +117,6 @@ public class IbmSvcStorageServer extends IbmSvcStorageObject implements StorageS
 		this.storage = storage;
 	}	
 	
-	@Override
 	public boolean isDPDestination() {
 		// This server never acts as a data-protection destination.
 		return false;
@@ -320,7 +339,6 @@ public class IbmSvcStorageServer extends IbmSvcStorageObject implements StorageS
     /**
      * @see com.seldevel.ecx.serviceprovider.common.storage.StorageServer#getVolumes()
      */
-	@Override
 	public StorageVolume[] getVolumes() 
 	    throws StorageConnectionException, StorageVolumeGetException {
         IbmSvcStorageUtils.debugLog(logger, "getVolumes: " + storage.getId());
@@ -357,7 +375,6 @@ public class IbmSvcStorageServer extends IbmSvcStorageObject implements StorageS
 	/**
 	 * @see StorageServer#getVirtualVolumes()
 	 */
-	@Override
 	public List<StorageVolume> getVirtualVolumes() {
 		// There are no virtual devices per StorageServer.
 		return Collections.emptyList();
@@ -1083,7 +1100,7 @@ public class IbmSvcStorageServer extends IbmSvcStorageObject implements StorageS
         }
     }
 
-    public StorageCatalogServer getCatalogObject() {
+    public PluginStorageCatalogServer getCatalogObject() {
         IbmSvcStorageUtils.debugLog(logger, "getCatalogObject: " + storage.getId());
 
     	return StorageCatalogUtil.getServerCatalogObject(this, null, getStorage());
@@ -1304,7 +1321,6 @@ public class IbmSvcStorageServer extends IbmSvcStorageObject implements StorageS
 	}
 
 	// Mirror support
-	@Override
 	public StorageMirror createMirror(Map<String, Object> createParams)
 			throws StorageConnectionException, StorageMirrorCreateException {
         IbmSvcStorageUtils.debugLog(logger, "createMirror: " + storage.getId());
@@ -1338,7 +1354,6 @@ public class IbmSvcStorageServer extends IbmSvcStorageObject implements StorageS
         }
 	}
 
-	@Override
 	public StorageMirror getMirror(String mirrorId)
 			throws StorageConnectionException, StorageMirrorGetException,
 			StorageMirrorNotFoundException {
@@ -1368,7 +1383,6 @@ public class IbmSvcStorageServer extends IbmSvcStorageObject implements StorageS
         }
 	}
 
-	@Override
 	public StorageMirror[] getMirrors()
 			throws StorageConnectionException, StorageMirrorGetException {
         IbmSvcStorageUtils.debugLog(logger, "getMirrors: " + storage.getId());
@@ -1401,7 +1415,6 @@ public class IbmSvcStorageServer extends IbmSvcStorageObject implements StorageS
 		return ibmStorageMirrors;
 	}
 
-    @Override
     public StorageVolume createVolume(String name, 
                                       StorageVolume srcVolume, 
                                       String[] storagePoolIds, 
@@ -1434,7 +1447,6 @@ public class IbmSvcStorageServer extends IbmSvcStorageObject implements StorageS
                                   isReplicationVol);
     }
 
-    @Override
     public StorageVolume createVolume(String name, 
                                       long size,
                                       Long sizeBlocks,
@@ -1458,7 +1470,6 @@ public class IbmSvcStorageServer extends IbmSvcStorageObject implements StorageS
 	/**
 	 * Volume groups are supported and can be listed through getStorageVolumeGroups.
 	 */
-	@Override
 	public boolean supportsVolumeGroup() {
 		return true;
 	}
@@ -1566,20 +1577,17 @@ public class IbmSvcStorageServer extends IbmSvcStorageObject implements StorageS
 		}
 	}
 	
-	@Override
 	public StorageReplicationGroup[] getReplicationGroups(StorageSession session)
 			throws StorageConnectionException, StorageReplicationGetException {
 		// Always fails; replication groups are not listed here.
 		throw new StorageReplicationGetException(getStorage(), getServer(), "Not implemented", null);
 	}
 
-	@Override
 	public StorageNfsExport[] getNfsExports() throws StorageNfsExportGetException {
 		// NFS exports and CIFS shares are reported as unsupported for this storage type.
 		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
 	}
 
-	@Override
 	public StorageCifsShare[] getCifsShares() throws StorageCifsShareGetException {
 		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
 	}
@@ -1614,14 +1622,12 @@ public class IbmSvcStorageServer extends IbmSvcStorageObject implements StorageS
 		return name;
 	}
 	
-    @Override
     public StorageSystemInfo getSystemInformation()
         throws StorageConnectionException {
         // Always returns a new, empty info object; nothing is read from the array.
         return new StorageSystemInfo();
     }
 
-	@Override
 	public boolean matchVasaUuid(String vasaUuid) {
 		return false;
 	}
@@ -1670,7 +1676,6 @@ public class IbmSvcStorageServer extends IbmSvcStorageObject implements StorageS
         }
     }
     
-	@Override
 	public StoragePool[] getSafeguardedStoragePools(String parentPoolId)
 			throws StorageConnectionException, StoragePoolGetException {
     	IbmSvcStorageUtils.debugLog(logger, "getSafeguardedStoragePools: " + storage.getId());
@@ -1704,4 +1709,158 @@ public class IbmSvcStorageServer extends IbmSvcStorageObject implements StorageS
 		}
 	}
 
+
+	@Override
+	public StorageFolder getStorageFolder(StoragePathFolderParams p0) throws StorageFolderPathException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public StorageIscsiTarget[] getIscsiTargets() throws StorageConnectionException, StorageTargetGetException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public StorageReplicaPartner getStoragePeer(String p0, String p1) throws StorageConnectionException, StoragePoolGetException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public StorageReplicaPartner[] getReplicaPartners(String p0) throws StorageConnectionException, StorageException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public StorageSnapshot getSnapshot(String p0, SnapshotGetParam p1) throws StorageConnectionException, StorageSnapshotGetException, StorageSnapshotNotFoundException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public StorageThrottle createStorageThrottle(StorageThrottleParam p0) throws StorageThrottleException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public StorageThrottle getStorageThrottle(String p0) throws StorageThrottleException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public StorageVolume createVolume(String p0, long p1, String[] p2) throws StorageConnectionException, StorageVolumeCreateException, StoragePoolGetException {
+		return createVolume(p0, p1, p2, false);
+	}
+
+	@Override
+	public StorageVolume createVolume(String p0, StorageVolume p1, String[] p2) throws StorageConnectionException, StorageVolumeCreateException, StoragePoolGetException {
+		return createVolume(p0, p1, p2, false);
+	}
+
+	@Override
+	public StorageVolume[] getVolumes(StorageVolumeParams p0) throws StorageConnectionException, StorageVolumeGetException {
+		return getVolumes();
+	}
+
+	@Override
+	public boolean isTransportEncryptionEnabled() throws StorageConnectionException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public boolean supportSeparateSourceDestinationCG() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public boolean supportsCompulsorySrcReplicationSnapshot() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public boolean supportsReplicationCGNameRestrictions() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String addArchivePartner(StorageCloudPartnerInfo p0) throws StorageException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String addCloudPartner(StorageCloudPartnerInfo p0) throws StorageException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String formatReplicationCGName(String p0) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String getObjectCatalogPk(String p0, String p1) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String updateArchivePartner(StorageCloudPartnerInfo p0) throws StorageException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String updateCloudPartner(StorageCloudPartnerInfo p0) throws StorageException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<StorageThrottle> getStorageThrottles() throws StorageThrottleException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<StorageVolume> getCloudPartnerVolumes() throws StorageVolumeGetException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<StorageVolume> getPartnerVolumes(String p0) throws StorageVolumeGetException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void deletePartner(String p0, String p1) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void deleteStorageThrottle(String p0) throws StorageThrottleException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void deleteVolumeAndSnapshot(String p0, String p1) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void updateStorageThrottle(String p0, StorageThrottleParam p1) throws StorageThrottleException {
+		throw new UnsupportedOperationException();
+	}
+	@Override
+	public StorageVolume createVolume(StorageVolumeCreateParams p0) throws StorageVolumeCreateException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public StorageVolume createVolume(String p0, long p1, Long p2, String[] p3) throws StorageConnectionException, StorageVolumeCreateException, StoragePoolGetException {
+		return createVolume(p0, p1, p2, p3, false);
+	}
+
+	@Override
+	public StorageVolume getVolume(String p0, StorageVolumeParams p1) throws StorageConnectionException, StorageVolumeGetException, StorageVolumeNotFoundException {
+		return getVolume(p0);
+	}
+
+	@Override
+	public StorageVolume updateVolume(String p0, StorageVolumeUpdateParam p1) throws StorageVolumeNotFoundException, StorageVolumeUpdateException {
+		throw new UnsupportedOperationException();
+	}
 }

@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.common.storage.ibmsvc;
 
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogSnapshot;
 import com.seldevel.ecx.ibmsvcprovider.IBMSVCProvider;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCClient;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCFlashCopy;
@@ -114,7 +115,6 @@ public class IbmSvcStorageSnapshot extends IbmSvcStorageObject implements Storag
 		return flashCopy.getGroupId();
 	}
 
-	@Override
 	public String getConsistencyGroupSnapshotName() {
 		return flashCopy.getGroupName();
 	}
@@ -125,7 +125,7 @@ public class IbmSvcStorageSnapshot extends IbmSvcStorageObject implements Storag
 	}
 
 	@Override
-	public StorageCatalogSnapshot getCatalogObject() {
+	public PluginStorageCatalogSnapshot getCatalogObject() {
 		IbmSvcStorageUtils.debugLog(logger, "getCatalogObject");
 		return StorageCatalogUtil.getSnapshotCatalogObject(this, flashCopy, getStorage(), getServer(), parent);
 	}
@@ -171,21 +171,38 @@ public class IbmSvcStorageSnapshot extends IbmSvcStorageObject implements Storag
 		return ibmSnapshot;
 	}
 
-	@Override
 	public boolean isIncremental() {
 		return isIncremental;
 	}
 
-	@Override
 	public StorageSnapshot restoreFromOffload() {
 		// Both offload restores return null here.
 		return null;
 	}
 
-	@Override
 	public StorageSnapshot restoreVolumeFromOffload(String volName) {
 		return null;
 	}
 
 
+
+	@Override
+	public String getOffloadPartnerId() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String getOffloadPartnerType() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String getOffloadProviderId() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String getVersionId() {
+		throw new UnsupportedOperationException();
+	}
 }

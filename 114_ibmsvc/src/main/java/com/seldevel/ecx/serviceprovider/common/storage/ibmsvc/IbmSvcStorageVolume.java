@@ -1,5 +1,19 @@
 package com.seldevel.ecx.serviceprovider.common.storage.ibmsvc;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StorageFolder;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeCloneTask;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeUpdateParam;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageFolderPathException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageOffloadException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageReplicationDeleteException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotCreateException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotDeleteClonePresentException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotDeleteReplicationActiveException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotGetException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotLockedException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotPendingException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeUpdateException;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogVolume;
 import com.seldevel.ecx.ibmsvcprovider.IBMSVCProvider;
 import com.seldevel.ecx.ibmsvcprovider.exception.IBMSVCFlashCopyDeleteException;
 import com.seldevel.ecx.ibmsvcprovider.exception.IBMSVCFlashCopyNotFoundException;
@@ -30,9 +44,11 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageConsistencyGroup;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageFileRestoreStatus;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageLun;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageParams;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageCondenseResults;
 import com.seldevel.ecx.serviceprovider.common.storage.StoragePool;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageReplication;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageReplicationVolume;
+import com.seldevel.ecx.serviceprovider.common.storage.Storage;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageSession;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageSnapshot;
@@ -236,7 +252,6 @@ public class IbmSvcStorageVolume extends IbmSvcStorageObject implements StorageV
 
 	}
 
-	@Override
 	public StorageVolume clone(StorageSnapshot snapshot, String name, String[] serverGroups,
 			boolean isPermanent, boolean isInstantSplit, boolean stretchVolume)
 			throws StorageConnectionException, StorageVolumeCloneException,
@@ -514,13 +529,13 @@ public class IbmSvcStorageVolume extends IbmSvcStorageObject implements StorageV
 				// copies are not loaded, read the volume again
 				IBMSVCVolume fullVolume = provider.getVolume(client, volume.getPrimaryKey());
 				if (fullVolume.getCopies() == null || fullVolume.getCopies().length == 0) {
-					throw new StoragePoolGetException(null, null,
+					throw new StoragePoolGetException((Storage) null, (StorageServer) null,
 							"No mdiskGrpId found with volume" + volume.getPrimaryKey(), null);
 				}
 				mDiskGrpId = fullVolume.getCopies()[0].getMdiskGrpId();
 			}
 			if (mDiskGrpId == null) {
-				throw new StoragePoolGetException(null, null,
+				throw new StoragePoolGetException((Storage) null, (StorageServer) null,
 						"No mdiskGrpId found with volume" + volume.getPrimaryKey(), null);
 			}
 		}
@@ -530,7 +545,7 @@ public class IbmSvcStorageVolume extends IbmSvcStorageObject implements StorageV
 				return group.getPrimaryKey();
 			}
 		}
-		throw new StoragePoolGetException(null, null, "No child safeguard pool found", null);
+		throw new StoragePoolGetException((Storage) null, (StorageServer) null, "No child safeguard pool found", null);
 	}
 
 	private static boolean isMirroredVolume(IBMSVCVolume volume) {
@@ -1161,7 +1176,6 @@ public class IbmSvcStorageVolume extends IbmSvcStorageObject implements StorageV
 	}
 
 	// Create Snapshot
-	@Override
 	public StorageSnapshot createSnapshot(String snapshotName, String storagePoolId, Boolean replicate, Boolean isAutoDelete, Boolean stretchVolume, SafeguardParams safeguardParams) throws StorageConnectionException, StorageSnaspshotCreateException {
 		
 		IbmSvcStorageUtils.debugLog(logger, "createSnapshot: " + volume.getPrimaryKey());
@@ -1345,19 +1359,14 @@ public class IbmSvcStorageVolume extends IbmSvcStorageObject implements StorageV
 
 
 	@Override
-	public Long condenseSnapshots(int ageInDays, int numInstances, List<String> snapshotPrefixes) 
+	public StorageCondenseResults condenseSnapshots(int ageInDays, int numInstances, List<String> snapshotPrefixes) 
 	throws StorageConnectionException, StorageSnapshotCondenseException {
 		IbmSvcStorageUtils.debugLog(logger, "condenseSnapshots: " + volume.getPrimaryKey());
-		// A null or empty condense time from condenseSnapshots2 is returned as null rather than
-		// converted.
-		String condenseTime = condenseSnapshots2(ageInDays, numInstances, snapshotPrefixes);
-		if (condenseTime != null && !condenseTime.isEmpty()) {
-			return IbmSvcStorageUtils.getLongTime(condenseTime);
-		}
-		return null;
+		// The array condenses the flash copies itself; no snapshot is only logically deleted.
+		condenseSnapshots2(ageInDays, numInstances, snapshotPrefixes);
+		return new StorageCondenseResults();
 	}
 	
-	@Override
 	public String condenseSnapshots2(int ageInDays, int numInstances,
 			List<String> snapshotPrefixes) 
 	throws StorageConnectionException, StorageSnapshotCondenseException {
@@ -1406,7 +1415,6 @@ public class IbmSvcStorageVolume extends IbmSvcStorageObject implements StorageV
 		}
 	}
 
-	@Override
 	public void condenseSnapshots(List<String> snapshotPrefixes, long condenseTime)
 			throws StorageConnectionException,
 			StorageSnapshotCondenseException {
@@ -1534,7 +1542,6 @@ public class IbmSvcStorageVolume extends IbmSvcStorageObject implements StorageV
 		return new IbmSvcStorageVolumeRestore(this);
 	}
 
-	@Override
 	public void breakMirror() throws StorageConnectionException {
 		IbmSvcStorageUtils.debugLog(logger, "breakMirror: " + volume.getPrimaryKey());
 		IbmSvcStorage storage = getStorage();
@@ -1584,7 +1591,7 @@ public class IbmSvcStorageVolume extends IbmSvcStorageObject implements StorageV
 	}
 
 	@Override
-	public StorageCatalogVolume getCatalogObject() {
+	public PluginStorageCatalogVolume getCatalogObject() {
 
 		IbmSvcStorageUtils.debugLog(logger, "getCatalogObject: " + volume.getPrimaryKey());
 		
@@ -1646,7 +1653,7 @@ public class IbmSvcStorageVolume extends IbmSvcStorageObject implements StorageV
 
 	@Override
 	public StorageReplicationVolume createReplication(String name, String prefix,
-													  StoragePool pool, StorageVolume targetVolume, StorageReplication.Options options)
+													  StoragePool pool, StorageVolume targetVolume, StorageReplication.ReplicationParams options)
 			throws StorageConnectionException, StorageReplicationCreateException {
 		IbmSvcStorageUtils.debugLog(logger, "createReplication: " + volume.getPrimaryKey());
 		IbmSvcStorage storage = getStorage();
@@ -1753,7 +1760,6 @@ public class IbmSvcStorageVolume extends IbmSvcStorageObject implements StorageV
 		return StorageVolumeUtil.getStorageDiskIds(this);
 	}
 	
-	@Override
 	public StorageSnapshot getSnapshotByName(String snapshotName)
 			throws StorageConnectionException, StorageSnaspshotGetException,
 			StorageSnapshotNotFoundException {
@@ -1963,7 +1969,6 @@ public class IbmSvcStorageVolume extends IbmSvcStorageObject implements StorageV
 
 	}
 	
-	@Override
 	public void prepareAsyncSnapshot(String snapshotName, String storagePoolId, Boolean replicate, Boolean isAutoDelete, Boolean stretchVolume, StorageParams params, SafeguardParams safeguardParams) throws StorageConnectionException, StorageSnapshotPrepareException {
 
 		IbmSvcStorageUtils.debugLog(logger, "prepareAsyncSnapshot: " + volume.getPrimaryKey());
@@ -1985,7 +1990,6 @@ public class IbmSvcStorageVolume extends IbmSvcStorageObject implements StorageV
 			StorageSnapshotStartException {
 		throw new StorageSnapshotStartException(getStorage(), getServer(), "Not implemented", null);
 	}
-	@Override
 	public StorageSnapshot getAsyncSnapshot()
 			throws StorageConnectionException, StorageSnaspshotGetException {
 		throw new StorageSnaspshotGetException(getStorage(), getServer(), "Not implemented", null);
@@ -1998,19 +2002,16 @@ public class IbmSvcStorageVolume extends IbmSvcStorageObject implements StorageV
 		throw new StorageSnapshotDestroyException(getStorage(), getServer(), "Not implemented", null);
 	}
 
-	@Override
 	public StorageSnapshot getOffloadedSnapshot(String offloadTarget, String snapshotId) {
 		// not supported
 		return null;
 	}
 
-	@Override
 	public List<StorageSnapshot> isCloudSnapshot(String snapshotName, String offloadTarget) {
 		// not supported
 		return null;
 	}
 
-	@Override
 	public String getVVolId() {
 		return null;
 	}
@@ -2041,5 +2042,130 @@ public class IbmSvcStorageVolume extends IbmSvcStorageObject implements StorageV
 		}
 
 		return volume.getVolumeGroupName();
+	}
+
+	@Override
+	public StorageFolder getStorageFolder(String p0) throws StorageFolderPathException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public StorageLun getLun(String p0) throws StorageConnectionException, StorageLunGetException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public StorageReplication getStorageReplicationToTargetServer(StorageServer p0, StorageReplication.ReplicationParams p1) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public StorageReplicationVolume createReplication(StorageReplication.ReplicationParams p0) throws StorageConnectionException, StorageReplicationCreateException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public StorageReplicationVolume getReplication(StorageReplication.ReplicationParams p0) throws StorageConnectionException, StorageReplicationGetException, StorageReplicationCreateException, StoragePoolGetException, StorageOffloadException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public StorageReplicationVolume prepareVolumeReplicationAsync(StoragePool p0, StorageVolume p1, StorageReplication.ReplicationParams p2) throws StorageConnectionException, StorageReplicationCreateException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public StorageSnapshot createSnapshot(String p0, String p1, Boolean p2, Boolean p3, StorageParams p4) throws StorageConnectionException, StorageSnapshotCreateException {
+		return createSnapshot(p0, p1, p2, p3, p4 == null ? null : p4.getStretchVolume(), p4 == null ? null : p4.getSafeguardParams());
+	}
+
+	@Override
+	public StorageSnapshot getAsyncSnapshot(StorageParams p0) throws StorageConnectionException, StorageSnapshotGetException {
+		return getAsyncSnapshot();
+	}
+
+	@Override
+	public StorageSnapshot getSnapshotByName(String p0, String p1) throws StorageConnectionException, StorageSnapshotGetException, StorageSnapshotNotFoundException {
+		return getSnapshotByName(p0);
+	}
+
+	@Override
+	public StorageVolume clone(StorageSnapshot p0, String p1, String[] p2, boolean p3) throws StorageConnectionException, StorageVolumeCloneException, StorageVolumeExistsException, StorageVolumeGetException, StorageVolumeNotFoundException, StorageSnapshotGetException, StorageSnapshotNotFoundException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public StorageVolume updateVolume(StorageVolumeUpdateParam p0) throws StorageVolumeNotFoundException, StorageVolumeUpdateException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public StorageVolumeCloneTask cloneAsync(StorageSnapshot p0, String p1, String[] p2, boolean p3) throws StorageConnectionException, StorageVolumeCloneException, StorageVolumeExistsException, StorageVolumeGetException, StorageVolumeNotFoundException, StorageSnapshotGetException, StorageSnapshotNotFoundException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public StorageVolumeMounter getVolumeMounter(StorageVolume p0, String p1) throws StorageConnectionException, StorageVolumeMountException {
+		return getVolumeMounter();
+	}
+
+	@Override
+	public boolean hasReplicationRelationshipOnVolume(String p0) throws StorageConnectionException, StoragePoolGetException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Boolean isSyncWrite() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String formatToSnapshotName(String p0) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String getOffloadPartnerId() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String getOffloadPartnerType() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String getOffloadProviderId() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<String> getHostIds() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void cleanupAsyncSnap(StorageParams p0) throws StorageConnectionException, StorageSnapshotLockedException, StorageSnapshotDeleteReplicationActiveException, StorageSnapshotDeleteClonePresentException, StorageSnapshotPendingException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void destroy(boolean p0, boolean p1) throws StorageConnectionException, StorageVolumeDestroyException {
+		destroy();
+	}
+
+	@Override
+	public void destroyAllReplicationOnVolume(String p0) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void destroyStorageReplicationOnVolume(String p0, String p1) throws StorageReplicationDeleteException {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public void prepareAsyncSnapshot(String p0, String p1, Boolean p2, Boolean p3, StorageParams p4) throws StorageConnectionException, StorageSnapshotPrepareException {
+		prepareAsyncSnapshot(p0, p1, p2, p3, p4 == null ? null : p4.getStretchVolume(), p4, p4 == null ? null : p4.getSafeguardParams());
 	}
 }

@@ -124,11 +124,10 @@ public class IbmSvcStorageVolumeRestore extends IbmSvcStorageObject implements S
 	}
 
 	@Override
-	public String setNewName(String newVolumeName)
+	public void setNewName(String newVolumeName)
 	{
 		IbmSvcStorageUtils.debugLog(logger, "setNewName: " + newVolumeName);
 		this.newVolumeName = newVolumeName;
-		return newVolumeName;
 	}
 
 	@Override
@@ -143,7 +142,6 @@ public class IbmSvcStorageVolumeRestore extends IbmSvcStorageObject implements S
 		//NA
 	}
 
-	@Override
 	public void setVolumeRestoreSkipWait(boolean volumeRestoreSkipWait)
 	{
 		this.volumeRestoreSkipWait = volumeRestoreSkipWait;
@@ -691,17 +689,14 @@ public class IbmSvcStorageVolumeRestore extends IbmSvcStorageObject implements S
 		return dstVolume;
 	}
 
-	@Override
 	public boolean isDownloadRequired() {
 		return false;
 	}
 
-	@Override
 	public void setDownloadRequired(boolean b) {
 		//NA
 	}
 
-	@Override
 	public String getVersionUUID() {
 		return null;
 	}
@@ -730,22 +725,18 @@ public class IbmSvcStorageVolumeRestore extends IbmSvcStorageObject implements S
 		return isMirrorRestore;
 	}
 
-	@Override
 	public void setVersionUUID(String versionUUID) {
 		//NA
 	}
 
-	@Override
 	public void setDownloadVolumeSnapshotFromCloud(boolean fromCloud) {
 		//NA
 	}
 
-	@Override
 	public boolean isDownloadVolumeSnapshotFromCloud() {
 		return false;
 	}
 
-	@Override
 	public void setStretchVolume(boolean stretchVolume) {
 		this.stretchVolume = stretchVolume;
 	}

@@ -1,9 +1,13 @@
 package com.seldevel.ecx.serviceprovider.common.storage.netapp;
 
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotSupportedException;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageStatistics;
+import java.util.Map;
+import com.seldevel.ecx.serviceprovider.common.storage.StoragePathObject;
 import com.seldevel.ecx.serviceprovider.common.storage.Storage;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
-import com.seldevel.ecx.serviceprovider.common.storage.base.StorageBase;
-import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogStorage;
+import com.seldevel.ecx.serviceprovider.common.storage.base.BaseStorage;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogStorage;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.seldevel.ecx.serviceprovider.common.storage.util.StorageCatalogUtil;
 import com.syncsort.dp.xsb.netappprovider.NetappProvider;
@@ -22,7 +26,7 @@ import org.slf4j.LoggerFactory;
  * Storage backed by one NetApp system. Its key is RESOURCE_TYPE plus ":" plus id, e.g. id "42"
  * gives "netapp:42".
  */
-public class NetAppStorage extends StorageBase implements Storage {
+public class NetAppStorage extends BaseStorage implements Storage {
 
     private static final Logger logger = LoggerFactory.getLogger(NetAppStorage.class);
     public static final String CLUSTER = "cluster";
@@ -105,7 +109,7 @@ public class NetAppStorage extends StorageBase implements Storage {
     }
 
     @Override
-    public StorageCatalogStorage getCatalogObject() {
+    public PluginStorageCatalogStorage getCatalogObject() {
         logger.info("KJMDBG: [Netapp.Common] getCatalogObject(): ");
         return StorageCatalogUtil.getStorageCatalogObject(this, null);
     }
@@ -130,4 +134,68 @@ public class NetAppStorage extends StorageBase implements Storage {
         return siteId;
     }
 
+    @Override
+    public StoragePathObject getPathParent() {
+        return null;
+    }
+
+    @Override
+    public Map<String, Object> getProperties() {
+        return null;
+    }
+
+    @Override
+    public String getHostAddress() {
+        return netapp.getNode().getHostAddress();
+    }
+
+    @Override
+    public String getVersion() {
+        return null;
+    }
+
+    @Override
+    public String getInitalizedStatus() {
+        return null;
+    }
+
+    @Override
+    public StorageStatistics findLastKnownStatistics() {
+        throw new StorageNotSupportedException(getStorageType(), "Storage", StorageNotSupportedException.getCallerMethodName());
+    }
+
+    @Override
+    public String getUserId() {
+        return null;
+    }
+
+    @Override
+    public int getPortNumber() {
+        return netapp.getNode().getPortNumber();
+    }
+
+    @Override
+    public boolean isSslConnection() {
+        return netapp.getNode().getSslConnection();
+    }
+
+    @Override
+    public boolean isUnregistered() {
+        return false;
+    }
+
+    @Override
+    public boolean isDemo() {
+        return false;
+    }
+
+    @Override
+    public void setDemo() {
+        throw new StorageNotSupportedException(getStorageType(), "Storage", StorageNotSupportedException.getCallerMethodName());
+    }
+
+    @Override
+    public Integer getMaxStreams() {
+        return null;
+    }
 }

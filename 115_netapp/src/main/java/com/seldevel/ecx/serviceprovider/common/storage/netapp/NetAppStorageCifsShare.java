@@ -69,7 +69,6 @@ public class NetAppStorageCifsShare extends StorageObjectImpl implements Storage
         return naCifsShare.getVolume();
     }
 
-    @Override
     public NetAppStorageServer getStorageServer() {
         return server;
     }

@@ -1,5 +1,8 @@
 package com.seldevel.ecx.serviceprovider.common.storage.netapp;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StoragePathObject;
+import com.seldevel.ecx.serviceprovider.common.storage.base.BaseStorageConsistencyGroup;
+
 import com.seldevel.ecx.serviceprovider.common.storage.StorageConsistencyGroup;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageConsistencyGroupSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageParams;
@@ -10,7 +13,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageSession;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
-import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogConsistencyGroup;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogConsistencyGroup;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConsistencyGroupAddVolumeException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConsistencyGroupDeleteException;
@@ -26,7 +29,6 @@ import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspsho
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.util.StorageCatalogUtil;
-import com.seldevel.ecx.serviceprovider.common.storage.util.StorageObjectImpl;
 import com.syncsort.dp.xsb.netappprovider.NetappProvider;
 import com.syncsort.dp.xsb.netappprovider.type.NetappConsistencyGroup;
 import com.syncsort.dp.xsb.netappprovider.type.NetappConsistencyGroupSnapshot;
@@ -51,7 +53,7 @@ import org.slf4j.LoggerFactory;
  * This class wraps a NetappConsistencyGroup object into a
  * {@link StorageConsistencyGroup}.
  */
-public class NetAppStorageConsistencyGroup extends StorageObjectImpl
+public class NetAppStorageConsistencyGroup extends BaseStorageConsistencyGroup
 		implements
 			StorageConsistencyGroup {
 	private static final Logger logger = LoggerFactory
@@ -117,7 +119,7 @@ public class NetAppStorageConsistencyGroup extends StorageObjectImpl
 	}
 
 	@Override
-	public StorageCatalogConsistencyGroup getCatalogObject() {
+	public PluginStorageCatalogConsistencyGroup getCatalogObject() {
 		logger.info("KJMDBG: [Netapp.Common] getCatalogObject(): ");
 		NetAppStorage storage = server.getNetAppStorage();
 		return StorageCatalogUtil.getConsistencyGroupCatalogObject(this,
@@ -411,7 +413,6 @@ public class NetAppStorageConsistencyGroup extends StorageObjectImpl
 	 * @throws StorageConnectionException
 	 * @throws StorageSnaspshotCreateException
 	 */
-	@Override
 	public StorageConsistencyGroupSnapshot createSnapshot(final String prefix,
 			final Boolean replicate, final Boolean isAutoDelete,
 			final StorageParams params, final Object o)
@@ -567,7 +568,7 @@ public class NetAppStorageConsistencyGroup extends StorageObjectImpl
 	@Override
 	public StorageReplicationGroup createReplication(String name,
 			String prefix, StoragePool pool,
-			StorageReplication.Options options)
+			StorageReplication.ReplicationParams options)
 			throws StorageConnectionException,
 			StorageReplicationCreateException {
 		logger.info("KJMDBG: [Netapp.Common] createReplication(): ");
@@ -618,7 +619,6 @@ public class NetAppStorageConsistencyGroup extends StorageObjectImpl
 	 * @throws StorageConnectionException
 	 * @throws StorageSnapshotStartException
 	 */
-	@Override
 	public void startAsyncSnapshot(StorageParams params)
 			throws StorageConnectionException, StorageSnapshotStartException {
 		logger.info("KJMDBG: [Netapp.Common] startAsyncSnapshot(): ");
@@ -650,7 +650,6 @@ public class NetAppStorageConsistencyGroup extends StorageObjectImpl
 	 * @throws StorageConnectionException
 	 * @throws StorageSnapshotStartException
 	 */
-	@Override
 	public void startAsyncSnapshot(Object earlyVserverSessions)
 			throws StorageConnectionException, StorageSnapshotStartException {
 		logger.info("KJMDBG: [Netapp.Common] startAsyncSnapshot(): ");
@@ -729,27 +728,28 @@ public class NetAppStorageConsistencyGroup extends StorageObjectImpl
 	 * 
 	 * @return 0
 	 */
-	@Override
 	public long getTimeCreated() {
 		logger.info("KJMDBG: [Netapp.Common] getTimeCreated(): ");
 		// This always returns 0 for NetApp consistency groups.
 		return 0;
 	}
 
-	@Override
 	public Object getConfiguredOffloadTargets() {
 		return null;
 	}
 
-	@Override
 	public void setOffloadTarget(String offloadTargetName) {
 	}
 
-	@Override
 	public StorageConsistencyGroupSnapshot findSnapWithReplicationStatus(
 			String snapshotName, String destinationSnapshotId,
 			String destinationServerId) throws StorageConnectionException,
 			StorageConsistencyGroupGetSnapshotException {
 		return null;
+	}
+
+	@Override
+	public StoragePathObject getPathParent() {
+		return server;
 	}
 }

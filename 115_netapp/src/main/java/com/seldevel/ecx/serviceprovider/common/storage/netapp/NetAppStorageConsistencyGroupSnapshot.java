@@ -1,14 +1,16 @@
 package com.seldevel.ecx.serviceprovider.common.storage.netapp;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StoragePathObject;
+import com.seldevel.ecx.serviceprovider.common.storage.base.BaseStorageConsistencyGroupSnapshot;
+
 import com.seldevel.ecx.serviceprovider.common.storage.StorageConsistencyGroupSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageParams;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageSnapshot;
-import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogConsistencyGroupSnapshot;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogConsistencyGroupSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotDestroyException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.util.StorageCatalogUtil;
-import com.seldevel.ecx.serviceprovider.common.storage.util.StorageObjectImpl;
 import com.syncsort.dp.xsb.netappprovider.NetappProvider;
 import com.syncsort.dp.xsb.netappprovider.type.NetappConsistencyGroupSnapshot;
 import com.syncsort.dp.xsb.netappprovider.type.NetappProvCtx;
@@ -31,7 +33,7 @@ import org.slf4j.LoggerFactory;
  * Snapshot of a NetApp consistency group. Instances order by creation time, so sorting a list of
  * them puts the oldest first.
  */
-public class NetAppStorageConsistencyGroupSnapshot extends StorageObjectImpl implements StorageConsistencyGroupSnapshot, Comparable<NetAppStorageConsistencyGroupSnapshot> {
+public class NetAppStorageConsistencyGroupSnapshot extends BaseStorageConsistencyGroupSnapshot implements StorageConsistencyGroupSnapshot, Comparable<NetAppStorageConsistencyGroupSnapshot> {
 	private static final Logger logger = LoggerFactory.getLogger(NetAppStorageConsistencyGroupSnapshot.class);
 	private static final String VENDOR = "NETAPP";
 
@@ -61,7 +63,6 @@ public class NetAppStorageConsistencyGroupSnapshot extends StorageObjectImpl imp
 		NetappSnapshot snapshot = snapshots.get(0);
 		this.creationUTC = snapshot.getCreateUTC();
 	}
-	@Override
 	public NetappConsistencyGroupSnapshot getProviderObjectForTesting() {
 		return naConsistencyGroupSnapshot;
 	}
@@ -73,7 +74,6 @@ public class NetAppStorageConsistencyGroupSnapshot extends StorageObjectImpl imp
 	public void setCreationUTC(long creationUTC) {
 		this.creationUTC = creationUTC;
 	}
-	@Override
 	public long getCreationTime() {
 		return creationUTC;
 	}
@@ -110,7 +110,7 @@ public class NetAppStorageConsistencyGroupSnapshot extends StorageObjectImpl imp
 	}
 
 	@Override
-	public StorageCatalogConsistencyGroupSnapshot getCatalogObject() {
+	public PluginStorageCatalogConsistencyGroupSnapshot getCatalogObject() {
 		logger.info("ABCDBG: [Netapp.Common] getCatalogObject(): ");
 		NetAppStorage storage = server.getNetAppStorage();
 		return StorageCatalogUtil.getConsistencyGroupSnapshotCatalogObject(this, naConsistencyGroupSnapshot, storage, server, consistencyGroup);
@@ -154,5 +154,10 @@ public class NetAppStorageConsistencyGroupSnapshot extends StorageObjectImpl imp
 		} catch (Exception e) {
 			throw new StorageSnapshotDestroyException(server.getStorage(), server, e.getMessage(),e);
 		}
+	}
+
+	@Override
+	public StoragePathObject getPathParent() {
+		return consistencyGroup;
 	}
 }

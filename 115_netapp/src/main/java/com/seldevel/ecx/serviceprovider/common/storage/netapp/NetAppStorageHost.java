@@ -1,15 +1,17 @@
 package com.seldevel.ecx.serviceprovider.common.storage.netapp;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StoragePathObject;
+import com.seldevel.ecx.serviceprovider.common.storage.base.BaseStorageHost;
+
 import com.seldevel.ecx.serviceprovider.common.storage.StorageHost;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageHostUsage;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageLun;
-import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogHost;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogHost;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageHostDestroyException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageHostGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageHostLunMapException;
 import com.seldevel.ecx.serviceprovider.common.storage.util.StorageCatalogUtil;
-import com.seldevel.ecx.serviceprovider.common.storage.util.StorageObjectImpl;
 import com.syncsort.dp.xsb.netappprovider.type.NetappIGroup;
 import com.syncsort.dp.xsb.serviceprovider.common.netapp.NetAppIGroup;
 import com.syncsort.dp.xsb.serviceprovider.common.netapp.exception.NetAppCreateSessionException;
@@ -24,7 +26,7 @@ import java.util.Map;
 /**
  * Storage host backed by a NetApp igroup, optionally scoped to a vfiler.
  */
-public class NetAppStorageHost extends StorageObjectImpl implements StorageHost {
+public class NetAppStorageHost extends BaseStorageHost implements StorageHost {
 	private static final String ISCSI = "iscsi";
 	private static final String FCP = "fcp";
 	private static final String MIXED = "mixed";
@@ -63,7 +65,6 @@ public class NetAppStorageHost extends StorageObjectImpl implements StorageHost 
 		return vfiler.equalsIgnoreCase(serverGroupKey);
 	}
 
-	@Override
 	public Collection<? extends String> getServerGroupKeys() throws StorageConnectionException, StorageHostGetException {
 		// The list holds the vfiler as its single element, or nothing when the igroup has no
 		// vfiler.
@@ -89,21 +90,17 @@ public class NetAppStorageHost extends StorageObjectImpl implements StorageHost 
 		
 	}
 
-	@Override
 	public void unmapLun(StorageLun lun) {
 	}
 
-	@Override
 	public List<StorageLun> getMappedLuns() {
 		return Collections.emptyList();
 	}
 
-	@Override
 	public List<String> getIqns() {
 		return new ArrayList<>(); // Not implemented yet.
 	}
 
-	@Override
 	public List<String> getWwns() {
 		return new ArrayList<>(); // Not implemented yet.
 	}
@@ -122,12 +119,10 @@ public class NetAppStorageHost extends StorageObjectImpl implements StorageHost 
 		return ISCSI.equalsIgnoreCase(type) || MIXED.equalsIgnoreCase(type);
 	}
 
-	@Override
 	public StorageHostUsage getUsage() {
 		return new StorageHostUsage();
 	}
 
-	@Override
 	public StorageHost.Type getType() {
 		return StorageHost.Type.UNKNOWN;
 	}
@@ -148,12 +143,17 @@ public class NetAppStorageHost extends StorageObjectImpl implements StorageHost 
 	}
 
 	@Override
-	public StorageCatalogHost getCatalogObject() {
+	public PluginStorageCatalogHost getCatalogObject() {
 		return StorageCatalogUtil.getHostCatalogObject(this, null, server.getStorage(), server);
 	}
 
 	@Override
 	public void destroy(Map<String, Object> deleteParams) throws StorageConnectionException, StorageHostDestroyException {
 		throw new StorageHostDestroyException(server.getStorage(), server, "Not implemented", null);
+	}
+
+	@Override
+	public StoragePathObject getPathParent() {
+		return server;
 	}
 }

@@ -1,9 +1,12 @@
 package com.seldevel.ecx.serviceprovider.common.storage.netapp;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StoragePathObject;
+import com.seldevel.ecx.serviceprovider.common.storage.base.BaseStorageLun;
+
 import com.seldevel.ecx.serviceprovider.common.storage.StorageIscsiTarget;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageLun;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
-import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogLun;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogLun;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageLunMapException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageLunMapNoHostException;
@@ -11,7 +14,6 @@ import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageLunOnlin
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageLunUnmapException;
 import com.seldevel.ecx.serviceprovider.common.storage.util.StorageCatalogUtil;
 import com.seldevel.ecx.serviceprovider.common.storage.util.StorageMapResultImpl;
-import com.seldevel.ecx.serviceprovider.common.storage.util.StorageObjectImpl;
 import com.syncsort.dp.xsb.serviceprovider.common.netapp.NetAppLun;
 import com.syncsort.dp.xsb.serviceprovider.common.netapp.exception.NetAppCreateSessionException;
 import com.syncsort.dp.xsb.serviceprovider.common.netapp.exception.NetAppMapLunException;
@@ -23,7 +25,7 @@ import com.syncsort.dp.xsb.serviceprovider.common.netapp.exception.NetAppUnmapLu
  * LUN inside a NetApp volume. Its key is the volume key plus ":" plus the LUN name, e.g.
  * "vol1key:lun0".
  */
-public class NetAppStorageLun extends StorageObjectImpl implements StorageLun {
+public class NetAppStorageLun extends BaseStorageLun implements StorageLun {
 	private NetAppStorageVolume volume;
 	private NetAppLun lun;
 	
@@ -105,7 +107,7 @@ public class NetAppStorageLun extends StorageObjectImpl implements StorageLun {
 		return volume.getStorageServerId();
 	}
 	@Override
-	public StorageCatalogLun getCatalogObject() {
+	public PluginStorageCatalogLun getCatalogObject() {
 		NetAppStorageServer server = volume.getServer();
 		NetAppStorage storage = server.getNetAppStorage();
 		// The catalog entry is built from the provider-level LUN object, not from this wrapper's
@@ -115,5 +117,10 @@ public class NetAppStorageLun extends StorageObjectImpl implements StorageLun {
 	@Override
 	public String getSiteId() {
 		return volume.getSiteId();
+	}
+
+	@Override
+	public StoragePathObject getPathParent() {
+		return volume;
 	}
 }

@@ -1,21 +1,24 @@
 package com.seldevel.ecx.serviceprovider.common.storage.netapp;
 
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotSupportedException;
+import com.seldevel.ecx.serviceprovider.common.storage.StoragePathObject;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageNetInterface;
-import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogNetInterface;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogNetInterface;
 import com.seldevel.ecx.serviceprovider.common.storage.util.StorageCatalogUtil;
-import com.seldevel.ecx.serviceprovider.common.storage.util.StorageObjectImpl;
+import com.seldevel.ecx.serviceprovider.common.storage.BaseStoragePathObject;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageObjectType;
 import com.syncsort.dp.xsb.netappprovider.type.NetappNetInterface;
 import com.syncsort.dp.xsb.serviceprovider.common.netapp.NetAppNetInterface;
 
 import java.util.Arrays;
 
-public class NetAppStorageNetInterface extends StorageObjectImpl implements StorageNetInterface {
+public class NetAppStorageNetInterface extends BaseStoragePathObject implements StorageNetInterface {
 	private NetAppStorageServer server;
 	private NetAppNetInterface nif;
 	private NetappNetInterface naNif = null;
 
 	public NetAppStorageNetInterface(NetAppStorageServer server, NetAppNetInterface nif) {
-		super(
+		super(StorageObjectType.NET_INTERFACE,
 			server.getKey() + nif.getIpAddress(),
 			nif.getIpAddress(),
 			nif.getIpAddress(),
@@ -78,7 +81,6 @@ public class NetAppStorageNetInterface extends StorageObjectImpl implements Stor
 		return false;
 	}
 
-	@Override
 	public boolean isClustered() {
 		// An interface counts as clustered exactly when cluster interface info is present.
 		NetappNetInterface.ClusterNetworkInterfaceInfo cnwi = null != naNif ? naNif.getClusterNetInterface() : null;
@@ -109,13 +111,21 @@ public class NetAppStorageNetInterface extends StorageObjectImpl implements Stor
 	}
 
 	@Override
-	public StorageCatalogNetInterface getCatalogObject() {
+	public PluginStorageCatalogNetInterface getCatalogObject() {
 		return StorageCatalogUtil.getNetInterfaceCatalogObject(this, null, server.getStorage(), server);
 	}
 
-	@Override
 	public String getIqn() {
 		return null;
 	}
 
+	@Override
+	public StoragePathObject getPathParent() {
+		return server;
+	}
+
+	@Override
+	public boolean isForData() {
+		return isNfs() || isCifs() || isIscsi();
+	}
 }

@@ -1,9 +1,12 @@
 package com.seldevel.ecx.serviceprovider.common.storage.netapp;
 
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotSupportedException;
+import com.seldevel.ecx.serviceprovider.common.storage.StoragePathObject;
+import com.seldevel.ecx.serviceprovider.common.storage.base.BaseStoragePool;
+
 import com.seldevel.ecx.serviceprovider.common.storage.StoragePool;
-import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogPool;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogPool;
 import com.seldevel.ecx.serviceprovider.common.storage.util.StorageCatalogUtil;
-import com.seldevel.ecx.serviceprovider.common.storage.util.StorageObjectImpl;
 import com.syncsort.dp.xsb.netappprovider.type.NetappAggregate;
 
 import org.slf4j.Logger;
@@ -13,7 +16,7 @@ import org.slf4j.LoggerFactory;
  * Storage pool backed by a NetApp aggregate. Its key is the server key plus ":" plus the aggregate
  * name.
  */
-public class NetAppStoragePool extends StorageObjectImpl implements StoragePool {
+public class NetAppStoragePool extends BaseStoragePool implements StoragePool {
 	private static final Logger logger = LoggerFactory.getLogger(NetAppStoragePool.class);
 	private static final String VENDOR = "NETAPP";
 	private NetAppStorageServer server;
@@ -50,7 +53,7 @@ public class NetAppStoragePool extends StorageObjectImpl implements StoragePool 
 	}
 
 	@Override
-	public StorageCatalogPool getCatalogObject() {
+	public PluginStorageCatalogPool getCatalogObject() {
 		logger.info("ABCDBG: [Netapp.Common] getCatalogObject(): ");
 		// This uses getNetAppStorage, the typed accessor, because the catalog helper takes a
 		// NetAppStorage.
@@ -58,4 +61,38 @@ public class NetAppStoragePool extends StorageObjectImpl implements StoragePool 
 		return StorageCatalogUtil.getPoolCatalogObject(this, naAggregate, storage, server);
 	}
 
+	@Override
+	public StoragePathObject getPathParent() {
+		return server;
+	}
+
+	@Override
+	public String getDeduplicationRatio() {
+		return null;
+	}
+
+	@Override
+	public String getCompressionRatio() {
+		return null;
+	}
+
+	@Override
+	public Long getSizeBeforeCompression() {
+		return null;
+	}
+
+	@Override
+	public Long getSizeBeforeDeduplication() {
+		return null;
+	}
+
+	@Override
+	public Boolean isDeduplicationEnabled() {
+		return null;
+	}
+
+	@Override
+	public Boolean isCompressionEnabled() {
+		return null;
+	}
 }

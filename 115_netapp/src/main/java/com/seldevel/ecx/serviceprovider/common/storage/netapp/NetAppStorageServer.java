@@ -1,5 +1,21 @@
 package com.seldevel.ecx.serviceprovider.common.storage.netapp;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeUpdateParam;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeCreateParams;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotSupportedException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotNotFoundException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageFolderPathException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotGetException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageThrottleException;
+import com.seldevel.ecx.serviceprovider.common.storage.StoragePathFolderParams;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageFolder;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageSnapshot;
+import com.seldevel.ecx.serviceprovider.common.storage.SnapshotGetParam;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageCloudPartnerInfo;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageReplicaPartner;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageThrottleParam;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageThrottle;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageCifsShare;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageConsistencyGroup;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageHost;
@@ -12,10 +28,11 @@ import com.seldevel.ecx.serviceprovider.common.storage.StoragePool;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageReplicationGroup;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageReplicationVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageObjectType;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageSession;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
-import com.seldevel.ecx.serviceprovider.common.storage.base.StorageServerBase;
-import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogServer;
+import com.seldevel.ecx.serviceprovider.common.storage.base.BaseStorageServer;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogServer;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageCifsShareGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConsistencyGroupCreateException;
@@ -71,7 +88,7 @@ import org.slf4j.LoggerFactory;
  * provider using a context built for this vserver. Most create, update, host, mirror and
  * replication operations throw a "Not implemented" or "Not supported" exception instead.
  */
-public class NetAppStorageServer extends StorageServerBase implements StorageServer {
+public class NetAppStorageServer extends BaseStorageServer implements StorageServer {
 
 	private static final Logger logger = LoggerFactory
 			.getLogger(NetAppStorageServer.class);
@@ -153,7 +170,6 @@ public class NetAppStorageServer extends StorageServerBase implements StorageSer
 	return ctx;
 	}
 	
-	@Override
 	public boolean isDPDestination() {
 		
 		// The check and the fill run under the instance lock, so concurrent first calls query the
@@ -318,7 +334,6 @@ public class NetAppStorageServer extends StorageServerBase implements StorageSer
 		return this.storage;
 	}
 
-	@Override
 	public StorageVolume[] getVolumes() 
 			throws StorageConnectionException, StorageVolumeGetException {
 		logger.info("KJMDBG: [Netapp.Common] getVolumes(): ");		
@@ -398,7 +413,6 @@ public class NetAppStorageServer extends StorageServerBase implements StorageSer
 	}
 
 
-	@Override
 	public StorageVolume createVolume(String name, long size,
 			String[] storagePoolIds, boolean isReplicationVol)
 			throws StorageConnectionException, StorageVolumeCreateException,
@@ -754,7 +768,7 @@ public class NetAppStorageServer extends StorageServerBase implements StorageSer
 	}
 
 	@Override
-	public StorageCatalogServer getCatalogObject() {
+	public PluginStorageCatalogServer getCatalogObject() {
 		logger.info("KJMDBG: [Netapp.Common] getCatalogObject(): ");
 		return StorageCatalogUtil.getServerCatalogObject(this, null, storage);
 	}
@@ -791,7 +805,6 @@ public class NetAppStorageServer extends StorageServerBase implements StorageSer
 		return false;
 	}
 	
-	@Override
 	public StorageConsistencyGroup getConsistencyGroupByName(String groupName)
 			throws StorageConnectionException, StorageConsistencyGroupGetException {
 		logger.info("KJMDBG: [Netapp.Common] getConsistencyGroupByName(): ");	
@@ -855,14 +868,12 @@ public class NetAppStorageServer extends StorageServerBase implements StorageSer
 		throw new StorageHostGetException(getStorage(), this, "Not implemented", null);
 	}
 
-	@Override
 	public StorageMirror createMirror(Map<String, Object> createParams)
 			throws StorageConnectionException, StorageMirrorCreateException {
 		logger.info("KJMDBG: [Netapp.Common] createMirror(): ");
 		throw new StorageMirrorCreateException(getStorage(), this, "Not implemented", null);
 	}
 
-	@Override
 	public StorageMirror getMirror(String mirrorId)
 			throws StorageConnectionException, StorageMirrorGetException,
 			StorageMirrorNotFoundException {
@@ -870,14 +881,12 @@ public class NetAppStorageServer extends StorageServerBase implements StorageSer
 		throw new StorageMirrorGetException(getStorage(), this, "Not implemented", null);
 	}
 
-	@Override
 	public StorageMirror[] getMirrors() throws StorageConnectionException,
 			StorageMirrorGetException {
 		logger.info("KJMDBG: [Netapp.Common] getMirrors(): ");
 		throw new StorageMirrorGetException(getStorage(), this, "Not implemented", null);
 	}
 
-	@Override
 	public StorageVolume createVolume(String name, StorageVolume srcVolume,
 			String[] storagePoolIds, boolean isReplicationVol)
 		throws StorageConnectionException, StorageVolumeCreateException,
@@ -886,7 +895,6 @@ public class NetAppStorageServer extends StorageServerBase implements StorageSer
 		throw new StorageVolumeCreateException(getStorage(), this, "Not implemented", null);
 	}
 
-	@Override
 	public StorageVolume createVolume(String name, long size, Long sizeBlocks,
 			String[] storagePoolIds, boolean isReplicationVol)
 			throws StorageConnectionException, StorageVolumeCreateException,
@@ -901,7 +909,6 @@ public class NetAppStorageServer extends StorageServerBase implements StorageSer
 		return true;
 	}
 
-	@Override
 	public boolean supportsVolumeGroup() {
 		return false;
 	}
@@ -924,12 +931,10 @@ public class NetAppStorageServer extends StorageServerBase implements StorageSer
 					"Not implemented", null);
         }
 
-	@Override
 	public StorageReplicationGroup[] getReplicationGroups(StorageSession session) throws StorageConnectionException, StorageReplicationGetException {
 	    throw new StorageReplicationGetException(getStorage(), this, "Not implemented", null);
 	}
 
-	@Override
 	public StorageNfsExport[] getNfsExports() throws StorageNfsExportGetException {
 		logger.info("KJMDBG: [Netapp.Common] getNfsExports(): ");		
 
@@ -953,7 +958,6 @@ public class NetAppStorageServer extends StorageServerBase implements StorageSer
 		}
 	}
 
-	@Override
 	public StorageCifsShare[] getCifsShares() throws StorageCifsShareGetException {
 		logger.info("KJMDBG: [Netapp.Common] getCifsShares(): ");		
 
@@ -978,9 +982,127 @@ public class NetAppStorageServer extends StorageServerBase implements StorageSer
 /**
  * Names are returned unchanged for every object type.
  */
-@Override
-public String formatObjectName(StorageServer.StorageObjectType type, String name) {
+public String formatObjectName(StorageObjectType type, String name) {
     return name;
 }
 
+	@Override
+	public void deleteVolumeAndSnapshot(String volumeKey, String snapshotKey) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public List<StorageThrottle> getStorageThrottles() throws StorageThrottleException {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public StorageThrottle createStorageThrottle(StorageThrottleParam param) throws StorageThrottleException {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public void updateStorageThrottle(String id, StorageThrottleParam param) throws StorageThrottleException {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public void deleteStorageThrottle(String id) throws StorageThrottleException {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public StorageThrottle getStorageThrottle(String id) throws StorageThrottleException {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public boolean supportsCompulsorySrcReplicationSnapshot() {
+		return false;
+	}
+
+	@Override
+	public boolean supportSeparateSourceDestinationCG() {
+		return false;
+	}
+
+	@Override
+	public boolean supportsReplicationCGNameRestrictions() {
+		return false;
+	}
+
+	@Override
+	public String formatReplicationCGName(String name) {
+		return name;
+	}
+
+	@Override
+	public StorageReplicaPartner[] getReplicaPartners(String type) throws StorageConnectionException, StorageException {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public StorageReplicaPartner getStoragePeer(String name, String type) throws StorageConnectionException, StoragePoolGetException {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public String addCloudPartner(StorageCloudPartnerInfo info) throws StorageException {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public String updateCloudPartner(StorageCloudPartnerInfo info) throws StorageException {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public String addArchivePartner(StorageCloudPartnerInfo info) throws StorageException {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public String updateArchivePartner(StorageCloudPartnerInfo info) throws StorageException {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public void deletePartner(String id, String type) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public String getObjectCatalogPk(String type, String id) {
+		return null;
+	}
+
+	@Override
+	public StorageSnapshot getSnapshot(String snapshotId, SnapshotGetParam param) throws StorageConnectionException, StorageSnapshotGetException, StorageSnapshotNotFoundException {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public List<StorageVolume> getPartnerVolumes(String partnerId) throws StorageVolumeGetException {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public List<StorageVolume> getCloudPartnerVolumes() throws StorageVolumeGetException {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public StorageFolder getStorageFolder(StoragePathFolderParams params) throws StorageFolderPathException {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public StorageVolume createVolume(StorageVolumeCreateParams createParams) throws StorageVolumeCreateException {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
+
+	@Override
+	public StorageVolume updateVolume(String volumeId, StorageVolumeUpdateParam param) throws StorageVolumeNotFoundException, StorageVolumeUpdateException {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
+	}
 }

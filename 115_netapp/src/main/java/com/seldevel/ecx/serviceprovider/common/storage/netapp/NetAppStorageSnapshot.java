@@ -1,13 +1,16 @@
 package com.seldevel.ecx.serviceprovider.common.storage.netapp;
 
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotSupportedException;
+import com.seldevel.ecx.serviceprovider.common.storage.StoragePathObject;
+import com.seldevel.ecx.serviceprovider.common.storage.base.BaseStorageSnapshot;
+
 import com.seldevel.ecx.serviceprovider.common.storage.StorageSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
-import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogSnapshot;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotDestroyException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.util.StorageCatalogUtil;
-import com.seldevel.ecx.serviceprovider.common.storage.util.StorageObjectImpl;
 import com.syncsort.dp.xsb.netappprovider.type.NetappSnapshot;
 import com.syncsort.dp.xsb.serviceprovider.common.netapp.NetAppSnapshot;
 import com.syncsort.dp.xsb.serviceprovider.common.netapp.exception.NetAppCreateSessionException;
@@ -21,7 +24,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Wraps one NetApp snapshot of a volume. Storage, server and site ids all come from that volume.
  */
-public class NetAppStorageSnapshot extends StorageObjectImpl implements StorageSnapshot {
+public class NetAppStorageSnapshot extends BaseStorageSnapshot implements StorageSnapshot {
 	private static final Logger logger = LoggerFactory.getLogger(NetAppStorageSnapshot.class);
 
 	private NetAppStorageVolume volume;
@@ -84,7 +87,7 @@ public class NetAppStorageSnapshot extends StorageObjectImpl implements StorageS
 	/**
 	 * The catalog object is built from the volume's server and that server's storage.
 	 */
-	public StorageCatalogSnapshot getCatalogObject() {
+	public PluginStorageCatalogSnapshot getCatalogObject() {
 		NetAppStorageServer server = volume.getServer();
 		NetAppStorage storage = server.getNetAppStorage();
 		return StorageCatalogUtil.getSnapshotCatalogObject(this, naSnapshot, storage, server, volume);
@@ -118,7 +121,6 @@ public class NetAppStorageSnapshot extends StorageObjectImpl implements StorageS
 		return null;
 	}
 
-	@Override
 	public String getConsistencyGroupSnapshotName() {
 		return null;
 	}
@@ -128,10 +130,32 @@ public class NetAppStorageSnapshot extends StorageObjectImpl implements StorageS
 		return null;
 	}
 
-	@Override
 	public StorageSnapshot restoreVolumeFromOffload(String volName) {
 		return null;
 	}
-	
-	
+
+	@Override
+	public StoragePathObject getPathParent() {
+		return volume;
+	}
+
+	@Override
+	public String getOffloadPartnerType() {
+		return null;
+	}
+
+	@Override
+	public String getOffloadProviderId() {
+		return null;
+	}
+
+	@Override
+	public String getOffloadPartnerId() {
+		return null;
+	}
+
+	@Override
+	public String getVersionId() {
+		return naSnapshot.getVersionUuid();
+	}
 }

@@ -280,9 +280,9 @@ public class NetAppStorageStore {
 		dto.setHostAddress(netapp.getHostAddress());
 		dto.setType(netapp.getType());
 		dto.setComment(netapp.getComment());
-		dto.setPortNumber(netapp.getPortNumber());
+		dto.setPortNumber(String.valueOf(netapp.getPortNumber()));
 		dto.setSSLConnection(netapp.getSslConnection());
-		dto.setUser(netapp.getUser());
+		dto.setUser(netapp.getUser() == null ? null : netapp.getUser().getHref());
 		dto.setHostId(netapp.getUniqueId());
 		dto.setProperties(netapp.getPropertiesJson());
 		dto.setSiteId(netapp.getSiteId());

@@ -1,5 +1,18 @@
 package com.seldevel.ecx.serviceprovider.common.storage.netapp;
 
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotSupportedException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotGetException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageFolderPathException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeUpdateException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageReplicationDeleteException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageOffloadException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StoragePoolGetException;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageFolder;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeUpdateParam;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeCloneTask;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageCondenseResults;
+import com.seldevel.ecx.serviceprovider.common.storage.StoragePathObject;
 import com.seldevel.ecx.serviceprovider.common.storage.SafeguardParams;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageFileRestoreStatus;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageLun;
@@ -13,8 +26,8 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageSplitTask;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeMounter;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeRestore;
-import com.seldevel.ecx.serviceprovider.common.storage.base.StorageVolumeBase;
-import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogVolume;
+import com.seldevel.ecx.serviceprovider.common.storage.base.BaseStorageVolume;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageCifsShareCreateException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageCifsShareDeleteException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageCifsShareGetException;
@@ -87,7 +100,7 @@ import org.slf4j.LoggerFactory;
  * delegate to the wrapped volume and translate NetApp exceptions into Storage exceptions. A
  * session-creation failure usually becomes StorageConnectionException.
  */
-public class NetAppStorageVolume extends StorageVolumeBase implements StorageVolume {
+public class NetAppStorageVolume extends BaseStorageVolume implements StorageVolume {
 
     private static final Logger logger = LoggerFactory.getLogger(NetAppStorageVolume.class);
     private static final String VENDOR = "NETAPP";
@@ -280,7 +293,6 @@ public class NetAppStorageVolume extends StorageVolumeBase implements StorageVol
     }
 
 
-    @Override
     public StorageVolume clone(StorageSnapshot snapshot, String name,
             String[] serverGroups, boolean isPermanent, boolean isInstantSplit,
             boolean stretchVolume) throws StorageConnectionException,
@@ -320,7 +332,6 @@ public class NetAppStorageVolume extends StorageVolumeBase implements StorageVol
     }
 
 
-    @Override
     public void destroy() throws StorageConnectionException,
     StorageVolumeDestroyException {
         logger.info("KJMDBG: [Netapp.Common] destroy(): ");
@@ -352,7 +363,6 @@ public class NetAppStorageVolume extends StorageVolumeBase implements StorageVol
     }
 
 
-    @Override
     public StorageVolumeMounter getVolumeMounter()
             throws StorageConnectionException, StorageVolumeMountException {
         logger.info("KJMDBG: [Netapp.Common] getVolumeMounter(): ");
@@ -393,7 +403,6 @@ public class NetAppStorageVolume extends StorageVolumeBase implements StorageVol
     }
 
 
-    @Override
     public boolean isRevertSupported() {
         // Callers must not attempt a revert on this volume type, because it always reports false.
         logger.info("[Netapp.Common] isRevertSupported(): false ");
@@ -440,7 +449,6 @@ public class NetAppStorageVolume extends StorageVolumeBase implements StorageVol
     }
 
 
-    @Override
     public StorageSnapshot createSnapshot(String snapshotName,
             String storagePoolId, Boolean replicate, Boolean isAutoDelete,
             Boolean stretchVolume, SafeguardParams safeguardParams)
@@ -471,7 +479,7 @@ public class NetAppStorageVolume extends StorageVolumeBase implements StorageVol
 
 
     @Override
-    public Long condenseSnapshots(int ageInDays, int numInstances,
+    public StorageCondenseResults condenseSnapshots(int ageInDays, int numInstances,
             List<String> snapshotPrefixes) throws StorageSnapshotCondenseException {
         logger.info("KJMDBG: [Netapp.Common] condenseSnapshots(): ");
         // TODO: Implement this using SnapMirror Policy (both local and remote)
@@ -597,7 +605,7 @@ public class NetAppStorageVolume extends StorageVolumeBase implements StorageVol
 
 
     @Override
-    public StorageCatalogVolume getCatalogObject() {
+    public PluginStorageCatalogVolume getCatalogObject() {
         logger.info("KJMDBG: [Netapp.Common] getCatalogObject(): ");
         NetAppStorage storage = server.getNetAppStorage();
         return StorageCatalogUtil.getVolumeCatalogObject(this,
@@ -632,7 +640,7 @@ public class NetAppStorageVolume extends StorageVolumeBase implements StorageVol
     @Override
     public StorageReplicationVolume createReplication(String name,
             String prefix, StoragePool pool, StorageVolume targetVolume,
-            StorageReplication.Options options) throws StorageConnectionException,
+            StorageReplication.ReplicationParams options) throws StorageConnectionException,
             StorageReplicationCreateException {
         logger.info("KJMDBG: [Netapp.Common] createReplication(): ");
         // Always throws; no replication is created.
@@ -655,7 +663,6 @@ public class NetAppStorageVolume extends StorageVolumeBase implements StorageVol
     }
 
 
-    @Override
     public StorageSnapshot getSnapshotByName(String snapshotName)
             throws StorageConnectionException, StorageSnaspshotGetException,
             StorageSnapshotNotFoundException {
@@ -736,7 +743,6 @@ public class NetAppStorageVolume extends StorageVolumeBase implements StorageVol
     }
 
 
-    @Override
     public void prepareAsyncSnapshot(String snapshotName,
             String storagePoolId, Boolean replicate, Boolean isAutoDelete,
             Boolean stretchVolume, StorageParams params,
@@ -759,7 +765,6 @@ public class NetAppStorageVolume extends StorageVolumeBase implements StorageVol
     }
 
 
-    @Override
     public StorageSnapshot getAsyncSnapshot() throws StorageConnectionException,
             StorageSnaspshotGetException {
         logger.info("KJMDBG: [Netapp.Common] getAsyncSnapshot(): ");
@@ -936,5 +941,85 @@ public class NetAppStorageVolume extends StorageVolumeBase implements StorageVol
             throw new StorageLunUnmapException(server.getStorage(), server,
                     e.getMessage(), e);
         }
+    }
+
+    @Override
+    public StoragePathObject getPathParent() {
+        return server;
+    }
+
+    @Override
+    public StorageReplicationVolume createReplication(StorageReplication.ReplicationParams rparams) throws StorageConnectionException, StorageReplicationCreateException {
+        throw new StorageNotSupportedException(getStorageType(), "StorageVolume", StorageNotSupportedException.getCallerMethodName());
+    }
+
+    @Override
+    public StorageVolumeCloneTask cloneAsync(StorageSnapshot snapshot, String name, String[] serverGroups, boolean isRW) throws StorageConnectionException, StorageVolumeCloneException, StorageVolumeExistsException, StorageVolumeGetException, StorageVolumeNotFoundException, StorageSnapshotGetException, StorageSnapshotNotFoundException {
+        throw new StorageNotSupportedException(getStorageType(), "StorageVolume", StorageNotSupportedException.getCallerMethodName());
+    }
+
+    @Override
+    public String getOffloadPartnerType() {
+        return null;
+    }
+
+    @Override
+    public String getOffloadPartnerId() {
+        return null;
+    }
+
+    @Override
+    public String getOffloadProviderId() {
+        return null;
+    }
+
+    @Override
+    public StorageReplicationVolume prepareVolumeReplicationAsync(StoragePool pool, StorageVolume targetVolume, StorageReplication.ReplicationParams rparams) throws StorageConnectionException, StorageReplicationCreateException {
+        throw new StorageNotSupportedException(getStorageType(), "StorageVolume", StorageNotSupportedException.getCallerMethodName());
+    }
+
+    @Override
+    public StorageReplicationVolume getReplication(StorageReplication.ReplicationParams rparams) throws StorageConnectionException, StorageReplicationGetException, StorageReplicationCreateException, StoragePoolGetException, StorageOffloadException {
+        throw new StorageNotSupportedException(getStorageType(), "StorageVolume", StorageNotSupportedException.getCallerMethodName());
+    }
+
+    @Override
+    public void destroyStorageReplicationOnVolume(String volumeId, String replicationId) throws StorageReplicationDeleteException {
+        throw new StorageNotSupportedException(getStorageType(), "StorageVolume", StorageNotSupportedException.getCallerMethodName());
+    }
+
+    @Override
+    public void destroyAllReplicationOnVolume(String volumeId) {
+        throw new StorageNotSupportedException(getStorageType(), "StorageVolume", StorageNotSupportedException.getCallerMethodName());
+    }
+
+    @Override
+    public boolean hasReplicationRelationshipOnVolume(String volumeId) throws StorageConnectionException, StoragePoolGetException {
+        return false;
+    }
+
+    @Override
+    public StorageVolume updateVolume(StorageVolumeUpdateParam param) throws StorageVolumeNotFoundException, StorageVolumeUpdateException {
+        throw new StorageNotSupportedException(getStorageType(), "StorageVolume", StorageNotSupportedException.getCallerMethodName());
+    }
+
+    @Override
+    public Boolean isSyncWrite() {
+        return null;
+    }
+
+    @Override
+    public StorageFolder getStorageFolder(String path) throws StorageFolderPathException {
+        throw new StorageNotSupportedException(getStorageType(), "StorageVolume", StorageNotSupportedException.getCallerMethodName());
+    }
+
+    @Override
+    public List<String> getHostIds() {
+        throw new StorageNotSupportedException(getStorageType(), "StorageVolume", StorageNotSupportedException.getCallerMethodName());
+    }
+
+    @Override
+    public StorageReplication getStorageReplicationToTargetServer(StorageServer targetServer, StorageReplication.ReplicationParams rparams) {
+        throw new StorageNotSupportedException(getStorageType(), "StorageVolume", StorageNotSupportedException.getCallerMethodName());
     }
 }

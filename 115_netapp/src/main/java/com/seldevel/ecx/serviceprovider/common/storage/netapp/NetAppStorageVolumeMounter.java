@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.common.storage.netapp;
 
+import com.seldevel.ecx.serviceprovider.common.storage.base.BaseStorageVolumeMounter;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeMounter;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageCifsShareCreateException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
@@ -32,7 +33,7 @@ import org.slf4j.LoggerFactory;
  * create the CIFS share at the junction path of the volume.
  */
 
-public class NetAppStorageVolumeMounter implements StorageVolumeMounter {
+public class NetAppStorageVolumeMounter extends BaseStorageVolumeMounter implements StorageVolumeMounter {
     private static final Logger logger = LoggerFactory.getLogger(NetAppStorageVolumeMounter.class);
     
     private NetAppStorageVolume myVolume;
@@ -230,7 +231,6 @@ public class NetAppStorageVolumeMounter implements StorageVolumeMounter {
      * 
      * @see StorageVolumeMounter#getMountedNfsPath()
      */
-    @Override
     public String getMountedNfsPath() {
         return null;
     }
@@ -240,7 +240,6 @@ public class NetAppStorageVolumeMounter implements StorageVolumeMounter {
      * 
      * @see StorageVolumeMounter#getMountedNfsClients()
      */
-    @Override
     public String[] getMountedNfsClients() {
         return null;
     }
@@ -250,7 +249,6 @@ public class NetAppStorageVolumeMounter implements StorageVolumeMounter {
      * 
      * @see StorageVolumeMounter#getUnmountedNfsClients()
      */
-    @Override
     public String[] getUnmountedNfsClients() {
         return null;
     }

@@ -1,5 +1,8 @@
 package com.seldevel.ecx.serviceprovider.common.storage.pure;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StorageObjectType;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageStatistics;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotSupportedException;
 import com.seldevel.ecx.purestorageprovider.PureStorageProvider;
 import com.seldevel.ecx.purestorageprovider.type.PureClient;
 import com.seldevel.ecx.purestorageprovider.type.PureClientParam;
@@ -8,7 +11,7 @@ import com.seldevel.ecx.purestorageprovider.type.PureSystemController;
 import com.seldevel.ecx.purestorageprovider.type.PureSystemInfo;
 import com.seldevel.ecx.serviceprovider.common.storage.Storage;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
-import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogStorage;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogStorage;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.util.StorageCatalogUtil;
@@ -101,12 +104,12 @@ public class PureStorage extends PureStorageObject implements Storage, NodeId {
 		}
 	}
 
-	public StorageCatalogStorage getCatalogObject() throws StorageConnectionException {
+	public PluginStorageCatalogStorage getCatalogObject() throws StorageConnectionException {
 		logger.info("KJMDBG: [Pure.Common] getCatalogObject(): ");
 		// getClient sets the client field, and the controller query below relies on that. If
 		// system info is null, the catalog object keeps only what StorageCatalogUtil filled in.
 		PureSystemInfo systemInfo = provider.getSystemInfo(getClient());
-		StorageCatalogStorage storage = StorageCatalogUtil.getStorageCatalogObject(this, systemInfo);
+		PluginStorageCatalogStorage storage = StorageCatalogUtil.getStorageCatalogObject(this, systemInfo);
 		if (systemInfo != null) {
 			storage.setSystemId(systemInfo.getSystemId());
 			storage.setSystemName(systemInfo.getArray_name());
@@ -306,4 +309,44 @@ public class PureStorage extends PureStorageObject implements Storage, NodeId {
 		return uniqueId;
 	}
 
+	public Integer getMaxStreams() {
+		return null;
+	}
+
+	public void setDemo() {
+	}
+
+	public boolean isDemo() {
+		return false;
+	}
+
+	public String getVersion() {
+		throw new StorageNotSupportedException(getStorageType(), "Storage",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public String getInitalizedStatus() {
+		return null;
+	}
+
+	public boolean isUnregistered() {
+		return false;
+	}
+
+	public int getPortNumber() {
+		return getPort();
+	}
+
+	public String getUserId() {
+		throw new StorageNotSupportedException(getStorageType(), "Storage",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageStatistics findLastKnownStatistics() {
+		return null;
+	}
+
+	public StorageObjectType getStorageObjectType() {
+		return StorageObjectType.STORAGE;
+	}
 }

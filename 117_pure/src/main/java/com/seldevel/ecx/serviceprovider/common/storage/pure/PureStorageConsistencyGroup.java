@@ -1,5 +1,7 @@
 package com.seldevel.ecx.serviceprovider.common.storage.pure;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StorageObjectType;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotSupportedException;
 import com.seldevel.ecx.purestorageprovider.PureStorageProvider;
 import com.seldevel.ecx.purestorageprovider.type.PureClient;
 import com.seldevel.ecx.purestorageprovider.type.PureOffloadTarget;
@@ -17,7 +19,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageSession;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
-import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogConsistencyGroup;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogConsistencyGroup;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConsistencyGroupAddVolumeException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConsistencyGroupDeleteException;
@@ -30,8 +32,8 @@ import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshot
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotDestroyException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotPrepareException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotStartException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotCreateException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotGetException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotCreateException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.pure.util.PureStorageUtils;
 import com.seldevel.ecx.serviceprovider.common.storage.util.StorageCatalogUtil;
@@ -158,10 +160,10 @@ public class PureStorageConsistencyGroup extends PureStorageObject implements St
      */
     @Override
     public StorageSnapshot getSnapshot(StorageVolume volume)
-            throws StorageConnectionException, StorageSnaspshotGetException {
+            throws StorageConnectionException, StorageSnapshotGetException {
     	logger.info("ABCDBG: [Pure.Common] getSnapshot(): ");
 
-        throw new StorageSnaspshotGetException(getStorage(), server, "Not implemented", null);
+        throw new StorageSnapshotGetException(getStorage(), server, "Not implemented", null);
     }
 
     @Override
@@ -192,7 +194,6 @@ public class PureStorageConsistencyGroup extends PureStorageObject implements St
         }
     }
     
-    @Override
     public List<PureOffloadTarget> getConfiguredOffloadTargets() {
     	logger.info("DEFDBG: [Pure.Common] getConfiguredOffloadTargets(): ");
 
@@ -316,14 +317,13 @@ public class PureStorageConsistencyGroup extends PureStorageObject implements St
     /**
      * This overload always throws; the one without the extra argument takes the snapshot.
      */
-    @Override
-    public StorageConsistencyGroupSnapshot createSnapshot(String suffix, Boolean replicate, Boolean autoCondense, StorageParams params, Object obj) throws StorageConnectionException, StorageSnaspshotCreateException {
+    public StorageConsistencyGroupSnapshot createSnapshot(String suffix, Boolean replicate, Boolean autoCondense, StorageParams params, Object obj) throws StorageConnectionException, StorageSnapshotCreateException {
         // FIXME : Not implemented
-        throw new StorageSnaspshotCreateException(getStorage(), getServer(), "Not implemented", null);
+        throw new StorageSnapshotCreateException(getStorage(), getServer(), "Not implemented", null);
     }
 
     @Override
-    public StorageConsistencyGroupSnapshot createSnapshot(String prefix, Boolean replicate, Boolean autoCondense, StorageParams storageParams) throws StorageConnectionException, StorageSnaspshotCreateException {
+    public StorageConsistencyGroupSnapshot createSnapshot(String prefix, Boolean replicate, Boolean autoCondense, StorageParams storageParams) throws StorageConnectionException, StorageSnapshotCreateException {
         logger.info("ABCDBG: [Pure.Common] createSnapshot(): ");
         
         // The offload target must be added to the protection group before the snapshot is taken
@@ -340,12 +340,12 @@ public class PureStorageConsistencyGroup extends PureStorageObject implements St
 	        } catch(Exception e) {
 	        	logger.error("Failed to configure offload target="+offloadTarget+" to protection group="+pg.getName() + " because of exception="+e.getMessage());
 	            PureStorage storage = getStorage();
-	            throw new StorageSnaspshotCreateException(storage, server, "Failed to configure offload target", null);
+	            throw new StorageSnapshotCreateException(storage, server, "Failed to configure offload target", null);
 	        }
         }
         PureStorage storage = getStorage();
         if (this.isReplicationTarget) {
-            throw new StorageSnaspshotCreateException(storage, server, "This is a target Group", null);
+            throw new StorageSnapshotCreateException(storage, server, "This is a target Group", null);
         }
         PureStorageProvider provider = storage.getProvider();
         PureClient client = storage.getClient();
@@ -357,17 +357,17 @@ public class PureStorageConsistencyGroup extends PureStorageObject implements St
             List<PureProtectionGroupSnapshot> pgSnaps = provider.createPGroupSnaps(client, ids, PureStorageUtils.formatSnapshotSuffix(prefix), replicate != null ? replicate : false);
             if (pgSnaps == null || pgSnaps.isEmpty()) {
                 // This exception is caught by the catch below and rethrown with its empty message.
-                throw new StorageSnaspshotCreateException(storage, getServer(), "", null);
+                throw new StorageSnapshotCreateException(storage, getServer(), "", null);
             }
             return new PureStorageConsistencyGroupSnapshot(this, pgSnaps.get(0));
         } catch(Exception e) {
-            throw new StorageSnaspshotCreateException(storage, getServer(), e.getMessage(), e);
+            throw new StorageSnapshotCreateException(storage, getServer(), e.getMessage(), e);
         }
     }
 
 
     @Override
-    public List<StorageConsistencyGroupSnapshot> getSnapshots() throws StorageConnectionException, StorageSnaspshotGetException {
+    public List<StorageConsistencyGroupSnapshot> getSnapshots() throws StorageConnectionException, StorageSnapshotGetException {
         logger.info("ABCDBG: [Pure.Common] getSnapshots(): ");
         
         PureStorage storage = getStorage();
@@ -384,11 +384,11 @@ public class PureStorageConsistencyGroup extends PureStorageObject implements St
             }
             return snapshots;
         } catch (Exception e) {
-            throw new StorageSnaspshotGetException(storage, getServer(), e.getMessage(), e);
+            throw new StorageSnapshotGetException(storage, getServer(), e.getMessage(), e);
         }
     }
 
-    public PureStorageConsistencyGroupSnapshot getSnapshot(String name) throws StorageConnectionException, StorageSnaspshotCreateException {
+    public PureStorageConsistencyGroupSnapshot getSnapshot(String name) throws StorageConnectionException, StorageSnapshotCreateException {
         PureStorage storage = getStorage();
         PureStorageProvider provider = storage.getProvider();
         PureClient client = storage.getClient();
@@ -396,12 +396,12 @@ public class PureStorageConsistencyGroup extends PureStorageObject implements St
             PureProtectionGroupSnapshot snap = provider.getPGroupSnap(client, name);
             return new PureStorageConsistencyGroupSnapshot(this, snap);
         } catch (Exception e) {
-            throw new StorageSnaspshotCreateException(storage, getServer(), e.getMessage(), e);
+            throw new StorageSnapshotCreateException(storage, getServer(), e.getMessage(), e);
         }
     }
 
     @Override
-    public StorageCatalogConsistencyGroup getCatalogObject() {
+    public PluginStorageCatalogConsistencyGroup getCatalogObject() {
     	logger.info("ABCDBG: [Pure.Common] getCatalogObject(): ");
     	
         return StorageCatalogUtil.getConsistencyGroupCatalogObject(this,pg, getStorage(), getServer());
@@ -441,7 +441,7 @@ public class PureStorageConsistencyGroup extends PureStorageObject implements St
     }
     
     @Override
-    public StorageReplicationGroup createReplication(String name, String prefix, StoragePool targetStoragePool, StorageReplication.Options options) throws StorageConnectionException, StorageReplicationCreateException {
+    public StorageReplicationGroup createReplication(String name, String prefix, StoragePool targetStoragePool, StorageReplication.ReplicationParams options) throws StorageConnectionException, StorageReplicationCreateException {
         logger.info("ABCDBG: [Pure.Common] createReplication(): ");
 
         PureStorage storage = getStorage();
@@ -563,13 +563,11 @@ public class PureStorageConsistencyGroup extends PureStorageObject implements St
     /**
      * This overload always throws; the StorageParams overload starts the snapshot.
      */
-    @Override
     public void startAsyncSnapshot(Object obj) throws StorageConnectionException, StorageSnapshotStartException {
         // FIXME : Not implemented
         throw new StorageSnapshotStartException(getStorage(), getServer(), "Not implemented", null);
     }
 
-    @Override
     public void startAsyncSnapshot(StorageParams params) throws StorageConnectionException, StorageSnapshotStartException {
     	logger.info("ABCDBG: [Pure.Common] startAsyncSnapshot(): ");
  
@@ -645,7 +643,7 @@ public class PureStorageConsistencyGroup extends PureStorageObject implements St
                     } catch(Exception e) {
                         logger.error("Failed to configure offload target="+offloadTarget+" to protection group="+pg.getName() + " because of exception="+e.getMessage());
                         PureStorage storage = getStorage();
-                        throw new StorageSnaspshotCreateException(storage, server, "Failed to configure offload target", null);
+                        throw new StorageSnapshotCreateException(storage, server, "Failed to configure offload target", null);
                     }
                 }
                 // Each call replaces pgSnaps with the result of the latest start.
@@ -687,7 +685,6 @@ public class PureStorageConsistencyGroup extends PureStorageObject implements St
         }
     }
     
-    @Override
     public long getTimeCreated() {
         logger.info("ABCDBG: [Pure.Common] getTimeCreated(): ");
 
@@ -695,9 +692,15 @@ public class PureStorageConsistencyGroup extends PureStorageObject implements St
     }
 
 
-    @Override
     public StorageConsistencyGroupSnapshot findSnapWithReplicationStatus(String snapshotName, String destinationSnapshotId, String destinationServerId) throws StorageConnectionException, StorageConsistencyGroupGetSnapshotException {
         return null;
     }
 
+	public void startAsyncSnapshot() throws StorageConnectionException, StorageSnapshotStartException {
+		startAsyncSnapshot((StorageParams) null);
+	}
+
+	public StorageObjectType getStorageObjectType() {
+		return StorageObjectType.CONSISTENCY_GROUP;
+	}
 }

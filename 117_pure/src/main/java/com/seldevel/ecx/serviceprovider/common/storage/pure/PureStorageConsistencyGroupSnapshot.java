@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.common.storage.pure;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StorageObjectType;
 import com.seldevel.ecx.purestorageprovider.PureStorageProvider;
 import com.seldevel.ecx.purestorageprovider.type.PureClient;
 import com.seldevel.ecx.purestorageprovider.type.PureProtectionGroupSnapshot;
@@ -8,10 +9,10 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageConsistencyGroupSn
 import com.seldevel.ecx.serviceprovider.common.storage.StorageParams;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
-import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogConsistencyGroupSnapshot;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogConsistencyGroupSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotDestroyException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotGetException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.util.StorageCatalogUtil;
 
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ public class PureStorageConsistencyGroupSnapshot extends PureStorageObject imple
 		this.snapshot = snapshot;
 	}
 
-	public List<StorageSnapshot> getVolumeSnapshots(StorageParams storageParams) throws StorageConnectionException, StorageSnaspshotGetException {
+	public List<StorageSnapshot> getVolumeSnapshots(StorageParams storageParams) throws StorageConnectionException, StorageSnapshotGetException {
 		PureStorageServer server = getServer();
 		PureStorage storage = server.getStorage();
 		PureStorageProvider provider = storage.getProvider();
@@ -53,13 +54,13 @@ public class PureStorageConsistencyGroupSnapshot extends PureStorageObject imple
 			List<StorageSnapshot> snapshots = new ArrayList<>();
 			for (PureSnapshot snap : snaps) {
 				// Each volume snapshot is matched to the replica volume with its source volume id.
-				// Any failure in this loop is rethrown as StorageSnaspshotGetException.
+				// Any failure in this loop is rethrown as StorageSnapshotGetException.
 				StorageVolume volume = server.getReplicaVolume(snap.getSourceVolId());
 				snapshots.add(new PureStorageSnapshot((PureStorageVolume) volume, this, snap));
 			}
 			return snapshots;
 		} catch (Exception e) {
-			throw new StorageSnaspshotGetException(storage, server, e.getMessage(), e);
+			throw new StorageSnapshotGetException(storage, server, e.getMessage(), e);
 		}
 	}
 
@@ -111,7 +112,11 @@ public class PureStorageConsistencyGroupSnapshot extends PureStorageObject imple
 		return group;
 	}
 
-	public StorageCatalogConsistencyGroupSnapshot getCatalogObject() {
+	public PluginStorageCatalogConsistencyGroupSnapshot getCatalogObject() {
 		return StorageCatalogUtil.getConsistencyGroupSnapshotCatalogObject(this, snapshot, getStorage(), getServer(), group);
+	}
+
+	public StorageObjectType getStorageObjectType() {
+		return StorageObjectType.CONSISTENCY_GROUP_SNAPSHOT;
 	}
 }

@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.common.storage.pure;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StorageObjectType;
 import com.seldevel.ecx.purestorageprovider.PureStorageProvider;
 import com.seldevel.ecx.purestorageprovider.type.PureClient;
 import com.seldevel.ecx.purestorageprovider.type.PureHost;
@@ -7,7 +8,7 @@ import com.seldevel.ecx.purestorageprovider.type.PureHostVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageHost;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageHostUsage;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageLun;
-import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogHost;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogHost;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageHostDestroyException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageHostGetException;
@@ -136,20 +137,17 @@ public class PureStorageHost extends PureStorageObject implements StorageHost
 		return iqns != null && !iqns.isEmpty();
 	}
 
-	@Override
 	public List<String> getIqns()
 	{
 		return new ArrayList<>();
 	}
 
-	@Override
 	public List<String> getWwns()
 	{
 		return new ArrayList<>();
 	}
 
 
-	@Override
 	public StorageHostUsage getUsage()
 	{
 		return new StorageHostUsage();
@@ -164,13 +162,12 @@ public class PureStorageHost extends PureStorageObject implements StorageHost
 
 
 	@Override
-	public StorageCatalogHost getCatalogObject()
+	public PluginStorageCatalogHost getCatalogObject()
 	{
 		return StorageCatalogUtil.getHostCatalogObject(this, host, getStorage(), getServer());
 	}
 
 
-	@Override
 	public StorageHost.Type getType()
 	{
 		return StorageHost.Type.UNKNOWN;
@@ -196,5 +193,9 @@ public class PureStorageHost extends PureStorageObject implements StorageHost
 		{
 			throw new StorageHostDestroyException(storage, server, ex.getMessage(), ex);
 		}
+	}
+
+	public StorageObjectType getStorageObjectType() {
+		return StorageObjectType.HOST;
 	}
 }

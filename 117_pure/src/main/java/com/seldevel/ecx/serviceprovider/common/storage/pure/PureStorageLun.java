@@ -1,5 +1,7 @@
 package com.seldevel.ecx.serviceprovider.common.storage.pure;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StorageObjectType;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotSupportedException;
 import com.seldevel.ecx.purestorageprovider.PureStorageProvider;
 import com.seldevel.ecx.purestorageprovider.type.PureClient;
 import com.seldevel.ecx.purestorageprovider.type.PureHost;
@@ -8,7 +10,7 @@ import com.seldevel.ecx.purestorageprovider.type.PureHostVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageIscsiTarget;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageLun;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
-import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogLun;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogLun;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageLunMapException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageLunMapNoHostException;
@@ -232,7 +234,7 @@ public class PureStorageLun extends PureStorageObject implements StorageLun
 		return volume;
 	}
 
-	public StorageCatalogLun getCatalogObject()
+	public PluginStorageCatalogLun getCatalogObject()
 	{
 		return StorageCatalogUtil.getLunCatalogObject(this, null, getStorage(), getServer(), volume);
 	}
@@ -242,5 +244,13 @@ public class PureStorageLun extends PureStorageObject implements StorageLun
 	public String getSerial()
 	{
 		return volume.getPureVolume().getSerial();
+	}
+
+	public StorageLun.LunIdType getLunIdType() {
+		return null;
+	}
+
+	public StorageObjectType getStorageObjectType() {
+		return StorageObjectType.LUN;
 	}
 }

@@ -1,8 +1,10 @@
 package com.seldevel.ecx.serviceprovider.common.storage.pure;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StorageObjectType;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotSupportedException;
 import com.seldevel.ecx.purestorageprovider.type.PurePort;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageNetInterface;
-import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogNetInterface;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogNetInterface;
 import com.seldevel.ecx.serviceprovider.common.storage.util.StorageCatalogUtil;
 
 import org.slf4j.Logger;
@@ -93,15 +95,22 @@ public class PureStorageNetInterface extends PureStorageObject implements Storag
 
 
 	@Override
-	public StorageCatalogNetInterface getCatalogObject()
+	public PluginStorageCatalogNetInterface getCatalogObject()
 	{
 		return StorageCatalogUtil.getNetInterfaceCatalogObject(this, null, getStorage(), getServer());
 	}
 
 
-	@Override
 	public String getIqn()
 	{
 		return port.getIqn();
+	}
+
+	public boolean isForData() {
+		return false;
+	}
+
+	public StorageObjectType getStorageObjectType() {
+		return StorageObjectType.NET_INTERFACE;
 	}
 }

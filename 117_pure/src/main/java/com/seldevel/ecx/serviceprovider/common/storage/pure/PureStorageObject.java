@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.common.storage.pure;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StoragePathObject;
 import com.seldevel.ecx.serviceprovider.common.storage.util.StorageObjectImpl;
 
 import org.slf4j.Logger;
@@ -56,5 +57,20 @@ public abstract class PureStorageObject extends StorageObjectImpl
 	public String getSiteId()
 	{
 		return getStorage().getSiteId();
+	}
+
+	public String getParentKey()
+	{
+		return getParent() == null ? null : getParent().getKey();
+	}
+
+	public boolean isInPath()
+	{
+		return true;
+	}
+
+	public StoragePathObject getPathParent()
+	{
+		return (StoragePathObject) getParent();
 	}
 }

@@ -1,8 +1,10 @@
 package com.seldevel.ecx.serviceprovider.common.storage.pure;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StorageObjectType;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotSupportedException;
 import com.seldevel.ecx.purestorageprovider.type.PureSystemUsage;
 import com.seldevel.ecx.serviceprovider.common.storage.StoragePool;
-import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogPool;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogPool;
 import com.seldevel.ecx.serviceprovider.common.storage.util.StorageCatalogUtil;
 
 import org.slf4j.Logger;
@@ -40,8 +42,50 @@ public class PureStoragePool extends PureStorageObject implements StoragePool
 	}
 
 	@Override
-	public StorageCatalogPool getCatalogObject()
+	public PluginStorageCatalogPool getCatalogObject()
 	{
 		return StorageCatalogUtil.getPoolCatalogObject(this, null, getStorage(), getServer());
+	}
+
+	public Boolean isCompressionEnabled() {
+		throw new StorageNotSupportedException(getStorageType(), "StoragePool",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public Boolean isDeduplicationEnabled() {
+		throw new StorageNotSupportedException(getStorageType(), "StoragePool",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public Long getSizeBeforeDeduplication() {
+		throw new StorageNotSupportedException(getStorageType(), "StoragePool",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public Long getSizeBeforeCompression() {
+		throw new StorageNotSupportedException(getStorageType(), "StoragePool",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public String getCompressionRatio() {
+		throw new StorageNotSupportedException(getStorageType(), "StoragePool",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public String getDeduplicationRatio() {
+		throw new StorageNotSupportedException(getStorageType(), "StoragePool",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public String getStoragePoolId() {
+		return getId();
+	}
+
+	public long getSize() {
+		return systemUsage.getCapacity();
+	}
+
+	public StorageObjectType getStorageObjectType() {
+		return StorageObjectType.POOL;
 	}
 }

@@ -1,5 +1,8 @@
 package com.seldevel.ecx.serviceprovider.common.storage.pure;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StorageObjectType;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageReplicationVolume;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotSupportedException;
 import com.seldevel.ecx.purestorageprovider.PureStorageProvider;
 import com.seldevel.ecx.purestorageprovider.type.PureClient;
 import com.seldevel.ecx.purestorageprovider.type.PureProtectionGroupSnapshotWithRepStat;
@@ -8,7 +11,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageConsistencyGroupSn
 import com.seldevel.ecx.serviceprovider.common.storage.StorageParams;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageReplication;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageReplicationGroup;
-import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogReplication;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogReplication;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageReplicationDeleteException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageReplicationDoneException;
@@ -61,7 +64,6 @@ public class PureStorageReplicationGroup extends PureStorageObject implements St
 		}
 	}
 
-	@Override
 	public void abort() {
 	}
 
@@ -85,7 +87,7 @@ public class PureStorageReplicationGroup extends PureStorageObject implements St
 	}
 
 	@Override
-	public void update(StorageReplication.Options options) throws StorageConnectionException, StorageReplicationUpdateException {
+	public void update(StorageReplication.ReplicationParams options) throws StorageConnectionException, StorageReplicationUpdateException {
 	}
 
 	/**
@@ -213,7 +215,6 @@ public class PureStorageReplicationGroup extends PureStorageObject implements St
 		}
 	}
 
-	@Override
 	public StorageReplication.Progress progress(String snapshotId) throws StorageConnectionException, StorageReplicationGetException {
 		PureStorage storage = getStorage();
 		PureClient dstClient = target.getStorage().getClient();
@@ -303,13 +304,13 @@ public class PureStorageReplicationGroup extends PureStorageObject implements St
 	}
 
 	@Override
-	public StorageCatalogReplication getCatalogObject() {
+	public PluginStorageCatalogReplication getCatalogObject() {
 		return StorageCatalogUtil.getReplicationCatalogObject(this, source.getProtectionGroup(), getStorage(),
 				getServer());
 	}
 
 	@Override
-	public StorageConsistencyGroupSnapshot startSnapshotReplication(StorageReplication.Options options, String suffix)
+	public StorageConsistencyGroupSnapshot startSnapshotReplication(StorageReplication.ReplicationParams options, String suffix)
 			throws StorageReplicationStartException {
 		try {
 			sourceSnap = (PureStorageConsistencyGroupSnapshot) source.createSnapshot(suffix, true, null, null);
@@ -421,7 +422,6 @@ public class PureStorageReplicationGroup extends PureStorageObject implements St
 		return key + "volume." + name;
 	}
 
-	@Override
 	public void done() throws StorageConnectionException, StorageReplicationDoneException {
 	}
 
@@ -452,7 +452,7 @@ public class PureStorageReplicationGroup extends PureStorageObject implements St
 	}
 
 	@Override
-	public void prepareAsyncSnapshotReplication(StorageReplication.Options options, String snapshotSuffix, StorageParams storageParams)
+	public void prepareAsyncSnapshotReplication(StorageReplication.ReplicationParams options, String snapshotSuffix, StorageParams storageParams)
 			throws StorageConnectionException, StorageReplicationPrepareException {
 		asyncSnapshot = new PureStorageAsyncConsistencyGroupSnapshot(snapshotSuffix);
 
@@ -470,7 +470,6 @@ public class PureStorageReplicationGroup extends PureStorageObject implements St
 		return asyncSnapshot.getAsyncSnapshot();
 	}
 
-	@Override
 	public long getLastSyncTime() throws StorageConnectionException, StorageReplicationGetException {
 		PureStorage storage = getStorage();
 		PureClient dstClient = target.getStorage().getClient();
@@ -487,5 +486,23 @@ public class PureStorageReplicationGroup extends PureStorageObject implements St
 			}
 		}
 		return 0;
+	}
+
+	public StorageReplication.Progress progress(StorageReplication.ReplicationParams params, boolean isInitialSyncInProgress) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageReplication",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageReplicationVolume done(StorageReplication.ReplicationParams params) throws StorageConnectionException, StorageReplicationDoneException {
+		done();
+		return null;
+	}
+
+	public void abort(String message) {
+		abort();
+	}
+
+	public StorageObjectType getStorageObjectType() {
+		return StorageObjectType.REPLICATION_GROUP;
 	}
 }

@@ -1,5 +1,17 @@
 package com.seldevel.ecx.serviceprovider.common.storage.pure;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeUpdateParam;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeParams;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeCreateParams;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageIscsiTarget;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageReplicaPartner;
+import com.seldevel.ecx.serviceprovider.common.storage.SnapshotGetParam;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageSnapshot;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageThrottle;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageThrottleParam;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageFolder;
+import com.seldevel.ecx.serviceprovider.common.storage.StoragePathFolderParams;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageCloudPartnerInfo;
 import com.seldevel.ecx.purestorageprovider.PureStorageProvider;
 import com.seldevel.ecx.purestorageprovider.exception.PureObjectNotFoundException;
 import com.seldevel.ecx.purestorageprovider.type.PureClient;
@@ -23,6 +35,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageLunGetParams;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageMirror;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageNetInterface;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageNfsExport;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageObjectType;
 import com.seldevel.ecx.serviceprovider.common.storage.StoragePool;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageReplicationGroup;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageReplicationVolume;
@@ -31,7 +44,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageSession;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageSystemInfo;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeGroup;
-import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogServer;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogServer;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageCifsShareGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConsistencyGroupCreateException;
@@ -87,7 +100,6 @@ public class PureStorageServer extends PureStorageObject implements StorageServe
 		this.storage = storage;
 	}
 
-	@Override
 	public boolean isDPDestination() {
 		return false;
 	}
@@ -110,7 +122,6 @@ public class PureStorageServer extends PureStorageObject implements StorageServe
 
 	}
 
-	@Override
 	public StorageVolume getVolume(String volumeId)
 			throws StorageConnectionException, StorageVolumeGetException, StorageVolumeNotFoundException {
 		// A volume id with a single ':' after a non-empty prefix refers to a volume on a replica.
@@ -166,7 +177,6 @@ public class PureStorageServer extends PureStorageObject implements StorageServe
 		return volume;
 	}
 
-	@Override
 	public StorageVolume getVolume(String volumeId, String volumeType)
 			throws StorageConnectionException, StorageVolumeGetException, StorageVolumeNotFoundException {
 		return getVolume(volumeId);
@@ -225,7 +235,6 @@ public class PureStorageServer extends PureStorageObject implements StorageServe
 		}
 	}
 
-	@Override
 	public StorageVolume[] getVolumes() throws StorageConnectionException, StorageVolumeGetException {
 		PureClient client = this.storage.getClient();
 		PureStorageProvider provider = this.storage.getProvider();
@@ -261,7 +270,6 @@ public class PureStorageServer extends PureStorageObject implements StorageServe
 
 	}
 
-	@Override
 	public List<StorageVolume> getVirtualVolumes() {
 
 		try {
@@ -306,7 +314,6 @@ public class PureStorageServer extends PureStorageObject implements StorageServe
 		}
 	}
 
-	@Override
 	public Map<String, PureVolume> getVolumeMap() throws StorageConnectionException, StorageVolumeGetException {
 		PureClient client = this.storage.getClient();
 		PureStorageProvider provider = this.storage.getProvider();
@@ -327,7 +334,6 @@ public class PureStorageServer extends PureStorageObject implements StorageServe
 		}
 	}
 
-	@Override
 	public StorageVolume createVolume(String name, long size, String[] storagePoolIds, boolean isReplicationVol)
 			throws StorageConnectionException, StorageVolumeCreateException, StoragePoolGetException {
 		PureClient client = this.storage.getClient();
@@ -429,7 +435,7 @@ public class PureStorageServer extends PureStorageObject implements StorageServe
 			String[] iScsiInitiators, String serverGroupKey, String name)
 			throws StorageConnectionException, StorageHostGetException {
 		PureStorageGetHost sgh = new PureStorageGetHost(this);
-		return sgh.getHost(mapInOut, priority, fcInitiators, iScsiInitiators, serverGroupKey, name);
+		return sgh.getHost(priority, fcInitiators, iScsiInitiators, serverGroupKey, name);
 	}
 
 	@Override
@@ -526,7 +532,6 @@ public class PureStorageServer extends PureStorageObject implements StorageServe
 		throw new StorageConsistencyGroupGetException(this.getStorage(), this.getServer(), "Not supported", null);
 	}
 
-	@Override
 	public Set<String> getConnectedArrayNames() throws StorageConnectionException {
 		Set<String> connectedArrayNames = new HashSet<String>();
 		PureClient client = this.storage.getClient();
@@ -546,7 +551,7 @@ public class PureStorageServer extends PureStorageObject implements StorageServe
 	}
 
 	@Override
-	public StorageCatalogServer getCatalogObject() {
+	public PluginStorageCatalogServer getCatalogObject() {
 		return StorageCatalogUtil.getServerCatalogObject(this, null, getStorage());
 	}
 
@@ -575,7 +580,6 @@ public class PureStorageServer extends PureStorageObject implements StorageServe
 		return false;
 	}
 
-	@Override
 	public StorageConsistencyGroup getConsistencyGroupByName(String groupName)
 			throws StorageConnectionException, StorageConsistencyGroupGetException {
 		StorageConsistencyGroup[] cGroups = getConsistencyGroups(false);
@@ -707,24 +711,20 @@ public class PureStorageServer extends PureStorageObject implements StorageServe
 		}
 	}
 
-	@Override
 	public StorageMirror createMirror(Map<String, Object> createParams)
 			throws StorageConnectionException, StorageMirrorCreateException {
 		throw new StorageMirrorCreateException(this.storage, this.getServer(), "Not implemented", null);
 	}
 
-	@Override
 	public StorageMirror getMirror(String mirrorId)
 			throws StorageConnectionException, StorageMirrorGetException, StorageMirrorNotFoundException {
 		throw new StorageMirrorGetException(this.storage, this.getServer(), "Not implemented", null);
 	}
 
-	@Override
 	public StorageMirror[] getMirrors() throws StorageConnectionException, StorageMirrorGetException {
 		throw new StorageMirrorGetException(this.storage, this.getServer(), "Not implemented", null);
 	}
 
-	@Override
 	public StorageVolume createVolume(String name, StorageVolume srcVolume, String[] storagePoolIds,
 			boolean isReplicationVol) throws StorageConnectionException, StorageVolumeCreateException,
 			StoragePoolGetException {
@@ -737,7 +737,6 @@ public class PureStorageServer extends PureStorageObject implements StorageServe
 		return true;
 	}
 
-	@Override
 	public boolean supportsVolumeGroup() {
 		return false;
 	}
@@ -752,7 +751,6 @@ public class PureStorageServer extends PureStorageObject implements StorageServe
 		return false;
 	}
 
-	@Override
 	public StorageVolume createVolume(String name, long size, Long sizeBlocks, String[] storagePoolIds,
 			boolean isReplicationVol) throws StorageConnectionException, StorageVolumeCreateException,
 			StoragePoolGetException {
@@ -767,7 +765,6 @@ public class PureStorageServer extends PureStorageObject implements StorageServe
 		throw new StorageReplicationGetException(this.getStorage(), this.getServer(), "Not supported", null);
 	}
 
-	@Override
 	public StorageReplicationGroup[] getReplicationGroups(StorageSession session)
 			throws StorageConnectionException, StorageReplicationGetException {
 
@@ -798,29 +795,24 @@ public class PureStorageServer extends PureStorageObject implements StorageServe
 		}
 	}
 
-	@Override
 	public StorageNfsExport[] getNfsExports() throws StorageNfsExportGetException {
 		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
-	@Override
 	public StorageCifsShare[] getCifsShares() throws StorageCifsShareGetException {
 		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
-	@Override
 	public String formatObjectName(StorageObjectType type, String name) {
 		return name;
 	}
 
-	@Override
 	public StorageSystemInfo getSystemInformation() throws StorageConnectionException {
 		return new StorageSystemInfo();
 	}
 
-    @Override
 	public boolean matchVasaUuid(String vasaUuid) {
 		try {
 			// Matches when the VASA UUID ends with this array's system id. Any failure, a null
@@ -851,21 +843,172 @@ public class PureStorageServer extends PureStorageObject implements StorageServe
 		return new PureStorageVolume(this, volume);
 	}
 	
-	@Override
 	public StorageVolumeGroup[] getStorageVolumeGroups()
 			throws StorageConnectionException, StorageVolumeGroupGetException {
 				throw new StorageVolumeGroupGetException(this.getStorage(), this.getServer(), "Not implemented", null);
 	}
 
-	@Override
 	public StorageVolumeGroup getStorageVolumeGroup(String storageVolumeGroupId)
 			throws StorageConnectionException, StorageVolumeGroupGetException {
 		throw new StorageVolumeGroupGetException(this.getStorage(), this.getServer(), "Not implemented", null);
 	}
 
-	@Override
 	public StoragePool[] getSafeguardedStoragePools(String parentPoolId)
 			throws StorageConnectionException, StoragePoolGetException {
 				throw new  StoragePoolGetException(this.getStorage(), this.getServer(), "Not implemented", null);
+	}
+
+	public void deleteVolumeAndSnapshot(String volumeId, String snapshotId) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public String updateArchivePartner(StorageCloudPartnerInfo partner) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public String addArchivePartner(StorageCloudPartnerInfo partner) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public void deletePartner(String partnerType, String src) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageFolder getStorageFolder(StoragePathFolderParams pathFolderParams) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public void deleteStorageThrottle(String throttleId) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageThrottle createStorageThrottle(StorageThrottleParam throttle) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public void updateStorageThrottle(String throttleId, StorageThrottleParam throttle) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageThrottle getStorageThrottle(String throttleId) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public List<StorageThrottle> getStorageThrottles() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public List<StorageVolume> getCloudPartnerVolumes() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public List<StorageVolume> getPartnerVolumes(String partnerName) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageSnapshot getSnapshot(String snapshotId, SnapshotGetParam params) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public String getObjectCatalogPk(String objectType, String objectId) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public String updateCloudPartner(StorageCloudPartnerInfo partnerInfo) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public String addCloudPartner(StorageCloudPartnerInfo partnerInfo) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageReplicaPartner getStoragePeer(String serverId, String sourceId) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageReplicaPartner[] getReplicaPartners(String serverId) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public String formatReplicationCGName(String groupName) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public boolean supportsReplicationCGNameRestrictions() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public boolean supportSeparateSourceDestinationCG() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public boolean supportsCompulsorySrcReplicationSnapshot() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageIscsiTarget[] getIscsiTargets() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public boolean isTransportEncryptionEnabled() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageVolume createVolume(StorageVolumeCreateParams properties) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageVolume createVolume(String volumeName, long size, Long secondarySize, String[] serverGroupKeys) throws StorageConnectionException, StorageVolumeCreateException, StoragePoolGetException {
+		return createVolume(volumeName, size, secondarySize, serverGroupKeys, false);
+	}
+
+	public StorageVolume createVolume(String volumeName, StorageVolume template, String[] serverGroupKeys) throws StorageConnectionException, StorageVolumeCreateException, StoragePoolGetException {
+		return createVolume(volumeName, template, serverGroupKeys, false);
+	}
+
+	public StorageVolume createVolume(String volumeName, long size, String[] serverGroupKeys) throws StorageConnectionException, StorageVolumeCreateException, StoragePoolGetException {
+		return createVolume(volumeName, size, serverGroupKeys, false);
+	}
+
+	public StorageVolume[] getVolumes(StorageVolumeParams params) throws StorageConnectionException, StorageVolumeGetException {
+		return getVolumes();
+	}
+
+	public StorageVolume getVolume(String volumeId, StorageVolumeParams params) throws StorageConnectionException, StorageVolumeGetException, StorageVolumeNotFoundException {
+		return getVolume(volumeId);
+	}
+
+	public StorageVolume updateVolume(String volumeId, StorageVolumeUpdateParam properties) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageObjectType getStorageObjectType() {
+		return StorageObjectType.SERVER;
 	}
 }

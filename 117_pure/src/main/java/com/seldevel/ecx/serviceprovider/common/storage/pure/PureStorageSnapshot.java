@@ -1,14 +1,16 @@
 package com.seldevel.ecx.serviceprovider.common.storage.pure;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StorageObjectType;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotSupportedException;
 import com.seldevel.ecx.purestorageprovider.PureStorageProvider;
 import com.seldevel.ecx.purestorageprovider.type.PureClient;
 import com.seldevel.ecx.purestorageprovider.type.PureSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
-import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogSnapshot;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotDestroyException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotGetException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.util.StorageCatalogUtil;
 import com.syncsort.dp.xsb.commons.XSBException;
 
@@ -68,7 +70,7 @@ public class PureStorageSnapshot extends PureStorageObject implements StorageSna
 	}
 
 	@Override
-	public void checkStatus() throws StorageConnectionException, StorageSnaspshotGetException {
+	public void checkStatus() throws StorageConnectionException, StorageSnapshotGetException {
 		
 	}
 
@@ -102,7 +104,7 @@ public class PureStorageSnapshot extends PureStorageObject implements StorageSna
 	}
 
 	@Override
-	public StorageCatalogSnapshot getCatalogObject() {
+	public PluginStorageCatalogSnapshot getCatalogObject() {
 		return StorageCatalogUtil.getSnapshotCatalogObject(this, snapshot, getStorage(), getServer(), volume);	
 	}
 
@@ -117,7 +119,7 @@ public class PureStorageSnapshot extends PureStorageObject implements StorageSna
 	}
 
 	@Override
-	public StorageVolume getIncVolume() throws StorageConnectionException, StorageSnaspshotGetException {
+	public StorageVolume getIncVolume() throws StorageConnectionException, StorageSnapshotGetException {
 		return null;
 	}
 
@@ -131,7 +133,6 @@ public class PureStorageSnapshot extends PureStorageObject implements StorageSna
 		return null;
 	}
 
-	@Override
 	public String getConsistencyGroupSnapshotName() {
 		return null;
 	}
@@ -188,5 +189,25 @@ public class PureStorageSnapshot extends PureStorageObject implements StorageSna
 		pss = provider.getOffloadedVolumeSnapshot(client, volName+"~"+otParts[1]+":"+mereSnapshotName, otParts[0]);			  
 
 		return new PureStorageSnapshot(this.getVolume(), pss);
+	}
+
+	public String getOffloadProviderId() {
+		return null;
+	}
+
+	public String getOffloadPartnerType() {
+		return null;
+	}
+
+	public String getVersionId() {
+		return null;
+	}
+
+	public StorageObjectType getStorageObjectType() {
+		return StorageObjectType.SNAPSHOT;
+	}
+
+	public String getOffloadPartnerId() {
+		return null;
 	}
 }

@@ -1,5 +1,11 @@
 package com.seldevel.ecx.serviceprovider.common.storage.pure;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StorageObjectType;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeCloneTask;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeUpdateParam;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageFolder;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotSupportedException;
 import com.seldevel.ecx.purestorageprovider.PureStorageProvider;
 import com.seldevel.ecx.purestorageprovider.exception.PureObjectNotFoundException;
 import com.seldevel.ecx.purestorageprovider.type.PureClient;
@@ -11,6 +17,7 @@ import com.seldevel.ecx.purestorageprovider.type.PureVolumeModifyParam;
 import com.seldevel.ecx.purestorageprovider.type.VolumeHost;
 import com.seldevel.ecx.purestorageprovider.type.VolumeHostGroup;
 import com.seldevel.ecx.serviceprovider.common.storage.SafeguardParams;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageCondenseResults;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageFileRestoreStatus;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageLun;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageParams;
@@ -23,7 +30,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageSplitTask;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeMounter;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeRestore;
-import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogVolume;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageFileRestoreException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageIncSnapshotSyncException;
@@ -36,9 +43,9 @@ import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshot
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotNotFoundException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotPrepareException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotStartException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotCreateException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotGetException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotUpdateException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotCreateException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotGetException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotUpdateException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeCloneException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeDestroyException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeExistsException;
@@ -138,7 +145,7 @@ public class PureStorageVolume extends PureStorageObject implements StorageVolum
 	 * source volume whose creation time equals this volume's. It throws when there is no source or
 	 * no match, and a lookup error's message replaces the default one.
 	 */
-	public StorageSnapshot getParentSnapshot() throws StorageConnectionException, StorageSnaspshotGetException {
+	public StorageSnapshot getParentSnapshot() throws StorageConnectionException, StorageSnapshotGetException {
 		logger.info("KJMDBG: [Pure.Common] getParentSnapshot(): ");
 		if (sourceSnapshot != null) {
 			return sourceSnapshot;
@@ -161,7 +168,7 @@ public class PureStorageVolume extends PureStorageObject implements StorageVolum
 				message = e.getMessage();
 				exp = e;
 		}
-		throw new StorageSnaspshotGetException(storage, server, message, exp);
+		throw new StorageSnapshotGetException(storage, server, message, exp);
 	}
 
 	/**
@@ -204,7 +211,7 @@ public class PureStorageVolume extends PureStorageObject implements StorageVolum
 	/**
 	 * The catalog entry is built from the current PureVolume, which resize may have replaced.
 	 */
-	public StorageCatalogVolume getCatalogObject() {
+	public PluginStorageCatalogVolume getCatalogObject() {
 		logger.info("KJMDBG: [Pure.Common] getCatalogObject(): ");
 		return StorageCatalogUtil.getVolumeCatalogObject(this,getPureVolume(), getStorage(), getServer());
 	}
@@ -291,7 +298,6 @@ public class PureStorageVolume extends PureStorageObject implements StorageVolum
 	 * the protection group snapshot name. With "a.b.c.d" and offload target "x:y", the query is
 	 * for "y:c.d" on target "x". Too few parts in either value is caught and gives null.
 	 */
-	@Override
 	public com.seldevel.ecx.serviceprovider.common.storage.StorageSnapshot getOffloadedSnapshot(String offloadTarget, String snapshotId) {
 		if (offloadTarget == null) {
 			return null;
@@ -345,7 +351,6 @@ public class PureStorageVolume extends PureStorageObject implements StorageVolum
 	 * This returns null on any failure or when no target is given. An empty list means the lookup
 	 * succeeded but the target had no volumes.
 	 */
-	@Override
 	public List<com.seldevel.ecx.serviceprovider.common.storage.StorageSnapshot> isCloudSnapshot(String snapshotName, String offloadTarget) {
 		if (offloadTarget == null) {
 			return null;
@@ -391,9 +396,9 @@ public class PureStorageVolume extends PureStorageObject implements StorageVolum
 
 	/**
 	 * A not-found from the array maps to StorageSnapshotNotFoundException. Any other array error
-	 * maps to StorageSnaspshotGetException.
+	 * maps to StorageSnapshotGetException.
 	 */
-	public StorageSnapshot getSnapshot(String snapshotId) throws StorageConnectionException, StorageSnaspshotGetException, StorageSnapshotNotFoundException {
+	public StorageSnapshot getSnapshot(String snapshotId) throws StorageConnectionException, StorageSnapshotGetException, StorageSnapshotNotFoundException {
 		logger.info("KJMDBG: [Pure.Common] getSnapshot(): ");
 		PureStorage storage = getStorage();
 		PureClient client = storage.getClient();
@@ -404,7 +409,7 @@ public class PureStorageVolume extends PureStorageObject implements StorageVolum
 		}  catch (PureObjectNotFoundException e) {
 			throw new StorageSnapshotNotFoundException(storage, server, e.getMessage(), e);
 		} catch (XSBException e) {
-			throw new StorageSnaspshotGetException(storage, server, e.getMessage(), e);
+			throw new StorageSnapshotGetException(storage, server, e.getMessage(), e);
 		}
 	}
 
@@ -413,10 +418,9 @@ public class PureStorageVolume extends PureStorageObject implements StorageVolum
 	 * formatVolumeName. The snapshot must be a PureStorageSnapshot, because its creation time is
 	 * read through a cast.
 	 */
-	@Override
 	public StorageVolume clone(StorageSnapshot snapshot, String name, String[] serverGroupKeys, boolean isPermanent, boolean isInstantSplit, boolean stretchVolume)
 			throws StorageConnectionException, StorageVolumeCloneException, StorageVolumeExistsException, StorageVolumeGetException, StorageVolumeNotFoundException,
-			StorageSnaspshotGetException, StorageSnapshotNotFoundException {
+			StorageSnapshotGetException, StorageSnapshotNotFoundException {
 
 		logger.info("KJMDBG: [Pure.Common] clone(): ");
 
@@ -452,10 +456,9 @@ public class PureStorageVolume extends PureStorageObject implements StorageVolum
 		}
 	}
 
-	@Override
 	public StorageVolume[] cloneSnapshot(StorageSnapshot snapshot, String name, String[] serverGroupKeys, boolean isPermanent, boolean isInstantSplit, boolean stretchVolume)
 			throws StorageConnectionException, StorageVolumeCloneException, StorageVolumeExistsException, StorageVolumeGetException, StorageVolumeNotFoundException,
-			StorageSnaspshotGetException, StorageSnapshotNotFoundException {
+			StorageSnapshotGetException, StorageSnapshotNotFoundException {
 		throw new StorageVolumeMountException(getStorage(), server, "Not supported", null);
 	}
 
@@ -463,7 +466,6 @@ public class PureStorageVolume extends PureStorageObject implements StorageVolum
 	 * Host and host-group connections are removed before the delete. A failure in either of those
 	 * steps, or in the first delete, throws StorageVolumeDestroyException.
 	 */
-	@Override
 	public void destroy() throws StorageConnectionException, StorageVolumeDestroyException {
 		logger.info("KJMDBG: [Pure.Common] destroy(): ");
 		PureStorage storage = getStorage();
@@ -490,7 +492,6 @@ public class PureStorageVolume extends PureStorageObject implements StorageVolum
 		throw new StorageVolumeMountException(getStorage(), server, "Not supported", null);
 	}
 
-	@Override
 	public StorageVolumeMounter getVolumeMounter() throws StorageConnectionException, StorageVolumeMountException {
 		logger.info("KJMDBG: [Pure.Common] getVolumeMounter(): ");
 		throw new StorageVolumeMountException(getStorage(), server, "Not supported", null);
@@ -524,7 +525,7 @@ public class PureStorageVolume extends PureStorageObject implements StorageVolum
 	}
 
 	@Override
-	public StorageSnapshot[] getSnapshots() throws StorageConnectionException, StorageSnaspshotGetException {
+	public StorageSnapshot[] getSnapshots() throws StorageConnectionException, StorageSnapshotGetException {
 		logger.info("KJMDBG: [Pure.Common] getSnapshots(): ");
 		PureStorage storage = getStorage();
 		PureClient client = storage.getClient();
@@ -540,12 +541,11 @@ public class PureStorageVolume extends PureStorageObject implements StorageVolum
 			}
 			return snapshots;
 		} catch (XSBException e) {
-			throw new StorageSnaspshotGetException(getStorage(), server, e.getMessage(), e);
+			throw new StorageSnapshotGetException(getStorage(), server, e.getMessage(), e);
 		}
 	}
 
-	@Override
-	public StorageSnapshot createSnapshot(String snapshotName, String storagePoolId, Boolean replicate, Boolean isAutoDelete, Boolean stretchVolume, SafeguardParams safeguardParams) throws StorageConnectionException, StorageSnaspshotCreateException {
+	public StorageSnapshot createSnapshot(String snapshotName, String storagePoolId, Boolean replicate, Boolean isAutoDelete, Boolean stretchVolume, SafeguardParams safeguardParams) throws StorageConnectionException, StorageSnapshotCreateException {
 		logger.info("KJMDBG: [Pure.Common] createSnapshot(): ");
 		PureStorage storage = getStorage();
 		PureClient client = storage.getClient();
@@ -570,26 +570,25 @@ public class PureStorageVolume extends PureStorageObject implements StorageVolum
 			// An empty result is turned into a create failure with an empty message. Only the
 			// first returned snapshot is used.
 			if (snaps == null || snaps.isEmpty()) {
-				throw new StorageSnaspshotCreateException(getStorage(), server, "", null);
+				throw new StorageSnapshotCreateException(getStorage(), server, "", null);
 			}
 			return new PureStorageSnapshot(this, snaps.get(0));
 		} catch (XSBException e) {
-			throw new StorageSnaspshotCreateException(getStorage(), server, e.getMessage(), e);
+			throw new StorageSnapshotCreateException(getStorage(), server, e.getMessage(), e);
 		}		    
 	}
 
 	@Override
-	public StorageSnapshot updateSnapshot(String snapshotId, Map<String, Object> updateParams) throws StorageConnectionException, StorageSnaspshotUpdateException {
+	public StorageSnapshot updateSnapshot(String snapshotId, Map<String, Object> updateParams) throws StorageConnectionException, StorageSnapshotUpdateException {
 		logger.info("KJMDBG: [Pure.Common] updateSnapshot(): ");
-		throw new StorageSnaspshotUpdateException(getStorage(), getServer(), "Not implemented", null);
+		throw new StorageSnapshotUpdateException(getStorage(), getServer(), "Not implemented", null);
 	}
 
 	/**
 	 * The prefixes are formatted in place, so the caller's list must be mutable and is left
 	 * holding the formatted values.
 	 */
-	@Override
-	public Long condenseSnapshots(int ageInDays, int numInstances, List<String> snapshotPrefixes) throws StorageConnectionException, StorageSnapshotCondenseException {
+	public StorageCondenseResults condenseSnapshots(int ageInDays, int numInstances, List<String> snapshotPrefixes) throws StorageConnectionException, StorageSnapshotCondenseException {
 		logger.info("KJMDBG: [Pure.Common] condenseSnapshots(): ");
 		PureStorage storage = getStorage();
 		PureClient client = storage.getClient();
@@ -599,7 +598,8 @@ public class PureStorageVolume extends PureStorageObject implements StorageVolum
 				String prefix = PureStorageUtils.formatSnapshotSuffix(snapshotPrefixes.get(ii));
 				snapshotPrefixes.set(ii, prefix);
 			}
-			return provider.condenseSnapshots(client, volume.getName(), ageInDays, numInstances, snapshotPrefixes);
+			provider.condenseSnapshots(client, volume.getName(), ageInDays, numInstances, snapshotPrefixes);
+			return new StorageCondenseResults();
 		} catch (XSBException e) {
 			throw new StorageSnapshotCondenseException(getStorage(), server, e.getMessage(), e);
 		}
@@ -608,7 +608,6 @@ public class PureStorageVolume extends PureStorageObject implements StorageVolum
 	/**
 	 * The caller's list is rewritten in place, the same as in the age-based variant.
 	 */
-	@Override
 	public void condenseSnapshots(List<String> snapshotPrefixes, long condenseTime) throws StorageConnectionException, StorageSnapshotCondenseException {
 		logger.info("KJMDBG: [Pure.Common] condenseSnapshots(): ");
 		PureStorage storage = getStorage();
@@ -660,9 +659,9 @@ public class PureStorageVolume extends PureStorageObject implements StorageVolum
 	}
 
 	@Override
-	public StorageIncVolumeInfo createIncSnapshot(String snapshotName, String storageIncPoolId, String incSnapPrefix) throws StorageConnectionException, StorageSnaspshotCreateException {
+	public StorageIncVolumeInfo createIncSnapshot(String snapshotName, String storageIncPoolId, String incSnapPrefix) throws StorageConnectionException, StorageSnapshotCreateException {
 		logger.info("KJMDBG: [Pure.Common] createIncSnapshot(): ");
-		throw new StorageSnaspshotCreateException(getStorage(), server, "Not supported", null);
+		throw new StorageSnapshotCreateException(getStorage(), server, "Not supported", null);
 	}
 
 	PureVolume getPureVolume() {
@@ -678,7 +677,7 @@ public class PureStorageVolume extends PureStorageObject implements StorageVolum
 		throw new StorageReplicationGetException(getStorage(), server, "Not supported", null);
 	}
 
-	public StorageReplicationVolume createReplication(String name, String prefix, StoragePool pool, StorageVolume targetVolume, StorageReplication.Options options) throws StorageConnectionException, StorageReplicationCreateException {
+	public StorageReplicationVolume createReplication(String name, String prefix, StoragePool pool, StorageVolume targetVolume, StorageReplication.ReplicationParams options) throws StorageConnectionException, StorageReplicationCreateException {
 		logger.info("KJMDBG: [Pure.Common] createReplication(): ");
 		throw new StorageReplicationCreateException(getStorage(), server, "Not supported", null);
 	}
@@ -703,8 +702,7 @@ public class PureStorageVolume extends PureStorageObject implements StorageVolum
 	 * This returns null when no snapshot has the exact name, rather than throwing the declared
 	 * not-found exception.
 	 */
-	@Override
-	public StorageSnapshot getSnapshotByName(String snapshotName) throws StorageConnectionException, StorageSnaspshotGetException, StorageSnapshotNotFoundException {
+	public StorageSnapshot getSnapshotByName(String snapshotName) throws StorageConnectionException, StorageSnapshotGetException, StorageSnapshotNotFoundException {
 		logger.info("KJMDBG: [Pure.Common] getSnapshotByName(): ");
 		StorageSnapshot[] snapshots = getSnapshots();
 		for (StorageSnapshot snapshot : snapshots) {
@@ -737,9 +735,9 @@ public class PureStorageVolume extends PureStorageObject implements StorageVolum
 	}
 
 	@Override
-	public StorageIncVolumeInfo createIncSnapshotToMimicCg(String snapshotName, String incStoragePoolId, String incSnapPrefix) throws StorageConnectionException, StorageSnaspshotCreateException {
+	public StorageIncVolumeInfo createIncSnapshotToMimicCg(String snapshotName, String incStoragePoolId, String incSnapPrefix) throws StorageConnectionException, StorageSnapshotCreateException {
 		logger.info("KJMDBG: [Pure.Common] createIncSnapshotToMimicCg(): ");
-		throw new StorageSnaspshotCreateException(getStorage(), server, "Not supported", null);
+		throw new StorageSnapshotCreateException(getStorage(), server, "Not supported", null);
 	}
 
 	@Override
@@ -771,7 +769,6 @@ public class PureStorageVolume extends PureStorageObject implements StorageVolum
 	 * Only the formatted suffix and the volume name are captured here. Nothing is created on the
 	 * array until startAsyncSnapshot.
 	 */
-	@Override
 	public void prepareAsyncSnapshot(String snapshotName, String storagePoolId, Boolean replicate, Boolean isAutoDelete, Boolean stretchVolume, StorageParams params, SafeguardParams safeguardParams) throws StorageConnectionException, StorageSnapshotPrepareException {
 		logger.info("KJMDBG: [Pure.Common] prepareAsyncSnapshot(): ");
 		try {		
@@ -793,13 +790,12 @@ public class PureStorageVolume extends PureStorageObject implements StorageVolum
 	/**
 	 * This returns null until startAsyncSnapshot has succeeded.
 	 */
-	@Override
-	public StorageSnapshot getAsyncSnapshot() throws StorageConnectionException, StorageSnaspshotGetException {
+	public StorageSnapshot getAsyncSnapshot() throws StorageConnectionException, StorageSnapshotGetException {
 		logger.info("KJMDBG: [Pure.Common] getAsyncSnapshot(): ");
 		try {
 			return asyncSnapshot.getSnapshot();
 		} catch (XSBException e) {
-			throw new StorageSnaspshotGetException(getStorage(), server, e.getMessage(), e);
+			throw new StorageSnapshotGetException(getStorage(), server, e.getMessage(), e);
 		}
 	}
 
@@ -904,21 +900,133 @@ public class PureStorageVolume extends PureStorageObject implements StorageVolum
 		asyncSnapshot.getSnapshot().destroy();
 	}
 	
-	@Override
 	public String getVVolId() {
 		return null;
 	}
 
-	@Override
 	public String getVolumeGroupId() {
 		return null;
 	}
 
-	@Override
 	public String getVolumeGroupName() {
 		return null;
 	}
 
+	public StorageReplication getStorageReplicationToTargetServer(StorageServer targetServer, StorageReplication.ReplicationParams replicationParams) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
 
+	public List<String> getHostIds() {
+		return null;
+	}
 
+	public StorageFolder getStorageFolder(String pathFolderParams) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public Boolean isSyncWrite() {
+		return false;
+	}
+
+	public StorageVolume updateVolume(StorageVolumeUpdateParam updateParam) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public boolean hasReplicationRelationshipOnVolume(String replationId) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public void destroyAllReplicationOnVolume(String relnType) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public void destroyStorageReplicationOnVolume(String replicationId, String relnType) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageReplicationVolume getReplication(StorageReplication.ReplicationParams rparams) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageReplicationVolume createReplication(StorageReplication.ReplicationParams rparams) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageReplicationVolume prepareVolumeReplicationAsync(StoragePool pool, StorageVolume targetVolume, StorageReplication.ReplicationParams rparams) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public void cleanupAsyncSnap(StorageParams params) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageSnapshot getAsyncSnapshot(StorageParams params) throws StorageConnectionException, StorageSnapshotGetException {
+		return getAsyncSnapshot();
+	}
+
+	public void prepareAsyncSnapshot(String snapshotId, String snapshotName, Boolean isPrimary, Boolean readonly, StorageParams params) throws StorageConnectionException, StorageSnapshotPrepareException {
+		prepareAsyncSnapshot(snapshotId, snapshotName, isPrimary, readonly, null, params, null);
+	}
+
+	public StorageSnapshot createSnapshot(String name, String description, Boolean isPrimary, Boolean readonly, StorageParams params) throws StorageConnectionException, StorageSnapshotCreateException {
+		return createSnapshot(name, description, isPrimary, readonly, null, null);
+	}
+
+	public StorageLun getLun(String id) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageVolumeMounter getVolumeMounter(StorageVolume volume, String format) throws StorageConnectionException, StorageVolumeMountException {
+		return getVolumeMounter();
+	}
+
+	public void destroy(boolean force, boolean destroyAllSnaps) throws StorageConnectionException, StorageVolumeDestroyException {
+		destroy();
+	}
+
+	public StorageVolumeCloneTask cloneAsync(StorageSnapshot snapshot, String name, String[] serverGroupKeys, boolean isInstantSplit) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageVolume clone(StorageSnapshot snapshot, String name, String[] serverGroupKeys, boolean isInstantSplit) throws StorageConnectionException, StorageVolumeCloneException, StorageVolumeExistsException, StorageVolumeGetException,
+			StorageVolumeNotFoundException, StorageSnapshotGetException, StorageSnapshotNotFoundException {
+		return clone(snapshot, name, serverGroupKeys, false, isInstantSplit, false);
+	}
+
+	public String formatToSnapshotName(String unique) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageSnapshot getSnapshotByName(String name, String prefix) throws StorageConnectionException, StorageSnapshotGetException, StorageSnapshotNotFoundException {
+		return getSnapshotByName(name);
+	}
+
+	public String getOffloadPartnerType() {
+		return null;
+	}
+
+	public String getOffloadProviderId() {
+		return null;
+	}
+
+	public String getOffloadPartnerId() {
+		return null;
+	}
+
+	public StorageObjectType getStorageObjectType() {
+		return StorageObjectType.VOLUME;
+	}
 }

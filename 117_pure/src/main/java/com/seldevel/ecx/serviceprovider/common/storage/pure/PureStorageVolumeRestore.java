@@ -85,12 +85,10 @@ public class PureStorageVolumeRestore extends PureStorageObject
     }
 
 	private boolean fromCloud = false;
-	@Override
 	public void setDownloadVolumeSnapshotFromCloud(boolean fromCloud) {
 		this.fromCloud = fromCloud;
 				
 	}
-    @Override
 	public boolean isDownloadVolumeSnapshotFromCloud() {
 		return fromCloud;
 	}
@@ -268,8 +266,7 @@ public class PureStorageVolumeRestore extends PureStorageObject
 	 * * on a different server the new name keeps only the base name, without the pod
 	 * * on the same server the new name is prefixed with the source volume's pod (<pod>::<name>)
 	 */
-    @Override
-    public String setNewName(String newVolumeName) {
+    public void setNewName(String newVolumeName) {
     	
     	String volName = this.volume.getName();
     	String pod = this.volume.getPod();
@@ -290,8 +287,6 @@ public class PureStorageVolumeRestore extends PureStorageObject
     	} else{
     		this.newVolumeName = newVolumeName;
     	}
-        return this.newVolumeName;
-
     }
 
     /**
@@ -305,7 +300,6 @@ public class PureStorageVolumeRestore extends PureStorageObject
     public void setStorageSession(StorageSession storageSession) {
     }
 
-    @Override
     public void setVolumeRestoreSkipWait(boolean volumeRestoreSkipWait) {
     }
 
@@ -530,7 +524,6 @@ public class PureStorageVolumeRestore extends PureStorageObject
         return dstVolume != null ? dstVolume : volume;
     }
 
-    @Override
     public void setStretchVolume(boolean stretchVolume) {
     }
 }

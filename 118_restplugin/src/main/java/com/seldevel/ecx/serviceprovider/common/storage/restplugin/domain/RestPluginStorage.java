@@ -1,5 +1,9 @@
 package com.seldevel.ecx.serviceprovider.common.storage.restplugin.domain;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StoragePathObject;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageObjectType;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageStatistics;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotSupportedException;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogStorage;
 import com.seldevel.ecx.serviceprovider.common.storage.Storage;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
@@ -159,7 +163,6 @@ public class RestPluginStorage implements Storage {
      * Builds a wrapper for every server the plugin lists, so an empty plugin list gives an empty
      * result. On a connection failure nothing is returned.
      */
-    @Override
     public List<StorageServer> findAllServers() throws StorageConnectionException {
         try {
             final List<StorageServer> servers = new ArrayList<StorageServer>();
@@ -225,9 +228,68 @@ public class RestPluginStorage implements Storage {
     /**
      * getKey relies on this value.
      */
-    @Override
     public String getUniqueId() {
         return dto.getPluginStorageId();
     }
 
+	public Integer getMaxStreams() {
+		throw new StorageNotSupportedException(getStorageType(), "Storage",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public void setDemo() {
+		throw new StorageNotSupportedException(getStorageType(), "Storage",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public boolean isDemo() {
+		throw new StorageNotSupportedException(getStorageType(), "Storage",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public String getVersion() {
+		throw new StorageNotSupportedException(getStorageType(), "Storage",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public String getInitalizedStatus() {
+		throw new StorageNotSupportedException(getStorageType(), "Storage",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public boolean isUnregistered() {
+		throw new StorageNotSupportedException(getStorageType(), "Storage",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public int getPortNumber() {
+		throw new StorageNotSupportedException(getStorageType(), "Storage",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public String getUserId() {
+		throw new StorageNotSupportedException(getStorageType(), "Storage",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageStatistics findLastKnownStatistics() {
+		throw new StorageNotSupportedException(getStorageType(), "Storage",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageObjectType getStorageObjectType() {
+		return StorageObjectType.STORAGE;
+	}
+
+	public StoragePathObject getPathParent() {
+		return null;
+	}
+
+	public boolean isInPath() {
+		return true;
+	}
+
+	public String getParentKey() {
+		return null;
+	}
 }

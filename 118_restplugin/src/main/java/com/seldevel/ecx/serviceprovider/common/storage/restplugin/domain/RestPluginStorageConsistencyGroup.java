@@ -1,5 +1,8 @@
 package com.seldevel.ecx.serviceprovider.common.storage.restplugin.domain;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StoragePathObject;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageObjectType;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotSupportedException;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogConsistencyGroup;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageConsistencyGroup;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageConsistencyGroupSnapshot;
@@ -23,8 +26,8 @@ import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageReplicat
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotCondenseException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotPrepareException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotStartException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotCreateException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotGetException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotCreateException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.restplugin.domain.condense.SnapshotCondenser;
 import com.seldevel.ecx.serviceprovider.common.storage.restplugin.plugin.domain.PluginConsistencyGroup;
@@ -174,7 +177,7 @@ public class RestPluginStorageConsistencyGroup extends StorageObjectImpl
 
     @Override
     public StorageSnapshot getSnapshot(final StorageVolume volume)
-            throws StorageConnectionException, StorageSnaspshotGetException {
+            throws StorageConnectionException, StorageSnapshotGetException {
         return null;
     }
 
@@ -352,7 +355,7 @@ public class RestPluginStorageConsistencyGroup extends StorageObjectImpl
                                                           final Boolean replicate,
                                                           final Boolean isAutoDelete,
                                                           final StorageParams params)
-            throws StorageConnectionException, StorageSnaspshotCreateException {
+            throws StorageConnectionException, StorageSnapshotCreateException {
         try {
             final PluginNameTranslator translator = plugin.nameTranslator();
             final PluginTakeSnapshotOfConsistencyGroupRequest request =
@@ -374,24 +377,23 @@ public class RestPluginStorageConsistencyGroup extends StorageObjectImpl
         } catch (PluginConnectionException e) {
             throw new StorageConnectionException(getStorage(), getServer(), e.getMessage(), e);
         } catch (Exception e) {
-            throw new StorageSnaspshotCreateException(getStorage(), getServer(), "Failed to create asyncSnapshot", null);
+            throw new StorageSnapshotCreateException(getStorage(), getServer(), "Failed to create asyncSnapshot", null);
         }
     }
 
-    @Override
     public StorageConsistencyGroupSnapshot createSnapshot(
             final String prefix,
             final Boolean replicate,
             final Boolean isAutoDelete,
             final StorageParams params,
             final Object timeline)
-            throws StorageConnectionException, StorageSnaspshotCreateException {
+            throws StorageConnectionException, StorageSnapshotCreateException {
         return null;
     }
 
     @Override
     public List<StorageConsistencyGroupSnapshot> getSnapshots()
-            throws StorageConnectionException, StorageSnaspshotGetException {
+            throws StorageConnectionException, StorageSnapshotGetException {
 
         try {
             final List<StorageConsistencyGroupSnapshot> snapshots = new ArrayList<>();
@@ -404,7 +406,7 @@ public class RestPluginStorageConsistencyGroup extends StorageObjectImpl
         } catch (PluginConnectionException e) {
             throw new StorageConnectionException(getStorage(), getServer(), e.getMessage(), e);
         } catch (Exception e) {
-            throw new StorageSnaspshotGetException(getStorage(), getServer(), e.getMessage(), e);
+            throw new StorageSnapshotGetException(getStorage(), getServer(), e.getMessage(), e);
         }
     }
 
@@ -515,7 +517,7 @@ public class RestPluginStorageConsistencyGroup extends StorageObjectImpl
             final String name,
             final String prefix,
             final StoragePool pool,
-            final StorageReplication.Options options)
+            final StorageReplication.ReplicationParams options)
             throws StorageConnectionException, StorageReplicationCreateException {
 
         logger.info("KJMDBG: [Rest SDK.Common] createReplication(): ");
@@ -698,7 +700,6 @@ public class RestPluginStorageConsistencyGroup extends StorageObjectImpl
      * Prepare must come first. A failed plugin call leaves any earlier snapshot reference in
      * place.
      */
-    @Override
     public void startAsyncSnapshot(final StorageParams param)
             throws StorageConnectionException, StorageSnapshotStartException {
         try {
@@ -720,7 +721,6 @@ public class RestPluginStorageConsistencyGroup extends StorageObjectImpl
         }
     }
 
-    @Override
     public void startAsyncSnapshot(final Object timeline)
             throws StorageConnectionException, StorageSnapshotStartException {
         throw new UnsupportedOperationException();
@@ -782,27 +782,22 @@ public class RestPluginStorageConsistencyGroup extends StorageObjectImpl
 
 
 
-    @Override
     public long getTimeCreated() {
         return cg.getCgCreationTime();
     }
 
-    @Override
     public RestPluginStorage getStorage() {
         return server.getStorage();
     }
 
-    @Override
     public RestPluginStorageServer getServer() {
         return server;
     }
 
-    @Override
     public Object getConfiguredOffloadTargets() {
         return null;
     }
 
-    @Override
     public void setOffloadTarget(final String offloadTargetName) {
     }
 
@@ -811,7 +806,6 @@ public class RestPluginStorageConsistencyGroup extends StorageObjectImpl
      * given. Any failure other than a connection failure is reported with the unpacked source id
      * and without a cause.
      */
-    @Override
     public StorageConsistencyGroupSnapshot findSnapWithReplicationStatus(
             final String snapshotId,
             final String destinationSnapshotId,
@@ -846,4 +840,24 @@ public class RestPluginStorageConsistencyGroup extends StorageObjectImpl
         }
     }
 
+	public void startAsyncSnapshot() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageConsistencyGroup",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageObjectType getStorageObjectType() {
+		return StorageObjectType.CONSISTENCY_GROUP;
+	}
+
+	public StoragePathObject getPathParent() {
+		return server;
+	}
+
+	public boolean isInPath() {
+		return true;
+	}
+
+	public String getParentKey() {
+		return server.getKey();
+	}
 }

@@ -1,5 +1,7 @@
 package com.seldevel.ecx.serviceprovider.common.storage.restplugin.domain;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StoragePathObject;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageObjectType;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogConsistencyGroupSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageConsistencyGroupSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageParams;
@@ -7,7 +9,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogConsistencyGroupSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotDestroyException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotGetException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.restplugin.domain.condense.Condensable;
 import com.seldevel.ecx.serviceprovider.common.storage.restplugin.plugin.domain.PluginConsistencyGroupSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.restplugin.plugin.error.PluginConnectionException;
@@ -90,7 +92,7 @@ public class RestPluginStorageConsistencyGroupSnapshot extends StorageObjectImpl
      * matches this object's unpacked ID.
      */
     @Override
-    public List<StorageSnapshot> getVolumeSnapshots(StorageParams storageParams) throws StorageConnectionException, StorageSnaspshotGetException {
+    public List<StorageSnapshot> getVolumeSnapshots(StorageParams storageParams) throws StorageConnectionException, StorageSnapshotGetException {
         return cg
                 .getServer()
                 .findAllSnapshotsWhere(consistencyGroupSnapshotIdIs(getUnpackedId()));
@@ -143,4 +145,20 @@ public class RestPluginStorageConsistencyGroupSnapshot extends StorageObjectImpl
     	return snapshot.getCreationTime();
     }
     
+
+	public StorageObjectType getStorageObjectType() {
+		return StorageObjectType.CONSISTENCY_GROUP_SNAPSHOT;
+	}
+
+	public StoragePathObject getPathParent() {
+		return cg;
+	}
+
+	public boolean isInPath() {
+		return true;
+	}
+
+	public String getParentKey() {
+		return cg.getKey();
+	}
 }

@@ -1,5 +1,7 @@
 package com.seldevel.ecx.serviceprovider.common.storage.restplugin.domain;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StoragePathObject;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageObjectType;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogHost;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageHost;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageHostUsage;
@@ -96,7 +98,6 @@ public class RestPluginStorageHost implements StorageHost {
         return host.getServerGroupKeys().contains(serverGroupKey);
     }
 
-    @Override
     public Collection<? extends String> getServerGroupKeys() throws StorageConnectionException,
                                                                     StorageHostGetException {
         return host.getServerGroupKeys();
@@ -147,14 +148,12 @@ public class RestPluginStorageHost implements StorageHost {
                hostLun.getVolumeId().equalsIgnoreCase(volumeId);
     }
 
-    @Override
     public void unmapLun(StorageLun lun) {
     }
 
     /**
      * Queries the plugin on every call. Plugin errors propagate exactly as thrown.
      */
-    @Override
     public List<StorageLun> getMappedLuns() {
         final List<StorageLun> luns = new ArrayList<StorageLun>();
         
@@ -186,17 +185,14 @@ public class RestPluginStorageHost implements StorageHost {
     public void destroy(final Map<String, Object> deleteParams)throws StorageConnectionException, StorageHostDestroyException {
     }
 
-	@Override
 	public List<String> getIqns(){
 		return host.getIqns();
 	}
 	
-	@Override
 	public List<String> getWwns(){
 		return host.getWwns();
 	}
 	
-	@Override
 	public StorageHostUsage getUsage(){
 		return toHostUsage(host.getUsage());
 	}
@@ -217,7 +213,6 @@ public class RestPluginStorageHost implements StorageHost {
      * The combined case is tested first. A host with both FC and iSCSI reports FC_AND_ISCSI, never
      * FC or ISCSI alone.
      */
-    @Override
     public Type getType() {
     	if(isFc() && isIcsi()){
     		return Type.FC_AND_ISCSI;
@@ -238,4 +233,20 @@ public class RestPluginStorageHost implements StorageHost {
         return null;
     }
     
+
+	public StorageObjectType getStorageObjectType() {
+		return StorageObjectType.HOST;
+	}
+
+	public StoragePathObject getPathParent() {
+		return server;
+	}
+
+	public boolean isInPath() {
+		return true;
+	}
+
+	public String getParentKey() {
+		return server.getKey();
+	}
 }

@@ -1,5 +1,10 @@
 package com.seldevel.ecx.serviceprovider.common.storage.restplugin.domain;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StoragePathObject;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageObjectType;
+import java.util.List;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageSshKeys;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotSupportedException;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageIscsiTarget;
 import com.seldevel.ecx.serviceprovider.common.storage.restplugin.plugin.domain.PluginIscsiTarget;
 
@@ -76,4 +81,35 @@ public class RestPluginStorageIscsiTarget implements StorageIscsiTarget {
         return null;
     }
     
+
+	public StorageSshKeys getSshKeys() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageIscsiTarget",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public String getSshUserHref() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageIscsiTarget",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public List<String> getAddresses() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageIscsiTarget",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageObjectType getStorageObjectType() {
+		return StorageObjectType.ISCSI_TARGET;
+	}
+
+	public StoragePathObject getPathParent() {
+		return lun;
+	}
+
+	public boolean isInPath() {
+		return true;
+	}
+
+	public String getParentKey() {
+		return lun.getKey();
+	}
 }

@@ -1,5 +1,8 @@
 package com.seldevel.ecx.serviceprovider.common.storage.restplugin.domain;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StoragePathObject;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageObjectType;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotSupportedException;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogLun;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageIscsiTarget;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageLun;
@@ -193,4 +196,24 @@ public class RestPluginStorageLun implements StorageLun {
         return null;
     }
 
+	public StorageLun.LunIdType getLunIdType() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageLun",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageObjectType getStorageObjectType() {
+		return StorageObjectType.LUN;
+	}
+
+	public StoragePathObject getPathParent() {
+		return server;
+	}
+
+	public boolean isInPath() {
+		return true;
+	}
+
+	public String getParentKey() {
+		return server.getKey();
+	}
 }

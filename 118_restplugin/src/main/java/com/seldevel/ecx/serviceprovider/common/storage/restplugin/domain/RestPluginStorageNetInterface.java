@@ -1,5 +1,8 @@
 package com.seldevel.ecx.serviceprovider.common.storage.restplugin.domain;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StoragePathObject;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageObjectType;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotSupportedException;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogNetInterface;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageNetInterface;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogNetInterface;
@@ -68,7 +71,6 @@ public class RestPluginStorageNetInterface implements StorageNetInterface {
         return network.getWwpn();
     }
 
-    @Override
     public String getIqn() {
         return network.getIqn();
     }
@@ -100,7 +102,6 @@ public class RestPluginStorageNetInterface implements StorageNetInterface {
     /**
      * Always reported as not clustered, whatever the network data says.
      */
-    @Override
     public boolean isClustered() {
         return false;
     }
@@ -127,4 +128,25 @@ public class RestPluginStorageNetInterface implements StorageNetInterface {
     public String getUnpackedId() {
         return null;
     }
+
+	public boolean isForData() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageNetInterface",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageObjectType getStorageObjectType() {
+		return StorageObjectType.NET_INTERFACE;
+	}
+
+	public StoragePathObject getPathParent() {
+		return server;
+	}
+
+	public boolean isInPath() {
+		return true;
+	}
+
+	public String getParentKey() {
+		return server.getKey();
+	}
 }

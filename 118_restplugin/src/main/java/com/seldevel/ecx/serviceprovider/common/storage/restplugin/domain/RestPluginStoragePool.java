@@ -1,5 +1,8 @@
 package com.seldevel.ecx.serviceprovider.common.storage.restplugin.domain;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StoragePathObject;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageObjectType;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotSupportedException;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogPool;
 import com.seldevel.ecx.serviceprovider.common.storage.StoragePool;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogPool;
@@ -87,4 +90,60 @@ public class RestPluginStoragePool implements StoragePool {
     public RestPluginStorageServer getServer() {
         return this.server;
     }
+
+	public Boolean isCompressionEnabled() {
+		throw new StorageNotSupportedException(getStorageType(), "StoragePool",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public Boolean isDeduplicationEnabled() {
+		throw new StorageNotSupportedException(getStorageType(), "StoragePool",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public Long getSizeBeforeDeduplication() {
+		throw new StorageNotSupportedException(getStorageType(), "StoragePool",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public Long getSizeBeforeCompression() {
+		throw new StorageNotSupportedException(getStorageType(), "StoragePool",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public String getCompressionRatio() {
+		throw new StorageNotSupportedException(getStorageType(), "StoragePool",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public String getDeduplicationRatio() {
+		throw new StorageNotSupportedException(getStorageType(), "StoragePool",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public String getStoragePoolId() {
+		throw new StorageNotSupportedException(getStorageType(), "StoragePool",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public long getSize() {
+		throw new StorageNotSupportedException(getStorageType(), "StoragePool",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageObjectType getStorageObjectType() {
+		return StorageObjectType.POOL;
+	}
+
+	public StoragePathObject getPathParent() {
+		return server;
+	}
+
+	public boolean isInPath() {
+		return true;
+	}
+
+	public String getParentKey() {
+		return server.getKey();
+	}
 }

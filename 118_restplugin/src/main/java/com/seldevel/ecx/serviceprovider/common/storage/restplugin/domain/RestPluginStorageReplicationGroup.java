@@ -1,5 +1,9 @@
 package com.seldevel.ecx.serviceprovider.common.storage.restplugin.domain;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StoragePathObject;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageObjectType;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageReplicationVolume;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotSupportedException;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogReplication;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageConsistencyGroup;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageConsistencyGroupSnapshot;
@@ -53,7 +57,6 @@ public class RestPluginStorageReplicationGroup implements StorageReplicationGrou
     	this.replicationTargetServer = target.getStorage().getName();
     }
     
-    @Override
     public void abort() throws StorageConnectionException, StorageReplicationAbortException {
         //  NOT implemented
     }
@@ -64,16 +67,14 @@ public class RestPluginStorageReplicationGroup implements StorageReplicationGrou
     }
 
     @Override
-    public void update(StorageReplication.Options options) throws StorageConnectionException, StorageReplicationUpdateException {
+    public void update(StorageReplication.ReplicationParams options) throws StorageConnectionException, StorageReplicationUpdateException {
         //  NOT implemented
     }
 
-    @Override
     public void done() throws StorageConnectionException, StorageReplicationDoneException {
         //  NOT implemented
     }
 
-    @Override
     public StorageReplication.Progress progress(String snapshotId) throws StorageConnectionException, StorageReplicationGetException {
         return null;
     }
@@ -189,7 +190,6 @@ public class RestPluginStorageReplicationGroup implements StorageReplicationGrou
         return false;
     }
 
-    @Override
     public long getLastSyncTime() throws StorageConnectionException, StorageReplicationGetException {
         //TODO: IMPLEMENT ME
         return 0;
@@ -250,7 +250,7 @@ public class RestPluginStorageReplicationGroup implements StorageReplicationGrou
      */
     @Override
     public void prepareAsyncSnapshotReplication(
-            StorageReplication.Options options, 
+            StorageReplication.ReplicationParams options, 
             String suffix,
             StorageParams params) throws StorageConnectionException, StorageReplicationPrepareException {
         this.asyncSnapshot = new RestPluginStorageAsyncConsistencyGroupSnapshot(suffix);
@@ -299,7 +299,7 @@ public class RestPluginStorageReplicationGroup implements StorageReplicationGrou
     }
 
     @Override
-    public StorageConsistencyGroupSnapshot startSnapshotReplication(final StorageReplication.Options options,
+    public StorageConsistencyGroupSnapshot startSnapshotReplication(final StorageReplication.ReplicationParams options,
                                                                     final String suffix) throws StorageConnectionException, StorageReplicationStartException {
         return null;
     }
@@ -346,4 +346,35 @@ public class RestPluginStorageReplicationGroup implements StorageReplicationGrou
         //  NOT Supported
         return null;
     }
+
+	public StorageReplication.Progress progress(StorageReplication.ReplicationParams replicationParams, boolean bValue) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageReplication",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageReplicationVolume done(StorageReplication.ReplicationParams replicationParams) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageReplication",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public void abort(String string) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageReplication",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageObjectType getStorageObjectType() {
+		return StorageObjectType.REPLICATION_GROUP;
+	}
+
+	public StoragePathObject getPathParent() {
+		return source;
+	}
+
+	public boolean isInPath() {
+		return true;
+	}
+
+	public String getParentKey() {
+		return source.getKey();
+	}
 }

@@ -1,5 +1,15 @@
 package com.seldevel.ecx.serviceprovider.common.storage.restplugin.domain;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeCreateParams;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageIscsiTarget;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageReplicaPartner;
+import com.seldevel.ecx.serviceprovider.common.storage.SnapshotGetParam;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageThrottle;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageThrottleParam;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageFolder;
+import com.seldevel.ecx.serviceprovider.common.storage.StoragePathFolderParams;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageCloudPartnerInfo;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotSupportedException;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogServer;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageCifsShare;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageConsistencyGroup;
@@ -16,6 +26,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageSession;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageSystemInfo;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageObjectType;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageSystemUsage;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeGroup;
@@ -36,7 +47,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNetInter
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNfsExportGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StoragePoolGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageReplicationGetException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotGetException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeCreateException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeGroupGetException;
@@ -164,12 +175,10 @@ public class RestPluginStorageServer implements StorageServer {
         return server.supports().persistentConsistencyGroup();
     }
 
-    @Override
     public boolean supportsVolumeGroup() {
         return false;
     }
 
-    @Override
     public boolean isDPDestination() {
         return server.config().dpDestination();
     }
@@ -195,7 +204,6 @@ public class RestPluginStorageServer implements StorageServer {
         }
     }
 
-    @Override
     public StorageVolume getVolume(String volumeId)
             throws StorageConnectionException, StorageVolumeGetException, StorageVolumeNotFoundException {
 
@@ -250,13 +258,11 @@ public class RestPluginStorageServer implements StorageServer {
         return null;
     }
 
-    @Override
     public StorageVolume getVolume(String volumeId, String volumeType)
             throws StorageConnectionException, StorageVolumeGetException, StorageVolumeNotFoundException {
         return getVolume(volumeId);
     }
 
-    @Override
     public StorageVolume[] getVolumes() throws StorageConnectionException, StorageVolumeGetException {
         // Every volume is validated. A single volume that fails validation fails the whole
         // listing, not just that entry.
@@ -274,7 +280,6 @@ public class RestPluginStorageServer implements StorageServer {
         }
     }
 
-    @Override
     public List<StorageVolume> getVirtualVolumes() {
         // Only volumes with a non-null, non-empty vVol ID are kept. Any failure, including a
         // connection error, yields an empty list, so callers cannot tell "none" from "failed".
@@ -293,20 +298,17 @@ public class RestPluginStorageServer implements StorageServer {
         }
     }
 
-    @Override
     public StorageVolume createVolume(String name, long size, String[] storagePoolIds, boolean isReplicationVol)
             throws StorageConnectionException, StorageVolumeCreateException, StoragePoolGetException {
         return null;
     }
 
-    @Override
     public StorageVolume createVolume(String name, StorageVolume srcVolume, String[] storagePoolIds,
             boolean isReplicationVol)
                 throws StorageConnectionException, StorageVolumeCreateException, StoragePoolGetException {
         return null;
     }
 
-    @Override
     public StorageVolume createVolume(String name, long size, Long sizeBlocks, String[] storagePoolIds,
             boolean isReplicationVol)
                 throws StorageConnectionException, StorageVolumeCreateException, StoragePoolGetException {
@@ -396,7 +398,7 @@ public class RestPluginStorageServer implements StorageServer {
             if (retriever == null) {
                 throw new StorageHostGetException(getStorage(), this, "Cannot create host with null retriever", null);
             }
-            return retriever.getHost(mapInOut, priority, fcInitiators, iScsiInitiators, serverGroupKey, name);
+            return retriever.getHost(priority, fcInitiators, iScsiInitiators, serverGroupKey, name);
 
         } catch (StorageHostGetException e) {
             throw e;
@@ -519,7 +521,6 @@ public class RestPluginStorageServer implements StorageServer {
         return StorageCatalogUtil.getServerCatalogObject(this, null, storage);
     }
 
-    @Override
     public StorageConsistencyGroup getConsistencyGroupByName(String groupName)
             throws StorageConnectionException, StorageConsistencyGroupGetException {
 
@@ -602,17 +603,14 @@ public class RestPluginStorageServer implements StorageServer {
         }
     }
 
-    @Override
     public StorageMirror createMirror(Map<String, Object> createParams) throws StorageConnectionException, StorageMirrorCreateException {
         return null;
     }
 
-    @Override
     public StorageMirror getMirror(String hostId) throws StorageConnectionException, StorageMirrorGetException, StorageMirrorNotFoundException {
         return null;
     }
 
-    @Override
     public StorageMirror[] getMirrors() throws StorageConnectionException, StorageMirrorGetException {
         return null;
     }
@@ -633,26 +631,22 @@ public class RestPluginStorageServer implements StorageServer {
         return null;
     }
 
-    @Override
     public StorageReplicationGroup[] getReplicationGroups(StorageSession session)
             throws StorageConnectionException, StorageReplicationGetException {
         return null;
     }
 
-    @Override
     public StorageNfsExport[] getNfsExports() throws StorageNfsExportGetException {
         return null;
     }
 
-    @Override
     public StorageCifsShare[] getCifsShares() throws StorageCifsShareGetException {
         return null;
     }
 
-    @Override
-    public List<StorageSnapshot> findAllSnapshotsWhere(Predicate<StorageSnapshot> query) throws StorageConnectionException, StorageSnaspshotGetException {
+    public List<StorageSnapshot> findAllSnapshotsWhere(Predicate<StorageSnapshot> query) throws StorageConnectionException, StorageSnapshotGetException {
         // A null query returns an empty list rather than every snapshot. Every failure here,
-        // connection errors included, surfaces as StorageSnaspshotGetException.
+        // connection errors included, surfaces as StorageSnapshotGetException.
         try {
             List<StorageSnapshot> snapshots = new ArrayList<>();
             if (query == null) {
@@ -670,7 +664,7 @@ public class RestPluginStorageServer implements StorageServer {
             return snapshots;
 
         } catch (Exception e) {
-            throw new StorageSnaspshotGetException(getStorage(), this, e.getMessage(), e);
+            throw new StorageSnapshotGetException(getStorage(), this, e.getMessage(), e);
         }
     }
 
@@ -679,7 +673,6 @@ public class RestPluginStorageServer implements StorageServer {
         return storage.getName();
     }
 
-    @Override
     public String getStorageVendor() {
         return storage.getVendor();
     }
@@ -688,7 +681,6 @@ public class RestPluginStorageServer implements StorageServer {
         return storage;
     }
 
-    @Override
     public String formatObjectName(StorageObjectType type, String name) {
         // A null type, or any type besides volume, snapshot and consistency group, returns the
         // name unchanged.
@@ -709,7 +701,6 @@ public class RestPluginStorageServer implements StorageServer {
         }
     }
 
-    @Override
     public StorageSystemInfo getSystemInformation() throws StorageConnectionException {
         // Absent properties and any failure both yield an empty StorageSystemInfo, so callers
         // never see an exception from this method.
@@ -739,15 +730,15 @@ public class RestPluginStorageServer implements StorageServer {
 
         private static StorageSystemUsage toUsage(PluginSystemProperties properties) {
             StorageSystemUsage usage = new StorageSystemUsage();
-            usage.setCapacityInBytes(properties.getCapacityInBytes());
-            usage.setSystemSizeInBytes(properties.getSystemSizeInBytes());
-            usage.setSnapshotsSizeInBytes(properties.getSnapshotsSizeInBytes());
-            usage.setVolumesSizeInBytes(properties.getVolumesSizeInBytes());
-            usage.setDataReduction(properties.getDataReduction());
-            usage.setTotalSizeInBytes(properties.getTotalSizeInBytes());
-            usage.setSharedSpaceInBytes(properties.getSharedSpaceInBytes());
-            usage.setThinProvisioning(properties.getThinProvisioning());
-            usage.setTotalReduction(properties.getTotalReduction());
+            usage.setCapacity(properties.getCapacityInBytes());
+            usage.setSystem(properties.getSystemSizeInBytes());
+            usage.setSnapshots(properties.getSnapshotsSizeInBytes());
+            usage.setVolumes(properties.getVolumesSizeInBytes());
+            usage.setData_reduction(properties.getDataReduction());
+            usage.setTotal(properties.getTotalSizeInBytes());
+            usage.setShared_space(properties.getSharedSpaceInBytes());
+            usage.setThin_provisioning(properties.getThinProvisioning());
+            usage.setTotal_reduction(properties.getTotalReduction());
             // The provisioned value is taken from the provisioned size in bytes.
             usage.setProvisioned(properties.getProvisionedSizeInBytes());
             usage.setParity(properties.getParity());
@@ -755,17 +746,14 @@ public class RestPluginStorageServer implements StorageServer {
         }
     }
 
-    @Override
     public boolean matchVasaUuid(String vasaUuid) {
         return false;
     }
 
-    @Override
     public StorageVolumeGroup[] getStorageVolumeGroups() throws StorageConnectionException, StorageVolumeGroupGetException {
         return null;
     }
 
-    @Override
     public StorageVolumeGroup getStorageVolumeGroup(String storageVolumeGroupId)
             throws StorageConnectionException, StorageVolumeGroupGetException {
         return null;
@@ -783,9 +771,138 @@ public class RestPluginStorageServer implements StorageServer {
         return null;
     }
 
-    @Override
     public StoragePool[] getSafeguardedStoragePools(String parentPoolId)
             throws StorageConnectionException, StoragePoolGetException {
         return null;
     }
+
+	public void deleteVolumeAndSnapshot(String string, String string1) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public String updateArchivePartner(StorageCloudPartnerInfo storageCloudPartnerInfo) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public String addArchivePartner(StorageCloudPartnerInfo storageCloudPartnerInfo) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public void deletePartner(String string, String string1) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageFolder getStorageFolder(StoragePathFolderParams storagePathFolderParams) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public void deleteStorageThrottle(String string) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageThrottle createStorageThrottle(StorageThrottleParam storageThrottleParam) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public void updateStorageThrottle(String string, StorageThrottleParam storageThrottleParam) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageThrottle getStorageThrottle(String string) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public List<StorageThrottle> getStorageThrottles() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public List<StorageVolume> getCloudPartnerVolumes() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public List<StorageVolume> getPartnerVolumes(String string) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageSnapshot getSnapshot(String string, SnapshotGetParam snapshotGetParam) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public String getObjectCatalogPk(String string, String string1) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public String updateCloudPartner(StorageCloudPartnerInfo storageCloudPartnerInfo) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public String addCloudPartner(StorageCloudPartnerInfo storageCloudPartnerInfo) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageReplicaPartner getStoragePeer(String string, String string1) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageReplicaPartner[] getReplicaPartners(String string) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public String formatReplicationCGName(String string) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public boolean supportsReplicationCGNameRestrictions() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public boolean supportSeparateSourceDestinationCG() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public boolean supportsCompulsorySrcReplicationSnapshot() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageIscsiTarget[] getIscsiTargets() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public boolean isTransportEncryptionEnabled() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageVolume createVolume(StorageVolumeCreateParams storageVolumeCreateParams) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageVolume createVolume(String string, long lValue, Long lValue2, String[] strings) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
 }

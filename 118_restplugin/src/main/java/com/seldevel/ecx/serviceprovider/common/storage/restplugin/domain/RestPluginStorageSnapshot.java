@@ -1,12 +1,15 @@
 package com.seldevel.ecx.serviceprovider.common.storage.restplugin.domain;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StoragePathObject;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageObjectType;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotSupportedException;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotDestroyException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotGetException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.restplugin.domain.condense.Condensable;
 import com.seldevel.ecx.serviceprovider.common.storage.restplugin.plugin.domain.PluginSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.restplugin.plugin.error.PluginConnectionException;
@@ -130,12 +133,12 @@ public class RestPluginStorageSnapshot extends StorageObjectImpl implements Stor
     }
 
     @Override
-    public void checkStatus() throws StorageConnectionException, StorageSnaspshotGetException {
+    public void checkStatus() throws StorageConnectionException, StorageSnapshotGetException {
 		//  NOT implemented
     }
 
     @Override
-    public StorageVolume getIncVolume() throws StorageConnectionException, StorageSnaspshotGetException {
+    public StorageVolume getIncVolume() throws StorageConnectionException, StorageSnapshotGetException {
         //  TODO: IMPLEMENT ME
         return null;
     }
@@ -152,23 +155,19 @@ public class RestPluginStorageSnapshot extends StorageObjectImpl implements Stor
         return null;
     }
 
-    @Override
     public StorageSnapshot restoreFromOffload() {
         return null;
     }
 
-    @Override
     public StorageSnapshot restoreVolumeFromOffload(String volName) {
         return null;
     }
 
-    @Override
     public String getConsistencyGroupSnapshotName() {
         //  TODO: IMPLEMENT ME
         return null;
     }
 
-    @Override
     public RestPluginStorageVolume getVolume() {
         return this.volume;
     }
@@ -179,4 +178,40 @@ public class RestPluginStorageSnapshot extends StorageObjectImpl implements Stor
     public RestPluginStorageServer getServer() {
         return volume.getServer();
     }
+
+	public String getOffloadProviderId() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageSnapshot",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public String getOffloadPartnerType() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageSnapshot",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public String getVersionId() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageSnapshot",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageObjectType getStorageObjectType() {
+		return StorageObjectType.SNAPSHOT;
+	}
+
+	public StoragePathObject getPathParent() {
+		return volume;
+	}
+
+	public boolean isInPath() {
+		return true;
+	}
+
+	public String getParentKey() {
+		return volume.getKey();
+	}
+
+	public String getOffloadPartnerId() {
+		throw new StorageNotSupportedException(getStorageType(), "Offloadable",
+				StorageNotSupportedException.getCallerMethodName());
+	}
 }

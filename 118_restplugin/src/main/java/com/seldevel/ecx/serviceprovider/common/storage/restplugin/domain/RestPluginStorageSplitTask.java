@@ -97,7 +97,7 @@ public class RestPluginStorageSplitTask implements StorageSplitTask {
         try {
             this.lastProgress = progressTracker
                 .findProgress()
-                .orElseThrow(this::failedToObtainSplitStatusError);
+                .orElseThrow(failedToObtainSplitStatusError());
         }
         catch (PluginConnectionException e) {
             throw new StorageConnectionException(volume.getStorage(), volume.getServer(), e.getMessage(), e);

@@ -1,9 +1,16 @@
 package com.seldevel.ecx.serviceprovider.common.storage.restplugin.domain;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StorageObjectType;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeCloneTask;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeUpdateParam;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageFolder;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotSupportedException;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.SafeguardParams;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageFileRestoreStatus;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageLun;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageCondenseResults;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageParams;
 import com.seldevel.ecx.serviceprovider.common.storage.StoragePool;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageReplication;
@@ -27,9 +34,9 @@ import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshot
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotNotFoundException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotPrepareException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotStartException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotCreateException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotGetException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotUpdateException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotCreateException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotGetException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotUpdateException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeCloneException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeDestroyException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeExistsException;
@@ -201,7 +208,7 @@ public class RestPluginStorageVolume extends StorageObjectImpl implements Storag
 
 	@Override
 	public StorageSnapshot getSnapshot(final String snapshotId) throws StorageConnectionException,
-			StorageSnaspshotGetException, StorageSnapshotNotFoundException {
+			StorageSnapshotGetException, StorageSnapshotNotFoundException {
 		try {
 			// The packed snapshot id is unpacked before the lookup, and the lookup is scoped to
 			// this server and volume.
@@ -218,13 +225,12 @@ public class RestPluginStorageVolume extends StorageObjectImpl implements Storag
 		} catch (PluginConnectionException e) {
 			throw new StorageConnectionException(this.getStorage(), this.getServer(), e.getMessage(), e);
 		} catch (Exception e) {
-			throw new StorageSnaspshotGetException(this.getStorage(), this.getServer(), "Failed to find snapshot with ID " + snapshotId, null);
+			throw new StorageSnapshotGetException(this.getStorage(), this.getServer(), "Failed to find snapshot with ID " + snapshotId, null);
 		}
 	}
 
-	@Override
 	public StorageSnapshot getSnapshotByName(final String snapshotName) throws StorageConnectionException, 
-			StorageSnaspshotGetException, StorageSnapshotNotFoundException {
+			StorageSnapshotGetException, StorageSnapshotNotFoundException {
 		try {
 			// The caller's name is translated first and then compared exactly with the names of
 			// all snapshots of this volume. A null translation always ends in not-found. Every
@@ -245,19 +251,18 @@ public class RestPluginStorageVolume extends StorageObjectImpl implements Storag
 		} catch (PluginConnectionException e) {
 			throw new StorageConnectionException(this.server.getStorage(), this.server, e.getMessage(), e);
 		} catch (Exception e) {
-			throw new StorageSnaspshotGetException(this.server.getStorage(), this.server, e.getMessage(), e);
+			throw new StorageSnapshotGetException(this.server.getStorage(), this.server, e.getMessage(), e);
 		}
 	}
 
 	@Override
-	public StorageSnapshot getParentSnapshot() throws StorageConnectionException, StorageSnaspshotGetException {
+	public StorageSnapshot getParentSnapshot() throws StorageConnectionException, StorageSnapshotGetException {
 		return null;
 	}
 
-	@Override
 	public StorageVolume clone(StorageSnapshot snapshot, String name, String[] serverGroupKeys, boolean isPermanent, boolean isInstantSplit, boolean stretchVolume)
 			throws StorageConnectionException, StorageVolumeCloneException, StorageVolumeExistsException,
-			StorageVolumeGetException, StorageVolumeNotFoundException, StorageSnaspshotGetException,
+			StorageVolumeGetException, StorageVolumeNotFoundException, StorageSnapshotGetException,
 			StorageSnapshotNotFoundException {
 		try {
 			PluginNameTranslator translator = plugin.nameTranslator();
@@ -287,15 +292,13 @@ public class RestPluginStorageVolume extends StorageObjectImpl implements Storag
 		}
 	}
 
-	@Override
 	public StorageVolume[] cloneSnapshot(StorageSnapshot snapshot, String name, String[] serverGroupKeys,
 			boolean isPermanent, boolean isInstantSplit, boolean stretchVolume) throws StorageConnectionException, StorageVolumeCloneException, StorageVolumeExistsException,
-			StorageVolumeGetException, StorageVolumeNotFoundException, StorageSnaspshotGetException,
+			StorageVolumeGetException, StorageVolumeNotFoundException, StorageSnapshotGetException,
 			StorageSnapshotNotFoundException {
 		return null;
 	}
 
-	@Override
 	public void destroy() throws StorageConnectionException, StorageVolumeDestroyException {
 		try {
 			this.removeClientAcess();
@@ -337,7 +340,6 @@ public class RestPluginStorageVolume extends StorageObjectImpl implements Storag
 		}
 	}
 
-	@Override
 	public StorageVolumeMounter getVolumeMounter() throws StorageConnectionException, StorageVolumeMountException {
 		return null;
 	}
@@ -356,7 +358,6 @@ public class RestPluginStorageVolume extends StorageObjectImpl implements Storag
 		return luns.toArray(new StorageLun[0]);
 	}
 
-	@Override
 	public boolean isRevertSupported() {
 		return this.volume.supports().revert();
 	}
@@ -391,7 +392,7 @@ public class RestPluginStorageVolume extends StorageObjectImpl implements Storag
 	}
 
 	@Override
-	public StorageSnapshot[] getSnapshots() throws StorageConnectionException, StorageSnaspshotGetException {
+	public StorageSnapshot[] getSnapshots() throws StorageConnectionException, StorageSnapshotGetException {
 		List<StorageSnapshot> snapshots = new ArrayList<StorageSnapshot>();
 		// Nothing is cached. Each call asks the plugin for the full list and builds new wrappers.
 		for (PluginSnapshot snapshot : this.plugin.snapshot().findAll(this.server.getId(), this.volume.getId())) {
@@ -400,9 +401,8 @@ public class RestPluginStorageVolume extends StorageObjectImpl implements Storag
 		return snapshots.toArray(new StorageSnapshot[0]);
 	}
 
-	@Override
 	public StorageSnapshot createSnapshot(String snapshotName, String storagePoolId, Boolean replicate, Boolean isAutoDelete, Boolean stretchVolume,
-			SafeguardParams safeguardParams) throws StorageConnectionException, StorageSnaspshotCreateException {
+			SafeguardParams safeguardParams) throws StorageConnectionException, StorageSnapshotCreateException {
 		try {
 			PluginNameTranslator translator = plugin.nameTranslator();
 			
@@ -418,24 +418,23 @@ public class RestPluginStorageVolume extends StorageObjectImpl implements Storag
 		} catch (PluginConnectionException e) {
 			throw new StorageConnectionException(this.getStorage(), this.getServer(), e.getMessage(), e);
 		} catch (Exception e) {
-			throw new StorageSnaspshotCreateException(this.getStorage(), this.getServer(), "Failed to create snapshot", null);
+			throw new StorageSnapshotCreateException(this.getStorage(), this.getServer(), "Failed to create snapshot", null);
 		}
 	}
 
 	@Override
 	public StorageSnapshot updateSnapshot(String snapshotId, Map<String, Object> updateParams)
-			throws StorageConnectionException, StorageSnaspshotUpdateException {
+			throws StorageConnectionException, StorageSnapshotUpdateException {
 		return null;
 	}
 
 	@Override
 	public StorageVolume.StorageIncVolumeInfo createIncSnapshot(String snapshotName, String storageIncPoolId, String incSnapPrefix)
-			throws StorageConnectionException, StorageSnaspshotCreateException {
+			throws StorageConnectionException, StorageSnapshotCreateException {
 		return null;
 	}
 
-	@Override
-	public Long condenseSnapshots(int maximumAgeInDays, int maximumInstanceCount,
+	public StorageCondenseResults condenseSnapshots(int maximumAgeInDays, int maximumInstanceCount,
 			List<String> snapshotPrefixes) throws StorageConnectionException, StorageSnapshotCondenseException {
 		try {
 			List<String> translatedPrefixes = new ArrayList<String>();
@@ -447,8 +446,9 @@ public class RestPluginStorageVolume extends StorageObjectImpl implements Storag
 				translatedPrefixes.add(translator.translateSnapshotName(prefix));
 			}
 			
-			return condenser.condense(convert(getSnapshots()), maximumAgeInDays, maximumInstanceCount,
+			condenser.condense(convert(getSnapshots()), maximumAgeInDays, maximumInstanceCount,
 					translatedPrefixes, new StorageParams());
+			return new StorageCondenseResults();
 		} catch (Exception e) {
 			throw new StorageSnapshotCondenseException(this.getStorage(), this.getServer(), e.getMessage(), e);
 		}
@@ -466,7 +466,6 @@ public class RestPluginStorageVolume extends StorageObjectImpl implements Storag
 		return converted;
 	}
 
-	@Override
 	public void condenseSnapshots(List<String> snapshotPrefixes, long condenseTime) throws StorageConnectionException, StorageSnapshotCondenseException {
 		try {
 			condenser.condenseByTime(convert(getSnapshots()), condenseTime);
@@ -490,7 +489,6 @@ public class RestPluginStorageVolume extends StorageObjectImpl implements Storag
 		return null;
 	}
 
-	@Override
 	public void prepareAsyncSnapshot(String snapshotName, String storagePoolId, Boolean replicate, Boolean isAutoDelete,
             Boolean stretchVolume, StorageParams params, SafeguardParams safeguardParams) throws StorageConnectionException,
 			StorageSnapshotPrepareException {
@@ -535,11 +533,11 @@ public class RestPluginStorageVolume extends StorageObjectImpl implements Storag
 			this.snapshot = this.plugin.snapshot().create(volume.getStorageServerId(), RestPluginIdTranslator.getUnpackedId(this.volume.getId()), request);
 		}
 		
-		public RestPluginStorageSnapshot getSnapshot() throws StorageSnaspshotGetException {
+		public RestPluginStorageSnapshot getSnapshot() throws StorageSnapshotGetException {
 			// Prepared but not started, or a start that failed, ends up here with an empty
 			// message.
 			if (this.snapshot == null) {
-				throw new StorageSnaspshotGetException(this.volume.getStorage(), this.volume.getServer(), "", null);
+				throw new StorageSnapshotGetException(this.volume.getStorage(), this.volume.getServer(), "", null);
 			}
 			return new RestPluginStorageSnapshot(volume, this.snapshot, plugin);
 		}
@@ -564,12 +562,11 @@ public class RestPluginStorageVolume extends StorageObjectImpl implements Storag
 		}
 	}
 
-	@Override
-	public StorageSnapshot getAsyncSnapshot() throws StorageConnectionException, StorageSnaspshotGetException {
+	public StorageSnapshot getAsyncSnapshot() throws StorageConnectionException, StorageSnapshotGetException {
 		// An unprepared snapshot fails here with a message. A prepared but unstarted one fails
 		// inside getSnapshot instead.
 		if (this.asyncSnapshot == null) {
-			throw new StorageSnaspshotGetException(this.getStorage(), this.server, "Cannot get asynchornous snapshot before preparing snapshot", null);
+			throw new StorageSnapshotGetException(this.getStorage(), this.server, "Cannot get asynchornous snapshot before preparing snapshot", null);
 		}
 		return this.asyncSnapshot.getSnapshot();
 	}
@@ -663,7 +660,7 @@ public class RestPluginStorageVolume extends StorageObjectImpl implements Storag
 	
 	@Override
 	public StorageReplicationVolume createReplication(String name, String prefix, StoragePool pool,
-			StorageVolume targetVolume, StorageReplication.Options options) throws StorageConnectionException,
+			StorageVolume targetVolume, StorageReplication.ReplicationParams options) throws StorageConnectionException,
 			StorageReplicationCreateException {
 		return null;
 	}
@@ -676,7 +673,7 @@ public class RestPluginStorageVolume extends StorageObjectImpl implements Storag
 
 	@Override
 	public StorageIncVolumeInfo createIncSnapshotToMimicCg(String snapshotName, String incStoragePoolId,
-			String incSnapPrefix) throws StorageConnectionException, StorageSnaspshotCreateException {
+			String incSnapPrefix) throws StorageConnectionException, StorageSnapshotCreateException {
 		return null;
 	}
 
@@ -711,12 +708,10 @@ public class RestPluginStorageVolume extends StorageObjectImpl implements Storag
 		return this.server;
 	}
 
-	@Override
 	public StorageSnapshot getOffloadedSnapshot(String offloadTarget, String snapshotId) {
 		return null;
 	}
 
-	@Override
 	public List<StorageSnapshot> isCloudSnapshot(String snapshotName, String offloadTarget) {
 		return null;
 	}
@@ -733,14 +728,141 @@ public class RestPluginStorageVolume extends StorageObjectImpl implements Storag
 		return this.volume.getvVolId();
 	}
 
-	@Override
 	public String getVolumeGroupId() {
 		return null;
 	}
 
-	@Override
 	public String getVolumeGroupName() {
 		return null;
 	}
 	
+
+	public StorageReplication getStorageReplicationToTargetServer(StorageServer storageServer, StorageReplication.ReplicationParams replicationParams) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public List<String> getHostIds() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageFolder getStorageFolder(String string) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public Boolean isSyncWrite() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageVolume updateVolume(StorageVolumeUpdateParam storageVolumeUpdateParam) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public boolean hasReplicationRelationshipOnVolume(String string) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public void destroyAllReplicationOnVolume(String string) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public void destroyStorageReplicationOnVolume(String string, String string1) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageReplicationVolume getReplication(StorageReplication.ReplicationParams replicationParams) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageReplicationVolume createReplication(StorageReplication.ReplicationParams replicationParams) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageReplicationVolume prepareVolumeReplicationAsync(StoragePool storagePool, StorageVolume storageVolume, StorageReplication.ReplicationParams replicationParams) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public void cleanupAsyncSnap(StorageParams storageParams) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageSnapshot getAsyncSnapshot(StorageParams storageParams) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public void prepareAsyncSnapshot(String string, String string1, Boolean bValue, Boolean bValue3, StorageParams storageParams) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageSnapshot createSnapshot(String string, String string1, Boolean bValue, Boolean bValue3, StorageParams storageParams) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageLun getLun(String string) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageVolumeMounter getVolumeMounter(StorageVolume storageVolume, String string) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public void destroy(boolean bValue, boolean bValue1) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageVolumeCloneTask cloneAsync(StorageSnapshot storageSnapshot, String string, String[] strings, boolean bValue) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageVolume clone(StorageSnapshot storageSnapshot, String string, String[] strings, boolean bValue) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public String formatToSnapshotName(String string) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageSnapshot getSnapshotByName(String string, String string1) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public String getOffloadPartnerType() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public String getOffloadProviderId() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public String getOffloadPartnerId() {
+		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageObjectType getStorageObjectType() {
+		return StorageObjectType.VOLUME;
+	}
 }

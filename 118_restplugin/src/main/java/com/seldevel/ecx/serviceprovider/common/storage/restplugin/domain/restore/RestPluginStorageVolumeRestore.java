@@ -90,10 +90,9 @@ public class RestPluginStorageVolumeRestore implements StorageVolumeRestore, Sto
         }
     }
 
-    public String setNewName(final String newVolumeName)
+    public void setNewName(final String newVolumeName)
     {
         this.newVolumeName = newVolumeName;
-        return newVolumeName;
     }
 
     /**

@@ -1,0 +1,111 @@
+package com.syncsort.dp.xsb.netappprovider.type;
+
+/** A volume of a vserver. */
+public class NetappVolume {
+
+	/** Where a clone volume comes from: its parent volume and the parent's snapshot. */
+	public static class VolumeClone {
+
+		private String parentName;
+		private String parentSnapshotName;
+
+		public String getParentName() {
+			return parentName;
+		}
+
+		public void setParentName(String parentName) {
+			this.parentName = parentName;
+		}
+
+		public String getParentSnapshotName() {
+			return parentSnapshotName;
+		}
+
+		public void setParentSnapshotName(String parentSnapshotName) {
+			this.parentSnapshotName = parentSnapshotName;
+		}
+	}
+
+	private String name;
+	private String uuid;
+	private String owningVfiler;
+	private String aggregate;
+	private String junctionPath;
+	private long sizeTotal;
+	private long sizeUsed;
+	private boolean spaceReserveEnabled;
+	/** Null for a volume that is not a clone. */
+	private VolumeClone volumeClone;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getUuid() {
+		return uuid;
+	}
+
+	public void setUuid(String uuid) {
+		this.uuid = uuid;
+	}
+
+	public String getOwningVfiler() {
+		return owningVfiler;
+	}
+
+	public void setOwningVfiler(String owningVfiler) {
+		this.owningVfiler = owningVfiler;
+	}
+
+	public String getAggregate() {
+		return aggregate;
+	}
+
+	public void setAggregate(String aggregate) {
+		this.aggregate = aggregate;
+	}
+
+	public String getJunctionPath() {
+		return junctionPath;
+	}
+
+	public void setJunctionPath(String junctionPath) {
+		this.junctionPath = junctionPath;
+	}
+
+	public long getSizeTotal() {
+		return sizeTotal;
+	}
+
+	public void setSizeTotal(long sizeTotal) {
+		this.sizeTotal = sizeTotal;
+	}
+
+	public long getSizeUsed() {
+		return sizeUsed;
+	}
+
+	public void setSizeUsed(long sizeUsed) {
+		this.sizeUsed = sizeUsed;
+	}
+
+	public boolean isSpaceReserveEnabled() {
+		return spaceReserveEnabled;
+	}
+
+	public void setSpaceReserveEnabled(boolean spaceReserveEnabled) {
+		this.spaceReserveEnabled = spaceReserveEnabled;
+	}
+
+	public VolumeClone getVolumeClone() {
+		return volumeClone;
+	}
+
+	public void setVolumeClone(VolumeClone volumeClone) {
+		this.volumeClone = volumeClone;
+	}
+}
