@@ -10,6 +10,7 @@ public class NetappSession {
 		COMMUNICATION_TIMEOUT
 	}
 
+	private boolean cluster;
 	private final NetappSessionReq request;
 	private int zapiMajorVer;
 	private int zapiMinorVer;
@@ -63,5 +64,13 @@ public class NetappSession {
 
 	public void setOntapMinorVer(int ontapMinorVer) {
 		this.ontapMinorVer = ontapMinorVer;
+	}
+
+	public boolean isCluster() {
+		return cluster;
+	}
+
+	public void setCluster(boolean cluster) {
+		this.cluster = cluster;
 	}
 }

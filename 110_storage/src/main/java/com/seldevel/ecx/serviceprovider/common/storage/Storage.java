@@ -9,6 +9,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.management.exception.Stor
 import com.syncsort.dp.xsb.commons.translation.Translatable;
 import com.syncsort.dp.xsb.commons.utility.ObjectMappingUtil;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -102,6 +103,18 @@ public interface Storage extends StoragePathObject {
 	}
 
 	public String[] getStorageServersIds() throws StorageConnectionException;
+
+	/**
+	 * Every server of the storage: one getStorageServer call per id that getStorageServersIds
+	 * reports.
+	 */
+	default public List<StorageServer> findAllServers() throws StorageConnectionException {
+		List<StorageServer> servers = new ArrayList<StorageServer>();
+		for (String serverId : getStorageServersIds()) {
+			servers.add(getStorageServer(serverId));
+		}
+		return servers;
+	}
 
 	/**
 	 * With this default there are no servers, so getStorageManagementServers returns an empty

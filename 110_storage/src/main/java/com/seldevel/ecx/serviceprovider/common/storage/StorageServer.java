@@ -10,6 +10,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageHostCrea
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageHostGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageHostNotFoundException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageHostUpdateException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotSupportedException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageLunGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNetInterfaceGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StoragePoolGetException;
@@ -207,6 +208,14 @@ public interface StorageServer extends StoragePathObject {
     }
 
     boolean isNfsServiceEnabled() throws StorageConnectionException;
+
+    /**
+     * System information of the array (serial number, model, version, usage); servers that report
+     * none throw StorageNotSupportedException.
+     */
+    default StorageSystemInfo getSystemInformation() throws StorageConnectionException {
+        throw new StorageNotSupportedException(getStorageType(), "StorageServer", "getSystemInformation");
+    }
 
     boolean isIscsiServiceEnabled() throws StorageConnectionException;
 

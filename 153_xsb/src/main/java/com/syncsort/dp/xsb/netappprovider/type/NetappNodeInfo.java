@@ -1,7 +1,9 @@
 package com.syncsort.dp.xsb.netappprovider.type;
 
+import com.syncsort.dp.xsb.persistence.dto.DTOProviderBase;
+
 /** System information of one node of a NetApp system (or of the cluster as a whole). */
-public class NetappNodeInfo {
+public class NetappNodeInfo extends DTOProviderBase {
 
 	/** Properties of the cluster a node belongs to. */
 	public static class ClusterProperties {

@@ -9,7 +9,7 @@ import com.syncsort.dp.xsb.persistence.dao.NetappConsistencyGroupDAO;
  */
 public class NetappProvCtx {
 
-	private final NetappSession session;
+	private NetappSession session;
 	private String vserver;
 	private String volume;
 	private String name;
@@ -22,6 +22,10 @@ public class NetappProvCtx {
 
 	public NetappSession getSession() {
 		return session;
+	}
+
+	public void setSession(NetappSession session) {
+		this.session = session;
 	}
 
 	public String getVserver() {

@@ -5,6 +5,7 @@ import java.util.Map;
 /** What a session to a NetApp system is opened with: host, credentials and options (see NetappSession.Options). */
 public class NetappSessionReq {
 
+	private String vserver;
 	private String host;
 	private String user;
 	private String password;
@@ -58,5 +59,13 @@ public class NetappSessionReq {
 
 	public void setOptions(Map<String, String> options) {
 		this.options = options;
+	}
+
+	public String getVserver() {
+		return vserver;
+	}
+
+	public void setVserver(String vserver) {
+		this.vserver = vserver;
 	}
 }

@@ -1,28 +1,17 @@
 package com.syncsort.dp.xsb.netappprovider.type;
 
-import java.util.Date;
+import com.syncsort.dp.xsb.persistence.dto.DTOProviderBase;
 
-/** A snapshot of a volume. */
-public class NetappSnapshot {
+/** A snapshot of a volume; createUTC is its creation time in epoch seconds. */
+public class NetappSnapshot extends DTOProviderBase {
 
-	/** The creation time (createUTC is in epoch seconds). */
-	public Date getCreationTime() {
-		return new Date(createUTC * 1000);
-	}
-
-	private String name;
+	private String vserver;
+	private String snapMirrorLabel;
+	private String recoveryPoint;
 	private String volume;
 	private String owningVfiler;
-	private String versionUuid;
+	private String versionUUID;
 	private long createUTC;
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
 
 	public String getVolume() {
 		return volume;
@@ -40,12 +29,12 @@ public class NetappSnapshot {
 		this.owningVfiler = owningVfiler;
 	}
 
-	public String getVersionUuid() {
-		return versionUuid;
+	public String getVersionUUID() {
+		return versionUUID;
 	}
 
-	public void setVersionUuid(String versionUuid) {
-		this.versionUuid = versionUuid;
+	public void setVersionUUID(String versionUUID) {
+		this.versionUUID = versionUUID;
 	}
 
 	public long getCreateUTC() {
@@ -54,5 +43,29 @@ public class NetappSnapshot {
 
 	public void setCreateUTC(long createUTC) {
 		this.createUTC = createUTC;
+	}
+
+	public String getVserver() {
+		return vserver;
+	}
+
+	public void setVserver(String vserver) {
+		this.vserver = vserver;
+	}
+
+	public String getSnapMirrorLabel() {
+		return snapMirrorLabel;
+	}
+
+	public void setSnapMirrorLabel(String snapMirrorLabel) {
+		this.snapMirrorLabel = snapMirrorLabel;
+	}
+
+	public String getRecoveryPoint() {
+		return recoveryPoint;
+	}
+
+	public void setRecoveryPoint(String recoveryPoint) {
+		this.recoveryPoint = recoveryPoint;
 	}
 }

@@ -1,7 +1,9 @@
 package com.syncsort.dp.xsb.netappprovider.type;
 
+import com.syncsort.dp.xsb.persistence.dto.DTOProviderBase;
+
 /** A volume of a vserver. */
-public class NetappVolume {
+public class NetappVolume extends DTOProviderBase {
 
 	/** Where a clone volume comes from: its parent volume and the parent's snapshot. */
 	public static class VolumeClone {
@@ -26,7 +28,7 @@ public class NetappVolume {
 		}
 	}
 
-	private String name;
+	private String vserver;
 	private String uuid;
 	private String owningVfiler;
 	private String aggregate;
@@ -36,14 +38,6 @@ public class NetappVolume {
 	private boolean spaceReserveEnabled;
 	/** Null for a volume that is not a clone. */
 	private VolumeClone volumeClone;
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
 
 	public String getUuid() {
 		return uuid;
@@ -107,5 +101,13 @@ public class NetappVolume {
 
 	public void setVolumeClone(VolumeClone volumeClone) {
 		this.volumeClone = volumeClone;
+	}
+
+	public String getVserver() {
+		return vserver;
+	}
+
+	public void setVserver(String vserver) {
+		this.vserver = vserver;
 	}
 }

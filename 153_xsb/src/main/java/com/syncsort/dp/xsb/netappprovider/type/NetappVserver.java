@@ -1,19 +1,12 @@
 package com.syncsort.dp.xsb.netappprovider.type;
 
-/** A vserver (SVM) of a cluster. */
-public class NetappVserver {
+import com.syncsort.dp.xsb.persistence.dto.DTOProviderBase;
 
-	private String name;
+/** A vserver (SVM) of a cluster. */
+public class NetappVserver extends DTOProviderBase {
+
 	private String uuid;
 	private String vserverSubType;
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
 
 	public String getUuid() {
 		return uuid;

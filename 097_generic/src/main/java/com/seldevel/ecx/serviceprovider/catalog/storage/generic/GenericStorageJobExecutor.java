@@ -294,9 +294,9 @@ public class GenericStorageJobExecutor implements JobExecutor {
         sessionContext.setProperty("SUMMARY_TASK_INFO", new ArrayList<>(0));
         sessionContext.setProperty("JOB_CATALOG_STATS", new JobCatalogStats());
 
-        // The cast assumes the "storage" catalog is a GenericStorageCatalogProvider.
+        // The "genericStorage" catalog (040) is the GenericStorageCatalogProvider.
         catCtx = new GenericStorageCatalogProviderContext(
-                (GenericStorageCatalogProvider)catalogFactory.getCatalog("storage", null).connect(null),
+                (GenericStorageCatalogProvider)catalogFactory.getCatalog("genericStorage", null).connect(null),
                 sessionContext, messageSource);
         sessionContext.setProperty(GenericStorageServiceProviderConstants.STORAGE_CATALOG_PROVIDER, catCtx);
     }

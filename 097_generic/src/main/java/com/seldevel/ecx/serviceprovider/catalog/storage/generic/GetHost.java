@@ -16,6 +16,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageLunGetEx
 import com.seldevel.ecx.serviceprovider.common.storage.provider.StorageProvider;
 import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.commons.env.XSBEnv;
+import com.syncsort.dp.xsb.commons.utility.ObjectMappingUtil;
 import com.syncsort.dp.xsb.serviceprovider.commons.CatalogProviderId;
 
 import java.util.ArrayList;
@@ -175,7 +176,7 @@ public class GetHost implements GetProviderObjects{
 			final StorageLun[] lists = server.getLuns(lunParams);
 			if(lists != null){
 				for(final StorageLun lun : lists){
-					result.add(lun.getCatalogObject());
+					result.add((StorageCatalogLun) ObjectMappingUtil.convert(lun.getCatalogObject(), StorageCatalogLun.class));
 				}
 			}
 		} catch (StorageConnectionException e) {
@@ -214,7 +215,7 @@ public class GetHost implements GetProviderObjects{
 			// A null array from the server is treated as no hosts.
 			if(hostLists != null){
 				for(final StorageHost host : hostLists){
-					result.add(host.getCatalogObject());
+					result.add((StorageCatalogHost) ObjectMappingUtil.convert(host.getCatalogObject(), StorageCatalogHost.class));
 				}
 			}
 		} catch (StorageConnectionException e) {

@@ -9,11 +9,12 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotGetException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.provider.StorageProvider;
 import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.commons.env.XSBEnv;
+import com.syncsort.dp.xsb.commons.utility.ObjectMappingUtil;
 import com.syncsort.dp.xsb.serviceprovider.commons.CatalogProviderId;
 
 import java.util.ArrayList;
@@ -160,11 +161,11 @@ public class GetVolume implements GetProviderObjects {
         List<StorageCatalogVolume> volumes = new ArrayList<StorageCatalogVolume>();
         try {
             StorageServer server = StorageProviderUtil.getStorageServer(session);
-            StorageVolume[] vols = server.getVolumes();
+            StorageVolume[] vols = server.getVolumes(null);
             // A null volume array is treated the same as having no volumes.
             if(vols != null) {
                 for(StorageVolume vol : vols) {
-                    volumes.add(vol.getCatalogObject());
+                    volumes.add((StorageCatalogVolume) ObjectMappingUtil.convert(vol.getCatalogObject(), StorageCatalogVolume.class));
                 }
             }
         } catch (StorageConnectionException | StorageVolumeGetException e) {
@@ -181,19 +182,19 @@ public class GetVolume implements GetProviderObjects {
         List<StorageCatalogSnapshot> snapResults = new ArrayList<StorageCatalogSnapshot>();
         try {
             StorageServer server = StorageProviderUtil.getStorageServer(session);
-            StorageVolume[] vols = server.getVolumes();
+            StorageVolume[] vols = server.getVolumes(null);
             if(vols != null) {
                 for(StorageVolume vol : vols) {
                     StorageSnapshot[] snapshots = vol.getSnapshots();
                     // A null snapshot array counts as a volume with no snapshots.
                     if(snapshots != null){
                         for(StorageSnapshot snap : snapshots) {
-                            snapResults.add(snap.getCatalogObject());
+                            snapResults.add((StorageCatalogSnapshot) ObjectMappingUtil.convert(snap.getCatalogObject(), StorageCatalogSnapshot.class));
                         }
                     }
                 }
             }
-        } catch (StorageConnectionException | StorageVolumeGetException | StorageSnaspshotGetException e) {
+        } catch (StorageConnectionException | StorageVolumeGetException | StorageSnapshotGetException e) {
             e.printStackTrace();
         }
         return snapResults;

@@ -76,7 +76,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 		    return;
 		HLOCatCtx = 
 		    new GenericStorageCatalogProviderContext(
-		        ((GenericStorageCatalogProvider) catalogFactory.getCatalog("storage", null)
+		        ((GenericStorageCatalogProvider) catalogFactory.getCatalog("genericStorage", null)
 		            .connect(null)), 
 		        jobSession
 		    , messageSource);

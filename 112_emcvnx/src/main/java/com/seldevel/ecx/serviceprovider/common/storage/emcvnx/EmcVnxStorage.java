@@ -116,7 +116,6 @@ public class EmcVnxStorage extends EmcVnxStorageObject implements Storage {
 		return this.siteId;
 	}
 
-	@Override
 	public EMCVNXProvider getProvider() {
 		return this.provider;
 	}
@@ -183,7 +182,6 @@ public class EmcVnxStorage extends EmcVnxStorageObject implements Storage {
 		}
 	}// Catalog Def.
 
-	@Override
 	public List<StorageServer> findAllServers() throws StorageConnectionException {
 		List<StorageServer> servers = new ArrayList<>();
 		for (String serverId : getStorageServersIds())

@@ -47,7 +47,6 @@ public class EmcVnxStorageHost extends EmcVnxStorageObject implements StorageHos
 		return true;
 	}
 
-	@Override
 	public Collection<? extends String> getServerGroupKeys()
 			throws StorageConnectionException, StorageHostGetException {
 		return Collections.emptyList();
@@ -72,21 +71,17 @@ public class EmcVnxStorageHost extends EmcVnxStorageObject implements StorageHos
 		
 	}
 
-	@Override
 	public void unmapLun(StorageLun lun) {
 	}
 
-	@Override
 	public List<StorageLun> getMappedLuns() {
 		return Collections.emptyList();
 	}
 
-	@Override
 	public List<String> getIqns() {
 		return new ArrayList<>();
 	}
 
-	@Override
 	public List<String> getWwns() {
 		return new ArrayList<>();
 	}
@@ -115,12 +110,10 @@ public class EmcVnxStorageHost extends EmcVnxStorageObject implements StorageHos
 		return StorageCatalogUtil.getHostCatalogObject(this, host, getStorage(), getServer());
 	}
 
-	@Override
 	public StorageHostUsage getUsage() {
 		return new StorageHostUsage();
 	}
 
-	@Override
 	public Type getType() {
 		return StorageHost.Type.UNKNOWN;
 	}

@@ -53,7 +53,6 @@ public class EmcVnxStorageNetInterfaceIscsi extends EmcVnxStorageObject implemen
 		return false;
 	}
 
-	@Override
 	public boolean isClustered() {
 		return false;
 	}
@@ -74,7 +73,6 @@ public class EmcVnxStorageNetInterfaceIscsi extends EmcVnxStorageObject implemen
 		return StorageCatalogUtil.getNetInterfaceCatalogObject(this, iscsiPortal, server.getStorage(), server);
 	}
 
-	@Override
 	public String getIqn() {
 		return null;
 	}

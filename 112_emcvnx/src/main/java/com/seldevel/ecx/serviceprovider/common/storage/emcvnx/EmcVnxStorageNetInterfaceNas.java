@@ -55,7 +55,6 @@ public class EmcVnxStorageNetInterfaceNas extends EmcVnxStorageObject implements
 		return false;
 	}
 
-	@Override
 	public boolean isClustered() {
 		return false;
 	}
@@ -76,7 +75,6 @@ public class EmcVnxStorageNetInterfaceNas extends EmcVnxStorageObject implements
 		return StorageCatalogUtil.getNetInterfaceCatalogObject(this, null, server.getStorage(), server);
 	}
 
-	@Override
 	public String getIqn() {
 		return null;
 	}

@@ -323,7 +323,7 @@ public class EmcVnxStorageRegistar {
         
     }
     
-    private Map<String, String> getAdditionalInfo(EMCVNXSystemInfo info) {
+    static Map<String, String> getAdditionalInfo(EMCVNXSystemInfo info) {
         Map<String, String> additionalInfo = new HashMap<String, String>();
         additionalInfo.put("name", info.getName());
         additionalInfo.put("Version", info.getSoftwareVersion());

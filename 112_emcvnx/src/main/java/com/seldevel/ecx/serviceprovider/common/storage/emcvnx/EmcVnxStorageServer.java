@@ -92,7 +92,6 @@ public class EmcVnxStorageServer extends EmcVnxStorageObject implements StorageS
 		this.storage = storage;
 	}
 	
-	@Override
 	public boolean isDPDestination() {
 		return false;
 	}
@@ -139,7 +138,6 @@ public class EmcVnxStorageServer extends EmcVnxStorageObject implements StorageS
 		}
 	}
 
-	@Override
 	public StorageVolume getVolume(String volumeId)
 			throws StorageConnectionException, StorageVolumeGetException,
 			StorageVolumeNotFoundException 
@@ -151,7 +149,6 @@ public class EmcVnxStorageServer extends EmcVnxStorageObject implements StorageS
 		throw new StorageVolumeGetException(storage, server, "Need to specify volume type for EMC VNX", null);
 	}
 
-	@Override
 	public StorageVolume getVolume(String volumeId, String volumeType)
 			throws StorageConnectionException, StorageVolumeGetException,
 			StorageVolumeNotFoundException 
@@ -250,7 +247,6 @@ public class EmcVnxStorageServer extends EmcVnxStorageObject implements StorageS
 		return this.storage;
 	}
 
-	@Override
 	public StorageVolume[] getVolumes() throws StorageConnectionException,
 			StorageVolumeGetException {
 		EmcVnxStorage storage = getStorage();
@@ -276,13 +272,11 @@ public class EmcVnxStorageServer extends EmcVnxStorageObject implements StorageS
 		return volumes;
 	}
 
-	@Override
 	public List<StorageVolume> getVirtualVolumes() {
 		// Collections.emptyList is immutable, so callers cannot add to the returned list.
 		return Collections.emptyList();
 	}
 
-	@Override
 	public StorageVolume createVolume(String name,
 			long size, String[] storagePoolIds,
 			boolean isReplicationVol) throws StorageConnectionException,
@@ -595,7 +589,6 @@ public class EmcVnxStorageServer extends EmcVnxStorageObject implements StorageS
 		return false;
 	}
 
-	@Override
 	public StorageConsistencyGroup getConsistencyGroupByName(
 			String groupName) throws StorageConnectionException,
 			StorageConsistencyGroupGetException {
@@ -656,26 +649,22 @@ public class EmcVnxStorageServer extends EmcVnxStorageObject implements StorageS
 		throw new StorageHostGetException(getStorage(), getServer(), "Not implemented", null);
 	}
 
-	@Override
 	public StorageMirror createMirror(Map<String, Object> createParams)
 			throws StorageConnectionException, StorageMirrorCreateException {
 		throw new StorageMirrorCreateException(getStorage(), getServer(), "Not implemented", null);
 	}
 
-	@Override
 	public StorageMirror getMirror(String mirrorId)
 			throws StorageConnectionException, StorageMirrorGetException,
 			StorageMirrorNotFoundException {
 		throw new StorageMirrorGetException(getStorage(), getServer(), "Not implemented", null);
 	}
 
-	@Override
 	public StorageMirror[] getMirrors() throws StorageConnectionException,
 			StorageMirrorGetException {
 		throw new StorageMirrorGetException(getStorage(), getServer(), "Not implemented", null);
 	}
 
-	@Override
 	public StorageVolume createVolume(String name,
 			StorageVolume srcVolume, String[] storagePoolIds,
 			boolean isReplicationVol) throws StorageConnectionException,
@@ -684,7 +673,6 @@ public class EmcVnxStorageServer extends EmcVnxStorageObject implements StorageS
 		throw new StorageVolumeCreateException(getStorage(), getServer(), "Not implemented", null);
 	}
 
-	@Override
 	public StorageVolume createVolume(String name, long size,
 			Long sizeBlocks, String[] storagePoolIds, boolean isReplicationVol)
 			throws StorageConnectionException, StorageVolumeCreateException,
@@ -699,7 +687,6 @@ public class EmcVnxStorageServer extends EmcVnxStorageObject implements StorageS
 		return false;
 	}
 
-	@Override
 	public boolean supportsVolumeGroup() {
 		return false;
 	}
@@ -721,14 +708,12 @@ public class EmcVnxStorageServer extends EmcVnxStorageObject implements StorageS
 		throw new StorageReplicationGetException(getStorage(), getServer(), "Not implemented", null);
 	}
 
-	@Override
 	public StorageReplicationGroup[] getReplicationGroups(
 			StorageSession session) throws StorageConnectionException,
 			StorageReplicationGetException {
 		throw new StorageReplicationGetException(getStorage(), getServer(), "Not implemented", null);
 	}
 
-	@Override
 	public StorageNfsExport[] getNfsExports()
 			throws StorageNfsExportGetException 
 	{
@@ -739,7 +724,6 @@ public class EmcVnxStorageServer extends EmcVnxStorageObject implements StorageS
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
-	@Override
 	public StorageCifsShare[] getCifsShares()
 			throws StorageCifsShareGetException 
 	{
@@ -748,38 +732,32 @@ public class EmcVnxStorageServer extends EmcVnxStorageObject implements StorageS
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
-	@Override
 	public String formatObjectName(StorageObjectType type,
 			String name) {
 		//No formatting is applied
 		return name;
 	}
 
-	@Override
 	public StorageSystemInfo getSystemInformation() throws StorageConnectionException {
 		// Returns an empty StorageSystemInfo, and the array is not queried.
 		return new StorageSystemInfo();
 	}
 	
-	@Override
 	public boolean matchVasaUuid(String vasaUuid) {
 		return false;
 	}
 	
-	@Override
 	public StorageVolumeGroup[] getStorageVolumeGroups()
 			throws StorageConnectionException, StorageVolumeGroupGetException {
 		throw new StorageVolumeGroupGetException(getStorage(), getServer(), "Not implemented", null);
 	}
 
-	@Override
 	public StorageVolumeGroup getStorageVolumeGroup(
 			String storageVolumeGroupId) throws StorageConnectionException,
 			StorageVolumeGroupGetException {
 		throw new StorageVolumeGroupGetException(getStorage(), getServer(), "Not implemented", null);
 	}
 
-	@Override
 	public StoragePool[] getSafeguardedStoragePools(String parentPoolId)
 			throws StorageConnectionException, StoragePoolGetException
 	{

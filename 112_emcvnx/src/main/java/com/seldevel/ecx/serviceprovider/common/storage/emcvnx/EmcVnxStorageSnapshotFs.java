@@ -13,7 +13,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotGetException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.util.StorageCatalogUtil;
 
 import java.util.Date;
@@ -139,7 +139,7 @@ public class EmcVnxStorageSnapshotFs extends EmcVnxStorageSnapshot {
     /**
      * Performs no check and always returns normally.
      */
-    public void checkStatus() throws StorageConnectionException, StorageSnaspshotGetException {
+    public void checkStatus() throws StorageConnectionException, StorageSnapshotGetException {
     }
 
     public String getVolumeId() {
@@ -169,7 +169,7 @@ public class EmcVnxStorageSnapshotFs extends EmcVnxStorageSnapshot {
 	 * These offload and incremental accessors always return null, so callers must handle null.
 	 */
 	@Override
-	public StorageVolume getIncVolume() throws StorageConnectionException, StorageSnaspshotGetException {
+	public StorageVolume getIncVolume() throws StorageConnectionException, StorageSnapshotGetException {
 		return null;
 
 
@@ -185,17 +185,14 @@ public class EmcVnxStorageSnapshotFs extends EmcVnxStorageSnapshot {
 		return null;
 	}
 
-	@Override
 	public String getConsistencyGroupSnapshotName() {
 		return null;
 	}
 
-    @Override
     public StorageSnapshot restoreFromOffload() {
         return null;
     }
 
-    @Override
     public StorageSnapshot restoreVolumeFromOffload(String volName) {
         return null;
     }

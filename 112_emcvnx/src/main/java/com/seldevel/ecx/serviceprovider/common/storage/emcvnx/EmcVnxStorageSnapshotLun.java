@@ -9,7 +9,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotGetException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.util.StorageCatalogUtil;
 
 import java.util.Date;
@@ -155,7 +155,7 @@ public class EmcVnxStorageSnapshotLun extends EmcVnxStorageSnapshot {
      * Performs no check and never throws.
      */
     public void checkStatus()
-            throws StorageConnectionException, StorageSnaspshotGetException {
+            throws StorageConnectionException, StorageSnapshotGetException {
     }
 
     public String getVolumeId() { return this.volume.getId(); }
@@ -175,7 +175,7 @@ public class EmcVnxStorageSnapshotLun extends EmcVnxStorageSnapshot {
     }
 
     @Override
-    public StorageVolume getIncVolume() throws StorageConnectionException, StorageSnaspshotGetException {
+    public StorageVolume getIncVolume() throws StorageConnectionException, StorageSnapshotGetException {
         return null;
     }
 
@@ -189,17 +189,14 @@ public class EmcVnxStorageSnapshotLun extends EmcVnxStorageSnapshot {
         return null;
     }
 
-    @Override
     public String getConsistencyGroupSnapshotName() {
         return null;
     }
 
-    @Override
     public StorageSnapshot restoreFromOffload() {
         return null;
     }
 
-    @Override
     public StorageSnapshot restoreVolumeFromOffload(String volName) {
         return null;
     }

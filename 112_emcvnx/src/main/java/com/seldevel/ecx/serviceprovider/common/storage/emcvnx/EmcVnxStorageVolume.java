@@ -1,6 +1,16 @@
 package com.seldevel.ecx.serviceprovider.common.storage.emcvnx;
 
 import java.util.List;
+import com.seldevel.ecx.serviceprovider.common.storage.SafeguardParams;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeCloneException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeExistsException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeGetException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeNotFoundException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotNotFoundException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeDestroyException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeMountException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotCreateException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotPrepareException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotSupportedException;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeUpdateParam;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeMounter;
@@ -19,7 +29,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageLunUnmapException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotGetException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeUnmountException;
 import com.seldevel.ecx.serviceprovider.common.storage.util.StorageVolumeUtil;
 
@@ -39,6 +49,24 @@ public abstract class EmcVnxStorageVolume extends EmcVnxStorageObject
     }
 
     abstract String getNativeStorageResourceId();
+
+    // The forms every VNX volume implements; the storage interface's forms above hand on to them.
+    public abstract StorageVolume clone(StorageSnapshot snapshot, String name, String[] serverGroups, boolean isPermanent,
+            boolean isInstantSplit, boolean stretchVolume) throws StorageConnectionException, StorageVolumeCloneException,
+            StorageVolumeExistsException, StorageVolumeGetException, StorageVolumeNotFoundException,
+            StorageSnapshotGetException, StorageSnapshotNotFoundException;
+
+    public abstract void destroy() throws StorageConnectionException, StorageVolumeDestroyException;
+
+    public abstract StorageVolumeMounter getVolumeMounter() throws StorageConnectionException, StorageVolumeMountException;
+
+    public abstract StorageSnapshot createSnapshot(String snapshotName, String storagePoolId, Boolean replicate,
+            Boolean isAutoDelete, Boolean stretchVolume, SafeguardParams safeguardParams)
+            throws StorageConnectionException, StorageSnapshotCreateException;
+
+    public abstract void prepareAsyncSnapshot(String name, String storagePoolId, Boolean replicate, Boolean isAutoDelete,
+            Boolean stretchVolume, StorageParams params, SafeguardParams safeguardParams)
+            throws StorageConnectionException, StorageSnapshotPrepareException;
 
     /**
      * The local role decides which side is compared: Source checks the source id, Destination
@@ -83,8 +111,8 @@ public abstract class EmcVnxStorageVolume extends EmcVnxStorageObject
      */
     @Override
     public StorageSnapshot getParentSnapshot()
-            throws StorageConnectionException, StorageSnaspshotGetException {
-        throw new StorageSnaspshotGetException(this.getStorage(),
+            throws StorageConnectionException, StorageSnapshotGetException {
+        throw new StorageSnapshotGetException(this.getStorage(),
                 this.getServer(), "Not implemented", null);
     }
 
@@ -119,24 +147,25 @@ public abstract class EmcVnxStorageVolume extends EmcVnxStorageObject
     public String getVVolId() {
         return null;
     }
-    @Override
     public String getVolumeGroupId() {
         return null;
     }
-    @Override
     public String getVolumeGroupName() {
         return null;
     }
 
 
 	@Override
-	public StorageVolume clone(StorageSnapshot snapshot, String name, String[] serverGroupKeys, boolean isInstantSplit) {
-		throw new StorageNotSupportedException(getStorageType(), "StorageVolume", StorageNotSupportedException.getCallerMethodName());
+	public StorageVolume clone(StorageSnapshot snapshot, String name, String[] serverGroupKeys, boolean isInstantSplit)
+			throws StorageConnectionException, StorageVolumeCloneException, StorageVolumeExistsException,
+			StorageVolumeGetException, StorageVolumeNotFoundException, StorageSnapshotGetException,
+			StorageSnapshotNotFoundException {
+		return clone(snapshot, name, serverGroupKeys, false, isInstantSplit, false);
 	}
 
 	@Override
-	public void destroy(boolean force, boolean destroyAllSnaps) {
-		throw new StorageNotSupportedException(getStorageType(), "StorageVolume", StorageNotSupportedException.getCallerMethodName());
+	public void destroy(boolean force, boolean destroyAllSnaps) throws StorageConnectionException, StorageVolumeDestroyException {
+		destroy();
 	}
 
 	@Override
@@ -170,8 +199,8 @@ public abstract class EmcVnxStorageVolume extends EmcVnxStorageObject
 	}
 
 	@Override
-	public StorageVolumeMounter getVolumeMounter(StorageVolume volume, String format) {
-		throw new StorageNotSupportedException(getStorageType(), "StorageVolume", StorageNotSupportedException.getCallerMethodName());
+	public StorageVolumeMounter getVolumeMounter(StorageVolume volume, String format) throws StorageConnectionException, StorageVolumeMountException {
+		return getVolumeMounter();
 	}
 
 	@Override
@@ -180,13 +209,15 @@ public abstract class EmcVnxStorageVolume extends EmcVnxStorageObject
 	}
 
 	@Override
-	public StorageSnapshot createSnapshot(String name, String description, Boolean isPrimary, Boolean readonly, StorageParams params) {
-		throw new StorageNotSupportedException(getStorageType(), "StorageVolume", StorageNotSupportedException.getCallerMethodName());
+	public StorageSnapshot createSnapshot(String name, String storagePoolId, Boolean replicate, Boolean isAutoDelete, StorageParams params)
+			throws StorageConnectionException, StorageSnapshotCreateException {
+		return createSnapshot(name, storagePoolId, replicate, isAutoDelete, null, null);
 	}
 
 	@Override
-	public void prepareAsyncSnapshot(String snapshotId, String snapshotName, Boolean isPrimary, Boolean readonly, StorageParams params) {
-		throw new StorageNotSupportedException(getStorageType(), "StorageVolume", StorageNotSupportedException.getCallerMethodName());
+	public void prepareAsyncSnapshot(String name, String storagePoolId, Boolean replicate, Boolean isAutoDelete, StorageParams params)
+			throws StorageConnectionException, StorageSnapshotPrepareException {
+		prepareAsyncSnapshot(name, storagePoolId, replicate, isAutoDelete, null, params, null);
 	}
 
 	@Override

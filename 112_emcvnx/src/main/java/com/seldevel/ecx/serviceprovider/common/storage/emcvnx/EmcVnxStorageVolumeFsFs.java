@@ -31,9 +31,9 @@ import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshot
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotNotFoundException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotPrepareException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotStartException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotCreateException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotGetException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotUpdateException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotCreateException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotGetException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotUpdateException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeCloneException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeDestroyException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeExistsException;
@@ -128,7 +128,7 @@ public class EmcVnxStorageVolumeFsFs extends EmcVnxStorageVolumeFs {
 
 	@Override
 	public StorageSnapshot getSnapshot(String snapshotKey) throws StorageConnectionException,
-			StorageSnaspshotGetException, StorageSnapshotNotFoundException {
+			StorageSnapshotGetException, StorageSnapshotNotFoundException {
 		EmcVnxStorage storage = this.getStorage();
 		EmcVnxStorageServer server = this.getServer();
 		EMCVNXClient client = storage.getClient();
@@ -146,7 +146,7 @@ public class EmcVnxStorageVolumeFsFs extends EmcVnxStorageVolumeFs {
 			throw new StorageSnapshotNotFoundException(storage, server, e
 					.getMessage(), e);
 		} catch (XSBException e) {
-			throw new StorageSnaspshotGetException(storage, server, e
+			throw new StorageSnapshotGetException(storage, server, e
 					.getMessage(), e);
 		}
 	}
@@ -157,7 +157,7 @@ public class EmcVnxStorageVolumeFsFs extends EmcVnxStorageVolumeFs {
 			boolean stretchVolume) throws StorageConnectionException,
 			StorageVolumeCloneException, StorageVolumeExistsException,
 			StorageVolumeGetException, StorageVolumeNotFoundException,
-			StorageSnaspshotGetException, StorageSnapshotNotFoundException {
+			StorageSnapshotGetException, StorageSnapshotNotFoundException {
 		EmcVnxStorage storage = this.getStorage();
 		EmcVnxStorageServer server = this.getServer();
 		EmcVnxStorageSnapshotFs copy = null;
@@ -190,13 +190,12 @@ public class EmcVnxStorageVolumeFsFs extends EmcVnxStorageVolumeFs {
 		}
 	}
 
-	@Override
 	public StorageVolume[] cloneSnapshot(StorageSnapshot ss,
 			String snapshotSetName, String[] serverGroupKeys, boolean isPermanent,
 			boolean isInstantSplit, boolean stretchVolume)
 			throws StorageConnectionException, StorageVolumeCloneException,
 			StorageVolumeExistsException, StorageVolumeGetException,
-			StorageVolumeNotFoundException, StorageSnaspshotGetException,
+			StorageVolumeNotFoundException, StorageSnapshotGetException,
 			StorageSnapshotNotFoundException {
 		EmcVnxStorage storage = this.getStorage();
 		EmcVnxStorageServer server = this.getServer();
@@ -254,21 +253,21 @@ public class EmcVnxStorageVolumeFsFs extends EmcVnxStorageVolumeFs {
 	public StorageSnapshot createSnapshot(String snapshotName,
 			String storagePoolId, Boolean replicate, Boolean isAutoDelete,
 			Boolean stretchVolume, SafeguardParams safeguardParams)
-			throws StorageConnectionException, StorageSnaspshotCreateException {
+			throws StorageConnectionException, StorageSnapshotCreateException {
 		EmcVnxStorage storage = this.getStorage();
 		EmcVnxStorageServer server = this.getServer();
 		// Snapshot creation is always rejected for this volume type. The storage and server
 		// lookups exist only to fill in the exception.
-		throw new StorageSnaspshotCreateException(storage, server, "Not implemented", null);
+		throw new StorageSnapshotCreateException(storage, server, "Not implemented", null);
 	}
 
 	@Override
 	public StorageSnapshot updateSnapshot(String snapshotId,
 			Map<String, Object> params) throws StorageConnectionException,
-			StorageSnaspshotUpdateException {
+			StorageSnapshotUpdateException {
 		EmcVnxStorage storage = this.getStorage();
 		EmcVnxStorageServer server = this.getServer();
-		throw new StorageSnaspshotUpdateException(storage, server, "Not implemented", null);
+		throw new StorageSnapshotUpdateException(storage, server, "Not implemented", null);
 	}
 
 	@Override
@@ -279,7 +278,6 @@ public class EmcVnxStorageVolumeFsFs extends EmcVnxStorageVolumeFs {
 		throw new StorageSnapshotCondenseException(storage, server, "Not implemented", null);
 	}
 
-	@Override
 	public void condenseSnapshots(List<String> labels, long date)
 			throws StorageConnectionException, StorageSnapshotCondenseException {
 		EmcVnxStorage storage = this.getStorage();
@@ -289,12 +287,12 @@ public class EmcVnxStorageVolumeFsFs extends EmcVnxStorageVolumeFs {
 
 	@Override
 	public StorageSnapshot[] getSnapshots() throws StorageConnectionException,
-			StorageSnaspshotGetException {
+			StorageSnapshotGetException {
 		EmcVnxStorage storage = this.getStorage();
 		EmcVnxStorageServer server = this.getServer();
 		// This always throws instead of returning an empty array, so callers cannot treat it as
 		// "no snapshots".
-		throw new StorageSnaspshotGetException(storage, server, "Not implemented", null);
+		throw new StorageSnapshotGetException(storage, server, "Not implemented", null);
 	}
 
 	@Override
@@ -335,10 +333,10 @@ public class EmcVnxStorageVolumeFsFs extends EmcVnxStorageVolumeFs {
     
     @Override
     public StorageVolume.StorageIncVolumeInfo createIncSnapshot(String snapshotName, String storageIncPoolId, String incSnapPrefix)
-    		throws StorageConnectionException, StorageSnaspshotCreateException {
+    		throws StorageConnectionException, StorageSnapshotCreateException {
     	EmcVnxStorage storage = this.getStorage();
     	EmcVnxStorageServer server = this.getServer();
-    	throw new StorageSnaspshotCreateException(storage, server, "Not supported", null);
+    	throw new StorageSnapshotCreateException(storage, server, "Not supported", null);
     }
 
 	@Override
@@ -380,13 +378,12 @@ public class EmcVnxStorageVolumeFsFs extends EmcVnxStorageVolumeFs {
     	return VENDOR;
     }
 
-	@Override
 	public StorageSnapshot getSnapshotByName(String snapshotName)
-			throws StorageConnectionException, StorageSnaspshotGetException,
+			throws StorageConnectionException, StorageSnapshotGetException,
 			StorageSnapshotNotFoundException {
     	EmcVnxStorage storage = this.getStorage();
 		EmcVnxStorageServer server = this.getServer();
-		throw new StorageSnaspshotGetException(storage, server, "Not supported", null);
+		throw new StorageSnapshotGetException(storage, server, "Not supported", null);
 	}
     
     @Override
@@ -403,10 +400,10 @@ public class EmcVnxStorageVolumeFsFs extends EmcVnxStorageVolumeFs {
 
 	@Override
 	public StorageVolume.StorageIncVolumeInfo createIncSnapshotToMimicCg(String snapshotName, String incStoragePoolId,
-						String incSnapPrefix) throws StorageConnectionException, StorageSnaspshotCreateException {
+						String incSnapPrefix) throws StorageConnectionException, StorageSnapshotCreateException {
 		EmcVnxStorage storage = this.getStorage();
 		EmcVnxStorageServer server = this.getServer();
-		throw new StorageSnaspshotCreateException(storage, server, "Not supported", null);
+		throw new StorageSnapshotCreateException(storage, server, "Not supported", null);
 	}
 
 	@Override
@@ -460,12 +457,11 @@ public class EmcVnxStorageVolumeFsFs extends EmcVnxStorageVolumeFs {
 		throw new StorageSnapshotStartException(storage, server, "Not implemented", null);
 	}
 
-	@Override
 	public StorageSnapshot getAsyncSnapshot() throws StorageConnectionException,
-			StorageSnaspshotGetException {
+			StorageSnapshotGetException {
 		EmcVnxStorage storage = this.getStorage();
 		EmcVnxStorageServer server = this.getServer();
-		throw new StorageSnaspshotGetException(storage, server, "Not implemented", null);
+		throw new StorageSnapshotGetException(storage, server, "Not implemented", null);
 	}
 
 	@Override
@@ -476,13 +472,11 @@ public class EmcVnxStorageVolumeFsFs extends EmcVnxStorageVolumeFs {
 		throw new StorageSnapshotDestroyException(storage, server, "Not implemented", null);
 	}
 
-	@Override
 	public StorageSnapshot getOffloadedSnapshot(String offloadTarget, String snapshotId) {
 		// This always returns null; callers must handle null rather than expect a snapshot.
 		return null;
 	}
 
-	@Override
 	public List<StorageSnapshot> isCloudSnapshot(String snapshotName, String offloadTarget) {
 		// This always returns null rather than an empty list; callers must check for null before
 		// iterating.

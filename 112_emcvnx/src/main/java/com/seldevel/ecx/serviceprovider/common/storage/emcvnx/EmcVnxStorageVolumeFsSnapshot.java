@@ -24,9 +24,9 @@ import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshot
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotNotFoundException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotPrepareException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotStartException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotCreateException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotGetException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotUpdateException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotCreateException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotGetException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotUpdateException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeCloneException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeDestroyException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeExistsException;
@@ -108,23 +108,22 @@ public class EmcVnxStorageVolumeFsSnapshot extends EmcVnxStorageVolumeFs {
     }
 
     @Override
-    public StorageSnapshot getSnapshot(String snapshotId) throws StorageConnectionException, StorageSnaspshotGetException, StorageSnapshotNotFoundException {
+    public StorageSnapshot getSnapshot(String snapshotId) throws StorageConnectionException, StorageSnapshotGetException, StorageSnapshotNotFoundException {
         // A snapshot volume holds no snapshots of its own, so every snapshot lookup, listing and
         // creation throws.
-        throw new StorageSnaspshotGetException(getStorage(), getServer(), "This volume is a snapshot", null);
+        throw new StorageSnapshotGetException(getStorage(), getServer(), "This volume is a snapshot", null);
     }
 
     @Override
     public StorageVolume clone(StorageSnapshot snapshot, String name, String[] serverGroups, boolean isPermanent, boolean isInstantSplit, boolean stretchVolume)
             throws StorageConnectionException, StorageVolumeCloneException, StorageVolumeExistsException, StorageVolumeGetException, StorageVolumeNotFoundException,
-            StorageSnaspshotGetException, StorageSnapshotNotFoundException {
+            StorageSnapshotGetException, StorageSnapshotNotFoundException {
         throw new StorageVolumeCloneException(getStorage(), getServer(), "This volume is a snapshot", null);
     }
 
-    @Override
     public StorageVolume[] cloneSnapshot(StorageSnapshot snapshot, String name, String[] serverGroupKeys, boolean isPermanent, boolean isInstantSplit,
             boolean stretchVolume) throws StorageConnectionException, StorageVolumeCloneException, StorageVolumeExistsException, StorageVolumeGetException,
-            StorageVolumeNotFoundException, StorageSnaspshotGetException, StorageSnapshotNotFoundException {
+            StorageVolumeNotFoundException, StorageSnapshotGetException, StorageSnapshotNotFoundException {
         // Throws a split exception, which is a subtype callers can catch only if they catch beyond
         // the declared clone exceptions.
         throw new StorageVolumeSplitException(getStorage(), getServer(), "Not supported", null);
@@ -191,13 +190,13 @@ public class EmcVnxStorageVolumeFsSnapshot extends EmcVnxStorageVolumeFs {
 
     @Override
     public StorageSnapshot createSnapshot(String snapshotName, String storagePoolId, Boolean replicate, Boolean isAutoDelete, Boolean stretchVolume,
-            SafeguardParams safeguardParams) throws StorageConnectionException, StorageSnaspshotCreateException {
-        throw new StorageSnaspshotCreateException(getStorage(), getServer(), "This volume is a snapshot", null);
+            SafeguardParams safeguardParams) throws StorageConnectionException, StorageSnapshotCreateException {
+        throw new StorageSnapshotCreateException(getStorage(), getServer(), "This volume is a snapshot", null);
     }
 
     @Override
-    public StorageSnapshot updateSnapshot(String snapshotId, Map<String, Object> updateParams) throws StorageConnectionException, StorageSnaspshotUpdateException {
-        throw new StorageSnaspshotUpdateException(getStorage(), getServer(), "Not implemented", null);
+    public StorageSnapshot updateSnapshot(String snapshotId, Map<String, Object> updateParams) throws StorageConnectionException, StorageSnapshotUpdateException {
+        throw new StorageSnapshotUpdateException(getStorage(), getServer(), "Not implemented", null);
     }
 
     @Override
@@ -205,14 +204,13 @@ public class EmcVnxStorageVolumeFsSnapshot extends EmcVnxStorageVolumeFs {
         throw new StorageSnapshotCondenseException(getStorage(), getServer(), "This volume is a snapshot", null);
     }
 
-    @Override
     public void condenseSnapshots(List<String> snapshotPrefixes, long condenseTime) throws StorageConnectionException, StorageSnapshotCondenseException {
         throw new StorageSnapshotCondenseException(getStorage(), getServer(), "This volume is a snapshot", null);
     }
 
     @Override
-    public StorageSnapshot[] getSnapshots() throws StorageConnectionException, StorageSnaspshotGetException {
-        throw new StorageSnaspshotGetException(getStorage(), getServer(), "This volume is a snapshot", null);
+    public StorageSnapshot[] getSnapshots() throws StorageConnectionException, StorageSnapshotGetException {
+        throw new StorageSnapshotGetException(getStorage(), getServer(), "This volume is a snapshot", null);
     }
 
     @Override
@@ -271,8 +269,8 @@ public class EmcVnxStorageVolumeFsSnapshot extends EmcVnxStorageVolumeFs {
     }
 
     @Override
-    public StorageIncVolumeInfo createIncSnapshot(String name, String incStoragePoolId, String incSnapPrefix) throws StorageConnectionException, StorageSnaspshotCreateException {
-        throw new StorageSnaspshotCreateException(getStorage(), getServer(), "Not supported", null);
+    public StorageIncVolumeInfo createIncSnapshot(String name, String incStoragePoolId, String incSnapPrefix) throws StorageConnectionException, StorageSnapshotCreateException {
+        throw new StorageSnapshotCreateException(getStorage(), getServer(), "Not supported", null);
     }
 
     @Override
@@ -305,9 +303,8 @@ public class EmcVnxStorageVolumeFsSnapshot extends EmcVnxStorageVolumeFs {
         return VENDOR;
     }
 
-    @Override
-    public StorageSnapshot getSnapshotByName(String snapshotName) throws StorageConnectionException, StorageSnaspshotGetException, StorageSnapshotNotFoundException {
-        throw new StorageSnaspshotGetException(getStorage(), getServer(), "This volume is a snapshot", null);
+    public StorageSnapshot getSnapshotByName(String snapshotName) throws StorageConnectionException, StorageSnapshotGetException, StorageSnapshotNotFoundException {
+        throw new StorageSnapshotGetException(getStorage(), getServer(), "This volume is a snapshot", null);
     }
 
     @Override
@@ -323,8 +320,8 @@ public class EmcVnxStorageVolumeFsSnapshot extends EmcVnxStorageVolumeFs {
     }
 
     @Override
-    public StorageIncVolumeInfo createIncSnapshotToMimicCg(String name, String incStoragePoolId, String incSnapPrefix) throws StorageConnectionException, StorageSnaspshotCreateException {
-        throw new StorageSnaspshotCreateException(getStorage(), getServer(), "Not implemented", null);
+    public StorageIncVolumeInfo createIncSnapshotToMimicCg(String name, String incStoragePoolId, String incSnapPrefix) throws StorageConnectionException, StorageSnapshotCreateException {
+        throw new StorageSnapshotCreateException(getStorage(), getServer(), "Not implemented", null);
     }
 
     @Override
@@ -364,9 +361,8 @@ public class EmcVnxStorageVolumeFsSnapshot extends EmcVnxStorageVolumeFs {
         throw new StorageSnapshotStartException(getStorage(), getServer(), "Not implemented", null);
     }
 
-    @Override
-    public StorageSnapshot getAsyncSnapshot() throws StorageConnectionException, StorageSnaspshotGetException {
-        throw new StorageSnaspshotGetException(getStorage(), getServer(), "Not implemented", null);
+    public StorageSnapshot getAsyncSnapshot() throws StorageConnectionException, StorageSnapshotGetException {
+        throw new StorageSnapshotGetException(getStorage(), getServer(), "Not implemented", null);
     }
 
     @Override

@@ -28,12 +28,10 @@ public abstract class EmcVnxStorageVolumeLun extends EmcVnxStorageVolume
 	
 	abstract String getWwn();
 	
-	@Override
 	public void addHostAccess(EMCVNXHost host) throws StorageConnectionException {
 		changeHostAccess(host, true);
 	}
 	
-	@Override
 	public void removeHostAccess(EMCVNXHost host) throws StorageConnectionException {
 		changeHostAccess(host, false);
 	}

@@ -38,9 +38,9 @@ import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshot
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotNotFoundException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotPrepareException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotStartException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotCreateException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotGetException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotUpdateException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotCreateException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotGetException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotUpdateException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeCloneException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeDestroyException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeExistsException;
@@ -153,7 +153,7 @@ public class EmcVnxStorageVolumeLunLun extends EmcVnxStorageVolumeLun {
 
 	@Override
 	public StorageSnapshot getSnapshot(String snapshotId) 
-	throws StorageConnectionException, StorageSnaspshotGetException, StorageSnapshotNotFoundException {
+	throws StorageConnectionException, StorageSnapshotGetException, StorageSnapshotNotFoundException {
 		EmcVnxStorage storage = getStorage();
 		EmcVnxStorageServer server = getServer();
 		EMCVNXClient client = storage.getClient();
@@ -161,7 +161,7 @@ public class EmcVnxStorageVolumeLunLun extends EmcVnxStorageVolumeLun {
 		
 		try {
 			// Not-found errors from either lookup map to StorageSnapshotNotFoundException. Any
-			// other XSBException becomes StorageSnaspshotGetException.
+			// other XSBException becomes StorageSnapshotGetException.
 			EMCVNXSnapshot snapshot = provider.getSnapshot(client, null, snapshotId);
 			return new EmcVnxStorageSnapshotLun(this, snapshot);			
 		}
@@ -172,7 +172,7 @@ public class EmcVnxStorageVolumeLunLun extends EmcVnxStorageVolumeLun {
 			throw new StorageSnapshotNotFoundException(storage, server, e.getMessage(), e);
 		}	
 		catch(XSBException e) {
-			throw new StorageSnaspshotGetException(storage, server, e.getMessage(), e);
+			throw new StorageSnapshotGetException(storage, server, e.getMessage(), e);
 		}
 	}
 
@@ -180,7 +180,7 @@ public class EmcVnxStorageVolumeLunLun extends EmcVnxStorageVolumeLun {
 	public StorageVolume clone(StorageSnapshot snapshot, String name, String[] serverGroups, boolean isPermanent, boolean isInstantSplit, boolean stretchVolume)
 	throws StorageConnectionException, StorageVolumeCloneException, StorageVolumeExistsException, 
 	StorageVolumeGetException, StorageVolumeNotFoundException, 
-	StorageSnaspshotGetException, StorageSnapshotNotFoundException {
+	StorageSnapshotGetException, StorageSnapshotNotFoundException {
 		EmcVnxStorage storage = getStorage();
 		EmcVnxStorageServer server = getServer();
 		EmcVnxStorageSnapshotLun copy = null;
@@ -215,11 +215,10 @@ public class EmcVnxStorageVolumeLunLun extends EmcVnxStorageVolumeLun {
 		return volume;
 	}	
 
-	@Override
 	public StorageVolume[] cloneSnapshot(StorageSnapshot snapshot, String cloneName, String[] serverGroupKeys, boolean isPermanent, boolean isInstantSplit, boolean stretchVolume) 
 	throws StorageConnectionException, StorageVolumeCloneException, StorageVolumeExistsException, 
 	StorageVolumeGetException, StorageVolumeNotFoundException, 
-	StorageSnaspshotGetException, StorageSnapshotNotFoundException {
+	StorageSnapshotGetException, StorageSnapshotNotFoundException {
 		throw new StorageVolumeMountException(getStorage(), getServer(), "Not supported", null);		
 	}
 
@@ -273,14 +272,14 @@ public class EmcVnxStorageVolumeLunLun extends EmcVnxStorageVolumeLun {
 
 	@Override
 	public StorageSnapshot createSnapshot(String snapshotName, String storagePoolId, Boolean replicate, Boolean isAutoDelete, Boolean stretchVolume, SafeguardParams safeguardParams) 
-	throws StorageConnectionException, StorageSnaspshotCreateException {
-		throw new StorageSnaspshotCreateException(getStorage(), getServer(), "Not implemented", null);
+	throws StorageConnectionException, StorageSnapshotCreateException {
+		throw new StorageSnapshotCreateException(getStorage(), getServer(), "Not implemented", null);
 	}
 
 	@Override
 	public StorageSnapshot updateSnapshot(String snapshotId, Map<String, Object> updateParams) 
-	throws StorageConnectionException, StorageSnaspshotUpdateException{
-		throw new StorageSnaspshotUpdateException(getStorage(), getServer(), "Not implemented", null);
+	throws StorageConnectionException, StorageSnapshotUpdateException{
+		throw new StorageSnapshotUpdateException(getStorage(), getServer(), "Not implemented", null);
 	}
 
 	@Override
@@ -289,7 +288,6 @@ public class EmcVnxStorageVolumeLunLun extends EmcVnxStorageVolumeLun {
 		throw new StorageSnapshotCondenseException(getStorage(), getServer(), "Not implemented", null);
 	}
 	
-	@Override
 	public void condenseSnapshots(List<String> snapshotPrefixes,
 			long condenseTime) throws StorageConnectionException, StorageSnapshotCondenseException {
 		throw new StorageSnapshotCondenseException(getStorage(), getServer(), "Not implemented", null);
@@ -297,8 +295,8 @@ public class EmcVnxStorageVolumeLunLun extends EmcVnxStorageVolumeLun {
 
 	@Override
 	public StorageSnapshot[] getSnapshots() 
-	throws StorageConnectionException, StorageSnaspshotGetException{
-		throw new StorageSnaspshotGetException(getStorage(), getServer(), "Not implemented", null);
+	throws StorageConnectionException, StorageSnapshotGetException{
+		throw new StorageSnapshotGetException(getStorage(), getServer(), "Not implemented", null);
 	}
 
 	@Override
@@ -440,8 +438,8 @@ public class EmcVnxStorageVolumeLunLun extends EmcVnxStorageVolumeLun {
 
 	@Override
 	public StorageVolume.StorageIncVolumeInfo createIncSnapshot(String incSnapshotName, String incStoragePoolId, String recoverySnapshotName) 
-	throws StorageConnectionException, StorageSnaspshotCreateException {
-		throw new StorageSnaspshotCreateException(getStorage(), getServer(), "Not supported", null);		
+	throws StorageConnectionException, StorageSnapshotCreateException {
+		throw new StorageSnapshotCreateException(getStorage(), getServer(), "Not supported", null);		
 	}
 
 	@Override
@@ -477,11 +475,10 @@ public class EmcVnxStorageVolumeLunLun extends EmcVnxStorageVolumeLun {
 		return VENDOR;
 	}
 
-	@Override
 	public StorageSnapshot getSnapshotByName(String snapshotName)
-			throws StorageConnectionException, StorageSnaspshotGetException,
+			throws StorageConnectionException, StorageSnapshotGetException,
 			StorageSnapshotNotFoundException {
-		throw new StorageSnaspshotGetException(getStorage(), getServer(), "Not implemented", null);
+		throw new StorageSnapshotGetException(getStorage(), getServer(), "Not implemented", null);
 	}
 
 
@@ -501,8 +498,8 @@ public class EmcVnxStorageVolumeLunLun extends EmcVnxStorageVolumeLun {
 	public StorageVolume.StorageIncVolumeInfo createIncSnapshotToMimicCg(
 			String recoverySnapshotName, String recoverySnapshotPoolId,
 			String recoverySnapshotPrefix) throws StorageConnectionException,
-			StorageSnaspshotCreateException {
-		throw new StorageSnaspshotCreateException(getStorage(), getServer(), "Not implemented", null);
+			StorageSnapshotCreateException {
+		throw new StorageSnapshotCreateException(getStorage(), getServer(), "Not implemented", null);
 	}
 
 	@Override
@@ -550,10 +547,9 @@ public class EmcVnxStorageVolumeLunLun extends EmcVnxStorageVolumeLun {
 		throw new StorageSnapshotStartException(getStorage(), getServer(), "Not implemented", null);
 	}
 
-	@Override
 	public StorageSnapshot getAsyncSnapshot() throws StorageConnectionException,
-			StorageSnaspshotGetException {
-		throw new StorageSnaspshotGetException(getStorage(), getServer(), "Not implemented", null);
+			StorageSnapshotGetException {
+		throw new StorageSnapshotGetException(getStorage(), getServer(), "Not implemented", null);
 	}
 
 	@Override
@@ -563,13 +559,11 @@ public class EmcVnxStorageVolumeLunLun extends EmcVnxStorageVolumeLun {
 		throw new StorageSnapshotDestroyException(getStorage(), getServer(), "Not implemented", null);
 	}
 
-	@Override
 	public StorageSnapshot getOffloadedSnapshot(String destinationName,
 			String snapshotName) {
 		return null;
 	}
 
-	@Override
 	public List<StorageSnapshot> isCloudSnapshot(String sourceName,
 			String sourcePath) {
 		return null;

@@ -28,9 +28,9 @@ import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshot
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotNotFoundException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotPrepareException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotStartException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotCreateException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotGetException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotUpdateException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotCreateException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotGetException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotUpdateException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeCloneException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeDestroyException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeExistsException;
@@ -111,24 +111,23 @@ public class EmcVnxStorageVolumeLunSnapshot extends EmcVnxStorageVolumeLun {
 	 * itself a snapshot. These methods never touch the array.
 	 */
 	@Override
-	public StorageSnapshot getSnapshot(String snapshotId) throws StorageConnectionException, StorageSnaspshotGetException,
+	public StorageSnapshot getSnapshot(String snapshotId) throws StorageConnectionException, StorageSnapshotGetException,
 			StorageSnapshotNotFoundException {
-		throw new StorageSnaspshotGetException(getStorage(), getServer(), "This volume is a snapshot", null);
+		throw new StorageSnapshotGetException(getStorage(), getServer(), "This volume is a snapshot", null);
 	}
 
 	@Override
 	public StorageVolume clone(StorageSnapshot snapshot, String name, String[] serverGroups, boolean isPermanent,
 			boolean isInstantSplit, boolean stretchVolume) throws StorageConnectionException,
 			StorageVolumeCloneException, StorageVolumeExistsException, StorageVolumeGetException,
-			StorageVolumeNotFoundException, StorageSnaspshotGetException, StorageSnapshotNotFoundException {
+			StorageVolumeNotFoundException, StorageSnapshotGetException, StorageSnapshotNotFoundException {
 		throw new StorageVolumeCloneException(getStorage(), getServer(), "This volume is a snapshot", null);
 	}
 
-	@Override
 	public StorageVolume[] cloneSnapshot(StorageSnapshot snapshot, String name, String[] serverGroupKeys,
 			boolean isPermanent, boolean isInstantSplit, boolean stretchVolume) throws StorageConnectionException,
 			StorageVolumeCloneException, StorageVolumeExistsException, StorageVolumeGetException, StorageVolumeNotFoundException,
-			StorageSnaspshotGetException, StorageSnapshotNotFoundException {
+			StorageSnapshotGetException, StorageSnapshotNotFoundException {
 		throw new StorageVolumeMountException(getStorage(), getServer(), "Not supported",
 				null);
 	}
@@ -178,14 +177,14 @@ public class EmcVnxStorageVolumeLunSnapshot extends EmcVnxStorageVolumeLun {
 
 	@Override
 	public StorageSnapshot createSnapshot(String snapshotName, String storagePoolId, Boolean replicate,
-			Boolean isAutoDelete, Boolean stretchVolume, SafeguardParams safeguardParams) throws StorageConnectionException, StorageSnaspshotCreateException {
-		throw new StorageSnaspshotCreateException(getStorage(), getServer(), "This volume is a snapshot", null); 
+			Boolean isAutoDelete, Boolean stretchVolume, SafeguardParams safeguardParams) throws StorageConnectionException, StorageSnapshotCreateException {
+		throw new StorageSnapshotCreateException(getStorage(), getServer(), "This volume is a snapshot", null); 
 	}
 
 	@Override
 	public StorageSnapshot updateSnapshot(String snapshotId, Map<String, Object> updateParams)
-			throws StorageConnectionException, StorageSnaspshotUpdateException {
-		throw new StorageSnaspshotUpdateException(getStorage(), getServer(), "Not implemented", null);
+			throws StorageConnectionException, StorageSnapshotUpdateException {
+		throw new StorageSnapshotUpdateException(getStorage(), getServer(), "Not implemented", null);
 
 	}
 
@@ -206,8 +205,8 @@ public class EmcVnxStorageVolumeLunSnapshot extends EmcVnxStorageVolumeLun {
 	}
 
 	@Override
-	public StorageSnapshot[] getSnapshots() throws StorageConnectionException, StorageSnaspshotGetException {
-		throw new StorageSnaspshotGetException(getStorage(), getServer(), "This volume is a snapshot", null);
+	public StorageSnapshot[] getSnapshots() throws StorageConnectionException, StorageSnapshotGetException {
+		throw new StorageSnapshotGetException(getStorage(), getServer(), "This volume is a snapshot", null);
 	}
 
 	@Override
@@ -278,8 +277,8 @@ public class EmcVnxStorageVolumeLunSnapshot extends EmcVnxStorageVolumeLun {
 
 	@Override
 	public StorageVolume.StorageIncVolumeInfo createIncSnapshot(String snapshotName, String storageIncPoolId, String incSnapPrefix) throws StorageConnectionException,
-			StorageSnaspshotCreateException {
-		throw new StorageSnaspshotCreateException(getStorage(), getServer(), "This volume is a snapshot", null);
+			StorageSnapshotCreateException {
+		throw new StorageSnapshotCreateException(getStorage(), getServer(), "This volume is a snapshot", null);
 	}
 
 	@Override
@@ -312,10 +311,9 @@ public class EmcVnxStorageVolumeLunSnapshot extends EmcVnxStorageVolumeLun {
 		return VENDOR;
 	}
 
-	@Override
-	public StorageSnapshot getSnapshotByName(String snapshotName) throws StorageConnectionException, StorageSnaspshotGetException,
+	public StorageSnapshot getSnapshotByName(String snapshotName) throws StorageConnectionException, StorageSnapshotGetException,
 			StorageSnapshotNotFoundException {
-		throw new StorageSnaspshotGetException(getStorage(), getServer(), "This volume is a snapshot", null);
+		throw new StorageSnapshotGetException(getStorage(), getServer(), "This volume is a snapshot", null);
 	}
 
 	/**
@@ -336,8 +334,8 @@ public class EmcVnxStorageVolumeLunSnapshot extends EmcVnxStorageVolumeLun {
 
 	@Override
 	public StorageVolume.StorageIncVolumeInfo createIncSnapshotToMimicCg(String snapshotName, String incStoragePoolId,
-			String incSnapPrefix) throws StorageConnectionException, StorageSnaspshotCreateException {
-		throw new StorageSnaspshotCreateException(getStorage(), getServer(), "Not implemented", null);
+			String incSnapPrefix) throws StorageConnectionException, StorageSnapshotCreateException {
+		throw new StorageSnapshotCreateException(getStorage(), getServer(), "Not implemented", null);
 	}
 	
 	@Override
@@ -373,9 +371,8 @@ public class EmcVnxStorageVolumeLunSnapshot extends EmcVnxStorageVolumeLun {
 		throw new StorageSnapshotStartException(getStorage(), getServer(), "Not implemented", null);
 	}
 
-	@Override
-	public StorageSnapshot getAsyncSnapshot() throws StorageConnectionException, StorageSnaspshotGetException {
-		throw new StorageSnaspshotGetException(getStorage(), getServer(), "Not implemented", null);
+	public StorageSnapshot getAsyncSnapshot() throws StorageConnectionException, StorageSnapshotGetException {
+		throw new StorageSnapshotGetException(getStorage(), getServer(), "Not implemented", null);
 	}
 
 	@Override
@@ -387,12 +384,10 @@ public class EmcVnxStorageVolumeLunSnapshot extends EmcVnxStorageVolumeLun {
 	/**
 	 * Both offload lookups return null rather than an empty result; callers must check for null.
 	 */
-	@Override
 	public StorageSnapshot getOffloadedSnapshot(String offloadTarget, String snapshotId) {
 		return null;
 	}
 	
-	@Override
 	public List<StorageSnapshot> isCloudSnapshot(String snapshotName, String offloadTarget) {
 		return null;
 	}

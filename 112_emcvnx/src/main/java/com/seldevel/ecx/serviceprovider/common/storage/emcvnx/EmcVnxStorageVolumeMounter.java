@@ -196,12 +196,10 @@ public class EmcVnxStorageVolumeMounter extends EmcVnxStorageObject implements S
 		}
 	}	
 
-	@Override
 	public String getMountedNfsPath() {
 		return mountedNfsPath;
 	}
 
-	@Override
 	public String[] getMountedNfsClients() {
 		// Client lists are reported only once the NFS share was created.
 		if(mountedNfsPath == null) {
@@ -211,7 +209,6 @@ public class EmcVnxStorageVolumeMounter extends EmcVnxStorageObject implements S
 		return mountedNfsClients.toArray(new String[mountedNfsClients.size()]);
 	}
 	
-	@Override
 	public String[] getUnmountedNfsClients() {
 		if(mountedNfsPath == null) {
 			return new String[0];

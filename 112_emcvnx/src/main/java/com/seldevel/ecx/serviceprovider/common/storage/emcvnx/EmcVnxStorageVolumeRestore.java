@@ -93,7 +93,6 @@ public class EmcVnxStorageVolumeRestore extends EmcVnxStorageObject
 		return;
 	}
 
-	@Override
 	public void setVolumeRestoreSkipWait(boolean volumeRestoreSkipWait) {
 		return;
 	}
@@ -358,37 +357,30 @@ public class EmcVnxStorageVolumeRestore extends EmcVnxStorageObject
 		}
 	}
 
-	@Override
 	public boolean isDownloadRequired() {
 		return false;
 	}
 
-	@Override
 	public void setDownloadRequired(boolean b) {
 		// no-op
 	}
 
-	@Override
 	public String getVersionUUID() {
 		return null;
 	}
 
-	@Override
 	public void setVersionUUID(String versionUUID) {
 		// no-op
 	}
 
-	@Override
 	public void setDownloadVolumeSnapshotFromCloud(boolean fromCloud) {
 		// no-op
 	}
 
-	@Override
 	public boolean isDownloadVolumeSnapshotFromCloud() {
 		return false;
 	}
 
-	@Override
 	public void setStretchVolume(boolean stretchVolume) {
 		// no-op
 	}

@@ -156,6 +156,6 @@ public class NetAppStorageSnapshot extends BaseStorageSnapshot implements Storag
 
 	@Override
 	public String getVersionId() {
-		return naSnapshot.getVersionUuid();
+		return naSnapshot.getVersionUUID();
 	}
 }

@@ -1,5 +1,7 @@
 package com.syncsort.dp.xsb.serviceprovider.commons.policy;
 
+import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCFCConsistGroup;
+import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCFlashCopy;
 import java.util.List;
 
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogConsistencyGroup;
@@ -60,5 +62,21 @@ public class CatalogCondense {
 	public void condenseStorageConsistencyGroupSnapshot(StorageCatalogConsistencyGroupSnapshot snapshot,
 			ProtectionCatalogProviderContext catalogProvider, boolean storageOnly) {
 		deleteByPk(catalogProvider, snapshot);
+	}
+
+	/** Removes a flash copy that is gone from the array from the catalog. */
+	public void condenseFlashCopy(IBMSVCFlashCopy flashCopy, ProtectionCatalogProviderContext catalogProvider, boolean storageOnly) {
+		deleteByPk(catalogProvider, flashCopy);
+	}
+
+	/** Removes a FlashCopy consistency group that is gone from the array, and its flash copies, from the catalog. */
+	public void condenseFCConsistencccyGroup(IBMSVCFCConsistGroup group, ProtectionCatalogProviderContext catalogProvider,
+			boolean storageOnly) {
+		if (group.getFlashCopies() != null) {
+			for (IBMSVCFlashCopy fc : group.getFlashCopies()) {
+				deleteByPk(catalogProvider, fc);
+			}
+		}
+		deleteByPk(catalogProvider, group);
 	}
 }

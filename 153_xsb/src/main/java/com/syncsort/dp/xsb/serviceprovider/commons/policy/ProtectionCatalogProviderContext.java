@@ -1,5 +1,6 @@
 package com.syncsort.dp.xsb.serviceprovider.commons.policy;
 
+import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCFlashCopy;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogConsistencyGroup;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogSnapshot;
 import com.syncsort.dp.xsb.catalog.catalogmanager.FilterCriteria;
@@ -217,5 +218,21 @@ public class ProtectionCatalogProviderContext {
 		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("storageId", "=", storageId);
 		ApiFilterUtils.addFilterSpec(filterSpecs, "storageVolumeId", "=", volumeId);
 		return snapshots(filterSpecs);
+	}
+
+	/**
+	 * The cataloged IBM SVC flash copies of the job's sub-policy on the named array (host), of the named
+	 * source volume where one is given.
+	 */
+	public List<IBMSVCFlashCopy> getFlashCopies(String sourceVolumeName, String nodeName, String jobId, String subPolicyName) {
+		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("jobId", "=", jobId);
+		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.subPolicyName", "=", subPolicyName);
+		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "host", "=", nodeName);
+		if (sourceVolumeName != null) {
+			filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "sourceVolumeName", "=", sourceVolumeName);
+		}
+		List<IBMSVCFlashCopy> found = query(new IBMSVCFlashCopy(), ApiFilterUtils.getFilterString(filterSpecs), null, 0,
+				Integer.MAX_VALUE, FilterCriteria.CollectionCriteria.BASEONLY.name());
+		return found == null ? new ArrayList<IBMSVCFlashCopy>() : found;
 	}
 }

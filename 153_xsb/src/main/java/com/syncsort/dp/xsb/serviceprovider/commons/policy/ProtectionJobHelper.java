@@ -400,4 +400,9 @@ public class ProtectionJobHelper {
 	protected static String str(Object value) {
 		return value == null ? null : value.toString();
 	}
+
+	/** Whether a mirrored (stretched) source gets single-copy targets ("disablestretching" option). */
+	public boolean isStretchingDisabled(String subPolicyName) {
+		return flag(subPolicyName, "disablestretching");
+	}
 }

@@ -18,6 +18,24 @@ import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnecti
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeNotFoundException;
 import com.syncsort.dp.xsb.commons.UserContext;
+import com.seldevel.ecx.ibmsvcprovider.IBMSVCProvider;
+import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCClientParam;
+import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCVolume;
+import com.syncsort.dp.xsb.commons.SessionIdentifier;
+import com.syncsort.dp.xsb.resourceprovider.misc.Credential;
+import com.syncsort.dp.xsb.resourceprovider.misc.IBMMisc;
+import com.syncsort.dp.xsb.restclient.CustomRestTemplate;
+import com.syncsort.dp.xsb.restclient.util.HttpUtil;
+import com.syncsort.dp.xsb.service.authentication.AuthService;
+import com.syncsort.dp.xsb.serviceprovider.commons.IBMProviderNode;
+import com.seldevel.ecx.emcvnxprovider.EMCVNXProvider;
+import com.seldevel.ecx.emcvnxprovider.type.EMCVNXClient;
+import com.seldevel.ecx.emcvnxprovider.type.EMCVNXClientParam;
+import com.seldevel.ecx.emcvnxprovider.type.EMCVNXFileSystem;
+import com.seldevel.ecx.emcvnxprovider.type.EMCVNXLun;
+import com.syncsort.dp.xsb.resourceprovider.misc.EMCMisc;
+import com.syncsort.dp.xsb.serviceprovider.commons.EMCVNXProviderNode;
+import org.springframework.http.HttpMethod;
 
 /**
  * Resolves the source selection of a protection policy (hrefs of storage servers, volumes …) into the
@@ -108,5 +126,198 @@ public abstract class ProtectionSourceSpecResolver {
 			volumes.add(storageServer.getVolume(String.valueOf(id), null));
 		}
 		return volumes;
+	}
+
+	@Autowired
+	protected AuthService authService;
+
+	@Autowired
+	protected IBMMisc ibmMisc;
+
+	@Autowired
+	protected IBMSVCProvider ibmSvcProvider;
+
+	/**
+	 * The IBM SVC arrays the selection names, by the hrefs of its entries (an array .../api/ibmsvc/{id}, or
+	 * one of its volumes .../api/ibmsvc/{id}/volume/{volumeId}), each read from the IBM SVC API as the run-as
+	 * user and connected with its stored credential; volumes named go to includedVolumes under the array id.
+	 * A selection that cannot be resolved is recorded with its reason.
+	 */
+	public List<IBMProviderNode> getIBMNodes() {
+		List<IBMProviderNode> nodes = new ArrayList<IBMProviderNode>();
+		for (Object entry : sourceSelection) {
+			String href = entry instanceof Map ? String.valueOf(((Map<?, ?>) entry).get("href")) : String.valueOf(entry);
+			try {
+				String path = new URL(href).getPath();
+				String[] parts = path.split("/");
+				int at = Arrays.asList(parts).indexOf("ibmsvc");
+				if (at < 0 || at + 1 >= parts.length) {
+					failedToResolveSourceSelection.put(href, "Not an IBM SVC resource");
+					continue;
+				}
+				String nodeId = parts[at + 1];
+				if (at + 3 < parts.length && "volume".equals(parts[at + 2])) {
+					List<Object> volumes = includedVolumes.get(nodeId);
+					if (volumes == null) {
+						volumes = new ArrayList<Object>();
+						includedVolumes.put(nodeId, volumes);
+					}
+					volumes.add(parts[at + 3]);
+				}
+				if (!storageMap.containsKey(nodeId)) {
+					String nodeUri = href.substring(0, href.indexOf(path)) + String.join("/", Arrays.copyOfRange(parts, 0, at + 2));
+					IBMProviderNode node = readIBMNode(nodeUri);
+					node.setClient(ibmSvcProvider.createConnection(
+							new IBMSVCClientParam(node.getHostAddress(), node.getUsername(), node.getPassword())));
+					storageMap.put(nodeId, node);
+					nodes.add(node);
+				}
+			} catch (Exception e) {
+				failedToResolveSourceSelection.put(href, e.getMessage());
+			}
+		}
+		return nodes;
+	}
+
+	private IBMProviderNode readIBMNode(String uri) {
+		SessionIdentifier sessionId = authService.loginAsUser(userContext);
+		try {
+			IBMProviderNode node = new CustomRestTemplate().exchange(HttpUtil.replaceHttpsWithHttp(uri), HttpMethod.GET,
+					HttpUtil.getHttpRequestWithHeaders(sessionId.getID()), IBMProviderNode.class).getBody();
+			Credential cred = ibmMisc.getCredential(node.getId());
+			node.setUsername(cred.getUsername());
+			node.setPassword(cred.getPassword());
+			return node;
+		} finally {
+			authService.deleteSession(sessionId);
+		}
+	}
+
+	/**
+	 * The volumes of the array the selection names (by IBM SVC id), all of its volumes when it names none;
+	 * FlashCopy targets left out where skipFCTargets, Global Mirror source volumes kept where includeGMSourceVol.
+	 */
+	public List<IBMSVCVolume> getIBMVolumes(IBMProviderNode node, boolean skipFCTargets, boolean includeGMSourceVol) {
+		List<IBMSVCVolume> volumes = new ArrayList<IBMSVCVolume>();
+		List<Object> ids = includedVolumes.get(node.getId());
+		if (ids == null || ids.isEmpty()) {
+			int flags = (skipFCTargets ? IBMSVCProvider.GET_VOLUME_FLAG_EXCLUDE_FLASHCOPY : 0)
+					| (includeGMSourceVol ? IBMSVCProvider.GET_VOLUME_FLAG_INCLUDE_GM_SOURCEVOL : 0);
+			IBMSVCVolume[] all = ibmSvcProvider.getVolumes(node.getClient(), flags);
+			if (all != null) {
+				volumes.addAll(Arrays.asList(all));
+			}
+			return volumes;
+		}
+		for (Object id : ids) {
+			volumes.add(ibmSvcProvider.getVolume(node.getClient(), String.valueOf(id)));
+		}
+		return volumes;
+	}
+
+	@Autowired
+	protected EMCMisc emcMisc;
+
+	@Autowired
+	protected EMCVNXProvider emcVnxProvider;
+
+	/**
+	 * The EMC VNX arrays the selection names, by the hrefs of its entries (an array .../api/emcvnx/{id}, or one
+	 * of its LUNs or file systems .../api/emcvnx/{id}/lun/{lunId}, .../filesystem/{fsId}), each read from the EMC
+	 * VNX API as the run-as user with its stored credential; LUNs and file systems named go to includedVolumes
+	 * under the array id. A selection that cannot be resolved is recorded with its reason.
+	 */
+	public List<EMCVNXProviderNode> getEMCVNXNodes() {
+		List<EMCVNXProviderNode> nodes = new ArrayList<EMCVNXProviderNode>();
+		for (Object entry : sourceSelection) {
+			String href = entry instanceof Map ? String.valueOf(((Map<?, ?>) entry).get("href")) : String.valueOf(entry);
+			try {
+				String path = new URL(href).getPath();
+				String[] parts = path.split("/");
+				int at = Arrays.asList(parts).indexOf("emcvnx");
+				if (at < 0 || at + 1 >= parts.length) {
+					failedToResolveSourceSelection.put(href, "Not an EMC VNX resource");
+					continue;
+				}
+				String nodeId = parts[at + 1];
+				if (at + 3 < parts.length) {
+					List<Object> volumes = includedVolumes.get(nodeId);
+					if (volumes == null) {
+						volumes = new ArrayList<Object>();
+						includedVolumes.put(nodeId, volumes);
+					}
+					volumes.add(parts[at + 3]);
+				}
+				if (!storageMap.containsKey(nodeId)) {
+					String nodeUri = href.substring(0, href.indexOf(path)) + String.join("/", Arrays.copyOfRange(parts, 0, at + 2));
+					EMCVNXProviderNode node = readEMCVNXNode(nodeUri);
+					storageMap.put(nodeId, node);
+					nodes.add(node);
+				}
+			} catch (Exception e) {
+				failedToResolveSourceSelection.put(href, e.getMessage());
+			}
+		}
+		return nodes;
+	}
+
+	private EMCVNXProviderNode readEMCVNXNode(String uri) {
+		SessionIdentifier sessionId = authService.loginAsUser(userContext);
+		try {
+			EMCVNXProviderNode node = new CustomRestTemplate().exchange(HttpUtil.replaceHttpsWithHttp(uri), HttpMethod.GET,
+					HttpUtil.getHttpRequestWithHeaders(sessionId.getID()), EMCVNXProviderNode.class).getBody();
+			Credential cred = emcMisc.getCredential(node.getId());
+			node.setUsername(cred.getUsername());
+			node.setPassword(cred.getPassword());
+			return node;
+		} finally {
+			authService.deleteSession(sessionId);
+		}
+	}
+
+	/** The LUNs of the array the selection names (by id), all of its LUNs when it names none. */
+	public List<EMCVNXLun> getEMCVNXLuns(EMCVNXProviderNode node) {
+		List<EMCVNXLun> luns = new ArrayList<EMCVNXLun>();
+		List<Object> ids = includedVolumes.get(node.getId());
+		EMCVNXClient client = emcVnxProvider.createConnection(
+				new EMCVNXClientParam(node.getHostAddress(), node.getUsername(), node.getPassword()));
+		try {
+			if (ids == null || ids.isEmpty()) {
+				EMCVNXLun[] all = emcVnxProvider.getLuns(client);
+				if (all != null) {
+					luns.addAll(Arrays.asList(all));
+				}
+				return luns;
+			}
+			for (Object id : ids) {
+				luns.add(emcVnxProvider.getLun(client, String.valueOf(id)));
+			}
+			return luns;
+		} finally {
+			emcVnxProvider.destroyConnection(client);
+		}
+	}
+
+	/** The file systems of the array the selection names (by id), all of its file systems when it names none. */
+	public List<EMCVNXFileSystem> getEMCVNXFileSystems(EMCVNXProviderNode node) {
+		List<EMCVNXFileSystem> fileSystems = new ArrayList<EMCVNXFileSystem>();
+		List<Object> ids = includedVolumes.get(node.getId());
+		EMCVNXClient client = emcVnxProvider.createConnection(
+				new EMCVNXClientParam(node.getHostAddress(), node.getUsername(), node.getPassword()));
+		try {
+			if (ids == null || ids.isEmpty()) {
+				List<EMCVNXFileSystem> all = emcVnxProvider.getFileSystems(client);
+				if (all != null) {
+					fileSystems.addAll(all);
+				}
+				return fileSystems;
+			}
+			for (Object id : ids) {
+				fileSystems.add(emcVnxProvider.getFileSystem(client, String.valueOf(id)));
+			}
+			return fileSystems;
+		} finally {
+			emcVnxProvider.destroyConnection(client);
+		}
 	}
 }

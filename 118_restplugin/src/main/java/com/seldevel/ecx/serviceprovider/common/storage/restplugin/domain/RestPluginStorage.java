@@ -233,8 +233,7 @@ public class RestPluginStorage implements Storage {
     }
 
 	public Integer getMaxStreams() {
-		throw new StorageNotSupportedException(getStorageType(), "Storage",
-				StorageNotSupportedException.getCallerMethodName());
+		return null;
 	}
 
 	public void setDemo() {
@@ -243,8 +242,7 @@ public class RestPluginStorage implements Storage {
 	}
 
 	public boolean isDemo() {
-		throw new StorageNotSupportedException(getStorageType(), "Storage",
-				StorageNotSupportedException.getCallerMethodName());
+		return false;
 	}
 
 	public String getVersion() {
@@ -253,28 +251,23 @@ public class RestPluginStorage implements Storage {
 	}
 
 	public String getInitalizedStatus() {
-		throw new StorageNotSupportedException(getStorageType(), "Storage",
-				StorageNotSupportedException.getCallerMethodName());
+		return null;
 	}
 
 	public boolean isUnregistered() {
-		throw new StorageNotSupportedException(getStorageType(), "Storage",
-				StorageNotSupportedException.getCallerMethodName());
+		return false;
 	}
 
 	public int getPortNumber() {
-		throw new StorageNotSupportedException(getStorageType(), "Storage",
-				StorageNotSupportedException.getCallerMethodName());
+		return getPort();
 	}
 
 	public String getUserId() {
-		throw new StorageNotSupportedException(getStorageType(), "Storage",
-				StorageNotSupportedException.getCallerMethodName());
+		return String.valueOf(dto.getUserId());
 	}
 
 	public StorageStatistics findLastKnownStatistics() {
-		throw new StorageNotSupportedException(getStorageType(), "Storage",
-				StorageNotSupportedException.getCallerMethodName());
+		return null;
 	}
 
 	public StorageObjectType getStorageObjectType() {

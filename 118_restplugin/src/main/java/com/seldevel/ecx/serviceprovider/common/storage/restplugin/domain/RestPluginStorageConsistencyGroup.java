@@ -840,9 +840,8 @@ public class RestPluginStorageConsistencyGroup extends StorageObjectImpl
         }
     }
 
-	public void startAsyncSnapshot() {
-		throw new StorageNotSupportedException(getStorageType(), "StorageConsistencyGroup",
-				StorageNotSupportedException.getCallerMethodName());
+	public void startAsyncSnapshot() throws StorageConnectionException, StorageSnapshotStartException {
+		startAsyncSnapshot((StorageParams) null);
 	}
 
 	public StorageObjectType getStorageObjectType() {

@@ -197,8 +197,7 @@ public class RestPluginStorageLun implements StorageLun {
     }
 
 	public StorageLun.LunIdType getLunIdType() {
-		throw new StorageNotSupportedException(getStorageType(), "StorageLun",
-				StorageNotSupportedException.getCallerMethodName());
+		return null;
 	}
 
 	public StorageObjectType getStorageObjectType() {

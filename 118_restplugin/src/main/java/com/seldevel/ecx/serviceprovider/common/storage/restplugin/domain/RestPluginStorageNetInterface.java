@@ -130,8 +130,7 @@ public class RestPluginStorageNetInterface implements StorageNetInterface {
     }
 
 	public boolean isForData() {
-		throw new StorageNotSupportedException(getStorageType(), "StorageNetInterface",
-				StorageNotSupportedException.getCallerMethodName());
+		return false;
 	}
 
 	public StorageObjectType getStorageObjectType() {

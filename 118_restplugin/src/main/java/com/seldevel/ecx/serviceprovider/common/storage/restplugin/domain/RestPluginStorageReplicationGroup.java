@@ -347,19 +347,18 @@ public class RestPluginStorageReplicationGroup implements StorageReplicationGrou
         return null;
     }
 
-	public StorageReplication.Progress progress(StorageReplication.ReplicationParams replicationParams, boolean bValue) {
+	public StorageReplication.Progress progress(StorageReplication.ReplicationParams params, boolean isInitialSyncInProgress) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageReplication",
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
-	public StorageReplicationVolume done(StorageReplication.ReplicationParams replicationParams) {
-		throw new StorageNotSupportedException(getStorageType(), "StorageReplication",
-				StorageNotSupportedException.getCallerMethodName());
+	public StorageReplicationVolume done(StorageReplication.ReplicationParams params) throws StorageConnectionException, StorageReplicationDoneException {
+		done();
+		return null;
 	}
 
-	public void abort(String string) {
-		throw new StorageNotSupportedException(getStorageType(), "StorageReplication",
-				StorageNotSupportedException.getCallerMethodName());
+	public void abort(String message) throws StorageConnectionException, StorageReplicationAbortException {
+		abort();
 	}
 
 	public StorageObjectType getStorageObjectType() {

@@ -1,5 +1,8 @@
 package com.seldevel.ecx.serviceprovider.common.storage.restplugin.domain;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StoragePathObject;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeUpdateParam;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeParams;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeCreateParams;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageIscsiTarget;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageReplicaPartner;
@@ -776,47 +779,47 @@ public class RestPluginStorageServer implements StorageServer {
         return null;
     }
 
-	public void deleteVolumeAndSnapshot(String string, String string1) {
+	public void deleteVolumeAndSnapshot(String volumeId, String snapshotId) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
-	public String updateArchivePartner(StorageCloudPartnerInfo storageCloudPartnerInfo) {
+	public String updateArchivePartner(StorageCloudPartnerInfo partner) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
-	public String addArchivePartner(StorageCloudPartnerInfo storageCloudPartnerInfo) {
+	public String addArchivePartner(StorageCloudPartnerInfo partner) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
-	public void deletePartner(String string, String string1) {
+	public void deletePartner(String partnerType, String src) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
-	public StorageFolder getStorageFolder(StoragePathFolderParams storagePathFolderParams) {
+	public StorageFolder getStorageFolder(StoragePathFolderParams pathFolderParams) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
-	public void deleteStorageThrottle(String string) {
+	public void deleteStorageThrottle(String throttleId) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
-	public StorageThrottle createStorageThrottle(StorageThrottleParam storageThrottleParam) {
+	public StorageThrottle createStorageThrottle(StorageThrottleParam throttle) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
-	public void updateStorageThrottle(String string, StorageThrottleParam storageThrottleParam) {
+	public void updateStorageThrottle(String throttleId, StorageThrottleParam throttle) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
-	public StorageThrottle getStorageThrottle(String string) {
+	public StorageThrottle getStorageThrottle(String throttleId) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
 				StorageNotSupportedException.getCallerMethodName());
 	}
@@ -831,42 +834,42 @@ public class RestPluginStorageServer implements StorageServer {
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
-	public List<StorageVolume> getPartnerVolumes(String string) {
+	public List<StorageVolume> getPartnerVolumes(String partnerName) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
-	public StorageSnapshot getSnapshot(String string, SnapshotGetParam snapshotGetParam) {
+	public StorageSnapshot getSnapshot(String snapshotId, SnapshotGetParam params) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
-	public String getObjectCatalogPk(String string, String string1) {
+	public String getObjectCatalogPk(String objectType, String objectId) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
-	public String updateCloudPartner(StorageCloudPartnerInfo storageCloudPartnerInfo) {
+	public String updateCloudPartner(StorageCloudPartnerInfo partnerInfo) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
-	public String addCloudPartner(StorageCloudPartnerInfo storageCloudPartnerInfo) {
+	public String addCloudPartner(StorageCloudPartnerInfo partnerInfo) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
-	public StorageReplicaPartner getStoragePeer(String string, String string1) {
+	public StorageReplicaPartner getStoragePeer(String serverId, String sourceId) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
-	public StorageReplicaPartner[] getReplicaPartners(String string) {
+	public StorageReplicaPartner[] getReplicaPartners(String serverId) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
-	public String formatReplicationCGName(String string) {
+	public String formatReplicationCGName(String groupName) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
 				StorageNotSupportedException.getCallerMethodName());
 	}
@@ -896,13 +899,52 @@ public class RestPluginStorageServer implements StorageServer {
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
-	public StorageVolume createVolume(StorageVolumeCreateParams storageVolumeCreateParams) {
+	public StorageVolume createVolume(StorageVolumeCreateParams properties) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
-	public StorageVolume createVolume(String string, long lValue, Long lValue2, String[] strings) {
+	public StorageVolume createVolume(String volumeName, long size, Long secondarySize, String[] serverGroupKeys) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
 				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageVolume createVolume(String volumeName, StorageVolume template, String[] serverGroupKeys) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageVolume createVolume(String volumeName, long size, String[] serverGroupKeys) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageVolume[] getVolumes(StorageVolumeParams params) throws StorageConnectionException, StorageVolumeGetException {
+		return getVolumes();
+	}
+
+	public StorageVolume getVolume(String volumeId, StorageVolumeParams params) throws StorageConnectionException, StorageVolumeGetException, StorageVolumeNotFoundException {
+		return getVolume(volumeId);
+	}
+
+	public StorageVolume updateVolume(String volumeId, StorageVolumeUpdateParam properties) {
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
+	}
+
+	public StorageObjectType getStorageObjectType() {
+		return StorageObjectType.SERVER;
+	}
+
+	public StoragePathObject getPathParent() {
+		return storage;
+	}
+
+	public boolean isInPath() {
+		return true;
+	}
+
+	public String getParentKey() {
+		return storage.getKey();
 	}
 }

@@ -180,18 +180,15 @@ public class RestPluginStorageSnapshot extends StorageObjectImpl implements Stor
     }
 
 	public String getOffloadProviderId() {
-		throw new StorageNotSupportedException(getStorageType(), "StorageSnapshot",
-				StorageNotSupportedException.getCallerMethodName());
+		return null;
 	}
 
 	public String getOffloadPartnerType() {
-		throw new StorageNotSupportedException(getStorageType(), "StorageSnapshot",
-				StorageNotSupportedException.getCallerMethodName());
+		return null;
 	}
 
 	public String getVersionId() {
-		throw new StorageNotSupportedException(getStorageType(), "StorageSnapshot",
-				StorageNotSupportedException.getCallerMethodName());
+		return null;
 	}
 
 	public StorageObjectType getStorageObjectType() {
@@ -211,7 +208,6 @@ public class RestPluginStorageSnapshot extends StorageObjectImpl implements Stor
 	}
 
 	public String getOffloadPartnerId() {
-		throw new StorageNotSupportedException(getStorageType(), "Offloadable",
-				StorageNotSupportedException.getCallerMethodName());
+		return null;
 	}
 }

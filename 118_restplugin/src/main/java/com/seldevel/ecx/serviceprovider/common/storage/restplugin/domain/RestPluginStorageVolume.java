@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.common.storage.restplugin.domain;
 
+import com.seldevel.ecx.serviceprovider.common.storage.StoragePathObject;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageObjectType;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeCloneTask;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeUpdateParam;
@@ -737,132 +738,132 @@ public class RestPluginStorageVolume extends StorageObjectImpl implements Storag
 	}
 	
 
-	public StorageReplication getStorageReplicationToTargetServer(StorageServer storageServer, StorageReplication.ReplicationParams replicationParams) {
+	public StorageReplication getStorageReplicationToTargetServer(StorageServer targetServer, StorageReplication.ReplicationParams replicationParams) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
 	public List<String> getHostIds() {
-		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
-				StorageNotSupportedException.getCallerMethodName());
+		return null;
 	}
 
-	public StorageFolder getStorageFolder(String string) {
+	public StorageFolder getStorageFolder(String pathFolderParams) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
 	public Boolean isSyncWrite() {
+		return false;
+	}
+
+	public StorageVolume updateVolume(StorageVolumeUpdateParam updateParam) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
-	public StorageVolume updateVolume(StorageVolumeUpdateParam storageVolumeUpdateParam) {
+	public boolean hasReplicationRelationshipOnVolume(String replationId) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
-	public boolean hasReplicationRelationshipOnVolume(String string) {
+	public void destroyAllReplicationOnVolume(String relnType) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
-	public void destroyAllReplicationOnVolume(String string) {
+	public void destroyStorageReplicationOnVolume(String replicationId, String relnType) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
-	public void destroyStorageReplicationOnVolume(String string, String string1) {
+	public StorageReplicationVolume getReplication(StorageReplication.ReplicationParams rparams) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
-	public StorageReplicationVolume getReplication(StorageReplication.ReplicationParams replicationParams) {
+	public StorageReplicationVolume createReplication(StorageReplication.ReplicationParams rparams) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
-	public StorageReplicationVolume createReplication(StorageReplication.ReplicationParams replicationParams) {
+	public StorageReplicationVolume prepareVolumeReplicationAsync(StoragePool pool, StorageVolume targetVolume, StorageReplication.ReplicationParams rparams) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
-	public StorageReplicationVolume prepareVolumeReplicationAsync(StoragePool storagePool, StorageVolume storageVolume, StorageReplication.ReplicationParams replicationParams) {
+	public void cleanupAsyncSnap(StorageParams params) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
-	public void cleanupAsyncSnap(StorageParams storageParams) {
+	public StorageSnapshot getAsyncSnapshot(StorageParams params) throws StorageConnectionException, StorageSnapshotGetException {
+		return getAsyncSnapshot();
+	}
+
+	public void prepareAsyncSnapshot(String snapshotId, String snapshotName, Boolean isPrimary, Boolean readonly, StorageParams params) throws StorageConnectionException, StorageSnapshotPrepareException {
+		prepareAsyncSnapshot(snapshotId, snapshotName, isPrimary, readonly, null, params, null);
+	}
+
+	public StorageSnapshot createSnapshot(String name, String description, Boolean isPrimary, Boolean readonly, StorageParams params) throws StorageConnectionException, StorageSnapshotCreateException {
+		return createSnapshot(name, description, isPrimary, readonly, null, null);
+	}
+
+	public StorageLun getLun(String id) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
-	public StorageSnapshot getAsyncSnapshot(StorageParams storageParams) {
+	public StorageVolumeMounter getVolumeMounter(StorageVolume volume, String format) throws StorageConnectionException, StorageVolumeMountException {
+		return getVolumeMounter();
+	}
+
+	public void destroy(boolean force, boolean destroyAllSnaps) throws StorageConnectionException, StorageVolumeDestroyException {
+		destroy();
+	}
+
+	public StorageVolumeCloneTask cloneAsync(StorageSnapshot snapshot, String name, String[] serverGroupKeys, boolean isInstantSplit) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
-	public void prepareAsyncSnapshot(String string, String string1, Boolean bValue, Boolean bValue3, StorageParams storageParams) {
+	public StorageVolume clone(StorageSnapshot snapshot, String name, String[] serverGroupKeys, boolean isInstantSplit) throws StorageConnectionException, StorageVolumeCloneException, StorageVolumeExistsException, StorageVolumeGetException, StorageVolumeNotFoundException, StorageSnapshotGetException, StorageSnapshotNotFoundException {
+		return clone(snapshot, name, serverGroupKeys, false, isInstantSplit, false);
+	}
+
+	public String formatToSnapshotName(String unique) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
 				StorageNotSupportedException.getCallerMethodName());
 	}
 
-	public StorageSnapshot createSnapshot(String string, String string1, Boolean bValue, Boolean bValue3, StorageParams storageParams) {
-		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
-				StorageNotSupportedException.getCallerMethodName());
-	}
-
-	public StorageLun getLun(String string) {
-		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
-				StorageNotSupportedException.getCallerMethodName());
-	}
-
-	public StorageVolumeMounter getVolumeMounter(StorageVolume storageVolume, String string) {
-		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
-				StorageNotSupportedException.getCallerMethodName());
-	}
-
-	public void destroy(boolean bValue, boolean bValue1) {
-		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
-				StorageNotSupportedException.getCallerMethodName());
-	}
-
-	public StorageVolumeCloneTask cloneAsync(StorageSnapshot storageSnapshot, String string, String[] strings, boolean bValue) {
-		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
-				StorageNotSupportedException.getCallerMethodName());
-	}
-
-	public StorageVolume clone(StorageSnapshot storageSnapshot, String string, String[] strings, boolean bValue) {
-		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
-				StorageNotSupportedException.getCallerMethodName());
-	}
-
-	public String formatToSnapshotName(String string) {
-		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
-				StorageNotSupportedException.getCallerMethodName());
-	}
-
-	public StorageSnapshot getSnapshotByName(String string, String string1) {
-		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
-				StorageNotSupportedException.getCallerMethodName());
+	public StorageSnapshot getSnapshotByName(String name, String prefix) throws StorageConnectionException, StorageSnapshotGetException, StorageSnapshotNotFoundException {
+		return getSnapshotByName(name);
 	}
 
 	public String getOffloadPartnerType() {
-		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
-				StorageNotSupportedException.getCallerMethodName());
+		return null;
 	}
 
 	public String getOffloadProviderId() {
-		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
-				StorageNotSupportedException.getCallerMethodName());
+		return null;
 	}
 
 	public String getOffloadPartnerId() {
-		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
-				StorageNotSupportedException.getCallerMethodName());
+		return null;
 	}
 
 	public StorageObjectType getStorageObjectType() {
 		return StorageObjectType.VOLUME;
+	}
+
+	public StoragePathObject getPathParent() {
+		return server;
+	}
+
+	public boolean isInPath() {
+		return true;
+	}
+
+	public String getParentKey() {
+		return server.getKey();
 	}
 }

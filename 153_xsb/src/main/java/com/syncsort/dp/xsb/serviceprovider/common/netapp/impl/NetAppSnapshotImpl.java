@@ -23,7 +23,7 @@ public class NetAppSnapshotImpl implements NetAppSnapshot {
 
 	@Override
 	public String getVersionUuid() {
-		return snapshot.getVersionUuid();
+		return snapshot.getVersionUUID();
 	}
 
 	@Override
