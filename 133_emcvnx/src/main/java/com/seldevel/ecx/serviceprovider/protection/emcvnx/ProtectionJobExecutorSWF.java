@@ -457,11 +457,11 @@ public class ProtectionJobExecutorSWF implements JobExecutor {
 			job.create();
 		}
 		if (jobEvent.getEvent().equals("DELETE")) {
-			job.delete();
+			job.delete(jobEvent.getAdminSessionId());
 		}
 		if (jobEvent.getEvent().equals("UPDATE")) {
 			setJobActions(job, jobEvent);
-			job.update();
+			job.update(jobEvent.getAdminSessionId());
 		}
 	}
 

@@ -39,6 +39,7 @@ import com.syncsort.dp.xsb.serviceprovider.protection.common.PolicyUtils;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.SWFPolicyInfo;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -162,7 +163,7 @@ public class ProtectionInventoryChunkExecutor implements ChunkExecutor
             }
             
             boolean isRerunJOb = PolicyUtils.isJobReRun(taskContext); //whether the current run is a re-run of the job
-            Set<String> sourceURIs = null;
+            Collection<String> sourceURIs = null;
             Long profileId = Long.parseLong(swfID);
             String policySubType = jobSessionContext.getPolicySnapshot().getSubType();
             List<PolicyUtils.PolicySelection> policySelections = PolicyUtils.getSourceSelections(taskContext);   

@@ -1015,6 +1015,29 @@ public class ProtectionInfo extends DTOBase {
         public void setExpiration(Long expiration) {
             this.expiration = expiration;
         }
+
+        private String type;
+        private int count;
+
+        public Long getExpiration() {
+            return expiration;
+        }
+
+        public String getType() {
+            return type;
+        }
+
+        public void setType(String type) {
+            this.type = type;
+        }
+
+        public int getCount() {
+            return count;
+        }
+
+        public void setCount(int count) {
+            this.count = count;
+        }
     }
 
     public static enum ResourceType {

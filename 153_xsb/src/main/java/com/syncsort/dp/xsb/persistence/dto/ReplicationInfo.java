@@ -12,7 +12,7 @@ public class ReplicationInfo {
     private String sourceNode;
     private String sourceVolume;
     private String destinationVolume;
-    private long transferProgress;
+    private Long transferProgress;
     private long transferRate;
     private long transferRemain;
     private String state;
@@ -104,11 +104,11 @@ public class ReplicationInfo {
         this.destinationVolume = destinationVolume;
     }
 
-    public long getTransferProgress() {
+    public Long getTransferProgress() {
         return transferProgress;
     }
 
-    public void setTransferProgress(long transferProgress) {
+    public void setTransferProgress(Long transferProgress) {
         this.transferProgress = transferProgress;
     }
 
@@ -268,7 +268,54 @@ public class ReplicationInfo {
         this.sourceVolumeUUID = sourceVolumeUUID;
     }
 
+    private boolean consistencyGrpEnabled;
+    private String replicationTaskId;
+
+    public boolean isConsistencyGrpEnabled() {
+        return consistencyGrpEnabled;
+    }
+
+    public void setConsistencyGrpEnabled(boolean consistencyGrpEnabled) {
+        this.consistencyGrpEnabled = consistencyGrpEnabled;
+    }
+
+    public String getReplicationTaskId() {
+        return replicationTaskId;
+    }
+
+    public void setReplicationTaskId(String replicationTaskId) {
+        this.replicationTaskId = replicationTaskId;
+    }
+
     public static enum ReplicationType {
         EMC_REPLICATION, IBMSVC_GMCV;
+    }
+
+    private String sourceStorageResourceId;
+    private String destinationStorageResourceId;
+    private String destinationSnapshot;
+
+    public String getSourceStorageResourceId() {
+        return sourceStorageResourceId;
+    }
+
+    public void setSourceStorageResourceId(String sourceStorageResourceId) {
+        this.sourceStorageResourceId = sourceStorageResourceId;
+    }
+
+    public String getDestinationStorageResourceId() {
+        return destinationStorageResourceId;
+    }
+
+    public void setDestinationStorageResourceId(String destinationStorageResourceId) {
+        this.destinationStorageResourceId = destinationStorageResourceId;
+    }
+
+    public String getDestinationSnapshot() {
+        return destinationSnapshot;
+    }
+
+    public void setDestinationSnapshot(String destinationSnapshot) {
+        this.destinationSnapshot = destinationSnapshot;
     }
 }

@@ -68,7 +68,7 @@ public class IBMSVCGmcvReplicationProvider implements ReplicationProvider {
         }
         info.setName(mirror.getName());
         info.setState(mirror.getState());
-        info.setTransferProgress(mirror.getProgress() == null ? 0 : mirror.getProgress());
+        info.setTransferProgress(mirror.getProgress() == null ? null : mirror.getProgress().longValue());
         info.setFreezeTime(toMillis(mirror.getFreezeTime()));
         return info;
     }

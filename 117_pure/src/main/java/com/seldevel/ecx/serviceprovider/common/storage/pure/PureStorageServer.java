@@ -1003,7 +1003,7 @@ public class PureStorageServer extends PureStorageObject implements StorageServe
 		return getVolume(volumeId);
 	}
 
-	public StorageVolume updateVolume(String volumeId, StorageVolumeUpdateParam properties) {
+	public StorageVolume updateVolume(String volumeId, StorageVolumeUpdateParam storageVolumeUpdateParam) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
 				StorageNotSupportedException.getCallerMethodName());
 	}

@@ -921,7 +921,7 @@ public class PureStorageVolume extends PureStorageObject implements StorageVolum
 		return null;
 	}
 
-	public StorageFolder getStorageFolder(String pathFolderParams) {
+	public StorageFolder getStorageFolder(String name) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
 				StorageNotSupportedException.getCallerMethodName());
 	}

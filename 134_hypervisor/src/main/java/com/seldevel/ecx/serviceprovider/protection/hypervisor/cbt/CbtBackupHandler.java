@@ -67,7 +67,7 @@ import com.syncsort.dp.xsb.serviceprovider.protection.common.BackupResourceManag
 import com.syncsort.dp.xsb.serviceprovider.protection.common.CommonProtectionUtils;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.HypervisorVADPBackupInfo.HypervisorVolumeDestination;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.JobStatsParam;
-import com.syncsort.dp.xsb.serviceprovider.protection.common.JobStorageServerLoader;
+import com.seldevel.ecx.serviceprovider.common.storage.factory.loader.JobStorageServerLoader;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;

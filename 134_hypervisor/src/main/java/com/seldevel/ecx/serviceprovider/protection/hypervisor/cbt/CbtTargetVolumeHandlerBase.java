@@ -60,7 +60,7 @@ import com.syncsort.dp.xsb.serviceprovider.commons.policy.StorageVolumeHelper;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.factory.StorageVolumeHelperFactory;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.HypervisorVADPBackupInfo.HypervisorVolumeDestination;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.HypervisorVADPBackupInfo.StorageProviderType;
-import com.syncsort.dp.xsb.serviceprovider.protection.common.JobStorageServerLoader;
+import com.seldevel.ecx.serviceprovider.common.storage.factory.loader.JobStorageServerLoader;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.SWFPolicyInfo;
 
 import java.util.ArrayList;

@@ -31,7 +31,7 @@ import com.syncsort.dp.xsb.persistence.dto.ProtectionInfo;
 import com.syncsort.dp.xsb.persistence.dto.StorageProfileDTO;
 import com.syncsort.dp.xsb.service.preference.PreferenceService;
 import com.syncsort.dp.xsb.service.preference.PreferenceServiceFactory;
-import com.syncsort.dp.xsb.serviceprovider.protection.common.JobStorageServerLoader;
+import com.seldevel.ecx.serviceprovider.common.storage.factory.loader.JobStorageServerLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;

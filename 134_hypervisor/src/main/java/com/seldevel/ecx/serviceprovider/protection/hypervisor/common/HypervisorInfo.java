@@ -27,6 +27,11 @@ public class HypervisorInfo {
         return serverId;
     }
 
+    /** The key of the hypervisor in the catalog: its registered server id. */
+    public String getKey() {
+        return serverId;
+    }
+
     public String getHref() {
         return href;
     }

@@ -277,6 +277,12 @@ public class HypervisorVmInfo implements ManageableResource {
 		return uuid;
 	}
 
+	/** The id under which the backup resource manager holds this VM: its uuid. */
+	@Override
+	public String getId() {
+		return uuid;
+	}
+
 	public String getUniqueId() {
 		return uniqueId;
 	}

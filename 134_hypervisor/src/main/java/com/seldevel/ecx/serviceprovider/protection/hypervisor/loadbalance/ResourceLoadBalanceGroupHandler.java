@@ -25,7 +25,7 @@ import com.syncsort.dp.xsb.persistence.dto.SiteDTO;
 import com.syncsort.dp.xsb.service.preference.PreferenceService;
 import com.syncsort.dp.xsb.service.preference.PreferenceServiceFactory;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.ProtectionJobHelper;
-import com.syncsort.dp.xsb.serviceprovider.protection.common.JobStorageServerLoader;
+import com.seldevel.ecx.serviceprovider.common.storage.factory.loader.JobStorageServerLoader;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.SWFPolicyInfo;
 
 import java.util.ArrayList;

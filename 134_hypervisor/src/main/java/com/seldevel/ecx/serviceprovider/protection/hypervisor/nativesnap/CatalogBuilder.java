@@ -943,7 +943,7 @@ private StorageSession getStorageSession() {
     		}
     		for (StorageConsistencyGroupSnapshot consistencyGroupSnapshot: consistencyGroupSnapshots.values()) {
     			StorageCatalogConsistencyGroupSnapshot cgSsnapshot = (StorageCatalogConsistencyGroupSnapshot)ObjectMappingUtil.convert(consistencyGroupSnapshot.getCatalogObject(), StorageCatalogConsistencyGroupSnapshot.class);
-    			String subPolicyName = consistencyGroupSnapshotSubpolicyName.get(cgSsnapshot.getId());
+    			String subPolicyName = consistencyGroupSnapshotSubpolicyName.get(cgSsnapshot.getStorageConsistencyGroupId());
     			cgSsnapshot.setRecoveryPoint(recoveryPointPk);
     			cgSsnapshot.setProtectionInfo(getProtectionInfo(true, subPolicyName));
     			cgSsnapshot.getProtectionInfo().setPrimary(true);

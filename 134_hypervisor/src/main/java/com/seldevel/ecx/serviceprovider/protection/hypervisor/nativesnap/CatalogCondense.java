@@ -60,7 +60,7 @@ public class CatalogCondense {
 
     private ProtectionCatalogProviderContext catalogProviderContext;
     private ProtectionInfo policyProtectionInfo;
-    private com.syncsort.dp.xsb.serviceprovider.protection.common.CatalogCondense catCondense = new com.syncsort.dp.xsb.serviceprovider.protection.common.CatalogCondense();    
+    private com.syncsort.dp.xsb.serviceprovider.commons.policy.CatalogCondense catCondense = new com.syncsort.dp.xsb.serviceprovider.commons.policy.CatalogCondense();    
     private TaskContext taskContext;
     private String subPolicyName;
     private ProtectionJobHelper jobHelper;
@@ -188,7 +188,7 @@ public class CatalogCondense {
                 throws StorageConnectionException, StorageConsistencyGroupGetException, StorageSnapshotGetException {
             StorageVolumeHelper volHelper = storageVolumeHelperFactory.getVolumeHelper(storageServer, null);
             List<StorageCatalogConsistencyGroupSnapshot> snapshots = volHelper.getConsistencyGroupSnapshotsNotInStorage(consistencyGroup, snapPrefixes,subPolicyName, taskContext.getJobsessionContext().getJobId());
-            com.syncsort.dp.xsb.serviceprovider.protection.common.CatalogCondense catCondense = new com.syncsort.dp.xsb.serviceprovider.protection.common.CatalogCondense();
+            com.syncsort.dp.xsb.serviceprovider.commons.policy.CatalogCondense catCondense = new com.syncsort.dp.xsb.serviceprovider.commons.policy.CatalogCondense();
 
             logger.info(LogUtil.getMessage(null, LogMessages.NUMBER_CONSISTENCYGROUP_SNAPSHOTS, new Object[]{snapshots.size()}));
             for (StorageCatalogConsistencyGroupSnapshot snapshot : snapshots) {

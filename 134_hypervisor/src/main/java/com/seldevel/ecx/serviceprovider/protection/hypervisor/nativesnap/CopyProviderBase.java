@@ -57,7 +57,7 @@ import com.syncsort.dp.xsb.serviceprovider.helper.vmware.type.RecoveryPointError
 import com.syncsort.dp.xsb.serviceprovider.protection.common.CommonProtectionUtils;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.JobSessionStatsUpdater;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.JobStatsParam;
-import com.syncsort.dp.xsb.serviceprovider.protection.common.JobStorageServerLoader;
+import com.seldevel.ecx.serviceprovider.common.storage.factory.loader.JobStorageServerLoader;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.SWFPolicyInfo;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.StorageCatalogPartner;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.StorageReplicationJobInfo;

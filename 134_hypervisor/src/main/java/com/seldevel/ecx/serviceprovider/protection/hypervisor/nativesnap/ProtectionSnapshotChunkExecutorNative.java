@@ -33,7 +33,7 @@ import com.syncsort.dp.xsb.serviceprovider.commons.policy.ProtectionJobHelper;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.ReplicationSourceInfo;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.factory.LifeCyclePolicyHelperFactory;
 import com.syncsort.dp.xsb.serviceprovider.commons.type.JobSessionResourceStatistics;
-import com.syncsort.dp.xsb.serviceprovider.protection.common.JobStorageServerLoader;
+import com.seldevel.ecx.serviceprovider.common.storage.factory.loader.JobStorageServerLoader;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.SWFPolicyInfo;
 import com.seldevel.ecx.serviceprovider.protection.hypervisor.common.VolumeInfo;
 

@@ -9,7 +9,7 @@ import com.syncsort.dp.xsb.service.preference.PreferenceServiceFactory;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.ProtectionCatalogProviderContext;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.CloudProvider;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.CommonProtectionUtils;
-import com.syncsort.dp.xsb.serviceprovider.protection.common.JobStorageServerLoader;
+import com.seldevel.ecx.serviceprovider.common.storage.factory.loader.JobStorageServerLoader;
 
 import java.util.Map;
 

@@ -1,5 +1,6 @@
 package com.syncsort.dp.xsb.serviceprovider.commons.policy;
 
+import com.seldevel.ecx.emcvnxprovider.type.EMCVNXSnapshot;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCFCConsistGroup;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCFlashCopy;
 import java.util.List;
@@ -78,5 +79,10 @@ public class CatalogCondense {
 			}
 		}
 		deleteByPk(catalogProvider, group);
+	}
+
+	/** Removes an EMC VNX snapshot that is gone from the array from the catalog. */
+	public void condenseEMCVNXSnapshot(EMCVNXSnapshot snapshot, ProtectionCatalogProviderContext catalogProvider, boolean storageOnly) {
+		deleteByPk(catalogProvider, snapshot);
 	}
 }

@@ -4,4 +4,6 @@ package com.syncsort.dp.xsb.serviceprovider.commons.policy;
 public interface EMCVNXReplicationProgressUpdate {
 
 	void replicationCompleted(String srcVolumePk, boolean success, EMCVNXReplicationDestinationInfo info);
+
+	void replicationStarted(String srcVolumePk, boolean started);
 }

@@ -1,5 +1,9 @@
 package com.syncsort.dp.xsb.serviceprovider.commons.policy;
 
+import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCRCConsistGroup;
+import com.syncsort.dp.xsb.serviceprovider.commons.type.IBMReplicationInfo;
+import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCVolume;
+import com.syncsort.dp.xsb.serviceprovider.commons.type.EMCVNXReplicationInfo;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCFlashCopy;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogConsistencyGroup;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogSnapshot;
@@ -234,5 +238,178 @@ public class ProtectionCatalogProviderContext {
 		List<IBMSVCFlashCopy> found = query(new IBMSVCFlashCopy(), ApiFilterUtils.getFilterString(filterSpecs), null, 0,
 				Integer.MAX_VALUE, FilterCriteria.CollectionCriteria.BASEONLY.name());
 		return found == null ? new ArrayList<IBMSVCFlashCopy>() : found;
+	}
+
+	/**
+	 * The newest EMC VNX replication record the job made for the source volume (by its primary key), narrowed to
+	 * a policy and a destination array when they are given.
+	 */
+	public EMCVNXReplicationInfo getLatestEMCVNXReplicationInstance(String jobId, String policyName,
+			String destinationNodeProviderId, String sourceVolumeUUID) {
+		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("jobId", "=", jobId);
+		if (policyName != null) {
+			ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.policyName", "=", policyName);
+		}
+		if (destinationNodeProviderId != null) {
+			ApiFilterUtils.addFilterSpec(filterSpecs, "replicationInfo.destinationNodeProviderId", "=", destinationNodeProviderId);
+		}
+		ApiFilterUtils.addFilterSpec(filterSpecs, "replicationInfo.sourceVolumeUUID", "=", sourceVolumeUUID);
+		return first(new EMCVNXReplicationInfo(), filterSpecs);
+	}
+
+	/** The cataloged IBM SVC flash copies of the named source volume on the named array (host). */
+	public List<IBMSVCFlashCopy> getFlashCopies(String sourceVolumeName, String nodeName) {
+		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("sourceVolumeName", "=", sourceVolumeName);
+		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "host", "=", nodeName);
+		List<IBMSVCFlashCopy> found = query(new IBMSVCFlashCopy(), ApiFilterUtils.getFilterString(filterSpecs), null, 0,
+				Integer.MAX_VALUE, FilterCriteria.CollectionCriteria.BASEONLY.name());
+		return found == null ? new ArrayList<IBMSVCFlashCopy>() : found;
+	}
+
+	/** The IBM SVC source volumes the job's sub-policy cataloged (of one array where nodeId is given). */
+	public List<IBMSVCVolume> getIBMSVCVolumes(String nodeId, String jobId, String subPolicyName) {
+		return ibmSvcVolumes(nodeId, jobId, "protectionInfo.subPolicyName", subPolicyName);
+	}
+
+	/** The Global Mirror target volumes the job's sub-policy provisioned and cataloged. */
+	public List<IBMSVCVolume> getIBMSVCReplicatedVolumes(String nodeId, String jobId, String subPolicyName) {
+		return ibmSvcVolumes(nodeId, jobId, "autoProvisionedsubPolicyName", subPolicyName);
+	}
+
+	private List<IBMSVCVolume> ibmSvcVolumes(String nodeId, String jobId, String subPolicyField, String subPolicyName) {
+		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("jobId", "=", jobId);
+		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, subPolicyField, "=", subPolicyName);
+		if (nodeId != null) {
+			filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "providerNodeId", "=", nodeId);
+		}
+		List<IBMSVCVolume> found = query(new IBMSVCVolume(), ApiFilterUtils.getFilterString(filterSpecs), null, 0,
+				Integer.MAX_VALUE, FilterCriteria.CollectionCriteria.BASEONLY.name());
+		return found == null ? new ArrayList<IBMSVCVolume>() : found;
+	}
+
+	/** The newest Global Mirror record of the job's policy for the source volume (of a source array where given). */
+	public IBMReplicationInfo getLatestIBMReplicationInstance(String jobId, String policyName, String sourceNodeId,
+			String sourceVolumePk) {
+		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("jobId", "=", jobId);
+		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.policyName", "=", policyName);
+		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "replicationInfo.sourceVolumeUUID", "=", sourceVolumePk);
+		if (sourceNodeId != null) {
+			filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "replicationInfo.sourceNodeProviderId", "=", sourceNodeId);
+		}
+		return first(new IBMReplicationInfo(), filterSpecs);
+	}
+
+	/** The newest Global Mirror record of the job for the source volume of the source array. */
+	public IBMReplicationInfo getLatestReplicationInfo(String jobId, String sourceNodeId, String sourceVolumePk) {
+		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("jobId", "=", jobId);
+		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "replicationInfo.sourceNodeProviderId", "=", sourceNodeId);
+		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "replicationInfo.sourceVolumeUUID", "=", sourceVolumePk);
+		return first(new IBMReplicationInfo(), filterSpecs);
+	}
+
+	/**
+	 * The newest Global Mirror consistency group the job's sub-policy cataloged for one replication task
+	 * from the source array (master cluster) to the destination array (aux cluster).
+	 */
+	public IBMSVCRCConsistGroup getLatestIBMGMCGInstance(String jobId, String subPolicyName, String sourceUniqueId,
+			String destinationUniqueId, String replicationTaskId) {
+		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("jobId", "=", jobId);
+		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.subPolicyName", "=", subPolicyName);
+		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "masterClusterId", "=", sourceUniqueId);
+		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "auxClusterId", "=", destinationUniqueId);
+		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "replicationTaskId", "=", replicationTaskId);
+		return first(new IBMSVCRCConsistGroup(), filterSpecs);
+	}
+
+	// ---------------------------------------------------------------- finders of the VM protection job
+
+	/** Removes the objects of the DTO's kind the filter matches, current and older versions. */
+	public void deleteDTO(DTOBase dto, String filterData) {
+		delete(dto, filterData, FilterCriteria.CollectionCriteria.BASEANDVERSION.name());
+	}
+
+	/** Removes the error records of the object (of the error type) the session wrote. */
+	public void deleteRecoveryPointError(String errObjType, String pk, Long sessionId) {
+		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("sessionId", "=", sessionId);
+		ApiFilterUtils.addFilterSpec(filterSpecs, "errObjType", "=", errObjType);
+		ApiFilterUtils.addFilterSpec(filterSpecs, "pk", "=", pk);
+		delete(new com.syncsort.dp.xsb.serviceprovider.helper.vmware.type.RecoveryPointError(),
+				ApiFilterUtils.getFilterString(filterSpecs), FilterCriteria.CollectionCriteria.BASEANDVERSION.name());
+	}
+
+	/**
+	 * The newest copy of the object the job protected without failure (at the recovery point, when
+	 * one is given); null when there is none.
+	 */
+	public <T extends DTOBase> T getHypervisorObjectForLastSuccessfulPolicy(T dto, String pk, String recoveryPoint,
+			String jobId) {
+		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("pk", "=", pk);
+		ApiFilterUtils.addFilterSpec(filterSpecs, "jobId", "=", jobId);
+		ApiFilterUtils.addFilterSpec(filterSpecs, "isFailed", "<>", true);
+		if (recoveryPoint != null) {
+			ApiFilterUtils.addFilterSpec(filterSpecs, "recoveryPoint", "=", recoveryPoint);
+		}
+		return first(dto, filterSpecs);
+	}
+
+	/** The newest copy of the vSphere object the job protected without failure. */
+	public <T extends DTOBase> T getVsphereObjectForLastSuccessfulPolicy(T dto, String pk, String jobId) {
+		return getHypervisorObjectForLastSuccessfulPolicy(dto, pk, null, jobId);
+	}
+
+	/** The virtual disks of the VM the job's session cataloged. */
+	public <T extends DTOBase> List<T> getCatalogedHypervisorVirtualDiskInstancesForaSession(T dto, String vmPk,
+			Long sessionId, String jobId) {
+		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("parentPrimaryKey", "=", vmPk);
+		ApiFilterUtils.addFilterSpec(filterSpecs, "sessionId", "=", sessionId);
+		ApiFilterUtils.addFilterSpec(filterSpecs, "jobId", "=", jobId);
+		return query(dto, ApiFilterUtils.getFilterString(filterSpecs), null, 0, Integer.MAX_VALUE,
+				FilterCriteria.CollectionCriteria.VERSIONONLY.name());
+	}
+
+	/** The cloud snapshots cataloged for the cloud volume on the host. */
+	public List<com.seldevel.ecx.cloud.types.CloudSnapshot> getCloudSnapshots(String volumeId, String host) {
+		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("volumeId", "=", volumeId);
+		ApiFilterUtils.addFilterSpec(filterSpecs, "host", "=", host);
+		List<com.seldevel.ecx.cloud.types.CloudSnapshot> found = query(new com.seldevel.ecx.cloud.types.CloudSnapshot(null),
+				ApiFilterUtils.getFilterString(filterSpecs), null, 0, Integer.MAX_VALUE,
+				FilterCriteria.CollectionCriteria.BASEANDVERSION.name());
+		return found == null ? new ArrayList<com.seldevel.ecx.cloud.types.CloudSnapshot>() : found;
+	}
+
+	/**
+	 * The snapshots (copies) of the volume on the storage server the job cataloged, of the
+	 * sub-policy when one is given, oldest first.
+	 */
+	public List<StorageCatalogSnapshot> getStorageCatalogSnapshotCopies(String volumeId, String storageServerId,
+			String jobId, String subPolicyName) {
+		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("storageVolumeId", "=", volumeId);
+		ApiFilterUtils.addFilterSpec(filterSpecs, "storageServerId", "=", storageServerId);
+		ApiFilterUtils.addFilterSpec(filterSpecs, "jobId", "=", jobId);
+		if (subPolicyName != null) {
+			ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.subPolicyName", "=", subPolicyName);
+		}
+		return snapshots(filterSpecs);
+	}
+
+	/** Whether an instant-access volume (a clone a recovery mounted) presents the storage disk. */
+	public boolean isIAMounted(String storageDiskId) {
+		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("storageDiskIds", "=", storageDiskId);
+		ApiFilterUtils.addFilterSpec(filterSpecs, "instantAccessVol", "=", true);
+		Long count = getTotalRecords(new com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogVolume(),
+				ApiFilterUtils.getFilterString(filterSpecs), FilterCriteria.CollectionCriteria.BASEONLY.name());
+		return count != null && count > 0;
+	}
+
+	/**
+	 * The snapshots of a deleted policy are kept by age from now on: their retention is changed
+	 * to a number of days.
+	 */
+	public void updateStorageSnasphotsToAge(String policyName) {
+		Map<String, Object> newValues = new java.util.HashMap<String, Object>();
+		newValues.put("protectionInfo.retentionInfo.type", "NUMBER_OF_DAYS");
+		update(new StorageCatalogSnapshot(),
+				ApiFilterUtils.getFilterString(ApiFilterUtils.getFilterSpec("protectionInfo.policyName", "=", policyName)),
+				newValues, FilterCriteria.CollectionCriteria.BASEANDVERSION.name());
 	}
 }

@@ -319,6 +319,11 @@ public class ProtectionJobHelper {
 		return flag(subPolicyName, "skipIAMounts");
 	}
 
+	/** The prefix of the backup volumes the VM copy sub-policy makes: its snapshot prefix. */
+	public String getVmCopyPolicyPrefix(String subPolicyId, String subPolicyName, Long policyId) {
+		return getSnapshotPrefix(subPolicyId, subPolicyName, policyId);
+	}
+
 	/** The prefix of the incremental snapshots the sub-policy makes. */
 	public String getIncSnapshotPrefix(String subPolicyId, Long policyId) {
 		return ProtectionServiceProviderUtils.getIncSnapshotPrefix(subPolicyId, policyId);
@@ -404,5 +409,25 @@ public class ProtectionJobHelper {
 	/** Whether a mirrored (stretched) source gets single-copy targets ("disablestretching" option). */
 	public boolean isStretchingDisabled(String subPolicyName) {
 		return flag(subPolicyName, "disablestretching");
+	}
+
+	/** The Global Mirror cycle period of the sub-policy: its replication cycle ("rpo" option). */
+	public int getCyclePeriodIntervalOption(String subPolicyName) {
+		return getReplCyclePeriodOption(subPolicyName);
+	}
+
+	/** The prefix of the flash copies the sub-policy takes on a Global Mirror target: its snapshot prefix. */
+	public String getFlashCopyTargetName(String subPolicyId, String subPolicyName, Long policyId) {
+		return getSnapshotPrefix(subPolicyId, subPolicyName, policyId);
+	}
+
+	/** The prefix of the flash copies the sub-policy took on a Global Mirror target. */
+	public String getFlashCopyTargetPrefix(String subPolicyId, String subPolicyName, Long policyId) {
+		return getSnapshotPrefix(subPolicyId, subPolicyName, policyId);
+	}
+
+	/** The target flash copy prefix of the older naming (label, policy and sub-policy name). */
+	public String getOlderConventionTargetPrefix(String subPolicyName, Long policyId, String policyName) {
+		return getLegacySnapshotPrefix(subPolicyName, policyId);
 	}
 }

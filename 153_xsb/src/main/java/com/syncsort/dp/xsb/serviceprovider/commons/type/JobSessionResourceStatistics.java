@@ -58,6 +58,26 @@ public class JobSessionResourceStatistics {
 		return resourceType;
 	}
 
+	public int getFailed() {
+		return failed;
+	}
+
+	public int getSkipped() {
+		return skipped;
+	}
+
+	public int getSuccess() {
+		return success;
+	}
+
+	public int getTotal() {
+		return total;
+	}
+
+	public List<String> getNames() {
+		return names;
+	}
+
 	/** Kind of resource the statistics count. */
 	public enum ResourceType {
 		vm, datastore, database

@@ -275,6 +275,59 @@ public class SWFPolicyInfo {
 		return getCommonStorageSubpolicyName() != null;
 	}
 
+	/**
+	 * A sub-policy of the type runs on a storage other than NetApp (its sub-type names the storage
+	 * type; REPLICATION and SP carry their own type as sub-type and name none).
+	 */
+	public boolean isCommonStorageBackup(String type) {
+		return getCommonStorageSubpolicyName(type) != null;
+	}
+
+	public String getCommonStorageSubpolicyName(String type) {
+		for (SubPolicy sp : subPolicies.values()) {
+			if (type != null && type.equalsIgnoreCase(sp.type) && isStorageSubType(sp) && !isNetApp(sp.subType)) {
+				return sp.name;
+			}
+		}
+		return null;
+	}
+
+	/** The name of the snapshot sub-policy on the given storage type. */
+	public String getCommonStorageSnapshotSubPolicyName(String storageType) {
+		for (SubPolicy sp : subPolicies.values()) {
+			if (SNAPSHOT.equalsIgnoreCase(sp.type) && sp.subType != null && sp.subType.equalsIgnoreCase(storageType)) {
+				return sp.name;
+			}
+		}
+		return null;
+	}
+
+	/** The storage types (sub-types) of the sub-policies of the given types. */
+	public List<String> getStorageSubPolicySubTypes(List<String> types) {
+		List<String> result = new ArrayList<String>();
+		for (SubPolicy sp : subPolicies.values()) {
+			if (types != null && types.stream().anyMatch(t -> t.equalsIgnoreCase(sp.type)) && isStorageSubType(sp)
+					&& !result.contains(sp.subType)) {
+				result.add(sp.subType);
+			}
+		}
+		return result;
+	}
+
+	public List<String> getCommonStorageSubPolicySubTypes(List<String> types) {
+		List<String> result = new ArrayList<String>();
+		for (String subType : getStorageSubPolicySubTypes(types)) {
+			if (!isNetApp(subType)) {
+				result.add(subType);
+			}
+		}
+		return result;
+	}
+
+	private static boolean isStorageSubType(SubPolicy sp) {
+		return sp.subType != null && !sp.subType.equalsIgnoreCase(sp.type);
+	}
+
 	public boolean isCommonStorageReplicationBackup() {
 		return getCommonStorageReplicationSubPolicyName() != null;
 	}

@@ -20,10 +20,14 @@ public interface JobStorageServerLoader {
 	 * any other lookup.
 	 */
 	public List<StorageServer> init(TaskContext taskContext, List<String> storageTypes);
+	/** As init(taskContext, storageTypes), giving only the servers of storages on the site. */
+	public List<StorageServer> init(TaskContext taskContext, List<String> storageTypes, String siteId);
 	public StorageCache getJobStorageCache(TaskContext taskContext);
 	public List<Storage> getRegisertedStorageOfType(TaskContext taskContext);
 	public List<StorageServer> getAllStorageServerOfType(TaskContext taskContext, String storageType);
 	public List<StorageServer> getAllStorageServerOfType(TaskContext taskContext, List<String> storageTypes);
+	public List<StorageServer> getAllStorageServersOnSiteForTypes(TaskContext taskContext, List<String> storageTypes, String siteId);
+	public List<StorageServer> getAllStorageServersByStorageTypeAndSiteId(TaskContext taskContext, String storageType, String siteId);
 	/**
 	 * Resolves a job's server from the server id and storage id. It throws when the connection
 	 * fails or the storage is not found.

@@ -113,6 +113,40 @@ public  class JobStorageServerLoaderImpl implements JobStorageServerLoader {
 	}	
 	
 	@Override
+	public List<StorageServer> init(TaskContext taskContext, List<String> storageTypes, String siteId) {
+		init(taskContext, storageTypes);
+		return getAllStorageServersOnSiteForTypes(taskContext, storageTypes, siteId);
+	}
+
+	@Override
+	public List<StorageServer> getAllStorageServersByStorageTypeAndSiteId(TaskContext taskContext, String storageType, String siteId) {
+		List<String> storageTypes = new ArrayList<String>(1);
+		storageTypes.add(storageType);
+		return getAllStorageServersOnSiteForTypes(taskContext, storageTypes, siteId);
+	}
+
+	/**
+	 * The servers of the given types whose storage was discovered on the site (ids compared as
+	 * strings).
+	 */
+	@Override
+	public List<StorageServer> getAllStorageServersOnSiteForTypes(TaskContext taskContext, List<String> storageTypes, String siteId) {
+		StorageServerLoader serverLoader = getStorageServerLoader(taskContext);
+		List<Storage> storages = serverLoader.getAllRegisteredStoragesForJobByStorageType();
+		java.util.Set<String> siteStorageIds = storages == null ? Collections.<String>emptySet()
+				: storages.stream().filter(s -> s != null && String.valueOf(siteId).equals(s.getSiteId()))
+						.map(Storage::getId).collect(Collectors.toSet());
+		Map<String, StorageServerLoaderInfo> serverInfoMap = serverLoader.getAllStorageServersForType(taskContext, storageTypes);
+		if (serverInfoMap == null) {
+			return Collections.emptyList();
+		}
+		Map<String, StorageServerLoaderInfo> onSite = serverInfoMap.entrySet().stream()
+				.filter(e -> e.getValue() != null && siteStorageIds.contains(e.getValue().getStorageId()))
+				.collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
+		return convertStorageInfoMapToServersList(onSite);
+	}
+
+	@Override
 	public StorageCache getJobStorageCache(TaskContext taskContext) {
 		
 		 // Creates the cache on the first request for the key, or when a null value is stored for

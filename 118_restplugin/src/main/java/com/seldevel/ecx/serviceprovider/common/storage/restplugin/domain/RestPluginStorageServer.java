@@ -927,7 +927,7 @@ public class RestPluginStorageServer implements StorageServer {
 		return getVolume(volumeId);
 	}
 
-	public StorageVolume updateVolume(String volumeId, StorageVolumeUpdateParam properties) {
+	public StorageVolume updateVolume(String volumeId, StorageVolumeUpdateParam storageVolumeUpdateParam) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
 				StorageNotSupportedException.getCallerMethodName());
 	}

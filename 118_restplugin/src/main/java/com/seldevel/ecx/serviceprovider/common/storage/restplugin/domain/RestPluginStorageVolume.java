@@ -747,7 +747,7 @@ public class RestPluginStorageVolume extends StorageObjectImpl implements Storag
 		return null;
 	}
 
-	public StorageFolder getStorageFolder(String pathFolderParams) {
+	public StorageFolder getStorageFolder(String name) {
 		throw new StorageNotSupportedException(getStorageType(), "StorageVolume",
 				StorageNotSupportedException.getCallerMethodName());
 	}

@@ -51,8 +51,8 @@ import com.syncsort.dp.xsb.serviceprovider.commons.type.IBMIncFlashCopyVolume;
 import com.syncsort.dp.xsb.serviceprovider.commons.type.IBMReplicationInfo;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.ProtectionCleanup;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.ProtectionCleanupFactory;
-import com.syncsort.dp.xsb.serviceprovider.protection.common.vmware.DatastoreStorageInfo;
-import com.syncsort.dp.xsb.serviceprovider.protection.common.vmware.VolumeInfo;
+import com.seldevel.ecx.serviceprovider.protection.hypervisor.common.HypervisorStorageMapInfo;
+import com.seldevel.ecx.serviceprovider.protection.hypervisor.common.VolumeInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -1197,12 +1197,12 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 	 * empty map.
 	 */
 	public static Map<StorageServer, Set<VolumeInfo>> findVolumesToSnapshot(
-			Map<String, List<DatastoreStorageInfo>> datastoreStorages) {
+			Map<String, List<HypervisorStorageMapInfo>> datastoreStorages) {
 		Map<StorageServer, Set<VolumeInfo>> volumesToSnapshot = new HashMap<StorageServer, Set<VolumeInfo>>();
-		for (Map.Entry<String, List<DatastoreStorageInfo>> datastoresStoragesEntry: datastoreStorages.entrySet()) {
-			for (DatastoreStorageInfo datastoreInfo: datastoresStoragesEntry.getValue()) {
+		for (Map.Entry<String, List<HypervisorStorageMapInfo>> datastoresStoragesEntry: datastoreStorages.entrySet()) {
+			for (HypervisorStorageMapInfo datastoreInfo: datastoresStoragesEntry.getValue()) {
 				if (datastoreInfo.isProtectableBySnapshot()) {
-					for (DatastoreStorageInfo.StorageControllerAndVolume controllerAndVolume:
+					for (HypervisorStorageMapInfo.StorageControllerAndVolume controllerAndVolume:
 						datastoreInfo.getControllerAndVolumes()) {
 						StorageServer storageServer = controllerAndVolume.getStorageServer();
 						if (storageServer == null) {

@@ -66,7 +66,7 @@ import com.syncsort.dp.xsb.serviceprovider.commons.type.IBMReplicationInfo;
 import com.syncsort.dp.xsb.serviceprovider.helper.vmware.type.RecoveryPoint;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.IBMIncVolumeInfo;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.IbmIncrementalFlashcopy;
-import com.syncsort.dp.xsb.serviceprovider.protection.common.vmware.VolumeInfo;
+import com.seldevel.ecx.serviceprovider.protection.hypervisor.common.VolumeInfo;
 import com.syncsort.dp.xsb.serviceprovider.replication.ReplicationFactory;
 import com.syncsort.dp.xsb.serviceprovider.replication.ReplicationProvider;
 
