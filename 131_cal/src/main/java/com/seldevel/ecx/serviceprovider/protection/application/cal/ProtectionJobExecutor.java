@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.protection.application.cal;
 
+import com.syncsort.dp.xsb.catalog.catalogprovider.recoveryvmware.RecoveryVmwareCatalogProvider;
 import com.seldevel.ecx.serviceprovider.protection.application.cal.messages.LogMessages;
 import com.syncsort.dp.xsb.catalog.catalogprovider.CatalogFactory;
 import com.syncsort.dp.xsb.catalog.catalogprovider.application.ApplicationCatalogProvider;
@@ -759,7 +760,7 @@ public class ProtectionJobExecutor implements JobExecutor {
 	private void initRecoveryCatalogProvider() {
 		if (recoveryCatalogProvider == null) {
 			recoveryCatalogProvider = new ProtectionCatalogProviderContext(
-					catalogFactory.getCatalog(
+					(RecoveryVmwareCatalogProvider) catalogFactory.getCatalog(
 							("recovery"), null).connect(null), jobSessionContext,
 					messageSource);
 		}

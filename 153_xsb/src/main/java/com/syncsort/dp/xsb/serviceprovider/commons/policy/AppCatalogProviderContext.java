@@ -146,4 +146,54 @@ public class AppCatalogProviderContext implements MaintenanceProviderContext {
 		}
 		return m;
 	}
+
+	/**
+	 * Condenses the job's objects of the given types (class names) by session: with instancesToKeep
+	 * the newest that many sessions stay, with noOfDays the sessions whose objects were made in the
+	 * last that many days stay; the current session always stays. The objects of the other sessions
+	 * are deleted; gives the ids of those sessions (newest first).
+	 */
+	public Long[] condenseCatalogByJobSession(String jobId, Set<String> objTypes, Long currentSessionId,
+			Object userSessionId, int instancesToKeep, int noOfDays) {
+		String jobFilter = XSBFilterWithOp.serialize(new XSBFilterWithOp[] { new XSBFilterWithOp("jobId", "=", jobId) });
+		Map<Long, Long> sessionTimes = new HashMap<>();
+		List<DTOBase> types = new java.util.ArrayList<>();
+		for (SupportedCatalogObject supported : appCatalogProvider.getSupportedCatalogObjects()) {
+			DTOBase type = supported.getObjectClass();
+			if (objTypes == null || !objTypes.contains(type.getClass().getName())) {
+				continue;
+			}
+			types.add(type);
+			for (DTOBase obj : appCatalogProvider.query(type, jobFilter, null, 0, 0, BASE_AND_VERSION)) {
+				DTOProviderBase p = (DTOProviderBase) obj;
+				if (p.getSessionId() != null) {
+					long time = p.getCreationTime() == null ? 0 : p.getCreationTime().getTime();
+					sessionTimes.merge(p.getSessionId(), time, Math::max);
+				}
+			}
+		}
+		List<Long> sessions = new java.util.ArrayList<>(sessionTimes.keySet());
+		sessions.sort(java.util.Collections.reverseOrder());
+		long oldest = System.currentTimeMillis() - noOfDays * 24L * 3600 * 1000;
+		List<Long> deleted = new java.util.ArrayList<>();
+		for (int i = 0; i < sessions.size(); i++) {
+			Long session = sessions.get(i);
+			boolean keep = session.equals(currentSessionId)
+					|| (instancesToKeep > 0 && i < instancesToKeep)
+					|| (noOfDays > 0 && sessionTimes.get(session) >= oldest)
+					|| (instancesToKeep <= 0 && noOfDays <= 0);
+			if (!keep) {
+				deleted.add(session);
+			}
+		}
+		for (Long session : deleted) {
+			for (DTOBase type : types) {
+				appCatalogProvider.delete(type, XSBFilterWithOp.serialize(new XSBFilterWithOp[] {
+						new XSBFilterWithOp("jobId", "=", jobId), new XSBFilterWithOp("sessionId", "=", session) }),
+						BASE_AND_VERSION);
+			}
+		}
+		logger.info("Condensed " + deleted.size() + " session(s) of job " + jobId + " from the application catalog");
+		return deleted.toArray(new Long[0]);
+	}
 }
