@@ -20,9 +20,10 @@ import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
 /**
- * Prototype scope, so each injection point gets its own instance.
+ * Prototype scope, so each injection point gets its own instance. Named by its class name, as 088 holds the
+ * bean "vadpProxy".
  */
-@Component
+@Component("com.seldevel.ecx.serviceprovider.protection.hypervisor.VadpProxy")
 @Scope("prototype")
 public class VadpProxy {
 

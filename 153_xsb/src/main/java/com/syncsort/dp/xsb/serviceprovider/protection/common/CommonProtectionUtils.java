@@ -578,4 +578,429 @@ public class CommonProtectionUtils {
 					+ catalog.getCatalogName());
 		}
 	}
+
+	// ---------------------------------------------------------------- the VM protection job (134)
+
+	/** The switch of the custom properties, read as a number; the default when it is missing. */
+	private int getIntCustomProperty(String name, int defaultValue) {
+		File file = new File("repository/usr/" + getClass().getPackage().getName() + ".customProperties.json");
+		try {
+			JsonNode properties = null;
+			if (file.exists()) {
+				properties = MAPPER.readTree(file);
+			} else {
+				URL resource = getClass().getClassLoader().getResource("customProperties.json");
+				if (resource != null) {
+					properties = MAPPER.readTree(resource);
+				}
+			}
+			JsonNode value = properties == null ? null : properties.get(name);
+			return value != null && value.canConvertToInt() ? value.asInt() : defaultValue;
+		} catch (IOException e) {
+			logger.error("Error reading the custom properties: {}", e.getMessage());
+			return defaultValue;
+		}
+	}
+
+	/** Replication of VMs applies the policy's exclusions ("applyExclusion" custom property). */
+	public boolean isApplyExclusionEnabled() {
+		return getBooleanCustomProperties("applyExclusion");
+	}
+
+	/** Replication of VMs keeps to the SLA's current selections ("applySLASelections"). */
+	public boolean isApplySLaSelectionsEnabled() {
+		return getBooleanCustomProperties("applySLASelections");
+	}
+
+	/** Replication skips VMs whose newest snapshot the catalog shows as copied ("catalogBasedReplicationResolveFilter"). */
+	public boolean isCatalogBasedReplicationResolveFilterEnabled() {
+		return getBooleanCustomProperties("catalogBasedReplicationResolveFilter");
+	}
+
+	/** The file catalog runs on a fixed number of threads ("fileCatalogThreadControl"). */
+	public boolean isFileCatalogThreadControlEnabled() {
+		return getBooleanCustomProperties("fileCatalogThreadControl");
+	}
+
+	/** The number of file catalog threads ("fileCatalogThreadCount", at least 1; 1 when unset). */
+	public int getFileCatalogThreadCount() {
+		return Math.max(1, getIntCustomProperty("fileCatalogThreadCount", 1));
+	}
+
+	/** Logs the message (of the key with the arguments) with the error, and into the job log when asked. */
+	public void printErrorDetails(Enum<?> key, java.util.Locale locale, String source, String detail, Exception e,
+			boolean jobLog, Object... args) {
+		String message = LogUtil.getMessage(locale, key, args);
+		logger.error(message + (source == null ? "" : " [" + source + "]") + (detail == null ? "" : " " + detail)
+				+ (e == null ? "" : ": " + e.getMessage()), e);
+		if (jobLog) {
+			LogUtil.jobLog(logger, LogUtil.LogType.ERROR, locale, key, args);
+		}
+	}
+
+	// ---------------------------------------------------------------- job session statistics
+
+	/** Counts one resource's outcome into the task's running statistics and reports them. */
+	public void setJobStatsForTheProtectionPolicy(com.syncsort.dp.xsb.serviceprovider.commons.TaskStatusUpdater statusUpdater,
+			JobStatsParam param) {
+		if (statusUpdater == null || param == null) {
+			return;
+		}
+		synchronized (statusUpdater) {
+			com.syncsort.dp.xsb.serviceprovider.commons.type.JobSessionResourceStatistics stats = statistics(statusUpdater,
+					param.getResourceType());
+			if (param.isSuccess()) {
+				stats.setSuccess(stats.getSuccess() + 1);
+			}
+			if (param.isFailed()) {
+				stats.setFailed(stats.getFailed() + 1);
+			}
+			if (param.isSkipped()) {
+				stats.setSkipped(stats.getSkipped() + 1);
+			}
+			if (param.getNames() != null) {
+				List<String> names = stats.getNames() == null ? new ArrayList<String>() : new ArrayList<String>(stats.getNames());
+				names.add(param.getNames());
+				stats.setNames(names);
+			}
+			statusUpdater.sendStatusUpdate();
+		}
+	}
+
+	/**
+	 * Sets the total number of resources of the run; resources that failed because they no longer
+	 * exist count into the total and the failures.
+	 */
+	public void setTotalResourceJobStatForTheProtectionPolicy(
+			com.syncsort.dp.xsb.serviceprovider.commons.TaskStatusUpdater statusUpdater, JobStatsParam param,
+			int failedNotExist) {
+		if (statusUpdater == null || param == null) {
+			return;
+		}
+		synchronized (statusUpdater) {
+			com.syncsort.dp.xsb.serviceprovider.commons.type.JobSessionResourceStatistics stats = statistics(statusUpdater,
+					param.getResourceType());
+			stats.setTotal(param.getTotal() + failedNotExist);
+			stats.setFailed(stats.getFailed() + failedNotExist);
+			statusUpdater.sendStatusUpdate();
+		}
+	}
+
+	public JobSessionStatsUpdater getJobSessionStatsUpdater(com.syncsort.dp.xsb.serviceprovider.commons.TaskStatusUpdater statusUpdater) {
+		JobSessionStatsUpdater updater = new JobSessionStatsUpdater(this);
+		updater.init(statusUpdater);
+		return updater;
+	}
+
+	/** The statistics entry of the resource type in the task's "statistics" list, made when missing. */
+	@SuppressWarnings("unchecked")
+	private static com.syncsort.dp.xsb.serviceprovider.commons.type.JobSessionResourceStatistics statistics(
+			com.syncsort.dp.xsb.serviceprovider.commons.TaskStatusUpdater statusUpdater,
+			com.syncsort.dp.xsb.serviceprovider.commons.type.JobSessionResourceStatistics.ResourceType type) {
+		Map<String, Object> properties = statusUpdater.getExecutionResult().getProperties();
+		Object list = properties == null ? null : properties.get("statistics");
+		if (!(list instanceof List)) {
+			list = new ArrayList<com.syncsort.dp.xsb.serviceprovider.commons.type.JobSessionResourceStatistics>();
+			statusUpdater.setStatus("statistics", list);
+		}
+		for (Object o : (List<Object>) list) {
+			com.syncsort.dp.xsb.serviceprovider.commons.type.JobSessionResourceStatistics stats =
+					(com.syncsort.dp.xsb.serviceprovider.commons.type.JobSessionResourceStatistics) o;
+			if (stats.getResourceType() == type) {
+				return stats;
+			}
+		}
+		com.syncsort.dp.xsb.serviceprovider.commons.type.JobSessionResourceStatistics stats =
+				new com.syncsort.dp.xsb.serviceprovider.commons.type.JobSessionResourceStatistics();
+		stats.setResourceType(type);
+		((List<Object>) list).add(stats);
+		return stats;
+	}
+
+	// ---------------------------------------------------------------- the inventory (HLO) objects
+
+	/** Marks the objects (by primary key) of the inventory catalog protected and not failed. */
+	public void upateHLOProtection(Collection<String> pks, Class<? extends com.syncsort.dp.xsb.persistence.dto.DTOBase> type,
+			com.syncsort.dp.xsb.catalog.catalogprovider.DTOCatalogProvider catalogProvider) {
+		Map<String, Object> newValues = new HashMap<String, Object>();
+		newValues.put("isProtected", true);
+		newValues.put("isFailed", false);
+		updateHLO(pks, type, catalogProvider, newValues);
+	}
+
+	/** Marks the objects (by primary key) of the inventory catalog failed. */
+	public void upateFailedHLOProtection(Collection<String> pks, Class<? extends com.syncsort.dp.xsb.persistence.dto.DTOBase> type,
+			com.syncsort.dp.xsb.catalog.catalogprovider.DTOCatalogProvider catalogProvider) {
+		Map<String, Object> newValues = new HashMap<String, Object>();
+		newValues.put("isFailed", true);
+		updateHLO(pks, type, catalogProvider, newValues);
+	}
+
+	private static void updateHLO(Collection<String> pks, Class<? extends com.syncsort.dp.xsb.persistence.dto.DTOBase> type,
+			com.syncsort.dp.xsb.catalog.catalogprovider.DTOCatalogProvider catalogProvider, Map<String, Object> newValues) {
+		if (pks == null || pks.isEmpty() || catalogProvider == null) {
+			return;
+		}
+		try {
+			catalogProvider.update(type.getDeclaredConstructor().newInstance(),
+					ApiFilterUtils.getFilterString(ApiFilterUtils.getFilterSpec("pk", "IN", new ArrayList<String>(pks))),
+					newValues, FilterCriteria.CollectionCriteria.BASEONLY.name());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalArgumentException("Cannot create " + type.getName(), e);
+		}
+	}
+
+	// ---------------------------------------------------------------- copies (replication and offload) of VMs
+
+	/** The server's network interfaces, read once per server (by storage id) into the map. */
+	public StorageNetInterface[] getServerNetworks(Map<String, StorageNetInterface[]> networkMap, StorageServer server)
+			throws StorageException {
+		StorageNetInterface[] interfaces = networkMap.get(server.getStorageId());
+		if (interfaces == null) {
+			interfaces = server.getNetInterfaces();
+			networkMap.put(server.getStorageId(), interfaces);
+		}
+		return interfaces;
+	}
+
+	/** As validateReplicationData, reading each target's interfaces once into serverNetworkMap. */
+	public StorageCatalogReplication validateReplicationData(TaskContext taskContext,
+			StorageCatalogReplication replicationVolume, String copyType, CopySpec copySpec, boolean rebase,
+			List<Storage> storages, List<StorageServer> servers, Map<String, StorageReplicaPartner[]> serverPartnersMap,
+			Map<String, StorageNetInterface[]> serverNetworkMap, Map<String, String> isPartnerMsgMap)
+			throws StorageConnectionException {
+		if (replicationVolume != null && !rebase && serverNetworkMap != null) {
+			StorageServer target = serverOf(servers, replicationVolume.getTargetStorageId());
+			if (target != null && !serverNetworkMap.containsKey(target.getStorageId())) {
+				try {
+					getServerNetworks(serverNetworkMap, target);
+				} catch (StorageConnectionException e) {
+					throw e;
+				} catch (StorageException e) {
+					logger.info("Unable to read the interfaces of " + target.getName() + ": " + e.getMessage());
+				}
+			}
+		}
+		return validateReplicationData(taskContext, replicationVolume, copyType, copySpec, rebase, storages, servers,
+				serverPartnersMap, isPartnerMsgMap);
+	}
+
+	/** The copy of one backup volume to an offload target (cloud or archive) for the copy job. */
+	public VolumeReplicationInfo createVolumeReplicationInfo(String partnerType, StorageServer storageServer,
+			com.seldevel.ecx.serviceprovider.common.hypervisor.storage.StorageVolumeInfo storageVolumeInfo,
+			OffloadProviderInfo providerInfo, boolean base, Set<StorageCatalogSnapshot> snapshotsToOffload,
+			String partnerId) {
+		StorageVolume volume = storageVolumeInfo.getStorageVolume();
+		VolumeReplicationInfo info = new VolumeReplicationInfo();
+		info.setSrcStorageServerId(volume.getStorageServerId());
+		info.setSrcStorageId(volume.getStorageId());
+		info.setDstStorageServerId(storageServer.getId());
+		info.setDstStorageId(storageServer.getStorageId());
+		info.setVolumeId(volume.getId());
+		info.setVolumeName(volume.getName());
+		info.setStorageType(storageServer.getStorageType());
+		info.setReplicationSource(partnerType);
+		info.setBase(base);
+		info.setBackupStorageId(storageVolumeInfo.getBackupStorageId());
+		info.setBackupStorageVolumeId(storageVolumeInfo.getBackupStorageVolumeId());
+		info.setPartnerId(partnerId);
+		if (providerInfo != null) {
+			info.setProviderId(providerInfo.getProviderId());
+			info.setProviderURL(providerInfo.getUrl());
+			info.setProviderName(providerInfo.getProvider());
+			info.setProviderType(providerInfo.getType());
+			info.setProviderLogicalName(providerInfo.getLogicalName());
+			info.setProviderBucket(providerInfo.getBucket());
+			info.setProviderEndPoint(providerInfo.getEndPoint());
+		}
+		info.setCatalogSnapshotToOffload(snapshotsToOffload == null ? new ArrayList<StorageCatalogSnapshot>()
+				: new ArrayList<StorageCatalogSnapshot>(snapshotsToOffload));
+		return info;
+	}
+
+	private static final String SESSION_DESC = "[{\"property\":\"sessionId\",\"direction\":\"DESC\"}]";
+
+	/** The newest cataloged copy relation of the job from the source volume of the type (cloud, archive, vsnap). */
+	public StorageCatalogReplication getLastestStorageCatalogReplication(ProtectionCatalogProviderContext catalogProvider,
+			String jobId, String storageId, String storageServerId, String volumeId, String partnerType) {
+		List<ApiFilterUtils.FilterSpec> filter = ApiFilterUtils.getFilterSpec("jobId", "=", jobId);
+		ApiFilterUtils.addFilterSpec(filter, "sourceStorageId", "=", storageId);
+		ApiFilterUtils.addFilterSpec(filter, "sourceStoragerServerId", "=", storageServerId);
+		ApiFilterUtils.addFilterSpec(filter, "sourceObjectId", "=", volumeId);
+		ApiFilterUtils.addFilterSpec(filter, "replicationType", "=", partnerType);
+		List<StorageCatalogReplication> found = catalogProvider.query(new StorageCatalogReplication(),
+				ApiFilterUtils.getFilterString(filter), SESSION_DESC, 0, 1, FilterCriteria.CollectionCriteria.BASEANDVERSION.name());
+		return found == null || found.isEmpty() ? null : found.get(0);
+	}
+
+	/**
+	 * The session after which objects are looked at for a copy of the type: the session of the
+	 * job's newest copy relation of that type; 0 (everything) when all is to be copied or there is
+	 * none yet.
+	 */
+	public Long getReplicationFilterSessionId(String jobId, String partnerType, ProtectionCatalogProviderContext catalogProvider,
+			boolean includeVersions, boolean replicateAll) {
+		if (replicateAll) {
+			return 0L;
+		}
+		List<ApiFilterUtils.FilterSpec> filter = ApiFilterUtils.getFilterSpec("jobId", "=", jobId);
+		ApiFilterUtils.addFilterSpec(filter, "replicationType", "=", partnerType);
+		List<StorageCatalogReplication> found = catalogProvider.query(new StorageCatalogReplication(),
+				ApiFilterUtils.getFilterString(filter), SESSION_DESC, 0, 1, (includeVersions
+						? FilterCriteria.CollectionCriteria.BASEANDVERSION : FilterCriteria.CollectionCriteria.BASEONLY).name());
+		return found == null || found.isEmpty() || found.get(0).getSessionId() == null ? 0L : found.get(0).getSessionId();
+	}
+
+	private static List<com.seldevel.ecx.serviceprovider.common.hypervisor.catalog.HypervisorVolumeDTO> hypervisorVolumes(
+			ProtectionCatalogProviderContext catalogProvider, List<ApiFilterUtils.FilterSpec> filter, int count) {
+		List<com.seldevel.ecx.serviceprovider.common.hypervisor.catalog.HypervisorVolumeDTO> found = catalogProvider.query(
+				new com.seldevel.ecx.serviceprovider.common.hypervisor.catalog.HypervisorVolumeDTO(),
+				ApiFilterUtils.getFilterString(filter), SESSION_DESC, 0, count, FilterCriteria.CollectionCriteria.VERSIONONLY.name());
+		return found == null ? new ArrayList<com.seldevel.ecx.serviceprovider.common.hypervisor.catalog.HypervisorVolumeDTO>() : found;
+	}
+
+	/** The copies of the datastore (by primary key) the job cataloged after the session, newest first. */
+	public List<com.seldevel.ecx.serviceprovider.common.hypervisor.catalog.HypervisorVolumeDTO> getHypervisorVolumesAfterLastSession(
+			String pk, Long lastSessionId, TaskContext taskContext, ProtectionCatalogProviderContext catalogProvider) {
+		List<ApiFilterUtils.FilterSpec> filter = ApiFilterUtils.getFilterSpec("pk", "=", pk);
+		ApiFilterUtils.addFilterSpec(filter, "jobId", "=", taskContext.getJobsessionContext().getJobId());
+		if (lastSessionId != null && lastSessionId > 0) {
+			ApiFilterUtils.addFilterSpec(filter, "sessionId", ">", lastSessionId);
+		}
+		return hypervisorVolumes(catalogProvider, filter, Integer.MAX_VALUE);
+	}
+
+	/** Every datastore copy the job cataloged, newest session first. */
+	public List<com.seldevel.ecx.serviceprovider.common.hypervisor.catalog.HypervisorVolumeDTO> getHypervisorVolumesLatestFirst(
+			TaskContext taskContext, ProtectionCatalogProviderContext catalogProvider) {
+		return hypervisorVolumes(catalogProvider,
+				ApiFilterUtils.getFilterSpec("jobId", "=", taskContext.getJobsessionContext().getJobId()), Integer.MAX_VALUE);
+	}
+
+	/** The newest copy of the datastore (by primary key) the job cataloged, null when there is none. */
+	public com.seldevel.ecx.serviceprovider.common.hypervisor.catalog.HypervisorVolumeDTO getHypervisorVolumeFromRecoveryCatalog(
+			String pk, TaskContext taskContext, ProtectionCatalogProviderContext catalogProvider) {
+		List<ApiFilterUtils.FilterSpec> filter = ApiFilterUtils.getFilterSpec("pk", "=", pk);
+		ApiFilterUtils.addFilterSpec(filter, "jobId", "=", taskContext.getJobsessionContext().getJobId());
+		List<com.seldevel.ecx.serviceprovider.common.hypervisor.catalog.HypervisorVolumeDTO> found = hypervisorVolumes(
+				catalogProvider, filter, 1);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** Removes the copy of the datastore of the volume's session from the recovery catalog. */
+	public void removeHypervisorVolumeCatalog(com.syncsort.dp.xsb.persistence.dto.DTOBase dto,
+			com.seldevel.ecx.serviceprovider.common.hypervisor.catalog.HypervisorVolumeDTO volume,
+			ProtectionCatalogProviderContext catalogProvider) {
+		List<ApiFilterUtils.FilterSpec> filter = ApiFilterUtils.getFilterSpec("pk", "=", volume.getPrimaryKey());
+		ApiFilterUtils.addFilterSpec(filter, "sessionId", "=", volume.getSessionId());
+		catalogProvider.delete(dto, ApiFilterUtils.getFilterString(filter), FilterCriteria.CollectionCriteria.BASEANDVERSION.name());
+	}
+
+	/** Whether the snapshot (by id on the array) was copied already. */
+	private static boolean isSnapshotCopied(ProtectionCatalogProviderContext catalogProvider, String snapshotId) {
+		List<ApiFilterUtils.FilterSpec> filter = ApiFilterUtils.getFilterSpec("replicatedSnapshot.srcSnapshotId", "=", snapshotId);
+		ApiFilterUtils.addFilterSpec(filter, "replicatedSnapshot.replicated", "=", true);
+		Long count = catalogProvider.getTotalRecords(new StorageSnapshotReplication(), ApiFilterUtils.getFilterString(filter),
+				FilterCriteria.CollectionCriteria.BASEANDVERSION.name());
+		return count != null && count > 0;
+	}
+
+	/** The cataloged snapshots of the source volume that were not copied yet, oldest first. */
+	public List<StorageCatalogSnapshot> getSnapshotDiffToReplicateFromCatalog(StorageServer sourceServer,
+			StorageServer targetServer, StorageVolume volume, TaskContext taskContext,
+			ProtectionCatalogProviderContext catalogProvider) {
+		List<StorageCatalogSnapshot> result = new ArrayList<StorageCatalogSnapshot>();
+		if (volume == null) {
+			return result;
+		}
+		for (StorageCatalogSnapshot snapshot : catalogProvider.getStorageCatalogSnapshots(volume.getStorageId(), volume.getId())) {
+			if (!isSnapshotCopied(catalogProvider, snapshot.getStorageSnapshotId())) {
+				result.add(snapshot);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * The snapshots of the VM's volumes on the copy source (the backup storage volumes of the job's
+	 * sub-policy of that source type) not copied yet, oldest first.
+	 */
+	public List<StorageCatalogSnapshot> getStorageCatalogSnapshotToOffloadForVmFromSource(
+			com.seldevel.ecx.serviceprovider.common.hypervisor.catalog.HypervisorVirtualMachineDTO vm, String jobId,
+			String destinationStorageId, String policyName, String source, ProtectionCatalogProviderContext catalogProvider) {
+		List<ApiFilterUtils.FilterSpec> filter = ApiFilterUtils.getFilterSpec("jobId", "=", jobId);
+		ApiFilterUtils.addFilterSpec(filter, "recoveryPoint", "=", vm.getRecoveryPoint());
+		if (policyName != null) {
+			ApiFilterUtils.addFilterSpec(filter, "protectionInfo.policyName", "=", policyName);
+		}
+		if (source != null && !"BACKUP".equalsIgnoreCase(source)) {
+			ApiFilterUtils.addFilterSpec(filter, "protectionInfo.subPolicyType", "=", source);
+		}
+		List<StorageCatalogSnapshot> result = new ArrayList<StorageCatalogSnapshot>();
+		List<StorageCatalogSnapshot> found = catalogProvider.query(new StorageCatalogSnapshot(),
+				ApiFilterUtils.getFilterString(filter), "[{\"property\":\"sessionId\",\"direction\":\"ASC\"}]", 0,
+				Integer.MAX_VALUE, FilterCriteria.CollectionCriteria.VERSIONONLY.name());
+		if (found != null) {
+			for (StorageCatalogSnapshot snapshot : found) {
+				if (!isSnapshotCopied(catalogProvider, snapshot.getStorageSnapshotId())) {
+					result.add(snapshot);
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Whether the newest snapshots of the VM (from its last backup) were copied already, so the VM
+	 * has nothing to replicate; such a VM is recorded under each of its volumes in the map.
+	 */
+	public boolean checkLatestSnapshotReplicatedForVm(
+			com.seldevel.ecx.serviceprovider.common.hypervisor.catalog.HypervisorVirtualMachineDTO vm, String jobId,
+			String targetStorageId, String destSiteId, String cloudProviderId, String policyName, String source,
+			String subPolicyType, ProtectionCatalogProviderContext catalogProvider,
+			Map<String, com.seldevel.ecx.serviceprovider.common.hypervisor.catalog.HypervisorVirtualMachineDTO> volumeToVmNothingToReplicateMap) {
+		List<StorageCatalogSnapshot> pending = getStorageCatalogSnapshotToOffloadForVmFromSource(vm, jobId, targetStorageId,
+				policyName, source, catalogProvider);
+		if (!pending.isEmpty()) {
+			return false;
+		}
+		if (volumeToVmNothingToReplicateMap != null && vm.getVolumes() != null) {
+			for (com.seldevel.ecx.serviceprovider.common.hypervisor.catalog.HypervisorVirtualMachineDTO.VolumeSummary volume : vm.getVolumes()) {
+				volumeToVmNothingToReplicateMap.put(volume.getKey(), vm);
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Trust on first use of a guest the file catalog logs in to: its SSH host key (or, for
+	 * Windows, its WinRM certificate fingerprint) is read through the server's own
+	 * /api/appserver?action=getserverkey and kept in the VM's association options (key,
+	 * keyFingerprint, type), where the file catalog reads it.
+	 */
+	public void fetchAndSaveTOFUInCatalog(String metadataPath, String osType,
+			com.seldevel.ecx.resource.association.AssociationObjectWrapper wrapper, String vmUrl, String hostAddress,
+			int port) {
+		SessionIdentifier session = authService.loginAsNativeAdminUser();
+		try {
+			Map<String, Object> body = new HashMap<String, Object>();
+			body.put("hostAddress", hostAddress);
+			body.put("osType", osType);
+			HttpEntity<Object> request = HttpUtil.getHttpRequestWithHeaders((Object) body, session.getID());
+			JsonNode key = restTemplate.exchange(HttpUtil.LOCAL_API_ROOT + "/api/appserver/?action=getserverkey",
+					HttpMethod.POST, request, JsonNode.class).getBody();
+			if (key == null || wrapper == null) {
+				return;
+			}
+			Map<String, Object> options = wrapper.getOptions() == null ? new HashMap<String, Object>()
+					: new HashMap<String, Object>(wrapper.getOptions());
+			options.put("key", key.path("key").isMissingNode() ? null : key.path("key").asText(null));
+			options.put("keyFingerprint", key.path("fingerprint").asText(null));
+			options.put("type", key.path("type").asText(null));
+			wrapper.setOptions(options);
+			logger.info("Trusted the host key of " + hostAddress + " (" + metadataPath + ", " + vmUrl + ", port " + port + ")");
+		} finally {
+			authService.deleteSession(session);
+		}
+	}
 }

@@ -1,0 +1,53 @@
+package com.seldevel.ecx.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * 117: the Pure FlashArray storage provider factory, listed by /api/storage as type "pure". No array answers here,
+ * so registering one is refused at the provider's first call to the given address and nothing is stored.
+ */
+class PureStorageProviderTest extends ServerTestBase {
+
+    @Test
+    void pureTypeIsListedAndAnUnreachableArrayIsRefused() throws Exception {
+        String admin = adminSession();
+        List<String> types = new ArrayList<>();
+        expect(200, "GET", "/api/storage/storageType", admin, null).path("storageTypes").forEach(t -> types.add(t.path("type").asText()));
+        assertTrue(types.contains("pure"), types.toString());
+
+        int registered = expect(200, "GET", "/api/storage/", admin, null).path("storages").size();
+        String user = expect(201, "POST", "/api/identity/user", admin, Map.of("name", "pureuser", "username", "pureuser", "password", "pw"))
+                .path("links").path("self").path("href").asText();
+        JsonNode unreachable = expect(400, "POST", "/api/storage/?action=register&type=pure", admin, Map.of("name", "pure1",
+                "hostAddress", "nosuchpure.invalid", "portNumber", 443, "sslConnection", true, "user", Map.of("href", user),
+                "siteId", storeSite()));
+        assertEquals("StorageProviderException", unreachable.path("id").asText(), unreachable.toString());
+        assertTrue(unreachable.path("description").asText().contains("nosuchpure.invalid"), unreachable.toString());
+        assertEquals(registered, expect(200, "GET", "/api/storage/", admin, null).path("storages").size());
+    }
+
+    /** A site stored as the server stores sites (nothing in this server makes sites); returns its id. */
+    private static String storeSite() throws Exception {
+        try (Connection db = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"), setting("spring.datasource.password"));
+             PreparedStatement insert = db.prepareStatement("INSERT INTO xsb_record (kind, id, name, json) "
+                     + "SELECT 'com.syncsort.dp.xsb.persistence.dto.SiteDTO', n::text, 'puresite', json_build_object('id', n, 'siteName', 'puresite')::text "
+                     + "FROM (SELECT nextval('xsb_record_seq') AS n) s RETURNING id");
+             ResultSet row = insert.executeQuery()) {
+            row.next();
+            return row.getString(1);
+        }
+    }
+}
