@@ -54,11 +54,19 @@ public class XSBFilterWithOp {
 		}
 	}
 
+	/**
+	 * Also takes the lenient form some callers send: a list of maps as Java prints them, whose
+	 * values carry their own quotes ({property="storageVendor", value="pure", op="="}).
+	 */
 	public static XSBFilterWithOp[] deSerialize(String filters) {
 		try {
 			return MAPPER.readValue(filters, XSBFilterWithOp[].class);
 		} catch (IOException e) {
-			throw new XSBInvalidFilterException("Invalid filters: " + filters);
+			try {
+				return MAPPER.readValue(com.google.gson.JsonParser.parseString(filters).toString(), XSBFilterWithOp[].class);
+			} catch (IOException | RuntimeException e2) {
+				throw new XSBInvalidFilterException("Invalid filters: " + filters);
+			}
 		}
 	}
 }

@@ -360,6 +360,8 @@ public class CatalogOperations {
 	public static List<JsonNode> values(JsonNode node, String path) {
 		if ("pk".equals(path) && !node.has("pk")) {
 			path = "primaryKey";
+		} else if ("parentPk".equals(path) && !node.has("parentPk")) {
+			path = "parentPrimaryKey";
 		}
 		List<JsonNode> current = new ArrayList<JsonNode>();
 		current.add(node);

@@ -239,13 +239,25 @@ public abstract class BaseCatalogProvider implements DTOCatalogProvider {
 		return criteria;
 	}
 
+	/**
+	 * The text as JSON, also in the lenient form some callers send: a list of maps as Java prints
+	 * them, {property="sessionId", direction="DESC"}.
+	 */
+	private static JsonNode readLenient(String text) throws java.io.IOException {
+		try {
+			return MAPPER.readTree(text);
+		} catch (java.io.IOException e) {
+			return MAPPER.readTree(com.google.gson.JsonParser.parseString(text).toString());
+		}
+	}
+
 	private static List<CatalogOperations.SortKey> toSortKeys(String sorterData) {
 		List<CatalogOperations.SortKey> keys = new ArrayList<CatalogOperations.SortKey>();
 		if (sorterData == null || sorterData.trim().isEmpty()) {
 			return keys;
 		}
 		try {
-			JsonNode node = MAPPER.readTree(sorterData);
+			JsonNode node = readLenient(sorterData);
 			if (node.isObject()) {
 				node = MAPPER.createArrayNode().add(node);
 			}

@@ -50,7 +50,8 @@ public class SummaryTaskInfo {
 	private String subPolicyName;
 	private String subPolicyLabel;
 	private XSBStatus executionResult;
-	private List<AdditionalInfo> additionalInfo;
+	/** Empty until a task adds some; its readers iterate it. */
+	private List<AdditionalInfo> additionalInfo = new java.util.ArrayList<AdditionalInfo>();
 
 	public SummaryTaskInfo(Long taskId, String taskType) {
 		this.taskId = taskId;

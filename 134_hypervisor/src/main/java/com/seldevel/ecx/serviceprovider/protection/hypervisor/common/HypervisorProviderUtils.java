@@ -1028,6 +1028,7 @@ public class HypervisorProviderUtils {
         return AssociatedProfileFactory.builder()
                 .setPrimaryKey(pSel.getId())
                 .setMetadataPath("/VM:" + pSel.getId())
+                .setResourceType(ResourceAssociationUtil.getResourceType("/VM:" + pSel.getId()))
                 .setIncludedProfileIds(Arrays.asList(profileId))
                 .setSubType(subType)                
                 .build();
