@@ -8,10 +8,14 @@ import java.util.List;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogConsistencyGroup;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogConsistencyGroupSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogSnapshot;
+import com.syncsort.dp.xsb.catalog.catalogmanager.FilterCriteria;
 import com.syncsort.dp.xsb.catalog.catalogprovider.CatalogFactory;
 import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.job.TaskContext;
 import com.syncsort.dp.xsb.persistence.dto.DTOBase;
+import com.syncsort.dp.xsb.serviceprovider.commons.type.BackupMetaData;
+import com.seldevel.ecx.serviceprovider.helper.application.type.DatabaseInfo;
+import com.syncsort.dp.xsb.serviceprovider.helper.vmware.type.RecoveryPoint;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.StorageSnapshotReplication;
 
 /**
@@ -20,6 +24,44 @@ import com.syncsort.dp.xsb.serviceprovider.protection.common.StorageSnapshotRepl
  * a consistency group or a consistency group snapshot.
  */
 public class CatalogCondense {
+
+	/** The recovery catalog the record lookups and deletes below work on. */
+	private ProtectionCatalogProviderContext catalogProviderContext;
+
+	public void setCatalogProviderContext(ProtectionCatalogProviderContext catalogProviderContext) {
+		this.catalogProviderContext = catalogProviderContext;
+	}
+
+	/** The recovery point with this primary key, null when the catalog holds none. */
+	public RecoveryPoint getRecoveryPoint(String recoveryPointPk) {
+		if (recoveryPointPk == null) {
+			return null;
+		}
+		List<RecoveryPoint> found = catalogProviderContext.query(new RecoveryPoint(), byPk(recoveryPointPk), null, 0, 1,
+				FilterCriteria.CollectionCriteria.BASEANDVERSION.name());
+		return found == null || found.isEmpty() ? null : found.get(0);
+	}
+
+	/** Removes the recovery point (every version with its primary key) from the catalog. */
+	public void deleteRecoveryPoint(RecoveryPoint recoveryPoint) {
+		catalogProviderContext.deleteDTO(new RecoveryPoint(), byPk(recoveryPoint.getPrimaryKey()));
+	}
+
+	/** Removes the copy of the database (by primary key) the session cataloged. */
+	public void deleteDatabaseSession(String databasePk, Long sessionId) {
+		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("pk", "=", databasePk);
+		ApiFilterUtils.addFilterSpec(filterSpecs, "sessionId", "=", sessionId);
+		catalogProviderContext.deleteDTO(new DatabaseInfo(), ApiFilterUtils.getFilterString(filterSpecs));
+	}
+
+	/**
+	 * Removes the backup metadata records the session cataloged. They carry no protection info, so
+	 * the session (which runs one sub-policy) selects them.
+	 */
+	public void deleteDatabaseMetadatas(Long sessionId, String subPolicyName) {
+		catalogProviderContext.deleteDTO(new BackupMetaData(),
+				ApiFilterUtils.getFilterString(ApiFilterUtils.getFilterSpec("sessionId", "=", sessionId)));
+	}
 
 	private static String byPk(String pk) {
 		return ApiFilterUtils.getFilterString(ApiFilterUtils.getFilterSpec("pk", "=", pk));

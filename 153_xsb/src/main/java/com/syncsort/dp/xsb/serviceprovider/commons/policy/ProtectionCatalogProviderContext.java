@@ -337,6 +337,14 @@ public class ProtectionCatalogProviderContext {
 				ApiFilterUtils.getFilterString(filterSpecs), FilterCriteria.CollectionCriteria.BASEANDVERSION.name());
 	}
 
+	/** Removes the error records the job's earlier sessions (before this one) wrote. */
+	public void deletePrevRecoveryPointErrors(long sessionId) {
+		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("sessionId", "<", sessionId);
+		ApiFilterUtils.addFilterSpec(filterSpecs, "jobId", "=", jobsessionContext.getJobId());
+		delete(new com.syncsort.dp.xsb.serviceprovider.helper.vmware.type.RecoveryPointError(),
+				ApiFilterUtils.getFilterString(filterSpecs), FilterCriteria.CollectionCriteria.BASEANDVERSION.name());
+	}
+
 	/**
 	 * The newest copy of the object the job protected without failure (at the recovery point, when
 	 * one is given); null when there is none.

@@ -818,6 +818,33 @@ public class CommonProtectionUtils {
 		return info;
 	}
 
+	/**
+	 * As above for a copy relationship that goes on (no provider, no snapshot list): the copy of the
+	 * backup volume to the partner storage server, with the cloud provider and sub-policy when given.
+	 */
+	public VolumeReplicationInfo createVolumeReplicationInfo(String partnerType, StorageServer storageServer,
+			com.seldevel.ecx.serviceprovider.common.hypervisor.storage.StorageVolumeInfo storageVolumeInfo,
+			String providerId, boolean base, String subPolicyName, String partnerId) {
+		VolumeReplicationInfo info = createVolumeReplicationInfo(partnerType, storageServer, storageVolumeInfo,
+				(OffloadProviderInfo) null, base, (Set<StorageCatalogSnapshot>) null, partnerId);
+		info.setProviderId(providerId);
+		info.setSubPolicyName(subPolicyName);
+		return info;
+	}
+
+	/**
+	 * Removes the copy relationship of the volume (every record with its primary key) from the
+	 * recovery catalog, so that the next copy of the volume starts a new base.
+	 */
+	public void removeStorageVolumeRelationship(TaskContext taskContext, StorageCatalogReplication replicationVolume) {
+		FilterCriteria filter = new FilterCriteria();
+		filter.setCollectionCriteria(null);
+		filter.add("pk", FilterCriteria.FilterOp.EQUAL, replicationVolume.getPrimaryKey());
+		int n = catalogManager.getCatalogProvider(RECOVERY_CATALOG).delete(StorageCatalogReplication.class.getSimpleName(), filter);
+		logger.info("Removed " + n + " copy relationship record(s) of " + replicationVolume.getName() + " for job "
+				+ taskContext.getJobsessionContext().getJobId());
+	}
+
 	private static final String SESSION_DESC = "[{\"property\":\"sessionId\",\"direction\":\"DESC\"}]";
 
 	/** The newest cataloged copy relation of the job from the source volume of the type (cloud, archive, vsnap). */
@@ -928,8 +955,25 @@ public class CommonProtectionUtils {
 	public List<StorageCatalogSnapshot> getStorageCatalogSnapshotToOffloadForVmFromSource(
 			com.seldevel.ecx.serviceprovider.common.hypervisor.catalog.HypervisorVirtualMachineDTO vm, String jobId,
 			String destinationStorageId, String policyName, String source, ProtectionCatalogProviderContext catalogProvider) {
+		return getStorageCatalogSnapshotToOffloadFromSource(vm.getRecoveryPoint(), jobId, policyName, source, catalogProvider);
+	}
+
+	/**
+	 * The snapshots of the database's volumes on the copy source (those of its last recovery point,
+	 * of the job's sub-policy of that source type) not copied yet, oldest first.
+	 */
+	public List<StorageCatalogSnapshot> getStorageCatalogSnapshotToOffloadForDBFromSource(
+			com.seldevel.ecx.serviceprovider.helper.application.type.DatabaseInfo db, String jobId,
+			String destinationStorageId, String policyName, String source, ProtectionCatalogProviderContext catalogProvider) {
+		return getStorageCatalogSnapshotToOffloadFromSource(
+				db.getProtectionInfo() == null ? null : db.getProtectionInfo().getRecoveryPoint(), jobId, policyName, source,
+				catalogProvider);
+	}
+
+	private List<StorageCatalogSnapshot> getStorageCatalogSnapshotToOffloadFromSource(String recoveryPoint, String jobId,
+			String policyName, String source, ProtectionCatalogProviderContext catalogProvider) {
 		List<ApiFilterUtils.FilterSpec> filter = ApiFilterUtils.getFilterSpec("jobId", "=", jobId);
-		ApiFilterUtils.addFilterSpec(filter, "recoveryPoint", "=", vm.getRecoveryPoint());
+		ApiFilterUtils.addFilterSpec(filter, "recoveryPoint", "=", recoveryPoint);
 		if (policyName != null) {
 			ApiFilterUtils.addFilterSpec(filter, "protectionInfo.policyName", "=", policyName);
 		}

@@ -1,6 +1,7 @@
 package com.syncsort.dp.xsb.serviceprovider.protection.common;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogSnapshot;
@@ -268,7 +269,7 @@ public class StorageReplicationJobInfo {
 		private String providerBucket;
 		private String providerEndPoint;
 		private StorageSnapshotReplication replicatedSnapshot;
-		private List<StorageCatalogSnapshot> catalogSnapshotToOffload;
+		private Collection<StorageCatalogSnapshot> catalogSnapshotToOffload;
 		private List<VolumeSnapshotInfo> volumeSnapshotInfo = new ArrayList<VolumeSnapshotInfo>();
 		private boolean volumeCondenseFailed;
 
@@ -489,11 +490,11 @@ public class StorageReplicationJobInfo {
 			this.replicatedSnapshot = replicatedSnapshot;
 		}
 
-		public List<StorageCatalogSnapshot> getCatalogSnapshotToOffload() {
+		public Collection<StorageCatalogSnapshot> getCatalogSnapshotToOffload() {
 			return catalogSnapshotToOffload;
 		}
 
-		public void setCatalogSnapshotToOffload(List<StorageCatalogSnapshot> catalogSnapshotToOffload) {
+		public void setCatalogSnapshotToOffload(Collection<StorageCatalogSnapshot> catalogSnapshotToOffload) {
 			this.catalogSnapshotToOffload = catalogSnapshotToOffload;
 		}
 

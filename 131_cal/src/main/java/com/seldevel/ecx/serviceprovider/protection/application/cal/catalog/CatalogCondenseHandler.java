@@ -21,7 +21,7 @@ import com.syncsort.dp.xsb.job.TaskContext;
 import com.syncsort.dp.xsb.persistence.dto.DTOBase;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.AppCatalogProviderContext;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.ProtectionCatalogProviderContext;
-import com.syncsort.dp.xsb.serviceprovider.protection.common.CatalogCondense;
+import com.syncsort.dp.xsb.serviceprovider.commons.policy.CatalogCondense;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.SWFPolicyInfo;
 
 import java.util.ArrayList;

@@ -44,7 +44,7 @@ import com.syncsort.dp.xsb.serviceprovider.commons.policy.Policies;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.PolicyUtils;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.ProtectionCatalogProviderContext;
 import com.syncsort.dp.xsb.serviceprovider.helper.vmware.type.RecoveryPoint;
-import com.syncsort.dp.xsb.serviceprovider.protection.common.CatalogCondense;
+import com.syncsort.dp.xsb.serviceprovider.commons.policy.CatalogCondense;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.ProtectionCleanup;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.ProtectionCleanupFactory;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.StorageCatalogPartner;
