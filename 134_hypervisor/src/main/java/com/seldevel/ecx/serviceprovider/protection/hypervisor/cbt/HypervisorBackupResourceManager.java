@@ -6,6 +6,7 @@ import org.springframework.stereotype.Component;
 
 /**
  * Exposes BackupResourceManager as a Spring component for this package without adding behavior.
+ * Named as CbtBackupHandler's field, which picks it out from the other backup resource managers.
  */
-public @Component class HypervisorBackupResourceManager extends BackupResourceManager {
+public @Component("hypervisorResourceManager") class HypervisorBackupResourceManager extends BackupResourceManager {
 }
