@@ -6,9 +6,11 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
+import com.syncsort.dp.xsb.persistence.dao.LogDAO;
 import com.syncsort.dp.xsb.service.commons.SessionData;
 
 /**
@@ -23,10 +25,15 @@ public class SessionManager {
 	@Value("${xsb.session.timeout.minutes:60}")
 	private long timeoutMinutes = 60;
 
+	/** The audit log each session writes to besides the "audit" logger. */
+	@Autowired
+	private LogDAO logDao;
+
 	public SessionData create(long userId, String userName, Long tenantId, boolean nativeAdminUser) {
 		removeExpiredSessions();
 		String sessionId = UUID.randomUUID().toString().replace("-", "");
 		SessionData session = new SessionData(sessionId, userId, userName, tenantId, nativeAdminUser);
+		session.setAuditLogDao(logDao);
 		sessions.put(sessionId, session);
 		return session;
 	}

@@ -1,10 +1,15 @@
 package com.syncsort.dp.xsb.service.commons;
 
+import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+
+import com.syncsort.dp.xsb.persistence.dao.LogDAO;
+import com.syncsort.dp.xsb.persistence.dto.LogDTO;
 
 /**
  * A login session kept on the server: who is logged in, and values the APIs keep per session.
@@ -108,10 +113,35 @@ public class SessionData {
 
 	public void writeAuditLog(String operation, String message, String requesterIp) {
 		auditLog.info("user={} ip={} operation={} {}", userName, requesterIp, operation, message);
+		addAccessLog(operation, null, null, message, requesterIp);
 	}
 
 	public void writeKeyedAuditLogMessage(KeyedAuditLogMessage message, String requesterIp) {
 		auditLog.info("user={} ip={} operation={} {} {}", userName, requesterIp, message.getOperationKey(),
 				message.getMessageKey(), message.getMessageParameters());
+		addAccessLog(message.getOperationKey(), message.getMessageKey(), message.getMessageParameters(), null, requesterIp);
+	}
+
+	/** The audit log that the audit search (066) reads; handed on by the session manager. */
+	private LogDAO auditLogDao;
+
+	public void setAuditLogDao(LogDAO auditLogDao) {
+		this.auditLogDao = auditLogDao;
+	}
+
+	private void addAccessLog(String operation, String messageName, List<Object> messageParams, String description,
+			String requesterIp) {
+		if (auditLogDao != null) {
+			LogDTO dto = new LogDTO();
+			dto.setOperation(operation);
+			dto.setMessageName(messageName);
+			dto.setMessageParams(messageParams);
+			dto.setDescription(description);
+			dto.setLogTime(new Date());
+			dto.setUser(userName);
+			dto.setUserId(userId);
+			dto.setRequesterIp(requesterIp);
+			auditLogDao.addAccessLog(dto);
+		}
 	}
 }
