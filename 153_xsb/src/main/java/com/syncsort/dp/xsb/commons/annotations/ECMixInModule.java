@@ -61,9 +61,8 @@ public class ECMixInModule extends SimpleModule {
 
 		@Override
 		public void serialize(Object value, JsonGenerator generator, SerializerProvider provider) throws IOException {
-			Object current = provider.getAttribute(MAPPER) != null ? provider.getAttribute(MAPPER) : generator.getCodec();
-			ObjectMapper base = current instanceof ObjectMapper ? (ObjectMapper) current
-					: new ObjectMapper().registerModule(new ECMixInModule());
+			ObjectMapper base = (ObjectMapper) (provider.getAttribute(MAPPER) != null ? provider.getAttribute(MAPPER)
+					: generator.getCodec());
 			ObjectWriter writer;
 			synchronized (writers) {
 				writer = writers.computeIfAbsent(base, this::writerFor);
