@@ -1,0 +1,88 @@
+package com.seldevel.ecx.server;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
+
+import org.apache.sshd.server.Environment;
+import org.apache.sshd.server.ExitCallback;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.channel.ChannelSession;
+import org.apache.sshd.server.command.Command;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+
+/**
+ * An SSH server on this machine's loopback for the tests: the parts that reach their hosts over SSH
+ * (arrays' CLIs, FlashCopy Manager nodes, application servers) connect to it on port 22, the port they
+ * name. It takes one user and password, records every command that comes in, and answers each with
+ * the text that the test's function gives for it (exit status 0).
+ */
+public final class SshTestServer implements AutoCloseable {
+    private final SshServer server = SshServer.setUpDefaultServer();
+    /** The commands received, in order. */
+    public final List<String> commands = new CopyOnWriteArrayList<>();
+
+    public SshTestServer(String user, String password, Function<String, String> answer) throws IOException {
+        SimpleGeneratorHostKeyProvider keys = new SimpleGeneratorHostKeyProvider(Files.createTempDirectory("ssh").resolve("host.key"));
+        keys.setAlgorithm("RSA");
+        server.setKeyPairProvider(keys);
+        server.setHost("127.0.0.1");
+        server.setPort(Integer.getInteger("ecx.test.ssh.port", 22));
+        server.setPasswordAuthenticator((name, secret, session) -> user.equals(name) && password.equals(secret));
+        server.setCommandFactory((channel, command) -> new Answer(command, answer));
+        server.start();
+    }
+
+    @Override
+    public void close() throws IOException {
+        server.stop(true);
+    }
+
+    private final class Answer implements Command {
+        private final String command;
+        private final Function<String, String> answer;
+        private OutputStream out;
+        private ExitCallback exit;
+
+        Answer(String command, Function<String, String> answer) {
+            this.command = command;
+            this.answer = answer;
+        }
+
+        @Override
+        public void start(ChannelSession channel, Environment env) throws IOException {
+            commands.add(command);
+            String text = answer.apply(command);
+            out.write((text == null ? "" : text).getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            exit.onExit(0);
+        }
+
+        @Override
+        public void destroy(ChannelSession channel) {
+        }
+
+        @Override
+        public void setInputStream(InputStream in) {
+        }
+
+        @Override
+        public void setOutputStream(OutputStream out) {
+            this.out = out;
+        }
+
+        @Override
+        public void setErrorStream(OutputStream err) {
+        }
+
+        @Override
+        public void setExitCallback(ExitCallback callback) {
+            this.exit = callback;
+        }
+    }
+}
