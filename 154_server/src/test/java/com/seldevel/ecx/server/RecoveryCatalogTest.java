@@ -91,6 +91,9 @@ class RecoveryCatalogTest extends ServerTestBase {
         JsonNode points = expect(200, "GET", "/api/emcvnx/" + id + "/lun/" + lun + "/recoverypoint?time=1", admin, null);
         assertTrue(points.toString().contains("rp" + lun), points.toString());
         assertTrue(points.toString().contains("emcvnxsnapshot?filter="), points.toString());
+        // the search sends its terms as case-insensitive regular expressions
+        JsonNode found = expect(200, "POST", "/api/emcvnx/search?resourceType=lun", admin, Map.of("name", lun.toUpperCase()));
+        assertTrue(found.toString().contains(lun), found.toString());
     }
 
     @Test

@@ -300,6 +300,8 @@ public class CatalogOperations {
 		switch (op) {
 		case REGEX:
 			return w != null && Pattern.compile(String.valueOf(w)).matcher(v.asText()).find();
+		case REGEXCASEINSENSITIVE:
+			return w != null && Pattern.compile(String.valueOf(w), Pattern.CASE_INSENSITIVE).matcher(v.asText()).find();
 		case GREATER_THAN:
 			return compare(v, w) > 0;
 		case GREATER_THAN_OR_EQUAL:

@@ -32,7 +32,7 @@ public class FilterCriteria {
 	public enum FilterOp {
 		EQUAL("="), NOT_EQUAL("<>"), GREATER_THAN(">"), GREATER_THAN_OR_EQUAL(">="), LESS_THAN("<"),
 		LESS_THAN_OR_EQUAL("<="), IN("IN"), NOT_IN("NOT IN"), EXISTS("EXISTS"), NOT_EXISTS("NOT EXISTS"),
-		REGEX("REGEX");
+		REGEX("REGEX"), REGEXCASEINSENSITIVE("REGEXCASEINSENSITIVE");
 
 		private final String name;
 
