@@ -5,11 +5,11 @@ import com.seldevel.ecx.ibmsvcprovider.IBMSVCProvider.LogLevel;
 import org.slf4j.Logger;
 
 /**
- * Logs a line at the provider's LogLevel.
+ * Logs a line at the provider's LogLevel; callers that pass no level (null) log at INFO.
  */
 public class LogUtil {
 	public static void log(Logger logger, LogLevel level, String message) {
-		switch (level) {
+		switch (level == null ? LogLevel.INFO : level) {
 		case TRACE:
 			logger.trace(message);
 			break;
