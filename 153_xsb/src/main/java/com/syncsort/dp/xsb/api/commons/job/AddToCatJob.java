@@ -9,6 +9,7 @@ import com.syncsort.dp.xsb.service.commons.security.SecurityHelper;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -58,7 +59,8 @@ public final class AddToCatJob {
 	/**
 	 * Creates the catalog policy of a node from the policy templates (header, default spec, source
 	 * and schedule, all JSON) at policyURL, its job at jobURL and the job's schedule trigger at
-	 * triggerURL; returns the job.
+	 * triggerURL; returns the job. An href in the source template is the base the node's id is
+	 * appended to.
 	 */
 	public static JsonNode addNode(RestOperations rest, String sessionId, String nodeId, String nodeName,
 			String siteId, String siteName, File policyTemplateHeader, File defaultTemplateSpec, File sourceTemplate,
@@ -68,6 +70,9 @@ public final class AddToCatJob {
 			ObjectNode spec = (ObjectNode) MAPPER.readTree(defaultTemplateSpec);
 			ObjectNode source = (ObjectNode) MAPPER.readTree(sourceTemplate);
 			source.put("id", nodeId).put("name", nodeName).put("siteId", siteId).put("siteName", siteName);
+			if (source.hasNonNull("href")) {
+				source.put("href", source.get("href").asText() + nodeId);
+			}
 			spec.putArray("source").add(source);
 			policy.put("name", jobName("node", nodeId));
 			policy.set("spec", spec);
@@ -201,6 +206,7 @@ public final class AddToCatJob {
 	private static HttpHeaders headers(String sessionId) {
 		HttpHeaders headers = new HttpHeaders();
 		headers.setContentType(MediaType.APPLICATION_JSON);
+		headers.setAccept(Collections.singletonList(MediaType.APPLICATION_JSON));
 		headers.set(SecurityHelper.SESSION_HEADER, sessionId);
 		return headers;
 	}
