@@ -10,15 +10,16 @@ public class NetappConsistencyGroup extends DTOProviderBase {
 	/** Option key of a consistency group snapshot: the snapshot label. */
 	public static final String PROP_SNAPSHOT_LABEL = "snapshot-label";
 
-	private Long id;
+	/** The system's identifier of the group (its UUID). */
+	private String id;
 	private String vserver;
 	private List<String> volumes;
 
-	public Long getId() {
+	public String getId() {
 		return id;
 	}
 
-	public void setId(Long id) {
+	public void setId(String id) {
 		this.id = id;
 	}
 

@@ -72,7 +72,7 @@ public class NetAppStorageConsistencyGroup extends BaseStorageConsistencyGroup
 	public NetAppStorageConsistencyGroup(NetAppStorageServer server,
 			NetappConsistencyGroup group) {
 		// The key joins the server key and the group name with ":". The id is the provider's
-		// numeric group id as a string.
+		// group id.
 		super(server.getKey() + ":" + group.getName(), String.valueOf(group
 				.getId()), group.getName(), "netapp");
 		this.server = server;
@@ -273,7 +273,7 @@ public class NetAppStorageConsistencyGroup extends BaseStorageConsistencyGroup
 		try {
 			NetappProvider provider = getProvider();
 			NetappProvCtx ctx = getProviderContext(server.getStorageServerId());
-			// The group is addressed by its numeric id as a string, not by name. Only session
+			// The group is addressed by its id, not by name. Only session
 			// creation failures are wrapped.
 			provider.deleteConsistencyGroup(ctx, naConsistencyGroup.getId()
 					.toString());
