@@ -28,6 +28,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageExceptio
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageExistsException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageIdentityNotFoundException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotFoundException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotSupportedException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StoragePoolGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageProviderFactoryNotFoundException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageThrottleException;
@@ -356,7 +357,7 @@ public final class StorageRepositoryImpl implements StorageRepository {
 		try {
 			server.setCurrentThrottle(toStorageThrottleParam(throttle));
 			logger.info("Set throttle for storage server with ID " + server.getStorageServerId() + " to: " + throttle);
-		} catch (StorageThrottleException e) {
+		} catch (StorageThrottleException | StorageNotSupportedException e) {
 			logger.warn("Could not set throttle for storage server with ID " + server.getStorageServerId(), e);
 		}
 	}
@@ -368,7 +369,7 @@ public final class StorageRepositoryImpl implements StorageRepository {
 		try {
 			server.clearCurrentThrottle();
 			logger.info("No throttles associated with site with ID " + siteId + ". Cleared current throttles from storage server with ID " + server.getStorageServerId() + " (storage ID: " + server.getStorageId() + ") instead.");
-		} catch (StorageThrottleException e) {
+		} catch (StorageThrottleException | StorageNotSupportedException e) {
 			logger.warn("Failed to clear throttles for storage server with ID " + server.getStorageServerId() + " (storage ID:" + server.getStorageId() + "): " + e.getMessage(), e);
 		}
 	}
