@@ -31,6 +31,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageObjectType;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageSession;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeParams;
 import com.seldevel.ecx.serviceprovider.common.storage.base.BaseStorageServer;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.PluginStorageCatalogServer;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageCifsShareGetException;
@@ -361,6 +362,19 @@ public class NetAppStorageServer extends BaseStorageServer implements StorageSer
 		} catch (NetAppCreateSessionException e) {
 			throw new StorageConnectionException(getStorage(), this, e.getMessage(), e);
 		}
+	}
+
+	@Override
+	public StorageVolume[] getVolumes(StorageVolumeParams params)
+			throws StorageConnectionException, StorageVolumeGetException {
+		// The vserver's volumes, all of them; the params select nothing more.
+		return getVolumes();
+	}
+
+	@Override
+	public StorageVolume getVolume(String volumeId, StorageVolumeParams params)
+			throws StorageConnectionException, StorageVolumeGetException, StorageVolumeNotFoundException {
+		return getVolume(volumeId);
 	}
 
 

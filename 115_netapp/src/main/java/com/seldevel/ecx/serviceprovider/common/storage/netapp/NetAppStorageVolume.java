@@ -40,6 +40,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNfsExpor
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageReplicationCreateException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageReplicationGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotCondenseException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotCreateException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotDestroyException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotNotFoundException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotPrepareException;
@@ -446,6 +447,15 @@ public class NetAppStorageVolume extends BaseStorageVolume implements StorageVol
 
     public NetAppVolume getNetAppVolume() {
         return volume;
+    }
+
+
+    @Override
+    public StorageSnapshot createSnapshot(String snapshotName,
+            String storagePoolId, Boolean replicate, Boolean isAutoDelete,
+            StorageParams params)
+            throws StorageConnectionException, StorageSnapshotCreateException {
+        return createSnapshot(snapshotName, storagePoolId, replicate, isAutoDelete, null, null);
     }
 
 
