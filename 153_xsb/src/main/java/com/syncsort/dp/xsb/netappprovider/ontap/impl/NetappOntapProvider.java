@@ -434,10 +434,7 @@ public class NetappOntapProvider implements NetappProvider {
 		igroup.setName(record.path("name").asText(null));
 		igroup.setiGroupType(record.path("protocol").asText(null));
 		igroup.setVserver(record.path("svm").path("name").asText(null));
-		List<String> initiators = new ArrayList<String>();
-		for (JsonNode initiator : record.path("initiators")) {
-			initiators.add(initiator.path("name").asText());
-		}
+		List<String> initiators = names(record.path("initiators"));
 		igroup.setInitiators(initiators.toArray(new String[initiators.size()]));
 		return igroup;
 	}
@@ -533,12 +530,17 @@ public class NetappOntapProvider implements NetappProvider {
 		group.setId(record.path("uuid").asText(null));
 		group.setName(record.path("name").asText(null));
 		group.setVserver(record.path("svm").path("name").asText(null));
-		List<String> volumes = new ArrayList<String>();
-		for (JsonNode volume : record.path("volumes")) {
-			volumes.add(volume.path("name").asText());
-		}
-		group.setVolumes(volumes);
+		group.setVolumes(names(record.path("volumes")));
 		return group;
+	}
+
+	/** The names of the objects of a list. */
+	private static List<String> names(JsonNode list) {
+		List<String> names = new ArrayList<String>();
+		for (JsonNode object : list) {
+			names.add(object.path("name").asText());
+		}
+		return names;
 	}
 
 	@Override
