@@ -33,12 +33,12 @@ class OntapRestClient {
 
 	private static final ObjectMapper MAPPER = new ObjectMapper();
 	private static final long JOB_POLL_MILLIS = 1000;
+	private static final HttpClient HTTP = HttpClient.newHttpClient();
 
 	private final NetappSessionReq request;
 	private final String base;
 	private final String authorization;
 	private final Duration timeout;
-	private final HttpClient http;
 
 	OntapRestClient(NetappSession session) {
 		this(session.getRequest());
@@ -59,11 +59,6 @@ class OntapRestClient {
 		this.authorization = "Basic " + Base64.getEncoder().encodeToString(
 				(request.getUser() + ":" + request.getPassword()).getBytes(StandardCharsets.UTF_8));
 		this.timeout = seconds == null ? null : Duration.ofSeconds(Long.parseLong(seconds));
-		HttpClient.Builder builder = HttpClient.newBuilder();
-		if (timeout != null) {
-			builder.connectTimeout(timeout);
-		}
-		this.http = builder.build();
 	}
 
 	static String query(Object... namesAndValues) {
@@ -129,7 +124,7 @@ class OntapRestClient {
 		}
 		HttpResponse<String> response;
 		try {
-			response = http.send(builder.build(), HttpResponse.BodyHandlers.ofString());
+			response = HTTP.send(builder.build(), HttpResponse.BodyHandlers.ofString());
 		} catch (HttpTimeoutException e) {
 			throw new XSBCommunicationTimeOutException(method + " " + base + path + " timed out after " + timeout.getSeconds() + " s");
 		} catch (IOException e) {
