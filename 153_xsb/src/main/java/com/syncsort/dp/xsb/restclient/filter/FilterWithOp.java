@@ -40,6 +40,16 @@ public class FilterWithOp extends XSBFilterWithOp {
 		}
 	}
 
+	/** The filter as JSON, so that a list of filters prints as the JSON array the catalogs read. */
+	@Override
+	public String toString() {
+		try {
+			return MAPPER.writeValueAsString(this);
+		} catch (IOException e) {
+			throw new XSBInvalidFilterException("Cannot serialize filter: " + e.getMessage());
+		}
+	}
+
 	public static String toString(FilterWithOp[] filters) {
 		try {
 			return MAPPER.writeValueAsString(filters);

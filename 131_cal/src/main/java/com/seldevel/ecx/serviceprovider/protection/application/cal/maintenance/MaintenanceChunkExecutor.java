@@ -121,13 +121,13 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 	private Map<String, StorageCatalogPartner> partnersMap = null;
 
 	public void beforeExecution(TaskContext context) {
-		this.initalizeCache(context);
 		logger.info("Starting application job cleanup :" + System.currentTimeMillis());
 		this.taskContext = context;
 		String name = "";
 		String id = "";
 		try {
 			this.getCatalogProtectionProvider();
+			this.initalizeCache(context);
 
 			this.sessionContext = this.taskContext.getJobsessionContext();
 			// Terminal statuses are excluded, so only sessions still in progress are searched. A
