@@ -378,6 +378,10 @@ public abstract class StepChunkExecutor<RecoveryJobContextType extends RecoveryJ
 
 	@Override
 	public final List<JobTaskParameters> consume(Object obj) {
+		// process gives null while steps remain: the summary and the follow-up task come after the last
+		if (obj == null) {
+			return new ArrayList<JobTaskParameters>();
+		}
 		logEndSummary();
 
 		List<JobTaskParameters> jobParams = new ArrayList<JobTaskParameters>();
@@ -424,15 +428,12 @@ public abstract class StepChunkExecutor<RecoveryJobContextType extends RecoveryJ
 		
 		if (jp != null) {
 			boolean isValidTask;
-			// Any getter that throws marks the parameters as incomplete. All four fields are then
-			// replaced with defaults, and the random suffix, which can be negative, keeps resource
-			// ids apart.
+			// A field not set (or a getter that throws) marks the parameters as incomplete. All four
+			// fields are then replaced with defaults, and the random suffix, which can be negative,
+			// keeps resource ids apart.
 			try {
-				jp.getJobsessionId();
-				jp.getTaskName();
-				jp.getResourceId();
 				jp.getWeight();
-				isValidTask = true;
+				isValidTask = jp.getJobsessionId() != null && jp.getTaskName() != null && jp.getResourceId() != null;
 			} catch (Exception e) {
 				isValidTask = false;
 			}
