@@ -43,26 +43,17 @@ class HypervisorBackupVariantsTest extends ServerTestBase {
                 {"vmware", List.of(withInventory), "VMCOPY", "PARTIAL", List.of("Hypervisor Inventory", "Snapshot"),
                         "INFO_RESOLVING_SOURCE_VMS_PROTECTION"}};
         for (Object[] c : cases) {
-            String name = "vmbackup" + System.nanoTime();
-            String policy = expect(201, "POST", "/api/endeavour/policy", admin, Map.of("name", name,
+            JsonNode ended = runJob(admin, Map.of("name", "vmbackup" + System.nanoTime(),
                     "type", "serviceprovider.protection.hypervisor", "subType", c[0], "spec", Map.of("option", Map.of(),
                             "source", List.of(Map.of("href", base() + "/api/hypervisor/999999/vm/1", "id", "1",
                                     "resourceType", "vm", "include", true)),
-                            "storageworkflow", List.of(Map.of("id", "1", "name", "sla1", "subpolicy", c[1])))))
-                    .path("id").asText();
-            String job = "/api/endeavour/job/" + expect(201, "POST", "/api/endeavour/job", admin,
-                    Map.of("name", name, "policyId", policy)).path("id").asText();
-            String session = "/api/endeavour/jobsession/" + expect(200, "POST", job + "?action=start", admin,
-                    Map.of("actionname", c[2])).path("lastSessionId").asText();
-            JsonNode ended = expect(200, "GET", session, admin, null);
-            for (long end = System.currentTimeMillis() + 60_000; ended.path("end").isNull() && System.currentTimeMillis() < end; ) {
-                Thread.sleep(300);
-                ended = expect(200, "GET", session, admin, null);
-            }
+                            "storageworkflow", List.of(Map.of("id", "1", "name", "sla1", "subpolicy", c[1])))),
+                    Map.of("actionname", c[2]));
             String label = c[0] + "/" + c[2];
             assertFalse(ended.path("end").isNull(), label + ": " + ended);
             assertEquals(c[3], ended.path("status").asText(), label + ": " + ended);
-            JsonNode tasks = expect(200, "GET", session + "/task", admin, null).path("tasks");
+            JsonNode tasks = expect(200, "GET", "/api/endeavour/jobsession/" + ended.path("id").asText() + "/task", admin, null)
+                    .path("tasks");
             List<?> expected = (List<?>) c[4];
             assertEquals(expected.size() + 1, tasks.size(), label + ": " + tasks);
             for (int i = 0; i < expected.size(); i++) {

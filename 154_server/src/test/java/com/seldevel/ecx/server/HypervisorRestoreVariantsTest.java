@@ -38,32 +38,22 @@ class HypervisorRestoreVariantsTest extends ServerTestBase {
                 {"IV", "clone", "vm", "clone", "COMPLETED", "INFO_TASK_NAME_IV_CLONE", "INFO_STEP_VMOTION"}};
         String vm = base() + "/api/hypervisor/999999/vm/999999";
         for (String[] c : cases) {
-            String name = "vmrestore" + System.nanoTime();
-            String policy = expect(201, "POST", "/api/endeavour/policy", admin, Map.of("name", name,
+            Map<String, Object> start = new HashMap<>();
+            if (c[3] != null) {
+                start.put("actionname", c[3]);
+            }
+            JsonNode ended = runJob(admin, Map.of("name", "vmrestore" + System.nanoTime(),
                     "type", "serviceprovider.recovery.hypervisor", "spec", Map.of(
                             "source", List.of(Map.of("href", vm, "resourceType", c[2], "metadata", Map.of("name", "vm1"),
                                     "version", Map.of("href", vm + "/version/1", "copy", Map.of("href", vm + "/version/1/copy/1")))),
                             "subpolicy", List.of(Map.of("type", c[0],
                                     "destination", Map.of("target", Map.of("href", base() + "/api/hypervisor/999999/host/1", "resourceType", "host")),
-                                    "option", Map.of("mode", c[1], "poweron", false))))))
-                    .path("id").asText();
-            String job = "/api/endeavour/job/" + expect(201, "POST", "/api/endeavour/job", admin,
-                    Map.of("name", name, "policyId", policy)).path("id").asText();
-            Map<String, Object> start = new HashMap<>();
-            if (c[3] != null) {
-                start.put("actionname", c[3]);
-            }
-            String session = "/api/endeavour/jobsession/" + expect(200, "POST", job + "?action=start", admin, start)
-                    .path("lastSessionId").asText();
-            JsonNode ended = expect(200, "GET", session, admin, null);
-            for (long end = System.currentTimeMillis() + 60_000; ended.path("end").isNull() && System.currentTimeMillis() < end; ) {
-                Thread.sleep(300);
-                ended = expect(200, "GET", session, admin, null);
-            }
+                                    "option", Map.of("mode", c[1], "poweron", false))))), start);
             String label = String.join("/", c[0], c[1], c[2], String.valueOf(c[3]));
             assertFalse(ended.path("end").isNull(), label + ": " + ended);
             assertEquals(c[4], ended.path("status").asText(), label + ": " + ended);
-            JsonNode tasks = expect(200, "GET", session + "/task", admin, null).path("tasks");
+            JsonNode tasks = expect(200, "GET", "/api/endeavour/jobsession/" + ended.path("id").asText() + "/task", admin, null)
+                    .path("tasks");
             JsonNode task = tasks.path(tasks.size() - 1);
             assertEquals(c[3] == null ? 2 : 1, tasks.size(), label + ": " + tasks);
             assertEquals(c[5], task.path("type").asText(), label + ": " + tasks);

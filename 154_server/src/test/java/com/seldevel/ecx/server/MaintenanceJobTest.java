@@ -1,7 +1,6 @@
 package com.seldevel.ecx.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
@@ -30,7 +29,7 @@ class MaintenanceJobTest extends ServerTestBase {
         String name = "maint" + System.nanoTime();
         Map<String, Object> vmCopy = Map.of("name", "backup1", "id", "sp1", "type", "VMCOPY", "subtype", "vsnap",
                 "spec", Map.of("option", Map.of("retention", Map.of("numsnapshots", 3))));
-        JsonNode backup = run(admin, name + "backup", Map.of("type", "serviceprovider.protection.hypervisor",
+        JsonNode backup = runJob(admin, Map.of("name", name + "backup", "type", "serviceprovider.protection.hypervisor",
                 "spec", Map.of("option", Map.of(),
                         "source", List.of(Map.of("href", base() + "/api/hypervisor/999999/vm/1", "id", "1",
                                 "resourceType", "vm", "include", true)),
@@ -50,7 +49,7 @@ class MaintenanceJobTest extends ServerTestBase {
         }
 
         String vm = base() + "/api/hypervisor/999999/vm/999999";
-        JsonNode restore = run(admin, name + "restore", Map.of("type", "serviceprovider.recovery.hypervisor", "spec", Map.of(
+        JsonNode restore = runJob(admin, Map.of("name", name + "restore", "type", "serviceprovider.recovery.hypervisor", "spec", Map.of(
                 "source", List.of(Map.of("href", vm, "resourceType", "vm", "metadata", Map.of("name", "vm1"),
                         "version", Map.of("href", vm + "/version/1", "copy", Map.of("href", vm + "/version/1/copy/1")))),
                 "subpolicy", List.of(Map.of("type", "IV",
@@ -58,7 +57,7 @@ class MaintenanceJobTest extends ServerTestBase {
                         "option", Map.of("mode", "test", "poweron", false))))), Map.of());
         expect(204, "DELETE", "/api/endeavour/policy/" + restore.path("policyId").asText(), admin, null);
 
-        JsonNode maintenance = run(admin, name, Map.of("type", "maintenance", "spec", Map.of()), Map.of());
+        JsonNode maintenance = runJob(admin, Map.of("name", name, "type", "maintenance", "spec", Map.of()), Map.of());
         assertEquals("COMPLETED", maintenance.path("status").asText(), maintenance.toString());
         JsonNode tasks = expect(200, "GET", "/api/endeavour/jobsession/" + maintenance.path("id").asText() + "/task",
                 admin, null).path("tasks");
@@ -83,23 +82,5 @@ class MaintenanceJobTest extends ServerTestBase {
             }
         }
         expect(404, "GET", "/api/endeavour/job/" + restore.path("jobId").asText(), admin, null);
-    }
-
-    /** Creates the policy and a job of it, starts the job and gives its session once it ended. */
-    private static JsonNode run(String admin, String name, Map<String, Object> policy, Map<String, Object> start) throws Exception {
-        Map<String, Object> body = new java.util.HashMap<>(policy);
-        body.put("name", name);
-        String policyId = expect(201, "POST", "/api/endeavour/policy", admin, body).path("id").asText();
-        String job = "/api/endeavour/job/" + expect(201, "POST", "/api/endeavour/job", admin,
-                Map.of("name", name, "policyId", policyId)).path("id").asText();
-        String session = "/api/endeavour/jobsession/" + expect(200, "POST", job + "?action=start", admin, start)
-                .path("lastSessionId").asText();
-        JsonNode ended = expect(200, "GET", session, admin, null);
-        for (long end = System.currentTimeMillis() + 60_000; ended.path("end").isNull() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(500);
-            ended = expect(200, "GET", session, admin, null);
-        }
-        assertFalse(ended.path("end").isNull(), ended.toString());
-        return ended;
     }
 }
