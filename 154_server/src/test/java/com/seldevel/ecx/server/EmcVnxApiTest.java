@@ -22,7 +22,7 @@ class EmcVnxApiTest extends ServerTestBase {
     @Test
     void arraysAreListedAndAnUnknownSiteOrUnreachableArrayIsRefused() throws Exception {
         String admin = adminSession();
-        assertEquals(0, expect(200, "GET", "/api/emcvnx/", admin, null).path("emcvnxs").size());
+        int before = expect(200, "GET", "/api/emcvnx/", admin, null).path("emcvnxs").size();
         String user = expect(201, "POST", "/api/identity/user", admin, Map.of("name", "vnxadmin", "username", "vnxadmin",
                 "password", "vnxsecret1")).path("links").path("self").path("href").asText();
 
@@ -32,7 +32,7 @@ class EmcVnxApiTest extends ServerTestBase {
         JsonNode refused = expect(400, "POST", "/api/emcvnx/", admin, Map.of("name", "vnx1", "hostAddress", "nosuchvnx.invalid",
                 "user", Map.of("href", user), "siteId", storeSite()));
         assertEquals("EMCVNXConnectionException", refused.path("id").asText(), refused.toString());
-        assertEquals(0, expect(200, "GET", "/api/emcvnx/", admin, null).path("emcvnxs").size());
+        assertEquals(before, expect(200, "GET", "/api/emcvnx/", admin, null).path("emcvnxs").size());
     }
 
     /** A site that is not the default one, stored as the server stores sites; returns its id. */

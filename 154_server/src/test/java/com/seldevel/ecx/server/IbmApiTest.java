@@ -21,19 +21,19 @@ class IbmApiTest extends ServerTestBase {
     @Test
     void svcArraysAreListedAndAnUnreachableArrayIsNotRegistered() throws Exception {
         String admin = adminSession();
-        assertEquals(0, expect(200, "GET", "/api/ibmsvc/", admin, null).path("ibmsvcs").size());
+        int before = expect(200, "GET", "/api/ibmsvc/", admin, null).path("ibmsvcs").size();
         String user = user(admin, "ibmsvcadmin");
 
         assertEquals("IBMSVCExecCommandException", expect(500, "POST", "/api/ibmsvc/", admin, Map.of("name", "svc1",
                 "hostAddress", "nosuchsvc.invalid", "user", Map.of("href", user), "siteId", storeSite())).path("id").asText());
-        assertEquals(0, expect(200, "GET", "/api/ibmsvc/", admin, null).path("ibmsvcs").size());
+        assertEquals(before, expect(200, "GET", "/api/ibmsvc/", admin, null).path("ibmsvcs").size());
         assertEquals("IBMSVCDoesNotExistException", expect(404, "GET", "/api/ibmsvc/999999", admin, null).path("id").asText());
     }
 
     @Test
     void fcmNodesAreListedAndAnUnknownSiteOrUnreachableNodeIsRefused() throws Exception {
         String admin = adminSession();
-        assertEquals(0, expect(200, "GET", "/api/ibmfcm/", admin, null).path("ibmfcms").size());
+        int before = expect(200, "GET", "/api/ibmfcm/", admin, null).path("ibmfcms").size();
         String user = user(admin, "ibmfcmadmin");
 
         assertEquals("XSBInvalidSiteException", expect(400, "POST", "/api/ibmfcm/", admin, Map.of("name", "fcm1",
@@ -41,7 +41,7 @@ class IbmApiTest extends ServerTestBase {
         // any failure to open the SSH session but a refused or unroutable connection is reported as a refused login
         assertEquals("CLIConnectionAuthorizationException", expect(401, "POST", "/api/ibmfcm/", admin, Map.of("name", "fcm1",
                 "hostAddress", "nosuchfcm.invalid", "user", Map.of("href", user), "siteId", Long.valueOf(storeSite()))).path("id").asText());
-        assertEquals(0, expect(200, "GET", "/api/ibmfcm/", admin, null).path("ibmfcms").size());
+        assertEquals(before, expect(200, "GET", "/api/ibmfcm/", admin, null).path("ibmfcms").size());
     }
 
     private static String user(String admin, String name) throws Exception {

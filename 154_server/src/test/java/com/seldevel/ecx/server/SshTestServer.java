@@ -15,6 +15,10 @@ import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.channel.ChannelSession;
 import org.apache.sshd.server.command.Command;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.slf4j.LoggerFactory;
+
+import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.Logger;
 
 /**
  * An SSH server on this machine's loopback for the tests: the parts that reach their hosts over SSH
@@ -28,6 +32,7 @@ public final class SshTestServer implements AutoCloseable {
     public final List<String> commands = new CopyOnWriteArrayList<>();
 
     public SshTestServer(String user, String password, Function<String, String> answer) throws IOException {
+        ((Logger) LoggerFactory.getLogger("org.apache.sshd")).setLevel(Level.WARN);
         SimpleGeneratorHostKeyProvider keys = new SimpleGeneratorHostKeyProvider(Files.createTempDirectory("ssh").resolve("host.key"));
         keys.setAlgorithm("RSA");
         server.setKeyPairProvider(keys);
