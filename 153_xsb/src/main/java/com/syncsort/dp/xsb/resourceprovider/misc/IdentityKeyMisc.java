@@ -1,6 +1,8 @@
 package com.syncsort.dp.xsb.resourceprovider.misc;
 
+import com.syncsort.dp.xsb.commons.ResourceProperties;
 import com.syncsort.dp.xsb.commons.XSBNotFoundException;
+import com.syncsort.dp.xsb.commons.security.PasswordUtils;
 import com.syncsort.dp.xsb.persistence.dao.IdentityKeyDAO;
 import com.syncsort.dp.xsb.persistence.dto.IdentityKeyDTO;
 
@@ -19,7 +21,11 @@ public class IdentityKeyMisc {
 	}
 
 	public String getSecret(String id) {
-		return read(id).getSecret();
+		IdentityKeyDTO key = read(id);
+		if (key.getProperties() == null) {
+			return key.getSecret();
+		}
+		return PasswordUtils.decryptPassword(key.getSecret(), ResourceProperties.deserializeFromJSONString(key.getProperties()));
 	}
 
 	public String getUsername(String id) {
