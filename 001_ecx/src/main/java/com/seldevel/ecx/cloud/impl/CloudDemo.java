@@ -159,8 +159,8 @@ public class CloudDemo
         String cloudPlatform = DEFAULT_CLOUD_PLATFORM;
         String user = null;
         String password = null;
-        // Left empty, so platforms that need an "endpoint" option, such as MINIO and GENERIC, are
-        // rejected by the factory.
+        // The "endpoint" option that MINIO and GENERIC need (and AZURE may take) is the fourth
+        // argument.
         Map<String,String> xOpts = new HashMap<String,String>();
 
         // With one argument only the platform is set. Credentials are read only when at least
@@ -172,6 +172,9 @@ public class CloudDemo
         if (argc > 2) {
             user = args[1];
             password = args[2];
+        }
+        if (argc > 3) {
+            xOpts.put("endpoint", args[3]);
         }
         
         CloudProviderFactory cloudprovider = new CloudProviderFactoryImpl();

@@ -4,6 +4,7 @@ import com.seldevel.ecx.cloud.CloudPlatform;
 import com.syncsort.dp.xsb.persistence.dto.DTOProviderBase;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -19,7 +20,7 @@ public abstract class CloudResource extends DTOProviderBase {
 	protected CloudPlatform platformType;
 
 	/** The provider-specific properties. */
-	protected Map<String, String> properties;
+	protected Map<String, String> properties = new HashMap<>();
 
 	public ResourceType getResourceType() {
 		return resourceType;

@@ -15,24 +15,26 @@ import java.util.Map;
 public class MinioProviderImpl extends BaseAWSProviderImpl {
 
 	private AWSCredentials credentials = null;
+	private String endpoint = null;
 
 	public MinioProviderImpl(String accessKey, String secretKey, Map<String,String> xOpts) {
 		super(accessKey, secretKey, xOpts);
 		credentials = getCloudCredtials();
+		endpoint = (xOpts == null) ? null : xOpts.get("endpoint");
 	}
 
 	public MinioProviderImpl(Map<String,String> xOpts) {
-		super(null, null, xOpts);
-		credentials = getCloudCredtials();
+		this(null, null, xOpts);
 	}
 
 	/**
-	 * @param endPoint url of the server, passed on under "endpoint"
+	 * @param endPoint url of the server, passed on under "endpoint"; null for the provider's own
+	 * "endpoint" option
 	 */
 	@Override
 	public Storage getCloudStorage(String endPoint) throws CloudException {
 		Map<String,String> endpointOpts = new HashMap<>();
-		endpointOpts.put("endpoint", endPoint);
+		endpointOpts.put("endpoint", endPoint != null ? endPoint : endpoint);
 		return new MinioAWSS3Impl(credentials, endpointOpts);
 	}
 }
