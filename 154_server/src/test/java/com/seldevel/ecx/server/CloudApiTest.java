@@ -14,7 +14,8 @@ import org.junit.jupiter.api.Test;
  * The cloud provider registry (/api/cloud, 010): the list, the schema of the cloud types and of one
  * provider (read from cloudprovider.schema), a registration without an access key refused, and an
  * unknown provider not found; a generic S3 provider registered at an S3-compatible store on loopback
- * (S3TestServer), reached through the AWS SDK at the endpoint its registration names.
+ * (S3TestServer), reached through the AWS SDK at the endpoint its registration names, and listed as a
+ * catalog restore source.
  */
 class CloudApiTest extends ServerTestBase {
 
@@ -54,6 +55,8 @@ class CloudApiTest extends ServerTestBase {
             assertEquals(name, expect(200, "POST", cloud + "?action=refresh", admin, null).path("name").asText());
             expect(204, "POST", cloud + "?action=inventory", admin, null);
             assertTrue(expect(200, "GET", cloud + "/usedby", admin, null).path("resources").isArray());
+            // the catalog restore sources of 048 come from 098's cloud provider repository
+            assertTrue(expect(200, "GET", "/api/catalog/restore/source", admin, null).toString().contains(name));
             assertTrue(expect(200, "GET", "/api/cloud/?retrieve=region&provider=aws", admin, null).path("regions").size() > 0);
 
             // the same store and key under another name: refused as a duplicate

@@ -3,6 +3,7 @@ package com.syncsort.dp.xsb.persistence.store;
 import com.syncsort.dp.xsb.persistence.dao.CloudProviderDAO;
 import com.syncsort.dp.xsb.persistence.dto.CloudProviderDTO;
 import java.util.List;
+import java.util.UUID;
 import org.springframework.stereotype.Repository;
 
 /** CloudProviderDAO kept in the record store, one record per {@link CloudProviderDTO}. */
@@ -25,6 +26,10 @@ public class CloudProviderDAOStore extends StoreDAOSupport<CloudProviderDTO> imp
 
     @Override
     public Long create(CloudProviderDTO dto) {
+        // the provider's lasting unique id (the catalog restore source id derives from it)
+        if (dto.getUUID() == null) {
+            dto.setUUID(UUID.randomUUID().toString());
+        }
         Long id = createRecord(dto);
         return id;
     }
