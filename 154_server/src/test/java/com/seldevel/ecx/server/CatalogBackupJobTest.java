@@ -14,25 +14,50 @@ import org.junit.jupiter.api.Test;
  * Backup of the server's own catalog (132): a job of a policy of type serviceprovider.protection.catalog
  * with one backup sub-policy runs its resolve and protection tasks through the job engine. This machine is
  * no appliance (no /data/log/catalogprotection, no file system statistics), so the protection finds
- * nothing to copy; the protection chunk logs that and the session still ends as the code leaves it.
+ * nothing to copy; the protection chunk logs that and the session still ends as the code leaves it. A run of
+ * the policy's replication sub-policy (started with its name as the action) resolves to a replication task,
+ * which finds no recovery point of the backup to replicate and fails, so the session ends PARTIAL.
  */
 class CatalogBackupJobTest extends ServerTestBase {
 
     @Test
     void catalogBackupJobRunsToItsEnd() throws Exception {
+        JsonNode[] run = runToEnd("catalogbackup", List.of(backup()), Map.of());
+        assertEquals("Resolve", run[1].path(0).path("type").asText(), run[1].toString());
+        assertEquals("Protection", run[1].path(1).path("type").asText(), run[1].toString());
+        assertEquals("COMPLETED", run[0].path("status").asText(), run[0].toString());
+    }
+
+    @Test
+    void catalogReplicationJobRunsToItsEnd() throws Exception {
+        Map<String, Object> replication = Map.of("name", "Catalog Replication", "id", "sp2", "type", "REPLICATION",
+                "spec", Map.of("source", "sp1", "option", Map.of("retention", Map.of("numsnapshots", 3)), "destination", target()));
+        JsonNode[] run = runToEnd("catalogreplication", List.of(backup(), replication), Map.of("actionname", "Catalog Replication"));
+        assertEquals("Replication", run[1].path(1).path("type").asText(), run[1].toString());
+        assertEquals("FAILED", run[1].path(1).path("status").asText(), run[1].toString());
+        assertEquals("PARTIAL", run[0].path("status").asText(), run[0].toString());
+    }
+
+    private static Map<String, Object> backup() throws Exception {
+        return Map.of("name", "Catalog Backup", "id", "sp1", "type", "VMCOPY",
+                "spec", Map.of("option", Map.of("retention", Map.of("numsnapshots", 3)), "destination", target()));
+    }
+
+    private static Map<String, Object> target() throws Exception {
+        return Map.of("target", Map.of("href", base() + "/api/storage/999999", "resourceType", "storage", "id", "999999"));
+    }
+
+    /** Starts a job of a catalog policy with these sub-policies; gives its ended session and its tasks. */
+    private static JsonNode[] runToEnd(String prefix, List<Map<String, Object>> subpolicies, Map<String, Object> start) throws Exception {
         String admin = adminSession();
-        String name = "catalogbackup" + System.nanoTime();
-        Map<String, Object> backup = Map.of("name", "Catalog Backup", "id", "sp1", "type", "VMCOPY",
-                "spec", Map.of("option", Map.of("retention", Map.of("numsnapshots", 3)),
-                        "destination", Map.of("target", Map.of("href", base() + "/api/storage/999999",
-                                "resourceType", "storage", "id", "999999"))));
+        String name = prefix + System.nanoTime();
         String policy = expect(201, "POST", "/api/endeavour/policy", admin, Map.of("name", name,
                 "type", "serviceprovider.protection.catalog",
-                "spec", Map.of("storageworkflow", List.of(Map.of("id", "1", "name", "Gold", "subpolicy", List.of(backup))))))
+                "spec", Map.of("storageworkflow", List.of(Map.of("id", "1", "name", "Gold", "subpolicy", subpolicies)))))
                 .path("id").asText();
         String job = "/api/endeavour/job/" + expect(201, "POST", "/api/endeavour/job", admin,
                 Map.of("name", name, "policyId", policy)).path("id").asText();
-        String session = "/api/endeavour/jobsession/" + expect(200, "POST", job + "?action=start", admin, Map.of())
+        String session = "/api/endeavour/jobsession/" + expect(200, "POST", job + "?action=start", admin, start)
                 .path("lastSessionId").asText();
 
         JsonNode ended = expect(200, "GET", session, admin, null);
@@ -41,9 +66,6 @@ class CatalogBackupJobTest extends ServerTestBase {
             ended = expect(200, "GET", session, admin, null);
         }
         assertFalse(ended.path("end").isNull(), ended.toString());
-        JsonNode tasks = expect(200, "GET", session + "/task", admin, null).path("tasks");
-        assertEquals("Resolve", tasks.path(0).path("type").asText(), tasks.toString());
-        assertEquals("Protection", tasks.path(1).path("type").asText(), tasks.toString());
-        assertEquals("COMPLETED", ended.path("status").asText(), ended.toString());
+        return new JsonNode[] {ended, expect(200, "GET", session + "/task", admin, null).path("tasks")};
     }
 }
