@@ -50,22 +50,10 @@ class CatalogBackupJobTest extends ServerTestBase {
     /** Starts a job of a catalog policy with these sub-policies; gives its ended session and its tasks. */
     private static JsonNode[] runToEnd(String prefix, List<Map<String, Object>> subpolicies, Map<String, Object> start) throws Exception {
         String admin = adminSession();
-        String name = prefix + System.nanoTime();
-        String policy = expect(201, "POST", "/api/endeavour/policy", admin, Map.of("name", name,
-                "type", "serviceprovider.protection.catalog",
-                "spec", Map.of("storageworkflow", List.of(Map.of("id", "1", "name", "Gold", "subpolicy", subpolicies)))))
-                .path("id").asText();
-        String job = "/api/endeavour/job/" + expect(201, "POST", "/api/endeavour/job", admin,
-                Map.of("name", name, "policyId", policy)).path("id").asText();
-        String session = "/api/endeavour/jobsession/" + expect(200, "POST", job + "?action=start", admin, start)
-                .path("lastSessionId").asText();
-
-        JsonNode ended = expect(200, "GET", session, admin, null);
-        for (long end = System.currentTimeMillis() + 60_000; ended.path("end").isNull() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(500);
-            ended = expect(200, "GET", session, admin, null);
-        }
+        JsonNode ended = runJob(admin, Map.of("name", prefix + System.nanoTime(), "type", "serviceprovider.protection.catalog",
+                "spec", Map.of("storageworkflow", List.of(Map.of("id", "1", "name", "Gold", "subpolicy", subpolicies)))), start);
         assertFalse(ended.path("end").isNull(), ended.toString());
-        return new JsonNode[] {ended, expect(200, "GET", session + "/task", admin, null).path("tasks")};
+        return new JsonNode[] {ended, expect(200, "GET", "/api/endeavour/jobsession/" + ended.path("id").asText() + "/task",
+                admin, null).path("tasks")};
     }
 }
