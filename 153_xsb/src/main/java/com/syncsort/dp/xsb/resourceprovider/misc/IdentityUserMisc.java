@@ -1,12 +1,14 @@
 package com.syncsort.dp.xsb.resourceprovider.misc;
 
+import com.syncsort.dp.xsb.commons.ResourceProperties;
+import com.syncsort.dp.xsb.commons.security.PasswordUtils;
 import com.syncsort.dp.xsb.persistence.dao.IdentityUserDAO;
 import com.syncsort.dp.xsb.persistence.dto.IdentityUserDTO;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-/** Credentials of the registered identity users (user name and password as kept by the identity store). */
+/** Credentials of the registered identity users (user name and password, decrypted with the user's own salt and IV). */
 @Component
 public class IdentityUserMisc {
 
@@ -17,7 +19,7 @@ public class IdentityUserMisc {
 		IdentityUserDTO user = read(id);
 		Credential credential = new Credential();
 		credential.setUsername(user.getUsername());
-		credential.setPassword(user.getPassword());
+		credential.setPassword(password(user));
 		return credential;
 	}
 
@@ -26,11 +28,16 @@ public class IdentityUserMisc {
 	}
 
 	public String getDecryptedPassword(String id) {
-		return read(id).getPassword();
+		return password(read(id));
 	}
 
 	public String getDecryptedPassword(long id) {
 		return getDecryptedPassword(String.valueOf(id));
+	}
+
+	private static String password(IdentityUserDTO user) {
+		return user.getProperties() == null ? user.getPassword()
+				: PasswordUtils.decryptPassword(user.getPassword(), ResourceProperties.deserializeFromJSONString(user.getProperties()));
 	}
 
 	private IdentityUserDTO read(String id) {
