@@ -13,9 +13,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * A Hyper-V host (104 over 153's WMI client and its WS-Man connection) registered through /api/hypervisor at
- * a WinRM endpoint on loopback: the registration reads the host over WQL and stores its UUID, the live VM list
- * shows the VMs the host answered, and a password the host refuses fails the registration as an
- * authentication error.
+ * a WinRM endpoint on loopback: the registration reads the host over WQL and stores its UUID, the hypervisor
+ * inventory job (092) catalogs the VMs the host answered, and a password the host refuses fails the
+ * registration as an authentication error.
  */
 class HypervTest extends ServerTestBase {
     private static final String CIMV2 = "http://schemas.microsoft.com/wbem/wsman/1/wmi/root/cimv2/";
@@ -38,7 +38,7 @@ class HypervTest extends ServerTestBase {
             settingQuery(DB01), List.of(setting(DB01, "db01")));
 
     @Test
-    void hypervHostIsRegisteredAndItsVmsAreListed() throws Exception {
+    void hypervHostIsRegisteredAndInventoried() throws Exception {
         String admin = adminSession();
         try (WinRmTestServer winrm = new WinRmTestServer("hvadmin", "hvsecret", wql -> HOST.getOrDefault(wql, List.of()))) {
             Map<String, Object> registration = new HashMap<>(Map.of("name", "hv1", "hostAddress", "127.0.0.1", "type", "hyperv",
@@ -48,9 +48,15 @@ class HypervTest extends ServerTestBase {
             assertTrue(winrm.queries.contains(V2 + "*: SELECT * FROM Msvm_ComputerSystem WHERE Caption='Hosting Computer System'"),
                     winrm.queries.toString());
 
-            JsonNode vms = expect(200, "GET", "/api/hypervisor/" + hypervisor.path("id").asText() + "/vm", admin, null);
+            String policy = "/api/endeavour/policy/" + expect(201, "POST", "/api/endeavour/policy", admin, Map.of("name",
+                    "hypervinventory" + System.nanoTime(), "type", "serviceprovider.catalog.hypervisor", "spec", Map.of(
+                            "source", List.of(Map.of("href", base() + "/api/hypervisor/" + hypervisor.path("id").asText(), "name", "hv1")),
+                            "option", Map.of()))).path("id").asText();
+            JsonNode ended = expect(200, "GET", HypervisorCatalogJobTest.runJob(admin, policy), admin, null);
+            assertEquals("COMPLETED", ended.path("status").asText(), ended.toString());
             assertTrue(winrm.queries.contains(V2 + "*: SELECT * FROM Msvm_ComputerSystem WHERE Caption='Virtual Machine'"),
                     winrm.queries.toString());
+            JsonNode vms = expect(200, "GET", "/api/hypervisor/" + hypervisor.path("id").asText() + "/vm?from=hlo", admin, null);
             assertTrue(vms.toString().contains("\"web01\"") && vms.toString().contains("\"db01\""), vms.toString());
 
             registration.put("name", "hv2");

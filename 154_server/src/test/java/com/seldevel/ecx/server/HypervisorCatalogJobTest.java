@@ -81,7 +81,7 @@ class HypervisorCatalogJobTest extends ServerTestBase {
     }
 
     /** Starts a job of the policy, waits for its session to end and gives the session's path. */
-    private static String runJob(String admin, String policy) throws Exception {
+    static String runJob(String admin, String policy) throws Exception {
         String job = "/api/endeavour/job/" + expect(201, "POST", "/api/endeavour/job", admin,
                 Map.of("name", "job" + System.nanoTime(), "policyId", policy.substring(policy.lastIndexOf('/') + 1)))
                 .path("id").asText();
