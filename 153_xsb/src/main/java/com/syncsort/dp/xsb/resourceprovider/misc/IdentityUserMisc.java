@@ -8,7 +8,7 @@ import com.syncsort.dp.xsb.persistence.dto.IdentityUserDTO;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-/** Credentials of the registered identity users (user name and decrypted password). */
+/** Credentials of the registered identity users (user name and password, decrypted with the user's own salt and IV). */
 @Component
 public class IdentityUserMisc {
 
@@ -36,10 +36,8 @@ public class IdentityUserMisc {
 	}
 
 	private static String password(IdentityUserDTO user) {
-		if (user.getProperties() == null) {
-			return user.getPassword();
-		}
-		return PasswordUtils.decryptPassword(user.getPassword(), ResourceProperties.deserializeFromJSONString(user.getProperties()));
+		return user.getProperties() == null ? user.getPassword()
+				: PasswordUtils.decryptPassword(user.getPassword(), ResourceProperties.deserializeFromJSONString(user.getProperties()));
 	}
 
 	private IdentityUserDTO read(String id) {
