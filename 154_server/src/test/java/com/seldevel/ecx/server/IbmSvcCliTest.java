@@ -61,7 +61,7 @@ class IbmSvcCliTest extends ServerTestBase {
     }
 
     /** The array's CLI: each list command answers its header and rows; with an object id, that object's name,value lines. */
-    private static String answer(String command) {
+    static String answer(String command) {
         String[] words = command.split(" ");
         String id = words[words.length - 1].replace("\"", "");
         boolean one = id.matches("\\d+");

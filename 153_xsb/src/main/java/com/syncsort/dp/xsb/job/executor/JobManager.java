@@ -251,6 +251,28 @@ public class JobManager implements JobsessionRecorder {
 		return getJob(id);
 	}
 
+	/** Renames the node in the sources of the job's policy (a catalog job inventories its one node). */
+	@SuppressWarnings("unchecked")
+	public void renameJobNode(long jobId, String nodeName) {
+		Map<String, Object> job = store.getJob(jobId);
+		Long policyId = job == null ? null : toLong(job.get("policy_id"));
+		Map<String, Object> row = policyId == null ? null : store.getPolicy(policyId);
+		if (row == null) {
+			throw new IllegalArgumentException("No policy of job " + jobId);
+		}
+		Map<String, Object> policy = store.fromJson((String) row.get("body"));
+		Object spec = policy.get("spec");
+		Object sources = spec instanceof Map ? ((Map<String, Object>) spec).get("source") : null;
+		for (Object source : sources instanceof List ? (List<Map<String, Object>>) sources : Collections.<Map<String, Object>>emptyList()) {
+			Map<String, Object> node = (Map<String, Object>) source;
+			node.put("name", nodeName);
+			if (node.get("metadata") instanceof Map) {
+				((Map<String, Object>) node.get("metadata")).put("name", nodeName);
+			}
+		}
+		store.updatePolicy(policyId, (String) row.get("name"), (String) row.get("type"), policy);
+	}
+
 	public void deleteJob(long id, String sessionId) {
 		notifyExecutor(id, "DELETE", sessionId);
 		store.deleteJob(id);

@@ -2,13 +2,13 @@ package com.syncsort.dp.xsb.api.commons.job;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.syncsort.dp.xsb.persistence.dao.SiteDAO;
 import com.syncsort.dp.xsb.service.commons.security.SecurityHelper;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -24,12 +24,34 @@ import org.springframework.web.util.UriComponentsBuilder;
 
 /**
  * Puts registered nodes into their inventory (catalog) jobs through the job manager API: each node
- * gets a catalog job named after its type and id ("catalog_&lt;type&gt;_&lt;id&gt;"), which can be
+ * gets a catalog policy of the type its catalog job executor runs, with the node as its source, and
+ * a job of that policy named after its type and id ("catalog_&lt;type&gt;_&lt;id&gt;"), which can be
  * started at once or later. Calls are made with the given session id.
  */
 public final class AddToCatJob {
 
-	public static final String JOB_URL = "http://localhost:8082/api/endeavour/job";
+	public static final String SERVER_URL = "http://localhost:8082";
+
+	public static final String JOB_URL = SERVER_URL + "/api/endeavour/job";
+
+	public static final String POLICY_URL = SERVER_URL + "/api/endeavour/policy";
+
+	/** Catalog instances a node's catalog policy keeps (spec.option.retention, which 091 and 094 condense by). */
+	private static final String RETENTION = "3";
+
+	/**
+	 * Node type (as typeOf names it; "application" for every application server) → catalog policy
+	 * type and the path of the node's resource; a storage node names its policy type itself.
+	 */
+	private static final Map<String, String[]> POLICIES = Map.of(
+			"ibmsvc", new String[] { "com.seldevel.ecx.serviceprovider.catalog.ibmsvc", "/api/ibmsvc/" },
+			"emcvnx", new String[] { "com.seldevel.ecx.serviceprovider.catalog.emcvnx", "/api/emcvnx/" },
+			"emcvnxstorageparams", new String[] { "com.seldevel.ecx.serviceprovider.catalog.emcvnx", "/api/emcvnx/" },
+			"purestorage", new String[] { "com.seldevel.ecx.serviceprovider.catalog.purestorage", "/api/pure/" },
+			"hypervisorcommon", new String[] { "serviceprovider.catalog.hypervisor", "/api/hypervisor/" },
+			"netappstorageparams", new String[] { "serviceprovider.catalog.storage", "/api/storage/" },
+			"catnode", new String[] { "serviceprovider.catalog.storage", "/api/storage/" },
+			"application", new String[] { "com.seldevel.ecx.serviceprovider.catalog.application", "/api/appserver/" });
 
 	private static final ObjectMapper MAPPER = new ObjectMapper();
 
@@ -49,7 +71,7 @@ public final class AddToCatJob {
 	/** Creates the catalog job of the node and, when asked, starts it. */
 	public static JsonNode addNode(NodeId node, RestOperations rest, String sessionId, SiteDAO siteDAO,
 			boolean start) {
-		JsonNode job = post(rest, JOB_URL, jobOf(node, null), sessionId);
+		JsonNode job = createJob(rest, node, null, sessionId);
 		if (start) {
 			startCatalog(rest, job, sessionId);
 		}
@@ -111,7 +133,7 @@ public final class AddToCatJob {
 		RestTemplate rest = new RestTemplate();
 		JsonNode job = findJob(rest, node, sessionId);
 		if (job == null) {
-			job = post(rest, JOB_URL, jobOf(node, callback == null ? null : callback.getMap(node)), sessionId);
+			job = createJob(rest, node, callback == null ? null : callback.getMap(node), sessionId);
 		}
 		startCatalog(rest, job, sessionId);
 		return job;
@@ -123,11 +145,13 @@ public final class AddToCatJob {
 		}
 	}
 
-	/** Deletes the catalog job of the node, if any. */
+	/** Deletes the catalog job of the node, if any, and its policy. */
 	public static void removeNode(NodeId node, RestOperations rest, String sessionId) {
 		JsonNode job = findJob(rest, node, sessionId);
 		if (job != null) {
 			String url = UriComponentsBuilder.fromHttpUrl(JOB_URL).pathSegment(job.path("id").asText()).toUriString();
+			rest.exchange(url, HttpMethod.DELETE, new HttpEntity<Void>(headers(sessionId)), String.class);
+			url = UriComponentsBuilder.fromHttpUrl(POLICY_URL).pathSegment(job.path("policyId").asText()).toUriString();
 			rest.exchange(url, HttpMethod.DELETE, new HttpEntity<Void>(headers(sessionId)), String.class);
 		}
 	}
@@ -159,28 +183,41 @@ public final class AddToCatJob {
 		return "catalog_" + type + "_" + nodeId;
 	}
 
-	private static ObjectNode jobOf(NodeId node, Map<String, Object> extra) {
-		ObjectNode job = MAPPER.createObjectNode();
+	/** Creates the catalog policy of the node (the node's resource as its one source) and its job. */
+	private static JsonNode createJob(RestOperations rest, NodeId node, Map<String, Object> extra, String sessionId) {
 		String type = typeOf(node);
-		job.put("name", jobName(type, node.getNodeId()));
-		job.put("type", "catalog");
-		job.put("subType", type);
-		ArrayNode sources = job.putArray("source");
-		ObjectNode source = sources.addObject();
-		source.put("id", node.getNodeId()).put("name", node.getName()).put("siteId", node.getSiteId())
-				.put("siteName", node.getSiteName());
+		String[] policyType = node instanceof StorageNodeId ? new String[] { type, "/api/storage/" }
+				: POLICIES.get(node instanceof AppId ? "application" : type);
+		if (policyType == null) {
+			throw new AddToCatJobException("No catalog policy type for nodes of type " + type);
+		}
+		ObjectNode policy = MAPPER.createObjectNode();
+		policy.put("name", jobName(type, node.getNodeId()));
+		policy.put("type", policyType[0]);
+		ObjectNode spec = policy.putObject("spec");
+		if (node instanceof AppId) {
+			spec.put("applicationtype", ((AppId) node).getApplicationType());
+		}
+		spec.putObject("option").put("retention", RETENTION);
+		ObjectNode source = spec.putArray("source").addObject();
+		source.put("href", SERVER_URL + policyType[1] + node.getNodeId()).put("id", node.getNodeId())
+				.put("name", node.getName()).put("siteId", node.getSiteId()).put("siteName", node.getSiteName());
+		source.putObject("metadata").put("name", node.getName());
 		if (extra != null) {
 			source.set("properties", MAPPER.valueToTree(extra));
 		}
-		return job;
+		ObjectNode job = MAPPER.createObjectNode();
+		job.put("name", policy.path("name").asText());
+		job.put("policyId", post(rest, POLICY_URL, policy, sessionId).path("id").asText());
+		return post(rest, JOB_URL, job, sessionId);
 	}
 
 	/** The catalog job of the node, or null. */
 	private static JsonNode findJob(RestOperations rest, NodeId node, String sessionId) {
 		String filter = "[{\"property\":\"name\",\"op\":\"=\",\"value\":\"" + jobName(typeOf(node), node.getNodeId())
 				+ "\"}]";
-		String url = UriComponentsBuilder.fromHttpUrl(JOB_URL).queryParam("filter", "{filter}").encode()
-				.buildAndExpand(filter).toUriString();
+		URI url = UriComponentsBuilder.fromHttpUrl(JOB_URL).queryParam("filter", "{filter}").encode()
+				.buildAndExpand(filter).toUri();
 		try {
 			JsonNode answer = MAPPER.readTree(
 					rest.exchange(url, HttpMethod.GET, new HttpEntity<Void>(headers(sessionId)), String.class).getBody());

@@ -12,6 +12,7 @@ import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.PutMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestHeader;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -24,7 +25,8 @@ import com.syncsort.dp.xsb.job.domain.Job;
 import com.syncsort.dp.xsb.job.executor.JobManager;
 
 /**
- * Jobs: list (filter on properties such as name), create from a policy, read, delete, and the actions
+ * Jobs: list (filter on properties such as name), create from a policy, read, rename the node in its
+ * policy (PUT "nodeName"), delete, and the actions
  * start (body = the session's input parameters), hold, release and cancel; "control?action=hold"
  * holds every job.
  */
@@ -64,6 +66,16 @@ public class JobController extends JobApiSupport {
 
 	@GetMapping("/{id}")
 	public ResponseEntity<Map<String, Object>> get(@PathVariable String id) {
+		return orNotFound(jobManager.getJob(id(id)));
+	}
+
+	/** Renames the job's node (body "nodeName") in its policy's sources. */
+	@PutMapping("/{id}")
+	public ResponseEntity<Map<String, Object>> update(@PathVariable String id, @RequestBody Map<String, Object> body) {
+		if (!(body.get("nodeName") instanceof String)) {
+			throw new IllegalArgumentException("No nodeName");
+		}
+		jobManager.renameJobNode(id(id), (String) body.get("nodeName"));
 		return orNotFound(jobManager.getJob(id(id)));
 	}
 
