@@ -32,12 +32,7 @@ class ApplicationBackupJobTest extends ServerTestBase {
                 Map.of("name", name, "policyId", policy)).path("id").asText();
         String session = "/api/endeavour/jobsession/" + expect(200, "POST", job + "?action=start", admin,
                 Map.of("actionname", actionName)).path("lastSessionId").asText();
-        JsonNode ended = expect(200, "GET", session, admin, null);
-        for (long end = System.currentTimeMillis() + 60_000; ended.path("end").isNull() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(500);
-            ended = expect(200, "GET", session, admin, null);
-        }
-        assertFalse(ended.path("end").isNull(), ended.toString());
+        JsonNode ended = endedSession(session, admin);
         return session;
     }
 

@@ -33,12 +33,7 @@ class EmcVnxProtectionJobTest extends ServerTestBase {
         String session = "/api/endeavour/jobsession/" + expect(200, "POST", job + "?action=start", admin,
                 Map.of("actionname", "1")).path("lastSessionId").asText();
 
-        JsonNode ended = expect(200, "GET", session, admin, null);
-        for (long end = System.currentTimeMillis() + 60_000; ended.path("end").isNull() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(500);
-            ended = expect(200, "GET", session, admin, null);
-        }
-        assertFalse(ended.path("end").isNull(), ended.toString());
+        JsonNode ended = endedSession(session, admin);
         assertEquals("FAILED", ended.path("status").asText(), ended.toString());
         JsonNode resolve = expect(200, "GET", session + "/task", admin, null).path("tasks").path(0);
         assertEquals("FAILED", resolve.path("status").asText(), resolve.toString());

@@ -31,12 +31,7 @@ class GenericStorageCatalogJobTest extends ServerTestBase {
         String session = "/api/endeavour/jobsession/" + expect(200, "POST", job + "?action=start", admin, Map.of())
                 .path("lastSessionId").asText();
 
-        JsonNode ended = expect(200, "GET", session, admin, null);
-        for (long end = System.currentTimeMillis() + 60_000; ended.path("end").isNull() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(500);
-            ended = expect(200, "GET", session, admin, null);
-        }
-        assertFalse(ended.path("end").isNull(), ended.toString());
+        JsonNode ended = endedSession(session, admin);
         assertEquals("PARTIAL", ended.path("status").asText(), ended.toString());
         JsonNode tasks = expect(200, "GET", session + "/task", admin, null).path("tasks");
         assertEquals("COMPLETED", tasks.path(0).path("status").asText(), tasks.toString());

@@ -87,12 +87,7 @@ class HypervisorCatalogJobTest extends ServerTestBase {
                 .path("id").asText();
         String session = "/api/endeavour/jobsession/" + expect(200, "POST", job + "?action=start", admin, Map.of())
                 .path("lastSessionId").asText();
-        JsonNode ended = expect(200, "GET", session, admin, null);
-        for (long end = System.currentTimeMillis() + 60_000; ended.path("end").isNull() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(500);
-            ended = expect(200, "GET", session, admin, null);
-        }
-        assertFalse(ended.path("end").isNull(), ended.toString());
+        endedSession(session, admin);
         return session;
     }
 
