@@ -35,6 +35,7 @@ class AddToCatJobTest extends ServerTestBase {
             JsonNode tasks = expect(200, "GET", "/api/endeavour/jobsession/" + session.path("id").asText() + "/task", admin, null).path("tasks");
             assertEquals("COMPLETED", tasks.path(1).path("status").asText(), tasks.toString());
             assertTrue(array.commands.contains("lsvdisk -bytes -delim ,"), array.commands.toString());
+            expect(204, "DELETE", "/api/ibmsvc/" + id, admin, null);
         }
     }
 
