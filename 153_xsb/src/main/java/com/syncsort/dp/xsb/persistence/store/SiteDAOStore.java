@@ -25,6 +25,11 @@ public class SiteDAOStore extends StoreDAOSupport<SiteDTO> implements SiteDAO {
 
     @Override
     public Long create(SiteDTO dto) {
+        if (dto.getId() != null) {
+            // a site with a fixed id (the default site) keeps it
+            store.insert(SiteDTO.class.getName(), String.valueOf(dto.getId()), dto.getName(), dto, null);
+            return dto.getId();
+        }
         Long id = createRecord(dto);
         return id;
     }
