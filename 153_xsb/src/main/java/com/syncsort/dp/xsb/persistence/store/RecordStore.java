@@ -31,7 +31,8 @@ public class RecordStore {
             + "kind VARCHAR(255) NOT NULL, id VARCHAR(255) NOT NULL, name VARCHAR(2048), "
             + "json TEXT NOT NULL, data BYTEA, updated TIMESTAMP NOT NULL DEFAULT now(), "
             + "PRIMARY KEY (kind, id))";
-    private static final String CREATE_SEQUENCE = "CREATE SEQUENCE IF NOT EXISTS xsb_record_seq";
+    // ids up to 1000 stay free for the records made with fixed ids (the native admin user, the default site)
+    private static final String CREATE_SEQUENCE = "CREATE SEQUENCE IF NOT EXISTS xsb_record_seq START WITH 1001";
 
     private final ObjectMapper mapper = new ObjectMapper()
             .setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.NONE)
