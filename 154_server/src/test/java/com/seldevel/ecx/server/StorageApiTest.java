@@ -46,7 +46,7 @@ class StorageApiTest extends ServerTestBase {
     }
 
     /** A site stored as the server stores sites (nothing in this server makes sites); returns its id. */
-    private static String storeSite() throws Exception {
+    static String storeSite() throws Exception {
         try (Connection db = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"), setting("spring.datasource.password"));
              PreparedStatement insert = db.prepareStatement("INSERT INTO xsb_record (kind, id, name, json) "
                      + "SELECT 'com.syncsort.dp.xsb.persistence.dto.SiteDTO', n::text, 'storagesite', json_build_object('id', n, 'siteName', 'storagesite')::text "

@@ -1,0 +1,60 @@
+package com.seldevel.ecx.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.Map;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * 034/085: a vSnap storage registered at 127.0.0.1 (its REST API on port 8900, the port registration
+ * sets for vSnap) with the vSnap's certificate, managed through /api/storage and unregistered. The vSnap
+ * is {@link VsnapTestServer}, which records the requests it gets.
+ */
+class VsnapStorageTest extends ServerTestBase {
+
+    @Test
+    void aVsnapIsRegisteredManagedAndUnregistered() throws Exception {
+        String admin = adminSession();
+        try (VsnapTestServer vsnap = new VsnapTestServer(8900)) {
+            String certificate = expect(201, "POST", "/api/security/certificate", admin,
+                    Map.of("name", "vsnapcert", "type", "sp", "crt", vsnap.certificate, "validate", false)).path("links").path("self").path("href").asText();
+            String user = expect(201, "POST", "/api/identity/user", admin, Map.of("name", "vsnapuser", "username", "vsnapadmin", "password", "pw"))
+                    .path("links").path("self").path("href").asText();
+            JsonNode registered = expect(201, "POST", "/api/storage/?action=register&type=Vsnap", admin, Map.of("name", "vsnap1",
+                    "hostAddress", "127.0.0.1", "portNumber", 1, "sslConnection", true, "user", Map.of("href", user), "siteId", StorageApiTest.storeSite(),
+                    "certificate", Map.of("href", certificate)));
+            String id = registered.path("storageId").asText(), storage = "/api/storage/" + id;
+            assertEquals(8900, registered.path("portNumber").asInt(), registered.toString());
+            assertFalse(vsnap.requests("GET /api/system").isEmpty(), vsnap.requests.toString());
+
+            String server = storage + "/server/" + id;
+            JsonNode pools = expect(200, "GET", server + "/pool", admin, null);
+            assertTrue(pools.toString().contains("primary"), pools.toString());
+
+            JsonNode volume = expect(200, "POST", server + "/volume", admin, Map.of("name", "vol1", "size", 1024, "storagePoolIds", new String[] {"1"}));
+            String volumeId = volume.path("storageVolumeId").asText();
+            assertEquals(List.of("POST /api/volume {\"name\":\"vol1\",\"pool_id\":\"1\",\"size_total\":null,\"snapshot_id\":null,"
+                    + "\"volume_type\":\"filesystem\",\"size_block\":null,\"syncwrite\":null,\"tags_list\":null}"), vsnap.requests("POST /api/volume"));
+            assertEquals("vol1", expect(200, "GET", server + "/volume", admin, null).path("storageVolumes").path(0).path("name").asText());
+
+            expect(200, "POST", server + "/volume/" + volumeId + "/snapshot", admin, Map.of("name", "snap1"));
+            assertEquals(List.of("POST /api/volume/" + volumeId + "/snapshot {\"name\":\"snap1\"}"), vsnap.requests("POST /api/volume/" + volumeId + "/"));
+            assertEquals("snap1", expect(200, "GET", server + "/volume/" + volumeId + "/snapshot", admin, null)
+                    .path("storageSnapshots").path(0).path("name").asText());
+
+            assertTrue(expect(200, "GET", storage + "/management/preference", admin, null).toString().contains("\"nameKey\":\"cloudCacheSize\""));
+            assertEquals("256", expect(200, "PUT", storage + "/management/preference/cloudCacheSize", admin, Map.of("value", "256"))
+                    .path("value").asText());
+            assertEquals(List.of("POST /api/pref {\"name\":\"cloudCacheSize\",\"value\":\"256\"}"), vsnap.requests("POST /api/pref"));
+
+            expect(204, "DELETE", storage, admin, null);
+            assertEquals(404, call("GET", storage, admin, null).statusCode());
+        }
+    }
+}

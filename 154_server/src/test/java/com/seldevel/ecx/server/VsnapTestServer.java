@@ -1,0 +1,159 @@
+package com.seldevel.ecx.server;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+/**
+ * A vSnap server's REST API on 127.0.0.1 over HTTPS with a self-signed certificate (for 127.0.0.1) made
+ * by the JDK's keytool. It keeps its pools, volumes, snapshots and preferences in memory, answers the
+ * calls registration and management make, and records every request as "METHOD /path?query body".
+ */
+final class VsnapTestServer implements AutoCloseable {
+    private static final ObjectMapper JSON = new ObjectMapper();
+    static final String SYSTEM_ID = "fakevsnap0001";
+
+    final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** The server certificate in PEM. */
+    final String certificate;
+    private final HttpsServer server;
+    private final Map<String, ObjectNode> objects = new LinkedHashMap<>();
+    private int next = 1;
+
+    VsnapTestServer(int port) throws Exception {
+        Path dir = Files.createTempDirectory("vsnap");
+        String keytool = System.getProperty("java.home") + "/bin/keytool";
+        run(keytool, "-genkeypair", "-alias", "v", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1",
+                "-ext", "san=ip:127.0.0.1", "-validity", "3650", "-keystore", dir + "/ks.p12", "-storepass", "changeit",
+                "-storetype", "PKCS12");
+        run(keytool, "-exportcert", "-rfc", "-alias", "v", "-keystore", dir + "/ks.p12", "-storepass", "changeit", "-file", dir + "/c.pem");
+        certificate = Files.readString(dir.resolve("c.pem"));
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(dir + "/ks.p12")) {
+            keys.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        managers.init(keys, "changeit".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(managers.getKeyManagers(), null, null);
+
+        put("pool", "1", JSON.createObjectNode().put("id", "1").put("name", "primary").put("pool_type", "raidz1").put("status", "ONLINE")
+                .put("size_total", "1099511627776").put("size_free", "549755813888").put("size_used", "549755813888")
+                .put("size_before_compression", "549755813888").put("size_before_deduplication", "549755813888")
+                .put("compression_ratio", "1.00").put("deduplication_ratio", "1.00"));
+        put("pref", "cloudCacheSize", JSON.createObjectNode().put("id", "cloudCacheSize").put("name", "Cloud cache size")
+                .put("nameKey", "cloudCacheSize").put("type", "Integer").put("typeKey", "integer").put("value", 128));
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", this::answer);
+        server.start();
+    }
+
+    private static void run(String... command) throws Exception {
+        if (new ProcessBuilder(command).redirectErrorStream(true).start().waitFor() != 0) {
+            throw new IOException("failed: " + String.join(" ", command));
+        }
+    }
+
+    private void put(String type, String id, ObjectNode object) {
+        objects.put(type + "/" + id, object);
+    }
+
+    /** The objects of a type (pool, volume, snapshot of a volume "volume/1/snapshot", pref). */
+    private ArrayNode list(String type) {
+        ArrayNode list = JSON.createArrayNode();
+        objects.forEach((key, value) -> {
+            if (key.startsWith(type + "/") && key.indexOf('/', type.length() + 1) < 0) {
+                list.add(value);
+            }
+        });
+        return list;
+    }
+
+    private synchronized void answer(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod(), path = exchange.getRequestURI().getPath();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        requests.add(method + " " + exchange.getRequestURI() + (body.isEmpty() ? "" : " " + body));
+        JsonNode answer = null;
+        String[] at = path.replaceFirst("^/api/", "").split("/");
+        String type = String.join("/", java.util.Arrays.copyOf(at, at.length - (at.length % 2 == 0 ? 1 : 0)));
+        if (!path.startsWith("/api/")) {
+            answer = JSON.createObjectNode();
+        } else if (path.equals("/api/system")) {
+            answer = JSON.createObjectNode().put("id", SYSTEM_ID).put("hostname", "fakevsnap").put("fqdn", "fakevsnap.local")
+                    .put("vsnap_version", "10.1.15").put("nfs_version", "4").put("init_status", "Ready");
+        } else if (path.equals("/api/tunneluser")) {
+            answer = JSON.createObjectNode().put("name", "tunnel").put("pwd", "tunnelpw");
+        } else if (path.equals("/api/ssh")) {
+            answer = JSON.createObjectNode().set("keys", JSON.createArrayNode().add(JSON.createObjectNode()
+                    .put("key", "AAAAC3NzaC1lZDI1NTE5AAAAIFakeVsnapKey").put("keyType", "ssh-ed25519").put("keyFingerprint", "SHA256:fake")));
+        } else if (path.equals("/api/pref")) {
+            // the preferences come as a bare array; one is set by POSTing its {name, value}
+            answer = list("pref");
+            if (method.equals("POST")) {
+                JsonNode change = JSON.readTree(body);
+                answer = objects.get("pref/" + change.path("name").asText());
+                if (answer != null) {
+                    ((ObjectNode) answer).set("value", change.get("value"));
+                }
+            }
+        } else if (at.length % 2 == 1 && method.equals("GET")) {
+            answer = JSON.createObjectNode().set(at[at.length - 1] + "s", list(type));
+        } else if (at.length % 2 == 1 && method.equals("POST")) {
+            String id = String.valueOf(next++);
+            ObjectNode created = body.isEmpty() ? JSON.createObjectNode() : (ObjectNode) JSON.readTree(body);
+            created.put("id", id).put("time_created", String.valueOf(System.currentTimeMillis() / 1000));
+            put(type, id, created);
+            answer = created;
+        } else if (at.length % 2 == 0 && objects.containsKey(type + "/" + at[at.length - 1])) {
+            String key = type + "/" + at[at.length - 1];
+            if (method.equals("PUT") || method.equals("PATCH")) {
+                objects.get(key).setAll((ObjectNode) JSON.readTree(body));
+            } else if (method.equals("DELETE")) {
+                objects.remove(key);
+            }
+            answer = method.equals("DELETE") ? JSON.createObjectNode() : objects.get(key);
+        }
+        byte[] out = JSON.writeValueAsBytes(answer != null ? answer
+                : JSON.createObjectNode().set("error", JSON.createObjectNode().put("message", "not found").put("type", "NotFound")));
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(answer != null ? 200 : 404, out.length);
+        exchange.getResponseBody().write(out);
+        exchange.close();
+    }
+
+    /** The recorded requests whose "METHOD /path" starts with the given text. */
+    List<String> requests(String start) {
+        List<String> found = new ArrayList<>();
+        synchronized (requests) {
+            requests.stream().filter(r -> r.startsWith(start)).forEach(found::add);
+        }
+        return found;
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+}
