@@ -1,5 +1,8 @@
 package com.seldevel.ecx.api.storage.restplugin.resource;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonAutoDetect.Visibility;
+
 /**
  * JSON view of a plugin's descriptive information. PluginResourceAssembler fills it.
  */
@@ -73,8 +76,9 @@ public class PluginInformationResource {
 
     /**
      * The accessors use the same names as PluginInformation.Support (inventory(), backup(),
-     * restore()) rather than get-prefixed bean names.
+     * restore()) rather than get-prefixed bean names, so JSON is written from the fields.
      */
+    @JsonAutoDetect(fieldVisibility = Visibility.ANY)
     public static class SupportResource {
         private boolean inventory;
         private BackupSupportResource backup;
@@ -108,6 +112,7 @@ public class PluginInformationResource {
          * Both flags stay false when the plugin reports no backup section, because the assembler
          * then leaves this object unset.
          */
+        @JsonAutoDetect(fieldVisibility = Visibility.ANY)
         public static class BackupSupportResource {
             private boolean snapshot;
             private boolean replication;
@@ -132,6 +137,7 @@ public class PluginInformationResource {
         /**
          * Both flags stay false when the plugin reports no restore section, as with backup.
          */
+        @JsonAutoDetect(fieldVisibility = Visibility.ANY)
         public static class RestoreSupportResource {
             private boolean snapshot;
             private boolean replication;
