@@ -59,6 +59,17 @@ class HypervTest extends ServerTestBase {
             JsonNode vms = expect(200, "GET", "/api/hypervisor/" + hypervisor.path("id").asText() + "/vm?from=hlo", admin, null);
             assertTrue(vms.toString().contains("\"web01\"") && vms.toString().contains("\"db01\""), vms.toString());
 
+            // test and configure (148): the permission check (a Hyper-V host answers it with no permissions to list)
+            String status = java.net.URI.create(expect(200, "POST", "/api/hypervisor/" + hypervisor.path("id").asText() + "?action=test",
+                    admin, Map.of("adminUsername", "hvadmin", "adminPassword", "hvsecret")).path("statusHref").asText()).getPath();
+            JsonNode tested = expect(200, "GET", status, admin, null);
+            for (long end = System.currentTimeMillis() + 30_000; !tested.path("testsComplete").asBoolean() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(300);
+                tested = expect(200, "GET", status, admin, null);
+            }
+            assertEquals("Permissions", tested.path("configGroups").path(0).path("name").asText(), tested.toString());
+            assertTrue(tested.path("configGroups").path(0).path("groupTestsComplete").asBoolean(), tested.toString());
+
             registration.put("name", "hv2");
             registration.put("user", Map.of("href", user(admin, "wrong")));
             JsonNode refused = expect(401, "POST", "/api/hypervisor/", admin, registration);
