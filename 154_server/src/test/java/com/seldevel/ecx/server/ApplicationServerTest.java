@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,9 +15,11 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The application server registry of 008 (over 099's registrar): its server kinds (038's SAP HANA,
- * 037's Caché), and a registration, which first checks that the server answers over SSH. No SSH
- * server listens on this machine, so the registration is refused and nothing is stored; a
- * registration without any credential is refused before that.
+ * 037's Caché), and a registration, which first checks that the server answers over SSH. Without an
+ * SSH server the registration is refused and nothing is stored; a registration without any credential
+ * is refused before that. With the loopback SSH server (through 079's sshLinux64RemoteExecutor) the
+ * server is registered (credentials read from the identity user it names), listed, read, updated,
+ * tested (the commands the host received are checked) and unregistered; its host key is read.
  */
 class ApplicationServerTest extends ServerTestBase {
 
@@ -35,7 +40,67 @@ class ApplicationServerTest extends ServerTestBase {
 
         Map<String, Object> withUser = new HashMap<>(server);
         withUser.put("osuser", Map.of("href", user));
+        int registered = expect(200, "GET", "/api/appserver/", admin, null).path("total").asInt();
         assertEquals("RemoteExecutorSshException", expect(500, "POST", "/api/appserver/", admin, withUser).path("id").asText());
-        assertEquals(0, expect(200, "GET", "/api/appserver/", admin, null).path("total").asInt());
+        assertEquals(registered, expect(200, "GET", "/api/appserver/", admin, null).path("total").asInt());
+    }
+
+    @Test
+    void registersTestsAndUnregistersAServerOverSsh() throws Exception {
+        String admin = adminSession();
+        String user = expect(201, "POST", "/api/identity/user", admin,
+                Map.of("name", "hanaos" + System.nanoTime(), "username", "hanaos", "password", "secret", "type", "system"))
+                .path("links").path("self").path("href").asText();
+        Path[] root = new Path[1];
+        try (SshTestServer ssh = new SshTestServer("hanaos", "secret", command -> {
+            // the host makes the folders that the executor asks for, so that its files can be sent there
+            if (command.startsWith("mkdir -p '")) {
+                try {
+                    Files.createDirectories(root[0].resolve(command.substring(11, command.length() - 1)));
+                } catch (IOException e) {
+                    return e.toString();
+                }
+            }
+            return "";
+        })) {
+            root[0] = ssh.root;
+            JsonNode key = expect(200, "POST", "/api/appserver/?action=getserverkey", admin,
+                    Map.of("hostAddress", "127.0.0.1", "osType", "linux"));
+            assertEquals("ssh-rsa", key.path("type").asText(), key.toString());
+
+            Map<String, Object> server = new HashMap<>(Map.of("name", "hana2", "hostAddress", "127.0.0.1",
+                    "applicationType", "saphana", "osType", "linux", "addToCatJob", false, "osuser", Map.of("href", user)));
+            String id = expect(201, "POST", "/api/appserver/", admin, server).path("id").asText();
+            JsonNode list = expect(200, "GET", "/api/appserver/", admin, null);
+            assertTrue(list.toString().contains("\"hana2\""), list.toString());
+            assertEquals("hana2", expect(200, "GET", "/api/appserver/" + id, admin, null).path("name").asText());
+            server.put("name", "hana3");
+            assertEquals("hana3", expect(200, "PUT", "/api/appserver/" + id, admin, server).path("name").asText());
+
+            expect(201, "POST", "/api/appserver/" + id + "/credential", admin, Map.of("instanceName", "HDB",
+                    "credentialType", "system", "useForAllInstances", false, "appuser", Map.of("href", user)));
+            assertEquals("HDB", expect(200, "GET", "/api/appserver/" + id + "/credential", admin, null)
+                    .path("applicationCredentials").path(0).path("instanceName").asText());
+
+            // the test runs over 079's sshLinux64RemoteExecutor: a session folder, the agent script, cleanup
+            String status = expect(200, "POST", "/api/appserver/" + id + "?action=test", admin, Map.of())
+                    .path("statusHref").asText().replaceFirst("^https?://[^/]+", "");
+            JsonNode result = expect(200, "GET", status, admin, null);
+            for (long end = System.currentTimeMillis() + 60_000; !result.path("testsComplete").asBoolean()
+                    && System.currentTimeMillis() < end; result = expect(200, "GET", status, admin, null)) {
+                Thread.sleep(500);
+            }
+            assertTrue(result.path("testsComplete").asBoolean(), result.toString());
+            JsonNode remote = result.path("configGroups").path(1).path("tests");
+            assertEquals("TEST_AND_CONFIG_REMOTE_REMOTE_SESSION_TEST_NAME", remote.path(0).path("name").asText(), result.toString());
+            assertEquals("SUCCESS", remote.path(0).path("status").asText(), result.toString());
+            String agent = "bash /tmp/cdm_guestapps_hanaos/unixagent.sh /tmp/spp_session_hanaos/";
+            assertTrue(ssh.commands.stream().anyMatch(command -> command.startsWith(agent)), ssh.commands.toString());
+            assertTrue(ssh.commands.stream().anyMatch(command -> command.startsWith("rm -rf '/tmp/spp_session_hanaos/")),
+                    ssh.commands.toString());
+
+            expect(204, "DELETE", "/api/appserver/" + id, admin, null);
+            assertEquals(404, call("GET", "/api/appserver/" + id, admin, null).statusCode());
+        }
     }
 }

@@ -5,27 +5,33 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
 import org.apache.sshd.server.Environment;
 import org.apache.sshd.server.ExitCallback;
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.channel.ChannelSession;
 import org.apache.sshd.server.command.Command;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 
 /**
  * An SSH server on this machine's loopback for the tests: the parts that reach their hosts over SSH
  * (arrays' CLIs, FlashCopy Manager nodes, application servers) connect to it on port 22, the port they
  * name. It takes one user and password, records every command that comes in, and answers each with
- * the text that the test's function gives for it (exit status 0).
+ * the text that the test's function gives for it (exit status 0). Files sent or fetched over SFTP live
+ * under {@link #root}, which stands for the host's file system root.
  */
 public final class SshTestServer implements AutoCloseable {
     private final SshServer server = SshServer.setUpDefaultServer();
     /** The commands received, in order. */
     public final List<String> commands = new CopyOnWriteArrayList<>();
+    /** The folder that the SFTP clients see as "/". */
+    public final Path root;
 
     public SshTestServer(String user, String password, Function<String, String> answer) throws IOException {
         SimpleGeneratorHostKeyProvider keys = new SimpleGeneratorHostKeyProvider(Files.createTempDirectory("ssh").resolve("host.key"));
@@ -35,6 +41,9 @@ public final class SshTestServer implements AutoCloseable {
         server.setPort(Integer.getInteger("ecx.test.ssh.port", 22));
         server.setPasswordAuthenticator((name, secret, session) -> user.equals(name) && password.equals(secret));
         server.setCommandFactory((channel, command) -> new Answer(command, answer));
+        root = Files.createTempDirectory("sshroot");
+        server.setFileSystemFactory(new VirtualFileSystemFactory(root));
+        server.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
         server.start();
     }
 

@@ -20,7 +20,8 @@ public class ApplicationCredentialDAOStore extends StoreDAOSupport<ApplicationCr
 
     @Override
     public ApplicationCredentialDTO readByName(String name) {
-        return readRecordByName(name);
+        // null when no credential has the name: its caller checks a name is free before creating one
+        return store.readByName(ApplicationCredentialDTO.class.getName(), name, ApplicationCredentialDTO.class);
     }
 
     @Override

@@ -11,17 +11,29 @@ import com.seldevel.ecx.remoteexecutor.RemoteExecutor;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorFactory;
 import com.seldevel.ecx.remoteexecutor.type.RemoteExecutorType;
 import com.seldevel.ecx.serviceprovider.helper.application.type.AppServer;
+import com.syncsort.dp.xsb.commons.ResourceProperties;
 import com.syncsort.dp.xsb.commons.UserContext;
+import com.syncsort.dp.xsb.commons.security.PasswordUtils;
+import com.syncsort.dp.xsb.persistence.dao.IdentityKeyDAO;
+import com.syncsort.dp.xsb.persistence.dao.IdentityUserDAO;
+import com.syncsort.dp.xsb.persistence.dto.IdentityKeyDTO;
+import com.syncsort.dp.xsb.persistence.dto.IdentityUserDTO;
 
 /**
  * Guest access from an application server's registration: its address, OS and the credentials it
- * carries; commands run through a remote executor session (WinRM for Windows, else SSH).
+ * carries (given by name, or by the href of an identity user or key, read from the identity store); commands run through a remote executor session (WinRM for Windows, else SSH).
  */
 @Component
 public class CommonsUtilsImpl implements CommonsUtils {
 
 	@Autowired(required = false)
 	private RemoteExecutorFactory remoteExecutorFactory;
+
+	@Autowired(required = false)
+	private IdentityUserDAO identityUserDAO;
+
+	@Autowired(required = false)
+	private IdentityKeyDAO identityKeyDAO;
 
 	@Override
 	public Map<String, String> getAppNodeInfo(Object appServer, UserContext userContext) {
@@ -37,7 +49,22 @@ public class CommonsUtilsImpl implements CommonsUtils {
 		info.put("GUESTUSER", as.getUsername());
 		info.put("GUESTPASSWD", as.getPassword());
 		info.put("GUESTPRVKEY", as.getPrivateKey());
+		if (as.getUsername() == null && as.getOsuser() != null && as.getOsuser().getHref() != null) {
+			IdentityUserDTO user = identityUserDAO.read(idOf(as.getOsuser().getHref()));
+			info.put("GUESTUSER", user.getUsername());
+			info.put("GUESTPASSWD", PasswordUtils.decryptPassword(user.getPassword(),
+					ResourceProperties.deserializeFromJSONString(user.getProperties())));
+		} else if (as.getUsername() == null && as.getOskey() != null && as.getOskey().getHref() != null) {
+			IdentityKeyDTO key = identityKeyDAO.read(idOf(as.getOskey().getHref()));
+			info.put("GUESTUSER", key.getUser());
+			info.put("GUESTPRVKEY", PasswordUtils.decryptPassword(key.getPrivatekey(),
+					ResourceProperties.deserializeFromJSONString(key.getProperties())));
+		}
 		return info;
+	}
+
+	private static long idOf(String href) {
+		return Long.parseLong(href.substring(href.lastIndexOf('/') + 1));
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import com.syncsort.dp.xsb.service.commons.security.SecurityHelper;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.util.List;
 import java.util.Map;
 
@@ -174,8 +175,8 @@ public final class AddToCatJob {
 	private static JsonNode findJob(RestOperations rest, NodeId node, String sessionId) {
 		String filter = "[{\"property\":\"name\",\"op\":\"=\",\"value\":\"" + jobName(typeOf(node), node.getNodeId())
 				+ "\"}]";
-		String url = UriComponentsBuilder.fromHttpUrl(JOB_URL).queryParam("filter", "{filter}").encode()
-				.buildAndExpand(filter).toUriString();
+		URI url = UriComponentsBuilder.fromHttpUrl(JOB_URL).queryParam("filter", "{filter}").encode()
+				.buildAndExpand(filter).toUri();
 		try {
 			JsonNode answer = MAPPER.readTree(
 					rest.exchange(url, HttpMethod.GET, new HttpEntity<Void>(headers(sessionId)), String.class).getBody());
@@ -201,6 +202,7 @@ public final class AddToCatJob {
 	private static HttpHeaders headers(String sessionId) {
 		HttpHeaders headers = new HttpHeaders();
 		headers.setContentType(MediaType.APPLICATION_JSON);
+		headers.setAccept(List.of(MediaType.APPLICATION_JSON));
 		headers.set(SecurityHelper.SESSION_HEADER, sessionId);
 		return headers;
 	}
