@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Set;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -33,6 +34,15 @@ public class AppControllerInfos {
 	
 	
 	private List<ApplicationControllerInfo> applicationControllerInfos;
+
+	/**
+	 * The per-type infos the start registers as beans; a configured type with one of these uses it.
+	 */
+	@Autowired
+	private List<ApplicationControllerInfo> registeredInfos;
+
+	@Autowired
+	private ApplicationControllerInfoListener applicationControllerInfoListener;
     
     private static final Logger logger = LoggerFactory.getLogger(AppControllerInfos.class);
 
@@ -54,16 +64,34 @@ public class AppControllerInfos {
  		    // Null entries are skipped, so the list can be shorter than the configured array.
  		    if (application == null) continue;
  		 
- 		    ApplicationControllerInfo info = null;
- 		    // The match is exact and case-sensitive: only "sql" gets the SQL-specific info, and
- 		    // "SQL" gets the base one. Every info uses the type string for all four names.
- 		    if (application.equals("sql"))
+ 		    ApplicationControllerInfo info = registered(application);
+ 		    // A type without a registered info gets one here. The match is exact and case-sensitive:
+ 		    // only "sql" gets the SQL-specific info, and "SQL" gets the base one. Every info uses the
+ 		    // type string for all four names.
+ 		    if (info == null && application.equals("sql"))
                 info = new SqlApplicationControllerInfo(application, application, application, application);
- 		    else 
+ 		    else if (info == null)
  		        info = new ApplicationControllerInfoBase(application, application, application, application);
  		    
 			applicationControllerInfos.add(info);
 		}
+		for (ApplicationControllerInfo info : registeredInfos) {
+			applicationControllerInfoListener.bind(info, null);
+		}
+	}
+
+	@PreDestroy
+	public void destroy() {
+		for (ApplicationControllerInfo info : registeredInfos) {
+			applicationControllerInfoListener.unbind(info, null);
+		}
+	}
+
+	private ApplicationControllerInfo registered(String applicationType) {
+		for (ApplicationControllerInfo info : registeredInfos) {
+			if (info.getApplicationType().equals(applicationType)) return info;
+		}
+		return null;
 	}
 	
 	

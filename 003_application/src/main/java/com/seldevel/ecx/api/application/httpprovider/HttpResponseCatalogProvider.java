@@ -192,4 +192,41 @@ public interface HttpResponseCatalogProvider {
 	 */
 	HttpEntity<ApplicationLogBackupAvailabilityResource> getLogBackupAvailability(String objectType, String objectName, Map<String, Object> requestParams, ApplicationLogBackupAvailabilityRequest logBackupAvailabilityRequest);
 
+
+    /*
+     * The forms that the per-type catalog controllers (004-007) call: the older names of the
+     * instance list and single instance lookups, and the version lookups without the options that
+     * came later.
+     */
+    default HttpEntity<ApplicationInstancesResource> getApplications(Filters filters, Sorters sorters, Embed embed, Map<String, Object> requestParams) {
+        return getApplicationInstances(filters, sorters, embed, requestParams);
+    }
+
+    default HttpEntity<InstanceResource> getApplicationInstances(String instanceId) {
+        return getApplicationInstance(instanceId);
+    }
+
+    default HttpEntity<ApplicationVersionsResource> getDatabaseVersions(String instanceId, String databaseId, boolean maskedonly, Filters filters, Sorters sorters, Embed embed, Map<String, Object> requestParams) {
+        return getDatabaseVersions(instanceId, databaseId, maskedonly, false, false, filters, sorters, embed, requestParams);
+    }
+
+    default HttpEntity<ApplicationDatabaseResource> getDatabaseLatestVersion(String instanceId, String databaseId, boolean maskedonly, boolean noThreat, Filters filters, Sorters sorters, Embed embed, Map<String, Object> requestParams) {
+        return getDatabaseLatestVersion(instanceId, databaseId, maskedonly, filters, sorters, embed, requestParams);
+    }
+
+    default HttpEntity<BaseResourceSupport> getObjectVersion(String id) {
+        return getObjectVersion(id, false, new BaseQueryOptions(null, null, null, null));
+    }
+
+    default HttpEntity<ApplicationQueryResource> query(String from, Map<String, Object> requestParams, ApplicationQueryParams params) {
+        return query(requestParams, params, from);
+    }
+
+    default HttpEntity<ApplicationVersionsResource> getInstanceVersions(String instanceId, Map<String, Object> requestParams) {
+        return getInstanceVersions(instanceId, new BaseQueryOptions(requestParams));
+    }
+
+    default HttpEntity<InstanceCatalogResource> getLastestVersion(String instanceId) {
+        return getLastestVersion(instanceId, null);
+    }
 }

@@ -127,4 +127,36 @@ public interface HttpResponseProvider {
 	 */
 	HttpEntity<StorageClassResource> getStorageClass(String storageClassId,
 			Map<String, Object> requestParams);
+
+	/*
+	 * The forms that the per-type controllers (004-007) call: without request parameters, and the
+	 * older names of the instance list and single instance lookups.
+	 */
+	default HttpEntity<ApplicationResource> getApplication(String parentUrl) {
+		return getApplication(parentUrl, null);
+	}
+
+	default HttpEntity<ApplicationInstancesResource> getApplications(Filters filters, Sorters sorters, Embed embed, Map<String, Object> requestParams) {
+		return getApplicationInstances(filters, sorters, embed, requestParams);
+	}
+
+	default HttpEntity<InstanceResource> getApplicationInstances(String instanceId) {
+		return getApplicationInstance(instanceId, null);
+	}
+
+	default HttpEntity<ApplicationDatabaseResource> getDatabase(String instanceId, String databaseId) {
+		return getDatabase(instanceId, databaseId, null);
+	}
+
+	default HttpEntity<ApplicationDatabaseResource> getDatabase(String databaseId) {
+		return getDatabase(databaseId, (Map<String, Object>) null);
+	}
+
+	default HttpEntity<DatabaseGroupResource> getDatabaseGroup(String groupId) {
+		return getDatabaseGroup(groupId, null);
+	}
+
+	default HttpEntity<ApplicationDatabaseResource> getDatabaseByGroup(String groupId, String databaseId) {
+		return getDatabaseByGroup(groupId, databaseId, null);
+	}
 }

@@ -43,6 +43,7 @@ import org.springframework.web.bind.annotation.RequestParam;
  * the caller's session id, then delegates to the catalog provider.
  */
 @Controller
+@RequestMapping("iscache")
 public class ApplicationCacheCatalogController extends BaseController {
 
 	private HttpResponseCatalogProvider httpResponseCatalogProvider;
@@ -276,7 +277,7 @@ public class ApplicationCacheCatalogController extends BaseController {
 		 */
 		@RequestMapping(method = RequestMethod.POST, value = "search", produces = "application/json;charset=UTF-8")
 		public HttpEntity<BaseResourcesSupport> search(@RequestParam String resourceType, @RequestParam(required=false) boolean maskedonly,
-				@RequestParam(required=false) boolean caseSensitive,@RequestParam(required=false) Map<String,Object> requestParams, @RequestBody Map<String,String> queryBody) {
+				@RequestParam(required=false) boolean caseSensitive,@RequestParam(required=false) Map<String,Object> requestParams, @RequestBody Map<String,Object> queryBody) {
 			
 			httpAuditLogger.logAuditMessage("POST", 
 					"Searched InterSystems Cache application catalog", securityHelper.getSessionId());			

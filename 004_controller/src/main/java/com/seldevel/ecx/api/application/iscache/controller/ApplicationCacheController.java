@@ -45,6 +45,7 @@ import org.springframework.web.bind.annotation.RequestParam;
  *
  */
 @Controller
+@RequestMapping("iscache")
 public class ApplicationCacheController extends BaseController {
 
 	private static final Logger logger = LoggerFactory.getLogger(ApplicationCacheController.class);

@@ -44,6 +44,7 @@ import org.springframework.web.bind.annotation.RequestParam;
  * matching instance/... handlers.
  */
 @Controller
+@RequestMapping("oracle")
 public class ApplicationOracleCatalogController extends BaseController {
 
 	private HttpResponseCatalogProvider httpResponseCatalogProvider;
@@ -311,7 +312,7 @@ public class ApplicationOracleCatalogController extends BaseController {
 
 	@RequestMapping(method = RequestMethod.POST, value = "search", produces = "application/json;charset=UTF-8")
 	public HttpEntity<BaseResourcesSupport> search(@RequestParam String resourceType, @RequestParam(required = false) boolean maskedonly, @RequestParam(required = false) boolean caseSensitive,
-			@RequestParam(required = false) Map<String, Object> requestParams, @RequestBody Map<String, String> queryBody) {
+			@RequestParam(required = false) Map<String, Object> requestParams, @RequestBody Map<String, Object> queryBody) {
 
 		httpAuditLogger.logAuditMessage("POST", "Searched oracle catalog", securityHelper.getSessionId());
 		// As in query(), the application type limits the search to the Oracle catalog. The body is

@@ -40,6 +40,7 @@ import org.springframework.web.bind.annotation.RequestParam;
  * so an alias request writes its own audit entry plus every entry the called handlers write.
  */
 @Controller
+@RequestMapping("oracle")
 public class ApplicationOracleController extends BaseController {
 
     /**

@@ -18,7 +18,7 @@ import org.springframework.web.bind.annotation.ExceptionHandler;
  * With no attributes, this advice handles these exceptions for every controller, not only the
  * Oracle one.
  */
-@ControllerAdvice
+@ControllerAdvice("com.seldevel.ecx.api.application.oracle.controller")
 public class ApplicationOracleControllerExceptionHandler extends ControllerExceptionHandler {
 
     /**

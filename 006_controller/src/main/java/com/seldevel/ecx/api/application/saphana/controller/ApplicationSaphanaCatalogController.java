@@ -44,6 +44,7 @@ import org.springframework.web.bind.annotation.RequestParam;
  * mappings require a "time" request parameter; the version, query and search mappings do not.
  */
 @Controller
+@RequestMapping("saphana")
 public class ApplicationSaphanaCatalogController extends BaseController {
     
     /**
@@ -291,7 +292,7 @@ public class ApplicationSaphanaCatalogController extends BaseController {
      * query.
      */
     @RequestMapping(value={"search"}, method={RequestMethod.POST}, produces={"application/json;charset=UTF-8"})
-	public HttpEntity<BaseResourcesSupport> search(@RequestParam String resourceType, @RequestParam(required = false) boolean maskedonly, @RequestParam(required = false) boolean caseSensitive, @RequestParam(required = false) Map<String, Object> requestParams, @RequestBody Map<String, String> queryBody) {
+	public HttpEntity<BaseResourcesSupport> search(@RequestParam String resourceType, @RequestParam(required = false) boolean maskedonly, @RequestParam(required = false) boolean caseSensitive, @RequestParam(required = false) Map<String, Object> requestParams, @RequestBody Map<String, Object> queryBody) {
         this.httpAuditLogger.logAuditMessage("POST",
                                "Searched Saphana catalog",
                                securityHelper.getSessionId());

@@ -45,6 +45,7 @@ import org.springframework.web.bind.annotation.RequestParam;
  * and reuse that result.
  */
 @Controller
+@RequestMapping("saphana")
 public class ApplicationSaphanaController extends BaseController {
 
     private static final Logger logger = LoggerFactory.getLogger(ApplicationSaphanaController.class);

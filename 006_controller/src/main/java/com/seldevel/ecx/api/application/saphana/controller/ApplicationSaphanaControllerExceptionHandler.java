@@ -17,7 +17,7 @@ import org.springframework.web.bind.annotation.ExceptionHandler;
 /**
  * With no attributes, this advice applies to every controller, not only SAP HANA ones.
  */
-@ControllerAdvice
+@ControllerAdvice("com.seldevel.ecx.api.application.saphana.controller")
 public class ApplicationSaphanaControllerExceptionHandler extends ControllerExceptionHandler
 {
     @ExceptionHandler(XSBResourceNotFound.class)

@@ -43,6 +43,7 @@ import org.springframework.web.bind.annotation.RequestParam;
  * catalog.
  */
 @Controller
+@RequestMapping("sql")
 public class ApplicationSqlCatalogController extends BaseController {
 
 	/**
@@ -437,7 +438,7 @@ public class ApplicationSqlCatalogController extends BaseController {
 	 */
 	@RequestMapping(method = RequestMethod.POST, value = "search", produces = { "application/json;charset=UTF-8" })
 	public HttpEntity<BaseResourcesSupport> search(@RequestParam String resourceType, @RequestParam(required = false) boolean maskedonly, @RequestParam(required = false) boolean caseSensitive,
-			@RequestParam(required = false) Map<String, Object> requestParams, @RequestBody Map<String, String> queryBody) {
+			@RequestParam(required = false) Map<String, Object> requestParams, @RequestBody Map<String, Object> queryBody) {
 		// resourceType is required, and a request without it is rejected before this point.
 		// maskedonly and caseSensitive default to false when absent.
 		httpAuditLogger.logAuditMessage("POST", "Searched SQL catalog", securityHelper.getSessionId());

@@ -45,6 +45,7 @@ import org.springframework.web.bind.annotation.RequestParam;
  * session id and then delegates to the provider built in initialize().
  */
 @Controller
+@RequestMapping("sql")
 public class ApplicationSqlController  extends BaseController {
 	
 	private static final Logger logger = LoggerFactory.getLogger(ApplicationSqlController.class);

@@ -15,7 +15,7 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.ControllerAdvice;
 import org.springframework.web.bind.annotation.ExceptionHandler;
 
-@ControllerAdvice
+@ControllerAdvice("com.seldevel.ecx.api.application.sql.controller")
 public class ApplicationSqlControllerExceptionHandler extends ControllerExceptionHandler {
     
     @ExceptionHandler(XSBResourceNotFound.class)
