@@ -5,9 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -51,19 +48,7 @@ class ApplicationServerTest extends ServerTestBase {
         String user = expect(201, "POST", "/api/identity/user", admin,
                 Map.of("name", "hanaos" + System.nanoTime(), "username", "hanaos", "password", "secret", "type", "system"))
                 .path("links").path("self").path("href").asText();
-        Path[] root = new Path[1];
-        try (SshTestServer ssh = new SshTestServer("hanaos", "secret", command -> {
-            // the host makes the folders that the executor asks for, so that its files can be sent there
-            if (command.startsWith("mkdir -p '")) {
-                try {
-                    Files.createDirectories(root[0].resolve(command.substring(11, command.length() - 1)));
-                } catch (IOException e) {
-                    return e.toString();
-                }
-            }
-            return "";
-        })) {
-            root[0] = ssh.root;
+        try (SshTestServer ssh = new SshTestServer("hanaos", "secret", command -> "")) {
             JsonNode key = expect(200, "POST", "/api/appserver/?action=getserverkey", admin,
                     Map.of("hostAddress", "127.0.0.1", "osType", "linux"));
             assertEquals("ssh-rsa", key.path("type").asText(), key.toString());

@@ -24,7 +24,7 @@ import org.apache.sshd.sftp.server.SftpSubsystemFactory;
  * (arrays' CLIs, FlashCopy Manager nodes, application servers) connect to it on port 22, the port they
  * name. It takes one user and password, records every command that comes in, and answers each with
  * the text that the test's function gives for it (exit status 0). Files sent or fetched over SFTP live
- * under {@link #root}, which stands for the host's file system root.
+ * under {@link #root}, which stands for the host's file system root; "mkdir -p '<folder>'" makes the folder there.
  */
 public final class SshTestServer implements AutoCloseable {
     private final SshServer server = SshServer.setUpDefaultServer();
@@ -66,6 +66,10 @@ public final class SshTestServer implements AutoCloseable {
         @Override
         public void start(ChannelSession channel, Environment env) throws IOException {
             commands.add(command);
+            if (command.startsWith("mkdir -p '") && command.endsWith("'")) {
+                // the folders the clients ask for, so that files can be sent there
+                Files.createDirectories(root.resolve(command.substring(11, command.length() - 1)));
+            }
             String text = answer.apply(command);
             out.write((text == null ? "" : text).getBytes(StandardCharsets.UTF_8));
             out.flush();
