@@ -1,0 +1,85 @@
+package com.seldevel.ecx.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * 003's catalog upkeep for applications: a database version and then a database are deleted from
+ * the recovery catalog (the instance goes with its last database); the protected databases of an
+ * SLA and the backup history are read.
+ */
+class ApplicationCatalogDeleteTest extends ServerTestBase {
+
+    @Test
+    void deletesADatabaseVersionAndThenTheDatabase() throws Exception {
+        String admin = adminSession();
+        String db = "db" + System.nanoTime(), instance = "inst" + System.nanoTime();
+        try (Connection connection = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"),
+                setting("spring.datasource.password"))) {
+            insert(connection, "DatabaseInfo", db, 11L, false, "{\"primaryKey\":\"" + db + "\",\"pk\":\"" + db
+                    + "\",\"name\":\"sales\",\"instancePk\":\"" + instance + "\",\"sessionId\":11}");
+            insert(connection, "DatabaseInfo", db, 12L, true, "{\"primaryKey\":\"" + db + "\",\"pk\":\"" + db
+                    + "\",\"name\":\"sales\",\"instancePk\":\"" + instance + "\",\"sessionId\":12}");
+            insert(connection, "AppServerInfo", instance, 12L, true, "{\"primaryKey\":\"" + instance + "\",\"pk\":\"" + instance
+                    + "\",\"name\":\"MSSQLSERVER\",\"sessionId\":12}");
+
+            expect(200, "POST", "/api/application/sql/" + db + "?action=deleteversionfromcatalog&sessionid=11", admin, null);
+            assertEquals(1, count(connection, "DatabaseInfo", db));
+            assertEquals(1, count(connection, "AppServerInfo", instance));
+
+            expect(200, "POST", "/api/application/sql/" + db + "?action=deletefromcatalog", admin, null);
+            assertEquals(0, count(connection, "DatabaseInfo", db));
+            assertEquals(0, count(connection, "AppServerInfo", instance));
+        }
+    }
+
+    @Test
+    void listsProtectedDatabasesBySlaAndBackupHistory() throws Exception {
+        String admin = adminSession();
+        String db = "pdb" + System.nanoTime();
+        try (Connection connection = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"),
+                setting("spring.datasource.password"))) {
+            insert(connection, "DatabaseInfo", db, 21L, true, "{\"primaryKey\":\"" + db + "\",\"pk\":\"" + db
+                    + "\",\"name\":\"orders\",\"applicationType\":\"sql\",\"sessionId\":21,"
+                    + "\"protectionInfo\":{\"storageProfileId\":\"4711\",\"storageProfileName\":\"gold\",\"recoveryPoint\":1700000000000}}");
+        }
+        JsonNode protectedBySla = expect(200, "GET", "/api/application/protected/db/sla/4711", admin, null);
+        assertEquals(db, protectedBySla.path("dbs").path(0).path("pk").asText(), protectedBySla.toString());
+        assertEquals(0, expect(200, "GET", "/api/application/protected/db/sla/4712", admin, null).path("dbs").size());
+        JsonNode history = expect(200, "GET", "/api/application/dbbackuphistory?dbId=" + db, admin, null).path("dbBackupHistories");
+        assertEquals("gold", history.path(0).path("slaPolicy").asText(), history.toString());
+        assertEquals(1, history.path(0).path("totalRuns").asInt(), history.toString());
+    }
+
+    private static void insert(Connection connection, String kind, String pk, Long session, boolean base, String json) throws Exception {
+        try (PreparedStatement insert = connection.prepareStatement("INSERT INTO xsb_catalog (catalog, kind, pk, session_id, base, json) "
+                + "VALUES ('recovery', ?, ?, ?, ?, ?)")) {
+            insert.setString(1, kind);
+            insert.setString(2, pk);
+            insert.setLong(3, session);
+            insert.setBoolean(4, base);
+            insert.setString(5, json);
+            insert.executeUpdate();
+        }
+    }
+
+    private static int count(Connection connection, String kind, String pk) throws Exception {
+        try (PreparedStatement select = connection.prepareStatement(
+                "SELECT count(*) FROM xsb_catalog WHERE catalog = 'recovery' AND kind = ? AND pk = ?")) {
+            select.setString(1, kind);
+            select.setString(2, pk);
+            try (ResultSet rows = select.executeQuery()) {
+                rows.next();
+                return rows.getInt(1);
+            }
+        }
+    }
+}

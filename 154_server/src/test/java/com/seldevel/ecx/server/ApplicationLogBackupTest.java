@@ -1,0 +1,73 @@
+package com.seldevel.ecx.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Log backup of 003 (LogBackupHandler over 120's LogBackupHelper): a manual log backup of an instance
+ * whose databases the recovery catalog records as log-backed-up by a registered application server
+ * runs the agent on that server over SSH; log backup results are recorded and listed, and their
+ * availability is asked for a time window only.
+ */
+class ApplicationLogBackupTest extends ServerTestBase {
+
+    @Test
+    void backsUpTheLogsOfAnInstanceThroughItsServer() throws Exception {
+        String admin = adminSession();
+        String user = expect(201, "POST", "/api/identity/user", admin,
+                Map.of("name", "sqlos" + System.nanoTime(), "username", "sqlos", "password", "secret", "type", "system"))
+                .path("links").path("self").path("href").asText();
+        try (SshTestServer ssh = new SshTestServer("sqlos", "secret", command -> "")) {
+            String server = expect(201, "POST", "/api/appserver/", admin, Map.of("name", "sql1", "hostAddress", "127.0.0.1",
+                    "applicationType", "sql", "osType", "linux", "addToCatJob", false, "osuser", Map.of("href", user)))
+                    .path("id").asText();
+            String instance = "inst" + System.nanoTime(), db = "db" + System.nanoTime();
+            String database = "{\"instanceName\":\"MSSQLSERVER\",\"instancePk\":\"" + instance + "\",\"databaseName\":\"sales\","
+                    + "\"databasePk\":\"" + db + "\"}";
+            try (Connection connection = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"),
+                    setting("spring.datasource.password"));
+                    PreparedStatement insert = connection.prepareStatement("INSERT INTO xsb_catalog (catalog, kind, pk, session_id, base, json) "
+                            + "VALUES ('recovery', 'LogBackupInfo', ?, 31, true, ?)")) {
+                insert.setString(1, "log" + instance);
+                insert.setString(2, "{\"primaryKey\":\"log" + instance + "\",\"pk\":\"log" + instance + "\",\"parentPk\":\"" + instance
+                        + "\",\"applicationType\":\"sql\",\"sessionId\":31,\"appServerLogBackupInfos\":{\"" + server + "\":{\"" + db + "\":"
+                        + database + "}}}");
+                insert.executeUpdate();
+            }
+            expect(202, "POST", "/api/application/sql/instance/" + instance + "?action=backuplogs", admin, null);
+            for (long end = System.currentTimeMillis() + 30_000; ssh.commands.stream().noneMatch(c -> c.contains("unixagent.sh"))
+                    && System.currentTimeMillis() < end; ) {
+                Thread.sleep(500);
+            }
+            assertTrue(ssh.commands.stream().anyMatch(c -> c.startsWith("bash /tmp/cdm_guestapps_sqlos/unixagent.sh")), ssh.commands.toString());
+            expect(204, "DELETE", "/api/appserver/" + server, admin, null);
+        }
+    }
+
+    @Test
+    void recordsAndListsLogBackupResults() throws Exception {
+        String admin = adminSession();
+        String db = "db" + System.nanoTime();
+        expect(201, "POST", "/api/application/sql/logbackupstatus", admin, Map.of("databaseName", "sales", "databasePk", db,
+                "instanceName", "MSSQLSERVER", "instancePk", "inst1", "startTransactionId", "100", "endTransactionId", "200",
+                "status", "COMPLETED", "time", System.currentTimeMillis(), "message", "ok"));
+        JsonNode results = expect(200, "GET", "/api/application/sql/logbackupstatus", admin, null);
+        assertTrue(results.toString().contains(db), results.toString());
+
+        // availability needs a time window, and is asked of databases the recovery catalog holds
+        assertEquals(404, call("POST", "/api/application/sql/logbackupavailability?from=recovery&resourceType=database", admin,
+                Map.of("resourceIds", List.of(db), "startTime", "0", "endTime", String.valueOf(System.currentTimeMillis()))).statusCode());
+        assertEquals(500, call("POST", "/api/application/sql/logbackupavailability?from=recovery&resourceType=database", admin,
+                Map.of("resourceIds", List.of(db))).statusCode());
+    }
+}
