@@ -24,11 +24,11 @@ class ApplicationCatalogDeleteTest extends ServerTestBase {
         String db = "db" + System.nanoTime(), instance = "inst" + System.nanoTime();
         try (Connection connection = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"),
                 setting("spring.datasource.password"))) {
-            insert(connection, "DatabaseInfo", db, 11L, false, "{\"primaryKey\":\"" + db + "\",\"pk\":\"" + db
+            insertCatalog("recovery", "DatabaseInfo", db, 11L, false, "{\"primaryKey\":\"" + db + "\",\"pk\":\"" + db
                     + "\",\"name\":\"sales\",\"instancePk\":\"" + instance + "\",\"sessionId\":11}");
-            insert(connection, "DatabaseInfo", db, 12L, true, "{\"primaryKey\":\"" + db + "\",\"pk\":\"" + db
+            insertCatalog("recovery", "DatabaseInfo", db, 12L, true, "{\"primaryKey\":\"" + db + "\",\"pk\":\"" + db
                     + "\",\"name\":\"sales\",\"instancePk\":\"" + instance + "\",\"sessionId\":12}");
-            insert(connection, "AppServerInfo", instance, 12L, true, "{\"primaryKey\":\"" + instance + "\",\"pk\":\"" + instance
+            insertCatalog("recovery", "AppServerInfo", instance, 12L, true, "{\"primaryKey\":\"" + instance + "\",\"pk\":\"" + instance
                     + "\",\"name\":\"MSSQLSERVER\",\"sessionId\":12}");
 
             expect(200, "POST", "/api/application/sql/" + db + "?action=deleteversionfromcatalog&sessionid=11", admin, null);
@@ -45,30 +45,15 @@ class ApplicationCatalogDeleteTest extends ServerTestBase {
     void listsProtectedDatabasesBySlaAndBackupHistory() throws Exception {
         String admin = adminSession();
         String db = "pdb" + System.nanoTime();
-        try (Connection connection = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"),
-                setting("spring.datasource.password"))) {
-            insert(connection, "DatabaseInfo", db, 21L, true, "{\"primaryKey\":\"" + db + "\",\"pk\":\"" + db
-                    + "\",\"name\":\"orders\",\"applicationType\":\"sql\",\"sessionId\":21,"
-                    + "\"protectionInfo\":{\"storageProfileId\":\"4711\",\"storageProfileName\":\"gold\",\"recoveryPoint\":1700000000000}}");
-        }
+        insertCatalog("recovery", "DatabaseInfo", db, 21L, true, "{\"primaryKey\":\"" + db + "\",\"pk\":\"" + db
+                + "\",\"name\":\"orders\",\"applicationType\":\"sql\",\"sessionId\":21,"
+                + "\"protectionInfo\":{\"storageProfileId\":\"4711\",\"storageProfileName\":\"gold\",\"recoveryPoint\":1700000000000}}");
         JsonNode protectedBySla = expect(200, "GET", "/api/application/protected/db/sla/4711", admin, null);
         assertEquals(db, protectedBySla.path("dbs").path(0).path("pk").asText(), protectedBySla.toString());
         assertEquals(0, expect(200, "GET", "/api/application/protected/db/sla/4712", admin, null).path("dbs").size());
         JsonNode history = expect(200, "GET", "/api/application/dbbackuphistory?dbId=" + db, admin, null).path("dbBackupHistories");
         assertEquals("gold", history.path(0).path("slaPolicy").asText(), history.toString());
         assertEquals(1, history.path(0).path("totalRuns").asInt(), history.toString());
-    }
-
-    private static void insert(Connection connection, String kind, String pk, Long session, boolean base, String json) throws Exception {
-        try (PreparedStatement insert = connection.prepareStatement("INSERT INTO xsb_catalog (catalog, kind, pk, session_id, base, json) "
-                + "VALUES ('recovery', ?, ?, ?, ?, ?)")) {
-            insert.setString(1, kind);
-            insert.setString(2, pk);
-            insert.setLong(3, session);
-            insert.setBoolean(4, base);
-            insert.setString(5, json);
-            insert.executeUpdate();
-        }
     }
 
     private static int count(Connection connection, String kind, String pk) throws Exception {

@@ -5,9 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.util.List;
 import java.util.Map;
 
@@ -24,9 +21,7 @@ class ApplicationLogBackupTest extends ServerTestBase {
     @Test
     void backsUpTheLogsOfAnInstanceThroughItsServer() throws Exception {
         String admin = adminSession();
-        String user = expect(201, "POST", "/api/identity/user", admin,
-                Map.of("name", "sqlos" + System.nanoTime(), "username", "sqlos", "password", "secret", "type", "system"))
-                .path("links").path("self").path("href").asText();
+        String user = ApplicationServerTest.osUser(admin, "sqlos", "secret");
         try (SshTestServer ssh = new SshTestServer("sqlos", "secret", command -> "")) {
             String server = expect(201, "POST", "/api/appserver/", admin, Map.of("name", "sql1", "hostAddress", "127.0.0.1",
                     "applicationType", "sql", "osType", "linux", "addToCatJob", false, "osuser", Map.of("href", user)))
@@ -34,16 +29,9 @@ class ApplicationLogBackupTest extends ServerTestBase {
             String instance = "inst" + System.nanoTime(), db = "db" + System.nanoTime();
             String database = "{\"instanceName\":\"MSSQLSERVER\",\"instancePk\":\"" + instance + "\",\"databaseName\":\"sales\","
                     + "\"databasePk\":\"" + db + "\"}";
-            try (Connection connection = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"),
-                    setting("spring.datasource.password"));
-                    PreparedStatement insert = connection.prepareStatement("INSERT INTO xsb_catalog (catalog, kind, pk, session_id, base, json) "
-                            + "VALUES ('recovery', 'LogBackupInfo', ?, 31, true, ?)")) {
-                insert.setString(1, "log" + instance);
-                insert.setString(2, "{\"primaryKey\":\"log" + instance + "\",\"pk\":\"log" + instance + "\",\"parentPk\":\"" + instance
-                        + "\",\"applicationType\":\"sql\",\"sessionId\":31,\"appServerLogBackupInfos\":{\"" + server + "\":{\"" + db + "\":"
-                        + database + "}}}");
-                insert.executeUpdate();
-            }
+            insertCatalog("recovery", "LogBackupInfo", "log" + instance, 31L, true, "{\"primaryKey\":\"log" + instance + "\",\"pk\":\"log"
+                    + instance + "\",\"parentPk\":\"" + instance + "\",\"applicationType\":\"sql\",\"sessionId\":31,"
+                    + "\"appServerLogBackupInfos\":{\"" + server + "\":{\"" + db + "\":" + database + "}}}");
             expect(202, "POST", "/api/application/sql/instance/" + instance + "?action=backuplogs", admin, null);
             for (long end = System.currentTimeMillis() + 30_000; ssh.commands.stream().noneMatch(c -> c.contains("unixagent.sh"))
                     && System.currentTimeMillis() < end; ) {

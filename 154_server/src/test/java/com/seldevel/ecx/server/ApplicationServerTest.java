@@ -45,9 +45,7 @@ class ApplicationServerTest extends ServerTestBase {
     @Test
     void registersTestsAndUnregistersAServerOverSsh() throws Exception {
         String admin = adminSession();
-        String user = expect(201, "POST", "/api/identity/user", admin,
-                Map.of("name", "hanaos" + System.nanoTime(), "username", "hanaos", "password", "secret", "type", "system"))
-                .path("links").path("self").path("href").asText();
+        String user = osUser(admin, "hanaos", "secret");
         try (SshTestServer ssh = new SshTestServer("hanaos", "secret", command -> "")) {
             JsonNode key = expect(200, "POST", "/api/appserver/?action=getserverkey", admin,
                     Map.of("hostAddress", "127.0.0.1", "osType", "linux"));
@@ -87,5 +85,11 @@ class ApplicationServerTest extends ServerTestBase {
             expect(204, "DELETE", "/api/appserver/" + id, admin, null);
             assertEquals(404, call("GET", "/api/appserver/" + id, admin, null).statusCode());
         }
+    }
+
+    /** Registers an identity user for a server's operating system and gives its href. */
+    static String osUser(String session, String username, String password) throws Exception {
+        return expect(201, "POST", "/api/identity/user", session, Map.of("name", username + System.nanoTime(), "username", username,
+                "password", password, "type", "system")).path("links").path("self").path("href").asText();
     }
 }

@@ -5,9 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.util.List;
 import java.util.Map;
 
@@ -24,15 +21,8 @@ class ApplicationSlaTest extends ServerTestBase {
     void appliesAnSlaAndOptionsToADatabase() throws Exception {
         String admin = adminSession();
         String db = "sladb" + System.nanoTime(), path = "/APP:sql/DBINST:inst1/DB:" + db;
-        try (Connection connection = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"),
-                setting("spring.datasource.password"));
-                PreparedStatement insert = connection.prepareStatement("INSERT INTO xsb_catalog (catalog, kind, pk, session_id, base, json) "
-                        + "VALUES ('application', 'DatabaseInfo', ?, NULL, true, ?)")) {
-            insert.setString(1, db);
-            insert.setString(2, "{\"primaryKey\":\"" + db + "\",\"pk\":\"" + db + "\",\"id\":\"" + db + "\",\"name\":\"sales\","
-                    + "\"parentPk\":\"inst1\",\"metadataPath\":\"" + path + "\"}");
-            insert.executeUpdate();
-        }
+        insertCatalog("application", "DatabaseInfo", db, null, true, "{\"primaryKey\":\"" + db + "\",\"pk\":\"" + db + "\",\"id\":\""
+                + db + "\",\"name\":\"sales\",\"parentPk\":\"inst1\",\"metadataPath\":\"" + path + "\"}");
         String name = "gold" + System.nanoTime();
         JsonNode sla = expect(201, "POST", "/api/spec/storageprofile", admin,
                 Map.of("name", name, "type", "storageprofile", "subType", "sql", "spec", Map.of("simple", true)));
