@@ -5,16 +5,19 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
 import org.apache.sshd.server.Environment;
 import org.apache.sshd.server.ExitCallback;
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.channel.ChannelSession;
 import org.apache.sshd.server.command.Command;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.slf4j.LoggerFactory;
 
 import ch.qos.logback.classic.Level;
@@ -24,12 +27,15 @@ import ch.qos.logback.classic.Logger;
  * An SSH server on this machine's loopback for the tests: the parts that reach their hosts over SSH
  * (arrays' CLIs, FlashCopy Manager nodes, application servers) connect to it on port 22, the port they
  * name. It takes one user and password, records every command that comes in, and answers each with
- * the text that the test's function gives for it (exit status 0).
+ * the text that the test's function gives for it (exit status 0). Files sent or fetched over SFTP live
+ * under {@link #root}, which stands for the host's file system root; "mkdir -p '<folder>'" makes the folder there.
  */
 public final class SshTestServer implements AutoCloseable {
     private final SshServer server = SshServer.setUpDefaultServer();
     /** The commands received, in order. */
     public final List<String> commands = new CopyOnWriteArrayList<>();
+    /** The folder that the SFTP clients see as "/". */
+    public final Path root;
 
     public SshTestServer(String user, String password, Function<String, String> answer) throws IOException {
         ((Logger) LoggerFactory.getLogger("org.apache.sshd")).setLevel(Level.WARN);
@@ -40,6 +46,9 @@ public final class SshTestServer implements AutoCloseable {
         server.setPort(Integer.getInteger("ecx.test.ssh.port", 22));
         server.setPasswordAuthenticator((name, secret, session) -> user.equals(name) && password.equals(secret));
         server.setCommandFactory((channel, command) -> new Answer(command, answer));
+        root = Files.createTempDirectory("sshroot");
+        server.setFileSystemFactory(new VirtualFileSystemFactory(root));
+        server.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
         server.start();
     }
 
@@ -62,6 +71,10 @@ public final class SshTestServer implements AutoCloseable {
         @Override
         public void start(ChannelSession channel, Environment env) throws IOException {
             commands.add(command);
+            if (command.startsWith("mkdir -p '") && command.endsWith("'")) {
+                // the folders the clients ask for, so that files can be sent there
+                Files.createDirectories(root.resolve(command.substring(11, command.length() - 1)));
+            }
             String text = answer.apply(command);
             out.write((text == null ? "" : text).getBytes(StandardCharsets.UTF_8));
             out.flush();
