@@ -19,6 +19,8 @@ import org.junit.jupiter.api.Test;
  * Hypervisor inventory (catalog) job of 092, run by the job engine from a policy of its type.
  */
 class HypervisorCatalogJobTest extends ServerTestBase {
+    private static final String VM = "HypervisorVirtualMachineDTO";
+
 
     /**
      * The one source is a hypervisor this server has not registered: the resolve task completes, the
@@ -54,16 +56,13 @@ class HypervisorCatalogJobTest extends ServerTestBase {
         String admin = adminSession();
         String a = "vm-a" + System.nanoTime(), b = "vm-b" + System.nanoTime(), gone = "vm-gone" + System.nanoTime();
         String hlo = "hypervisor", recovery = "recovery";
-        try (Connection db = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"),
-                setting("spring.datasource.password"))) {
-            insert(db, hlo, a, null, true, "{\"primaryKey\":\"" + a + "\"}");
-            insert(db, hlo, b, null, true, "{\"primaryKey\":\"" + b + "\",\"isFailed\":true}");
-            insert(db, recovery, a, 1L, false, "{\"primaryKey\":\"" + a + "\",\"sessionId\":1,\"isProtected\":true}");
-            insert(db, recovery, a, 2L, true, "{\"primaryKey\":\"" + a + "\",\"sessionId\":2,\"isFailed\":true}");
-            insert(db, recovery, b, 1L, false, "{\"primaryKey\":\"" + b + "\",\"sessionId\":1,\"isFailed\":true}");
-            insert(db, recovery, b, 2L, true, "{\"primaryKey\":\"" + b + "\",\"sessionId\":2,\"isProtected\":true}");
-            insert(db, recovery, gone, 1L, true, "{\"primaryKey\":\"" + gone + "\",\"sessionId\":1,\"isProtected\":true}");
-        }
+        insertCatalog(hlo, VM, a, null, true, "{\"primaryKey\":\"" + a + "\"}");
+        insertCatalog(hlo, VM, b, null, true, "{\"primaryKey\":\"" + b + "\",\"isFailed\":true}");
+        insertCatalog(recovery, VM, a, 1L, false, "{\"primaryKey\":\"" + a + "\",\"sessionId\":1,\"isProtected\":true}");
+        insertCatalog(recovery, VM, a, 2L, true, "{\"primaryKey\":\"" + a + "\",\"sessionId\":2,\"isFailed\":true}");
+        insertCatalog(recovery, VM, b, 1L, false, "{\"primaryKey\":\"" + b + "\",\"sessionId\":1,\"isFailed\":true}");
+        insertCatalog(recovery, VM, b, 2L, true, "{\"primaryKey\":\"" + b + "\",\"sessionId\":2,\"isProtected\":true}");
+        insertCatalog(recovery, VM, gone, 1L, true, "{\"primaryKey\":\"" + gone + "\",\"sessionId\":1,\"isProtected\":true}");
         String policy = "/api/endeavour/policy/" + expect(201, "POST", "/api/endeavour/policy", admin, Map.of("name",
                 "hypervisorhlo" + System.nanoTime(), "type", "serviceprovider.catalog.hypervisor", "spec", Map.of(
                         "source", List.of(), "option", Map.of())))
@@ -89,18 +88,6 @@ class HypervisorCatalogJobTest extends ServerTestBase {
                 .path("lastSessionId").asText();
         endedSession(session, admin);
         return session;
-    }
-
-    private static void insert(Connection db, String catalog, String pk, Long sessionId, boolean base, String json) throws Exception {
-        try (PreparedStatement insert = db.prepareStatement("INSERT INTO xsb_catalog (catalog, kind, pk, session_id, base, json) "
-                + "VALUES (?, 'HypervisorVirtualMachineDTO', ?, ?, ?, ?)")) {
-            insert.setString(1, catalog);
-            insert.setString(2, pk);
-            insert.setObject(3, sessionId);
-            insert.setBoolean(4, base);
-            insert.setString(5, json);
-            insert.executeUpdate();
-        }
     }
 
     /** The current (base) object of the key in the catalog. */
