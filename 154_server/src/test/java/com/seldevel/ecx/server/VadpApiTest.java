@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * 036/151/088: the VADP proxies at /api/vadp. No proxy host answers here, so a registration is refused at its
- * checks; a proxy stored as the server stores them (suspended, so the state poller leaves it alone) is listed,
+ * checks or at the unreachable host; a proxy stored as the server stores them (suspended, so the state poller leaves it alone) is listed,
  * resumed and unregistered, and the proxy allocator (088) reports no requests.
  */
 class VadpApiTest extends ServerTestBase {
@@ -26,6 +26,11 @@ class VadpApiTest extends ServerTestBase {
                 expect(400, "POST", "/api/vadp/", admin, Map.of("identityId", "1")).path("id").asText());
         assertEquals("InvalidSiteException", expect(400, "POST", "/api/vadp/", admin,
                 Map.of("ipAddr", "vadp1.invalid", "identityId", "1", "siteId", 999999)).path("id").asText());
+        // at the default site, a registration goes on to reach the proxy host, and none answers on loopback
+        String user = expect(201, "POST", "/api/identity/user", admin, Map.of("name", "vadpuser", "username", "root",
+                "password", "vadpsecret1")).path("id").asText();
+        assertEquals("HostUnreachableException", expect(400, "POST", "/api/vadp/", admin,
+                Map.of("ipAddr", "127.0.0.1", "identityId", user, "siteId", "1000")).path("id").asText());
 
         String id = storeSuspendedVadp();
         JsonNode listed = expect(200, "GET", "/api/vadp/", admin, null);
