@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * 011: the EMC VNX/Unity registrations at /api/emcvnx. No array answers here, so a registration gets as far
- * as the site check (nothing in this server makes sites, so the test stores one) and the login to the array's
+ * as the site check (at a site the test stores) and the login to the array's
  * REST API, which 057's provider makes with the registration's address and user.
  */
 class EmcVnxApiTest extends ServerTestBase {

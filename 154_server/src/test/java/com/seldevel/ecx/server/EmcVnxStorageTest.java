@@ -39,7 +39,7 @@ class EmcVnxStorageTest extends ServerTestBase {
         assertEquals(registered, expect(200, "GET", "/api/storage/", admin, null).path("storages").size());
     }
 
-    /** A site stored as the server stores sites (nothing in this server makes sites); returns its id. */
+    /** A site of the test's own, stored as the server stores sites; returns its id. */
     private static String storeSite() throws Exception {
         try (Connection db = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"), setting("spring.datasource.password"));
              PreparedStatement insert = db.prepareStatement("INSERT INTO xsb_record (kind, id, name, json) "

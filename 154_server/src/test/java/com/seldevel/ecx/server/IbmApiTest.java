@@ -12,8 +12,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * 019 and 018: the IBM Spectrum Virtualize arrays at /api/ibmsvc and the FlashCopy Manager nodes at
- * /api/ibmfcm. No array or node answers here, so a registration gets as far as the site check (nothing in
- * this server makes sites, so the test stores one) and the SSH login that 062's and 059's providers make
+ * /api/ibmfcm. No array or node answers here, so a registration gets as far as the site check (at a
+ * site the test stores) and the SSH login that 062's and 059's providers make
  * with the registration's address and user.
  */
 class IbmApiTest extends ServerTestBase {

@@ -68,7 +68,7 @@ class NetAppStorageTest extends ServerTestBase {
                 "user", Map.of("href", user), "siteId", site);
     }
 
-    /** A site with no storage yet, stored as the server stores sites (nothing in this server makes sites); returns its id. */
+    /** A site with no storage yet, of the test's own, stored as the server stores sites; returns its id. */
     private static String storeSite() throws Exception {
         try (Connection db = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"), setting("spring.datasource.password"));
              PreparedStatement insert = db.prepareStatement("INSERT INTO xsb_record (kind, id, name, json) "

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * 024: the Pure FlashArray registrations at /api/pure. No array answers here, so a registration gets as far
- * as the site check (nothing in this server makes sites, so the test stores one) and the reachability probe.
+ * as the site check (at a site the test stores) and the reachability probe.
  */
 class PureStorageApiTest extends ServerTestBase {
 

@@ -153,8 +153,8 @@ class RecoveryCatalogTest extends ServerTestBase {
     }
 
     /**
-     * A registered array at a site of its own, as their stores keep them (nothing here makes sites, and
-     * registering an array needs the array itself); returns the array's id.
+     * A registered array at a site of its own, as their stores keep them (registering an array needs
+     * the array itself); returns the array's id.
      */
     private static String storeRecord(String dto, String name) throws Exception {
         String site = insertRecord("SiteDTO", name + "site", null);

@@ -45,7 +45,7 @@ class StorageApiTest extends ServerTestBase {
         assertEquals(registered, expect(200, "GET", "/api/storage/", admin, null).path("storages").size());
     }
 
-    /** A site stored as the server stores sites (nothing in this server makes sites); returns its id. */
+    /** A site of the test's own, stored as the server stores sites; returns its id. */
     static String storeSite() throws Exception {
         try (Connection db = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"), setting("spring.datasource.password"));
              PreparedStatement insert = db.prepareStatement("INSERT INTO xsb_record (kind, id, name, json) "
