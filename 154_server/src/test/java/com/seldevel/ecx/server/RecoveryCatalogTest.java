@@ -29,14 +29,14 @@ class RecoveryCatalogTest extends ServerTestBase {
     void objectsAreFilteredPagedReadByPkWithTheirCopiesAndAggregated() throws Exception {
         String admin = adminSession();
         String lun = "lun" + System.nanoTime(), rp1 = lun + "rp1", rp2 = lun + "rp2", node = "node" + lun;
-        store("EMCVNXLun", lun, 1L, false, "{\"primaryKey\":\"" + lun + "\",\"parentPrimaryKey\":\"vnx\",\"name\":\"" + lun
+        insertCatalog("recovery", "EMCVNXLun", lun, 1L, false, "{\"primaryKey\":\"" + lun + "\",\"parentPrimaryKey\":\"vnx\",\"name\":\"" + lun
                 + "\",\"providerNodeId\":\"" + node + "\",\"sessionId\":1,\"protectionInfo\":{\"recoveryPoint\":\"" + rp1 + "\",\"protectionTime\":10}}");
-        store("EMCVNXLun", lun, 2L, true, "{\"primaryKey\":\"" + lun + "\",\"parentPrimaryKey\":\"vnx\",\"name\":\"" + lun
+        insertCatalog("recovery", "EMCVNXLun", lun, 2L, true, "{\"primaryKey\":\"" + lun + "\",\"parentPrimaryKey\":\"vnx\",\"name\":\"" + lun
                 + "\",\"providerNodeId\":\"" + node + "\",\"sessionId\":2,\"protectionInfo\":{\"recoveryPoint\":\"" + rp2 + "\",\"protectionTime\":20}}");
-        store("EMCVNXLun", lun + "x", 2L, true, "{\"primaryKey\":\"" + lun + "x\",\"name\":\"unprotected\",\"providerNodeId\":\"" + node + "\",\"sessionId\":2}");
-        store("RecoveryPoint", rp1, 1L, true, "{\"primaryKey\":\"" + rp1 + "\",\"sessionId\":1}");
-        store("RecoveryPoint", rp2, 2L, true, "{\"primaryKey\":\"" + rp2 + "\",\"sessionId\":2}");
-        store("EMCVNXSnapshot", lun + "snap", 2L, true, "{\"primaryKey\":\"" + lun + "snap\",\"recoveryPoint\":\"" + rp2 + "\",\"sessionId\":2}");
+        insertCatalog("recovery", "EMCVNXLun", lun + "x", 2L, true, "{\"primaryKey\":\"" + lun + "x\",\"name\":\"unprotected\",\"providerNodeId\":\"" + node + "\",\"sessionId\":2}");
+        insertCatalog("recovery", "RecoveryPoint", rp1, 1L, true, "{\"primaryKey\":\"" + rp1 + "\",\"sessionId\":1}");
+        insertCatalog("recovery", "RecoveryPoint", rp2, 2L, true, "{\"primaryKey\":\"" + rp2 + "\",\"sessionId\":2}");
+        insertCatalog("recovery", "EMCVNXSnapshot", lun + "snap", 2L, true, "{\"primaryKey\":\"" + lun + "snap\",\"recoveryPoint\":\"" + rp2 + "\",\"sessionId\":2}");
 
         String byNode = filter("[{\"property\":\"providerNodeId\",\"op\":\"=\",\"value\":\"" + node + "\"}]");
         JsonNode all = expect(200, "GET", API + "emcvnxlun?filter=" + byNode + "&sort=" + filter("[{\"property\":\"name\",\"direction\":\"DESC\"}]")
@@ -80,11 +80,11 @@ class RecoveryCatalogTest extends ServerTestBase {
     void emcVnxLunsAreBrowsedFromTheRecoveryCatalog() throws Exception {
         String admin = adminSession();
         String id = storeRecord("EMCVNXDTO", "vnx1"), lun = "vnxlun" + System.nanoTime();
-        store("EMCVNXSystemInfo", "sys" + id, 5L, true, "{\"primaryKey\":\"sys" + id + "\",\"name\":\"vnx1\",\"providerNodeId\":\"" + id + "\",\"sessionId\":5}");
-        store("EMCVNXLun", lun, 5L, true, "{\"primaryKey\":\"" + lun + "\",\"name\":\"" + lun + "\",\"providerNodeId\":\"" + id
+        insertCatalog("recovery", "EMCVNXSystemInfo", "sys" + id, 5L, true, "{\"primaryKey\":\"sys" + id + "\",\"name\":\"vnx1\",\"providerNodeId\":\"" + id + "\",\"sessionId\":5}");
+        insertCatalog("recovery", "EMCVNXLun", lun, 5L, true, "{\"primaryKey\":\"" + lun + "\",\"name\":\"" + lun + "\",\"providerNodeId\":\"" + id
                 + "\",\"sessionId\":5,\"protectionInfo\":{\"recoveryPoint\":\"rp" + lun + "\"}}");
-        store("RecoveryPoint", "rp" + lun, 5L, true, "{\"primaryKey\":\"rp" + lun + "\",\"name\":\"gold\",\"sessionId\":5}");
-        store("EMCVNXSnapshot", "snap" + lun, 5L, true, "{\"primaryKey\":\"snap" + lun + "\",\"recoveryPoint\":\"rp" + lun + "\",\"sessionId\":5}");
+        insertCatalog("recovery", "RecoveryPoint", "rp" + lun, 5L, true, "{\"primaryKey\":\"rp" + lun + "\",\"name\":\"gold\",\"sessionId\":5}");
+        insertCatalog("recovery", "EMCVNXSnapshot", "snap" + lun, 5L, true, "{\"primaryKey\":\"snap" + lun + "\",\"recoveryPoint\":\"rp" + lun + "\",\"sessionId\":5}");
         JsonNode luns = expect(200, "GET", "/api/emcvnx/" + id + "/lun?time=1", admin, null);
         assertTrue(luns.toString().contains(lun), luns.toString());
         // the recovery points by the LUN's links, each with the link to its snapshots
@@ -100,7 +100,7 @@ class RecoveryCatalogTest extends ServerTestBase {
     void ibmSvcVolumesAreBrowsedFromTheRecoveryCatalog() throws Exception {
         String admin = adminSession();
         String id = storeRecord("IBMSVCDTO", "svc1"), volume = "svcvol" + System.nanoTime();
-        store("IBMSVCVolume", volume, 5L, true, "{\"primaryKey\":\"" + volume + "\",\"name\":\"" + volume + "\",\"providerNodeId\":\"" + id
+        insertCatalog("recovery", "IBMSVCVolume", volume, 5L, true, "{\"primaryKey\":\"" + volume + "\",\"name\":\"" + volume + "\",\"providerNodeId\":\"" + id
                 + "\",\"sessionId\":5,\"protectionInfo\":{\"recoveryPoint\":\"rp" + volume + "\"}}");
         JsonNode volumes = expect(200, "GET", "/api/ibmsvc/" + id + "/volume?time=1", admin, null);
         assertTrue(volumes.toString().contains(volume), volumes.toString());
@@ -110,16 +110,16 @@ class RecoveryCatalogTest extends ServerTestBase {
     void storageVolumesAndResidentVmsAreReadFromTheRecoveryCatalog() throws Exception {
         String admin = adminSession();
         String storage = "storage" + System.nanoTime(), volume = storage + "vol", vm = storage + "vm";
-        store("StorageCatalogVolume", volume, 5L, true, "{\"primaryKey\":\"" + volume + "\",\"name\":\"" + volume + "\",\"storageId\":\""
+        insertCatalog("recovery", "StorageCatalogVolume", volume, 5L, true, "{\"primaryKey\":\"" + volume + "\",\"name\":\"" + volume + "\",\"storageId\":\""
                 + storage + "\",\"metadataPath\":\"/storage:" + storage + "/volume:" + volume + "\",\"sessionId\":5,\"protectionInfo\":{\"recoveryPoint\":\"rp" + volume + "\"}}");
-        store("HypervisorVirtualMachineDTO", vm, 5L, true, "{\"primaryKey\":\"" + vm + "\",\"name\":\"" + vm
+        insertCatalog("recovery", "HypervisorVirtualMachineDTO", vm, 5L, true, "{\"primaryKey\":\"" + vm + "\",\"name\":\"" + vm
                 + "\",\"sessionId\":5,\"protectionInfo\":{\"storageSnapshots\":[{\"storageId\":\"" + storage + "\"}]}}");
         JsonNode volumes = expect(200, "GET", "/api/storage/" + storage + "/volume?time=1", admin, null);
         assertTrue(volumes.toString().contains(volume), volumes.toString());
         JsonNode residents = expect(200, "GET", "/api/storage/" + storage + "/objects?type=vm", admin, null);
         assertEquals(List.of(vm), JSON.convertValue(residents.path("names"), List.class), residents.toString());
         // the load balancers' count of VM copies per storage (134, 131): grouped by a field inside a list
-        store("HypervisorVirtualMachineDTO", vm, 4L, false, "{\"primaryKey\":\"" + vm + "\",\"name\":\"" + vm
+        insertCatalog("recovery", "HypervisorVirtualMachineDTO", vm, 4L, false, "{\"primaryKey\":\"" + vm + "\",\"name\":\"" + vm
                 + "\",\"sessionId\":4,\"protectionInfo\":{\"storageSnapshots\":[{\"storageId\":\"" + storage + "\"}]}}");
         JsonNode counts = expect(200, "POST", API + "hypervisorvm?action=aggregate&filter=" + filter("[{\"property\":\"pk\",\"op\":\"=\",\"value\":\""
                 + vm + "\"}]"), admin, "{\"op\":[{\"operation\":\"count\",\"fieldname\":\"protectionInfo.storageSnapshots.storageId\","
@@ -136,20 +136,6 @@ class RecoveryCatalogTest extends ServerTestBase {
         List<String> names = new java.util.ArrayList<>();
         children.forEach(child -> names.add(child.path("properties").path("name").asText()));
         return names;
-    }
-
-    /** A recovery catalog row as the protection jobs' catalog provider stores it. */
-    private static void store(String kind, String pk, Long sessionId, boolean base, String json) throws Exception {
-        try (Connection db = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"), setting("spring.datasource.password"));
-             PreparedStatement insert = db.prepareStatement("INSERT INTO xsb_catalog (catalog, kind, pk, session_id, base, json) "
-                     + "VALUES ('recovery', ?, ?, ?, ?, ?)")) {
-            insert.setString(1, kind);
-            insert.setString(2, pk);
-            insert.setLong(3, sessionId);
-            insert.setBoolean(4, base);
-            insert.setString(5, json);
-            insert.executeUpdate();
-        }
     }
 
     /**
