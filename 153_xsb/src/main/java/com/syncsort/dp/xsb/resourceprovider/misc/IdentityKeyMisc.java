@@ -17,15 +17,21 @@ public class IdentityKeyMisc {
 	private IdentityKeyDAO identityKeyDAO;
 
 	public String getPrivateKey(String id) {
-		return read(id).getPrivatekey();
+		IdentityKeyDTO key = read(id);
+		return decrypted(key.getPrivatekey(), key);
 	}
 
 	public String getSecret(String id) {
 		IdentityKeyDTO key = read(id);
-		if (key.getProperties() == null) {
-			return key.getSecret();
+		return decrypted(key.getSecret(), key);
+	}
+
+	/** The identity provider keeps a key's secret and private key encrypted with the key's own properties. */
+	private static String decrypted(String value, IdentityKeyDTO key) {
+		if (value == null || key.getProperties() == null) {
+			return value;
 		}
-		return PasswordUtils.decryptPassword(key.getSecret(), ResourceProperties.deserializeFromJSONString(key.getProperties()));
+		return PasswordUtils.decryptPassword(value, ResourceProperties.deserializeFromJSONString(key.getProperties()));
 	}
 
 	public String getUsername(String id) {

@@ -11,13 +11,10 @@ import com.seldevel.ecx.remoteexecutor.RemoteExecutor;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorFactory;
 import com.seldevel.ecx.remoteexecutor.type.RemoteExecutorType;
 import com.seldevel.ecx.serviceprovider.helper.application.type.AppServer;
-import com.syncsort.dp.xsb.commons.ResourceProperties;
 import com.syncsort.dp.xsb.commons.UserContext;
-import com.syncsort.dp.xsb.commons.security.PasswordUtils;
-import com.syncsort.dp.xsb.persistence.dao.IdentityKeyDAO;
-import com.syncsort.dp.xsb.persistence.dao.IdentityUserDAO;
-import com.syncsort.dp.xsb.persistence.dto.IdentityKeyDTO;
-import com.syncsort.dp.xsb.persistence.dto.IdentityUserDTO;
+import com.syncsort.dp.xsb.resourceprovider.misc.Credential;
+import com.syncsort.dp.xsb.resourceprovider.misc.IdentityKeyMisc;
+import com.syncsort.dp.xsb.resourceprovider.misc.IdentityUserMisc;
 
 /**
  * Guest access from an application server's registration: its address, OS and the credentials it
@@ -30,10 +27,10 @@ public class CommonsUtilsImpl implements CommonsUtils {
 	private RemoteExecutorFactory remoteExecutorFactory;
 
 	@Autowired(required = false)
-	private IdentityUserDAO identityUserDAO;
+	private IdentityUserMisc identityUserMisc;
 
 	@Autowired(required = false)
-	private IdentityKeyDAO identityKeyDAO;
+	private IdentityKeyMisc identityKeyMisc;
 
 	@Override
 	public Map<String, String> getAppNodeInfo(Object appServer, UserContext userContext) {
@@ -50,21 +47,19 @@ public class CommonsUtilsImpl implements CommonsUtils {
 		info.put("GUESTPASSWD", as.getPassword());
 		info.put("GUESTPRVKEY", as.getPrivateKey());
 		if (as.getUsername() == null && as.getOsuser() != null && as.getOsuser().getHref() != null) {
-			IdentityUserDTO user = identityUserDAO.read(idOf(as.getOsuser().getHref()));
+			Credential user = identityUserMisc.getCredential(idOf(as.getOsuser().getHref()));
 			info.put("GUESTUSER", user.getUsername());
-			info.put("GUESTPASSWD", PasswordUtils.decryptPassword(user.getPassword(),
-					ResourceProperties.deserializeFromJSONString(user.getProperties())));
+			info.put("GUESTPASSWD", user.getPassword());
 		} else if (as.getUsername() == null && as.getOskey() != null && as.getOskey().getHref() != null) {
-			IdentityKeyDTO key = identityKeyDAO.read(idOf(as.getOskey().getHref()));
-			info.put("GUESTUSER", key.getUser());
-			info.put("GUESTPRVKEY", PasswordUtils.decryptPassword(key.getPrivatekey(),
-					ResourceProperties.deserializeFromJSONString(key.getProperties())));
+			String key = idOf(as.getOskey().getHref());
+			info.put("GUESTUSER", identityKeyMisc.getUsername(key));
+			info.put("GUESTPRVKEY", identityKeyMisc.getPrivateKey(key));
 		}
 		return info;
 	}
 
-	private static long idOf(String href) {
-		return Long.parseLong(href.substring(href.lastIndexOf('/') + 1));
+	private static String idOf(String href) {
+		return href.substring(href.lastIndexOf('/') + 1);
 	}
 
 	@Override
