@@ -25,13 +25,17 @@ import org.springframework.web.bind.annotation.ControllerAdvice;
  * annotated classes and their {@code META-INF/ecx/*-beans.xml}), an embedded Tomcat, and one
  * DispatcherServlet per API part ({@code META-INF/ecx/*-web.properties}, see {@link WebContexts}).
  * Controllers stay out of the root context; each lives in its part's web context. The start classes
- * of other Spring Boot applications stay out too (051's catalog manager runs on its own).
+ * of other Spring Boot applications stay out too (051's catalog manager runs on its own), and so do
+ * 140's older OS volume steps, whose bean names 137's newer steps hold (138 and 141 extend and create
+ * them themselves).
  */
 @Configuration(proxyBeanMethods = false)
 @ComponentScan(basePackages = {"com.seldevel.ecx", "com.syncsort.dp.xsb", "com.seldevel.dp.xsb"},
         nameGenerator = PartBeanNameGenerator.class,
-        excludeFilters = @Filter(type = FilterType.ANNOTATION,
-                classes = {Controller.class, ControllerAdvice.class, SpringBootConfiguration.class}))
+        excludeFilters = {@Filter(type = FilterType.ANNOTATION,
+                classes = {Controller.class, ControllerAdvice.class, SpringBootConfiguration.class}),
+                @Filter(type = FilterType.REGEX,
+                        pattern = "com\\.seldevel\\.ecx\\.serviceprovider\\.recovery\\.application\\.osvolume\\.OsVolume(Mount|Cleanup|LoadData)Step")})
 @ImportResource("classpath*:META-INF/ecx/*-beans.xml")
 @ImportAutoConfiguration({
         PropertyPlaceholderAutoConfiguration.class,

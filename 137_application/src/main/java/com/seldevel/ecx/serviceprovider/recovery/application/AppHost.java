@@ -13,6 +13,7 @@ import com.seldevel.ecx.serviceprovider.recovery.hypervisor.VM;
 import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -226,6 +227,17 @@ public abstract class AppHost implements Host, HypervisorJobContext.Dependent {
 
 	public void setUsedFcInitiator(String storageServerKey, String initiator) {
 		usedFcInitiator.put(storageServerKey, initiator);
+	}
+
+	/**
+	 * The host's one address, as a list; empty when it has none.
+	 */
+	public Collection<String> getIpAddresses() {
+		List<String> addresses = new ArrayList<String>();
+		if (address != null && !address.isEmpty()) {
+			addresses.add(address);
+		}
+		return addresses;
 	}
 
 	public String getAddress() {
@@ -461,7 +473,7 @@ public abstract class AppHost implements Host, HypervisorJobContext.Dependent {
 				String logMsg = String.format("AppHost.getVm(): Retrieved target VM (%s) " +
 						"with uuid (%s) and instance uuid (%s) from URI (%s).", 
 						(null != vm.getName() ? vm.getName() : ""),
-						(null != vm.getUuid() ? vm.getUuid() : ""),
+						(null != vm.getUniqueId() ? vm.getUniqueId() : ""),
 						(null != vm.getInsatnceUuid() ? vm.getInsatnceUuid() : ""),
 						(null != targetVm.getLinks() && null != targetVm.getLinks().getSelf() ? targetVm.getLinks().getSelf() : ""));
 				logger.info(logMsg);
@@ -477,11 +489,11 @@ public abstract class AppHost implements Host, HypervisorJobContext.Dependent {
 	public boolean isVmMissing(HypervisorJobContext vnajc, VMwareContext vc) {
 		VM vm = getVm(vnajc);
 		if (vm != null) {
-			if (vm.getVMwareVM(vc) == null) {
+			if (vc.getVMwareVM(vm.getUniqueId(), vm.getInsatnceUuid()) == null) {
 				String logMsg = String.format("AppHost.isVmMissing(): VM (%s) has no VMware VM info " +
 						"with matching uuid (%s) and instance uuid (%s).", 
 						(null != vm.getName() ? vm.getName() : ""),
-						(null != vm.getUuid() ? vm.getUuid() : ""),
+						(null != vm.getUniqueId() ? vm.getUniqueId() : ""),
 						(null != vm.getInsatnceUuid() ? vm.getInsatnceUuid() : ""));
 				logger.warn(logMsg);
 				return true;

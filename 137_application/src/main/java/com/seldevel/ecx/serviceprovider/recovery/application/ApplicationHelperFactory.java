@@ -29,7 +29,7 @@ public class ApplicationHelperFactory {
 	}
 
 	public Plugin assertPlugin(String applicationType) {
-		return beanPluginFactory.assertPlugin(applicationType);
+		return (Plugin) beanPluginFactory.assertPlugin(applicationType);
 	}
 	
 	public <T> T getBean(String beanName, Class<T> requiredType) {

@@ -26,7 +26,12 @@ public abstract class ApplicationJobStep implements RecoveryJobStep<HypervisorJo
 
     public abstract LogMessages getStepID();
 
-    public abstract LogMessages getStepID(JobsessionContext jc);
+    /**
+     * The step's ID for a session; by default the same for every session.
+     */
+    public LogMessages getStepID(JobsessionContext jc) {
+        return getStepID();
+    }
 
     /**
      * Null means the step contributes no extra steps.

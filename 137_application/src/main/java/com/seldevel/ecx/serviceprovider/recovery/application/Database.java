@@ -219,7 +219,7 @@ public abstract class Database implements HypervisorJobContext.Source
 		setBackupMetadataIdData(catalogDatabaseData.getId());
 		setPointInTimeData(catalogDatabaseData.getProtectionInfo().getProtectionTime());
 		setRmanTag(catalogDatabaseData.getProtectionInfo().getRmanTag());
-		setVssBackupMetadataKeyData(catalogDatabaseData.getProtectionInfo().getVssBackupMetadataKey());
+		setVssBackupMetadataKeyData(catalogDatabaseData.getProtectionInfo().getBackupDocumentKey());
 		setDbServerTimeData(catalogDatabaseData.getProtectionInfo().getDbServerTime());
 
 		// If the entry is neither Oracle nor SQL, appType stays null.
@@ -241,7 +241,7 @@ public abstract class Database implements HypervisorJobContext.Source
 			setBackupMetadataUriLog(catalogDatabaseLog.getLinks().getBackupMetadata());
 			setBackupMetadataIdLog(catalogDatabaseLog.getId());
 			setPointInTimeLog(catalogDatabaseLog.getProtectionInfo().getProtectionTime());
-			setVssBackupMetadataKeyLog(catalogDatabaseLog.getProtectionInfo().getVssBackupMetadataKey());
+			setVssBackupMetadataKeyLog(catalogDatabaseLog.getProtectionInfo().getBackupDocumentKey());
 			setDbServerTimeLog(catalogDatabaseLog.getProtectionInfo().getDbServerTime());
 			isTemporaryLog = false;
 		}
@@ -382,7 +382,7 @@ public abstract class Database implements HypervisorJobContext.Source
 		return false;
 	}
 	
-	public List<Volume> getTemporaryVolumes(HypervisorJobContext vnajc)
+	public List<Volume> getTemporaryVolumes(HypervisorJobContext vnajc, JobsessionContext jc)
 	{
 		return new ArrayList<Volume>();
 	}
@@ -442,7 +442,18 @@ public abstract class Database implements HypervisorJobContext.Source
 		this.order = order;
 	}
 
-	public String getVCenterUri()
+	public boolean isComplete(HypervisorJobContext vnajc)
+	{
+		return false;
+	}
+
+	public boolean isTemporaryReplicaRp()
+	{
+		return false;
+	}
+
+	@Override
+	public String getManagementServerUri()
 	{
 		return vCenterUri;
 	}
@@ -874,8 +885,18 @@ public abstract class Database implements HypervisorJobContext.Source
 			return database.getUri();
 		}
 
+		public boolean isComplete(HypervisorJobContext vnajc)
+		{
+			return false;
+		}
+
+		public boolean isTemporaryReplicaRp()
+		{
+			return false;
+		}
+
 		@Override
-		public String getVCenterUri()
+		public String getManagementServerUri()
 		{
 			return null;
 		}
@@ -893,7 +914,7 @@ public abstract class Database implements HypervisorJobContext.Source
 		/**
 		 * Log volumes are returned only when the log recovery point is temporary.
 		 */
-		public List<Volume> getTemporaryVolumes(HypervisorJobContext vnajc)
+		public List<Volume> getTemporaryVolumes(HypervisorJobContext vnajc, JobsessionContext jc)
 		{
 			if (isTemporaryRecoveryPoint())
 			{

@@ -143,9 +143,8 @@ public class DatabaseOnPhysical extends Database
       // Only the first snapshot's mount is used, so the raw volume must have at least one
       // snapshot.
       RecoveryPoint.Snapshot.Mounted mounted = snapshots.values().iterator().next().getMounted();
-      // The new disk id is the first LUN of a mount that has not been removed; otherwise it stays
-      // null.
-      if (mounted != null && !mounted.isRemoved() ) {
+      // The new disk id is the first LUN of the mount; otherwise it stays null.
+      if (mounted != null) {
         Set<String> lunIds = mounted.getLunIds();
         if (!lunIds.isEmpty()) {
           newDiskId = lunIds.iterator().next();
@@ -155,8 +154,8 @@ public class DatabaseOnPhysical extends Database
         oldServer.add(rawVolume.getServer());
       }
       if (null != mounted) {
-        newServer = mounted.getNfsServerIPs();
-        nfsPath = mounted.getNfsPath();
+        newServer = mounted.getStorageProxyIPs();
+        nfsPath = mounted.getSharePath();
       }
       // If the mount gives no NFS server IPs, the raw volume's own server becomes the new server.
       if (null == newServer || newServer.size() < 1) {

@@ -8,7 +8,7 @@ import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Datastore;
 import com.seldevel.ecx.serviceprovider.recovery.hypervisor.RawVolume;
 import com.seldevel.ecx.serviceprovider.recovery.hypervisor.RecoveryPoint;
 import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
-import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Vmdk;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.VDisk;
 import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Volume;
 
 import java.util.ArrayList;
@@ -87,8 +87,8 @@ public class DatabaseOnVirtual extends Database {
     datastoreUrisData.addAll(setDatastoreUrisData);
     datastoreUrisLog.addAll(setDatastoreUrisLog);
     
-    // CBT when the chosen data disk's protection info reports CBT, otherwise PRIMARY.
-    setProtectionMethod(pi.isCBT() ? HypervisorJobContext.Source.ProtectionMethod.CBT : HypervisorJobContext.Source.ProtectionMethod.PRIMARY);
+    // COPY when the chosen data disk's protection info reports CBT, otherwise PRIMARY.
+    setProtectionMethod(pi.isCBT() ? HypervisorJobContext.Source.ProtectionMethod.COPY : HypervisorJobContext.Source.ProtectionMethod.PRIMARY);
     setRawVolumeUrisLog(rawVolumeUrisLog);
   }
   
@@ -201,26 +201,26 @@ public class DatabaseOnVirtual extends Database {
   public static DiskIdMap getDiskIdMap(HypervisorJobContext vnajc, CatalogObjectInfo vmdkInfo, boolean isSource) {
 	String oldId = null;
 	RawVolume rawVol = null;
-	Vmdk vmdk = vnajc.getVmdk(vmdkInfo.getKeyUri());
+	VDisk vmdk = vnajc.getVmdk(vmdkInfo.getKeyUri());
 	if(vmdk != null){
-	  oldId = Vmdk.getSerialNumberFromUuid(vmdk.getUuid());
+	  oldId = VDisk.getSerialNumberFromUuid(vmdk.getUuid());
 	}else {
 	  rawVol = vnajc.getRawVolume(vmdkInfo.getKeyUri());
-	  oldId = Vmdk.getSerialNumberFromUuid(rawVol.getDiskId());
+	  oldId = VDisk.getSerialNumberFromUuid(rawVol.getDiskId());
 	}
     
     String newId = null;
     if (isSource)
       newId = oldId;
     else if(vmdk != null){
-    	Vmdk.Mounted mounted = vmdk.getFirstMounted();
-    	newId = Vmdk.getSerialNumberFromUuid(mounted.getUuid());
+    	VDisk.Mounted mounted = vmdk.getFirstMounted();
+    	newId = VDisk.getSerialNumberFromUuid(mounted.getUuid());
     }else {
     	if(rawVol != null){
     		// Only the first mounted VM disk is mapped. Which one that is depends on the map's
     		// iteration order.
     		RawVolume.MountedVmDisk mounted = rawVol.getMountedVmDisks().values().iterator().next();
-    		newId = Vmdk.getSerialNumberFromUuid(mounted.getUuid());
+    		newId = VDisk.getSerialNumberFromUuid(mounted.getUuid());
     	}else {
     		logger.error("No mapped new disk for old disk {}", oldId);
     		return null;
@@ -248,9 +248,8 @@ public class DatabaseOnVirtual extends Database {
     RecoveryPoint.Snapshot.Mounted mounted = rawVolume.getSnapshots(vnajc).values().iterator().next().getMounted();
     String newDiskId = null;
 
-    // newDiskId stays null when there is no mount, the mount was removed, or it exposes no LUN
-    // ids.
-    if (mounted != null && !mounted.isRemoved()) {
+    // newDiskId stays null when there is no mount or it exposes no LUN ids.
+    if (mounted != null) {
       Set<String> lunIds = mounted.getLunIds();
       if (!lunIds.isEmpty()) {
         newDiskId = lunIds.iterator().next();
@@ -267,7 +266,7 @@ public class DatabaseOnVirtual extends Database {
       oldServer.add(rawVolume.getServer());
     }
     
-    newServer = mounted.getNfsServerIPs();
+    newServer = mounted.getStorageProxyIPs();
     
     // When the mount reports no NFS server IPs, the volume's own server stands in as the new
     // server.
@@ -278,12 +277,12 @@ public class DatabaseOnVirtual extends Database {
 		newServer.add(rawVolume.getServer());
     }
     
-    String cifsShare = mounted.getCifsShare();
+    String cifsShare = mounted.getSharePath();
     
     // An empty CIFS share counts as absent, so the NFS path is used.
     if (null == cifsShare || cifsShare.isEmpty()) {
 	    
-    	cifsShare = mounted.getNfsPath();
+    	cifsShare = mounted.getSharePath();
     }
     
     String oldCifsShare = rawVolume.getOldCifsShare(); 
@@ -344,7 +343,7 @@ public class DatabaseOnVirtual extends Database {
     Map<String, Datastore> datastores = new HashMap<String, Datastore>();
     for (String vmdkUri : vmdkUris) {
       CatalogObjectInfo vmdkInfo = getCatalogObjectInfo(isLog, vmdkUri);
-      Vmdk vmdk = vnajc.getVmdk(vmdkInfo.getKeyUri());
+      VDisk vmdk = vnajc.getVmdk(vmdkInfo.getKeyUri());
       Datastore datastore = vmdk.getDatastore(vnajc);
       datastores.put(datastore.getUri(), datastore);
     }
@@ -426,7 +425,7 @@ public class DatabaseOnVirtual extends Database {
     // Each URI is looked up as a VMDK first, then as a raw volume. A URI matching neither is
     // skipped.
     for (CatalogObjectInfo vdiskUri : getVDiskUris()) {     
-      Vmdk vmdk = vnajc.getVmdk(vdiskUri.getKeyUri());
+      VDisk vmdk = vnajc.getVmdk(vdiskUri.getKeyUri());
       if (vmdk != null) {
         vmdks.add(vmdk);
       } else {

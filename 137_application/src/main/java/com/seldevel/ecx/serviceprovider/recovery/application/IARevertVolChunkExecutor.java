@@ -42,6 +42,11 @@ public class IARevertVolChunkExecutor extends RARevertVolChunkExecutor {
 	}
 
 	@Override
+	public LogMessages getJobResultAfterCancelledExecution() {
+		return LogMessages.INFO_SESSION_RESULT_IA_REVERTVOL_CANCELLED;
+	}
+
+	@Override
 	public LogMessages getJobResultBeforeCleanup() {
 		return LogMessages.INFO_SESSION_RESULT_IA_REVERTVOLFAILED_AUTOCLEAN;
 	}

@@ -47,6 +47,9 @@ public class Options  {
     @JsonProperty
     private String recoverymode;
 
+    @JsonProperty
+    private boolean copydatabase;
+
     public Options() {
 
     }
@@ -195,5 +198,9 @@ public class Options  {
 
     public void setRecoveyMode (String recoverymode) {
          this.recoverymode = recoverymode;
+    }
+
+    public boolean isCopydatabase() {
+        return copydatabase;
     }
 }

@@ -111,8 +111,18 @@ public void addDependency(HypervisorJobContext vnajc)
     this.isSource = isSource;
   }
   
+  public boolean isComplete(HypervisorJobContext vnajc)
+  {
+    return false;
+  }
+
+  public boolean isTemporaryReplicaRp()
+  {
+    return false;
+  }
+
   @Override
-  public String getVCenterUri()
+  public String getManagementServerUri()
   {
     return vCenterUri;
   }
@@ -181,13 +191,11 @@ public void addDependency(HypervisorJobContext vnajc)
     this.vmUris = vmUris;
   }
 
-  @Override
   public List<String> getSourceVmUris()
   {
     return sourceVmUris;
   }
 
-  @Override
   public void setSourceVmUris(List<String> vmUris)
   {
     this.sourceVmUris = vmUris;
@@ -232,7 +240,7 @@ public List<Source> getSecondarySources(HypervisorJobContext vnajc)
     return new ArrayList<>();
   }
 
-public List<Volume> getTemporaryVolumes(HypervisorJobContext vnajc)
+public List<Volume> getTemporaryVolumes(HypervisorJobContext vnajc, JobsessionContext jc)
   {
     // no temporary volumes
     return new ArrayList<>();
@@ -620,7 +628,7 @@ public static class VirtualBacking implements Backing
     ProtectionInfo pi = catalogVmdk.getProtectionInfo();
     if (pi != null)
     {
-      return pi.isCBT() ? ProtectionMethod.CBT : ProtectionMethod.PRIMARY;
+      return pi.isCBT() ? ProtectionMethod.COPY : ProtectionMethod.PRIMARY;
     }
   }
     return ProtectionMethod.PRIMARY;

@@ -38,7 +38,7 @@ public class OsVolumeRemoteExecutor {
             // Falls back to the VM name when the guest host name is not reported.
             params.put("GUEST_HOST", hostname != null ? hostname : vm.getName());
             params.put("instanceUuid", vm.getInsatnceUuid());
-            params.put("uuid", vm.getUuid());
+            params.put("uuid", vm.getUniqueId());
         } else {
             params.put("GUEST_HOST", nodeInfo.get("GUESTHOST"));
         }

@@ -1,6 +1,5 @@
 package com.seldevel.ecx.serviceprovider.recovery.application;
 
-import com.seldevel.ecx.serviceprovider.recovery.application.context.ContextOsVolumeRepository;
 import com.seldevel.ecx.serviceprovider.recovery.common.RecoveryContextUtil;
 import com.syncsort.dp.xsb.job.JobsessionContext;
 
@@ -10,13 +9,13 @@ public class OsVolumeRepositoryFactory {
      * one and stores it, so later calls share it.
      */
     public static OsVolumeRepository get(JobsessionContext jc) {
-    	ContextOsVolumeRepository context = (ContextOsVolumeRepository) RecoveryContextUtil.get(
+    	OsVolumeContext context = (OsVolumeContext) RecoveryContextUtil.get(
     			jc, 
     			false, 
-    			ContextOsVolumeRepository.class);
+    			OsVolumeContext.class);
         
         if (context == null) {
-        	context = new ContextOsVolumeRepository();
+        	context = new OsVolumeContext();
             RecoveryContextUtil.set(jc, context);
         }
         

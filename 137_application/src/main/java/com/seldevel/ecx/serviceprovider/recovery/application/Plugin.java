@@ -2,6 +2,7 @@ package com.seldevel.ecx.serviceprovider.recovery.application;
 
 import com.seldevel.ecx.serviceprovider.recovery.common.BeanPlugin;
 import com.seldevel.ecx.serviceprovider.recovery.common.Catalog;
+import com.fasterxml.jackson.databind.JsonDeserializer;
 
 /**
  * Contract each application type registers: catalog loaders, host factories and option handling.
@@ -18,4 +19,6 @@ public interface Plugin extends BeanPlugin{
 	public AppHost createAppHost();
 	
 	public ApplicationOptionsHelper getApplicationOptionsHelper();
+
+	public JsonDeserializer<? extends AppHost> getAppHostDeserializer();
 }

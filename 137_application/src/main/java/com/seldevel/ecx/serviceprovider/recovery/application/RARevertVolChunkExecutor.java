@@ -76,7 +76,7 @@ public class RARevertVolChunkExecutor extends ApplicationStepChunkExecutor {
         .getApplicationType());
 
     List<String> steps = new ArrayList<String>();
-    steps.addAll(RACancelChunkExecutor.getRunSteps(aoh));
+    steps.addAll(RACancelChunkExecutor.getRunSteps());
     return steps;
   }
 
@@ -277,6 +277,11 @@ public class RARevertVolChunkExecutor extends ApplicationStepChunkExecutor {
   }
 
   @Override
+  public LogMessages getJobResultAfterCancelledExecution() {
+    return LogMessages.INFO_SESSION_RESULT_RA_REVERTVOL_CANCELLED;
+  }
+
+  @Override
   public LogMessages getJobResultBeforeCleanup() {
     return LogMessages.INFO_SESSION_RESULT_RA_REVERTVOLFAILED_AUTOCLEAN;
   }
@@ -284,6 +289,14 @@ public class RARevertVolChunkExecutor extends ApplicationStepChunkExecutor {
   @Override
   public LogMessages getJobResultAfterCleanup() {
     return LogMessages.INFO_SESSION_RESULT_RA_REVERTVOLFAILED_AUTOCLEANED;
+  }
+
+  @Override
+  public void logStartSummary() {
+  }
+
+  @Override
+  public void logEndSummary() {
   }
 
   /**

@@ -6202,6 +6202,26 @@ public class Catalog {
         }
     }
 
+    // The first form of an application backup's metadata, which 137's older DatabaseCatalogLoaders
+    // read: each instance's or database's metadata by its id, under the properties like V2's.
+    @JsonIgnoreProperties (ignoreUnknown = true)
+    public static class BackupMetadata {
+
+        @JsonProperty
+        private Properties properties;
+
+        public Map<String, Object> getInstances() {
+            return properties != null ? properties.instances : null;
+        }
+
+        @JsonIgnoreProperties (ignoreUnknown = true)
+        public static class Properties {
+
+            @JsonProperty
+            private Map<String, Object> instances;
+        }
+    }
+
     @JsonIgnoreProperties (ignoreUnknown = true)
     public static class BackupMetadataV2 {
 

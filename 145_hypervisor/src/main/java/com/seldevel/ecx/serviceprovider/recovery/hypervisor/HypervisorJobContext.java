@@ -89,6 +89,19 @@ public class HypervisorJobContext extends RecoveryJobContext implements SiteRepo
 	private boolean isVmScripts;
 	@JsonProperty
 	private boolean isAutoCleanup;
+	// The revert of production volumes (137's revert-volume executors and the plug-ins' revert steps)
+	@JsonProperty
+	private boolean isRevert;
+	@JsonProperty
+	private boolean isRevertConditionsVerified;
+	@JsonProperty
+	private boolean isDebugRevertTesting;
+	@JsonProperty
+	private boolean needsRevertCleanup;
+	@JsonProperty
+	private boolean isRevertOptEnabled;
+	@JsonProperty
+	private boolean isCopydatabase;
 	@JsonProperty
 	private boolean isAllowsessoverwrite;
 	@JsonProperty
@@ -826,6 +839,46 @@ public class HypervisorJobContext extends RecoveryJobContext implements SiteRepo
 			}
 		}
 		return hosts;
+	}
+
+	public boolean isRevert() {
+		return isRevert;
+	}
+
+	public void setRevert(boolean isRevert) {
+		this.isRevert = isRevert;
+	}
+
+	public boolean isRevertConditionsVerified() {
+		return isRevertConditionsVerified;
+	}
+
+	public void setRevertConditionsVerified(boolean isRevertConditionsVerified) {
+		this.isRevertConditionsVerified = isRevertConditionsVerified;
+	}
+
+	public boolean isDebugRevertTesting() {
+		return isDebugRevertTesting;
+	}
+
+	public void setDebugRevertTesting(boolean isDebugRevertTesting) {
+		this.isDebugRevertTesting = isDebugRevertTesting;
+	}
+
+	public boolean needsRevertCleanup() {
+		return needsRevertCleanup;
+	}
+
+	public void setNeedsRevertCleanup(boolean needsRevertCleanup) {
+		this.needsRevertCleanup = needsRevertCleanup;
+	}
+
+	public boolean isRevertOptEnabled() {
+		return isRevertOptEnabled;
+	}
+
+	public boolean isCopydatabase() {
+		return isCopydatabase;
 	}
 
 	public Map<String, String> getPrePostSnapshotters() {

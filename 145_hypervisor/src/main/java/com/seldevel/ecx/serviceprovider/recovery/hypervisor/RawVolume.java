@@ -46,6 +46,13 @@ public class RawVolume implements HypervisorJobContext.Source, HypervisorJobCont
 	private Map<String, MountedVmDisk> mountedVmDisks = new HashMap<String, MountedVmDisk>();
 	// for VMware SCSI disk key
 	private String hypervisorScsiDiskKey;
+	// NAS share of the volume and the host of its source, as 137's older Database and OsVolume read them
+	private String server;
+	private String sharename;
+	private String oldCifsServer;
+	private String oldCifsShare;
+	private String qTreePath;
+	private String sourceHostUri;
 
 	/**
 	 * Constructor with the uri only.
@@ -205,6 +212,49 @@ public class RawVolume implements HypervisorJobContext.Source, HypervisorJobCont
 		} else {
 			this.hostUri = hostUri;
 		}
+	}
+
+	/**
+	 * Sets the uri of the source host (isSource) or of the target or proxy host.
+	 */
+	public void setHostUri(String hostUri, boolean isProxy, boolean isSource) {
+		if (isSource) {
+			setSourceHostUri(hostUri);
+		} else {
+			setHostUri(hostUri, isProxy);
+		}
+	}
+
+	public void setSourceHostUri(String sourceHostUri) {
+		this.sourceHostUri = sourceHostUri;
+	}
+
+	public String getSourceHostUri() {
+		return sourceHostUri;
+	}
+
+	public boolean isNfsVolume() {
+		return volume != null && volume.isNfs();
+	}
+
+	public String getServer() {
+		return server;
+	}
+
+	public String getSharename() {
+		return sharename;
+	}
+
+	public String getOldCifsServer() {
+		return oldCifsServer;
+	}
+
+	public String getOldCifsShare() {
+		return oldCifsShare;
+	}
+
+	public String getQTreePathIfPresent() {
+		return qTreePath;
 	}
 
 	/**
@@ -759,6 +809,7 @@ public class RawVolume implements HypervisorJobContext.Source, HypervisorJobCont
 		private final String filename;
 		private final int controllerAddress;
 		private final int unitNumber;
+		private String uuid;
 
 		/**
 		 * Constructor
@@ -773,6 +824,7 @@ public class RawVolume implements HypervisorJobContext.Source, HypervisorJobCont
 		 * Constructor
 		 */
 		public MountedVmDisk(HypervisorVirtualDisk hypervisorVirtualDisk) {
+			this.uuid = hypervisorVirtualDisk.getUuid();
 			this.filename = hypervisorVirtualDisk.getFilename();
 			this.controllerAddress = hypervisorVirtualDisk.getControllerAddress();
 			this.unitNumber = hypervisorVirtualDisk.getUnitNumber();
@@ -784,6 +836,10 @@ public class RawVolume implements HypervisorJobContext.Source, HypervisorJobCont
 		 */
 		public String getFilename() {
 			return filename;
+		}
+
+		public String getUuid() {
+			return uuid;
 		}
 
 		/**

@@ -603,6 +603,14 @@ public class VDisk implements HypervisorJobContext.Source, VmDisk {
         return getMounted(vmUri).getUnitNumber();
     }
 
+    /**
+     * A disk's serial number as the guest sees it: its uuid as hex digits, without dashes and
+     * spaces, in lower case.
+     */
+    public static String getSerialNumberFromUuid(String uuid) {
+        return uuid == null ? null : uuid.replace("-", "").replace(" ", "").toLowerCase();
+    }
+
     public String getMountedUuid(String vmUri) {
         return getMounted(vmUri).getUuid();
     }

@@ -667,12 +667,15 @@ public class SqlRestoreInput {
         }
 
         /**
-         * A disk described by type, vendor and uuid. All three are free-form Strings.
+         * A disk described by type, vendor and uuid (free-form Strings), and for a share its
+         * servers and share name.
          */
         public static class RestoreDisk {
             private String type;
             private String vendor;
             private String uuid;
+            private List<String> server;
+            private String sharename;
             public String getType() {
                 return type;
             }
@@ -690,6 +693,18 @@ public class SqlRestoreInput {
             }
             public void setUuid(String uuid) {
                 this.uuid = uuid;
+            }
+            public List<String> getServer() {
+                return server;
+            }
+            public void setServer(List<String> server) {
+                this.server = server;
+            }
+            public String getSharename() {
+                return sharename;
+            }
+            public void setSharename(String sharename) {
+                this.sharename = sharename;
             }
 
         }

@@ -58,9 +58,26 @@ public class OsVolumeRescanStep extends ApplicationJobStep {
     private HypervisorContext hc;
     private StepLogger stepLogger;
 
+    // Set by the plug-ins (138, 141) that create this step themselves: a rescan whatever the hosts
+    // say, reported under their own step ID.
+    private boolean isForceRescan;
+    private LogMessages customerStepId;
+
+    public void setRemoteExecutorFactory(RemoteExecutorFactory remoteExecutorFactory) {
+        this.remoteExecutorFactory = remoteExecutorFactory;
+    }
+
+    public void setForceRescan(boolean isForceRescan) {
+        this.isForceRescan = isForceRescan;
+    }
+
+    public void setCustomerStepId(LogMessages customerStepId) {
+        this.customerStepId = customerStepId;
+    }
+
     @Override
     public LogMessages getStepID() {
-        return LogMessages.INFO_STEP_OSVOLUMERESCAN;
+        return customerStepId != null ? customerStepId : LogMessages.INFO_STEP_OSVOLUMERESCAN;
     }
 
     /**
@@ -134,10 +151,11 @@ public class OsVolumeRescanStep extends ApplicationJobStep {
     }
 
     /**
-     * A host needs a rescan only when it is flagged for one and its VM is not missing.
+     * A host needs a rescan only when it is flagged for one (or the rescan is forced) and its VM is
+     * not missing.
      */
     public boolean isRescanNeeded(HypervisorJobContext hjc, HypervisorContext hc, AppHost host, List<OsVolume> osVolumes) {
-        return host.isRescanNeeded() && !(host.isVmMissing(hjc, hc));
+        return (isForceRescan || host.isRescanNeeded()) && !(host.isVmMissing(hjc, hc));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.recovery.application.iscache;
 
+import com.seldevel.ecx.serviceprovider.helper.application.cal.ApplicationCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorFactory;
 import com.seldevel.ecx.remoteexecutor.type.RemoteExecutionStatus;
@@ -159,10 +160,10 @@ public class CacheAppCleanupStep extends ApplicationJobStep {
 	/**
 	 * Lets the remote executor abort once the job is stopping. Status updates are ignored.
 	 */
-	private class CallBack implements RemoteExecutorCallBack {
+	private class CallBack extends ApplicationCallBack {
 
 		public boolean isCancelled() {
-			return vnajc.isStopping();
+			return vnajc.isCancelling();
 		}
 
 		public void statusUpdate(RemoteExecutionStatus status) {

@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.recovery.application.iscache;
 
+import com.seldevel.ecx.serviceprovider.helper.application.cal.ApplicationCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorFactory;
 import com.seldevel.ecx.remoteexecutor.type.RemoteExecutionStatus;
@@ -269,7 +270,7 @@ public class CacheLoadDataStep extends ApplicationJobStep {
 						LogMessages.ERROR_GET_HOST_INITIATOR_INSTANCE,
 						new Object[] { Util.createCommaSeperatedList(failedInstances
 								.toArray(new String[failedInstances.size()])) });
-				vnajc.setDependencyFailed(failedAppHosts
+				vnajc.setDependencyFailed(null, failedAppHosts
 						.toArray(new AppHost[failedAppHosts.size()]),
 						new HypervisorJobException());
 			}
@@ -286,7 +287,7 @@ public class CacheLoadDataStep extends ApplicationJobStep {
 					LogMessages.ERROR_GET_HOST_INITIATOR_SERVERS,
 					new Object[] { Util.createCommaSeperatedList(failedAppHostsNames
 							.toArray(new String[failedAppHostsNames.size()])) });
-			vnajc.setDependencyFailed(failedAppHosts
+			vnajc.setDependencyFailed(null, failedAppHosts
 					.toArray(new AppHost[failedAppHosts.size()]),
 					new HypervisorJobException());
 		}
@@ -333,7 +334,7 @@ public class CacheLoadDataStep extends ApplicationJobStep {
 			appHostUri = tmpAppHostUri;
 		}
 		Catalog.AppServer appServer = (Catalog.AppServer) Util.getRestObject(sessionId, appHostUri,
-				Catalog.AppServer.class, vnajc.getBaseMessageSource());
+				Catalog.AppServer.class);
 		host.setAppServer(appServer);
 	}
 
@@ -352,9 +353,7 @@ public class CacheLoadDataStep extends ApplicationJobStep {
 		return true;
 	}
 
-	private void getStorageHosts(com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStepStatusMsgMgr vmwareRecoveryStepStatusMsgMgr, Map<String, List<HypervisorJobContext.VolumeBacked>> targethostLuns) {
-		// One initiator cache is shared across every host and snapshot lookup in this call.
-		StorageServer.InOutParam hostInitiatorCache = new StorageServer.InOutParam();
+	private void getStorageHosts(com.seldevel.ecx.serviceprovider.recovery.common.logger.StepLogger vmwareRecoveryStepStatusMsgMgr, Map<String, List<HypervisorJobContext.VolumeBacked>> targethostLuns) {
 		for (Map.Entry<String, List<HypervisorJobContext.VolumeBacked>> hostVolumeList : targethostLuns
 				.entrySet()) {
 			Host host = (Host) vnajc.getOtherHosts().get(hostVolumeList.getKey());
@@ -362,16 +361,16 @@ public class CacheLoadDataStep extends ApplicationJobStep {
 				for (RecoveryPoint.Snapshot snapshot : volume.getSnapshots(vnajc).values()) {
 					// Stopping ends only the snapshot loop of the current volume. The outer loops
 					// continue but do no more lookups.
-					if (vnajc.isStopping()) {
+					if (vnajc.isCancelling()) {
 						break;
 					}
 					AppHost appHost = null;
 					if (host instanceof AppHost) {
 						appHost = (AppHost)host;
 					}
-					LoadStorageDataStep.getStorageHostForHost(hostInitiatorCache,
+					LoadStorageDataStep.getStorageHostForHost(
 							jc, vnajc, vmwareRecoveryStepStatusMsgMgr,
-							host, snapshot, false);
+							host, snapshot);
 				}
 			}
 		}
@@ -416,7 +415,7 @@ public class CacheLoadDataStep extends ApplicationJobStep {
 	/**
 	 * Lets remote initiator calls stop when the job is stopping. Status updates are ignored.
 	 */
-	private class CallBack implements RemoteExecutorCallBack {
+	private class CallBack extends ApplicationCallBack {
 
 		@Override
 		public void statusUpdate(RemoteExecutionStatus status) {
@@ -425,7 +424,7 @@ public class CacheLoadDataStep extends ApplicationJobStep {
 
 		@Override
 		public boolean isCancelled() {
-			return vnajc.isStopping();
+			return vnajc.isCancelling();
 		}
 	}
 
@@ -441,13 +440,8 @@ public class CacheLoadDataStep extends ApplicationJobStep {
 				vnajc.getStatusStyle(), getStepID(),
 				statusUpdater, messageSource);
 
-		com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStepStatusMsgMgr vmwareRecoveryStepStatusMsgMgr =
-						new com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStepStatusMsgMgr(
-										vnajc.getStatusStyle() ,
-										recoveryStepStatusMsgMgr.getStepName(),
-										statusUpdater,
-										vnajc.getMessageSource()
-										);
+		com.seldevel.ecx.serviceprovider.recovery.common.logger.StepLogger vmwareRecoveryStepStatusMsgMgr =
+						new com.seldevel.ecx.serviceprovider.recovery.common.logger.impl.StepLoggerFactoryImpl(statusUpdater, com.seldevel.ecx.serviceprovider.recovery.common.logger.impl.StepLoggerImpl.Style.RECOVERY).createStepLogger(logger, getStepID());
 		int objects = 0;
 		try {
 			Collection<AppHost> hosts = vnajc.getOtherHosts(AppHost.class)
@@ -459,24 +453,22 @@ public class CacheLoadDataStep extends ApplicationJobStep {
 
 			Map<String, List<HypervisorJobContext.VolumeBacked>> targethostLuns = null;
 			if (vnajc.isRevert()) {
-				targethostLuns = vnajc.getLunVolumeListsByOtherHost(false, true);
+				targethostLuns = vnajc.getLunVolumeListsByOtherHost(false);
 			} else {
-				targethostLuns = vnajc.getLunVolumeListsByOtherHost(
-						false, false);
+				targethostLuns = vnajc.getLunVolumeListsByOtherHost(false);
 			}
 
 			Set<String> physcialTargetHosts = getPhysicalTargetHosts(targethostLuns);
 
 			recoveryStepStatusMsgMgr.BeginStepStatusMessage();
 
-			sessionId = Util.createSession(authService, vnajc.getUserId(),
-					vnajc.getBaseMessageSource());
+			sessionId = Util.createSession(authService, vnajc.getUserId());
 			// One catalog cache per run, reused by the backup metadata loads below.
-			cache = new CatalogCache(sessionId, vnajc.getBaseMessageSource());
+			cache = new CatalogCache(sessionId);
 
 			List<GetInitiators> getInitiatorsList = new ArrayList<>();
 			for (AppHost host : hosts) {
-				if (vnajc.isStopping())
+				if (vnajc.isCancelling())
 					break;
 
 				if (getHost(host)) {

@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.recovery.application.iscache;
 
+import com.seldevel.ecx.serviceprovider.helper.application.cal.ApplicationCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorFactory;
 import com.seldevel.ecx.remoteexecutor.type.RemoteExecutionStatus;
@@ -52,7 +53,7 @@ public class CacheMountStep extends ApplicationJobStep implements CacheRestoreUt
 	 * Forwards remote progress under one host's name. It also lets the remote call see a job stop
 	 * request through isCancelled.
 	 */
-	private class CallBack implements RemoteExecutorCallBack {
+	private class CallBack extends ApplicationCallBack {
 		private String name;
 
 		public CallBack(String name) {
@@ -60,7 +61,7 @@ public class CacheMountStep extends ApplicationJobStep implements CacheRestoreUt
 		}
 		@Override
 		public boolean isCancelled() {
-			return vnajc.isStopping();
+			return vnajc.isCancelling();
 		}
 
 		@Override
@@ -146,7 +147,7 @@ public class CacheMountStep extends ApplicationJobStep implements CacheRestoreUt
 		if (successdbids.size() < databases.size()) {
 			Collection<Database> failedDatabases = CacheRestoreUtil.getFailedDatabases(databases, successdbids);
 			recoveryStepStatusMsgMgr.PostErrorMessage(true, true, null, LogMessages.ERROR_ISCACHE_MOUNT, new Object[] { CacheRestoreUtil.getDatabaseNames(failedDatabases) });
-			vnajc.setDependencyFailed(failedDatabases.toArray(new Database[failedDatabases.size()]), new RecoveryJobException());
+			vnajc.setDependencyFailed(null, failedDatabases.toArray(new Database[failedDatabases.size()]), new RecoveryJobException());
 		}
 		return successdbids.size();
 	}

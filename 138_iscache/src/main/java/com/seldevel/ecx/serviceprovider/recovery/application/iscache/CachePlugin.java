@@ -86,6 +86,6 @@ public class CachePlugin implements Plugin, ApplicationContextAware {
 	public ObjectMapper createObjectMapper() {
 		Map<Class, JsonDeserializer> override = new HashMap<>();
 		override.put(AppHost.class, getAppHostDeserializer());
-		return RecoveryContextUtil.createObjectMapper(override);
+		return RecoveryContextUtil.createObjectMapper((Map) override);
 	}
 }

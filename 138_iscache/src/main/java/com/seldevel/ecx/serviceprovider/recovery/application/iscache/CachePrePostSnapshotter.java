@@ -1,5 +1,8 @@
 package com.seldevel.ecx.serviceprovider.recovery.application.iscache;
 
+import com.seldevel.ecx.serviceprovider.recovery.common.logger.StepLogger;
+import com.seldevel.ecx.serviceprovider.recovery.common.logger.impl.StepLoggerImpl;
+import com.seldevel.ecx.serviceprovider.helper.application.cal.ApplicationCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorFactory;
 import com.seldevel.ecx.remoteexecutor.type.RemoteExecutionStatus;
@@ -38,10 +41,10 @@ public class CachePrePostSnapshotter implements HypervisorJobContext.PrePostSnap
 	/**
 	 * Lets the remote log snapshot stop when the job is stopping.
 	 */
-	private class CallBack implements RemoteExecutorCallBack {
+	private class CallBack extends ApplicationCallBack {
 		@Override
 		public boolean isCancelled() {
-			return vnajc.isStopping();
+			return vnajc.isCancelling();
 		}
 		@Override
 		public void statusUpdate(RemoteExecutionStatus remoteExecutionStatus) {
@@ -57,9 +60,10 @@ public class CachePrePostSnapshotter implements HypervisorJobContext.PrePostSnap
 		JobsessionContext jc
 		,HypervisorJobContext vnajc
 		,String recoveryPointUri
-		,String name
-		,RecoveryStatusUpdater progressUpdater
+		,StepLogger stepLogger
 	) {
+		String name = stepLogger.getStepName();
+		RecoveryStatusUpdater progressUpdater = ((StepLoggerImpl) stepLogger).getStatusUpdater();
 		this.vnajc = vnajc;
 		messageSource = ApplicationMessageSourceContext.get(jc);
 		recoveryStepStatusMsgMgr = new RecoveryStepStatusMsgMgr(vnajc.getStatusStyle(), name, progressUpdater, messageSource);

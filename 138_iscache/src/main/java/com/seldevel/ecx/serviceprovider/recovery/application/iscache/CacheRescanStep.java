@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.recovery.application.iscache;
 
+import com.seldevel.ecx.serviceprovider.helper.application.cal.ApplicationCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorFactory;
 import com.seldevel.ecx.remoteexecutor.type.RemoteExecutionStatus;
@@ -162,7 +163,7 @@ public class CacheRescanStep extends ApplicationJobStep
         }
     }
 
-    private class CallBack implements RemoteExecutorCallBack
+    private class CallBack extends ApplicationCallBack
     {
         @Override
         public void statusUpdate(RemoteExecutionStatus status)
@@ -175,7 +176,7 @@ public class CacheRescanStep extends ApplicationJobStep
         @Override
         public boolean isCancelled()
         {
-            return vnajc.isStopping();
+            return vnajc.isCancelling();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.recovery.application.iscache;
 
+import com.seldevel.ecx.serviceprovider.helper.application.cal.ApplicationCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorFactory;
 import com.seldevel.ecx.remoteexecutor.type.RemoteExecutionStatus;
@@ -66,7 +67,7 @@ public class CacheRestoreStep extends ApplicationJobStep implements ApplicationR
 	 * and turns progress into a per-host sub-step message.
 	 */
 	private class CallBack
-	implements RemoteExecutorCallBack {
+	extends ApplicationCallBack {
 
 		private String name;
 
@@ -76,7 +77,7 @@ public class CacheRestoreStep extends ApplicationJobStep implements ApplicationR
 
 		@Override
 		public boolean isCancelled() {
-			return vnajc.isStopping();
+			return vnajc.isCancelling();
 		}
 
 		@Override
@@ -158,7 +159,7 @@ public class CacheRestoreStep extends ApplicationJobStep implements ApplicationR
 			Collection<Database> failedDatabases = CacheRestoreUtil.getFailedDatabases(databases, successDbIds);
 			recoveryStepStatusMsgMgr.PostErrorMessage(true, true, null, LogMessages.ERROR_RESTOREISCACHEDB,
 					new Object[] { CacheRestoreUtil.getDatabaseNames(failedDatabases) });
-			vnajc.setDependencyFailed(failedDatabases.toArray(new Database[failedDatabases.size()]),
+			vnajc.setDependencyFailed(null, failedDatabases.toArray(new Database[failedDatabases.size()]),
 					new RecoveryJobException());
 		}
 		return successDbIds.size();

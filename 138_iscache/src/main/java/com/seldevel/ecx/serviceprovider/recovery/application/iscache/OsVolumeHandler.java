@@ -3,7 +3,7 @@ package com.seldevel.ecx.serviceprovider.recovery.application.iscache;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorFactory;
 import com.seldevel.ecx.serviceprovider.recovery.application.ApplicationJobStep;
 import com.seldevel.ecx.serviceprovider.recovery.application.osvolume.OsVolumeCleanupStep;
-import com.seldevel.ecx.serviceprovider.recovery.application.osvolume.OsVolumeRescanStep;
+import com.seldevel.ecx.serviceprovider.recovery.application.steps.OsVolumeRescanStep;
 import com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStatusUpdater;
 import com.syncsort.dp.xsb.job.JobsessionContext;
 import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;

@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.recovery.application.oracle;
 
+import com.seldevel.ecx.serviceprovider.helper.application.cal.ApplicationCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorFactory;
 import com.seldevel.ecx.remoteexecutor.type.RemoteExecutionStatus;
@@ -306,10 +307,10 @@ public class OracleCleanupStep extends ApplicationJobStep {
     /**
      * Remote calls stop when the job is stopping. Status updates are ignored.
      */
-    private class CallBack implements RemoteExecutorCallBack {
+    private class CallBack extends ApplicationCallBack {
       @Override
       public boolean isCancelled() {
-        return vnajc.isStopping();
+        return vnajc.isCancelling();
       }
 
       @Override

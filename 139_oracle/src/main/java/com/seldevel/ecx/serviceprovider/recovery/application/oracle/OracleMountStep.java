@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.recovery.application.oracle;
 
+import com.seldevel.ecx.serviceprovider.helper.application.cal.ApplicationCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorFactory;
 import com.seldevel.ecx.remoteexecutor.type.RemoteExecutionStatus;
@@ -75,7 +76,7 @@ public class OracleMountStep extends ApplicationJobStep implements OracleRestore
      * Carries the host name so progress lines name the host. Cancellation follows the job's
      * stopping state, so stopping the job is the only way to abort a remote restore.
      */
-    private class CallBack implements RemoteExecutorCallBack {
+    private class CallBack extends ApplicationCallBack {
         private String name;
 
         public CallBack(String name) {
@@ -84,7 +85,7 @@ public class OracleMountStep extends ApplicationJobStep implements OracleRestore
 
         @Override
         public boolean isCancelled() {
-            return vnajc.isStopping();
+            return vnajc.isCancelling();
         }
 
         @Override
@@ -188,7 +189,7 @@ public class OracleMountStep extends ApplicationJobStep implements OracleRestore
             Collection<Database> failedDatabases = OracleRestoreUtil.getFailedDatabases(databases, successDbIds);
             recoveryStepStatusMsgMgr.PostErrorMessage(true, true, null, LogMessages.ERROR_ORACLEMOUNT,
                     new Object[] { OracleRestoreUtil.getDatabaseNames(failedDatabases) });
-            vnajc.setDependencyFailed(failedDatabases.toArray(new Database[failedDatabases.size()]), new RecoveryJobException());
+            vnajc.setDependencyFailed(null, failedDatabases.toArray(new Database[failedDatabases.size()]), new RecoveryJobException());
         }
         return successDbIds.size();
     }

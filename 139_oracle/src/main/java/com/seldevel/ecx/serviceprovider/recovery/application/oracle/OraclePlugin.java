@@ -87,6 +87,6 @@ public class OraclePlugin implements Plugin, ApplicationContextAware {
         // as an OracleAppHost.
         Map<Class, JsonDeserializer> deserializers = new HashMap<>();
         deserializers.put(AppHost.class, getAppHostDeserializer());
-        return RecoveryContextUtil.createObjectMapper(deserializers);
+        return RecoveryContextUtil.createObjectMapper((Map) deserializers);
     }
 }

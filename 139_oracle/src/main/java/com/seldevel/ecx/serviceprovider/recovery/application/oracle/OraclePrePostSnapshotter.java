@@ -1,5 +1,8 @@
 package com.seldevel.ecx.serviceprovider.recovery.application.oracle;
 
+import com.seldevel.ecx.serviceprovider.recovery.common.logger.StepLogger;
+import com.seldevel.ecx.serviceprovider.recovery.common.logger.impl.StepLoggerImpl;
+import com.seldevel.ecx.serviceprovider.helper.application.cal.ApplicationCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorFactory;
 import com.seldevel.ecx.remoteexecutor.type.RemoteExecutionStatus;
@@ -37,7 +40,9 @@ public class OraclePrePostSnapshotter implements HypervisorJobContext.PrePostSna
     private RecoveryStepStatusMsgMgr recoveryStepStatusMsgMgr;
 
     @Override
-    public void init(JobsessionContext jc, HypervisorJobContext vnajc, String rpUri, String stepName, RecoveryStatusUpdater statusUpdater) {
+    public void init(JobsessionContext jc, HypervisorJobContext vnajc, String rpUri, StepLogger stepLogger) {
+        String stepName = stepLogger.getStepName();
+        RecoveryStatusUpdater statusUpdater = ((StepLoggerImpl) stepLogger).getStatusUpdater();
         this.vnajc = vnajc;
         this.messageSource = ApplicationMessageSourceContext.get(jc);
         this.recoveryStepStatusMsgMgr = new RecoveryStepStatusMsgMgr(vnajc.getStatusStyle(), stepName, statusUpdater, messageSource);
@@ -52,10 +57,10 @@ public class OraclePrePostSnapshotter implements HypervisorJobContext.PrePostSna
     /**
      * Progress updates are ignored; only cancellation through job stopping matters.
      */
-    private class CallBack implements RemoteExecutorCallBack {
+    private class CallBack extends ApplicationCallBack {
         @Override
         public boolean isCancelled() {
-            return vnajc.isStopping();
+            return vnajc.isCancelling();
         }
 
         @Override

@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.recovery.application.oracle;
 
+import com.seldevel.ecx.serviceprovider.helper.application.cal.ApplicationCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorFactory;
 import com.seldevel.ecx.remoteexecutor.type.RemoteExecutionStatus;
@@ -199,7 +200,7 @@ public class OracleRescanStep
   }
   
   private class CallBack
-    implements RemoteExecutorCallBack
+    extends ApplicationCallBack
   {
     private CallBack() {}
     
@@ -208,7 +209,7 @@ public class OracleRescanStep
      */
     public boolean isCancelled()
     {
-      return OracleRescanStep.this.vnajc.isStopping();
+      return OracleRescanStep.this.vnajc.isCancelling();
     }
     
     /**

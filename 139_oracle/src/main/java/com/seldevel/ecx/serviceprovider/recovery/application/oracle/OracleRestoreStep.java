@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.recovery.application.oracle;
 
+import com.seldevel.ecx.serviceprovider.helper.application.cal.ApplicationCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorFactory;
 import com.seldevel.ecx.remoteexecutor.type.RemoteExecutionStatus;
@@ -181,7 +182,7 @@ public class OracleRestoreStep extends ApplicationJobStep implements OracleResto
             recoveryStepStatusMsgMgr.PostErrorMessage(true,true,null, LogMessages.ERROR_RESTOREORACLEDB,
                         new Object[]{OracleRestoreUtil.getDatabaseNames(failedDatabases)}
             );
-            vnajc.setDependencyFailed(failedDatabases.toArray(new Database[failedDatabases.size()]), new RecoveryJobException());
+            vnajc.setDependencyFailed(null, failedDatabases.toArray(new Database[failedDatabases.size()]), new RecoveryJobException());
         }
         return successDbIds.size();
     }
@@ -229,7 +230,7 @@ public class OracleRestoreStep extends ApplicationJobStep implements OracleResto
      * Binds progress updates to one host name. isCancelled lets the remote executor stop once the
      * job is stopping.
      */
-    private class CallBack implements RemoteExecutorCallBack
+    private class CallBack extends ApplicationCallBack
     {
         private String name;
 
@@ -241,7 +242,7 @@ public class OracleRestoreStep extends ApplicationJobStep implements OracleResto
         @Override
         public boolean isCancelled()
         {
-            return vnajc.isStopping();
+            return vnajc.isCancelling();
         }
 
         @Override

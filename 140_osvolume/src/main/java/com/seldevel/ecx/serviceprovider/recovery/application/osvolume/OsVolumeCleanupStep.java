@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.recovery.application.osvolume;
 
+import com.seldevel.ecx.serviceprovider.helper.application.cal.ApplicationCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorFactory;
 import com.seldevel.ecx.remoteexecutor.type.RemoteExecutionStatus;
@@ -58,11 +59,11 @@ public class OsVolumeCleanupStep extends ApplicationJobStep
     /**
      * Remote calls see cancellation once the job is stopping.
      */
-    private class CallBack implements RemoteExecutorCallBack
+    private class CallBack extends ApplicationCallBack
     {  	
         @Override
         public boolean isCancelled() {
-            return vnajc.isStopping();
+            return vnajc.isCancelling();
         }
         
         @Override

@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.recovery.application.osvolume;
 
+import com.seldevel.ecx.serviceprovider.helper.application.cal.ApplicationCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorFactory;
 import com.seldevel.ecx.remoteexecutor.type.RemoteExecutionStatus;
@@ -151,7 +152,7 @@ public class OsVolumeMountStep extends ApplicationJobStep implements OsVolumeRes
             recoveryStepStatusMsgMgr.PostErrorMessage(true, true, null, 
 					LogMessages.ERROR_OSVOLUMEMOUNT, 
 					new Object[] { OsVolumeRestoreUtil.getVolumeMountPoints(failedVolumes) });
-            vnajc.setDependencyFailed(failedVolumes.toArray(new OsVolume[failedVolumes.size()]), new RecoveryJobException());
+            vnajc.setDependencyFailed(null, failedVolumes.toArray(new OsVolume[failedVolumes.size()]), new RecoveryJobException());
 		}
 		return (successVolumeIds.size());
 	}
@@ -193,7 +194,7 @@ public class OsVolumeMountStep extends ApplicationJobStep implements OsVolumeRes
 		this.remoteExecutorFactory = remoteExecutorFactory;
 	}
 	
-	private class CallBack implements RemoteExecutorCallBack {
+	private class CallBack extends ApplicationCallBack {
 		private String name;
 		
 		public CallBack(String name) {
@@ -203,7 +204,7 @@ public class OsVolumeMountStep extends ApplicationJobStep implements OsVolumeRes
 		@Override
 		public boolean isCancelled() {
 			// Cancellation follows the job's stopping state.
-			return vnajc.isStopping();
+			return vnajc.isCancelling();
 		}
 
 		@Override

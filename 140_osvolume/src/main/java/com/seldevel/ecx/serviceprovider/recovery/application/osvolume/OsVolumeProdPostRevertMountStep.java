@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.recovery.application.osvolume;
 
+import com.seldevel.ecx.serviceprovider.helper.application.cal.ApplicationCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorFactory;
 import com.seldevel.ecx.remoteexecutor.type.RemoteExecutionStatus;
@@ -210,7 +211,7 @@ public class OsVolumeProdPostRevertMountStep extends ApplicationJobStep implemen
                     LogMessages.ERROR_OSVOLUMEMOUNT,
                     new Object[] { OsVolumeRestoreUtil
                             .getVolumeMountPoints(failedVolumes) });
-            this.vnajc.setDependencyFailed(
+            this.vnajc.setDependencyFailed(null,
                     failedVolumes.toArray(new OsVolume[failedVolumes.size()]),
                     new RecoveryJobException());
         }
@@ -317,7 +318,7 @@ public class OsVolumeProdPostRevertMountStep extends ApplicationJobStep implemen
         }
     }
 
-    private class CallBack implements RemoteExecutorCallBack
+    private class CallBack extends ApplicationCallBack
     {
         private String name;
 
@@ -330,7 +331,7 @@ public class OsVolumeProdPostRevertMountStep extends ApplicationJobStep implemen
         public boolean isCancelled()
         {
             // The remote executor sees the job's stopping state through this.
-            return OsVolumeProdPostRevertMountStep.this.vnajc.isStopping();
+            return OsVolumeProdPostRevertMountStep.this.vnajc.isCancelling();
         }
 
         @Override

@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.recovery.application.osvolume;
 
+import com.seldevel.ecx.serviceprovider.helper.application.cal.ApplicationCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorFactory;
 import com.seldevel.ecx.remoteexecutor.type.RemoteExecutionStatus;
@@ -300,7 +301,7 @@ public class OsVolumeProdPreRevertDismountStep extends ApplicationJobStep
         }
     }
 
-    private class CallBack implements RemoteExecutorCallBack
+    private class CallBack extends ApplicationCallBack
     {
         private String name;
 
@@ -313,7 +314,7 @@ public class OsVolumeProdPreRevertDismountStep extends ApplicationJobStep
         public boolean isCancelled()
         {
             // The remote executor sees the job's stopping state through this.
-            return OsVolumeProdPreRevertDismountStep.this.vnajc.isStopping();
+            return OsVolumeProdPreRevertDismountStep.this.vnajc.isCancelling();
         }
 
         /**

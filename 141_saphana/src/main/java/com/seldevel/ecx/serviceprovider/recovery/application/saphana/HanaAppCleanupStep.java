@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.recovery.application.saphana;
 
+import com.seldevel.ecx.serviceprovider.helper.application.cal.ApplicationCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorFactory;
 import com.seldevel.ecx.remoteexecutor.type.RemoteExecutionStatus;
@@ -318,14 +319,14 @@ public class HanaAppCleanupStep extends ApplicationJobStep {
 	 /**
 	  * Ignores status updates and only relays job cancellation.
 	  */
-	 private class CallBack implements RemoteExecutorCallBack {
+	 private class CallBack extends ApplicationCallBack {
 
 			public void statusUpdate(RemoteExecutionStatus status) {
 			}
 
 			public boolean isCancelled() {
 				
-				return vnajc.isStopping();
+				return vnajc.isCancelling();
 
 			}
 

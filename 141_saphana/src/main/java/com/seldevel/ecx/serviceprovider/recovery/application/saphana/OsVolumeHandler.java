@@ -7,7 +7,7 @@ import com.seldevel.ecx.serviceprovider.recovery.application.messages.LogMessage
 import com.seldevel.ecx.serviceprovider.recovery.application.osvolume.OsVolumeCleanupStep;
 import com.seldevel.ecx.serviceprovider.recovery.application.osvolume.OsVolumeProdPostRevertMountStep;
 import com.seldevel.ecx.serviceprovider.recovery.application.osvolume.OsVolumeProdPreRevertDismountStep;
-import com.seldevel.ecx.serviceprovider.recovery.application.osvolume.OsVolumeRescanStep;
+import com.seldevel.ecx.serviceprovider.recovery.application.steps.OsVolumeRescanStep;
 import com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStatusUpdater;
 import com.syncsort.dp.xsb.job.JobsessionContext;
 import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;

@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.recovery.application.saphana;
 
+import com.seldevel.ecx.serviceprovider.helper.application.cal.ApplicationCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorFactory;
 import com.seldevel.ecx.remoteexecutor.type.RemoteExecutionStatus;
@@ -68,7 +69,7 @@ public class SaphanaMountStep extends ApplicationJobStep implements SaphanaResto
      * Per-host callback. Cancellation follows the job context's stopping flag, and each progress
      * report becomes a substep labelled with the host name.
      */
-    private class CallBack implements RemoteExecutorCallBack {
+    private class CallBack extends ApplicationCallBack {
         private String name;
 
         public CallBack(String name) {
@@ -77,7 +78,7 @@ public class SaphanaMountStep extends ApplicationJobStep implements SaphanaResto
 
         @Override
         public boolean isCancelled() {
-            return vnajc.isStopping();
+            return vnajc.isCancelling();
         }
 
         @Override
@@ -190,7 +191,7 @@ public class SaphanaMountStep extends ApplicationJobStep implements SaphanaResto
             /*
              * Mark the failed databases as dependency failed.
              */
-            vnajc.setDependencyFailed(
+            vnajc.setDependencyFailed(null,
                     failedDatabases.toArray(new Database[failedDatabases.size()]),
                     new RecoveryJobException());
         }

@@ -99,6 +99,6 @@ public class SaphanaPlugin implements Plugin, ApplicationContextAware {
         // through this mapper use it.
         Map<Class, JsonDeserializer> deserializers = new HashMap<Class, JsonDeserializer>();
         deserializers.put(AppHost.class, getAppHostDeserializer());
-        return RecoveryContextUtil.createObjectMapper(deserializers);
+        return RecoveryContextUtil.createObjectMapper((Map) deserializers);
     }
 }

@@ -1,5 +1,8 @@
 package com.seldevel.ecx.serviceprovider.recovery.application.saphana;
 
+import com.seldevel.ecx.serviceprovider.recovery.common.logger.StepLogger;
+import com.seldevel.ecx.serviceprovider.recovery.common.logger.impl.StepLoggerImpl;
+import com.seldevel.ecx.serviceprovider.helper.application.cal.ApplicationCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorFactory;
 import com.seldevel.ecx.remoteexecutor.type.RemoteExecutionStatus;
@@ -45,8 +48,9 @@ public class SaphanaPrePostSnapshotter implements HypervisorJobContext.PrePostSn
     public void init(JobsessionContext jc,
             HypervisorJobContext vnajc,
             String rpUri,
-            String stepName,
-            RecoveryStatusUpdater statusUpdater) {
+            StepLogger stepLogger) {
+        String stepName = stepLogger.getStepName();
+        RecoveryStatusUpdater statusUpdater = ((StepLoggerImpl) stepLogger).getStatusUpdater();
         this.vnajc = vnajc;
 
         messageSource = ApplicationMessageSourceContext.get(jc);
@@ -70,11 +74,11 @@ public class SaphanaPrePostSnapshotter implements HypervisorJobContext.PrePostSn
     /**
      * Reports no progress; only cancellation is passed through.
      */
-    private class CallBack implements RemoteExecutorCallBack {
+    private class CallBack extends ApplicationCallBack {
 
         @Override
         public boolean isCancelled() {
-            return vnajc.isStopping();
+            return vnajc.isCancelling();
         }
 
         @Override

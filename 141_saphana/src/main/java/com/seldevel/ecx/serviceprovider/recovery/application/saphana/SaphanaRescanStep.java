@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.recovery.application.saphana;
 
+import com.seldevel.ecx.serviceprovider.helper.application.cal.ApplicationCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorFactory;
 import com.seldevel.ecx.remoteexecutor.type.RemoteExecutionStatus;
@@ -131,10 +132,10 @@ public class SaphanaRescanStep extends ApplicationJobStep {
   /**
    * Cancels when the job is stopping; status updates are ignored.
    */
-  private class CallBack implements RemoteExecutorCallBack {
+  private class CallBack extends ApplicationCallBack {
 
     public boolean isCancelled() {
-      return vnajc.isStopping();
+      return vnajc.isCancelling();
     }
 
     public void statusUpdate(RemoteExecutionStatus status) {

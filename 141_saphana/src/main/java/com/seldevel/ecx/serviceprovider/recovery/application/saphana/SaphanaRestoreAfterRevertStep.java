@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.recovery.application.saphana;
 
+import com.seldevel.ecx.serviceprovider.helper.application.cal.ApplicationCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorFactory;
 import com.seldevel.ecx.remoteexecutor.type.RemoteExecutionStatus;
@@ -194,7 +195,7 @@ public class SaphanaRestoreAfterRevertStep extends ApplicationJobStep implements
      * Scoped to one host name so that progress from the remote executor is labelled per host.
      * Cancellation follows the job's stopping state.
      */
-    private class CallBack implements RemoteExecutorCallBack {
+    private class CallBack extends ApplicationCallBack {
         private String name;
 
         public CallBack(String name) {
@@ -202,7 +203,7 @@ public class SaphanaRestoreAfterRevertStep extends ApplicationJobStep implements
         }
 
         public boolean isCancelled() {
-            return vnajc.isStopping();
+            return vnajc.isCancelling();
         }
 
         public void statusUpdate(RemoteExecutionStatus status) {

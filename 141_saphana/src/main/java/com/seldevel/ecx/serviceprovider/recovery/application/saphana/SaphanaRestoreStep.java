@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.recovery.application.saphana;
 
+import com.seldevel.ecx.serviceprovider.helper.application.cal.ApplicationCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorFactory;
 import com.seldevel.ecx.remoteexecutor.type.RemoteExecutionStatus;
@@ -117,7 +118,7 @@ public class SaphanaRestoreStep extends ApplicationJobStep implements SaphanaRes
         if (successDbIds.size() < databases.size()) {
             Collection<Database> failedDatabases = SaphanaRestoreUtil.getFailedDatabases(databases, successDbIds);
             recoveryStepStatusMsgMgr.PostErrorMessage(true, true, null, LogMessages.ERROR_RESTORESAPHANADB, new Object[] {SaphanaRestoreUtil.getDatabaseNames(failedDatabases)});
-            vnajc.setDependencyFailed(failedDatabases.toArray(new Database[failedDatabases.size()]), new RecoveryJobException());
+            vnajc.setDependencyFailed(null, failedDatabases.toArray(new Database[failedDatabases.size()]), new RecoveryJobException());
         }
         return successDbIds.size();
     }
@@ -181,7 +182,7 @@ public class SaphanaRestoreStep extends ApplicationJobStep implements SaphanaRes
      * Labels remote progress with the host name, and reports cancellation while the job is
      * stopping.
      */
-    private class CallBack implements RemoteExecutorCallBack {
+    private class CallBack extends ApplicationCallBack {
         private String name;
 
         public CallBack(String name) {
@@ -189,7 +190,7 @@ public class SaphanaRestoreStep extends ApplicationJobStep implements SaphanaRes
         }
 
         public boolean isCancelled() {
-            return vnajc.isStopping();
+            return vnajc.isCancelling();
         }
 
         public void statusUpdate(RemoteExecutionStatus status) {

@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.recovery.application.saphana;
 
+import com.seldevel.ecx.serviceprovider.helper.application.cal.ApplicationCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorFactory;
 import com.seldevel.ecx.remoteexecutor.type.RemoteExecutionStatus;
@@ -212,7 +213,7 @@ public class SaphanaShutdownStep extends ApplicationJobStep implements SaphanaRe
         }
     }
     
-    private class CallBack implements RemoteExecutorCallBack
+    private class CallBack extends ApplicationCallBack
     {
         private String name;
         
@@ -225,7 +226,7 @@ public class SaphanaShutdownStep extends ApplicationJobStep implements SaphanaRe
         public boolean isCancelled()
         {
             // Lets the remote execution abort once the job is stopping.
-            return vnajc.isStopping();
+            return vnajc.isCancelling();
         }
         
         @Override

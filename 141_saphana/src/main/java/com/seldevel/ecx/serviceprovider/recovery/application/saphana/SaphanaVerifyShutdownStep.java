@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.recovery.application.saphana;
 
+import com.seldevel.ecx.serviceprovider.helper.application.cal.ApplicationCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorCallBack;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorFactory;
 import com.seldevel.ecx.remoteexecutor.type.RemoteExecutionStatus;
@@ -172,7 +173,7 @@ public class SaphanaVerifyShutdownStep extends ApplicationJobStep implements Sap
     }
 
 
-    private class CallBack implements RemoteExecutorCallBack
+    private class CallBack extends ApplicationCallBack
     {
         private String name;
         
@@ -183,7 +184,7 @@ public class SaphanaVerifyShutdownStep extends ApplicationJobStep implements Sap
         
         public boolean isCancelled()
         {
-            return vnajc.isStopping();
+            return vnajc.isCancelling();
         }
         
         public void statusUpdate(RemoteExecutionStatus status)

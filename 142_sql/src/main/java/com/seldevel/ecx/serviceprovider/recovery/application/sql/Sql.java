@@ -199,7 +199,7 @@ public class Sql {
 		guestInfo.put("CREDENTIAL_TYPE", "SYSTEM");
 		guestInfo.put("GUESTHOST", appNodeInfo != null ? appNodeInfo.get("GUESTHOST") : null);
 		if(vm != null) {
-			guestInfo.put("GUESTUUID", vm.getUuid());
+			guestInfo.put("GUESTUUID", vm.getUniqueId());
 			guestInfo.put("GUESTINSTANCEUID", vm.getInsatnceUuid());
 		}
 		if(appNodeInfo != null) {

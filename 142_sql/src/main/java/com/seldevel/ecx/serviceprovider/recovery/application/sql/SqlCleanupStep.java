@@ -294,7 +294,7 @@ public class SqlCleanupStep extends ApplicationJobStep {
     @Override
     public boolean isCancelled() {
       // Cancellation follows the job's stopping flag. Status updates are ignored.
-      return SqlCleanupStep.this.vnajc.isStopping();
+      return SqlCleanupStep.this.vnajc.isCancelling();
     }
 
     @Override

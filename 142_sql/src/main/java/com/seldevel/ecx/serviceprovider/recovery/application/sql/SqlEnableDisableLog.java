@@ -297,7 +297,7 @@ public class SqlEnableDisableLog {
 
     @Override
     public boolean isCancelled() {
-      return SqlEnableDisableLog.this.vnajc.isStopping();
+      return SqlEnableDisableLog.this.vnajc.isCancelling();
     }
 
     @Override

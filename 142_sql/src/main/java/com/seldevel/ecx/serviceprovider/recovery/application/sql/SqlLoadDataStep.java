@@ -181,7 +181,7 @@ public class SqlLoadDataStep extends ApplicationJobStep {
             recoveryStepStatusMsgMgr.PostErrorMessage(true, true, null, LogMessages.ERROR_GET_HOST_INITIATOR_SERVERS_SQL, Util.createCommaSeperatedList(failedAppHostsNames.toArray(new String[failedAppHostsNames.size()])));
             // Failed hosts are marked dependency-failed and left out of the object count. The step
             // itself goes on.
-            vnajc.setDependencyFailed(failedAppHosts.toArray(new AppHost[failedAppHosts.size()]), new HypervisorJobException());
+            vnajc.setDependencyFailed(null, failedAppHosts.toArray(new AppHost[failedAppHosts.size()]), new HypervisorJobException());
         }
         return objects;
     }
@@ -215,7 +215,7 @@ public class SqlLoadDataStep extends ApplicationJobStep {
         else
             appHostUri = tmpAppHostUri;
 
-        Catalog.AppServer appServer = (Catalog.AppServer) Util.getRestObject(sessionId, appHostUri, Catalog.AppServer.class, vnajc.getBaseMessageSource());
+        Catalog.AppServer appServer = (Catalog.AppServer) Util.getRestObject(sessionId, appHostUri, Catalog.AppServer.class);
         host.setAppServer(appServer);
     }
 
@@ -246,10 +246,7 @@ public class SqlLoadDataStep extends ApplicationJobStep {
     }
 
     @SuppressWarnings("unchecked")
-    private void getStorageHosts(com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStepStatusMsgMgr vmwareRecoveryStepStatusMsgMgr, Map<String, List<HypervisorJobContext.VolumeBacked>> targethostLuns) {
-        // A single InOutParam is passed to every storage lookup, so data gathered for one host and
-        // snapshot is carried into the later calls.
-        StorageServer.InOutParam hostInitiatorCache = new StorageServer.InOutParam();
+    private void getStorageHosts(com.seldevel.ecx.serviceprovider.recovery.common.logger.StepLogger vmwareRecoveryStepStatusMsgMgr, Map<String, List<HypervisorJobContext.VolumeBacked>> targethostLuns) {
         for (Map.Entry<String, List<HypervisorJobContext.VolumeBacked>> hostVolumeList : targethostLuns.entrySet()) {
             Host host = (Host) vnajc.getOtherHosts().get(hostVolumeList.getKey());
 
@@ -257,14 +254,14 @@ public class SqlLoadDataStep extends ApplicationJobStep {
                 for (RecoveryPoint.Snapshot snapshot : volume.getSnapshots(vnajc).values()) {
                     // This break leaves only the snapshot loop. The outer loops keep going, and
                     // each one breaks again at its first snapshot.
-                    if (vnajc.isStopping()) {
+                    if (vnajc.isCancelling()) {
                         break;
                     }
 
                     AppHost appHost = null;
                     if (host instanceof AppHost)
                         appHost = (AppHost) host;
-                    LoadStorageDataStep.getStorageHostForHost(hostInitiatorCache, jc, vnajc, vmwareRecoveryStepStatusMsgMgr, host, snapshot, false);
+                    LoadStorageDataStep.getStorageHostForHost(jc, vnajc, vmwareRecoveryStepStatusMsgMgr, host, snapshot);
                 }
             }
         }
@@ -308,7 +305,7 @@ public class SqlLoadDataStep extends ApplicationJobStep {
         gc = GroupContext.get(jc);
         messageSource = ApplicationMessageSourceContext.get(jc);
         recoveryStepStatusMsgMgr = new RecoveryStepStatusMsgMgr(vnajc.getStatusStyle(), getStepID(), statusUpdater, messageSource);
-        com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStepStatusMsgMgr vmwareRecoveryStepStatusMsgMgr = new com.seldevel.ecx.serviceprovider.recovery.common.messages.RecoveryStepStatusMsgMgr(vnajc.getStatusStyle(), recoveryStepStatusMsgMgr.getStepName(), statusUpdater, vnajc.getMessageSource());
+        com.seldevel.ecx.serviceprovider.recovery.common.logger.StepLogger vmwareRecoveryStepStatusMsgMgr = new com.seldevel.ecx.serviceprovider.recovery.common.logger.impl.StepLoggerFactoryImpl(statusUpdater, com.seldevel.ecx.serviceprovider.recovery.common.logger.impl.StepLoggerImpl.Style.RECOVERY).createStepLogger(logger, getStepID());
         sql = new Sql(appProviderVss, VMwareContext.get(jc));
         int objects = 0;
         try {
@@ -322,12 +319,12 @@ public class SqlLoadDataStep extends ApplicationJobStep {
             Map<String, List<HypervisorJobContext.VolumeBacked>> targethostLuns = null;
             // A revert takes a single LUN list. Other recoveries merge two lookups.
             if (vnajc.isRevert()) {
-                targethostLuns = vnajc.getLunVolumeListsByOtherHost(false, true);
+                targethostLuns = vnajc.getLunVolumeListsByOtherHost(false);
             } else {
-                targethostLuns = vnajc.getLunVolumeListsByOtherHost(false, false);
+                targethostLuns = vnajc.getLunVolumeListsByOtherHost(false);
                 // Map.putAll replaces entries with equal keys, so a host that appears in both
                 // lookups keeps only the LUN list from the second call.
-                targethostLuns.putAll(vnajc.getLunVolumeListsByOtherHost(true, false));
+                targethostLuns.putAll(vnajc.getLunVolumeListsByOtherHost(true));
             }
 
             // Physical hosts receiving LUN volumes; only these need their initiators loaded
@@ -336,11 +333,11 @@ public class SqlLoadDataStep extends ApplicationJobStep {
             recoveryStepStatusMsgMgr.BeginStepStatusMessage();
             // The session backs both getAppServer's REST lookups and the CatalogCache. It is
             // deleted in finally whatever the outcome.
-            sessionId = Util.createSession(authService, vnajc.getUserId(), vnajc.getBaseMessageSource());
-            cache = new CatalogCache(sessionId, vnajc.getBaseMessageSource());
+            sessionId = Util.createSession(authService, vnajc.getUserId());
+            cache = new CatalogCache(sessionId);
             List<GetInitiators> getInitiatorsList = new ArrayList<>();
             for (AppHost host : hosts) {
-                if (vnajc.isStopping()) {
+                if (vnajc.isCancelling()) {
                     break;
                 }
                 if (getHost(host)) {
@@ -422,7 +419,7 @@ public class SqlLoadDataStep extends ApplicationJobStep {
 
         @Override
         public boolean isCancelled() {
-            return vnajc.isStopping();
+            return vnajc.isCancelling();
         }
 
         @Override

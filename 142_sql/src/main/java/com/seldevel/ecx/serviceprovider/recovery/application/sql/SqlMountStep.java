@@ -99,7 +99,7 @@ public class SqlMountStep extends ApplicationJobStep implements SqlRestoreUtil.S
         host.addCleanupMetadata(Util.jsonStringFromObject(output.getCleanupmetadata()));
       }
 
-      if (null == output || !output.isSuccess()) {
+      if (null == output || !output.isIsSuccess()) {
         String errorMsg = messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.ERROR_REMOTEEXECUTOR_ALL_NOT_SUCCESS);
         throw new XSBException(errorMsg);
       }
@@ -147,7 +147,7 @@ public class SqlMountStep extends ApplicationJobStep implements SqlRestoreUtil.S
     }
 
     public boolean isCancelled() {
-      return vnajc.isStopping();
+      return vnajc.isCancelling();
     }
 
     public void statusUpdate(ApplicationStatus status) {
@@ -180,7 +180,7 @@ public class SqlMountStep extends ApplicationJobStep implements SqlRestoreUtil.S
                                                                   new Object[] {host.getName(), databaseNames});
       // The temp files could not be written, so all these databases are marked dependency-failed
       // and later steps skip them.
-      vnajc.setDependencyFailed(databases.toArray(new Database[databases.size()]), new RecoveryJobException());
+      vnajc.setDependencyFailed(null, databases.toArray(new Database[databases.size()]), new RecoveryJobException());
     }
 
     // Execute restore command
@@ -194,7 +194,7 @@ public class SqlMountStep extends ApplicationJobStep implements SqlRestoreUtil.S
       Collection<Database> failedDatabases = SqlRestoreUtil.getFailedDatabases(databases, successDbIds);
       recoveryStepStatusMsgMgr.PostErrorMessage(true, true, null, LogMessages.ERROR_SQLMOUNT,
                                                 new Object[] {SqlRestoreUtil.getDatabaseNames(failedDatabases)});
-      vnajc.setDependencyFailed(failedDatabases.toArray(new Database[failedDatabases.size()]), new RecoveryJobException());
+      vnajc.setDependencyFailed(null, failedDatabases.toArray(new Database[failedDatabases.size()]), new RecoveryJobException());
     }
 
     return successDbIds.size();

@@ -80,7 +80,7 @@ public class SqlPlugin implements Plugin, ApplicationContextAware {
     // Registered under AppHost.class, so values typed as AppHost are read back as SqlAppHost.
     Map<Class, JsonDeserializer> deserializers = new HashMap<>();
     deserializers.put(AppHost.class, getAppHostDeserializer());
-    return RecoveryContextUtil.createObjectMapper(deserializers);
+    return RecoveryContextUtil.createObjectMapper((Map) deserializers);
   }
 
 }

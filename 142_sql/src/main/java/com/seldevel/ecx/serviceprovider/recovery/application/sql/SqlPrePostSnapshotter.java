@@ -1,5 +1,7 @@
 package com.seldevel.ecx.serviceprovider.recovery.application.sql;
 
+import com.seldevel.ecx.serviceprovider.recovery.common.logger.StepLogger;
+import com.seldevel.ecx.serviceprovider.recovery.common.logger.impl.StepLoggerImpl;
 import com.seldevel.ecx.serviceprovider.helper.application.AppIntegrationProvider;
 import com.seldevel.ecx.serviceprovider.recovery.application.ApplicationMessageSourceContext;
 import com.seldevel.ecx.serviceprovider.recovery.application.Database;
@@ -41,7 +43,9 @@ public class SqlPrePostSnapshotter implements HypervisorJobContext.PrePostSnapsh
   private List<Database> databases = new ArrayList<>();
 
   @Override
-  public void init(JobsessionContext jc, HypervisorJobContext vnajc, String rpUri, String stepName, RecoveryStatusUpdater statusUpdater) {
+  public void init(JobsessionContext jc, HypervisorJobContext vnajc, String rpUri, StepLogger stepLogger) {
+    String stepName = stepLogger.getStepName();
+    RecoveryStatusUpdater statusUpdater = ((StepLoggerImpl) stepLogger).getStatusUpdater();
     this.jc = jc;
     this.vnajc = vnajc;
     this.messageSource = ApplicationMessageSourceContext.get(jc);

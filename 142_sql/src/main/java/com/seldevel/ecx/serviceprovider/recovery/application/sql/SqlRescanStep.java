@@ -145,7 +145,7 @@ public class SqlRescanStep extends ApplicationJobStep {
     private class CallBack implements ApplicationCallBack {
 
         public boolean isCancelled() {
-            return vnajc.isStopping();
+            return vnajc.isCancelling();
         }
 
         public void statusUpdate(ApplicationStatus status) {

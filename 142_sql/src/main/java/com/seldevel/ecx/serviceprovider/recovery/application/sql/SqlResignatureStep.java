@@ -89,7 +89,7 @@ public class SqlResignatureStep extends ApplicationJobStep {
         }
 
         public boolean isCancelled() {
-            return vnajc.isStopping();
+            return vnajc.isCancelling();
         }
 
         public void statusUpdate(ApplicationStatus status) {
@@ -109,10 +109,10 @@ public class SqlResignatureStep extends ApplicationJobStep {
         RestoreResult output = resignature(host, input);
         // A null output, meaning the call threw, and an unsuccessful result are reported in the
         // same way.
-        if (output == null || !output.isSuccess()) {
+        if (output == null || !output.isIsSuccess()) {
             recoveryStepStatusMsgMgr.PostErrorMessage(true, true, null, LogMessages.ERROR_SQLRESIGNATURE,
                     new Object[] { SqlRestoreUtil.getDatabaseNames(databases) });
-            vnajc.setDependencyFailed(databases.toArray(new Database[databases.size()]), new RecoveryJobException());
+            vnajc.setDependencyFailed(null, databases.toArray(new Database[databases.size()]), new RecoveryJobException());
             return 0;
         }
         return databases.size();

@@ -94,7 +94,7 @@ public class SqlRestoreStep extends ApplicationJobStep implements SqlRestoreUtil
         }
 
         public boolean isCancelled() {
-            return vnajc.isStopping();
+            return vnajc.isCancelling();
         }
 
         public void statusUpdate(ApplicationStatus status) {
@@ -116,7 +116,7 @@ public class SqlRestoreStep extends ApplicationJobStep implements SqlRestoreUtil
             if (output != null && output.getCleanupmetadata() != null) {
                 host.addCleanupMetadata(Util.jsonStringFromObject(output.getCleanupmetadata()));
             }
-            if (output == null || !output.isSuccess()) {
+            if (output == null || !output.isIsSuccess()) {
                 throw new XSBException(messageSource.getMessage(XSBEnv.getLogLocale(),
                         LogMessages.ERROR_REMOTEEXECUTOR_ALL_NOT_SUCCESS));
             }
@@ -177,7 +177,7 @@ public class SqlRestoreStep extends ApplicationJobStep implements SqlRestoreUtil
                     new Object[] { host.getName(), databaseNames });
             recoveryStepStatusMsgMgr.PostBubbledUpExceptionErrorMessage(false, true, e,
                     LogMessages.ERROR_START_RESTORE_SQL, new Object[] { host.getName(), databaseNames });
-            vnajc.setDependencyFailed(databases.toArray(new Database[databases.size()]),
+            vnajc.setDependencyFailed(null, databases.toArray(new Database[databases.size()]),
                     new RecoveryJobException());
             return 0;
         }
@@ -218,7 +218,7 @@ public class SqlRestoreStep extends ApplicationJobStep implements SqlRestoreUtil
                     );
             recoveryStepStatusMsgMgr.PostErrorMessage(true, true, null, LogMessages.ERROR_RESTORESQLDB,
                     new Object[] { SqlRestoreUtil.getDatabaseNames(failedDatabases) });
-            vnajc.setDependencyFailed(failedDatabases.toArray(new Database[failedDatabases.size()]),
+            vnajc.setDependencyFailed(null, failedDatabases.toArray(new Database[failedDatabases.size()]),
                     new RecoveryJobException());
         }
         return successDbIds.size();

@@ -376,7 +376,7 @@ public class SqlRestoreUtil {
 	 */
 	public static boolean isFailedDatabase(RestoreResult output) {
 		for (RestoreResult.Database database : output.getDatabases()) {
-			if (!database.isSuccess()) {
+			if (!database.isIsSuccess()) {
 				return true;
 			}
 		}
@@ -388,7 +388,7 @@ public class SqlRestoreUtil {
 		List<String> names = new ArrayList<String>();
 		// With no output or an overall failure, every database in the input is reported as failed,
 		// whatever the per-database results say. The input must have its instances map set.
-		if (output == null || !output.isSuccess()) {
+		if (output == null || !output.isIsSuccess()) {
 			for (List<RestoreInstance> instancesList : input.getInstances()
 					.values()) {
 				for (RestoreInstance instance : instancesList) {
@@ -397,7 +397,7 @@ public class SqlRestoreUtil {
 			}
 		} else {
 			for (RestoreResult.Database database : output.getDatabases()) {
-				if (!database.isSuccess()) {
+				if (!database.isIsSuccess()) {
 					names.add(database.getName());
 				}
 			}
@@ -422,11 +422,11 @@ public class SqlRestoreUtil {
 		List<String> successDbIds = new ArrayList<String>();
 		// A null output or an overall failure yields an empty list, even if some databases report
 		// success.
-		if (output != null && output.isSuccess()) {
+		if (output != null && output.isIsSuccess()) {
 			for (RestoreResult.Database database : output.getDatabases()) {
 				// A database counts as restored only when it succeeded on the cluster owner node.
 				// Successes reported by other nodes are ignored.
-				if (database.isSuccess() && Boolean.parseBoolean(database.getIsClusterOwnerNode())) {
+				if (database.isIsSuccess() && Boolean.parseBoolean(database.getIsClusterOwnerNode())) {
 					successDbIds.add(database.getPrimaryKey());
 				}
 			}

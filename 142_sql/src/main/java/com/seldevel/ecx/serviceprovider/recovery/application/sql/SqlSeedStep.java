@@ -99,7 +99,7 @@ public class SqlSeedStep extends ApplicationJobStep implements SqlRestoreUtil.Sq
 
             // A result counts as success only when it is successful overall and no individual
             // database failed.
-            if (output != null && output.isSuccess() == true) {
+            if (output != null && output.isIsSuccess() == true) {
                 if (SqlRestoreUtil.isFailedDatabase(output)) {
                     throw new XSBException(messageSource.getMessage(XSBEnv.getLogLocale(),
                             LogMessages.ERROR_REMOTEEXECUTOR_NOT_SUCCESS));
@@ -161,7 +161,7 @@ public class SqlSeedStep extends ApplicationJobStep implements SqlRestoreUtil.Sq
             recoveryStepStatusMsgMgr.PostBubbledUpExceptionErrorMessage(false, true, e, LogMessages.ERROR_START_SEED_SQL, new Object[]{host.getName(), databaseNames});
             // After a temp file failure, these databases are marked failed but the method does not
             // return early.
-            vnajc.setDependencyFailed(databases.toArray(new Database[databases.size()]), new RecoveryJobException());
+            vnajc.setDependencyFailed(null, databases.toArray(new Database[databases.size()]), new RecoveryJobException());
         }
 
         SqlEnableDisableLog sedl = new SqlEnableDisableLog(jc, vnajc, appProviderVss, recoveryStepStatusMsgMgr);
@@ -191,7 +191,7 @@ public class SqlSeedStep extends ApplicationJobStep implements SqlRestoreUtil.Sq
         if (successDbIds.size() < databases.size()) {
             Collection<Database> failedDatabases = SqlRestoreUtil.getFailedDatabases(databases, successDbIds);
             recoveryStepStatusMsgMgr.PostErrorMessage(true, true, null, LogMessages.ERROR_SEEDSQLDB, new Object[]{SqlRestoreUtil.getDatabaseNames(failedDatabases)});
-            vnajc.setDependencyFailed(failedDatabases.toArray(new Database[failedDatabases.size()]), new RecoveryJobException());
+            vnajc.setDependencyFailed(null, failedDatabases.toArray(new Database[failedDatabases.size()]), new RecoveryJobException());
         }
 
         return successDbIds.size();
@@ -249,7 +249,7 @@ public class SqlSeedStep extends ApplicationJobStep implements SqlRestoreUtil.Sq
 
         @Override
         public boolean isCancelled() {
-            return vnajc.isStopping();
+            return vnajc.isCancelling();
         }
 
         @Override
