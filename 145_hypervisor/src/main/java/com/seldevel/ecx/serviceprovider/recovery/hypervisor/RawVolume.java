@@ -803,18 +803,19 @@ public class RawVolume implements HypervisorJobContext.Source, HypervisorJobCont
 
 	/**
 	 * Immutable record of where a volume is mounted in one VM: filename, controller address and
-	 * unit number.
+	 * unit number, and the uuid of the virtual disk when built from one.
 	 */
 	public static class MountedVmDisk {
 		private final String filename;
 		private final int controllerAddress;
 		private final int unitNumber;
-		private String uuid;
+		private final String uuid;
 
 		/**
 		 * Constructor
 		 */
 		public MountedVmDisk(String filename, int controllerAddress, int unitNumber) {
+			this.uuid = null;
 			this.filename = filename;
 			this.controllerAddress = controllerAddress;
 			this.unitNumber = unitNumber;
