@@ -1,5 +1,8 @@
 package com.syncsort.dp.xsb.serviceprovider.commons.policy;
 
+import com.ibm.cdm.ibmsvc2provider.type.IBMSVC2Client;
+import com.ibm.cdm.ibmsvc2provider.type.IBMSVC2EmulatedConsistGroup;
+import com.ibm.cdm.ibmsvc2provider.type.IBMSVC2Volume;
 import com.syncsort.dp.xsb.job.TaskContext;
 import com.syncsort.dp.xsb.serviceprovider.commons.IBM2ProviderNode;
 import java.util.List;
@@ -18,9 +21,11 @@ public class IBM2CondenseInfo {
 	private List<String> snapPrefixes;
 	private IBM2ProviderNode sourceNode;
 	private TaskContext taskContext;
-	private Object client;
+	private IBMSVC2Client client;
 	private String jobsessionId;
-	private Object sourceVol;
+	private IBMSVC2Volume sourceVol;
+	private List<IBMSVC2Volume> sourceSelection;
+	private IBMSVC2EmulatedConsistGroup fcConsistencyGrp;
 	private String subPolicyId;
 	private String subPolicyName;
 	private boolean incrementalFcEnabled;
@@ -78,7 +83,7 @@ public class IBM2CondenseInfo {
 		this.taskContext = taskContext;
 	}
 
-	public Object getClient() {
+	public IBMSVC2Client getClient() {
 		return client;
 	}
 
@@ -86,7 +91,7 @@ public class IBM2CondenseInfo {
 		return jobsessionId;
 	}
 
-	public Object getSourceVol() {
+	public IBMSVC2Volume getSourceVol() {
 		return sourceVol;
 	}
 
@@ -128,5 +133,21 @@ public class IBM2CondenseInfo {
 
 	public void setSubPolicyName(String subPolicyName) {
 		this.subPolicyName = subPolicyName;
+	}
+
+	public void setClient(IBMSVC2Client client) {
+		this.client = client;
+	}
+
+	public void setSourceVol(IBMSVC2Volume sourceVol) {
+		this.sourceVol = sourceVol;
+	}
+
+	public void setSourceSelection(List<IBMSVC2Volume> sourceSelection) {
+		this.sourceSelection = sourceSelection;
+	}
+
+	public void setFcConsistencyGrp(IBMSVC2EmulatedConsistGroup fcConsistencyGrp) {
+		this.fcConsistencyGrp = fcConsistencyGrp;
 	}
 }
