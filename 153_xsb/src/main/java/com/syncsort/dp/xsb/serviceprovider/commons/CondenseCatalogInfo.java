@@ -11,10 +11,10 @@ public class CondenseCatalogInfo {
 	private final String subPolicyId;
 	private final String sourceNode;
 	private final String volumePrimaryKey;
-	private final Long jobsessionId;
+	private final String jobsessionId;
 
 	public CondenseCatalogInfo(String jobId, String subPolicyName, String subPolicyId, String sourceNode,
-			String volumePrimaryKey, Long jobsessionId) {
+			String volumePrimaryKey, String jobsessionId) {
 		this.jobId = jobId;
 		this.subPolicyName = subPolicyName;
 		this.subPolicyId = subPolicyId;
@@ -43,7 +43,7 @@ public class CondenseCatalogInfo {
 		return volumePrimaryKey;
 	}
 
-	public Long getJobsessionId() {
+	public String getJobsessionId() {
 		return jobsessionId;
 	}
 }

@@ -1016,6 +1016,7 @@ public class SecurityScanHandler {
 				SecurityScanServerIn sServerIn = om.readValue((String)serverIn, IESecurityScanServerIn.class);
 				sServerIn.setUsername(cred.getUsername());
 				sServerIn.setPassword(cred.getPassword());
+				sServerIn.setHostAddress(securityServerDto.getHostAddress());
 				
 				securityServerInfo.setServerIn(sServerIn);
 			}

@@ -1,6 +1,8 @@
 package com.syncsort.dp.xsb.serviceprovider.commons.policy;
 
 import com.seldevel.ecx.emcvnxprovider.type.EMCVNXSnapshot;
+import com.ibm.cdm.ibmsvc2provider.type.IBMSVC2EmulatedConsistGroup;
+import com.ibm.cdm.ibmsvc2provider.type.IBMSVC2VolumeSnapshot;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCFCConsistGroup;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCFlashCopy;
 import java.util.List;
@@ -121,6 +123,25 @@ public class CatalogCondense {
 			}
 		}
 		deleteByPk(catalogProvider, group);
+	}
+
+	/** Removes a FlashCopy 2.0 volume snapshot that is gone from the array from the catalog. */
+	public void condenseVolumeSnapshot(IBMSVC2VolumeSnapshot snapshot, ProtectionCatalogProviderContext catalogProvider,
+			boolean storageOnly) {
+		deleteByPk(catalogProvider, snapshot);
+	}
+
+	/** Removes an emulated consistency group (a volume group of a second-generation array) from the catalog. */
+	public void condenseEmulatedConsistencccyGroup(IBMSVC2EmulatedConsistGroup group,
+			ProtectionCatalogProviderContext catalogProvider, boolean storageOnly) {
+		deleteByPk(catalogProvider, group);
+	}
+
+	/** Removes the consistency group snapshots the group's session cataloged. */
+	public void deleteStorageConsistencyGroupSnapshotBySessionId(StorageCatalogConsistencyGroup group,
+			ProtectionCatalogProviderContext catalogProvider) {
+		catalogProvider.deleteDTO(new StorageCatalogConsistencyGroupSnapshot(),
+				ApiFilterUtils.getFilterString(ApiFilterUtils.getFilterSpec("sessionId", "=", group.getSessionId())));
 	}
 
 	/** Removes an EMC VNX snapshot that is gone from the array from the catalog. */

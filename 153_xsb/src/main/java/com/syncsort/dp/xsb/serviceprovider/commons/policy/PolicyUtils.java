@@ -10,6 +10,11 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 import com.syncsort.dp.xsb.commons.UserContext;
+import com.syncsort.dp.xsb.persistence.dao.IBMSVCDAO;
+import com.syncsort.dp.xsb.persistence.dto.IBMSVCDTO;
+import com.syncsort.dp.xsb.serviceprovider.commons.IBM2ProviderNode;
+import com.syncsort.dp.xsb.serviceprovider.commons.IBMProviderNode;
+import com.syncsort.dp.xsb.serviceprovider.commons.SourceNode;
 import com.syncsort.dp.xsb.job.executor.JobManager;
 import com.syncsort.dp.xsb.job.executor.JobStore;
 
@@ -147,6 +152,71 @@ public class PolicyUtils {
 		return ids;
 	}
 
+	/** The job's sessions whose catalog data has not expired, oldest first. */
+	public List<JobSessions.JobSession> getUnexpiredJobSessions(String jobId, UserContext userContext) {
+		List<JobSessions.JobSession> sessions = new ArrayList<JobSessions.JobSession>();
+		Map<String, Object> job = jobStore.getJob(Long.parseLong(jobId));
+		Map<String, Object> policy = job == null || job.get("policy_id") == null ? null
+				: jobManager.getPolicy(((Number) job.get("policy_id")).longValue());
+		for (Map<String, Object> row : jobStore.sessionsOfJob(Long.parseLong(jobId))) {
+			if (!Boolean.TRUE.equals(row.get("catalog_expired"))) {
+				sessions.add(session(row, jobId, policy, false));
+			}
+		}
+		return sessions;
+	}
+
+	@Autowired
+	private IBMSVCDAO ibmsvcDAO;
+
+	/** The registered IBM Spectrum Virtualize arrays, each with its href in the IBM SVC API. */
+	public List<IBMProviderNode> getIBMNodes(UserContext userContext) {
+		List<IBMProviderNode> nodes = new ArrayList<IBMProviderNode>();
+		for (IBMSVCDTO dto : ibmsvcDAO.listAll()) {
+			IBMProviderNode node = ibmNode(new IBMProviderNode(), dto);
+			node.setHref(IBM_SVC_API + dto.getId());
+			nodes.add(node);
+		}
+		return nodes;
+	}
+
+	/**
+	 * The arrays a second-generation (FlashCopy 2.0) workflow runs on: the registered IBM Spectrum Virtualize
+	 * arrays, which both generations reach over the same API.
+	 */
+	public List<IBM2ProviderNode> getIBM2Nodes(UserContext userContext) {
+		List<IBM2ProviderNode> nodes = new ArrayList<IBM2ProviderNode>();
+		for (IBMSVCDTO dto : ibmsvcDAO.listAll()) {
+			IBM2ProviderNode node = ibmNode(new IBM2ProviderNode(), dto);
+			node.setHref(IBM_SVC_API + dto.getId());
+			nodes.add(node);
+		}
+		return nodes;
+	}
+
+	private static final String IBM_SVC_API = "http://localhost:8082/api/ibmsvc/";
+
+	private static <T extends SourceNode> T ibmNode(T node, IBMSVCDTO dto) {
+		node.setId(dto.getId());
+		node.setName(dto.getName());
+		node.setSiteId(dto.getSiteId());
+		node.setHostAddress(dto.getHostAddress());
+		return node;
+	}
+
+	/**
+	 * Marks a deleted policy whose cleanup failed as maintained ("maintained" in its stored body), so that the
+	 * mark shows that maintenance has handled it.
+	 */
+	public void policyMaintained(Policies.Policy policy, UserContext userContext) {
+		Map<String, Object> row = jobStore.getPolicy(Long.parseLong(policy.getId()));
+		if (row != null) {
+			Map<String, Object> body = jobStore.fromJson((String) row.get("body"));
+			body.put("maintained", true);
+			jobStore.updatePolicy(Long.parseLong(policy.getId()), str(row.get("name")), str(row.get("type")), body);
+		}
+	}
+
 	@SuppressWarnings("unchecked")
 	private List<JobSessions.JobSession> expiredSessions(String jobId) {
 		List<JobSessions.JobSession> sessions = new ArrayList<JobSessions.JobSession>();
@@ -160,25 +230,29 @@ public class PolicyUtils {
 			if (!jobId.equals(str(row.get("job_id")))) {
 				continue;
 			}
-			JobSessions.JobSession session = new JobSessions.JobSession();
-			session.setSessionId(str(row.get("id")));
-			session.setJobId(jobId);
-			session.setJobName(str(row.get("job_name")));
-			session.setStatus(str(row.get("status")));
-			session.setExpired(true);
-			session.setHasCondensed(Boolean.TRUE.equals(row.get("catalog_cleaned")));
-			session.setPolicySnapshot(policy);
-			Map<String, Object> properties = jobStore.fromJson((String) row.get("properties"));
-			session.setContextProperties(properties);
-			if (properties.get("subpolicyType") != null) {
-				session.setSubPolicyType(str(properties.get("subpolicyType")));
-			}
-			if (properties.get("subpolicyName") != null) {
-				session.setSubPolicyName(str(properties.get("subpolicyName")));
-			}
-			sessions.add(session);
+			sessions.add(session(row, jobId, policy, true));
 		}
 		return sessions;
+	}
+
+	private JobSessions.JobSession session(Map<String, Object> row, String jobId, Map<String, Object> policy, boolean expired) {
+		JobSessions.JobSession session = new JobSessions.JobSession();
+		session.setSessionId(str(row.get("id")));
+		session.setJobId(jobId);
+		session.setJobName(str(row.get("job_name")));
+		session.setStatus(str(row.get("status")));
+		session.setExpired(expired);
+		session.setHasCondensed(Boolean.TRUE.equals(row.get("catalog_cleaned")));
+		session.setPolicySnapshot(policy);
+		Map<String, Object> properties = jobStore.fromJson((String) row.get("properties"));
+		session.setContextProperties(properties);
+		if (properties.get("subpolicyType") != null) {
+			session.setSubPolicyType(str(properties.get("subpolicyType")));
+		}
+		if (properties.get("subpolicyName") != null) {
+			session.setSubPolicyName(str(properties.get("subpolicyName")));
+		}
+		return session;
 	}
 
 	/**

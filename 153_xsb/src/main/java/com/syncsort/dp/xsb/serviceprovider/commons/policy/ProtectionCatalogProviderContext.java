@@ -15,6 +15,8 @@ import com.syncsort.dp.xsb.persistence.dto.DTOBase;
 import com.syncsort.dp.xsb.persistence.dto.DTOProviderBase;
 import com.syncsort.dp.xsb.serviceprovider.commons.type.ProtectionTaskInfo;
 
+import com.ibm.cdm.ibmsvc2provider.type.IBMSVC2EmulatedConsistGroup;
+import com.ibm.cdm.ibmsvc2provider.type.IBMSVC2VolumeSnapshot;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -296,6 +298,80 @@ public class ProtectionCatalogProviderContext {
 		if (sourceNodeId != null) {
 			filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "replicationInfo.sourceNodeProviderId", "=", sourceNodeId);
 		}
+		return first(new IBMReplicationInfo(), filterSpecs);
+	}
+
+	/**
+	 * The snapshots of the job's sub-policy (of one array where nodeId, its id, is given; of the volume where
+	 * volumeName is given), oldest first.
+	 */
+	public List<StorageCatalogSnapshot> getStorageCatalogSnapshots(String volumeName, String nodeId, String jobId,
+			String subPolicyName) {
+		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("jobId", "=", jobId);
+		ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.subPolicyName", "=", subPolicyName);
+		if (volumeName != null) {
+			ApiFilterUtils.addFilterSpec(filterSpecs, "storageVolumeName", "=", volumeName);
+		}
+		if (nodeId != null) {
+			ApiFilterUtils.addFilterSpec(filterSpecs, "providerNodeId", "=", nodeId);
+		}
+		return snapshots(filterSpecs);
+	}
+
+	/**
+	 * The cataloged FlashCopy 2.0 snapshots of a volume (by its primary key or its id on the array) on an array
+	 * (by its name or id).
+	 */
+	public List<IBMSVC2VolumeSnapshot> getVolumeSnapshots(String volumeKey, String node) {
+		List<IBMSVC2VolumeSnapshot> result = new ArrayList<IBMSVC2VolumeSnapshot>();
+		for (IBMSVC2VolumeSnapshot snapshot : query(new IBMSVC2VolumeSnapshot(), null, null, 0, Integer.MAX_VALUE,
+				FilterCriteria.CollectionCriteria.BASEONLY.name())) {
+			if ((volumeKey.equals(snapshot.getParentPrimaryKey()) || volumeKey.equals(snapshot.getVolumeId()))
+					&& (node.equals(snapshot.getHost()) || node.equals(snapshot.getProviderNodeId()))) {
+				result.add(snapshot);
+			}
+		}
+		return result;
+	}
+
+	/** The cataloged FlashCopy 2.0 snapshots of the job's sub-policy on the named array (host), of the named volume where given. */
+	public List<IBMSVC2VolumeSnapshot> getVolumeSnapshots(String volumeName, String nodeName, String jobId, String subPolicyName) {
+		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("jobId", "=", jobId);
+		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.subPolicyName", "=", subPolicyName);
+		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "host", "=", nodeName);
+		if (volumeName != null) {
+			filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "volumeName", "=", volumeName);
+		}
+		List<IBMSVC2VolumeSnapshot> found = query(new IBMSVC2VolumeSnapshot(), ApiFilterUtils.getFilterString(filterSpecs),
+				null, 0, Integer.MAX_VALUE, FilterCriteria.CollectionCriteria.BASEONLY.name());
+		return found == null ? new ArrayList<IBMSVC2VolumeSnapshot>() : found;
+	}
+
+	/** The emulated consistency groups the job cataloged. */
+	public List<IBMSVC2EmulatedConsistGroup> getIBMSVC2EmulatedConsistencyGroupInfo(String jobId) {
+		List<IBMSVC2EmulatedConsistGroup> found = query(new IBMSVC2EmulatedConsistGroup(),
+				ApiFilterUtils.getFilterString(ApiFilterUtils.getFilterSpec("jobId", "=", jobId)), null, 0,
+				Integer.MAX_VALUE, FilterCriteria.CollectionCriteria.BASEONLY.name());
+		return found == null ? new ArrayList<IBMSVC2EmulatedConsistGroup>() : found;
+	}
+
+	/** Removes the emulated consistency groups (by primary key) from the catalog. */
+	public void deleteIBMSVC2EmulatedConsistencyGrp(List<IBMSVC2EmulatedConsistGroup> groups) {
+		for (IBMSVC2EmulatedConsistGroup group : groups) {
+			deleteDTO(new IBMSVC2EmulatedConsistGroup(),
+					ApiFilterUtils.getFilterString(ApiFilterUtils.getFilterSpec("pk", "=", group.getPrimaryKey())));
+		}
+	}
+
+	/**
+	 * The newest Global Mirror record of the job for the source volume whose destination is the array (when the
+	 * record was made from the destination's side).
+	 */
+	public IBMReplicationInfo getLatestReplicationInfoFromDestination(String jobId, String destinationNodeId,
+			String sourceVolumePk) {
+		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("jobId", "=", jobId);
+		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "replicationInfo.destinationNodeProviderId", "=", destinationNodeId);
+		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "replicationInfo.sourceVolumeUUID", "=", sourceVolumePk);
 		return first(new IBMReplicationInfo(), filterSpecs);
 	}
 

@@ -28,6 +28,13 @@ import com.syncsort.dp.xsb.restclient.CustomRestTemplate;
 import com.syncsort.dp.xsb.restclient.util.HttpUtil;
 import com.syncsort.dp.xsb.service.authentication.AuthService;
 import com.syncsort.dp.xsb.serviceprovider.commons.IBMProviderNode;
+import com.syncsort.dp.xsb.serviceprovider.commons.IBM2ProviderNode;
+import com.ibm.cdm.ibmsvc2provider.IBMSVC2Provider;
+import com.ibm.cdm.ibmsvc2provider.type.IBMSVC2Client;
+import com.ibm.cdm.ibmsvc2provider.type.IBMSVC2ClientParam;
+import com.ibm.cdm.ibmsvc2provider.type.IBMSVC2Volume;
+import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCClient;
+import org.springframework.beans.BeanUtils;
 import com.seldevel.ecx.emcvnxprovider.EMCVNXProvider;
 import com.seldevel.ecx.emcvnxprovider.type.EMCVNXClient;
 import com.seldevel.ecx.emcvnxprovider.type.EMCVNXClientParam;
@@ -213,6 +220,64 @@ public abstract class ProtectionSourceSpecResolver {
 			volumes.add(ibmSvcProvider.getVolume(node.getClient(), String.valueOf(id)));
 		}
 		return volumes;
+	}
+
+	/** The IBM SVC array at the href (.../api/ibmsvc/{id}), with its stored credential. */
+	public IBMProviderNode getIBMNodeInfo(String href) {
+		return readIBMNode(href);
+	}
+
+	/** The array at the href as the node of a second-generation workflow, with its stored credential. */
+	public IBM2ProviderNode getIBM2NodeInfo(String href) {
+		IBM2ProviderNode node = new IBM2ProviderNode();
+		BeanUtils.copyProperties(readIBMNode(href), node);
+		return node;
+	}
+
+	/** The arrays the selection names (see getIBMNodes) as nodes of a second-generation workflow. */
+	public List<IBM2ProviderNode> getIBM2Nodes() {
+		List<IBM2ProviderNode> nodes = new ArrayList<IBM2ProviderNode>();
+		for (IBMProviderNode ibmNode : getIBMNodes()) {
+			ibmSvcProvider.destroyConnection(ibmNode.getClient());
+			IBM2ProviderNode node = new IBM2ProviderNode();
+			BeanUtils.copyProperties(ibmNode, node);
+			nodes.add(node);
+		}
+		return nodes;
+	}
+
+	/**
+	 * Every volume of the array (connected with the node's credential where the node holds no client); FlashCopy
+	 * targets left out where skipFCTargets, Global Mirror source volumes kept where includeGMSourceVol.
+	 */
+	public IBMSVCVolume[] getAllIBMVolumes(IBMProviderNode node, boolean skipFCTargets, boolean includeGMSourceVol) {
+		int flags = (skipFCTargets ? IBMSVCProvider.GET_VOLUME_FLAG_EXCLUDE_FLASHCOPY : 0)
+				| (includeGMSourceVol ? IBMSVCProvider.GET_VOLUME_FLAG_INCLUDE_GM_SOURCEVOL : 0);
+		if (node.getClient() != null) {
+			return ibmSvcProvider.getVolumes(node.getClient(), flags);
+		}
+		IBMSVCClient client = ibmSvcProvider.createConnection(
+				new IBMSVCClientParam(node.getHostAddress(), node.getUsername(), node.getPassword()));
+		try {
+			return ibmSvcProvider.getVolumes(client, flags);
+		} finally {
+			ibmSvcProvider.destroyConnection(client);
+		}
+	}
+
+	@Autowired
+	protected IBMSVC2Provider ibmSvc2Provider;
+
+	/** Every volume of the array, as getAllIBMVolumes, for a second-generation workflow. */
+	public IBMSVC2Volume[] getAllIBM2Volumes(IBM2ProviderNode node, boolean skipFCTargets, boolean includeGMSourceVol) {
+		IBMSVC2Client client = ibmSvc2Provider.createConnection(
+				new IBMSVC2ClientParam(node.getHostAddress(), node.getUsername(), node.getPassword()));
+		try {
+			return ibmSvc2Provider.getVolumes(client, (skipFCTargets ? IBMSVCProvider.GET_VOLUME_FLAG_EXCLUDE_FLASHCOPY : 0)
+					| (includeGMSourceVol ? IBMSVCProvider.GET_VOLUME_FLAG_INCLUDE_GM_SOURCEVOL : 0));
+		} finally {
+			ibmSvc2Provider.destroyConnection(client);
+		}
 	}
 
 	@Autowired
