@@ -22,13 +22,7 @@ class VsnapStorageTest extends ServerTestBase {
     void aVsnapIsRegisteredManagedAndUnregistered() throws Exception {
         String admin = adminSession();
         try (VsnapTestServer vsnap = new VsnapTestServer(8900)) {
-            String certificate = expect(201, "POST", "/api/security/certificate", admin,
-                    Map.of("name", "vsnapcert", "type", "sp", "crt", vsnap.certificate, "validate", false)).path("links").path("self").path("href").asText();
-            String user = expect(201, "POST", "/api/identity/user", admin, Map.of("name", "vsnapuser", "username", "vsnapadmin", "password", "pw"))
-                    .path("links").path("self").path("href").asText();
-            JsonNode registered = expect(201, "POST", "/api/storage/?action=register&type=Vsnap", admin, Map.of("name", "vsnap1",
-                    "hostAddress", "127.0.0.1", "portNumber", 1, "sslConnection", true, "user", Map.of("href", user), "siteId", StorageApiTest.storeSite(),
-                    "certificate", Map.of("href", certificate)));
+            JsonNode registered = register(admin, vsnap);
             String id = registered.path("storageId").asText(), storage = "/api/storage/" + id;
             assertEquals(8900, registered.path("portNumber").asInt(), registered.toString());
             assertFalse(vsnap.requests("GET /api/system").isEmpty(), vsnap.requests.toString());
@@ -56,5 +50,55 @@ class VsnapStorageTest extends ServerTestBase {
             expect(204, "DELETE", storage, admin, null);
             assertEquals(404, call("GET", storage, admin, null).statusCode());
         }
+    }
+
+    /**
+     * 034 with 081: an SLA policy applied to a registered vSnap and taken off again by applying none, and an
+     * option applied to it and removed, are recorded in the change histories that /api/resource/association lists.
+     */
+    @Test
+    void anSlaAndOptionsAreAppliedToAVsnapAndRemoved() throws Exception {
+        String admin = adminSession();
+        try (VsnapTestServer vsnap = new VsnapTestServer(8900)) {
+            String id = register(admin, vsnap).path("storageId").asText(), path = "/storage:" + id, name = "gold" + System.nanoTime();
+            try {
+                long sla = expect(201, "POST", "/api/spec/storageprofile", admin, Map.of("name", name, "type", "storageprofile",
+                        "subType", "storage", "spec", Map.of("simple", true))).path("id").asLong();
+                List<Map<String, String>> resources = List.of(Map.of("href", base() + "/api/storage/" + id, "id", id, "metadataPath", path));
+                for (List<?> profiles : List.of(List.of(Map.of("id", sla, "name", name, "href", base() + "/api/spec/storageprofile/" + sla)), List.of())) {
+                    expect(201, "POST", "/api/storage/?action=applyStorageProfiles", admin,
+                            Map.of("resources", resources, "storageProfiles", profiles, "subtype", "storage"));
+                }
+                expect(201, "POST", "/api/storage/?action=applyOptions", admin, Map.of("resources", resources, "options", Map.of("maxStreams", 2), "subtype", "storage"));
+                expect(204, "POST", "/api/storage/?action=removeOptions", admin, Map.of("resources", resources, "subtype", "storage"));
+
+                StringBuilder changes = new StringBuilder();
+                for (JsonNode diff : expect(200, "GET", "/api/resource/association/diff/profile", admin, null).path("diffs")) {
+                    if (path.equals(diff.path("metadataPath").asText())) {
+                        changes.append(diff.path("included").path("added").path(0).path("name").asText()).append('-')
+                                .append(diff.path("included").path("removed").path(0).path("name").asText()).append(';');
+                    }
+                }
+                for (JsonNode diff : expect(200, "GET", "/api/resource/association/diff/option", admin, null).path("diffs")) {
+                    if (path.equals(diff.path("metadataPath").asText())) {
+                        changes.append(diff.path("added").path(0).path("key").asText()).append(diff.path("removed").path(0).path("key").asText()).append(';');
+                    }
+                }
+                assertEquals(name + "-;-" + name + ";maxStreams;maxStreams;", changes.toString());
+            } finally {
+                expect(204, "DELETE", "/api/storage/" + id, admin, null);
+            }
+        }
+    }
+
+    /** Registers the vSnap of {@code vsnap} with its certificate; gives the registration's answer. */
+    private static JsonNode register(String admin, VsnapTestServer vsnap) throws Exception {
+        String certificate = expect(201, "POST", "/api/security/certificate", admin,
+                Map.of("name", "vsnapcert" + System.nanoTime(), "type", "sp", "crt", vsnap.certificate, "validate", false)).path("links").path("self").path("href").asText();
+        String user = expect(201, "POST", "/api/identity/user", admin, Map.of("name", "vsnapuser" + System.nanoTime(), "username", "vsnapadmin", "password", "pw"))
+                .path("links").path("self").path("href").asText();
+        return expect(201, "POST", "/api/storage/?action=register&type=Vsnap", admin, Map.of("name", "vsnap" + System.nanoTime(),
+                "hostAddress", "127.0.0.1", "portNumber", 1, "sslConnection", true, "user", Map.of("href", user), "siteId", StorageApiTest.storeSite(),
+                "certificate", Map.of("href", certificate)));
     }
 }

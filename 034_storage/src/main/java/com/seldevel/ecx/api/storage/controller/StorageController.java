@@ -44,6 +44,8 @@ import com.seldevel.ecx.serviceprovider.common.storage.exception.RetrievalFailed
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotFoundException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StoragePoolGetException;
+import com.seldevel.ecx.serviceprovider.common.storage.util.StorageCatalogPathUtil;
+import com.seldevel.ecx.serviceprovider.common.storage.util.StoragePathBuilder;
 import com.syncsort.dp.xsb.api.commons.base.BaseQueryOptions;
 import com.syncsort.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.syncsort.dp.xsb.api.commons.base.Embed;
@@ -468,6 +470,7 @@ public class StorageController extends StorageControllerBase {
         String subType = applyStorageProfiles.getSubtype();
 
         assertAnyPermissionOfForResources(resourceList, StoragePermission.UPDATE);
+        attachCatalogObjects(resourceList);
 
         ResourceAssociationRepository storageAssociation = resourceAssociationRepositoryFactory.createRepository("storage", nameRepositoryFactory.create());
         // Apply the policies to the volumes
@@ -482,6 +485,7 @@ public class StorageController extends StorageControllerBase {
         Map<String, Object> options = applyOptions.getOptions();
 
         assertAnyPermissionOfForResources(resourceList, StoragePermission.UPDATE, StoragePermission.OPTIONS);
+        attachCatalogObjects(resourceList);
 
         ResourceAssociationRepository storageAssociation = resourceAssociationRepositoryFactory.createRepository("storage",
                 nameRepositoryFactory.create());
@@ -554,6 +558,18 @@ public class StorageController extends StorageControllerBase {
                     break;
                 }
             }
+        }
+    }
+
+    /**
+     * Gives each resource (its id is the storage id) the catalog record of its storage with its paths, as the
+     * storage catalog job builds it; the association reads the name and metadata path from it (type and session
+     * stay unset: the catalog job sets them when it stores the record).
+     */
+    private void attachCatalogObjects(List<AssociableResource> resourceList) {
+        for (AssociableResource resource : resourceList) {
+            Storage storage = getStorageSession().getStorage(resource.getId());
+            resource.setDto(StorageCatalogPathUtil.addPaths(storage, storage.getCatalogObject(), new StoragePathBuilder()));
         }
     }
 
