@@ -1,5 +1,6 @@
 package com.syncsort.dp.xsb.netappprovider;
 
+import com.syncsort.dp.xsb.netappprovider.type.CondenseReq;
 import com.syncsort.dp.xsb.netappprovider.type.NetappAggregate;
 import com.syncsort.dp.xsb.netappprovider.type.NetappCifsShare;
 import com.syncsort.dp.xsb.netappprovider.type.NetappConsistencyGroup;
@@ -72,6 +73,9 @@ public interface NetappProvider {
 	NetappSnapshot createSnapshot(NetappProvCtx ctx, String name);
 
 	void destroySnapshot(NetappProvCtx ctx, String name);
+
+	/** Deletes the request's snapshot from its volume (on the vserver of the context). */
+	void condense(NetappProvCtx ctx, CondenseReq request);
 
 	NetappLun[] getLuns(NetappProvCtx ctx);
 

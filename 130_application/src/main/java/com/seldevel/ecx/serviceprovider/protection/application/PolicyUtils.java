@@ -667,4 +667,41 @@ public class PolicyUtils {
         return result;
     }
 
+
+    /**
+     * One source entry of the policy: the common selection, with the application server and mount
+     * point an OS volume selection names under "properties".
+     */
+    public static class PolicySelection extends com.syncsort.dp.xsb.serviceprovider.protection.common.PolicyUtils.PolicySelection {
+        private Properties properties;
+
+        public Properties getProperties() {
+            return properties;
+        }
+
+        public void setProperties(Properties properties) {
+            this.properties = properties;
+        }
+
+        public static class Properties {
+            private String appServer;
+            private String mountPoint;
+
+            public String getAppServer() {
+                return appServer;
+            }
+
+            public void setAppServer(String appServer) {
+                this.appServer = appServer;
+            }
+
+            public String getMountPoint() {
+                return mountPoint;
+            }
+
+            public void setMountPoint(String mountPoint) {
+                this.mountPoint = mountPoint;
+            }
+        }
+    }
 }

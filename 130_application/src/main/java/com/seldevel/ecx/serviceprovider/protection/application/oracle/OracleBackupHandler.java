@@ -20,6 +20,7 @@ import com.seldevel.ecx.serviceprovider.protection.application.Utils;
 import com.seldevel.ecx.serviceprovider.protection.application.Volumes.Volume;
 import com.seldevel.ecx.serviceprovider.protection.application.common.ApplicationBackupHandler;
 import com.seldevel.ecx.serviceprovider.protection.application.common.SnapshotHandler;
+import com.seldevel.ecx.serviceprovider.protection.application.common.storage.DBDiskResolver;
 import com.seldevel.ecx.serviceprovider.protection.application.common.storage.VolumeSnapshotHandler;
 import com.seldevel.ecx.serviceprovider.protection.application.securityscan.SecurityScanHandler;
 import com.seldevel.ecx.serviceprovider.helper.application.type.VSphereVms.VSphereVm;
@@ -86,7 +87,7 @@ public class OracleBackupHandler implements ApplicationBackupHandler {
 	@Autowired
 	private DatabaseDiscoverHandler databaseDiscoverHandler;
 	@Autowired
-	private DbDisksVolumeResolver dbDisksResolver;
+	private DBDiskResolver dbDisksResolver;
 	@Autowired
 	private VolumeSnapshotHandler volumeSnapshotHandler;
 	@Autowired

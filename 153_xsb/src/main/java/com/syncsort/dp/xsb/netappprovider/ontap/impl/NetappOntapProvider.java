@@ -9,6 +9,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.syncsort.dp.xsb.netappprovider.NetappProvider;
 import com.syncsort.dp.xsb.netappprovider.NetappSession;
 import com.syncsort.dp.xsb.netappprovider.exception.NetappQueryException;
+import com.syncsort.dp.xsb.netappprovider.type.CondenseReq;
 import com.syncsort.dp.xsb.netappprovider.type.NetappAggregate;
 import com.syncsort.dp.xsb.netappprovider.type.NetappCifsShare;
 import com.syncsort.dp.xsb.netappprovider.type.NetappConsistencyGroup;
@@ -334,6 +335,12 @@ public class NetappOntapProvider implements NetappProvider {
 	@Override
 	public void destroySnapshot(NetappProvCtx ctx, String name) {
 		destroySnapshot(client(ctx), ctx, ctx.getVolume(), name);
+	}
+
+	@Override
+	public void condense(NetappProvCtx ctx, CondenseReq request) {
+		NetappSnapshot snapshot = request.getExplicitSnapshot();
+		destroySnapshot(client(ctx), ctx, snapshot.getVolume(), snapshot.getName());
 	}
 
 	private static void destroySnapshot(OntapRestClient client, NetappProvCtx ctx, String volume, String name) {
