@@ -69,6 +69,30 @@ public interface StorageConsistencyGroup extends StoragePathObject {
 	public void prepareAsyncSnapshot(String snapshotId, Boolean stunSnapshot, Boolean isReadOnly, StorageParams params)
 			throws StorageConnectionException, StorageSnapshotPrepareException;
 	public void startAsyncSnapshot() throws StorageConnectionException, StorageSnapshotStartException;
+
+	/** Starts the prepared snapshot with these parameters; the default ignores them. */
+	default void startAsyncSnapshot(StorageParams params) throws StorageConnectionException, StorageSnapshotStartException {
+		startAsyncSnapshot();
+	}
+
+	/** Starts the prepared snapshot on sessions opened ahead; the default ignores them. */
+	default void startAsyncSnapshot(Object earlyVserverSessions) throws StorageConnectionException, StorageSnapshotStartException {
+		startAsyncSnapshot();
+	}
+
+	/** When the group was created (ms since the epoch); 0 where the storage does not tell. */
+	default long getTimeCreated() {
+		return 0;
+	}
+
+	/** The offload targets configured on the group; null for a group with no offload support. */
+	default Object getConfiguredOffloadTargets() {
+		return null;
+	}
+
+	/** Names the offload target the next snapshot goes to; a group with no offload support ignores it. */
+	default void setOffloadTarget(String offloadTargetName) {
+	}
 	public StorageConsistencyGroupSnapshot getAsyncSnapshot() throws StorageConnectionException, StorageConsistencyGroupGetSnapshotException;
     public void destroyAsyncSnapshot(StorageParams params) throws StorageConnectionException, StorageConsistencyGroupDestroySnapshotException;
 

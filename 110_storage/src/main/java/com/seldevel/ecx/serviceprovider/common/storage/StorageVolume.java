@@ -307,6 +307,16 @@ public interface StorageVolume extends StoragePathObject, Offloadable {
 		return false;
 	}
 
+	/** The volume group the volume belongs to; null for a volume in none. */
+	default String getVolumeGroupName() {
+		return null;
+	}
+
+	/** The snapshots of that name offloaded to the target; none for a volume with no cloud offload. */
+	default List<StorageSnapshot> isCloudSnapshot(String snapshotName, String offloadTarget) {
+		return Collections.emptyList();
+	}
+
 	/**
 	 * The default list from Collections.emptyList is immutable, so callers must not add to the
 	 * returned list.

@@ -850,10 +850,10 @@ public class DatabaseInfo {
 			// "cecx_daily" becomes the configured mirror prefix followed by "daily".
 			if(mirrorLabel != null && mirrorLabel.length() >= 5 && mirrorLabel.substring(0, 5).equals("cecx_")){
 				mirrorLabel = mirrorLabel.replaceFirst("cecx_",
-						com.syncsort.dp.xsb.netappprovider.type.ConfigurationProperty.mirrorLabelPrefix);
+						ConfigurationProperty.mirrorLabelPrefix);
 			}else if(mirrorLabel != null && mirrorLabel.length() >= 4 && mirrorLabel.substring(0, 4).equals("ECX_")){
 				mirrorLabel = mirrorLabel.replaceFirst("ECX_",
-						com.syncsort.dp.xsb.netappprovider.type.ConfigurationProperty.FlexClonePrefix);
+						ConfigurationProperty.FlexClonePrefix);
 			}
 			this.mirrorLabel = mirrorLabel;
 		}

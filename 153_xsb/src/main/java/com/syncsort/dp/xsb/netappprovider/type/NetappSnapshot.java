@@ -11,6 +11,7 @@ public class NetappSnapshot extends DTOProviderBase {
 	private String volume;
 	private String owningVfiler;
 	private String versionUUID;
+	private String instanceUUID;
 	private long createUTC;
 
 	public String getVolume() {
@@ -35,6 +36,14 @@ public class NetappSnapshot extends DTOProviderBase {
 
 	public void setVersionUUID(String versionUUID) {
 		this.versionUUID = versionUUID;
+	}
+
+	public String getInstanceUUID() {
+		return instanceUUID;
+	}
+
+	public void setInstanceUUID(String instanceUUID) {
+		this.instanceUUID = instanceUUID;
 	}
 
 	public long getCreateUTC() {

@@ -52,6 +52,8 @@ public class AppServer {
 	private Links links;
 	@JsonProperty
 	private String serverType;
+
+	private String applicationSubtype;
 	@JsonProperty
 	private String applicationType;
 	@JsonProperty
@@ -569,5 +571,13 @@ public class AppServer {
 
 		public void setResourcePrefix(String resourcePrefix) { this.resourcePrefix = resourcePrefix; }
 
+	}
+
+	public String getApplicationSubtype() {
+		return applicationSubtype;
+	}
+
+	public void setApplicationSubtype(String applicationSubtype) {
+		this.applicationSubtype = applicationSubtype;
 	}
 }

@@ -18,6 +18,10 @@ public class DatabaseGroupInfo extends ApplicationObjectDTO {
 	 * Typed Object with no fixed structure; readers must cast it themselves.
 	 */
 	private Object  metadata;
+	private String servertype;
+	private DiscoverResult.VmInfo[] vmInfos;
+	private String vsphereId;
+	private DbGroupListener dbListener;
 	
 	public String getPrimaryInstancePk() {
 		return primaryInstancePk;
@@ -99,8 +103,7 @@ public class DatabaseGroupInfo extends ApplicationObjectDTO {
 
 
 	/**
-	 * Listener record. The fields have package access and start as null. Nothing else in this file
-	 * reads or writes it.
+	 * Listener record. The fields have package access and start as null. The group's dbListener holds it.
 	 */
 	public static class DbGroupListener extends DTOProviderBase {
 		String listenerDnsName = null;
@@ -118,6 +121,38 @@ public class DatabaseGroupInfo extends ApplicationObjectDTO {
 		public void setIpAddress(String ipAddress) {
 			this.ipAddress = ipAddress;
 		}
+	}
+
+	public String getServertype() {
+		return servertype;
+	}
+
+	public void setServertype(String servertype) {
+		this.servertype = servertype;
+	}
+
+	public DiscoverResult.VmInfo[] getVmInfos() {
+		return vmInfos;
+	}
+
+	public void setVmInfos(DiscoverResult.VmInfo[] vmInfos) {
+		this.vmInfos = vmInfos;
+	}
+
+	public String getVsphereId() {
+		return vsphereId;
+	}
+
+	public void setVsphereId(String vsphereId) {
+		this.vsphereId = vsphereId;
+	}
+
+	public DbGroupListener getDbListener() {
+		return dbListener;
+	}
+
+	public void setDbListener(DbGroupListener dbListener) {
+		this.dbListener = dbListener;
 	}
 
 	public Object getMetadata() {

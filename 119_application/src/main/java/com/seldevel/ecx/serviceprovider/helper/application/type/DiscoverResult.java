@@ -339,6 +339,7 @@ public class DiscoverResult extends DTOProviderBase {
 		private VmInfo[] vmInfos;
 		private AppServerVmInfo[] appServerVmInfos; 
 		private String vsphereId;
+		private String applicationSubtype;
 		private String version;
 		private String osname;
 		private String osversion;
@@ -414,6 +415,14 @@ public class DiscoverResult extends DTOProviderBase {
 			this.appServerVmInfos = infos;
 		}
 		
+		public String getApplicationSubtype() {
+			return applicationSubtype;
+		}
+
+		public void setApplicationSubtype(String applicationSubtype) {
+			this.applicationSubtype = applicationSubtype;
+		}
+
 		public String getVsphereId() {
 			return vsphereId;
 		}
@@ -476,6 +485,9 @@ public class DiscoverResult extends DTOProviderBase {
 			private String logDestinationVirtualDiskPk;
 			private String logDestinationVolumePk;
 			private String vsphereId;
+			private String applicationSubtype;
+			private boolean isSystemDatabase;
+			private String logDestinationVolumeRemotePath;
 			
 			public String getDatabaseGroupPk() {
 				return databaseGroupPk;
@@ -604,6 +616,30 @@ public class DiscoverResult extends DTOProviderBase {
 				this.logDestinationVolumePk = logDestinationVolumePk;
 			}
 			
+			public String getLogDestinationVolumeRemotePath() {
+				return logDestinationVolumeRemotePath;
+			}
+
+			public void setLogDestinationVolumeRemotePath(String logDestinationVolumeRemotePath) {
+				this.logDestinationVolumeRemotePath = logDestinationVolumeRemotePath;
+			}
+
+			public String getApplicationSubtype() {
+				return applicationSubtype;
+			}
+
+			public void setApplicationSubtype(String applicationSubtype) {
+				this.applicationSubtype = applicationSubtype;
+			}
+
+			public boolean getIsSystemDatabase() {
+				return isSystemDatabase;
+			}
+
+			public void setIsSystemDatabase(boolean isSystemDatabase) {
+				this.isSystemDatabase = isSystemDatabase;
+			}
+
 			public String getVsphereId() {
 				return vsphereId;
 			}

@@ -26,6 +26,9 @@ public class DisksInfo extends ApplicationObjectDTO {
 	private String virtualDiskPk;
 	private String coverdiskno;
 	private String vsphereId;
+	private String storageLunPk;
+	private String sharename;
+	private String server;
 	private String hypervisorId;
 	
 	private String applicationServerName;
@@ -231,6 +234,30 @@ public class DisksInfo extends ApplicationObjectDTO {
 
 	public void setCoverdiskno(String coverdiskno) {
 		this.coverdiskno = coverdiskno;
+	}
+
+	public String getStorageLunPk() {
+		return storageLunPk;
+	}
+
+	public void setStorageLunPk(String storageLunPk) {
+		this.storageLunPk = storageLunPk;
+	}
+
+	public String getSharename() {
+		return sharename;
+	}
+
+	public void setSharename(String sharename) {
+		this.sharename = sharename;
+	}
+
+	public String getServer() {
+		return server;
+	}
+
+	public void setServer(String server) {
+		this.server = server;
 	}
 
 	public String getVsphereId() {

@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.protection.application.generic;
 
+import com.syncsort.dp.xsb.commons.utility.ObjectMappingUtil;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCFCConsistGroup;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCFlashCopy;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCSystemInfo;
@@ -987,7 +988,7 @@ public class GenericCatalogProtectionData {
 
         try {
             // Any failure is logged with its message only, and null is returned.
-            storage = storageSession.getStorage(server.getStorageType(), server.getStorageId()).getCatalogObject();
+            storage = (StorageCatalogStorage) ObjectMappingUtil.convert(storageSession.getStorage(server.getStorageId()).getCatalogObject(), StorageCatalogStorage.class);
             storageSession.close();
         } catch (Exception e) {
             logger.error("Failed to catalog the storage: " + e.getMessage());
@@ -1024,7 +1025,7 @@ public class GenericCatalogProtectionData {
             taskContext.getJobsessionContext().getRunAsUserContext();
             session = storageFactory.createSession();
             try {
-                storageServers = session.getStorageServers("ibmsvc");
+                storageServers = session.getStorageServers("ibmsvc").toArray(new StorageServer[0]);
                 session.close();
             }
             catch (StorageConnectionException | StorageGetException e) {
@@ -1045,7 +1046,7 @@ public class GenericCatalogProtectionData {
                     continue;
                 }
 
-                StorageCatalogSnapshot catalogSnapshot = storageSnapshot.getCatalogObject();
+                StorageCatalogSnapshot catalogSnapshot = (StorageCatalogSnapshot) ObjectMappingUtil.convert(storageSnapshot.getCatalogObject(), StorageCatalogSnapshot.class);
 
                 catalogSnapshot.setRecoveryPoint(recoveryPointPk);
                 // Values already on the snapshot are kept; only missing ones are filled from the
@@ -1056,7 +1057,7 @@ public class GenericCatalogProtectionData {
                 if (catalogSnapshot.getHost() == null) {
                     catalogSnapshot.setHost(volumeInfo.getHostName());
                 }
-                StorageCatalogVolume catalogVolume = storageVolume.getCatalogObject();
+                StorageCatalogVolume catalogVolume = (StorageCatalogVolume) ObjectMappingUtil.convert(storageVolume.getCatalogObject(), StorageCatalogVolume.class);
 
                 ProtectionInfo protectionInfo = getProtectionInfo(volumeInfo, recoveryPointPk);
 
@@ -1145,7 +1146,7 @@ public class GenericCatalogProtectionData {
                             // The mirror volume is fetched again from its own server. It gets a
                             // minimal ProtectionInfo: policy, time and sub-policy type only, with
                             // no recovery point.
-                            StorageCatalogVolume mirrorVol = getStorageVolume(volumeInfo.getMirrorVolumeServer(), volumeInfo.getMirrorVolume().getId()).getCatalogObject();
+                            StorageCatalogVolume mirrorVol = (StorageCatalogVolume) ObjectMappingUtil.convert(getStorageVolume(volumeInfo.getMirrorVolumeServer(), volumeInfo.getMirrorVolume().getId()).getCatalogObject(), StorageCatalogVolume.class);
                             ProtectionInfo mirrorProtectionInfo = new ProtectionInfo();
                             mirrorProtectionInfo.setSecurityScanServerVersion(securityScanServerVersion);
                             mirrorProtectionInfo.setPolicyName(policyName);
@@ -1193,7 +1194,7 @@ public class GenericCatalogProtectionData {
                             if(catalogSnapshot.getStorageServerId().isEmpty() && destStorageServer != null) {
                                 catalogSnapshot.setStorageServerId(destStorageServer.getStorageServerId());
                             }
-                            StorageCatalogVolume mirrorVol = getStorageVolume(volumeInfo.getMirrorVolumeServer(), volumeInfo.getMirrorVolume().getId()).getCatalogObject();
+                            StorageCatalogVolume mirrorVol = (StorageCatalogVolume) ObjectMappingUtil.convert(getStorageVolume(volumeInfo.getMirrorVolumeServer(), volumeInfo.getMirrorVolume().getId()).getCatalogObject(), StorageCatalogVolume.class);
                             ProtectionInfo mirrorProtectionInfo = new ProtectionInfo();
                             mirrorProtectionInfo.setSecurityScanServerVersion(securityScanServerVersion);
                             mirrorProtectionInfo.setPolicyName(policyName);
@@ -1212,7 +1213,7 @@ public class GenericCatalogProtectionData {
 
                 if (storageCG != null) {
 
-                    StorageCatalogConsistencyGroup catalogCG = storageCG.getCatalogObject();
+                    StorageCatalogConsistencyGroup catalogCG = (StorageCatalogConsistencyGroup) ObjectMappingUtil.convert(storageCG.getCatalogObject(), StorageCatalogConsistencyGroup.class);
                     catalogCG.setSiteId(storageServer.getSiteId());
                     catalogCG.setHost(volumeInfo.getHostName());
                     // A fresh ProtectionInfo, separate from the volume's and the snapshot's.
@@ -1226,7 +1227,7 @@ public class GenericCatalogProtectionData {
 
 
 
-            StorageCatalogServer catalogSystemInfo = storageServer.getCatalogObject();
+            StorageCatalogServer catalogSystemInfo = (StorageCatalogServer) ObjectMappingUtil.convert(storageServer.getCatalogObject(), StorageCatalogServer.class);
             // NetApp nodes are filed under the storage id; every other type under the server id.
             // The type comparison ignores case through toLowerCase.
             if(storageServer.getStorageType().toLowerCase().equals("netapp")){
@@ -1274,10 +1275,10 @@ public class GenericCatalogProtectionData {
         try {
             // Looks the storage up by server id, whereas getCatalogStorage uses the storage id.
             // Returns null on any failure, with only the message logged.
-            Storage storage = storageSession.getStorage(server.getStorageType(), server.getId());
+            Storage storage = storageSession.getStorage(server.getId());
             StorageServer storageServer = storage.getStorageServer(server.getId());
 
-            StorageVolume volume = storageServer.getVolume(volumeId);
+            StorageVolume volume = storageServer.getVolume(volumeId, null);
 
             storageSession.close();
             return volume;

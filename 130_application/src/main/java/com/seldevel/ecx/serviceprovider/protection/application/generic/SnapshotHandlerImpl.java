@@ -132,7 +132,7 @@ public class SnapshotHandlerImpl implements SnapshotHandler {
 		}
 
 		BackupResult backupResult = backupResults.get(0);
-		if (backupResult.isSuccess() == false) {
+		if (backupResult.isIsSuccess() == false) {
 			LogUtil.jobLogError(logger, backupResult.getMessage());
 			return bValid;
 		}

@@ -141,9 +141,9 @@ public class CatalogCondense {
 		StorageVolume volume = null;
 
 		try {
-			Storage storage = storageSession.getStorage(server.getStorageType(), server.getId());
+			Storage storage = storageSession.getStorage(server.getId());
 			StorageServer storageServer = storage.getStorageServer(server.getId());
-			volume = storageServer.getVolume(volumeId);
+			volume = storageServer.getVolume(volumeId, null);
 			storageSession.close();
 
 		}catch(Exception e) {
@@ -165,7 +165,7 @@ public class CatalogCondense {
 		try {
 
 			logger.info("getStorageServer: type: " + type + "; storageId: " + storageId + "; serverId: " + serverId);
-			Storage storage = storageSession.getStorage(type, storageId);
+			Storage storage = storageSession.getStorage(storageId);
 			StorageServer storageServer = storage.getStorageServer(serverId);
 
 			storageSession.close();
@@ -404,7 +404,7 @@ public class CatalogCondense {
 							// catalog snapshot. If that read fails the name set is not extended,
 							// so the snapshot is condensed unless its name was already seen live.
 							try {
-								StorageVolume liveVolume = server.getVolume(storageVolumeId);
+								StorageVolume liveVolume = server.getVolume(storageVolumeId, null);
 								StorageSnapshot[] liveSnaps = liveVolume.getSnapshots();
 		
 								for (StorageSnapshot liveSnap : liveSnaps) {
@@ -578,7 +578,7 @@ public class CatalogCondense {
 				StorageSnapshot[] arraySnapshots = srcStorageVolume.getSnapshots();
 				// we're giving only 1 snapshot, so send the name
 				String cloudSnapName = volInfo.getStorageSnapshot().getName();
-				List<? extends PureOffloadTarget> cloudSnapTarget = (volInfo.getStorageConsistencyGroup().getConfiguredOffloadTargets());
+				List<? extends PureOffloadTarget> cloudSnapTarget = (List<? extends PureOffloadTarget>) (volInfo.getStorageConsistencyGroup().getConfiguredOffloadTargets());
 				// but only 1 target when we have 1 snapshot, so take Index 0
 				String offloadTarget = cloudSnapTarget.get(0).getName();
 				List<StorageSnapshot> cloudSnapshots = srcStorageVolume.isCloudSnapshot(cloudSnapName,offloadTarget);

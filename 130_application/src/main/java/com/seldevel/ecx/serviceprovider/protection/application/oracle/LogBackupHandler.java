@@ -242,7 +242,7 @@ public class LogBackupHandler {
 			return;
 		}
 		BackupResult backupResult = backupResults.get(0);
-		if (! backupResult.isSuccess()) {
+		if (! backupResult.isIsSuccess()) {
 			throw new XSBException("Enable log backup failed.");
 		}
 		Map<String, Object> details = backupResult.getDetailsInfo();

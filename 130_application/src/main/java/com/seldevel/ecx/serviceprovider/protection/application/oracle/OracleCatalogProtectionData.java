@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.protection.application.oracle;
 
+import com.syncsort.dp.xsb.commons.utility.ObjectMappingUtil;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCFCConsistGroup;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCFlashCopy;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCSystemInfo;
@@ -835,7 +836,7 @@ public class OracleCatalogProtectionData {
 		StorageCatalogStorage storage = null;
 		try {
 
-			storage = storageSession.getStorage(server.getStorageType(), server.getStorageId()).getCatalogObject();
+			storage = (StorageCatalogStorage) ObjectMappingUtil.convert(storageSession.getStorage(server.getStorageId()).getCatalogObject(), StorageCatalogStorage.class);
 
 			storageSession.close();
 
@@ -877,7 +878,7 @@ public class OracleCatalogProtectionData {
 			taskContext.getJobsessionContext().getRunAsUserContext();
 			session = storageFactory.createSession();
 			try {
-				storageServers = session.getStorageServers("ibmsvc");
+				storageServers = session.getStorageServers("ibmsvc").toArray(new StorageServer[0]);
 				session.close();
 			} catch (StorageConnectionException | StorageGetException e) {
 				logger.error("Failed to get the storage servers:"+ ((StorageException) e).getLocalizedMessage());
@@ -900,7 +901,7 @@ public class OracleCatalogProtectionData {
 
 					for (StorageLun stLun : lunsToCatalog) {
 
-						StorageCatalogLun stcLun = stLun.getCatalogObject();
+						StorageCatalogLun stcLun = (StorageCatalogLun) ObjectMappingUtil.convert(stLun.getCatalogObject(), StorageCatalogLun.class);
 						catalogLuns.add(stcLun);
 					}
 
@@ -916,7 +917,7 @@ public class OracleCatalogProtectionData {
 					continue;
 				}
 
-				StorageCatalogSnapshot catalogSnapshot = storageSnapshot.getCatalogObject();
+				StorageCatalogSnapshot catalogSnapshot = (StorageCatalogSnapshot) ObjectMappingUtil.convert(storageSnapshot.getCatalogObject(), StorageCatalogSnapshot.class);
 				catalogSnapshot.setRecoveryPoint(recoveryPointPk);
 				if (catalogSnapshot.getProviderNodeId() == null) {
 					catalogSnapshot.setProviderNodeId(volumeInfo.getNodeId());
@@ -925,7 +926,7 @@ public class OracleCatalogProtectionData {
 					catalogSnapshot.setHost(volumeInfo.getHostName());
 				}
 
-				StorageCatalogVolume catalogVolume = storageVolume.getCatalogObject();
+				StorageCatalogVolume catalogVolume = (StorageCatalogVolume) ObjectMappingUtil.convert(storageVolume.getCatalogObject(), StorageCatalogVolume.class);
 				ProtectionInfo protectionInfo = getProtectionInfo(volumeInfo, recoveryPointPk);
 
 				// Only a snapshotted volume gets a storage snapshot reference, keyed by the
@@ -1007,8 +1008,8 @@ public class OracleCatalogProtectionData {
 							}
 							// The mirror volume is cataloged with minimal protection info: policy,
 							// protection time and sub-policy type.
-							StorageCatalogVolume mirrorVol = getStorageVolume(volumeInfo.getMirrorVolumeServer(),
-									volumeInfo.getMirrorVolume().getId()).getCatalogObject();
+							StorageCatalogVolume mirrorVol = (StorageCatalogVolume) ObjectMappingUtil.convert(getStorageVolume(volumeInfo.getMirrorVolumeServer(),
+									volumeInfo.getMirrorVolume().getId()).getCatalogObject(), StorageCatalogVolume.class);
 							ProtectionInfo mirrorProtectionInfo = new ProtectionInfo();
 							mirrorProtectionInfo.setPolicyName(policyName);
 							mirrorProtectionInfo.setProtectionTime(protectionTime);
@@ -1026,7 +1027,7 @@ public class OracleCatalogProtectionData {
 
 				StorageConsistencyGroup storageCG = volumeInfo.getStorageConsistencyGroup();
 				if (storageCG != null) {
-					StorageCatalogConsistencyGroup catalogCG = storageCG.getCatalogObject();
+					StorageCatalogConsistencyGroup catalogCG = (StorageCatalogConsistencyGroup) ObjectMappingUtil.convert(storageCG.getCatalogObject(), StorageCatalogConsistencyGroup.class);
 					catalogCG.setSiteId(storageServer.getSiteId());
 					catalogCG.setHost(volumeInfo.getHostName());
 					catalogCG.setProtectionInfo(getProtectionInfo(volumeInfo, recoveryPointPk));
@@ -1035,7 +1036,7 @@ public class OracleCatalogProtectionData {
 				}
 			}
 
-			StorageCatalogServer catalogSystemInfo = storageServer.getCatalogObject();
+			StorageCatalogServer catalogSystemInfo = (StorageCatalogServer) ObjectMappingUtil.convert(storageServer.getCatalogObject(), StorageCatalogServer.class);
 			// Servers of type "netapp" use the storage id as provider node id, matching what
 			// catalogNetAppData sets on snapshots. Other types use the server id.
 			if (storageServer.getStorageType().toLowerCase().equals("netapp")) {
@@ -1139,8 +1140,8 @@ public class OracleCatalogProtectionData {
                             // Suffixing the system name keeps the clone's key apart from the
                             // original's; for example, key "K" on system "sys1" becomes "K:sys1".
                             scsClone.setPrimaryKey(scs.getPrimaryKey() + ":" + systemName);
-                            scsClone.setVersionUUID(scs.getStorageSnapshotId());
-                            scs.setVersionUUID(scs.getStorageSnapshotId());
+                            scsClone.setSnapshotVersionId(scs.getStorageSnapshotId());
+                            scs.setSnapshotVersionId(scs.getStorageSnapshotId());
                             scs.getProtectionInfo().setOffloadTarget(snapshotOffloadTarget);
                             otSnapshots.add(scsClone);
                         } catch (Exception e) {
@@ -1222,9 +1223,9 @@ public class OracleCatalogProtectionData {
 		
 		try {
 		
-    		Storage storage = storageSession.getStorage(server.getStorageType(), server.getId());
+    		Storage storage = storageSession.getStorage(server.getId());
         	StorageServer storageServer = storage.getStorageServer(server.getId());
-    		StorageVolume volume = storageServer.getVolume(volumeId);
+    		StorageVolume volume = storageServer.getVolume(volumeId, null);
     		
     		storageSession.close();
     		

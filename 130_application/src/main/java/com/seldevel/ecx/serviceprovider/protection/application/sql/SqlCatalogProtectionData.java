@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.protection.application.sql;
 
+import com.syncsort.dp.xsb.commons.utility.ObjectMappingUtil;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCFCConsistGroup;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCFlashCopy;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCSystemInfo;
@@ -1402,7 +1403,7 @@ private void catalogBackupMetaData()
         	session = storageFactory.createSession();
         	try
         	{
-        		storageServers=session.getStorageServers("ibmsvc");
+        		storageServers=session.getStorageServers("ibmsvc").toArray(new StorageServer[0]);
         		session.close();
         	}
         	catch(StorageConnectionException|StorageGetException e)
@@ -1424,7 +1425,7 @@ private void catalogBackupMetaData()
                 try {
                 	
                 	for(StorageLun stLun:lunsToCatalog) {
-                		 StorageCatalogLun stcLun = stLun.getCatalogObject();
+                		 StorageCatalogLun stcLun = (StorageCatalogLun) ObjectMappingUtil.convert(stLun.getCatalogObject(), StorageCatalogLun.class);
                          catalogLuns.add(stcLun);
                 	}
                 
@@ -1452,7 +1453,7 @@ private void catalogBackupMetaData()
                 }
                 else
                 {
-                    StorageCatalogSnapshot catalogSnapshot = storageSnapshot.getCatalogObject();       
+                    StorageCatalogSnapshot catalogSnapshot = (StorageCatalogSnapshot) ObjectMappingUtil.convert(storageSnapshot.getCatalogObject(), StorageCatalogSnapshot.class);       
                    catalogSnapshot.setRecoveryPoint(recoveryPointPk);
                     if (catalogSnapshot.getProviderNodeId() == null) {
                         catalogSnapshot.setProviderNodeId(volumeInfo.getNodeId());
@@ -1462,7 +1463,7 @@ private void catalogBackupMetaData()
                     }
                    
                    
-                    StorageCatalogVolume catalogVolume = storageVolume.getCatalogObject();
+                    StorageCatalogVolume catalogVolume = (StorageCatalogVolume) ObjectMappingUtil.convert(storageVolume.getCatalogObject(), StorageCatalogVolume.class);
                   
                     
                     
@@ -1555,7 +1556,7 @@ private void catalogBackupMetaData()
                                
                                 // The mirror volume is looked up through a new storage session
                                 // rather than taken from volumeInfo.
-                                StorageCatalogVolume mirrorVol=getStorageVolume(volumeInfo.getMirrorVolumeServer(), volumeInfo.getMirrorVolume().getId()).getCatalogObject();
+                                StorageCatalogVolume mirrorVol=(StorageCatalogVolume) ObjectMappingUtil.convert(getStorageVolume(volumeInfo.getMirrorVolumeServer(), volumeInfo.getMirrorVolume().getId()).getCatalogObject(), StorageCatalogVolume.class);
                                 ProtectionInfo mirrorProtectionInfo=new ProtectionInfo();
                                  mirrorProtectionInfo.setPolicyName(policyName);
                                  mirrorProtectionInfo.setProtectionTime(protectionTime);
@@ -1579,7 +1580,7 @@ private void catalogBackupMetaData()
                     }
                    if (storageCG != null)
                     {
-                        StorageCatalogConsistencyGroup catalogCG = storageCG.getCatalogObject();
+                        StorageCatalogConsistencyGroup catalogCG = (StorageCatalogConsistencyGroup) ObjectMappingUtil.convert(storageCG.getCatalogObject(), StorageCatalogConsistencyGroup.class);
                        // Consistency groups always take site, host, provider node and a newly
                        // built ProtectionInfo from this volume, overwriting earlier values.
                        catalogCG.setSiteId(storageServer.getSiteId());
@@ -1590,7 +1591,7 @@ private void catalogBackupMetaData()
                  }
                }   }
           
-            StorageCatalogServer catalogSystemInfo = storageServer.getCatalogObject();
+            StorageCatalogServer catalogSystemInfo = (StorageCatalogServer) ObjectMappingUtil.convert(storageServer.getCatalogObject(), StorageCatalogServer.class);
              // NetApp nodes use the storage id as provider node id; every other storage type uses
              // the server id.
              if (((String)storageServer.getStorageType()).toLowerCase().equals("netapp")) {
@@ -1658,9 +1659,9 @@ private void catalogBackupMetaData()
     	StorageVolume volume=null;
     	StorageSession storageSession = this.storageFactory.createSession();
     	try {
-    		Storage storage=storageSession.getStorage(server.getStorageType(),server.getId());
+    		Storage storage=storageSession.getStorage(server.getId());
     		StorageServer storageServer=storage.getStorageServer(server.getId());
-    		volume =storageServer.getVolume(volumeId);
+    		volume =storageServer.getVolume(volumeId, null);
     		storageSession.close();
     		
     	}catch(Exception e) {
@@ -1820,7 +1821,7 @@ private void catalogBackupMetaData()
     	
     	try {
     		
-    	   storage=storageSession.getStorage(server.getStorageType(),server.getStorageId()).getCatalogObject();
+    	   storage=(StorageCatalogStorage) ObjectMappingUtil.convert(storageSession.getStorage(server.getStorageId()).getCatalogObject(), StorageCatalogStorage.class);
     		storageSession.close();
     	}catch(Exception e) {
     		logger.error("Failed to catalog the storage: "+e.getMessage());
@@ -2416,9 +2417,9 @@ private void catalogBackupMetaData()
               scsClone.getProtectionInfo().setOffloadTarget(localOffloadTargetName);
               scsClone.getProtectionInfo().setSubPolicyType("OFFLOAD");
               scsClone.setPrimaryKey(scs.getPrimaryKey() + ":" + systemName);
-              scsClone.setVersionUUID(scs.getStorageSnapshotId());
+              scsClone.setSnapshotVersionId(scs.getStorageSnapshotId());
               
-              scs.setVersionUUID(scs.getStorageSnapshotId());
+              scs.setSnapshotVersionId(scs.getStorageSnapshotId());
               scs.getProtectionInfo().setOffloadTarget(localOffloadTargetName);
               otSnapshots.add(scsClone);
             }

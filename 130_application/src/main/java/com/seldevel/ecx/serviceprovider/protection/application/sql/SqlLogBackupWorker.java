@@ -221,7 +221,7 @@ public class SqlLogBackupWorker implements Callable<SqlLogBackupHandler.LogBacku
             // The exception thrown on failure reaches call(), which marks the task PARTIAL and
             // skips saveLogBackupInfo.
             BackupResult backupResult = backupResults.get(0);
-            if (!backupResult.isSuccess()) {
+            if (!backupResult.isIsSuccess()) {
                 throw new XSBException("Enable log backup failed.");
             }
 
@@ -254,7 +254,7 @@ public class SqlLogBackupWorker implements Callable<SqlLogBackupHandler.LogBacku
                     }
                     // The database keeps logBackupEnabled false, so the loop at the end reports it
                     // and marks the task PARTIAL.
-                    if (!dbResult.getSuccessStatus()) {
+                    if (!dbResult.isIsSuccess()) {
                         db.appendToLastErrorMessage(dbResult.getMessage());
                         continue;
                     }

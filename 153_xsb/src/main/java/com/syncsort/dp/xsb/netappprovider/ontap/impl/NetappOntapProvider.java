@@ -312,6 +312,7 @@ public class NetappOntapProvider implements NetappProvider {
 			snapshot.setVserver(record.path("svm").path("name").asText(ctx.getVserver()));
 			snapshot.setOwningVfiler(snapshot.getVserver());
 			snapshot.setVersionUUID(record.path("version_uuid").asText(record.path("uuid").asText(null)));
+			snapshot.setInstanceUUID(record.path("uuid").asText(null));
 			snapshot.setSnapMirrorLabel(record.path("snapmirror_label").asText(null));
 			if (record.hasNonNull("create_time")) {
 				snapshot.setCreateUTC(OffsetDateTime.parse(record.path("create_time").asText()).toEpochSecond());

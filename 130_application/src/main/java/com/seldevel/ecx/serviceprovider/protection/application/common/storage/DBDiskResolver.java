@@ -195,7 +195,7 @@ public class DBDiskResolver {
 			if (volumeInfo == null) {
 				StorageVolume storageVolume = null;
 				try {
-					storageVolume = storageServer.getVolume(volumePk);
+					storageVolume = storageServer.getVolume(volumePk, null);
 				}catch (StorageConnectionException | StorageVolumeGetException | StorageVolumeNotFoundException e) {
 					logger.error("Failed to find a storage volume with id:" + volumePk);
 					continue;
@@ -219,7 +219,7 @@ public class DBDiskResolver {
 			session = storageFactory.createSession();
 			// Servers are queried by the sub-policy subtype in lower case, e.g. a subtype of
 			// "NETAPP" asks for type "netapp".
-			storageServers = session.getStorageServers(subPolicySubType.toLowerCase());
+			storageServers = session.getStorageServers(subPolicySubType.toLowerCase()).toArray(new StorageServer[0]);
 		}catch(Exception e) {
 			logger.error("Failed to get storages:" + e.getLocalizedMessage());
 		}

@@ -1545,7 +1545,7 @@ public class VolumeSnapshotHandler {
 					IBMSVCVolume ibmsvcVol = volume.getIbmVolume();
 					if (ibmsvcVol.getCopies() == null) {
 						try {
-							ibmsvcVol = (IBMSVCVolume) storageServer.getVolume(ibmsvcVol.getPrimaryKey());
+							ibmsvcVol = (IBMSVCVolume) storageServer.getVolume(ibmsvcVol.getPrimaryKey(), null);
 						} catch (StorageVolumeGetException | StorageVolumeNotFoundException e) {
 						}
 					}

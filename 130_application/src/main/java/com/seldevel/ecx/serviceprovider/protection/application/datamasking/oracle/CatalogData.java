@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.protection.application.datamasking.oracle;
 
+import com.syncsort.dp.xsb.commons.utility.ObjectMappingUtil;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCFlashCopy;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCSystemInfo;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCVolume;
@@ -545,7 +546,7 @@ public class CatalogData {
 		try {
 			for (StorageLun stLun : lunsToCatalog) {
 				storageVolumeName = stLun.getVolume().getName();
-				StorageCatalogLun stcLun = stLun.getCatalogObject();
+				StorageCatalogLun stcLun = (StorageCatalogLun) ObjectMappingUtil.convert(stLun.getCatalogObject(), StorageCatalogLun.class);
 				catalogLuns.add(stcLun);
 
 			}

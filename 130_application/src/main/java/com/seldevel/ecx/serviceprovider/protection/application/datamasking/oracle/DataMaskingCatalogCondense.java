@@ -248,7 +248,7 @@ public class DataMaskingCatalogCondense {
 			StorageSession session = null;
 			try {
 				session = storageFactory.createSession();
-				storageServer = session.getStorageServer(entry.getKey().getStorageType(),
+				storageServer = session.getStorageServer(
 						entry.getKey().getStorageId(), entry.getKey().getStorageServerId());
 			} catch (Exception e) {
 				logger.error("Failed to get storages:" + e.getLocalizedMessage());
@@ -269,9 +269,9 @@ public class DataMaskingCatalogCondense {
 					// For a pure mirror, the volume is looked up by the source volume id instead
 					// of by the snapshot's volume id.
 					if (copyType.equals("MIRROR") && (diskMap.getSrcSnapshot().getStorageType().equalsIgnoreCase("pure"))) {
-						volume = storageServer.getVolume(diskMap.getSrcVolume().getStorageVolumeId());
+						volume = storageServer.getVolume(diskMap.getSrcVolume().getStorageVolumeId(), null);
 					} else {
-						volume = storageServer.getVolume(diskMap.getSrcSnapshot().getStorageVolumeId());
+						volume = storageServer.getVolume(diskMap.getSrcSnapshot().getStorageVolumeId(), null);
 					}
 				} catch (Exception e) {
 					logger.error("Failed to get the storage volume:" + diskMap.getSrcVolume().getName() + "reason("
@@ -426,7 +426,7 @@ public class DataMaskingCatalogCondense {
 					ObjectMapper mapper = new ObjectMapper();
 					IBMSVCFlashCopy snap = mapper.convertValue(snapshot.getCatalogObject().getNativeObject(),
 							IBMSVCFlashCopy.class);
-					volume = targetServer.getVolume(snap.getTargetVolumeId());
+					volume = targetServer.getVolume(snap.getTargetVolumeId(), null);
 					//
 					if (snap.getIncremental().equalsIgnoreCase("on")) {
 						// For an incremental flash copy, each snapshot of the target volume points
@@ -462,7 +462,7 @@ public class DataMaskingCatalogCondense {
 						for (StorageSnapshot incSnapshot : incSnapshots) {
 							IBMSVCFlashCopy incSnap = mapper.convertValue(incSnapshot.getCatalogObject().getNativeObject(),
 									IBMSVCFlashCopy.class);
-							volume = targetServer.getVolume(incSnap.getTargetVolumeId());
+							volume = targetServer.getVolume(incSnap.getTargetVolumeId(), null);
 
 							if (volume == null) {
 								logger.info("Volume is null for " + incSnap.getName());
@@ -483,7 +483,7 @@ public class DataMaskingCatalogCondense {
 						continue;
 					}
 				} else {
-					volume = targetServer.getVolume(snapshot.getCatalogObject().getStorageVolumeId());
+					volume = targetServer.getVolume(snapshot.getCatalogObject().getStorageVolumeId(), null);
 				}
 			} catch (Exception e) {
 				logger.error("Failed to get the storage volume: " + snapshot.getName() + "reason("
@@ -538,7 +538,7 @@ public class DataMaskingCatalogCondense {
 			StorageSession session = null;
 			try {
 				session = storageFactory.createSession();
-				server = session.getStorageServer(storageType, catVolume.getStorageId(),
+				server = session.getStorageServer(catVolume.getStorageId(),
 						catVolume.getStorageServerId());
 			} catch (Exception e) {
 				logger.error("Failed to get target storage:" + e.getLocalizedMessage());
@@ -549,7 +549,7 @@ public class DataMaskingCatalogCondense {
 					+ server.getName());
 			StorageVolume volume;
 			try {
-				volume = server.getVolume(catVolume.getPrimaryKey());
+				volume = server.getVolume(catVolume.getPrimaryKey(), null);
 			} catch (StorageVolumeNotFoundException e1) {
 				// The clone no longer exists on the array, so its catalog entry and source
 				// snapshot are removed without touching storage.
@@ -614,7 +614,7 @@ public class DataMaskingCatalogCondense {
 					// adds null, which the cleanup loop skips.
 					if (volCreationTime + retentionInMillis < currentTime) {
 						logger.info("Condense and remove volume:(" + volume.getName() + ") on " + server.getName());
-						volume.destroy();
+						volume.destroy(false, false);
 						deleteMaskedVolumeFromCatalog(volume.getId());
 						for (StorageSnapshot snap : snaps) {
 							storageCatalogSnapshots.add((StorageCatalogSnapshot) CatalogQueryUtils.getCatalogedObject(

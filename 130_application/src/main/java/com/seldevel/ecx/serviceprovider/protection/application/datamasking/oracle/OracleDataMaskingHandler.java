@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.protection.application.datamasking.oracle;
 
+import com.syncsort.dp.xsb.commons.utility.ObjectMappingUtil;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageSession;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageSnapshot;
@@ -414,7 +415,7 @@ public class OracleDataMaskingHandler {
 					.getCatalogedReplicatedSnapshots(snapInfo.getSnapshotReplicationId(), catalogProviderContext);
 
 			if (snapshots.size() == 0) {
-				return CatalogQueryUtils.getCatalogedObject(new StorageCatalogSnapshot(), backupSessionId,
+				return (StorageCatalogSnapshot) CatalogQueryUtils.getCatalogedObject(new StorageCatalogSnapshot(), backupSessionId,
 						snapInfo.getStorageSnapshotId(), catalogProviderContext, getCopyType());
 			} else {
 				for (StorageCatalogSnapshot snap : snapshots) {
@@ -433,7 +434,7 @@ public class OracleDataMaskingHandler {
 			}
 
 		} else {
-			return CatalogQueryUtils.getCatalogedObject(new StorageCatalogSnapshot(), backupSessionId,
+			return (StorageCatalogSnapshot) CatalogQueryUtils.getCatalogedObject(new StorageCatalogSnapshot(), backupSessionId,
 					snapInfo.getStorageSnapshotId(), catalogProviderContext, getCopyType());
 		}
 	}
@@ -445,7 +446,7 @@ public class OracleDataMaskingHandler {
 		// the snapshot's protection info. All other cases use the snapshot's parent volume.
 		if (((snap.getStorageType() != null)) && snap.getStorageType().equalsIgnoreCase("pure")
 				&& getCopyType().equals("MIRROR")) {
-			return CatalogQueryUtils.getCatalogedObject(new StorageCatalogVolume(), backupSessionId,
+			return (StorageCatalogVolume) CatalogQueryUtils.getCatalogedObject(new StorageCatalogVolume(), backupSessionId,
 					snap.getProtectionInfo().getPrimaryVolumeInfo().getPrimaryKey(), catalogProviderContext, null);
 		} else {
 			return this.getVolume(snap);
@@ -533,11 +534,11 @@ public class OracleDataMaskingHandler {
 		// catalog only when its original sub-policy type is REPLICATION. Otherwise null is
 		// returned and findDatabaseDisks throws.
 		if (getCopyType().equals("MIRROR")) {
-			StorageCatalogVolume vol = CatalogQueryUtils.getCatalogedObject(new StorageCatalogVolume(), backupSessionId,
+			StorageCatalogVolume vol = (StorageCatalogVolume) CatalogQueryUtils.getCatalogedObject(new StorageCatalogVolume(), backupSessionId,
 					pk, catalogProviderContext, getCopyType());
 			if (vol == null) {
 				// fall back to a snapshot-cataloged volume that came from a replication
-				vol = CatalogQueryUtils.getCatalogedObject(new StorageCatalogVolume(), backupSessionId, pk,
+				vol = (StorageCatalogVolume) CatalogQueryUtils.getCatalogedObject(new StorageCatalogVolume(), backupSessionId, pk,
 						catalogProviderContext, "SNAPSHOT");
 
 				if (vol != null) {
@@ -553,7 +554,7 @@ public class OracleDataMaskingHandler {
 			return vol;
 
 		} else {
-			return CatalogQueryUtils.getCatalogedObject(new StorageCatalogVolume(), backupSessionId, pk,
+			return (StorageCatalogVolume) CatalogQueryUtils.getCatalogedObject(new StorageCatalogVolume(), backupSessionId, pk,
 					catalogProviderContext, getCopyType());
 		}
 	}
@@ -608,7 +609,7 @@ public class OracleDataMaskingHandler {
 						} catch (Exception e) {
 							throw new XSBException("Failed to find the parent snapshot:" + vMap.getClone().getName());
 						}
-						StorageCatalogSnapshot snapshot = (StorageCatalogSnapshot) storageSnapshot.getCatalogObject();
+						StorageCatalogSnapshot snapshot = (StorageCatalogSnapshot) ObjectMappingUtil.convert(storageSnapshot.getCatalogObject(), StorageCatalogSnapshot.class);
 						mapDisk.setCloneSnapshot(snapshot);
 
 						// Each mount result is paired with at most one disk mapping.
@@ -746,7 +747,7 @@ public class OracleDataMaskingHandler {
 		ProtectionCatalogProviderContext catalogProviderContext = (ProtectionCatalogProviderContext) taskContext
 				.getJobsessionContext().getProperty("catalogProvider");
 
-		return CatalogQueryUtils.getCatalogedObject(new DisksInfo(), backupSessionId, diskId, catalogProviderContext,
+		return (DisksInfo) CatalogQueryUtils.getCatalogedObject(new DisksInfo(), backupSessionId, diskId, catalogProviderContext,
 				null);
 	}
 
@@ -803,7 +804,7 @@ public class OracleDataMaskingHandler {
 							try {
 								StorageServer storageServer = null;
 								session = storageFactory.createSession();
-								storageServer = session.getStorageServer(storageSnapshot.getStorageType(),
+								storageServer = session.getStorageServer(
 										storageSnapshot.getStorageId(), storageSnapshot.getStorageServerId());
 								boolean netappSnapshot = false;
 								if (getCopyType().equals("SNAPSHOT") && mapDisk.getSrcVolume().getStorageType().equalsIgnoreCase("netapp")) {
@@ -816,9 +817,9 @@ public class OracleDataMaskingHandler {
 								if (netappSnapshot || (storageServer.supportsNewSnapshotReplication()
 										&& !storageServer.supportsVolumeReplication())) {
 									storageSnapshot = vMap.getSvClone().createSnapshot(vMap.getSvClone().getName(), null,
-											null, null, null, null);
-									StorageCatalogVolume cloneVol = (StorageCatalogVolume) vMap.getSvClone()
-											.getCatalogObject();
+											null, null, null);
+									StorageCatalogVolume cloneVol = (StorageCatalogVolume) ObjectMappingUtil.convert(vMap.getSvClone()
+											.getCatalogObject(), StorageCatalogVolume.class);
 									cloneVol.setClone(true);
 									cloneVol.setCloneSourceId(mapDisk.getSrcSnapshot().getPrimaryKey());
 									cloneVolumes.add(cloneVol);
@@ -832,7 +833,7 @@ public class OracleDataMaskingHandler {
 						} catch (Exception e) {
 							throw new XSBException("Failed to find the parent snapshot:" + vMap.getClone().getName());
 						}
-						StorageCatalogSnapshot snapshot = (StorageCatalogSnapshot) storageSnapshot.getCatalogObject();
+						StorageCatalogSnapshot snapshot = (StorageCatalogSnapshot) ObjectMappingUtil.convert(storageSnapshot.getCatalogObject(), StorageCatalogSnapshot.class);
 						mapDisk.setCloneSnapshot(snapshot);
 						break;
 					}
@@ -853,7 +854,7 @@ public class OracleDataMaskingHandler {
 		// returned metadata is still cleaned up by cleanupDatabases.
 		this.cleanupMetadata = result.getCleanupmetadata();
 
-		if (!result.isSuccess()) {
+		if (!result.isIsSuccess()) {
 			throw new XSBException("Masking failed");
 		}
 
@@ -925,7 +926,7 @@ public class OracleDataMaskingHandler {
 		for (String backupMetatdataId : backupMetadataIds) {
 			ProtectionCatalogProviderContext catalogProviderContext = (ProtectionCatalogProviderContext) taskContext
 					.getJobsessionContext().getProperty("catalogProvider");
-			BackupMetaData dto = CatalogQueryUtils.getCatalogedObject(new BackupMetaData(), backupSessionId,
+			BackupMetaData dto = (BackupMetaData) CatalogQueryUtils.getCatalogedObject(new BackupMetaData(), backupSessionId,
 					backupMetatdataId, catalogProviderContext, null);
 			metaData.put(backupMetatdataId, dto.getMetadata());
 		}
