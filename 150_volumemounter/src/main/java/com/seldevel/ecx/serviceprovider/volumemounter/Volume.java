@@ -11,6 +11,7 @@ public class Volume {
 	private String id;
 	private String name;
 	private String diskId;
+	private String storageLunId;
 	private String diskType;
 	private String storageVendor;
 	private String storageType;
@@ -43,6 +44,14 @@ public class Volume {
 
 	public void setDiskId(String diskId) {
 		this.diskId = diskId;
+	}
+
+	public String getStorageLunId() {
+		return storageLunId;
+	}
+
+	public void setStorageLunId(String storageLunId) {
+		this.storageLunId = storageLunId;
 	}
 
 	public String getDiskType() {

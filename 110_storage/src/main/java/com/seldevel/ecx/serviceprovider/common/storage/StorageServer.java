@@ -20,6 +20,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshot
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageTargetGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageThrottleException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeCreateException;
+import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageCifsShareGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeNotFoundException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeUpdateException;
@@ -91,6 +92,11 @@ public interface StorageServer extends StoragePathObject {
             StorageVolumeGetException, StorageVolumeNotFoundException;
 
     StorageVolume[] getVolumes(StorageVolumeParams params) throws StorageConnectionException, StorageVolumeGetException;
+
+    /** The CIFS shares the server offers; none for a server that offers no CIFS. */
+    default StorageCifsShare[] getCifsShares() throws StorageCifsShareGetException {
+        return new StorageCifsShare[0];
+    }
 
     /**
      * Gets a list of {@link StorageVolume} based on the parameters passed in.

@@ -29,6 +29,7 @@ import com.syncsort.dp.xsb.serviceprovider.commons.IBMProviderVolumeGroup;
 import com.syncsort.dp.xsb.serviceprovider.commons.exception.URLCreationFailedException;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.ApiFilterUtils;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.ProtectionCatalogProviderContext;
+import com.syncsort.dp.xsb.serviceprovider.commons.policy.ProtectionJobHelper;
 import com.syncsort.dp.xsb.serviceprovider.helper.vmware.VsphereClient;
 import com.syncsort.dp.xsb.serviceprovider.helper.vmware.VsphereSession;
 import com.syncsort.dp.xsb.serviceprovider.helper.vmware.type.VsphereProvCtx;
@@ -283,6 +284,33 @@ public class ApplicationProtectionUtils {
     	}
 	}
 	
+	/**
+	 * The volume groups the sub-policy names as destinations, their names by the IBM id of the
+	 * storage holding them. A group whose resource cannot be read is left out with a warning.
+	 */
+	public Map<String, Set<String>> getDestVolumeGroupSet(ProtectionJobHelper protectionJobHelper, String subPolicyName, UserContext userId) {
+		Map<String, Set<String>> selectedVolumeGroupSet = new HashMap<String, Set<String>>();
+		List<Object> destinationResources = protectionJobHelper.getDestinationResources(subPolicyName);
+		if (destinationResources == null) {
+			return selectedVolumeGroupSet;
+		}
+		for (Object destRes : destinationResources) {
+			Map<?, ?> vgRes = (Map<?, ?>) destRes;
+			try {
+				IBMProviderVolumeGroup vg = getIBMProviderVolumeGroupFromController((String) vgRes.get("href"), userId);
+				Set<String> vgNameSet = selectedVolumeGroupSet.get(vg.getIbmId());
+				if (vgNameSet == null) {
+					vgNameSet = new HashSet<String>();
+					selectedVolumeGroupSet.put(vg.getIbmId(), vgNameSet);
+				}
+				vgNameSet.add(vg.getName());
+			} catch (Exception e) {
+				logger.warn("Failed to get volume group " + vgRes.get("href") + ": " + e.getLocalizedMessage());
+			}
+		}
+		return selectedVolumeGroupSet;
+	}
+
 	public IBMProviderVolumeGroup getIBMProviderVolumeGroupFromController(String url,UserContext userId){
 		SessionIdentifier sessionId=authService.loginAsUser(userId);
     	try {

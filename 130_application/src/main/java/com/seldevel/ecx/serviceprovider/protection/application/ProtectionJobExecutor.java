@@ -511,7 +511,7 @@ public class ProtectionJobExecutor implements JobExecutor{
 	}
 	
 	private void jobDeleteActions(ProtectionJobHelper job, JobEvent jobEvent) {	
-		job.delete();
+		job.delete(jobEvent.getAdminSessionId());
 		Schedule sched = new MaskingSchedule(jobEvent.getPolicy().getSpec(), 
 												jobEvent.getSessionId(),
 												jobEvent.getJob().getId().toString());		
@@ -538,7 +538,7 @@ public class ProtectionJobExecutor implements JobExecutor{
 	 */
 	private void jobUpdateActions(ProtectionJobHelper job, JobEvent jobEvent) {
 		setJobActions(job, jobEvent);
-		job.update();
+		job.update(jobEvent.getAdminSessionId());
 		Schedule sched = new MaskingSchedule(jobEvent.getPolicy().getSpec(), 
 												jobEvent.getSessionId(),
 												jobEvent.getJob().getId().toString());

@@ -200,7 +200,7 @@ public class GenericBackupHandler implements ApplicationBackupHandler {
 			resolveDisks();
 			
 			// Needs to be done only for the non VMware backup
-			if (policyHandler.getSwfPolicyInfo().isIbmBackup("SAFEGUARD")
+			if (policyHandler.getSwfPolicyInfo().isIbmSafeGuardBackup()
 					&& !anyDatabaseOnVirtualMachine()) {
 				UserContext userId = taskContext.getJobsessionContext().getRunAsUserContext();
 				storageProcessor.verifyDestVolumeGroup(policyHandler.getSwfPolicyInfo().getIbmSvcSafeGuardSubPolicyname(), userId);

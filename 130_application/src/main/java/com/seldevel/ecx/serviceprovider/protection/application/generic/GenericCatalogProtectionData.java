@@ -1025,7 +1025,7 @@ public class GenericCatalogProtectionData {
             taskContext.getJobsessionContext().getRunAsUserContext();
             session = storageFactory.createSession();
             try {
-                storageServers = session.getStorageServers("ibmsvc").toArray(new StorageServer[0]);
+                storageServers = session.getServersByStorageType("ibmsvc").toArray(new StorageServer[0]);
                 session.close();
             }
             catch (StorageConnectionException | StorageGetException e) {

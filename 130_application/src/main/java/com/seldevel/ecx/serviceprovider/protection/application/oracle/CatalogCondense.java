@@ -505,7 +505,7 @@ public class CatalogCondense {
 		// Masked snapshots are never condensed.
 		for (StorageCatalogSnapshot snapshot : snapshots) {
 			if (!snapshot.getProtectionInfo().isMasked()) {
-				catCondense.condenseStorageSnapshot(snapshot, catalogProviderContext, true);
+				catCondense.condenseStorageCatalogSnapshot(snapshot, catalogProviderContext, true);
 			} else {
 				logger.info("Masked snap, skipping:"
 						+ snapshot.getName());

@@ -878,7 +878,7 @@ public class OracleCatalogProtectionData {
 			taskContext.getJobsessionContext().getRunAsUserContext();
 			session = storageFactory.createSession();
 			try {
-				storageServers = session.getStorageServers("ibmsvc").toArray(new StorageServer[0]);
+				storageServers = session.getServersByStorageType("ibmsvc").toArray(new StorageServer[0]);
 				session.close();
 			} catch (StorageConnectionException | StorageGetException e) {
 				logger.error("Failed to get the storage servers:"+ ((StorageException) e).getLocalizedMessage());

@@ -1403,7 +1403,7 @@ private void catalogBackupMetaData()
         	session = storageFactory.createSession();
         	try
         	{
-        		storageServers=session.getStorageServers("ibmsvc").toArray(new StorageServer[0]);
+        		storageServers=session.getServersByStorageType("ibmsvc").toArray(new StorageServer[0]);
         		session.close();
         	}
         	catch(StorageConnectionException|StorageGetException e)

@@ -3,6 +3,8 @@ package com.syncsort.dp.xsb.serviceprovider.commons.policy;
 import com.seldevel.ecx.emcvnxprovider.type.EMCVNXSnapshot;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCFCConsistGroup;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCFlashCopy;
+import com.syncsort.dp.xsb.netappprovider.type.NetappSnapshot;
+
 import java.util.List;
 
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogConsistencyGroup;
@@ -125,6 +127,12 @@ public class CatalogCondense {
 
 	/** Removes an EMC VNX snapshot that is gone from the array from the catalog. */
 	public void condenseEMCVNXSnapshot(EMCVNXSnapshot snapshot, ProtectionCatalogProviderContext catalogProvider, boolean storageOnly) {
+		deleteByPk(catalogProvider, snapshot);
+	}
+
+	/** Removes a NetApp snapshot that was deleted from its volume from the catalog. */
+	public void condenseSnapshot(NetappSnapshot snapshot, ProtectionCatalogProviderContext catalogProvider, boolean storageOnly,
+			boolean condenseCopies) {
 		deleteByPk(catalogProvider, snapshot);
 	}
 }

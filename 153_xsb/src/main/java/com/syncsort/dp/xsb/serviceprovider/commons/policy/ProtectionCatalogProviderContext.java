@@ -7,8 +7,10 @@ import com.syncsort.dp.xsb.serviceprovider.commons.type.EMCVNXReplicationInfo;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCFlashCopy;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogConsistencyGroup;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogSnapshot;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogVolume;
 import com.syncsort.dp.xsb.catalog.catalogmanager.FilterCriteria;
-import com.syncsort.dp.xsb.catalog.catalogprovider.recoveryvmware.RecoveryVmwareCatalogProvider;
+import com.syncsort.dp.xsb.catalog.catalogprovider.DTOCatalogProvider;
+import com.syncsort.dp.xsb.persistence.dao.BlobDAO;
 import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.job.JobsessionContext;
 import com.syncsort.dp.xsb.persistence.dto.DTOBase;
@@ -25,11 +27,13 @@ import java.util.Map;
  */
 public class ProtectionCatalogProviderContext {
 
-	private final RecoveryVmwareCatalogProvider provider;
+	private final DTOCatalogProvider provider;
 	private final JobsessionContext jobsessionContext;
 	private final EnumMessageSource messageSource;
 
-	public ProtectionCatalogProviderContext(RecoveryVmwareCatalogProvider provider, JobsessionContext jobsessionContext,
+	private BlobDAO blobDAO;
+
+	public ProtectionCatalogProviderContext(DTOCatalogProvider provider, JobsessionContext jobsessionContext,
 			EnumMessageSource messageSource) {
 		this.provider = provider;
 		this.jobsessionContext = jobsessionContext;
@@ -398,6 +402,45 @@ public class ProtectionCatalogProviderContext {
 			ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.subPolicyName", "=", subPolicyName);
 		}
 		return snapshots(filterSpecs);
+	}
+
+	/** The copies of the volume (by its id) on the storage server the job's sub-policy cataloged, oldest first. */
+	public List<StorageCatalogSnapshot> getStorageCatalogSnapshotCopiesById(String volumeId, String storageServerId,
+			String jobId, String subPolicyName) {
+		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("storageVolumeId", "=", volumeId);
+		ApiFilterUtils.addFilterSpec(filterSpecs, "storageServerId", "=", storageServerId);
+		ApiFilterUtils.addFilterSpec(filterSpecs, "jobId", "=", jobId);
+		ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.subPolicyName", "=", subPolicyName);
+		return snapshots(filterSpecs);
+	}
+
+	/** The volumes the job cataloged (on the storage, of the sub-policy, where given), newest session first. */
+	public List<StorageCatalogVolume> getStorageCatalogVolumes(String storageId, String jobId, String subPolicyName) {
+		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("jobId", "=", jobId);
+		if (storageId != null) {
+			ApiFilterUtils.addFilterSpec(filterSpecs, "storageId", "=", storageId);
+		}
+		if (subPolicyName != null) {
+			ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.subPolicyName", "=", subPolicyName);
+		}
+		return query(new StorageCatalogVolume(), ApiFilterUtils.getFilterString(filterSpecs), SESSION_DESC, 0,
+				Integer.MAX_VALUE, FilterCriteria.CollectionCriteria.VERSIONONLY.name());
+	}
+
+	/** The volumes earlier sessions of the job cataloged, newest first. */
+	public List<StorageCatalogVolume> getStorageVolumesFromPreviousRun(String jobId) {
+		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("jobId", "=", jobId);
+		ApiFilterUtils.addFilterSpec(filterSpecs, "sessionId", "<", jobsessionContext.getSessionId());
+		return query(new StorageCatalogVolume(), ApiFilterUtils.getFilterString(filterSpecs), SESSION_DESC, 0,
+				Integer.MAX_VALUE, FilterCriteria.CollectionCriteria.VERSIONONLY.name());
+	}
+
+	public BlobDAO getBlobDAO() {
+		return blobDAO;
+	}
+
+	public void setBlobDAO(BlobDAO blobDAO) {
+		this.blobDAO = blobDAO;
 	}
 
 	/** Whether an instant-access volume (a clone a recovery mounted) presents the storage disk. */

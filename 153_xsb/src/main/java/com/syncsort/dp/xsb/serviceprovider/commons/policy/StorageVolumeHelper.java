@@ -166,6 +166,28 @@ public class StorageVolumeHelper {
 		return getSnapshotsNotInStorage(storageVolume, snapPrefixes, subPolicyName, jobId, null);
 	}
 
+	/**
+	 * Like getSnapshotsNotInStorage, but the cataloged snapshots of keptSnapshots (by id) are kept
+	 * out of the result.
+	 */
+	public List<StorageCatalogSnapshot> getSnapshotsNotInCatalog(StorageVolume storageVolume,
+			List<StorageSnapshot> keptSnapshots, List<String> snapPrefixes, String subPolicyName, String jobId)
+			throws StorageConnectionException, StorageSnapshotGetException {
+		Set<String> kept = new HashSet<String>();
+		if (keptSnapshots != null) {
+			for (StorageSnapshot snapshot : keptSnapshots) {
+				kept.add(snapshot.getId());
+			}
+		}
+		List<StorageCatalogSnapshot> result = new ArrayList<StorageCatalogSnapshot>();
+		for (StorageCatalogSnapshot cataloged : getSnapshotsNotInStorage(storageVolume, snapPrefixes, subPolicyName, jobId)) {
+			if (!kept.contains(cataloged.getStorageSnapshotId())) {
+				result.add(cataloged);
+			}
+		}
+		return result;
+	}
+
 	private List<StorageCatalogSnapshot> catalogedSnapshots(String jobId, String subPolicyName, StorageVolume ofVolume) {
 		List<ApiFilterUtils.FilterSpec> filterSpecs = jobFilter(jobId, subPolicyName);
 		if (server != null) {

@@ -219,7 +219,7 @@ public class DBDiskResolver {
 			session = storageFactory.createSession();
 			// Servers are queried by the sub-policy subtype in lower case, e.g. a subtype of
 			// "NETAPP" asks for type "netapp".
-			storageServers = session.getStorageServers(subPolicySubType.toLowerCase()).toArray(new StorageServer[0]);
+			storageServers = session.getServersByStorageType(subPolicySubType.toLowerCase()).toArray(new StorageServer[0]);
 		}catch(Exception e) {
 			logger.error("Failed to get storages:" + e.getLocalizedMessage());
 		}

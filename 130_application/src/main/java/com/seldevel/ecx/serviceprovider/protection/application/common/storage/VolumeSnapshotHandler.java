@@ -451,7 +451,7 @@ public class VolumeSnapshotHandler {
 			return false;
 		}
 		
-        Map<String, Set<String>> selectedVolumeGroupSet = protectionJobHelper.getDestVolumeGroupSet(subPolicyName, userId);
+        Map<String, Set<String>> selectedVolumeGroupSet = appProtectionUtils.getDestVolumeGroupSet(protectionJobHelper, subPolicyName, userId);
 
         String policyName = volSnapshotInfo.getPolicyName();
         if (selectedVolumeGroupSet.isEmpty()) {
