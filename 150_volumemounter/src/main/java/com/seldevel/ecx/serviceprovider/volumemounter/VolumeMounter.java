@@ -33,4 +33,16 @@ public interface VolumeMounter {
 	public void unmount(TaskContext taskCtx, ExecutionResult result,
 			VmdkUnmountSpec umountSpec);
 
+	/**
+	 * Has the agent of the server (an application server, by its URL) mount the file systems of the
+	 * input's volumes, whose disks are already presented to it.
+	 */
+	public FsMountResult fsMount(TaskContext taskContext, String serverUrl, FsMountInput mountInput);
+
+	/** Has the agent of the server NFS-mount the shares another server exported after its fsMount. */
+	public NfsMountResult NFSShareMount(TaskContext taskContext, String serverUrl, FsMountResult fsMountResult,
+			NfsMountInput mountInput);
+
+	/** Has the agent of the server undo a mount, by the cleanup metadata the mount answered. */
+	public void cleanUp(TaskContext taskContext, String serverUrl, String cleanupMetaData);
 }
