@@ -1,6 +1,7 @@
 package com.syncsort.dp.xsb.serviceprovider.commons;
 
 import java.util.List;
+import java.util.HashMap;
 import java.util.Map;
 
 import com.syncsort.dp.xsb.commons.policy.XSBStatus;
@@ -13,9 +14,9 @@ public class SummaryTaskInfo {
 
 	public static class AdditionalInfo {
 		private String type;
-		/** Object name to the reason it failed (or was only partly protected). */
-		private Map<String, String> failedObjects;
-		private Map<String, String> partiallySuccessfulObjects;
+		/** Object name to the reason it failed (or was only partly protected); none until set. */
+		private Map<String, String> failedObjects = new HashMap<String, String>();
+		private Map<String, String> partiallySuccessfulObjects = new HashMap<String, String>();
 
 		public String getType() {
 			return type;

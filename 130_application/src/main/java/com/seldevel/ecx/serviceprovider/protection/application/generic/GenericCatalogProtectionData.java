@@ -23,7 +23,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.ibmsvc.IbmSvcStorageConsi
 import com.seldevel.ecx.serviceprovider.common.storage.ibmsvc.IbmSvcStorageServer;
 import com.seldevel.ecx.serviceprovider.common.storage.ibmsvc.IbmSvcStorageSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.ibmsvc.IbmSvcStorageVolume;
-import com.seldevel.ecx.serviceprovider.common.storage.provider.service.StorageProviderService;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageSessionFactory;
 import com.seldevel.ecx.serviceprovider.helper.application.type.AppServer;
 import com.seldevel.ecx.serviceprovider.helper.application.type.AppServerInfo;
 import com.seldevel.ecx.serviceprovider.helper.application.type.DiscoverResult;
@@ -120,7 +120,7 @@ public class GenericCatalogProtectionData {
     }
 
     @Autowired
-    private StorageProviderService storageFactory;
+    private StorageSessionFactory storageFactory;
     @Autowired
     private MessageUtils messageUtils;
     @Autowired
@@ -982,7 +982,7 @@ public class GenericCatalogProtectionData {
 
 
     private StorageCatalogStorage getCatalogStorage(StorageServer server) {
-        StorageSession storageSession = storageFactory.createSession();
+        StorageSession storageSession = storageFactory.getStorageSession(taskContext.getJobsessionContext().getRunAsUserContext());
 
         StorageCatalogStorage storage = null;
 
@@ -1023,7 +1023,7 @@ public class GenericCatalogProtectionData {
         // name. If listing fails, storageServers stays null and that matching is skipped.
         if(swfPolicyInfo.isIbmGlobalMirrorBackup()) {
             taskContext.getJobsessionContext().getRunAsUserContext();
-            session = storageFactory.createSession();
+            session = storageFactory.getStorageSession(taskContext.getJobsessionContext().getRunAsUserContext());
             try {
                 storageServers = session.getServersByStorageType("ibmsvc").toArray(new StorageServer[0]);
                 session.close();
@@ -1271,7 +1271,7 @@ public class GenericCatalogProtectionData {
     }
 
     private StorageVolume getStorageVolume(StorageServer server, String volumeId) {
-        StorageSession storageSession = storageFactory.createSession();
+        StorageSession storageSession = storageFactory.getStorageSession(taskContext.getJobsessionContext().getRunAsUserContext());
         try {
             // Looks the storage up by server id, whereas getCatalogStorage uses the storage id.
             // Returns null on any failure, with only the message logged.

@@ -17,7 +17,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConsiste
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.ibmsvc.IbmSvcStorageServer;
-import com.seldevel.ecx.serviceprovider.common.storage.provider.service.StorageProviderService;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageSessionFactory;
 import com.seldevel.ecx.serviceprovider.protection.application.ApplicationProtectionUtils;
 import com.seldevel.ecx.serviceprovider.protection.application.DatabaseInfo;
 import com.seldevel.ecx.serviceprovider.protection.application.MessageUtils;
@@ -84,7 +84,7 @@ public class CatalogCondense {
 	private MessageUtils messageUtils;
 
 	@Autowired
-	private StorageProviderService storageFactory;
+	private StorageSessionFactory storageFactory;
 
 	@Autowired
 	private ApplicationProtectionUtils appProtectionUtils;
@@ -137,7 +137,7 @@ public class CatalogCondense {
 	 */
 	private StorageVolume getStorageVolume(StorageServer server, String volumeId) {
 		// Returns null if any step of the lookup fails.
-		StorageSession storageSession = storageFactory.createSession();
+		StorageSession storageSession = storageFactory.getStorageSession(taskContext.getJobsessionContext().getRunAsUserContext());
 		StorageVolume volume = null;
 
 		try {
@@ -160,7 +160,7 @@ public class CatalogCondense {
 	 * Returns null if the storage or server lookup fails.
 	 */
 	private StorageServer getStorageServer(String type, String storageId, String serverId) {
-		StorageSession storageSession = storageFactory.createSession();
+		StorageSession storageSession = storageFactory.getStorageSession(taskContext.getJobsessionContext().getRunAsUserContext());
 
 		try {
 

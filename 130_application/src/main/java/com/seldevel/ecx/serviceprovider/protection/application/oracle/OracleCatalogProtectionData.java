@@ -30,7 +30,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.ibmsvc.IbmSvcStorageVolum
 import com.seldevel.ecx.serviceprovider.common.storage.netapp.NetAppStorageServer;
 import com.seldevel.ecx.serviceprovider.common.storage.netapp.NetAppStorageSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.netapp.NetAppStorageVolume;
-import com.seldevel.ecx.serviceprovider.common.storage.provider.service.StorageProviderService;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageSessionFactory;
 import com.seldevel.ecx.serviceprovider.helper.application.type.AppServer;
 import com.seldevel.ecx.serviceprovider.helper.application.type.AppServerInfo;
 import com.seldevel.ecx.serviceprovider.helper.application.type.DiscoverResult;
@@ -134,7 +134,7 @@ public class OracleCatalogProtectionData {
     private Set<DiscoverResult.InstanceInfo.DatabaseInfo> preservedDiscoverDatabases = new HashSet<>();
     
 	@Autowired
-	private StorageProviderService storageFactory;
+	private StorageSessionFactory storageFactory;
     
     @Autowired
     private MessageUtils messageUtils;
@@ -832,7 +832,7 @@ public class OracleCatalogProtectionData {
 	private StorageCatalogStorage getCatalogStorage(StorageServer server) {
 
 
-		StorageSession storageSession = storageFactory.createSession();
+		StorageSession storageSession = storageFactory.getStorageSession(taskContext.getJobsessionContext().getRunAsUserContext());
 		StorageCatalogStorage storage = null;
 		try {
 
@@ -876,7 +876,7 @@ public class OracleCatalogProtectionData {
 		// copy's destination system can be found by host name below.
 		if (swfPolicyInfo.isIbmGlobalMirrorBackup()) {
 			taskContext.getJobsessionContext().getRunAsUserContext();
-			session = storageFactory.createSession();
+			session = storageFactory.getStorageSession(taskContext.getJobsessionContext().getRunAsUserContext());
 			try {
 				storageServers = session.getServersByStorageType("ibmsvc").toArray(new StorageServer[0]);
 				session.close();
@@ -1219,7 +1219,7 @@ public class OracleCatalogProtectionData {
      */
     private StorageVolume getStorageVolume(StorageServer server, String volumeId){
     	
-    	StorageSession storageSession = storageFactory.createSession();
+    	StorageSession storageSession = storageFactory.getStorageSession(taskContext.getJobsessionContext().getRunAsUserContext());
 		
 		try {
 		

@@ -5,7 +5,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageCifsShare;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageSession;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
-import com.seldevel.ecx.serviceprovider.common.storage.provider.service.StorageProviderService;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageSessionFactory;
 import com.seldevel.ecx.serviceprovider.protection.application.ApplicationProtectionUtils;
 import com.seldevel.ecx.serviceprovider.protection.application.ApplicationServerInfo;
 import com.seldevel.ecx.serviceprovider.protection.application.DatabaseInfo;
@@ -38,7 +38,7 @@ public class LogDestinationResolver {
 	private static final Logger logger = LoggerFactory.getLogger(LogDestinationResolver.class);
 
 	@Autowired
-	private StorageProviderService storageFactory;
+	private StorageSessionFactory storageFactory;
 
 	@Autowired
 	private ApplicationProtectionUtils appProtectionUtils;
@@ -51,11 +51,12 @@ public class LogDestinationResolver {
 
 	public void findLogDestinationsPhysicalServers(Map<ApplicationServerInfo, Set<DatabaseInfo>> appServerAndDatabases,
 			TaskContext taskContext) {
+		UserContext userContext = taskContext.getJobsessionContext().getRunAsUserContext();
 		for (Set<DatabaseInfo> databases : appServerAndDatabases.values()) {
 			for (DatabaseInfo db : databases) {
 				String[] hostAndShare = getHostAndShare(db);
 				if (hostAndShare != null) {
-					findCifsShare(db, hostAndShare);
+					findCifsShare(db, hostAndShare, userContext);
 				}
 			}
 		}
@@ -76,7 +77,7 @@ public class LogDestinationResolver {
 				if (hostAndShare == null) {
 					continue;
 				}
-				StorageCifsShare share = findCifsShare(db, hostAndShare);
+				StorageCifsShare share = findCifsShare(db, hostAndShare, userContext);
 				if (share != null) {
 					DatabaseInfo.RemoteLogDestintionDetails details = db.getRemoteLogDestinationDetails();
 					cifsVolumes.add(new DatabaseInfo.StorageControllerAndVolume(details.getCifsStorageServer(),
@@ -107,9 +108,9 @@ public class LogDestinationResolver {
 	 * Looks for the share among the CIFS shares of the registered storage servers (by server name or
 	 * address and share name); when found, the database's details name the server and volume.
 	 */
-	private StorageCifsShare findCifsShare(DatabaseInfo db, String[] hostAndShare) {
+	private StorageCifsShare findCifsShare(DatabaseInfo db, String[] hostAndShare, UserContext userContext) {
 		Set<String> hostAddresses = ApplicationProtectionUtils.getIpAddressesForHost(hostAndShare[0]);
-		try (StorageSession session = storageFactory.createSession()) {
+		try (StorageSession session = storageFactory.getStorageSession(userContext)) {
 			for (Storage storage : session.getStorages()) {
 				for (StorageServer server : session.getStorageServers(storage.getId())) {
 					for (StorageCifsShare share : server.getCifsShares()) {

@@ -29,7 +29,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.ibmsvc.IbmSvcStorageVolum
 import com.seldevel.ecx.serviceprovider.common.storage.netapp.NetAppStorageServer;
 import com.seldevel.ecx.serviceprovider.common.storage.netapp.NetAppStorageSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.netapp.NetAppStorageVolume;
-import com.seldevel.ecx.serviceprovider.common.storage.provider.service.StorageProviderService;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageSessionFactory;
 import com.seldevel.ecx.serviceprovider.helper.application.type.AppServer;
 import com.seldevel.ecx.serviceprovider.helper.application.type.AppServerInfo;
 import com.seldevel.ecx.serviceprovider.helper.application.type.DatabaseGroupInfo;
@@ -152,7 +152,7 @@ public class SqlCatalogProtectionData
     private ApplicationProtectionUtils appProtectionUtils;
     
     @Autowired
-    private StorageProviderService storageFactory;
+    private StorageSessionFactory storageFactory;
     
     @Autowired
     private CatalogCondense catalogCondense;
@@ -1400,7 +1400,7 @@ private void catalogBackupMetaData()
         // fails, storageServers stays null and the destination server lookup below is skipped.
         if(swfPolicyInfo.isIbmGlobalMirrorBackup()) {
         	UserContext userContext = this.taskContext.getJobsessionContext().getRunAsUserContext();
-        	session = storageFactory.createSession();
+        	session = storageFactory.getStorageSession(taskContext.getJobsessionContext().getRunAsUserContext());
         	try
         	{
         		storageServers=session.getServersByStorageType("ibmsvc").toArray(new StorageServer[0]);
@@ -1657,7 +1657,7 @@ private void catalogBackupMetaData()
     private StorageVolume getStorageVolume(StorageServer server, String volumeId){
     	
     	StorageVolume volume=null;
-    	StorageSession storageSession = this.storageFactory.createSession();
+    	StorageSession storageSession = this.storageFactory.getStorageSession(taskContext.getJobsessionContext().getRunAsUserContext());
     	try {
     		Storage storage=storageSession.getStorage(server.getId());
     		StorageServer storageServer=storage.getStorageServer(server.getId());
@@ -1816,7 +1816,7 @@ private void catalogBackupMetaData()
      */
     private StorageCatalogStorage getCatalogStorage(StorageServer server){
     	
-    	StorageSession storageSession = this.storageFactory.createSession();
+    	StorageSession storageSession = this.storageFactory.getStorageSession(taskContext.getJobsessionContext().getRunAsUserContext());
     	StorageCatalogStorage storage=null;
     	
     	try {

@@ -9,7 +9,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogVol
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeNotFoundException;
-import com.seldevel.ecx.serviceprovider.common.storage.provider.service.StorageProviderService;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageSessionFactory;
 import com.seldevel.ecx.serviceprovider.protection.application.DatabaseInfo;
 import com.seldevel.ecx.serviceprovider.protection.application.DatabaseInfo.DBDiskInfo;
 import com.seldevel.ecx.serviceprovider.protection.application.DatabaseInfo.StorageControllerAndVolume;
@@ -57,7 +57,7 @@ public class DBDiskResolver {
 	private Set<String> vmwareStorageVendorSet = new HashSet<>(Arrays.asList(vMwareStorageVendors));
 
 	@Autowired
-	private StorageProviderService storageFactory;
+	private StorageSessionFactory storageFactory;
 	@Autowired
 	private MessageUtils messageUtils;
 		
@@ -216,7 +216,7 @@ public class DBDiskResolver {
 		StorageServer[] storageServers = null;
 		try {
 			this.taskContext.getJobsessionContext().getRunAsUserContext();
-			session = storageFactory.createSession();
+			session = storageFactory.getStorageSession(taskContext.getJobsessionContext().getRunAsUserContext());
 			// Servers are queried by the sub-policy subtype in lower case, e.g. a subtype of
 			// "NETAPP" asks for type "netapp".
 			storageServers = session.getServersByStorageType(subPolicySubType.toLowerCase()).toArray(new StorageServer[0]);

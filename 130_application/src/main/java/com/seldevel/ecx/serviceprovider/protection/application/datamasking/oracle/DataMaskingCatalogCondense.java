@@ -16,7 +16,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshot
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeNotFoundException;
 import com.seldevel.ecx.serviceprovider.common.storage.ibmsvc.IbmSvcStorageSnapshot;
-import com.seldevel.ecx.serviceprovider.common.storage.provider.service.StorageProviderService;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageSessionFactory;
 import com.seldevel.ecx.serviceprovider.protection.application.MessageUtils;
 import com.seldevel.ecx.serviceprovider.protection.application.datamasking.oracle.OracleDataMaskingHandler.DiskMapping;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -63,7 +63,7 @@ public class DataMaskingCatalogCondense {
 	private StorageVolumeHelperFactory storageVolumeHelperFactory;
 
 	@Autowired
-	private StorageProviderService storageFactory;
+	private StorageSessionFactory storageFactory;
 
 	@Autowired
 	private MessageUtils messageUtils;
@@ -247,7 +247,7 @@ public class DataMaskingCatalogCondense {
 			StorageServer storageServer = null;
 			StorageSession session = null;
 			try {
-				session = storageFactory.createSession();
+				session = storageFactory.getStorageSession(taskContext.getJobsessionContext().getRunAsUserContext());
 				storageServer = session.getStorageServer(
 						entry.getKey().getStorageId(), entry.getKey().getStorageServerId());
 			} catch (Exception e) {
@@ -537,7 +537,7 @@ public class DataMaskingCatalogCondense {
 		for (StorageCatalogVolume catVolume : clonedVolumes) {
 			StorageSession session = null;
 			try {
-				session = storageFactory.createSession();
+				session = storageFactory.getStorageSession(taskContext.getJobsessionContext().getRunAsUserContext());
 				server = session.getStorageServer(catVolume.getStorageId(),
 						catVolume.getStorageServerId());
 			} catch (Exception e) {

@@ -7,7 +7,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogVolume;
-import com.seldevel.ecx.serviceprovider.common.storage.provider.service.StorageProviderService;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageSessionFactory;
 import com.seldevel.ecx.serviceprovider.helper.application.AppIntegrationProvider;
 import com.seldevel.ecx.serviceprovider.helper.application.ApplicationCallBack;
 import com.seldevel.ecx.serviceprovider.helper.application.type.AppServer;
@@ -72,7 +72,7 @@ public class OracleDataMaskingHandler {
 	@Autowired
 	private EnumMessageSource messageSource;
 	@Autowired
-	private StorageProviderService storageFactory;
+	private StorageSessionFactory storageFactory;
 	@Autowired
 	private MessageUtils messageUtils;
 	private Map<DiscoverResult.InstanceInfo, Set<DiscoverResult.InstanceInfo.DatabaseInfo>> databases;
@@ -803,7 +803,7 @@ public class OracleDataMaskingHandler {
 							StorageSession session = null;
 							try {
 								StorageServer storageServer = null;
-								session = storageFactory.createSession();
+								session = storageFactory.getStorageSession(taskContext.getJobsessionContext().getRunAsUserContext());
 								storageServer = session.getStorageServer(
 										storageSnapshot.getStorageId(), storageSnapshot.getStorageServerId());
 								boolean netappSnapshot = false;
