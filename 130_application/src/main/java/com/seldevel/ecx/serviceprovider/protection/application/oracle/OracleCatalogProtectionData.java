@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.protection.application.oracle;
 
+import com.syncsort.dp.xsb.commons.utility.ObjectMappingUtil;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCFCConsistGroup;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCFlashCopy;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCSystemInfo;
@@ -29,7 +30,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.ibmsvc.IbmSvcStorageVolum
 import com.seldevel.ecx.serviceprovider.common.storage.netapp.NetAppStorageServer;
 import com.seldevel.ecx.serviceprovider.common.storage.netapp.NetAppStorageSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.netapp.NetAppStorageVolume;
-import com.seldevel.ecx.serviceprovider.common.storage.provider.service.StorageProviderService;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageSessionFactory;
 import com.seldevel.ecx.serviceprovider.helper.application.type.AppServer;
 import com.seldevel.ecx.serviceprovider.helper.application.type.AppServerInfo;
 import com.seldevel.ecx.serviceprovider.helper.application.type.DiscoverResult;
@@ -133,7 +134,7 @@ public class OracleCatalogProtectionData {
     private Set<DiscoverResult.InstanceInfo.DatabaseInfo> preservedDiscoverDatabases = new HashSet<>();
     
 	@Autowired
-	private StorageProviderService storageFactory;
+	private StorageSessionFactory storageFactory;
     
     @Autowired
     private MessageUtils messageUtils;
@@ -831,11 +832,11 @@ public class OracleCatalogProtectionData {
 	private StorageCatalogStorage getCatalogStorage(StorageServer server) {
 
 
-		StorageSession storageSession = storageFactory.createSession();
+		StorageSession storageSession = storageFactory.getStorageSession(taskContext.getJobsessionContext().getRunAsUserContext());
 		StorageCatalogStorage storage = null;
 		try {
 
-			storage = storageSession.getStorage(server.getStorageType(), server.getStorageId()).getCatalogObject();
+			storage = (StorageCatalogStorage) ObjectMappingUtil.convert(storageSession.getStorage(server.getStorageId()).getCatalogObject(), StorageCatalogStorage.class);
 
 			storageSession.close();
 
@@ -875,9 +876,9 @@ public class OracleCatalogProtectionData {
 		// copy's destination system can be found by host name below.
 		if (swfPolicyInfo.isIbmGlobalMirrorBackup()) {
 			taskContext.getJobsessionContext().getRunAsUserContext();
-			session = storageFactory.createSession();
+			session = storageFactory.getStorageSession(taskContext.getJobsessionContext().getRunAsUserContext());
 			try {
-				storageServers = session.getStorageServers("ibmsvc");
+				storageServers = session.getServersByStorageType("ibmsvc").toArray(new StorageServer[0]);
 				session.close();
 			} catch (StorageConnectionException | StorageGetException e) {
 				logger.error("Failed to get the storage servers:"+ ((StorageException) e).getLocalizedMessage());
@@ -900,7 +901,7 @@ public class OracleCatalogProtectionData {
 
 					for (StorageLun stLun : lunsToCatalog) {
 
-						StorageCatalogLun stcLun = stLun.getCatalogObject();
+						StorageCatalogLun stcLun = (StorageCatalogLun) ObjectMappingUtil.convert(stLun.getCatalogObject(), StorageCatalogLun.class);
 						catalogLuns.add(stcLun);
 					}
 
@@ -916,7 +917,7 @@ public class OracleCatalogProtectionData {
 					continue;
 				}
 
-				StorageCatalogSnapshot catalogSnapshot = storageSnapshot.getCatalogObject();
+				StorageCatalogSnapshot catalogSnapshot = (StorageCatalogSnapshot) ObjectMappingUtil.convert(storageSnapshot.getCatalogObject(), StorageCatalogSnapshot.class);
 				catalogSnapshot.setRecoveryPoint(recoveryPointPk);
 				if (catalogSnapshot.getProviderNodeId() == null) {
 					catalogSnapshot.setProviderNodeId(volumeInfo.getNodeId());
@@ -925,7 +926,7 @@ public class OracleCatalogProtectionData {
 					catalogSnapshot.setHost(volumeInfo.getHostName());
 				}
 
-				StorageCatalogVolume catalogVolume = storageVolume.getCatalogObject();
+				StorageCatalogVolume catalogVolume = (StorageCatalogVolume) ObjectMappingUtil.convert(storageVolume.getCatalogObject(), StorageCatalogVolume.class);
 				ProtectionInfo protectionInfo = getProtectionInfo(volumeInfo, recoveryPointPk);
 
 				// Only a snapshotted volume gets a storage snapshot reference, keyed by the
@@ -1007,8 +1008,8 @@ public class OracleCatalogProtectionData {
 							}
 							// The mirror volume is cataloged with minimal protection info: policy,
 							// protection time and sub-policy type.
-							StorageCatalogVolume mirrorVol = getStorageVolume(volumeInfo.getMirrorVolumeServer(),
-									volumeInfo.getMirrorVolume().getId()).getCatalogObject();
+							StorageCatalogVolume mirrorVol = (StorageCatalogVolume) ObjectMappingUtil.convert(getStorageVolume(volumeInfo.getMirrorVolumeServer(),
+									volumeInfo.getMirrorVolume().getId()).getCatalogObject(), StorageCatalogVolume.class);
 							ProtectionInfo mirrorProtectionInfo = new ProtectionInfo();
 							mirrorProtectionInfo.setPolicyName(policyName);
 							mirrorProtectionInfo.setProtectionTime(protectionTime);
@@ -1026,7 +1027,7 @@ public class OracleCatalogProtectionData {
 
 				StorageConsistencyGroup storageCG = volumeInfo.getStorageConsistencyGroup();
 				if (storageCG != null) {
-					StorageCatalogConsistencyGroup catalogCG = storageCG.getCatalogObject();
+					StorageCatalogConsistencyGroup catalogCG = (StorageCatalogConsistencyGroup) ObjectMappingUtil.convert(storageCG.getCatalogObject(), StorageCatalogConsistencyGroup.class);
 					catalogCG.setSiteId(storageServer.getSiteId());
 					catalogCG.setHost(volumeInfo.getHostName());
 					catalogCG.setProtectionInfo(getProtectionInfo(volumeInfo, recoveryPointPk));
@@ -1035,7 +1036,7 @@ public class OracleCatalogProtectionData {
 				}
 			}
 
-			StorageCatalogServer catalogSystemInfo = storageServer.getCatalogObject();
+			StorageCatalogServer catalogSystemInfo = (StorageCatalogServer) ObjectMappingUtil.convert(storageServer.getCatalogObject(), StorageCatalogServer.class);
 			// Servers of type "netapp" use the storage id as provider node id, matching what
 			// catalogNetAppData sets on snapshots. Other types use the server id.
 			if (storageServer.getStorageType().toLowerCase().equals("netapp")) {
@@ -1139,8 +1140,8 @@ public class OracleCatalogProtectionData {
                             // Suffixing the system name keeps the clone's key apart from the
                             // original's; for example, key "K" on system "sys1" becomes "K:sys1".
                             scsClone.setPrimaryKey(scs.getPrimaryKey() + ":" + systemName);
-                            scsClone.setVersionUUID(scs.getStorageSnapshotId());
-                            scs.setVersionUUID(scs.getStorageSnapshotId());
+                            scsClone.setSnapshotVersionId(scs.getStorageSnapshotId());
+                            scs.setSnapshotVersionId(scs.getStorageSnapshotId());
                             scs.getProtectionInfo().setOffloadTarget(snapshotOffloadTarget);
                             otSnapshots.add(scsClone);
                         } catch (Exception e) {
@@ -1218,13 +1219,13 @@ public class OracleCatalogProtectionData {
      */
     private StorageVolume getStorageVolume(StorageServer server, String volumeId){
     	
-    	StorageSession storageSession = storageFactory.createSession();
+    	StorageSession storageSession = storageFactory.getStorageSession(taskContext.getJobsessionContext().getRunAsUserContext());
 		
 		try {
 		
-    		Storage storage = storageSession.getStorage(server.getStorageType(), server.getId());
+    		Storage storage = storageSession.getStorage(server.getId());
         	StorageServer storageServer = storage.getStorageServer(server.getId());
-    		StorageVolume volume = storageServer.getVolume(volumeId);
+    		StorageVolume volume = storageServer.getVolume(volumeId, null);
     		
     		storageSession.close();
     		

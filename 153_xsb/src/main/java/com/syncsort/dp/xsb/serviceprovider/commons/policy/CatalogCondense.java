@@ -5,6 +5,8 @@ import com.ibm.cdm.ibmsvc2provider.type.IBMSVC2EmulatedConsistGroup;
 import com.ibm.cdm.ibmsvc2provider.type.IBMSVC2VolumeSnapshot;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCFCConsistGroup;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCFlashCopy;
+import com.syncsort.dp.xsb.netappprovider.type.NetappSnapshot;
+
 import java.util.List;
 
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogConsistencyGroup;
@@ -146,6 +148,12 @@ public class CatalogCondense {
 
 	/** Removes an EMC VNX snapshot that is gone from the array from the catalog. */
 	public void condenseEMCVNXSnapshot(EMCVNXSnapshot snapshot, ProtectionCatalogProviderContext catalogProvider, boolean storageOnly) {
+		deleteByPk(catalogProvider, snapshot);
+	}
+
+	/** Removes a NetApp snapshot that was deleted from its volume from the catalog. */
+	public void condenseSnapshot(NetappSnapshot snapshot, ProtectionCatalogProviderContext catalogProvider, boolean storageOnly,
+			boolean condenseCopies) {
 		deleteByPk(catalogProvider, snapshot);
 	}
 }
