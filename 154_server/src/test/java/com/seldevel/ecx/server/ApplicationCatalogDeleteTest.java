@@ -28,16 +28,16 @@ class ApplicationCatalogDeleteTest extends ServerTestBase {
                     + "\",\"name\":\"sales\",\"instancePk\":\"" + instance + "\",\"sessionId\":11}");
             insertCatalog("recovery", "DatabaseInfo", db, 12L, true, "{\"primaryKey\":\"" + db + "\",\"pk\":\"" + db
                     + "\",\"name\":\"sales\",\"instancePk\":\"" + instance + "\",\"sessionId\":12}");
-            insertCatalog("recovery", "AppServerInfo", instance, 12L, true, "{\"primaryKey\":\"" + instance + "\",\"pk\":\"" + instance
+            insertCatalog("recovery", "InstanceInfo", instance, 12L, true, "{\"primaryKey\":\"" + instance + "\",\"pk\":\"" + instance
                     + "\",\"name\":\"MSSQLSERVER\",\"sessionId\":12}");
 
             expect(200, "POST", "/api/application/sql/" + db + "?action=deleteversionfromcatalog&sessionid=11", admin, null);
             assertEquals(1, count(connection, "DatabaseInfo", db));
-            assertEquals(1, count(connection, "AppServerInfo", instance));
+            assertEquals(1, count(connection, "InstanceInfo", instance));
 
             expect(200, "POST", "/api/application/sql/" + db + "?action=deletefromcatalog", admin, null);
             assertEquals(0, count(connection, "DatabaseInfo", db));
-            assertEquals(0, count(connection, "AppServerInfo", instance));
+            assertEquals(0, count(connection, "InstanceInfo", instance));
         }
     }
 

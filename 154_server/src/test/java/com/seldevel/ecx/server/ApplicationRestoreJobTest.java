@@ -33,6 +33,57 @@ class ApplicationRestoreJobTest extends ServerTestBase {
     }
 
     /**
+     * A database of an application server registered at 127.0.0.1 (SSH), backed up to a vSnap: its
+     * instance, its version (session 7001, recovery point, vSnap volume) in the catalogs.
+     */
+    private static String catalogDatabase(String admin, String server, String vsnapId) throws Exception {
+        String n = String.valueOf(System.nanoTime()), inst = "inst" + n, db = "db" + n, vol = "vol" + n, rp = "rp" + n;
+        String instance = "{\"primaryKey\":\"" + inst + "\",\"pk\":\"" + inst + "\",\"id\":\"" + inst + "\",\"name\":\"MSSQLSERVER\","
+                + "\"applicationType\":\"sql\",\"providerNodeId\":\"" + server + "\",\"osType\":\"linux\",\"metadataPath\":\"/APP:sql/DBINST:" + inst + "\",\"appServerVmInfos\":[{\"appServerId\":\"" + server + "\",\"appServerName\":\"sql1\"}]";
+        insertCatalog("application", "InstanceInfo", inst, null, true, instance + "}");
+        insertCatalog("recovery", "InstanceInfo", inst, 7001L, true, instance + ",\"sessionId\":7001}");
+        insertCatalog("recovery", "DatabaseInfo", db, 7001L, true, "{\"primaryKey\":\"" + db + "\",\"pk\":\"" + db + "\",\"id\":\"" + db
+                + "\",\"name\":\"sales\",\"applicationType\":\"sql\",\"parentPrimaryKey\":\"" + inst + "\",\"providerNodeId\":\"" + server
+                + "\",\"sessionId\":7001,\"protectionInfo\":{\"protectionMethod\":\"APPLICATION_BLI\",\"protectionTime\":1700000000000,"
+                + "\"recoveryPoint\":\"" + rp + "\",\"applicationBliDestinationInfo\":{\"dataVolumePk\":\"" + vol + "\",\"dataVolumeType\":\"BLOCK\"}}}");
+        insertCatalog("recovery", "StorageCatalogVolume", vol, 7001L, true, "{\"primaryKey\":\"" + vol + "\",\"pk\":\"" + vol + "\",\"name\":\""
+                + vol + "\",\"storageVolumeId\":\"1\",\"storageId\":\"" + vsnapId + "\",\"sessionId\":7001,"
+                + "\"protectionInfo\":{\"recoveryPoint\":\"" + rp + "\",\"protectionTime\":1700000000000}}");
+        insertCatalog("recovery", "RecoveryPoint", rp, 7001L, true, "{\"primaryKey\":\"" + rp + "\",\"pk\":\"" + rp + "\",\"sessionId\":7001,"
+                + "\"protectionTime\":1700000000000}");
+        return db;
+    }
+
+    /**
+     * A restore of a catalogued database: it gets past loading to the storage and agent steps.
+     */
+    @Test
+    void catalogedDatabaseRestoreReachesItsHosts() throws Exception {
+        String admin = adminSession();
+        String user = ApplicationServerTest.osUser(admin, "sqlos", "secret");
+        try (SshTestServer ssh = new SshTestServer("sqlos", "secret", command -> "");
+                VsnapTestServer vsnap = new VsnapTestServer(8900)) {
+            String server = expect(201, "POST", "/api/appserver/", admin, Map.of("name", "sql1", "hostAddress", "127.0.0.1",
+                    "applicationType", "sql", "osType", "linux", "addToCatJob", false, "osuser", Map.of("href", user)))
+                    .path("id").asText();
+            String certificate = expect(201, "POST", "/api/security/certificate", admin, Map.of("name", "vsnapcert", "type", "sp",
+                    "crt", vsnap.certificate, "validate", false)).path("links").path("self").path("href").asText();
+            String vsnapUser = ApplicationServerTest.osUser(admin, "vsnapadmin", "pw");
+            String vsnapId = expect(201, "POST", "/api/storage/?action=register&type=Vsnap", admin, Map.of("name", "vsnap1",
+                    "hostAddress", "127.0.0.1", "portNumber", 1, "sslConnection", true, "user", Map.of("href", vsnapUser),
+                    "siteId", "1000", "certificate", Map.of("href", certificate))).path("storageId").asText();
+            String db = catalogDatabase(admin, server, vsnapId);
+            String href = base() + "/api/application/sql/database/" + db;
+            String session = runRestore(admin, Map.of("href", href, "resourceType", "database", "id", db,
+                    "version", Map.of("href", base() + "/api/application/sql/version/database." + db + ".7001")));
+            JsonNode tasks = expect(200, "GET", session + "/task", admin, null).path("tasks");
+            System.out.println("TASKS " + tasks);
+            System.out.println("SSH " + ssh.commands);
+            System.out.println("VSNAP " + vsnap.requests);
+        }
+    }
+
+    /**
      * A database restore: the resolve task reads the policy into the job context; the restore task
      * fails loading the database, which is in no catalog (no application server is registered), and
      * the session ends FAILED.

@@ -65,7 +65,8 @@ public final class HttpUtil {
 
 	/**
 	 * As {@link #replaceHttpsWithHttp(String)}; with decodeQueryString the query comes back
-	 * decoded (for hrefs of any scheme).
+	 * decoded (for hrefs of any scheme), quoted again only where a URI or HTTP request target needs it
+	 * (the caller makes a URI of it).
 	 */
 	public static String replaceHttpsWithHttp(String href, boolean decodeQueryString) {
 		if (href == null) {
@@ -84,7 +85,17 @@ public final class HttpUtil {
 		}
 		sb.append(uri.getRawPath() == null ? "" : uri.getRawPath());
 		String query = decodeQueryString ? uri.getQuery() : uri.getRawQuery();
-		if (query != null) {
+		if (query != null && decodeQueryString) {
+			sb.append('?');
+			for (byte b : query.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+				char c = (char) (b & 0xff);
+				if (c > ' ' && c < 127 && "\"<>[\\]^`{|}#%".indexOf(c) < 0) {
+					sb.append(c);
+				} else {
+					sb.append(String.format("%%%02X", b & 0xff));
+				}
+			}
+		} else if (query != null) {
 			sb.append('?').append(query);
 		}
 		if (uri.getRawFragment() != null) {
