@@ -37,7 +37,7 @@ class ApplicationRestoreJobTest extends ServerTestBase {
      * instance, its version (session 7001, recovery point, vSnap volume) in the catalogs.
      */
     private static String catalogDatabase(String admin, String server, String vsnapId) throws Exception {
-        String n = String.valueOf(System.nanoTime()), inst = "inst" + n, db = "db" + n, vol = "vol" + n, rp = "rp" + n;
+        String n = String.valueOf(System.nanoTime()), inst = "inst" + n, db = "db" + n, vol = vsnapId + ".volume.1", rp = "rp" + n;
         String instance = "{\"primaryKey\":\"" + inst + "\",\"pk\":\"" + inst + "\",\"id\":\"" + inst + "\",\"name\":\"MSSQLSERVER\","
                 + "\"applicationType\":\"sql\",\"providerNodeId\":\"" + server + "\",\"osType\":\"linux\",\"metadataPath\":\"/APP:sql/DBINST:" + inst + "\",\"appServerVmInfos\":[{\"appServerId\":\"" + server + "\",\"appServerName\":\"sql1\"}]";
         insertCatalog("application", "InstanceInfo", inst, null, true, instance + "}");
@@ -45,10 +45,21 @@ class ApplicationRestoreJobTest extends ServerTestBase {
         insertCatalog("recovery", "DatabaseInfo", db, 7001L, true, "{\"primaryKey\":\"" + db + "\",\"pk\":\"" + db + "\",\"id\":\"" + db
                 + "\",\"name\":\"sales\",\"applicationType\":\"sql\",\"parentPrimaryKey\":\"" + inst + "\",\"providerNodeId\":\"" + server
                 + "\",\"sessionId\":7001,\"protectionInfo\":{\"protectionMethod\":\"APPLICATION_BLI\",\"protectionTime\":1700000000000,"
-                + "\"recoveryPoint\":\"" + rp + "\",\"applicationBliDestinationInfo\":{\"dataVolumePk\":\"" + vol + "\",\"dataVolumeType\":\"BLOCK\"}}}");
+                + "\"recoveryPoint\":\"" + rp + "\",\"backupMetadata\":\"md" + n + "\",\"applicationBliDestinationInfo\":{\"dataVolumePk\":\"" + vol + "\",\"dataVolumeType\":\"BLOCK\"},"
+                + "\"storageSnapshots\":[{\"storageId\":\"" + vsnapId + "\",\"storageSnapshotId\":\"snap" + n + "\",\"storageVolumeId\":\""
+                + vol + "\",\"storageType\":\"vsnap\",\"contentType\":\"DATA\"}]}}");
+        insertCatalog("recovery", "StorageCatalogSnapshot", "snap" + n, 7001L, true, "{\"primaryKey\":\"snap" + n + "\",\"pk\":\"snap" + n
+                + "\",\"name\":\"snap1\",\"storageVolumeId\":\"1\",\"storageSnapshotId\":\"1\",\"storageServerId\":\"" + vsnapId
+                + "\",\"storageId\":\"" + vsnapId + "\",\"storageType\":\"vsnap\",\"siteId\":\"1000\",\"recoveryPoint\":\"" + rp
+                + "\",\"sessionId\":7001,\"flags\":0,\"protectionInfo\":{\"policyName\":\"gold\",\"subPolicyName\":\"backup\",\"subPolicyType\":\"BACKUP\","
+                + "\"protectionTime\":1700000000000,\"recoveryPoint\":\"" + rp + "\"}}");
         insertCatalog("recovery", "StorageCatalogVolume", vol, 7001L, true, "{\"primaryKey\":\"" + vol + "\",\"pk\":\"" + vol + "\",\"name\":\""
-                + vol + "\",\"storageVolumeId\":\"1\",\"storageId\":\"" + vsnapId + "\",\"sessionId\":7001,"
+                + vol + "\",\"storageVolumeId\":\"1\",\"storageId\":\"" + vsnapId + "\",\"storageServerId\":\"" + vsnapId
+                + "\",\"storageType\":\"vsnap\",\"sessionId\":7001,"
                 + "\"protectionInfo\":{\"recoveryPoint\":\"" + rp + "\",\"protectionTime\":1700000000000}}");
+        insertCatalog("recovery", "BackupMetaData", "md" + n, 7001L, true, "{\"primaryKey\":\"md" + n + "\",\"pk\":\"md" + n
+                + "\",\"sessionId\":7001,\"version\":2,\"appMetadataType\":\"sql\",\"metadata\":{\"" + server + "\":{\"appServerId\":\""
+                + server + "\",\"appServerAddress\":\"127.0.0.1\",\"metadata\":{}}}}");
         insertCatalog("recovery", "RecoveryPoint", rp, 7001L, true, "{\"primaryKey\":\"" + rp + "\",\"pk\":\"" + rp + "\",\"sessionId\":7001,"
                 + "\"protectionTime\":1700000000000}");
         return db;
@@ -73,6 +84,8 @@ class ApplicationRestoreJobTest extends ServerTestBase {
                     "hostAddress", "127.0.0.1", "portNumber", 1, "sslConnection", true, "user", Map.of("href", vsnapUser),
                     "siteId", "1000", "certificate", Map.of("href", certificate))).path("storageId").asText();
             String db = catalogDatabase(admin, server, vsnapId);
+            System.out.println("COPY " + call("GET", "/api/application/version/database." + db + ".7001/copy?from=recovery", admin, null).body());
+            System.out.println("SNAP " + call("GET", "/api/endeavour/catalog/recovery/storagesnapshot?embed=(children(properties))", admin, null).body());
             String href = base() + "/api/application/sql/database/" + db;
             String session = runRestore(admin, Map.of("href", href, "resourceType", "database", "id", db,
                     "version", Map.of("href", base() + "/api/application/sql/version/database." + db + ".7001")));

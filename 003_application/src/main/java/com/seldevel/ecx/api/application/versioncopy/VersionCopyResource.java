@@ -19,6 +19,13 @@ public class VersionCopyResource extends BaseResourceSupport {
 	private String siteId;
 	private Long storageProfileId;
 	private List<String> storageProfiles;
+	// what the restore jobs read of a copy (144's Catalog.Copy, 137's DatabaseCopy.VersionCopy)
+	private String sessionId;
+	private String recoveryPoint;
+	private boolean primary;
+	private VersionCopy.ProtectionInfo protectionInfo;
+	private Long versionSessionId;
+	private List<Object> mappings;
 
 	public String getId() {
 		return id;
@@ -66,5 +73,53 @@ public class VersionCopyResource extends BaseResourceSupport {
 
 	public void setStorageProfiles(List<String> storageProfiles) {
 		this.storageProfiles = storageProfiles;
+	}
+
+	public String getSessionId() {
+		return sessionId;
+	}
+
+	public void setSessionId(String sessionId) {
+		this.sessionId = sessionId;
+	}
+
+	public String getRecoveryPoint() {
+		return recoveryPoint;
+	}
+
+	public void setRecoveryPoint(String recoveryPoint) {
+		this.recoveryPoint = recoveryPoint;
+	}
+
+	public boolean isPrimary() {
+		return primary;
+	}
+
+	public void setPrimary(boolean primary) {
+		this.primary = primary;
+	}
+
+	public VersionCopy.ProtectionInfo getProtectionInfo() {
+		return protectionInfo;
+	}
+
+	public void setProtectionInfo(VersionCopy.ProtectionInfo protectionInfo) {
+		this.protectionInfo = protectionInfo;
+	}
+
+	public Long getVersionSessionId() {
+		return versionSessionId;
+	}
+
+	public void setVersionSessionId(Long versionSessionId) {
+		this.versionSessionId = versionSessionId;
+	}
+
+	public List<Object> getMappings() {
+		return mappings;
+	}
+
+	public void setMappings(List<Object> mappings) {
+		this.mappings = mappings;
 	}
 }
