@@ -18,17 +18,23 @@ class ApplicationRestoreJobTest extends ServerTestBase {
 
     /** Starts a job of a restore policy with the given source and gives its session once it has ended. */
     private static String runRestore(String admin, Map<String, Object> source) throws Exception {
+        return runRestore(admin, source, "RESTORE", "test", null);
+    }
+
+    /** As above, with the sub-policy's type and mode, started with the action name (null: the start). */
+    private static String runRestore(String admin, Map<String, Object> source, String type, String mode, String action)
+            throws Exception {
         String name = "apprestore" + System.nanoTime();
         Map<String, Object> spec = Map.of("source", List.of(source),
-                "subpolicy", List.of(Map.of("type", "RESTORE", "mode", "test", "name", name)));
+                "subpolicy", List.of(Map.of("type", type, "mode", mode, "name", name)));
         String policy = expect(201, "POST", "/api/endeavour/policy", admin,
                 Map.of("name", name, "type", "serviceprovider.recovery.application", "subType", "sql", "spec", spec))
                 .path("id").asText();
         String job = "/api/endeavour/job/" + expect(201, "POST", "/api/endeavour/job", admin,
                 Map.of("name", name, "policyId", policy)).path("id").asText();
-        String session = "/api/endeavour/jobsession/" + expect(200, "POST", job + "?action=start", admin, Map.of())
-                .path("lastSessionId").asText();
-        JsonNode ended = endedSession(session, admin);
+        String session = "/api/endeavour/jobsession/" + expect(200, "POST", job + "?action=start", admin,
+                action == null ? Map.of() : Map.of("actionname", action)).path("lastSessionId").asText();
+        endedSession(session, admin);
         return session;
     }
 
@@ -36,8 +42,9 @@ class ApplicationRestoreJobTest extends ServerTestBase {
      * A database of an application server registered at 127.0.0.1 (SSH), backed up to a vSnap: its
      * instance, its version (session 7001, recovery point, vSnap volume) in the catalogs.
      */
-    private static String catalogDatabase(String admin, String server, String vsnapId) throws Exception {
-        String n = String.valueOf(System.nanoTime()), inst = "inst" + n, db = "db" + n, vol = vsnapId + ".volume.1", rp = "rp" + n;
+    private static String catalogDatabase(String admin, String server, String vsnapId, String volumeId, String snapshotId)
+            throws Exception {
+        String n = String.valueOf(System.nanoTime()), inst = "inst" + n, db = "db" + n, vol = vsnapId + ".volume." + volumeId, rp = "rp" + n;
         String instance = "{\"primaryKey\":\"" + inst + "\",\"pk\":\"" + inst + "\",\"id\":\"" + inst + "\",\"name\":\"MSSQLSERVER\","
                 + "\"applicationType\":\"sql\",\"providerNodeId\":\"" + server + "\",\"osType\":\"linux\",\"metadataPath\":\"/APP:sql/DBINST:" + inst + "\",\"appServerVmInfos\":[{\"appServerId\":\"" + server + "\",\"appServerName\":\"sql1\"}]";
         insertCatalog("application", "InstanceInfo", inst, null, true, instance + "}");
@@ -46,15 +53,15 @@ class ApplicationRestoreJobTest extends ServerTestBase {
                 + "\",\"name\":\"sales\",\"applicationType\":\"sql\",\"parentPrimaryKey\":\"" + inst + "\",\"providerNodeId\":\"" + server
                 + "\",\"sessionId\":7001,\"protectionInfo\":{\"protectionMethod\":\"APPLICATION_BLI\",\"protectionTime\":1700000000000,"
                 + "\"recoveryPoint\":\"" + rp + "\",\"backupMetadata\":\"md" + n + "\",\"applicationBliDestinationInfo\":{\"dataVolumePk\":\"" + vol + "\",\"dataVolumeType\":\"BLOCK\"},"
-                + "\"storageSnapshots\":[{\"storageId\":\"" + vsnapId + "\",\"storageSnapshotId\":\"snap" + n + "\",\"storageVolumeId\":\""
+                + "\"storageSnapshots\":[{\"storageId\":\"" + vsnapId + "\",\"storageSnapshotId\":\"" + snapshotId + "\",\"storageVolumeId\":\""
                 + vol + "\",\"storageType\":\"vsnap\",\"contentType\":\"DATA\"}]}}");
-        insertCatalog("recovery", "StorageCatalogSnapshot", "snap" + n, 7001L, true, "{\"primaryKey\":\"snap" + n + "\",\"pk\":\"snap" + n
-                + "\",\"name\":\"snap1\",\"storageVolumeId\":\"1\",\"storageSnapshotId\":\"1\",\"storageServerId\":\"" + vsnapId
+        insertCatalog("recovery", "StorageCatalogSnapshot", snapshotId, 7001L, true, "{\"primaryKey\":\"" + snapshotId + "\",\"pk\":\"" + snapshotId
+                + "\",\"name\":\"snap1\",\"storageVolumeId\":\"" + volumeId + "\",\"storageSnapshotId\":\"" + snapshotId + "\",\"storageServerId\":\"" + vsnapId
                 + "\",\"storageId\":\"" + vsnapId + "\",\"storageType\":\"vsnap\",\"siteId\":\"1000\",\"recoveryPoint\":\"" + rp
                 + "\",\"sessionId\":7001,\"flags\":0,\"protectionInfo\":{\"policyName\":\"gold\",\"subPolicyName\":\"backup\",\"subPolicyType\":\"BACKUP\","
                 + "\"protectionTime\":1700000000000,\"recoveryPoint\":\"" + rp + "\"}}");
         insertCatalog("recovery", "StorageCatalogVolume", vol, 7001L, true, "{\"primaryKey\":\"" + vol + "\",\"pk\":\"" + vol + "\",\"name\":\""
-                + vol + "\",\"storageVolumeId\":\"1\",\"storageId\":\"" + vsnapId + "\",\"storageServerId\":\"" + vsnapId
+                + vol + "\",\"storageVolumeId\":\"" + volumeId + "\",\"storageId\":\"" + vsnapId + "\",\"storageServerId\":\"" + vsnapId
                 + "\",\"storageType\":\"vsnap\",\"sessionId\":7001,"
                 + "\"protectionInfo\":{\"recoveryPoint\":\"" + rp + "\",\"protectionTime\":1700000000000}}");
         insertCatalog("recovery", "BackupMetaData", "md" + n, 7001L, true, "{\"primaryKey\":\"md" + n + "\",\"pk\":\"md" + n
@@ -66,10 +73,12 @@ class ApplicationRestoreJobTest extends ServerTestBase {
     }
 
     /**
-     * A restore of a catalogued database: it gets past loading to the storage and agent steps.
+     * The restore variants of a catalogued database, each from a policy of its sub-policy type and mode
+     * (or started with an action name): each runs its resolve task and its own task, which records how
+     * far it got.
      */
     @Test
-    void catalogedDatabaseRestoreReachesItsHosts() throws Exception {
+    void restoreVariantsOfACataloguedDatabaseReachTheirHosts() throws Exception {
         String admin = adminSession();
         String user = ApplicationServerTest.osUser(admin, "sqlos", "secret");
         try (SshTestServer ssh = new SshTestServer("sqlos", "secret", command -> "");
@@ -83,14 +92,24 @@ class ApplicationRestoreJobTest extends ServerTestBase {
             String vsnapId = expect(201, "POST", "/api/storage/?action=register&type=Vsnap", admin, Map.of("name", "vsnap1",
                     "hostAddress", "127.0.0.1", "portNumber", 1, "sslConnection", true, "user", Map.of("href", vsnapUser),
                     "siteId", "1000", "certificate", Map.of("href", certificate))).path("storageId").asText();
-            String db = catalogDatabase(admin, server, vsnapId);
-            System.out.println("COPY " + call("GET", "/api/application/version/database." + db + ".7001/copy?from=recovery", admin, null).body());
-            System.out.println("SNAP " + call("GET", "/api/endeavour/catalog/recovery/storagesnapshot?embed=(children(properties))", admin, null).body());
-            String href = base() + "/api/application/sql/database/" + db;
-            String session = runRestore(admin, Map.of("href", href, "resourceType", "database", "id", db,
-                    "version", Map.of("href", base() + "/api/application/sql/version/database." + db + ".7001")));
-            JsonNode tasks = expect(200, "GET", session + "/task", admin, null).path("tasks");
-            System.out.println("TASKS " + tasks);
+            String onVsnap = "/api/storage/" + vsnapId + "/server/" + vsnapId + "/volume";
+            String volume = expect(200, "POST", onVsnap, admin, Map.of("name", "sqlbackup", "size", 1024, "storagePoolIds",
+                    new String[] {"1"})).path("storageVolumeId").asText();
+            String snapshot = expect(200, "POST", onVsnap + "/" + volume + "/snapshot", admin, Map.of("name", "snap1"))
+                    .path("storageSnapshotId").asText();
+            String db = catalogDatabase(admin, server, vsnapId, volume, snapshot);
+            Map<String, Object> source = Map.of("href", base() + "/api/application/sql/database/" + db, "resourceType", "database",
+                    "id", db, "version", Map.of("href", base() + "/api/application/sql/version/database." + db + ".7001"));
+            // sub-policy type, mode, action name (null: start)
+            String[][] cases = {{"RESTORE", "test", null}, {"RESTORE", "production", null}, {"RESTORE", "granular", null},
+                    {"DEVOPS", "test", null}, {"IA", "test", null}, {"SEED", "test", null}, {"RESTORE", "test", "ir_ra"},
+                    {"IA", "test", "end_ia"}, {"RESTORE", "test", "cancel_ra"}};
+            for (String[] c : cases) {
+                String session = runRestore(admin, source, c[0], c[1], c[2]);
+                JsonNode tasks = expect(200, "GET", session + "/task", admin, null).path("tasks");
+                System.out.println("CASE " + String.join("/", c[0], c[1], String.valueOf(c[2])) + " "
+                        + expect(200, "GET", session, admin, null).path("status").asText() + " " + tasks);
+            }
             System.out.println("SSH " + ssh.commands);
             System.out.println("VSNAP " + vsnap.requests);
         }

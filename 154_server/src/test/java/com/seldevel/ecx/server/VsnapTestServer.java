@@ -134,6 +134,10 @@ final class VsnapTestServer implements AutoCloseable {
                 objects.remove(key);
             }
             answer = method.equals("DELETE") ? JSON.createObjectNode() : objects.get(key);
+        } else if (at.length == 2 && at[0].equals("snapshot") && method.equals("GET")) {
+            // a snapshot by its own id, whichever volume holds it
+            answer = objects.entrySet().stream().filter(e -> e.getKey().endsWith("/snapshot/" + at[1]))
+                    .map(Map.Entry::getValue).findFirst().orElse(null);
         }
         byte[] out = JSON.writeValueAsBytes(answer != null ? answer
                 : JSON.createObjectNode().set("error", JSON.createObjectNode().put("message", "not found").put("type", "NotFound")));

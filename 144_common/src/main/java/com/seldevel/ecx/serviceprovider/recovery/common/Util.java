@@ -779,8 +779,9 @@ public class Util {
     	// that routes to the broadcast address. Failure is job-logged and aborts with
     	// RecoveryJobException.
     	try (final DatagramSocket socket = new DatagramSocket()) {
-    		// Socket doesn't transmit any data, just used to lookup IP address
-    		socket.connect(InetAddress.getByName("255.255.255.255"), 0);
+    		// Socket doesn't transmit any data, just used to lookup IP address (any port but 0,
+    		// which the JDK refuses to connect to)
+    		socket.connect(InetAddress.getByName("255.255.255.255"), 9);
     		String ipAddress = socket.getLocalAddress().getHostAddress();
     		return ipAddress;
     	} catch (SocketException | UnknownHostException e) {
