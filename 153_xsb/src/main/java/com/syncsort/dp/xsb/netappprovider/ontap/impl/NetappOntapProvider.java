@@ -9,6 +9,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.syncsort.dp.xsb.netappprovider.NetappProvider;
 import com.syncsort.dp.xsb.netappprovider.NetappSession;
 import com.syncsort.dp.xsb.netappprovider.exception.NetappQueryException;
+import com.syncsort.dp.xsb.netappprovider.type.CondenseReq;
 import com.syncsort.dp.xsb.netappprovider.type.NetappAggregate;
 import com.syncsort.dp.xsb.netappprovider.type.NetappCifsShare;
 import com.syncsort.dp.xsb.netappprovider.type.NetappConsistencyGroup;
@@ -311,6 +312,7 @@ public class NetappOntapProvider implements NetappProvider {
 			snapshot.setVserver(record.path("svm").path("name").asText(ctx.getVserver()));
 			snapshot.setOwningVfiler(snapshot.getVserver());
 			snapshot.setVersionUUID(record.path("version_uuid").asText(record.path("uuid").asText(null)));
+			snapshot.setInstanceUUID(record.path("uuid").asText(null));
 			snapshot.setSnapMirrorLabel(record.path("snapmirror_label").asText(null));
 			if (record.hasNonNull("create_time")) {
 				snapshot.setCreateUTC(OffsetDateTime.parse(record.path("create_time").asText()).toEpochSecond());
@@ -334,6 +336,12 @@ public class NetappOntapProvider implements NetappProvider {
 	@Override
 	public void destroySnapshot(NetappProvCtx ctx, String name) {
 		destroySnapshot(client(ctx), ctx, ctx.getVolume(), name);
+	}
+
+	@Override
+	public void condense(NetappProvCtx ctx, CondenseReq request) {
+		NetappSnapshot snapshot = request.getExplicitSnapshot();
+		destroySnapshot(client(ctx), ctx, snapshot.getVolume(), snapshot.getName());
 	}
 
 	private static void destroySnapshot(OntapRestClient client, NetappProvCtx ctx, String volume, String name) {

@@ -451,7 +451,7 @@ public class VolumeSnapshotHandler {
 			return false;
 		}
 		
-        Map<String, Set<String>> selectedVolumeGroupSet = protectionJobHelper.getDestVolumeGroupSet(subPolicyName, userId);
+        Map<String, Set<String>> selectedVolumeGroupSet = appProtectionUtils.getDestVolumeGroupSet(protectionJobHelper, subPolicyName, userId);
 
         String policyName = volSnapshotInfo.getPolicyName();
         if (selectedVolumeGroupSet.isEmpty()) {
@@ -1545,7 +1545,7 @@ public class VolumeSnapshotHandler {
 					IBMSVCVolume ibmsvcVol = volume.getIbmVolume();
 					if (ibmsvcVol.getCopies() == null) {
 						try {
-							ibmsvcVol = (IBMSVCVolume) storageServer.getVolume(ibmsvcVol.getPrimaryKey());
+							ibmsvcVol = (IBMSVCVolume) storageServer.getVolume(ibmsvcVol.getPrimaryKey(), null);
 						} catch (StorageVolumeGetException | StorageVolumeNotFoundException e) {
 						}
 					}
