@@ -61,7 +61,7 @@ class MaintenanceJobTest extends ServerTestBase {
         assertEquals("COMPLETED", maintenance.path("status").asText(), maintenance.toString());
         JsonNode tasks = expect(200, "GET", "/api/endeavour/jobsession/" + maintenance.path("id").asText() + "/task",
                 admin, null).path("tasks");
-        assertEquals(12, tasks.size(), tasks.toString());
+        assertEquals(13, tasks.size(), tasks.toString());
         for (JsonNode task : tasks) {
             assertEquals("COMPLETED", task.path("status").asText(), task.toString());
         }
