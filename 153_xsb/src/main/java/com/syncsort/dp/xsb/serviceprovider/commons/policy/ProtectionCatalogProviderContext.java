@@ -231,13 +231,17 @@ public class ProtectionCatalogProviderContext {
 	}
 
 	/**
-	 * The cataloged IBM SVC flash copies of the job's sub-policy on the named array (host), of the named
-	 * source volume where one is given.
+	 * The cataloged IBM SVC flash copies of the job, of the sub-policy, array (host) and source volume
+	 * where each is given.
 	 */
 	public List<IBMSVCFlashCopy> getFlashCopies(String sourceVolumeName, String nodeName, String jobId, String subPolicyName) {
 		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("jobId", "=", jobId);
-		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.subPolicyName", "=", subPolicyName);
-		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "host", "=", nodeName);
+		if (subPolicyName != null) {
+			filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.subPolicyName", "=", subPolicyName);
+		}
+		if (nodeName != null) {
+			filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "host", "=", nodeName);
+		}
 		if (sourceVolumeName != null) {
 			filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "sourceVolumeName", "=", sourceVolumeName);
 		}
