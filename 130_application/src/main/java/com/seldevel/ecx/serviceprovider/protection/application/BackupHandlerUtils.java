@@ -131,7 +131,7 @@ public class BackupHandlerUtils {
         jp.setResourceId(resourceId);
 
         jp.setWeight(1);
-        jp.setTaskExecutorType( "PROTECTION_SNAPSHOT_TASK");
+        jp.setTaskExecutorType( "HYPERVISOR_PROTECTION_SNAPSHOT_TASK");
 
         List<JobTaskParameters> jobTaskParams = new ArrayList<JobTaskParameters>();
         jobTaskParams.add(jp);
