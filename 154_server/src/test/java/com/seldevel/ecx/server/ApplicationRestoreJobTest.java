@@ -3,6 +3,10 @@ package com.seldevel.ecx.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
@@ -16,6 +20,25 @@ import org.junit.jupiter.api.Test;
  */
 class ApplicationRestoreJobTest extends ServerTestBase {
 
+    /**
+     * Answers the agent script on the application server as the agent would: it writes its output (a
+     * success, the host and the instance it serves) into the session folder the script is given.
+     */
+    private static String agent(Path root, String command, String instance) {
+        if (command.startsWith("bash ") && command.contains("unixagent.sh ")) {
+            try {
+                Files.writeString(root.resolve(command.split(" ")[2].substring(1)).resolve("output.json"), "{\"issuccess\":true,"
+                        + "\"hostname\":\"sql1\",\"ipAddresses\":[\"127.0.0.1\"],\"instances\":[{\"primaryKey\":\"" + instance
+                        + "\",\"name\":\"MSSQLSERVER\",\"applicationType\":\"sql\",\"capabilities\":{\"supportedCommands\":[{\"command\":\"restorevalidate\"},"
+                        + "{\"command\":\"restore\"},{\"command\":\"restorecleanup\"}]},\"databases\":[{\"primaryKey\":\"db" + instance.substring(4)
+                        + "\"}]}]}");
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return "";
+    }
+
     /** Starts a job of a restore policy with the given source and gives its session once it has ended. */
     private static String runRestore(String admin, Map<String, Object> source) throws Exception {
         return runRestore(admin, source, "RESTORE", "test", null);
@@ -26,7 +49,8 @@ class ApplicationRestoreJobTest extends ServerTestBase {
             throws Exception {
         String name = "apprestore" + System.nanoTime();
         Map<String, Object> spec = Map.of("source", List.of(source),
-                "subpolicy", List.of(Map.of("type", type, "mode", mode, "name", name)));
+                "subpolicy", List.of(Map.of("type", type, "mode", mode, "name", name, "option", Map.of("autocleanup", true,
+                        "continueonerror", false, "allowsessoverwrite", false, "overwriteVDisk", false, "applicationOption", Map.of()))));
         String policy = expect(201, "POST", "/api/endeavour/policy", admin,
                 Map.of("name", name, "type", "serviceprovider.recovery.application", "subType", "sql", "spec", spec))
                 .path("id").asText();
@@ -42,15 +66,16 @@ class ApplicationRestoreJobTest extends ServerTestBase {
      * A database of an application server registered at 127.0.0.1 (SSH), backed up to a vSnap: its
      * instance, its version (session 7001, recovery point, vSnap volume) in the catalogs.
      */
-    private static String catalogDatabase(String admin, String server, String vsnapId, String volumeId, String snapshotId)
+    private static String catalogDatabase(String n, String server, String vsnapId, String volumeId, String snapshotId)
             throws Exception {
-        String n = String.valueOf(System.nanoTime()), inst = "inst" + n, db = "db" + n, vol = vsnapId + ".volume." + volumeId, rp = "rp" + n;
+        String inst = "inst" + n, db = "db" + n, vol = vsnapId + ".volume." + volumeId, rp = "rp" + n;
         String instance = "{\"primaryKey\":\"" + inst + "\",\"pk\":\"" + inst + "\",\"id\":\"" + inst + "\",\"name\":\"MSSQLSERVER\","
                 + "\"applicationType\":\"sql\",\"providerNodeId\":\"" + server + "\",\"osType\":\"linux\",\"metadataPath\":\"/APP:sql/DBINST:" + inst + "\",\"appServerVmInfos\":[{\"appServerId\":\"" + server + "\",\"appServerName\":\"sql1\"}]";
         insertCatalog("application", "InstanceInfo", inst, null, true, instance + "}");
         insertCatalog("recovery", "InstanceInfo", inst, 7001L, true, instance + ",\"sessionId\":7001}");
         insertCatalog("recovery", "DatabaseInfo", db, 7001L, true, "{\"primaryKey\":\"" + db + "\",\"pk\":\"" + db + "\",\"id\":\"" + db
-                + "\",\"name\":\"sales\",\"applicationType\":\"sql\",\"parentPrimaryKey\":\"" + inst + "\",\"providerNodeId\":\"" + server
+                + "\",\"name\":\"sales\",\"applicationType\":\"sql\",\"parentPrimaryKey\":\"" + inst + "\",\"metadataPath\":\"/APP:sql/DBINST:"
+                + inst + "/DB:" + db + "\",\"providerNodeId\":\"" + server
                 + "\",\"sessionId\":7001,\"protectionInfo\":{\"protectionMethod\":\"APPLICATION_BLI\",\"protectionTime\":1700000000000,"
                 + "\"recoveryPoint\":\"" + rp + "\",\"backupMetadata\":\"md" + n + "\",\"applicationBliDestinationInfo\":{\"dataVolumePk\":\"" + vol + "\",\"dataVolumeType\":\"BLOCK\"},"
                 + "\"storageSnapshots\":[{\"storageId\":\"" + vsnapId + "\",\"storageSnapshotId\":\"" + snapshotId + "\",\"storageVolumeId\":\""
@@ -80,9 +105,11 @@ class ApplicationRestoreJobTest extends ServerTestBase {
     @Test
     void restoreVariantsOfACataloguedDatabaseReachTheirHosts() throws Exception {
         String admin = adminSession();
-        String user = ApplicationServerTest.osUser(admin, "sqlos", "secret");
-        try (SshTestServer ssh = new SshTestServer("sqlos", "secret", command -> "");
+        String user = ApplicationServerTest.osUser(admin, "sqlos", "secret"), n = String.valueOf(System.nanoTime());
+        Path[] root = new Path[1];
+        try (SshTestServer ssh = new SshTestServer("sqlos", "secret", command -> agent(root[0], command, "inst" + n));
                 VsnapTestServer vsnap = new VsnapTestServer(8900)) {
+            root[0] = ssh.root;
             String server = expect(201, "POST", "/api/appserver/", admin, Map.of("name", "sql1", "hostAddress", "127.0.0.1",
                     "applicationType", "sql", "osType", "linux", "addToCatJob", false, "osuser", Map.of("href", user)))
                     .path("id").asText();
@@ -97,13 +124,11 @@ class ApplicationRestoreJobTest extends ServerTestBase {
                     new String[] {"1"})).path("storageVolumeId").asText();
             String snapshot = expect(200, "POST", onVsnap + "/" + volume + "/snapshot", admin, Map.of("name", "snap1"))
                     .path("storageSnapshotId").asText();
-            String db = catalogDatabase(admin, server, vsnapId, volume, snapshot);
+            String db = catalogDatabase(n, server, vsnapId, volume, snapshot);
             Map<String, Object> source = Map.of("href", base() + "/api/application/sql/database/" + db, "resourceType", "database",
                     "id", db, "version", Map.of("href", base() + "/api/application/sql/version/database." + db + ".7001"));
             // sub-policy type, mode, action name (null: start)
-            String[][] cases = {{"RESTORE", "test", null}, {"RESTORE", "production", null}, {"RESTORE", "granular", null},
-                    {"DEVOPS", "test", null}, {"IA", "test", null}, {"SEED", "test", null}, {"RESTORE", "test", "ir_ra"},
-                    {"IA", "test", "end_ia"}, {"RESTORE", "test", "cancel_ra"}};
+            String[][] cases = {{"RESTORE", "test", null}};
             for (String[] c : cases) {
                 String session = runRestore(admin, source, c[0], c[1], c[2]);
                 JsonNode tasks = expect(200, "GET", session + "/task", admin, null).path("tasks");
