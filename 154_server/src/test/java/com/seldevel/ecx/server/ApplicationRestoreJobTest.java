@@ -27,11 +27,11 @@ class ApplicationRestoreJobTest extends ServerTestBase {
     private static String agent(Path root, String command, String instance) {
         if (command.startsWith("bash ") && command.contains("unixagent.sh ")) {
             try {
-                Files.writeString(root.resolve(command.split(" ")[2].substring(1)).resolve("output.json"), "{\"issuccess\":true,"
+                Files.writeString(root.resolve(command.split(" ")[2].substring(1)).resolve("output.json"), "{\"issuccess\":true,\"volumes\":[],"
                         + "\"hostname\":\"sql1\",\"ipAddresses\":[\"127.0.0.1\"],\"instances\":[{\"primaryKey\":\"" + instance
                         + "\",\"name\":\"MSSQLSERVER\",\"applicationType\":\"sql\",\"capabilities\":{\"supportedCommands\":[{\"command\":\"restorevalidate\"},"
                         + "{\"command\":\"restore\"},{\"command\":\"restorecleanup\"}]},\"databases\":[{\"primaryKey\":\"db" + instance.substring(4)
-                        + "\"}]}]}");
+                        + "\",\"issuccess\":true}]}]}");
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
@@ -128,7 +128,8 @@ class ApplicationRestoreJobTest extends ServerTestBase {
             Map<String, Object> source = Map.of("href", base() + "/api/application/sql/database/" + db, "resourceType", "database",
                     "id", db, "version", Map.of("href", base() + "/api/application/sql/version/database." + db + ".7001"));
             // sub-policy type, mode, action name (null: start)
-            String[][] cases = {{"RESTORE", "test", null}};
+            String[][] cases = {{"RESTORE", "test", null}, {"RESTORE", "production", null}, {"RESTORE", "granular", null},
+                    {"DEVOPS", "test", null}, {"IA", "test", null}, {"SEED", "test", null}};
             for (String[] c : cases) {
                 String session = runRestore(admin, source, c[0], c[1], c[2]);
                 JsonNode tasks = expect(200, "GET", session + "/task", admin, null).path("tasks");
