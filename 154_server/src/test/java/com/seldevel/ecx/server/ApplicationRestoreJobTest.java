@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,13 +22,21 @@ import org.junit.jupiter.api.Test;
 class ApplicationRestoreJobTest extends ServerTestBase {
 
     /**
-     * Answers the agent script on the application server as the agent would: it writes its output (a
-     * success, the host and the instance it serves) into the session folder the script is given.
+     * Answers the agent script on the application server as the agent would: it writes its output into
+     * the session folder the script is given: a success, the host and the instance it serves (with its
+     * database and commands), and each volume of the input mounted.
      */
     private static String agent(Path root, String command, String instance) {
         if (command.startsWith("bash ") && command.contains("unixagent.sh ")) {
             try {
-                Files.writeString(root.resolve(command.split(" ")[2].substring(1)).resolve("output.json"), "{\"issuccess\":true,\"volumes\":[],"
+                Path session = root.resolve(command.split(" ")[2].substring(1));
+                ArrayNode volumes = JSON.createArrayNode();
+                for (JsonNode volume : JSON.readTree(session.resolve("input.json").toFile()).path("volumes")) {
+                    volumes.addObject().put("id", volume.path("id").asText()).put("isSuccess", true)
+                            .put("restoreVersion", volume.path("restoreVersion").asText(null))
+                            .set("newMountPoints", JSON.createArrayNode().add("/mnt/" + volume.path("id").asText()));
+                }
+                Files.writeString(session.resolve("output.json"), "{\"issuccess\":true,\"volumes\":" + volumes + ","
                         + "\"hostname\":\"sql1\",\"ipAddresses\":[\"127.0.0.1\"],\"instances\":[{\"primaryKey\":\"" + instance
                         + "\",\"name\":\"MSSQLSERVER\",\"applicationType\":\"sql\",\"capabilities\":{\"supportedCommands\":[{\"command\":\"restorevalidate\"},"
                         + "{\"command\":\"restore\"},{\"command\":\"restorecleanup\"}]},\"databases\":[{\"primaryKey\":\"db" + instance.substring(4)
@@ -58,7 +67,13 @@ class ApplicationRestoreJobTest extends ServerTestBase {
                 Map.of("name", name, "policyId", policy)).path("id").asText();
         String session = "/api/endeavour/jobsession/" + expect(200, "POST", job + "?action=start", admin,
                 action == null ? Map.of() : Map.of("actionname", action)).path("lastSessionId").asText();
-        endedSession(session, admin);
+        // a restore in test mode ends its run PENDING (the restored database stays until its cancel action)
+        for (long end = System.currentTimeMillis() + 120_000; System.currentTimeMillis() < end
+                && !expect(200, "GET", session, admin, null).path("status").asText().equals("PENDING"); Thread.sleep(500)) {
+            if (!expect(200, "GET", session, admin, null).path("end").isNull()) {
+                break;
+            }
+        }
         return session;
     }
 
