@@ -2,6 +2,7 @@ package com.seldevel.ecx.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -113,9 +114,11 @@ class ApplicationRestoreJobTest extends ServerTestBase {
     }
 
     /**
-     * The restore variants of a catalogued database, each from a policy of its sub-policy type and mode
-     * (or started with an action name): each runs its resolve task and its own task, which records how
-     * far it got.
+     * The restore variants of a catalogued database (its application server at 127.0.0.1 over SSH, its
+     * backup on a vSnap), each from a policy of its sub-policy type and mode: each runs its resolve task
+     * and its own task, whose steps (recorded in the task) load the catalog and the vSnap's snapshot, run
+     * the agent's discovery (and restore validation), clone the snapshot on the vSnap, mount it through
+     * the agent and restore.
      */
     @Test
     void restoreVariantsOfACataloguedDatabaseReachTheirHosts() throws Exception {
@@ -142,17 +145,32 @@ class ApplicationRestoreJobTest extends ServerTestBase {
             String db = catalogDatabase(n, server, vsnapId, volume, snapshot);
             Map<String, Object> source = Map.of("href", base() + "/api/application/sql/database/" + db, "resourceType", "database",
                     "id", db, "version", Map.of("href", base() + "/api/application/sql/version/database." + db + ".7001"));
-            // sub-policy type, mode, action name (null: start)
-            String[][] cases = {{"RESTORE", "test", null}, {"RESTORE", "production", null}, {"RESTORE", "granular", null},
-                    {"DEVOPS", "test", null}, {"IA", "test", null}, {"SEED", "test", null}};
+            // sub-policy type, mode, the task that runs, its last step, the session's status (the test-mode
+            // variants wait for their end action, which unmounts and deletes the vSnap clone); a DevOps
+            // clone takes the path of a test-mode restore
+            String[][] cases = {{"RESTORE", "production", "INFO_TASK_NAME_RA_START", "INFO_STEP_RESTOREDB", "COMPLETED"},
+                    {"RESTORE", "granular", "INFO_TASK_NAME_GRANULAR_START", "INFO_STEP_GRANULAR_RESTOREDB", "PENDING"},
+                    {"SEED", "test", "INFO_TASK_NAME_SEED_START", "INFO_STEP_OSVOLUMEMOUNT", "PENDING"},
+                    {"IA", "test", "INFO_TASK_NAME_APP_IA_START", "INFO_STEP_OSVOLUMEMOUNT", "PENDING"}};
             for (String[] c : cases) {
-                String session = runRestore(admin, source, c[0], c[1], c[2]);
+                String session = runRestore(admin, source, c[0], c[1], null);
                 JsonNode tasks = expect(200, "GET", session + "/task", admin, null).path("tasks");
-                System.out.println("CASE " + String.join("/", c[0], c[1], String.valueOf(c[2])) + " "
-                        + expect(200, "GET", session, admin, null).path("status").asText() + " " + tasks);
+                String label = c[0] + "/" + c[1] + ": " + tasks;
+                assertEquals(c[4], expect(200, "GET", session, admin, null).path("status").asText(), label);
+                assertEquals(2, tasks.size(), label);
+                assertEquals(c[2], tasks.path(1).path("type").asText(), label);
+                assertEquals("COMPLETED", tasks.path(1).path("status").asText(), label);
+                for (String step : List.of("INFO_STEP_LOADCATALOG", "INFO_STEP_LOADNETAPPDATA", "INFO_STEP_LOADDATADB",
+                        "INFO_STEP_CREATESNAPSHOTCLONE", "INFO_STEP_MAPLUN", c[3])) {
+                    assertTrue(tasks.path(1).path("properties").has(step), step + " " + label);
+                }
             }
-            System.out.println("SSH " + ssh.commands);
-            System.out.println("VSNAP " + vsnap.requests);
+            // the agent ran on the application server; the vSnap cloned the backup's snapshot for each
+            assertTrue(ssh.commands.stream().anyMatch(command -> command.startsWith("bash /tmp/cdm_guestapps_sqlos/unixagent.sh ")),
+                    ssh.commands.toString());
+            assertEquals(cases.length, vsnap.requests("POST /api/volume {\"name\":\"SPP_").size(), vsnap.requests.toString());
+            // only the production restore cleaned up: its clone is deleted; the others keep theirs until their end action
+            assertEquals(1, vsnap.requests("DELETE /api/volume/").size(), vsnap.requests.toString());
         }
     }
 
