@@ -17,7 +17,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConsiste
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.ibmsvc.IbmSvcStorageServer;
-import com.seldevel.ecx.serviceprovider.common.storage.provider.service.StorageProviderService;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageSessionFactory;
 import com.seldevel.ecx.serviceprovider.protection.application.ApplicationProtectionUtils;
 import com.seldevel.ecx.serviceprovider.protection.application.DatabaseInfo;
 import com.seldevel.ecx.serviceprovider.protection.application.MessageUtils;
@@ -84,7 +84,7 @@ public class CatalogCondense {
 	private MessageUtils messageUtils;
 
 	@Autowired
-	private StorageProviderService storageFactory;
+	private StorageSessionFactory storageFactory;
 
 	@Autowired
 	private ApplicationProtectionUtils appProtectionUtils;
@@ -137,13 +137,13 @@ public class CatalogCondense {
 	 */
 	private StorageVolume getStorageVolume(StorageServer server, String volumeId) {
 		// Returns null if any step of the lookup fails.
-		StorageSession storageSession = storageFactory.createSession();
+		StorageSession storageSession = storageFactory.getStorageSession(taskContext.getJobsessionContext().getRunAsUserContext());
 		StorageVolume volume = null;
 
 		try {
-			Storage storage = storageSession.getStorage(server.getStorageType(), server.getId());
+			Storage storage = storageSession.getStorage(server.getId());
 			StorageServer storageServer = storage.getStorageServer(server.getId());
-			volume = storageServer.getVolume(volumeId);
+			volume = storageServer.getVolume(volumeId, null);
 			storageSession.close();
 
 		}catch(Exception e) {
@@ -160,12 +160,12 @@ public class CatalogCondense {
 	 * Returns null if the storage or server lookup fails.
 	 */
 	private StorageServer getStorageServer(String type, String storageId, String serverId) {
-		StorageSession storageSession = storageFactory.createSession();
+		StorageSession storageSession = storageFactory.getStorageSession(taskContext.getJobsessionContext().getRunAsUserContext());
 
 		try {
 
 			logger.info("getStorageServer: type: " + type + "; storageId: " + storageId + "; serverId: " + serverId);
-			Storage storage = storageSession.getStorage(type, storageId);
+			Storage storage = storageSession.getStorage(storageId);
 			StorageServer storageServer = storage.getStorageServer(serverId);
 
 			storageSession.close();
@@ -404,7 +404,7 @@ public class CatalogCondense {
 							// catalog snapshot. If that read fails the name set is not extended,
 							// so the snapshot is condensed unless its name was already seen live.
 							try {
-								StorageVolume liveVolume = server.getVolume(storageVolumeId);
+								StorageVolume liveVolume = server.getVolume(storageVolumeId, null);
 								StorageSnapshot[] liveSnaps = liveVolume.getSnapshots();
 		
 								for (StorageSnapshot liveSnap : liveSnaps) {
@@ -505,7 +505,7 @@ public class CatalogCondense {
 		// Masked snapshots are never condensed.
 		for (StorageCatalogSnapshot snapshot : snapshots) {
 			if (!snapshot.getProtectionInfo().isMasked()) {
-				catCondense.condenseStorageSnapshot(snapshot, catalogProviderContext, true);
+				catCondense.condenseStorageCatalogSnapshot(snapshot, catalogProviderContext, true);
 			} else {
 				logger.info("Masked snap, skipping:"
 						+ snapshot.getName());
@@ -578,7 +578,7 @@ public class CatalogCondense {
 				StorageSnapshot[] arraySnapshots = srcStorageVolume.getSnapshots();
 				// we're giving only 1 snapshot, so send the name
 				String cloudSnapName = volInfo.getStorageSnapshot().getName();
-				List<? extends PureOffloadTarget> cloudSnapTarget = (volInfo.getStorageConsistencyGroup().getConfiguredOffloadTargets());
+				List<? extends PureOffloadTarget> cloudSnapTarget = (List<? extends PureOffloadTarget>) (volInfo.getStorageConsistencyGroup().getConfiguredOffloadTargets());
 				// but only 1 target when we have 1 snapshot, so take Index 0
 				String offloadTarget = cloudSnapTarget.get(0).getName();
 				List<StorageSnapshot> cloudSnapshots = srcStorageVolume.isCloudSnapshot(cloudSnapName,offloadTarget);

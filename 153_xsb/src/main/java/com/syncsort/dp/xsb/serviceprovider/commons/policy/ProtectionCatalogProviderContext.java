@@ -7,14 +7,18 @@ import com.syncsort.dp.xsb.serviceprovider.commons.type.EMCVNXReplicationInfo;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCFlashCopy;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogConsistencyGroup;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogSnapshot;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogVolume;
 import com.syncsort.dp.xsb.catalog.catalogmanager.FilterCriteria;
-import com.syncsort.dp.xsb.catalog.catalogprovider.recoveryvmware.RecoveryVmwareCatalogProvider;
+import com.syncsort.dp.xsb.catalog.catalogprovider.DTOCatalogProvider;
+import com.syncsort.dp.xsb.persistence.dao.BlobDAO;
 import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.job.JobsessionContext;
 import com.syncsort.dp.xsb.persistence.dto.DTOBase;
 import com.syncsort.dp.xsb.persistence.dto.DTOProviderBase;
 import com.syncsort.dp.xsb.serviceprovider.commons.type.ProtectionTaskInfo;
 
+import com.ibm.cdm.ibmsvc2provider.type.IBMSVC2EmulatedConsistGroup;
+import com.ibm.cdm.ibmsvc2provider.type.IBMSVC2VolumeSnapshot;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -25,11 +29,13 @@ import java.util.Map;
  */
 public class ProtectionCatalogProviderContext {
 
-	private final RecoveryVmwareCatalogProvider provider;
+	private final DTOCatalogProvider provider;
 	private final JobsessionContext jobsessionContext;
 	private final EnumMessageSource messageSource;
 
-	public ProtectionCatalogProviderContext(RecoveryVmwareCatalogProvider provider, JobsessionContext jobsessionContext,
+	private BlobDAO blobDAO;
+
+	public ProtectionCatalogProviderContext(DTOCatalogProvider provider, JobsessionContext jobsessionContext,
 			EnumMessageSource messageSource) {
 		this.provider = provider;
 		this.jobsessionContext = jobsessionContext;
@@ -299,6 +305,80 @@ public class ProtectionCatalogProviderContext {
 		return first(new IBMReplicationInfo(), filterSpecs);
 	}
 
+	/**
+	 * The snapshots of the job's sub-policy (of one array where nodeId, its id, is given; of the volume where
+	 * volumeName is given), oldest first.
+	 */
+	public List<StorageCatalogSnapshot> getStorageCatalogSnapshots(String volumeName, String nodeId, String jobId,
+			String subPolicyName) {
+		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("jobId", "=", jobId);
+		ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.subPolicyName", "=", subPolicyName);
+		if (volumeName != null) {
+			ApiFilterUtils.addFilterSpec(filterSpecs, "storageVolumeName", "=", volumeName);
+		}
+		if (nodeId != null) {
+			ApiFilterUtils.addFilterSpec(filterSpecs, "providerNodeId", "=", nodeId);
+		}
+		return snapshots(filterSpecs);
+	}
+
+	/**
+	 * The cataloged FlashCopy 2.0 snapshots of a volume (by its primary key or its id on the array) on an array
+	 * (by its name or id).
+	 */
+	public List<IBMSVC2VolumeSnapshot> getVolumeSnapshots(String volumeKey, String node) {
+		List<IBMSVC2VolumeSnapshot> result = new ArrayList<IBMSVC2VolumeSnapshot>();
+		for (IBMSVC2VolumeSnapshot snapshot : query(new IBMSVC2VolumeSnapshot(), null, null, 0, Integer.MAX_VALUE,
+				FilterCriteria.CollectionCriteria.BASEONLY.name())) {
+			if ((volumeKey.equals(snapshot.getParentPrimaryKey()) || volumeKey.equals(snapshot.getVolumeId()))
+					&& (node.equals(snapshot.getHost()) || node.equals(snapshot.getProviderNodeId()))) {
+				result.add(snapshot);
+			}
+		}
+		return result;
+	}
+
+	/** The cataloged FlashCopy 2.0 snapshots of the job's sub-policy on the named array (host), of the named volume where given. */
+	public List<IBMSVC2VolumeSnapshot> getVolumeSnapshots(String volumeName, String nodeName, String jobId, String subPolicyName) {
+		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("jobId", "=", jobId);
+		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.subPolicyName", "=", subPolicyName);
+		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "host", "=", nodeName);
+		if (volumeName != null) {
+			filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "volumeName", "=", volumeName);
+		}
+		List<IBMSVC2VolumeSnapshot> found = query(new IBMSVC2VolumeSnapshot(), ApiFilterUtils.getFilterString(filterSpecs),
+				null, 0, Integer.MAX_VALUE, FilterCriteria.CollectionCriteria.BASEONLY.name());
+		return found == null ? new ArrayList<IBMSVC2VolumeSnapshot>() : found;
+	}
+
+	/** The emulated consistency groups the job cataloged. */
+	public List<IBMSVC2EmulatedConsistGroup> getIBMSVC2EmulatedConsistencyGroupInfo(String jobId) {
+		List<IBMSVC2EmulatedConsistGroup> found = query(new IBMSVC2EmulatedConsistGroup(),
+				ApiFilterUtils.getFilterString(ApiFilterUtils.getFilterSpec("jobId", "=", jobId)), null, 0,
+				Integer.MAX_VALUE, FilterCriteria.CollectionCriteria.BASEONLY.name());
+		return found == null ? new ArrayList<IBMSVC2EmulatedConsistGroup>() : found;
+	}
+
+	/** Removes the emulated consistency groups (by primary key) from the catalog. */
+	public void deleteIBMSVC2EmulatedConsistencyGrp(List<IBMSVC2EmulatedConsistGroup> groups) {
+		for (IBMSVC2EmulatedConsistGroup group : groups) {
+			deleteDTO(new IBMSVC2EmulatedConsistGroup(),
+					ApiFilterUtils.getFilterString(ApiFilterUtils.getFilterSpec("pk", "=", group.getPrimaryKey())));
+		}
+	}
+
+	/**
+	 * The newest Global Mirror record of the job for the source volume whose destination is the array (when the
+	 * record was made from the destination's side).
+	 */
+	public IBMReplicationInfo getLatestReplicationInfoFromDestination(String jobId, String destinationNodeId,
+			String sourceVolumePk) {
+		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("jobId", "=", jobId);
+		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "replicationInfo.destinationNodeProviderId", "=", destinationNodeId);
+		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "replicationInfo.sourceVolumeUUID", "=", sourceVolumePk);
+		return first(new IBMReplicationInfo(), filterSpecs);
+	}
+
 	/** The newest Global Mirror record of the job for the source volume of the source array. */
 	public IBMReplicationInfo getLatestReplicationInfo(String jobId, String sourceNodeId, String sourceVolumePk) {
 		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("jobId", "=", jobId);
@@ -398,6 +478,45 @@ public class ProtectionCatalogProviderContext {
 			ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.subPolicyName", "=", subPolicyName);
 		}
 		return snapshots(filterSpecs);
+	}
+
+	/** The copies of the volume (by its id) on the storage server the job's sub-policy cataloged, oldest first. */
+	public List<StorageCatalogSnapshot> getStorageCatalogSnapshotCopiesById(String volumeId, String storageServerId,
+			String jobId, String subPolicyName) {
+		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("storageVolumeId", "=", volumeId);
+		ApiFilterUtils.addFilterSpec(filterSpecs, "storageServerId", "=", storageServerId);
+		ApiFilterUtils.addFilterSpec(filterSpecs, "jobId", "=", jobId);
+		ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.subPolicyName", "=", subPolicyName);
+		return snapshots(filterSpecs);
+	}
+
+	/** The volumes the job cataloged (on the storage, of the sub-policy, where given), newest session first. */
+	public List<StorageCatalogVolume> getStorageCatalogVolumes(String storageId, String jobId, String subPolicyName) {
+		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("jobId", "=", jobId);
+		if (storageId != null) {
+			ApiFilterUtils.addFilterSpec(filterSpecs, "storageId", "=", storageId);
+		}
+		if (subPolicyName != null) {
+			ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.subPolicyName", "=", subPolicyName);
+		}
+		return query(new StorageCatalogVolume(), ApiFilterUtils.getFilterString(filterSpecs), SESSION_DESC, 0,
+				Integer.MAX_VALUE, FilterCriteria.CollectionCriteria.VERSIONONLY.name());
+	}
+
+	/** The volumes earlier sessions of the job cataloged, newest first. */
+	public List<StorageCatalogVolume> getStorageVolumesFromPreviousRun(String jobId) {
+		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("jobId", "=", jobId);
+		ApiFilterUtils.addFilterSpec(filterSpecs, "sessionId", "<", jobsessionContext.getSessionId());
+		return query(new StorageCatalogVolume(), ApiFilterUtils.getFilterString(filterSpecs), SESSION_DESC, 0,
+				Integer.MAX_VALUE, FilterCriteria.CollectionCriteria.VERSIONONLY.name());
+	}
+
+	public BlobDAO getBlobDAO() {
+		return blobDAO;
+	}
+
+	public void setBlobDAO(BlobDAO blobDAO) {
+		this.blobDAO = blobDAO;
 	}
 
 	/** Whether an instant-access volume (a clone a recovery mounted) presents the storage disk. */
