@@ -171,6 +171,8 @@ class ApplicationRestoreJobTest extends ServerTestBase {
             assertEquals(cases.length, vsnap.requests("POST /api/volume {\"name\":\"SPP_").size(), vsnap.requests.toString());
             // only the production restore cleaned up: its clone is deleted; the others keep theirs until their end action
             assertEquals(1, vsnap.requests("DELETE /api/volume/").size(), vsnap.requests.toString());
+            expect(204, "DELETE", "/api/storage/" + vsnapId, admin, null);
+            expect(204, "DELETE", "/api/appserver/" + server, admin, null);
         }
     }
 
