@@ -2,11 +2,17 @@ package com.seldevel.ecx.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 
 import org.junit.jupiter.api.Test;
 
@@ -15,6 +21,33 @@ import org.junit.jupiter.api.Test;
  * framework through 145's executor), started from a policy and followed to its end by the job engine.
  */
 class ApplicationRestoreJobTest extends ServerTestBase {
+
+    /**
+     * Answers the agent script on the application server as the agent would: it writes its output into
+     * the session folder the script is given: a success, the host and the instance it serves (with its
+     * database and commands), and each volume of the input mounted.
+     */
+    private static String agent(Path root, String command, String instance) {
+        if (command.startsWith("bash ") && command.contains("unixagent.sh ")) {
+            try {
+                Path session = root.resolve(command.split(" ")[2].substring(1));
+                ArrayNode volumes = JSON.createArrayNode();
+                for (JsonNode volume : JSON.readTree(session.resolve("input.json").toFile()).path("volumes")) {
+                    volumes.addObject().put("id", volume.path("id").asText()).put("isSuccess", true)
+                            .put("restoreVersion", volume.path("restoreVersion").asText(null))
+                            .set("newMountPoints", JSON.createArrayNode().add("/mnt/" + volume.path("id").asText()));
+                }
+                Files.writeString(session.resolve("output.json"), "{\"issuccess\":true,\"volumes\":" + volumes + ","
+                        + "\"hostname\":\"sql1\",\"ipAddresses\":[\"127.0.0.1\"],\"instances\":[{\"primaryKey\":\"" + instance
+                        + "\",\"name\":\"MSSQLSERVER\",\"applicationType\":\"sql\",\"capabilities\":{\"supportedCommands\":[{\"command\":\"restorevalidate\"},"
+                        + "{\"command\":\"restore\"},{\"command\":\"restorecleanup\"}]},\"databases\":[{\"primaryKey\":\"db" + instance.substring(4)
+                        + "\",\"issuccess\":true}]}]}");
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return "";
+    }
 
     /** Starts a job of a restore policy with the given source and gives its session once it has ended. */
     private static String runRestore(String admin, Map<String, Object> source) throws Exception {
@@ -26,7 +59,8 @@ class ApplicationRestoreJobTest extends ServerTestBase {
             throws Exception {
         String name = "apprestore" + System.nanoTime();
         Map<String, Object> spec = Map.of("source", List.of(source),
-                "subpolicy", List.of(Map.of("type", type, "mode", mode, "name", name)));
+                "subpolicy", List.of(Map.of("type", type, "mode", mode, "name", name, "option", Map.of("autocleanup", true,
+                        "continueonerror", false, "allowsessoverwrite", false, "overwriteVDisk", false, "applicationOption", Map.of()))));
         String policy = expect(201, "POST", "/api/endeavour/policy", admin,
                 Map.of("name", name, "type", "serviceprovider.recovery.application", "subType", "sql", "spec", spec))
                 .path("id").asText();
@@ -34,7 +68,13 @@ class ApplicationRestoreJobTest extends ServerTestBase {
                 Map.of("name", name, "policyId", policy)).path("id").asText();
         String session = "/api/endeavour/jobsession/" + expect(200, "POST", job + "?action=start", admin,
                 action == null ? Map.of() : Map.of("actionname", action)).path("lastSessionId").asText();
-        endedSession(session, admin);
+        // a restore in test mode ends its run PENDING (the restored database stays until its cancel action)
+        for (long end = System.currentTimeMillis() + 120_000; System.currentTimeMillis() < end
+                && !expect(200, "GET", session, admin, null).path("status").asText().equals("PENDING"); Thread.sleep(500)) {
+            if (!expect(200, "GET", session, admin, null).path("end").isNull()) {
+                break;
+            }
+        }
         return session;
     }
 
@@ -42,15 +82,16 @@ class ApplicationRestoreJobTest extends ServerTestBase {
      * A database of an application server registered at 127.0.0.1 (SSH), backed up to a vSnap: its
      * instance, its version (session 7001, recovery point, vSnap volume) in the catalogs.
      */
-    private static String catalogDatabase(String admin, String server, String vsnapId, String volumeId, String snapshotId)
+    private static String catalogDatabase(String n, String server, String vsnapId, String volumeId, String snapshotId)
             throws Exception {
-        String n = String.valueOf(System.nanoTime()), inst = "inst" + n, db = "db" + n, vol = vsnapId + ".volume." + volumeId, rp = "rp" + n;
+        String inst = "inst" + n, db = "db" + n, vol = vsnapId + ".volume." + volumeId, rp = "rp" + n;
         String instance = "{\"primaryKey\":\"" + inst + "\",\"pk\":\"" + inst + "\",\"id\":\"" + inst + "\",\"name\":\"MSSQLSERVER\","
                 + "\"applicationType\":\"sql\",\"providerNodeId\":\"" + server + "\",\"osType\":\"linux\",\"metadataPath\":\"/APP:sql/DBINST:" + inst + "\",\"appServerVmInfos\":[{\"appServerId\":\"" + server + "\",\"appServerName\":\"sql1\"}]";
         insertCatalog("application", "InstanceInfo", inst, null, true, instance + "}");
         insertCatalog("recovery", "InstanceInfo", inst, 7001L, true, instance + ",\"sessionId\":7001}");
         insertCatalog("recovery", "DatabaseInfo", db, 7001L, true, "{\"primaryKey\":\"" + db + "\",\"pk\":\"" + db + "\",\"id\":\"" + db
-                + "\",\"name\":\"sales\",\"applicationType\":\"sql\",\"parentPrimaryKey\":\"" + inst + "\",\"providerNodeId\":\"" + server
+                + "\",\"name\":\"sales\",\"applicationType\":\"sql\",\"parentPrimaryKey\":\"" + inst + "\",\"metadataPath\":\"/APP:sql/DBINST:"
+                + inst + "/DB:" + db + "\",\"providerNodeId\":\"" + server
                 + "\",\"sessionId\":7001,\"protectionInfo\":{\"protectionMethod\":\"APPLICATION_BLI\",\"protectionTime\":1700000000000,"
                 + "\"recoveryPoint\":\"" + rp + "\",\"backupMetadata\":\"md" + n + "\",\"applicationBliDestinationInfo\":{\"dataVolumePk\":\"" + vol + "\",\"dataVolumeType\":\"BLOCK\"},"
                 + "\"storageSnapshots\":[{\"storageId\":\"" + vsnapId + "\",\"storageSnapshotId\":\"" + snapshotId + "\",\"storageVolumeId\":\""
@@ -73,16 +114,20 @@ class ApplicationRestoreJobTest extends ServerTestBase {
     }
 
     /**
-     * The restore variants of a catalogued database, each from a policy of its sub-policy type and mode
-     * (or started with an action name): each runs its resolve task and its own task, which records how
-     * far it got.
+     * The restore variants of a catalogued database (its application server at 127.0.0.1 over SSH, its
+     * backup on a vSnap), each from a policy of its sub-policy type and mode: each runs its resolve task
+     * and its own task, whose steps (recorded in the task) load the catalog and the vSnap's snapshot, run
+     * the agent's discovery (and restore validation), clone the snapshot on the vSnap, mount it through
+     * the agent and restore.
      */
     @Test
     void restoreVariantsOfACataloguedDatabaseReachTheirHosts() throws Exception {
         String admin = adminSession();
-        String user = ApplicationServerTest.osUser(admin, "sqlos", "secret");
-        try (SshTestServer ssh = new SshTestServer("sqlos", "secret", command -> "");
+        String user = ApplicationServerTest.osUser(admin, "sqlos", "secret"), n = String.valueOf(System.nanoTime());
+        Path[] root = new Path[1];
+        try (SshTestServer ssh = new SshTestServer("sqlos", "secret", command -> agent(root[0], command, "inst" + n));
                 VsnapTestServer vsnap = new VsnapTestServer(8900)) {
+            root[0] = ssh.root;
             String server = expect(201, "POST", "/api/appserver/", admin, Map.of("name", "sql1", "hostAddress", "127.0.0.1",
                     "applicationType", "sql", "osType", "linux", "addToCatJob", false, "osuser", Map.of("href", user)))
                     .path("id").asText();
@@ -97,21 +142,37 @@ class ApplicationRestoreJobTest extends ServerTestBase {
                     new String[] {"1"})).path("storageVolumeId").asText();
             String snapshot = expect(200, "POST", onVsnap + "/" + volume + "/snapshot", admin, Map.of("name", "snap1"))
                     .path("storageSnapshotId").asText();
-            String db = catalogDatabase(admin, server, vsnapId, volume, snapshot);
+            String db = catalogDatabase(n, server, vsnapId, volume, snapshot);
             Map<String, Object> source = Map.of("href", base() + "/api/application/sql/database/" + db, "resourceType", "database",
                     "id", db, "version", Map.of("href", base() + "/api/application/sql/version/database." + db + ".7001"));
-            // sub-policy type, mode, action name (null: start)
-            String[][] cases = {{"RESTORE", "test", null}, {"RESTORE", "production", null}, {"RESTORE", "granular", null},
-                    {"DEVOPS", "test", null}, {"IA", "test", null}, {"SEED", "test", null}, {"RESTORE", "test", "ir_ra"},
-                    {"IA", "test", "end_ia"}, {"RESTORE", "test", "cancel_ra"}};
+            // sub-policy type, mode, the task that runs, its last step, the session's status (the test-mode
+            // variants wait for their end action, which unmounts and deletes the vSnap clone); a DevOps
+            // clone takes the path of a test-mode restore
+            String[][] cases = {{"RESTORE", "production", "INFO_TASK_NAME_RA_START", "INFO_STEP_RESTOREDB", "COMPLETED"},
+                    {"RESTORE", "granular", "INFO_TASK_NAME_GRANULAR_START", "INFO_STEP_GRANULAR_RESTOREDB", "PENDING"},
+                    {"SEED", "test", "INFO_TASK_NAME_SEED_START", "INFO_STEP_OSVOLUMEMOUNT", "PENDING"},
+                    {"IA", "test", "INFO_TASK_NAME_APP_IA_START", "INFO_STEP_OSVOLUMEMOUNT", "PENDING"}};
             for (String[] c : cases) {
-                String session = runRestore(admin, source, c[0], c[1], c[2]);
+                String session = runRestore(admin, source, c[0], c[1], null);
                 JsonNode tasks = expect(200, "GET", session + "/task", admin, null).path("tasks");
-                System.out.println("CASE " + String.join("/", c[0], c[1], String.valueOf(c[2])) + " "
-                        + expect(200, "GET", session, admin, null).path("status").asText() + " " + tasks);
+                String label = c[0] + "/" + c[1] + ": " + tasks;
+                assertEquals(c[4], expect(200, "GET", session, admin, null).path("status").asText(), label);
+                assertEquals(2, tasks.size(), label);
+                assertEquals(c[2], tasks.path(1).path("type").asText(), label);
+                assertEquals("COMPLETED", tasks.path(1).path("status").asText(), label);
+                for (String step : List.of("INFO_STEP_LOADCATALOG", "INFO_STEP_LOADNETAPPDATA", "INFO_STEP_LOADDATADB",
+                        "INFO_STEP_CREATESNAPSHOTCLONE", "INFO_STEP_MAPLUN", c[3])) {
+                    assertTrue(tasks.path(1).path("properties").has(step), step + " " + label);
+                }
             }
-            System.out.println("SSH " + ssh.commands);
-            System.out.println("VSNAP " + vsnap.requests);
+            // the agent ran on the application server; the vSnap cloned the backup's snapshot for each
+            assertTrue(ssh.commands.stream().anyMatch(command -> command.startsWith("bash /tmp/cdm_guestapps_sqlos/unixagent.sh ")),
+                    ssh.commands.toString());
+            assertEquals(cases.length, vsnap.requests("POST /api/volume {\"name\":\"SPP_").size(), vsnap.requests.toString());
+            // only the production restore cleaned up: its clone is deleted; the others keep theirs until their end action
+            assertEquals(1, vsnap.requests("DELETE /api/volume/").size(), vsnap.requests.toString());
+            expect(204, "DELETE", "/api/storage/" + vsnapId, admin, null);
+            expect(204, "DELETE", "/api/appserver/" + server, admin, null);
         }
     }
 
