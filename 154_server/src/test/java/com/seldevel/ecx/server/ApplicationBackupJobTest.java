@@ -2,7 +2,12 @@ package com.seldevel.ecx.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
@@ -11,54 +16,122 @@ import com.fasterxml.jackson.databind.JsonNode;
 import org.junit.jupiter.api.Test;
 
 /**
- * Application backup job of 131 (type serviceprovider.protection.application, over the CAL agents): a
- * job of an SQL policy with one storage workflow, started with a sub-policy as its action and followed
- * to its end by the job engine.
+ * Application backup job of 131 (type serviceprovider.protection.application, over the CAL agents): an
+ * SQL server registered at 127.0.0.1 (the loopback SSH server, whose agent runs write the output.json an
+ * agent writes), its instance and database in the application catalog, the database associated with an
+ * SLA, and a vSnap (VsnapTestServer) on the default site. A job of a policy of that SLA is started with
+ * a sub-policy as its action and followed to its end by the job engine.
  */
 class ApplicationBackupJobTest extends ServerTestBase {
+    private static final String INSTANCE = "inst" + System.nanoTime(), DATABASE = "db" + System.nanoTime();
+    /** What the agent answers, both to discovery and to a backup: the instance, its database and their outcome. */
+    private static final String AGENT_OUTPUT = "{\"issuccess\":true,\"hostname\":\"sql1\",\"primaryKey\":\"host1\",\"instances\":[{"
+            + "\"primaryKey\":\"" + INSTANCE + "\",\"name\":\"MSSQLSERVER\",\"applicationType\":\"sql\",\"capabilities\":{\"supportedCommands\":"
+            + "[{\"command\":\"backup\",\"options\":{\"supportedBackupStorage\":[\"nfs\"],\"requiresMountedPath\":false}}]},\"databases\":[{"
+            + "\"primaryKey\":\"" + DATABASE + "\",\"name\":\"sales\",\"applicationType\":\"sql\",\"issuccess\":true,"
+            + "\"eligibility\":{\"backup\":{\"eligible\":true}}}]}]}";
+    private static final Path[] SSH_ROOT = new Path[1];
+    private static String sla;
 
-    /** Starts a job of the policy with the given action name and gives its session once it has ended. */
-    private static String runBackup(String admin, String actionName) throws Exception {
-        String name = "appbackup" + System.nanoTime();
-        Map<String, Object> backup = Map.of("name", "Backup", "id", "sp1", "type", "BACKUP", "site", "Primary",
-                "retention", Map.of("age", 15));
-        String policy = expect(201, "POST", "/api/endeavour/policy", admin, Map.of("name", name,
-                "type", "serviceprovider.protection.application", "subType", "sql", "spec", Map.of(
-                        "source", List.of(Map.of("href", base() + "/api/application/sql/instance/1/database/1")),
-                        "option", Map.of(),
-                        "storageworkflow", List.of(Map.of("id", "1", "name", "Gold", "subpolicy", List.of(backup))))))
-                .path("id").asText();
-        String job = "/api/endeavour/job/" + expect(201, "POST", "/api/endeavour/job", admin,
-                Map.of("name", name, "policyId", policy)).path("id").asText();
-        String session = "/api/endeavour/jobsession/" + expect(200, "POST", job + "?action=start", admin,
-                Map.of("actionname", actionName)).path("lastSessionId").asText();
-        JsonNode ended = endedSession(session, admin);
-        return session;
-    }
-
-    /**
-     * The backup sub-policy: the resolve task completes; no application server is registered, so no
-     * database is associated with the workflow, and the protection task and the session end PARTIAL.
-     */
+    /** The backup sub-policy: the agent is asked twice (discovery, backup), the vSnap gets a volume, its share and a snapshot. */
     @Test
-    void backupJobRunsToItsEndWithNoDatabaseToProtect() throws Exception {
+    void backupToVsnapProtectsTheDatabase() throws Exception {
         String admin = adminSession();
-        String session = runBackup(admin, "Backup");
-        JsonNode ended = expect(200, "GET", session, admin, null);
-        assertEquals("PARTIAL", ended.path("status").asText(), ended.toString());
-        JsonNode tasks = expect(200, "GET", session + "/task", admin, null).path("tasks");
-        assertEquals("Resolve", tasks.path(0).path("type").asText(), tasks.toString());
-        assertEquals("COMPLETED", tasks.path(0).path("status").asText(), tasks.toString());
-        assertEquals("Protection", tasks.path(1).path("type").asText(), tasks.toString());
-        assertEquals("PARTIAL", tasks.path(1).path("status").asText(), tasks.toString());
+        try (SshTestServer ssh = new SshTestServer("sqlos", "secret", command -> agent(command));
+                VsnapTestServer vsnap = new VsnapTestServer(8900)) {
+            SSH_ROOT[0] = ssh.root;
+            setUp(admin, vsnap);
+            JsonNode ended = runBackup(admin, "Backup", Map.of("name", "Backup", "id", "sp1", "type", "VMCOPY", "subtype", "vsnap",
+                    "site", "Primary", "spec", Map.of("option", Map.of("retention", Map.of("age", 15)), "destination", Map.of("target",
+                            Map.of("resourceType", "site", "id", "1000", "href", base() + "/api/site/1000")))));
+            assertEquals("COMPLETED", ended.path("status").asText(), ended.toString());
+            assertEquals(2, ssh.commands.stream().filter(c -> c.startsWith("bash /tmp/cdm_guestapps_sqlos/unixagent.sh")).count(),
+                    ssh.commands.toString());
+            assertEquals(1, vsnap.requests("POST /api/volume ").size(), vsnap.requests.toString());
+            assertTrue(vsnap.requests("PUT /api/volume/1/share").get(0).contains("\"allowed_hosts\":[\"127.0.0.1\"]"), vsnap.requests.toString());
+            assertEquals(1, vsnap.requests("POST /api/volume/1/snapshot").size(), vsnap.requests.toString());
+            JsonNode databases = ended.path("statistics").path("statistics").path(1);
+            assertEquals("database 1 1", databases.path("resourceType").asText() + " " + databases.path("success").asInt()
+                    + " " + databases.path("total").asInt(), ended.toString());
+        }
     }
 
     /** An action naming no sub-policy of the workflow is refused before any task: the session fails with none. */
     @Test
     void unknownActionFailsTheSession() throws Exception {
         String admin = adminSession();
-        String session = runBackup(admin, "Snapshot");
-        assertEquals("FAILED", expect(200, "GET", session, admin, null).path("status").asText());
-        assertEquals(0, expect(200, "GET", session + "/task", admin, null).path("tasks").size());
+        JsonNode ended = runJob(admin, Map.of("name", "appbackup" + System.nanoTime(), "type", "serviceprovider.protection.application",
+                "subType", "sql", "spec", Map.of("source", List.of(), "option", Map.of(), "storageworkflow", List.of(Map.of("id", "1",
+                        "name", "Gold", "subpolicy", List.of(Map.of("name", "Backup", "id", "sp1", "type", "VMCOPY")))))),
+                Map.of("actionname", "Snapshot"));
+        assertEquals("FAILED", ended.path("status").asText());
+        assertEquals(0, expect(200, "GET", "/api/endeavour/jobsession/" + ended.path("id").asText() + "/task", admin, null)
+                .path("tasks").size());
+    }
+
+    /**
+     * Registers the vSnap, the SQL server (once) and the SLA, catalogs the instance and its database as
+     * the server's, and associates the database with the SLA.
+     */
+    private static synchronized void setUp(String admin, VsnapTestServer vsnap) throws Exception {
+        String user = ApplicationServerTest.osUser(admin, "sqlos", "secret");
+        String certificate = expect(201, "POST", "/api/security/certificate", admin, Map.of("name", "vsnapcert" + System.nanoTime(),
+                "type", "sp", "crt", vsnap.certificate, "validate", false)).path("links").path("self").path("href").asText();
+        expect(201, "POST", "/api/storage/?action=register&type=Vsnap", admin, Map.of("name", "vsnap" + System.nanoTime(),
+                "hostAddress", "127.0.0.1", "portNumber", 1, "sslConnection", true, "user", Map.of("href", user), "siteId", "1000",
+                "certificate", Map.of("href", certificate)));
+        if (sla != null) {
+            return;
+        }
+        String server = expect(201, "POST", "/api/appserver/", admin, Map.of("name", "sql1", "hostAddress", "127.0.0.1",
+                "applicationType", "sql", "osType", "linux", "addToCatJob", false, "osuser", Map.of("href", user))).path("id").asText();
+        String path = "/DBINST:" + INSTANCE + "/DB:" + DATABASE;
+        insertCatalog("application", "InstanceInfo", INSTANCE, null, true, "{\"primaryKey\":\"" + INSTANCE + "\",\"pk\":\"" + INSTANCE
+                + "\",\"name\":\"MSSQLSERVER\",\"applicationType\":\"sql\",\"metadataPath\":\"/DBINST:" + INSTANCE
+                + "\",\"appServerVmInfos\":[{\"appServerId\":\"" + server + "\",\"appServerName\":\"sql1\"}]}");
+        insertCatalog("application", "DatabaseInfo", DATABASE, null, true, "{\"primaryKey\":\"" + DATABASE + "\",\"pk\":\"" + DATABASE
+                + "\",\"name\":\"sales\",\"applicationType\":\"sql\",\"parentPrimaryKey\":\"" + INSTANCE + "\",\"metadataPath\":\"" + path
+                + "\",\"eligibility\":{\"backup\":{\"eligible\":true}}}");
+        String name = "sqlgold" + System.nanoTime();
+        JsonNode profile = expect(201, "POST", "/api/spec/storageprofile", admin, Map.of("name", name, "type", "storageprofile",
+                "subType", "sql", "spec", Map.of("simple", true)));
+        expect(201, "POST", "/api/application/?action=applyStorageProfiles", admin, Map.of("resources", List.of(Map.of(
+                "href", base() + "/api/application/sql/database/" + DATABASE, "id", DATABASE, "metadataPath", path)),
+                "storageProfiles", List.of(Map.of("id", profile.path("id").asLong(), "name", name,
+                        "href", base() + "/api/spec/storageprofile/" + profile.path("id").asText())), "subtype", "sql"));
+        sla = profile.path("id").asText();
+    }
+
+    /** Runs a job of an SQL policy of the SLA with the given sub-policies, started with the action; gives its ended session. */
+    private static JsonNode runBackup(String admin, String action, Map<?, ?>... subPolicies) throws Exception {
+        String name = "sqlbackup" + System.nanoTime();
+        String policy = expect(201, "POST", "/api/endeavour/policy", admin, Map.of("name", name, "type", "serviceprovider.protection.application",
+                "subType", "sql", "spec", Map.of("source", List.of(), "option", Map.of(), "storageworkflow", List.of(Map.of("id", sla,
+                        "name", "sqlgold", "subpolicy", List.of(subPolicies)))))).path("id").asText();
+        String job = "/api/endeavour/job/" + expect(201, "POST", "/api/endeavour/job", admin, Map.of("name", name, "policyId", policy))
+                .path("id").asText();
+        String session = "/api/endeavour/jobsession/" + expect(200, "POST", job + "?action=start", admin, Map.of("actionname", action))
+                .path("lastSessionId").asText();
+        // discovery waits 20 s for the catalog and every agent run is polled every 10 s
+        JsonNode ended = expect(200, "GET", session, admin, null);
+        for (long end = System.currentTimeMillis() + 180_000; ended.path("end").isNull() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(1000);
+            ended = expect(200, "GET", session, admin, null);
+        }
+        assertFalse(ended.path("end").isNull(), ended.toString());
+        return ended;
+    }
+
+    /** The agent run "bash <agent> <session folder> …" writes its output.json into the session folder. */
+    private static String agent(String command) {
+        String[] words = command.split(" ");
+        if (words.length > 2 && words[0].equals("bash") && words[1].endsWith("/unixagent.sh")) {
+            try {
+                Files.writeString(Files.createDirectories(SSH_ROOT[0].resolve(words[2].substring(1))).resolve("output.json"), AGENT_OUTPUT);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return "";
     }
 }

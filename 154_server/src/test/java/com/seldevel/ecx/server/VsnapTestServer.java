@@ -126,6 +126,9 @@ final class VsnapTestServer implements AutoCloseable {
             created.put("id", id).put("time_created", String.valueOf(System.currentTimeMillis() / 1000));
             put(type, id, created);
             answer = created;
+        } else if (at.length % 2 == 1 && method.equals("PUT") && !list(type).isEmpty()) {
+            // a volume's share is changed at the volume ("PUT /api/volume/1/share")
+            answer = ((ObjectNode) list(type).get(0)).setAll((ObjectNode) JSON.readTree(body));
         } else if (at.length % 2 == 0 && objects.containsKey(type + "/" + at[at.length - 1])) {
             String key = type + "/" + at[at.length - 1];
             if (method.equals("PUT") || method.equals("PATCH")) {
