@@ -13,6 +13,7 @@ import java.util.Map;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -27,32 +28,75 @@ class ApplicationBackupJobTest extends ServerTestBase {
     /** What the agent answers, both to discovery and to a backup: the instance, its database and their outcome. */
     private static final String AGENT_OUTPUT = "{\"issuccess\":true,\"hostname\":\"sql1\",\"primaryKey\":\"host1\",\"instances\":[{"
             + "\"primaryKey\":\"" + INSTANCE + "\",\"name\":\"MSSQLSERVER\",\"applicationType\":\"sql\",\"capabilities\":{\"supportedCommands\":"
-            + "[{\"command\":\"backup\",\"options\":{\"supportedBackupStorage\":[\"nfs\"],\"requiresMountedPath\":false}}]},\"databases\":[{"
+            + "[{\"command\":\"backup\",\"options\":{\"supportedBackupStorage\":[\"nfs\"],\"requiresMountedPath\":false}},"
+            + "{\"command\":\"enablelogbackup\",\"options\":{\"supportedBackupStorage\":[\"nfs\"],\"requiresMountedPath\":false}}]},\"databases\":[{"
             + "\"primaryKey\":\"" + DATABASE + "\",\"name\":\"sales\",\"applicationType\":\"sql\",\"issuccess\":true,"
-            + "\"eligibility\":{\"backup\":{\"eligible\":true}}}]}]}";
-    private static final Path[] SSH_ROOT = new Path[1];
+            + "\"eligibility\":{\"backup\":{\"eligible\":true},\"snapshot\":{\"eligible\":true},\"logbackup\":{\"eligible\":true}}}]}]}";
+    /** The server's host (its host key is trusted at registration, so one for all tests) and the vSnap. */
+    private static SshTestServer ssh;
+    private static VsnapTestServer vsnap;
     private static String sla;
 
     /** The backup sub-policy: the agent is asked twice (discovery, backup), the vSnap gets a volume, its share and a snapshot. */
     @Test
     void backupToVsnapProtectsTheDatabase() throws Exception {
         String admin = adminSession();
-        try (SshTestServer ssh = new SshTestServer("sqlos", "secret", command -> agent(command));
-                VsnapTestServer vsnap = new VsnapTestServer(8900)) {
-            SSH_ROOT[0] = ssh.root;
-            setUp(admin, vsnap);
-            JsonNode ended = runBackup(admin, "Backup", Map.of("name", "Backup", "id", "sp1", "type", "VMCOPY", "subtype", "vsnap",
-                    "site", "Primary", "spec", Map.of("option", Map.of("retention", Map.of("age", 15)), "destination", Map.of("target",
-                            Map.of("resourceType", "site", "id", "1000", "href", base() + "/api/site/1000")))));
+        setUp(admin);
+        JsonNode ended = start(admin, job(admin, subPolicy("Backup", "VMCOPY", "", site())), "Backup");
+        assertEquals("COMPLETED", ended.path("status").asText(), ended.toString());
+        assertEquals(2, ssh.commands.stream().filter(c -> c.startsWith("bash /tmp/cdm_guestapps_sqlos/unixagent.sh")).count(),
+                ssh.commands.toString());
+        assertEquals(1, vsnap.requests("POST /api/volume ").size(), vsnap.requests.toString());
+        assertTrue(vsnap.requests("PUT /api/volume/1/share").get(0).contains("\"allowed_hosts\":[\"127.0.0.1\"]"), vsnap.requests.toString());
+        assertEquals(1, vsnap.requests("POST /api/volume/1/snapshot").size(), vsnap.requests.toString());
+        JsonNode databases = ended.path("statistics").path("statistics").path(1);
+        assertEquals("database 1 1", databases.path("resourceType").asText() + " " + databases.path("success").asInt()
+                + " " + databases.path("total").asInt(), ended.toString());
+    }
+
+    /** The primary snapshot sub-policy: the agent snapshots the database itself, the vSnap gets no volume. */
+    @Test
+    void primarySnapshotIsTakenByTheAgent() throws Exception {
+        String admin = adminSession();
+        setUp(admin);
+        JsonNode ended = start(admin, job(admin, subPolicy("Snapshot", "SNAPSHOT", "", site())), "Snapshot");
+        assertEquals("COMPLETED", ended.path("status").asText(), ended.toString());
+        assertEquals(2, ssh.commands.stream().filter(c -> c.startsWith("bash /tmp/cdm_guestapps_sqlos/unixagent.sh")).count(),
+                ssh.commands.toString());
+        assertTrue(vsnap.requests("POST /api/volume").isEmpty(), vsnap.requests.toString());
+    }
+
+    /** A backup whose target is a cloud: the agent is handed the object store (S3TestServer) to write to. */
+    @Test
+    void backupToObjectStorageHandsTheStoreToTheAgent() throws Exception {
+        String admin = adminSession();
+        try (S3TestServer store = new S3TestServer()) {
+            setUp(admin);
+            store.blobStore().createContainerInLocation(null, "appbucket");
+            String key = base() + "/api/identity/key/" + expect(200, "POST", "/api/identity/key", admin, Map.of("name", "s3" + System.nanoTime(),
+                    "keytype", "aws_key", "access", S3TestServer.ACCESS_KEY, "secret", S3TestServer.SECRET_KEY)).path("id").asText();
+            String cloud = expect(201, "POST", "/api/cloud/", admin, Map.of("name", "s3" + System.nanoTime(), "type", "s3", "provider", "generic",
+                    "accesskey", Map.of("href", key), "properties", Map.of("hostname", "127.0.0.1", "port", store.port(), "ssl", false,
+                    "bucket", "appbucket", "backupBucket", "appbucket", "endpoint", "http://127.0.0.1:" + store.port()))).path("id").asText();
+            JsonNode ended = start(admin, job(admin, subPolicy("Backup", "VMCOPY", "", Map.of("resourceType", "cloud", "id", cloud,
+                    "href", base() + "/api/cloud/" + cloud))), "Backup");
             assertEquals("COMPLETED", ended.path("status").asText(), ended.toString());
-            assertEquals(2, ssh.commands.stream().filter(c -> c.startsWith("bash /tmp/cdm_guestapps_sqlos/unixagent.sh")).count(),
-                    ssh.commands.toString());
-            assertEquals(1, vsnap.requests("POST /api/volume ").size(), vsnap.requests.toString());
-            assertTrue(vsnap.requests("PUT /api/volume/1/share").get(0).contains("\"allowed_hosts\":[\"127.0.0.1\"]"), vsnap.requests.toString());
-            assertEquals(1, vsnap.requests("POST /api/volume/1/snapshot").size(), vsnap.requests.toString());
-            JsonNode databases = ended.path("statistics").path("statistics").path(1);
-            assertEquals("database 1 1", databases.path("resourceType").asText() + " " + databases.path("success").asInt()
-                    + " " + databases.path("total").asInt(), ended.toString());
+            assertTrue(vsnap.requests("POST /api/volume").isEmpty(), vsnap.requests.toString());
+            StringBuilder inputs = new StringBuilder();
+            try (var files = Files.walk(ssh.root)) {
+                for (Path input : (Iterable<Path>) files.filter(f -> f.endsWith("input.json"))::iterator) {
+                    inputs.append(Files.readString(input));
+                }
+            }
+            assertTrue(inputs.toString().contains(String.valueOf(store.port())) && inputs.toString().contains("appbucket"), inputs.toString());
+        }
+    }
+
+    @AfterAll
+    static void stopHosts() throws Exception {
+        if (ssh != null) {
+            ssh.close();
+            vsnap.close();
         }
     }
 
@@ -70,19 +114,23 @@ class ApplicationBackupJobTest extends ServerTestBase {
     }
 
     /**
-     * Registers the vSnap, the SQL server (once) and the SLA, catalogs the instance and its database as
+     * Registers (once) the vSnap, the SQL server and the SLA, catalogs the instance and its database as
      * the server's, and associates the database with the SLA.
      */
-    private static synchronized void setUp(String admin, VsnapTestServer vsnap) throws Exception {
+    private static synchronized void setUp(String admin) throws Exception {
+        if (sla != null) {
+            ssh.commands.clear();
+            vsnap.requests.clear();
+            return;
+        }
+        ssh = new SshTestServer("sqlos", "secret", command -> agent(command));
+        vsnap = new VsnapTestServer(8900);
         String user = ApplicationServerTest.osUser(admin, "sqlos", "secret");
         String certificate = expect(201, "POST", "/api/security/certificate", admin, Map.of("name", "vsnapcert" + System.nanoTime(),
                 "type", "sp", "crt", vsnap.certificate, "validate", false)).path("links").path("self").path("href").asText();
         expect(201, "POST", "/api/storage/?action=register&type=Vsnap", admin, Map.of("name", "vsnap" + System.nanoTime(),
                 "hostAddress", "127.0.0.1", "portNumber", 1, "sslConnection", true, "user", Map.of("href", user), "siteId", "1000",
                 "certificate", Map.of("href", certificate)));
-        if (sla != null) {
-            return;
-        }
         String server = expect(201, "POST", "/api/appserver/", admin, Map.of("name", "sql1", "hostAddress", "127.0.0.1",
                 "applicationType", "sql", "osType", "linux", "addToCatJob", false, "osuser", Map.of("href", user))).path("id").asText();
         String path = "/DBINST:" + INSTANCE + "/DB:" + DATABASE;
@@ -102,14 +150,18 @@ class ApplicationBackupJobTest extends ServerTestBase {
         sla = profile.path("id").asText();
     }
 
-    /** Runs a job of an SQL policy of the SLA with the given sub-policies, started with the action; gives its ended session. */
-    private static JsonNode runBackup(String admin, String action, Map<?, ?>... subPolicies) throws Exception {
+    /** Creates a job of an SQL policy of the SLA with the given sub-policies; gives its path. */
+    private static String job(String admin, Map<?, ?>... subPolicies) throws Exception {
         String name = "sqlbackup" + System.nanoTime();
         String policy = expect(201, "POST", "/api/endeavour/policy", admin, Map.of("name", name, "type", "serviceprovider.protection.application",
                 "subType", "sql", "spec", Map.of("source", List.of(), "option", Map.of(), "storageworkflow", List.of(Map.of("id", sla,
                         "name", "sqlgold", "subpolicy", List.of(subPolicies)))))).path("id").asText();
-        String job = "/api/endeavour/job/" + expect(201, "POST", "/api/endeavour/job", admin, Map.of("name", name, "policyId", policy))
+        return "/api/endeavour/job/" + expect(201, "POST", "/api/endeavour/job", admin, Map.of("name", name, "policyId", policy))
                 .path("id").asText();
+    }
+
+    /** Starts the job with the action (a sub-policy name) and gives its session once it has ended. */
+    private static JsonNode start(String admin, String job, String action) throws Exception {
         String session = "/api/endeavour/jobsession/" + expect(200, "POST", job + "?action=start", admin, Map.of("actionname", action))
                 .path("lastSessionId").asText();
         // discovery waits 20 s for the catalog and every agent run is polled every 10 s
@@ -122,12 +174,23 @@ class ApplicationBackupJobTest extends ServerTestBase {
         return ended;
     }
 
+    /** A sub-policy of the given type to that target, copying from the named one (or from none). */
+    private static Map<String, Object> subPolicy(String name, String type, String source, Map<String, Object> target) {
+        Map<String, Object> retention = Map.of("retention", Map.of("age", 15));
+        return Map.of("name", name, "id", name.toLowerCase(), "type", type, "subtype", "vsnap", "site", "Primary", "source", source,
+                "spec", Map.of("option", retention, "destination", Map.of("target", target, "option", retention)));
+    }
+
+    private static Map<String, Object> site() throws Exception {
+        return Map.of("resourceType", "site", "id", "1000", "href", base() + "/api/site/1000");
+    }
+
     /** The agent run "bash <agent> <session folder> …" writes its output.json into the session folder. */
     private static String agent(String command) {
         String[] words = command.split(" ");
         if (words.length > 2 && words[0].equals("bash") && words[1].endsWith("/unixagent.sh")) {
             try {
-                Files.writeString(Files.createDirectories(SSH_ROOT[0].resolve(words[2].substring(1))).resolve("output.json"), AGENT_OUTPUT);
+                Files.writeString(Files.createDirectories(ssh.root.resolve(words[2].substring(1))).resolve("output.json"), AGENT_OUTPUT);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }

@@ -55,10 +55,16 @@ public class ProtectionCatalogProviderContext {
 
 	/** Stores the objects as found by this job's session. */
 	public void persistProviderObjects(String nodeName, String nodeId, DTOProviderBase... objects) {
-		provider.persistProviderObjects(nodeName, nodeId, jobsessionContext.getSessionId(), objects);
+		persistProviderObjects(nodeName, nodeId, jobsessionContext.getSessionId(), objects);
 	}
 
+	/** Stores the objects in the session given, as the job's (the finders by job read "jobId"). */
 	public void persistProviderObjects(String nodeName, String nodeId, Long sessionId, DTOProviderBase... objects) {
+		for (DTOProviderBase object : objects == null ? new DTOProviderBase[0] : objects) {
+			if (object != null && object.getJobId() == null) {
+				object.setJobId(jobsessionContext.getJobId());
+			}
+		}
 		provider.persistProviderObjects(nodeName, nodeId, sessionId, objects);
 	}
 

@@ -37,11 +37,11 @@ public class ProtectionJobHelper {
 		return maps(getSpec() == null ? null : getSpec().get("subpolicy"));
 	}
 
-	/** The sub-policies: id to name. */
+	/** The sub-policies: id to type (its callers read the values as types, such as LOGBACKUP). */
 	public Map<String, String> getSubPolicies() {
 		Map<String, String> result = new LinkedHashMap<String, String>();
 		for (Map<String, Object> sp : subPolicyList()) {
-			result.put(idOf(sp), str(sp.get("name")));
+			result.put(idOf(sp), str(sp.get("type")));
 		}
 		return result;
 	}

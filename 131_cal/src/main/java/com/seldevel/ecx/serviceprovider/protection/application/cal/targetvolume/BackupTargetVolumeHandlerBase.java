@@ -906,8 +906,8 @@ public abstract  class BackupTargetVolumeHandlerBase {
                 String subPolicyType = e.getValue();
                 if (!"BACKUP".equalsIgnoreCase(subPolicyType) && !"VMCOPY".equalsIgnoreCase(subPolicyType))
                     continue;
-                String name = e.getKey();
-                String id = jobHelper.getSubPoilicyId(name);
+                String name = jobHelper.getSubPolicyName(e.getKey());
+                String id = e.getKey();
                 String type = jobHelper.getSubPolicyType(name);
                 String subType = jobHelper.getSubPolicySubType(name);
                 swfPolicyInfo.addSubPolicy(id, type, subType, name);
