@@ -18,8 +18,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Application backup job of 131 (type serviceprovider.protection.application, over the CAL agents): an
- * SQL server registered at 127.0.0.1 (the loopback SSH server, whose agent runs write the output.json an
- * agent writes), its instance and database in the application catalog, the database associated with an
+ * SQL server registered at 127.0.0.1 (the loopback SSH server; each agent run there leaves the output.json an
+ * agent would write), its instance and database in the application catalog, the database associated with an
  * SLA, and a vSnap (VsnapTestServer) on the default site. A job of a policy of that SLA is started with
  * a sub-policy as its action and followed to its end by the job engine.
  */
