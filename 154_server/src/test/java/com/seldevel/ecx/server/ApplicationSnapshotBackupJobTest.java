@@ -1,8 +1,14 @@
 package com.seldevel.ecx.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -12,48 +18,125 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Snapshot-based application backup of 130 (type com.seldevel.ecx.serviceprovider.protection.application):
- * a job of an Oracle policy with one storage workflow, started with the workflow as its action.
+ * a job of an application policy with one storage workflow, started with the workflow as its action (or
+ * the masking action); its database is catalogued on an application server at 127.0.0.1 (SSH) that
+ * answers nothing, so nothing is protected and the second task fails.
  */
 class ApplicationSnapshotBackupJobTest extends ServerTestBase {
 
     /**
      * The resolve task hands on to the Oracle protection task, which finds the catalogued database and
-     * discovers it on its application server (127.0.0.1, SSH) with the Oracle agent; the fake host
-     * answers nothing, so nothing is protected and the protection task fails.
+     * discovers it on its application server with the Oracle agent.
      */
     @Test
     void oracleBackupDiscoversTheDatabaseOnItsServer() throws Exception {
+        List<String> commands = new ArrayList<>();
+        backup("oracle", "Protection (Oracle)", Map.of("performlogbackup", false), "1", "", commands);
+        assertTrue(commands.stream().anyMatch(c -> c.startsWith("bash /tmp/cdm_guestapps_appos/oracletools.sh")), commands.toString());
+    }
+
+    /**
+     * With log backup on for all databases, the Oracle protection task enables it on the server of the
+     * database that the application API gives as eligible, then discovers: the agent runs twice.
+     */
+    @Test
+    void oracleLogBackupIsEnabledOnTheServer() throws Exception {
+        List<String> commands = new ArrayList<>();
+        JsonNode task = backup("oracle", "Protection (Oracle)", Map.of("performlogbackup", true, "includealldatabases", true,
+                "destinationmountpoint", "/logs"), "1", ",\"eligibility\":{\"logbackup\":{\"eligible\":true}}", commands);
+        assertEquals("INFO_DONE_WITH_TOTAL_COUNT [1]", task.path("properties").path("INFO_ENABLE_LOG_BACKUP").asText(), task.toString());
+        assertEquals(2, commands.stream().filter(c -> c.startsWith("bash /tmp/cdm_guestapps_appos/oracletools.sh")).count(),
+                commands.toString());
+    }
+
+    /**
+     * The SQL protection task finds the servers of the database's instance and discovers on them with 125's
+     * VSS provider, whose WinRM remote executor runs a Ruby WinRM client that this machine lacks.
+     */
+    @Test
+    void sqlBackupDiscoversOnTheServersOfTheInstance() throws Exception {
+        JsonNode task = backup("sql", "Protection (SQL)", Map.of("performlogbackup", false), "1", "", new ArrayList<>());
+        List<String> log = new ArrayList<>();
+        try (Connection db = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"),
+                setting("spring.datasource.password"));
+                PreparedStatement messages = db.prepareStatement("SELECT message FROM xsb_jobsession_log WHERE session_id = ?")) {
+            messages.setLong(1, task.path("jobsessionId").asLong());
+            try (ResultSet rs = messages.executeQuery()) {
+                while (rs.next()) {
+                    log.add(rs.getString(1));
+                }
+            }
+        }
+        assertFalse(log.stream().anyMatch(m -> m.startsWith("Failed to get application server")), log.toString());
+        assertTrue(log.contains("Failed to find primary instance application server for database. sales, it will not be protected."),
+                log.toString());
+    }
+
+    /** Other types go to the generic handler with the integration provider of their type (Caché: 037's). */
+    @Test
+    void cacheBackupDiscoversTheDatabaseOnItsServer() throws Exception {
+        List<String> commands = new ArrayList<>();
+        backup("iscache", "Protection (Intersystems Database)", Map.of("performlogbackup", false), "1", "", commands);
+        assertTrue(commands.stream().anyMatch(c -> c.contains("cacheagent.sh")), commands.toString());
+    }
+
+    /**
+     * Started with the masking action, the job runs the Oracle data masking task, which looks for protected
+     * copies of the policy's masking sources in the recovery catalog; there are none.
+     */
+    @Test
+    void dataMaskingRunsItsTask() throws Exception {
+        JsonNode task = backup("oracle", "Datamasking (Oracle)", Map.of("performlogbackup", false), "DATA_MASK(Manual)", "",
+                new ArrayList<>());
+        assertEquals("INFO_DONE_WITH_TOTAL_COUNT [0]", task.path("properties").path("INFO_FINDING_SOURCE_DBS").asText(), task.toString());
+    }
+
+    /**
+     * Runs a job of a policy of the type on a database catalogued (with dbJson added) on a server registered
+     * at 127.0.0.1; asserts the resolve task completes and the next task (named taskType) fails; adds the
+     * commands the server received to commands and answers that task.
+     */
+    private JsonNode backup(String type, String taskType, Map<String, Object> logbackup, String action, String dbJson,
+            List<String> commands) throws Exception {
         String admin = adminSession();
-        String user = ApplicationServerTest.osUser(admin, "oraos", "secret");
-        try (SshTestServer ssh = new SshTestServer("oraos", "secret", command -> "")) {
-            String server = expect(201, "POST", "/api/appserver/", admin, Map.of("name", "ora1", "hostAddress", "127.0.0.1",
-                    "applicationType", "oracle", "osType", "linux", "addToCatJob", false, "osuser", Map.of("href", user)))
-                    .path("id").asText();
-            String n = String.valueOf(System.nanoTime()), inst = "inst" + n, db = "db" + n;
-            insertCatalog("application", "InstanceInfo", inst, null, true, "{\"primaryKey\":\"" + inst + "\",\"pk\":\"" + inst
-                    + "\",\"id\":\"" + inst + "\",\"name\":\"ORCL\",\"applicationType\":\"oracle\",\"providerNodeId\":\"" + server
-                    + "\",\"metadataPath\":\"/APP:oracle/DBINST:" + inst + "\",\"serverids\":[\"" + server + "\"]}");
-            insertCatalog("application", "DatabaseInfo", db, null, true, "{\"primaryKey\":\"" + db + "\",\"pk\":\"" + db + "\",\"id\":\""
-                    + db + "\",\"name\":\"sales\",\"applicationType\":\"oracle\",\"parentPk\":\"" + inst + "\",\"providerNodeId\":\""
-                    + server + "\",\"serverid\":\"" + server + "\",\"metadataPath\":\"/APP:oracle/DBINST:" + inst + "/DB:" + db + "\"}");
-            Map<String, Object> snapshot = Map.of("name", "Snapshot", "id", "sp1", "type", "SNAPSHOT", "subtype", "NETAPP",
-                    "site", "Primary", "retention", Map.of("age", 15), "options", Map.of());
-            JsonNode ended = runJob(admin, Map.of("name", "ora" + n, "type", "com.seldevel.ecx.serviceprovider.protection.application",
-                    "subType", "oracle", "applicationType", "oracle", "spec", Map.of("applicationtype", "oracle",
-                            "source", List.of(Map.of("href", base() + "/api/application/oracle/instance/" + inst + "/database/" + db,
-                                    "resourceType", "database", "id", db, "metadata", Map.of("name", "sales"))),
-                            "option", Map.of(), "logbackup", Map.of("performlogbackup", false),
-                            "storageworkflow", List.of(Map.of("id", "1", "name", "Gold", "subpolicy", List.of(snapshot))))),
-                    Map.of("actionname", "1"));
-            JsonNode tasks = expect(200, "GET", "/api/endeavour/jobsession/" + ended.path("id").asText() + "/task", admin, null)
-                    .path("tasks");
-            assertEquals("Resolve", tasks.path(0).path("type").asText(), tasks.toString());
-            assertEquals("COMPLETED", tasks.path(0).path("status").asText(), tasks.toString());
-            assertEquals("Protection (Oracle)", tasks.path(1).path("type").asText(), tasks.toString());
-            assertEquals("FAILED", tasks.path(1).path("status").asText(), tasks.toString());
-            assertTrue(ssh.commands.stream().anyMatch(c -> c.startsWith("bash /tmp/cdm_guestapps_oraos/oracletools.sh")),
-                    ssh.commands.toString());
-            expect(204, "DELETE", "/api/appserver/" + server, admin, null);
+        String user = ApplicationServerTest.osUser(admin, "appos", "secret");
+        try (SshTestServer ssh = new SshTestServer("appos", "secret", command -> "")) {
+            String server = expect(201, "POST", "/api/appserver/", admin, Map.of("name", type + "1", "hostAddress", "127.0.0.1",
+                    "applicationType", type, "osType", "linux", "serverType", "physical", "addToCatJob", false,
+                    "osuser", Map.of("href", user))).path("id").asText();
+            try {
+                String n = String.valueOf(System.nanoTime()), inst = "inst" + n, db = "db" + n;
+                String href = base() + "/api/application/" + type + "/instance/" + inst + "/database/" + db;
+                insertCatalog("application", "InstanceInfo", inst, null, true, "{\"primaryKey\":\"" + inst + "\",\"pk\":\"" + inst
+                        + "\",\"id\":\"" + inst + "\",\"name\":\"ORCL\",\"applicationType\":\"" + type + "\",\"providerNodeId\":\""
+                        + server + "\",\"metadataPath\":\"/APP:" + type + "/DBINST:" + inst + "\",\"appServerVmInfos\":[{\"appServerId\":\""
+                        + server + "\"}]}");
+                insertCatalog("application", "DatabaseInfo", db, null, true, "{\"primaryKey\":\"" + db + "\",\"pk\":\"" + db
+                        + "\",\"id\":\"" + db + "\",\"name\":\"sales\",\"applicationType\":\"" + type + "\",\"parentPrimaryKey\":\"" + inst
+                        + "\",\"providerNodeId\":\"" + server + "\",\"serverid\":\"" + server + "\",\"metadataPath\":\"/APP:" + type
+                        + "/DBINST:" + inst + "/DB:" + db + "\"" + dbJson + "}");
+                Map<String, Object> snapshot = Map.of("name", "Snapshot", "id", "sp1", "type", "SNAPSHOT", "subtype", "NETAPP",
+                        "site", "Primary", "retention", Map.of("age", 15), "options", Map.of());
+                JsonNode ended = runJob(admin, Map.of("name", type + n, "type", "com.seldevel.ecx.serviceprovider.protection.application",
+                        "subType", type, "applicationType", type, "spec", Map.of("applicationtype", type,
+                                "source", List.of(Map.of("href", href, "resourceType", "database", "id", db, "include", true,
+                                        "metadata", Map.of("name", "sales"))),
+                                "option", Map.of(), "logbackup", logbackup, "datamasking", Map.of("sourcecopy", "snapshot",
+                                        "retention", Map.of("age", 15), "source", List.of(Map.of("href", href, "resourceType", "database",
+                                                "id", db))),
+                                "storageworkflow", List.of(Map.of("id", "1", "name", "Gold", "subpolicy", List.of(snapshot))))),
+                        Map.of("actionname", action));
+                JsonNode tasks = expect(200, "GET", "/api/endeavour/jobsession/" + ended.path("id").asText() + "/task", admin, null)
+                        .path("tasks");
+                assertEquals("Resolve", tasks.path(0).path("type").asText(), tasks.toString());
+                assertEquals("COMPLETED", tasks.path(0).path("status").asText(), tasks.toString());
+                assertEquals(taskType, tasks.path(1).path("type").asText(), tasks.toString());
+                assertEquals("FAILED", tasks.path(1).path("status").asText(), tasks.toString());
+                commands.addAll(ssh.commands);
+                return tasks.path(1);
+            } finally {
+                expect(204, "DELETE", "/api/appserver/" + server, admin, null);
+            }
         }
     }
 }

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.List;
+import java.util.Map;
 
 /*
  * Defines a object with a list of ApplicationDatabase objects.
@@ -224,6 +225,14 @@ public class ApplicationDatabases
         public void setIsEligibleForLogBackup(boolean eligible)
         {
             this.isEligibleForLogBackup = eligible;
+        }
+
+        /** The application API gives log backup eligibility as databaseEligibilities.logbackup.eligible. */
+        @JsonProperty("databaseEligibilities")
+        private void setDatabaseEligibilities(Map<String, Map<String, Object>> eligibilities)
+        {
+            Map<String, Object> logbackup = eligibilities == null ? null : eligibilities.get("logbackup");
+            this.isEligibleForLogBackup = logbackup != null && Boolean.TRUE.equals(logbackup.get("eligible"));
         }
         
         public String getDatabaseGroupPk()

@@ -4,6 +4,7 @@ import com.seldevel.ecx.serviceprovider.helper.application.type.DiscoverResult;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -64,6 +65,13 @@ public class ApplicationInstance
 
     public List<String> getServerIds()
     {
+        // The application API gives an instance's servers as the app server ids of its appServerVmInfos.
+        if (serverIds == null && appServerVmInfos != null) {
+            serverIds = new ArrayList<String>();
+            for (DiscoverResult.AppServerVmInfo appServerVmInfo : appServerVmInfos) {
+                serverIds.add(appServerVmInfo.getAppServerId());
+            }
+        }
         return serverIds;
     }
     
