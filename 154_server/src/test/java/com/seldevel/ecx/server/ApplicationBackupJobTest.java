@@ -35,7 +35,7 @@ class ApplicationBackupJobTest extends ServerTestBase {
     /** The server's host (its host key is trusted at registration, so one for all tests) and the vSnap. */
     private static SshTestServer ssh;
     private static VsnapTestServer vsnap;
-    private static String sla;
+    private static String sla, server, storage;
 
     /** The backup sub-policy: the agent is asked twice (discovery, backup), the vSnap gets a volume, its share and a snapshot. */
     @Test
@@ -95,6 +95,10 @@ class ApplicationBackupJobTest extends ServerTestBase {
     @AfterAll
     static void stopHosts() throws Exception {
         if (ssh != null) {
+            // tests share one database: later ones register servers and vSnaps at 127.0.0.1 too
+            String admin = adminSession();
+            expect(204, "DELETE", "/api/appserver/" + server, admin, null);
+            expect(204, "DELETE", "/api/storage/" + storage, admin, null);
             ssh.close();
             vsnap.close();
         }
@@ -128,10 +132,10 @@ class ApplicationBackupJobTest extends ServerTestBase {
         String user = ApplicationServerTest.osUser(admin, "sqlos", "secret");
         String certificate = expect(201, "POST", "/api/security/certificate", admin, Map.of("name", "vsnapcert" + System.nanoTime(),
                 "type", "sp", "crt", vsnap.certificate, "validate", false)).path("links").path("self").path("href").asText();
-        expect(201, "POST", "/api/storage/?action=register&type=Vsnap", admin, Map.of("name", "vsnap" + System.nanoTime(),
+        storage = expect(201, "POST", "/api/storage/?action=register&type=Vsnap", admin, Map.of("name", "vsnap" + System.nanoTime(),
                 "hostAddress", "127.0.0.1", "portNumber", 1, "sslConnection", true, "user", Map.of("href", user), "siteId", "1000",
-                "certificate", Map.of("href", certificate)));
-        String server = expect(201, "POST", "/api/appserver/", admin, Map.of("name", "sql1", "hostAddress", "127.0.0.1",
+                "certificate", Map.of("href", certificate))).path("storageId").asText();
+        server = expect(201, "POST", "/api/appserver/", admin, Map.of("name", "sql1", "hostAddress", "127.0.0.1",
                 "applicationType", "sql", "osType", "linux", "addToCatJob", false, "osuser", Map.of("href", user))).path("id").asText();
         String path = "/DBINST:" + INSTANCE + "/DB:" + DATABASE;
         insertCatalog("application", "InstanceInfo", INSTANCE, null, true, "{\"primaryKey\":\"" + INSTANCE + "\",\"pk\":\"" + INSTANCE
