@@ -152,8 +152,9 @@ class ApplicationRestoreJobTest extends ServerTestBase {
                     {"RESTORE", "granular", "INFO_TASK_NAME_GRANULAR_START", "INFO_STEP_GRANULAR_RESTOREDB", "PENDING"},
                     {"SEED", "test", "INFO_TASK_NAME_SEED_START", "INFO_STEP_OSVOLUMEMOUNT", "PENDING"},
                     {"IA", "test", "INFO_TASK_NAME_APP_IA_START", "INFO_STEP_OSVOLUMEMOUNT", "PENDING"}};
+            String session = null;
             for (String[] c : cases) {
-                String session = runRestore(admin, source, c[0], c[1], null);
+                session = runRestore(admin, source, c[0], c[1], null);
                 JsonNode tasks = expect(200, "GET", session + "/task", admin, null).path("tasks");
                 String label = c[0] + "/" + c[1] + ": " + tasks;
                 assertEquals(c[4], expect(200, "GET", session, admin, null).path("status").asText(), label);
@@ -171,6 +172,11 @@ class ApplicationRestoreJobTest extends ServerTestBase {
             assertEquals(cases.length, vsnap.requests("POST /api/volume {\"name\":\"SPP_").size(), vsnap.requests.toString());
             // only the production restore cleaned up: its clone is deleted; the others keep theirs until their end action
             assertEquals(1, vsnap.requests("DELETE /api/volume/").size(), vsnap.requests.toString());
+            // the last (IA test) session, resumed with the end action it offers, reads its saved job context back and deletes its clone
+            JsonNode pending = expect(200, "GET", session, admin, null);
+            expect(200, "POST", session + "?action=" + pending.path("actions").path(0).path("name").asText(), admin, Map.of());
+            assertEquals("COMPLETED", endedSession(session, admin).path("status").asText(), pending.toString());
+            assertEquals(2, vsnap.requests("DELETE /api/volume/").size(), vsnap.requests.toString());
             expect(204, "DELETE", "/api/storage/" + vsnapId, admin, null);
             expect(204, "DELETE", "/api/appserver/" + server, admin, null);
         }

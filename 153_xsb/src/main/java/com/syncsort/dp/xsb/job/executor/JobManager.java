@@ -552,7 +552,7 @@ public class JobManager implements JobsessionRecorder {
 		XSBStatus finalStatus = end != null && end.getStatus() != null ? end.getStatus() : status;
 		boolean pending = finalStatus == XSBStatus.PENDING;
 		Set<JobAction> actions = pending && end != null ? end.getActions() : null;
-		store.saveSessionState(rs.id, store.toJsonLenient(ctx.getPersistentProperties()), rs.taskCount.get(),
+		store.saveSessionState(rs.id, store.toJsonPersistent(ctx.getPersistentProperties()), rs.taskCount.get(),
 				ctx.isRerunnable());
 		store.endSession(rs.id, finalStatus.name(), end == null ? null : end.getResults(),
 				end == null || end.getProperties() == null ? null : store.toJsonLenient(end.getProperties()),
@@ -670,7 +670,7 @@ public class JobManager implements JobsessionRecorder {
 			rs.activeTasks.remove(taskId);
 		}
 		store.endTask(rs.id, taskId, normal(status).name());
-		store.saveSessionState(rs.id, store.toJsonLenient(rs.context.getPersistentProperties()), rs.taskCount.get(),
+		store.saveSessionState(rs.id, store.toJsonPersistent(rs.context.getPersistentProperties()), rs.taskCount.get(),
 				rs.context.isRerunnable());
 		return status;
 	}

@@ -15,6 +15,8 @@ import org.springframework.jdbc.support.GeneratedKeyHolder;
 import org.springframework.jdbc.support.KeyHolder;
 import org.springframework.stereotype.Component;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect.Visibility;
+import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -32,6 +34,11 @@ public class JobStore {
 	private JdbcTemplate jdbc;
 
 	private final ObjectMapper mapper = new ObjectMapper();
+
+	/** Persistent objects (recovery job and task contexts) are written by the members they mark, not by their getters. */
+	private final ObjectMapper persistentMapper = new ObjectMapper()
+			.setVisibility(PropertyAccessor.GETTER, Visibility.NONE)
+			.setVisibility(PropertyAccessor.IS_GETTER, Visibility.NONE);
 
 	@PostConstruct
 	public void init() {
@@ -56,6 +63,10 @@ public class JobStore {
 	// ---- JSON ----
 
 	public String toJson(Object value) {
+		return toJson(mapper, value);
+	}
+
+	private static String toJson(ObjectMapper mapper, Object value) {
 		if (value == null) {
 			return null;
 		}
@@ -80,15 +91,24 @@ public class JobStore {
 
 	/** Writes only the entries that can be written as JSON. */
 	public String toJsonLenient(Map<String, Object> map) {
+		return toJsonLenient(mapper, map);
+	}
+
+	/** The session's persistent properties, written so that a resume reads them back. */
+	public String toJsonPersistent(Map<String, Object> map) {
+		return toJsonLenient(persistentMapper, map);
+	}
+
+	private static String toJsonLenient(ObjectMapper mapper, Map<String, Object> map) {
 		Map<String, Object> out = new HashMap<String, Object>();
 		synchronized (map) {
 			for (Map.Entry<String, Object> e : map.entrySet()) {
-				if (toJson(e.getValue()) != null) {
+				if (toJson(mapper, e.getValue()) != null) {
 					out.put(e.getKey(), e.getValue());
 				}
 			}
 		}
-		return toJson(out);
+		return toJson(mapper, out);
 	}
 
 	private long insert(String sql, Object... args) {
