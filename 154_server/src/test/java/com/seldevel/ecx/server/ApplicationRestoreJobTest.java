@@ -27,7 +27,7 @@ class ApplicationRestoreJobTest extends ServerTestBase {
      * the session folder the script is given: a success, the host and the instance it serves (with its
      * database and commands), and each volume of the input mounted.
      */
-    private static String agent(Path root, String command, String instance) {
+    static String agent(Path root, String command, String instance) {
         if (command.startsWith("bash ") && command.contains("unixagent.sh ")) {
             try {
                 Path session = root.resolve(command.split(" ")[2].substring(1));
@@ -55,14 +55,20 @@ class ApplicationRestoreJobTest extends ServerTestBase {
     }
 
     /** As above, with the sub-policy's type and mode, started with the action name (null: the start). */
-    private static String runRestore(String admin, Map<String, Object> source, String type, String mode, String action)
+    static String runRestore(String admin, Map<String, Object> source, String type, String mode, String action)
             throws Exception {
+        return runRestore(admin, "serviceprovider.recovery.application", "sql", source, type, mode, action);
+    }
+
+    /** As above, with the policy's type and sub-type. */
+    static String runRestore(String admin, String policyType, String subType, Map<String, Object> source, String type,
+            String mode, String action) throws Exception {
         String name = "apprestore" + System.nanoTime();
         Map<String, Object> spec = Map.of("source", List.of(source),
                 "subpolicy", List.of(Map.of("type", type, "mode", mode, "name", name, "option", Map.of("autocleanup", true,
                         "continueonerror", false, "allowsessoverwrite", false, "overwriteVDisk", false, "applicationOption", Map.of()))));
         String policy = expect(201, "POST", "/api/endeavour/policy", admin,
-                Map.of("name", name, "type", "serviceprovider.recovery.application", "subType", "sql", "spec", spec))
+                Map.of("name", name, "type", policyType, "subType", subType, "spec", spec))
                 .path("id").asText();
         String job = "/api/endeavour/job/" + expect(201, "POST", "/api/endeavour/job", admin,
                 Map.of("name", name, "policyId", policy)).path("id").asText();
@@ -82,7 +88,7 @@ class ApplicationRestoreJobTest extends ServerTestBase {
      * A database of an application server registered at 127.0.0.1 (SSH), backed up to a vSnap: its
      * instance, its version (session 7001, recovery point, vSnap volume) in the catalogs.
      */
-    private static String catalogDatabase(String n, String server, String vsnapId, String volumeId, String snapshotId)
+    static String catalogDatabase(String n, String server, String vsnapId, String volumeId, String snapshotId)
             throws Exception {
         String inst = "inst" + n, db = "db" + n, vol = vsnapId + ".volume." + volumeId, rp = "rp" + n;
         String instance = "{\"primaryKey\":\"" + inst + "\",\"pk\":\"" + inst + "\",\"id\":\"" + inst + "\",\"name\":\"MSSQLSERVER\","

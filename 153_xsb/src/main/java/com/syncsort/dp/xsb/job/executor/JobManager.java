@@ -191,7 +191,10 @@ public class JobManager implements JobsessionRecorder {
 	}
 
 	private EndeavourPolicyDTO policySnapshot(Long policyId) {
-		Map<String, Object> policy = policyId == null ? null : getPolicy(policyId);
+		return policySnapshot(policyId, policyId == null ? null : getPolicy(policyId));
+	}
+
+	private EndeavourPolicyDTO policySnapshot(Long policyId, Map<String, Object> policy) {
 		if (policy == null) {
 			return null;
 		}
@@ -364,9 +367,10 @@ public class JobManager implements JobsessionRecorder {
 			pending.add(toLong(s.get("id")));
 		}
 		Long policyId = toLong(job.get("policy_id"));
-		long sessionId = store.createSession(jobId, (String) job.get("name"), policyId, type, input);
+		Map<String, Object> policy = policyId == null ? null : getPolicy(policyId);
+		long sessionId = store.createSession(jobId, (String) job.get("name"), policyId, type, input, policy);
 		store.setJobLastSession(jobId, sessionId);
-		JobsessionContext context = new JobsessionContext(sessionId, String.valueOf(jobId), policySnapshot(policyId),
+		JobsessionContext context = new JobsessionContext(sessionId, String.valueOf(jobId), policySnapshot(policyId, policy),
 				runAs != null ? runAs : runAsOfJob(job), this);
 		context.setInputParameters(input);
 		context.getProperties().putAll(input);
@@ -392,8 +396,11 @@ public class JobManager implements JobsessionRecorder {
 			input.putAll(params);
 		}
 		JobExecutor executor = getJobExecutor((String) session.get("type"), null);
-		JobsessionContext context = new JobsessionContext(sessionId, String.valueOf(jobId),
-				policySnapshot(toLong(session.get("policy_id"))),
+		// the policy as it is now, or, once deleted, as it was at the session's start
+		Long policyId = toLong(session.get("policy_id"));
+		Map<String, Object> policy = policyId == null ? null : getPolicy(policyId);
+		JobsessionContext context = new JobsessionContext(sessionId, String.valueOf(jobId), policySnapshot(policyId,
+				policy != null || session.get("policy") == null ? policy : store.fromJson((String) session.get("policy"))),
 				runAs != null ? runAs : (job == null ? null : runAsOfJob(job)), this);
 		context.setInputParameters(input);
 		context.getProperties().putAll(input);

@@ -58,6 +58,8 @@ public class JobStore {
 				+ "properties TEXT, start_time TIMESTAMP, end_time TIMESTAMP, PRIMARY KEY (session_id, task_id))");
 		jdbc.execute("CREATE TABLE IF NOT EXISTS xsb_jobsession_log (id BIGSERIAL PRIMARY KEY, session_id BIGINT, "
 				+ "log_time TIMESTAMP, type VARCHAR(16), message TEXT)");
+		// the policy as it was at the session's start, which a resume reads once the policy is deleted
+		jdbc.execute("ALTER TABLE xsb_jobsession ADD COLUMN IF NOT EXISTS policy TEXT");
 	}
 
 	// ---- JSON ----
@@ -227,10 +229,11 @@ public class JobStore {
 
 	// ---- sessions ----
 
-	public long createSession(long jobId, String jobName, Long policyId, String type, Map<String, Object> params) {
+	public long createSession(long jobId, String jobName, Long policyId, String type, Map<String, Object> params,
+			Map<String, Object> policy) {
 		return insert("INSERT INTO xsb_jobsession (job_id, job_name, policy_id, type, status, percent, params, "
-				+ "task_count, start_time) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", jobId, jobName, policyId, type,
-				"RUNNING", 0, toJson(params), 0, now());
+				+ "task_count, start_time, policy) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", jobId, jobName, policyId, type,
+				"RUNNING", 0, toJson(params), 0, now(), toJson(policy));
 	}
 
 	public Map<String, Object> getSession(long id) {
