@@ -161,6 +161,24 @@ class ApplicationRecoveryVariantsTest extends ServerTestBase {
     }
 
     /**
+     * A file restore (policy type serviceprovider.recovery.file) resolves to its own task, which loads its file
+     * source as a file search (results with a summary and an osvolume link) read by GET; the server's catalogs
+     * have no such object (the recovery catalog has no type "file"), so the task fails loading it.
+     */
+    @Test
+    void fileRestoreRunsItsTaskAndFailsLoadingAFileNoCatalogHolds() throws Exception {
+        String admin = adminSession();
+        String file = base() + "/api/endeavour/catalog/recovery/file/pk.f1";
+        String session = ApplicationRestoreJobTest.runRestore(admin, "serviceprovider.recovery.file", "file",
+                Map.of("href", file, "resourceType", "file", "id", "f1", "version", Map.of("href", file)), "RESTORE", "production", null);
+        JsonNode ended = endedSession(session, admin);
+        assertEquals("FAILED", ended.path("status").asText(), ended.toString());
+        JsonNode tasks = expect(200, "GET", session + "/task", admin, null).path("tasks");
+        assertEquals("INFO_TASK_NAME_RF_START", tasks.path(1).path("type").asText(), tasks.toString());
+        assertEquals("FAILED", tasks.path(1).path("status").asText(), tasks.toString());
+    }
+
+    /**
      * A granular restore of a file system backup (policy sub-type "file") whose agent offers the granular
      * restore UI: its file system restore step runs on the agent and the session ends PENDING with the browse
      * action, whose URL names the application server and the secret the restore was given; its cancel

@@ -68,7 +68,7 @@ class ApplicationRestoreJobTest extends ServerTestBase {
                 "subpolicy", List.of(Map.of("type", type, "mode", mode, "name", name, "option", Map.of("autocleanup", true,
                         "continueonerror", false, "allowsessoverwrite", false, "overwriteVDisk", false, "applicationOption", Map.of()))));
         String policy = expect(201, "POST", "/api/endeavour/policy", admin,
-                Map.of("name", name, "type", policyType, "subType", subType, "spec", spec))
+                Map.of("name", name, "type", policyType, "serviceId", policyType, "subType", subType, "spec", spec))
                 .path("id").asText();
         String job = "/api/endeavour/job/" + expect(201, "POST", "/api/endeavour/job", admin,
                 Map.of("name", name, "policyId", policy)).path("id").asText();
@@ -152,8 +152,8 @@ class ApplicationRestoreJobTest extends ServerTestBase {
             Map<String, Object> source = Map.of("href", base() + "/api/application/sql/database/" + db, "resourceType", "database",
                     "id", db, "version", Map.of("href", base() + "/api/application/sql/version/database." + db + ".7001"));
             // sub-policy type, mode, the task that runs, its last step, the session's status (the test-mode
-            // variants wait for their end action, which unmounts and deletes the vSnap clone); a DevOps
-            // clone takes the path of a test-mode restore
+            // variants wait for their end action, which unmounts and deletes the vSnap clone); DevOps clone,
+            // test-mode restore and file restores: ApplicationRecoveryVariantsTest
             String[][] cases = {{"RESTORE", "production", "INFO_TASK_NAME_RA_START", "INFO_STEP_RESTOREDB", "COMPLETED"},
                     {"RESTORE", "granular", "INFO_TASK_NAME_GRANULAR_START", "INFO_STEP_GRANULAR_RESTOREDB", "PENDING"},
                     {"SEED", "test", "INFO_TASK_NAME_SEED_START", "INFO_STEP_OSVOLUMEMOUNT", "PENDING"},
