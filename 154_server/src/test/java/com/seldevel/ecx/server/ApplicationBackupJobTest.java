@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
@@ -66,20 +67,73 @@ class ApplicationBackupJobTest extends ServerTestBase {
         assertTrue(vsnap.requests("POST /api/volume").isEmpty(), vsnap.requests.toString());
     }
 
+    /** The log backup sub-policy: a vSnap volume is made for the logs, shared and mounted on the server by its agent. */
+    @Test
+    void logBackupMountsAVsnapVolumeOnTheServer() throws Exception {
+        String admin = adminSession();
+        setUp(admin);
+        JsonNode ended = start(admin, job(admin, subPolicy("Backup", "VMCOPY", "", site()), subPolicy("Log", "LOGBACKUP", "", site())), "Log");
+        assertEquals("COMPLETED", ended.path("status").asText(), ended.toString());
+        assertEquals(1, vsnap.requests("POST /api/volume ").size(), vsnap.requests.toString());
+        StringBuilder inputs = new StringBuilder();
+        try (var files = Files.walk(ssh.root)) {
+            for (Path input : (Iterable<Path>) files.filter(f -> f.endsWith("input.json"))::iterator) {
+                inputs.append(Files.readString(input));
+            }
+        }
+        assertTrue(inputs.toString().contains("\"shareName\" : \"/vsnap/vpool1/fs1\""), inputs.toString());
+        assertTrue(inputs.toString().contains("\"command\" : \"logbackup\""), inputs.toString());
+    }
+
+    /** Replication of the backup to a second vSnap (127.0.0.2) paired with the first: the first is asked to replicate the volume to it. */
+    @Test
+    void replicationCopiesTheBackupToThePairedVsnap() throws Exception {
+        String admin = adminSession();
+        setUp(admin);
+        String job = job(admin, subPolicy("Backup", "VMCOPY", "", site()), subPolicy("Replicate", "REPLICATION", "backup", site()));
+        assertEquals("COMPLETED", start(admin, job, "Backup").path("status").asText());
+        try (VsnapTestServer second = new VsnapTestServer("127.0.0.2", 8900)) {
+            String partner = register(admin, second, "127.0.0.2");
+            try {
+                expect(200, "POST", "/api/storage/" + storage + "/management/partner?action=add", admin, Map.of("partnerStorageId", partner));
+                JsonNode ended = start(admin, job, "Replicate");
+                assertEquals("COMPLETED", ended.path("status").asText(), ended.toString());
+                assertTrue(vsnap.requests.stream().anyMatch(r -> r.matches("POST /api/volume/\\d+/relationship\\?partner_type=vsnap .*\"partner_id\":\"fakevsnap127002\".*")),
+                        vsnap.requests.toString());
+            } finally {
+                expect(204, "DELETE", "/api/storage/" + partner, admin, null);
+            }
+        }
+    }
+
+    /** Copy and archive of the backup to object storage (S3TestServer): the vSnap is asked to copy the backup's snapshot there. */
+    @Test
+    void offloadAndArchiveCopyTheBackupToObjectStorage() throws Exception {
+        String admin = adminSession();
+        try (S3TestServer store = new S3TestServer()) {
+            setUp(admin);
+            Map<String, Object> cloud = cloud(admin, store);
+            String job = job(admin, subPolicy("Backup", "VMCOPY", "", site()), subPolicy("Copy", "SPPOFFLOAD", "backup", cloud),
+                    subPolicy("Archive", "SPPARCHIVE", "backup", cloud));
+            assertEquals("COMPLETED", start(admin, job, "Backup").path("status").asText());
+            for (String action : List.of("Copy", "Archive")) {
+                String type = action.equals("Copy") ? "cloud" : "archive";
+                vsnap.requests.clear();
+                JsonNode ended = start(admin, job, action);
+                assertEquals("COMPLETED", ended.path("status").asText(), action + ": " + ended);
+                assertTrue(vsnap.requests.stream().anyMatch(r -> r.matches("POST /api/volume/\\d+/relationship\\?partner_type=" + type + " .*")),
+                        action + ": " + vsnap.requests);
+            }
+        }
+    }
+
     /** A backup whose target is a cloud: the agent is handed the object store (S3TestServer) to write to. */
     @Test
     void backupToObjectStorageHandsTheStoreToTheAgent() throws Exception {
         String admin = adminSession();
         try (S3TestServer store = new S3TestServer()) {
             setUp(admin);
-            store.blobStore().createContainerInLocation(null, "appbucket");
-            String key = base() + "/api/identity/key/" + expect(200, "POST", "/api/identity/key", admin, Map.of("name", "s3" + System.nanoTime(),
-                    "keytype", "aws_key", "access", S3TestServer.ACCESS_KEY, "secret", S3TestServer.SECRET_KEY)).path("id").asText();
-            String cloud = expect(201, "POST", "/api/cloud/", admin, Map.of("name", "s3" + System.nanoTime(), "type", "s3", "provider", "generic",
-                    "accesskey", Map.of("href", key), "properties", Map.of("hostname", "127.0.0.1", "port", store.port(), "ssl", false,
-                    "bucket", "appbucket", "backupBucket", "appbucket", "endpoint", "http://127.0.0.1:" + store.port()))).path("id").asText();
-            JsonNode ended = start(admin, job(admin, subPolicy("Backup", "VMCOPY", "", Map.of("resourceType", "cloud", "id", cloud,
-                    "href", base() + "/api/cloud/" + cloud))), "Backup");
+            JsonNode ended = start(admin, job(admin, subPolicy("Backup", "VMCOPY", "", cloud(admin, store))), "Backup");
             assertEquals("COMPLETED", ended.path("status").asText(), ended.toString());
             assertTrue(vsnap.requests("POST /api/volume").isEmpty(), vsnap.requests.toString());
             StringBuilder inputs = new StringBuilder();
@@ -130,11 +184,7 @@ class ApplicationBackupJobTest extends ServerTestBase {
         ssh = new SshTestServer("sqlos", "secret", command -> agent(command));
         vsnap = new VsnapTestServer(8900);
         String user = ApplicationServerTest.osUser(admin, "sqlos", "secret");
-        String certificate = expect(201, "POST", "/api/security/certificate", admin, Map.of("name", "vsnapcert" + System.nanoTime(),
-                "type", "sp", "crt", vsnap.certificate, "validate", false)).path("links").path("self").path("href").asText();
-        storage = expect(201, "POST", "/api/storage/?action=register&type=Vsnap", admin, Map.of("name", "vsnap" + System.nanoTime(),
-                "hostAddress", "127.0.0.1", "portNumber", 1, "sslConnection", true, "user", Map.of("href", user), "siteId", "1000",
-                "certificate", Map.of("href", certificate))).path("storageId").asText();
+        storage = register(admin, vsnap, "127.0.0.1");
         server = expect(201, "POST", "/api/appserver/", admin, Map.of("name", "sql1", "hostAddress", "127.0.0.1",
                 "applicationType", "sql", "osType", "linux", "addToCatJob", false, "osuser", Map.of("href", user))).path("id").asText();
         String path = "/DBINST:" + INSTANCE + "/DB:" + DATABASE;
@@ -152,6 +202,27 @@ class ApplicationBackupJobTest extends ServerTestBase {
                 "storageProfiles", List.of(Map.of("id", profile.path("id").asLong(), "name", name,
                         "href", base() + "/api/spec/storageprofile/" + profile.path("id").asText())), "subtype", "sql"));
         sla = profile.path("id").asText();
+    }
+
+    /** Registers the vSnap at that address on the default site; gives its storage id. */
+    private static String register(String admin, VsnapTestServer vsnap, String address) throws Exception {
+        String certificate = expect(201, "POST", "/api/security/certificate", admin, Map.of("name", "vsnapcert" + System.nanoTime(),
+                "type", "sp", "crt", vsnap.certificate, "validate", false)).path("links").path("self").path("href").asText();
+        return expect(201, "POST", "/api/storage/?action=register&type=Vsnap", admin, Map.of("name", "vsnap" + System.nanoTime(),
+                "hostAddress", address, "portNumber", 1, "sslConnection", true, "user", Map.of("href",
+                ApplicationServerTest.osUser(admin, "sqlos", "secret")), "siteId", "1000", "certificate", Map.of("href", certificate)))
+                .path("storageId").asText();
+    }
+
+    /** Registers the object store as a cloud with its bucket "appbucket"; gives it as a sub-policy target. */
+    private static Map<String, Object> cloud(String admin, S3TestServer store) throws Exception {
+        store.blobStore().createContainerInLocation(null, "appbucket");
+        String key = base() + "/api/identity/key/" + expect(200, "POST", "/api/identity/key", admin, Map.of("name", "s3" + System.nanoTime(),
+                "keytype", "aws_key", "access", S3TestServer.ACCESS_KEY, "secret", S3TestServer.SECRET_KEY)).path("id").asText();
+        String cloud = expect(201, "POST", "/api/cloud/", admin, Map.of("name", "s3" + System.nanoTime(), "type", "s3", "provider", "generic",
+                "accesskey", Map.of("href", key), "properties", Map.of("hostname", "127.0.0.1", "port", store.port(), "ssl", false,
+                "bucket", "appbucket", "backupBucket", "appbucket", "endpoint", "http://127.0.0.1:" + store.port()))).path("id").asText();
+        return Map.of("resourceType", "cloud", "id", cloud, "href", base() + "/api/cloud/" + cloud);
     }
 
     /** Creates a job of an SQL policy of the SLA with the given sub-policies; gives its path. */
@@ -189,12 +260,23 @@ class ApplicationBackupJobTest extends ServerTestBase {
         return Map.of("resourceType", "site", "id", "1000", "href", base() + "/api/site/1000");
     }
 
-    /** The agent run "bash <agent> <session folder> …" writes its output.json into the session folder. */
+    /**
+     * The agent run "bash <agent> <session folder> …" writes its output.json into the session folder; to a mount
+     * (an input with shares) it answers each share mounted under /mnt.
+     */
     private static String agent(String command) {
         String[] words = command.split(" ");
         if (words.length > 2 && words[0].equals("bash") && words[1].endsWith("/unixagent.sh")) {
             try {
-                Files.writeString(Files.createDirectories(ssh.root.resolve(words[2].substring(1))).resolve("output.json"), AGENT_OUTPUT);
+                Path session = Files.createDirectories(ssh.root.resolve(words[2].substring(1)));
+                ObjectNode output = (ObjectNode) JSON.readTree(AGENT_OUTPUT);
+                Path input = session.resolve("input.json");
+                for (JsonNode share : Files.exists(input) ? JSON.readTree(input.toFile()).path("shares") : JSON.createArrayNode()) {
+                    output.withArray("shares").addObject().put("isSuccess", true).put("shareName", share.path("shareName").asText())
+                            .set("newMountPoints", JSON.createArrayNode().add("/mnt" + share.path("shareName").asText()));
+                    output.putObject("mountMetadata").put("mountPoint", "/mnt" + share.path("shareName").asText());
+                }
+                Files.writeString(session.resolve("output.json"), output.toString());
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }

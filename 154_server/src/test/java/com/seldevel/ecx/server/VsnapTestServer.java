@@ -37,15 +37,24 @@ final class VsnapTestServer implements AutoCloseable {
     final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** The server certificate in PEM. */
     final String certificate;
+    private final String systemId;
     private final HttpsServer server;
     private final Map<String, ObjectNode> objects = new LinkedHashMap<>();
     private int next = 1;
+    /** The running vSnaps by system id, as their partners name them. */
+    private static final Map<String, VsnapTestServer> PARTNERS = new java.util.concurrent.ConcurrentHashMap<>();
 
     VsnapTestServer(int port) throws Exception {
+        this("127.0.0.1", port);
+    }
+
+    /** A vSnap at another loopback address (127.0.0.2 …), with a system id of its own: a second vSnap to pair with. */
+    VsnapTestServer(String address, int port) throws Exception {
+        systemId = address.equals("127.0.0.1") ? SYSTEM_ID : "fakevsnap" + address.replace(".", "");
         Path dir = Files.createTempDirectory("vsnap");
         String keytool = System.getProperty("java.home") + "/bin/keytool";
-        run(keytool, "-genkeypair", "-alias", "v", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1",
-                "-ext", "san=ip:127.0.0.1", "-validity", "3650", "-keystore", dir + "/ks.p12", "-storepass", "changeit",
+        run(keytool, "-genkeypair", "-alias", "v", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=" + address,
+                "-ext", "san=ip:" + address, "-validity", "3650", "-keystore", dir + "/ks.p12", "-storepass", "changeit",
                 "-storetype", "PKCS12");
         run(keytool, "-exportcert", "-rfc", "-alias", "v", "-keystore", dir + "/ks.p12", "-storepass", "changeit", "-file", dir + "/c.pem");
         certificate = Files.readString(dir.resolve("c.pem"));
@@ -64,16 +73,27 @@ final class VsnapTestServer implements AutoCloseable {
                 .put("compression_ratio", "1.00").put("deduplication_ratio", "1.00"));
         put("pref", "cloudCacheSize", JSON.createObjectNode().put("id", "cloudCacheSize").put("name", "Cloud cache size")
                 .put("nameKey", "cloudCacheSize").put("type", "Integer").put("typeKey", "integer").put("value", 128));
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        put("network", "1", JSON.createObjectNode().put("id", "1").put("name", "eth0").<ObjectNode>set("ip4_addrs",
+                JSON.createArrayNode().add(address)).<ObjectNode>set("services", JSON.createArrayNode().add("nfs"))
+                .set("service_types", JSON.createArrayNode().add("data")));
+        server = HttpsServer.create(new InetSocketAddress(address, port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::answer);
         server.start();
+        PARTNERS.put(systemId, this);
     }
 
     private static void run(String... command) throws Exception {
         if (new ProcessBuilder(command).redirectErrorStream(true).start().waitFor() != 0) {
             throw new IOException("failed: " + String.join(" ", command));
         }
+    }
+
+    /** Adds an object of the type as a POST would; gives its id. */
+    private synchronized String create(String type, ObjectNode object) {
+        String id = String.valueOf(next++);
+        put(type, id, object.put("id", id).put("time_created", String.valueOf(System.currentTimeMillis() / 1000)));
+        return id;
     }
 
     private void put(String type, String id, ObjectNode object) {
@@ -101,7 +121,7 @@ final class VsnapTestServer implements AutoCloseable {
         if (!path.startsWith("/api/")) {
             answer = JSON.createObjectNode();
         } else if (path.equals("/api/system")) {
-            answer = JSON.createObjectNode().put("id", SYSTEM_ID).put("hostname", "fakevsnap").put("fqdn", "fakevsnap.local")
+            answer = JSON.createObjectNode().put("id", systemId).put("hostname", "fakevsnap").put("fqdn", "fakevsnap.local")
                     .put("vsnap_version", "10.1.15").put("nfs_version", "4").put("init_status", "Ready");
         } else if (path.equals("/api/tunneluser")) {
             answer = JSON.createObjectNode().put("name", "tunnel").put("pwd", "tunnelpw");
@@ -124,6 +144,41 @@ final class VsnapTestServer implements AutoCloseable {
             String id = String.valueOf(next++);
             ObjectNode created = body.isEmpty() ? JSON.createObjectNode() : (ObjectNode) JSON.readTree(body);
             created.put("id", id).put("time_created", String.valueOf(System.currentTimeMillis() / 1000));
+            VsnapTestServer partner = PARTNERS.get(created.path("partner_id").asText());
+            if (type.endsWith("/relationship") && partner != null) {
+                // a replication relationship makes its target volume on the partner vSnap, named as asked
+                created.put("remote_vol_id", partner.create("volume", JSON.createObjectNode().put("name", created.path("remote_vol_name").asText())));
+            }
+            if (type.startsWith("relationship/") && type.endsWith("/session")) {
+                // a replication session ends at once, its snapshot made on the relationship's target volume at the
+                // partner; it is read at /api/session/<id>
+                ObjectNode relationship = objects.entrySet().stream().filter(e -> e.getKey().endsWith("/relationship/" + at[1]))
+                        .map(Map.Entry::getValue).findFirst().orElse(JSON.createObjectNode());
+                VsnapTestServer target = PARTNERS.get(relationship.path("partner_id").asText());
+                String volume = relationship.path("remote_vol_id").asText();
+                String now = String.valueOf(System.currentTimeMillis() / 1000);
+                created.put("status", "COMPLETED").put("rel_id", at[1]).put("size_sent", "0").put("time_queued", now)
+                        .put("time_started", now).put("time_ended", now);
+                if (target != null) {
+                    created.put("remote_snap_id", target.create("volume/" + volume + "/snapshot", JSON.createObjectNode()
+                            .put("name", created.path("remote_snap_name").asText("replica")).put("parent_id", volume)));
+                }
+                put("session", id, created);
+            }
+            if (type.equals("partner")) {
+                // a partner is known by the remote side's address and port, and is of the type the query names
+                String query = String.valueOf(exchange.getRequestURI().getQuery());
+                created.put("address", created.path("remote_addr").asText(null)).put("api_port", created.path("remote_api_port").asText(null))
+                        .put("partner_type", query.replaceFirst("^.*partner_type=([a-z]+).*$", "$1"));
+            }
+            if (type.endsWith("/snapshot")) {
+                created.put("parent_id", at[1]); // a snapshot names its volume
+            }
+            if (type.endsWith("/share")) {
+                // an NFS share is named by its export path; all shares are listed at /api/share
+                created.put("vol_id", at[1]).put("name", created.path("name").asText("/vsnap/vpool1/fs" + at[1]));
+                put("share", id, created);
+            }
             put(type, id, created);
             answer = created;
         } else if (at.length % 2 == 1 && method.equals("PUT") && !list(type).isEmpty()) {
@@ -161,6 +216,7 @@ final class VsnapTestServer implements AutoCloseable {
 
     @Override
     public void close() {
+        PARTNERS.remove(systemId);
         server.stop(0);
     }
 }

@@ -105,16 +105,22 @@ public class ProtectionCatalogProviderContext {
 	private static final String SESSION_DESC = "[{\"property\":\"sessionId\",\"direction\":\"DESC\"}]";
 
 	private <T extends DTOBase> T first(T dto, List<ApiFilterUtils.FilterSpec> filterSpecs) {
-		List<T> found = query(dto, ApiFilterUtils.getFilterString(filterSpecs), SESSION_DESC, 0, 1,
-				FilterCriteria.CollectionCriteria.VERSIONONLY.name());
+		return first(dto, filterSpecs, FilterCriteria.CollectionCriteria.VERSIONONLY);
+	}
+
+	private <T extends DTOBase> T first(T dto, List<ApiFilterUtils.FilterSpec> filterSpecs, FilterCriteria.CollectionCriteria criteria) {
+		List<T> found = query(dto, ApiFilterUtils.getFilterString(filterSpecs), SESSION_DESC, 0, 1, criteria.name());
 		return found == null || found.isEmpty() ? null : found.get(0);
 	}
 
-	/** The newest version of the object with this primary key the job cataloged, null when there is none. */
+	/**
+	 * The newest version of the object with this primary key the job cataloged, null when there is none: the
+	 * current one among them (the catalog keeps only the older ones as versions).
+	 */
 	public <T extends DTOBase> T getLastRecoveryObjectForPolicy(T dto, String pk, String jobId) {
 		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("pk", "=", pk);
 		ApiFilterUtils.addFilterSpec(filterSpecs, "jobId", "=", jobId);
-		return first(dto, filterSpecs);
+		return first(dto, filterSpecs, FilterCriteria.CollectionCriteria.BASEANDVERSION);
 	}
 
 	/**
@@ -188,7 +194,7 @@ public class ProtectionCatalogProviderContext {
 	private List<StorageCatalogSnapshot> snapshots(List<ApiFilterUtils.FilterSpec> filterSpecs) {
 		return query(new StorageCatalogSnapshot(), ApiFilterUtils.getFilterString(filterSpecs),
 				"[{\"property\":\"sessionId\",\"direction\":\"ASC\"}]", 0, Integer.MAX_VALUE,
-				FilterCriteria.CollectionCriteria.VERSIONONLY.name());
+				FilterCriteria.CollectionCriteria.BASEANDVERSION.name());
 	}
 
 	private static List<ApiFilterUtils.FilterSpec> snapshotFilter(String volumeId, String storageId, String jobId,
@@ -218,12 +224,13 @@ public class ProtectionCatalogProviderContext {
 		return snapshots(filterSpecs);
 	}
 
-	/** The snapshots of the volume a session of the job made for the sub-policy type (source). */
+	/** The snapshots of the volume a session of the job made for the sub-policy type (source; BACKUP: VMCOPY or BACKUP). */
 	public List<StorageCatalogSnapshot> getAllSnapshotsForSessionId(String volumeId, String storageId, String jobId,
 			String policyName, String subPolicyType, Long sessionId) {
 		List<ApiFilterUtils.FilterSpec> filterSpecs = snapshotFilter(volumeId, storageId, jobId, policyName);
 		if (subPolicyType != null) {
-			ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.subPolicyType", "=", subPolicyType);
+			ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.subPolicyType", "IN",
+					"BACKUP".equalsIgnoreCase(subPolicyType) ? List.of("VMCOPY", "BACKUP") : List.of(subPolicyType));
 		}
 		ApiFilterUtils.addFilterSpec(filterSpecs, "sessionId", "=", sessionId);
 		return snapshots(filterSpecs);

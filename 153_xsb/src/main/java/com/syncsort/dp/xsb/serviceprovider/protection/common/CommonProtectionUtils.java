@@ -983,7 +983,7 @@ public class CommonProtectionUtils {
 		List<StorageCatalogSnapshot> result = new ArrayList<StorageCatalogSnapshot>();
 		List<StorageCatalogSnapshot> found = catalogProvider.query(new StorageCatalogSnapshot(),
 				ApiFilterUtils.getFilterString(filter), "[{\"property\":\"sessionId\",\"direction\":\"ASC\"}]", 0,
-				Integer.MAX_VALUE, FilterCriteria.CollectionCriteria.VERSIONONLY.name());
+				Integer.MAX_VALUE, FilterCriteria.CollectionCriteria.BASEANDVERSION.name());
 		if (found != null) {
 			for (StorageCatalogSnapshot snapshot : found) {
 				if (!isSnapshotCopied(catalogProvider, snapshot.getStorageSnapshotId())) {
