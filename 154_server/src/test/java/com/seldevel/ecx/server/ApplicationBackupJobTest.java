@@ -221,7 +221,8 @@ class ApplicationBackupJobTest extends ServerTestBase {
                 "keytype", "aws_key", "access", S3TestServer.ACCESS_KEY, "secret", S3TestServer.SECRET_KEY)).path("id").asText();
         String cloud = expect(201, "POST", "/api/cloud/", admin, Map.of("name", "s3" + System.nanoTime(), "type", "s3", "provider", "generic",
                 "accesskey", Map.of("href", key), "properties", Map.of("hostname", "127.0.0.1", "port", store.port(), "ssl", false,
-                "bucket", "appbucket", "backupBucket", "appbucket", "endpoint", "http://127.0.0.1:" + store.port()))).path("id").asText();
+                "bucket", "appbucket", "backupBucket", "appbucket", "archiveBucket", "appbucket", "endpoint", "http://127.0.0.1:" + store.port())))
+                .path("id").asText();
         return Map.of("resourceType", "cloud", "id", cloud, "href", base() + "/api/cloud/" + cloud);
     }
 

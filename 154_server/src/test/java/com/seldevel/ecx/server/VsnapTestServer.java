@@ -138,30 +138,45 @@ final class VsnapTestServer implements AutoCloseable {
                     ((ObjectNode) answer).set("value", change.get("value"));
                 }
             }
+        } else if (at.length % 2 == 1 && method.equals("GET") && String.valueOf(exchange.getRequestURI().getQuery()).matches("(.*&)?id=\\w+(&.*)?")) {
+            // one object of a list, asked for by its id ("GET /api/partner/1/volume?id=2")
+            answer = objects.get(type + "/" + exchange.getRequestURI().getQuery().replaceFirst("^(.*&)?id=(\\w+).*$", "$2"));
         } else if (at.length % 2 == 1 && method.equals("GET")) {
             answer = JSON.createObjectNode().set(at[at.length - 1] + "s", list(type));
         } else if (at.length % 2 == 1 && method.equals("POST")) {
             String id = String.valueOf(next++);
             ObjectNode created = body.isEmpty() ? JSON.createObjectNode() : (ObjectNode) JSON.readTree(body);
             created.put("id", id).put("time_created", String.valueOf(System.currentTimeMillis() / 1000));
-            VsnapTestServer partner = PARTNERS.get(created.path("partner_id").asText());
+            String partnerId = created.path("partner_id").asText();
+            VsnapTestServer partner = PARTNERS.get(partnerId);
             if (type.endsWith("/relationship") && partner != null) {
                 // a replication relationship makes its target volume on the partner vSnap, named as asked
                 created.put("remote_vol_id", partner.create("volume", JSON.createObjectNode().put("name", created.path("remote_vol_name").asText())));
+            } else if (type.endsWith("/relationship") && objects.containsKey("partner/" + partnerId)) {
+                // a copy to a cloud (or archive) partner makes its volume there, kept here under the partner
+                String partnerType = objects.get("partner/" + partnerId).path("partner_type").asText();
+                created.put("remote_vol_id", create("partner/" + partnerId + "/volume", JSON.createObjectNode().put("name", "cloud" + at[1])
+                        .put("partner_id", partnerId).put("partner_type", partnerType).put("volume_type", partnerType)));
             }
             if (type.startsWith("relationship/") && type.endsWith("/session")) {
                 // a replication session ends at once, its snapshot made on the relationship's target volume at the
                 // partner; it is read at /api/session/<id>
                 ObjectNode relationship = objects.entrySet().stream().filter(e -> e.getKey().endsWith("/relationship/" + at[1]))
                         .map(Map.Entry::getValue).findFirst().orElse(JSON.createObjectNode());
-                VsnapTestServer target = PARTNERS.get(relationship.path("partner_id").asText());
+                String relationshipPartner = relationship.path("partner_id").asText();
+                VsnapTestServer target = objects.containsKey("partner/" + relationshipPartner) ? this : PARTNERS.get(relationshipPartner);
                 String volume = relationship.path("remote_vol_id").asText();
+                String snapshots = target == this ? "partner/" + relationshipPartner + "/snapshot" : "volume/" + volume + "/snapshot";
                 String now = String.valueOf(System.currentTimeMillis() / 1000);
                 created.put("status", "COMPLETED").put("rel_id", at[1]).put("size_sent", "0").put("time_queued", now)
                         .put("time_started", now).put("time_ended", now);
                 if (target != null) {
-                    created.put("remote_snap_id", target.create("volume/" + volume + "/snapshot", JSON.createObjectNode()
-                            .put("name", created.path("remote_snap_name").asText("replica")).put("parent_id", volume)));
+                    ObjectNode copy = JSON.createObjectNode().put("name", created.path("remote_snap_name").asText("replica"))
+                            .put("parent_id", volume).put("vol_id", volume);
+                    if (target == this) {
+                        copy.put("partner_id", relationshipPartner).set("partner_type", objects.get("partner/" + relationshipPartner).get("partner_type"));
+                    }
+                    created.put("remote_snap_id", target.create(snapshots, copy));
                 }
                 put("session", id, created);
             }
