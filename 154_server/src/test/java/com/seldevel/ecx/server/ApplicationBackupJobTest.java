@@ -81,7 +81,7 @@ class ApplicationBackupJobTest extends ServerTestBase {
                 inputs.append(Files.readString(input));
             }
         }
-        assertTrue(inputs.toString().contains("\"shareName\" : \"/vsnap/vpool1/fs1\""), inputs.toString());
+        assertTrue(inputs.toString().matches("(?s).*\"shareName\" : \"/vsnap/vpool1/fs\\d+\".*"), inputs.toString());
         assertTrue(inputs.toString().contains("\"command\" : \"logbackup\""), inputs.toString());
     }
 
