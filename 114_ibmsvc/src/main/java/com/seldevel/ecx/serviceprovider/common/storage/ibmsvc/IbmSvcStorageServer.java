@@ -1812,7 +1812,7 @@ public class IbmSvcStorageServer extends IbmSvcStorageObject implements StorageS
 
 	@Override
 	public List<StorageThrottle> getStorageThrottles() throws StorageThrottleException {
-		throw new UnsupportedOperationException();
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer", StorageNotSupportedException.getCallerMethodName());
 	}
 
 	@Override
