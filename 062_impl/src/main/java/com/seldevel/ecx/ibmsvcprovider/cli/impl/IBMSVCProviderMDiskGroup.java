@@ -120,6 +120,11 @@ public class IBMSVCProviderMDiskGroup {
 		return uid.getMdiskGroupId();
 	}
 
+	/** A pool id as the pools' primary keys have it (clusterId.groupId); "many" and an empty id stay as they are. */
+	static String groupUid(String clusterId, String group) {
+		return group.isEmpty() || group.equals("many") ? group : clusterId + IBMSVCProviderUtil.UNIQUE_ID_SEPARATOR + group;
+	}
+
 	private IBMSVCMDiskGroup buildMDiskGroup(String clusterId, IBMSVCOutputProperty[] props) {
 		IBMSVCMDiskGroup group = new IBMSVCMDiskGroup();
 		List<IBMSVCMDiskGroup.Tier> tiers = new ArrayList<>();
@@ -153,7 +158,7 @@ public class IBMSVCProviderMDiskGroup {
 				group.setOwnerType(v);
 				break;
 			case "parent_mdisk_grp_id":
-				group.setParentMdiskGrpId(v);
+				group.setParentMdiskGrpId(groupUid(clusterId, v));
 				break;
 			case "tier":
 				// The detailed view repeats tier, tier_mdisk_count, ... once per tier.

@@ -74,7 +74,7 @@ public class IBMSVCProviderVolume {
 
 		List<IBMSVCVolume> list = new ArrayList<>();
 		for (IBMSVCOutputProperty[] props : IBMSVCProviderUtil.parseConciseOutput(result.getStdout(), ",", level)) {
-			IBMSVCVolume volume = buildVolume(props);
+			IBMSVCVolume volume = buildVolume(client.getSystemInfo().getPrimaryKey(), props);
 			if (fcTargets.contains(volume.getIbmSvcVolumeId())
 					&& !((flags & IBMSVCProvider.GET_VOLUME_FLAG_INCLUDE_GM_SOURCEVOL) != 0 && volume.getRcId() != null)) {
 				continue;
@@ -137,7 +137,7 @@ public class IBMSVCProviderVolume {
 		if (props.length == 0) {
 			throw new IBMSVCVolumeNotFoundException("Volume " + volumeId + " is not found.");
 		}
-		return buildVolume(props);
+		return buildVolume(client.getSystemInfo().getPrimaryKey(), props);
 	}
 
 	/**
@@ -388,7 +388,7 @@ public class IBMSVCProviderVolume {
 	 * Builds a volume from a concise row or from the detailed view. In the detailed view the
 	 * attributes after each copy_id line describe that copy.
 	 */
-	private IBMSVCVolume buildVolume(IBMSVCOutputProperty[] props) {
+	private IBMSVCVolume buildVolume(String clusterId, IBMSVCOutputProperty[] props) {
 		IBMSVCVolume volume = new IBMSVCVolume();
 		List<IBMSVCVolume.Copy> copies = new ArrayList<>();
 		IBMSVCVolume.Copy copy = null;
@@ -406,7 +406,7 @@ public class IBMSVCProviderVolume {
 					copy.setStatus(v);
 					break;
 				case "mdisk_grp_id":
-					copy.setMdiskGrpId(v);
+					copy.setMdiskGrpId(IBMSVCProviderMDiskGroup.groupUid(clusterId, v));
 					break;
 				case "mdisk_grp_name":
 					copy.setMdiskGrpName(v);
@@ -449,7 +449,7 @@ public class IBMSVCProviderVolume {
 				volume.setIoGroupName(v);
 				break;
 			case "mdisk_grp_id":
-				volume.setMdiskGrpId(v);
+				volume.setMdiskGrpId(IBMSVCProviderMDiskGroup.groupUid(clusterId, v));
 				break;
 			case "mdisk_grp_name":
 				volume.setMdiskGrpName(v);
