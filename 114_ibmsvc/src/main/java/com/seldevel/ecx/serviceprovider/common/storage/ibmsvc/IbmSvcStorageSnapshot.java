@@ -188,21 +188,21 @@ public class IbmSvcStorageSnapshot extends IbmSvcStorageObject implements Storag
 
 	@Override
 	public String getOffloadPartnerId() {
-		throw new UnsupportedOperationException();
+		return null;
 	}
 
 	@Override
 	public String getOffloadPartnerType() {
-		throw new UnsupportedOperationException();
+		return null;
 	}
 
 	@Override
 	public String getOffloadProviderId() {
-		throw new UnsupportedOperationException();
+		return null;
 	}
 
 	@Override
 	public String getVersionId() {
-		throw new UnsupportedOperationException();
+		return null;
 	}
 }
