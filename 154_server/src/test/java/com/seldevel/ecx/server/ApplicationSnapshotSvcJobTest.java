@@ -1,0 +1,174 @@
+package com.seldevel.ecx.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * 130's Oracle snapshot backup of a database on volumes of a registered IBM SVC: one loopback SSH server is
+ * both the Oracle server (oracletools.sh writes its output.json) and the array's CLI ({@link IbmSvcCliTest#answer}),
+ * whose volume 0 (UID ...0A, mapped to host0) holds the database's disk.
+ */
+class ApplicationSnapshotSvcJobTest extends ServerTestBase {
+    /** The array's one FlashCopy consistency group: its name and status. */
+    private static final String[] group = {"", "empty"};
+    private static final String FCMAP = "id,name,source_vdisk_id,source_vdisk_name,target_vdisk_id,target_vdisk_name,group_id,group_name,"
+            + "status,progress,copy_rate,start_time,incremental";
+    private static final String DISK = "6005076400000000000000000000000a";
+
+    /**
+     * The protection task resolves the database's disk to the SVC volume of its UID (lshostvdiskmap), takes a
+     * FlashCopy of it in a new consistency group on the array, and catalogs the database as protected.
+     */
+    @Test
+    void oracleBackupTakesAFlashCopyOnTheSvc() throws Exception {
+        List<String> commands = new ArrayList<>();
+        JsonNode tasks = backup(List.of(Map.of("name", "Snapshot", "id", "sp1", "type", "SNAPSHOT", "subtype", "ibmsvc", "site", "Primary",
+                "spec", Map.of("option", Map.of("retention", Map.of("numsnapshots", 3))))), commands);
+        JsonNode protection = tasks.path(1);
+        assertEquals("COMPLETED", protection.path("status").asText(), tasks.toString());
+        assertEquals("1", protection.path("properties").path("TOTAL_PROTECTED_DBS").asText(), tasks.toString());
+        assertTrue(commands.contains("lshostvdiskmap -delim , \"\""), commands.toString());
+        assertTrue(commands.stream().anyMatch(c -> c.startsWith("mkfcmap -source \"0\" -target \"1\"")), commands.toString());
+        assertTrue(commands.contains("startfcconsistgrp \"1\""), commands.toString());
+    }
+
+    /**
+     * Runs an Oracle backup of a policy with these sub-policies of a database on an Oracle server and an IBM SVC registered
+     * (in a site of their own) at 127.0.0.1; adds the commands the SSH server received to commands and gives the tasks.
+     */
+    private JsonNode backup(List<Map<String, Object>> subPolicies, List<String> commands) throws Exception {
+        String admin = adminSession();
+        String user = ApplicationServerTest.osUser(admin, "appos", "secret");
+        String n = String.valueOf(System.nanoTime()), inst = "inst" + n, db = "db" + n;
+        Path[] root = new Path[1];
+        try (SshTestServer ssh = new SshTestServer("appos", "secret", command -> answer(root[0], command, inst, db))) {
+            root[0] = ssh.root;
+            String site = sql("INSERT INTO xsb_record (kind, id, name, json) SELECT 'com.syncsort.dp.xsb.persistence.dto.SiteDTO', n::text, "
+                    + "'svcappsite', json_build_object('id', n, 'siteName', 'svcappsite', 'storageType', 'NONE')::text FROM (SELECT nextval('xsb_record_seq') AS n) s RETURNING id", null);
+            String svc = expect(201, "POST", "/api/storage/?action=register&type=ibmsvc", admin, Map.of("name", "svc" + n,
+                    "hostAddress", "127.0.0.1", "portNumber", 22, "sslConnection", true, "user", Map.of("href", user), "siteId", site)).path("id").asText();
+            String server = expect(201, "POST", "/api/appserver/", admin, Map.of("name", "oracle" + n, "hostAddress", "127.0.0.1",
+                    "applicationType", "oracle", "osType", "linux", "serverType", "physical", "addToCatJob", false,
+                    "osuser", Map.of("href", user))).path("id").asText();
+            try {
+                String href = base() + "/api/application/oracle/instance/" + inst + "/database/" + db;
+                insertCatalog("application", "InstanceInfo", inst, null, true, "{\"primaryKey\":\"" + inst + "\",\"pk\":\"" + inst
+                        + "\",\"id\":\"" + inst + "\",\"name\":\"ORCL\",\"applicationType\":\"oracle\",\"providerNodeId\":\"" + server
+                        + "\",\"metadataPath\":\"/APP:oracle/DBINST:" + inst + "\",\"appServerVmInfos\":[{\"appServerId\":\"" + server + "\"}]}");
+                insertCatalog("application", "DatabaseInfo", db, null, true, "{\"primaryKey\":\"" + db + "\",\"pk\":\"" + db
+                        + "\",\"id\":\"" + db + "\",\"name\":\"sales\",\"applicationType\":\"oracle\",\"parentPrimaryKey\":\"" + inst
+                        + "\",\"providerNodeId\":\"" + server + "\",\"serverid\":\"" + server + "\",\"metadataPath\":\"/APP:oracle/DBINST:"
+                        + inst + "/DB:" + db + "\"}");
+                String policy = expect(201, "POST", "/api/endeavour/policy", admin, Map.of("name", "svcapp" + n,
+                        "type", "com.seldevel.ecx.serviceprovider.protection.application", "subType", "oracle", "applicationType", "oracle",
+                        "spec", Map.of("applicationtype", "oracle", "source", List.of(Map.of("href", href, "resourceType", "database",
+                                "id", db, "include", true, "metadata", Map.of("name", "sales"))), "option", Map.of(),
+                                "logbackup", Map.of("performlogbackup", false),
+                                "storageworkflow", List.of(Map.of("id", "1", "name", "Gold", "subpolicy", subPolicies))))).path("id").asText();
+                String job = "/api/endeavour/job/" + expect(201, "POST", "/api/endeavour/job", admin,
+                        Map.of("name", "svcapp" + n, "policyId", policy)).path("id").asText();
+                String session = "/api/endeavour/jobsession/" + expect(200, "POST", job + "?action=start", admin,
+                        Map.of("actionname", "1")).path("lastSessionId").asText();
+                // each run of the Oracle agent waits a polling interval or two (about 10 s), so the job takes minutes
+                for (long end = System.currentTimeMillis() + 300_000; expect(200, "GET", session, admin, null).path("end").isNull()
+                        && System.currentTimeMillis() < end; ) {
+                    Thread.sleep(1000);
+                }
+                commands.addAll(ssh.commands);
+                return expect(200, "GET", session + "/task", admin, null).path("tasks");
+            } finally {
+                expect(204, "DELETE", "/api/appserver/" + server, admin, null);
+                expect(204, "DELETE", "/api/storage/" + svc, admin, null);
+                sql("DELETE FROM xsb_record WHERE id = ? RETURNING id", site);
+            }
+        }
+    }
+
+    private static String detail(String header, String row) {
+        StringBuilder text = new StringBuilder();
+        String[] names = header.split(","), values = row.split(",", -1);
+        for (int i = 0; i < names.length; i++) {
+            text.append(names[i]).append(',').append(values[i]).append('\n');
+        }
+        return text.toString();
+    }
+
+    /** Runs the statement (with its one parameter, if given) on the server's database; gives the first column of its first row. */
+    private static String sql(String statement, String parameter) throws Exception {
+        try (Connection db = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"), setting("spring.datasource.password"));
+                PreparedStatement query = db.prepareStatement(statement)) {
+            if (parameter != null) {
+                query.setString(1, parameter);
+            }
+            try (ResultSet row = query.executeQuery()) {
+                return row.next() ? row.getString(1) : null;
+            }
+        }
+    }
+
+    /** oracletools.sh writes its output.json into the session folder it is given; the rest is the array's CLI. */
+    private static String answer(Path root, String command, String inst, String db) {
+        String[] words = command.split(" ");
+        if (words.length > 2 && words[0].equals("bash") && words[1].endsWith("/oracletools.sh")) {
+            try {
+                Path session = root.resolve(words[2].substring(1));
+                String type = JSON.readTree(session.resolve("input.json").toFile()).path("command").asText();
+                String databases = "[{\"primaryKey\":\"" + db + "\",\"name\":\"sales\",\"issuccess\":true,\"datafiles\":[{\"name\":\"/u01/sales.dbf\","
+                        + "\"disks\":[{\"primaryKey\":\"disk0\",\"name\":\"sdb\",\"vendor\":\"IBM\",\"model\":\"2145\",\"type\":\"DISK\",\"uuid\":\""
+                        + DISK + "\"}]}]}]";
+                Files.writeString(session.resolve("output.json"), "{\"issuccess\":true,\"instances\":[{\"primaryKey\":\"" + inst
+                        + "\",\"name\":\"ORCL\",\"databases\":" + databases + "}]" + (type.equals("discovery") ? ",\"volumes\":[]" : ",\"backupmetadata\":{}") + "}");
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return "";
+        }
+        switch (words[0]) {
+        case "lsmdiskgrp":
+            return "id,name,status,capacity,free_capacity\n0,pool0,online,10737418240,9663676416\n";
+        case "mkfcconsistgrp":
+            group[0] = words[2].replace("\"", "");
+            group[1] = "empty";
+            return "FlashCopy Consistency Group, id [1], successfully created\n";
+        case "prestartfcconsistgrp":
+            group[1] = "prepared";
+            return "";
+        case "startfcconsistgrp":
+            group[1] = "copying";
+            return "";
+        case "lsfcconsistgrp":
+            if (!words[words.length - 1].startsWith("\"")) {
+                return group[0].isEmpty() ? "" : "id,name,status\n1," + group[0] + "," + group[1] + "\n";
+            }
+            return "id,1\nname," + group[0] + "\nstatus," + group[1] + "\nautodelete,off\nstart_time,261214190000\nFC_mapping_id,1\nFC_mapping_name,"
+                    + group[0] + "\n";
+        case "lsfcmap":
+            String map = "1," + group[0] + ",0,vol0,1,vol1,1," + group[0] + "," + group[1] + ",0,0,261214190000,off";
+            return group[1].equals("empty") ? "" : words[words.length - 1].equals("1") && !command.contains("filtervalue")
+                    ? detail(FCMAP, map) : FCMAP + "\n" + map + "\n";
+        case "mkfcmap":
+            group[1] = "idle_or_copied";
+            return "FlashCopy Mapping, id [1], successfully created\n";
+        case "mkvdisk":
+            return "Virtual Disk, id [1], successfully created\n";
+        default:
+            return IbmSvcCliTest.answer(command);
+        }
+    }
+}
