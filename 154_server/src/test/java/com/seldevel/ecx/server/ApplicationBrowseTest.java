@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The application (database) browser of 003 over the application catalog: an application type with
- * its links, its (here empty) instances, and an unknown type.
+ * its links, its instances (whatever other tests catalogued), and an unknown type.
  */
 class ApplicationBrowseTest extends ServerTestBase {
 
@@ -23,7 +23,7 @@ class ApplicationBrowseTest extends ServerTestBase {
         assertTrue(instances.endsWith("/api/application/sql/instance"), sql.toString());
 
         JsonNode list = expect(200, "GET", "/api/application/sql/instance", admin, null);
-        assertEquals(0, list.path("total").asInt(), list.toString());
+        assertEquals(list.path("instances").size(), list.path("total").asInt(), list.toString());
         assertTrue(list.path("instances").isArray(), list.toString());
 
         assertEquals("InvalidApplicationTypeException",
