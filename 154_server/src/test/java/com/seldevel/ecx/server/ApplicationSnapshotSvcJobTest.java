@@ -14,6 +14,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -38,8 +39,7 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
     @Test
     void oracleBackupTakesAFlashCopyOnTheSvc() throws Exception {
         List<String> commands = new ArrayList<>();
-        JsonNode tasks = backup(List.of(Map.of("name", "Snapshot", "id", "sp1", "type", "SNAPSHOT", "subtype", "ibmsvc", "site", "Primary",
-                "spec", Map.of("option", Map.of("retention", Map.of("numsnapshots", 3))))), commands);
+        JsonNode tasks = backup(mirror -> List.of(SNAPSHOT), commands, null);
         JsonNode protection = tasks.path(1);
         assertEquals("COMPLETED", protection.path("status").asText(), tasks.toString());
         assertEquals("1", protection.path("properties").path("TOTAL_PROTECTED_DBS").asText(), tasks.toString());
@@ -49,20 +49,47 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
     }
 
     /**
-     * Runs an Oracle backup of a policy with these sub-policies of a database on an Oracle server and an IBM SVC registered
-     * (in a site of their own) at 127.0.0.1; adds the commands the SSH server received to commands and gives the tasks.
+     * With a MIRROR sub-policy whose destination is a second IBM SVC, the Global Mirror task creates the target volume on
+     * it and the remote copy consistency group and relationship on the source, starts the group, and the Global Mirror
+     * catalog task, which waits for the mirror to start, ends.
      */
-    private JsonNode backup(List<Map<String, Object>> subPolicies, List<String> commands) throws Exception {
+    @Test
+    void oracleBackupMirrorsTheSnapshotToASecondSvc() throws Exception {
+        List<String> commands = new ArrayList<>(), mirrorCommands = new ArrayList<>();
+        JsonNode tasks = backup(target -> List.of(SNAPSHOT, Map.of("name", "Mirror", "id", "sp2", "type", "MIRROR", "subtype", "ibmsvc",
+                "site", "Primary", "source", "Snapshot", "spec", Map.of("option", Map.of("maxtasks", 2), "destination", Map.of("target",
+                Map.of("href", target, "resourceType", "ibmsvc"))))), commands, mirrorCommands);
+        assertTrue(commands.stream().anyMatch(c -> c.startsWith("mkrcrelationship")), commands.toString());
+        assertTrue(commands.stream().anyMatch(c -> c.startsWith("startrcconsistgrp")), commands.toString());
+        assertTrue(mirrorCommands.stream().anyMatch(c -> c.startsWith("mkvdisk")), mirrorCommands.toString());
+        for (JsonNode task : tasks) {
+            assertTrue(!task.path("status").asText().isEmpty() && !task.path("status").asText().equals("RUNNING"), tasks.toString());
+        }
+    }
+
+    private static final Map<String, Object> SNAPSHOT = Map.of("name", "Snapshot", "id", "sp1", "type", "SNAPSHOT", "subtype", "ibmsvc",
+            "site", "Primary", "spec", Map.of("option", Map.of("retention", Map.of("numsnapshots", 3))));
+
+    /**
+     * Runs an Oracle backup of a policy with the sub-policies (given the href of the mirror SVC) of a database on an Oracle
+     * server and an IBM SVC registered (in a site of their own) at 127.0.0.1, and, when mirrorCommands is given, a second
+     * SVC at 127.0.0.2; adds the commands each SSH server received to commands and mirrorCommands and gives the tasks.
+     */
+    private JsonNode backup(Function<String, List<Map<String, Object>>> subPolicies, List<String> commands, List<String> mirrorCommands)
+            throws Exception {
         String admin = adminSession();
         String user = ApplicationServerTest.osUser(admin, "appos", "secret");
         String n = String.valueOf(System.nanoTime()), inst = "inst" + n, db = "db" + n;
         Path[] root = new Path[1];
-        try (SshTestServer ssh = new SshTestServer("appos", "secret", command -> answer(root[0], command, inst, db))) {
+        try (SshTestServer ssh = new SshTestServer("appos", "secret", command -> answer(root[0], command, inst, db));
+                SshTestServer mirror = mirrorCommands == null ? null : new SshTestServer("127.0.0.2", "appos", "secret", ApplicationSnapshotSvcJobTest::mirrorAnswer)) {
             root[0] = ssh.root;
             String site = sql("INSERT INTO xsb_record (kind, id, name, json) SELECT 'com.syncsort.dp.xsb.persistence.dto.SiteDTO', n::text, "
                     + "'svcappsite', json_build_object('id', n, 'siteName', 'svcappsite', 'storageType', 'NONE')::text FROM (SELECT nextval('xsb_record_seq') AS n) s RETURNING id", null);
             String svc = expect(201, "POST", "/api/storage/?action=register&type=ibmsvc", admin, Map.of("name", "svc" + n,
                     "hostAddress", "127.0.0.1", "portNumber", 22, "sslConnection", true, "user", Map.of("href", user), "siteId", site)).path("id").asText();
+            String svc2 = mirror == null ? null : expect(201, "POST", "/api/storage/?action=register&type=ibmsvc", admin, Map.of("name", "svcm" + n,
+                    "hostAddress", "127.0.0.2", "portNumber", 22, "sslConnection", true, "user", Map.of("href", user), "siteId", site)).path("id").asText();
             String server = expect(201, "POST", "/api/appserver/", admin, Map.of("name", "oracle" + n, "hostAddress", "127.0.0.1",
                     "applicationType", "oracle", "osType", "linux", "serverType", "physical", "addToCatJob", false,
                     "osuser", Map.of("href", user))).path("id").asText();
@@ -80,7 +107,7 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
                         "spec", Map.of("applicationtype", "oracle", "source", List.of(Map.of("href", href, "resourceType", "database",
                                 "id", db, "include", true, "metadata", Map.of("name", "sales"))), "option", Map.of(),
                                 "logbackup", Map.of("performlogbackup", false),
-                                "storageworkflow", List.of(Map.of("id", "1", "name", "Gold", "subpolicy", subPolicies))))).path("id").asText();
+                                "storageworkflow", List.of(Map.of("id", "1", "name", "Gold", "subpolicy", subPolicies.apply(base() + "/api/ibmsvc/" + svc2)))))).path("id").asText();
                 String job = "/api/endeavour/job/" + expect(201, "POST", "/api/endeavour/job", admin,
                         Map.of("name", "svcapp" + n, "policyId", policy)).path("id").asText();
                 String session = "/api/endeavour/jobsession/" + expect(200, "POST", job + "?action=start", admin,
@@ -91,10 +118,16 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
                     Thread.sleep(1000);
                 }
                 commands.addAll(ssh.commands);
+                if (mirror != null) {
+                    mirrorCommands.addAll(mirror.commands);
+                }
                 return expect(200, "GET", session + "/task", admin, null).path("tasks");
             } finally {
                 expect(204, "DELETE", "/api/appserver/" + server, admin, null);
                 expect(204, "DELETE", "/api/storage/" + svc, admin, null);
+                if (svc2 != null) {
+                    expect(204, "DELETE", "/api/storage/" + svc2, admin, null);
+                }
                 sql("DELETE FROM xsb_record WHERE id = ? RETURNING id", site);
             }
         }
@@ -119,6 +152,19 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
             try (ResultSet row = query.executeQuery()) {
                 return row.next() ? row.getString(1) : null;
             }
+        }
+    }
+
+    /** The mirror target's CLI: another system, whose pool takes the target volume. */
+    private static String mirrorAnswer(String command) {
+        switch (command.split(" ")[0]) {
+        case "lssystem":
+            return "id,000002006B2020F5\nname,svc2\ncode_level,8.4.0.0 (build 152.16.2009091545000)\nproduct_name,IBM SAN Volume Controller\n"
+                    + "total_mdisk_capacity,10.00TB\nspace_allocated_to_vdisks,2.00GB\ntotal_free_space,9.99TB\n";
+        case "lsmdiskgrp":
+            return "id,name,status,capacity,free_capacity\n0,pool0,online,10737418240,9663676416\n";
+        default:
+            return IbmSvcCliTest.answer(command);
         }
     }
 

@@ -38,11 +38,16 @@ public final class SshTestServer implements AutoCloseable {
     public final Path root;
 
     public SshTestServer(String user, String password, Function<String, String> answer) throws IOException {
+        this("127.0.0.1", user, password, answer);
+    }
+
+    /** The same on another loopback address (such as 127.0.0.2), for a second host on port 22. */
+    public SshTestServer(String host, String user, String password, Function<String, String> answer) throws IOException {
         ((Logger) LoggerFactory.getLogger("org.apache.sshd")).setLevel(Level.WARN);
         SimpleGeneratorHostKeyProvider keys = new SimpleGeneratorHostKeyProvider(Files.createTempDirectory("ssh").resolve("host.key"));
         keys.setAlgorithm("RSA");
         server.setKeyPairProvider(keys);
-        server.setHost("127.0.0.1");
+        server.setHost(host);
         server.setPort(Integer.getInteger("ecx.test.ssh.port", 22));
         server.setPasswordAuthenticator((name, secret, session) -> user.equals(name) && password.equals(secret));
         server.setCommandFactory((channel, command) -> new Answer(command, answer));
