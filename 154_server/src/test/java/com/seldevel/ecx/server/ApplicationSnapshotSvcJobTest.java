@@ -31,6 +31,10 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
     private static final String FCMAP = "id,name,source_vdisk_id,source_vdisk_name,target_vdisk_id,target_vdisk_name,group_id,group_name,"
             + "status,progress,copy_rate,start_time,incremental";
     private static final String DISK = "6005076400000000000000000000000a";
+    /** The remote copy consistency group's name and state, and the row of its one relationship. */
+    private static final String[] remote = {"", "empty", ""};
+    private static final String RCREL = "id,name,master_cluster_id,master_cluster_name,master_vdisk_id,master_vdisk_name,aux_cluster_id,"
+            + "aux_cluster_name,aux_vdisk_id,aux_vdisk_name,consistency_group_id,consistency_group_name,state,progress,freeze_time";
 
     /**
      * The protection task resolves the database's disk to the SVC volume of its UID (lshostvdiskmap), takes a
@@ -213,6 +217,22 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
             return "FlashCopy Mapping, id [1], successfully created\n";
         case "mkvdisk":
             return "Virtual Disk, id [1], successfully created\n";
+        case "mkrcconsistgrp":
+            remote[0] = words[2].replace("\"", "");
+            return "RC Consistency Group, id [0], successfully created\n";
+        case "lsrcconsistgrp":
+            return "id,0\nname," + remote[0] + "\nstate," + remote[1] + "\nfreeze_time,2026/12/14/19/05\nrelationship_count,1\n";
+        case "mkrcrelationship":
+            remote[2] = "0,vol0rc,000002006B2020E4,svc1,0,vol0,000002006B2020F5,svc2,0,vol0,0," + remote[0] + ",";
+            return "RC Relationship, id [0], successfully created\n";
+        case "lsrcrelationship":
+            return remote[2].isEmpty() ? "" : RCREL + "\n" + remote[2] + remote[1] + ",100,2026/12/14/19/05\n";
+        case "startrcconsistgrp":
+            remote[1] = "consistent_copying";
+            return "";
+        case "stoprcconsistgrp":
+            remote[1] = "consistent_stopped";
+            return "";
         default:
             return IbmSvcCliTest.answer(command);
         }

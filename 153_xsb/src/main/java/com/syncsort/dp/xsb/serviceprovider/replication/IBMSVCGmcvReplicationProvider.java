@@ -8,6 +8,7 @@ import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCMirrorCreateParam;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCMirrorStartParam;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCMirrorStopParam;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCRCConsistGroup;
+import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCRCConsistGroupCreateParam;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCRCConsistGroupStartParam;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCRCConsistGroupStopParam;
 import com.syncsort.dp.xsb.persistence.dto.ReplicationInfo;
@@ -19,7 +20,8 @@ import java.text.SimpleDateFormat;
  * Global Mirror with change volumes on an IBM SVC array: a remote copy relationship from the
  * source volume (master, on the source array whose session is the record's source connection) to
  * the destination volume (aux) on the destination array. With a consistency group name the group
- * is started and stopped instead of the single relationship.
+ * is started and stopped instead of the single relationship; a record without a source volume stands
+ * for the group itself. The array's calls take the group by its unique id (the record's group id).
  */
 public class IBMSVCGmcvReplicationProvider implements ReplicationProvider {
 
@@ -43,6 +45,15 @@ public class IBMSVCGmcvReplicationProvider implements ReplicationProvider {
 
     @Override
     public ReplicationInfo createReplica() {
+        if (info.getSourceVolume() == null) {
+            IBMSVCRCConsistGroupCreateParam group = new IBMSVCRCConsistGroupCreateParam();
+            group.setName(info.getConsistencyGrpName());
+            group.setClusterIdOrName(info.getDestinationNode());
+            IBMSVCRCConsistGroup created = provider.createRCConsistGroup(client(), group, IBMSVCProvider.LogLevel.INFO);
+            info.setConsistencyGrpId(created.getPrimaryKey());
+            info.setConsistencyGrpName(created.getName());
+            return info;
+        }
         IBMSVCMirrorCreateParam param = new IBMSVCMirrorCreateParam();
         param.setMaster(info.getSourceVolume());
         param.setAux(info.getDestinationVolume());
@@ -62,7 +73,15 @@ public class IBMSVCGmcvReplicationProvider implements ReplicationProvider {
 
     @Override
     public ReplicationInfo getReplica() {
-        IBMSVCMirror mirror = provider.getMirror(client(), info.getSourceVolume());
+        if (info.getSourceVolume() == null) {
+            return getGroupReplica();
+        }
+        // the array finds a relationship by its unique id; the record knows its master volume's name
+        IBMSVCMirror mirror = null;
+        IBMSVCMirror[] mirrors = provider.getMirrors(client());
+        for (int i = 0; mirrors != null && i < mirrors.length && mirror == null; i++) {
+            mirror = info.getSourceVolume().equals(mirrors[i].getMasterVdiskName()) ? mirrors[i] : null;
+        }
         if (mirror == null) {
             return null;
         }
@@ -74,7 +93,7 @@ public class IBMSVCGmcvReplicationProvider implements ReplicationProvider {
     }
 
     private ReplicationInfo getGroupReplica() {
-        IBMSVCRCConsistGroup group = provider.getRCConsistGroup(client(), info.getConsistencyGrpName(), IBMSVCProvider.LogLevel.INFO);
+        IBMSVCRCConsistGroup group = provider.getRCConsistGroup(client(), info.getConsistencyGrpId(), IBMSVCProvider.LogLevel.INFO);
         if (group != null) {
             info.setState(group.getState());
             info.setFreezeTime(toMillis(group.getFreezeTime()));
@@ -96,7 +115,7 @@ public class IBMSVCGmcvReplicationProvider implements ReplicationProvider {
     @Override
     public ReplicationInfo doneReplication() {
         if (isGroup()) {
-            provider.stopRCConsistGroup(client(), info.getConsistencyGrpName(), new IBMSVCRCConsistGroupStopParam(), IBMSVCProvider.LogLevel.INFO);
+            provider.stopRCConsistGroup(client(), info.getConsistencyGrpId(), new IBMSVCRCConsistGroupStopParam(), IBMSVCProvider.LogLevel.INFO);
             return getGroupReplica();
         }
         provider.stopMirror(client(), info.getName(), new IBMSVCMirrorStopParam());
@@ -108,7 +127,7 @@ public class IBMSVCGmcvReplicationProvider implements ReplicationProvider {
         if (isGroup()) {
             IBMSVCRCConsistGroupStopParam param = new IBMSVCRCConsistGroupStopParam();
             param.setAccess(access);
-            provider.stopRCConsistGroup(client(), info.getConsistencyGrpName(), param, IBMSVCProvider.LogLevel.INFO);
+            provider.stopRCConsistGroup(client(), info.getConsistencyGrpId(), param, IBMSVCProvider.LogLevel.INFO);
             return;
         }
         IBMSVCMirrorStopParam param = new IBMSVCMirrorStopParam();
@@ -119,17 +138,19 @@ public class IBMSVCGmcvReplicationProvider implements ReplicationProvider {
     @Override
     public void prepareReplica() {
         // a group in cycling mode must be stopped before a new cycle is started
-        IBMSVCRCConsistGroup group = provider.getRCConsistGroup(client(), info.getConsistencyGrpName(), IBMSVCProvider.LogLevel.INFO);
+        IBMSVCRCConsistGroup group = provider.getRCConsistGroup(client(), info.getConsistencyGrpId(), IBMSVCProvider.LogLevel.INFO);
         if (group != null && group.getState() != null && !group.getState().startsWith("consistent_stopped")
                 && !group.getState().startsWith("inconsistent_stopped") && !"empty".equals(group.getState())) {
-            provider.stopRCConsistGroup(client(), info.getConsistencyGrpName(), new IBMSVCRCConsistGroupStopParam(), IBMSVCProvider.LogLevel.INFO);
+            provider.stopRCConsistGroup(client(), info.getConsistencyGrpId(), new IBMSVCRCConsistGroupStopParam(), IBMSVCProvider.LogLevel.INFO);
         }
     }
 
     @Override
     public void startReplica() {
         IBMSVCRCConsistGroupStartParam param = new IBMSVCRCConsistGroupStartParam();
-        provider.startRCConsistGroup(client(), info.getConsistencyGrpName(), param, IBMSVCProvider.LogLevel.INFO);
+        provider.startRCConsistGroup(client(), info.getConsistencyGrpId(), param, IBMSVCProvider.LogLevel.INFO);
+        // a cycle whose freeze time is not before this start holds the data of this run
+        info.setStartTime(provider.getSystemTime(client()));
     }
 
     @Override

@@ -2423,7 +2423,9 @@ public class ReplicationChunkExecutorCG implements ChunkExecutor {
 				}
 
 				GlobalMirrorCGDestinationInfo info = new GlobalMirrorCGDestinationInfo(dstNodeSystemInfo, destInfos);
-				gmUpdate.globalMirrorCGCompleted(srcNodeSystemInfo.getPrimaryKey(), replicationTaskId, success, info);
+				// a task that failed before it reached the source array has no system info yet
+				gmUpdate.globalMirrorCGCompleted(srcNodeSystemInfo == null ? null : srcNodeSystemInfo.getPrimaryKey(),
+						(String) taskContext.getParameters().getParameter("REPLICATION_TASKID"), success, info);
 			}
 		}
 	}
