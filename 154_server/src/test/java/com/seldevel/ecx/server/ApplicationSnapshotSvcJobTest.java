@@ -121,6 +121,9 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
                         && System.currentTimeMillis() < end; ) {
                     Thread.sleep(1000);
                 }
+                if (expect(200, "GET", session, admin, null).path("end").isNull()) {
+                    expect(200, "POST", job + "?action=cancel", admin, null); // leaves no job running when it hangs
+                }
                 commands.addAll(ssh.commands);
                 if (mirror != null) {
                     mirrorCommands.addAll(mirror.commands);
@@ -218,7 +221,7 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
         case "mkvdisk":
             return "Virtual Disk, id [1], successfully created\n";
         case "mkrcconsistgrp":
-            remote[0] = words[2].replace("\"", "");
+            remote[0] = "rccstgrp0";
             return "RC Consistency Group, id [0], successfully created\n";
         case "lsrcconsistgrp":
             return "id,0\nname," + remote[0] + "\nstate," + remote[1] + "\nfreeze_time,2026/12/14/19/05\nrelationship_count,1\n";

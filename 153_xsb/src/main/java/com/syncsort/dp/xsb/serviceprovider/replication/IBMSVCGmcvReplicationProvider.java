@@ -19,9 +19,9 @@ import java.text.SimpleDateFormat;
 /**
  * Global Mirror with change volumes on an IBM SVC array: a remote copy relationship from the
  * source volume (master, on the source array whose session is the record's source connection) to
- * the destination volume (aux) on the destination array. With a consistency group name the group
- * is started and stopped instead of the single relationship; a record without a source volume stands
- * for the group itself. The array's calls take the group by its unique id (the record's group id).
+ * the destination volume (aux) on the destination array. With a consistency group (the record's
+ * group id, the unique id the array's calls take) the group is started and stopped instead of the
+ * single relationship; a record without a source volume stands for the group itself.
  */
 public class IBMSVCGmcvReplicationProvider implements ReplicationProvider {
 
@@ -40,7 +40,7 @@ public class IBMSVCGmcvReplicationProvider implements ReplicationProvider {
     }
 
     private boolean isGroup() {
-        return info.getConsistencyGrpName() != null;
+        return info.getConsistencyGrpId() != null;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class IBMSVCGmcvReplicationProvider implements ReplicationProvider {
         param.setMaster(info.getSourceVolume());
         param.setAux(info.getDestinationVolume());
         param.setCluster(info.getDestinationNode());
-        param.setConsistgrp(info.getConsistencyGrpName());
+        param.setConsistgrp(info.getConsistencyGrpId());
         param.setGlobal(Boolean.TRUE);
         param.setCyclingmode("multi");
         String name = provider.createMirror(client(), param);
