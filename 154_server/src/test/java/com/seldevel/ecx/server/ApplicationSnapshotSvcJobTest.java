@@ -31,6 +31,7 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
     private static final String FCMAP = "id,name,source_vdisk_id,source_vdisk_name,target_vdisk_id,target_vdisk_name,group_id,group_name,"
             + "status,progress,copy_rate,start_time,incremental";
     private static final String DISK = "6005076400000000000000000000000a";
+    private static final String IBMSVC = "com.syncsort.dp.xsb.persistence.dto.IBMSVCDTO";
     /** The remote copy consistency group's name and state, and the row of its one relationship. */
     private static final String[] remote = {"", "empty", ""};
     private static final String RCREL = "id,name,master_cluster_id,master_cluster_name,master_vdisk_id,master_vdisk_name,aux_cluster_id,"
@@ -94,6 +95,14 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
                     "hostAddress", "127.0.0.1", "portNumber", 22, "sslConnection", true, "user", Map.of("href", user), "siteId", site)).path("id").asText();
             String svc2 = mirror == null ? null : expect(201, "POST", "/api/storage/?action=register&type=ibmsvc", admin, Map.of("name", "svcm" + n,
                     "hostAddress", "127.0.0.2", "portNumber", 22, "sslConnection", true, "user", Map.of("href", user), "siteId", site)).path("id").asText();
+            // 135's mirror task reads both arrays (and their credentials) from the /api/ibmsvc registry, a store apart from
+            // /api/storage's: the test writes each array there under its storage id
+            for (String[] array : mirror == null ? new String[][] {} : new String[][] {{svc, "svc" + n, "127.0.0.1", "000002006B2020E4"},
+                    {svc2, "svcm" + n, "127.0.0.2", "000002006B2020F5"}}) {
+                sql("INSERT INTO xsb_record (kind, id, name, json) SELECT '" + IBMSVC + "', j->>'id', j->>'name', j::text FROM (SELECT ?::json AS j) s "
+                        + "RETURNING id", JSON.writeValueAsString(Map.of("id", array[0], "name", array[1], "hostAddress", array[2],
+                        "portNumber", "22", "user", user, "siteId", site, "hostId", array[3])));
+            }
             String server = expect(201, "POST", "/api/appserver/", admin, Map.of("name", "oracle" + n, "hostAddress", "127.0.0.1",
                     "applicationType", "oracle", "osType", "linux", "serverType", "physical", "addToCatJob", false,
                     "osuser", Map.of("href", user))).path("id").asText();
@@ -134,6 +143,7 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
                 expect(204, "DELETE", "/api/storage/" + svc, admin, null);
                 if (svc2 != null) {
                     expect(204, "DELETE", "/api/storage/" + svc2, admin, null);
+                    sql("DELETE FROM xsb_record WHERE kind = '" + IBMSVC + "' AND (id = ? OR id = '" + svc + "') RETURNING id", svc2);
                 }
                 sql("DELETE FROM xsb_record WHERE id = ? RETURNING id", site);
             }
@@ -170,6 +180,8 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
                     + "total_mdisk_capacity,10.00TB\nspace_allocated_to_vdisks,2.00GB\ntotal_free_space,9.99TB\n";
         case "lsmdiskgrp":
             return "id,name,status,capacity,free_capacity\n0,pool0,online,10737418240,9663676416\n";
+        case "lshostvdiskmap":
+            return "id,name,SCSI_id,vdisk_id,vdisk_name,vdisk_UID,IO_group_id,IO_group_name\n";
         default:
             return IbmSvcCliTest.answer(command);
         }
