@@ -232,6 +232,10 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
             return "FlashCopy Mapping, id [1], successfully created\n";
         case "mkvdisk":
             return "Virtual Disk, id [1], successfully created\n";
+        case "lsvdisk":
+            // the detailed view of a volume ends with its copies
+            return IbmSvcCliTest.answer(command) + (command.endsWith(" \"0\"") ? "copy_id,0\nstatus,online\nmdisk_grp_id,0\n"
+                    + "mdisk_grp_name,pool0\nused_capacity,1073741824\nreal_capacity,1073741824\n" : "");
         case "mkrcconsistgrp":
             remote[0] = "rccstgrp0";
             return "RC Consistency Group, id [0], successfully created\n";
