@@ -66,7 +66,7 @@ public class IBMSVCGmcvReplicationProvider implements ReplicationProvider {
         if (info.getCyclePeriodInSeconds() != null) {
             IBMSVCMirrorChangeParam change = new IBMSVCMirrorChangeParam();
             change.setCyclePeriodSeconds(info.getCyclePeriodInSeconds());
-            provider.changeMirror(client(), name, change);
+            provider.changeMirrorWithIbmId(client(), name, change); // createMirror gives the array's own id
         }
         return getReplica();
     }
