@@ -62,7 +62,7 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
     void oracleBackupMirrorsTheSnapshotToASecondSvc() throws Exception {
         List<String> commands = new ArrayList<>(), mirrorCommands = new ArrayList<>();
         JsonNode tasks = backup(target -> List.of(SNAPSHOT, Map.of("name", "Mirror", "id", "sp2", "type", "MIRROR", "subtype", "ibmsvc",
-                "site", "Primary", "spec", Map.of("option", Map.of("maxtasks", 2), "destination", Map.of("target",
+                "site", "Primary", "spec", Map.of("option", Map.of("maxtasks", 2, "rpo", 300), "destination", Map.of("target",
                 Map.of("href", target, "resourceType", "ibmsvc"))))), commands, mirrorCommands);
         assertTrue(commands.stream().anyMatch(c -> c.startsWith("mkrcrelationship")), commands.toString());
         assertTrue(commands.stream().anyMatch(c -> c.startsWith("startrcconsistgrp")), commands.toString());
