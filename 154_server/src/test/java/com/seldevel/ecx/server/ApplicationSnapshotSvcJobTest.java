@@ -14,6 +14,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -30,6 +31,11 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
     private static final String FCMAP = "id,name,source_vdisk_id,source_vdisk_name,target_vdisk_id,target_vdisk_name,group_id,group_name,"
             + "status,progress,copy_rate,start_time,incremental";
     private static final String DISK = "6005076400000000000000000000000a";
+    private static final String IBMSVC = "com.syncsort.dp.xsb.persistence.dto.IBMSVCDTO";
+    /** The remote copy consistency group's name and state, and the row of its one relationship. */
+    private static final String[] remote = {"", "empty", ""};
+    private static final String RCREL = "id,name,master_cluster_id,master_cluster_name,master_vdisk_id,master_vdisk_name,aux_cluster_id,"
+            + "aux_cluster_name,aux_vdisk_id,aux_vdisk_name,consistency_group_id,consistency_group_name,state,progress,freeze_time";
 
     /**
      * The protection task resolves the database's disk to the SVC volume of its UID (lshostvdiskmap), takes a
@@ -38,8 +44,7 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
     @Test
     void oracleBackupTakesAFlashCopyOnTheSvc() throws Exception {
         List<String> commands = new ArrayList<>();
-        JsonNode tasks = backup(List.of(Map.of("name", "Snapshot", "id", "sp1", "type", "SNAPSHOT", "subtype", "ibmsvc", "site", "Primary",
-                "spec", Map.of("option", Map.of("retention", Map.of("numsnapshots", 3))))), commands);
+        JsonNode tasks = backup(mirror -> List.of(SNAPSHOT), commands, null);
         JsonNode protection = tasks.path(1);
         assertEquals("COMPLETED", protection.path("status").asText(), tasks.toString());
         assertEquals("1", protection.path("properties").path("TOTAL_PROTECTED_DBS").asText(), tasks.toString());
@@ -49,20 +54,55 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
     }
 
     /**
-     * Runs an Oracle backup of a policy with these sub-policies of a database on an Oracle server and an IBM SVC registered
-     * (in a site of their own) at 127.0.0.1; adds the commands the SSH server received to commands and gives the tasks.
+     * With a MIRROR sub-policy whose destination is a second IBM SVC, the Global Mirror task creates the target volume on
+     * it and the remote copy consistency group and relationship on the source, starts the group, and the Global Mirror
+     * catalog task, which waits for the mirror to start, ends.
      */
-    private JsonNode backup(List<Map<String, Object>> subPolicies, List<String> commands) throws Exception {
+    @Test
+    void oracleBackupMirrorsTheSnapshotToASecondSvc() throws Exception {
+        List<String> commands = new ArrayList<>(), mirrorCommands = new ArrayList<>();
+        JsonNode tasks = backup(target -> List.of(SNAPSHOT, Map.of("name", "Mirror", "id", "sp2", "type", "MIRROR", "subtype", "ibmsvc",
+                "site", "Primary", "spec", Map.of("option", Map.of("maxtasks", 2, "rpo", 300), "destination", Map.of("target",
+                Map.of("href", target, "resourceType", "ibmsvc"))))), commands, mirrorCommands);
+        assertTrue(commands.stream().anyMatch(c -> c.startsWith("mkrcrelationship")), commands.toString());
+        assertTrue(commands.stream().anyMatch(c -> c.startsWith("startrcconsistgrp")), commands.toString());
+        assertTrue(mirrorCommands.stream().anyMatch(c -> c.startsWith("mkvdisk")), mirrorCommands.toString());
+        for (JsonNode task : tasks) {
+            assertTrue(!task.path("status").asText().isEmpty() && !task.path("status").asText().equals("RUNNING"), tasks.toString());
+        }
+    }
+
+    private static final Map<String, Object> SNAPSHOT = Map.of("name", "Snapshot", "id", "sp1", "type", "SNAPSHOT", "subtype", "ibmsvc",
+            "site", "Primary", "spec", Map.of("option", Map.of("retention", Map.of("numsnapshots", 3))));
+
+    /**
+     * Runs an Oracle backup of a policy with the sub-policies (given the href of the mirror SVC) of a database on an Oracle
+     * server and an IBM SVC registered (in a site of their own) at 127.0.0.1, and, when mirrorCommands is given, a second
+     * SVC at 127.0.0.2; adds the commands each SSH server received to commands and mirrorCommands and gives the tasks.
+     */
+    private JsonNode backup(Function<String, List<Map<String, Object>>> subPolicies, List<String> commands, List<String> mirrorCommands)
+            throws Exception {
         String admin = adminSession();
         String user = ApplicationServerTest.osUser(admin, "appos", "secret");
         String n = String.valueOf(System.nanoTime()), inst = "inst" + n, db = "db" + n;
         Path[] root = new Path[1];
-        try (SshTestServer ssh = new SshTestServer("appos", "secret", command -> answer(root[0], command, inst, db))) {
+        try (SshTestServer ssh = new SshTestServer("appos", "secret", command -> answer(root[0], command, inst, db));
+                SshTestServer mirror = mirrorCommands == null ? null : new SshTestServer("127.0.0.2", "appos", "secret", ApplicationSnapshotSvcJobTest::mirrorAnswer)) {
             root[0] = ssh.root;
             String site = sql("INSERT INTO xsb_record (kind, id, name, json) SELECT 'com.syncsort.dp.xsb.persistence.dto.SiteDTO', n::text, "
                     + "'svcappsite', json_build_object('id', n, 'siteName', 'svcappsite', 'storageType', 'NONE')::text FROM (SELECT nextval('xsb_record_seq') AS n) s RETURNING id", null);
             String svc = expect(201, "POST", "/api/storage/?action=register&type=ibmsvc", admin, Map.of("name", "svc" + n,
                     "hostAddress", "127.0.0.1", "portNumber", 22, "sslConnection", true, "user", Map.of("href", user), "siteId", site)).path("id").asText();
+            String svc2 = mirror == null ? null : expect(201, "POST", "/api/storage/?action=register&type=ibmsvc", admin, Map.of("name", "svcm" + n,
+                    "hostAddress", "127.0.0.2", "portNumber", 22, "sslConnection", true, "user", Map.of("href", user), "siteId", site)).path("id").asText();
+            // 135's mirror task reads both arrays (and their credentials) from the /api/ibmsvc registry, a store apart from
+            // /api/storage's: the test writes each array there under its storage id
+            for (String[] array : mirror == null ? new String[][] {} : new String[][] {{svc, "svc" + n, "127.0.0.1", "000002006B2020E4"},
+                    {svc2, "svcm" + n, "127.0.0.2", "000002006B2020F5"}}) {
+                sql("INSERT INTO xsb_record (kind, id, name, json) SELECT '" + IBMSVC + "', j->>'id', j->>'name', j::text FROM (SELECT ?::json AS j) s "
+                        + "RETURNING id", JSON.writeValueAsString(Map.of("id", array[0], "name", array[1], "hostAddress", array[2],
+                        "portNumber", "22", "user", user, "siteId", site, "hostId", array[3])));
+            }
             String server = expect(201, "POST", "/api/appserver/", admin, Map.of("name", "oracle" + n, "hostAddress", "127.0.0.1",
                     "applicationType", "oracle", "osType", "linux", "serverType", "physical", "addToCatJob", false,
                     "osuser", Map.of("href", user))).path("id").asText();
@@ -80,7 +120,7 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
                         "spec", Map.of("applicationtype", "oracle", "source", List.of(Map.of("href", href, "resourceType", "database",
                                 "id", db, "include", true, "metadata", Map.of("name", "sales"))), "option", Map.of(),
                                 "logbackup", Map.of("performlogbackup", false),
-                                "storageworkflow", List.of(Map.of("id", "1", "name", "Gold", "subpolicy", subPolicies))))).path("id").asText();
+                                "storageworkflow", List.of(Map.of("id", "1", "name", "Gold", "subpolicy", subPolicies.apply(base() + "/api/ibmsvc/" + svc2)))))).path("id").asText();
                 String job = "/api/endeavour/job/" + expect(201, "POST", "/api/endeavour/job", admin,
                         Map.of("name", "svcapp" + n, "policyId", policy)).path("id").asText();
                 String session = "/api/endeavour/jobsession/" + expect(200, "POST", job + "?action=start", admin,
@@ -90,11 +130,21 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
                         && System.currentTimeMillis() < end; ) {
                     Thread.sleep(1000);
                 }
+                if (expect(200, "GET", session, admin, null).path("end").isNull()) {
+                    expect(200, "POST", job + "?action=cancel", admin, null); // leaves no job running when it hangs
+                }
                 commands.addAll(ssh.commands);
+                if (mirror != null) {
+                    mirrorCommands.addAll(mirror.commands);
+                }
                 return expect(200, "GET", session + "/task", admin, null).path("tasks");
             } finally {
                 expect(204, "DELETE", "/api/appserver/" + server, admin, null);
                 expect(204, "DELETE", "/api/storage/" + svc, admin, null);
+                if (svc2 != null) {
+                    expect(204, "DELETE", "/api/storage/" + svc2, admin, null);
+                    sql("DELETE FROM xsb_record WHERE kind = '" + IBMSVC + "' AND (id = ? OR id = '" + svc + "') RETURNING id", svc2);
+                }
                 sql("DELETE FROM xsb_record WHERE id = ? RETURNING id", site);
             }
         }
@@ -119,6 +169,21 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
             try (ResultSet row = query.executeQuery()) {
                 return row.next() ? row.getString(1) : null;
             }
+        }
+    }
+
+    /** The mirror target's CLI: another system, whose pool takes the target volume. */
+    private static String mirrorAnswer(String command) {
+        switch (command.split(" ")[0]) {
+        case "lssystem":
+            return "id,000002006B2020F5\nname,svc2\ncode_level,8.4.0.0 (build 152.16.2009091545000)\nproduct_name,IBM SAN Volume Controller\n"
+                    + "total_mdisk_capacity,10.00TB\nspace_allocated_to_vdisks,2.00GB\ntotal_free_space,9.99TB\n";
+        case "lsmdiskgrp":
+            return "id,name,status,capacity,free_capacity\n0,pool0,online,10737418240,9663676416\n";
+        case "lshostvdiskmap":
+            return "id,name,SCSI_id,vdisk_id,vdisk_name,vdisk_UID,IO_group_id,IO_group_name\n";
+        default:
+            return IbmSvcCliTest.answer(command);
         }
     }
 
@@ -167,6 +232,26 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
             return "FlashCopy Mapping, id [1], successfully created\n";
         case "mkvdisk":
             return "Virtual Disk, id [1], successfully created\n";
+        case "lsvdisk":
+            // the detailed view of a volume ends with its copies
+            return IbmSvcCliTest.answer(command) + (command.endsWith(" \"0\"") ? "copy_id,0\nstatus,online\nmdisk_grp_id,0\n"
+                    + "mdisk_grp_name,pool0\nused_capacity,1073741824\nreal_capacity,1073741824\n" : "");
+        case "mkrcconsistgrp":
+            remote[0] = "rccstgrp0";
+            return "RC Consistency Group, id [0], successfully created\n";
+        case "lsrcconsistgrp":
+            return "id,0\nname," + remote[0] + "\nstate," + remote[1] + "\nfreeze_time,2026/12/14/19/05\nrelationship_count,1\n";
+        case "mkrcrelationship":
+            remote[2] = "0,vol0rc,000002006B2020E4,svc1,0,vol0,000002006B2020F5,svc2,0,vol0,0," + remote[0] + ",";
+            return "RC Relationship, id [0], successfully created\n";
+        case "lsrcrelationship":
+            return remote[2].isEmpty() ? "" : RCREL + "\n" + remote[2] + remote[1] + ",100,2026/12/14/19/05\n";
+        case "startrcconsistgrp":
+            remote[1] = "consistent_copying";
+            return "";
+        case "stoprcconsistgrp":
+            remote[1] = "consistent_stopped";
+            return "";
         default:
             return IbmSvcCliTest.answer(command);
         }
