@@ -162,13 +162,17 @@ class ApplicationRecoveryVariantsTest extends ServerTestBase {
 
     /**
      * A file restore (policy type serviceprovider.recovery.file) resolves to its own task, which loads its file
-     * source as a file search (results with a summary and an osvolume link) read by GET; the server's catalogs
-     * have no such object (the recovery catalog has no type "file"), so the task fails loading it.
+     * source as a file search (results with a summary and an osvolume link) read by GET. Its href is a search of
+     * the form 017 gives a file copy as its source (/api/endeavour/search with the file's filter and its
+     * catalogTime); the server serves no search, so the task fails loading it.
      */
     @Test
     void fileRestoreRunsItsTaskAndFailsLoadingAFileNoCatalogHolds() throws Exception {
         String admin = adminSession();
-        String file = base() + "/api/endeavour/catalog/recovery/file/pk.f1";
+        String file = base() + "/api/endeavour/search?filter=" + java.net.URLEncoder.encode(
+                "[{\"property\":\"name\",\"op\":\"=\",\"value\":\"f1\"},"
+                + "{\"property\":\"catalogTime\",\"op\":\"=\",\"value\":\"1\"}]",
+                java.nio.charset.StandardCharsets.UTF_8);
         String session = ApplicationRestoreJobTest.runRestore(admin, "serviceprovider.recovery.file", "file",
                 Map.of("href", file, "resourceType", "file", "id", "f1", "version", Map.of("href", file)), "RESTORE", "production", null);
         JsonNode ended = endedSession(session, admin);
