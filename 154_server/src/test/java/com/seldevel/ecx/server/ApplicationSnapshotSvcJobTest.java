@@ -72,7 +72,7 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
         }
     }
 
-    private static final Map<String, Object> SNAPSHOT = Map.of("name", "Snapshot", "id", "sp1", "type", "SNAPSHOT", "subtype", "ibmsvc",
+    static final Map<String, Object> SNAPSHOT = Map.of("name", "Snapshot", "id", "sp1", "type", "SNAPSHOT", "subtype", "ibmsvc",
             "site", "Primary", "spec", Map.of("option", Map.of("retention", Map.of("numsnapshots", 3))));
 
     /**
@@ -80,7 +80,7 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
      * server and an IBM SVC registered (in a site of their own) at 127.0.0.1, and, when mirrorCommands is given, a second
      * SVC at 127.0.0.2; adds the commands each SSH server received to commands and mirrorCommands and gives the tasks.
      */
-    private JsonNode backup(Function<String, List<Map<String, Object>>> subPolicies, List<String> commands, List<String> mirrorCommands)
+    JsonNode backup(Function<String, List<Map<String, Object>>> subPolicies, List<String> commands, List<String> mirrorCommands)
             throws Exception {
         String admin = adminSession();
         String user = ApplicationServerTest.osUser(admin, "appos", "secret");

@@ -2553,9 +2553,18 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
 	        }            
          } catch (Exception e ) {
         	logger.error(LogUtil.getMessage(null, LogMessages.INITIALIZATION_FAILED, new Object[] {srcNode.getName(), e.getMessage()}));
+        	if (selectedVolumes.isEmpty()) {
+        		// no volume could be selected: the task fails on its source node, and the volumes it was handed are
+        		// reported as ended to the progress updater waiting for them
+        		failedVolumeNames.put(srcNode.getName(), e.getMessage());
+        		for (String pk : nodeAndVolumesmap == null || gmUpdate == null ? new ArrayList<String>() : nodeAndVolumesmap.get(srcNode.getId()).getVolumePks()) {
+        			gmUpdate.replicationCompleted(pk, replicationTaskId, null, false, null);
+        		}
+        	} else {
         	// Fail the task using the first volume
        		failedVolumeNames.put(selectedVolumes.entrySet().iterator().next().getValue().getName(), e.getMessage());
        		failedVolumesId.put(selectedVolumes.entrySet().iterator().next().getValue().getId(), e.getMessage());
+        	}
         }
         
         // Each selected volume is returned once, for process() to handle.
