@@ -129,6 +129,11 @@ public final class ProtectionServiceProviderUtils {
 		return fit(getSnapshotPrefix(subPolicyId, label, policyId), clean(volumeId) + "_" + uniqueId(), type);
 	}
 
+	/** A new snapshot name starting with a given prefix (e.g. the flash copy prefix of a replica). */
+	public static String getSnapshotName(String prefix, StorageTypeForUniquetId type) {
+		return fit(prefix, uniqueId(), type);
+	}
+
 	/** A snapshot taken by an application job (named after the job instead of the policy). */
 	public static String getSnapshotName(String subPolicyId, String label, String jobId) {
 		return fit(getSnapshotPrefix(subPolicyId, label, jobId), uniqueId(), null);

@@ -2,6 +2,7 @@ package com.syncsort.dp.xsb.serviceprovider.replication;
 
 import com.seldevel.ecx.ibmsvcprovider.IBMSVCProvider;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCClient;
+import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCFlashCopyCreateParam;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCMirror;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCMirrorChangeParam;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCMirrorCreateParam;
@@ -11,7 +12,11 @@ import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCRCConsistGroup;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCRCConsistGroupCreateParam;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCRCConsistGroupStartParam;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCRCConsistGroupStopParam;
+import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCVolume;
+import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCVolumeCreateParam;
 import com.syncsort.dp.xsb.persistence.dto.ReplicationInfo;
+import com.syncsort.dp.xsb.serviceprovider.commons.ProtectionServiceProviderUtils;
+import com.syncsort.dp.xsb.serviceprovider.commons.ProtectionServiceProviderUtils.StorageTypeForUniquetId;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -21,7 +26,9 @@ import java.text.SimpleDateFormat;
  * source volume (master, on the source array whose session is the record's source connection) to
  * the destination volume (aux) on the destination array. With a consistency group (the record's
  * group id, the unique id the array's calls take) the group is started and stopped instead of the
- * single relationship; a record without a source volume stands for the group itself.
+ * single relationship; a record without a source volume stands for the group itself. When a cycle is done,
+ * the destination volume of a relationship is copied by a FlashCopy on the destination array (the
+ * record's destination connection), whose id the record then holds.
  */
 public class IBMSVCGmcvReplicationProvider implements ReplicationProvider {
 
@@ -112,14 +119,46 @@ public class IBMSVCGmcvReplicationProvider implements ReplicationProvider {
         return getReplica();
     }
 
+    /**
+     * Ends the cycle: stops the group (or the single relationship); for a relationship it then takes a
+     * FlashCopy of its destination volume on the destination array, whose id the record then holds.
+     */
     @Override
     public ReplicationInfo doneReplication() {
         if (isGroup()) {
             provider.stopRCConsistGroup(client(), info.getConsistencyGrpId(), new IBMSVCRCConsistGroupStopParam(), IBMSVCProvider.LogLevel.INFO);
-            return getGroupReplica();
+            if (info.getSourceVolume() == null) {
+                return getGroupReplica();
+            }
+        } else {
+            provider.stopMirror(client(), info.getName(), new IBMSVCMirrorStopParam());
         }
-        provider.stopMirror(client(), info.getName(), new IBMSVCMirrorStopParam());
+        takeDestinationFlashCopy();
         return getReplica();
+    }
+
+    /**
+     * A FlashCopy (started, with prep) of the destination volume into a new thin volume of its size, in the
+     * record's flash copy pool (else the destination volume's pool); target and mapping are named by the
+     * record's flash copy prefix.
+     */
+    private void takeDestinationFlashCopy() {
+        IBMSVCClient target = (IBMSVCClient) info.getDestinationConnection();
+        IBMSVCVolume aux = provider.getVolume(target, info.getDestinationVolumeUUID());
+        String name = ProtectionServiceProviderUtils.getSnapshotName(info.getDestinationFlashCopyPrefix(), StorageTypeForUniquetId.ibmsvc);
+        IBMSVCVolumeCreateParam volume = new IBMSVCVolumeCreateParam();
+        volume.setName(name);
+        volume.setMdiskgrp(info.getDestinationFlashCopyTargetId() != null ? info.getDestinationFlashCopyTargetId() : aux.getMdiskGrpId());
+        volume.setIogrp(aux.getIoGroupName());
+        volume.setSize(aux.getCapacity());
+        volume.setUnit("b");
+        volume.setRsize("0%");
+        volume.setAutoexpand(Boolean.TRUE);
+        IBMSVCVolume copy = provider.getVolumeWithIbmId(target, provider.createVolume(target, volume, false));
+        IBMSVCFlashCopyCreateParam param = new IBMSVCFlashCopyCreateParam();
+        param.setName(name);
+        param.setTargetVolumeId(copy.getPrimaryKey());
+        info.setDestinationFlashCopyId(provider.createFlashCopy(target, aux.getPrimaryKey(), param));
     }
 
     @Override
