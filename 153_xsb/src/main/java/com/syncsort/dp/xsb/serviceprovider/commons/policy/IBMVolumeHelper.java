@@ -1,6 +1,8 @@
 package com.syncsort.dp.xsb.serviceprovider.commons.policy;
 
 import com.seldevel.ecx.ibmsvcprovider.IBMSVCProvider;
+import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCClient;
+import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCClientParam;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCFCConsistGroup;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCFlashCopy;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCMDiskGroup;
@@ -18,6 +20,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Function;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -67,7 +70,7 @@ public class IBMVolumeHelper {
 		Object errorGB = preference("pref.protection.protectionprovider.targetfreespaceerrorgb");
 		String what = (initial ? "Not enough space for a new target volume of " : "Space quota exceeded by ")
 				+ swfName + "/" + subPolicyName + " on storage controller " + node.getName();
-		IBMSVCMDiskGroup[] groups = provider.getMDiskGroups(node.getClient());
+		IBMSVCMDiskGroup[] groups = onArray(client -> provider.getMDiskGroups(client));
 		for (IBMSVCMDiskGroup group : groups == null ? new IBMSVCMDiskGroup[0] : groups) {
 			if (volume != null && !group.getPrimaryKey().equals(volume.getMdiskGrpId())
 					|| group.getCapacity() == null || group.getCapacity() <= 0 || group.getFreeCapacity() == null) {
@@ -114,7 +117,7 @@ public class IBMVolumeHelper {
 			IBMSVCVolume incVolume) {
 		IBMSVCVolume ofVolume = incVolume != null ? incVolume : volume;
 		Set<String> inStorage = new HashSet<String>();
-		IBMSVCFlashCopy[] fcs = provider.getFlashCopies(node.getClient(), ofVolume != null ? ofVolume.getName() : null);
+		IBMSVCFlashCopy[] fcs = onArray(client -> provider.getFlashCopies(client, ofVolume != null ? ofVolume.getName() : null));
 		for (IBMSVCFlashCopy fc : fcs == null ? new IBMSVCFlashCopy[0] : fcs) {
 			inStorage.add(fc.getName());
 		}
@@ -130,7 +133,7 @@ public class IBMVolumeHelper {
 	/** The cataloged FlashCopy consistency groups of the job's sub-policy (names with a prefix) the array no longer has. */
 	public List<IBMSVCFCConsistGroup> getConsistencyGroupNotInStorage(List<String> snapPrefixes, String subPolicyName, String jobId) {
 		Set<String> inStorage = new HashSet<String>();
-		IBMSVCFCConsistGroup[] groups = provider.getFCConsistGroups(node.getClient(), false, IBMSVCProvider.LogLevel.INFO);
+		IBMSVCFCConsistGroup[] groups = onArray(client -> provider.getFCConsistGroups(client, false, IBMSVCProvider.LogLevel.INFO));
 		for (IBMSVCFCConsistGroup group : groups == null ? new IBMSVCFCConsistGroup[0] : groups) {
 			inStorage.add(group.getName());
 		}
@@ -141,6 +144,22 @@ public class IBMVolumeHelper {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * Runs the call on the array over the client the job opened to the node; a node a job read from the
+	 * registry carries none, so a session to its address with its credentials is opened for the call.
+	 */
+	private <T> T onArray(Function<IBMSVCClient, T> call) {
+		if (node.getClient() != null) {
+			return call.apply(node.getClient());
+		}
+		IBMSVCClient client = provider.createConnection(new IBMSVCClientParam(node.getHostAddress(), node.getUsername(), node.getPassword()));
+		try {
+			return call.apply(client);
+		} finally {
+			provider.destroyConnection(client);
+		}
 	}
 
 	private List<IBMSVCFlashCopy> catalogedFlashCopies(String jobId, String subPolicyName, IBMSVCVolume ofVolume) {
