@@ -55,20 +55,25 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
 
     /**
      * With a MIRROR sub-policy whose destination is a second IBM SVC, the Global Mirror task creates the target volume on
-     * it and the remote copy consistency group and relationship on the source, starts the group, and the Global Mirror
-     * catalog task, which waits for the mirror to start, ends.
+     * it and the remote copy consistency group and relationship on the source, starts the group, after the cycle stops it
+     * and takes a FlashCopy of the target volume on the mirror array; it and the Global Mirror catalog task complete.
      */
     @Test
     void oracleBackupMirrorsTheSnapshotToASecondSvc() throws Exception {
         List<String> commands = new ArrayList<>(), mirrorCommands = new ArrayList<>();
+        mirrorVolumes[0] = 0;
+        mirrorFc[0] = "";
         JsonNode tasks = backup(target -> List.of(SNAPSHOT, Map.of("name", "Mirror", "id", "sp2", "type", "MIRROR", "subtype", "ibmsvc",
                 "site", "Primary", "spec", Map.of("option", Map.of("maxtasks", 2, "rpo", 300), "destination", Map.of("target",
                 Map.of("href", target, "resourceType", "ibmsvc"))))), commands, mirrorCommands);
         assertTrue(commands.stream().anyMatch(c -> c.startsWith("mkrcrelationship")), commands.toString());
         assertTrue(commands.stream().anyMatch(c -> c.startsWith("startrcconsistgrp")), commands.toString());
         assertTrue(mirrorCommands.stream().anyMatch(c -> c.startsWith("mkvdisk")), mirrorCommands.toString());
+        assertTrue(mirrorCommands.stream().anyMatch(c -> c.startsWith("mkfcmap -source \"0\" -target \"1\"")), mirrorCommands.toString());
+        assertTrue(mirrorCommands.contains("startfcmap -prep \"0\""), mirrorCommands.toString());
+        assertTrue(tasks.findValuesAsText("type").stream().anyMatch(type -> type.startsWith("Global Mirror(")), tasks.toString());
         for (JsonNode task : tasks) {
-            assertTrue(!task.path("status").asText().isEmpty() && !task.path("status").asText().equals("RUNNING"), tasks.toString());
+            assertEquals("COMPLETED", task.path("status").asText(), tasks.toString());
         }
     }
 
@@ -172,9 +177,35 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
         }
     }
 
-    /** The mirror target's CLI: another system, whose pool takes the target volume. */
+    /** The mirror array's FlashCopy mapping (mkfcmap): its name, source and target volume ids, status and start time; and its volumes made. */
+    private static final String[] mirrorFc = {"", "", "", "", ""};
+    private static final int[] mirrorVolumes = {0};
+
+    /**
+     * The mirror target's CLI: another system, whose pool takes the target volume (volume 0, the first mkvdisk) and the
+     * target of its FlashCopy (the next).
+     */
     private static String mirrorAnswer(String command) {
-        switch (command.split(" ")[0]) {
+        String[] words = command.split(" ");
+        switch (words[0]) {
+        case "mkvdisk":
+            return "Virtual Disk, id [" + mirrorVolumes[0]++ + "], successfully created\n";
+        case "mkfcmap":
+            List<String> options = List.of(words);
+            mirrorFc[0] = words[options.indexOf("-name") + 1].replace("\"", "");
+            mirrorFc[1] = words[options.indexOf("-source") + 1].replace("\"", "");
+            mirrorFc[2] = words[options.indexOf("-target") + 1].replace("\"", "");
+            mirrorFc[3] = "idle_or_copied";
+            mirrorFc[4] = "";
+            return "FlashCopy Mapping, id [0], successfully created\n";
+        case "startfcmap":
+            mirrorFc[3] = "copying";
+            mirrorFc[4] = "261214190500";
+            return "";
+        case "lsfcmap":
+            String map = "0," + mirrorFc[0] + "," + mirrorFc[1] + ",vol" + mirrorFc[1] + "," + mirrorFc[2] + ",vol" + mirrorFc[2] + ",,," + mirrorFc[3]
+                    + ",0,50," + mirrorFc[4] + ",off";
+            return mirrorFc[0].isEmpty() ? "" : words[words.length - 1].equals("0") ? detail(FCMAP, map) : FCMAP + "\n" + map + "\n";
         case "lssystem":
             return "id,000002006B2020F5\nname,svc2\ncode_level,8.4.0.0 (build 152.16.2009091545000)\nproduct_name,IBM SAN Volume Controller\n"
                     + "total_mdisk_capacity,10.00TB\nspace_allocated_to_vdisks,2.00GB\ntotal_free_space,9.99TB\n";
