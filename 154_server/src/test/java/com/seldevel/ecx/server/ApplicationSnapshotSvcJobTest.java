@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -12,11 +13,15 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.Test;
 
@@ -31,6 +36,9 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
     private static final String FCMAP = "id,name,source_vdisk_id,source_vdisk_name,target_vdisk_id,target_vdisk_name,group_id,group_name,"
             + "status,progress,copy_rate,start_time,incremental";
     private static final String DISK = "6005076400000000000000000000000a";
+    /** The array's one volume group (volume 0 is in it), to which a Safeguarded policy is assigned. */
+    private static final String VOLUMEGROUP = "id,name,volume_count,safeguarded_policy_id,safeguarded_policy_name";
+    private static final String SCANSERVER = "com.syncsort.dp.xsb.persistence.dto.SecurityScanServerDTO";
     private static final String IBMSVC = "com.syncsort.dp.xsb.persistence.dto.IBMSVCDTO";
     /** The remote copy consistency group's name and state, and the row of its one relationship. */
     private static final String[] remote = {"", "empty", ""};
@@ -44,7 +52,7 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
     @Test
     void oracleBackupTakesAFlashCopyOnTheSvc() throws Exception {
         List<String> commands = new ArrayList<>();
-        JsonNode tasks = backup(mirror -> List.of(SNAPSHOT), commands, null);
+        JsonNode tasks = backup(hrefs -> List.of(SNAPSHOT), commands, null);
         JsonNode protection = tasks.path(1);
         assertEquals("COMPLETED", protection.path("status").asText(), tasks.toString());
         assertEquals("1", protection.path("properties").path("TOTAL_PROTECTED_DBS").asText(), tasks.toString());
@@ -61,9 +69,9 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
     @Test
     void oracleBackupMirrorsTheSnapshotToASecondSvc() throws Exception {
         List<String> commands = new ArrayList<>(), mirrorCommands = new ArrayList<>();
-        JsonNode tasks = backup(target -> List.of(SNAPSHOT, Map.of("name", "Mirror", "id", "sp2", "type", "MIRROR", "subtype", "ibmsvc",
+        JsonNode tasks = backup(hrefs -> List.of(SNAPSHOT, Map.of("name", "Mirror", "id", "sp2", "type", "MIRROR", "subtype", "ibmsvc",
                 "site", "Primary", "spec", Map.of("option", Map.of("maxtasks", 2, "rpo", 300), "destination", Map.of("target",
-                Map.of("href", target, "resourceType", "ibmsvc"))))), commands, mirrorCommands);
+                Map.of("href", hrefs.get("mirror"), "resourceType", "ibmsvc"))))), commands, mirrorCommands);
         assertTrue(commands.stream().anyMatch(c -> c.startsWith("mkrcrelationship")), commands.toString());
         assertTrue(commands.stream().anyMatch(c -> c.startsWith("startrcconsistgrp")), commands.toString());
         assertTrue(mirrorCommands.stream().anyMatch(c -> c.startsWith("mkvdisk")), mirrorCommands.toString());
@@ -76,11 +84,12 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
             "site", "Primary", "spec", Map.of("option", Map.of("retention", Map.of("numsnapshots", 3))));
 
     /**
-     * Runs an Oracle backup of a policy with the sub-policies (given the href of the mirror SVC) of a database on an Oracle
-     * server and an IBM SVC registered (in a site of their own) at 127.0.0.1, and, when mirrorCommands is given, a second
-     * SVC at 127.0.0.2; adds the commands each SSH server received to commands and mirrorCommands and gives the tasks.
+     * Runs an Oracle backup of a policy with the sub-policies (given the hrefs of the SVC, "svc", of the mirror SVC, "mirror",
+     * of the Oracle server, "server", and of its user, "user") of a database on an Oracle server and an IBM SVC registered (in a site of their own)
+     * at 127.0.0.1, and, when mirrorCommands is given, a second SVC at 127.0.0.2; adds the commands each SSH server received
+     * to commands and mirrorCommands and gives the tasks.
      */
-    private JsonNode backup(Function<String, List<Map<String, Object>>> subPolicies, List<String> commands, List<String> mirrorCommands)
+    private JsonNode backup(Function<Map<String, String>, List<Map<String, Object>>> subPolicies, List<String> commands, List<String> mirrorCommands)
             throws Exception {
         String admin = adminSession();
         String user = ApplicationServerTest.osUser(admin, "appos", "secret");
@@ -95,10 +104,10 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
                     "hostAddress", "127.0.0.1", "portNumber", 22, "sslConnection", true, "user", Map.of("href", user), "siteId", site)).path("id").asText();
             String svc2 = mirror == null ? null : expect(201, "POST", "/api/storage/?action=register&type=ibmsvc", admin, Map.of("name", "svcm" + n,
                     "hostAddress", "127.0.0.2", "portNumber", 22, "sslConnection", true, "user", Map.of("href", user), "siteId", site)).path("id").asText();
-            // 135's mirror task reads both arrays (and their credentials) from the /api/ibmsvc registry, a store apart from
-            // /api/storage's: the test writes each array there under its storage id
-            for (String[] array : mirror == null ? new String[][] {} : new String[][] {{svc, "svc" + n, "127.0.0.1", "000002006B2020E4"},
-                    {svc2, "svcm" + n, "127.0.0.2", "000002006B2020F5"}}) {
+            // 135's mirror task and 130's safeguarded copy read the arrays (and their credentials) from the /api/ibmsvc registry,
+            // a store apart from /api/storage's: the test writes each array there under its storage id
+            for (String[] array : mirror == null ? new String[][] {{svc, "svc" + n, "127.0.0.1", "000002006B2020E4"}}
+                    : new String[][] {{svc, "svc" + n, "127.0.0.1", "000002006B2020E4"}, {svc2, "svcm" + n, "127.0.0.2", "000002006B2020F5"}}) {
                 sql("INSERT INTO xsb_record (kind, id, name, json) SELECT '" + IBMSVC + "', j->>'id', j->>'name', j::text FROM (SELECT ?::json AS j) s "
                         + "RETURNING id", JSON.writeValueAsString(Map.of("id", array[0], "name", array[1], "hostAddress", array[2],
                         "portNumber", "22", "user", user, "siteId", site, "hostId", array[3])));
@@ -120,7 +129,9 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
                         "spec", Map.of("applicationtype", "oracle", "source", List.of(Map.of("href", href, "resourceType", "database",
                                 "id", db, "include", true, "metadata", Map.of("name", "sales"))), "option", Map.of(),
                                 "logbackup", Map.of("performlogbackup", false),
-                                "storageworkflow", List.of(Map.of("id", "1", "name", "Gold", "subpolicy", subPolicies.apply(base() + "/api/ibmsvc/" + svc2)))))).path("id").asText();
+                                "storageworkflow", List.of(Map.of("id", "1", "name", "Gold", "subpolicy", subPolicies.apply(Map.of("svc", base()
+                                + "/api/ibmsvc/" + svc, "mirror", base() + "/api/ibmsvc/" + svc2, "server", base() + "/api/appserver/" + server,
+                                "user", user))))))).path("id").asText();
                 String job = "/api/endeavour/job/" + expect(201, "POST", "/api/endeavour/job", admin,
                         Map.of("name", "svcapp" + n, "policyId", policy)).path("id").asText();
                 String session = "/api/endeavour/jobsession/" + expect(200, "POST", job + "?action=start", admin,
@@ -143,8 +154,8 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
                 expect(204, "DELETE", "/api/storage/" + svc, admin, null);
                 if (svc2 != null) {
                     expect(204, "DELETE", "/api/storage/" + svc2, admin, null);
-                    sql("DELETE FROM xsb_record WHERE kind = '" + IBMSVC + "' AND (id = ? OR id = '" + svc + "') RETURNING id", svc2);
                 }
+                sql("DELETE FROM xsb_record WHERE kind = '" + IBMSVC + "' AND (id = ? OR id = '" + svc + "') RETURNING id", String.valueOf(svc2));
                 sql("DELETE FROM xsb_record WHERE id = ? RETURNING id", site);
             }
         }
@@ -206,7 +217,12 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
         }
         switch (words[0]) {
         case "lsmdiskgrp":
-            return "id,name,status,capacity,free_capacity\n0,pool0,online,10737418240,9663676416\n";
+            // pool0 has a child pool for Safeguarded Copies
+            return "id,name,status,capacity,free_capacity,parent_mdisk_grp_id,owner_type\n0,pool0,online,10737418240,9663676416,0,\n"
+                    + "1,pool0sgc,online,1073741824,1073741824,0,safeguarded_copy\n";
+        case "lsvolumegroup":
+            String volumeGroup = "0,vg0,1,0,sgpolicy0";
+            return words[words.length - 1].equals("\"0\"") ? detail(VOLUMEGROUP, volumeGroup) : VOLUMEGROUP + "\n" + volumeGroup + "\n";
         case "mkfcconsistgrp":
             group[0] = words[2].replace("\"", "");
             group[1] = "empty";
@@ -234,7 +250,8 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
             return "Virtual Disk, id [1], successfully created\n";
         case "lsvdisk":
             // the detailed view of a volume ends with its copies
-            return IbmSvcCliTest.answer(command) + (command.endsWith(" \"0\"") ? "copy_id,0\nstatus,online\nmdisk_grp_id,0\n"
+            return IbmSvcCliTest.answer(command) + (command.endsWith(" \"0\"") ? "preferred_node_id,1\nvolume_group_id,0\n"
+                    + "volume_group_name,vg0\ncopy_id,0\nstatus,online\nmdisk_grp_id,0\n"
                     + "mdisk_grp_name,pool0\nused_capacity,1073741824\nreal_capacity,1073741824\n" : "");
         case "mkrcconsistgrp":
             remote[0] = "rccstgrp0";
@@ -255,5 +272,77 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
         default:
             return IbmSvcCliTest.answer(command);
         }
+    }
+
+    /**
+     * With a SAFEGUARD sub-policy on the SVC's volume group that asks for a security scan, the protection task takes a
+     * Safeguarded Copy (a FlashCopy into the child safeguarded pool, started with the retention in days) and reads the
+     * version of the security scan server the sub-policy names (a record only SQL writes) over its REST API, keeping it
+     * in the record.
+     */
+    @Test
+    void oracleBackupTakesASafeguardedCopyAndAsksTheScanServer() throws Exception {
+        List<String> commands = new ArrayList<>(), requests = new CopyOnWriteArrayList<>();
+        String[] scanRecord = new String[1];
+        HttpServer scanner = scanServer(requests);
+        try {
+            JsonNode tasks = backup(hrefs -> {
+                String server = hrefs.get("server");
+                try {
+                    scanRecord[0] = sql("INSERT INTO xsb_record (kind, id, name, json) SELECT '" + SCANSERVER + "', j->>'id', j->>'name', "
+                            + "j::text FROM (SELECT ?::json AS j) s RETURNING id", JSON.writeValueAsString(Map.of("id",
+                            server.substring(server.lastIndexOf('/') + 1), "name", "scanner", "securityScanServerType",
+                            "INDEX_ENGINE_SECURITY_SERVER", "hostAddress", "http://127.0.0.1:" + scanner.getAddress().getPort(),
+                            "user", Map.of("href", hrefs.get("user")), "serverdata", Map.of("server_in", "{}", "server_out", "{}"))));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                return List.of(Map.of("name", "Safeguard", "id", "sp1", "type", "SAFEGUARD", "subtype", "ibmsvc", "site", "Primary",
+                        "spec", Map.of("option", Map.of("retention", Map.of("numsnapshots", 3), "securityscan", Map.of("needSecurityScan", true,
+                        "frequency", 1, "targetServerHref", server)), "destination", Map.of("resources", List.of(Map.of("href",
+                        hrefs.get("svc") + "/volumegroup/000002006B2020E4.0", "resourceType", "volumegroup"))))));
+            }, commands, null);
+            assertEquals("COMPLETED", tasks.path(1).path("status").asText(), tasks.toString());
+            assertTrue(commands.stream().anyMatch(c -> c.startsWith("mkvdisk") && c.contains("-mdiskgrp \"1\"")), commands.toString());
+            assertTrue(commands.stream().anyMatch(c -> c.startsWith("startfcconsistgrp") && c.contains("-retentiondays 3")), commands.toString());
+            assertTrue(requests.contains("GET /api/version Basic " + Base64.getEncoder().encodeToString("appos:secret".getBytes())), requests.toString());
+            assertTrue(sql("SELECT json FROM xsb_record WHERE kind = '" + SCANSERVER + "' AND id = ?", scanRecord[0]).contains("\"7.1\""));
+        } finally {
+            scanner.stop(0);
+            if (scanRecord[0] != null) {
+                sql("DELETE FROM xsb_record WHERE kind = '" + SCANSERVER + "' AND id = ? RETURNING id", scanRecord[0]);
+            }
+        }
+    }
+
+    /**
+     * A security scan server's REST API (version 7.1) on a free loopback port: a scan it is given runs until it is read
+     * once, then is done; cancel and delete act on it. It keeps each request's method, path and authorization.
+     */
+    private static HttpServer scanServer(List<String> requests) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        Map<String, String> scans = new ConcurrentHashMap<>();
+        server.createContext("/api/", exchange -> {
+            String method = exchange.getRequestMethod(), path = exchange.getRequestURI().getPath();
+            requests.add(method + " " + path + " " + exchange.getRequestHeaders().getFirst("Authorization"));
+            String[] parts = path.split("/");
+            String id = parts.length > 3 ? parts[3] : null, answer = null;
+            if (path.equals("/api/version")) {
+                answer = "{\"version\":\"7.1\"}";
+            } else if (method.equals("POST") && path.equals("/api/scans")) {
+                id = String.valueOf(scans.size() + 1);
+                scans.put(id, "Running");
+                answer = "{\"id\":\"" + id + "\"}";
+            } else if (id != null && scans.containsKey(id)) {
+                String state = method.equals("DELETE") ? scans.remove(id) : parts.length > 4 ? scans.put(id, "Canceled") : scans.put(id, "Done");
+                answer = "{\"state\":\"" + state + "\",\"statemsg\":\"\",\"previous_alert\":false,\"nnew_infected\":0}";
+            }
+            byte[] body = answer == null ? new byte[0] : answer.getBytes();
+            exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 }

@@ -3,12 +3,22 @@ package com.syncsort.dp.xsb.persistence.dto;
 import java.util.Map;
 
 public class SecurityScanServerDTO extends DTOBase {
+    /** The record's id, which the version update writes back under. */
+    private String id;
     private String securityScanServerType;
     private String version;
     private String hostAddress;
     private com.seldevel.ecx.api.applicationserver.domain.ObjWithHref user;
     private Map<String, Object> serverdata;
     private String vsphereId;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
 
     public String getSecurityScanServerType() {
         return securityScanServerType;

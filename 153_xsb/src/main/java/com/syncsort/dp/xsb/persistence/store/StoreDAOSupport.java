@@ -54,6 +54,14 @@ public abstract class StoreDAOSupport<T> {
         return dto;
     }
 
+    /** Updates the record of the id, else creates it under that id. */
+    protected void putRecord(Object id, T dto) {
+        setId(dto, id);
+        if (!store.update(kind, String.valueOf(id), nameOf(dto), dto)) {
+            store.insert(kind, String.valueOf(id), nameOf(dto), dto, null);
+        }
+    }
+
     protected T readRecord(Object id) {
         T dto = store.read(kind, String.valueOf(id), type);
         if (dto == null) {

@@ -1,5 +1,6 @@
 package com.syncsort.dp.xsb.serviceprovider.commons;
 
+import com.fasterxml.jackson.annotation.JsonAlias;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 /**
@@ -9,6 +10,8 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 public class IBMProviderVolumeGroup {
 
 	private String id;
+	/** The id of the IBM SVC registration the group belongs to (the resource's "ibmSvcId"). */
+	@JsonAlias("ibmSvcId")
 	private String ibmId;
 	private String name;
 

@@ -275,7 +275,7 @@ public class VolumeSnapshotHandler {
 
 		// This removes from the shared map every volume outside the SLA's safeguarded volume
 		// groups, so the loop below sees only the remaining ones. It must run before the loop.
-		if (!verifyDestVolumeGroup(subPolicyName, null)) {
+		if (!verifyDestVolumeGroup(subPolicyName, taskContext.getJobsessionContext().getRunAsUserContext())) {
 			return;
 		}
 		messageUtils.safeguardVolumesBeginMessage();
