@@ -432,6 +432,9 @@ public class IBMSVCProviderFlashCopy {
 				flashCopy.setCopyRate(IBMSVCProviderUtil.getIntegerValue(property.getValue()));
 			} else if (property.getName().equals("start_time")) {
 				flashCopy.setStartTime(property.getValue());
+				if (!property.getValue().isEmpty()) {
+					flashCopy.setCreationTime(new java.util.Date(IBMSVCProviderUtil.getLongTime(property.getValue())));
+				}
 			} else if (property.getName().equals("dependent_mappings")) {
 				flashCopy.setDependentMappings(IBMSVCProviderUtil.getIntegerValue(property.getValue()));
 			} else if (property.getName().equals("autodelete")) {

@@ -1715,9 +1715,10 @@ public class IbmSvcStorageServer extends IbmSvcStorageObject implements StorageS
 		throw new UnsupportedOperationException();
 	}
 
+	/** None: the array's iSCSI ports are its net interfaces (lsportip). */
 	@Override
 	public StorageIscsiTarget[] getIscsiTargets() throws StorageConnectionException, StorageTargetGetException {
-		throw new UnsupportedOperationException();
+		return null;
 	}
 
 	@Override
