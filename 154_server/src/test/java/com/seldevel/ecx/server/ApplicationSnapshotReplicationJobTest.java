@@ -25,10 +25,10 @@ class ApplicationSnapshotReplicationJobTest extends ServerTestBase {
     @Test
     void replicationOnAnIbmSvcFailsAndEndsTheJob() throws Exception {
         List<String> commands = new ArrayList<>(), targetCommands = new ArrayList<>();
-        JsonNode tasks = new ApplicationSnapshotSvcJobTest().backup(target -> List.of(ApplicationSnapshotSvcJobTest.SNAPSHOT,
+        JsonNode tasks = new ApplicationSnapshotSvcJobTest().backup(hrefs -> List.of(ApplicationSnapshotSvcJobTest.SNAPSHOT,
                 Map.of("name", "Replication", "id", "sp2", "type", "REPLICATION", "subtype", "ibmsvc", "site", "Primary",
                         "spec", Map.of("option", Map.of("maxtasks", 2), "destination", Map.of("target",
-                                Map.of("href", target, "resourceType", "ibmsvc"))))), commands, targetCommands);
+                                Map.of("href", hrefs.get("mirror"), "resourceType", "ibmsvc"))))), commands, targetCommands);
         assertEquals("COMPLETED", tasks.path(1).path("status").asText(), tasks.toString());
         assertEquals(4, tasks.size(), tasks.toString());
         // 136's task gives PARTIAL, never FAILED, for failed volumes
