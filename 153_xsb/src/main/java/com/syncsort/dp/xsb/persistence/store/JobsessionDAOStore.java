@@ -14,9 +14,13 @@ public class JobsessionDAOStore extends StoreDAOSupport<JobsessionDTO> implement
         super(JobsessionDTO.class);
     }
 
+    /**
+     * The session's record, or null when the store holds none, as callers check (the job engine keeps its sessions in
+     * tables of its own).
+     */
     @Override
     public JobsessionDTO getJobsession(long id) {
-        return readRecord(id);
+        return store.read(JobsessionDTO.class.getName(), String.valueOf(id), JobsessionDTO.class);
     }
 
     @Override
