@@ -598,6 +598,7 @@ public class GenericBackupHandler implements ApplicationBackupHandler {
 		sourceObjectsCollector.setStatusUpdater(statusUpdater);
 		databaseDiscoverHandler.setStatusUpdater(statusUpdater);
 		snapshotHandler.setStatusUpdater(statusUpdater);		
+		postProtectionActivities.setupStatusUpdater(statusUpdater);
 	}
 	
 	/**
