@@ -96,6 +96,12 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
      */
     JsonNode backup(Function<Map<String, String>, List<Map<String, Object>>> subPolicies, List<String> commands, List<String> mirrorCommands)
             throws Exception {
+        return backup("oracle", subPolicies, commands, mirrorCommands);
+    }
+
+    /** The same backup of a database of the application type (oracle or iscache), whose agent the SSH server answers. */
+    private JsonNode backup(String type, Function<Map<String, String>, List<Map<String, Object>>> subPolicies, List<String> commands,
+            List<String> mirrorCommands) throws Exception {
         String admin = adminSession();
         String user = ApplicationServerTest.osUser(admin, "appos", "secret");
         String n = String.valueOf(System.nanoTime()), inst = "inst" + n, db = "db" + n;
@@ -117,21 +123,21 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
                         + "RETURNING id", JSON.writeValueAsString(Map.of("id", array[0], "name", array[1], "hostAddress", array[2],
                         "portNumber", "22", "user", user, "siteId", site, "hostId", array[3])));
             }
-            String server = expect(201, "POST", "/api/appserver/", admin, Map.of("name", "oracle" + n, "hostAddress", "127.0.0.1",
-                    "applicationType", "oracle", "osType", "linux", "serverType", "physical", "addToCatJob", false,
+            String server = expect(201, "POST", "/api/appserver/", admin, Map.of("name", type + n, "hostAddress", "127.0.0.1",
+                    "applicationType", type, "osType", "linux", "serverType", "physical", "addToCatJob", false,
                     "osuser", Map.of("href", user))).path("id").asText();
             try {
-                String href = base() + "/api/application/oracle/instance/" + inst + "/database/" + db;
+                String href = base() + "/api/application/" + type + "/instance/" + inst + "/database/" + db;
                 insertCatalog("application", "InstanceInfo", inst, null, true, "{\"primaryKey\":\"" + inst + "\",\"pk\":\"" + inst
-                        + "\",\"id\":\"" + inst + "\",\"name\":\"ORCL\",\"applicationType\":\"oracle\",\"providerNodeId\":\"" + server
-                        + "\",\"metadataPath\":\"/APP:oracle/DBINST:" + inst + "\",\"appServerVmInfos\":[{\"appServerId\":\"" + server + "\"}]}");
+                        + "\",\"id\":\"" + inst + "\",\"name\":\"ORCL\",\"applicationType\":\"" + type + "\",\"providerNodeId\":\"" + server
+                        + "\",\"metadataPath\":\"/APP:" + type + "/DBINST:" + inst + "\",\"appServerVmInfos\":[{\"appServerId\":\"" + server + "\"}]}");
                 insertCatalog("application", "DatabaseInfo", db, null, true, "{\"primaryKey\":\"" + db + "\",\"pk\":\"" + db
-                        + "\",\"id\":\"" + db + "\",\"name\":\"sales\",\"applicationType\":\"oracle\",\"parentPrimaryKey\":\"" + inst
-                        + "\",\"providerNodeId\":\"" + server + "\",\"serverid\":\"" + server + "\",\"metadataPath\":\"/APP:oracle/DBINST:"
+                        + "\",\"id\":\"" + db + "\",\"name\":\"sales\",\"applicationType\":\"" + type + "\",\"parentPrimaryKey\":\"" + inst
+                        + "\",\"providerNodeId\":\"" + server + "\",\"serverid\":\"" + server + "\",\"metadataPath\":\"/APP:" + type + "/DBINST:"
                         + inst + "/DB:" + db + "\"}");
                 String policy = expect(201, "POST", "/api/endeavour/policy", admin, Map.of("name", "svcapp" + n,
-                        "type", "com.seldevel.ecx.serviceprovider.protection.application", "subType", "oracle", "applicationType", "oracle",
-                        "spec", Map.of("applicationtype", "oracle", "source", List.of(Map.of("href", href, "resourceType", "database",
+                        "type", "com.seldevel.ecx.serviceprovider.protection.application", "subType", type, "applicationType", type,
+                        "spec", Map.of("applicationtype", type, "source", List.of(Map.of("href", href, "resourceType", "database",
                                 "id", db, "include", true, "metadata", Map.of("name", "sales"))), "option", Map.of(),
                                 "logbackup", Map.of("performlogbackup", false),
                                 "storageworkflow", List.of(Map.of("id", "1", "name", "Gold", "subpolicy", subPolicies.apply(Map.of("svc", base()
@@ -232,6 +238,9 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
     /** oracletools.sh writes its output.json into the session folder it is given; the rest is the array's CLI. */
     private static String answer(Path root, String command, String inst, String db) {
         String[] words = command.split(" ");
+        if (words.length > 2 && words[0].equals("bash") && words[1].matches(".*/(cacheagent|unixagent)\\.sh")) {
+            return cacheAgent(root.resolve(words[2].substring(1)), words[1].endsWith("/unixagent.sh"), inst, db);
+        }
         if (words.length > 2 && words[0].equals("bash") && words[1].endsWith("/oracletools.sh")) {
             try {
                 Path session = root.resolve(words[2].substring(1));
@@ -375,5 +384,51 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
         });
         server.start();
         return server;
+    }
+
+    /**
+     * A Caché database goes the generic handler's way with 037's provider: cacheagent.sh discovers it, freezes it
+     * (prebackup) and thaws it (postbackup) around the FlashCopy of its disk's SVC volume.
+     */
+    @Test
+    void cacheBackupTakesAFlashCopyOnTheSvc() throws Exception {
+        List<String> commands = new ArrayList<>();
+        JsonNode tasks = backup("iscache", hrefs -> List.of(SNAPSHOT), commands, null);
+        JsonNode protection = tasks.path(1);
+        assertEquals("Protection (Intersystems Database)", protection.path("type").asText(), tasks.toString());
+        assertEquals("COMPLETED", protection.path("status").asText(), tasks.toString());
+        assertEquals("1", protection.path("properties").path("TOTAL_PROTECTED_DBS").asText(), tasks.toString());
+        assertEquals(3, commands.stream().filter(c -> c.startsWith("bash /tmp/cdm_guestapps_appos/cacheagent.sh")).count(), commands.toString());
+        assertTrue(commands.stream().anyMatch(c -> c.startsWith("mkfcmap -source \"0\" -target \"1\"")), commands.toString());
+        assertTrue(commands.contains("startfcconsistgrp \"1\""), commands.toString());
+    }
+
+    /**
+     * Caché's agent (037's CdmImpl) discovers the database and its data file, whose disk the Linux agent (121's DiscoverApp
+     * asks it with the file's path) finds on the SVC volume's disk; prebackup and postbackup give each database's status.
+     */
+    private static String cacheAgent(Path session, boolean unixAgent, String inst, String db) {
+        try {
+            JsonNode input = JSON.readTree(session.resolve("input.json").toFile());
+            String output;
+            if (unixAgent) {
+                List<Map<String, String>> paths = new ArrayList<>();
+                input.path("paths").forEach(path -> paths.add(Map.of("path", path.asText(), "mountPoint", "/cache")));
+                output = JSON.writeValueAsString(Map.of("issuccess", true, "paths", paths, "disks", List.of(Map.of("primaryKey", "disk0",
+                        "name", "sdb", "vendor", "IBM", "model", "2145", "type", "DISK", "uuid", DISK)), "volumes", List.of(Map.of(
+                        "primaryKey", "vol0", "mountPoints", List.of("/cache"), "disks", List.of(Map.of("parentDisk", DISK))))));
+            } else if (input.path("command").asText().equals("discover")) {
+                output = JSON.writeValueAsString(Map.of("issuccess", true, "resolveFilePaths", true, "instances", List.of(Map.of(
+                        "primaryKey", inst, "name", "CACHE", "databases", List.of(Map.of("primaryKey", db, "name", "sales",
+                        "datafiles", List.of(Map.of("name", "/cache/sales/CACHE.DAT"))))))));
+            } else {
+                output = JSON.writeValueAsString(Map.of("issuccess", true, "backupdoc", Map.of(), "instances", List.of(Map.of(
+                        "primaryKey", db, "name", "sales", "issuccess", "true"))));
+            }
+            Files.writeString(session.resolve("output.json"), output);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return "";
     }
 }
