@@ -589,7 +589,7 @@ public class OracleCatalogProtectionData {
             StorageSnapshot storageSnapshot = controllerAndVolume .getVolumeInfo().getStorageSnapshot();
             if (storageSnapshot != null) {
                 ProtectionInfo.StorageSnapshotInfo storageSnapshotId = new ProtectionInfo.StorageSnapshotInfo();
-                storageSnapshotId.setStorageSnapshotId(storageSnapshot.getId());
+                storageSnapshotId.setStorageSnapshotId(storageSnapshot.getKey());
                 storageSnapshotId.setStorageType(storageSnapshot.getStorageType());
                 // For a NetAppStorageSnapshot the replication id is the snapshot's version UUID;
                 // other snapshot types use the id carried on the volume info. The cataloged

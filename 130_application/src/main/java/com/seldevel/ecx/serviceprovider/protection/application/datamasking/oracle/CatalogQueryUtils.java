@@ -39,7 +39,7 @@ public class CatalogQueryUtils {
 		sortList.add(sort);
 		// Offset 0 with a limit of 1, on a descending protectionTime sort, keeps only the newest
 		// record.
-		List<InstanceInfo> dbs = catalogProviderContext.query(new InstanceInfo(), filterString,	sortList.toString(), 0 ,1, CollectionCriteria.VERSIONONLY.name());
+		List<InstanceInfo> dbs = catalogProviderContext.query(new InstanceInfo(), filterString,	sortList.toString(), 0 ,1, CollectionCriteria.BASEANDVERSION.name());
 		if (dbs != null && dbs.size()>0){
 			return dbs.get(0).getSessionId();
 		}
@@ -64,7 +64,7 @@ public class CatalogQueryUtils {
 		sort.put("property", "\"protectionInfo.protectionTime\"");
 		sort.put("direction", "\"DESC\"");
 		sortList.add(sort);
-		List<InstanceInfo.DatabaseInfo> dbs = catalogProviderContext.query(new InstanceInfo.DatabaseInfo(), filterString,	sortList.toString(), 0 ,1, CollectionCriteria.VERSIONONLY.name());
+		List<InstanceInfo.DatabaseInfo> dbs = catalogProviderContext.query(new InstanceInfo.DatabaseInfo(), filterString,	sortList.toString(), 0 ,1, CollectionCriteria.BASEANDVERSION.name());
 		if (dbs != null && dbs.size()>0)
 			return dbs.get(0); 
 		else
@@ -106,7 +106,7 @@ public class CatalogQueryUtils {
 		String filterString = ApiFilterUtils.getFilterString(filterSpecs);
 		// There is no sort, and at most 4096 databases come back. Any beyond that are not
 		// returned.
-		List<InstanceInfo.DatabaseInfo> dbs = catalogProviderContext.query(new InstanceInfo.DatabaseInfo(), filterString, null, 0 ,4096, CollectionCriteria.VERSIONONLY.name());
+		List<InstanceInfo.DatabaseInfo> dbs = catalogProviderContext.query(new InstanceInfo.DatabaseInfo(), filterString, null, 0 ,4096, CollectionCriteria.BASEANDVERSION.name());
 		return dbs;
 	}
 	
@@ -142,7 +142,7 @@ public class CatalogQueryUtils {
 		sort.put("property", "\"protectionInfo.protectionTime\"");
 		sort.put("direction", "\"DESC\"");
 		sortList.add(sort);
-		List<InstanceInfo> dbs = catalogProviderContext.query(new InstanceInfo(), filterString, sortList.toString(), 0 ,1, CollectionCriteria.VERSIONONLY.name());
+		List<InstanceInfo> dbs = catalogProviderContext.query(new InstanceInfo(), filterString, sortList.toString(), 0 ,1, CollectionCriteria.BASEANDVERSION.name());
 		if (dbs != null && dbs.size()>0)
 			return dbs.get(0); 
 		else
@@ -169,7 +169,7 @@ public class CatalogQueryUtils {
 		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("pk", "=", pk);
 		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "sessionId", "=", sessionId);
 		String filterString = ApiFilterUtils.getFilterString(filterSpecs);
-		List<DisksInfo> dbs = catalogProviderContext.query(new DisksInfo(), filterString, null, 0 ,1, CollectionCriteria.VERSIONONLY.name());
+		List<DisksInfo> dbs = catalogProviderContext.query(new DisksInfo(), filterString, null, 0 ,1, CollectionCriteria.BASEANDVERSION.name());
 		if (dbs != null && dbs.size()>0)
 			return dbs.get(0); 
 		else
@@ -180,7 +180,7 @@ public class CatalogQueryUtils {
 		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("providerNodeId", "=", providerNodeId);
 		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "sessionId", "=", sessionId);
 		String filterString = ApiFilterUtils.getFilterString(filterSpecs);
-		List<StorageCatalogServer> dbs = catalogProviderContext.query(new StorageCatalogServer(), filterString, null, 0 ,1, CollectionCriteria.VERSIONONLY.name());
+		List<StorageCatalogServer> dbs = catalogProviderContext.query(new StorageCatalogServer(), filterString, null, 0 ,1, CollectionCriteria.BASEANDVERSION.name());
 		if (dbs != null && dbs.size()>0)
 			return dbs.get(0); 
 		else
@@ -202,7 +202,7 @@ public class CatalogQueryUtils {
 			filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.subPolicyType", "=", copyType);
 		}
 		String filterString = ApiFilterUtils.getFilterString(filterSpecs);
-		List<DTOBase> dbs = catalogProviderContext.query(dto, filterString, null, 0 , 1, CollectionCriteria.VERSIONONLY.name());
+		List<DTOBase> dbs = catalogProviderContext.query(dto, filterString, null, 0 , 1, CollectionCriteria.BASEANDVERSION.name());
 		if (dbs != null && dbs.size()>0)
 			return dbs.get(0); 
 		else
@@ -233,7 +233,7 @@ public class CatalogQueryUtils {
 		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("snapshotReplicationId", "=", replicationSnapshotId);
 		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.masked", "=", false);
 		String filterString = ApiFilterUtils.getFilterString(filterSpecs);
-		List<StorageCatalogSnapshot> dbs = catalogProviderContext.query(new StorageCatalogSnapshot(), filterString, null, 0, 4096, CollectionCriteria.VERSIONONLY.name());
+		List<StorageCatalogSnapshot> dbs = catalogProviderContext.query(new StorageCatalogSnapshot(), filterString, null, 0, 4096, CollectionCriteria.BASEANDVERSION.name());
 		return dbs;
 	}
 	
@@ -241,7 +241,7 @@ public class CatalogQueryUtils {
 		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("protectionInfo.masked", "=", false);
 		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.primary", "=", true);
 		String filterString = ApiFilterUtils.getFilterString(filterSpecs);
-		List<StorageCatalogSnapshot> dbs = catalogProviderContext.query(new StorageCatalogSnapshot(), filterString, null, 0, 1, CollectionCriteria.VERSIONONLY.name());
+		List<StorageCatalogSnapshot> dbs = catalogProviderContext.query(new StorageCatalogSnapshot(), filterString, null, 0, 1, CollectionCriteria.BASEANDVERSION.name());
 		if (dbs != null && dbs.size()>0)
 			return dbs.get(0); 
 		else
@@ -255,7 +255,7 @@ public class CatalogQueryUtils {
 	public static StorageCatalogSnapshot getSnapshotUsingVolumeId(String volumeId, ProtectionCatalogProviderContext catalogProviderContext){
 		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("storageVolumeId", "=", volumeId);
 		String filterString = ApiFilterUtils.getFilterString(filterSpecs);
-		List<StorageCatalogSnapshot> dbs = catalogProviderContext.query(new StorageCatalogSnapshot(), filterString, null, 0, 1, CollectionCriteria.VERSIONONLY.name());
+		List<StorageCatalogSnapshot> dbs = catalogProviderContext.query(new StorageCatalogSnapshot(), filterString, null, 0, 1, CollectionCriteria.BASEANDVERSION.name());
 		if (dbs != null && dbs.size()>0)
 			return dbs.get(0); 
 		else
@@ -271,7 +271,7 @@ public class CatalogQueryUtils {
 		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.masked", "=", false);
 		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "jobId", "=", jobId);
 		String filterString = ApiFilterUtils.getFilterString(filterSpecs);
-		List<StorageCatalogSnapshot> dbs = catalogProviderContext.query(new StorageCatalogSnapshot(), filterString, null, 0, 4096, CollectionCriteria.VERSIONONLY.name());
+		List<StorageCatalogSnapshot> dbs = catalogProviderContext.query(new StorageCatalogSnapshot(), filterString, null, 0, 4096, CollectionCriteria.BASEANDVERSION.name());
 		return dbs;
 	}
 	
@@ -284,7 +284,7 @@ public class CatalogQueryUtils {
 		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.masked", "=", false);
 		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "jobId", "=", jobId);
 		String filterString = ApiFilterUtils.getFilterString(filterSpecs);
-		List<StorageCatalogSnapshot> dbs = catalogProviderContext.query(new StorageCatalogSnapshot(), filterString, null, 0, 4096, CollectionCriteria.VERSIONONLY.name());
+		List<StorageCatalogSnapshot> dbs = catalogProviderContext.query(new StorageCatalogSnapshot(), filterString, null, 0, 4096, CollectionCriteria.BASEANDVERSION.name());
 		return dbs;
 	}
 	
@@ -295,7 +295,7 @@ public class CatalogQueryUtils {
 		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("sessionId", "=", sessionId);
 		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "storageId", "=", storageId);
 		String filterString = ApiFilterUtils.getFilterString(filterSpecs);
-		List<StorageCatalogConsistencyGroup> dbs = catalogProviderContext.query(new StorageCatalogConsistencyGroup(), filterString, null, 0 ,1, CollectionCriteria.VERSIONONLY.name());
+		List<StorageCatalogConsistencyGroup> dbs = catalogProviderContext.query(new StorageCatalogConsistencyGroup(), filterString, null, 0 ,1, CollectionCriteria.BASEANDVERSION.name());
 		if (dbs != null && dbs.size()>0)
 			return dbs.get(0); 
 		else
@@ -310,7 +310,7 @@ public class CatalogQueryUtils {
 		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("sessionId", "=", sessionId);
 		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "storageConsistencyGroupId", "=", storageConsistencyGroupId);
 		String filterString = ApiFilterUtils.getFilterString(filterSpecs);
-		List<StorageCatalogConsistencyGroupSnapshot> dbs = catalogProviderContext.query(new StorageCatalogConsistencyGroupSnapshot(), filterString, null, 0 ,1, CollectionCriteria.VERSIONONLY.name());
+		List<StorageCatalogConsistencyGroupSnapshot> dbs = catalogProviderContext.query(new StorageCatalogConsistencyGroupSnapshot(), filterString, null, 0 ,1, CollectionCriteria.BASEANDVERSION.name());
 		if (dbs != null && dbs.size()>0)
 			return dbs.get(0); 
 		else
@@ -318,7 +318,7 @@ public class CatalogQueryUtils {
 	}
 	
 	/**
-	 * Cloned volumes are read with BASEONLY, while every other lookup here uses VERSIONONLY.
+	 * Cloned volumes are read with BASEONLY, while every other lookup here reads current objects and versions.
 	 */
 	public static List<StorageCatalogVolume> getClonedMaskedVolumes(String sourceSnapshotId, ProtectionCatalogProviderContext catalogProviderContext){
 		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("isClone", "=", true);
@@ -342,7 +342,7 @@ public class CatalogQueryUtils {
 		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("providerNodeId", "=", providerNodeId);
 		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "sessionId", "=", sessionId);
 		String filterString = ApiFilterUtils.getFilterString(filterSpecs);
-		List<IBMSVCSystemInfo> dbs = catalogProviderContext.query(new IBMSVCSystemInfo(), filterString, null, 0 ,1, CollectionCriteria.VERSIONONLY.name());
+		List<IBMSVCSystemInfo> dbs = catalogProviderContext.query(new IBMSVCSystemInfo(), filterString, null, 0 ,1, CollectionCriteria.BASEANDVERSION.name());
 		if (dbs != null && dbs.size()>0){
 			return dbs.get(0); 
 		}
@@ -358,7 +358,7 @@ public class CatalogQueryUtils {
 		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("pk", "=", fc.getParentPrimaryKey());
 		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "jobId", "=", fc.getJobId());
 		String filterString = ApiFilterUtils.getFilterString(filterSpecs);
-		List<StorageCatalogVolume> dbs = catalogProviderContext.query(new StorageCatalogVolume(), filterString, null, 0 ,1, CollectionCriteria.VERSIONONLY.name());
+		List<StorageCatalogVolume> dbs = catalogProviderContext.query(new StorageCatalogVolume(), filterString, null, 0 ,1, CollectionCriteria.BASEANDVERSION.name());
 		if (dbs != null && dbs.size()>0){
 			return dbs.get(0);
 		}
