@@ -599,7 +599,7 @@ public class OracleDataMaskingHandler {
 							primaryKey = mapDisk.getSrcSnapshot().getStorageVolumeId();
 						}
 					} else {
-						primaryKey = mapDisk.getSrcVolume().getPrimaryKey();
+						primaryKey = mapDisk.getSrcVolume().getStorageVolumeId();
 					}
 					if (vMap.getSource().getId().equals(primaryKey)) {
 						mapDisk.setCloneVolume(vMap.getSvClone());
@@ -646,7 +646,7 @@ public class OracleDataMaskingHandler {
 				volume.setStorageIdOrUrl(storageServerId);
 				volume.setStorageType(dInfo.getPrimaryVolume().getStorageType().toLowerCase());
 			} else {
-				volume.setId(dInfo.getSrcVolume().getPrimaryKey());
+				volume.setId(dInfo.getSrcVolume().getStorageVolumeId());
 				volume.setName(dInfo.getSrcVolume().getName());
 				volume.setStorageVendor(dInfo.getSrcVolume().getStorageVendor());
 				String[] diskIds = dInfo.getSrcVolume().getStorageDiskIds();
@@ -709,7 +709,7 @@ public class OracleDataMaskingHandler {
 						}
 					}
 				}
-				volume.setSnapshotId(dInfo.getSrcSnapshot().getPrimaryKey());
+				volume.setSnapshotId(dInfo.getSrcSnapshot().getStorageSnapshotId());
 				volume.setSnapshotName(dInfo.getSrcSnapshot().getName());
 				String storageServerId = dInfo.getSrcSnapshot().getProviderNodeId();
 				volume.setStorageIdOrUrl(storageServerId);
@@ -791,7 +791,7 @@ public class OracleDataMaskingHandler {
 			List<VolumeMap> vMaps = app.getVolumeMaps();
 			for (VolumeMap vMap : vMaps) {
 				for (DiskMapping mapDisk : databaseDisks) {
-					String primaryKey = mapDisk.getSrcVolume().getPrimaryKey();
+					String primaryKey = mapDisk.getSrcVolume().getStorageVolumeId();
 					if (getCopyType().equals("MIRROR") && mapDisk.getSrcVolume().getStorageType().equalsIgnoreCase("pure")) {
 						primaryKey = mapDisk.getSrcSnapshot().getStorageVolumeId();
 					}
