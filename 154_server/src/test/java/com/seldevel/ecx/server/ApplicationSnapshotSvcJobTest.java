@@ -293,6 +293,9 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
             return IbmSvcCliTest.answer(command) + (command.endsWith(" \"0\"") ? "preferred_node_id,1\nvolume_group_id,0\n"
                     + "volume_group_name,vg0\ncopy_id,0\nstatus,online\nmdisk_grp_id,0\n"
                     + "mdisk_grp_name,pool0\nused_capacity,1073741824\nreal_capacity,1073741824\n" : "");
+        case "lshost":
+            // host0 (to which volume 0 is mapped) is the Oracle server, with its iSCSI initiator
+            return IbmSvcCliTest.answer(command) + (command.endsWith(" \"0\"") ? "iscsi_name,iqn.2026-12.test:host0\nnode_logged_in_count,1\nstate,active\n" : "");
         case "mkrcconsistgrp":
             remote[0] = "rccstgrp0";
             return "RC Consistency Group, id [0], successfully created\n";

@@ -2091,7 +2091,12 @@ public class IbmSvcStorageVolume extends IbmSvcStorageObject implements StorageV
 
 	@Override
 	public StorageVolume clone(StorageSnapshot p0, String p1, String[] p2, boolean p3) throws StorageConnectionException, StorageVolumeCloneException, StorageVolumeExistsException, StorageVolumeGetException, StorageVolumeNotFoundException, StorageSnapshotGetException, StorageSnapshotNotFoundException {
-		throw new UnsupportedOperationException();
+		// a clone that is not kept (not permanent), of a volume that is not stretched
+		try {
+			return clone(p0, p1, p2, false, p3, false);
+		} catch (StorageSnaspshotGetException e) {
+			throw new StorageVolumeCloneException(getStorage(), getServer(), e.getMessage(), e);
+		}
 	}
 
 	@Override
@@ -2101,7 +2106,8 @@ public class IbmSvcStorageVolume extends IbmSvcStorageObject implements StorageV
 
 	@Override
 	public StorageVolumeCloneTask cloneAsync(StorageSnapshot p0, String p1, String[] p2, boolean p3) throws StorageConnectionException, StorageVolumeCloneException, StorageVolumeExistsException, StorageVolumeGetException, StorageVolumeNotFoundException, StorageSnapshotGetException, StorageSnapshotNotFoundException {
-		throw new UnsupportedOperationException();
+		// the array's clone (a FlashCopy to a new volume) is made at once
+		return com.seldevel.ecx.serviceprovider.common.storage.util.SyncStorageVolumeCloneTask.create(this, p0, p1, p2, p3);
 	}
 
 	@Override
