@@ -1717,6 +1717,11 @@ public class IbmSvcStorageServer extends IbmSvcStorageObject implements StorageS
 
 	/** None: the array's iSCSI ports are its net interfaces (lsportip). */
 	@Override
+	public int getMaxVolumeNameLength() {
+		return MAX_NAME_LENGTH;
+	}
+
+	@Override
 	public StorageIscsiTarget[] getIscsiTargets() throws StorageConnectionException, StorageTargetGetException {
 		return null;
 	}
