@@ -42,6 +42,8 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
     private static final String IBMSVC = "com.syncsort.dp.xsb.persistence.dto.IBMSVCDTO";
     /** The remote copy consistency group's name and state, and the row of its one relationship. */
     private static final String[] remote = {"", "empty", ""};
+    /** The commands the agents (oracletools.sh, cacheagent.sh, unixagent.sh) were given, in order. */
+    private static final List<String> agent = new CopyOnWriteArrayList<>();
     private static final String RCREL = "id,name,master_cluster_id,master_cluster_name,master_vdisk_id,master_vdisk_name,aux_cluster_id,"
             + "aux_cluster_name,aux_vdisk_id,aux_vdisk_name,consistency_group_id,consistency_group_name,state,progress,freeze_time";
 
@@ -96,12 +98,15 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
      */
     JsonNode backup(Function<Map<String, String>, List<Map<String, Object>>> subPolicies, List<String> commands, List<String> mirrorCommands)
             throws Exception {
-        return backup("oracle", subPolicies, commands, mirrorCommands);
+        return backup("oracle", subPolicies, commands, mirrorCommands, false);
     }
 
-    /** The same backup of a database of the application type (oracle or iscache), whose agent the SSH server answers. */
+    /**
+     * The same backup of a database of the application type (oracle or iscache), whose agent the SSH server answers; with mask,
+     * the policy masks the database on its own instance, and a data-masking run (whose commands and tasks it gives) follows.
+     */
     private JsonNode backup(String type, Function<Map<String, String>, List<Map<String, Object>>> subPolicies, List<String> commands,
-            List<String> mirrorCommands) throws Exception {
+            List<String> mirrorCommands, boolean mask) throws Exception {
         String admin = adminSession();
         String user = ApplicationServerTest.osUser(admin, "appos", "secret");
         String n = String.valueOf(System.nanoTime()), inst = "inst" + n, db = "db" + n;
@@ -135,25 +140,36 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
                         + "\",\"id\":\"" + db + "\",\"name\":\"sales\",\"applicationType\":\"" + type + "\",\"parentPrimaryKey\":\"" + inst
                         + "\",\"providerNodeId\":\"" + server + "\",\"serverid\":\"" + server + "\",\"metadataPath\":\"/APP:" + type + "/DBINST:"
                         + inst + "/DB:" + db + "\"}");
+                Map<String, Object> spec = new java.util.HashMap<>(Map.of("applicationtype", type, "source", List.of(Map.of("href", href,
+                        "resourceType", "database", "id", db, "include", true, "metadata", Map.of("name", "sales"))), "option", Map.of(),
+                        "logbackup", Map.of("performlogbackup", false),
+                        "storageworkflow", List.of(Map.of("id", "1", "name", "Gold", "subpolicy", subPolicies.apply(Map.of("svc", base()
+                        + "/api/ibmsvc/" + svc, "mirror", base() + "/api/ibmsvc/" + svc2, "server", base() + "/api/appserver/" + server,
+                        "user", user))))));
+                if (mask) {
+                    spec.put("datamasking", Map.of("sourcecopy", "snapshot", "retention", Map.of("numsnapshots", 1), "maskingscript", "/u01/mask.sql",
+                            "source", List.of(Map.of("href", href, "resourceType", "database", "id", db)), "stagingoraclehome",
+                            Map.of("href", base() + "/api/application/" + type + "/instance/" + inst, "resourceType", "applicationinstance", "id", inst)));
+                }
                 String policy = expect(201, "POST", "/api/endeavour/policy", admin, Map.of("name", "svcapp" + n,
                         "type", "com.seldevel.ecx.serviceprovider.protection.application", "subType", type, "applicationType", type,
-                        "spec", Map.of("applicationtype", type, "source", List.of(Map.of("href", href, "resourceType", "database",
-                                "id", db, "include", true, "metadata", Map.of("name", "sales"))), "option", Map.of(),
-                                "logbackup", Map.of("performlogbackup", false),
-                                "storageworkflow", List.of(Map.of("id", "1", "name", "Gold", "subpolicy", subPolicies.apply(Map.of("svc", base()
-                                + "/api/ibmsvc/" + svc, "mirror", base() + "/api/ibmsvc/" + svc2, "server", base() + "/api/appserver/" + server,
-                                "user", user))))))).path("id").asText();
+                        "spec", spec)).path("id").asText();
                 String job = "/api/endeavour/job/" + expect(201, "POST", "/api/endeavour/job", admin,
                         Map.of("name", "svcapp" + n, "policyId", policy)).path("id").asText();
-                String session = "/api/endeavour/jobsession/" + expect(200, "POST", job + "?action=start", admin,
-                        Map.of("actionname", "1")).path("lastSessionId").asText();
-                // each run of the Oracle agent waits a polling interval or two (about 10 s), so the job takes minutes
-                for (long end = System.currentTimeMillis() + 300_000; expect(200, "GET", session, admin, null).path("end").isNull()
-                        && System.currentTimeMillis() < end; ) {
-                    Thread.sleep(1000);
-                }
-                if (expect(200, "GET", session, admin, null).path("end").isNull()) {
-                    expect(200, "POST", job + "?action=cancel", admin, null); // leaves no job running when it hangs
+                String session = null;
+                for (String action : mask ? List.of("1", "DATA_MASK(Manual)") : List.of("1")) {
+                    ssh.commands.clear(); // the commands of the last run
+                    agent.clear();
+                    session = "/api/endeavour/jobsession/" + expect(200, "POST", job + "?action=start", admin,
+                            Map.of("actionname", action)).path("lastSessionId").asText();
+                    // each run of the Oracle agent waits a polling interval or two (about 10 s), so the job takes minutes
+                    for (long end = System.currentTimeMillis() + 300_000; expect(200, "GET", session, admin, null).path("end").isNull()
+                            && System.currentTimeMillis() < end; ) {
+                        Thread.sleep(1000);
+                    }
+                    if (expect(200, "GET", session, admin, null).path("end").isNull()) {
+                        expect(200, "POST", job + "?action=cancel", admin, null); // leaves no job running when it hangs
+                    }
                 }
                 commands.addAll(ssh.commands);
                 if (mirror != null) {
@@ -238,6 +254,14 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
     /** oracletools.sh writes its output.json into the session folder it is given; the rest is the array's CLI. */
     private static String answer(Path root, String command, String inst, String db) {
         String[] words = command.split(" ");
+        if (words.length > 2 && words[0].equals("bash")) {
+            try {
+                agent.add(words[1].substring(words[1].lastIndexOf('/') + 1) + " "
+                        + JSON.readTree(root.resolve(words[2].substring(1)).resolve("input.json").toFile()).path("command").asText());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
         if (words.length > 2 && words[0].equals("bash") && words[1].matches(".*/(cacheagent|unixagent)\\.sh")) {
             return cacheAgent(root.resolve(words[2].substring(1)), words[1].endsWith("/unixagent.sh"), inst, db);
         }
@@ -249,7 +273,8 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
                         + "\"disks\":[{\"primaryKey\":\"disk0\",\"name\":\"sdb\",\"vendor\":\"IBM\",\"model\":\"2145\",\"type\":\"DISK\",\"uuid\":\""
                         + DISK + "\"}]}]}]";
                 Files.writeString(session.resolve("output.json"), "{\"issuccess\":true,\"instances\":[{\"primaryKey\":\"" + inst
-                        + "\",\"name\":\"ORCL\",\"databases\":" + databases + "}]" + (type.equals("discovery") ? ",\"volumes\":[]" : ",\"backupmetadata\":{}") + "}");
+                        + "\",\"name\":\"ORCL\",\"databases\":" + databases + "}]" + (type.equals("discovery") ? ",\"volumes\":[]" : ",\"backupmetadata\":{}")
+                        + (type.equals("restore") ? ",\"cleanupmetadata\":{\"database\":\"sales\"}" : "") + "}");
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
@@ -289,9 +314,10 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
         case "mkvdisk":
             return "Virtual Disk, id [1], successfully created\n";
         case "lsvdisk":
-            // the detailed view of a volume ends with its copies
+            // the detailed view of a volume (also by its name) ends with its copies
+            command = command.replace(" \"vol0\"", " \"0\"").replace(" \"vol1\"", " \"1\"");
             return IbmSvcCliTest.answer(command) + (command.endsWith(" \"0\"") ? "preferred_node_id,1\nvolume_group_id,0\n"
-                    + "volume_group_name,vg0\ncopy_id,0\nstatus,online\nmdisk_grp_id,0\n"
+                    + "volume_group_name,vg0\n" : "") + (command.matches(".* \"[01]\"") ? "copy_id,0\nstatus,online\nmdisk_grp_id,0\n"
                     + "mdisk_grp_name,pool0\nused_capacity,1073741824\nreal_capacity,1073741824\n" : "");
         case "lshost":
             // host0 (to which volume 0 is mapped) is the Oracle server, with its iSCSI initiator
@@ -396,7 +422,7 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
     @Test
     void cacheBackupTakesAFlashCopyOnTheSvc() throws Exception {
         List<String> commands = new ArrayList<>();
-        JsonNode tasks = backup("iscache", hrefs -> List.of(SNAPSHOT), commands, null);
+        JsonNode tasks = backup("iscache", hrefs -> List.of(SNAPSHOT), commands, null, false);
         JsonNode protection = tasks.path(1);
         assertEquals("Protection (Intersystems Database)", protection.path("type").asText(), tasks.toString());
         assertEquals("COMPLETED", protection.path("status").asText(), tasks.toString());
@@ -417,7 +443,9 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
             if (unixAgent) {
                 List<Map<String, String>> paths = new ArrayList<>();
                 input.path("paths").forEach(path -> paths.add(Map.of("path", path.asText(), "mountPoint", "/cache")));
-                output = JSON.writeValueAsString(Map.of("issuccess", true, "paths", paths, "disks", List.of(Map.of("primaryKey", "disk0",
+                // the server's initiator, as the recovery steps ask it (getinitiators)
+                output = JSON.writeValueAsString(Map.of("issuccess", true, "initiators", Map.of("iscsi", List.of("iqn.2026-12.test:host0"),
+                        "fc", List.of()), "paths", paths, "disks", List.of(Map.of("primaryKey", "disk0",
                         "name", "sdb", "vendor", "IBM", "model", "2145", "type", "DISK", "uuid", DISK)), "volumes", List.of(Map.of(
                         "primaryKey", "vol0", "mountPoints", List.of("/cache"), "disks", List.of(Map.of("parentDisk", DISK))))));
             } else if (input.path("command").asText().equals("discover")) {
@@ -433,5 +461,26 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
             throw new UncheckedIOException(e);
         }
         return "";
+    }
+
+    /**
+     * A data-masking run (DATA_MASK(Manual)) after the backup finds the database's protected copy in the recovery catalog,
+     * asks the Oracle server's agent for its initiators, finds the server's host on the SVC and starts cloning the copy's
+     * source volume there; the masking task ends.
+     */
+    @Test
+    void oracleDataMaskingClonesTheCopyForTheServer() throws Exception {
+        List<String> commands = new ArrayList<>();
+        JsonNode tasks = backup("oracle", hrefs -> List.of(SNAPSHOT), commands, null, true);
+        System.out.println("MASKTASKS " + tasks);
+        System.out.println("MASKCOMMANDS " + commands);
+        System.out.println("MASKAGENT " + agent);
+        JsonNode masking = tasks.path(1);
+        assertEquals("Datamasking (Oracle)", masking.path("type").asText(), tasks.toString());
+        assertEquals("INFO_DONE_WITH_TOTAL_COUNT [1]", masking.path("properties").path("INFO_FINDING_SOURCE_DBS").asText(), tasks.toString());
+        assertTrue(agent.contains("unixagent.sh getinitiators"), agent.toString());
+        assertTrue(commands.contains("lshost -delim , \"0\""), commands.toString());
+        assertTrue(commands.contains("lsvdisk -bytes -delim , \"vol0\""), commands.toString());
+        assertTrue(!masking.path("status").asText().isEmpty() && !masking.path("status").asText().equals("RUNNING"), tasks.toString());
     }
 }
