@@ -437,7 +437,7 @@ public class CatalogData {
 		int i = 0;
 		for (DiskMapping dInfo : this.databaseDisks) {
 			IBMSVCVolume srcVol = (IBMSVCVolume) CatalogQueryUtils.getCatalogedObject(new IBMSVCVolume(), this.backupSessionId,
-					dInfo.getSrcVolume().getPrimaryKey(), this.catalogProviderContext, null);
+					dInfo.getSrcVolume().getStorageVolumeId(), this.catalogProviderContext, null);
 			updateProtectionInfo(srcVol.getProtectionInfo());
 
 			if (!this.copyType.equals("MIRROR")) {
