@@ -1,9 +1,12 @@
 package com.syncsort.dp.xsb.persistence.dto;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.Date;
 
+/** The derived versionId and associatedObjects are written with the object and skipped when it is read back. */
+@JsonIgnoreProperties(value = {"versionId", "associatedObjects"}, allowGetters = true)
 public class DTOProviderBase extends DTOBase implements Comparable<DTOProviderBase> {
     protected Long sessionId;
     protected ProtectionInfo protectionInfo;
