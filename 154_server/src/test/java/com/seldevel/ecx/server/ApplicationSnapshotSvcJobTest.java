@@ -465,22 +465,21 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
 
     /**
      * A data-masking run (DATA_MASK(Manual)) after the backup finds the database's protected copy in the recovery catalog,
-     * asks the Oracle server's agent for its initiators, finds the server's host on the SVC and starts cloning the copy's
-     * source volume there; the masking task ends.
+     * asks the Oracle server's agent for its initiators, clones the copy's FlashCopy target on the SVC (a new volume and
+     * FlashCopy mapping named ECX_MASK_...), maps the clone to the server's host, has the agent mask the database on it,
+     * clean up and rescan, and catalogs the masked copy.
      */
     @Test
-    void oracleDataMaskingClonesTheCopyForTheServer() throws Exception {
+    void oracleDataMaskingClonesTheCopyAndMasksItOnTheServer() throws Exception {
         List<String> commands = new ArrayList<>();
         JsonNode tasks = backup("oracle", hrefs -> List.of(SNAPSHOT), commands, null, true);
-        System.out.println("MASKTASKS " + tasks);
-        System.out.println("MASKCOMMANDS " + commands);
-        System.out.println("MASKAGENT " + agent);
         JsonNode masking = tasks.path(1);
         assertEquals("Datamasking (Oracle)", masking.path("type").asText(), tasks.toString());
-        assertEquals("INFO_DONE_WITH_TOTAL_COUNT [1]", masking.path("properties").path("INFO_FINDING_SOURCE_DBS").asText(), tasks.toString());
-        assertTrue(agent.contains("unixagent.sh getinitiators"), agent.toString());
-        assertTrue(commands.contains("lshost -delim , \"0\""), commands.toString());
-        assertTrue(commands.contains("lsvdisk -bytes -delim , \"vol0\""), commands.toString());
-        assertTrue(!masking.path("status").asText().isEmpty() && !masking.path("status").asText().equals("RUNNING"), tasks.toString());
+        assertEquals("COMPLETED", masking.path("status").asText(), tasks.toString());
+        assertEquals("INFO_DONE_WITH_TOTAL_COUNT [1]", masking.path("properties").path("INFO_PERFORM_DATA_MASKING").asText(), tasks.toString());
+        assertTrue(commands.stream().anyMatch(c -> c.startsWith("mkvdisk -name \"ECX_MASK_")), commands.toString());
+        assertTrue(commands.stream().anyMatch(c -> c.startsWith("mkfcmap -source \"1\"") && c.contains("-name \"ECX_MASK_")), commands.toString());
+        assertTrue(commands.contains("mkvdiskhostmap -host \"0\" -force \"1\""), commands.toString());
+        assertEquals(List.of("unixagent.sh getinitiators", "oracletools.sh restore", "oracletools.sh cleanup", "oracletools.sh rescan"), agent);
     }
 }
