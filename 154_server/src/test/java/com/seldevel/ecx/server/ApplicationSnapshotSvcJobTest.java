@@ -35,7 +35,7 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
     private static final String[] group = {"", "empty"};
     private static final String FCMAP = "id,name,source_vdisk_id,source_vdisk_name,target_vdisk_id,target_vdisk_name,group_id,group_name,"
             + "status,progress,copy_rate,start_time,incremental";
-    private static final String DISK = "6005076400000000000000000000000a";
+    static final String DISK = "6005076400000000000000000000000a";
     /** The array's one volume group (volume 0 is in it), to which a Safeguarded policy is assigned. */
     private static final String VOLUMEGROUP = "id,name,volume_count,safeguarded_policy_id,safeguarded_policy_name";
     private static final String SCANSERVER = "com.syncsort.dp.xsb.persistence.dto.SecurityScanServerDTO";
@@ -182,7 +182,7 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
     }
 
     /** Runs the statement (with its one parameter, if given) on the server's database; gives the first column of its first row. */
-    private static String sql(String statement, String parameter) throws Exception {
+    static String sql(String statement, String parameter) throws Exception {
         try (Connection db = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"), setting("spring.datasource.password"));
                 PreparedStatement query = db.prepareStatement(statement)) {
             if (parameter != null) {
@@ -236,7 +236,7 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
     }
 
     /** oracletools.sh writes its output.json into the session folder it is given; the rest is the array's CLI. */
-    private static String answer(Path root, String command, String inst, String db) {
+    static String answer(Path root, String command, String inst, String db) {
         String[] words = command.split(" ");
         if (words.length > 2 && words[0].equals("bash") && words[1].matches(".*/(cacheagent|unixagent)\\.sh")) {
             return cacheAgent(root.resolve(words[2].substring(1)), words[1].endsWith("/unixagent.sh"), inst, db);

@@ -9,6 +9,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageEndpointDescriptor
 import com.seldevel.ecx.serviceprovider.common.storage.StorageMetadata;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageServerRequest;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageSystemInfo;
 import com.seldevel.ecx.serviceprovider.common.storage.auth.UsernamePasswordAuthenticationData;
 import com.seldevel.ecx.serviceprovider.common.storage.base.BaseStorageProviderFactory;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
@@ -71,7 +72,14 @@ public class PureStorageProviderFactory extends BaseStorageProviderFactory {
 
 		@Override
 		public StorageClient createClient() throws StorageConnectionException {
-			return new StorageClient(array.getClient());
+			PureSystemInfo systemInfo = array.getSystemInfo();
+			StorageSystemInfo info = new StorageSystemInfo();
+			info.setSystemId(systemInfo.getSystemId());
+			info.setArray_name(systemInfo.getArray_name());
+			info.setVersion(systemInfo.getVersion());
+			StorageClient client = new StorageClient(array.getClient());
+			client.setSystemInfo(info);
+			return client;
 		}
 
 		@Override
@@ -86,6 +94,11 @@ public class PureStorageProviderFactory extends BaseStorageProviderFactory {
 		@Override
 		public void destroyClient(StorageClient storageClient) {
 			array.closeConnections();
+		}
+
+		@Override
+		public java.util.List<String> getAvailableServerIdsByStorageId(String registeredStorageId) {
+			return java.util.Arrays.asList(array.getStorageServersIds());
 		}
 
 		@Override

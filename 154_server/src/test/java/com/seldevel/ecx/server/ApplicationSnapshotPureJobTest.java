@@ -1,0 +1,91 @@
+package com.seldevel.ecx.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * 130's Oracle snapshot backup of a database on a volume of a registered Pure FlashArray ({@link PureTestServer} at
+ * 127.0.0.1), whose disk's uuid is the volume's serial; the loopback SSH server is the Oracle server
+ * ({@link ApplicationSnapshotSvcJobTest#answer}). A REPLICATION sub-policy sends the snapshot to a second array at 127.0.0.2.
+ */
+class ApplicationSnapshotPureJobTest extends ServerTestBase {
+
+    /**
+     * The protection task resolves the disk to the Pure volume of its serial, snapshots it in a protection group, and
+     * hands it to 136's replication task, which makes the group replicate to the second array; the replicated group
+     * snapshot lands there and every task completes.
+     */
+    @Test
+    void oracleBackupReplicatesThePureSnapshotToASecondArray() throws Exception {
+        String admin = adminSession();
+        String user = ApplicationServerTest.osUser(admin, "appos", "secret");
+        String n = String.valueOf(System.nanoTime()), inst = "inst" + n, db = "db" + n;
+        Path[] root = new Path[1];
+        try (SshTestServer ssh = new SshTestServer("appos", "secret", command -> ApplicationSnapshotSvcJobTest.answer(root[0], command, inst, db));
+                PureTestServer source = new PureTestServer("127.0.0.1", "pure1"); PureTestServer target = new PureTestServer("127.0.0.2", "pure2")) {
+            root[0] = ssh.root;
+            source.volume("salesvol", ApplicationSnapshotSvcJobTest.DISK.toUpperCase(), "orahost");
+            String site = ApplicationSnapshotSvcJobTest.sql("INSERT INTO xsb_record (kind, id, name, json) SELECT 'com.syncsort.dp.xsb.persistence.dto.SiteDTO', n::text, "
+                    + "'pureappsite', json_build_object('id', n, 'siteName', 'pureappsite', 'storageType', 'NONE')::text FROM (SELECT nextval('xsb_record_seq') AS n) s RETURNING id", null);
+            String pure1 = register(admin, "pure1" + n, "127.0.0.1", user, site), pure2 = register(admin, "pure2" + n, "127.0.0.2", user, site);
+            String server = expect(201, "POST", "/api/appserver/", admin, Map.of("name", "oracle" + n, "hostAddress", "127.0.0.1",
+                    "applicationType", "oracle", "osType", "linux", "serverType", "physical", "addToCatJob", false,
+                    "osuser", Map.of("href", user))).path("id").asText();
+            try {
+                String href = base() + "/api/application/oracle/instance/" + inst + "/database/" + db;
+                insertCatalog("application", "InstanceInfo", inst, null, true, "{\"primaryKey\":\"" + inst + "\",\"pk\":\"" + inst + "\",\"id\":\""
+                        + inst + "\",\"name\":\"ORCL\",\"applicationType\":\"oracle\",\"providerNodeId\":\"" + server + "\",\"metadataPath\":\"/APP:oracle/DBINST:"
+                        + inst + "\",\"appServerVmInfos\":[{\"appServerId\":\"" + server + "\"}]}");
+                insertCatalog("application", "DatabaseInfo", db, null, true, "{\"primaryKey\":\"" + db + "\",\"pk\":\"" + db + "\",\"id\":\"" + db
+                        + "\",\"name\":\"sales\",\"applicationType\":\"oracle\",\"parentPrimaryKey\":\"" + inst + "\",\"providerNodeId\":\"" + server
+                        + "\",\"serverid\":\"" + server + "\",\"metadataPath\":\"/APP:oracle/DBINST:" + inst + "/DB:" + db + "\"}");
+                String policy = expect(201, "POST", "/api/endeavour/policy", admin, Map.of("name", "pureapp" + n,
+                        "type", "com.seldevel.ecx.serviceprovider.protection.application", "subType", "oracle", "applicationType", "oracle",
+                        "spec", Map.of("applicationtype", "oracle", "source", List.of(Map.of("href", href, "resourceType", "database", "id", db,
+                                "include", true, "metadata", Map.of("name", "sales"))), "option", Map.of(), "logbackup", Map.of("performlogbackup", false),
+                                "storageworkflow", List.of(Map.of("id", "1", "name", "Gold", "subpolicy", List.of(
+                                        Map.of("name", "Snapshot", "id", "sp1", "type", "SNAPSHOT", "subtype", "pure", "site", "Primary",
+                                                "spec", Map.of("option", Map.of("retention", Map.of("numsnapshots", 3)))),
+                                        Map.of("name", "Replication", "id", "sp2", "type", "REPLICATION", "subtype", "pure", "site", "Primary",
+                                                "spec", Map.of("option", Map.of("maxtasks", 2), "destination", Map.of("target", Map.of("href",
+                                                        base() + "/api/storage/" + pure2, "resourceType", "pure")))))))))).path("id").asText();
+                String job = "/api/endeavour/job/" + expect(201, "POST", "/api/endeavour/job", admin, Map.of("name", "pureapp" + n, "policyId", policy))
+                        .path("id").asText();
+                String session = "/api/endeavour/jobsession/" + expect(200, "POST", job + "?action=start", admin, Map.of("actionname", "1"))
+                        .path("lastSessionId").asText();
+                for (long end = System.currentTimeMillis() + 300_000; expect(200, "GET", session, admin, null).path("end").isNull()
+                        && System.currentTimeMillis() < end; ) {
+                    Thread.sleep(1000);
+                }
+                if (expect(200, "GET", session, admin, null).path("end").isNull()) {
+                    expect(200, "POST", job + "?action=cancel", admin, null);
+                }
+                JsonNode tasks = expect(200, "GET", session + "/task", admin, null).path("tasks");
+                System.out.println("PURE SOURCE " + source.requests);
+                System.out.println("PURE TARGET " + target.requests);
+                System.out.println("PURE TASKS " + tasks);
+                for (JsonNode task : tasks) {
+                    assertEquals("COMPLETED", task.path("status").asText(), tasks.toString());
+                }
+                assertTrue(target.has("pgroup/pure1:"), target.requests.toString());
+            } finally {
+                expect(204, "DELETE", "/api/appserver/" + server, admin, null);
+                expect(204, "DELETE", "/api/storage/" + pure1, admin, null);
+                expect(204, "DELETE", "/api/storage/" + pure2, admin, null);
+            }
+        }
+    }
+
+    private static String register(String admin, String name, String address, String user, String site) throws Exception {
+        return expect(201, "POST", "/api/storage/?action=register&type=pure", admin, Map.of("name", name, "hostAddress", address,
+                "portNumber", 443, "sslConnection", true, "user", Map.of("href", user), "siteId", site)).path("id").asText();
+    }
+}
