@@ -61,7 +61,7 @@ class ApplicationSnapshotPureJobTest extends ServerTestBase {
                         .path("id").asText();
                 String session = "/api/endeavour/jobsession/" + expect(200, "POST", job + "?action=start", admin, Map.of("actionname", "1"))
                         .path("lastSessionId").asText();
-                for (long end = System.currentTimeMillis() + 300_000; expect(200, "GET", session, admin, null).path("end").isNull()
+                for (long end = System.currentTimeMillis() + 150_000; expect(200, "GET", session, admin, null).path("end").isNull()
                         && System.currentTimeMillis() < end; ) {
                     Thread.sleep(1000);
                 }

@@ -104,6 +104,10 @@ final class PureTestServer implements AutoCloseable {
         } else if (type.equals("auth")) {
             exchange.getResponseHeaders().add("Set-Cookie", "session=" + name + "; Path=/");
             answer = JSON.createObjectNode().put("api_token", "token-" + name).put("username", "pureuser");
+        } else if (type.equals("array") && id == null && query.contains("space=true")) {
+            long used = objects.values().stream().mapToLong(o -> o.path("size").asLong()).sum();
+            answer = JSON.createArrayNode().add(JSON.createObjectNode().put("hostname", name).put("capacity", 10995116277760L)
+                    .put("volumes", used).put("snapshots", 0).put("system", 0).put("shared_space", 0).put("total", used));
         } else if (type.equals("array") && id == null) {
             answer = JSON.createObjectNode().put("id", "id-" + name).put("array_name", name).put("version", "5.3.0").put("revision", "1");
         } else if (type.equals("array") && id.equals("connection")) {

@@ -530,7 +530,7 @@ public class PureStorageConsistencyGroup extends PureStorageObject implements St
     private List<PureStorageServer> getTargetServers(StorageSession session) throws StorageConnectionException, StorageGetException {
         Set<String> existingTargets = getTargetArrayNames(true);
         List<PureStorageServer> targetServers = new ArrayList<>();
-        for(StorageServer obj : session.getStorageServers(getStorageType())) {
+        for(StorageServer obj : session.getServersByStorageType(getStorageType())) {
             PureStorageServer targetServer = (PureStorageServer) obj;
             String targetName = targetServer.getStorage().getArrayName();
             if(existingTargets.contains(targetName))

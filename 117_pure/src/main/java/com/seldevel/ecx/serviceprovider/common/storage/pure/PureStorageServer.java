@@ -954,18 +954,15 @@ public class PureStorageServer extends PureStorageObject implements StorageServe
 	}
 
 	public boolean supportsReplicationCGNameRestrictions() {
-		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
-				StorageNotSupportedException.getCallerMethodName());
+		return false;
 	}
 
 	public boolean supportSeparateSourceDestinationCG() {
-		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
-				StorageNotSupportedException.getCallerMethodName());
+		return true;
 	}
 
 	public boolean supportsCompulsorySrcReplicationSnapshot() {
-		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
-				StorageNotSupportedException.getCallerMethodName());
+		return false;
 	}
 
 	public StorageIscsiTarget[] getIscsiTargets() {
