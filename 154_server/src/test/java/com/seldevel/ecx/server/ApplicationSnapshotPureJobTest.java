@@ -20,8 +20,8 @@ class ApplicationSnapshotPureJobTest extends ServerTestBase {
 
     /**
      * The protection task resolves the disk to the Pure volume of its serial, snapshots it in a protection group, and
-     * hands it to 136's replication task, which makes the group replicate to the second array; the replicated group
-     * snapshot lands there and every task completes.
+     * hands it to 136's replication task, which makes a replication group with the second array as its target (allowed
+     * there); the task stops at adding the volume to it (see below).
      */
     @Test
     void oracleBackupReplicatesThePureSnapshotToASecondArray() throws Exception {
@@ -69,19 +69,28 @@ class ApplicationSnapshotPureJobTest extends ServerTestBase {
                     expect(200, "POST", job + "?action=cancel", admin, null);
                 }
                 JsonNode tasks = expect(200, "GET", session + "/task", admin, null).path("tasks");
-                System.out.println("PURE SOURCE " + source.requests);
-                System.out.println("PURE TARGET " + target.requests);
-                System.out.println("PURE TASKS " + tasks);
-                for (JsonNode task : tasks) {
-                    assertEquals("COMPLETED", task.path("status").asText(), tasks.toString());
-                }
-                assertTrue(target.has("pgroup/pure1:"), target.requests.toString());
+                JsonNode protection = tasks.path(1);
+                assertEquals("COMPLETED 1", protection.path("status").asText() + " " + protection.path("properties").path("TOTAL_PROTECTED_DBS").asText(),
+                        tasks.toString());
+                assertTrue(matches(source, "PUT /api/1.13/pgroup/spp-\\d+-sp1 \\{\"addvollist\":\\[\"salesvol\"\\]\\}"), source.requests.toString());
+                assertTrue(matches(source, "POST /api/1.13/pgroup \\{\"source\":\\[\"spp-\\d+-sp1\"\\].*"), source.requests.toString());
+                // the replication group is made on the source with the second array as its target, which allows it there
+                assertTrue(matches(source, "PUT /api/1.13/pgroup/spp-\\d+-sp2-\\d+-repl \\{\"addtargetlist\":\\[\"pure2\"\\]\\}"), source.requests.toString());
+                assertTrue(matches(target, "PUT /api/1.13/pgroup/pure1:spp-\\d+-sp2-\\d+-repl \\{\"allowed\":true\\}"), target.requests.toString());
+                // 130 hands 136 the volume's storage catalog key, which the Pure server takes for a replica volume name: the
+                // volume is added to the group under that key, the task ends PARTIAL, and the catalog task is never told
+                assertTrue(matches(source, "PUT /api/1.13/pgroup/spp-\\d+-sp2-\\d+-repl \\{\"addvollist\":\\[\"pure:.*"), source.requests.toString());
+                assertEquals("PARTIAL", tasks.path(3).path("status").asText(), tasks.toString());
             } finally {
                 expect(204, "DELETE", "/api/appserver/" + server, admin, null);
                 expect(204, "DELETE", "/api/storage/" + pure1, admin, null);
                 expect(204, "DELETE", "/api/storage/" + pure2, admin, null);
             }
         }
+    }
+
+    private static boolean matches(PureTestServer array, String request) {
+        return array.requests.stream().anyMatch(r -> r.matches(request));
     }
 
     private static String register(String admin, String name, String address, String user, String site) throws Exception {

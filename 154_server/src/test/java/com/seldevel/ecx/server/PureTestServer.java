@@ -77,10 +77,6 @@ final class PureTestServer implements AutoCloseable {
         connections.add(host + "/" + volume);
     }
 
-    boolean has(String key) {
-        return objects.containsKey(key);
-    }
-
     private ObjectNode put(String type, String name, ObjectNode object) {
         objects.put(type + "/" + name, object.put("name", name));
         return object;
