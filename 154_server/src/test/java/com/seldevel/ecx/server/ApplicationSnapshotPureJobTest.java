@@ -14,28 +14,27 @@ import org.junit.jupiter.api.Test;
 /**
  * 130's Oracle snapshot backup of a database on a volume of a registered Pure FlashArray ({@link PureTestServer} at
  * 127.0.0.1), whose disk's uuid is the volume's serial; the loopback SSH server is the Oracle server
- * ({@link ApplicationSnapshotSvcJobTest#answer}). A REPLICATION sub-policy sends the snapshot to a second array at 127.0.0.2.
+ * ({@link ApplicationSnapshotSvcJobTest#answer}).
  */
 class ApplicationSnapshotPureJobTest extends ServerTestBase {
 
     /**
      * The protection task resolves the disk to the Pure volume of its serial, snapshots it in a protection group, and
-     * hands it to 136's replication task, which makes a replication group with the second array as its target (allowed
-     * there); the task stops at adding the volume to it (see below).
+     * counts the database protected.
      */
     @Test
-    void oracleBackupReplicatesThePureSnapshotToASecondArray() throws Exception {
+    void oracleBackupSnapshotsThePureVolume() throws Exception {
         String admin = adminSession();
         String user = ApplicationServerTest.osUser(admin, "appos", "secret");
         String n = String.valueOf(System.nanoTime()), inst = "inst" + n, db = "db" + n;
         Path[] root = new Path[1];
         try (SshTestServer ssh = new SshTestServer("appos", "secret", command -> ApplicationSnapshotSvcJobTest.answer(root[0], command, inst, db));
-                PureTestServer source = new PureTestServer("127.0.0.1", "pure1"); PureTestServer target = new PureTestServer("127.0.0.2", "pure2")) {
+                PureTestServer source = new PureTestServer("127.0.0.1", "pure1")) {
             root[0] = ssh.root;
             source.volume("salesvol", ApplicationSnapshotSvcJobTest.DISK.toUpperCase(), "orahost");
             String site = ApplicationSnapshotSvcJobTest.sql("INSERT INTO xsb_record (kind, id, name, json) SELECT 'com.syncsort.dp.xsb.persistence.dto.SiteDTO', n::text, "
                     + "'pureappsite', json_build_object('id', n, 'siteName', 'pureappsite', 'storageType', 'NONE')::text FROM (SELECT nextval('xsb_record_seq') AS n) s RETURNING id", null);
-            String pure1 = register(admin, "pure1" + n, "127.0.0.1", user, site), pure2 = register(admin, "pure2" + n, "127.0.0.2", user, site);
+            String pure1 = register(admin, "pure1" + n, "127.0.0.1", user, site);
             String server = expect(201, "POST", "/api/appserver/", admin, Map.of("name", "oracle" + n, "hostAddress", "127.0.0.1",
                     "applicationType", "oracle", "osType", "linux", "serverType", "physical", "addToCatJob", false,
                     "osuser", Map.of("href", user))).path("id").asText();
@@ -53,10 +52,7 @@ class ApplicationSnapshotPureJobTest extends ServerTestBase {
                                 "include", true, "metadata", Map.of("name", "sales"))), "option", Map.of(), "logbackup", Map.of("performlogbackup", false),
                                 "storageworkflow", List.of(Map.of("id", "1", "name", "Gold", "subpolicy", List.of(
                                         Map.of("name", "Snapshot", "id", "sp1", "type", "SNAPSHOT", "subtype", "pure", "site", "Primary",
-                                                "spec", Map.of("option", Map.of("retention", Map.of("numsnapshots", 3)))),
-                                        Map.of("name", "Replication", "id", "sp2", "type", "REPLICATION", "subtype", "pure", "site", "Primary",
-                                                "spec", Map.of("option", Map.of("maxtasks", 2), "destination", Map.of("target", Map.of("href",
-                                                        base() + "/api/storage/" + pure2, "resourceType", "pure")))))))))).path("id").asText();
+                                                "spec", Map.of("option", Map.of("retention", Map.of("numsnapshots", 3)))))))))).path("id").asText();
                 String job = "/api/endeavour/job/" + expect(201, "POST", "/api/endeavour/job", admin, Map.of("name", "pureapp" + n, "policyId", policy))
                         .path("id").asText();
                 String session = "/api/endeavour/jobsession/" + expect(200, "POST", job + "?action=start", admin, Map.of("actionname", "1"))
@@ -74,17 +70,9 @@ class ApplicationSnapshotPureJobTest extends ServerTestBase {
                         tasks.toString());
                 assertTrue(matches(source, "PUT /api/1.13/pgroup/spp-\\d+-sp1 \\{\"addvollist\":\\[\"salesvol\"\\]\\}"), source.requests.toString());
                 assertTrue(matches(source, "POST /api/1.13/pgroup \\{\"source\":\\[\"spp-\\d+-sp1\"\\].*"), source.requests.toString());
-                // the replication group is made on the source with the second array as its target, which allows it there
-                assertTrue(matches(source, "PUT /api/1.13/pgroup/spp-\\d+-sp2-\\d+-repl \\{\"addtargetlist\":\\[\"pure2\"\\]\\}"), source.requests.toString());
-                assertTrue(matches(target, "PUT /api/1.13/pgroup/pure1:spp-\\d+-sp2-\\d+-repl \\{\"allowed\":true\\}"), target.requests.toString());
-                // 130 hands 136 the volume's storage catalog key, which the Pure server takes for a replica volume name: the
-                // volume is added to the group under that key, the task ends PARTIAL, and the catalog task is never told
-                assertTrue(matches(source, "PUT /api/1.13/pgroup/spp-\\d+-sp2-\\d+-repl \\{\"addvollist\":\\[\"pure:.*"), source.requests.toString());
-                assertEquals("PARTIAL", tasks.path(3).path("status").asText(), tasks.toString());
             } finally {
                 expect(204, "DELETE", "/api/appserver/" + server, admin, null);
                 expect(204, "DELETE", "/api/storage/" + pure1, admin, null);
-                expect(204, "DELETE", "/api/storage/" + pure2, admin, null);
             }
         }
     }

@@ -954,15 +954,18 @@ public class PureStorageServer extends PureStorageObject implements StorageServe
 	}
 
 	public boolean supportsReplicationCGNameRestrictions() {
-		return false;
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
 	}
 
 	public boolean supportSeparateSourceDestinationCG() {
-		return true;
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
 	}
 
 	public boolean supportsCompulsorySrcReplicationSnapshot() {
-		return false;
+		throw new StorageNotSupportedException(getStorageType(), "StorageServer",
+				StorageNotSupportedException.getCallerMethodName());
 	}
 
 	public StorageIscsiTarget[] getIscsiTargets() {
