@@ -262,6 +262,9 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
                 throw new UncheckedIOException(e);
             }
         }
+        if (words.length > 2 && words[0].equals("bash") && agent.get(agent.size() - 1).endsWith(" fsmount")) {
+            return fsMount(root.resolve(words[2].substring(1)));
+        }
         if (words.length > 2 && words[0].equals("bash") && words[1].matches(".*/(cacheagent|unixagent)\\.sh")) {
             return cacheAgent(root.resolve(words[2].substring(1)), words[1].endsWith("/unixagent.sh"), inst, db);
         }
@@ -273,7 +276,8 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
                         + "\"disks\":[{\"primaryKey\":\"disk0\",\"name\":\"sdb\",\"vendor\":\"IBM\",\"model\":\"2145\",\"type\":\"DISK\",\"uuid\":\""
                         + DISK + "\"}]}]}]";
                 Files.writeString(session.resolve("output.json"), "{\"issuccess\":true,\"instances\":[{\"primaryKey\":\"" + inst
-                        + "\",\"name\":\"ORCL\",\"databases\":" + databases + "}]" + (type.equals("discovery") ? ",\"volumes\":[]" : ",\"backupmetadata\":{}")
+                        + "\",\"name\":\"ORCL\",\"databases\":" + databases + "}]" + (type.equals("discovery") ? ",\"volumes\":[{\"primaryKey\":\"vol0\",\"name\":\"/u01\",\"fsType\":\"ext4\","
+                        + "\"mountPoints\":[\"/u01\"],\"disks\":[{\"parentDisk\":\"" + DISK + "\"}]}]" : ",\"backupmetadata\":{}")
                         + (type.equals("restore") ? ",\"cleanupmetadata\":{\"database\":\"sales\"}" : "") + "}");
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
@@ -376,6 +380,7 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
             assertTrue(commands.stream().anyMatch(c -> c.startsWith("startfcconsistgrp") && c.contains("-retentiondays 3")), commands.toString());
             assertTrue(requests.contains("GET /api/version Basic " + Base64.getEncoder().encodeToString("appos:secret".getBytes())), requests.toString());
             assertTrue(sql("SELECT json FROM xsb_record WHERE kind = '" + SCANSERVER + "' AND id = ?", scanRecord[0]).contains("\"7.1\""));
+            assertTrue(requests.stream().anyMatch(r -> r.startsWith("POST /api/scans ")), requests.toString());
         } finally {
             scanner.stop(0);
             if (scanRecord[0] != null) {
@@ -430,6 +435,20 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
         assertEquals(3, commands.stream().filter(c -> c.startsWith("bash /tmp/cdm_guestapps_appos/cacheagent.sh")).count(), commands.toString());
         assertTrue(commands.stream().anyMatch(c -> c.startsWith("mkfcmap -source \"0\" -target \"1\"")), commands.toString());
         assertTrue(commands.contains("startfcconsistgrp \"1\""), commands.toString());
+    }
+
+    /** The agent's fsmount: mounts each volume it is given (on the clone disks it names) under the job's mount root. */
+    private static String fsMount(Path session) {
+        try {
+            JsonNode input = JSON.readTree(session.resolve("input.json").toFile());
+            Map<String, String> mountPoints = new java.util.HashMap<>();
+            input.path("volumes").forEach(volume -> mountPoints.put(volume.path("id").asText(), "/mnt/scan/" + volume.path("id").asText()));
+            Files.writeString(session.resolve("output.json"), JSON.writeValueAsString(Map.of("jobMountRoot", "/mnt/scan",
+                    "mountPointMap", mountPoints, "cleanupMetaData", "/mnt/scan")));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return "";
     }
 
     /**

@@ -1,14 +1,19 @@
 package com.syncsort.dp.xsb.persistence.store;
 
+import com.syncsort.dp.xsb.job.executor.JobStore;
 import com.syncsort.dp.xsb.persistence.dao.JobsessionDAO;
 import com.syncsort.dp.xsb.persistence.dto.JobsessionDTO;
 import com.syncsort.dp.xsb.persistence.dto.JobsessionSearchCriteria;
 import java.util.List;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
 /** JobsessionDAO kept in the record store, one record per {@link JobsessionDTO}. */
 @Repository
 public class JobsessionDAOStore extends StoreDAOSupport<JobsessionDTO> implements JobsessionDAO {
+
+    @Autowired
+    private JobStore jobs;
 
     public JobsessionDAOStore() {
         super(JobsessionDTO.class);
@@ -35,6 +40,12 @@ public class JobsessionDAOStore extends StoreDAOSupport<JobsessionDTO> implement
 
     @Override
     public JobsessionDTO updateJobsession(Long id, int value, JobsessionDTO dto) {
+        if (getJobsession(id) == null && jobs.getSession(id) != null) {
+            // a session of the job engine: the fields kept for it here (such as its scan status) go to a record its
+            // first update makes
+            putRecord(id, dto);
+            return dto;
+        }
         updateRecord(id, dto);
         return dto;
     }
