@@ -351,7 +351,8 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
      * With a SAFEGUARD sub-policy on the SVC's volume group that asks for a security scan, the protection task takes a
      * Safeguarded Copy (a FlashCopy into the child safeguarded pool, started with the retention in days) and reads the
      * version of the security scan server the sub-policy names (a record only SQL writes) over its REST API, keeping it
-     * in the record.
+     * in the record; then clones the copy onto the scan host, has its agent mount the database's file system (fsmount)
+     * and asks the scan server to scan it (POST /api/scans), polling the scan until it is done.
      */
     @Test
     void oracleBackupTakesASafeguardedCopyAndAsksTheScanServer() throws Exception {
