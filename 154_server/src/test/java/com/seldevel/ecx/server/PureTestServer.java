@@ -12,7 +12,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -28,16 +27,13 @@ import com.sun.net.httpserver.HttpsServer;
 /**
  * A Pure FlashArray's REST API (1.x) at a loopback address, port 443 (the provider builds "https://" + address), with a
  * self-signed certificate. It keeps volumes, hosts with their volume connections, protection groups and their
- * snapshots in memory; a protection group snapshot taken with replicate_now lands on each target array of the group
- * (another of these servers, found by array name) as "source:group.suffix". Records "METHOD /path?query body".
+ * snapshots in memory. Records "METHOD /path?query body".
  */
 final class PureTestServer implements AutoCloseable {
     private static final ObjectMapper JSON = new ObjectMapper();
-    private static final Map<String, PureTestServer> ARRAYS = new ConcurrentHashMap<>();
 
     final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     final String name;
-    private final String address;
     /** Objects by "type/name": volume, host, pgroup (snapshots are pgroups and volumes with a '.' in the name). */
     private final Map<String, ObjectNode> objects = new LinkedHashMap<>();
     /** Host connections: "host/volume". */
@@ -45,7 +41,6 @@ final class PureTestServer implements AutoCloseable {
     private final HttpsServer server;
 
     PureTestServer(String address, String name) throws Exception {
-        this.address = address;
         this.name = name;
         Path dir = Files.createTempDirectory("pure");
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "p",
@@ -66,7 +61,6 @@ final class PureTestServer implements AutoCloseable {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/api/", this::answer);
         server.start();
-        ARRAYS.put(name, this);
     }
 
     /** A volume of the given serial connected to a host (made if new). */
@@ -106,12 +100,6 @@ final class PureTestServer implements AutoCloseable {
                     .put("volumes", used).put("snapshots", 0).put("system", 0).put("shared_space", 0).put("total", used));
         } else if (type.equals("array") && id == null) {
             answer = JSON.createObjectNode().put("id", "id-" + name).put("array_name", name).put("version", "5.3.0").put("revision", "1");
-        } else if (type.equals("array") && id.equals("connection")) {
-            ArrayNode remotes = JSON.createArrayNode();
-            ARRAYS.values().stream().filter(a -> a != this).forEach(a -> remotes.addObject().put("array_name", a.name).put("id", "id-" + a.name)
-                    .put("connected", true).put("management_address", a.address).put("version", "5.3.0").set("type",
-                    JSON.createArrayNode().add("replication")));
-            answer = remotes;
         } else if (type.equals("host") && p.length > 5 && p[5].equals("volume")) {
             if (method.equals("POST")) {
                 connections.add(id + "/" + p[6]);
@@ -159,14 +147,13 @@ final class PureTestServer implements AutoCloseable {
                         objects.getOrDefault("volume/" + body.path("source").asText(), JSON.createObjectNode()).path("size").asLong()));
             } else if (type.equals("pgroup")) {
                 object.put("source", name).set("volumes", JSON.createArrayNode());
-                object.set("targets", JSON.createArrayNode());
                 object.set("hosts", JSON.createArrayNode());
                 object.set("hgroups", JSON.createArrayNode());
-                modify(object, body.path("vollist"), body.path("targetlist"), JSON.createArrayNode(), null);
+                modify(object, body.path("vollist"), JSON.createArrayNode());
             }
         } else if (method.equals("PUT") && object != null) {
             if (type.equals("pgroup")) {
-                modify(object, body.path("addvollist"), body.path("addtargetlist"), body.path("remvollist"), body.get("allowed"));
+                modify(object, body.path("addvollist"), body.path("remvollist"));
             } else {
                 body.fields().forEachRemaining(field -> ((ObjectNode) objects.get(type + "/" + id)).set(field.getKey(), field.getValue()));
             }
@@ -179,8 +166,8 @@ final class PureTestServer implements AutoCloseable {
         return object;
     }
 
-    /** Adds and removes a pgroup's volumes and targets; a target array sees the group as "source:group" to allow. */
-    private void modify(ObjectNode group, JsonNode addVolumes, JsonNode addTargets, JsonNode removeVolumes, JsonNode allowed) {
+    /** Adds and removes a pgroup's volumes. */
+    private void modify(ObjectNode group, JsonNode addVolumes, JsonNode removeVolumes) {
         ArrayNode volumes = (ArrayNode) group.get("volumes");
         addVolumes.forEach(volumes::add);
         removeVolumes.forEach(v -> {
@@ -190,28 +177,9 @@ final class PureTestServer implements AutoCloseable {
                 }
             }
         });
-        for (JsonNode target : addTargets) {
-            ((ArrayNode) group.get("targets")).addObject().put("name", target.asText()).put("allowed", false);
-            PureTestServer array = ARRAYS.get(target.asText());
-            if (array != null) {
-                String copy = name + ":" + group.path("name").asText();
-                array.put("pgroup", copy, group.deepCopy().put("source", name)).put("target", true);
-            }
-        }
-        if (allowed != null) { // on the target array: the source array's group now lets it replicate here
-            String[] source = group.path("name").asText().split(":");
-            PureTestServer array = ARRAYS.get(source[0]);
-            if (array != null && array.objects.get("pgroup/" + source[1]) != null) {
-                array.objects.get("pgroup/" + source[1]).get("targets").forEach(t -> {
-                    if (t.path("name").asText().equals(name)) {
-                        ((ObjectNode) t).put("allowed", allowed.asBoolean());
-                    }
-                });
-            }
-        }
     }
 
-    /** POST /pgroup {source, suffix, replicate_now}: snapshots each group's volumes; with replicate_now, on its allowed targets. */
+    /** POST /pgroup {source, suffix}: snapshots each group's volumes. */
     private JsonNode snapshot(JsonNode body) {
         ArrayNode snaps = JSON.createArrayNode();
         for (JsonNode source : body.path("source")) {
@@ -225,16 +193,6 @@ final class PureTestServer implements AutoCloseable {
                 put("volume", snapName + "." + volume.asText(), objects.get("volume/" + volume.asText()).deepCopy()
                         .put("source", volume.asText()).put("created", now()));
             }
-            for (JsonNode target : body.path("replicate_now").asBoolean() ? group.path("targets") : JSON.createArrayNode()) {
-                PureTestServer array = ARRAYS.get(target.path("name").asText());
-                if (array != null && target.path("allowed").asBoolean()) {
-                    synchronized (array) {
-                        array.put("pgroup", name + ":" + snapName, JSON.createObjectNode().put("source", name + ":" + source.asText())
-                                .put("created", now()).put("started", now()).put("completed", now()).put("progress", 1.0)
-                                .put("data_transferred", 1073741824L).put("physical_bytes_written", 1073741824L));
-                    }
-                }
-            }
         }
         return snaps;
     }
@@ -242,6 +200,5 @@ final class PureTestServer implements AutoCloseable {
     @Override
     public void close() {
         server.stop(0);
-        ARRAYS.remove(name);
     }
 }

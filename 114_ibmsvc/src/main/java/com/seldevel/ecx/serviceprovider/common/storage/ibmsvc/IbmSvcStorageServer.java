@@ -1715,12 +1715,12 @@ public class IbmSvcStorageServer extends IbmSvcStorageObject implements StorageS
 		throw new UnsupportedOperationException();
 	}
 
-	/** None: the array's iSCSI ports are its net interfaces (lsportip). */
 	@Override
 	public int getMaxVolumeNameLength() {
 		return MAX_NAME_LENGTH;
 	}
 
+	/** None: the array's iSCSI ports are its net interfaces (lsportip). */
 	@Override
 	public StorageIscsiTarget[] getIscsiTargets() throws StorageConnectionException, StorageTargetGetException {
 		return null;
