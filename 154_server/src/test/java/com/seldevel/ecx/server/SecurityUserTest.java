@@ -10,7 +10,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 2: a user's life through /api/security/user. */
+/** Job 2: a user's life through /api/security/user; a second user of a taken name is refused. */
 class SecurityUserTest extends ServerTestBase {
 
     @Test
@@ -20,6 +20,8 @@ class SecurityUserTest extends ServerTestBase {
         JsonNode created = expect(201, "POST", "/api/security/user", admin,
                 Map.of("name", name, "password", "Passw0rd!one", "type", "NATIVE_USER", "permissions", List.of()));
         String user = "/api/security/user/" + created.at("/links/self/href").asText().replaceAll(".*/", "");
+        assertEquals("XSBDuplicateUserException", expect(400, "POST", "/api/security/user", admin,
+                Map.of("name", name, "password", "Passw0rd!one", "type", "NATIVE_USER", "permissions", List.of())).path("id").asText());
         JsonNode read = expect(200, "GET", user, admin, null);
         assertEquals(name, read.path("name").asText());
         assertEquals(read.path("permissions"), expect(200, "PUT", user, admin, Map.of("name", name, "permissions", read.path("permissions"))).path("permissions"));

@@ -7,7 +7,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** SLA policies (storage profiles): created, listed, read, changed and deleted; a missing one is not found. */
+/** SLA policies (storage profiles): created (not twice under one name), listed, read, changed and deleted; a missing one is not found. */
 class SpecTest extends ServerTestBase {
 
     @Test
@@ -18,6 +18,8 @@ class SpecTest extends ServerTestBase {
                 Map.of("name", name, "type", "storageprofile", "subType", "vmware", "description", "first", "spec", Map.of("simple", true)))
                 .path("id").asText();
         assertTrue(expect(200, "GET", "/api/spec/storageprofile", admin, null).toString().contains(name));
+        assertEquals("StorageProfileNameAlreadyExistException", expect(400, "POST", "/api/spec/storageprofile", admin,
+                Map.of("name", name, "type", "storageprofile", "subType", "vmware", "spec", Map.of("simple", true))).path("id").asText());
         assertEquals("first", expect(200, "GET", profile, admin, null).path("description").asText());
 
         expect(200, "PUT", profile, admin,

@@ -1,6 +1,8 @@
 package com.syncsort.dp.xsb.persistence.store;
 
 import com.syncsort.dp.xsb.persistence.dao.ApplicationTemplateDAO;
+import com.syncsort.dp.xsb.persistence.dao.XSBDuplicateRecordException;
+import com.syncsort.dp.xsb.persistence.dao.XSBRecordAlreadyExistException;
 import com.syncsort.dp.xsb.persistence.dto.ApplicationTemplateDTO;
 import java.util.List;
 import org.springframework.stereotype.Repository;
@@ -15,12 +17,18 @@ public class ApplicationTemplateDAOStore extends StoreDAOSupport<ApplicationTemp
 
     @Override
     public Long create(ApplicationTemplateDTO dto) {
+        if (nameTaken(dto, null)) {
+            throw new XSBRecordAlreadyExistException("Application template " + dto.getName() + " already exists");
+        }
         Long id = createRecord(dto);
         return id;
     }
 
     @Override
     public void update(ApplicationTemplateDTO dto) {
+        if (nameTaken(dto, dto.getId())) {
+            throw new XSBDuplicateRecordException("Application template " + dto.getName() + " already exists");
+        }
         updateRecord(dto);
     }
 

@@ -88,6 +88,12 @@ public class RecordStore {
         return rows.isEmpty() ? null : fromJson(rows.get(0), type);
     }
 
+    /** Whether a record of the kind other than the one of that id has the name. */
+    public boolean nameTaken(String kind, String name, String id) {
+        return jdbc.queryForObject("SELECT count(*) FROM xsb_record WHERE kind = ? AND name = ? AND id <> ?",
+                Long.class, kind, name, id) > 0;
+    }
+
     public byte[] readData(String kind, String id) {
         List<byte[]> rows = jdbc.queryForList("SELECT data FROM xsb_record WHERE kind = ? AND id = ?",
                 byte[].class, kind, id);

@@ -1,6 +1,7 @@
 package com.syncsort.dp.xsb.persistence.store;
 
 import com.syncsort.dp.xsb.persistence.dao.SiteDAO;
+import com.syncsort.dp.xsb.persistence.dao.XSBRecordAlreadyExistException;
 import com.syncsort.dp.xsb.persistence.dto.SiteDTO;
 import java.util.List;
 import org.springframework.stereotype.Repository;
@@ -29,6 +30,9 @@ public class SiteDAOStore extends StoreDAOSupport<SiteDTO> implements SiteDAO {
             // a site with a fixed id (the default site) keeps it
             store.insert(SiteDTO.class.getName(), String.valueOf(dto.getId()), dto.getName(), dto, null);
             return dto.getId();
+        }
+        if (nameTaken(dto, null)) {
+            throw new XSBRecordAlreadyExistException("Site " + dto.getName() + " already exists");
         }
         Long id = createRecord(dto);
         return id;

@@ -2,6 +2,8 @@ package com.syncsort.dp.xsb.persistence.store;
 
 import com.syncsort.dp.xsb.commons.XSBFilters;
 import com.syncsort.dp.xsb.persistence.dao.StorageProfileDAO;
+import com.syncsort.dp.xsb.persistence.dao.XSBDuplicateRecordException;
+import com.syncsort.dp.xsb.persistence.dao.XSBRecordAlreadyExistException;
 import com.syncsort.dp.xsb.persistence.dto.StorageProfileDTO;
 import com.syncsort.dp.xsb.persistence.dto.StorageProfileSearchCriteria;
 import java.util.List;
@@ -32,6 +34,9 @@ public class StorageProfileDAOStore extends StoreDAOSupport<StorageProfileDTO> i
 
     @Override
     public Long create(StorageProfileDTO dto) {
+        if (nameTaken(dto, null)) {
+            throw new XSBRecordAlreadyExistException("SLA policy " + dto.getName() + " already exists");
+        }
         Long id = createRecord(dto);
         return id;
     }
@@ -43,6 +48,9 @@ public class StorageProfileDAOStore extends StoreDAOSupport<StorageProfileDTO> i
 
     @Override
     public void update(StorageProfileDTO dto) {
+        if (nameTaken(dto, dto.getId())) {
+            throw new XSBDuplicateRecordException("SLA policy " + dto.getName() + " already exists");
+        }
         updateRecord(dto);
     }
 

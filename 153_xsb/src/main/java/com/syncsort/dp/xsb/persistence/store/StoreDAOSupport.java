@@ -62,6 +62,12 @@ public abstract class StoreDAOSupport<T> {
         }
     }
 
+    /** Whether another record of the kind (not the one of the id, if any) has the DTO's name. */
+    protected boolean nameTaken(T dto, Object id) {
+        String name = nameOf(dto);
+        return name != null && store.nameTaken(kind, name, String.valueOf(id));
+    }
+
     protected T readRecord(Object id) {
         T dto = store.read(kind, String.valueOf(id), type);
         if (dto == null) {

@@ -1,6 +1,7 @@
 package com.syncsort.dp.xsb.persistence.store;
 
 import com.syncsort.dp.xsb.persistence.dao.TenantDAO;
+import com.syncsort.dp.xsb.persistence.dao.XSBDuplicateRecordException;
 import com.syncsort.dp.xsb.persistence.dto.TenantDTO;
 import java.util.List;
 import org.springframework.stereotype.Repository;
@@ -30,11 +31,17 @@ public class TenantDAOStore extends StoreDAOSupport<TenantDTO> implements Tenant
 
     @Override
     public void update(TenantDTO dto) {
+        if (nameTaken(dto, dto.getId())) {
+            throw new XSBDuplicateRecordException("Tenant " + dto.getName() + " already exists");
+        }
         updateRecord(dto);
     }
 
     @Override
     public Long create(TenantDTO dto) {
+        if (nameTaken(dto, null)) {
+            throw new XSBDuplicateRecordException("Tenant " + dto.getName() + " already exists");
+        }
         Long id = createRecord(dto);
         return id;
     }

@@ -1,6 +1,7 @@
 package com.syncsort.dp.xsb.persistence.store;
 
 import com.syncsort.dp.xsb.persistence.dao.UserDAO;
+import com.syncsort.dp.xsb.persistence.dao.XSBDuplicateRecordException;
 import com.syncsort.dp.xsb.persistence.dto.PermissionAssignment;
 import com.syncsort.dp.xsb.persistence.dto.UserDTO;
 import com.syncsort.dp.xsb.persistence.dto.UserSearchCriteria;
@@ -25,6 +26,9 @@ public class UserDAOStore extends StoreDAOSupport<UserDTO> implements UserDAO {
 
     @Override
     public void update(UserDTO dto) {
+        if (nameTaken(dto, dto.getId())) {
+            throw new XSBDuplicateRecordException("User " + dto.getName() + " already exists");
+        }
         updateRecord(dto);
     }
 
@@ -89,8 +93,7 @@ public class UserDAOStore extends StoreDAOSupport<UserDTO> implements UserDAO {
             store.insert(UserDTO.class.getName(), String.valueOf(dto.getId()), dto.getName(), dto, null);
             return dto.getId();
         }
-        Long id = createRecord(dto);
-        return id;
+        return createUser(dto);
     }
 
     @Override
@@ -118,6 +121,9 @@ public class UserDAOStore extends StoreDAOSupport<UserDTO> implements UserDAO {
 
     @Override
     public Long createUser(UserDTO dto) {
+        if (nameTaken(dto, null)) {
+            throw new XSBDuplicateRecordException("User " + dto.getName() + " already exists");
+        }
         Long id = createRecord(dto);
         return id;
     }
