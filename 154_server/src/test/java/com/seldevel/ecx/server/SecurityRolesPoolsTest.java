@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job 3: roles (with permissions of the catalogue) and resource pools through /api/security:
- * create, list (with a name filter), change and delete.
+ * create (a taken role name is refused), list (with a name filter), change and delete.
  */
 class SecurityRolesPoolsTest extends ServerTestBase {
 
@@ -26,6 +26,8 @@ class SecurityRolesPoolsTest extends ServerTestBase {
         String role = "/api/security/role/" + expect(201, "POST", "/api/security/role", admin,
                 Map.of("name", name, "description", "d", "permissionIds", List.of("role.view", "resourcepool.view"))).at("/links/self/href").asText().replaceAll(".*/", "");
         assertEquals(404, call("POST", "/api/security/role", admin, Map.of("name", name + "x", "permissionIds", List.of("no.such"))).statusCode());
+        assertEquals("XSBDuplicateRoleException", expect(400, "POST", "/api/security/role", admin,
+                Map.of("name", name, "permissionIds", List.of("role.view"))).path("id").asText());
         assertTrue(expect(200, "GET", "/api/security/role?filter=" + nameFilter(name), admin, null).toString().contains(name));
         JsonNode changed = expect(200, "PUT", role, admin, Map.of("name", name + "b", "description", "e", "permissionIds", List.of("role.view")));
         assertEquals(name + "b", changed.path("name").asText());
