@@ -6,10 +6,15 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.PublicKey;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
+import org.apache.sshd.common.config.keys.AuthorizedKeyEntry;
+import org.apache.sshd.common.config.keys.KeyUtils;
+import org.apache.sshd.common.config.keys.PublicKeyEntryResolver;
 import org.apache.sshd.server.Environment;
 import org.apache.sshd.server.ExitCallback;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
@@ -55,6 +60,12 @@ public final class SshTestServer implements AutoCloseable {
         server.setFileSystemFactory(new VirtualFileSystemFactory(root));
         server.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
         server.start();
+    }
+
+    /** Also lets the user log in with the private key of this public key (an OpenSSH "ssh-rsa AAAA..." line). */
+    public void acceptKey(String user, String publicKey) throws IOException, GeneralSecurityException {
+        PublicKey accepted = AuthorizedKeyEntry.parseAuthorizedKeyEntry(publicKey).resolvePublicKey(null, PublicKeyEntryResolver.FAILING);
+        server.setPublickeyAuthenticator((name, key, session) -> user.equals(name) && KeyUtils.compareKeys(accepted, key));
     }
 
     @Override

@@ -182,7 +182,8 @@ public class IdentityKeyDTO extends DTOBase {
         this.tenantID = tenantID;
     }
 
+    /** In the order of JSch's KeyPair types: the provider generates a key pair of the constant's ordinal. */
     public static enum IdentityKeyAlgorithm {
-        ;
+        ERROR, DSA, RSA, ECDSA, UNKNOWN;
     }
 }
