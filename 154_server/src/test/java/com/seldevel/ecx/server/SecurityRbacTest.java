@@ -12,7 +12,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job 3 (the parts that run): tenants and personas through /api/security, and the permission
- * check on RBAC paths: a user may view itself but not edit the admin.
+ * check on RBAC paths: a user may view itself but not edit the admin nor create a role (refused as
+ * the parts that name XSBAuthorizationException answer it, 401).
  */
 class SecurityRbacTest extends ServerTestBase {
 
@@ -35,9 +36,11 @@ class SecurityRbacTest extends ServerTestBase {
                 Map.of("name", name, "password", "Passw0rd!one", "type", "NATIVE_USER", "permissions", List.of()));
         String own = JSON.readTree(login(name, "Passw0rd!one", null).body()).path("sessionid").asText();
         expect(204, "POST", "/api/security/permission/user.view/action/check", own, Map.of("resourcePath", "root:0/" + user.path("rbacPath").asText()));
-        JsonNode refused = JSON.readTree(call("POST", "/api/security/permission/user.edit/action/check", own,
-                Map.of("resourcePath", "user:0/user:1000")).body());
+        JsonNode refused = expect(401, "POST", "/api/security/permission/user.edit/action/check", own,
+                Map.of("resourcePath", "user:0/user:1000"));
         assertEquals("XSBAuthorizationException", refused.path("id").asText());
+        assertEquals("XSBAuthorizationException", expect(401, "POST", "/api/security/role", own,
+                Map.of("name", name, "permissionIds", List.of("role.view"))).path("id").asText());
         expect(204, "DELETE", user.at("/links/self/href").asText().replaceAll("^http://[^/]+", ""), admin, null);
     }
 }

@@ -8,6 +8,7 @@ import com.syncsort.dp.xsb.commons.XSBInvalidPropertyException;
 import com.syncsort.dp.xsb.commons.XSBNotFoundException;
 import com.syncsort.dp.xsb.commons.XSBNotSupportedException;
 import com.syncsort.dp.xsb.commons.XSBValidationException;
+import com.syncsort.dp.xsb.service.commons.XSBAuthorizationException;
 
 import java.util.Locale;
 
@@ -19,7 +20,8 @@ import org.springframework.web.bind.annotation.ExceptionHandler;
 /**
  * Base of the API parts' @ControllerAdvice exception handlers. Any XSBException that no more
  * specific handler takes becomes an error answer whose status follows its kind: not found 404,
- * invalid input or unsupported 400, authentication or session 401, anything else 500. As an
+ * invalid input or unsupported 400, authentication or session 401, anything else 500; a refused
+ * permission answers 401 even where a part's advice gives other XSBExceptions its own status. As an
  * advice of its own it is the fallback of every API web context (scanned after the part's advices).
  */
 @ControllerAdvice
@@ -28,6 +30,12 @@ public class ControllerExceptionHandler extends ExceptionHandlerUtil {
 	@ExceptionHandler(XSBException.class)
 	public HttpEntity<ControllerErrorMessage> handleXSBException(XSBException ex, Locale locale) {
 		return buildErrHttyEntity(getXSBExceptionStatus(ex), ex, locale, ex.getParams());
+	}
+
+	/** The handler that 008's advice overrides; 036's maps XSBAuthorizationException to 401 too. */
+	@ExceptionHandler(XSBAuthorizationException.class)
+	public HttpEntity<ControllerErrorMessage> handleAuthorizationException(final Exception ex, Locale locale) {
+		return buildErrHttyEntity(HttpStatus.UNAUTHORIZED, ex, locale, ((XSBException) ex).getParams());
 	}
 
 	protected HttpStatus getXSBExceptionStatus(Exception ex) {
