@@ -30,6 +30,8 @@ import java.util.concurrent.Future;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 
+import javax.annotation.PostConstruct;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.slf4j.MDC;
@@ -428,13 +430,19 @@ public abstract class ResourceManagerImpl implements ResourceManager {
 		}
 	}
 
+	/** Each manager's record is there from its start: the resource manager API lists them. */
+	@PostConstruct
+	void createResourceManagerRecord() {
+		getResourceManagerDTO();
+	}
+
 	/**
-	 * Loads the single resource-manager record keyed STORAGE, whatever this manager's type, and
-	 * creates it empty when the catalog has none.
+	 * Loads this manager's resource-manager record, keyed by its type, and creates it empty when
+	 * the catalog has none.
 	 */
 	private ResourceManagerDTO getResourceManagerDTO(){
 		setCatalogProviderIfNull();
-		final List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("resourceManagerType", "=", "STORAGE");
+		final List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("resourceManagerType", "=", resourceManagerType.name());
 		String filter = ApiFilterUtils.getFilterString(filterSpecs);
 		List<ResourceManagerDTO> resourceManagerList = dtoCatalogProvider.query(new ResourceManagerDTO(), filter, null, 0, 1,
 				FilterCriteria.CollectionCriteria.BASEONLY.name());
@@ -444,8 +452,8 @@ public abstract class ResourceManagerImpl implements ResourceManager {
 		}			
 		if(resourceManager == null){
 			resourceManager = new ResourceManagerDTO();
-			resourceManager.setPrimaryKey("STORAGE");
-			resourceManager.setResourceManagerType("STORAGE");
+			resourceManager.setPrimaryKey(resourceManagerType.name());
+			resourceManager.setResourceManagerType(resourceManagerType.name());
 			dtoCatalogProvider.create(resourceManager);
 		}
 		return resourceManager;
@@ -460,7 +468,7 @@ public abstract class ResourceManagerImpl implements ResourceManager {
 		setCatalogProviderIfNull();
 		ResourceManagerDTO resourceManagerDTO = getResourceManagerDTO() ;
 		int indexOfResourceDTO = 0;
-		final List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("resourceManagerType", "=", "STORAGE");
+		final List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("resourceManagerType", "=", resourceManagerType.name());
 		String filter = ApiFilterUtils.getFilterString(filterSpecs);
 		List<ResourceManagerDTO.ResourceDTO> resourceDTOList = resourceManagerDTO.getResources();
 		boolean isResourceDTOExist = false ; 
@@ -1293,7 +1301,7 @@ public abstract class ResourceManagerImpl implements ResourceManager {
 	public void  setDisableNewAllocation(String id , boolean disableNewAllocation) {
 		setCatalogProviderIfNull();
 		ResourceManagerDTO resourceManagerDTO = getResourceManagerDTO() ;
-		final List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("resourceManagerType", "=", "STORAGE");
+		final List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("resourceManagerType", "=", resourceManagerType.name());
 		String filter = ApiFilterUtils.getFilterString(filterSpecs);
 		
 		int indexOfResourceDTO = 0;
