@@ -199,7 +199,7 @@ public class ProtectionTaskExecutor implements TaskExecutor {
             // Reads spec.option.createconsistencygroup. A null spec or an absent flag counts as
             // false.
             Map<String, Object> options = (Map<String, Object>) ((Map<String, Object>) spec).get("option");
-            Boolean cc = (Boolean) options.get("createconsistencygroup");
+            Boolean cc = (options == null) ? null : (Boolean) options.get("createconsistencygroup");
             if (cc != null) {
                 return cc;
             }

@@ -161,7 +161,7 @@ public class CatalogCondense implements ChunkExecutor {
         Object spec = policy.getSpec();
         if (spec != null) {
             Map<String, Object> options = (Map<String, Object>) ((Map)spec).get("option");
-            Boolean cc = (Boolean) options.get("createconsistencygroup");
+            Boolean cc = (options == null) ? null : (Boolean) options.get("createconsistencygroup");
             if (cc != null)
                 return cc.booleanValue();
         }

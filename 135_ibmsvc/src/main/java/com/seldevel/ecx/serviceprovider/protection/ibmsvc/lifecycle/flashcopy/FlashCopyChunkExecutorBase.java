@@ -253,7 +253,7 @@ public abstract class FlashCopyChunkExecutorBase implements ChunkExecutor {
         Object spec = policy.getSpec();
         if (spec != null) {
             Map options = (Map) ((Map) spec).get("option");
-            Boolean cc = (Boolean) options.get("createconsistencygroup");
+            Boolean cc = (options == null) ? null : (Boolean) options.get("createconsistencygroup");
 
             if (cc != null) {
                 return cc.booleanValue();
@@ -1523,6 +1523,8 @@ public abstract class FlashCopyChunkExecutorBase implements ChunkExecutor {
             } else {
                 // catalog
                 catalogSnapshotAndVolume(sourceVol, fc);
+                flashCopyNames.add(fc.getName());
+                printTaskSelectedVolumes();
             }
         }
 

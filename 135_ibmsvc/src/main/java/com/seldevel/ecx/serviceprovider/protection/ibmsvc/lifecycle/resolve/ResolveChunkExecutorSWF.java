@@ -234,7 +234,7 @@ public class ResolveChunkExecutorSWF implements ChunkExecutor {
 		if (spec != null) {
 			@SuppressWarnings("unchecked")
 			Map<String, Object> options = (Map<String, Object>) ((Map<String, Object>) spec).get("option");
-			Boolean cc = (Boolean) options.get("createconsistencygroup");
+			Boolean cc = (options == null) ? null : (Boolean) options.get("createconsistencygroup");
 			if (cc != null) {
 				return cc.booleanValue();
 			}
