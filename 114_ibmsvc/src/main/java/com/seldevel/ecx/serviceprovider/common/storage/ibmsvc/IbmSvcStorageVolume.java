@@ -2132,17 +2132,17 @@ public class IbmSvcStorageVolume extends IbmSvcStorageObject implements StorageV
 
 	@Override
 	public String getOffloadPartnerId() {
-		throw new UnsupportedOperationException();
+		return null;
 	}
 
 	@Override
 	public String getOffloadPartnerType() {
-		throw new UnsupportedOperationException();
+		return null;
 	}
 
 	@Override
 	public String getOffloadProviderId() {
-		throw new UnsupportedOperationException();
+		return null;
 	}
 
 	@Override
