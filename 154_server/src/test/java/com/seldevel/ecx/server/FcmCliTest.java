@@ -59,7 +59,7 @@ class FcmCliTest extends ServerTestBase {
     }
 
     /** vmcli's answers: its configuration (vCenter and device class), its version and its backups. */
-    private static String answer(String command) {
+    static String answer(String command) {
         if (command.endsWith(" -V")) {
             return "vmcli version 4.1.6.0\nFCM version 4.1.6.0\n";
         }

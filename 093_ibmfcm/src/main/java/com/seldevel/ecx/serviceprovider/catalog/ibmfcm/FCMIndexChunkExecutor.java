@@ -253,7 +253,7 @@ public class FCMIndexChunkExecutor implements ChunkExecutor {
         logger.info(node.getId() + " :" + node.getName() + " : " + node.getvCenterServerHostname() + " " +  node.getvCenterServer());
 
         ProviderNode matchingProvider = null;
-        String vSphereURL = getQueryURL("/api/vsphere/");
+        String vSphereURL = getQueryURL("/api/hypervisor/");
         List<ProviderNode> nodeList =getNodes(vSphereURL, user);
         // There is no break, so if several nodes match, the last one wins.
         for(ProviderNode vsphereNode: nodeList) {

@@ -6,15 +6,15 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import java.util.List;
 
 /**
- * Response wrapper for vSphere and IBM SVC provider nodes. Each list is null when the JSON omits
- * it, and unknown properties are ignored.
+ * Response wrapper for vSphere nodes (the hypervisor registry's "hypervisors") and IBM SVC provider
+ * nodes. Each list is null when the JSON omits it, and unknown properties are ignored.
  */
 @JsonIgnoreProperties(ignoreUnknown=true)
 public class ProviderVSphereObjects {
 	@JsonProperty
 	private Links links;
 	
-	@JsonProperty
+	@JsonProperty("hypervisors")
 	List<ProviderNode> vspheres;
 	
 	@JsonProperty
