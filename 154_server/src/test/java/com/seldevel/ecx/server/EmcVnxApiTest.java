@@ -1,6 +1,7 @@
 package com.seldevel.ecx.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -13,26 +14,39 @@ import com.fasterxml.jackson.databind.JsonNode;
 import org.junit.jupiter.api.Test;
 
 /**
- * 011: the EMC VNX/Unity registrations at /api/emcvnx. No array answers here, so a registration gets as far
- * as the site check (at a site the test stores) and the login to the array's
- * REST API, which 057's provider makes with the registration's address and user.
+ * 011: the EMC VNX/Unity registrations at /api/emcvnx against the array's REST API ({@link EmcVnxTestServer} at
+ * 127.0.0.3): an unknown site and a wrong password are refused, an array is registered and its LUNs and pools are
+ * browsed live.
  */
 class EmcVnxApiTest extends ServerTestBase {
 
     @Test
-    void arraysAreListedAndAnUnknownSiteOrUnreachableArrayIsRefused() throws Exception {
+    void arrayIsRegisteredAndBrowsedAndAWrongPasswordOrUnknownSiteIsRefused() throws Exception {
         String admin = adminSession();
-        int before = expect(200, "GET", "/api/emcvnx/", admin, null).path("emcvnxs").size();
-        String user = expect(201, "POST", "/api/identity/user", admin, Map.of("name", "vnxadmin", "username", "vnxadmin",
-                "password", "vnxsecret1")).path("links").path("self").path("href").asText();
+        try (EmcVnxTestServer array = new EmcVnxTestServer("127.0.0.3", "unity1", "vnxadmin", "vnxsecret1")) {
+            String lun = array.lun("lun1", "pool1");
+            int before = expect(200, "GET", "/api/emcvnx/", admin, null).path("emcvnxs").size();
+            String user = expect(201, "POST", "/api/identity/user", admin, Map.of("name", "vnxadmin", "username", "vnxadmin",
+                    "password", "vnxsecret1")).path("links").path("self").path("href").asText();
+            String wrong = expect(201, "POST", "/api/identity/user", admin, Map.of("name", "vnxwrong", "username", "vnxadmin",
+                    "password", "nosecret")).path("links").path("self").path("href").asText();
 
-        assertEquals("EMCVNXSiteDoesNotExistException", expect(404, "POST", "/api/emcvnx/", admin, Map.of("name", "vnx1",
-                "hostAddress", "nosuchvnx.invalid", "user", Map.of("href", user), "siteId", "999998")).path("id").asText());
+            assertEquals("EMCVNXSiteDoesNotExistException", expect(404, "POST", "/api/emcvnx/", admin, Map.of("name", "vnx1",
+                    "hostAddress", "127.0.0.3", "user", Map.of("href", user), "siteId", "999998")).path("id").asText());
+            String site = storeSite();
+            JsonNode refused = expect(400, "POST", "/api/emcvnx/", admin, Map.of("name", "vnx1", "hostAddress", "127.0.0.3",
+                    "user", Map.of("href", wrong), "siteId", site));
+            assertEquals("EMCVNXAuthException", refused.path("id").asText(), refused.toString());
+            assertEquals(before, expect(200, "GET", "/api/emcvnx/", admin, null).path("emcvnxs").size());
 
-        JsonNode refused = expect(400, "POST", "/api/emcvnx/", admin, Map.of("name", "vnx1", "hostAddress", "nosuchvnx.invalid",
-                "user", Map.of("href", user), "siteId", storeSite()));
-        assertEquals("EMCVNXConnectionException", refused.path("id").asText(), refused.toString());
-        assertEquals(before, expect(200, "GET", "/api/emcvnx/", admin, null).path("emcvnxs").size());
+            String id = expect(201, "POST", "/api/emcvnx/", admin, Map.of("name", "vnx1", "hostAddress", "127.0.0.3",
+                    "user", Map.of("href", user), "siteId", site)).path("emcvnxId").asText();
+            assertEquals(before + 1, expect(200, "GET", "/api/emcvnx/", admin, null).path("emcvnxs").size());
+            JsonNode luns = expect(200, "GET", "/api/emcvnx/" + id + "/lun", admin, null);
+            assertTrue(luns.toString().contains("lun1") && luns.toString().contains(lun), luns.toString());
+            JsonNode pools = expect(200, "GET", "/api/emcvnx/" + id + "/pool", admin, null);
+            assertTrue(pools.toString().contains("pool1"), pools.toString());
+        }
     }
 
     /** A site that is not the default one, stored as the server stores sites; returns its id. */
