@@ -40,13 +40,21 @@ class EmcVnxApiTest extends ServerTestBase {
             assertEquals(before, expect(200, "GET", "/api/emcvnx/", admin, null).path("emcvnxs").size());
 
             String id = expect(201, "POST", "/api/emcvnx/", admin, Map.of("name", "vnx1", "hostAddress", "127.0.0.3",
-                    "user", Map.of("href", user), "siteId", site)).path("emcvnxId").asText();
+                    "user", Map.of("href", user), "siteId", site)).path("id").asText();
             assertEquals(before + 1, expect(200, "GET", "/api/emcvnx/", admin, null).path("emcvnxs").size());
             JsonNode luns = expect(200, "GET", "/api/emcvnx/" + id + "/lun", admin, null);
             assertTrue(luns.toString().contains("lun1") && luns.toString().contains(lun), luns.toString());
             JsonNode pools = expect(200, "GET", "/api/emcvnx/" + id + "/pool", admin, null);
             assertTrue(pools.toString().contains("pool1"), pools.toString());
         }
+    }
+
+    /** Registers the array at 127.0.0.3 in the default site with a new identity user; returns its id. */
+    static String register(String admin, String username, String password) throws Exception {
+        String user = expect(201, "POST", "/api/identity/user", admin, Map.of("name", username, "username", username,
+                "password", password)).path("links").path("self").path("href").asText();
+        return expect(201, "POST", "/api/emcvnx/", admin, Map.of("name", "vnx1", "hostAddress", "127.0.0.3",
+                "user", Map.of("href", user))).path("id").asText();
     }
 
     /** A site that is not the default one, stored as the server stores sites; returns its id. */

@@ -1,5 +1,6 @@
 package com.seldevel.ecx.api.emcvnx.resource;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.syncsort.dp.xsb.api.commons.base.BaseResourceSupport;
 
 /**
@@ -7,6 +8,8 @@ import com.syncsort.dp.xsb.api.commons.base.BaseResourceSupport;
  */
 public class EMCVNXResource extends BaseResourceSupport {
 
+	/** Answered as "id", which the jobs' node readers (SourceNode) read. */
+	@JsonProperty("id")
 	private String emcvnxId;
 	private String name;
 	private String hostAddress;

@@ -18,7 +18,7 @@ public class EMCMisc {
 
 	public Credential getCredential(String id) {
 		EMCVNXDTO node = dao.read(Long.parseLong(id.trim()));
-		return NodeCredentials.of("EMC VNX/Unity storage systems " + id, node, null, node == null ? null : node.getProperties(), identityUserMisc);
+		return NodeCredentials.of("EMC VNX/Unity storage systems " + id, node, node == null || node.getUser() == null ? null : node.getUser().getHref(), node == null ? null : node.getProperties(), identityUserMisc);
 	}
 
 	public Credential getCredential(long id) {
