@@ -1,7 +1,7 @@
 package com.seldevel.ecx.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Map;
@@ -11,31 +11,44 @@ import com.fasterxml.jackson.databind.JsonNode;
 import org.junit.jupiter.api.Test;
 
 /**
- * EMC VNX protection (133): a job of an EMC snapshot policy started with its storage workflow runs its resolve
- * task through the job engine. The selected LUN lies on an array this server does not have, so no source array
- * resolves, the resolve task fails and the session ends FAILED.
+ * EMC VNX protection (133): a snapshot policy (view "lun") over two LUNs of an array registered at /api/emcvnx
+ * ({@link EmcVnxTestServer} at 127.0.0.3) takes a snapshot of each through the array's jobs and catalogs them; the
+ * EMC browser (/api/emcvnx/{id}/...?time=) shows the LUNs, their snapshots and versions.
  */
 class EmcVnxProtectionJobTest extends ServerTestBase {
 
     @Test
-    void emcVnxProtectionJobFailsOnUnknownArray() throws Exception {
+    void emcVnxProtectionJobSnapshotsTwoLuns() throws Exception {
         String admin = adminSession();
-        String name = "emcprotection" + System.nanoTime();
-        String lun = base() + "/api/emcvnx/999999/lun/7";
-        Map<String, Object> snapshot = Map.of("name", "Snap", "id", "sp1", "type", "SNAPSHOT", "subtype", "emcvnx",
-                "spec", Map.of("option", Map.of("retention", Map.of("numsnapshots", 3))));
-        String policy = expect(201, "POST", "/api/endeavour/policy", admin, Map.of("name", name,
-                "type", "com.seldevel.ecx.serviceprovider.protection.emcvnx", "spec", Map.of("source", List.of(Map.of("href", lun)),
-                        "storageworkflow", List.of(Map.of("id", "1", "name", "Gold", "subpolicy", List.of(snapshot))))))
-                .path("id").asText();
-        String job = "/api/endeavour/job/" + expect(201, "POST", "/api/endeavour/job", admin,
-                Map.of("name", name, "policyId", policy)).path("id").asText();
-        String session = "/api/endeavour/jobsession/" + expect(200, "POST", job + "?action=start", admin,
-                Map.of("actionname", "1")).path("lastSessionId").asText();
+        try (EmcVnxTestServer array = new EmcVnxTestServer("127.0.0.3", "unity4", "vnxprot", "vnxsecret4")) {
+            String lun1 = array.lun("lun1", "pool1"), lun2 = array.lun("lun2", "pool1");
+            String id = EmcVnxApiTest.register(admin, "vnxprot", "vnxsecret4");
+            String name = "emcprotection" + System.nanoTime();
+            Map<String, Object> snapshot = Map.of("name", "Snap", "id", "sp1", "type", "SNAPSHOT", "subtype", "emcvnx",
+                    "spec", Map.of("option", Map.of("retention", Map.of("numsnapshots", 3))));
+            String policy = expect(201, "POST", "/api/endeavour/policy", admin, Map.of("name", name,
+                    "type", "com.seldevel.ecx.serviceprovider.protection.emcvnx", "spec", Map.of("view", "lun", "source", List.of(
+                            Map.of("href", base() + "/api/emcvnx/" + id + "/lun/" + lun1), Map.of("href", base() + "/api/emcvnx/" + id + "/lun/" + lun2)),
+                            "storageworkflow", List.of(Map.of("id", "1", "name", "Gold", "subpolicy", List.of(snapshot))))))
+                    .path("id").asText();
+            String job = "/api/endeavour/job/" + expect(201, "POST", "/api/endeavour/job", admin,
+                    Map.of("name", name, "policyId", policy)).path("id").asText();
+            String session = "/api/endeavour/jobsession/" + expect(200, "POST", job + "?action=start", admin,
+                    Map.of("actionname", "1")).path("lastSessionId").asText();
 
-        JsonNode ended = endedSession(session, admin);
-        assertEquals("FAILED", ended.path("status").asText(), ended.toString());
-        JsonNode resolve = expect(200, "GET", session + "/task", admin, null).path("tasks").path(0);
-        assertEquals("FAILED", resolve.path("status").asText(), resolve.toString());
+            JsonNode ended = endedSession(session, admin);
+            assertEquals("COMPLETED", ended.path("status").asText(), ended.toString()
+                    + expect(200, "GET", session + "/task", admin, null));
+            List<JsonNode> snaps = array.instances("snap");
+            assertEquals(2, snaps.size(), snaps.toString());
+            assertTrue(snaps.toString().contains(lun1) && snaps.toString().contains(lun2), snaps.toString());
+
+            // the EMC browser over what the job catalogued
+            String browse = "/api/emcvnx/" + id;
+            assertEquals(2, expect(200, "GET", browse + "/lun?time=0", admin, null).path("luns").size());
+            assertEquals(2, expect(200, "GET", browse + "/snapshot?time=0", admin, null).path("snapshots").size());
+            JsonNode versions = expect(200, "GET", browse + "/lun/" + array.uuid + ".lun." + lun1 + "/version?time=0", admin, null);
+            assertEquals("Snap", versions.path("versions").path(0).path("protectionInfo").path("subPolicyName").asText(), versions.toString());
+        }
     }
 }

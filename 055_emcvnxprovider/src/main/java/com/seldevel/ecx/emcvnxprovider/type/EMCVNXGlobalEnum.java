@@ -2,6 +2,7 @@ package com.seldevel.ecx.emcvnxprovider.type;
 
 import com.seldevel.ecx.emcvnxprovider.exception.EMCVNXInvalidInputException;
 import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonValue;
 
 public class EMCVNXGlobalEnum {
 	public static enum RaidTypeEnum{
@@ -19,7 +20,7 @@ public class EMCVNXGlobalEnum {
 		 * The initializer is always overwritten by the constructor; fromInt compares against this
 		 * code.
 		 */
-		private int value=0;
+		@JsonValue private int value=0;
 		private RaidTypeEnum(int value){
 			this.value=value;
 		}
@@ -44,7 +45,7 @@ public class EMCVNXGlobalEnum {
 		Performance(20),
 		Capacity(30);
 		
-		private int value=0;
+		@JsonValue private int value=0;
 		private TierTypeEnum(int value){
 			this.value=value;
 		}
@@ -72,7 +73,7 @@ public class EMCVNXGlobalEnum {
 		_13(13),
 		_16(16);
 		
-		private int value=0;
+		@JsonValue private int value=0;
 		private RaidStripeWidthEnum(int value){
 			this.value=value;
 		}
@@ -99,7 +100,7 @@ public class EMCVNXGlobalEnum {
 	    VVolDatastore(9);
 
 
-	    private int value = 0;
+	    @JsonValue private int value = 0;
 
 	    private StorageResourceTypeEnum(int value) { this.value = value; }
 
@@ -127,7 +128,7 @@ public class EMCVNXGlobalEnum {
 		RAID_Group(1),
 		Virtual_Disk(2);
 		
-		private int value = 0;
+		@JsonValue private int value = 0;
 		
 		private PoolUnitTypeEnum(int value){
 			this.value = value;
@@ -155,7 +156,7 @@ public class EMCVNXGlobalEnum {
 		CRITICAL(25),
 		NON_RECOVERABLE(30);
 		
-		private int value = 0;
+		@JsonValue private int value = 0;
 		HealthEnum(int value){
 			this.value = value;
 		}
@@ -183,7 +184,7 @@ public class EMCVNXGlobalEnum {
 		Low(3),
 		None(4);
 		
-		private int value=0;
+		@JsonValue private int value=0;
 		private FastVPRelocationRateEnum(int value){
 			this.value=value;
 		}
@@ -205,7 +206,7 @@ public class EMCVNXGlobalEnum {
 		Scheduled(2),
 		Rebalance(3);
 		
-		private int value=0;
+		@JsonValue private int value=0;
 		private PoolDataRelocationTypeEnum(int value){
 			this.value=value;
 		}
@@ -230,7 +231,7 @@ public class EMCVNXGlobalEnum {
 		Stopped_by_user(6),
 		Failed(7);
 		
-		private int value=0;
+		@JsonValue private int value=0;
 		private FastVPStatusEnum(int value){
 			this.value=value;
 		}
@@ -253,7 +254,7 @@ public class EMCVNXGlobalEnum {
 		BestPerformance(7),
 		Custom(10);
 		
-		private int value=0;
+		@JsonValue private int value=0;
 		private PoolSystemDefinedEnum(int value){
 			this.value=value;
 		}
@@ -278,7 +279,7 @@ public class EMCVNXGlobalEnum {
 		Exchange_2007(5),
 		Exchange_2010(6);
 		
-		private int value=0;
+		@JsonValue private int value=0;
 		private PoolUsageTypeEnum(int value){
 			this.value=value;
 		}
@@ -301,7 +302,7 @@ public class EMCVNXGlobalEnum {
 		Paused_Could_Not_Reach_HWM(3),
 		Failed(4);
 		
-		private int value=0;
+		@JsonValue private int value=0;
 		private UsageHarvestStateEnum(int value){
 			this.value=value;
 		}
@@ -327,7 +328,7 @@ public class EMCVNXGlobalEnum {
 		Mixed(50),
 		Virtual(99);
 		
-		private int value=0;
+		@JsonValue private int value=0;
 		private DiskTechnologyEnum(int value){
 			this.value=value;
 		}
@@ -347,7 +348,7 @@ public class EMCVNXGlobalEnum {
 		OK(0),
 		Violated(0x2E5);
 		
-		private int value=0;
+		@JsonValue private int value=0;
 		private HotSparePolicyStatusEnum(int value){
 			this.value=value;
 		}
@@ -370,7 +371,7 @@ public class EMCVNXGlobalEnum {
 		Standalone(2),
 		VmWareISCSI(3);
 		
-		private int value=0;
+		@JsonValue private int value=0;
 		private LUNTypeEnum(int value){
 			this.value=value;
 		}
@@ -390,7 +391,7 @@ public class EMCVNXGlobalEnum {
 		SPA(0),
 		SPB(1);
 		
-		private int value=0;
+		@JsonValue private int value=0;
 		private NodeEnum(int value){
 			this.value=value;
 		}
@@ -414,7 +415,7 @@ public class EMCVNXGlobalEnum {
 	    NTH_DAYOFMONTH_AT_HHMM(4),
 	    UNSUPPORTED(5);
 
-	    private int value = 0;
+	    @JsonValue private int value = 0;
 
 	    private ScheduleTypeEnum(int value) { this.value = value; }
 
@@ -447,7 +448,7 @@ public class EMCVNXGlobalEnum {
 	    Friday(6),
 	    Saturday(7);	    
 
-	    private int value = 0;
+	    @JsonValue private int value = 0;
 
 	    private DayOfWeekEnum(int value) { this.value = value; }
 
@@ -469,7 +470,7 @@ public class EMCVNXGlobalEnum {
 	    Checkpoint(1),
 	    Protocol(2);	    
 
-	    private int value = 0;
+	    @JsonValue private int value = 0;
 
 	    private FilesystemSnapAccessTypeEnum(int value) { this.value = value; }
 
@@ -506,7 +507,7 @@ public class EMCVNXGlobalEnum {
 		 */
 		Mixed(0xffff);
 		
-		private int value=0;
+		@JsonValue private int value=0;
 		private TieringPolicyEnum(int value){
 			this.value=value;
 		}
@@ -538,7 +539,7 @@ public class EMCVNXGlobalEnum {
 		 */
 		Mixed(0xffff);
 		
-		private int value=0;
+		@JsonValue private int value=0;
 		private HostLUNAccessEnum(int value){
 			this.value=value;
 		}
@@ -559,7 +560,7 @@ public class EMCVNXGlobalEnum {
 		True(1),
 		Mixed(0xffff);
 		
-		private int value=0;
+		@JsonValue private int value=0;
 		private ThinStatusEnum(int value){
 			this.value=value;
 		}
@@ -587,7 +588,7 @@ public class EMCVNXGlobalEnum {
 		Enabled(1),
 		Mixed(0xffff);
 		
-		private int value=0;
+		@JsonValue private int value=0;
 		private DedupStatusEnum(int value){
 			this.value=value;
 		}
@@ -608,7 +609,7 @@ public class EMCVNXGlobalEnum {
 		VMFS_3(3),
 		VMFS_5(5);
 		
-		private int value=0;
+		@JsonValue private int value=0;
 		private ESXFilesystemMajorVersionEnum(int value){
 			this.value=value;
 		}
@@ -627,7 +628,7 @@ public class EMCVNXGlobalEnum {
 		    IPV4(4),
 		    IPV6(6);
 		 
-		    private int value = 0;
+		    @JsonValue private int value = 0;
 		 
 		    private IpProtocolVersionEnum(int val) {
 		    	this.value = val;
@@ -651,7 +652,7 @@ public class EMCVNXGlobalEnum {
 		    LC(2),
 		    MiniSAS_HD(3);
 		 
-		    private int value = 0;
+		    @JsonValue private int value = 0;
 		 
 		    private ConnectorTypeEnum(int val) {
 		    	this.value = val;
@@ -675,7 +676,7 @@ public class EMCVNXGlobalEnum {
 		_4MB(4),
 		_8MB(8);
 		
-		private int value=0;
+		@JsonValue private int value=0;
 		private ESXFilesystemBlockSizeEnum(int value){
 			this.value=value;
 		}
@@ -706,7 +707,7 @@ public class EMCVNXGlobalEnum {
 		FRDE(10),
 		INBAND(11);
 
-		private int value = 0;
+		@JsonValue private int value = 0;
 
 		private SnapCreatorTypeEnum(int val)
 		{
@@ -762,7 +763,7 @@ public class EMCVNXGlobalEnum {
 		Write_Protected(0x8007),
 		Not_Ready(0x8008);
 
-		private int value = 0;
+		@JsonValue private int value = 0;
 
 		private SnapOpStatusEnum(int val)
 		{
@@ -791,7 +792,7 @@ public class EMCVNXGlobalEnum {
 		None(3),
 		Invalid(255);
 
-		private int value = 0;
+		@JsonValue private int value = 0;
 
 		private CifsShareOfflineAvailabilityEnum(int value) {
 			this.value = value;
@@ -827,7 +828,7 @@ public class EMCVNXGlobalEnum {
 	    Write(2),
 	    Full(4);
 
-	    private int value;
+	    @JsonValue private int value;
 
 	    private ACEAccessLevelEnum (int value) {
 	    	this.value = value;
@@ -869,7 +870,7 @@ public class EMCVNXGlobalEnum {
 	    UFS32(0),
 	    UFS64(2);
 
-	    private int value;
+	    @JsonValue private int value;
 
 	    private FSFormatEnum (int value) {
 	    	this.value = value;
@@ -906,7 +907,7 @@ public class EMCVNXGlobalEnum {
 	      _1Tbps(1000000);
 
 
-	      private int value;
+	      @JsonValue private int value;
 
 	      private EPSpeedValuesEnum (int value) {
 	      	this.value = value;
@@ -941,7 +942,7 @@ public class EMCVNXGlobalEnum {
 	    	Destination_Extend_In_Progress(8),
 	    	Unknown(9);
 	    	
-			private int value=0;
+			@JsonValue private int value=0;
 			private ReplicationSessionStatusEnum(int value){
 				this.value=value;
 			}
@@ -968,7 +969,7 @@ public class EMCVNXGlobalEnum {
 	    	Lost_Sync_Communication(3),
 	    	Unknown(4);
 	    	
-			private int value=0;
+			@JsonValue private int value=0;
 			private ReplicationSessionNetworkStatusEnum(int value){
 				this.value=value;
 			}
@@ -1003,7 +1004,7 @@ public class EMCVNXGlobalEnum {
 	    	Syncing(104),
 	    	Inconsistent(105);
 	    	
-			private int value=0;
+			@JsonValue private int value=0;
 			private ReplicationSessionSyncStateEnum(int value){
 				this.value=value;
 			}
@@ -1030,7 +1031,7 @@ public class EMCVNXGlobalEnum {
 	    	Local(3),
 	    	Unknown(4);
 	    	
-			private int value=0;
+			@JsonValue private int value=0;
 			private ReplicationSessionReplicationRoleEnum(int value){
 				this.value=value;
 			}
@@ -1055,7 +1056,7 @@ public class EMCVNXGlobalEnum {
 	    	Async(1),
 	    	Both(2);
 	    	
-			private int value=0;
+			@JsonValue private int value=0;
 			private ReplicationCapabilityEnum(int value){
 				this.value=value;
 			}
@@ -1081,7 +1082,7 @@ public class EMCVNXGlobalEnum {
 	    	VNX(1),
 	    	Unknown(99);
 	    	
-			private int value=0;
+			@JsonValue private int value=0;
 			private RemoteSystemTypeEnum(int value){
 				this.value=value;
 			}
@@ -1122,7 +1123,7 @@ public class EMCVNXGlobalEnum {
 			Rolling_Back(6),
 			Completed_With_Problems(7);
 
-			private int value=0;
+			@JsonValue private int value=0;
 			private JobStateEnum(int value){
 				this.value=value;
 			}
@@ -1151,7 +1152,7 @@ public class EMCVNXGlobalEnum {
 			Failed(3),
 			Rolling_Back(4);
 
-			private int value=0;
+			@JsonValue private int value=0;
 			private JobTaskStateEnum(int value){
 				this.value=value;
 			}
@@ -1176,7 +1177,7 @@ public class EMCVNXGlobalEnum {
 			Unix(1),
 			Windows(2);
 
-			private int value=0;
+			@JsonValue private int value=0;
 			private KdcTypeEnum(int value){
 				this.value=value;
 			}

@@ -1,6 +1,7 @@
 package com.seldevel.ecx.emcvnxprovider.type;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonValue;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
@@ -66,7 +67,7 @@ public class EMCVNXHostInitiator {
 		/**
 		 * The default 0 is always replaced by the constructor.
 		 */
-		private int value=0;
+		@JsonValue private int value=0;
 		private HostInitiatorSourceTypeEnum(int value){
 			this.value=value;
 		}
