@@ -13,7 +13,8 @@ import org.junit.jupiter.api.Test;
 /**
  * EMC VNX protection (133): a snapshot policy (view "lun") over two LUNs of an array registered at /api/emcvnx
  * ({@link EmcVnxTestServer} at 127.0.0.3) takes a snapshot of each through the array's jobs and catalogs them; the
- * EMC browser (/api/emcvnx/{id}/...?time=) shows the LUNs, their snapshots and versions.
+ * EMC browser (/api/emcvnx/{id}/...?time=) shows the LUNs, their snapshots and versions, and 146's instant-access
+ * recovery of a LUN's copy runs as far as the code goes.
  */
 class EmcVnxProtectionJobTest extends ServerTestBase {
 
@@ -49,6 +50,23 @@ class EmcVnxProtectionJobTest extends ServerTestBase {
             assertEquals(2, expect(200, "GET", browse + "/snapshot?time=0", admin, null).path("snapshots").size());
             JsonNode versions = expect(200, "GET", browse + "/lun/" + array.uuid + ".lun." + lun1 + "/version?time=0", admin, null);
             assertEquals("Snap", versions.path("versions").path(0).path("protectionInfo").path("subPolicyName").asText(), versions.toString());
+
+            // 146: an instant-access recovery of the LUN's copy
+            Map<String, Object> source = Map.of("href", base() + browse + "/lun/" + array.uuid + ".lun." + lun1, "resourceType", "lun",
+                    "version", Map.of("href", versions.path("versions").path(0).path("links").path("self").path("href").asText()));
+            String recovery = expect(201, "POST", "/api/endeavour/policy", admin, Map.of("name", name + "r",
+                    "type", "com.syncsort.dp.xsb.serviceprovider.recovery.netapp", "spec", Map.of("source", List.of(source),
+                            "subpolicy", List.of(Map.of("type", "IA_VOL", "option", Map.of(), "destination", Map.of()))))).path("id").asText();
+            String rjob = "/api/endeavour/job/" + expect(201, "POST", "/api/endeavour/job", admin,
+                    Map.of("name", name + "r", "policyId", recovery)).path("id").asText();
+            String rsession = "/api/endeavour/jobsession/" + expect(200, "POST", rjob + "?action=start", admin, Map.of())
+                    .path("lastSessionId").asText();
+            // it loads the copy from the EMC catalog; the EMC recovery point names its snapshots under emcvnxSnapshots,
+            // which 146 (storage snapshots only) does not read, so the share mount finds no snapshot
+            assertEquals("FAILED", endedSession(rsession, admin).path("status").asText());
+            JsonNode steps = expect(200, "GET", rsession + "/task", admin, null).path("tasks").path(1).path("properties");
+            assertEquals("INFO_STEP_COMPLETED_WITH_COUNT [1]", steps.path("INFO_STEP_LOADCATALOG").asText(), steps.toString());
+            assertEquals("ERROR_STEP_FAILED_WITH_COUNT [0]", steps.path("INFO_STEP_MOUNTVOLUMESHARE").asText(), steps.toString());
         }
     }
 }

@@ -33,7 +33,7 @@ import com.sun.net.httpserver.HttpsServer;
  * EMC-CSRF-TOKEN, which POST and DELETE must carry. It keeps instances by type in memory: lists
  * (types/T/instances, with an "a.b eq value" filter), one instance (instances/T/id), creates (POST types/T/instances; a
  * snap of a storage resource), the modify action and deletes; with "?timeout=0" a create answers 202 with a job, done at
- * once, whose parametersOut.id names the new instance. Records "METHOD /path?query body".
+ * once, whose parametersOut.id names the new instance; logout. Records "METHOD /path?query body".
  */
 final class EmcVnxTestServer implements AutoCloseable {
     private static final ObjectMapper JSON = new ObjectMapper();
@@ -129,7 +129,9 @@ final class EmcVnxTestServer implements AutoCloseable {
         boolean list = p.length == 5 && p[2].equals("types") && p[4].equals("instances");
         String type = p.length > 3 ? p[3] : "", id = p[2].equals("instances") && p.length > 4 ? p[4] : null;
         Map<String, ObjectNode> instances = types.getOrDefault(type, Map.of());
-        if (list && method.equals("GET")) {
+        if (path.equals("/api/types/loginSessionInfo/action/logout")) {
+            send(exchange, 200, JSON.createObjectNode().put("logoutOK", true));
+        } else if (list && method.equals("GET")) {
             ArrayNode entries = JSON.createArrayNode();
             instances.values().stream().filter(c -> matches(c, query)).forEach(c -> entries.add(wrap(type, c)));
             send(exchange, 200, wrap(type, null).put("entryCount", entries.size()).set("entries", entries));

@@ -3,6 +3,7 @@ package com.seldevel.ecx.api.emcvnx.resource;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonInclude.Include;
+import com.seldevel.ecx.emcvnxprovider.type.VersionCopy;
 import com.syncsort.dp.xsb.api.commons.base.BaseResourceSupport;
 
 import java.util.List;
@@ -20,6 +21,7 @@ public class VersionCopyResource extends BaseResourceSupport {
 	private String emcvnxId;
 	private Long copyTime;
 	private boolean primary;
+	private VersionCopy.ProtectionInfo protectionInfo;
 	private List<Object> mappings;
 
 	public String getId() {
@@ -60,6 +62,14 @@ public class VersionCopyResource extends BaseResourceSupport {
 
 	public void setPrimary(boolean primary) {
 		this.primary = primary;
+	}
+
+	public VersionCopy.ProtectionInfo getProtectionInfo() {
+		return protectionInfo;
+	}
+
+	public void setProtectionInfo(VersionCopy.ProtectionInfo protectionInfo) {
+		this.protectionInfo = protectionInfo;
 	}
 
 	public List<Object> getMappings() {
