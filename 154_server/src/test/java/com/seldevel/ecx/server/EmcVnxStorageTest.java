@@ -18,12 +18,13 @@ import org.junit.jupiter.api.Test;
 
 /**
  * 112: the EMC VNX/Unity storage provider (type "emcvnx") in the storage registry at /api/storage, against the array's
- * REST API ({@link EmcVnxTestServer} at 127.0.0.3): an unreachable array is refused, the array is registered.
+ * REST API ({@link EmcVnxTestServer} at 127.0.0.3): an unreachable array is refused, the array is registered and its
+ * one server's LUNs are browsed live.
  */
 class EmcVnxStorageTest extends ServerTestBase {
 
     @Test
-    void emcVnxArrayIsRegisteredAndAnUnreachableArrayIsRefused() throws Exception {
+    void emcVnxArrayIsRegisteredAndBrowsedAndAnUnreachableArrayIsRefused() throws Exception {
         String admin = adminSession();
         List<String> types = new ArrayList<>();
         expect(200, "GET", "/api/storage/storageType", admin, null).path("storageTypes").forEach(t -> types.add(t.path("type").asText()));
@@ -41,10 +42,16 @@ class EmcVnxStorageTest extends ServerTestBase {
 
         try (EmcVnxTestServer array = new EmcVnxTestServer("127.0.0.3", "unity2", "admin", "pw")) {
             request.put("hostAddress", "127.0.0.3");
+            array.lun("lun1", "pool1");
             JsonNode storage = expect(201, "POST", "/api/storage/?action=register&type=emcvnx", admin, request);
             assertEquals(registered + 1, expect(200, "GET", "/api/storage/", admin, null).path("storages").size());
             JsonNode read = expect(200, "GET", "/api/storage/" + storage.path("id").asText(), admin, null);
             assertEquals("emcvnx", read.path("type").asText(), read.toString());
+            String server = "/api/storage/" + read.path("id").asText() + "/server/" + read.path("id").asText();
+            assertEquals(server, expect(200, "GET", "/api/storage/" + read.path("id").asText() + "/server", admin, null)
+                    .path("storageServers").path(0).path("links").path("self").path("href").asText().substring(base().length()));
+            JsonNode volumes = expect(200, "GET", server + "/volume", admin, null);
+            assertEquals("lun1", volumes.path("storageVolumes").path(0).path("name").asText(), volumes.toString());
         }
     }
 

@@ -7,7 +7,10 @@ import com.seldevel.ecx.emcvnxprovider.type.EMCVNXSystemInfo;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageClient;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageEndpointDescriptor;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageMetadata;
+import com.seldevel.ecx.serviceprovider.common.storage.Storage;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageProvider;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
+import com.seldevel.ecx.serviceprovider.common.storage.StorageServerRequest;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageSystemInfo;
 import com.seldevel.ecx.serviceprovider.common.storage.auth.UsernamePasswordAuthenticationData;
 import com.seldevel.ecx.serviceprovider.common.storage.base.BaseStorageProvider;
@@ -17,7 +20,9 @@ import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnecti
 import com.seldevel.ecx.serviceprovider.common.storage.util.StorageProviderFactoryDescription;
 import com.syncsort.dp.xsb.commons.XSBException;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -89,6 +94,21 @@ public class EmcVnxStorageProviderFactory extends BaseStorageProviderFactory {
 						provider.destroyConnection(client);
 					}
 				}
+			}
+
+			/** The array's one server, whose id is the storage's (EmcVnxStorageServer). */
+			@Override
+			public List<String> getAvailableServerIdsByStorageId(String registeredStorageId) {
+				return Arrays.asList(registeredStorageId);
+			}
+
+			/** The server of an EmcVnxStorage named after the registered storage. */
+			@Override
+			public StorageServer createStorageServer(StorageServerRequest req) throws StorageConnectionException {
+				Storage parent = req.getStorage();
+				return new EmcVnxStorage(provider, param, parent.getId(), parent.getName(), parent.getSiteId(), endpoint.getHostAddress(),
+						null, endpoint.isSslConnection(), endpoint.getPortNumber(), null, new HashMap<String, Object>(), null)
+						.getStorageServer(req.getServerId());
 			}
 		};
 	}
