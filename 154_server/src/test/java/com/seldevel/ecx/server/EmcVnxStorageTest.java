@@ -52,6 +52,7 @@ class EmcVnxStorageTest extends ServerTestBase {
                     .path("storageServers").path(0).path("links").path("self").path("href").asText().substring(base().length()));
             JsonNode volumes = expect(200, "GET", server + "/volume", admin, null);
             assertEquals("lun1", volumes.path("storageVolumes").path(0).path("name").asText(), volumes.toString());
+            expect(204, "DELETE", "/api/storage/" + read.path("id").asText(), admin, null);
         }
     }
 
