@@ -77,10 +77,11 @@ final class EmcVnxTestServer implements AutoCloseable {
 
     /** A pool (made if new) and a LUN in it, with the LUN's own storage resource (type 8, LUN); returns the LUN's id. */
     synchronized String lun(String name, String pool) {
-        String poolId = types.getOrDefault("pool", Map.of()).entrySet().stream().filter(e -> e.getValue().path("name").asText()
-                .equals(pool)).map(Map.Entry::getKey).findFirst().orElseGet(() -> put("pool", "pool_" + next++, JSON.createObjectNode()
-                .put("name", pool).put("sizeTotal", 10995116277760L).put("sizeFree", 8796093022208L).put("sizeUsed", 2199023255552L))
-                .path("id").asText());
+        String poolId = "pool_" + pool;
+        if (!types.getOrDefault("pool", Map.of()).containsKey(poolId)) {
+            put("pool", poolId, JSON.createObjectNode().put("name", pool).put("sizeTotal", 10995116277760L)
+                    .put("sizeFree", 8796093022208L).put("sizeUsed", 2199023255552L));
+        }
         String id = "sv_" + next++;
         put("storageResource", id, JSON.createObjectNode().put("name", name).put("type", 8).put("sizeTotal", 1073741824L));
         put("lun", id, JSON.createObjectNode().put("name", name).put("type", 2).put("sizeTotal", 1073741824L)
