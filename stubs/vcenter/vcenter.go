@@ -8,12 +8,14 @@
 //
 // It answers in the vSphere 6.0 schema of the server's client (yavijava 6.0.05): the model drops the members that
 // client cannot read (later ServiceContent managers, HostConfigInfo.deploymentInfo and graphicsConfig,
-// HostScsiDisk.scsiDiskType, HostIoFilterInfo.type), its VMs' disks get backing UUIDs and its user directory a
-// domain, as a vCenter has them, and a managed object reference writes its own "type" attribute before "xsi:type".
+// HostScsiDisk.scsiDiskType, HostIoFilterInfo.type); its VMs' disks get backing UUIDs, its user directory a
+// domain with the given user in it, and its authorization manager the privilege list, as a vCenter has them; a managed object reference writes its own "type" attribute before "xsi:type", and
+// an empty list of the tagging API is written [] (the simulator writes null).
 // Every answer comes from the simulator's model.
 package main
 
 import (
+	"bytes"
 	"crypto/tls"
 	"flag"
 	"fmt"
@@ -23,6 +25,8 @@ import (
 	"os"
 	"os/signal"
 	"regexp"
+	"strconv"
+	"strings"
 	"syscall"
 
 	"github.com/google/uuid"
@@ -31,8 +35,8 @@ import (
 	"github.com/vmware/govmomi/vim25/types"
 )
 
-// a reference as the simulator writes it in a property value, the "type" attribute after "xsi:type"
-var mor = regexp.MustCompile(`(xsi:type="ManagedObjectReference") (type="[^"]*")`)
+// a reference as the simulator writes it in a property value, its "type" attribute after the schema instance type
+var mor = regexp.MustCompile(`((?:xmlns:[\w-]+="[^"]*" )?[\w-]+:type="ManagedObjectReference") (type="[^"]*")`)
 
 func main() {
 	listen := flag.String("listen", "127.0.0.1:8989", "address:port to serve on")
@@ -40,12 +44,20 @@ func main() {
 	password := flag.String("password", "password", "password")
 	flag.Parse()
 
+	// the user it is told to accept is a user of its directory's domain, with the rights of the simulator's users
+	name, domain := *user, "vsphere.local"
+	if at := strings.LastIndex(*user, "@"); at > 0 {
+		name, domain = (*user)[:at], (*user)[at+1:]
+	}
+	simulator.DefaultUserGroup = append(simulator.DefaultUserGroup,
+		&types.UserSearchResult{FullName: name, Principal: strings.ToUpper(domain) + `\` + name})
+
 	model := simulator.VPX()
 	if err := model.Create(); err != nil {
 		fmt.Fprintln(os.Stderr, err)
 		os.Exit(1)
 	}
-	sixZero(model)
+	sixZero(domain)
 	model.Service.Listen = &url.URL{Host: *listen, User: url.UserPassword(*user, *password)}
 	model.Service.TLS = new(tls.Config)
 	model.Service.RegisterEndpoints = true
@@ -57,8 +69,13 @@ func main() {
 		for key, values := range out.Header() {
 			w.Header()[key] = values
 		}
+		body := mor.ReplaceAll(out.Body.Bytes(), []byte("$2 $1"))
+		if r.Method == http.MethodGet && strings.HasPrefix(r.URL.Path, "/rest/") && string(bytes.TrimSpace(body)) == `{"value":null}` {
+			body = []byte(`{"value":[]}`) // an empty list, as a vCenter writes it
+		}
+		w.Header().Set("Content-Length", strconv.Itoa(len(body)))
 		w.WriteHeader(out.Code)
-		w.Write(mor.ReplaceAll(out.Body.Bytes(), []byte("$2 $1")))
+		w.Write(body)
 	})
 	fmt.Println(server.URL)
 
@@ -68,15 +85,35 @@ func main() {
 	server.Close()
 }
 
-// sixZero leaves out of the model what the 6.0 schema lacks and adds what a vCenter has.
-func sixZero(model *simulator.Model) {
+// sixZero leaves out of the model what the 6.0 schema lacks and adds what a vCenter has: a domain, the
+// privileges (those of the model's Admin role, by group) and disk backing UUIDs.
+func sixZero(domain string) {
 	content := &simulator.Map.Get(types.ManagedObjectReference{Type: "ServiceInstance", Value: "ServiceInstance"}).(*simulator.ServiceInstance).Content
 	content.VStorageObjectManager = nil
 	content.HealthUpdateManager = nil
 	content.FailoverClusterConfigurator = nil
 	content.FailoverClusterManager = nil
 	content.HostSpecManager = nil
-	simulator.Map.Get(*content.UserDirectory).(*simulator.UserDirectory).DomainList = []string{"vsphere.local"}
+	simulator.Map.Get(*content.UserDirectory).(*simulator.UserDirectory).DomainList = []string{domain}
+	auth := simulator.Map.Get(*content.AuthorizationManager).(*simulator.AuthorizationManager)
+	groups := map[string]bool{}
+	for _, role := range auth.RoleList {
+		if role.Name != "Admin" {
+			continue
+		}
+		for _, id := range role.Privilege {
+			group := id[:strings.LastIndex(id, ".")]
+			auth.PrivilegeList = append(auth.PrivilegeList,
+				types.AuthorizationPrivilege{PrivId: id, Name: id[len(group)+1:], PrivGroupName: group})
+			auth.Description.Privilege = append(auth.Description.Privilege,
+				&types.ElementDescription{Description: types.Description{Label: id, Summary: id}, Key: id})
+			if !groups[group] {
+				groups[group] = true
+				auth.Description.PrivilegeGroup = append(auth.Description.PrivilegeGroup,
+					&types.ElementDescription{Description: types.Description{Label: group, Summary: group}, Key: group})
+			}
+		}
+	}
 	for _, entity := range simulator.Map.All("HostSystem") {
 		config := entity.(*simulator.HostSystem).Config
 		config.DeploymentInfo = nil

@@ -3,6 +3,7 @@ package com.seldevel.ecx.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.Map;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -12,7 +13,8 @@ import org.junit.jupiter.api.Test;
 /**
  * 017's hypervisor API (/api/hypervisor) over 103's registrar and catalog: the registry is listed,
  * a registration whose type no hypervisor plug-in accepts is refused before any host is called, and
- * the catalog view (?from=hlo) lists the cataloged hypervisors and refuses a non-numeric id.
+ * the catalog view (?from=hlo) lists the cataloged hypervisors and refuses a non-numeric id; a vCenter
+ * (the stand-in) is registered, browsed live, tested, updated and unregistered.
  */
 class HypervisorApiTest extends ServerTestBase {
 
@@ -32,5 +34,55 @@ class HypervisorApiTest extends ServerTestBase {
         JsonNode cataloged = expect(200, "GET", "/api/hypervisor/?from=hlo", admin, null);
         assertTrue(cataloged.path("hypervisors").isArray(), cataloged.toString());
         assertEquals(400, call("GET", "/api/hypervisor/notanumber?from=hlo", admin, null).statusCode());
+    }
+
+    /**
+     * A vCenter (the stand-in) is registered over https with its certificate taken from it (a wrong
+     * password is refused), browsed live, tagged, tested, renamed and unregistered.
+     */
+    @Test
+    void vcenterIsRegisteredBrowsedTestedUpdatedAndUnregistered() throws Exception {
+        try (VCenterTestServer vcenter = VCenterTestServer.start()) {
+            String admin = adminSession();
+            assertEquals("HypervisorConnectionAuthException", expect(401, "POST", "/api/hypervisor/", admin,
+                    vcenter.registration(admin, "vcbad", "wrong")).path("id").asText());
+            String hv = "/api/hypervisor/" + vcenter.register(admin, "vc1");
+
+            assertEquals(4, expect(200, "GET", hv + "/vm", admin, null).path("vms").size());
+            JsonNode hosts = expect(200, "GET", hv + "/host", admin, null).path("hosts");
+            assertEquals(4, hosts.size(), hosts.toString());
+            assertEquals("DC0_C0", expect(200, "GET", hv + "/cluster", admin, null).path("clusters").path(0).path("name").asText());
+            assertEquals("LocalDS_0", expect(200, "GET", hv + "/volume", admin, null).path("volumes").path(0).path("name").asText());
+            String host = hv + "/host/" + hosts.path(0).path("id").asText();
+            assertTrue(expect(200, "GET", host + "/network", admin, null).toString().contains("\"VM Network\""));
+            assertEquals("DC0", expect(200, "GET", hv + "/vmcontent", admin, null).path("contents").path(0).path("name").asText());
+            assertEquals("DC0", expect(200, "GET", hv + "/storagecontent", admin, null).path("contents").path(0).path("name").asText());
+            assertEquals(0, expect(200, "GET", host + "/vmcontent", admin, null).path("contents").size());
+            assertEquals(0, expect(200, "GET", host + "/storagecontent", admin, null).path("contents").size());
+
+            String category = expect(201, "POST", hv + "/tagcategory", admin, Map.of("name", "tier", "cardinality", "SINGLE"))
+                    .path("id").asText();
+            expect(201, "POST", hv + "/tag", admin, Map.of("name", "gold", "categoryId", category));
+            assertEquals("tier", expect(200, "GET", hv + "/tagcategory", admin, null).path("categories").path(0).path("name").asText());
+            JsonNode tag = expect(200, "GET", hv + "/tag", admin, null).path("tags").path(0);
+            assertEquals("gold", tag.path("name").asText(), tag.toString());
+            assertTrue(tag.path("links").path("tagcategory").path("href").asText().endsWith("/tagcategory/" + category), tag.toString());
+
+            String status = expect(200, "POST", hv + "?action=test", admin, Map.of("adminUsername", VCenterTestServer.USER,
+                    "adminPassword", VCenterTestServer.PASSWORD)).path("statusHref").asText();
+            JsonNode tested = expect(200, "GET", status.substring(status.indexOf("/api/")), admin, null);
+            for (long end = System.currentTimeMillis() + 30_000; !tested.path("testsComplete").asBoolean() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(500);
+                tested = expect(200, "GET", status.substring(status.indexOf("/api/")), admin, null);
+            }
+            JsonNode permissions = tested.path("configGroups").path(0).path("tests");
+            assertTrue(permissions.size() > 0, tested.toString());
+            for (JsonNode permission : permissions) {
+                assertEquals("SUCCESS", permission.path("status").asText(), permission.toString());
+            }
+            assertEquals("vc1renamed", expect(200, "PUT", hv, admin, Map.of("name", "vc1renamed")).path("name").asText());
+            expect(204, "DELETE", hv, admin, null);
+            expect(404, "GET", hv, admin, null);
+        }
     }
 }

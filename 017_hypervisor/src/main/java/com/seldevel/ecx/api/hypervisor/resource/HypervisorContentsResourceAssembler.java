@@ -35,7 +35,8 @@ public class HypervisorContentsResourceAssembler {
 	public HypervisorContentsResource toResource(HypervisorClient client, String hypervisorId, String resType, String resId, String contentType,
 			Collection<HypervisorObject> contents, BaseQueryOptions queryOptions, int total) {
 		List<HypervisorContentResource> resources = new ArrayList<HypervisorContentResource>();
-		for (HypervisorObject content : contents) {
+		// an object without contents of that type (a VMware host) gives null: no contents
+		for (HypervisorObject content : contents == null ? List.<HypervisorObject>of() : contents) {
 			HypervisorContentResource hypervisorObjectResource = hypervisorContentResourceAssembler.toResource(hypervisorId, content, client.getHypervisor(),
 					client.getServer());
 			resources.add(hypervisorObjectResource);

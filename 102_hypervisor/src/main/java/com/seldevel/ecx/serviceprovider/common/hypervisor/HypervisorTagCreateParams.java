@@ -1,5 +1,8 @@
 package com.seldevel.ecx.serviceprovider.common.hypervisor;
 
+import com.fasterxml.jackson.annotation.JsonAlias;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 /**
  * Request to create a tag in a tag category on a hypervisor.
  */
@@ -7,6 +10,9 @@ public class HypervisorTagCreateParams {
 
 	private String name;
 	private String description;
+	// the tagging service's create spec names it category_id; the API's request names it categoryId
+	@JsonProperty("category_id")
+	@JsonAlias("categoryId")
 	private String categoryId;
 
 	public String getName() {

@@ -4,6 +4,14 @@ public class HypervisorSearchCriteria {
     private boolean includeLogicalDeleted;
     private boolean onlyLogicalDeleted;
 
+    public boolean isIncludeLogicalDeleted() {
+        return includeLogicalDeleted;
+    }
+
+    public boolean isOnlyLogicalDeleted() {
+        return onlyLogicalDeleted;
+    }
+
     public void setIncludeLogicalDeleted(boolean includeLogicalDeleted) {
         this.includeLogicalDeleted = includeLogicalDeleted;
     }

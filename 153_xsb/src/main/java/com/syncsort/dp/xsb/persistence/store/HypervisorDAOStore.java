@@ -4,6 +4,7 @@ import com.syncsort.dp.xsb.persistence.dao.HypervisorDAO;
 import com.syncsort.dp.xsb.persistence.dto.HypervisorDTO;
 import com.syncsort.dp.xsb.persistence.dto.HypervisorSearchCriteria;
 import com.syncsort.dp.xsb.commons.XSBFilters;
+import java.util.ArrayList;
 import java.util.List;
 import org.springframework.stereotype.Repository;
 
@@ -48,7 +49,14 @@ public class HypervisorDAOStore extends StoreDAOSupport<HypervisorDTO> implement
 
     @Override
     public List<HypervisorDTO> listAll(HypervisorSearchCriteria criteria) {
-        return searchRecords(criteria);
+        // logically deleted records: only those, those too, or none
+        List<HypervisorDTO> out = new ArrayList<HypervisorDTO>();
+        for (HypervisorDTO dto : listRecords()) {
+            if (criteria.isOnlyLogicalDeleted() ? dto.isLogicalDelete() : criteria.isIncludeLogicalDeleted() || !dto.isLogicalDelete()) {
+                out.add(dto);
+            }
+        }
+        return out;
     }
 
     @Override

@@ -229,23 +229,19 @@ public class HypervisorObjectDTO extends DTOProviderBase {
 		return false;
 	}
 
-	@JsonIgnore
 	public Collection<String> getTagContentChildTypes() {
 		// These return null rather than an empty collection, so callers must check for null.
 		return null;
 	}
 
-	@JsonIgnore
 	public Collection<String> getHostContentChildTypes() {
 		return null;
 	}
 
-	@JsonIgnore
 	public Collection<String> getVmContentChildTypes() {
 		return null;
 	}
 
-	@JsonIgnore
 	public Collection<String> getStorageContentChildTypes() {
 		return null;
 	}

@@ -459,8 +459,8 @@ public class HypervisorRegistarImpl implements HypervisorRegistar {
 		}
 
 		
-		// The factory type comes from params, not from the stored record.
-		HypervisorFactoryType factoryType = getHypervisorFactoryType(params.getType());
+		// The factory type comes from the stored record: an update does not change the type.
+		HypervisorFactoryType factoryType = getHypervisorFactoryType(hypervisorTmp.getType());
 
 		Boolean sslConnection = params.getSslConnection();
 		// Switching SSL mode resets the port to that mode's default. The explicit-port check below
