@@ -115,13 +115,15 @@ func sixZero(domain string) {
 		}
 	}
 	for _, entity := range simulator.Map.All("HostSystem") {
-		config := entity.(*simulator.HostSystem).Config
+		host := entity.(*simulator.HostSystem)
+		config := host.Config
 		config.DeploymentInfo = nil
 		config.GraphicsConfig = nil
 		for i := range config.IoFilterInfo {
 			config.IoFilterInfo[i].Type = ""
 		}
-		for _, lun := range config.StorageDevice.ScsiLun {
+		storage := simulator.Map.Get(*host.ConfigManager.StorageSystem).(*simulator.HostStorageSystem)
+		for _, lun := range append(config.StorageDevice.ScsiLun, storage.StorageDeviceInfo.ScsiLun...) {
 			if disk, ok := lun.(*types.HostScsiDisk); ok {
 				disk.ScsiDiskType = ""
 			}

@@ -10,6 +10,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -77,6 +78,42 @@ class HypervisorCatalogJobTest extends ServerTestBase {
             assertTrue(row(db, recovery, a).path("inHLO").asBoolean());
             assertFalse(row(db, recovery, gone).path("inHLO").asBoolean(true));
         }
+    }
+
+    /**
+     * The inventory of a registered vCenter (the stand-in): the job ends COMPLETED, and the catalog
+     * views (?from=hlo) list the VMs, hosts and datastores it stored, and its content views the tree.
+     */
+    @Test
+    void hypervisorCatalogJobInventoriesAVCenter() throws Exception {
+        try (VCenterTestServer vcenter = VCenterTestServer.start()) {
+            String admin = adminSession();
+            String id = vcenter.register(admin, "vccatalog");
+            String hv = "/api/hypervisor/" + id;
+            String policy = "/api/endeavour/policy/" + expect(201, "POST", "/api/endeavour/policy", admin, Map.of("name",
+                    "vccatalog" + System.nanoTime(), "type", "serviceprovider.catalog.hypervisor", "spec", Map.of(
+                            "source", List.of(Map.of("href", base() + hv, "name", "vccatalog")), "option", Map.of())))
+                    .path("id").asText();
+            String session = runJob(admin, policy);
+            JsonNode ended = expect(200, "GET", session, admin, null);
+            assertEquals("COMPLETED", ended.path("status").asText(), expect(200, "GET", session + "/task", admin, null).toString());
+
+            assertEquals(4, expect(200, "GET", hv + "/vm?from=hlo", admin, null).path("vms").size());
+            assertEquals(4, expect(200, "GET", hv + "/host?from=hlo", admin, null).path("hosts").size());
+            assertEquals("DC0_C0", expect(200, "GET", hv + "/cluster?from=hlo", admin, null).path("clusters").path(0).path("name").asText());
+            JsonNode dc = expect(200, "GET", hv + "/vmcontent?from=hlo", admin, null).path("contents").path(0);
+            assertEquals("DC0", dc.path("name").asText(), dc.toString());
+            assertEquals(4, view(admin, dc, "vmview").size());
+            JsonNode hosts = view(admin, dc, "hostview");
+            assertEquals(Set.of("DC0_C0", "DC0_H0"), Set.of(hosts.path(0).path("name").asText(), hosts.path(1).path("name").asText()));
+            assertEquals("LocalDS_0", view(admin, dc, "storageview").path(0).path("name").asText());
+        }
+    }
+
+    /** The contents of the object's content view (its link of that name). */
+    private static JsonNode view(String admin, JsonNode object, String view) throws Exception {
+        String href = object.path("links").path(view).path("href").asText();
+        return expect(200, "GET", href.substring(href.indexOf("/api/")), admin, null).path("contents");
     }
 
     /** Starts a job of the policy, waits for its session to end and gives the session's path. */

@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.IntNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.syncsort.dp.xsb.catalog.catalogmanager.FilterCriteria.CollectionCriteria;
 import com.syncsort.dp.xsb.catalog.catalogmanager.FilterCriteria.FilterValue;
@@ -364,6 +365,9 @@ public class CatalogOperations {
 			path = "primaryKey";
 		} else if ("parentPk".equals(path) && !node.has("parentPk")) {
 			path = "parentPrimaryKey";
+		} else if ("flags".equals(path) && !node.has("flags")) {
+			// a record's flags are 0 (live) until one is set (136's maintenance sets 1)
+			return List.of(IntNode.valueOf(0));
 		}
 		List<JsonNode> current = new ArrayList<JsonNode>();
 		current.add(node);
