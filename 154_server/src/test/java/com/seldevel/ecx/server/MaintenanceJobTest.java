@@ -83,4 +83,17 @@ class MaintenanceJobTest extends ServerTestBase {
         }
         expect(404, "GET", "/api/endeavour/job/" + restore.path("jobId").asText(), admin, null);
     }
+
+    /** A registered vCenter (the stand-in) without copies is live, not deleted: maintenance leaves it in place. */
+    @Test
+    void maintenanceLeavesARegisteredVCenter() throws Exception {
+        try (VCenterTestServer vcenter = VCenterTestServer.start()) {
+            String admin = adminSession();
+            String hv = "/api/hypervisor/" + vcenter.register(admin, "vcmaint");
+            JsonNode maintenance = runJob(admin, Map.of("name", "maint" + System.nanoTime(), "type", "maintenance", "spec", Map.of()), Map.of());
+            assertEquals("COMPLETED", maintenance.path("status").asText(), maintenance.toString());
+            assertEquals("vcmaint", expect(200, "GET", hv, admin, null).path("name").asText());
+            expect(204, "DELETE", hv, admin, null);
+        }
+    }
 }
