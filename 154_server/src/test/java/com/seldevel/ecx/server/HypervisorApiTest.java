@@ -60,8 +60,10 @@ class HypervisorApiTest extends ServerTestBase {
             assertEquals(0, expect(200, "GET", host + "/vmcontent", admin, null).path("contents").size());
             assertEquals(0, expect(200, "GET", host + "/storagecontent", admin, null).path("contents").size());
 
-            String category = expect(201, "POST", hv + "/tagcategory", admin, Map.of("name", "tier", "cardinality", "SINGLE"))
-                    .path("id").asText();
+            JsonNode created = expect(201, "POST", hv + "/tagcategory", admin, Map.of("name", "tier", "cardinality", "SINGLE",
+                    "associableTypes", List.of("VirtualMachine")));
+            assertEquals(List.of("VirtualMachine"), JSON.convertValue(created.path("associableTypes"), List.class), created.toString());
+            String category = created.path("id").asText();
             expect(201, "POST", hv + "/tag", admin, Map.of("name", "gold", "categoryId", category));
             assertEquals("tier", expect(200, "GET", hv + "/tagcategory", admin, null).path("categories").path(0).path("name").asText());
             JsonNode tag = expect(200, "GET", hv + "/tag", admin, null).path("tags").path(0);

@@ -1,5 +1,7 @@
 package com.seldevel.ecx.serviceprovider.common.hypervisor;
 
+import com.fasterxml.jackson.annotation.JsonAlias;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import java.util.List;
 
 /**
@@ -11,6 +13,9 @@ public class HypervisorTagCategoryCreateParams {
 	private String name;
 	private String description;
 	private String cardinality;
+	// the tagging service's create spec names it associable_types; the API's request names it associableTypes
+	@JsonProperty("associable_types")
+	@JsonAlias("associableTypes")
 	private List<String> associableTypes;
 
 	public String getName() {
