@@ -1,17 +1,18 @@
 // A plain stand-in for a vCenter (test scope: the tests start it on loopback and end it). It hands on to Debian's
 // govmomi vSphere simulator (golang-github-vmware-govmomi-dev), whose vCenter model (simulator.VPX: datacenter,
-// cluster, hosts, VMs, datastores, networks; the tagging REST API of vapi/simulator) does the work; it serves https
+// cluster, hosts, VMs, datastores, networks; the tagging REST API of vapi/simulator) does the work, and serves https
 // as a vCenter does, with the simulator's certificate for 127.0.0.1. Built offline in GOPATH mode:
 //
 //	GO111MODULE=off GOPATH=/usr/share/gocode go build -o target/vcenter stubs/vcenter/vcenter.go
 //	target/vcenter -listen 127.0.0.1:PORT -user USER -password PASSWORD
 //
-// It answers in the vSphere 6.0 schema of the server's client (yavijava 6.0.05): the model drops the members that
-// client cannot read (later ServiceContent managers, HostConfigInfo.deploymentInfo and graphicsConfig,
-// HostScsiDisk.scsiDiskType, HostIoFilterInfo.type); its VMs' disks get backing UUIDs, its user directory a
-// domain with the given user in it, and its authorization manager the privilege list, as a vCenter has them; a managed object reference writes its own "type" attribute before "xsi:type", and
-// an empty list of the tagging API is written [] (the simulator writes null).
-// Every answer comes from the simulator's model.
+// It answers in the vSphere 6.0 schema of the server's client (yavijava 6.0.05): the model leaves out the members
+// that client cannot read (later ServiceContent managers, HostConfigInfo.deploymentInfo and graphicsConfig,
+// HostScsiDisk.scsiDiskType, HostIoFilterInfo.type) and gets what a vCenter has and the simulator lacks (an instance
+// UUID of its own, backing UUIDs on its VMs' disks, the user's domain in its user directory with the user in it, the
+// authorization manager's privilege list); a managed object reference writes its own "type" attribute first, and an
+// empty list of the tagging API is written [] (the simulator writes null). Every answer comes from the simulator's
+// model.
 package main
 
 import (
@@ -85,10 +86,11 @@ func main() {
 	server.Close()
 }
 
-// sixZero leaves out of the model what the 6.0 schema lacks and adds what a vCenter has: a domain, the
-// privileges (those of the model's Admin role, by group) and disk backing UUIDs.
+// sixZero leaves out of the model what the 6.0 schema lacks and adds what a vCenter has: its own instance UUID, a
+// domain, the privileges (those of the model's Admin role, by group) and disk backing UUIDs.
 func sixZero(domain string) {
 	content := &simulator.Map.Get(types.ManagedObjectReference{Type: "ServiceInstance", Value: "ServiceInstance"}).(*simulator.ServiceInstance).Content
+	content.About.InstanceUuid = uuid.New().String() // its own, as the simulator means (it sets it on a copy)
 	content.VStorageObjectManager = nil
 	content.HealthUpdateManager = nil
 	content.FailoverClusterConfigurator = nil
@@ -123,9 +125,11 @@ func sixZero(domain string) {
 			config.IoFilterInfo[i].Type = ""
 		}
 		storage := simulator.Map.Get(*host.ConfigManager.StorageSystem).(*simulator.HostStorageSystem)
-		for _, lun := range append(config.StorageDevice.ScsiLun, storage.StorageDeviceInfo.ScsiLun...) {
-			if disk, ok := lun.(*types.HostScsiDisk); ok {
-				disk.ScsiDiskType = ""
+		for _, luns := range [][]types.BaseScsiLun{config.StorageDevice.ScsiLun, storage.StorageDeviceInfo.ScsiLun} {
+			for _, lun := range luns {
+				if disk, ok := lun.(*types.HostScsiDisk); ok {
+					disk.ScsiDiskType = ""
+				}
 			}
 		}
 	}

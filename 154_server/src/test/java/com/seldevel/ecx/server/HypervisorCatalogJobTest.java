@@ -107,6 +107,7 @@ class HypervisorCatalogJobTest extends ServerTestBase {
             JsonNode hosts = view(admin, dc, "hostview");
             assertEquals(Set.of("DC0_C0", "DC0_H0"), Set.of(hosts.path(0).path("name").asText(), hosts.path(1).path("name").asText()));
             assertEquals("LocalDS_0", view(admin, dc, "storageview").path(0).path("name").asText());
+            expect(204, "DELETE", hv, admin, null);
         }
     }
 
