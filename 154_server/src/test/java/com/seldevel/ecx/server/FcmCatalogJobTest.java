@@ -40,16 +40,18 @@ class FcmCatalogJobTest extends ServerTestBase {
     }
 
     /**
-     * A node registered at 127.0.0.1, whose vmcli {@link SshTestServer} plays ({@link FcmCliTest#answer}), as it plays
-     * the CLI of an IBM SVC registered there ({@link IbmSvcCliTest#answer}): the catalog task reads the node, opens its
-     * session and looks for the node's vCenter (its VCENTER_SERVER, localhost) among the registered hypervisors. With
-     * none, the task ends FAILED there; with a vCenter registered (a record, as registration would store it), the task
-     * goes on to the registered arrays and reads the node's backups (one, whose detail names no device class, so it is
-     * counted unsupported).
+     * A node registered at 127.0.0.1, whose vmcli {@link SshTestServer} plays ({@link #vmcli}), as it plays the CLI of an
+     * IBM SVC registered there ({@link IbmSvcCliTest#answer}): the catalog task reads the node, opens its session and
+     * looks for the node's vCenter (its VCENTER_SERVER, localhost, resolved to 127.0.0.1) among the registered
+     * hypervisors. With none, the task ends FAILED there; with the vCenter stand-in registered at 127.0.0.1, the task
+     * reads the node's backup (device class STANDARD, hardware type SVC: a VM of the vCenter's datacenter on a datastore
+     * of the SVC's vol0, FlashCopied to vol1), finds the datacenter live in the vCenter, the volume and FlashCopy mapping
+     * on the SVC, and catalogs it.
      */
     @Test
     void fcmCatalogJobFindsTheNodesVcenterAndReadsItsBackups() throws Exception {
-        try (SshTestServer node = new SshTestServer("fcmadmin", "fcmsecret1", c -> c.startsWith("/opt/") ? FcmCliTest.answer(c) : IbmSvcCliTest.answer(c))) {
+        try (SshTestServer node = new SshTestServer("fcmadmin", "fcmsecret1", c -> c.startsWith("/opt/") ? vmcli(c) : IbmSvcCliTest.answer(c));
+             VCenterTestServer vcenter = VCenterTestServer.start()) {
             String admin = adminSession();
             Map<String, Object> user = Map.of("href", ApplicationServerTest.osUser(admin, "fcmadmin", "fcmsecret1"));
             String site = ApplicationSnapshotSvcJobTest.sql("INSERT INTO xsb_record (kind, id, name, json) SELECT 'com.syncsort.dp.xsb.persistence.dto.SiteDTO', "
@@ -58,23 +60,44 @@ class FcmCatalogJobTest extends ServerTestBase {
                     "user", user, "siteId", Long.valueOf(site))).path("id").asText();
             String svc = "/api/ibmsvc/" + expect(201, "POST", "/api/ibmsvc/", admin, Map.of("name", "fcmsvc", "hostAddress", "127.0.0.1",
                     "user", user, "siteId", site)).path("id").asText();
-            String vcenter = null;
+            String hv = null;
             try {
                 JsonNode task = catalogTask(admin, fcm);
                 assertEquals("FAILED", task.path("status").asText(), task.toString());
 
-                vcenter = ApplicationSnapshotSvcJobTest.sql("INSERT INTO xsb_record (kind, id, name, json) SELECT 'com.syncsort.dp.xsb.persistence.dto.HypervisorDTO', "
-                        + "n::text, 'vc1', json_build_object('id', n, 'name', 'vc1', 'hostAddress', 'localhost', 'type', 'vmware', 'portNumber', 443, 'siteId', ?)::text "
-                        + "FROM (SELECT nextval('xsb_record_seq') AS n) s RETURNING id", site);
+                hv = "/api/hypervisor/" + vcenter.register(admin, "fcmvc");
                 task = catalogTask(admin, fcm);
                 assertEquals("COMPLETED", task.path("status").asText(), task.toString());
-                assertEquals("1", task.path("properties").path("Total number of FCM backup(s)").asText(), task.toString());
+                assertEquals("STATUS_COMPLETED_WITH_COUNT [1]", task.path("properties").path("Backup(s) being cataloged").asText(), task.toString());
+                // the VM is catalogued under its datacenter as found live in the vCenter (its key there), at the backup's start
+                String dc = expect(200, "GET", hv + "/vm", admin, null).path("vms").path(0).path("datacenter").path("key").asText();
+                assertEquals("DC0_H0_VM0 1797274800000", ApplicationSnapshotSvcJobTest.sql("SELECT json::json->>'name' || ' ' || (json::json#>>'{protectionInfo,protectionTime}') "
+                        + "FROM xsb_catalog WHERE catalog = 'recovery' AND kind = 'VsphereVM' AND json::json->>'parentPrimaryKey' = ?", dc));
             } finally {
-                ApplicationSnapshotSvcJobTest.sql("DELETE FROM xsb_record WHERE kind = 'com.syncsort.dp.xsb.persistence.dto.HypervisorDTO' AND id = ? RETURNING id", String.valueOf(vcenter));
+                if (hv != null) {
+                    expect(204, "DELETE", hv, admin, null);
+                }
                 expect(204, "DELETE", svc, admin, null);
                 expect(204, "DELETE", fcm, admin, null);
             }
         }
+    }
+
+    /** vmcli as {@link FcmCliTest#answer}, and its inquiry of the one backup: a VM of DC0 on LocalDS_0 (the LUN of vol0). */
+    private static String vmcli(String command) {
+        if (!command.contains("-f inquire -B")) {
+            return FcmCliTest.answer(command);
+        }
+        String vm = "\n#PARENT vmuuid:4213a1b2-0000-0000-0000-000000000001\n";
+        String ds = "\n#PARENT datastoreurl:ds:///vmfs/volumes/LocalDS_0/\n";
+        return "#TASK 3 fcmbackup1\n#RUN 3 Mon 14 Dec 2026 19:00:00 PM +0000\n#PARAM VM_BACKUP_MODE=SNAPSHOT_EXCL_MEM\n#PARAM DEVICE_CLASS=STANDARD\n"
+                + "#CHILD vminstanceuuid:5013a1b2-0000-0000-0000-000000000001" + vm + "#CHILD vmname:DC0_H0_VM0" + vm
+                + "#CHILD datacentername:DC0" + vm + "#CHILD esxhostname:DC0_H0" + vm
+                + "#PHASE FLASH\n#CHILD datastoreurl:ds:///vmfs/volumes/LocalDS_0/" + vm
+                + "#CHILD datastorename:LocalDS_0" + ds + "#CHILD lunid:6005076400000000000000000000000A" + ds
+                + "#CHILD diskkey:2000" + vm + "#CHILD disklabel:Hard disk 1\n#PARENT diskkey:2000\n"
+                + "#CHILD parentdiskfile:[LocalDS_0] DC0_H0_VM0/disk1.vmdk\n#PARENT diskkey:2000\n"
+                + "#FLASHCOPY\n#PARAM SOURCE=vol0\n#PARAM TARGET=vol1\n#END RUN 3 20261214190001\n#END TASK 3\n";
     }
 
     /** Runs a catalog policy of the node; gives its catalog task. */

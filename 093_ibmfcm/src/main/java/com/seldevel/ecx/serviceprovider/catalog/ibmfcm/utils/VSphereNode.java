@@ -1,12 +1,13 @@
 package com.seldevel.ecx.serviceprovider.catalog.ibmfcm.utils;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.Map;
 
 /**
  * A vCenter object (datacenter, folder, vApp, VM) as the hypervisor API answers it: its id, name,
- * type, paths, its configuration (for a VM) and its links; the link "vspherevmview" lists its
+ * type (the API's resourceType), paths, its configuration (for a VM) and its links; the link "vmview" lists its
  * content. Two nodes are equal when their names are, so a browse tree finds a child by name.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
@@ -14,6 +15,7 @@ public class VSphereNode {
 
 	private String id;
 	private String name;
+	@JsonProperty("resourceType")
 	private String type;
 	private String metadataPath;
 	private String rbacPath;
@@ -23,6 +25,7 @@ public class VSphereNode {
 
 	@JsonIgnoreProperties(ignoreUnknown = true)
 	public static class Links {
+		@JsonProperty("vmview")
 		private Link vspherevmview;
 
 		public Link getVspherevmview() {

@@ -30,8 +30,8 @@ public class VSphereObjectBrowser {
 	/**
 	 * {0} is replaced with vsphereNodeId by MessageFormat in init() and getVM().
 	 */
-	private String VMWARE_NODE_PATTERN="http://localhost:8082/api/vsphere/{0}";
-	private String ROOT_NODE_BROWSE_PATTERN=VMWARE_NODE_PATTERN+"/folder/group-d1/content";
+	private String VMWARE_NODE_PATTERN="http://localhost:8082/api/hypervisor/{0}";
+	private String ROOT_NODE_BROWSE_PATTERN=VMWARE_NODE_PATTERN+"/vmcontent";
 	private String VMWARE_VM_BROWSE_PATTERN=VMWARE_NODE_PATTERN+"/vm/";
 	private static String FOLDER_PATH_SEPARATOR="/";
 	private Pattern pattern;
@@ -77,7 +77,8 @@ public class VSphereObjectBrowser {
 					logger.info("Failed to find " + token + " object during browse.  Search Pattern :" + path );
 					return null;
 				}
-				// For the root href ".../folder/group-d1/content" this gives "group-d1".
+				// For a folder's href ".../folder/{key}/vmcontent" this gives its key; the root
+				// and datacenters give null.
 				nd.setParentFolderId(getFolderIdFromURL(((VSphereNode)treeNode.getData()).getLinks().getVspherevmview().getHref()));
 
 				treeNode.addChild(new TreeNode<VSphereNode>(nd));
@@ -99,8 +100,8 @@ public class VSphereObjectBrowser {
 	private void init()
 	{
 		String url = MessageFormat.format(ROOT_NODE_BROWSE_PATTERN, vsphereNodeId);
-		// The lazy group takes the text between the first "/folder/" and the next "/content".
-		pattern = Pattern.compile(Pattern.quote("/folder/") + "(.*?)" + Pattern.quote("/content"));
+		// The lazy group takes the text between the first "/folder/" and the next "/vmcontent".
+		pattern = Pattern.compile(Pattern.quote("/folder/") + "(.*?)" + Pattern.quote("/vmcontent"));
 	
 		VSphereNode baseNode = new VSphereNode();
 		baseNode.setName(vsphereNodeId);
@@ -130,7 +131,7 @@ public class VSphereObjectBrowser {
 	}
 	
 	/**
-	 * <b>Virtual Machine View</b>  {@literal GET /api/vsphere/{node}/vm/{nodeid}} 
+	 * <b>Virtual Machine View</b>  {@literal GET /api/hypervisor/{node}/vm/{nodeid}} 
 	 * 
 	 * @param nodeid
 	 * @return {@link VSphereNode}

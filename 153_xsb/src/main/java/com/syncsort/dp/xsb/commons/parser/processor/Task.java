@@ -8,7 +8,8 @@ import java.util.List;
  * "#TASK id name", "#RUN id start", "#PHASE name", "#SECTION name", "#BACKUP id", "#FLASHCOPY",
  * "#PARAM KEY=VALUE" (for the innermost open section, backup, FlashCopy, else the run and task),
  * "#CHILD key:value" followed by its "#PARENT key:value", "#ERROR key text", "#END RUN id end",
- * "#END TASK id". Other lines are ignored.
+ * "#END TASK id". A run's start and end are the rest of their line (a date such as "Mon 14 Dec 2026 19:00:00 PM
+ * +0000"). Other lines are ignored.
  */
 public class Task extends Processor {
 
@@ -59,7 +60,7 @@ public class Task extends Processor {
 			break;
 		case "#RUN":
 			run = new Run();
-			run.setStart(words.length > 1 ? words[1] : null);
+			run.setStart(words.length > 1 ? rest.split("\\s+", 2)[1] : null);
 			runs.add(run);
 			phase = null;
 			block = null;
@@ -111,7 +112,7 @@ public class Task extends Processor {
 			break;
 		case "#END":
 			if (words.length > 0 && "RUN".equals(words[0]) && run != null) {
-				run.setEnd(words.length > 2 ? words[2] : null);
+				run.setEnd(words.length > 2 ? rest.split("\\s+", 3)[2] : null);
 				phase = null;
 				block = null;
 			}
