@@ -2,20 +2,36 @@ package com.seldevel.ecx.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * 036/151/088: the VADP proxies at /api/vadp. No proxy host answers here, so a registration is refused at its
- * checks or at the unreachable host; a proxy stored as the server stores them (suspended, so the state poller leaves it alone) is listed,
- * resumed and unregistered, and the proxy allocator (088) reports no requests.
+ * 036/151/088: the VADP proxies at /api/vadp. A registration is refused at its checks or at an unreachable host,
+ * and at the proxy host ({@link ProxyHost}) it installs the proxy over SSH and pings it, and stops at the installer
+ * package's version (no package here); a proxy stored as
+ * the server stores them (suspended, so the state poller leaves it alone) is listed, resumed and unregistered, and
+ * the proxy allocator (088) reports no requests.
  */
 class VadpApiTest extends ServerTestBase {
 
@@ -31,6 +47,15 @@ class VadpApiTest extends ServerTestBase {
                 "password", "vadpsecret1")).path("id").asText();
         assertEquals("HostUnreachableException", expect(400, "POST", "/api/vadp/", admin,
                 Map.of("ipAddr", "127.0.0.1", "identityId", user, "siteId", "1000")).path("id").asText());
+        // at the proxy host the installer runs and the installed proxy answers its ping; the registration is then stored
+        // with the version of the local installer package, which is not here
+        try (ProxyHost host = new ProxyHost()) {
+            assertEquals("MissingRegistrationDetailsException", expect(400, "POST", "/api/vadp/", admin,
+                    Map.of("ipAddr", "127.0.0.1", "identityId", user, "siteId", "1000")).path("id").asText());
+            assertEquals("install", JSON.readTree(host.ssh.root.resolve(host.installed.substring(1)).resolve("input.json").toFile())
+                    .path("input").path("command").asText());
+            assertEquals("GET /ping", host.requests.get(0));
+        }
 
         String id = storeSuspendedVadp();
         JsonNode listed = expect(200, "GET", "/api/vadp/", admin, null);
@@ -47,6 +72,85 @@ class VadpApiTest extends ServerTestBase {
         call("DELETE", "/api/vadp/" + id, admin, null);
         assertEquals(0, expect(200, "GET", "/api/vadp/", admin, null).path("vadps").size());
         assertEquals(404, call("GET", "/api/vadp/" + id, admin, null).statusCode());
+    }
+
+    /**
+     * A VADP proxy host on 127.0.0.1: its SSH answers the installer script ("bash …/sudo_runcommand.sh <session
+     * folder> …", which reads input.json there) with the output.json the installer writes ({"output": {"status",
+     * "stdout"}}); "install" starts the proxy's REST service on port 8098 (HTTPS, self-signed), which answers
+     * /ping with its instance id and records each request as "METHOD /path".
+     */
+    static final class ProxyHost implements AutoCloseable {
+        final SshTestServer ssh;
+        final List<String> requests = new CopyOnWriteArrayList<>();
+        /** The session folder of the install run. */
+        volatile String installed;
+        private final String instanceId = UUID.randomUUID().toString();
+        private HttpsServer service;
+
+        ProxyHost() throws IOException {
+            ssh = new SshTestServer("root", "vadpsecret1", this::answer);
+        }
+
+        private String answer(String command) {
+            String[] words = command.split(" ");
+            if (words.length < 3 || !words[1].endsWith("/sudo_runcommand.sh")) {
+                return "";
+            }
+            try {
+                Path session = ssh.root.resolve(words[2].substring(1));
+                String run = JSON.readTree(session.resolve("input.json").toFile()).path("input").path("command").asText();
+                if (run.equals("install")) {
+                    start();
+                    installed = words[2];
+                }
+                Files.writeString(session.resolve("output.json"), JSON.writeValueAsString(
+                        Map.of("output", Map.of("status", "0", "stdout", run + " done"))));
+                return "";
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        private synchronized void start() throws Exception {
+            if (service != null) {
+                return;
+            }
+            Path dir = Files.createTempDirectory("vadp");
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "p",
+                    "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-validity", "30", "-keystore", dir + "/ks.p12",
+                    "-storepass", "changeit", "-storetype", "PKCS12").redirectErrorStream(true).start();
+            keytool.getInputStream().readAllBytes();
+            keytool.waitFor();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(dir.resolve("ks.p12"))) {
+                keys.load(in, "changeit".toCharArray());
+            }
+            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, "changeit".toCharArray());
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(managers.getKeyManagers(), null, null);
+            service = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8098), 0);
+            service.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            service.createContext("/", exchange -> {
+                String path = exchange.getRequestURI().getPath();
+                requests.add(exchange.getRequestMethod() + " " + path);
+                byte[] body = path.equals("/ping") ? JSON.writeValueAsBytes(Map.of("instanceId", instanceId)) : new byte[0];
+                exchange.getResponseHeaders().set("Content-Type", "application/json");
+                exchange.sendResponseHeaders(body.length == 0 ? 404 : 200, body.length == 0 ? -1 : body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            service.start();
+        }
+
+        @Override
+        public void close() throws IOException {
+            ssh.close();
+            if (service != null) {
+                service.stop(0);
+            }
+        }
     }
 
     /** A suspended proxy due for a forced update, stored as the server stores them; returns its id. */
