@@ -14,8 +14,10 @@ public class HypervisorInfo {
     private String type;
     private Boolean supportsCSVF;
 
+    /** The registered server of that id; its href is the server's own resource at the loopback API. */
     public HypervisorInfo(String serverId) {
         this.serverId = serverId;
+        this.href = "http://localhost:8082/api/hypervisor/" + serverId;
     }
 
     public HypervisorInfo(String href, String type) {
