@@ -205,7 +205,7 @@ class ApplicationBackupJobTest extends ServerTestBase {
     }
 
     /** Registers the vSnap at that address on the default site; gives its storage id. */
-    private static String register(String admin, VsnapTestServer vsnap, String address) throws Exception {
+    static String register(String admin, VsnapTestServer vsnap, String address) throws Exception {
         String certificate = expect(201, "POST", "/api/security/certificate", admin, Map.of("name", "vsnapcert" + System.nanoTime(),
                 "type", "sp", "crt", vsnap.certificate, "validate", false)).path("links").path("self").path("href").asText();
         return expect(201, "POST", "/api/storage/?action=register&type=Vsnap", admin, Map.of("name", "vsnap" + System.nanoTime(),

@@ -3,6 +3,7 @@ package com.seldevel.ecx.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -13,8 +14,9 @@ import org.junit.jupiter.api.Test;
 /**
  * VM backup job of 134 (type serviceprovider.protection.hypervisor): an SLA policy with one storage
  * workflow and one VM copy sub-policy, started by its sub-policy type and followed to its end by the job
- * engine. The selected VM is in no inventory (no vCenter is registered), so the backup task resolves no
- * VM, reports a total of 0 and the session ends PARTIAL, the job's status for "no VMs to back up".
+ * engine. A VM in no inventory (no vCenter is registered) resolves to no VM, a total of 0 and the session ends
+ * PARTIAL, the job's status for "no VMs to back up"; on the vCenter stand-in ({@link VCenterTestServer}) the backup
+ * of two VMs of an SLA goes on to the vSnap.
  */
 class HypervisorBackupJobTest extends ServerTestBase {
 
@@ -43,5 +45,68 @@ class HypervisorBackupJobTest extends ServerTestBase {
         assertEquals("INFO_DONE_WITH_TOTAL_COUNT [0]",
                 backup.path("properties").path("INFO_RESOLVING_SOURCE_VMS_PROTECTION").asText(), backup.toString());
         assertEquals(0, ended.path("statistics").path("statistics").path(0).path("total").asInt(-1), ended.toString());
+    }
+
+    /**
+     * The VMware backup to a vSnap on the vCenter stand-in: an SLA applied to two of its VMs, a vSnap on the default
+     * site. The backup resolves both VMs, their datastore and disks, makes one vSnap volume for their group and its
+     * NFS share, and fails both VMs mounting that share as a datastore on the VM's ESX host (the stand-in mounts
+     * NFS datastores only from a local folder of that name).
+     */
+    @Test
+    void vmwareBackupMakesTheVsnapVolumeAndShare() throws Exception {
+        String admin = adminSession();
+        try (VCenterTestServer vcenter = VCenterTestServer.start(); VsnapTestServer vsnap = new VsnapTestServer(8900)) {
+            String hypervisor = vcenter.register(admin, "vc" + System.nanoTime());
+            String storage = ApplicationBackupJobTest.register(admin, vsnap, "127.0.0.1");
+            try {
+                // the SLA is applied to the VMs of the catalog, which the hypervisor's catalog job fills
+                HypervisorCatalogJobTest.runJob(admin, "/api/endeavour/policy/" + expect(201, "POST", "/api/endeavour/policy", admin,
+                        Map.of("name", "vccatalog" + System.nanoTime(), "type", "serviceprovider.catalog.hypervisor", "spec", Map.of("option", Map.of(),
+                                "source", List.of(Map.of("href", base() + "/api/hypervisor/" + hypervisor))))).path("id").asText());
+                String sla = "vmgold" + System.nanoTime();
+                String profile = expect(201, "POST", "/api/spec/storageprofile", admin, Map.of("name", sla, "type", "storageprofile",
+                        "subType", "vmware", "spec", Map.of("simple", true))).path("id").asText();
+                List<Map<String, Object>> vms = new ArrayList<>();
+                for (JsonNode vm : expect(200, "GET", "/api/hypervisor/" + hypervisor + "/vm", admin, null).path("vms")) {
+                    if (vms.size() < 2) {
+                        vms.add(Map.of("href", vm.path("links").path("self").path("href").asText(), "id", vm.path("id").asText(),
+                                "metadataPath", vm.path("metadataPath").asText()));
+                    }
+                }
+                expect(201, "POST", "/api/hypervisor/?action=applyStorageProfiles", admin, Map.of("resources", vms, "subtype", "vmware",
+                        "storageProfiles", List.of(Map.of("id", profile, "name", sla, "href", base() + "/api/spec/storageprofile/" + profile))));
+                Map<String, Object> site = Map.of("resourceType", "site", "id", "1000", "href", base() + "/api/site/1000");
+                Map<String, Object> vmCopy = Map.of("name", "Backup", "id", "sp1", "type", "VMCOPY", "subtype", "vsnap", "site", "Primary",
+                        "spec", Map.of("option", Map.of("retention", Map.of("age", 15), "vmsnapshot", Map.of()),
+                                "destination", Map.of("target", site, "option", Map.of("retention", Map.of("age", 15)))));
+                String session = "/api/endeavour/jobsession/" + start(admin, Map.of("name", sla, "type", "serviceprovider.protection.hypervisor",
+                        "subType", "vmware", "spec", Map.of("source", List.of(), "option", Map.of(), "storageworkflow",
+                                List.of(Map.of("id", profile, "name", sla, "subpolicy", List.of(vmCopy))))), "Backup");
+                // the backup workers are watched every 5 s and the task reports a minute after they end
+                JsonNode ended = expect(200, "GET", session, admin, null);
+                for (long end = System.currentTimeMillis() + 180_000; ended.path("end").isNull() && System.currentTimeMillis() < end; ) {
+                    Thread.sleep(1000);
+                    ended = expect(200, "GET", session, admin, null);
+                }
+                assertEquals("PARTIAL", ended.path("status").asText(), ended.toString());
+                JsonNode backup = expect(200, "GET", session + "/task", admin, null).path("tasks").path(1).path("properties");
+                assertEquals("INFO_DONE_WITH_TOTAL_COUNT [2]", backup.path("INFO_RESOLVING_SOURCE_VMS_PROTECTION").asText(), backup.toString());
+                assertEquals("0", backup.path("TOTAL_PROTECTED_VMS").asText(), backup.toString());
+                assertEquals(1, vsnap.requests("POST /api/volume ").size(), vsnap.requests.toString());
+                assertEquals(1, vsnap.requests("POST /api/volume/1/share").size(), vsnap.requests.toString());
+            } finally {
+                expect(204, "DELETE", "/api/storage/" + storage, admin, null);
+                call("DELETE", "/api/hypervisor/" + hypervisor, admin, null);
+            }
+        }
+    }
+
+    /** Creates the policy and a job of it and starts the job with that action; gives the session id. */
+    private static String start(String admin, Map<String, Object> policy, String action) throws Exception {
+        String policyId = expect(201, "POST", "/api/endeavour/policy", admin, policy).path("id").asText();
+        String job = "/api/endeavour/job/" + expect(201, "POST", "/api/endeavour/job", admin,
+                Map.of("name", policy.get("name"), "policyId", policyId)).path("id").asText();
+        return expect(200, "POST", job + "?action=start", admin, Map.of("actionname", action)).path("lastSessionId").asText();
     }
 }
