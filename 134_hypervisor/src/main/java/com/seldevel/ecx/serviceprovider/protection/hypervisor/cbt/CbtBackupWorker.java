@@ -2403,6 +2403,8 @@ public class CbtBackupWorker implements Callable<CbtBackupWorkerInfo> {
                     try
                     {
                         destFolder = dc.createVmFolder(vmFolderPath);
+                        // the backup names the folder by its key, which init() read before the folder was made
+                        destFolderKey = destFolder == null ? null : destFolder.getKey();
                     }
                     catch (Exception e)
                     {
