@@ -2,7 +2,11 @@ package com.seldevel.ecx.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -16,7 +20,7 @@ import org.junit.jupiter.api.Test;
  * workflow and one VM copy sub-policy, started by its sub-policy type and followed to its end by the job
  * engine. A VM in no inventory (no vCenter is registered) resolves to no VM, a total of 0 and the session ends
  * PARTIAL, the job's status for "no VMs to back up"; on the vCenter stand-in ({@link VCenterTestServer}) the backup
- * of two VMs of an SLA goes on to the vSnap.
+ * of two VMs of an SLA goes on to the vSnap and the VADP proxy.
  */
 class HypervisorBackupJobTest extends ServerTestBase {
 
@@ -48,17 +52,29 @@ class HypervisorBackupJobTest extends ServerTestBase {
     }
 
     /**
-     * The VMware backup to a vSnap on the vCenter stand-in: an SLA applied to two of its VMs, a vSnap on the default
-     * site. The backup resolves both VMs, their datastore and disks, makes one vSnap volume for their group and its
-     * NFS share, and fails both VMs mounting that share as a datastore on the VM's ESX host (the stand-in mounts
-     * NFS datastores only from a local folder of that name).
+     * The VMware backup to a vSnap on the vCenter stand-in, its data written by a VADP proxy (the target datastore
+     * skipped, as the preference pref.protection.protectionprovider.skipvadptargetdatastore says): an SLA applied to two
+     * of its VMs, a vSnap and a proxy ({@link VadpApiTest.ProxyHost}) on the default site. The backup resolves both VMs,
+     * their datastore and disks, makes one vSnap volume for their group and its NFS share, is given the proxy by the
+     * proxy selection (which asks the proxy for its work load, system and network) and stops at the data move through
+     * it, which the code does not have.
      */
     @Test
-    void vmwareBackupMakesTheVsnapVolumeAndShare() throws Exception {
+    void vmwareBackupReachesTheDataMoveThroughTheChosenProxy() throws Exception {
         String admin = adminSession();
-        try (VCenterTestServer vcenter = VCenterTestServer.start(); VsnapTestServer vsnap = new VsnapTestServer(8900)) {
+        try (VCenterTestServer vcenter = VCenterTestServer.start(); VsnapTestServer vsnap = new VsnapTestServer(8900);
+                VadpApiTest.ProxyHost proxyHost = new VadpApiTest.ProxyHost();
+                Connection db = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"), setting("spring.datasource.password"));
+                Statement sql = db.createStatement()) {
             String hypervisor = vcenter.register(admin, "vc" + System.nanoTime());
             String storage = ApplicationBackupJobTest.register(admin, vsnap, "127.0.0.1");
+            proxyHost.start();
+            expect(201, "POST", "/api/security/certificate", admin, Map.of("name", "vadpcert" + System.nanoTime(), "type", "sp",
+                    "crt", proxyHost.certificate, "validate", false));
+            String proxy = VadpApiTest.storeVadp("127.0.0.1", "ENABLED");
+            sql.executeUpdate("INSERT INTO xsb_record (kind, id, name, json) SELECT '" + PREFERENCE + "', n::text, '" + SKIP + "', "
+                    + "json_build_object('id', n, 'nameKey', '" + SKIP + "', 'value', json_build_object('value', true))::text "
+                    + "FROM (SELECT nextval('xsb_record_seq') AS n) s");
             try {
                 // the SLA is applied to the VMs of the catalog, which the hypervisor's catalog job fills
                 HypervisorCatalogJobTest.runJob(admin, "/api/endeavour/policy/" + expect(201, "POST", "/api/endeavour/policy", admin,
@@ -83,9 +99,9 @@ class HypervisorBackupJobTest extends ServerTestBase {
                 String session = "/api/endeavour/jobsession/" + start(admin, Map.of("name", sla, "type", "serviceprovider.protection.hypervisor",
                         "subType", "vmware", "spec", Map.of("source", List.of(), "option", Map.of(), "storageworkflow",
                                 List.of(Map.of("id", profile, "name", sla, "subpolicy", List.of(vmCopy))))), "Backup");
-                // the backup workers are watched every 5 s and the task reports a minute after they end
+                // the proxy selection waits for its proxy list to be refreshed (once a minute)
                 JsonNode ended = expect(200, "GET", session, admin, null);
-                for (long end = System.currentTimeMillis() + 180_000; ended.path("end").isNull() && System.currentTimeMillis() < end; ) {
+                for (long end = System.currentTimeMillis() + 240_000; ended.path("end").isNull() && System.currentTimeMillis() < end; ) {
                     Thread.sleep(1000);
                     ended = expect(200, "GET", session, admin, null);
                 }
@@ -95,12 +111,19 @@ class HypervisorBackupJobTest extends ServerTestBase {
                 assertEquals("0", backup.path("TOTAL_PROTECTED_VMS").asText(), backup.toString());
                 assertEquals(1, vsnap.requests("POST /api/volume ").size(), vsnap.requests.toString());
                 assertEquals(1, vsnap.requests("POST /api/volume/1/share").size(), vsnap.requests.toString());
+                assertTrue(proxyHost.requests.containsAll(List.of("GET /system/workinfo", "GET /system", "GET /system/network")),
+                        proxyHost.requests.toString());
             } finally {
+                sql.executeUpdate("DELETE FROM xsb_record WHERE kind = '" + PREFERENCE + "' AND name = '" + SKIP + "'");
                 expect(204, "DELETE", "/api/storage/" + storage, admin, null);
                 call("DELETE", "/api/hypervisor/" + hypervisor, admin, null);
+                call("DELETE", "/api/vadp/" + proxy, admin, null);
             }
         }
     }
+
+    private static final String PREFERENCE = "com.syncsort.dp.xsb.persistence.dto.PreferenceDTO";
+    private static final String SKIP = "pref.protection.protectionprovider.skipvadptargetdatastore";
 
     /** Creates the policy and a job of it and starts the job with that action; gives the session id. */
     private static String start(String admin, Map<String, Object> policy, String action) throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.management.ManagementFactory;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -57,7 +58,7 @@ class VadpApiTest extends ServerTestBase {
             assertEquals("GET /ping", host.requests.get(0));
         }
 
-        String id = storeSuspendedVadp();
+        String id = storeVadp("vadp1.invalid", "SUSPENDED");
         JsonNode listed = expect(200, "GET", "/api/vadp/", admin, null);
         assertEquals(1, listed.path("suspended").size(), listed.toString());
         assertEquals("vadp1.invalid", listed.path("suspended").path(0).path("ipAddr").asText());
@@ -78,13 +79,15 @@ class VadpApiTest extends ServerTestBase {
      * A VADP proxy host on 127.0.0.1: its SSH answers the installer script ("bash …/sudo_runcommand.sh <session
      * folder> …", which reads input.json there) with the output.json the installer writes ({"output": {"status",
      * "stdout"}}); "install" starts the proxy's REST service on port 8098 (HTTPS, self-signed), which answers
-     * /ping with its instance id and records each request as "METHOD /path".
+     * as {@link #about} says and records each request as "METHOD /path".
      */
     static final class ProxyHost implements AutoCloseable {
         final SshTestServer ssh;
         final List<String> requests = new CopyOnWriteArrayList<>();
         /** The session folder of the install run. */
         volatile String installed;
+        /** The REST service's certificate in PEM, once it runs. */
+        volatile String certificate;
         private final String instanceId = UUID.randomUUID().toString();
         private HttpsServer service;
 
@@ -112,16 +115,42 @@ class VadpApiTest extends ServerTestBase {
             }
         }
 
-        private synchronized void start() throws Exception {
+        /**
+         * What the proxy's REST service answers about itself (this machine): its instance id, its cores and free memory
+         * (KB) and the tasks it runs (none: no backup request is known), its environment (no local vSnap, not a VM), its
+         * one network interface (eth0 at the address it serves on, as the vSnap fake has it) and its configuration options
+         * (none set); null for other paths.
+         */
+        private Object about(String path) {
+            switch (path) {
+                case "/ping":
+                    return Map.of("instanceId", instanceId);
+                case "/system/workinfo":
+                    return Map.of("AvailableCores", Runtime.getRuntime().availableProcessors(), "RunningTasks", 0, "AvailableMemory",
+                            ((com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getFreeMemorySize() / 1024);
+                case "/system":
+                    return Map.of("localVsnapVersion", "", "virtualEnv", "physical");
+                case "/system/network":
+                    return Map.of("interfaces", List.of(Map.of("name", "eth0", "displayName", "eth0", "up", true,
+                            "hwAddr", "02:00:7f:00:00:01", "inetAddresses", List.of("127.0.0.1"))));
+                case "/conf":
+                    return Map.of("options", List.of());
+                default:
+                    return null;
+            }
+        }
+
+        /** Starts the proxy's REST service, as the install does. */
+        synchronized void start() throws Exception {
             if (service != null) {
                 return;
             }
             Path dir = Files.createTempDirectory("vadp");
-            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "p",
-                    "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-validity", "30", "-keystore", dir + "/ks.p12",
-                    "-storepass", "changeit", "-storetype", "PKCS12").redirectErrorStream(true).start();
-            keytool.getInputStream().readAllBytes();
-            keytool.waitFor();
+            String keytool = System.getProperty("java.home") + "/bin/keytool";
+            run(keytool, "-genkeypair", "-alias", "p", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1",
+                    "-validity", "30", "-keystore", dir + "/ks.p12", "-storepass", "changeit", "-storetype", "PKCS12");
+            run(keytool, "-exportcert", "-rfc", "-alias", "p", "-keystore", dir + "/ks.p12", "-storepass", "changeit", "-file", dir + "/c.pem");
+            certificate = Files.readString(dir.resolve("c.pem"));
             KeyStore keys = KeyStore.getInstance("PKCS12");
             try (InputStream in = Files.newInputStream(dir.resolve("ks.p12"))) {
                 keys.load(in, "changeit".toCharArray());
@@ -135,13 +164,24 @@ class VadpApiTest extends ServerTestBase {
             service.createContext("/", exchange -> {
                 String path = exchange.getRequestURI().getPath();
                 requests.add(exchange.getRequestMethod() + " " + path);
-                byte[] body = path.equals("/ping") ? JSON.writeValueAsBytes(Map.of("instanceId", instanceId)) : new byte[0];
-                exchange.getResponseHeaders().set("Content-Type", "application/json");
-                exchange.sendResponseHeaders(body.length == 0 ? 404 : 200, body.length == 0 ? -1 : body.length);
-                exchange.getResponseBody().write(body);
+                Object answer = about(path);
+                if (answer == null) {
+                    exchange.sendResponseHeaders(404, -1);
+                } else {
+                    byte[] body = JSON.writeValueAsBytes(answer);
+                    exchange.getResponseHeaders().set("Content-Type", "application/json");
+                    exchange.sendResponseHeaders(200, body.length);
+                    exchange.getResponseBody().write(body);
+                }
                 exchange.close();
             });
             service.start();
+        }
+
+        private static void run(String... command) throws Exception {
+            Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+            process.getInputStream().readAllBytes();
+            process.waitFor();
         }
 
         @Override
@@ -153,17 +193,21 @@ class VadpApiTest extends ServerTestBase {
         }
     }
 
-    /** A suspended proxy due for a forced update, stored as the server stores them; returns its id. */
-    private static String storeSuspendedVadp() throws Exception {
+    /** A proxy at that address in that state, due for a forced update, stored as the server stores them; returns its id. */
+    static String storeVadp(String address, String state) throws Exception {
         try (Connection db = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"), setting("spring.datasource.password"));
              PreparedStatement insert = db.prepareStatement("INSERT INTO xsb_record (kind, id, name, json) "
                      + "SELECT 'com.syncsort.dp.xsb.persistence.dto.VadpDTO', n::text, 'vadp1', json_build_object('id', n, "
-                     + "'displayName', 'vadp1', 'hostName', 'vadp1.invalid', 'ipAddr', 'vadp1.invalid', 'securePort', 8098, "
-                     + "'siteId', '1000', 'identityId', '1', 'state', 'SUSPENDED', 'apiToken', 'token1', 'forceUpdateOnNextAutoUpdate', true)::text "
-                     + "FROM (SELECT nextval('xsb_record_seq') AS n) s RETURNING id");
-             ResultSet row = insert.executeQuery()) {
-            row.next();
-            return row.getString(1);
+                     + "'displayName', 'vadp1', 'hostName', ?::text, 'ipAddr', ?::text, 'securePort', 8098, "
+                     + "'siteId', '1000', 'identityId', '1', 'state', ?::text, 'apiToken', 'token1', 'forceUpdateOnNextAutoUpdate', true)::text "
+                     + "FROM (SELECT nextval('xsb_record_seq') AS n) s RETURNING id")) {
+            insert.setString(1, address);
+            insert.setString(2, address);
+            insert.setString(3, state);
+            try (ResultSet row = insert.executeQuery()) {
+                row.next();
+                return row.getString(1);
+            }
         }
     }
 }

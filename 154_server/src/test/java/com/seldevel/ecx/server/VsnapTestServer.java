@@ -73,6 +73,9 @@ final class VsnapTestServer implements AutoCloseable {
                 .put("compression_ratio", "1.00").put("deduplication_ratio", "1.00"));
         put("pref", "cloudCacheSize", JSON.createObjectNode().put("id", "cloudCacheSize").put("name", "Cloud cache size")
                 .put("nameKey", "cloudCacheSize").put("type", "Integer").put("typeKey", "integer").put("value", 128));
+        put("pref", "transportEncryption", JSON.createObjectNode().put("id", "transportEncryption").put("name", "Transport encryption")
+                .put("nameKey", "transportEncryption").put("type", "Boolean").put("typeKey", "boolean")
+                .set("value", JSON.createObjectNode().put("value", false)));
         put("network", "1", JSON.createObjectNode().put("id", "1").put("name", "eth0").<ObjectNode>set("ip4_addrs",
                 JSON.createArrayNode().add(address)).<ObjectNode>set("services", JSON.createArrayNode().add("nfs"))
                 .set("service_types", JSON.createArrayNode().add("data")));
