@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -89,6 +93,69 @@ class ApplicationSnapshotBackupJobTest extends ServerTestBase {
         JsonNode task = backup("oracle", "Datamasking (Oracle)", Map.of("performlogbackup", false), "DATA_MASK(Manual)", "",
                 new ArrayList<>());
         assertEquals("INFO_DONE_WITH_TOTAL_COUNT [0]", task.path("properties").path("INFO_FINDING_SOURCE_DBS").asText(), task.toString());
+    }
+
+    /**
+     * An Oracle database on a VM of a registered vCenter (the stand-in; the server registered as virtual with that
+     * vCenter as its vsphereId) is discovered on VMware disks and handed on to VM protection, after which the
+     * application catalog task would run: the task first looks the vCenter up at /api/vsphere/{id}, which no part
+     * serves (vCenters are at /api/hypervisor), and fails there.
+     */
+    @Test
+    void oracleBackupOnAVirtualServerStopsLookingUpItsVcenter() throws Exception {
+        String admin = adminSession();
+        String user = ApplicationServerTest.osUser(admin, "appos", "secret");
+        String n = String.valueOf(System.nanoTime()), inst = "inst" + n, db = "db" + n;
+        Path[] root = new Path[1];
+        try (VCenterTestServer vcenter = VCenterTestServer.start(); SshTestServer ssh = new SshTestServer("appos", "secret",
+                command -> oracleOnVmware(root[0], command, inst, db))) {
+            root[0] = ssh.root;
+            String server = expect(201, "POST", "/api/appserver/", admin, Map.of("name", "ora" + n, "hostAddress", "127.0.0.1",
+                    "applicationType", "oracle", "osType", "linux", "serverType", "virtual", "vsphereId", vcenter.register(admin, "vc" + n),
+                    "addToCatJob", false, "osuser", Map.of("href", user))).path("id").asText();
+            try {
+                insertCatalog("application", "InstanceInfo", inst, null, true, "{\"primaryKey\":\"" + inst + "\",\"pk\":\"" + inst
+                        + "\",\"id\":\"" + inst + "\",\"name\":\"ORCL\",\"applicationType\":\"oracle\",\"providerNodeId\":\"" + server
+                        + "\",\"metadataPath\":\"/APP:oracle/DBINST:" + inst + "\",\"appServerVmInfos\":[{\"appServerId\":\"" + server + "\"}]}");
+                insertCatalog("application", "DatabaseInfo", db, null, true, "{\"primaryKey\":\"" + db + "\",\"pk\":\"" + db + "\",\"id\":\""
+                        + db + "\",\"name\":\"sales\",\"applicationType\":\"oracle\",\"parentPrimaryKey\":\"" + inst + "\",\"providerNodeId\":\""
+                        + server + "\",\"serverid\":\"" + server + "\",\"metadataPath\":\"/APP:oracle/DBINST:" + inst + "/DB:" + db + "\"}");
+                String href = base() + "/api/application/oracle/instance/" + inst + "/database/" + db;
+                JsonNode ended = runJob(admin, Map.of("name", "ora" + n, "type", "com.seldevel.ecx.serviceprovider.protection.application",
+                        "subType", "oracle", "applicationType", "oracle", "spec", Map.of("applicationtype", "oracle", "option", Map.of(),
+                                "source", List.of(Map.of("href", href, "resourceType", "database", "id", db, "include", true,
+                                        "metadata", Map.of("name", "sales"))), "logbackup", Map.of("performlogbackup", false),
+                                "storageworkflow", List.of(Map.of("id", "1", "name", "Gold", "subpolicy", List.of(Map.of("name", "Snapshot",
+                                        "id", "sp1", "type", "SNAPSHOT", "subtype", "vsnap", "site", "Primary", "retention", Map.of("age", 15),
+                                        "options", Map.of())))))), Map.of("actionname", "1"));
+                JsonNode tasks = expect(200, "GET", "/api/endeavour/jobsession/" + ended.path("id").asText() + "/task", admin, null).path("tasks");
+                assertEquals(2, tasks.size(), tasks.toString());
+                assertEquals("FAILED", tasks.path(1).path("status").asText(), tasks.toString());
+                assertEquals("INFO_DONE_WITH_TOTAL_COUNT [1]", tasks.path(1).path("properties").path("INFO_RESOLVING_DATABASE_DISKS [VMware]").asText(),
+                        tasks.toString());
+            } finally {
+                expect(204, "DELETE", "/api/appserver/" + server, admin, null);
+            }
+        }
+    }
+
+    /** oracletools.sh writes its output.json into its session folder: the instance, the database and its one VMware disk. */
+    private static String oracleOnVmware(Path root, String command, String inst, String db) {
+        String[] words = command.split(" ");
+        if (words.length > 2 && words[0].equals("bash") && words[1].endsWith("/oracletools.sh")) {
+            String disk = "6000c29000000000000000000000000a";
+            try {
+                Files.writeString(root.resolve(words[2].substring(1)).resolve("output.json"), "{\"issuccess\":true,\"instances\":[{"
+                        + "\"primaryKey\":\"" + inst + "\",\"name\":\"ORCL\",\"databases\":[{\"primaryKey\":\"" + db + "\",\"name\":\"sales\","
+                        + "\"issuccess\":true,\"datafiles\":[{\"name\":\"/u01/sales.dbf\",\"disks\":[{\"primaryKey\":\"disk0\",\"name\":\"sdb\","
+                        + "\"vendor\":\"VMware\",\"model\":\"Virtual disk\",\"type\":\"DISK\",\"uuid\":\"" + disk + "\"}]}]}]}],\"volumes\":[{"
+                        + "\"primaryKey\":\"vol0\",\"name\":\"/u01\",\"fsType\":\"ext4\",\"mountPoints\":[\"/u01\"],\"disks\":[{\"parentDisk\":\""
+                        + disk + "\"}]}]}");
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return "";
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
@@ -113,6 +114,14 @@ class HypervisorBackupJobTest extends ServerTestBase {
                 assertEquals(1, vsnap.requests("POST /api/volume/1/share").size(), vsnap.requests.toString());
                 assertTrue(proxyHost.requests.containsAll(List.of("GET /system/workinfo", "GET /system", "GET /system/network")),
                         proxyHost.requests.toString());
+                List<String> log = new ArrayList<>();
+                try (ResultSet messages = sql.executeQuery("SELECT message FROM xsb_jobsession_log WHERE session_id = "
+                        + Long.parseLong(ended.path("id").asText()))) {
+                    while (messages.next()) {
+                        log.add(messages.getString(1));
+                    }
+                }
+                assertEquals(2, log.stream().filter(m -> m.contains("Moving VM data through a VADP proxy is not known")).count(), log.toString());
             } finally {
                 sql.executeUpdate("DELETE FROM xsb_record WHERE kind = '" + PREFERENCE + "' AND name = '" + SKIP + "'");
                 expect(204, "DELETE", "/api/storage/" + storage, admin, null);
