@@ -29,10 +29,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * 036/151/088: the VADP proxies at /api/vadp. A registration is refused at its checks or at an unreachable host,
- * and at the proxy host ({@link ProxyHost}) it installs the proxy over SSH and pings it, and stops at the installer
- * package's version (no package here); a proxy stored as
- * the server stores them (suspended, so the state poller leaves it alone) is listed, resumed and unregistered, and
- * the proxy allocator (088) reports no requests.
+ * and at the proxy host ({@link ProxyHost}) it installs the proxy over SSH, pings it and stops at the installer
+ * package's version (no package here); a proxy stored as the server stores them (suspended, so the state poller
+ * leaves it alone) is listed, resumed and unregistered, and the proxy allocator (088) reports no requests.
  */
 class VadpApiTest extends ServerTestBase {
 
