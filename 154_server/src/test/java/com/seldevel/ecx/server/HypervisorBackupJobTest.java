@@ -73,6 +73,7 @@ class HypervisorBackupJobTest extends ServerTestBase {
             expect(201, "POST", "/api/security/certificate", admin, Map.of("name", "vadpcert" + System.nanoTime(), "type", "sp",
                     "crt", proxyHost.certificate, "validate", false));
             String proxy = VadpApiTest.storeVadp("127.0.0.1", "ENABLED");
+            // the preference, stored as the server stores preferences (no API sets it)
             sql.executeUpdate("INSERT INTO xsb_record (kind, id, name, json) SELECT '" + PREFERENCE + "', n::text, '" + SKIP + "', "
                     + "json_build_object('id', n, 'nameKey', '" + SKIP + "', 'value', json_build_object('value', true))::text "
                     + "FROM (SELECT nextval('xsb_record_seq') AS n) s");
