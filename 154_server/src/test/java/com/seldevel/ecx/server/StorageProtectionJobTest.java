@@ -3,6 +3,7 @@ package com.seldevel.ecx.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -12,8 +13,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Storage protection (136): a job of a snapshot policy started with its storage workflow runs its resolve
- * task through the job engine. The selected volume lies on a storage this server does not have, so the
- * resolve task fails naming the unresolved selection and the session ends FAILED.
+ * task through the job engine, then a snapshot task per storage. Volumes of a registered vSnap
+ * ({@link VsnapTestServer}) named by href are snapshotted; a volume on a storage this server does not have
+ * fails the resolve task, naming the unresolved selection, and the session ends FAILED.
  */
 class StorageProtectionJobTest extends ServerTestBase {
 
@@ -38,5 +40,42 @@ class StorageProtectionJobTest extends ServerTestBase {
         JsonNode resolve = expect(200, "GET", session + "/task", admin, null).path("tasks").path(0);
         assertEquals("FAILED", resolve.path("status").asText(), resolve.toString());
         assertEquals(volume, resolve.path("properties").path("PROTECTION_FAILED_TO_RESOLVE_VOLUMES").asText(), resolve.toString());
+    }
+
+    @Test
+    void volumesGivenByHrefAreSnapshotted() throws Exception {
+        String admin = adminSession();
+        try (VsnapTestServer vsnap = new VsnapTestServer(8900)) {
+            List<String> ids = protectTwoVolumes(admin, vsnap);
+            try {
+                for (String volume : ids.subList(1, 3)) {
+                    assertEquals(1, vsnap.requests("POST /api/volume/" + volume + "/snapshot").size(), vsnap.requests.toString());
+                }
+            } finally {
+                expect(204, "DELETE", "/api/storage/" + ids.get(0), admin, null);
+            }
+        }
+    }
+
+    /**
+     * Registers the vSnap, makes two volumes on it and snapshots them by a storage protection job that names
+     * them by href; gives the storage id and the two volumes' ids. The caller unregisters the storage.
+     */
+    static List<String> protectTwoVolumes(String admin, VsnapTestServer vsnap) throws Exception {
+        String id = VsnapStorageTest.register(admin, vsnap).path("storageId").asText();
+        List<String> ids = new ArrayList<>(List.of(id));
+        List<Map<String, String>> source = new ArrayList<>();
+        for (String name : List.of("vol1", "vol2")) {
+            ids.add(expect(200, "POST", "/api/storage/" + id + "/server/" + id + "/volume", admin,
+                    Map.of("name", name, "size", 1024, "storagePoolIds", new String[] {"1"})).path("storageVolumeId").asText());
+            source.add(Map.of("href", base() + "/api/storage/" + id + "/volume/" + ids.get(ids.size() - 1)));
+        }
+        Map<String, Object> snapshot = Map.of("name", "Snap", "id", "sp1", "type", "SNAPSHOT", "subtype", "vsnap",
+                "spec", Map.of("option", Map.of("retention", Map.of("numsnapshots", 3))));
+        JsonNode ended = runJob(admin, Map.of("name", "storageprotection" + System.nanoTime(), "type", "serviceprovider.protection.storage",
+                "spec", Map.of("source", source, "option", Map.of(), "storageworkflow", List.of(Map.of("id", "1", "name", "Gold", "subpolicy", List.of(snapshot))))),
+                Map.of("actionname", "1"));
+        assertEquals("COMPLETED", ended.path("status").asText(), ended.toString());
+        return ids;
     }
 }

@@ -92,7 +92,7 @@ class VsnapStorageTest extends ServerTestBase {
     }
 
     /** Registers the vSnap of {@code vsnap} with its certificate; gives the registration's answer. */
-    private static JsonNode register(String admin, VsnapTestServer vsnap) throws Exception {
+    static JsonNode register(String admin, VsnapTestServer vsnap) throws Exception {
         String certificate = expect(201, "POST", "/api/security/certificate", admin,
                 Map.of("name", "vsnapcert" + System.nanoTime(), "type", "sp", "crt", vsnap.certificate, "validate", false)).path("links").path("self").path("href").asText();
         String user = expect(201, "POST", "/api/identity/user", admin, Map.of("name", "vsnapuser" + System.nanoTime(), "username", "vsnapadmin", "password", "pw"))

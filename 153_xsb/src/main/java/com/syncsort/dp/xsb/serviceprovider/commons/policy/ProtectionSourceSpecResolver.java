@@ -102,12 +102,15 @@ public abstract class ProtectionSourceSpecResolver {
 					}
 					volumes.add(path[at + 3]);
 				}
-				if (!storageMap.containsKey(storageId)) {
+				StorageServer server = (StorageServer) storageMap.get(storageId);
+				if (server == null) {
 					if (session == null) {
 						session = storageSessionFactory.getStorageSession(userContext);
 					}
-					StorageServer server = session.getStorageServer(storageId, null);
+					server = session.getStorageServer(storageId, null);
 					storageMap.put(storageId, server);
+				}
+				if (nodes.stream().noneMatch(node -> storageId.equals(node.getStorageId()))) {
 					nodes.add(server.getCatalogObject());
 				}
 			} catch (Exception e) {
