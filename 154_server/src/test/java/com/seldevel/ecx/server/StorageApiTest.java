@@ -45,6 +45,36 @@ class StorageApiTest extends ServerTestBase {
         assertEquals(registered, expect(200, "GET", "/api/storage/", admin, null).path("storages").size());
     }
 
+    /**
+     * 034's storage browser over what the storage protection job (136) stored for two vSnap volumes: it lists
+     * the volumes and each one's version; each version's link answers with that version, and its copies link
+     * with the snapshot. The vSnap's SSH user (set by its first connection) is linked by its user id.
+     */
+    @Test
+    void theStorageBrowserListsProtectedVolumesAndTheirVersions() throws Exception {
+        String admin = adminSession();
+        try (VsnapTestServer vsnap = new VsnapTestServer(8900)) {
+            List<String> ids = StorageProtectionJobTest.protectTwoVolumes(admin, vsnap);
+            String storage = "/api/storage/" + ids.get(0);
+            try {
+                String sshUser = expect(200, "GET", storage, admin, null).path("sshUser").path("href").asText();
+                assertTrue(sshUser.matches(".*/api/identity/user/\\d+"), sshUser);
+                List<String> names = new ArrayList<>();
+                for (JsonNode volume : expect(200, "GET", storage + "/volume?time=0", admin, null).path("storageVolumes")) {
+                    names.add(volume.path("name").asText());
+                    JsonNode versions = expect(200, "GET", storage + "/volume/" + volume.path("id").asText() + "/version?time=0", admin, null).path("versions");
+                    assertEquals(1, versions.size(), versions.toString());
+                    JsonNode links = versions.path(0).path("links");
+                    assertEquals(volume.path("name"), expect(200, "GET", links.path("self").path("href").asText().substring(base().length()), admin, null).path("name"));
+                    assertEquals(1, expect(200, "GET", links.path("copies").path("href").asText().substring(base().length()), admin, null).path("copies").size());
+                }
+                assertEquals(List.of("vol1", "vol2"), names.stream().sorted().toList());
+            } finally {
+                expect(204, "DELETE", storage, admin, null);
+            }
+        }
+    }
+
     /** A site of the test's own, stored as the server stores sites; returns its id. */
     static String storeSite() throws Exception {
         try (Connection db = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"), setting("spring.datasource.password"));

@@ -24,9 +24,9 @@ public class NodeObjectVersionDetailResourceAssembler {
 			throw new StorageInvalidInputException();
 		}
 		if(objectArray[0].equalsIgnoreCase("volume")){
-			// For example, storageId "s1" and version "volume.42.1001" give volume id
+			// The version id holds the volume's whole key: "volume.s1.volume.42.1001" gives volume
 			// "s1.volume.42" and session "1001".
-			String volumeId = storageId + "." + "volume" + "." + objectArray[1];
+			String volumeId = objectArray[1];
 			StorageCatalogVolume volume = null;
 			try {
 				volume = session.getVolumeVersion(storageType, volumeId, objectArray[2]);

@@ -152,8 +152,8 @@ public class StorageDescriptor {
 			return (ObjWithHref) userobj;
 		}
 
-		// The property may also hold the href as a plain value
-		return new ObjWithHref(userobj.toString());
+		// Read back from JSON the user is a map with its href; the property may also hold the href as a plain value
+		return new ObjWithHref(userobj instanceof Map ? String.valueOf(((Map<?, ?>) userobj).get("href")) : userobj.toString());
 	}
 
 	public void setSshUser(ObjWithHref sshuser) {

@@ -47,6 +47,8 @@ import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.commons.policy.XSBStatus;
 import com.syncsort.dp.xsb.commons.utility.GuidGenerator;
 import com.syncsort.dp.xsb.commons.utility.ObjectMappingUtil;
+import com.seldevel.ecx.serviceprovider.common.storage.util.StorageCatalogPathUtil;
+import com.seldevel.ecx.serviceprovider.common.storage.util.StoragePathBuilder;
 import com.syncsort.dp.xsb.commons.utility.TimeConversionUtil;
 import com.syncsort.dp.xsb.job.JobTaskParameters;
 import com.syncsort.dp.xsb.job.TaskContext;
@@ -674,11 +676,12 @@ public class SnapshotChunkExecutor implements ChunkExecutor
      */
     private void catalogSnapshotAndVolume(StorageVolume storageVol, StorageSnapshot storageSnap) {
 		catalogRecoveryPoint(storageSnap);
-		StorageCatalogVolume volume = ObjectMappingUtil.convert(storageVol.getCatalogObject(), StorageCatalogVolume.class);
+		StorageCatalogVolume volume = StorageCatalogPathUtil.addPaths(storageVol,
+				ObjectMappingUtil.convert(storageVol.getCatalogObject(), StorageCatalogVolume.class), new StoragePathBuilder());
 		volume.setProtectionInfo(getProtectionInfo(this.recPointprimaryKey, storageVol));
-		volume.getProtectionInfo().setSnapshotIds(new String[] { storageSnap.getId() });
+		volume.getProtectionInfo().setSnapshotIds(new String[] { storageSnap.getKey() });
 		ProtectionInfo.StorageSnapshotInfo snapInfo = new ProtectionInfo.StorageSnapshotInfo();
-		snapInfo.setStorageSnapshotId(storageSnap.getId());
+		snapInfo.setStorageSnapshotId(storageSnap.getKey());
 		snapInfo.setStorageType(storageSnap.getStorageType());
 		// A primary snapshot has no replication, so the id is left empty.
 		snapInfo.setSnapshotReplicationId("");
