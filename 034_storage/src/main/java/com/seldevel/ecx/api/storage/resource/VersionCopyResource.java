@@ -3,13 +3,14 @@ package com.seldevel.ecx.api.storage.resource;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonInclude.Include;
+import com.seldevel.ecx.serviceprovider.common.storage.catalog.VersionCopy;
 import com.syncsort.dp.xsb.api.commons.base.BaseResourceSupport;
 
 import java.util.List;
 
 /**
  * One copy of a storage volume version as the API shows it: built from a VersionCopy, with the
- * storage id, and the copy time and name taken from its protection info where it has one.
+ * storage id and its protection info, and the copy time and name taken from that where it has one.
  */
 @JsonInclude(Include.NON_NULL)
 @JsonIgnoreProperties(ignoreUnknown = true)
@@ -21,6 +22,7 @@ public class VersionCopyResource extends BaseResourceSupport {
 	private Long copyTime;
 	private boolean primary;
 	private List<Object> mappings;
+	private VersionCopy.ProtectionInfo protectionInfo;
 
 	public String getId() {
 		return id;
@@ -68,5 +70,13 @@ public class VersionCopyResource extends BaseResourceSupport {
 
 	public void setMappings(List<Object> mappings) {
 		this.mappings = mappings;
+	}
+
+	public VersionCopy.ProtectionInfo getProtectionInfo() {
+		return protectionInfo;
+	}
+
+	public void setProtectionInfo(VersionCopy.ProtectionInfo protectionInfo) {
+		this.protectionInfo = protectionInfo;
 	}
 }

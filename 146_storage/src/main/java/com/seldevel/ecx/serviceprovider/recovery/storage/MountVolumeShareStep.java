@@ -68,7 +68,8 @@ public class MountVolumeShareStep extends StorageJobStep {
         this.recoveryStepStatusMsgMgr.LogStepProgressMessage(Status);
 
         try {
-            StorageVolumeMounter volumeMounter = volume.getVolumeMounter(volume, null);
+            // A vSnap shares the clone by the share type asked for (NFS unless only CIFS is given).
+            StorageVolumeMounter volumeMounter = volume.getVolumeMounter(volume, vol.isCIFSSpecificied() && !vol.isNfsSpecificied() ? "cifs" : "nfs");
             if ((nfsPath != null) && vol.isNfsSpecificied()) {
                 volumeMounter.setNfsPath(nfsPath);
                 String defaultAccess = vol.getTargetNFS().getDefaultAccess();
@@ -110,8 +111,8 @@ public class MountVolumeShareStep extends StorageJobStep {
             }
             String[] unmountedClients = volumeMounter.getUnmountedClients();
             // Some clients were not mounted: the step is marked partial, but the volume's mount
-            // still counts.
-            if (unmountedClients.length > 0) {
+            // still counts. A mounter that does not tell (vSnap) gives null.
+            if (unmountedClients != null && unmountedClients.length > 0) {
                 isPartial =true;
                 LogUtil.jobLogWarn(logger, messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.ERROR_MOUNT_VOL_NFS_UNMOUNTED, new Object[]{Arrays.toString(unmountedClients)}));
             }

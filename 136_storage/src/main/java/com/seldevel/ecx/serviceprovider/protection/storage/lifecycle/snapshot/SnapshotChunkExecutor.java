@@ -696,7 +696,7 @@ public class SnapshotChunkExecutor implements ChunkExecutor
 		snapshot.setRecoveryPoint(this.recPointprimaryKey);
 		ProtectionInfo.VolumeInfo volumeInfo = new ProtectionInfo.VolumeInfo();
 		volumeInfo.setName(volume.getName());
-		volumeInfo.setPrimaryKey(volume.getPrimaryKey());
+		volumeInfo.setPrimaryKey(storageVol.getId());
 		volumeInfo.setNodeName(this.sourceNode.getName());
 		volumeInfo.setProviderNodeId(this.sourceNode.getId());
 		volumeInfo.setSiteId(this.sourceNode.getSiteId());
