@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -14,7 +15,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Job: a job defined from a policy, started, followed and cancelled. The build holds no
  * JobExecutorInstanceFactory, so the policy's type is one no factory accepts: the job is defined,
- * but starting it is refused and opens no job session.
+ * but starting it is refused and opens no job session. A session cancelled while it runs ends CANCELLED.
  */
 class JobTest extends ServerTestBase {
 
@@ -62,5 +63,32 @@ class JobTest extends ServerTestBase {
     @Test
     void cancelOfAMissingJobSessionIsNotFound() throws Exception {
         expect(404, "POST", "/api/endeavour/jobsession/987654321?action=cancel", adminSession(), null);
+    }
+
+    /**
+     * An instant access (146) of two volumes the storage protection job snapshotted, cancelled while its recovery
+     * task waits for the vSnap (the test holds the fake, which answers nothing meanwhile): the session ends
+     * CANCELLED, whatever the recovery executor reports at its end.
+     */
+    @Test
+    void aSessionCancelledWhileItRunsEndsCancelled() throws Exception {
+        String admin = adminSession();
+        try (VsnapTestServer vsnap = new VsnapTestServer(8900)) {
+            List<String> ids = StorageProtectionJobTest.protectTwoVolumes(admin, vsnap);
+            try {
+                String session = StorageRecoveryJobTest.startInstantAccess(admin, ids);
+                synchronized (vsnap) {
+                    for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end
+                            && expect(200, "GET", session + "/task", admin, null).path("tasks").size() < 2; ) {
+                        Thread.sleep(200);
+                    }
+                    expect(200, "POST", session + "?action=cancel", admin, null);
+                }
+                JsonNode ended = endedSession(session, admin);
+                assertEquals("CANCELLED", ended.path("status").asText(), ended.toString());
+            } finally {
+                expect(204, "DELETE", "/api/storage/" + ids.get(0), admin, null);
+            }
+        }
     }
 }

@@ -556,7 +556,7 @@ public class JobManager implements JobsessionRecorder {
 			logger.error("Job session " + rs.id + " could not be closed: " + e.getMessage(), e);
 			status = XSBStatus.FAILED;
 		}
-		XSBStatus finalStatus = end != null && end.getStatus() != null ? end.getStatus() : status;
+		XSBStatus finalStatus = end != null && end.getStatus() != null && status != XSBStatus.CANCELLED ? end.getStatus() : status;
 		boolean pending = finalStatus == XSBStatus.PENDING;
 		Set<JobAction> actions = pending && end != null ? end.getActions() : null;
 		store.saveSessionState(rs.id, store.toJsonPersistent(ctx.getPersistentProperties()), rs.taskCount.get(),
