@@ -24,9 +24,10 @@ public class NodeObjectVersionDetailResourceAssembler {
 			throw new StorageInvalidInputException();
 		}
 		if(objectArray[0].equalsIgnoreCase("volume")){
-			// The version id holds the volume's whole key: "volume.s1.volume.42.1001" gives volume
-			// "s1.volume.42" and session "1001".
-			String volumeId = objectArray[1];
+			// The version names the volume by its id ("volume.42.1001", as the recovery jobs build it) or
+			// by its whole key ("volume.s1.volume.42.1001", as the version links carry it): with storageId
+			// "s1" both give volume id "s1.volume.42" and session "1001".
+			String volumeId = objectArray[1].startsWith(storageId + ".volume.") ? objectArray[1] : storageId + "." + "volume" + "." + objectArray[1];
 			StorageCatalogVolume volume = null;
 			try {
 				volume = session.getVolumeVersion(storageType, volumeId, objectArray[2]);

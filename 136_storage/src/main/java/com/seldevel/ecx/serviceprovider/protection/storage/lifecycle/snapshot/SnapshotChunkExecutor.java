@@ -34,6 +34,8 @@ import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshot
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotStartException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeNotFoundException;
+import com.seldevel.ecx.serviceprovider.common.storage.util.StorageCatalogPathUtil;
+import com.seldevel.ecx.serviceprovider.common.storage.util.StoragePathBuilder;
 import com.seldevel.ecx.serviceprovider.protection.storage.StorageProtectionSourceSpecResolver;
 import com.seldevel.ecx.serviceprovider.protection.storage.messages.LogMessages;
 import com.fasterxml.jackson.core.JsonProcessingException;
@@ -47,8 +49,6 @@ import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.commons.policy.XSBStatus;
 import com.syncsort.dp.xsb.commons.utility.GuidGenerator;
 import com.syncsort.dp.xsb.commons.utility.ObjectMappingUtil;
-import com.seldevel.ecx.serviceprovider.common.storage.util.StorageCatalogPathUtil;
-import com.seldevel.ecx.serviceprovider.common.storage.util.StoragePathBuilder;
 import com.syncsort.dp.xsb.commons.utility.TimeConversionUtil;
 import com.syncsort.dp.xsb.job.JobTaskParameters;
 import com.syncsort.dp.xsb.job.TaskContext;
