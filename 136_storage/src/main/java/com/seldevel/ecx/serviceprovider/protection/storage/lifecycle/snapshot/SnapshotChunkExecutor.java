@@ -34,6 +34,8 @@ import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshot
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotStartException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeNotFoundException;
+import com.seldevel.ecx.serviceprovider.common.storage.util.StorageCatalogPathUtil;
+import com.seldevel.ecx.serviceprovider.common.storage.util.StoragePathBuilder;
 import com.seldevel.ecx.serviceprovider.protection.storage.StorageProtectionSourceSpecResolver;
 import com.seldevel.ecx.serviceprovider.protection.storage.messages.LogMessages;
 import com.fasterxml.jackson.core.JsonProcessingException;
@@ -674,11 +676,12 @@ public class SnapshotChunkExecutor implements ChunkExecutor
      */
     private void catalogSnapshotAndVolume(StorageVolume storageVol, StorageSnapshot storageSnap) {
 		catalogRecoveryPoint(storageSnap);
-		StorageCatalogVolume volume = ObjectMappingUtil.convert(storageVol.getCatalogObject(), StorageCatalogVolume.class);
+		StorageCatalogVolume volume = StorageCatalogPathUtil.addPaths(storageVol,
+				ObjectMappingUtil.convert(storageVol.getCatalogObject(), StorageCatalogVolume.class), new StoragePathBuilder());
 		volume.setProtectionInfo(getProtectionInfo(this.recPointprimaryKey, storageVol));
-		volume.getProtectionInfo().setSnapshotIds(new String[] { storageSnap.getId() });
+		volume.getProtectionInfo().setSnapshotIds(new String[] { storageSnap.getKey() });
 		ProtectionInfo.StorageSnapshotInfo snapInfo = new ProtectionInfo.StorageSnapshotInfo();
-		snapInfo.setStorageSnapshotId(storageSnap.getId());
+		snapInfo.setStorageSnapshotId(storageSnap.getKey());
 		snapInfo.setStorageType(storageSnap.getStorageType());
 		// A primary snapshot has no replication, so the id is left empty.
 		snapInfo.setSnapshotReplicationId("");
@@ -693,7 +696,7 @@ public class SnapshotChunkExecutor implements ChunkExecutor
 		snapshot.setRecoveryPoint(this.recPointprimaryKey);
 		ProtectionInfo.VolumeInfo volumeInfo = new ProtectionInfo.VolumeInfo();
 		volumeInfo.setName(volume.getName());
-		volumeInfo.setPrimaryKey(volume.getPrimaryKey());
+		volumeInfo.setPrimaryKey(storageVol.getId());
 		volumeInfo.setNodeName(this.sourceNode.getName());
 		volumeInfo.setProviderNodeId(this.sourceNode.getId());
 		volumeInfo.setSiteId(this.sourceNode.getSiteId());
