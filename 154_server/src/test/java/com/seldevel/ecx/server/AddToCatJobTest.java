@@ -3,10 +3,15 @@ package com.seldevel.ecx.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.List;
 import java.util.Map;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -59,6 +64,49 @@ class AddToCatJobTest extends ServerTestBase {
         expect(204, "DELETE", "/api/appserver/" + app, admin, null);
         assertEquals(404, call("GET", "/api/endeavour/job/" + appJob.path("id").asText(), admin, null).statusCode());
         assertEquals(404, call("GET", "/api/endeavour/policy/" + appJob.path("policyId").asText(), admin, null).statusCode());
+    }
+
+    /**
+     * A Caché server registered with addToCatJob: its catalog job runs cacheagent.sh's discovery over SSH and completes;
+     * the instance and database it catalogs are listed by the iscache API and counted by the coverage.
+     */
+    @Test
+    void cacheServerRegisteredWithAddToCatJobIsCatalogued() throws Exception {
+        String admin = adminSession(), n = String.valueOf(System.nanoTime());
+        Path[] root = new Path[1];
+        try (SshTestServer ssh = new SshTestServer("appos", "secret", command -> discover(root[0], command, n))) {
+            root[0] = ssh.root;
+            String id = expect(201, "POST", "/api/appserver/", admin, Map.of("name", "cache" + n, "hostAddress", "127.0.0.1",
+                    "applicationType", "iscache", "osType", "linux", "serverType", "physical", "addToCatJob", true, "startCatalog", true,
+                    "osuser", Map.of("href", ApplicationServerTest.osUser(admin, "appos", "secret")))).path("id").asText();
+            JsonNode session = ended(admin, job(admin, "catalog_application.iscache_" + id));
+            assertEquals("COMPLETED", session.path("status").asText(), session.toString());
+            JsonNode instance = expect(200, "GET", "/api/application/iscache/instance/inst" + n, admin, null);
+            assertEquals("/DBINST:inst" + n, instance.path("metadataPath").asText(), instance.toString());
+            JsonNode databases = expect(200, "GET", "/api/application/iscache/instance/inst" + n + "/database", admin, null);
+            assertEquals("/DBINST:inst" + n + "/DB:db" + n, databases.path("databases").path(0).path("metadataPath").asText(), databases.toString());
+            expect(200, "GET", "/api/spec/coverage", admin, null);
+            expect(204, "DELETE", "/api/appserver/" + id, admin, null);
+        }
+    }
+
+    /**
+     * The discoveries as the agents write them into the session folder: cacheagent.sh's one instance with one database,
+     * unixagent.sh's (the OS's) nothing.
+     */
+    private static String discover(Path root, String command, String n) {
+        String[] words = command.split(" ");
+        if (words.length > 2 && words[0].equals("bash") && words[1].matches(".*/(cacheagent|unixagent)\\.sh")) {
+            try {
+                Files.writeString(root.resolve(words[2].substring(1)).resolve("output.json"), words[1].endsWith("/unixagent.sh")
+                        ? "{\"issuccess\":true}" : JSON.writeValueAsString(Map.of("issuccess", true,
+                        "instances", List.of(Map.of("primaryKey", "inst" + n, "name", "CACHE", "applicationType", "iscache",
+                        "databases", List.of(Map.of("primaryKey", "db" + n, "name", "sales")))))));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return "";
     }
 
     /** The job of that name. */

@@ -452,7 +452,7 @@ public class DiscoverResult extends DTOProviderBase {
 		 * Per-database layout and eligibility flags. getDatafiles and getLogfiles never return
 		 * null; getSecondaryFiles and the id lists can.
 		 */
-		public static class DatabaseInfo extends DTOProviderBase {
+		public static class DatabaseInfo extends ApplicationObjectDTO {
 			private List<DatafilesInfo> datafiles = null;
 			private List<LogfilesInfo> logfiles = null;
 			

@@ -201,8 +201,12 @@ public final class AddToCatJob {
 		spec.putObject("option").put("retention", RETENTION);
 		ObjectNode source = spec.putArray("source").addObject();
 		source.put("href", SERVER_URL + policyType[1] + node.getNodeId()).put("id", node.getNodeId())
-				.put("name", node.getName()).put("siteId", node.getSiteId()).put("siteName", node.getSiteName());
+				.put("name", node.getName()).put("siteId", node.getSiteId()).put("siteName", node.getSiteName())
+				.put("include", true);
 		source.putObject("metadata").put("name", node.getName());
+		if (node instanceof AppId) {
+			source.put("resourceType", "appserver");
+		}
 		if (extra != null) {
 			source.set("properties", MAPPER.valueToTree(extra));
 		}

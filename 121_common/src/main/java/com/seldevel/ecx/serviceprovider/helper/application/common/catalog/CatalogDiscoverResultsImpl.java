@@ -104,6 +104,7 @@ public class CatalogDiscoverResultsImpl implements CatalogDiscoverResults {
 			instanceInfo.setServertype(applicationInfo.getServerType());
 			instanceInfo.setVmInfos(applicationInfo.getVmInfos());
 			instanceInfo.setVsphereId(applicationInfo.getVsphereId());
+			instanceInfo.setMetadataPath("/DBINST:" + instanceInfo.getPrimaryKey());
 
 			String[] serverIds = applicationInfo.getServerIds();
 			AppServerVmInfo[] appServerVmInfos = applicationInfo.getAppServerVmInfos();
@@ -153,6 +154,8 @@ public class CatalogDiscoverResultsImpl implements CatalogDiscoverResults {
 				}
 
 				database.setServertype(applicationInfo.getServerType());
+				database.setApplicationType(instanceInfo.getApplicationType());
+				database.setMetadataPath(instanceInfo.getMetadataPath() + "/DB:" + database.getPrimaryKey());
 				database.setVsphereId(applicationInfo.getVsphereId());
 				VmInfo[] vmInfos = applicationInfo.getVmInfos();
 				// Only the first VM entry is recorded on a database.
