@@ -67,12 +67,16 @@ class ApplicationBackupJobTest extends ServerTestBase {
         assertTrue(vsnap.requests("POST /api/volume").isEmpty(), vsnap.requests.toString());
     }
 
-    /** The log backup sub-policy: a vSnap volume is made for the logs, shared and mounted on the server by its agent. */
+    /**
+     * The log backup sub-policy: a vSnap volume is made for the logs, shared and mounted on the server by its agent; a
+     * backup of the job after it protects the database.
+     */
     @Test
     void logBackupMountsAVsnapVolumeOnTheServer() throws Exception {
         String admin = adminSession();
         setUp(admin);
-        JsonNode ended = start(admin, job(admin, subPolicy("Backup", "VMCOPY", "", site()), subPolicy("Log", "LOGBACKUP", "", site())), "Log");
+        String job = job(admin, subPolicy("Backup", "VMCOPY", "", site()), subPolicy("Log", "LOGBACKUP", "", site()));
+        JsonNode ended = start(admin, job, "Log");
         assertEquals("COMPLETED", ended.path("status").asText(), ended.toString());
         assertEquals(1, vsnap.requests("POST /api/volume ").size(), vsnap.requests.toString());
         StringBuilder inputs = new StringBuilder();
@@ -83,6 +87,43 @@ class ApplicationBackupJobTest extends ServerTestBase {
         }
         assertTrue(inputs.toString().matches("(?s).*\"shareName\" : \"/vsnap/vpool1/fs\\d+\".*"), inputs.toString());
         assertTrue(inputs.toString().contains("\"command\" : \"logbackup\""), inputs.toString());
+
+        // a later backup of the job loads the log volume the log backup made and protects the database
+        JsonNode backup = start(admin, job, "Backup");
+        assertEquals("COMPLETED", backup.path("status").asText(), backup.toString());
+        assertEquals(1, backup.path("statistics").path("statistics").path(1).path("success").asInt(), backup.toString());
+    }
+
+    /**
+     * Backups of a database whose options turn log backup on: the first makes the log volume and has the agent enable log
+     * backup to it, the next reads that volume back and protects the database; the instance's logs are then backed up on
+     * demand through the agent.
+     */
+    @Test
+    void backupWithLogBackupOnEnablesItAndLogsAreBackedUpOnDemand() throws Exception {
+        String admin = adminSession();
+        setUp(admin);
+        List<Map<String, String>> database = List.of(Map.of("href", base() + "/api/application/sql/database/" + DATABASE, "id", DATABASE,
+                "metadataPath", "/DBINST:" + INSTANCE + "/DB:" + DATABASE));
+        expect(201, "POST", "/api/application/?action=applyOptions", admin, Map.of("resources", database,
+                "options", Map.of("logbackup", Map.of("performlogbackup", true)), "subtype", "sql"));
+        try {
+            String job = job(admin, subPolicy("Backup", "VMCOPY", "", site()));
+            assertEquals("COMPLETED", start(admin, job, "Backup").path("status").asText());
+            JsonNode ended = start(admin, job, "Backup");
+            assertEquals("COMPLETED", ended.path("status").asText(), ended.toString());
+            assertEquals(1, ended.path("statistics").path("statistics").path(1).path("success").asInt(), ended.toString());
+            ssh.commands.clear();
+            expect(202, "POST", "/api/application/sql/instance/" + INSTANCE + "?action=backuplogs", admin, null);
+            for (long end = System.currentTimeMillis() + 30_000; ssh.commands.stream().noneMatch(c -> c.contains("unixagent.sh"))
+                    && System.currentTimeMillis() < end; ) {
+                Thread.sleep(500);
+            }
+            assertTrue(ssh.commands.stream().anyMatch(c -> c.startsWith("bash /tmp/cdm_guestapps_sqlos/unixagent.sh")), ssh.commands.toString());
+        } finally {
+            expect(201, "POST", "/api/application/?action=applyOptions", admin, Map.of("resources", database,
+                    "options", Map.of("logbackup", Map.of("performlogbackup", false)), "subtype", "sql"));
+        }
     }
 
     /** Replication of the backup to a second vSnap (127.0.0.2) paired with the first: the first is asked to replicate the volume to it. */

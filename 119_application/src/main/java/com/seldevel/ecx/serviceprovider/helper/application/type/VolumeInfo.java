@@ -1,6 +1,8 @@
 package com.seldevel.ecx.serviceprovider.helper.application.type;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonSetter;
 
 import java.util.List;
@@ -23,7 +25,8 @@ public class VolumeInfo extends ApplicationObjectDTO {
         private Object mountMetadata;
         private List<String> mountPoints;
 
-        public MountInfo(Object mountMetadata, List<String> mountPoints) {
+        @JsonCreator
+        public MountInfo(@JsonProperty("mountMetadata") Object mountMetadata, @JsonProperty("mountPoints") List<String> mountPoints) {
             this.mountMetadata = mountMetadata;
             this.mountPoints = mountPoints;
         }

@@ -449,8 +449,10 @@ public class BackupTargetVolumeHandlerNfs extends BackupTargetVolumeHandlerBase 
 
     @Override
     protected void addMountOrShareInformation(BliBackupTargetInfo backupTargetInfo) {
-        // This handler fills share fields in getBackupTargetInfo; calling this always throws.
-        throw new XSBException("Not implemented for NFS");
-
+        getNfsHostAndPathInfo();
+        backupTargetInfo.setRemoteHost(nfsRemoteHost);
+        backupTargetInfo.setRemoteHostAddresses(nfsRemoteHostAddressses);
+        backupTargetInfo.setShareName(nfsDestinationPath);
+        backupTargetInfo.setVolumeType("nfs");
     }
 }
