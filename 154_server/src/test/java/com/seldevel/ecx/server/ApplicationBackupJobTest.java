@@ -29,7 +29,7 @@ class ApplicationBackupJobTest extends ServerTestBase {
     /** What the agent answers, both to discovery and to a backup: the instance, its database and their outcome. */
     private static final String AGENT_OUTPUT = "{\"issuccess\":true,\"hostname\":\"sql1\",\"primaryKey\":\"host1\",\"instances\":[{"
             + "\"primaryKey\":\"" + INSTANCE + "\",\"name\":\"MSSQLSERVER\",\"applicationType\":\"sql\",\"capabilities\":{\"supportedCommands\":"
-            + "[{\"command\":\"backup\",\"options\":{\"supportedBackupStorage\":[\"nfs\"],\"requiresMountedPath\":false}},"
+            + "[{\"command\":\"restorevalidate\"},{\"command\":\"restore\"},{\"command\":\"restorecleanup\"},{\"command\":\"backup\",\"options\":{\"supportedBackupStorage\":[\"nfs\"],\"requiresMountedPath\":false}},"
             + "{\"command\":\"enablelogbackup\",\"options\":{\"supportedBackupStorage\":[\"nfs\"],\"requiresMountedPath\":false}}]},\"databases\":[{"
             + "\"primaryKey\":\"" + DATABASE + "\",\"name\":\"sales\",\"applicationType\":\"sql\",\"issuccess\":true,"
             + "\"eligibility\":{\"backup\":{\"eligible\":true},\"snapshot\":{\"eligible\":true},\"logbackup\":{\"eligible\":true}}}]}]}";
@@ -48,8 +48,9 @@ class ApplicationBackupJobTest extends ServerTestBase {
         assertEquals(2, ssh.commands.stream().filter(c -> c.startsWith("bash /tmp/cdm_guestapps_sqlos/unixagent.sh")).count(),
                 ssh.commands.toString());
         assertEquals(1, vsnap.requests("POST /api/volume ").size(), vsnap.requests.toString());
-        assertTrue(vsnap.requests("PUT /api/volume/1/share").get(0).contains("\"allowed_hosts\":[\"127.0.0.1\"]"), vsnap.requests.toString());
-        assertEquals(1, vsnap.requests("POST /api/volume/1/snapshot").size(), vsnap.requests.toString());
+        assertTrue(vsnap.requests.stream().anyMatch(r -> r.matches("PUT /api/volume/\\d+/share .*\"allowed_hosts\":\\[\"127.0.0.1\"\\].*")),
+                vsnap.requests.toString());
+        assertEquals(1, vsnap.requests.stream().filter(r -> r.matches("POST /api/volume/\\d+/snapshot.*")).count(), vsnap.requests.toString());
         JsonNode databases = ended.path("statistics").path("statistics").path(1);
         assertEquals("database 1 1", databases.path("resourceType").asText() + " " + databases.path("success").asInt()
                 + " " + databases.path("total").asInt(), ended.toString());
@@ -124,6 +125,32 @@ class ApplicationBackupJobTest extends ServerTestBase {
             expect(201, "POST", "/api/application/?action=applyOptions", admin, Map.of("resources", database,
                     "options", Map.of("logbackup", Map.of("performlogbackup", false)), "subtype", "sql"));
         }
+    }
+
+    /**
+     * The copy a backup made is restored by 137 in production (the database restored in place, the vSnap clone deleted)
+     * and by instant access (the clone mounted on the server, until its end action deletes it).
+     */
+    @Test
+    void backupIsRestoredInProductionAndByInstantAccess() throws Exception {
+        String admin = adminSession();
+        setUp(admin);
+        JsonNode backup = start(admin, job(admin, subPolicy("Backup", "VMCOPY", "", site())), "Backup");
+        assertEquals("COMPLETED", backup.path("status").asText(), backup.toString());
+        Map<String, Object> source = Map.of("href", base() + "/api/application/sql/database/" + DATABASE, "resourceType", "database",
+                "id", DATABASE, "version", Map.of("href", base() + "/api/application/sql/version/database." + DATABASE + "."
+                + backup.path("id").asText()));
+        vsnap.requests.clear();
+        String production = ApplicationRestoreJobTest.runRestore(admin, source, "RESTORE", "production", null);
+        assertEquals("COMPLETED", expect(200, "GET", production, admin, null).path("status").asText(),
+                expect(200, "GET", production + "/task", admin, null).toString());
+        String instant = ApplicationRestoreJobTest.runRestore(admin, source, "IA", "test", null);
+        JsonNode pending = expect(200, "GET", instant, admin, null);
+        assertEquals("PENDING", pending.path("status").asText(), expect(200, "GET", instant + "/task", admin, null).toString());
+        expect(200, "POST", instant + "?action=" + pending.path("actions").path(0).path("name").asText(), admin, Map.of());
+        assertEquals("COMPLETED", endedSession(instant, admin).path("status").asText(), pending.toString());
+        assertEquals(2, vsnap.requests("POST /api/volume {\"name\":\"SPP_").size(), vsnap.requests.toString());
+        assertEquals(2, vsnap.requests("DELETE /api/volume/").size(), vsnap.requests.toString());
     }
 
     /** Replication of the backup to a second vSnap (127.0.0.2) paired with the first: the first is asked to replicate the volume to it. */
@@ -304,7 +331,7 @@ class ApplicationBackupJobTest extends ServerTestBase {
 
     /**
      * The agent run "bash <agent> <session folder> …" writes its output.json into the session folder; to a mount
-     * (an input with shares) it answers each share mounted under /mnt.
+     * (an input with shares or volumes) it answers each share or volume mounted under /mnt.
      */
     private static String agent(String command) {
         String[] words = command.split(" ");
@@ -317,6 +344,10 @@ class ApplicationBackupJobTest extends ServerTestBase {
                     output.withArray("shares").addObject().put("isSuccess", true).put("shareName", share.path("shareName").asText())
                             .set("newMountPoints", JSON.createArrayNode().add("/mnt" + share.path("shareName").asText()));
                     output.putObject("mountMetadata").put("mountPoint", "/mnt" + share.path("shareName").asText());
+                }
+                for (JsonNode volume : Files.exists(input) ? JSON.readTree(input.toFile()).path("volumes") : JSON.createArrayNode()) {
+                    output.withArray("volumes").addObject().put("id", volume.path("id").asText()).put("isSuccess", true)
+                            .set("newMountPoints", JSON.createArrayNode().add("/mnt/" + volume.path("id").asText()));
                 }
                 Files.writeString(session.resolve("output.json"), output.toString());
             } catch (IOException e) {
