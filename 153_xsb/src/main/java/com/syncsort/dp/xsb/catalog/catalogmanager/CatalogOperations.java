@@ -72,7 +72,7 @@ public class CatalogOperations {
 		return store.getJdbc();
 	}
 
-	/** Stores the object as the current one of its primary key; a new object is live (flags 0) unless it says otherwise. */
+	/** Stores the object as the current one of its primary key. */
 	public void insert(DTOBase dto) {
 		String kind = dto.getClass().getSimpleName();
 		String pk = null;
@@ -82,9 +82,6 @@ public class CatalogOperations {
 			sessionId = ((DTOProviderBase) dto).getSessionId();
 		}
 		ObjectNode node = MAPPER.valueToTree(dto);
-		if (!node.has("flags")) {
-			node.put("flags", 0);
-		}
 		if (pk == null && node.hasNonNull("primaryKey")) {
 			pk = node.get("primaryKey").asText();
 		}
