@@ -47,8 +47,8 @@ class StorageApiTest extends ServerTestBase {
 
     /**
      * 034's storage browser over what the storage protection job (136) stored for two vSnap volumes: it lists
-     * the volumes and each one's version; each version's link answers with that version, and its copies link
-     * with the snapshot. The vSnap's SSH user (set by its first connection) is linked by its user id.
+     * the volumes, and the links it hands out answer: each volume's self and versions, each version's self and
+     * its copies (the snapshot). The vSnap's SSH user (set by its first connection) is linked by its user id.
      */
     @Test
     void theStorageBrowserListsProtectedVolumesAndTheirVersions() throws Exception {
@@ -62,17 +62,22 @@ class StorageApiTest extends ServerTestBase {
                 List<String> names = new ArrayList<>();
                 for (JsonNode volume : expect(200, "GET", storage + "/volume?time=0", admin, null).path("storageVolumes")) {
                     names.add(volume.path("name").asText());
-                    JsonNode versions = expect(200, "GET", storage + "/volume/" + volume.path("id").asText() + "/version?time=0", admin, null).path("versions");
+                    assertEquals(volume.path("name"), follow(admin, volume, "self").path("name"));
+                    JsonNode versions = follow(admin, volume, "versions").path("versions");
                     assertEquals(1, versions.size(), versions.toString());
-                    JsonNode links = versions.path(0).path("links");
-                    assertEquals(volume.path("name"), expect(200, "GET", links.path("self").path("href").asText().substring(base().length()), admin, null).path("name"));
-                    assertEquals(1, expect(200, "GET", links.path("copies").path("href").asText().substring(base().length()), admin, null).path("copies").size());
+                    assertEquals(volume.path("name"), follow(admin, versions.path(0), "self").path("name"));
+                    assertEquals(1, follow(admin, versions.path(0), "copies").path("copies").size());
                 }
                 assertEquals(List.of("vol1", "vol2"), names.stream().sorted().toList());
             } finally {
                 expect(204, "DELETE", storage, admin, null);
             }
         }
+    }
+
+    /** What the object's link of that name answers. */
+    private static JsonNode follow(String admin, JsonNode object, String link) throws Exception {
+        return expect(200, "GET", object.path("links").path(link).path("href").asText().substring(base().length()), admin, null);
     }
 
     /** A site of the test's own, stored as the server stores sites; returns its id. */

@@ -42,7 +42,7 @@ public class StorageVolumeResourceAssembler {
 		
 	    StorageVolumeResourceLinks links = new StorageVolumeResourceLinks();
 		links.buildCatalogLinks(volume.getStorageId(),
-		                        volume.getStorageVolumeId(),
+		                        volume.getPrimaryKey(),
 		                        StorageHelper.getCatalogRelatedRequestParams(queryOptions));
 		links.buildStorageProfileLink(storageProfileIds);
 		
