@@ -508,7 +508,9 @@ public class StorageCatalogVersionCopyImpl {
 
     private List<StorageCatalogSnapshot> getSnapshots(String sessionId, List<String> snapshotIds, String propertyName) {
         List<StorageCatalogSnapshot> snapshots = new ArrayList<>();
-        String filter = "[{\"property\":\""+ propertyName +"\",\"op\":\"IN\",\"value\":" + createSnapshotQueryParameter(snapshotIds) + "}]";
+        // Only snapshots whose flags equal 0 are returned.
+        String filter = "[{\"property\":\""+ propertyName +"\",\"op\":\"IN\",\"value\":" + createSnapshotQueryParameter(snapshotIds) + "}," +
+            "{\"property\":\"flags\",\"op\":\"=\",\"value\":0}]";
         final StorageCatalogSnapshotsWrapper catalogSnapshotsWrapper = catalogRestClient.getObjectsWithFilter(sessionId, snapshot_attribute, filter, StorageCatalogSnapshotsWrapper.class);
 
         // A null response or a response without children gives an empty list.
