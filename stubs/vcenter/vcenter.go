@@ -11,7 +11,9 @@
 // HostScsiDisk.scsiDiskType, HostIoFilterInfo.type) and gets what a vCenter has and the simulator lacks (an instance
 // UUID of its own, backing UUIDs on its VMs' disks, the user's domain in its user directory with the user in it, the
 // authorization manager's privilege list); a managed object reference writes its own "type" attribute first, and an
-// empty list of the tagging API is written [] (the simulator writes null). Every answer comes from the simulator's
+// empty list of the tagging API is written [] (the simulator writes null). It runs in a temp directory of its own,
+// where it makes the folder of an NFS datastore's local path before the simulator mounts it (the simulator adds a NAS
+// datastore only at a folder of that name; a vCenter mounts the export). Every answer comes from the simulator's
 // model.
 package main
 
@@ -33,6 +35,7 @@ import (
 	"github.com/google/uuid"
 	"github.com/vmware/govmomi/simulator"
 	_ "github.com/vmware/govmomi/vapi/simulator"
+	"github.com/vmware/govmomi/vim25/soap"
 	"github.com/vmware/govmomi/vim25/types"
 )
 
@@ -53,6 +56,15 @@ func main() {
 	simulator.DefaultUserGroup = append(simulator.DefaultUserGroup,
 		&types.UserSearchResult{FullName: name, Principal: strings.ToUpper(domain) + `\` + name})
 
+	dir, err := os.MkdirTemp("", "vcenter-")
+	if err == nil {
+		err = os.Chdir(dir)
+	}
+	if err != nil {
+		fmt.Fprintln(os.Stderr, err)
+		os.Exit(1)
+	}
+	defer os.RemoveAll(dir)
 	model := simulator.VPX()
 	if err := model.Create(); err != nil {
 		fmt.Fprintln(os.Stderr, err)
@@ -84,6 +96,15 @@ func main() {
 	signal.Notify(stop, syscall.SIGINT, syscall.SIGTERM)
 	<-stop
 	server.Close()
+}
+
+// nasDatastores is a host's datastore system that makes the folder of an NFS datastore's local path (in the working
+// directory) before the simulator mounts the datastore there.
+type nasDatastores struct{ simulator.HostDatastoreSystem }
+
+func (dss *nasDatastores) CreateNasDatastore(ctx *simulator.Context, c *types.CreateNasDatastore) soap.HasFault {
+	os.Mkdir(c.Spec.LocalPath, 0o755)
+	return dss.HostDatastoreSystem.CreateNasDatastore(ctx, c)
 }
 
 // sixZero leaves out of the model what the 6.0 schema lacks and adds what a vCenter has: its own instance UUID, a
@@ -124,6 +145,7 @@ func sixZero(domain string) {
 		for i := range config.IoFilterInfo {
 			config.IoFilterInfo[i].Type = ""
 		}
+		simulator.Map.Put(&nasDatastores{*simulator.Map.Get(*host.ConfigManager.DatastoreSystem).(*simulator.HostDatastoreSystem)})
 		storage := simulator.Map.Get(*host.ConfigManager.StorageSystem).(*simulator.HostStorageSystem)
 		for _, luns := range [][]types.BaseScsiLun{config.StorageDevice.ScsiLun, storage.StorageDeviceInfo.ScsiLun} {
 			for _, lun := range luns {

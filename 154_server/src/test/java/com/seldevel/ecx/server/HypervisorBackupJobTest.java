@@ -2,7 +2,6 @@ package com.seldevel.ecx.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -15,6 +14,8 @@ import java.util.Map;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * VM backup job of 134 (type serviceprovider.protection.hypervisor): an SLA policy with one storage
@@ -53,15 +54,17 @@ class HypervisorBackupJobTest extends ServerTestBase {
     }
 
     /**
-     * The VMware backup to a vSnap on the vCenter stand-in, its data written by a VADP proxy (the target datastore
-     * skipped, as the preference pref.protection.protectionprovider.skipvadptargetdatastore says): an SLA applied to two
-     * of its VMs, a vSnap and a proxy ({@link VadpApiTest.ProxyHost}) on the default site. The backup resolves both VMs,
-     * their datastore and disks, makes one vSnap volume for their group and its NFS share, is given the proxy by the
-     * proxy selection (which asks the proxy for its work load, system and network) and stops at the data move through
-     * it, which the code does not have.
+     * The VMware backup to a vSnap on the vCenter stand-in: an SLA applied to two of its VMs, a vSnap and a proxy
+     * ({@link VadpApiTest.ProxyHost}) on the default site. The backup resolves both VMs, their datastore and disks, makes
+     * one vSnap volume for their group and its NFS share, and stops at the data move, which the code does not have. By
+     * default it mounts that share as a datastore on the VMs' ESX host and makes their VM folder before it (to
+     * VsphereProvider.backupVm); with the target datastore skipped (the preference
+     * pref.protection.protectionprovider.skipvadptargetdatastore) it is given the proxy by the proxy selection (which asks
+     * the proxy for its work load, system and network) instead (to VsphereProvider.backup).
      */
-    @Test
-    void vmwareBackupReachesTheDataMoveThroughTheChosenProxy() throws Exception {
+    @ParameterizedTest
+    @ValueSource(booleans = {false, true})
+    void vmwareBackupReachesTheDataMove(boolean skipTargetDatastore) throws Exception {
         String admin = adminSession();
         try (VCenterTestServer vcenter = VCenterTestServer.start(); VsnapTestServer vsnap = new VsnapTestServer(8900);
                 VadpApiTest.ProxyHost proxyHost = new VadpApiTest.ProxyHost();
@@ -74,9 +77,11 @@ class HypervisorBackupJobTest extends ServerTestBase {
                     "crt", proxyHost.certificate, "validate", false));
             String proxy = VadpApiTest.storeVadp("127.0.0.1", "ENABLED");
             // the preference, stored as the server stores preferences (no API sets it)
-            sql.executeUpdate("INSERT INTO xsb_record (kind, id, name, json) SELECT '" + PREFERENCE + "', n::text, '" + SKIP + "', "
-                    + "json_build_object('id', n, 'nameKey', '" + SKIP + "', 'value', json_build_object('value', true))::text "
-                    + "FROM (SELECT nextval('xsb_record_seq') AS n) s");
+            if (skipTargetDatastore) {
+                sql.executeUpdate("INSERT INTO xsb_record (kind, id, name, json) SELECT '" + PREFERENCE + "', n::text, '" + SKIP + "', "
+                        + "json_build_object('id', n, 'nameKey', '" + SKIP + "', 'value', json_build_object('value', true))::text "
+                        + "FROM (SELECT nextval('xsb_record_seq') AS n) s");
+            }
             try {
                 // the SLA is applied to the VMs of the catalog, which the hypervisor's catalog job fills
                 HypervisorCatalogJobTest.runJob(admin, "/api/endeavour/policy/" + expect(201, "POST", "/api/endeavour/policy", admin,
@@ -113,8 +118,8 @@ class HypervisorBackupJobTest extends ServerTestBase {
                 assertEquals("0", backup.path("TOTAL_PROTECTED_VMS").asText(), backup.toString());
                 assertEquals(1, vsnap.requests("POST /api/volume ").size(), vsnap.requests.toString());
                 assertEquals(1, vsnap.requests("POST /api/volume/1/share").size(), vsnap.requests.toString());
-                assertTrue(proxyHost.requests.containsAll(List.of("GET /system/workinfo", "GET /system", "GET /system/network")),
-                        proxyHost.requests.toString());
+                assertEquals(skipTargetDatastore, proxyHost.requests.containsAll(List.of("GET /system/workinfo", "GET /system",
+                        "GET /system/network")), proxyHost.requests.toString());
                 List<String> log = new ArrayList<>();
                 try (ResultSet messages = sql.executeQuery("SELECT message FROM xsb_jobsession_log WHERE session_id = "
                         + Long.parseLong(ended.path("id").asText()))) {
