@@ -615,7 +615,8 @@ public class ApplicationProtectionUtils {
 	}
 	 
     public static String getVsphereUrl(String anyEcxUrl, String vsphereId){
-    	String vSphereEndPoint="/api/vsphere/" + vsphereId;
+    	// a vCenter (the server's vsphereId) is registered as a hypervisor
+    	String vSphereEndPoint="/api/hypervisor/" + vsphereId;
     	try {
 			URL url1=new URL(anyEcxUrl);
 			URL url2=new URL(url1.getProtocol(), url1.getHost(), url1.getPort(), vSphereEndPoint);
@@ -702,10 +703,10 @@ public class ApplicationProtectionUtils {
     
     
     public static String getVSphereRegistrationUri(String vsphereObjecthRef){
-    	Pattern pattern=Pattern.compile("/api/vsphere/[0-9]+");
+    	Pattern pattern=Pattern.compile("/api/hypervisor/[0-9]+");
     	Matcher matcher=pattern.matcher(vsphereObjecthRef);
     	// find() takes the first occurrence anywhere in the string, and [0-9]+ consumes all the
-    	// digits, so "/api/vsphere/123" yields 123, not 12.
+    	// digits, so "/api/hypervisor/123" yields 123, not 12.
     	if(matcher.find()){
     		try {
     			URL url1=new URL(vsphereObjecthRef);

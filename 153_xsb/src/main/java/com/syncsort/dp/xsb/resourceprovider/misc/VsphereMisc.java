@@ -18,7 +18,7 @@ public class VsphereMisc {
 
 	public Credential getCredential(String id) {
 		HypervisorDTO node = dao.read(Long.parseLong(id.trim()));
-		return NodeCredentials.of("hypervisor servers " + id, node, null, node == null ? null : node.getProperties(), identityUserMisc);
+		return NodeCredentials.of("hypervisor servers " + id, node, node == null || node.getUser() == null ? null : node.getUser().getHref(), node == null ? null : node.getProperties(), identityUserMisc);
 	}
 
 	public Credential getCredential(long id) {
