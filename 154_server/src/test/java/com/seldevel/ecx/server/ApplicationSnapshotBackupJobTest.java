@@ -60,17 +60,7 @@ class ApplicationSnapshotBackupJobTest extends ServerTestBase {
     @Test
     void sqlBackupDiscoversOnTheServersOfTheInstance() throws Exception {
         JsonNode task = backup("sql", "Protection (SQL)", Map.of("performlogbackup", false), "1", "", new ArrayList<>());
-        List<String> log = new ArrayList<>();
-        try (Connection db = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"),
-                setting("spring.datasource.password"));
-                PreparedStatement messages = db.prepareStatement("SELECT message FROM xsb_jobsession_log WHERE session_id = ?")) {
-            messages.setLong(1, task.path("jobsessionId").asLong());
-            try (ResultSet rs = messages.executeQuery()) {
-                while (rs.next()) {
-                    log.add(rs.getString(1));
-                }
-            }
-        }
+        List<String> log = sessionLog(task.path("jobsessionId").asLong());
         assertFalse(log.stream().anyMatch(m -> m.startsWith("Failed to get application server")), log.toString());
         assertTrue(log.contains("Failed to find primary instance application server for database. sales, it will not be protected."),
                 log.toString());
@@ -97,12 +87,14 @@ class ApplicationSnapshotBackupJobTest extends ServerTestBase {
 
     /**
      * An Oracle database on a VM of a registered vCenter (the stand-in; the server registered as virtual with that
-     * vCenter as its vsphereId) is discovered on VMware disks and handed on to VM protection, after which the
-     * application catalog task would run: the task first looks the vCenter up at /api/vsphere/{id}, which no part
-     * serves (vCenters are at /api/hypervisor), and fails there.
+     * vCenter as its vsphereId, one of its VMs reporting the server's address as its guest address) is discovered on
+     * VMware disks and handed on to VM protection, after which the application catalog task would run: the task looks
+     * the vCenter up at /api/hypervisor/{id}, logs in with its registered user and finds the server's VM by its
+     * address, then reads that VM at /api/hypervisor/{id}/vm/{its BIOS UUID}, which 017 does not know (it keys VMs by
+     * its own key), and fails there.
      */
     @Test
-    void oracleBackupOnAVirtualServerStopsLookingUpItsVcenter() throws Exception {
+    void oracleBackupOnAVirtualServerStopsReadingItsVmByUuid() throws Exception {
         String admin = adminSession();
         String user = ApplicationServerTest.osUser(admin, "appos", "secret");
         String n = String.valueOf(System.nanoTime()), inst = "inst" + n, db = "db" + n;
@@ -110,6 +102,7 @@ class ApplicationSnapshotBackupJobTest extends ServerTestBase {
         try (VCenterTestServer vcenter = VCenterTestServer.start(); SshTestServer ssh = new SshTestServer("appos", "secret",
                 command -> oracleOnVmware(root[0], command, inst, db))) {
             root[0] = ssh.root;
+            vcenter.guestAddress("DC0_H0_VM0", "127.0.0.1");
             String server = expect(201, "POST", "/api/appserver/", admin, Map.of("name", "ora" + n, "hostAddress", "127.0.0.1",
                     "applicationType", "oracle", "osType", "linux", "serverType", "virtual", "vsphereId", vcenter.register(admin, "vc" + n),
                     "addToCatJob", false, "osuser", Map.of("href", user))).path("id").asText();
@@ -133,10 +126,29 @@ class ApplicationSnapshotBackupJobTest extends ServerTestBase {
                 assertEquals("FAILED", tasks.path(1).path("status").asText(), tasks.toString());
                 assertEquals("INFO_DONE_WITH_TOTAL_COUNT [1]", tasks.path(1).path("properties").path("INFO_RESOLVING_DATABASE_DISKS [VMware]").asText(),
                         tasks.toString());
+                List<String> log = sessionLog(ended.path("id").asLong());
+                assertTrue(log.contains("Chunk of task 2 failed: 404 : \"{\"id\":\"HypervisorObjectNotFoundException\","
+                        + "\"description\":\"Did not find object with key.\"}\""), log.toString());
             } finally {
                 expect(204, "DELETE", "/api/appserver/" + server, admin, null);
             }
         }
+    }
+
+    /** The messages of the job session's log. */
+    private static List<String> sessionLog(long session) throws Exception {
+        List<String> log = new ArrayList<>();
+        try (Connection db = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"),
+                setting("spring.datasource.password"));
+                PreparedStatement messages = db.prepareStatement("SELECT message FROM xsb_jobsession_log WHERE session_id = ?")) {
+            messages.setLong(1, session);
+            try (ResultSet rs = messages.executeQuery()) {
+                while (rs.next()) {
+                    log.add(rs.getString(1));
+                }
+            }
+        }
+        return log;
     }
 
     /** oracletools.sh writes its output.json into its session folder: the instance, the database and its one VMware disk. */

@@ -4,8 +4,15 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+
+import com.vmware.vim25.OptionValue;
+import com.vmware.vim25.VirtualMachineConfigSpec;
+import com.vmware.vim25.mo.InventoryNavigator;
+import com.vmware.vim25.mo.ServiceInstance;
+import com.vmware.vim25.mo.VirtualMachine;
 
 /**
  * The vCenter stand-in (stubs/vcenter/vcenter.go, which .ci/run builds into target/vcenter) started on
@@ -67,6 +74,25 @@ final class VCenterTestServer implements AutoCloseable {
     /** Registers this vCenter (as {@link #registration}) and gives its id. */
     String register(String session, String name) throws Exception {
         return ServerTestBase.expect(201, "POST", "/api/hypervisor/", session, registration(session, name, PASSWORD)).path("id").asText();
+    }
+
+    /**
+     * Gives the VM the guest address VMware Tools would report, through the simulator's own way to set it (the
+     * extra config key SET.guest.ipAddress of a reconfiguration).
+     */
+    void guestAddress(String vm, String address) throws Exception {
+        ServiceInstance si = new ServiceInstance(new URL("https://" + HOST + ":" + port + "/sdk"), USER, PASSWORD, true);
+        try {
+            OptionValue ip = new OptionValue();
+            ip.setKey("SET.guest.ipAddress");
+            ip.setValue(address);
+            VirtualMachineConfigSpec spec = new VirtualMachineConfigSpec();
+            spec.setExtraConfig(new OptionValue[] {ip});
+            ((VirtualMachine) new InventoryNavigator(si.getRootFolder()).searchManagedEntity("VirtualMachine", vm))
+                    .reconfigVM_Task(spec).waitForTask();
+        } finally {
+            si.getServerConnection().logout();
+        }
     }
 
     @Override
