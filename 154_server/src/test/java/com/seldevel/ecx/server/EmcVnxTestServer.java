@@ -1,12 +1,7 @@
 package com.seldevel.ecx.server;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -16,7 +11,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -51,21 +45,7 @@ final class EmcVnxTestServer implements AutoCloseable {
         this.user = user;
         this.password = password;
         this.uuid = "APM" + String.format("%011d", (long) name.hashCode() & 0xffffffffL);
-        Path dir = Files.createTempDirectory("emc");
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "e",
-                "-keyalg", "RSA", "-dname", "CN=" + address, "-validity", "3650", "-keystore", dir + "/ks.p12", "-storepass",
-                "changeit", "-storetype", "PKCS12").redirectErrorStream(true).start();
-        if (keytool.waitFor() != 0) {
-            throw new IOException("keytool failed");
-        }
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(dir + "/ks.p12")) {
-            keys.load(in, "changeit".toCharArray());
-        }
-        KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        managers.init(keys, "changeit".toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(managers.getKeyManagers(), null, null);
+        SSLContext ssl = PureTestServer.selfSigned(address);
         put("system", "0", JSON.createObjectNode().put("name", name).put("model", "Unity 300").put("serialNumber", uuid)
                 .put("systemUUID", uuid).put("platform", "Platform2").put("macAddress", "00:60:16:5C:00:01"));
         put("installedSoftwareVersion", "4.5.0", JSON.createObjectNode().put("version", "4.5.0"));

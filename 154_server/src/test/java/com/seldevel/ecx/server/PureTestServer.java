@@ -42,21 +42,7 @@ final class PureTestServer implements AutoCloseable {
 
     PureTestServer(String address, String name) throws Exception {
         this.name = name;
-        Path dir = Files.createTempDirectory("pure");
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "p",
-                "-keyalg", "RSA", "-dname", "CN=" + address, "-validity", "3650", "-keystore", dir + "/ks.p12", "-storepass",
-                "changeit", "-storetype", "PKCS12").redirectErrorStream(true).start();
-        if (keytool.waitFor() != 0) {
-            throw new IOException("keytool failed");
-        }
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(dir + "/ks.p12")) {
-            keys.load(in, "changeit".toCharArray());
-        }
-        KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        managers.init(keys, "changeit".toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(managers.getKeyManagers(), null, null);
+        SSLContext ssl = selfSigned(address);
         server = HttpsServer.create(new InetSocketAddress(address, 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/api/", this::answer);
@@ -200,5 +186,25 @@ final class PureTestServer implements AutoCloseable {
     @Override
     public void close() {
         server.stop(0);
+    }
+
+    /** A TLS context with a new self-signed certificate for the address (as an array serves its own). */
+    static SSLContext selfSigned(String address) throws Exception {
+        Path dir = Files.createTempDirectory("array");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "p",
+                "-keyalg", "RSA", "-dname", "CN=" + address, "-validity", "3650", "-keystore", dir + "/ks.p12", "-storepass",
+                "changeit", "-storetype", "PKCS12").redirectErrorStream(true).start();
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool failed");
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(dir + "/ks.p12")) {
+            keys.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        managers.init(keys, "changeit".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(managers.getKeyManagers(), null, null);
+        return ssl;
     }
 }
