@@ -22,7 +22,7 @@ class ApplicationSlaTest extends ServerTestBase {
         String admin = adminSession();
         String db = "sladb" + System.nanoTime(), path = "/APP:sql/DBINST:inst1/DB:" + db;
         insertCatalog("application", "DatabaseInfo", db, null, true, "{\"primaryKey\":\"" + db + "\",\"pk\":\"" + db + "\",\"id\":\""
-                + db + "\",\"name\":\"sales\",\"parentPk\":\"inst1\",\"metadataPath\":\"" + path + "\"}");
+                + db + "\",\"name\":\"sales\",\"applicationType\":\"sql\",\"parentPk\":\"inst1\",\"metadataPath\":\"" + path + "\"}");
         String name = "gold" + System.nanoTime();
         JsonNode sla = expect(201, "POST", "/api/spec/storageprofile", admin,
                 Map.of("name", name, "type", "storageprofile", "subType", "sql", "spec", Map.of("simple", true)));
