@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job 3: roles (with permissions of the catalogue) and resource pools through /api/security:
- * create (a taken role name is refused), list (with a name filter), change and delete.
+ * create (an empty or taken role name is refused), list (with a name filter), change and delete.
  */
 class SecurityRolesPoolsTest extends ServerTestBase {
 
@@ -28,6 +28,8 @@ class SecurityRolesPoolsTest extends ServerTestBase {
         assertEquals(404, call("POST", "/api/security/role", admin, Map.of("name", name + "x", "permissionIds", List.of("no.such"))).statusCode());
         assertEquals("XSBDuplicateRoleException", expect(400, "POST", "/api/security/role", admin,
                 Map.of("name", name, "permissionIds", List.of("role.view"))).path("id").asText());
+        assertEquals("XSBRoleNameNotValidException", expect(400, "POST", "/api/security/role", admin,
+                Map.of("name", "", "permissionIds", List.of("role.view"))).path("id").asText());
         assertTrue(expect(200, "GET", "/api/security/role?filter=" + nameFilter(name), admin, null).toString().contains(name));
         JsonNode changed = expect(200, "PUT", role, admin, Map.of("name", name + "b", "description", "e", "permissionIds", List.of("role.view")));
         assertEquals(name + "b", changed.path("name").asText());

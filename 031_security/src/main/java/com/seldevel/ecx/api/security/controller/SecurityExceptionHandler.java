@@ -27,6 +27,7 @@ import com.seldevel.ecx.api.security.domain.XSBResourcePoolDoesNotExistException
 import com.seldevel.ecx.api.security.domain.XSBResourcePoolNameNotValidException;
 import com.seldevel.ecx.api.security.domain.XSBResourcePoolStillAssignedToUserException;
 import com.seldevel.ecx.api.security.domain.XSBRoleDoesNotExistException;
+import com.seldevel.ecx.api.security.domain.XSBRoleNameNotValidException;
 import com.seldevel.ecx.api.security.domain.XSBRoleStillAssignedToUserException;
 import com.seldevel.ecx.api.security.domain.XSBSecurityException;
 import com.seldevel.ecx.api.security.domain.XSBTenantDoesNotExistException;
@@ -117,6 +118,7 @@ public class SecurityExceptionHandler extends ExceptionHandlerUtil {
 		statusCodes.put(XSBCannotDeleteBuiltinResourcePoolException.class, HttpStatus.BAD_REQUEST);
 		statusCodes.put(XSBDuplicateResourcePoolException.class, HttpStatus.BAD_REQUEST);
 		statusCodes.put(XSBRoleDoesNotExistException.class, HttpStatus.NOT_FOUND);
+		statusCodes.put(XSBRoleNameNotValidException.class, HttpStatus.BAD_REQUEST);
 		statusCodes.put(XSBDuplicateRoleException.class, HttpStatus.BAD_REQUEST);
 		statusCodes.put(XSBCannotDeleteBuiltinRoleException.class, HttpStatus.BAD_REQUEST);
 		statusCodes.put(XSBInvalidRoleListException.class, HttpStatus.BAD_REQUEST);
