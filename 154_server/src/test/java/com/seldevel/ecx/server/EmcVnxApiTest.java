@@ -34,13 +34,12 @@ class EmcVnxApiTest extends ServerTestBase {
             assertEquals("EMCVNXSiteDoesNotExistException", expect(404, "POST", "/api/emcvnx/", admin, Map.of("name", "vnx1",
                     "hostAddress", "127.0.0.3", "user", Map.of("href", user), "siteId", "999998")).path("id").asText());
             String site = storeSite();
-            JsonNode refused = expect(400, "POST", "/api/emcvnx/", admin, Map.of("name", "vnx1", "hostAddress", "127.0.0.3",
-                    "user", Map.of("href", wrong), "siteId", site));
-            assertEquals("EMCVNXAuthException", refused.path("id").asText(), refused.toString());
-            assertEquals(before, expect(200, "GET", "/api/emcvnx/", admin, null).path("emcvnxs").size());
-
             String id = expect(201, "POST", "/api/emcvnx/", admin, Map.of("name", "vnx1", "hostAddress", "127.0.0.3",
                     "user", Map.of("href", user), "siteId", site)).path("id").asText();
+            // after that good login the array's session cookie must not carry a wrong password in
+            JsonNode refused = expect(400, "POST", "/api/emcvnx/", admin, Map.of("name", "vnx2", "hostAddress", "127.0.0.3",
+                    "user", Map.of("href", wrong), "siteId", site));
+            assertEquals("EMCVNXAuthException", refused.path("id").asText(), refused.toString());
             assertEquals(before + 1, expect(200, "GET", "/api/emcvnx/", admin, null).path("emcvnxs").size());
             JsonNode luns = expect(200, "GET", "/api/emcvnx/" + id + "/lun", admin, null);
             assertTrue(luns.toString().contains("lun1") && luns.toString().contains(lun), luns.toString());

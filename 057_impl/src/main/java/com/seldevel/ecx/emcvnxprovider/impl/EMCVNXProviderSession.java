@@ -73,7 +73,9 @@ public class EMCVNXProviderSession {
                         })
                         .build();
 
+                // each EMCVNXConnection sends its own session cookie; a shared cookie store would log in every user
                 CloseableHttpClient httpClient = HttpClients.custom()
+                        .disableCookieManagement()
                         .setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE)
                         .setSSLContext(sc)
                         .build();
