@@ -1,6 +1,7 @@
 package com.seldevel.ecx.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -14,7 +15,8 @@ import org.junit.jupiter.api.Test;
  * 017's hypervisor API (/api/hypervisor) over 103's registrar and catalog: the registry is listed,
  * a registration whose type no hypervisor plug-in accepts is refused before any host is called, and
  * the catalog view (?from=hlo) lists the cataloged hypervisors and refuses a non-numeric id; a vCenter
- * (the stand-in) is registered, browsed live, tested, updated and unregistered.
+ * (the stand-in) is registered, browsed live, tested, updated, cataloged and unregistered (and so leaves the
+ * catalog view).
  */
 class HypervisorApiTest extends ServerTestBase {
 
@@ -38,7 +40,8 @@ class HypervisorApiTest extends ServerTestBase {
 
     /**
      * A vCenter (the stand-in) is registered over https with its certificate taken from it (a wrong
-     * password is refused), browsed live, tagged, tested, renamed and unregistered.
+     * password is refused), browsed live, tagged, tested, renamed, cataloged and unregistered, which also drops it
+     * from the catalog view.
      */
     @Test
     void vcenterIsRegisteredBrowsedTestedUpdatedAndUnregistered() throws Exception {
@@ -83,8 +86,13 @@ class HypervisorApiTest extends ServerTestBase {
                 assertEquals("SUCCESS", permission.path("status").asText(), permission.toString());
             }
             assertEquals("vc1renamed", expect(200, "PUT", hv, admin, Map.of("name", "vc1renamed")).path("name").asText());
+            runJob(admin, Map.of("name", "vc1catalog" + System.nanoTime(), "type", "serviceprovider.catalog.hypervisor", "spec",
+                    Map.of("source", List.of(Map.of("href", base() + hv, "name", "vc1renamed")), "option", Map.of())), Map.of());
+            assertTrue(expect(200, "GET", "/api/hypervisor/?from=hlo", admin, null).toString().contains("\"vc1renamed\""));
             expect(204, "DELETE", hv, admin, null);
             expect(404, "GET", hv, admin, null);
+            JsonNode cataloged = expect(200, "GET", "/api/hypervisor/?from=hlo", admin, null);
+            assertFalse(cataloged.toString().contains("\"vc1renamed\""), cataloged.toString());
         }
     }
 }

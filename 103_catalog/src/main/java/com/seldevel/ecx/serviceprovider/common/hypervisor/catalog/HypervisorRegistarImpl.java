@@ -44,6 +44,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
+import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
+
 import org.apache.commons.lang.exception.ExceptionUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -93,6 +96,7 @@ public class HypervisorRegistarImpl implements HypervisorRegistar {
 	 */
 	private ConcurrentMap<String, HypervisorFactoryType> hypervisorFactoryTypes = new ConcurrentHashMap<String, HypervisorFactoryType>();
 
+	@Autowired
 	public void setCatalogFactory(CatalogFactory catalogFactory) {
 		this.catalogFactory = catalogFactory;
 	}
@@ -101,11 +105,13 @@ public class HypervisorRegistarImpl implements HypervisorRegistar {
 	 * catalogFactory must be set before this runs. provider and hypervisorCatalog stay null until
 	 * then.
 	 */
+	@PostConstruct
 	public void init() {
 		hypervisorCatalog = catalogFactory.getCatalog("hypervisor", null);
 		provider = (HypervisorCatalogProvider) hypervisorCatalog.connect(null);
 	}
 
+	@PreDestroy
 	public void destroy() {
 		hypervisorCatalog.disconnect(provider);
 	}
