@@ -11,10 +11,11 @@
 // HostScsiDisk.scsiDiskType, HostIoFilterInfo.type) and gets what a vCenter has and the simulator lacks (an instance
 // UUID of its own, backing UUIDs on its VMs' disks, the user's domain in its user directory with the user in it, the
 // authorization manager's privilege list); a managed object reference writes its own "type" attribute first, and an
-// empty list of the tagging API is written [] (the simulator writes null). It runs in a temp directory of its own,
-// where it makes the folder of an NFS datastore's local path before the simulator mounts it (the simulator adds a NAS
-// datastore only at a folder of that name; a vCenter mounts the export). Every answer comes from the simulator's
-// model.
+// empty list of the tagging API (a GET, or a tag's list-attached-objects) is written [] (the simulator writes null);
+// a tag's list-attached-objects is taken without a body, as a vCenter takes it (the simulator reads a JSON body). It
+// runs in a temp directory of its own, where it makes the folder of an NFS datastore's local path before the
+// simulator mounts it (the simulator adds a NAS datastore only at a folder of that name; a vCenter mounts the
+// export). Every answer comes from the simulator's model.
 package main
 
 import (
@@ -22,6 +23,7 @@ import (
 	"crypto/tls"
 	"flag"
 	"fmt"
+	"io"
 	"net/http"
 	"net/http/httptest"
 	"net/url"
@@ -77,13 +79,17 @@ func main() {
 	server := model.Service.NewServer()
 	sdk := server.Config.Handler
 	server.Config.Handler = http.HandlerFunc(func(w http.ResponseWriter, r *http.Request) {
+		list := r.URL.Query().Get("~action") == "list-attached-objects"
+		if list && r.ContentLength == 0 {
+			r.Body = io.NopCloser(strings.NewReader("{}")) // a vCenter takes it without a body (the tag is in the path)
+		}
 		out := httptest.NewRecorder()
 		sdk.ServeHTTP(out, r)
 		for key, values := range out.Header() {
 			w.Header()[key] = values
 		}
 		body := mor.ReplaceAll(out.Body.Bytes(), []byte("$2 $1"))
-		if r.Method == http.MethodGet && strings.HasPrefix(r.URL.Path, "/rest/") && string(bytes.TrimSpace(body)) == `{"value":null}` {
+		if (r.Method == http.MethodGet || list) && strings.HasPrefix(r.URL.Path, "/rest/") && string(bytes.TrimSpace(body)) == `{"value":null}` {
 			body = []byte(`{"value":[]}`) // an empty list, as a vCenter writes it
 		}
 		w.Header().Set("Content-Length", strconv.Itoa(len(body)))

@@ -81,14 +81,15 @@ class HypervisorCatalogJobTest extends ServerTestBase {
     }
 
     /**
-     * The inventory of a registered vCenter (the stand-in): the job ends COMPLETED, and the catalog
-     * views (?from=hlo) list the VMs, hosts and datastores it stored, and its content views the tree.
+     * The inventory of a registered vCenter (the stand-in) that has a tag: the job ends COMPLETED, and the
+     * catalog views (?from=hlo) list the VMs, hosts and datastores it stored, and its content views the tree.
      */
     @Test
     void hypervisorCatalogJobInventoriesAVCenter() throws Exception {
         try (VCenterTestServer vcenter = VCenterTestServer.start()) {
             String admin = adminSession();
             String id = vcenter.register(admin, "vccatalog");
+            vcenter.tag("backup", "gold");
             String hv = "/api/hypervisor/" + id;
             String policy = "/api/endeavour/policy/" + expect(201, "POST", "/api/endeavour/policy", admin, Map.of("name",
                     "vccatalog" + System.nanoTime(), "type", "serviceprovider.catalog.hypervisor", "spec", Map.of(
