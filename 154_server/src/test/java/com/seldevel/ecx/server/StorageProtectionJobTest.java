@@ -2,8 +2,10 @@ package com.seldevel.ecx.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -15,7 +17,8 @@ import org.junit.jupiter.api.Test;
  * Storage protection (136): a job of a snapshot policy started with its storage workflow runs its resolve
  * task through the job engine, then a snapshot task per storage. Volumes of a registered vSnap
  * ({@link VsnapTestServer}) named by href are snapshotted; a volume on a storage this server does not have
- * fails the resolve task, naming the unresolved selection, and the session ends FAILED.
+ * fails the resolve task, naming the unresolved selection, and the session ends FAILED. Every link of a snapshotted
+ * volume's version in the storage browser (034) and of its copies answers, the storage at that time among them.
  */
 class StorageProtectionJobTest extends ServerTestBase {
 
@@ -50,11 +53,30 @@ class StorageProtectionJobTest extends ServerTestBase {
             try {
                 for (String volume : ids.subList(1, 3)) {
                     assertEquals(1, vsnap.requests("POST /api/volume/" + volume + "/snapshot").size(), vsnap.requests.toString());
+                    // every link of the volume's version in the storage browser answers (its storage at that time too),
+                    // and every link of its copies
+                    JsonNode version = expect(200, "GET", "/api/storage/" + ids.get(0) + "/volume/" + ids.get(0) + ".volume." + volume
+                            + "/version?time=0", admin, null).path("versions").path(0);
+                    assertTrue(version.path("links").has("storage"), version.toString());
+                    for (JsonNode copy : followLinks(admin, version).path("copies")) {
+                        followLinks(admin, copy);
+                    }
                 }
             } finally {
                 expect(204, "DELETE", "/api/storage/" + ids.get(0), admin, null);
             }
         }
+    }
+
+    /** Follows every link of the object (each must answer 200); gives what its "copies" link answers, if it has one. */
+    private static JsonNode followLinks(String admin, JsonNode object) throws Exception {
+        JsonNode copies = JSON.missingNode();
+        for (Iterator<Map.Entry<String, JsonNode>> links = object.path("links").fields(); links.hasNext(); ) {
+            Map.Entry<String, JsonNode> link = links.next();
+            JsonNode answer = expect(200, "GET", link.getValue().path("href").asText().substring(base().length()), admin, null);
+            copies = link.getKey().equals("copies") ? answer : copies;
+        }
+        return copies;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.protection.storage.lifecycle.snapshot;
 
+import com.seldevel.ecx.serviceprovider.common.storage.Storage;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageConsistencyGroup;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageConsistencyGroupSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageParams;
@@ -733,9 +734,9 @@ public class SnapshotChunkExecutor implements ChunkExecutor
 		StorageSession storageSession = storageSessionFactory
 				.getStorageSession(this.taskContext.getJobsessionContext().getRunAsUserContext());
 		try {
-			StorageCatalogStorage storage = ObjectMappingUtil.convert(
-					storageSession.getStorage(this.sourceNode.getStorageId()).getCatalogObject(),
-					StorageCatalogStorage.class);
+			Storage source = storageSession.getStorage(this.sourceNode.getStorageId());
+			StorageCatalogStorage storage = StorageCatalogPathUtil.addPaths(source,
+					ObjectMappingUtil.convert(source.getCatalogObject(), StorageCatalogStorage.class), new StoragePathBuilder());
 			storageSession.close();
 
 			storage.setRecoveryPoint(recPointprimaryKey);
