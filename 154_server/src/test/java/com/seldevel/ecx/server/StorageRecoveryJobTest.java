@@ -4,8 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -14,9 +18,9 @@ import org.junit.jupiter.api.Test;
 /**
  * Storage recovery (146): an instant-access volume recovery policy runs through the job engine and 144's
  * recovery framework. Of two vSnap volumes that the storage protection job (136) snapshotted, it clones and
- * shares the snapshots, waits PENDING, and its end action deletes the clones. Where the destination storage is
- * not on this server, the recovery task's catalog step cannot load it, the clone cleanup step runs, and the
- * session ends FAILED.
+ * shares the snapshots (catalogued in the recovery catalog), waits PENDING, and its end action deletes the clones
+ * on the vSnap and from the catalog. Where the destination storage is not on this server, the recovery task's
+ * catalog step cannot load it, the clone cleanup step runs, and the session ends FAILED.
  */
 class StorageRecoveryJobTest extends ServerTestBase {
 
@@ -62,14 +66,25 @@ class StorageRecoveryJobTest extends ServerTestBase {
                 assertEquals(2, vsnap.requests("POST /api/volume").stream().filter(r -> r.contains("\"snapshot_id\":\"")).count(), vsnap.requests.toString());
                 assertEquals(2, vsnap.requests.stream().filter(r -> r.matches("POST /api/volume/\\d+/share .*")).count(), vsnap.requests.toString());
 
+                assertEquals(4, recoveryVolumes(admin, ids.get(0)).size()); // the two volumes and their two clones
+
                 expect(200, "POST", session + "?action=end_ia_vol", admin, Map.of());
                 JsonNode ended = endedSession(session, admin);
                 assertEquals("COMPLETED", ended.path("status").asText(), ended.toString());
                 assertEquals(2, vsnap.requests("DELETE /api/volume/").size(), vsnap.requests.toString());
+                Set<String> left = new HashSet<>();
+                recoveryVolumes(admin, ids.get(0)).forEach(volume -> left.add(volume.path("primaryKey").asText()));
+                assertEquals(Set.of(ids.get(0) + ".volume." + ids.get(1), ids.get(0) + ".volume." + ids.get(2)), left);
             } finally {
                 expect(204, "DELETE", "/api/storage/" + ids.get(0), admin, null);
             }
         }
+    }
+
+    /** The storage's volumes in the recovery catalog (those 136 stored and the clones 146 catalogued). */
+    private static JsonNode recoveryVolumes(String admin, String storage) throws Exception {
+        return expect(200, "GET", "/api/endeavour/catalog/recovery/storagevolume?embed=(children)&filter=" + URLEncoder.encode(
+                "[{\"property\":\"storageId\",\"op\":\"=\",\"value\":\"" + storage + "\"}]", StandardCharsets.UTF_8), admin, null).path("children");
     }
 
     /**

@@ -50,7 +50,8 @@ public class DestroySnapshotCloneStep extends StorageJobStep {
 	@Autowired
 	private CatalogFactory catalogFactory;
 	/**
-	 * Ids of destroyed clones. The set drops duplicates before catalog removal.
+	 * Catalog keys of destroyed clones, as the clone step catalogues them. The set drops duplicates
+	 * before catalog removal.
 	 */
 	private Set<String> catalogVolumePks = new HashSet<String>();
 	
@@ -79,7 +80,7 @@ public class DestroySnapshotCloneStep extends StorageJobStep {
 					volume.destroy(true, false);
 					// Added only after destroy returns, so a failed destroy keeps its catalog
 					// entry.
-					catalogVolumePks.add(volume.getId());
+					catalogVolumePks.add(volume.getKey());
 				}
 				return true;
 			} else {
