@@ -46,11 +46,13 @@ class FcmCatalogJobTest extends ServerTestBase {
      * hypervisors. With none, the task ends FAILED there; with the vCenter stand-in registered at 127.0.0.1, the task
      * reads the node's backup (device class STANDARD, hardware type SVC: a VM of the vCenter's datacenter on a datastore
      * of the SVC's vol0, FlashCopied to vol1), finds the datacenter live in the vCenter, the volume and FlashCopy mapping
-     * on the SVC, and catalogs it.
+     * on the SVC, and catalogs it. A later run, where the node lists another backup in its place, catalogs that one and
+     * purges the first: the catalog keeps what the later run catalogued.
      */
     @Test
     void fcmCatalogJobFindsTheNodesVcenterAndReadsItsBackups() throws Exception {
-        try (SshTestServer node = new SshTestServer("fcmadmin", "fcmsecret1", c -> c.startsWith("/opt/") ? vmcli(c) : IbmSvcCliTest.answer(c));
+        String[] backup = {"A0JB7TQ1VW"};
+        try (SshTestServer node = new SshTestServer("fcmadmin", "fcmsecret1", c -> c.startsWith("/opt/") ? vmcli(c).replace("A0JB7TQ1VW", backup[0]) : IbmSvcCliTest.answer(c));
              VCenterTestServer vcenter = VCenterTestServer.start()) {
             String admin = adminSession();
             Map<String, Object> user = Map.of("href", ApplicationServerTest.osUser(admin, "fcmadmin", "fcmsecret1"));
@@ -71,8 +73,15 @@ class FcmCatalogJobTest extends ServerTestBase {
                 assertEquals("STATUS_COMPLETED_WITH_COUNT [1]", task.path("properties").path("Backup(s) being cataloged").asText(), task.toString());
                 // the VM is catalogued under its datacenter as found live in the vCenter (its key there), at the backup's start
                 String dc = expect(200, "GET", hv + "/vm", admin, null).path("vms").path(0).path("datacenter").path("key").asText();
-                assertEquals("DC0_H0_VM0 1797274800000", ApplicationSnapshotSvcJobTest.sql("SELECT json::json->>'name' || ' ' || (json::json#>>'{protectionInfo,protectionTime}') "
-                        + "FROM xsb_catalog WHERE catalog = 'recovery' AND kind = 'VsphereVM' AND json::json->>'parentPrimaryKey' = ?", dc));
+                String vm = "SELECT json::json->>'name' || ' ' || (json::json#>>'{protectionInfo,protectionTime}') "
+                        + "FROM xsb_catalog WHERE catalog = 'recovery' AND kind = 'VsphereVM' AND json::json->>'parentPrimaryKey' = ?";
+                assertEquals("DC0_H0_VM0 1797274800000", ApplicationSnapshotSvcJobTest.sql(vm, dc));
+
+                backup[0] = "B1KC8UR2WX";
+                task = catalogTask(admin, fcm);
+                assertEquals("STATUS_COMPLETED_WITH_COUNT [1]", task.path("properties").path("Backup(s) being purged from catalog").asText(), task.toString());
+                assertEquals("DC0_H0_VM0 1797274800000", ApplicationSnapshotSvcJobTest.sql(vm, dc), task.toString());
+                assertEquals("FCM_localhost_administrator.B1KC8UR2WX", ApplicationSnapshotSvcJobTest.sql("SELECT string_agg(pk, ' ') FROM xsb_catalog WHERE kind = ?", "IbmFcmBackup"));
             } finally {
                 if (hv != null) {
                     expect(204, "DELETE", hv, admin, null);

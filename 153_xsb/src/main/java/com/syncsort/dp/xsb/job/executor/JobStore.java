@@ -229,11 +229,14 @@ public class JobStore {
 
 	// ---- sessions ----
 
-	public long createSession(long jobId, String jobName, Long policyId, String type, Map<String, Object> params,
+	/** A session's id is its start in epoch ms, a ms after the last session's start if that is not earlier. */
+	public synchronized long createSession(long jobId, String jobName, Long policyId, String type, Map<String, Object> params,
 			Map<String, Object> policy) {
-		return insert("INSERT INTO xsb_jobsession (job_id, job_name, policy_id, type, status, percent, params, "
-				+ "task_count, start_time, policy) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", jobId, jobName, policyId, type,
-				"RUNNING", 0, toJson(params), 0, now(), toJson(policy));
+		long id = Math.max(System.currentTimeMillis(),
+				jdbc.queryForObject("SELECT COALESCE(MAX(id), 0) + 1 FROM xsb_jobsession", Long.class));
+		return insert("INSERT INTO xsb_jobsession (id, job_id, job_name, policy_id, type, status, percent, params, "
+				+ "task_count, start_time, policy) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", id, jobId, jobName, policyId, type,
+				"RUNNING", 0, toJson(params), 0, new Timestamp(id), toJson(policy));
 	}
 
 	public Map<String, Object> getSession(long id) {
