@@ -12,6 +12,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -20,13 +21,14 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Logs (065-069, 100, 101): the system log bundle and a job session's log bundle are zips of what the
- * steps find on this machine; an audited action (a user created) is found by the audit search and export.
+ * steps find on this machine, the latter with the session's job log; an audited action (a user created) is found
+ * by the audit search and export.
  */
 class LogCollectionTest extends ServerTestBase {
 
     @Test
     void systemBundleIsAZipWithEntries() throws Exception {
-        assertNotNull(firstEntry("/api/endeavour/log/system", adminSession()));
+        assertNotNull(entry("/api/endeavour/log/system", adminSession(), ""));
     }
 
     @Test
@@ -49,7 +51,8 @@ class LogCollectionTest extends ServerTestBase {
             Thread.sleep(500);
             ended = expect(200, "GET", "/api/endeavour/jobsession/" + session, admin, null);
         }
-        assertNotNull(firstEntry("/api/endeavour/log/jobsession/" + session, admin));
+        String log = entry("/api/endeavour/log/jobsession/" + session, admin, "joblog_" + name + "_" + session);
+        assertTrue(log != null && log.contains("Job session " + session + " of policy " + name), log);
         expect(404, "GET", "/api/endeavour/log/jobsession/987654321", admin, null);
     }
 
@@ -67,14 +70,19 @@ class LogCollectionTest extends ServerTestBase {
         assertTrue(csv.body().contains(name), csv.body());
     }
 
-    /** GETs a zip bundle and gives the name of its first entry (null for an empty zip). */
-    private static String firstEntry(String path, String session) throws Exception {
+    /** GETs a zip bundle and gives the text of its first entry whose name holds {@code name} (null for none). */
+    private static String entry(String path, String session, String name) throws Exception {
         HttpResponse<byte[]> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base() + path))
                 .header(SESSION_HEADER, session).build(), HttpResponse.BodyHandlers.ofByteArray());
         assertEquals(200, response.statusCode(), new String(response.body()));
         assertFalse(response.body().length == 0);
         try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(response.body()))) {
-            return zip.getNextEntry() == null ? null : "entry";
+            for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                if (entry.getName().contains(name)) {
+                    return new String(zip.readAllBytes());
+                }
+            }
+            return null;
         }
     }
 }

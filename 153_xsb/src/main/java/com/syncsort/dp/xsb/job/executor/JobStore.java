@@ -332,4 +332,10 @@ public class JobStore {
 		jdbc.batchUpdate("INSERT INTO xsb_jobsession_log (session_id, log_time, type, message) VALUES (?, ?, ?, ?)", rows);
 	}
 
+	/** The session's log lines, oldest first. */
+	public List<Map<String, Object>> listLogs(long sessionId) {
+		return jdbc.queryForList("SELECT id, session_id AS \"jobsessionId\", log_time AS \"logTime\", type, message "
+				+ "FROM xsb_jobsession_log WHERE session_id = ? ORDER BY id", sessionId);
+	}
+
 }

@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -24,6 +25,8 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.seldevel.ecx.log.collect.LogCollectionTask;
 import com.seldevel.ecx.log.collect.LogCollector;
 import com.seldevel.ecx.log.collect.audit.search.AuditLogSearcher;
@@ -39,6 +42,7 @@ import com.seldevel.ecx.log.collect.system.SystemLogCollectorFactory;
 import com.syncsort.dp.xsb.commons.search.SearchResults;
 import com.syncsort.dp.xsb.commons.translation.locale.Locales;
 import com.syncsort.dp.xsb.job.executor.JobManager;
+import com.syncsort.dp.xsb.job.executor.JobStore;
 import com.syncsort.dp.xsb.persistence.dao.JobsessionDAO;
 import com.syncsort.dp.xsb.persistence.dto.LogQueryCriteria;
 import com.syncsort.dp.xsb.service.commons.SessionData;
@@ -46,7 +50,8 @@ import com.syncsort.dp.xsb.service.commons.SessionData;
 /**
  * Log bundles and the audit log. {@code /system} runs a system log collection (069) and {@code /jobsession/{id}}
  * a job-session log collection (067) into a zip, answered when every step has ended; {@code /audit} searches
- * the audit log (066) by page and description, {@code /audit/download} exports it as CSV.
+ * the audit log (066) by page and description, {@code /audit/download} exports it as CSV, {@code /job} answers a
+ * job session's log lines (what 067's job log step asks).
  */
 @RestController
 @RequestMapping("/log")
@@ -65,6 +70,9 @@ public class LogController {
 
 	@Autowired
 	private JobsessionDAO jobsessionDAO;
+
+	@Autowired
+	private JobStore jobStore;
 
 	@Autowired
 	private AuditLogSearcher auditLogSearcher;
@@ -90,6 +98,23 @@ public class LogController {
 		return bundle(collectionId, jobLogCollectorFactory.create(new DoNothingPublishableEventStream()),
 				new JobContext(collectionId, jobsessionDAO, sessionId, language(), id, (String) session.get("jobName"),
 						time(session.get("start")), time(session.get("end")), ""));
+	}
+
+	/** The job log of the session the filter names (property jobsessionId), as {@code JobStore} keeps it. */
+	@GetMapping("/job")
+	public Map<String, Object> job(@RequestParam String filter) throws IOException {
+		long sessionId = 0;
+		for (Map<String, Object> f : new ObjectMapper().readValue(filter, new TypeReference<List<Map<String, Object>>>() {
+		})) {
+			if ("jobsessionId".equals(f.get("property"))) {
+				sessionId = Long.parseLong(String.valueOf(f.get("value")));
+			}
+		}
+		List<Map<String, Object>> logs = jobStore.listLogs(sessionId);
+		Map<String, Object> answer = new LinkedHashMap<String, Object>();
+		answer.put("total", logs.size());
+		answer.put("logs", logs);
+		return answer;
 	}
 
 	@GetMapping("/audit")
