@@ -470,7 +470,8 @@ public class ApplicationVersionCopy {
 	 * by snapshot version id. Every snapshot needs a mapping, except log-content snapshots when
 	 * the copy is an offload, and no mapping may be left over. Example: the version has v1 (data)
 	 * and v2 (logs). An offload copy mapping only v1 is valid, a non-offload one is not, and a
-	 * copy mapping v1, v2 and v3 is rejected for v3.
+	 * copy mapping v1, v2 and v3 is rejected for v3. Snapshots that share an id are matched once, so
+	 * a version's vSnap data and log snapshots, which carry no version id, match one null-keyed mapping.
 	 */
 	private boolean isValidCopy(ProtectionInfo versionProtectionInfo, VersionCopy versionCopy) {
 		ProtectionInfo.StorageSnapshotInfo[] snapshots = versionProtectionInfo.getStorageSnapshots();
@@ -488,8 +489,12 @@ public class ApplicationVersionCopy {
 			}
 		}
 
+		Set<String> checkedIds = new HashSet<>();
 		for(ProtectionInfo.StorageSnapshotInfo snapshotInfo: snapshots) {
 			String id = snapshotInfo.getSnapshotVersionId();
+			if (checkedIds.contains(id)) {
+				continue;
+			}
 			if (idToMapping.get(id) == null) {
 				if (!(isOffload && ProtectionInfo.StorageSnapshotInfo.ContentType.LOGS.equals(snapshotInfo.getContentType()))){
 					return false;
@@ -499,6 +504,7 @@ public class ApplicationVersionCopy {
 				// Removing matched ids leaves only mappings the version does not know about, and
 				// the check below rejects those.
 				idToMapping.remove(id);
+				checkedIds.add(id);
 			}
 		}
 		if (!idToMapping.isEmpty()){
