@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -38,22 +39,47 @@ class ApplicationBackupJobTest extends ServerTestBase {
     private static VsnapTestServer vsnap;
     private static String sla, server, storage;
 
-    /** The backup sub-policy: the agent is asked twice (discovery, backup), the vSnap gets a volume, its share and a snapshot. */
+    /**
+     * The backup sub-policy: the agent is asked twice (discovery, backup), the vSnap gets a volume, its share and a snapshot.
+     * The job's later backups read the previous backup's metadata back and protect the database again; every copy stays
+     * listed as a version of the database, and an older version and its copies answer.
+     */
     @Test
     void backupToVsnapProtectsTheDatabase() throws Exception {
         String admin = adminSession();
         setUp(admin);
-        JsonNode ended = start(admin, job(admin, subPolicy("Backup", "VMCOPY", "", site())), "Backup");
-        assertEquals("COMPLETED", ended.path("status").asText(), ended.toString());
-        assertEquals(2, ssh.commands.stream().filter(c -> c.startsWith("bash /tmp/cdm_guestapps_sqlos/unixagent.sh")).count(),
-                ssh.commands.toString());
-        assertEquals(1, vsnap.requests("POST /api/volume ").size(), vsnap.requests.toString());
-        assertTrue(vsnap.requests.stream().anyMatch(r -> r.matches("PUT /api/volume/\\d+/share .*\"allowed_hosts\":\\[\"127.0.0.1\"\\].*")),
-                vsnap.requests.toString());
-        assertEquals(1, vsnap.requests.stream().filter(r -> r.matches("POST /api/volume/\\d+/snapshot.*")).count(), vsnap.requests.toString());
-        JsonNode databases = ended.path("statistics").path("statistics").path(1);
-        assertEquals("database 1 1", databases.path("resourceType").asText() + " " + databases.path("success").asInt()
-                + " " + databases.path("total").asInt(), ended.toString());
+        String job = job(admin, subPolicy("Backup", "VMCOPY", "", site()));
+        List<String> sessions = new ArrayList<>();
+        for (int run = 0; run < 3; run++) {
+            ssh.commands.clear();
+            vsnap.requests.clear();
+            JsonNode ended = start(admin, job, "Backup");
+            sessions.add(ended.path("id").asText());
+            assertEquals("COMPLETED", ended.path("status").asText(), ended.toString());
+            assertEquals(2, ssh.commands.stream().filter(c -> c.startsWith("bash /tmp/cdm_guestapps_sqlos/unixagent.sh")).count(),
+                    run + ": " + ssh.commands);
+            assertEquals(run == 0 ? 1 : 0, vsnap.requests("POST /api/volume ").size(), vsnap.requests.toString());
+            assertTrue(vsnap.requests.stream().anyMatch(r -> r.matches("PUT /api/volume/\\d+/share .*\"allowed_hosts\":\\[\"127.0.0.1\"\\].*")),
+                    vsnap.requests.toString());
+            assertEquals(1, vsnap.requests.stream().filter(r -> r.matches("POST /api/volume/\\d+/snapshot.*")).count(), vsnap.requests.toString());
+            JsonNode databases = ended.path("statistics").path("statistics").path(1);
+            assertEquals("database 1 1", databases.path("resourceType").asText() + " " + databases.path("success").asInt()
+                    + " " + databases.path("total").asInt(), ended.toString());
+        }
+        JsonNode versions = expect(200, "GET", "/api/application/sql/instance/" + INSTANCE + "/database/" + DATABASE + "/version",
+                admin, null);
+        String oldest = "/version/database." + DATABASE + "." + sessions.get(0);
+        JsonNode first = null;
+        for (JsonNode version : versions.path("versions")) {
+            String self = version.path("links").path("self").path("href").asText();
+            sessions.removeIf(s -> self.endsWith("/version/database." + DATABASE + "." + s));
+            first = self.endsWith(oldest) ? version : first;
+        }
+        assertTrue(sessions.isEmpty(), sessions + " " + versions);
+        String self = first.path("links").path("self").path("href").asText().substring(base().length());
+        assertTrue(expect(200, "GET", self, admin, null).path("links").path("self").path("href").asText().endsWith(oldest), self);
+        JsonNode copies = expect(200, "GET", first.path("links").path("copies").path("href").asText().substring(base().length()), admin, null);
+        assertEquals(1, copies.path("copies").size(), copies.toString());
     }
 
     /** The primary snapshot sub-policy: the agent snapshots the database itself, the vSnap gets no volume. */

@@ -334,11 +334,12 @@ public class ApplicationDataProvider {
 	/**
 	 * Appends to the caller's filterWithOps list in place, so the caller's list holds the
 	 * protection, session, time and cloud filters after this returns. Reusing that list for
-	 * another call stacks the filters twice.
+	 * another call stacks the filters twice. Every stored copy matches: the current object and its
+	 * older versions.
 	 */
 	public <T extends DTOProviderBase>List<T> getVersionsByFilter(String objType, List<JsonFilterWithOp> filterWithOps,
 			boolean filterNoProtectionInfo, final String startTime, final String endTime, final String cloudId) {
-		Map<String, String> params = new HashMap<String, String>();
+		Map<String, Object> params = new HashMap<String, Object>();
 		if (filterNoProtectionInfo) {
 			filterWithOps.add(new JsonFilterWithOp("protectionInfo", "EXISTS", (String) null));
 			filterWithOps.add(new JsonFilterWithOp(
@@ -366,7 +367,11 @@ public class ApplicationDataProvider {
 				cloudId));
 		}
 		params.put("filter", JsonFilterWithOp.toString(filterWithOps.toArray(new JsonFilterWithOp[0])));
-		return getApplicationObjects(objType, params, false);
+		List<T> versions = new ArrayList<T>();
+		for (CatalogObject version : applicationProviderRecovery.listObjectsAndVersions(new SupportedObject(getObjectType(objType, false)), params)) {
+			versions.add((T) version.getObject());
+		}
+		return versions;
 	}
 
 	/**

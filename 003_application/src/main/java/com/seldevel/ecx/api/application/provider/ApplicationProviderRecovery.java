@@ -147,6 +147,12 @@ public class ApplicationProviderRecovery extends BaseCatalogProvider implements 
         }
     }
 
+    /** The matching objects with their older versions (every stored copy), all of them. */
+    public List<CatalogObject> listObjectsAndVersions(SupportedObject supportedObject, Map<String, Object> params) {
+        return super.listObjects(this.provider, supportedObject, applyPermissionFilter(this, supportedObject, params), 0, 0,
+                FilterCriteria.CollectionCriteria.BASEANDVERSION.name());
+    }
+
     public List<CatalogObject> listObjects(SupportedObject supportedObject, Map<String, Object> params, int dataCount, String pageSeed) {
         try {
             return super.listObjects(this.provider, supportedObject, applyPermissionFilter(this, supportedObject, params), dataCount, pageSeed);

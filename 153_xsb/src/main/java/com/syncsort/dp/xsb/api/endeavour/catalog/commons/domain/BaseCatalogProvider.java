@@ -159,8 +159,14 @@ public abstract class BaseCatalogProvider {
 
 	protected List<CatalogObject> listObjects(DTOCatalogProvider provider, SupportedObject supportedObject,
 			Map<String, Object> params, int dataCount, int skipCount) {
+		return listObjects(provider, supportedObject, params, dataCount, skipCount, null);
+	}
+
+	/** The matching objects of the collection that collectionCriteria names (null: the current objects). */
+	protected List<CatalogObject> listObjects(DTOCatalogProvider provider, SupportedObject supportedObject,
+			Map<String, Object> params, int dataCount, int skipCount, String collectionCriteria) {
 		List<DTOBase> found = provider.query(dtoOf(supportedObject), text(params, FILTER), text(params, SORT), skipCount,
-				dataCount, null);
+				dataCount, collectionCriteria);
 		return toCatalogObjects(found);
 	}
 
