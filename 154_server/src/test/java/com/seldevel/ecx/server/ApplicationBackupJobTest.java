@@ -123,8 +123,9 @@ class ApplicationBackupJobTest extends ServerTestBase {
 
     /**
      * Backups of a database whose options turn log backup on: the first makes the log volume and has the agent enable log
-     * backup to it, the next reads that volume back and protects the database; the instance's logs are then backed up on
-     * demand through the agent.
+     * backup to it, and its copy (a data and a log snapshot) is restored by 137 in production and by instant access; the
+     * next reads that volume back and protects the database; the instance's logs are then backed up on demand through the
+     * agent.
      */
     @Test
     void backupWithLogBackupOnEnablesItAndLogsAreBackedUpOnDemand() throws Exception {
@@ -136,7 +137,9 @@ class ApplicationBackupJobTest extends ServerTestBase {
                 "options", Map.of("logbackup", Map.of("performlogbackup", true)), "subtype", "sql"));
         try {
             String job = job(admin, subPolicy("Backup", "VMCOPY", "", site()));
-            assertEquals("COMPLETED", start(admin, job, "Backup").path("status").asText());
+            JsonNode first = start(admin, job, "Backup");
+            assertEquals("COMPLETED", first.path("status").asText());
+            restoreInProductionAndByInstantAccess(admin, first);
             JsonNode ended = start(admin, job, "Backup");
             assertEquals("COMPLETED", ended.path("status").asText(), ended.toString());
             assertEquals(1, ended.path("statistics").path("statistics").path(1).path("success").asInt(), ended.toString());
@@ -163,6 +166,11 @@ class ApplicationBackupJobTest extends ServerTestBase {
         setUp(admin);
         JsonNode backup = start(admin, job(admin, subPolicy("Backup", "VMCOPY", "", site())), "Backup");
         assertEquals("COMPLETED", backup.path("status").asText(), backup.toString());
+        restoreInProductionAndByInstantAccess(admin, backup);
+    }
+
+    /** Restores the database from the copy the backup made, in production and by instant access (ended by its action). */
+    private static void restoreInProductionAndByInstantAccess(String admin, JsonNode backup) throws Exception {
         Map<String, Object> source = Map.of("href", base() + "/api/application/sql/database/" + DATABASE, "resourceType", "database",
                 "id", DATABASE, "version", Map.of("href", base() + "/api/application/sql/version/database." + DATABASE + "."
                 + backup.path("id").asText()));
