@@ -2,10 +2,13 @@ package com.syncsort.dp.xsb.serviceprovider.commons.type;
 
 import java.util.Map;
 
+import com.syncsort.dp.xsb.catalog.catalogmanager.CatalogOperations;
 import com.syncsort.dp.xsb.persistence.dto.DTOProviderBase;
 
 /**
- * Catalog record of the application metadata of one backup (snapshot and log backup metadata).
+ * Catalog record of the application metadata of one backup (snapshot and log backup metadata). From version 2 on each
+ * metadata map holds a {@link MetaData} per app server, which the getters give back typed when the record is read
+ * back from the catalog (as plain JSON maps).
  */
 public class BackupMetaData extends DTOProviderBase {
 
@@ -31,7 +34,7 @@ public class BackupMetaData extends DTOProviderBase {
 	}
 
 	public Map<String, Object> getLogBackupMetadata() {
-		return logBackupMetadata;
+		return perServer(logBackupMetadata);
 	}
 
 	public void setLogBackupMetadata(Map<String, Object> logBackupMetadata) {
@@ -47,7 +50,7 @@ public class BackupMetaData extends DTOProviderBase {
 	}
 
 	public Map<String, Object> getMetadata() {
-		return metadata;
+		return perServer(metadata);
 	}
 
 	public void setMetadata(Map<String, Object> metadata) {
@@ -55,7 +58,7 @@ public class BackupMetaData extends DTOProviderBase {
 	}
 
 	public Map<String, Object> getSnapshotBackupMetadata() {
-		return snapshotBackupMetadata;
+		return perServer(snapshotBackupMetadata);
 	}
 
 	public void setSnapshotBackupMetadata(Map<String, Object> snapshotBackupMetadata) {
@@ -76,6 +79,14 @@ public class BackupMetaData extends DTOProviderBase {
 
 	public void setVersion(int version) {
 		this.version = version;
+	}
+
+	private Map<String, Object> perServer(Map<String, Object> entries) {
+		if (version >= 2 && entries != null) {
+			entries.replaceAll((server, entry) -> entry instanceof Map
+					? CatalogOperations.convert(CatalogOperations.toTree(entry), MetaData.class) : entry);
+		}
+		return entries;
 	}
 
 	/** The metadata one app server reported for the backup, with the server's id and address. */

@@ -28,7 +28,6 @@ import com.seldevel.ecx.serviceprovider.protection.application.cal.protection.Pr
 import com.seldevel.ecx.serviceprovider.protection.application.cal.snapshotbackup.SnapshotBackupWorker;
 import com.seldevel.ecx.serviceprovider.protection.application.cal.targetvolume.BackupTargetVolumeHandler;
 import com.seldevel.ecx.serviceprovider.resourcemanager.ResourceToken;
-import com.syncsort.dp.xsb.catalog.catalogmanager.CatalogOperations;
 import com.syncsort.dp.xsb.catalog.catalogmanager.FilterCriteria;
 import com.syncsort.dp.xsb.commons.LogUtil;
 import com.syncsort.dp.xsb.commons.XSBException;
@@ -751,9 +750,8 @@ public class BliBackupWorker implements Callable<Set<BliBackupThreadPool.BliBack
 	/**
 	 * Below version 2 the stored metadata is returned as is. From version 2 on it is a map of
 	 * per-server entries. For type MULTIPLE, the entry for this server's id is returned as stored,
-	 * or null if there is none. Otherwise each entry (read back from the catalog as the JSON of a
-	 * MetaData) is unwrapped and the one visited last wins, which is the only one when the map
-	 * holds a single entry.
+	 * or null if there is none. Otherwise each entry is unwrapped and the one visited last wins,
+	 * which is the only one when the map holds a single entry.
 	 */
 	public static Object getDatabaseMetadataForAppServer(BackupMetaData backupMetaData,AppServerInfo appServerInfo) {
 
@@ -777,7 +775,7 @@ public class BliBackupWorker implements Callable<Set<BliBackupThreadPool.BliBack
 
 				for (Object objMetaData : allMetaDatas) {
 
-					BackupMetaData.MetaData metaData = CatalogOperations.convert(CatalogOperations.toTree(objMetaData), BackupMetaData.MetaData.class);
+					BackupMetaData.MetaData metaData = (BackupMetaData.MetaData) objMetaData;
 					dbMetaData = metaData.getMetadata();
 
 				}

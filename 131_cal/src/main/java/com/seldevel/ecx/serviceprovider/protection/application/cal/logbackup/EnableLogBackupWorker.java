@@ -27,7 +27,6 @@ import com.seldevel.ecx.serviceprovider.protection.application.cal.blibackup.Bli
 import com.seldevel.ecx.serviceprovider.protection.application.cal.logbackup.EnableLogBackupThreadPool.LogBackupJobInfo;
 import com.seldevel.ecx.serviceprovider.protection.application.cal.logbackup.EnableLogBackupThreadPool.LogBackupOperation;
 import com.seldevel.ecx.serviceprovider.protection.application.cal.messages.LogMessages;
-import com.syncsort.dp.xsb.catalog.catalogmanager.CatalogOperations;
 import com.syncsort.dp.xsb.catalog.catalogmanager.FilterCriteria;
 import com.syncsort.dp.xsb.commons.LogUtil;
 import com.syncsort.dp.xsb.commons.UserContext;
@@ -402,8 +401,8 @@ public class EnableLogBackupWorker implements Callable<Set<LogBackupJobInfo>> {
 		dbMetaData = backupMetaData.getLogBackupMetadata();
 		// Metadata before version 2 is returned as stored. From version 2 on it is a map keyed by
 		// app server id. With type MULTIPLE, only this server's entry is used, which is null if
-		// absent. Otherwise each entry (read back from the catalog as the JSON of a MetaData) is
-		// unwrapped and the value left after iterating is used, the only entry when the map has one.
+		// absent. Otherwise the value left after iterating is used, which is the only entry when
+		// the map has one.
 		if (backupMetaData.getVersion() >= 2) {
 			Map<String, Object> appServersMetadata = (Map<String, Object>) backupMetaData.getLogBackupMetadata();
 			String logBackupMetaDataType = backupMetaData.getLogBackupMetadataType();
@@ -412,7 +411,7 @@ public class EnableLogBackupWorker implements Callable<Set<LogBackupJobInfo>> {
 			} else {
 				Collection<Object> metaDatas = appServersMetadata.values();
 				for (Object objMetaData : metaDatas) {
-					BackupMetaData.MetaData metaData = CatalogOperations.convert(CatalogOperations.toTree(objMetaData), BackupMetaData.MetaData.class);
+					BackupMetaData.MetaData metaData = (BackupMetaData.MetaData) objMetaData;
 					dbMetaData = metaData.getMetadata();
 				}
 			}
