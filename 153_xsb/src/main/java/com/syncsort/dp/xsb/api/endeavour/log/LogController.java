@@ -25,8 +25,6 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
-import com.fasterxml.jackson.core.type.TypeReference;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.seldevel.ecx.log.collect.LogCollectionTask;
 import com.seldevel.ecx.log.collect.LogCollector;
 import com.seldevel.ecx.log.collect.audit.search.AuditLogSearcher;
@@ -39,6 +37,7 @@ import com.seldevel.ecx.log.collect.job.JobContext;
 import com.seldevel.ecx.log.collect.job.JobLogCollectorFactory;
 import com.seldevel.ecx.log.collect.system.SystemContext;
 import com.seldevel.ecx.log.collect.system.SystemLogCollectorFactory;
+import com.syncsort.dp.xsb.api.commons.base.Filters;
 import com.syncsort.dp.xsb.commons.search.SearchResults;
 import com.syncsort.dp.xsb.commons.translation.locale.Locales;
 import com.syncsort.dp.xsb.job.executor.JobManager;
@@ -102,15 +101,9 @@ public class LogController {
 
 	/** The job log of the session the filter names (property jobsessionId), as {@code JobStore} keeps it. */
 	@GetMapping("/job")
-	public Map<String, Object> job(@RequestParam String filter) throws IOException {
-		long sessionId = 0;
-		for (Map<String, Object> f : new ObjectMapper().readValue(filter, new TypeReference<List<Map<String, Object>>>() {
-		})) {
-			if ("jobsessionId".equals(f.get("property"))) {
-				sessionId = Long.parseLong(String.valueOf(f.get("value")));
-			}
-		}
-		List<Map<String, Object>> logs = jobStore.listLogs(sessionId);
+	public Map<String, Object> job(@RequestParam String filter) {
+		List<Map<String, Object>> logs = jobStore
+				.listLogs(Long.parseLong(Filters.fromString(filter).getFilter("jobsessionId").getValue()));
 		Map<String, Object> answer = new LinkedHashMap<String, Object>();
 		answer.put("total", logs.size());
 		answer.put("logs", logs);
