@@ -89,8 +89,9 @@ class HypervisorCatalogJobTest extends ServerTestBase {
         try (VCenterTestServer vcenter = VCenterTestServer.start()) {
             String admin = adminSession();
             String id = vcenter.register(admin, "vccatalog");
-            vcenter.tag("backup", "gold");
             String hv = "/api/hypervisor/" + id;
+            expect(201, "POST", hv + "/tag", admin, Map.of("name", "gold", "categoryId", expect(201, "POST", hv + "/tagcategory",
+                    admin, Map.of("name", "backup", "cardinality", "SINGLE", "associableTypes", List.of())).path("id").asText()));
             String policy = "/api/endeavour/policy/" + expect(201, "POST", "/api/endeavour/policy", admin, Map.of("name",
                     "vccatalog" + System.nanoTime(), "type", "serviceprovider.catalog.hypervisor", "spec", Map.of(
                             "source", List.of(Map.of("href", base() + hv, "name", "vccatalog")), "option", Map.of())))

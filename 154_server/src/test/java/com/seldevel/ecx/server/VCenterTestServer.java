@@ -4,18 +4,9 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
-import java.net.URI;
 import java.net.URL;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-import java.util.List;
 import java.util.Map;
-
-import org.apache.http.conn.ssl.TrustAllStrategy;
-import org.apache.http.ssl.SSLContexts;
 
 import com.vmware.vim25.OptionValue;
 import com.vmware.vim25.VirtualMachineConfigSpec;
@@ -102,31 +93,6 @@ final class VCenterTestServer implements AutoCloseable {
         } finally {
             si.getServerConnection().logout();
         }
-    }
-
-    /**
-     * Makes a tag category and a tag in it through the vCenter's tagging REST API, as a vSphere client does.
-     */
-    void tag(String category, String tag) throws Exception {
-        HttpClient client = HttpClient.newBuilder().sslContext(SSLContexts.custom().loadTrustMaterial(TrustAllStrategy.INSTANCE).build()).build();
-        String rest = "https://" + HOST + ":" + port + "/rest/com/vmware/cis/";
-        String session = post(client, rest + "session", "Authorization",
-                "Basic " + Base64.getEncoder().encodeToString((USER + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8)), Map.of());
-        String categoryId = post(client, rest + "tagging/category", "vmware-api-session-id", session, Map.of("create_spec",
-                Map.of("name", category, "description", "", "cardinality", "SINGLE", "associable_types", List.of())));
-        post(client, rest + "tagging/tag", "vmware-api-session-id", session, Map.of("create_spec",
-                Map.of("name", tag, "description", "", "category_id", categoryId)));
-    }
-
-    /** A POST of the JSON body with the header; gives the "value" it answers. */
-    private static String post(HttpClient client, String url, String header, String value, Object body) throws Exception {
-        HttpResponse<String> response = client.send(HttpRequest.newBuilder(URI.create(url)).header(header, value)
-                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(ServerTestBase.JSON.writeValueAsString(body)))
-                .build(), HttpResponse.BodyHandlers.ofString());
-        if (response.statusCode() != 200) {
-            throw new IllegalStateException(url + ": " + response.statusCode() + " " + response.body());
-        }
-        return ServerTestBase.JSON.readTree(response.body()).path("value").asText();
     }
 
     @Override
