@@ -3,11 +3,16 @@ package com.seldevel.ecx.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** SLA policies (storage profiles): created (not twice under one name), listed, read, changed and deleted; a missing one is not found. */
+/** SLA policies (storage profiles): created (not twice under one name), listed (by a filter on name or id too), read, changed and deleted; a missing one is not found. */
 class SpecTest extends ServerTestBase {
 
     @Test
@@ -21,6 +26,15 @@ class SpecTest extends ServerTestBase {
         assertEquals("StorageProfileNameAlreadyExistException", expect(400, "POST", "/api/spec/storageprofile", admin,
                 Map.of("name", name, "type", "storageprofile", "subType", "vmware", "spec", Map.of("simple", true))).path("id").asText());
         assertEquals("first", expect(200, "GET", profile, admin, null).path("description").asText());
+        expect(201, "POST", "/api/spec/storageprofile", admin, Map.of("name", "other" + System.nanoTime(), "type", "storageprofile",
+                "subType", "vmware", "spec", Map.of("simple", true)));
+        for (String filter : List.of("[{\"property\":\"name\",\"value\":\"" + name + "\"}]",
+                "[{\"property\":\"id\",\"op\":\"IN\",\"value\":[" + profile.substring(profile.lastIndexOf('/') + 1) + "]}]")) {
+            JsonNode listed = expect(200, "GET", "/api/spec/storageprofile?filter=" + URLEncoder.encode(filter, StandardCharsets.UTF_8),
+                    admin, null).path("storageprofiles");
+            assertEquals(1, listed.size(), filter + ": " + listed);
+            assertEquals(name, listed.path(0).path("name").asText());
+        }
 
         expect(200, "PUT", profile, admin,
                 Map.of("name", name, "type", "storageprofile", "subType", "vmware", "description", "second", "spec", Map.of("simple", false)));

@@ -25,6 +25,14 @@ public class StorageProfileSearchCriteria {
         this.noregex = noregex;
     }
 
+    public List<Long> getUniqueIds() {
+        return uniqueIds;
+    }
+
+    public List<String> getTypes() {
+        return types;
+    }
+
     public void setUniqueIds(List<Long> uniqueIds) {
         this.uniqueIds = uniqueIds;
     }

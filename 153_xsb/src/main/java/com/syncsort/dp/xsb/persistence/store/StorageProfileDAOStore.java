@@ -61,11 +61,15 @@ public class StorageProfileDAOStore extends StoreDAOSupport<StorageProfileDTO> i
 
     @Override
     public List<StorageProfileDTO> listAll(StorageProfileSearchCriteria criteria) {
-        return searchRecords(criteria);
+        // types match the record's type; names and ids are matched here against its name and id
+        List<StorageProfileDTO> out = searchRecords(criteria);
+        out.removeIf(dto -> !criteria.getProfileNames().isEmpty() && !criteria.getProfileNames().contains(dto.getName())
+                || criteria.getUniqueIds() != null && !criteria.getUniqueIds().contains(dto.getId()));
+        return out;
     }
 
     @Override
     public long getTotalStorageProfileCount(StorageProfileSearchCriteria criteria) {
-        return (long) searchRecords(criteria).size();
+        return (long) listAll(criteria).size();
     }
 }
