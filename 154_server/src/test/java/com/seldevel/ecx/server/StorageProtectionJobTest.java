@@ -18,7 +18,8 @@ import org.junit.jupiter.api.Test;
  * task through the job engine, then a snapshot task per storage. Volumes of a registered vSnap
  * ({@link VsnapTestServer}) named by href are snapshotted; a volume on a storage this server does not have
  * fails the resolve task, naming the unresolved selection, and the session ends FAILED. Every link of a snapshotted
- * volume's version in the storage browser (034) and of its copies answers, the storage at that time among them.
+ * volume's version in the storage browser (034) and of its copies answers, the storage at that time among them;
+ * the volume's snapshots link lists its snapshot alone.
  */
 class StorageProtectionJobTest extends ServerTestBase {
 
@@ -55,12 +56,17 @@ class StorageProtectionJobTest extends ServerTestBase {
                     assertEquals(1, vsnap.requests("POST /api/volume/" + volume + "/snapshot").size(), vsnap.requests.toString());
                     // every link of the volume's version in the storage browser answers (its storage at that time too),
                     // and every link of its copies
-                    JsonNode version = expect(200, "GET", "/api/storage/" + ids.get(0) + "/volume/" + ids.get(0) + ".volume." + volume
-                            + "/version?time=0", admin, null).path("versions").path(0);
+                    String volumeUrl = "/api/storage/" + ids.get(0) + "/volume/" + ids.get(0) + ".volume." + volume;
+                    JsonNode version = expect(200, "GET", volumeUrl + "/version?time=0", admin, null).path("versions").path(0);
                     assertTrue(version.path("links").has("storage"), version.toString());
                     for (JsonNode copy : followLinks(admin, version).path("copies")) {
                         followLinks(admin, copy);
                     }
+                    // the volume's snapshots link lists its one snapshot, not the other volume's
+                    JsonNode snapshots = expect(200, "GET", expect(200, "GET", volumeUrl + "?time=0", admin, null)
+                            .path("links").path("snapshots").path("href").asText().substring(base().length()), admin, null);
+                    assertEquals(1, snapshots.path("total").asInt(), snapshots.toString());
+                    assertEquals(volume, snapshots.path("storageSnapshots").path(0).path("storageVolumeId").asText(), snapshots.toString());
                 }
             } finally {
                 expect(204, "DELETE", "/api/storage/" + ids.get(0), admin, null);

@@ -294,7 +294,7 @@ public class StorageSessionCatalogImpl
             filterWithOps.add(new FilterWithOp("storageType", "=", storageType));
         }
         if (volumeId != null) {
-            filterWithOps.add(new FilterWithOp("storageVolumeId", "=", volumeId));
+            filterWithOps.add(new FilterWithOp("parentPk", "=", volumeId));
         }
         StorageCatalogSnapshotsWrapper snapshotsWrapper = catalogRestClient.getObjectsWithFilter(sessionId,
                 new StorageCatalogAttribute("storagesnapshot"), filterWithOps.toArray(new FilterWithOp[0]), StorageCatalogSnapshotsWrapper.class);    
