@@ -1,6 +1,7 @@
 package com.seldevel.ecx.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -68,7 +69,8 @@ class AddToCatJobTest extends ServerTestBase {
 
     /**
      * A Caché server registered with addToCatJob: its catalog job runs cacheagent.sh's discovery over SSH and completes;
-     * the instance and database it catalogs are listed by the iscache API and counted by the coverage.
+     * the instance and database it catalogs are listed by the iscache API and counted by the coverage, and leave both once
+     * the server is unregistered.
      */
     @Test
     void cacheServerRegisteredWithAddToCatJobIsCatalogued() throws Exception {
@@ -85,8 +87,11 @@ class AddToCatJobTest extends ServerTestBase {
             assertEquals("/DBINST:inst" + n, instance.path("metadataPath").asText(), instance.toString());
             JsonNode databases = expect(200, "GET", "/api/application/iscache/instance/inst" + n + "/database", admin, null);
             assertEquals("/DBINST:inst" + n + "/DB:db" + n, databases.path("databases").path(0).path("metadataPath").asText(), databases.toString());
-            expect(200, "GET", "/api/spec/coverage", admin, null);
+            int covered = expect(200, "GET", "/api/spec/coverage", admin, null).path("stats").path(1).path("totalResources").asInt();
             expect(204, "DELETE", "/api/appserver/" + id, admin, null);
+            assertEquals(404, call("GET", "/api/application/iscache/database/db" + n, admin, null).statusCode());
+            assertFalse(expect(200, "GET", "/api/application/iscache/instance", admin, null).toString().contains("inst" + n));
+            assertEquals(covered - 1, expect(200, "GET", "/api/spec/coverage", admin, null).path("stats").path(1).path("totalResources").asInt());
         }
     }
 

@@ -65,14 +65,18 @@ public class ApplicationCatalogProviderImpl extends BaseCatalogProvider implemen
 		return null;
 	}
 
-	/** Deletes the host's objects of the listed kinds (supported object names or DTO simple names) in every session. */
+	/**
+	 * Deletes, in every session, the application server's objects (its id is their providerNodeId) of the listed
+	 * primary keys (its instances and database groups) and the objects under them (their parentPrimaryKey).
+	 */
 	@Override
-	public void deleteLatestInstancesForHost(String hostName, List<String> instancesToDelete) {
-		FilterCriteria filter = new FilterCriteria();
-		filter.add("host", FilterCriteria.FilterOp.EQUAL, hostName);
-		filter.setCollectionCriteria(null);
-		for (String key : getSupportedObjectsNameMap().keySet()) {
-			if (instancesToDelete.contains(key) || instancesToDelete.contains(getSupportedObjectsNameMap().get(key))) {
+	public void deleteLatestInstancesForHost(String appServerId, List<String> instancesToDelete) {
+		for (String property : new String[] { "pk", "parentPrimaryKey" }) {
+			FilterCriteria filter = new FilterCriteria();
+			filter.add("providerNodeId", FilterCriteria.FilterOp.EQUAL, appServerId);
+			filter.add(property, FilterCriteria.FilterOp.IN, instancesToDelete.toArray());
+			filter.setCollectionCriteria(null);
+			for (String key : getSupportedObjectsNameMap().keySet()) {
 				getCatalogOp().delete(key, filter);
 			}
 		}
