@@ -46,8 +46,9 @@ class FcmCatalogJobTest extends ServerTestBase {
      * hypervisors. With none, the task ends FAILED there; with the vCenter stand-in registered at 127.0.0.1, the task
      * reads the node's backup (device class STANDARD, hardware type SVC: a VM of the vCenter's datacenter on a datastore
      * of the SVC's vol0, FlashCopied to vol1), finds the datacenter live in the vCenter, the volume and FlashCopy mapping
-     * on the SVC, and catalogs it. A later run, where the node lists another backup in its place, catalogs that one and
-     * purges the first: the catalog keeps what the later run catalogued.
+     * on the SVC, and catalogs it. A second run, where the node lists another backup beside it, catalogs that one; a third,
+     * where the node lists the first alone, purges the second: what both backups held (vCenter, datacenter, host, datastore,
+     * SVC volume and system) stays current in the catalog as the first stored it.
      */
     @Test
     void fcmCatalogJobFindsTheNodesVcenterAndReadsItsBackups() throws Exception {
@@ -77,11 +78,18 @@ class FcmCatalogJobTest extends ServerTestBase {
                         + "FROM xsb_catalog WHERE catalog = 'recovery' AND kind = 'VsphereVM' AND json::json->>'parentPrimaryKey' = ?";
                 assertEquals("DC0_H0_VM0 1797274800000", ApplicationSnapshotSvcJobTest.sql(vm, dc));
 
-                backup[0] = "B1KC8UR2WX";
+                backup[0] = "B1KC8UR2WX\n#BACKUP A0JB7TQ1VW";
+                task = catalogTask(admin, fcm);
+                assertEquals("STATUS_COMPLETED_WITH_COUNT [1]", task.path("properties").path("Backup(s) being cataloged").asText(), task.toString());
+                backup[0] = "A0JB7TQ1VW";
                 task = catalogTask(admin, fcm);
                 assertEquals("STATUS_COMPLETED_WITH_COUNT [1]", task.path("properties").path("Backup(s) being purged from catalog").asText(), task.toString());
                 assertEquals("DC0_H0_VM0 1797274800000", ApplicationSnapshotSvcJobTest.sql(vm, dc), task.toString());
-                assertEquals("FCM_localhost_administrator.B1KC8UR2WX", ApplicationSnapshotSvcJobTest.sql("SELECT string_agg(pk, ' ') FROM xsb_catalog WHERE kind = ?", "IbmFcmBackup"));
+                assertEquals("FCM_localhost_administrator.A0JB7TQ1VW", ApplicationSnapshotSvcJobTest.sql("SELECT string_agg(pk, ' ') FROM xsb_catalog WHERE kind = ?", "IbmFcmBackup"));
+                assertEquals("IBMSVCFlashCopy IBMSVCSystemInfo IBMSVCVolume IbmFcmBackup RecoveryPoint VsphereDatacenter VsphereDatastore VsphereHost "
+                        + "VsphereNodeInfo VsphereVDisk VsphereVM VsphereVsnapShot", ApplicationSnapshotSvcJobTest.sql("SELECT string_agg(kind, ' ' ORDER BY kind) "
+                        + "FROM xsb_catalog WHERE catalog = 'recovery' AND base AND json::json->>'host' = ?", "fcmvc"));
+                assertEquals("vol0", expect(200, "GET", svc + "/volume?time=0", admin, null).path("volumes").path(0).path("name").asText());
             } finally {
                 if (hv != null) {
                     expect(204, "DELETE", hv, admin, null);

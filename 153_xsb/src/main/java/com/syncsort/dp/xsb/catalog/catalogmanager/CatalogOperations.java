@@ -156,10 +156,18 @@ public class CatalogOperations {
 		return rows(kind, filter).size();
 	}
 
-	/** Deletes the matching objects; returns how many. */
+	/**
+	 * Deletes the matching objects; returns how many. In a catalog with versions, a delete over the
+	 * versions too makes the newest remaining version of a deleted current object current.
+	 */
 	public int delete(String kind, FilterCriteria filter) {
 		int n = 0;
+		boolean promote = versioned && (filter == null || filter.getCollectionCriteria() != CollectionCriteria.BASEONLY);
 		for (Long id : ids(kind, filter)) {
+			if (promote) {
+				jdbc().update("UPDATE xsb_catalog SET base = TRUE WHERE id = (SELECT max(v.id) FROM xsb_catalog v JOIN xsb_catalog d ON v.catalog = d.catalog "
+						+ "AND v.kind = d.kind AND v.pk = d.pk AND v.id <> d.id WHERE d.id = ? AND d.base)", id);
+			}
 			n += jdbc().update("DELETE FROM xsb_catalog WHERE id = ?", id);
 		}
 		return n;
