@@ -42,7 +42,7 @@ class ApplicationBackupJobTest extends ServerTestBase {
     /**
      * The backup sub-policy: the agent is asked twice (discovery, backup), the vSnap gets a volume, its share and a snapshot.
      * The job's later backups read the previous backup's metadata back and protect the database again; every copy stays
-     * listed as a version of the database, and an older version and its copies answer.
+     * listed as a version of the database, and an older version, its copies and a copy's own link answer.
      */
     @Test
     void backupToVsnapProtectsTheDatabase() throws Exception {
@@ -80,6 +80,8 @@ class ApplicationBackupJobTest extends ServerTestBase {
         assertTrue(expect(200, "GET", self, admin, null).path("links").path("self").path("href").asText().endsWith(oldest), self);
         JsonNode copies = expect(200, "GET", first.path("links").path("copies").path("href").asText().substring(base().length()), admin, null);
         assertEquals(1, copies.path("copies").size(), copies.toString());
+        String copy = copies.path("copies").path(0).path("links").path("self").path("href").asText().substring(base().length());
+        assertEquals(copies.path("copies").path(0).path("id"), expect(200, "GET", copy, admin, null).path("id"), copy);
     }
 
     /** The primary snapshot sub-policy: the agent snapshots the database itself, the vSnap gets no volume. */
@@ -123,9 +125,9 @@ class ApplicationBackupJobTest extends ServerTestBase {
 
     /**
      * Backups of a database whose options turn log backup on: the first makes the log volume and has the agent enable log
-     * backup to it, and its copy (a data and a log snapshot) is restored by 137 in production and by instant access; the
-     * next reads that volume back and protects the database; the instance's logs are then backed up on demand through the
-     * agent.
+     * backup to it; the next reads that volume back and protects the database; the first's copy (a data and a log
+     * snapshot), by then an older version, is restored by 137 in production and by instant access; the instance's logs
+     * are then backed up on demand through the agent.
      */
     @Test
     void backupWithLogBackupOnEnablesItAndLogsAreBackedUpOnDemand() throws Exception {
@@ -139,10 +141,10 @@ class ApplicationBackupJobTest extends ServerTestBase {
             String job = job(admin, subPolicy("Backup", "VMCOPY", "", site()));
             JsonNode first = start(admin, job, "Backup");
             assertEquals("COMPLETED", first.path("status").asText());
-            restoreInProductionAndByInstantAccess(admin, first);
             JsonNode ended = start(admin, job, "Backup");
             assertEquals("COMPLETED", ended.path("status").asText(), ended.toString());
             assertEquals(1, ended.path("statistics").path("statistics").path(1).path("success").asInt(), ended.toString());
+            restoreInProductionAndByInstantAccess(admin, first);
             ssh.commands.clear();
             expect(202, "POST", "/api/application/sql/instance/" + INSTANCE + "?action=backuplogs", admin, null);
             for (long end = System.currentTimeMillis() + 30_000; ssh.commands.stream().noneMatch(c -> c.contains("unixagent.sh"))

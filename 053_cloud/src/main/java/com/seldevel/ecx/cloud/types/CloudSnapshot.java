@@ -38,12 +38,19 @@ public class CloudSnapshot extends CloudResource {
 	protected String hostType;
 
 	/**
+	 * Instantiates a new cloud snapshot.
+	 */
+	public CloudSnapshot() {
+		resourceType = ResourceType.SNAPSHOT;
+	}
+
+	/**
 	 * Instantiates a new cloud snapshot on the given platform.
 	 *
 	 * @param platform the platform
 	 */
 	public CloudSnapshot(CloudPlatform platform) {
-		resourceType = ResourceType.SNAPSHOT;
+		this();
 		this.platformType = platform;
 	}
 

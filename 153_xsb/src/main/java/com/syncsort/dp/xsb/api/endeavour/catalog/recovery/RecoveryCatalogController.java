@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.syncsort.dp.xsb.api.commons.base.Filters;
 import com.syncsort.dp.xsb.api.commons.exception.XSBResourceNotFound;
 import com.syncsort.dp.xsb.catalog.catalogmanager.CatalogOperations;
 import com.syncsort.dp.xsb.catalog.catalogmanager.FilterCriteria.CollectionCriteria;
@@ -13,6 +14,7 @@ import com.syncsort.dp.xsb.catalog.catalogprovider.SupportedCatalogObject;
 import com.syncsort.dp.xsb.commons.XSBInvalidParameterException;
 import com.syncsort.dp.xsb.commons.utility.StringUtils;
 import com.syncsort.dp.xsb.persistence.dto.DTOBase;
+import com.syncsort.dp.xsb.restclient.filter.FilterWithOp;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -36,7 +38,8 @@ import org.springframework.web.servlet.support.ServletUriComponentsBuilder;
  * catalog REST clients read it at /api/endeavour/catalog/recovery/&lt;type&gt;; the types are the
  * recovery catalog's supported types.
  * <ul>
- * <li>GET &lt;type&gt;: the current objects matching "filter" (JSON), sorted by "sort", from
+ * <li>GET &lt;type&gt;: the current objects matching "filter" (JSON; one naming a session, sessionId =, finds
+ * that session's objects, current or stored copies), sorted by "sort", from
  * "pageStartIndex", "pageSize" (100) of them, as "children"; with embed=(children) each child is the
  * object's properties, else {links: {self}, properties}. When more match, links.nextPage names the next page.
  * <li>POST &lt;type&gt;?action=aggregate: the body {"op":[{operation, fieldname, outputname}], "group":[fields],
@@ -68,7 +71,9 @@ public class RecoveryCatalogController {
 			@RequestParam(required = false) String sort, @RequestParam(required = false) String embed,
 			@RequestParam(defaultValue = "0") int pageStartIndex, @RequestParam(defaultValue = "100") int pageSize) {
 		DTOCatalogProvider provider = provider();
-		List<DTOBase> found = provider.query(dto(provider, type), filterText(filter), sort, pageStartIndex, pageSize + 1, null);
+		FilterWithOp session = Filters.fromString(filterText(filter)).getFilter("sessionId");
+		List<DTOBase> found = provider.query(dto(provider, type), filterText(filter), sort, pageStartIndex, pageSize + 1,
+				session != null && "=".equals(session.getOp()) ? CollectionCriteria.BASEANDVERSION.name() : null);
 		ObjectNode result = MAPPER.createObjectNode();
 		ArrayNode children = result.putArray("children");
 		boolean flat = "(children)".equals(embed);
