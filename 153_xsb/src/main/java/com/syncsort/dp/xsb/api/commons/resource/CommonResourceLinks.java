@@ -40,7 +40,7 @@ public class CommonResourceLinks extends BaseResourceLinks {
 		}
 		String ids = storageProfileIds.stream().map(String::valueOf).collect(Collectors.joining(","));
 		String href = ServletUriComponentsBuilder.fromCurrentContextPath().path("/api/spec/storageprofile")
-				.queryParam("filter", "[{\"property\":\"id\",\"op\":\"IN\",\"value\":[" + ids + "]}]").build().toUriString();
+				.queryParam("filter", "[{\"property\":\"id\",\"op\":\"IN\",\"value\":[" + ids + "]}]").build().encode().toUriString();
 		storageprofiles = Link.of(href, "storageprofiles");
 	}
 }
