@@ -12,7 +12,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** SLA policies (storage profiles): created (not twice under one name), listed (by a filter on name or id too), read, changed and deleted; a missing one is not found. */
+/** SLA policies (storage profiles): created (not twice under one name), listed (by a filter on name or id, or by type, too), read, changed and deleted; a missing one is not found. */
 class SpecTest extends ServerTestBase {
 
     @Test
@@ -20,7 +20,7 @@ class SpecTest extends ServerTestBase {
         String admin = adminSession();
         String name = "sla" + System.currentTimeMillis();
         String profile = "/api/spec/storageprofile/" + expect(201, "POST", "/api/spec/storageprofile", admin,
-                Map.of("name", name, "type", "storageprofile", "subType", "vmware", "description", "first", "spec", Map.of("simple", true)))
+                Map.of("name", name, "type", "snapshot", "subType", "vmware", "description", "first", "spec", Map.of("simple", true)))
                 .path("id").asText();
         assertTrue(expect(200, "GET", "/api/spec/storageprofile", admin, null).toString().contains(name));
         assertEquals("StorageProfileNameAlreadyExistException", expect(400, "POST", "/api/spec/storageprofile", admin,
@@ -28,16 +28,15 @@ class SpecTest extends ServerTestBase {
         assertEquals("first", expect(200, "GET", profile, admin, null).path("description").asText());
         expect(201, "POST", "/api/spec/storageprofile", admin, Map.of("name", "other" + System.nanoTime(), "type", "storageprofile",
                 "subType", "vmware", "spec", Map.of("simple", true)));
-        for (String filter : List.of("[{\"property\":\"name\",\"value\":\"" + name + "\"}]",
-                "[{\"property\":\"id\",\"op\":\"IN\",\"value\":[" + profile.substring(profile.lastIndexOf('/') + 1) + "]}]")) {
-            JsonNode listed = expect(200, "GET", "/api/spec/storageprofile?filter=" + URLEncoder.encode(filter, StandardCharsets.UTF_8),
-                    admin, null).path("storageprofiles");
-            assertEquals(1, listed.size(), filter + ": " + listed);
+        for (String query : List.of("type=snapshot", "filter=" + URLEncoder.encode("[{\"property\":\"name\",\"value\":\"" + name + "\"}]", StandardCharsets.UTF_8),
+                "filter=" + URLEncoder.encode("[{\"property\":\"id\",\"op\":\"IN\",\"value\":[" + profile.substring(profile.lastIndexOf('/') + 1) + "]}]", StandardCharsets.UTF_8))) {
+            JsonNode listed = expect(200, "GET", "/api/spec/storageprofile?" + query, admin, null).path("storageprofiles");
+            assertEquals(1, listed.size(), query + ": " + listed);
             assertEquals(name, listed.path(0).path("name").asText());
         }
 
         expect(200, "PUT", profile, admin,
-                Map.of("name", name, "type", "storageprofile", "subType", "vmware", "description", "second", "spec", Map.of("simple", false)));
+                Map.of("name", name, "type", "snapshot", "subType", "vmware", "description", "second", "spec", Map.of("simple", false)));
         assertEquals("second", expect(200, "GET", profile, admin, null).path("description").asText());
 
         expect(204, "DELETE", profile, admin, null);

@@ -45,6 +45,10 @@ public class StorageProfileSearchCriteria {
         this.sortCriteria = sortCriteria;
     }
 
+    public String getType() {
+        return type;
+    }
+
     public void setType(String type) {
         this.type = type;
     }
