@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,7 +20,7 @@ import org.junit.jupiter.api.Test;
  * ({@link VsnapTestServer}) named by href are snapshotted; a volume on a storage this server does not have
  * fails the resolve task, naming the unresolved selection, and the session ends FAILED. Every link of a snapshotted
  * volume's version in the storage browser (034) and of its copies answers, the storage at that time among them;
- * the volume's snapshots link lists its snapshot alone.
+ * the volume's snapshots link lists its snapshot alone, and that snapshot's self and up links answer it and that list.
  */
 class StorageProtectionJobTest extends ServerTestBase {
 
@@ -59,7 +60,7 @@ class StorageProtectionJobTest extends ServerTestBase {
                     String volumeUrl = "/api/storage/" + ids.get(0) + "/volume/" + ids.get(0) + ".volume." + volume;
                     JsonNode version = expect(200, "GET", volumeUrl + "/version?time=0", admin, null).path("versions").path(0);
                     assertTrue(version.path("links").has("storage"), version.toString());
-                    for (JsonNode copy : followLinks(admin, version).path("copies")) {
+                    for (JsonNode copy : followLinks(admin, version).path("copies").path("copies")) {
                         followLinks(admin, copy);
                     }
                     // the volume's snapshots link lists its one snapshot, not the other volume's
@@ -67,6 +68,9 @@ class StorageProtectionJobTest extends ServerTestBase {
                             .path("links").path("snapshots").path("href").asText().substring(base().length()), admin, null);
                     assertEquals(1, snapshots.path("total").asInt(), snapshots.toString());
                     assertEquals(volume, snapshots.path("storageSnapshots").path(0).path("storageVolumeId").asText(), snapshots.toString());
+                    JsonNode links = followLinks(admin, snapshots.path("storageSnapshots").path(0));
+                    assertEquals(snapshots.path("storageSnapshots").path(0).path("storageSnapshotId"), links.path("self").path("storageSnapshotId"), links.toString());
+                    assertEquals(1, links.path("up").path("total").asInt(), links.toString());
                 }
             } finally {
                 expect(204, "DELETE", "/api/storage/" + ids.get(0), admin, null);
@@ -74,15 +78,14 @@ class StorageProtectionJobTest extends ServerTestBase {
         }
     }
 
-    /** Follows every link of the object (each must answer 200); gives what its "copies" link answers, if it has one. */
+    /** Follows every link of the object (each must answer 200); gives what each link answers, by the link's name. */
     private static JsonNode followLinks(String admin, JsonNode object) throws Exception {
-        JsonNode copies = JSON.missingNode();
+        ObjectNode answers = JSON.createObjectNode();
         for (Iterator<Map.Entry<String, JsonNode>> links = object.path("links").fields(); links.hasNext(); ) {
             Map.Entry<String, JsonNode> link = links.next();
-            JsonNode answer = expect(200, "GET", link.getValue().path("href").asText().substring(base().length()), admin, null);
-            copies = link.getKey().equals("copies") ? answer : copies;
+            answers.set(link.getKey(), expect(200, "GET", link.getValue().path("href").asText().substring(base().length()), admin, null));
         }
-        return copies;
+        return answers;
     }
 
     /**

@@ -21,8 +21,8 @@ public class StorageSnapshotResourceAssembler  {
 		storageCatalogSnapshotResource.setSessionId(Long.toString(storageCatalogSnapshot.getSessionId()));
 		StorageSnapshotResourceLinks storageSnapshotResourceLinks = new StorageSnapshotResourceLinks();
 		storageSnapshotResourceLinks.buildCatalogLinks(storageCatalogSnapshot.getStorageId(),
-				storageCatalogSnapshot.getStorageVolumeId(),
-				storageCatalogSnapshot.getStorageSnapshotId(),
+				storageCatalogSnapshot.getParentPrimaryKey(),
+				storageCatalogSnapshot.getPrimaryKey(),
 				StorageHelper.getCatalogRelatedRequestParams(resourceQueryOptions));
 		storageCatalogSnapshotResource.setLinks(storageSnapshotResourceLinks);
 		return storageCatalogSnapshotResource;
