@@ -20,7 +20,8 @@ import org.junit.jupiter.api.Test;
  * ({@link VsnapTestServer}) named by href are snapshotted; a volume on a storage this server does not have
  * fails the resolve task, naming the unresolved selection, and the session ends FAILED. Every link of a snapshotted
  * volume's version in the storage browser (034) and of its copies answers, the storage at that time among them;
- * the volume's snapshots link lists its snapshot alone, and that snapshot's self and up links answer it and that list.
+ * with an SLA applied to the storage, the volume's storageprofiles link (followed as given) lists that SLA alone and its
+ * snapshots link its snapshot alone; that snapshot's self and up links answer it and that list.
  */
 class StorageProtectionJobTest extends ServerTestBase {
 
@@ -52,6 +53,14 @@ class StorageProtectionJobTest extends ServerTestBase {
         String admin = adminSession();
         try (VsnapTestServer vsnap = new VsnapTestServer(8900)) {
             List<String> ids = protectTwoVolumes(admin, vsnap);
+            String name = "gold" + System.nanoTime(), sla = null;
+            for (String slaName : List.of(name + "other", name)) { // the last one is applied
+                sla = expect(201, "POST", "/api/spec/storageprofile", admin, Map.of("name", slaName, "type", "storageprofile",
+                        "subType", "storage", "spec", Map.of("simple", true))).path("id").asText();
+            }
+            expect(201, "POST", "/api/storage/?action=applyStorageProfiles", admin, Map.of("subtype", "storage",
+                    "resources", List.of(Map.of("href", base() + "/api/storage/" + ids.get(0), "id", ids.get(0), "metadataPath", "/storage:" + ids.get(0))),
+                    "storageProfiles", List.of(Map.of("id", sla, "name", name, "href", base() + "/api/spec/storageprofile/" + sla))));
             try {
                 for (String volume : ids.subList(1, 3)) {
                     assertEquals(1, vsnap.requests("POST /api/volume/" + volume + "/snapshot").size(), vsnap.requests.toString());
@@ -63,9 +72,14 @@ class StorageProtectionJobTest extends ServerTestBase {
                     for (JsonNode copy : followLinks(admin, version).path("copies").path("copies")) {
                         followLinks(admin, copy);
                     }
-                    // the volume's snapshots link lists its one snapshot, not the other volume's
-                    JsonNode snapshots = expect(200, "GET", expect(200, "GET", volumeUrl + "?time=0", admin, null)
-                            .path("links").path("snapshots").path("href").asText().substring(base().length()), admin, null);
+                    // the volume's storageprofiles link, followed as given, lists the storage's SLA alone; its snapshots
+                    // link lists its one snapshot, not the other volume's
+                    JsonNode volumeLinks = expect(200, "GET", volumeUrl + "?time=0", admin, null).path("links");
+                    JsonNode profiles = expect(200, "GET", volumeLinks.path("storageprofiles").path("href").asText().substring(base().length()),
+                            admin, null).path("storageprofiles");
+                    assertEquals(1, profiles.size(), profiles.toString());
+                    assertEquals(sla, profiles.path(0).path("id").asText(), profiles.toString());
+                    JsonNode snapshots = expect(200, "GET", volumeLinks.path("snapshots").path("href").asText().substring(base().length()), admin, null);
                     assertEquals(1, snapshots.path("total").asInt(), snapshots.toString());
                     assertEquals(volume, snapshots.path("storageSnapshots").path(0).path("storageVolumeId").asText(), snapshots.toString());
                     JsonNode links = followLinks(admin, snapshots.path("storageSnapshots").path(0));

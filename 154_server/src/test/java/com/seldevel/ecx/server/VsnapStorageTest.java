@@ -55,29 +55,19 @@ class VsnapStorageTest extends ServerTestBase {
     /**
      * 034 with 081: an SLA policy applied to a registered vSnap and taken off again by applying none, and an
      * option applied to it and removed, are recorded in the change histories that /api/resource/association lists.
-     * While applied, the storage's storageprofiles link, as the catalog shows the storage (a storage protection job
-     * of two of its volumes puts it there), lists that SLA and not another.
      */
     @Test
     void anSlaAndOptionsAreAppliedToAVsnapAndRemoved() throws Exception {
         String admin = adminSession();
         try (VsnapTestServer vsnap = new VsnapTestServer(8900)) {
-            String id = StorageProtectionJobTest.protectTwoVolumes(admin, vsnap).get(0), path = "/storage:" + id, name = "gold" + System.nanoTime();
+            String id = register(admin, vsnap).path("storageId").asText(), path = "/storage:" + id, name = "gold" + System.nanoTime();
             try {
                 long sla = expect(201, "POST", "/api/spec/storageprofile", admin, Map.of("name", name, "type", "storageprofile",
                         "subType", "storage", "spec", Map.of("simple", true))).path("id").asLong();
-                expect(201, "POST", "/api/spec/storageprofile", admin, Map.of("name", name + "other", "type", "storageprofile",
-                        "subType", "storage", "spec", Map.of("simple", true))); // one that the link must not list
                 List<Map<String, String>> resources = List.of(Map.of("href", base() + "/api/storage/" + id, "id", id, "metadataPath", path));
                 for (List<?> profiles : List.of(List.of(Map.of("id", sla, "name", name, "href", base() + "/api/spec/storageprofile/" + sla)), List.of())) {
                     expect(201, "POST", "/api/storage/?action=applyStorageProfiles", admin,
                             Map.of("resources", resources, "storageProfiles", profiles, "subtype", "storage"));
-                    if (!profiles.isEmpty()) { // the storage's storageprofiles link, followed as given, lists that SLA alone
-                        JsonNode listed = expect(200, "GET", expect(200, "GET", "/api/storage/" + id + "?time=0", admin, null).path("links")
-                                .path("storageprofiles").path("href").asText().substring(base().length()), admin, null).path("storageprofiles");
-                        assertEquals(1, listed.size(), listed.toString());
-                        assertEquals(sla, listed.path(0).path("id").asLong(), listed.toString());
-                    }
                 }
                 expect(201, "POST", "/api/storage/?action=applyOptions", admin, Map.of("resources", resources, "options", Map.of("maxStreams", 2), "subtype", "storage"));
                 expect(204, "POST", "/api/storage/?action=removeOptions", admin, Map.of("resources", resources, "subtype", "storage"));
