@@ -21,7 +21,8 @@ import org.junit.jupiter.api.Test;
  * fails the resolve task, naming the unresolved selection, and the session ends FAILED. Every link of a snapshotted
  * volume's version in the storage browser (034) and of its copies answers, the storage at that time among them;
  * with an SLA applied to the storage, the volume's storageprofiles link (followed as given) lists that SLA alone and its
- * snapshots link its snapshot alone; that snapshot's self and up links answer it and that list.
+ * snapshots link its snapshot alone; that snapshot's self and up links answer it and that list. After a 096 catalog run,
+ * so do they in the index view (?from=hlo), and the catalog view (?from=catalog) answers the storage.
  */
 class StorageProtectionJobTest extends ServerTestBase {
 
@@ -62,6 +63,12 @@ class StorageProtectionJobTest extends ServerTestBase {
                     "resources", List.of(Map.of("href", base() + "/api/storage/" + ids.get(0), "id", ids.get(0), "metadataPath", "/storage:" + ids.get(0))),
                     "storageProfiles", List.of(Map.of("id", sla, "name", name, "href", base() + "/api/spec/storageprofile/" + sla))));
             try {
+                // a 096 catalog run of the storage fills its index view (?from=hlo); its catalog view (?from=catalog) lists it
+                runJob(admin, Map.of("name", "storagecatalog" + System.nanoTime(), "type", "serviceprovider.catalog.storage", "spec",
+                        Map.of("source", List.of(Map.of("href", base() + "/api/storage/" + ids.get(0))), "option", Map.of())), Map.of());
+                for (String path : List.of("?from=catalog", ids.get(0) + "?from=catalog")) {
+                    assertTrue(expect(200, "GET", "/api/storage/" + path, admin, null).toString().contains("\"storageId\":\"" + ids.get(0) + "\""));
+                }
                 for (String volume : ids.subList(1, 3)) {
                     assertEquals(1, vsnap.requests("POST /api/volume/" + volume + "/snapshot").size(), vsnap.requests.toString());
                     // every link of the volume's version in the storage browser answers (its storage at that time too),
@@ -85,6 +92,11 @@ class StorageProtectionJobTest extends ServerTestBase {
                     JsonNode links = followLinks(admin, snapshots.path("storageSnapshots").path(0));
                     assertEquals(snapshots.path("storageSnapshots").path(0).path("storageSnapshotId"), links.path("self").path("storageSnapshotId"), links.toString());
                     assertEquals(1, links.path("up").path("total").asInt(), links.toString());
+                    // so does its snapshots link in the index view, and that snapshot's self and up answer
+                    snapshots = expect(200, "GET", expect(200, "GET", volumeUrl + "?from=hlo", admin, null).path("links").path("snapshots")
+                            .path("href").asText().substring(base().length()), admin, null);
+                    assertEquals(volume, snapshots.path("storageSnapshots").path(0).path("storageVolumeId").asText(), snapshots.toString());
+                    assertEquals(snapshots.path("total"), followLinks(admin, snapshots.path("storageSnapshots").path(0)).path("up").path("total"));
                 }
             } finally {
                 expect(204, "DELETE", "/api/storage/" + ids.get(0), admin, null);

@@ -109,6 +109,7 @@ public class StorageCatalogStore extends StoreBase {
 		retVal.setName(dto.getName());
 		retVal.setSiteId(dto.getSiteId());
 		retVal.setStorageId(dto.getId().toString());
+		retVal.setMetadataPath("/storage:" + dto.getId());
 		retVal.setStorageType(dto.getStorageType());
 		retVal.setUUID(dto.getUUID());
 		retVal.setType(dto.getStorageType());

@@ -272,7 +272,7 @@ public class StorageIndexBaseCatalogProvider extends BaseCatalogProvider
     
     protected static JSONObject createVolumeIdJsonFilter(String volumeId)
     {
-    	return volumeId == null? null: createJSONFilter("storageVolumeId", FilterOperator.EQUAL.toString(), volumeId);
+    	return volumeId == null? null: createJSONFilter("parentPk", FilterOperator.EQUAL.toString(), volumeId);
     }
     
     protected static JSONObject createStorageConsistencyGroupIdJsonFilter(String consistencyGroupId)

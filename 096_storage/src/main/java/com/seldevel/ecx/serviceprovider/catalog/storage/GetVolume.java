@@ -154,6 +154,7 @@ public class GetVolume implements GetProviderObjects {
 		List<DTOProviderBase> dpb = new ArrayList<>();
 		for(StorageSnapshot snapshot : snapshots) {
 			StorageCatalogSnapshot co = (StorageCatalogSnapshot)ObjectMappingUtil.convert(snapshot.getCatalogObject(), StorageCatalogSnapshot.class);
+			co.setParentPrimaryKey(vol.getKey());
 			dpb.add(StorageCatalogPathUtil.addPaths(snapshot, co, session.getPathBuilder()));
 		}
 		
