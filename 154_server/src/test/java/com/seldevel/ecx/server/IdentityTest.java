@@ -61,6 +61,13 @@ class IdentityTest extends ServerTestBase {
                 Map.of("name", name + "l", "keytype", "ssh_private_key", "user", "keyos", "privatekey", pem.toString()));
         assertEquals(pair.getFingerPrint(), loaded.path("fingerprint").asText(), loaded.toString());
         assertTrue(loaded.path("privatekey").isMissingNode() || loaded.path("privatekey").isNull(), loaded.toString());
+        // the lists' filter links answer as given: sshprivatekeys lists both keys, sshauthorizedkeys neither
+        String privateKeys = followed(admin, "/api/identity/key", "sshprivatekeys");
+        assertTrue(privateKeys.contains("\"" + name + "\"") && privateKeys.contains("\"" + name + "l\""), privateKeys);
+        assertFalse(followed(admin, "/api/identity/key", "sshauthorizedkeys").contains(name));
+        for (String rel : new String[] {"localusers", "domainusers", "oracleusers", "sqlusers"}) {
+            followed(admin, "/api/identity/user", rel);
+        }
 
         try (SshTestServer ssh = new SshTestServer("keyos", "not the key", command -> "")) {
             ssh.acceptKey("keyos", generated.path("publickey").asText());
@@ -71,6 +78,11 @@ class IdentityTest extends ServerTestBase {
         }
         expect(204, "DELETE", "/api/identity/key/" + generated.path("id").asText(), admin, null);
         expect(204, "DELETE", "/api/identity/key/" + loaded.path("id").asText(), admin, null);
+    }
+
+    /** What the link of that name on the list at {@code list} answers, its href followed as given. */
+    private static String followed(String admin, String list, String rel) throws Exception {
+        return expect(200, "GET", expect(200, "GET", list, admin, null).at("/links/" + rel + "/href").asText().substring(base().length()), admin, null).toString();
     }
 
     /** The record as the server stored it in the database of the settings. */

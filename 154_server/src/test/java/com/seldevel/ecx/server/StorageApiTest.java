@@ -69,6 +69,22 @@ class StorageApiTest extends ServerTestBase {
                     assertEquals(1, follow(admin, versions.path(0), "copies").path("copies").size());
                 }
                 assertEquals(List.of("vol1", "vol2"), names.stream().sorted().toList());
+                // beside an EMC array, each storage type's storages link lists that type's storages alone
+                try (EmcVnxTestServer array = new EmcVnxTestServer("127.0.0.3", "unity2", "admin", "pw")) {
+                    String user = expect(201, "POST", "/api/identity/user", admin, Map.of("name", "vnx" + System.nanoTime(), "username", "admin", "password", "pw"))
+                            .at("/links/self/href").asText();
+                    String vnx = "/api/storage/" + expect(201, "POST", "/api/storage/?action=register&type=emcvnx", admin, Map.of("name", "vnx1",
+                            "hostAddress", "127.0.0.3", "portNumber", 443, "sslConnection", true, "user", Map.of("href", user), "siteId", storeSite())).path("id").asText();
+                    int listed = 0;
+                    for (JsonNode type : expect(200, "GET", "/api/storage/storageType", admin, null).path("storageTypes")) {
+                        for (JsonNode listedStorage : follow(admin, type, "storages").path("storages")) {
+                            assertTrue(type.path("type").asText().equalsIgnoreCase(listedStorage.path("type").asText()), type + " " + listedStorage);
+                            listed++;
+                        }
+                    }
+                    assertEquals(expect(200, "GET", "/api/storage/", admin, null).path("storages").size(), listed);
+                    expect(204, "DELETE", vnx, admin, null);
+                }
             } finally {
                 expect(204, "DELETE", storage, admin, null);
             }
@@ -84,7 +100,7 @@ class StorageApiTest extends ServerTestBase {
     static String storeSite() throws Exception {
         try (Connection db = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"), setting("spring.datasource.password"));
              PreparedStatement insert = db.prepareStatement("INSERT INTO xsb_record (kind, id, name, json) "
-                     + "SELECT 'com.syncsort.dp.xsb.persistence.dto.SiteDTO', n::text, 'storagesite', json_build_object('id', n, 'siteName', 'storagesite')::text "
+                     + "SELECT 'com.syncsort.dp.xsb.persistence.dto.SiteDTO', n::text, 'storagesite', json_build_object('id', n, 'siteName', 'storagesite', 'storageType', 'NONE')::text "
                      + "FROM (SELECT nextval('xsb_record_seq') AS n) s RETURNING id");
              ResultSet row = insert.executeQuery()) {
             row.next();

@@ -43,11 +43,11 @@ public class IdentityKeysResourceLinks extends BaseResourceLinks {
 		Link create = controllerLink.slash(KEY).withRel("create");
 
 		// The related Rels
-		Link sshauthorizedkeys = controllerLink.slash(KEY).slash("?filter=[{\"property\":\"keytype\",\"op\":\"=\",\"value\":\"ssh_authorized_key\"}]")
-				.withRel("related");
+		Link sshauthorizedkeys = Link.of(controllerLink.slash(KEY).toUriComponentsBuilder().queryParam("filter", "[{\"property\":\"keytype\",\"op\":\"=\",\"value\":\"ssh_authorized_key\"}]")
+				.build().encode().toUriString(), "related");
 
-		Link sshprivatekeys = controllerLink.slash(KEY).slash("?filter=[{\"property\":\"keytype\",\"op\":\"=\",\"value\":\"ssh_private_key\"}]")
-				.withRel("related");
+		Link sshprivatekeys = Link.of(controllerLink.slash(KEY).toUriComponentsBuilder().queryParam("filter", "[{\"property\":\"keytype\",\"op\":\"=\",\"value\":\"ssh_private_key\"}]")
+				.build().encode().toUriString(), "related");
 
 		setSelf(self);
 		setUp(up);

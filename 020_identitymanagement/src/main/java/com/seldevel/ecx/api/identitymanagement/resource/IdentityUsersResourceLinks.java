@@ -66,21 +66,17 @@ public class IdentityUsersResourceLinks extends BaseResourceLinks {
         // The shortcut links append a filter on property "type", one of the two properties
         // filterUsers honours. All four share rel "related" and are told apart only by their field
         // names.
-        Link localusers = linkBuilder.slash(USER)
-                .slash("?filter=[{\"property\":\"type\",\"op\":\"=\",\"value\":\"local\"}]")
-                .withRel("related");
+        Link localusers = Link.of(linkBuilder.slash(USER).toUriComponentsBuilder()
+                .queryParam("filter", "[{\"property\":\"type\",\"op\":\"=\",\"value\":\"local\"}]").build().encode().toUriString(), "related");
 
-        Link domainusers = linkBuilder.slash(USER)
-                .slash("?filter=[{\"property\":\"type\",\"op\":\"=\",\"value\":\"domain\"}]")
-                .withRel("related");
+        Link domainusers = Link.of(linkBuilder.slash(USER).toUriComponentsBuilder()
+                .queryParam("filter", "[{\"property\":\"type\",\"op\":\"=\",\"value\":\"domain\"}]").build().encode().toUriString(), "related");
 
-        Link oracleusers = linkBuilder.slash(USER)
-                .slash("?filter=[{\"property\":\"type\",\"op\":\"=\",\"value\":\"oracle\"}]")
-                .withRel("related");
+        Link oracleusers = Link.of(linkBuilder.slash(USER).toUriComponentsBuilder()
+                .queryParam("filter", "[{\"property\":\"type\",\"op\":\"=\",\"value\":\"oracle\"}]").build().encode().toUriString(), "related");
 
-        Link sqlusers = linkBuilder.slash(USER)
-                .slash("?filter=[{\"property\":\"type\",\"op\":\"=\",\"value\":\"sql\"}]")
-                .withRel("related");
+        Link sqlusers = Link.of(linkBuilder.slash(USER).toUriComponentsBuilder()
+                .queryParam("filter", "[{\"property\":\"type\",\"op\":\"=\",\"value\":\"sql\"}]").build().encode().toUriString(), "related");
 
         setSelf(self);
         setUp(up);

@@ -21,7 +21,7 @@ public class StorageTypeResourceLinks extends BaseResourceLinks {
 
 	/**
 	 * Self is storageType/{type} and up is storageType. The storages link points to the storage
-	 * list filtered by ?storageType={type}, under rel related.
+	 * list filtered by ?type={type}, under rel related.
 	 */
 	void buildLinks(String storageType) {
 		//Build self link
@@ -32,7 +32,7 @@ public class StorageTypeResourceLinks extends BaseResourceLinks {
 		Link up = controllerlinkTo.slash(STORAGETYPE).withRel("up");
 		
 		//creating related link : link to a list of storages
-		Link storages = controllerlinkTo.slash("?" + STORAGETYPE + "=" + storageType).withRel("related");
+		Link storages = controllerlinkTo.slash("?type=" + storageType).withRel("related");
 		
 		// set links 
 		setSelf(self);
