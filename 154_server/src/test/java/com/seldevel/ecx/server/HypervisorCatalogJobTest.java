@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URL;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -11,8 +12,12 @@ import java.sql.ResultSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.StreamSupport;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.vmware.vim25.mo.InventoryNavigator;
+import com.vmware.vim25.mo.ServiceInstance;
+import com.vmware.vim25.mo.VirtualMachine;
 
 import org.junit.jupiter.api.Test;
 
@@ -81,8 +86,9 @@ class HypervisorCatalogJobTest extends ServerTestBase {
     }
 
     /**
-     * The inventory of a registered vCenter (the stand-in) that has a tag: the job ends COMPLETED, and the
-     * catalog views (?from=hlo) list the VMs, hosts and datastores it stored, and its content views the tree.
+     * The inventory of a registered vCenter (the stand-in) that has a tag and a VM with two snapshots: the job
+     * ends COMPLETED, and the catalog views (?from=hlo) list the VMs, hosts, datastores and the VM's snapshots
+     * it stored, and its content views the tree.
      */
     @Test
     void hypervisorCatalogJobInventoriesAVCenter() throws Exception {
@@ -92,6 +98,13 @@ class HypervisorCatalogJobTest extends ServerTestBase {
             String hv = "/api/hypervisor/" + id;
             expect(201, "POST", hv + "/tag", admin, Map.of("name", "gold", "categoryId", expect(201, "POST", hv + "/tagcategory",
                     admin, Map.of("name", "backup", "cardinality", "SINGLE", "associableTypes", List.of())).path("id").asText()));
+            ServiceInstance si = new ServiceInstance(new URL("https://" + VCenterTestServer.HOST + ":" + vcenter.port() + "/sdk"),
+                    VCenterTestServer.USER, VCenterTestServer.PASSWORD, true);
+            VirtualMachine vm0 = (VirtualMachine) new InventoryNavigator(si.getRootFolder()).searchManagedEntity("VirtualMachine", "DC0_H0_VM0");
+            for (String name : List.of("snap1", "snap2")) {
+                vm0.createSnapshot_Task(name, null, false, false).waitForTask();
+            }
+            si.getServerConnection().logout();
             String policy = "/api/endeavour/policy/" + expect(201, "POST", "/api/endeavour/policy", admin, Map.of("name",
                     "vccatalog" + System.nanoTime(), "type", "serviceprovider.catalog.hypervisor", "spec", Map.of(
                             "source", List.of(Map.of("href", base() + hv, "name", "vccatalog")), "option", Map.of())))
@@ -100,7 +113,13 @@ class HypervisorCatalogJobTest extends ServerTestBase {
             JsonNode ended = expect(200, "GET", session, admin, null);
             assertEquals("COMPLETED", ended.path("status").asText(), expect(200, "GET", session + "/task", admin, null).toString());
 
-            assertEquals(4, expect(200, "GET", hv + "/vm?from=hlo", admin, null).path("vms").size());
+            JsonNode vms = expect(200, "GET", hv + "/vm?from=hlo", admin, null).path("vms");
+            assertEquals(4, vms.size());
+            JsonNode vm = StreamSupport.stream(vms.spliterator(), false)
+                    .filter(v -> v.path("name").asText().equals("DC0_H0_VM0")).findFirst().orElseThrow();
+            JsonNode snaps = view(admin, vm, "snapshots", "snapshots");
+            assertEquals(Set.of("snap1", "snap2"), Set.of(snaps.path(0).path("name").asText(), snaps.path(1).path("name").asText()));
+            assertEquals(snaps.path(0).path("name").asText(), view(admin, snaps.path(0), "self", "name").asText());
             assertEquals(4, expect(200, "GET", hv + "/host?from=hlo", admin, null).path("hosts").size());
             assertEquals("DC0_C0", expect(200, "GET", hv + "/cluster?from=hlo", admin, null).path("clusters").path(0).path("name").asText());
             JsonNode dc = expect(200, "GET", hv + "/vmcontent?from=hlo", admin, null).path("contents").path(0);
@@ -115,8 +134,13 @@ class HypervisorCatalogJobTest extends ServerTestBase {
 
     /** The contents of the object's content view (its link of that name). */
     private static JsonNode view(String admin, JsonNode object, String view) throws Exception {
-        String href = object.path("links").path(view).path("href").asText();
-        return expect(200, "GET", href.substring(href.indexOf("/api/")), admin, null).path("contents");
+        return view(admin, object, view, "contents");
+    }
+
+    /** The field of what the object's link of that name answers. */
+    private static JsonNode view(String admin, JsonNode object, String link, String field) throws Exception {
+        String href = object.path("links").path(link).path("href").asText();
+        return expect(200, "GET", href.substring(href.indexOf("/api/")), admin, null).path(field);
     }
 
     /** Starts a job of the policy, waits for its session to end and gives the session's path. */

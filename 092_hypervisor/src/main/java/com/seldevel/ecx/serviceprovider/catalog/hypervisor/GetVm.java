@@ -131,7 +131,7 @@ public class GetVm extends GetHypervisorObjects{
 	
 	private void initCatalogStatus() {
 		catalogStatus = new HashMap<>();
-		catalogStatus.put("vsnapshot", XSBStatus.COMPLETED);
+		catalogStatus.put("vmsnapshot", XSBStatus.COMPLETED);
 		catalogStatus.put("vdisk", XSBStatus.COMPLETED);
 		catalogStatus.put("vmconfiginfo", XSBStatus.COMPLETED);
 		catalogStatus.put("vnic", XSBStatus.COMPLETED);
@@ -558,7 +558,7 @@ public class GetVm extends GetHypervisorObjects{
 			} catch(Exception e){	
 				LogUtil.jobLog(logger, LogType.WARN, null, this.DTO_Conversion_Failure_Verbose, "snapshot",snap.getName(),"vm",vm.getName());
 				objStat.setObjectResult(XSBStatus.PARTIAL);
-				catalogStatus.put("vsnapshot", XSBStatus.PARTIAL);
+				catalogStatus.put("vmsnapshot", XSBStatus.PARTIAL);
 				taskContext.setProperty("TASK_STATUS_PARTIAL", true);	
 
 			}

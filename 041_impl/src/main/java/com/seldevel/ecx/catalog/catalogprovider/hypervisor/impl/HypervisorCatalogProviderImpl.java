@@ -137,7 +137,7 @@ public class HypervisorCatalogProviderImpl extends BaseCatalogProvider implement
     super.addSupportedObject("vmgroup", HypervisorVirtualMachineGroupDTO.class);
     super.addSupportedObject("vnic", HypervisorVirtualNicDTO.class);
     super.addSupportedObject("vdisk", HypervisorVirtualDiskDTO.class);
-    super.addSupportedObject("vsnapshot", HypervisorVirtualMachineSnapshotDTO.class);
+    super.addSupportedObject("vmsnapshot", HypervisorVirtualMachineSnapshotDTO.class);
     super.addSupportedObject("tag", HypervisorTagDTO.class);
     super.addSupportedObject("tagcategory", HypervisorTagCategoryDTO.class);
   }
