@@ -3,6 +3,8 @@ package com.seldevel.ecx.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.jupiter.api.Test;
@@ -28,5 +30,21 @@ class ApplicationBrowseTest extends ServerTestBase {
 
         assertEquals("InvalidApplicationTypeException",
                 expect(400, "GET", "/api/application/nosuch", admin, null).path("id").asText());
+    }
+
+    /** A catalogued instance's folders, application view and storage classes, and its database's data volumes. */
+    @Test
+    void followsTheLinksOfACataloguedInstanceAndDatabase() throws Exception {
+        String admin = adminSession(), inst = "inst" + System.nanoTime(), db = "db" + System.nanoTime();
+        insertCatalog("application", "InstanceInfo", inst, null, true, "{\"primaryKey\":\"" + inst + "\",\"name\":\"MSSQLSERVER\","
+                + "\"applicationType\":\"sql\",\"metadataPath\":\"/DBINST:" + inst + "\"}");
+        insertCatalog("application", "DatabaseInfo", db, null, true, "{\"primaryKey\":\"" + db + "\",\"name\":\"sales\",\"applicationType\":"
+                + "\"sql\",\"parentPrimaryKey\":\"" + inst + "\",\"metadataPath\":\"/DBINST:" + inst + "/DB:" + db + "\",\"dataVolumeIds\":[\"v1\"]}");
+        JsonNode instance = expect(200, "GET", "/api/application/sql/instance/" + inst + "?from=hlo", admin, null).path("links");
+        JsonNode database = expect(200, "GET", "/api/application/sql/database/" + db + "?from=hlo", admin, null).path("links");
+        for (JsonNode link : List.of(instance.path("folders"), instance.path("applicationview"), instance.path("storageClasses"),
+                database.path("dataVolumes"))) {
+            expect(200, "GET", link.path("href").asText().substring(base().length()), admin, null);
+        }
     }
 }
