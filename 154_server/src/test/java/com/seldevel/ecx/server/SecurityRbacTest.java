@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Job 3 (the parts that run): tenants and personas through /api/security, and the permission
  * check on RBAC paths: a user may view itself but not edit the admin nor create a role (refused as
- * the parts that name XSBAuthorizationException answer it, 401).
+ * the parts that name XSBAuthorizationException answer it, 401); a listed virtual resource's self answers it as listed.
  */
 class SecurityRbacTest extends ServerTestBase {
 
@@ -42,5 +42,9 @@ class SecurityRbacTest extends ServerTestBase {
         assertEquals("XSBAuthorizationException", expect(401, "POST", "/api/security/role", own,
                 Map.of("name", name, "permissionIds", List.of("role.view"))).path("id").asText());
         expect(204, "DELETE", user.at("/links/self/href").asText().replaceAll("^http://[^/]+", ""), admin, null);
+
+        for (JsonNode listed : expect(200, "GET", "/api/security/virtualresource", admin, null).path("virtualresources")) {
+            assertEquals(listed, expect(200, "GET", listed.at("/links/self/href").asText().replaceAll("^http://[^/]+", ""), admin, null));
+        }
     }
 }

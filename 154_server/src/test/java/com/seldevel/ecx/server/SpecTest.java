@@ -12,7 +12,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** SLA policies (storage profiles): created (not twice under one name), listed (by a filter on name or id, or by type, too), read, changed and deleted; a missing one is not found. */
+/** SLA policies (storage profiles): created (not twice under one name), listed (by a filter on name or id, or by type, too: empty lists all, in any case), read, changed and deleted; a missing one is not found. */
 class SpecTest extends ServerTestBase {
 
     @Test
@@ -28,7 +28,9 @@ class SpecTest extends ServerTestBase {
         assertEquals("first", expect(200, "GET", profile, admin, null).path("description").asText());
         expect(201, "POST", "/api/spec/storageprofile", admin, Map.of("name", "other" + System.nanoTime(), "type", "storageprofile",
                 "subType", "vmware", "spec", Map.of("simple", true)));
-        for (String query : List.of("type=snapshot", "filter=" + URLEncoder.encode("[{\"property\":\"name\",\"value\":\"" + name + "\"}]", StandardCharsets.UTF_8),
+        assertEquals(expect(200, "GET", "/api/spec/storageprofile", admin, null).path("storageprofiles").size(),
+                expect(200, "GET", "/api/spec/storageprofile?type=", admin, null).path("storageprofiles").size());
+        for (String query : List.of("type=snapshot", "type=SNAPSHOT", "filter=" + URLEncoder.encode("[{\"property\":\"name\",\"value\":\"" + name + "\"}]", StandardCharsets.UTF_8),
                 "filter=" + URLEncoder.encode("[{\"property\":\"id\",\"op\":\"IN\",\"value\":[" + profile.substring(profile.lastIndexOf('/') + 1) + "]}]", StandardCharsets.UTF_8))) {
             JsonNode listed = expect(200, "GET", "/api/spec/storageprofile?" + query, admin, null).path("storageprofiles");
             assertEquals(1, listed.size(), query + ": " + listed);

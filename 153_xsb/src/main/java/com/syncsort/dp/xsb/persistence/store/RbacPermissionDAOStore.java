@@ -50,7 +50,7 @@ public class RbacPermissionDAOStore extends StoreDAOSupport<RbacPermissionDTO> i
 
     @Override
     public List<RbacPermissionDTO> getPermissionsForVirtualResource(String value) {
-        return filterRecords("virtualResource", value);
+        return filterRecords("virtResName", value);
     }
 
     @Override

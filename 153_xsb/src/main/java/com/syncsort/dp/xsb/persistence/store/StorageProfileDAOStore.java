@@ -61,10 +61,12 @@ public class StorageProfileDAOStore extends StoreDAOSupport<StorageProfileDTO> i
 
     @Override
     public List<StorageProfileDTO> listAll(StorageProfileSearchCriteria criteria) {
-        // types match the record's type; names and ids are matched here against its name and id
-        List<StorageProfileDTO> out = searchRecords(criteria);
+        // names, ids and types are matched here against the record's name, id and type; a null or empty type matches every record, else ignoring case
+        List<StorageProfileDTO> out = listRecords();
         out.removeIf(dto -> !criteria.getProfileNames().isEmpty() && !criteria.getProfileNames().contains(dto.getName())
-                || criteria.getUniqueIds() != null && !criteria.getUniqueIds().contains(dto.getId()));
+                || criteria.getUniqueIds() != null && !criteria.getUniqueIds().contains(dto.getId())
+                || criteria.getTypes() != null && !criteria.getTypes().isEmpty() && !criteria.getTypes().contains(dto.getType())
+                || criteria.getType() != null && !criteria.getType().isEmpty() && !criteria.getType().equalsIgnoreCase(dto.getType()));
         return out;
     }
 
