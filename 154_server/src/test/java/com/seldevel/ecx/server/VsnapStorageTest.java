@@ -70,6 +70,13 @@ class VsnapStorageTest extends ServerTestBase {
                             Map.of("resources", resources, "storageProfiles", profiles, "subtype", "storage"));
                 }
                 expect(201, "POST", "/api/storage/?action=applyOptions", admin, Map.of("resources", resources, "options", Map.of("maxStreams", 2), "subtype", "storage"));
+                // a 096 catalog run fills the index view (?from=hlo); its options answer's self and up answer
+                runJob(admin, Map.of("name", "storagecatalog" + System.nanoTime(), "type", "serviceprovider.catalog.storage",
+                        "spec", Map.of("source", List.of(Map.of("href", base() + "/api/storage/" + id)), "option", Map.of())), Map.of());
+                JsonNode options = expect(200, "GET", "/api/storage/" + id + "/options?from=hlo", admin, null);
+                for (String link : List.of("self", "up")) {
+                    expect(200, "GET", options.path("links").path(link).path("href").asText().substring(base().length()), admin, null);
+                }
                 expect(204, "POST", "/api/storage/?action=removeOptions", admin, Map.of("resources", resources, "subtype", "storage"));
 
                 StringBuilder changes = new StringBuilder();

@@ -199,7 +199,7 @@ public class StorageIndexController {
 			// These are the path segments below the storage root, and they mirror the request
 			// path. For example, storage "s1" gives ["s1"].
 			List<String> pathObjects = Arrays.asList(storageId);
-			AssociatedOptionsResource resource = storagecommonResourceAssembler.toResource(pathObjects, options, StorageHelper.getFromValue(queryOptions));
+			AssociatedOptionsResource resource = storagecommonResourceAssembler.toResource(pathObjects, options, StorageHelper.getCatalogRelatedRequestParams(queryOptions));
 			return new ResponseEntity<AssociatedOptionsResource>(resource, HttpStatus.OK);
 		} catch (StorageException e) {
 			throw new StorageProviderException(e.getMessage(), e);
@@ -274,7 +274,7 @@ public class StorageIndexController {
 
 			// For example, storage "s1" and server "42" give ["s1", "server", "42"].
 			List<String> pathObjects = Arrays.asList(storageId, "server", serverId);
-			AssociatedOptionsResource resource = storagecommonResourceAssembler.toResource(pathObjects, options, StorageHelper.getFromValue(queryOptions));
+			AssociatedOptionsResource resource = storagecommonResourceAssembler.toResource(pathObjects, options, StorageHelper.getCatalogRelatedRequestParams(queryOptions));
 			return new ResponseEntity<AssociatedOptionsResource>(resource, HttpStatus.OK);
 		} catch (StorageException e) {
 			throw new StorageProviderException(e.getMessage(), e);
@@ -365,7 +365,7 @@ public class StorageIndexController {
 
 			// For example, storage "s1" and volume "v7" give ["s1", "volume", "v7"].
 			List<String> pathObjects = Arrays.asList(storageId, "volume", volumeId);
-			AssociatedOptionsResource resource = storagecommonResourceAssembler.toResource(pathObjects, options, StorageHelper.getFromValue(queryOptions));
+			AssociatedOptionsResource resource = storagecommonResourceAssembler.toResource(pathObjects, options, StorageHelper.getCatalogRelatedRequestParams(queryOptions));
 			return new ResponseEntity<AssociatedOptionsResource>(resource, HttpStatus.OK);
 		} catch (StorageException e) {
 			throw new StorageProviderException(e.getMessage(), e);
