@@ -2,7 +2,10 @@ package com.seldevel.ecx.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -128,6 +131,14 @@ class HypervisorBackupJobTest extends ServerTestBase {
                     }
                 }
                 assertEquals(2, log.stream().filter(m -> m.contains("Moving VM data through a VADP proxy is not known")).count(), log.toString());
+                // the recovery point the job made reads back through the hypervisor; the backup made no snapshot, so no snapshot link
+                String point = expect(200, "GET", "/api/endeavour/catalog/recovery/recoverypoint?embed=(children(properties))&filter=" + URLEncoder.encode("[{\"property\":\"name\",\"op\":\"=\",\"value\":\""
+                        + sla + "\"}]", StandardCharsets.UTF_8), admin, null).path("children").path(0).path("properties").path("pk").asText();
+                JsonNode read = expect(200, "GET", "/api/hypervisor/" + hypervisor + "/recoverypoint/" + point, admin, null);
+                assertEquals(point, read.path("id").asText(), read.toString());
+                for (String link : List.of("vmSnapshots", "netappSnapshots", "ibmFlashCopies", "cloudSnapshots", "storageSnapshots")) {
+                    assertTrue(read.path("links").path(link).path("href").isMissingNode(), read.toString());
+                }
             } finally {
                 sql.executeUpdate("DELETE FROM xsb_record WHERE kind = '" + PREFERENCE + "' AND name = '" + SKIP + "'");
                 expect(204, "DELETE", "/api/storage/" + storage, admin, null);

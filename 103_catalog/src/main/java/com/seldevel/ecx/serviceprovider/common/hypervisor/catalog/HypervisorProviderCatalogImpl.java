@@ -32,6 +32,7 @@ import com.syncsort.dp.xsb.api.endeavour.catalog.commons.resource.CatalogObjects
 import com.syncsort.dp.xsb.catalog.catalogprovider.CatalogFactory;
 import com.syncsort.dp.xsb.catalog.catalogprovider.XSBInvalidSupportedObjectTypeException;
 import com.syncsort.dp.xsb.commons.SessionIdentifier;
+import com.syncsort.dp.xsb.commons.XSBInvalidParameterException;
 import com.syncsort.dp.xsb.commons.regex.RegexSearchQueryConverter;
 import com.syncsort.dp.xsb.commons.type.CustomEntry;
 import com.syncsort.dp.xsb.persistence.dto.DTOProviderBase;
@@ -1410,7 +1411,7 @@ public class HypervisorProviderCatalogImpl implements HypervisorProviderCatalog 
 			if (snapshots.size() > 0) {
 				hasSnapshot = true;
 			}
-		} catch (XSBResourceNotFound | XSBInvalidSupportedObjectTypeException e) {
+		} catch (XSBResourceNotFound | XSBInvalidSupportedObjectTypeException | XSBInvalidParameterException e) {
 			hasSnapshot = false;
 		}
 		if (hasSnapshot) {
@@ -1745,7 +1746,7 @@ public class HypervisorProviderCatalogImpl implements HypervisorProviderCatalog 
 			if (snapshots.size() > 0) {
 				hasStorage = true;
 			}
-		} catch (XSBResourceNotFound | XSBInvalidSupportedObjectTypeException e) {
+		} catch (XSBResourceNotFound | XSBInvalidSupportedObjectTypeException | XSBInvalidParameterException e) {
 			hasStorage = false;
 		}
 		if (hasStorage) {
