@@ -59,6 +59,10 @@ class RecoveryCatalogTest extends ServerTestBase {
         JsonNode point = expect(200, "GET", API + "recoverypoint/pk." + rp2, admin, null);
         JsonNode snapshots = expect(200, "GET", point.path("links").path("emcvnxsnapshot").path("href").asText().substring(base().length()), admin, null);
         assertEquals(lun + "snap", snapshots.path("children").path(0).path("properties").path("pk").asText(), snapshots.toString());
+        // a hypervisor reads the point with a link to its storage snapshots
+        insertCatalog("recovery", "StorageCatalogSnapshot", lun + "ss", 2L, true, "{\"primaryKey\":\"" + lun + "ss\",\"recoveryPoint\":\"" + rp2 + "\",\"sessionId\":2}");
+        String link = expect(200, "GET", "/api/hypervisor/1/recoverypoint/" + rp2, admin, null).path("links").path("storageSnapshots").path("href").asText();
+        assertEquals(lun + "ss", expect(200, "GET", link.substring(base().length()), admin, null).path("children").path(0).path("properties").path("pk").asText(), link);
 
         JsonNode versions = expect(200, "GET", API + "emcvnxlun/pk." + lun + "/versions", admin, null).path("contents");
         assertEquals(2, versions.size(), versions.toString());
