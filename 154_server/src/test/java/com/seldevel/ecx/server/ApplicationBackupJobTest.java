@@ -27,12 +27,23 @@ import org.junit.jupiter.api.Test;
  */
 class ApplicationBackupJobTest extends ServerTestBase {
     private static final String INSTANCE = "inst" + System.nanoTime(), DATABASE = "db" + System.nanoTime();
-    /** What the agent answers, both to discovery and to a backup: the instance, its database and their outcome. */
-    private static final String AGENT_OUTPUT = "{\"issuccess\":true,\"hostname\":\"sql1\",\"primaryKey\":\"host1\",\"instances\":[{"
+    /**
+     * What the agent answers, both to discovery and to a backup: the host's disk and its volume (mounted at /data); the
+     * instance with two folders (the second inside the first), a label and a storage class; its database in the inner
+     * folder, labelled, of that storage class, with its file on the volume; and their outcome.
+     */
+    private static final String AGENT_OUTPUT = "{\"issuccess\":true,\"hostname\":\"sql1\",\"primaryKey\":\"host1\","
+            + "\"disks\":[{\"primaryKey\":\"" + INSTANCE + "disk\",\"name\":\"sda\"}],\"volumes\":[{\"id\":\"" + INSTANCE + "vol\","
+            + "\"name\":\"/data\",\"mountPoints\":[\"/data\"],\"disks\":[{\"parentDisk\":\"" + INSTANCE + "disk\"}]}],\"instances\":[{"
             + "\"primaryKey\":\"" + INSTANCE + "\",\"name\":\"MSSQLSERVER\",\"applicationType\":\"sql\",\"capabilities\":{\"supportedCommands\":"
             + "[{\"command\":\"restorevalidate\"},{\"command\":\"restore\"},{\"command\":\"restorecleanup\"},{\"command\":\"backup\",\"options\":{\"supportedBackupStorage\":[\"nfs\"],\"requiresMountedPath\":false}},"
-            + "{\"command\":\"enablelogbackup\",\"options\":{\"supportedBackupStorage\":[\"nfs\"],\"requiresMountedPath\":false}}]},\"databases\":[{"
+            + "{\"command\":\"enablelogbackup\",\"options\":{\"supportedBackupStorage\":[\"nfs\"],\"requiresMountedPath\":false}}]},"
+            + "\"folders\":[{\"primaryKey\":\"" + INSTANCE + "f1\",\"name\":\"finance\"},{\"primaryKey\":\"" + INSTANCE + "f2\",\"name\":\"ledger\","
+            + "\"parentPrimaryKey\":\"" + INSTANCE + "f1\"}],\"labels\":[{\"primaryKey\":\"" + INSTANCE + "l1\",\"name\":\"gold\"}],"
+            + "\"storageClasses\":[{\"primaryKey\":\"" + INSTANCE + "sc1\",\"name\":\"standard\"}],\"databases\":[{"
             + "\"primaryKey\":\"" + DATABASE + "\",\"name\":\"sales\",\"applicationType\":\"sql\",\"issuccess\":true,"
+            + "\"folderPks\":[\"" + INSTANCE + "f2\"],\"labelPks\":[\"" + INSTANCE + "l1\"],\"storageClassPk\":\"" + INSTANCE + "sc1\","
+            + "\"paths\":[{\"name\":\"/data/sales.mdf\",\"mountPoint\":\"/data\",\"fileType\":\"DATA\"}],"
             + "\"eligibility\":{\"backup\":{\"eligible\":true},\"snapshot\":{\"eligible\":true},\"logbackup\":{\"eligible\":true}}}]}]}";
     /** The server's host (its host key is trusted at registration, so one for all tests) and the vSnap. */
     private static SshTestServer ssh;
@@ -82,6 +93,27 @@ class ApplicationBackupJobTest extends ServerTestBase {
         assertEquals(1, copies.path("copies").size(), copies.toString());
         String copy = copies.path("copies").path(0).path("links").path("self").path("href").asText().substring(base().length());
         assertEquals(copies.path("copies").path(0).path("id"), expect(200, "GET", copy, admin, null).path("id"), copy);
+    }
+
+    /**
+     * The backup's discovery catalogs the agent's label and volume: the label's view answers, its databases (as catalogued and
+     * as protected) list the database, and the disks link of the database's data volume lists the volume's disk.
+     */
+    @Test
+    void discoveryCataloguesTheLabelAndVolumeOfTheDatabase() throws Exception {
+        String admin = adminSession();
+        setUp(admin);
+        assertEquals("COMPLETED", start(admin, job(admin, subPolicy("Backup", "VMCOPY", "", site())), "Backup").path("status").asText());
+        JsonNode label = expect(200, "GET", "/api/application/sql/instance/" + INSTANCE + "/label", admin, null).path("labels").path(0).path("links");
+        expect(200, "GET", label.path("labelview").path("href").asText().substring(base().length()), admin, null);
+        for (String from : List.of("", "?from=recovery")) {
+            String databases = label.path("self").path("href").asText().substring(base().length()) + "/database" + from;
+            assertEquals(DATABASE, expect(200, "GET", databases, admin, null).path("databases").path(0).path("id").asText(), databases);
+        }
+        String volumes = expect(200, "GET", "/api/application/sql/database/" + DATABASE + "?from=hlo", admin, null).path("links")
+                .path("dataVolumes").path("href").asText().substring(base().length());
+        String disks = expect(200, "GET", volumes, admin, null).path("volumes").path(0).path("links").path("disks").path("href").asText();
+        assertEquals(INSTANCE + "disk", expect(200, "GET", disks.substring(base().length()), admin, null).path("disks").path(0).path("id").asText());
     }
 
     /** The primary snapshot sub-policy: the agent snapshots the database itself, the vSnap gets no volume. */

@@ -97,10 +97,9 @@ public class ApplicationVolumeInfoResourceLinks extends BaseResourceLinks {
 		op.setValue(StringUtils.collectionToCommaDelimitedString(diskIds));
 		op.setOp("IN");
 		ops[0] = op;
-		Link disks = clb.slash("disk").
-				slash(fromParam).
-				slash("?filter="+FilterWithOp.toString(ops)).
-				withRel("related");
+		Link disks = Link.of(clb.slash("disk").
+				slash(fromParam).toUriComponentsBuilder().
+				queryParam("filter", FilterWithOp.toString(ops)).build().encode().toUriString(), "related");
 		this.setDisks(disks);
 	}
 	
