@@ -105,10 +105,11 @@ class ApplicationBackupJobTest extends ServerTestBase {
         setUp(admin);
         assertEquals("COMPLETED", start(admin, job(admin, subPolicy("Backup", "VMCOPY", "", site())), "Backup").path("status").asText());
         JsonNode label = expect(200, "GET", "/api/application/sql/instance/" + INSTANCE + "/label", admin, null).path("labels").path(0).path("links");
-        expect(200, "GET", label.path("labelview").path("href").asText().substring(base().length()), admin, null);
         for (String from : List.of("", "?from=recovery")) {
             String databases = label.path("self").path("href").asText().substring(base().length()) + "/database" + from;
             assertEquals(DATABASE, expect(200, "GET", databases, admin, null).path("databases").path(0).path("id").asText(), databases);
+            String view = label.path("labelview").path("href").asText().substring(base().length()) + from;
+            assertEquals(DATABASE, expect(200, "GET", view, admin, null).path("contents").path(0).path("id").asText(), view);
         }
         String volumes = expect(200, "GET", "/api/application/sql/database/" + DATABASE + "?from=hlo", admin, null).path("links")
                 .path("dataVolumes").path("href").asText().substring(base().length());

@@ -77,7 +77,7 @@ public class LabelViewResourceAssembler {
 		// Within a label, databases come from the label lookup. Otherwise they come from all
 		// databases of the instance.
 		if (labelId != null) {
-			databases = applicationDataProvider.getDatabasesByLabel(parentPk, filterDB, null, true);
+			databases = applicationDataProvider.getDatabasesByLabel(labelId, filterDB, null, true);
 		} else {
 			databases = applicationDataProvider.getDatabases(parentPk, filterDB, null, true);
 		}
@@ -145,7 +145,7 @@ public class LabelViewResourceAssembler {
 
 		List<DatabaseInfo> databases = new ArrayList<DatabaseInfo>();
 		if (labelId != null) {
-			databases = applicationDataProvider.getDatabasesByLabel(parentPk, filterDB, null, false);
+			databases = applicationDataProvider.getDatabasesByLabel(labelId, filterDB, null, false);
 		} else {
 			databases = applicationDataProvider.getDatabases(parentPk, filterDB, null, false);
 		}
