@@ -944,7 +944,7 @@ public class ApplicationDataProvider {
 	/**
 	 * The masked flag is used twice: as a query filter, and again after site checks, where a
 	 * version also needs a recovery point to pass. Folder versions come back with the object type
-	 * "folder".
+	 * "folder", label versions with their catalog type, as the copy lookup reads them.
 	 */
 	public <T extends DTOProviderBase> List<T> getVersions(ApplicationLocationParams locationParams, String objType, String objId, String objSessionId, Boolean maskedonly, 
 			boolean filterNoProtectionInfo, BaseQueryOptions queryOptions) {
@@ -995,6 +995,8 @@ public class ApplicationDataProvider {
 			for(int i=0; i<objVersions.size();i++) { // report folder versions with the folder object type
 				objVersions.get(i).setObjectType("folder");
 			}
+		} else if (objType.equalsIgnoreCase("applicationdatabaselabel")) {
+			objVersions.forEach(v -> v.setObjectType(objType));
 		}
 		
 		List<T> versions = new ArrayList<T>();
@@ -1046,9 +1048,9 @@ public class ApplicationDataProvider {
 	}
 
 	/**
-	 * Unlike getVersions, this applies no parentPk, subPolicyType or protection time filter, and
-	 * does not relabel folder versions. Throws XSBResourceNotFound when no version passes the site
-	 * and masked checks.
+	 * Unlike getVersions, this applies no parentPk, subPolicyType or protection time filter; a folder
+	 * or label version gets its object type as there. Throws XSBResourceNotFound when no version
+	 * passes the site and masked checks.
 	 */
 	public <T extends DTOProviderBase> T getLatestVersion(ApplicationLocationParams locationParams, String objType,
 			String objId, String objSessionId, Boolean maskedonly, boolean filterNoProtectionInfo, BaseQueryOptions queryOptions) {
@@ -1106,6 +1108,9 @@ public class ApplicationDataProvider {
 		}
 
 		if (version != null) {
+			if (objType.equalsIgnoreCase("applicationdatabasefolder") || objType.equalsIgnoreCase("applicationdatabaselabel")) {
+				version.setObjectType(objType.equalsIgnoreCase("applicationdatabasefolder") ? "folder" : objType);
+			}
 			return version;
 		} else {
 			throw new XSBResourceNotFound();
