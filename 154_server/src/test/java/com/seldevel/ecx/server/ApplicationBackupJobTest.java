@@ -53,7 +53,8 @@ class ApplicationBackupJobTest extends ServerTestBase {
     /**
      * The backup sub-policy: the agent is asked twice (discovery, backup), the vSnap gets a volume, its share and a snapshot.
      * The job's later backups read the previous backup's metadata back and protect the database again; every copy stays
-     * listed as a version of the database, and an older version, its copies and a copy's own link answer.
+     * listed as a version of the database, and an older version, its copies and a copy's own link answer; so does the latest
+     * version of the database's folder and of its label, with its copies.
      */
     @Test
     void backupToVsnapProtectsTheDatabase() throws Exception {
@@ -93,6 +94,10 @@ class ApplicationBackupJobTest extends ServerTestBase {
         assertEquals(1, copies.path("copies").size(), copies.toString());
         String copy = copies.path("copies").path(0).path("links").path("self").path("href").asText().substring(base().length());
         assertEquals(copies.path("copies").path(0).path("id"), expect(200, "GET", copy, admin, null).path("id"), copy);
+        for (String latest : List.of("/folder/" + INSTANCE + "f2", "/label/" + INSTANCE + "l1")) {
+            assertTrue(expect(200, "GET", "/api/application/sql/instance/" + INSTANCE + latest + "/version/latest?from=recovery", admin,
+                    null).path("copies").isArray(), latest);
+        }
     }
 
     /**
