@@ -98,6 +98,9 @@ class ApplicationBackupJobTest extends ServerTestBase {
             assertTrue(expect(200, "GET", "/api/application/sql/instance/" + INSTANCE + latest + "/version/latest?from=recovery", admin,
                     null).path("copies").isArray(), latest);
         }
+        JsonNode labelVersions = expect(200, "GET", "/api/application/sql/instance/" + INSTANCE + "/label/" + INSTANCE + "l1/version?from=recovery",
+                admin, null).path("versions");
+        assertTrue(labelVersions.size() > 0 && labelVersions.path(0).path("copies").isArray(), labelVersions.toString());
     }
 
     /**

@@ -161,8 +161,8 @@ public class DatabaseLabelResourceAssembler {
 	public ApplicationVersionsResource toVersionsResource(
 		String applicationType, String instanceId, 
 		String labelId, BaseQueryOptions queryOptions) {
-		ApplicationUtil.getLocationParams(queryOptions);
-		List<DatabaseLabelInfo> versions 		 = new ArrayList<>();
+		ApplicationLocationParams locationParams = ApplicationUtil.getLocationParams(queryOptions);
+		List<DatabaseLabelInfo> versions 		 = applicationDataProvider.getDatabaseLabelVersions(labelId, locationParams, queryOptions);
 		
 		List<BaseResourceSupport> resources = new ArrayList<>();
 		for (DatabaseLabelInfo version : versions) {
