@@ -1108,8 +1108,10 @@ public class ApplicationDataProvider {
 		}
 
 		if (version != null) {
-			if (objType.equalsIgnoreCase("applicationdatabasefolder") || objType.equalsIgnoreCase("applicationdatabaselabel")) {
-				version.setObjectType(objType.equalsIgnoreCase("applicationdatabasefolder") ? "folder" : objType);
+			if (objType.equalsIgnoreCase("applicationdatabasefolder")) {
+				version.setObjectType("folder");
+			} else if (objType.equalsIgnoreCase("applicationdatabaselabel")) {
+				version.setObjectType(objType);
 			}
 			return version;
 		} else {
