@@ -69,6 +69,10 @@ class StorageProtectionJobTest extends ServerTestBase {
                 for (String path : List.of("?from=catalog", ids.get(0) + "?from=catalog")) {
                     assertTrue(expect(200, "GET", "/api/storage/" + path, admin, null).toString().contains("\"storageId\":\"" + ids.get(0) + "\""));
                 }
+                // the storage's servers link in the ?time=0 view, as given, lists the vSnap's server
+                JsonNode servers = expect(200, "GET", expect(200, "GET", "/api/storage/" + ids.get(0) + "?time=0", admin, null)
+                        .path("links").path("servers").path("href").asText().substring(base().length()), admin, null);
+                assertTrue(servers.toString().contains("\"storageServerId\":\"" + ids.get(0) + "\""), servers.toString());
                 for (String volume : ids.subList(1, 3)) {
                     assertEquals(1, vsnap.requests("POST /api/volume/" + volume + "/snapshot").size(), vsnap.requests.toString());
                     // every link of the volume's version in the storage browser answers (its storage at that time too),

@@ -873,7 +873,9 @@ public class SnapshotChunkExecutor implements ChunkExecutor
      */
     private void catalogNode()
     {
-    	StorageCatalogServer srcNodeSystemInfo = ObjectMappingUtil.convert(this.sourceNode.getCatalogObject(), StorageCatalogServer.class);
+    	StorageCatalogServer srcNodeSystemInfo = StorageCatalogPathUtil.addPaths(this.sourceNode,
+    			ObjectMappingUtil.convert(this.sourceNode.getCatalogObject(), StorageCatalogServer.class), new StoragePathBuilder());
+        srcNodeSystemInfo.setSiteId(this.sourceNode.getSiteId());
         srcNodeSystemInfo.setProtectionInfo(getProtectionInfo(this.recPointprimaryKey, null));
         this.catalogProvider.persistProviderObjects(this.sourceNode.getName(), this.sourceNode.getId(), srcNodeSystemInfo);
     }
