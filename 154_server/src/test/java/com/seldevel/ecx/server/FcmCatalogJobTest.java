@@ -2,6 +2,7 @@ package com.seldevel.ecx.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Map;
@@ -90,6 +91,13 @@ class FcmCatalogJobTest extends ServerTestBase {
                         + "VsphereNodeInfo VsphereVDisk VsphereVM VsphereVsnapShot", ApplicationSnapshotSvcJobTest.sql("SELECT string_agg(kind, ' ' ORDER BY kind) "
                         + "FROM xsb_catalog WHERE catalog = 'recovery' AND base AND json::json->>'host' = ?", "fcmvc"));
                 assertEquals("vol0", expect(200, "GET", svc + "/volume?time=0", admin, null).path("volumes").path(0).path("name").asText());
+                // the backup's recovery point, read through the hypervisor, links its VM snapshot
+                JsonNode point = expect(200, "GET", hv + "/recoverypoint/" + ApplicationSnapshotSvcJobTest.sql("SELECT pk FROM xsb_catalog "
+                        + "WHERE catalog = 'recovery' AND kind = 'RecoveryPoint' AND json::json->>'host' = ?", "fcmvc"), admin, null);
+                String link = point.path("links").path("vmSnapshots").path("href").asText();
+                assertTrue(link.startsWith(base()), point.toString());
+                assertEquals("FCM_SNAP_A0JB7TQ1VW", expect(200, "GET", link.substring(base().length()), admin, null)
+                        .path("children").path(0).path("properties").path("name").asText(), point.toString());
             } finally {
                 if (hv != null) {
                     expect(204, "DELETE", hv, admin, null);
