@@ -101,6 +101,12 @@ class ApplicationBackupJobTest extends ServerTestBase {
         JsonNode labelVersions = expect(200, "GET", "/api/application/sql/instance/" + INSTANCE + "/label/" + INSTANCE + "l1/version?from=recovery",
                 admin, null).path("versions");
         assertTrue(labelVersions.size() > 0 && labelVersions.path(0).path("copies").isArray(), labelVersions.toString());
+        String storageClass = expect(200, "GET", "/api/application/sql/instance/" + INSTANCE + "/storageclass/" + INSTANCE + "sc1?from=recovery",
+                admin, null).path("links").path("self").path("href").asText();
+        for (String version : List.of(labelVersions.path(0).path("links").path("self").path("href").asText(), storageClass)) {
+            assertTrue(version.contains("/version/"), version);
+            assertEquals(version, expect(200, "GET", version.substring(base().length()), admin, null).path("links").path("self").path("href").asText());
+        }
     }
 
     /**

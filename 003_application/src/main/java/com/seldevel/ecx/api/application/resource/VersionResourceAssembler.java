@@ -8,6 +8,8 @@ import com.seldevel.ecx.api.application.resource.dbfolder.DatabaseFolderResource
 import com.seldevel.ecx.api.application.resource.dbfolder.DatabaseFolderResourceAssembler;
 import com.seldevel.ecx.api.application.resource.dbfolder.DatabaseFoldersResource;
 import com.seldevel.ecx.api.application.resource.disk.ApplicationDiskResourceAssembler;
+import com.seldevel.ecx.api.application.resource.label.DatabaseLabelResourceAssembler;
+import com.seldevel.ecx.api.application.resource.storageclass.StorageClassResourceAssembler;
 import com.seldevel.ecx.api.application.resource.volume.ApplicationVolumeInfoResourceAssembler;
 import com.seldevel.ecx.api.application.util.ApplicationUtil;
 import com.seldevel.ecx.serviceprovider.helper.application.type.DatabaseFolderInfo;
@@ -57,6 +59,12 @@ public class VersionResourceAssembler {
 	@Autowired
 	private DatabaseFolderResourceAssembler databaseFolderResourceAssembler;
 	
+	@Autowired
+	private DatabaseLabelResourceAssembler databaseLabelResourceAssembler;
+	
+	@Autowired
+	private StorageClassResourceAssembler storageClassResourceAssembler;
+	
 	/**
 	 * The object type comes from versionId, not appType. appType is used only to pick the disk and
 	 * folder variants and for the type check at the end.
@@ -70,8 +78,8 @@ public class VersionResourceAssembler {
 		ApplicationUtil.ObjTypeIdSession objInfo = ApplicationUtil.parseObjVersionSession(versionId);
 		String objType = objInfo.objType;
 		BaseResourceSupport resource = new BaseResourceSupport();
-		// This stays empty for disk, volume and folder, so those types are left out of the type
-		// check below.
+		// This stays empty for disk, volume, folder, label and storage class, so those types are
+		// left out of the type check below.
 		String objAppType = "";
 
 		if (objType.equals("database")) {
@@ -88,13 +96,17 @@ public class VersionResourceAssembler {
 			objAppType = ((InstanceResource)resource).getType();
 		} else if (objType.equals("folder")) {
 			resource = databaseFolderResourceAssembler.toResource(appType, versionId, permission, queryOptions);
+		} else if (objType.equals("label")) {
+			resource = databaseLabelResourceAssembler.toResource(appType, versionId, permission, queryOptions);
+		} else if (objType.equals("storageclass")) {
+			resource = storageClassResourceAssembler.toResource(appType, versionId, permission, queryOptions);
 		} else{
 			// Any object type not listed above is rejected before the type check runs.
 			throw new InvalidApplicationTypeException(objType);		
 		}
 
 		//check if the type matches with the requested application type
-		if(appType!=null && !appType.isEmpty() && !objType.equals("disk") && !objType.equals("volume") && !objType.equals("folder")){
+		if(appType!=null && !appType.isEmpty() && !objType.equals("disk") && !objType.equals("volume") && !objType.equals("folder") && !objType.equals("label") && !objType.equals("storageclass")){
 			// A version of another application type is reported as not existing rather than as a
 			// wrong type.
 			if(!appType.equalsIgnoreCase(objAppType))
