@@ -54,7 +54,9 @@ class ApplicationBackupJobTest extends ServerTestBase {
      * The backup sub-policy: the agent is asked twice (discovery, backup), the vSnap gets a volume, its share and a snapshot.
      * The job's later backups read the previous backup's metadata back and protect the database again; every copy stays
      * listed as a version of the database, and an older version, its copies and a copy's own link answer; so does the latest
-     * version of the database's folder and of its label, with its copies.
+     * version of the database's folder and of its label, with its copies. The storage browser's recovery view
+     * ({@code /api/storage?time=0}) lists the vSnap; its volumes link lists the backup's volume, its servers link the
+     * vSnap's server (whose id is the vSnap's).
      */
     @Test
     void backupToVsnapProtectsTheDatabase() throws Exception {
@@ -78,6 +80,18 @@ class ApplicationBackupJobTest extends ServerTestBase {
             assertEquals("database 1 1", databases.path("resourceType").asText() + " " + databases.path("success").asInt()
                     + " " + databases.path("total").asInt(), ended.toString());
         }
+        JsonNode links = null;
+        for (JsonNode listed : expect(200, "GET", "/api/storage?time=0", admin, null).path("storages")) {
+            links = storage.equals(listed.path("id").asText()) ? listed.path("links") : links;
+        }
+        assertTrue(links != null, "vSnap " + storage + " not listed");
+        JsonNode backupVolumes = expect(200, "GET", links.path("volumes").path("href").asText().substring(base().length()), admin, null);
+        List<String> volumeSessions = new ArrayList<>();
+        backupVolumes.path("storageVolumes").forEach(volume -> volumeSessions.add(volume.path("sessionId").asText()));
+        assertTrue(volumeSessions.stream().anyMatch(sessions::contains), sessions + " " + backupVolumes);
+        JsonNode server = expect(200, "GET", links.path("servers").path("href").asText().substring(base().length()), admin, null)
+                .path("storageServers").path(0);
+        assertEquals(storage + " " + storage, server.path("storageId").asText() + " " + server.path("id").asText(), server.toString());
         JsonNode versions = expect(200, "GET", "/api/application/sql/instance/" + INSTANCE + "/database/" + DATABASE + "/version",
                 admin, null);
         String oldest = "/version/database." + DATABASE + "." + sessions.get(0);

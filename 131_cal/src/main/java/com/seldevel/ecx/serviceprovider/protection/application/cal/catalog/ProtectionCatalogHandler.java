@@ -9,6 +9,8 @@ import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogSna
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogStorage;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
+import com.seldevel.ecx.serviceprovider.common.storage.util.StorageCatalogPathUtil;
+import com.seldevel.ecx.serviceprovider.common.storage.util.StoragePathBuilder;
 import com.seldevel.ecx.serviceprovider.helper.application.type.DatabaseFolderInfo;
 import com.seldevel.ecx.serviceprovider.helper.application.type.DatabaseGroupInfo;
 import com.seldevel.ecx.serviceprovider.helper.application.type.DatabaseInfo;
@@ -462,8 +464,8 @@ public class ProtectionCatalogHandler {
                 String key = storage.getKey();
                 if (storagesToCatalog.get(key) == null) {
                     try {
-                        StorageCatalogStorage catalogStorage = (StorageCatalogStorage) ObjectMappingUtil.convert(
-                                storage.getCatalogObject(), StorageCatalogStorage.class);
+                        StorageCatalogStorage catalogStorage = StorageCatalogPathUtil.addPaths(storage, (StorageCatalogStorage) ObjectMappingUtil.convert(
+                                storage.getCatalogObject(), StorageCatalogStorage.class), new StoragePathBuilder());
                         storagesToCatalog.put(key, catalogStorage);
                     } catch (StorageConnectionException e) {
                         LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null,
@@ -478,8 +480,10 @@ public class ProtectionCatalogHandler {
                 key = storageServer.getKey();
                 StorageCatalogServer storageCatalogServer = null;
                 if (storageServersToCatalog.get(key) == null) {
-                    storageCatalogServer = (StorageCatalogServer) ObjectMappingUtil.convert(storageServer.getCatalogObject(),
-                            StorageCatalogServer.class);
+                    storageCatalogServer = StorageCatalogPathUtil.addPaths(storageServer, (StorageCatalogServer) ObjectMappingUtil.convert(
+                            storageServer.getCatalogObject(), StorageCatalogServer.class), new StoragePathBuilder());
+                    storageCatalogServer.setSiteId(storageServer.getSiteId());
+                    storageCatalogServer.setProviderNodeId(storageServer.getId());
                     storageServersToCatalog.put(key, storageCatalogServer);
                 } else {
                     storageCatalogServer = storageServersToCatalog.get(key);
@@ -860,9 +864,9 @@ public class ProtectionCatalogHandler {
         StorageCatalogVolume storageCatalogVolume = null;
 
         try {
-            storageCatalogVolume = (StorageCatalogVolume) ObjectMappingUtil.convert(
+            storageCatalogVolume = StorageCatalogPathUtil.addPaths(volumeToCatalogObject, (StorageCatalogVolume) ObjectMappingUtil.convert(
                     volumeToCatalogObject.getCatalogObject(),
-                    StorageCatalogVolume.class);
+                    StorageCatalogVolume.class), new StoragePathBuilder());
         } catch (Exception e) {
             logger.info("Failed to get the storage volume that needs to be cataloged.", e);
         }
