@@ -56,7 +56,7 @@ class ApplicationBackupJobTest extends ServerTestBase {
      * listed as a version of the database, and an older version, its copies and a copy's own link answer; so does the latest
      * version of the database's folder and of its label, with its copies. The storage browser's recovery view
      * ({@code /api/storage?time=0}) lists the vSnap; its volumes link lists the backup's volume, its servers link the
-     * vSnap's server (whose id is the vSnap's).
+     * vSnap's server (whose id is the vSnap's). A version of the label and of the storage class answers by its own self link.
      */
     @Test
     void backupToVsnapProtectsTheDatabase() throws Exception {

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
  * task through the job engine, then a snapshot task per storage. Volumes of a registered vSnap
  * ({@link VsnapTestServer}) named by href are snapshotted; a volume on a storage this server does not have
  * fails the resolve task, naming the unresolved selection, and the session ends FAILED. Every link of a snapshotted
- * volume's version in the storage browser (034) and of its copies answers, the storage at that time among them;
+ * volume's version in the storage browser (034) and of its copies answers, the storage at that time and its servers among them;
  * with an SLA applied to the storage, the volume's storageprofiles link (followed as given) lists that SLA alone and its
  * snapshots link its snapshot alone; that snapshot's self and up links answer it and that list. After a 096 catalog run,
  * so do they in the index view (?from=hlo), and the catalog view (?from=catalog) answers the storage.
