@@ -61,6 +61,8 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
         assertTrue(commands.contains("lshostvdiskmap -delim , \"\""), commands.toString());
         assertTrue(commands.stream().anyMatch(c -> c.startsWith("mkfcmap -source \"0\" -target \"1\"")), commands.toString());
         assertTrue(commands.contains("startfcconsistgrp \"1\""), commands.toString());
+        // the storage browser's recovery view lists the SVC the backup catalogued
+        assertTrue(expect(200, "GET", "/api/storage?time=0", adminSession(), null).toString().contains("\"storageType\":\"ibmsvc\""));
     }
 
     /**
@@ -436,6 +438,7 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
         assertEquals(3, commands.stream().filter(c -> c.startsWith("bash /tmp/cdm_guestapps_appos/cacheagent.sh")).count(), commands.toString());
         assertTrue(commands.stream().anyMatch(c -> c.startsWith("mkfcmap -source \"0\" -target \"1\"")), commands.toString());
         assertTrue(commands.contains("startfcconsistgrp \"1\""), commands.toString());
+        assertTrue(expect(200, "GET", "/api/storage?time=0", adminSession(), null).toString().contains("\"storageType\":\"ibmsvc\""));
     }
 
     /** The agent's fsmount: mounts each volume it is given (on the clone disks it names) under the job's mount root. */

@@ -6,6 +6,8 @@ import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCFlashCopy;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCSystemInfo;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.Storage;
+import com.seldevel.ecx.serviceprovider.common.storage.util.StorageCatalogPathUtil;
+import com.seldevel.ecx.serviceprovider.common.storage.util.StoragePathBuilder;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageConsistencyGroup;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageSession;
@@ -988,7 +990,8 @@ public class GenericCatalogProtectionData {
 
         try {
             // Any failure is logged with its message only, and null is returned.
-            storage = (StorageCatalogStorage) ObjectMappingUtil.convert(storageSession.getStorage(server.getStorageId()).getCatalogObject(), StorageCatalogStorage.class);
+            Storage source = storageSession.getStorage(server.getStorageId());
+            storage = StorageCatalogPathUtil.addPaths(source, (StorageCatalogStorage) ObjectMappingUtil.convert(source.getCatalogObject(), StorageCatalogStorage.class), new StoragePathBuilder());
             storageSession.close();
         } catch (Exception e) {
             logger.error("Failed to catalog the storage: " + e.getMessage());
