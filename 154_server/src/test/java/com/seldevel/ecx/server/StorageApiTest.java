@@ -48,7 +48,8 @@ class StorageApiTest extends ServerTestBase {
     /**
      * 034's storage browser over what the storage protection job (136) stored for two vSnap volumes: it lists
      * the volumes, and the links it hands out answer: each volume's self and versions, each version's self and
-     * its copies (the snapshot). The vSnap's SSH user (set by its first connection) is linked by its user id.
+     * its copies (the snapshot). The vSnap's SSH user (set by its first connection) is linked by its user id, and its
+     * management network link lists its network.
      */
     @Test
     void theStorageBrowserListsProtectedVolumesAndTheirVersions() throws Exception {
@@ -57,8 +58,10 @@ class StorageApiTest extends ServerTestBase {
             List<String> ids = StorageProtectionJobTest.protectTwoVolumes(admin, vsnap);
             String storage = "/api/storage/" + ids.get(0);
             try {
-                String sshUser = expect(200, "GET", storage, admin, null).path("sshUser").path("href").asText();
+                JsonNode plain = expect(200, "GET", storage, admin, null);
+                String sshUser = plain.path("sshUser").path("href").asText();
                 assertTrue(sshUser.matches(".*/api/identity/user/\\d+"), sshUser);
+                assertEquals("eth0", follow(admin, plain, "managementNetwork").at("/networks/0/name").asText());
                 List<String> names = new ArrayList<>();
                 for (JsonNode volume : expect(200, "GET", storage + "/volume?time=0", admin, null).path("storageVolumes")) {
                     names.add(volume.path("name").asText());

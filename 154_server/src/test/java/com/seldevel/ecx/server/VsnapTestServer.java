@@ -76,8 +76,8 @@ final class VsnapTestServer implements AutoCloseable {
         put("pref", "transportEncryption", JSON.createObjectNode().put("id", "transportEncryption").put("name", "Transport encryption")
                 .put("nameKey", "transportEncryption").put("type", "Boolean").put("typeKey", "boolean")
                 .set("value", JSON.createObjectNode().put("value", false)));
-        put("network", "1", JSON.createObjectNode().put("id", "1").put("name", "eth0").<ObjectNode>set("ip4_addrs",
-                JSON.createArrayNode().add(address)).<ObjectNode>set("services", JSON.createArrayNode().add("nfs"))
+        put("network", "1", JSON.createObjectNode().put("id", "1").put("name", "eth0").put("hw_addr", "02:00:7f:00:00:01")
+                .<ObjectNode>set("ip4_addrs", JSON.createArrayNode().add(address)).<ObjectNode>set("services", JSON.createArrayNode().add("nfs"))
                 .set("service_types", JSON.createArrayNode().add("data")));
         server = HttpsServer.create(new InetSocketAddress(address, port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
