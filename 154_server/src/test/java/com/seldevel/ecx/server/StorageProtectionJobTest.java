@@ -73,6 +73,11 @@ class StorageProtectionJobTest extends ServerTestBase {
                 JsonNode servers = expect(200, "GET", expect(200, "GET", "/api/storage/" + ids.get(0) + "?time=0", admin, null)
                         .path("links").path("servers").path("href").asText().substring(base().length()), admin, null);
                 assertTrue(servers.toString().contains("\"storageServerId\":\"" + ids.get(0) + "\""), servers.toString());
+                // and the listed server's self, as given, answers that server
+                for (JsonNode server : servers.path("storageServers")) {
+                    assertEquals(server.path("storageServerId"), expect(200, "GET", server.path("links").path("self").path("href").asText()
+                            .substring(base().length()), admin, null).path("storageServerId"), server.toString());
+                }
                 for (String volume : ids.subList(1, 3)) {
                     assertEquals(1, vsnap.requests("POST /api/volume/" + volume + "/snapshot").size(), vsnap.requests.toString());
                     // every link of the volume's version in the storage browser answers (its storage at that time too),

@@ -194,7 +194,7 @@ public class StorageSessionCatalogImpl
             throws StorageException
     {
         StorageCatalogServerWrapper serverWrapper = catalogRestClient.getObject(sessionId,
-                new StorageCatalogAttribute("storageserver"), serverId, StorageCatalogServerWrapper.class);
+                new StorageCatalogAttribute("storageserver"), getStorageType(serverId)+"."+serverId, StorageCatalogServerWrapper.class);
         if (serverWrapper != null && serverWrapper.getProperties() != null && serverWrapper.getProperties().getItem() != null) {
             StorageCatalogServer server = serverWrapper.getProperties().getItem();
             server.setPrimaryKey(serverWrapper.getProperties().getPk());
