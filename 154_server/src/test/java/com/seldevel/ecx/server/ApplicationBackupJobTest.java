@@ -250,7 +250,10 @@ class ApplicationBackupJobTest extends ServerTestBase {
         assertEquals(2, vsnap.requests("DELETE /api/volume/").size(), vsnap.requests.toString());
     }
 
-    /** Replication of the backup to a second vSnap (127.0.0.2) paired with the first: the first is asked to replicate the volume to it. */
+    /**
+     * Replication of the backup to a second vSnap (127.0.0.2) paired with the first: the first is asked to replicate the volume to it;
+     * a second backup is replicated over the same relationship.
+     */
     @Test
     void replicationCopiesTheBackupToThePairedVsnap() throws Exception {
         String admin = adminSession();
@@ -265,6 +268,14 @@ class ApplicationBackupJobTest extends ServerTestBase {
                 assertEquals("COMPLETED", ended.path("status").asText(), ended.toString());
                 assertTrue(vsnap.requests.stream().anyMatch(r -> r.matches("POST /api/volume/\\d+/relationship\\?partner_type=vsnap .*\"partner_id\":\"fakevsnap127002\".*")),
                         vsnap.requests.toString());
+                assertEquals("COMPLETED", start(admin, job, "Backup").path("status").asText());
+                ended = start(admin, job, "Replicate");
+                assertEquals("COMPLETED", ended.path("status").asText(), ended.toString());
+                // the second replicates over the relationship the first made
+                String replications = String.join(",", vsnap.requests.stream().filter(r -> r.matches("POST /api/\\S*relationship\\S*partner_type=vsnap.*"))
+                        .map(r -> r.replaceFirst("\\?.*", "")).toList());
+                assertTrue(replications.matches("POST /api/volume/\\d+/relationship,POST /api/relationship/(\\d+)/session(,POST /api/relationship/\\1/session)+"),
+                        replications);
             } finally {
                 expect(204, "DELETE", "/api/storage/" + partner, admin, null);
             }

@@ -152,6 +152,10 @@ final class VsnapTestServer implements AutoCloseable {
             created.put("id", id).put("time_created", String.valueOf(System.currentTimeMillis() / 1000));
             String partnerId = created.path("partner_id").asText();
             VsnapTestServer partner = PARTNERS.get(partnerId);
+            if (type.endsWith("/relationship")) {
+                // a relationship names its source volume, the one it is made on; it is read at /api/relationship/<id>
+                put("relationship", id, created.put("local_vol_id", at[1]));
+            }
             if (type.endsWith("/relationship") && partner != null) {
                 // a replication relationship makes its target volume on the partner vSnap, named as asked
                 created.put("remote_vol_id", partner.create("volume", JSON.createObjectNode().put("name", created.path("remote_vol_name").asText())));
