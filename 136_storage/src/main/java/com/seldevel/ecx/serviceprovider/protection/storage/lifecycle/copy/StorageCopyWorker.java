@@ -1,5 +1,6 @@
 package com.seldevel.ecx.serviceprovider.protection.storage.lifecycle.copy;
 
+import com.seldevel.ecx.serviceprovider.common.storage.Storage;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageCondenseResults;
 import com.seldevel.ecx.serviceprovider.common.storage.StoragePool;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageReplication;
@@ -36,6 +37,8 @@ import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshot
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotNotFoundException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeNotFoundException;
+import com.seldevel.ecx.serviceprovider.common.storage.util.StorageCatalogPathUtil;
+import com.seldevel.ecx.serviceprovider.common.storage.util.StoragePathBuilder;
 import com.seldevel.ecx.serviceprovider.common.storage.util.StorageType;
 import com.seldevel.ecx.serviceprovider.protection.storage.messages.LogMessages;
 import com.seldevel.ecx.serviceprovider.resourcemanager.ResourceManager;
@@ -328,7 +331,8 @@ public class StorageCopyWorker implements Callable<StorageCopyWorkerInfo>{
 		
 		try {
 			dstNode = storageSession.getStorageServer(dstStorageId, null);
-			dstStorage = (StorageCatalogStorage) ObjectMappingUtil.convert(storageSession.getStorage(dstNode.getStorageId()).getCatalogObject(), StorageCatalogStorage.class);
+			Storage storage = storageSession.getStorage(dstNode.getStorageId());
+			dstStorage = StorageCatalogPathUtil.addPaths(storage, ObjectMappingUtil.convert(storage.getCatalogObject(), StorageCatalogStorage.class), new StoragePathBuilder());
 		} catch (RetrievalFailedException | StorageConnectionException | StorageNotFoundException e) {
 			throw new XSBException(e.getMessage());
 		}
@@ -353,7 +357,8 @@ public class StorageCopyWorker implements Callable<StorageCopyWorkerInfo>{
 		
 		try {
 			srcNode = storageSession.getStorageServer(srcStorageId, null);
-			srcStorage = (StorageCatalogStorage) ObjectMappingUtil.convert(storageSession.getStorage(srcNode.getStorageId()).getCatalogObject(), StorageCatalogStorage.class);
+			Storage storage = storageSession.getStorage(srcNode.getStorageId());
+			srcStorage = StorageCatalogPathUtil.addPaths(storage, ObjectMappingUtil.convert(storage.getCatalogObject(), StorageCatalogStorage.class), new StoragePathBuilder());
 			srcVolume = srcNode.getVolume(srcVolumeId, null);
 		} catch (RetrievalFailedException | StorageConnectionException | StorageNotFoundException | StorageVolumeGetException | StorageVolumeNotFoundException e) {
 			throw new XSBException(e.getMessage());
@@ -812,7 +817,9 @@ public class StorageCopyWorker implements Callable<StorageCopyWorkerInfo>{
 	}
 	
 	private void catalogSrcNode(VolumeSnapshotInfo snapshotInfo) {
-		StorageCatalogServer srcNodeSystemInfo = (StorageCatalogServer) ObjectMappingUtil.convert(getSrcNode().getCatalogObject(), StorageCatalogServer.class);
+		StorageCatalogServer srcNodeSystemInfo = StorageCatalogPathUtil.addPaths(getSrcNode(),
+				ObjectMappingUtil.convert(getSrcNode().getCatalogObject(), StorageCatalogServer.class), new StoragePathBuilder());
+		srcNodeSystemInfo.setSiteId(getSrcNode().getSiteId());
 
 		srcNodeSystemInfo.setProtectionInfo(getProtectionInfo(true, snapshotInfo));
 
@@ -901,7 +908,9 @@ public class StorageCopyWorker implements Callable<StorageCopyWorkerInfo>{
 	}
 
 	private void catalogDestNode() {
-		StorageCatalogServer node = (StorageCatalogServer) ObjectMappingUtil.convert(getDstNode().getCatalogObject(), StorageCatalogServer.class);
+		StorageCatalogServer node = StorageCatalogPathUtil.addPaths(getDstNode(),
+				ObjectMappingUtil.convert(getDstNode().getCatalogObject(), StorageCatalogServer.class), new StoragePathBuilder());
+		node.setSiteId(getDstNode().getSiteId());
 
 		replicationWorkerInfo.getCatalogProvider().persistProviderObjects(
 				getDstNode().getName(),
@@ -1146,7 +1155,8 @@ public class StorageCopyWorker implements Callable<StorageCopyWorkerInfo>{
 
 		boolean isPrimary = true;
 
-		volume = (StorageCatalogVolume) ObjectMappingUtil.convert(storageVol.getCatalogObject(), StorageCatalogVolume.class);
+		volume = StorageCatalogPathUtil.addPaths(storageVol,
+				ObjectMappingUtil.convert(storageVol.getCatalogObject(), StorageCatalogVolume.class), new StoragePathBuilder());
 		if (volParent != null) {
 			volume.setAutoProvisionedsubPolicyName(replicationWorkerInfo.getSubPolicyName());
 			isPrimary = false;
@@ -1198,7 +1208,7 @@ public class StorageCopyWorker implements Callable<StorageCopyWorkerInfo>{
 
 		snapshot = (StorageCatalogSnapshot) ObjectMappingUtil.convert(storageSnap.getCatalogObject(), StorageCatalogSnapshot.class);
 		snapshot.setSnapshotVersionId(snapshotReplicationID);
-		snapshot.setParentPrimaryKey(storageVol.getId());
+		snapshot.setParentPrimaryKey(volume.getPrimaryKey());
 		snapshot.setProtectionInfo(getProtectionInfo(isPrimary, snapshotInfo));
 		snapshot.getProtectionInfo().setPrimary(isPrimary);
 		snapshot.getProtectionInfo().setStorageProfileId(swfId);
