@@ -250,7 +250,12 @@ class ApplicationBackupJobTest extends ServerTestBase {
         assertEquals(2, vsnap.requests("DELETE /api/volume/").size(), vsnap.requests.toString());
     }
 
-    /** Replication of the backup to a second vSnap (127.0.0.2) paired with the first: the first is asked to replicate the volume to it. */
+    /**
+     * Replication of the backup to a second vSnap (127.0.0.2) paired with the first: the first is asked to replicate the volume to it.
+     * The copy is catalogued (the job log says CATALOG_REPLICATION_SNAPSHOT): the storage browser's recovery view
+     * ({@code /api/storage?time=0}) lists both vSnaps, the partner's servers link its server, its volumes link the copy's volume,
+     * whose snapshots link lists the replicated snapshot; the first vSnap's volumes and servers links still answer.
+     */
     @Test
     void replicationCopiesTheBackupToThePairedVsnap() throws Exception {
         String admin = adminSession();
@@ -265,10 +270,31 @@ class ApplicationBackupJobTest extends ServerTestBase {
                 assertEquals("COMPLETED", ended.path("status").asText(), ended.toString());
                 assertTrue(vsnap.requests.stream().anyMatch(r -> r.matches("POST /api/volume/\\d+/relationship\\?partner_type=vsnap .*\"partner_id\":\"fakevsnap127002\".*")),
                         vsnap.requests.toString());
+                String log = expect(200, "GET", "/api/endeavour/log/job?filter=" + java.net.URLEncoder.encode("[{\"property\":\"jobsessionId\",\"op\":\"=\",\"value\":\""
+                        + ended.path("id").asText() + "\"}]", java.nio.charset.StandardCharsets.UTF_8), admin, null).toString();
+                assertTrue(log.contains("CATALOG_REPLICATION_SNAPSHOT"), log);
+                Map<String, JsonNode> listed = new java.util.HashMap<>();
+                expect(200, "GET", "/api/storage?time=0", admin, null).path("storages").forEach(s -> listed.put(s.path("id").asText(), s.path("links")));
+                assertTrue(listed.containsKey(storage) && listed.containsKey(partner), listed.keySet() + " " + storage + " " + partner);
+                JsonNode partnerServer = follow(admin, listed.get(partner), "servers").path("storageServers").path(0);
+                assertEquals(partner + " " + partner, partnerServer.path("storageId").asText() + " " + partnerServer.path("id").asText(),
+                        partnerServer.toString());
+                JsonNode copyVolumes = follow(admin, listed.get(partner), "volumes").path("storageVolumes");
+                assertEquals(1, copyVolumes.size(), copyVolumes.toString());
+                String snapshotName = vsnap.requests("POST /api/relationship/").get(0).replaceFirst("^.*\"remote_snap_name\":\"([^\"]+)\".*$", "$1");
+                JsonNode copySnapshots = follow(admin, copyVolumes.path(0).path("links"), "snapshots");
+                assertTrue(copySnapshots.toString().contains("\"name\":\"" + snapshotName + "\""), snapshotName + " " + copySnapshots);
+                assertTrue(follow(admin, listed.get(storage), "volumes").path("storageVolumes").size() > 0, listed.get(storage).toString());
+                assertEquals(storage, follow(admin, listed.get(storage), "servers").path("storageServers").path(0).path("storageId").asText());
             } finally {
                 expect(204, "DELETE", "/api/storage/" + partner, admin, null);
             }
         }
+    }
+
+    /** Reads the named link of a resource's links. */
+    private static JsonNode follow(String admin, JsonNode links, String name) throws Exception {
+        return expect(200, "GET", links.path(name).path("href").asText().substring(base().length()), admin, null);
     }
 
     /** Copy and archive of the backup to object storage (S3TestServer): the vSnap is asked to copy the backup's snapshot there. */

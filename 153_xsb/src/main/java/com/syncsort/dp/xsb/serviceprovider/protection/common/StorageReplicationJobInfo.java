@@ -53,7 +53,7 @@ public class StorageReplicationJobInfo {
 			private Long protectionTime;
 			private ProtectionInfo protectionInfo;
 			private boolean replicated;
-			private boolean catalog;
+			private boolean catalog = true;
 			private boolean logTemporary;
 			private boolean unrecoverableError;
 			private String lastMessage;
