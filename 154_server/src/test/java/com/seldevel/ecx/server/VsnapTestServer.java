@@ -141,6 +141,11 @@ final class VsnapTestServer implements AutoCloseable {
                     ((ObjectNode) answer).set("value", change.get("value"));
                 }
             }
+        } else if (path.equals("/api/snapshot") && method.equals("GET") && String.valueOf(exchange.getRequestURI().getQuery()).startsWith("name=")) {
+            // a snapshot by its name, whichever volume holds it
+            String name = exchange.getRequestURI().getQuery().substring(5);
+            answer = objects.entrySet().stream().filter(e -> e.getKey().contains("snapshot/") && name.equals(e.getValue().path("name").asText()))
+                    .map(Map.Entry::getValue).findFirst().orElse(null);
         } else if (at.length % 2 == 1 && method.equals("GET") && String.valueOf(exchange.getRequestURI().getQuery()).matches("(.*&)?id=\\w+(&.*)?")) {
             // one object of a list, asked for by its id ("GET /api/partner/1/volume?id=2")
             answer = objects.get(type + "/" + exchange.getRequestURI().getQuery().replaceFirst("^(.*&)?id=(\\w+).*$", "$2"));

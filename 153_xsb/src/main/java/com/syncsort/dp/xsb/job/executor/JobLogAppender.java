@@ -21,7 +21,7 @@ import ch.qos.logback.core.AppenderBase;
  */
 public class JobLogAppender extends AppenderBase<ILoggingEvent> {
 
-	public static final String MDC_KEY = "jobsessionId";
+	public static final String MDC_KEY = "JOBSESSIONID";
 
 	private final JobStore store;
 	private final BlockingQueue<Object[]> queue = new LinkedBlockingQueue<Object[]>(100000);

@@ -950,7 +950,7 @@ public class CommonProtectionUtils {
 
 	/**
 	 * The snapshots of the VM's volumes on the copy source (the backup storage volumes of the job's
-	 * sub-policy of that source type) not copied yet, oldest first.
+	 * sub-policy of that source type), oldest first; the copy handler (136) skips those already copied to its destination.
 	 */
 	public List<StorageCatalogSnapshot> getStorageCatalogSnapshotToOffloadForVmFromSource(
 			com.seldevel.ecx.serviceprovider.common.hypervisor.catalog.HypervisorVirtualMachineDTO vm, String jobId,
@@ -960,7 +960,7 @@ public class CommonProtectionUtils {
 
 	/**
 	 * The snapshots of the database's volumes on the copy source (those of its last recovery point,
-	 * of the job's sub-policy of that source type) not copied yet, oldest first.
+	 * of the job's sub-policy of that source type), oldest first; the copy handler (136) skips those already copied to its destination.
 	 */
 	public List<StorageCatalogSnapshot> getStorageCatalogSnapshotToOffloadForDBFromSource(
 			com.seldevel.ecx.serviceprovider.helper.application.type.DatabaseInfo db, String jobId,
@@ -985,11 +985,7 @@ public class CommonProtectionUtils {
 				ApiFilterUtils.getFilterString(filter), "[{\"property\":\"sessionId\",\"direction\":\"ASC\"}]", 0,
 				Integer.MAX_VALUE, FilterCriteria.CollectionCriteria.BASEANDVERSION.name());
 		if (found != null) {
-			for (StorageCatalogSnapshot snapshot : found) {
-				if (!isSnapshotCopied(catalogProvider, snapshot.getStorageSnapshotId())) {
-					result.add(snapshot);
-				}
-			}
+			result.addAll(found);
 		}
 		return result;
 	}
