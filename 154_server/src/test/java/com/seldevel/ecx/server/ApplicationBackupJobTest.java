@@ -290,10 +290,10 @@ class ApplicationBackupJobTest extends ServerTestBase {
                 assertEquals("COMPLETED", start(admin, job, "Backup").path("status").asText());
                 ended = start(admin, job, "Replicate");
                 assertEquals("COMPLETED", ended.path("status").asText(), ended.toString());
-                // the second replicates over the relationship the first made
+                // the second replicates the new snapshot alone, over the relationship the first made
                 String replications = String.join(",", vsnap.requests.stream().filter(r -> r.matches("POST /api/\\S*relationship\\S*partner_type=vsnap.*"))
                         .map(r -> r.replaceFirst("\\?.*", "")).toList());
-                assertTrue(replications.matches("POST /api/volume/\\d+/relationship,POST /api/relationship/(\\d+)/session(,POST /api/relationship/\\1/session)+"),
+                assertTrue(replications.matches("POST /api/volume/\\d+/relationship,POST /api/relationship/(\\d+)/session,POST /api/relationship/\\1/session"),
                         replications);
             } finally {
                 expect(204, "DELETE", "/api/storage/" + partner, admin, null);

@@ -189,6 +189,8 @@ final class VsnapTestServer implements AutoCloseable {
                         copy.put("partner_id", relationshipPartner).set("partner_type", objects.get("partner/" + relationshipPartner).get("partner_type"));
                     }
                     created.put("remote_snap_id", target.create(snapshots, copy));
+                    // the relationship remembers the source snapshot it last sent
+                    relationship.put("last_success_snap_id", created.path("snap_id").asText());
                 }
                 put("session", id, created);
             }
