@@ -130,7 +130,8 @@ class HypervisorBackupJobTest extends ServerTestBase {
                         log.add(messages.getString(1));
                     }
                 }
-                assertEquals(2, log.stream().filter(m -> m.contains("Moving VM data through a VADP proxy is not known")).count(), log.toString());
+                assertEquals(2, log.stream().filter(m -> m.startsWith("ERROR_UNPROTECTED_VM [") && m.contains("Moving VM data through a VADP proxy is not known"))
+                        .count(), log.toString());
                 // the recovery point the job made reads back through the hypervisor; the backup made no snapshot, so no snapshot link
                 String point = expect(200, "GET", "/api/endeavour/catalog/recovery/recoverypoint?embed=(children(properties))&filter=" + URLEncoder.encode("[{\"property\":\"name\",\"op\":\"=\",\"value\":\""
                         + sla + "\"}]", StandardCharsets.UTF_8), admin, null).path("children").path(0).path("properties").path("pk").asText();
