@@ -275,18 +275,18 @@ class ApplicationBackupJobTest extends ServerTestBase {
                         + ended.path("id").asText() + "\"}]", java.nio.charset.StandardCharsets.UTF_8), admin, null).toString();
                 assertTrue(log.contains("CATALOG_REPLICATION_SNAPSHOT"), log);
                 Map<String, JsonNode> listed = new java.util.HashMap<>();
-                expect(200, "GET", "/api/storage?time=0", admin, null).path("storages").forEach(s -> listed.put(s.path("id").asText(), s.path("links")));
+                expect(200, "GET", "/api/storage?time=0", admin, null).path("storages").forEach(s -> listed.put(s.path("id").asText(), s));
                 assertTrue(listed.containsKey(storage) && listed.containsKey(partner), listed.keySet() + " " + storage + " " + partner);
-                JsonNode partnerServer = follow(admin, listed.get(partner), "servers").path("storageServers").path(0);
+                JsonNode partnerServer = StorageApiTest.follow(admin, listed.get(partner), "servers").path("storageServers").path(0);
                 assertEquals(partner + " " + partner, partnerServer.path("storageId").asText() + " " + partnerServer.path("id").asText(),
                         partnerServer.toString());
-                JsonNode copyVolumes = follow(admin, listed.get(partner), "volumes").path("storageVolumes");
+                JsonNode copyVolumes = StorageApiTest.follow(admin, listed.get(partner), "volumes").path("storageVolumes");
                 assertEquals(1, copyVolumes.size(), copyVolumes.toString());
                 String snapshotName = vsnap.requests("POST /api/relationship/").get(0).replaceFirst("^.*\"remote_snap_name\":\"([^\"]+)\".*$", "$1");
-                JsonNode copySnapshots = follow(admin, copyVolumes.path(0).path("links"), "snapshots");
+                JsonNode copySnapshots = StorageApiTest.follow(admin, copyVolumes.path(0), "snapshots");
                 assertTrue(copySnapshots.toString().contains("\"name\":\"" + snapshotName + "\""), snapshotName + " " + copySnapshots);
-                assertTrue(follow(admin, listed.get(storage), "volumes").path("storageVolumes").size() > 0, listed.get(storage).toString());
-                assertEquals(storage, follow(admin, listed.get(storage), "servers").path("storageServers").path(0).path("storageId").asText());
+                assertTrue(StorageApiTest.follow(admin, listed.get(storage), "volumes").path("storageVolumes").size() > 0, listed.get(storage).toString());
+                assertEquals(storage, StorageApiTest.follow(admin, listed.get(storage), "servers").path("storageServers").path(0).path("storageId").asText());
                 assertEquals("COMPLETED", start(admin, job, "Backup").path("status").asText());
                 ended = start(admin, job, "Replicate");
                 assertEquals("COMPLETED", ended.path("status").asText(), ended.toString());
@@ -299,11 +299,6 @@ class ApplicationBackupJobTest extends ServerTestBase {
                 expect(204, "DELETE", "/api/storage/" + partner, admin, null);
             }
         }
-    }
-
-    /** Reads the named link of a resource's links. */
-    private static JsonNode follow(String admin, JsonNode links, String name) throws Exception {
-        return expect(200, "GET", links.path(name).path("href").asText().substring(base().length()), admin, null);
     }
 
     /** Copy and archive of the backup to object storage (S3TestServer): the vSnap is asked to copy the backup's snapshot there. */

@@ -95,7 +95,7 @@ class StorageApiTest extends ServerTestBase {
     }
 
     /** What the object's link of that name answers. */
-    private static JsonNode follow(String admin, JsonNode object, String link) throws Exception {
+    static JsonNode follow(String admin, JsonNode object, String link) throws Exception {
         return expect(200, "GET", object.path("links").path(link).path("href").asText().substring(base().length()), admin, null);
     }
 
