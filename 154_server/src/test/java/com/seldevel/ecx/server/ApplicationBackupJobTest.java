@@ -295,6 +295,7 @@ class ApplicationBackupJobTest extends ServerTestBase {
                         .map(r -> r.replaceFirst("\\?.*", "")).toList());
                 assertTrue(replications.matches("POST /api/volume/\\d+/relationship,POST /api/relationship/(\\d+)/session,POST /api/relationship/\\1/session"),
                         replications);
+                expect(200, "POST", "/api/storage/" + storage + "/management/partner?action=remove", admin, Map.of("partnerStorageId", partner));
             } finally {
                 expect(204, "DELETE", "/api/storage/" + partner, admin, null);
             }
@@ -318,6 +319,20 @@ class ApplicationBackupJobTest extends ServerTestBase {
                 assertEquals("COMPLETED", ended.path("status").asText(), action + ": " + ended);
                 assertTrue(vsnap.requests.stream().anyMatch(r -> r.matches("POST /api/volume/\\d+/relationship\\?partner_type=" + type + " .*")),
                         action + ": " + vsnap.requests);
+            }
+            // the vSnap's partner list names a paired vSnap alone, not the cloud and archive partners of the copies
+            try (VsnapTestServer second = new VsnapTestServer("127.0.0.2", 8900)) {
+                String partner = register(admin, second, "127.0.0.2");
+                try {
+                    String partners = "/api/storage/" + storage + "/management/partner";
+                    expect(200, "POST", partners + "?action=add", admin, Map.of("partnerStorageId", partner));
+                    JsonNode listed = expect(200, "GET", partners, admin, null).path("partners");
+                    assertEquals("1 127.0.0.2", listed.size() + " " + listed.path(0).path("address").asText(), listed.toString());
+                    expect(200, "POST", partners + "?action=remove", admin, Map.of("partnerStorageId", partner));
+                    assertEquals(0, expect(200, "GET", partners, admin, null).path("partners").size());
+                } finally {
+                    expect(204, "DELETE", "/api/storage/" + partner, admin, null);
+                }
             }
         }
     }

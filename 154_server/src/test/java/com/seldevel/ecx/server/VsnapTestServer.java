@@ -149,6 +149,16 @@ final class VsnapTestServer implements AutoCloseable {
         } else if (at.length % 2 == 1 && method.equals("GET") && String.valueOf(exchange.getRequestURI().getQuery()).matches("(.*&)?id=\\w+(&.*)?")) {
             // one object of a list, asked for by its id ("GET /api/partner/1/volume?id=2")
             answer = objects.get(type + "/" + exchange.getRequestURI().getQuery().replaceFirst("^(.*&)?id=(\\w+).*$", "$2"));
+        } else if (type.equals("partner") && method.equals("GET") && String.valueOf(exchange.getRequestURI().getQuery()).matches("(.*&)?partner_type=\\w+(&.*)?")) {
+            // the partners of the type asked for alone
+            String partnerType = exchange.getRequestURI().getQuery().replaceFirst("^(.*&)?partner_type=(\\w+).*$", "$2");
+            ArrayNode partners = JSON.createArrayNode();
+            list(type).forEach(partner -> {
+                if (partnerType.equals(partner.path("partner_type").asText())) {
+                    partners.add(partner);
+                }
+            });
+            answer = JSON.createObjectNode().set("partners", partners);
         } else if (at.length % 2 == 1 && method.equals("GET")) {
             answer = JSON.createObjectNode().set(at[at.length - 1] + "s", list(type));
         } else if (at.length % 2 == 1 && method.equals("POST")) {
@@ -176,7 +186,7 @@ final class VsnapTestServer implements AutoCloseable {
                 ObjectNode relationship = objects.entrySet().stream().filter(e -> e.getKey().endsWith("/relationship/" + at[1]))
                         .map(Map.Entry::getValue).findFirst().orElse(JSON.createObjectNode());
                 String relationshipPartner = relationship.path("partner_id").asText();
-                VsnapTestServer target = objects.containsKey("partner/" + relationshipPartner) ? this : PARTNERS.get(relationshipPartner);
+                VsnapTestServer target = PARTNERS.getOrDefault(relationshipPartner, objects.containsKey("partner/" + relationshipPartner) ? this : null);
                 String volume = relationship.path("remote_vol_id").asText();
                 String snapshots = target == this ? "partner/" + relationshipPartner + "/snapshot" : "volume/" + volume + "/snapshot";
                 String now = String.valueOf(System.currentTimeMillis() / 1000);
@@ -195,10 +205,17 @@ final class VsnapTestServer implements AutoCloseable {
                 put("session", id, created);
             }
             if (type.equals("partner")) {
-                // a partner is known by the remote side's address and port, and is of the type the query names
+                // a partner is known by the remote side's address and port, and is of the type the query names; a vSnap
+                // partner's id is the remote vSnap's system id, by which its relationships and its removal name it
                 String query = String.valueOf(exchange.getRequestURI().getQuery());
                 created.put("address", created.path("remote_addr").asText(null)).put("api_port", created.path("remote_api_port").asText(null))
                         .put("partner_type", query.replaceFirst("^.*partner_type=([a-z]+).*$", "$1"));
+                for (VsnapTestServer remote : PARTNERS.values()) {
+                    if (remote.server.getAddress().getHostString().equals(created.path("address").asText())) {
+                        id = remote.systemId;
+                        created.put("id", id);
+                    }
+                }
             }
             if (type.endsWith("/snapshot")) {
                 created.put("parent_id", at[1]); // a snapshot names its volume
