@@ -980,14 +980,10 @@ public class CommonProtectionUtils {
 		if (source != null && !"BACKUP".equalsIgnoreCase(source)) {
 			ApiFilterUtils.addFilterSpec(filter, "protectionInfo.subPolicyType", "=", source);
 		}
-		List<StorageCatalogSnapshot> result = new ArrayList<StorageCatalogSnapshot>();
 		List<StorageCatalogSnapshot> found = catalogProvider.query(new StorageCatalogSnapshot(),
 				ApiFilterUtils.getFilterString(filter), "[{\"property\":\"sessionId\",\"direction\":\"ASC\"}]", 0,
 				Integer.MAX_VALUE, FilterCriteria.CollectionCriteria.BASEANDVERSION.name());
-		if (found != null) {
-			result.addAll(found);
-		}
-		return result;
+		return found != null ? found : new ArrayList<StorageCatalogSnapshot>();
 	}
 
 	/**
