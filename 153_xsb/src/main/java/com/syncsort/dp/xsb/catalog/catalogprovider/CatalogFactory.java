@@ -1,7 +1,7 @@
 package com.syncsort.dp.xsb.catalog.catalogprovider;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
@@ -16,7 +16,7 @@ import org.springframework.stereotype.Component;
 @Component
 public class CatalogFactory implements ApplicationContextAware {
 
-	private final Map<String, CatalogInstanceFactory> factories = new HashMap<String, CatalogInstanceFactory>();
+	private final Map<String, CatalogInstanceFactory> factories = new ConcurrentHashMap<String, CatalogInstanceFactory>();
 
 	private ApplicationContext ctx;
 
@@ -31,7 +31,7 @@ public class CatalogFactory implements ApplicationContextAware {
 		}
 	}
 
-	public synchronized void register(String catalogName, CatalogInstanceFactory factory) {
+	public void register(String catalogName, CatalogInstanceFactory factory) {
 		factories.put(catalogName.toLowerCase(), factory);
 	}
 
@@ -45,7 +45,7 @@ public class CatalogFactory implements ApplicationContextAware {
 		return catalog;
 	}
 
-	private synchronized CatalogInstanceFactory findFactory(String catalogName) {
+	private CatalogInstanceFactory findFactory(String catalogName) {
 		String key = catalogName == null ? "" : catalogName.toLowerCase();
 		CatalogInstanceFactory factory = factories.get(key);
 		if (factory == null && ctx != null) {
