@@ -355,7 +355,8 @@ public class AWSStorageGatewayImpl extends ServiceImpl implements StorageGateway
 				try {
 					Thread.sleep(5000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 			if (xOpts!=null) {
@@ -377,7 +378,7 @@ public class AWSStorageGatewayImpl extends ServiceImpl implements StorageGateway
 							.setSecretToAuthenticateInitiator(secretToAuthenticateInitiator);
 					updateChapCredentialsRequest
 							.setSecretToAuthenticateTarget(secretToAuthenticateTarget);
-					updateChapCredentialsRequest.setTargetARN((String) vol.getProperties().get("TargetARN"));
+					updateChapCredentialsRequest.setTargetARN(volumeResult.getTargetARN());
 					UpdateChapCredentialsResult result = sgClient.updateChapCredentials(updateChapCredentialsRequest);
 					logger.debug("{}. CHAP result status {}", this.getClass().getName(), result.toString());
 				}
