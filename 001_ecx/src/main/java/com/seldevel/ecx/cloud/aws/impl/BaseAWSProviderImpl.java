@@ -26,7 +26,11 @@ import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.commons.utility.OptionsUtil;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -43,6 +47,7 @@ import org.slf4j.LoggerFactory;
 public abstract class BaseAWSProviderImpl implements CloudProvider {
 
 	private static final Logger logger = LoggerFactory.getLogger(BaseAWSProviderImpl.class);
+	private static final Map<String, File> bundledFiles = new HashMap<String, File>();
 	private Map<String, String> myOpts;
 	private AWSCredentials credentials = null;
 
@@ -227,16 +232,36 @@ public abstract class BaseAWSProviderImpl implements CloudProvider {
 		if (resUrl == null) {
 			return null;
 		}
-		// The resource URL's path is used as a file path, so only resources that exist as plain
-		// files on disk are found. A resource inside a jar yields null.
+		// The resource URL's path is used as a file path first. A resource that is not a plain
+		// file on disk, such as one inside a jar, is copied to a temporary file.
 		File classFile = new File(resUrl.getPath());
 		if (classFile.exists()) {
 			logger.debug("Using configuration file {}", classFile.getPath());
 			return classFile;
 		}
 
-		logger.debug("No suitable configuration file found");
-		return null;
+		File bundled = getBundledFile(resUrl);
+		if (bundled == null) {
+			logger.debug("No suitable configuration file found");
+		}
+		return bundled;
+	}
+
+	private static synchronized File getBundledFile(URL resUrl) {
+		File cached = bundledFiles.get(resUrl.toString());
+		if (cached != null && cached.exists()) {
+			return cached;
+		}
+		try (InputStream in = resUrl.openStream()) {
+			File tmp = File.createTempFile("regions", ".json");
+			tmp.deleteOnExit();
+			Files.copy(in, tmp.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			bundledFiles.put(resUrl.toString(), tmp);
+			return tmp;
+		} catch (IOException e) {
+			logger.error("Error reading bundled configuration {}", e.getMessage());
+			return null;
+		}
 	}
 
 	/**
@@ -265,8 +290,11 @@ public abstract class BaseAWSProviderImpl implements CloudProvider {
 			return classFile;
 		}
 
-		logger.debug("No suitable configuration file found");
-		return null;
+		File bundled = getBundledFile(resUrl);
+		if (bundled == null) {
+			logger.debug("No suitable configuration file found");
+		}
+		return bundled;
 	}
 
 	public List<Region> getIbmCloudRegionList() throws CloudException {
