@@ -121,7 +121,7 @@ public class BaseAWSS3 extends ServiceImpl implements Storage {
 	public static final int BUFFER_SIZE = 8192;
 	/**
 	 * 5 * 1024 * 1024 = 5,242,880 bytes, computed in int and widened. This is the smallest part
-	 * uploadS3ObjectPart sends.
+	 * uploadS3ObjectPart sends, other than a final part ending at the end of the file.
 	 */
 	public static final long MIN_MP_PART_SIZE = 5 * 1024 * 1024;
 	/**
@@ -493,6 +493,9 @@ public class BaseAWSS3 extends ServiceImpl implements Storage {
 			logger.warn("Upload(STREAM) for object({}) in bucket({}) is being cancelled due to user interruption", key, bucketName);
 			Upload context = opController.getContext();
 			context.abort();
+			opController.getManager().shutdownNow(false);
+			Thread.currentThread().interrupt();
+			throw new RuntimeException("Create object from stream failed", e);
 		} catch (Exception e) {
 			logger.error("Upload(STREAM) for object({}) in bucket({}) failed with exception({})", key, bucketName, e.toString());
 			throw new RuntimeException("Create object from stream failed", e);
@@ -530,6 +533,9 @@ public class BaseAWSS3 extends ServiceImpl implements Storage {
 			logger.warn("Upload(FILE) for object({}) in bucket({}) is being cancelled due to user interruption", key, bucketName);
 			Upload context = opController.getContext();
 			context.abort();
+			opController.getManager().shutdownNow(false);
+			Thread.currentThread().interrupt();
+			throw new RuntimeException("Create object from file failed", e);
 		} catch (Exception e) {
 			logger.error("Upload(FILE) for object({}) in bucket({}) failed with exception({})", key, bucketName, e.toString());
 			throw new RuntimeException("Create object from file failed", e);
@@ -715,12 +721,13 @@ public class BaseAWSS3 extends ServiceImpl implements Storage {
 	}
 	
 	/**
-	 * Lengths outside 5 MiB to 1 GiB are only logged. No request is sent and no ETag is recorded
+	 * Lengths outside 5 MiB to 1 GiB are only logged, except that a final part ending at the end
+	 * of the file may be shorter. No request is sent and no ETag is recorded
 	 * for that part number. Parts may be sent in any order. For example, a 3 GiB file in 1 GiB
 	 * parts uses ids 1 to 3 at offsets 0, 1073741824 and 2147483648.
 	 */
 	public void uploadS3ObjectPart(MPContext context, long offset, long length, int partId) {
-		if ((length < MIN_MP_PART_SIZE) || (length > MAX_MP_PART_SIZE)) {
+		if ((length < MIN_MP_PART_SIZE && offset + length != context.getLocalFile().length()) || (length > MAX_MP_PART_SIZE)) {
 			logger.error("PartID({}) has invalid size({}). Skipped", partId, length);
 		} else {
 			UploadPartRequest req = new UploadPartRequest()
@@ -739,8 +746,7 @@ public class BaseAWSS3 extends ServiceImpl implements Storage {
 	}
 	
 	/**
-	 * The caller gets no exception either way. A failed completion is turned into an abort and
-	 * shows up only in the debug log.
+	 * A failed completion is turned into an abort, and the caller then gets a RuntimeException.
 	 */
 	public void endS3ObjectUpload(MPContext context, boolean cancel) {
 		if (cancel) {
@@ -769,6 +775,7 @@ public class BaseAWSS3 extends ServiceImpl implements Storage {
 				myS3.abortMultipartUpload(req);
 				logger.debug("Upload failed for object({}) in bucket({}) from file({})", 
 						context.getObjectKey(), context.getBucketName(), context.getLocalFile().getPath());
+				throw new RuntimeException("Complete multipart upload failed", e);
 			}
 
 		}
