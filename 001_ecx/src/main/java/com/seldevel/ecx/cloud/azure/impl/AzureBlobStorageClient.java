@@ -91,6 +91,7 @@ public class AzureBlobStorageClient {
 
     public AzureBlobStorageClient(AzureBlobStorageCredentials credentials,  String endPointUrl) {
         this.credentials = credentials;
+        synchronized (AzureBlobStorageClient.class) {
         if (restTemplate == null)
         {
             HttpComponentsClientHttpRequestFactory factory = new HttpComponentsClientHttpRequestFactory() {
@@ -106,18 +107,18 @@ public class AzureBlobStorageClient {
             // 5 * 60 * 1000 = 300000 ms, which is five minutes for both connect and read.
             factory.setConnectTimeout(5 * 60 * 1000);
             factory.setReadTimeout(5 * 60 * 1000);
-            restTemplate = new RestTemplate();
-            restTemplate.setRequestFactory(factory);
+            RestTemplate template = new RestTemplate();
+            template.setRequestFactory(factory);
     
             List<HttpMessageConverter<?>> messageConverters = new ArrayList<HttpMessageConverter<?>>();
     
             // Responses are requested as String, so StringHttpMessageConverter reads them. The XML
             // inside is parsed later by the static XmlMapper, not by these converters.
             messageConverters.add(new ByteArrayHttpMessageConverter());
-            messageConverters.add(new StringHttpMessageConverter());
+            messageConverters.add(new StringHttpMessageConverter(Charset.forName("UTF-8")));
             messageConverters.add(new MappingJackson2HttpMessageConverter());
-            restTemplate.setMessageConverters(messageConverters);
-            restTemplate.setErrorHandler(new AzureBlobRestTemplateErrorHandler()); 
+            template.setMessageConverters(messageConverters);
+            template.setErrorHandler(new AzureBlobRestTemplateErrorHandler()); 
 
             try {
                 // Uses the JVM default SSL context. Any failure while building the client becomes
@@ -130,6 +131,8 @@ public class AzureBlobStorageClient {
             } catch (Exception e) {
                 throw new XSBException("SSL init failed.", e);
             }            
+            restTemplate = template;
+        }
         }
         if (endPointUrl != null){
             this.host=formatEndpoint(endPointUrl);
@@ -207,8 +210,8 @@ public class AzureBlobStorageClient {
                 T result = null;
                 if (body != null) {
                         if (responseType != null) {
-                            // drop a byte order mark that was decoded as Latin-1 text
-                            body = body.replace("\u00ef\u00bb\u00bf", "");
+                            // drop a leading byte order mark
+                            body = body.replace("\uFEFF", "");
                             logger.info("Parse return for normal call");
                              result = (T) mapper.readValue(body, responseType);
                         }
@@ -219,7 +222,7 @@ public class AzureBlobStorageClient {
                 logger.info("Call url " + url +" Status code: " + statusCode);
                 AzureBlobStorageError error = null;
                 if (body != null) {
-                        body = body.replace("\u00ef\u00bb\u00bf", "");
+                        body = body.replace("\uFEFF", "");
                         error = mapper.readValue(body, AzureBlobStorageError.class);
                         throw new CloudException (error.toString());
                 }
@@ -245,7 +248,7 @@ public class AzureBlobStorageClient {
         String nextMarker = null;
         do {
             AzureBlobContainerList containeList =  getContainerList(nextMarker); 
-            nextMarker=containeList.getNextMarker();
+            nextMarker = containeList != null ? containeList.getNextMarker() : null;
             if (containeList != null  && containeList.getContainerItems() != null )
                 result.addAll(containeList.getContainerItems());
             } while (nextMarker != null  && !nextMarker.trim().isEmpty() );
@@ -289,7 +292,7 @@ public class AzureBlobStorageClient {
         String nextMarker = null;
         do {
             AzureBlobItemList blobItemList =  getBlobList(contaninerName, prefix, nextMarker); 
-                nextMarker=blobItemList.getNextMarker();
+                nextMarker = blobItemList != null ? blobItemList.getNextMarker() : null;
                 if (blobItemList != null && blobItemList.getBlobs() != null ) 
                     result.addAll(blobItemList.getBlobs());
             } while (nextMarker != null  && !nextMarker.trim().isEmpty() );
