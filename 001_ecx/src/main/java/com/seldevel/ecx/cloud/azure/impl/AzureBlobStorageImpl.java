@@ -209,7 +209,7 @@ public class AzureBlobStorageImpl extends ServiceImpl implements Storage
     public List<CloudDataObject> getDataObjectList(String containerId, String filter) throws Exception 
     {
         List<CloudDataObject> result = new ArrayList<CloudDataObject>();
-        List<AzureBlobItem> blobItemList = this.azureBlobStorageClient.getBlobList(containerId, null);
+        List<AzureBlobItem> blobItemList = this.azureBlobStorageClient.getBlobList(containerId, filter);
         for (AzureBlobItem blobItem: blobItemList) {
             result.add(makeDataObject(containerId, blobItem, credentials.getStorageAccount()));
         }
