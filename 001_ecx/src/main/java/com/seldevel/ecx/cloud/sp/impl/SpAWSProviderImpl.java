@@ -59,6 +59,8 @@ public class SpAWSProviderImpl extends BaseAWSProviderImpl {
 	 */
 	public SpAWSProviderImpl( Map<String,String> xOpts)  {
 		super(null, null, xOpts);
+		credentials = getCloudCredtials();
+		myOpts = xOpts;
 		validateCredentials();
 	}
 	
