@@ -43,9 +43,9 @@ public class ResourceStreamFactory implements AutoCloseable {
 			if(myAWS == null) {
 				myAWS = new AmazonAWSProviderImpl(null);
 			}
-			// Only the text up to the second colon is used as the key. A resource without a colon
+			// All text after the first colon is used as the key. A resource without a colon
 			// throws ArrayIndexOutOfBoundsException.
-			String [] rParts = resource.split(":");
+			String [] rParts = resource.split(":", 2);
 			String  bucketName = rParts[0];
 			String primaryKey = rParts[1];
 			BaseAWSS3 myS3 = (BaseAWSS3)myAWS.getCloudStorage(null);
