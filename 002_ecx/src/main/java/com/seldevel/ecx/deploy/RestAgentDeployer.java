@@ -157,11 +157,15 @@ public class RestAgentDeployer implements Deployer {
 		try {
 			File file = new File(localPath);
 			FileInputStream fs = new FileInputStream(file);
-			// Reads the whole file into memory in one array, so the file length must fit in an
-			// int.
-			byte[] content = new byte[(int) file.length()];
-			fs.read(content);
-			fs.close();
+			byte[] content;
+			try {
+				// Reads the whole file into memory in one array, so the file length must fit in an
+				// int.
+				content = new byte[(int) file.length()];
+				fs.read(content);
+			} finally {
+				fs.close();
+			}
 		
 			// A session id not in UUID form throws IllegalArgumentException. That exception is not
 			// an IOException, so it passes through without being wrapped.
@@ -226,12 +230,12 @@ public class RestAgentDeployer implements Deployer {
 					statusCode = response.getStatusCode();
 					if (statusCode == 202){
 						logger.info("REST_CLIENT - run command on " + remoteSessionId + " accepted but not yet completed. Statuscode: " + statusCode);
-						// An interrupt only cuts the current wait short. The loop keeps polling.
+						// An interrupt ends the polling and is passed on to the caller.
 						try{
 							Thread.sleep(30000); //Sleep 30 seconds before polling again the status of the script.
 						}catch (InterruptedException e){
-							e.printStackTrace();
-							
+							Thread.currentThread().interrupt();
+							throw e;
 						}
 					}
 				}while (statusCode == 202); //let's poll again if accepted.		
