@@ -413,13 +413,13 @@ public class DeployerConfiguration {
 	 */
 	public void useDefaultTemporaryWorkingDirectory(Map<String, String> options, long timestamp, String targetHostname) {
 		// compute path
-		String buildPath = getDatalogpath() + "/" + getCurrentDate() + "/" + extractSessionId(options) + "/" + timestamp
+		String sessionId = extractSessionId(options);
+		String buildPath = getDatalogpath() + "/" + getCurrentDate() + ("default".equals(sessionId) ? "" : "/" + sessionId) + "/" + timestamp
 				 + "/" + targetHostname;
-		// remove "/default" substring
-		String path = buildPath.replace("/default", "");
+		// the "default" session segment is left out above
+		String path = buildPath;
 		
-		// replace acts on the whole string, so "/default" is also removed from datalogpath or
-		// targetHostname.
+		// Only the session segment is dropped; datalogpath and targetHostname are kept as given.
 		setTemporaryWorkingDirectoryHost(path);
 	}
 
