@@ -263,9 +263,9 @@ public class DeployerHelper {
 					deployerConfig.setWinrmErrorRetryIntervalSec(iValue);
 				
 				// Change winrm timeout if set in xsb preference
-				iValue = (Integer) PreferenceUtil.getValue("pref.general.deploy.uploadtimeout.winrm");
-				if (iValue > 0)
-					deployerConfig.setWinrmUploadTimeout(iValue*60000); // set in minutes
+				Integer prefValue = (Integer) PreferenceUtil.getValue("pref.general.deploy.uploadtimeout.winrm");
+				if (prefValue != null && prefValue > 0)
+					deployerConfig.setWinrmUploadTimeout(prefValue*60000); // set in minutes
 		
 				// These flags are always copied from the file, so a missing key becomes false,
 				// overriding the cleanUpGuest default of true.
@@ -353,6 +353,7 @@ public class DeployerHelper {
 	public static void zipFiles(ArrayList<ZipInput> files, String filePath ) throws Exception {
 	    File f = new File(filePath);
 	    ZipOutputStream out = new ZipOutputStream(new FileOutputStream(f));
+	    try {
 	 
 	    // Files are copied in chunks of up to 2048 bytes.
 	    int BUFFER = 2048;
@@ -366,14 +367,19 @@ public class DeployerHelper {
 		      
 	    	  FileInputStream fis = new FileInputStream(inputFile);
 		      BufferedInputStream bis = new BufferedInputStream(fis, BUFFER);
+		      try {
 		      int size;
 		      while ((size = bis.read(data, 0, BUFFER)) != -1) {
 		        out.write(data, 0, size);
 		      }
+		      } finally {
 		      bis.close();
+		      }
 		      out.closeEntry();
 	    }
+	    } finally {
 	    out.close();
+	    }
 	}
 
 }
