@@ -94,7 +94,7 @@ public class ECXAgentConfiguration {
 
 					// Find minimum version to be able to use deployment service - all versions supporting deployment
 					// must be higher than that
-					return (version != null) && ((major > 10) || (minor > 1) || (patch > 5) || ((patch == 5) && (build >= 3009)));
+					return (version != null) && ((major > 10) || ((major == 10) && ((minor > 1) || ((minor == 1) && ((patch > 5) || ((patch == 5) && (build >= 3009)))))));
 				} catch (Exception  e)
 				{
 					return false;
