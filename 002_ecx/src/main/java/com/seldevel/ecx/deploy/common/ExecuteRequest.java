@@ -464,6 +464,7 @@ public class ExecuteRequest implements OperationControl {
 		this.setRubyPath(config.getRubyPath());
 		this.setSecurityProtcol(protocol);
 		this.setTransferTimeout(config.getTransferTimeout());
+		this.setUploadTimeout(config.getUploadTimeout());
 		this.setUsePSUnzip(config.isUsePSUnzip());
 		if (username != null && username.contains("@"))
 			this.setTargetRealm(username.substring(username.indexOf("@")+1));
