@@ -65,10 +65,14 @@ public class HypervDeployerNew implements Deployer {
 		Integer retryCount = 0;
 		
 		while (retryCount < waitRetries) {
-			OperationStatus status = executeNoOverrideStatus(waitCommand);
-			logger.info("waitForGuest status: " + status.getResultData());
-			if (status.getResultData().startsWith("READY")) {
-				return;
+			try {
+				OperationStatus status = executeNoOverrideStatus(waitCommand);
+				logger.info("waitForGuest status: " + status.getResultData());
+				if (status.getResultData().startsWith("READY")) {
+					return;
+				}
+			} catch (Exception e) {
+				logger.info("waitForGuest not ready: " + e.getMessage());
 			}
 			retryCount++;
 			Thread.sleep(waitTime * 1000);
