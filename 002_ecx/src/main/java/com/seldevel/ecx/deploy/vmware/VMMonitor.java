@@ -127,8 +127,14 @@ public class VMMonitor implements Runnable {
 			// Every retrieve below deletes its guest copy only when guest cleanup is enabled.
 			xOpts.put("deleteOnGuest", Boolean.toString(deployerConfig.isCleanUpGuest()));
 			// Always copy the final json file from the guest
-			getVm().retrieve(executeRequest.getInput().getWorkingDirGuest(), executeRequest.getInput().getUniqueID() + ".json",
-					executeRequest.getInput().getWorkingDirHost(), executeRequest.getInput().getUniqueID() + ".json", xOpts);
+			try {
+				getVm().retrieve(executeRequest.getInput().getWorkingDirGuest(), executeRequest.getInput().getUniqueID() + ".json",
+						executeRequest.getInput().getWorkingDirHost(), executeRequest.getInput().getUniqueID() + ".json", xOpts);
+			} catch (Exception e) {
+				logErrMsg("Unable to retrieve output file", e);
+				status.setResultCode(-1L);
+				status.setResultData("Unable to determine application output");
+			}
 
 			// Copy the log files from the guest
 			try {
@@ -253,13 +259,14 @@ public class VMMonitor implements Runnable {
 		process = procesbuilder.start();
 		InputStream is = process.getInputStream();
 		InputStreamReader isr = new InputStreamReader(is);
-		BufferedReader br = new BufferedReader(isr);
-		String line = "";
-		
-		// Output is drained before waitFor so the child cannot block on a full pipe. Stderr is
-		// merged in at 311.
-		while ((line = br.readLine()) != null) {
-			logger.debug("Execute Output.{}", line);
+		try (BufferedReader br = new BufferedReader(isr)) {
+			String line = "";
+			
+			// Output is drained before waitFor so the child cannot block on a full pipe. Stderr is
+			// merged in at 311.
+			while ((line = br.readLine()) != null) {
+				logger.debug("Execute Output.{}", line);
+			}
 		}
 		int exitValue = -1;
 		exitValue = process.waitFor();
