@@ -28,6 +28,7 @@ import com.vmware.vim25.mo.util.MorUtil;
 import com.vmware.vim25.mo.util.PropertyCollectorUtil;
 import com.vmware.vim25.ws.TrustAllSSL;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -381,6 +382,16 @@ public class VMUtil {
 		return npa;
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+				logger.debug("Unable to close stream. {}", e.getMessage());
+			}
+		}
+	}
+
 	private static void uploadData(String urlString, String fileName, long fileSize) throws Exception {
 		logger.info("uploadData method called...");
 
@@ -404,29 +415,38 @@ public class VMUtil {
 
 		conn.setRequestProperty("Content-Length", Long.toString(fileSize));
 
-		logger.info("getting output stream");
-		OutputStream out = conn.getOutputStream();
+		OutputStream out = null;
+		InputStream in = null;
+		int returnErrorCode;
+		try {
+			logger.info("getting output stream");
+			out = conn.getOutputStream();
 
-		InputStream in = new FileInputStream(fileName);
+			in = new FileInputStream(fileName);
 
-		byte[] buf = new byte[1024 * 100];
-		int len = 0;
+			byte[] buf = new byte[1024 * 100];
+			int len = 0;
 
-		logger.info("writing data to outputstream");
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+			logger.info("writing data to outputstream");
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+			logger.info("closing streams");
+			in.close();
+			out.close();
+
+			logger.info("getting response");
+			returnErrorCode = conn.getResponseCode();
+
+			logger.info("Received response.");
+			logger.info("disconnecting");
+			conn.disconnect();
+			logger.info("disconnect successful");
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+			conn.disconnect();
 		}
-		logger.info("closing streams");
-		in.close();
-		out.close();
-
-		logger.info("getting response");
-		int returnErrorCode = conn.getResponseCode();
-
-		logger.info("Received response.");
-		logger.info("disconnecting");
-		conn.disconnect();
-		logger.info("disconnect successful");
 
 		if (HttpURLConnection.HTTP_OK != returnErrorCode) {
 			throw new Exception(String.format("File Upload is unsuccessful. Error  %s", returnErrorCode));
@@ -522,7 +542,7 @@ public class VMUtil {
 			
 			// Replace URL with the correct hostname
 			URL tempURLObject = new URL(fileUploadUrl);
-			fileUploadUrl = fileUploadUrl.replaceAll("\\*", tempURLObject.getHost());
+			fileUploadUrl = fileUploadUrl.replaceAll("\\*", vm.getServerConnection().getUrl().getHost());
 
 			uploadData(fileUploadUrl, localFilePath, filesize);
 
@@ -574,7 +594,7 @@ public class VMUtil {
 			URL tempdownloadUrlObject = null;
 			tempdownloadUrlObject = new URL(fileDownload.getUrl());
 			
-			downloadUrl = downloadUrl.replaceAll("\\*", tempdownloadUrlObject.getHost());
+			downloadUrl = downloadUrl.replaceAll("\\*", vm.getServerConnection().getUrl().getHost());
 
 
 			downLoadData(downloadUrl, localFilePath, fileDownload.getSize());
@@ -736,28 +756,37 @@ public class VMUtil {
 		conn.setRequestProperty("Content-Type", "application/octet-stream");
 		conn.setRequestMethod("GET");
 
-		logger.info("getting input and output streams...");
-		InputStream in = conn.getInputStream();
-		OutputStream out = new FileOutputStream(fileName);
+		InputStream in = null;
+		OutputStream out = null;
+		int returnErrorCode;
+		try {
+			logger.info("getting input and output streams...");
+			in = conn.getInputStream();
+			out = new FileOutputStream(fileName);
 
-		byte[] buf = new byte[1024 * 100];
-		int len = 0;
+			byte[] buf = new byte[1024 * 100];
+			int len = 0;
 
-		logger.info("writing to outputstream");
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+			logger.info("writing to outputstream");
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+
+			logger.info("closing all streams");
+			in.close();
+			out.close();
+
+			logger.info("getting response");
+			returnErrorCode = conn.getResponseCode();
+
+			logger.info("disconnecting");
+			conn.disconnect();
+			logger.info("disconnecting successful");
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+			conn.disconnect();
 		}
-
-		logger.info("closing all streams");
-		in.close();
-		out.close();
-
-		logger.info("getting response");
-		int returnErrorCode = conn.getResponseCode();
-
-		logger.info("disconnecting");
-		conn.disconnect();
-		logger.info("disconnecting successful");
 
 		if (HttpURLConnection.HTTP_OK != returnErrorCode) {
 			throw new Exception(String.format("File Download is unsuccessful. %d", returnErrorCode));
