@@ -140,6 +140,7 @@ public class VmwareWinRMDeployer extends VmwareDeployer {
 
 		String line = "";
 		String lastError = "";
+		try {
 		// All output is read until EOF before waiting. Only the last line containing "ecxkinit:"
 		// is kept for the exit-10 message.
 		while ((line = br.readLine()) != null ) {
@@ -148,6 +149,10 @@ public class VmwareWinRMDeployer extends VmwareDeployer {
 				logger.error(line);
 				lastError = line;
 			}
+		}
+		} finally {
+			br.close();
+			process.getOutputStream().close();
 		}
 		
 		int exitValue = -1;
@@ -205,8 +210,13 @@ public class VmwareWinRMDeployer extends VmwareDeployer {
 		br = new BufferedReader(isr);
 
 		String line = "";
+		try {
 		while ((line = br.readLine()) != null ) {
 			logger.info("Execute Output.{}",line);
+		}
+		} finally {
+			br.close();
+			process.getOutputStream().close();
 		}
 		
 		int exitValue = -1;
@@ -288,11 +298,16 @@ public class VmwareWinRMDeployer extends VmwareDeployer {
 			isr = new InputStreamReader(is);
 			br = new BufferedReader(isr);
 
+			try {
 			int rc = process.waitFor();
 			String version;
 			// If rc is 0 then we successfully found the package
 			if ((rc == 0) && (version = br.readLine()) != null ) {
 				ecxOvaVersion = version;
+			}
+			} finally {
+				br.close();
+				process.getOutputStream().close();
 			}
 		}
 		catch (Exception e) {
