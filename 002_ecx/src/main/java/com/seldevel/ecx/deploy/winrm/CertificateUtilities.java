@@ -221,7 +221,7 @@ public class CertificateUtilities {
 				List<?> nameList = it.next();
 				
 				nameType = (Integer) Integer.class.cast(nameList.get(0));
-				nameVal = (String) String.class.cast(nameList.get(1));
+				nameVal = (nameList.get(1) instanceof String) ? (String) nameList.get(1) : null;
 				
 				if ( (nameType == X509EXT_SAN_IPADDR) && (ipAddressIndex < certAttribs.ipAddrs.length) ) {
 					certAttribs.ipAddrs[ipAddressIndex++] = nameVal;
@@ -274,7 +274,7 @@ public class CertificateUtilities {
 			// now split the issuerDn and subjectDN fields to grab the CN field from both
 			String[] tokens = certAttribs.subjectDN.split(",");
 			for (int i=0; i<tokens.length;i++) {
-				if (tokens[i].contains("CN")) {
+				if (tokens[i].trim().startsWith("CN=")) {
 					String[] val=tokens[i].split("=");
 					certAttribs.subjectCN = val[1];
 					break;
@@ -283,7 +283,7 @@ public class CertificateUtilities {
 			
 			tokens = certAttribs.issuerDN.split(",");
 			for (int i=0; i<tokens.length;i++) {
-				if (tokens[i].contains("CN")) {
+				if (tokens[i].trim().startsWith("CN=")) {
 					String[] val=tokens[i].split("=");
 					certAttribs.issuerCN = val[1];
 					break;
@@ -297,6 +297,13 @@ public class CertificateUtilities {
 	       	errMsg = "Error loading certificate '" + certFile + "' " + e.getMessage() ; 
        		setLastErrorMsg(errMsg);
 			bRc = false;			
+		} finally {
+			if (certFileStream != null) {
+				try {
+					certFileStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
         return bRc;
 	}
@@ -415,13 +422,15 @@ public class CertificateUtilities {
     	
         	// and save the value just in case the caller needs to find out
         	setFullDestPath(fullPathName);
+        	Scanner certificateScanner = null;
+        	FileWriter strippedFileWriter = null;
             
 			try {
 				// set up Scanner to read from the input file
 	            File inFile = new File(certificateFile);
 				boolean inPrivateKey = false;
-				Scanner certificateScanner = new Scanner(inFile);                // setup scanner for the file to be scanned
-				FileWriter strippedFileWriter = new FileWriter(outFile);
+				certificateScanner = new Scanner(inFile);                // setup scanner for the file to be scanned
+				strippedFileWriter = new FileWriter(outFile);
 
 		    	// now scan through certificateFile and write out all but the private key
 				// if inPrivateKey is true, we've found the beginning of the private key 
@@ -446,6 +455,15 @@ public class CertificateUtilities {
                 strippedFileWriter.close();
                 certificateScanner.close();
             } catch (IOException e) {
+            	if (certificateScanner != null) {
+            		certificateScanner.close();
+            	}
+            	if (strippedFileWriter != null) {
+            		try {
+            			strippedFileWriter.close();
+            		} catch (IOException e2) {
+            		}
+            	}
 		        errMsg = "Error Stripping Private Key from Certificate"  ; 
 		   		setLastErrorMsg(errMsg);
 		    	logger.debug(errMsg);
@@ -471,6 +489,7 @@ public class CertificateUtilities {
 		boolean bRet = true;
 
 		logger.debug("ScanCertificateForPrivateKey(" + inFile + ") Entry." );
+		setContainsPrivateKey(false);
 		
 		try {
 			myObj = new File(inFile);
