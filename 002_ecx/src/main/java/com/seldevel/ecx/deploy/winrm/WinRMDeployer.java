@@ -1167,8 +1167,8 @@ public class WinRMDeployer implements Deployer {
 	
 	/**
 	 * Runs the command directly over WinRM, not through the guest service. COMMAND_TYPE "cmd" uses
-	 * cmd; anything else, or no value, uses PowerShell. Exceptions are logged and swallowed, so on
-	 * failure the caller gets an unset status rather than an error.
+	 * cmd; anything else, or no value, uses PowerShell. Exceptions are logged and rethrown to the
+	 * caller.
 	 */
 	@Override
 	public OperationStatus execute(String command, Map<String, String> xOpts) throws Exception {
@@ -1222,6 +1222,7 @@ public class WinRMDeployer implements Deployer {
 						
 		} catch (Exception e) {
 			logger.info("Exception caught on ps command: ", e);
+			throw e;
 		}
 		return status;
 	}
