@@ -87,6 +87,7 @@ public class SshFtpImpl implements FtpService {
 		// Create a channel to the SFTP protocol
 		ftpC = (ChannelSftp) this.createChannel(CHANNEL_SFTP);
 		if (ftpC == null) {
+			disconnect();
 			// throw new exception
 			throw new Exception("Could not create channel to FTP server");
 		}
