@@ -206,6 +206,7 @@ public class StdFtpImpl
     }
     this.loggedIn = login();
     if (this.loggedIn == false) {
+      disconnect();
       throw new Exception("Could not login to FTP server");
     }
     // Set client-specific options
