@@ -101,7 +101,7 @@ public class StdSshImpl implements SshService {
 		}
 
 		sshConnectionTimeOut = deployerConfig.getSshConnectionTimeout();
-		logger.info("Setting command timeout to {0} seconds", sshTimeOut/1000);
+		logger.info("Setting command timeout to {} seconds", sshTimeOut/1000);
 		if (this.port <= 0) {
 			this.port = 22; // default ssh port
 		}
@@ -114,7 +114,7 @@ public class StdSshImpl implements SshService {
 	}
 
 	private boolean connect() {
-		logger.debug("Attempting connection to SSH server on host({0}) at port({1}) as user({2})", host, port, uid);
+		logger.debug("Attempting connection to SSH server on host({}) at port({}) as user({})", host, port, uid);
 		try {
 			Properties sessionConfig = new Properties();
 			if(publicKey != null && publicKeyType != null)
@@ -135,14 +135,14 @@ public class StdSshImpl implements SshService {
 			
 			if (privateKeyFile != null) {
 				this.sshP.addIdentity(privateKeyFile);
-				logger.debug("Enabled authentication using private key file({0}) for SSH session", this.privateKeyFile);
+				logger.debug("Enabled authentication using private key file({}) for SSH session", this.privateKeyFile);
 			} else {
 				sshS.setPassword(pwd);
 			}
 			int absTimeOut = Math.abs(sshConnectionTimeOut);
 			logger.info("ssh connect time out is "+ absTimeOut);
 			sshS.connect(absTimeOut);
-			logger.debug("Connected to SSH server on host({0}) at port({1})", host, port);
+			logger.debug("Connected to SSH server on host({}) at port({})", host, port);
 			return true;
 
 		} catch (JSchException e) {
@@ -208,7 +208,7 @@ public class StdSshImpl implements SshService {
 		private final ChannelExec sshC;
 		private BufferedReader iS = null;
 		private String command;
-		private OperationStatus status;
+		private volatile OperationStatus status;
 
 		private Worker(ChannelExec sshC, BufferedReader iS, String command) {
 			this.sshC = sshC;
@@ -228,8 +228,9 @@ public class StdSshImpl implements SshService {
 					logger.trace("Channel status({}): EOF({}), Closed({}), Connected({})", sshC.getExitStatus(), sshC.isEOF(), sshC.isClosed(), sshC.isConnected());
 					if (sshC.isClosed()) {
 						int iExitCode = sshC.getExitStatus();
-						status = new OperationStatus();
-						status.setResultCode(iExitCode);
+						OperationStatus done = new OperationStatus();
+						done.setResultCode(iExitCode);
+						status = done;
 						logger.info("Remote command({}) completed with status({})", command, status.getResultCode());
 						break;
 					}
@@ -242,9 +243,10 @@ public class StdSshImpl implements SshService {
 					}
 				}
 			} catch (JSchException | IOException e) {
-				status = new OperationStatus();
-				status.setResultCode(-1);
-				status.setResultData(e.getMessage());
+				OperationStatus failed = new OperationStatus();
+				failed.setResultCode(-1);
+				failed.setResultData(e.getMessage());
+				status = failed;
 				logger.error("Remote command({}) execution failed. Exception({})", command, e);
 			}
 		}
@@ -258,7 +260,7 @@ public class StdSshImpl implements SshService {
 		try {
 			worker.join(timeout);
 			if (worker.status != null) {
-				if (worker.status.getResultCode() == -1 && !worker.status.getResultData().isEmpty()) {
+				if (worker.status.getResultCode() == -1 && worker.status.getResultData() != null && !worker.status.getResultData().isEmpty()) {
 					throw new XSBException(worker.status.getResultData());
 				}
 				return worker.status;
@@ -483,7 +485,7 @@ public class StdSshImpl implements SshService {
 					logger.info(">>{}", line);
 				}
 
-				if (sshC.getExitStatus() != -1) {
+				if (sshC.getExitStatus() != -1 || sshC.isClosed()) {
 					if (sshC.isClosed()) {
 						status = sshC.getExitStatus();
 						logger.info("Remote commands completed with status({})", status);
