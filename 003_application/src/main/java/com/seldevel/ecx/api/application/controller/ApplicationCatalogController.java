@@ -212,6 +212,7 @@ public class ApplicationCatalogController extends BaseController {
 
 	@RequestMapping(method = RequestMethod.GET, value = "{appType}/database/{databaseId}", params = "from", produces = "application/json;charset=UTF-8")
 	public HttpEntity<ApplicationDatabaseResource> getDatabase(@PathVariable String appType, @PathVariable String databaseId, @RequestParam(required = false) Map<String, Object> requestParams) {
+		authorize.assertApplicationByType(Permission.READ, appType);
 				
 		if (ApplicationUtil.isFromRecovery(requestParams)) {
 			return getHttpResponseCatalogProvider(appType).getDatabase(databaseId);
@@ -529,7 +530,7 @@ public class ApplicationCatalogController extends BaseController {
 			DeleteFromCatalogResource resource = new DeleteFromCatalogResource(appType,databaseId);
 			return new ResponseEntity<DeleteFromCatalogResource>(resource, HttpStatus.OK);
 		} catch (Exception e) {
-			return null;
+			return new ResponseEntity<DeleteFromCatalogResource>(HttpStatus.INTERNAL_SERVER_ERROR);
 		}
 	}
 	
@@ -545,7 +546,7 @@ public class ApplicationCatalogController extends BaseController {
 			DeleteFromCatalogResource resource = new DeleteFromCatalogResource(appType,databaseId,sessionid);
 			return new ResponseEntity<DeleteFromCatalogResource>(resource, HttpStatus.OK);
 		} catch (Exception e) {
-			return null;
+			return new ResponseEntity<DeleteFromCatalogResource>(HttpStatus.INTERNAL_SERVER_ERROR);
 		}
 	}
 
@@ -604,6 +605,7 @@ public class ApplicationCatalogController extends BaseController {
         produces = {"application/json;charset=UTF-8"}
     )
     public HttpEntity<DatabaseFolderResource> getDatabaseFolder(@PathVariable String appType, @PathVariable String instanceId, @PathVariable String folderId, @RequestParam(required = false) Map<String, Object> requestParams) {
+        hasApplicationInstancePermissions(appType,instanceId);
         if (ApplicationUtil.isFromRecovery(requestParams)) {
             return getDatabaseFolderFromRecovery(appType, instanceId, folderId, requestParams);
         }else {
@@ -747,6 +749,7 @@ public class ApplicationCatalogController extends BaseController {
 					@RequestParam(value = "embed", required = false) Embed embed,
 	            		@RequestParam(required = false) Map<String, Object> requestParams) {
 	                 
+	                hasApplicationInstancePermissions(appType,instanceId);
 	                return getHttpResponseCatalogProvider(appType).getDatabaseFolderVersions(instanceId, folderId, filters, sorters, embed, requestParams);
 	            }
 	        
@@ -770,6 +773,7 @@ public class ApplicationCatalogController extends BaseController {
 		/*------------------------ Database Label APIs ------------------------*/
 		@RequestMapping(method = RequestMethod.GET, value = "{appType}/instance/{instanceId}/label/{labelId}", params = "from", produces = "application/json;charset=UTF-8")
 		public HttpEntity<DatabaseLabelResource> getDatabaseLabel(@PathVariable String appType, @PathVariable String instanceId, @PathVariable String labelId, @RequestParam(required = false) Map<String, Object> requestParams) {
+			hasApplicationInstancePermissions(appType,instanceId);
 			
 			if (ApplicationUtil.isFromRecovery(requestParams)) {
 				return getDatabaseLabelFromRecovery(appType, instanceId, labelId, requestParams);
@@ -872,6 +876,7 @@ public class ApplicationCatalogController extends BaseController {
 				@RequestParam(value = "embed", required = false) Embed embed,
 				@RequestParam(required = false) Map<String, Object> requestParams) {
 			
+			hasApplicationInstancePermissions(appType,instanceId);
 			if (ApplicationUtil.isFromRecovery(requestParams)) {
 				return getHttpResponseCatalogProvider(appType).getStorageClass(storageClassId, filters, sorters, embed, requestParams);
 			}else {
