@@ -301,6 +301,7 @@ public class ApplicationController extends BaseController
     public HttpEntity<AssociatedOptionsResource> getOptionsForApplicationInstance(@PathVariable String appType,
     		@PathVariable String instanceId, @RequestParam(required = false) final Map<String, Object> requestParams)
     {
+    	authorize.assertApplicationInstance(Permission.READ, appType, instanceId);
     	final String fromParam = ApplicationUtil.getCatalogRelatedRequestParams(requestParams);
 		return getHttpResponseProvider(appType).getOptionsForInstance(instanceId, fromParam);
     }
@@ -395,6 +396,7 @@ public class ApplicationController extends BaseController
     		@PathVariable String databaseId,
             @RequestParam(required = false) final Map<String, Object> requestParams)
     {
+    	hasApplicationTypePermissions(appType);
     	return getDatabaseFromHlo(appType, databaseId, requestParams);
     }
 
@@ -408,6 +410,7 @@ public class ApplicationController extends BaseController
     public HttpEntity<AssociatedOptionsResource> getOptionsForDatabase(@PathVariable String appType,
     		@PathVariable String databaseId, @RequestParam(required = false) final Map<String, Object> requestParams)
     {
+    	hasApplicationTypePermissions(appType);
     	final String fromParam = ApplicationUtil.getCatalogRelatedRequestParams(requestParams);
 		return getHttpResponseProvider(appType).getOptionsForDatabase(null, databaseId, fromParam);
     }
@@ -615,6 +618,7 @@ public class ApplicationController extends BaseController
     public HttpEntity<DatabaseFolderResource> getDatabaseFolder(
     		@PathVariable String appType, @PathVariable String instanceId, @PathVariable String folderId, @RequestParam(required = false) final Map<String, Object> requestParams)
     {
+    	hasApplicationInstancePermissions(appType, instanceId);
 		return getDatabaseFolderFromHlo(appType, instanceId, folderId, requestParams);
     }
     
@@ -709,6 +713,7 @@ public class ApplicationController extends BaseController
     public HttpEntity<DatabaseLabelResource> getDatabaseLabel(
     		@PathVariable String appType, @PathVariable String instanceId, @PathVariable String labelId, @RequestParam(required = false) final Map<String, Object> requestParams)
     {
+    	hasApplicationInstancePermissions(appType, instanceId);
 		return getDatabaseLabelFromHlo(appType, instanceId, labelId, requestParams);
     }
     
