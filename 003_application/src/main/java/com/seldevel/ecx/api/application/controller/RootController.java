@@ -105,7 +105,10 @@ public class RootController {
 			@RequestParam(required = false) boolean maskedonly, @RequestParam(required = false) boolean caseSensitive,
 			@RequestParam(required = false) Map<String, Object> requestParams, @RequestBody Map<String, String> queryBody) {
 
-		final ApplicationControllerInfo applicationControllerInfo = controllerInfoTypeMap.get(applicationType);
+		final ApplicationControllerInfo applicationControllerInfo = controllerInfoTypeMap.get(applicationType.toLowerCase());
+		if (applicationControllerInfo == null) {
+			return new ResponseEntity<BaseResourcesSupport>(HttpStatus.BAD_REQUEST);
+		}
 
 		BaseQueryOptions queryOptions = new BaseQueryOptions(requestParams, null, null, null);
 
