@@ -108,7 +108,7 @@ public class VolumeController {
     @RequestMapping(value = "/**", method = RequestMethod.OPTIONS,  produces = "application/json;charset=UTF-8")
     public HttpEntity handleOptionsRequest() {
         HttpHeaders headers = new HttpHeaders();
-        headers.add("Access", "GET, OPTIONS");
+        headers.add("Allow", "GET, OPTIONS");
         // Lets cross-origin scripts read the Location response header.
         headers.add("Access-Control-Expose-Headers", "Location");
         return new ResponseEntity(headers, HttpStatus.OK);
