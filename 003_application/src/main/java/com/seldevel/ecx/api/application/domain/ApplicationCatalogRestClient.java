@@ -648,6 +648,9 @@ public class ApplicationCatalogRestClient extends RestClient {
         CatalogQueryPostRequestBody request = new CatalogQueryPostRequestBody(filter, APPLICATION_PAGE_SIZE);
         String queryPath = type + "?action=query";
         JsonNode queryResponseNode = postRemote(request, queryPath, clientSessionId, JsonNode.class);
+        for (JsonNode node : queryResponseNode.path("children")) {
+            children.add(node);
+        }
         String nextPagePath = null;
         // Pages after the first are fetched by their href until a response has no nextPage link.
         if (queryResponseNode.path("links").get("nextPage") != null) {
