@@ -215,7 +215,7 @@ public class ApplicationRestClient extends RestClient {
 				if(sbIds.length() > 0)
 					sbIds.append(",");
 				sbIds.append("\"");
-				sbIds.append(id);
+				sbIds.append(id.replace("\\", "\\\\").replace("\"", "\\\""));
 				sbIds.append("\"");
 			}
 			sb.append(sbIds);
