@@ -248,7 +248,7 @@ public class HttpResponseCatalogProviderImpl implements HttpResponseCatalogProvi
     
     private ApplicationDatabaseResource getDatabaseResource(String instanceId, String databaseId) {
     	ApplicationDatabaseResource resource = databaseResourceAssembler
-				.toTimeZeroResource(null, databaseId);
+				.toTimeZeroResource(instanceId, databaseId);
     	return resource;
     }
     
