@@ -14,17 +14,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 @Component
-public class LogBackupHandler {
+public class LogBackupHandler implements DisposableBean {
 	@Autowired
 	private LogBackupHelper logBackupHelper;
 
@@ -36,6 +38,13 @@ public class LogBackupHandler {
 	 * not when they finish.
 	 */
 	private Executor executor = Executors.newFixedThreadPool(5);
+
+	@Override
+	public void destroy() {
+		if (executor instanceof ExecutorService) {
+			((ExecutorService) executor).shutdown();
+		}
+	}
 
 	private static final Logger logger = LoggerFactory.getLogger(LogBackupHandler.class);
 	
