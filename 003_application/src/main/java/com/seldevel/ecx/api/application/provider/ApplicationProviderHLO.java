@@ -64,9 +64,9 @@ public class ApplicationProviderHLO extends BaseCatalogProvider implements Suppo
         this.messages = messages;
     }
 
-    private Catalog cataog;
+    private volatile Catalog cataog;
 
-    private ApplicationCatalogProvider provider;
+    private volatile ApplicationCatalogProvider provider;
 
     /**
      * Names listed here are hidden from listSupportedObjects. They still appear in the supported
@@ -229,9 +229,10 @@ public class ApplicationProviderHLO extends BaseCatalogProvider implements Suppo
                         throw new XSBException("Failed to load application catalog");
                     }
                     try {
-                        cataog = catalogFactory.getCatalog(CATALOG_REFERENCE_ID, null);
-                        provider = (ApplicationCatalogProvider) cataog.connect(null);
+                        Catalog loaded = catalogFactory.getCatalog(CATALOG_REFERENCE_ID, null);
+                        provider = (ApplicationCatalogProvider) loaded.connect(null);
                         createSupportObjectMap();
+                        cataog = loaded;
                         threadLogger.warn("Application HLO catalog loaded");
                     } catch (Exception e) {
                     	threadLogger.warn(getClass().getSimpleName() + " -> Waiting for application HLO catalog to be loaded");
