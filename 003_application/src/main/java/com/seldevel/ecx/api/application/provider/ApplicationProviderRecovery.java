@@ -48,8 +48,8 @@ public class ApplicationProviderRecovery extends BaseCatalogProvider implements 
     public static final String CATALOG_REFERENCE_ID = "recovery";
     public static final String NAMESPACE = "applicationvmview";
     private CatalogFactory catalogFactory;
-    private RecoveryVmwareCatalogProvider provider;
-    private Catalog catalog;
+    private volatile RecoveryVmwareCatalogProvider provider;
+    private volatile Catalog catalog;
     private SecurityHelper securityHelper;
 
     public RecoveryVmwareCatalogProvider getProvider() {
@@ -280,11 +280,12 @@ public class ApplicationProviderRecovery extends BaseCatalogProvider implements 
                     if (i >= 240)
                         throw new XSBException("Failed to load recovery catalog");
                     try {
-                        catalog = catalogFactory.getCatalog(CATALOG_REFERENCE_ID, null);
-                        provider = (RecoveryVmwareCatalogProvider) catalog.connect(null);
+                        Catalog loaded = catalogFactory.getCatalog(CATALOG_REFERENCE_ID, null);
+                        provider = (RecoveryVmwareCatalogProvider) loaded.connect(null);
                         // The map is rebuilt only after provider is assigned, since it reads the
                         // provider's object list.
                         createSupportObjectMap();
+                        catalog = loaded;
                         threadLogger.warn("Application recovery catalog loaded");
                     } catch (Exception e) {
                         threadLogger.warn(getClass().getSimpleName() + " -> Waiting for recovery catalog to be loaded");
@@ -292,9 +293,11 @@ public class ApplicationProviderRecovery extends BaseCatalogProvider implements 
                             // 10 × 500 ms = 5000 ms between attempts.
                             Thread.sleep(10 * 500);
                         } catch (InterruptedException e1) {
-                            // An interrupted sleep is logged and the loop goes on, and the attempt
-                            // still counts toward the 240.
-                            threadLogger.warn("ApplicationProviderRecovery->Thread->Sleep interrupted", e.getMessage());
+                            // An interrupted sleep is logged and ends the loader, keeping the
+                            // thread's interrupt status.
+                            threadLogger.warn("ApplicationProviderRecovery->Thread->Sleep interrupted: {}", e1.getMessage());
+                            Thread.currentThread().interrupt();
+                            return;
                         }
                     }
                     i += 1;
@@ -309,8 +312,11 @@ public class ApplicationProviderRecovery extends BaseCatalogProvider implements 
      * Destroy the Catalog Provider
      */
     public void destroy() {
-        // Requires init to have loaded the catalog.
-        this.catalog.disconnect(this.provider);
+        // Does nothing if the catalog has not been loaded yet.
+        Catalog loaded = this.catalog;
+        if (loaded != null) {
+            loaded.disconnect(this.provider);
+        }
     }
 
     public String getMessage(String value) {
