@@ -152,15 +152,14 @@ public class ApplicationDatabaseResourceLinks extends CommonResourceLinks {
 		String itemType = "instance";
 		// Unlike the other links in this method, this one does not use fromParam.
 		deletefromcatalog = controllerLink.slash(appType).slash(dbId).slash("?from=recovery&action=deletefromcatalog").withRel("action");
-		// fromParam is already the last segment here, so "options" and "folder" are appended after
-		// it. WebMvcLinkBuilder.slash skips null values, so a null fromParam adds nothing.
+		// fromParam is appended as the last segment of each link built from base, after "options"
+		// and "folder". WebMvcLinkBuilder.slash skips null values, so a null fromParam adds nothing.
 		WebMvcLinkBuilder base = controllerLink
 					.slash(appType)
 					.slash(itemType)
 					.slash(itemId)
 					.slash("database")
-					.slash(dbId)
-					.slash(fromParam);
+					.slash(dbId);
 		
 		// The self link goes under the database group only when the caller asks for it and a group
 		// id exists. Otherwise it falls back to the instance path.
@@ -175,11 +174,11 @@ public class ApplicationDatabaseResourceLinks extends CommonResourceLinks {
 					.withSelfRel(); 
 			setSelf(self);
 		} else {
-			Link self = base.withSelfRel();
+			Link self = base.slash(fromParam).withSelfRel();
 			setSelf(self);			
 		}
 		
-		Link options = base.slash("options").withRel("related");
+		Link options = base.slash("options").slash(fromParam).withRel("related");
 		setOptions(options);
 		
 		// The volume filter is one "pk IN" operation, and its value is a comma list, for example
