@@ -3,6 +3,7 @@ package com.seldevel.ecx.api.application.resource;
 import com.seldevel.ecx.serviceprovider.helper.application.type.AppServerVmInfo;
 import com.seldevel.ecx.serviceprovider.helper.application.type.PartitionInfo;
 import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.syncsort.dp.xsb.api.commons.base.BaseResourceSupport;
 
 import java.util.List;
@@ -211,6 +212,7 @@ public class ApplicationInstanceResource extends BaseResourceSupport {
 		this.appServerVmInfos = appServerVmInfos;
 	}
 
+	@JsonProperty("isOwnerNode")
 	public boolean isOwnerNode() {
 		return isOwnerNode;
 	}
@@ -218,14 +220,17 @@ public class ApplicationInstanceResource extends BaseResourceSupport {
 	/**
 	 * Overload of setOwnerNode(String). The argument type decides which field is written.
 	 */
+	@JsonProperty("isOwnerNode")
 	public void setOwnerNode(boolean isOwnerNode) {
 		this.isOwnerNode = isOwnerNode;
 	}
 
+	@JsonProperty("ownerNode")
 	public String getOwnerNode() {
 		return ownerNode;
 	}
 
+	@JsonProperty("ownerNode")
 	public void setOwnerNode(String ownerNode) {
 		this.ownerNode = ownerNode;
 	}
