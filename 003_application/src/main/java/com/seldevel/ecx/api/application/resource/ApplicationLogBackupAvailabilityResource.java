@@ -35,6 +35,10 @@ public class ApplicationLogBackupAvailabilityResource extends BaseResourceSuppor
 			this.logbackupTimes = backupTimes;
 		}
 		
+		public List<Map<String, Long>> getLogbackupTimes() {
+			return logbackupTimes;
+		}
+		
 		public void addBackupTime(Map<String, Long> backupTimes){
 			logbackupTimes.add(backupTimes);
 		}
@@ -50,6 +54,9 @@ public class ApplicationLogBackupAvailabilityResource extends BaseResourceSuppor
 	}
 	public String getResourceType() {
 		return resourceType;
+	}
+	public List<LogBackupAvailability> getLogbackupAvailability() {
+		return logbackupAvailability;
 	}
 
 	/**
