@@ -447,7 +447,7 @@ public class ApplicationLogBackupResultAssembler {
 		//if logbackup found previously
 		//here there is no greatest logbackup endTime for the first window(except all DBinc have logbackup result empty)
 		//so for time being picking any of logbackup endTime in this window
-		if(endTime == 0 && logBackupTime.size()>0) {
+		if(endTime == 0 && logBackupTime.get("startTime") != null) {
 			return true;
 		}
 		return false;
@@ -469,7 +469,9 @@ public class ApplicationLogBackupResultAssembler {
 		List<FilterWithOp> filterWithOps = new ArrayList<FilterWithOp>();
 		//framing the filter and sorting
 		filterWithOps.add(new FilterWithOp("protectionInfo.protectionTime", "<=", logBackupRequest.getStartTime()));
-		filterWithOps.add(new FilterWithOp("siteId", "=", logBackupRequest.getLocation().getId()));
+		if(logBackupRequest.getLocation() != null) {
+			filterWithOps.add(new FilterWithOp("siteId", "=", logBackupRequest.getLocation().getId()));
+		}
 
 		Filters filters = new Filters(filterWithOps.toArray(new FilterWithOp[filterWithOps.size()]));
 		Sorter[] sorter = new Sorter[1];
@@ -508,7 +510,9 @@ public class ApplicationLogBackupResultAssembler {
 		List<FilterWithOp> filterWithOps = new ArrayList<FilterWithOp>();
 		//framing the filter and sorting
 		filterWithOps.add(new FilterWithOp("protectionInfo.protectionTime", "<=", logBackupRequest.getStartTime()));
-		filterWithOps.add(new FilterWithOp("siteId", "=", logBackupRequest.getLocation().getId()));
+		if(logBackupRequest.getLocation() != null) {
+			filterWithOps.add(new FilterWithOp("siteId", "=", logBackupRequest.getLocation().getId()));
+		}
 
 		Filters filters = new Filters(filterWithOps.toArray(new FilterWithOp[filterWithOps.size()]));
 		Sorter[] sorter = new Sorter[1];
