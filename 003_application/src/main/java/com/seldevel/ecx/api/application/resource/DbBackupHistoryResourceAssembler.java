@@ -33,21 +33,16 @@ public class DbBackupHistoryResourceAssembler {
 	@Autowired
 	private ApplicationDataProvider applicationDataProvider;
 	
-	private List<DTOProviderBase> dbVersions;
-	private Map<String, String> storageMap;
-	
 	/**
 	 * Returns one history entry per catalog version of the database, limited to versions newer
 	 * than startTime when it is given. Null fields are left out of the JSON.
 	 */
 	public JsonNode toResource(String sessionId, String dbId, String startTime) {
 		
-		// Both calls fill instance fields that generateDbBackupHistories reads, so they must run
-		// before it.
-		loadCatalogData(sessionId, dbId, startTime);
-		getStorageNames(sessionId);
+		List<DTOProviderBase> dbVersions = loadCatalogData(sessionId, dbId, startTime);
+		Map<String, String> storageMap = getStorageNames(sessionId);
 		
-		List<DbBackupHistory> histories = generateDbBackupHistories();
+		List<DbBackupHistory> histories = generateDbBackupHistories(dbVersions, storageMap);
 		
 		DbBackupHistories resource = new DbBackupHistories();
 		resource.setDbBackupHistories(histories);
@@ -57,7 +52,7 @@ public class DbBackupHistoryResourceAssembler {
 		return json.valueToTree(resource);
 	}
 	
-	private void loadCatalogData(String sessionId, String dbId, String startTime) {
+	private List<DTOProviderBase> loadCatalogData(String sessionId, String dbId, String startTime) {
 		// Load the database versions from the catalog
 		ArrayList<JsonFilterWithOp> versionFilterWithOps = new ArrayList<JsonFilterWithOp>();
 
@@ -70,7 +65,7 @@ public class DbBackupHistoryResourceAssembler {
 		}
 		
 		logger.info("DbHistory : loading versions");
-		dbVersions = applicationDataProvider.getVersionsByFilter(DATABASE, versionFilterWithOps, true, startTime, null, null);
+		return applicationDataProvider.getVersionsByFilter(DATABASE, versionFilterWithOps, true, startTime, null, null);
 			
 	}
 	
@@ -78,8 +73,8 @@ public class DbBackupHistoryResourceAssembler {
 	 * Maps storage id to storage name. After any failure the map keeps only what was added before
 	 * it, and ids missing from the map later yield an empty storage name.
 	 */
-	private void getStorageNames(String sessionId) {
-		storageMap = new HashMap<String, String>();
+	private Map<String, String> getStorageNames(String sessionId) {
+		Map<String, String> storageMap = new HashMap<String, String>();
 		
 		try{
 			RestTemplate restTemplate = new RestTemplate();
@@ -103,9 +98,10 @@ public class DbBackupHistoryResourceAssembler {
 		} catch(Exception e){
 			logger.info("Failed getting storage names for dbbackuphistory: " + e.getMessage());
 		}		
+		return storageMap;
 	}
 	
-	private List<DbBackupHistory> generateDbBackupHistories() {
+	private List<DbBackupHistory> generateDbBackupHistories(List<DTOProviderBase> dbVersions, Map<String, String> storageMap) {
 		
 		// Counts versions per primary key. For example, three versions with pk "A" give every "A"
 		// entry a totalRuns of 3.
@@ -140,7 +136,8 @@ public class DbBackupHistoryResourceAssembler {
 			// the storage name, duration and size filled in. The storage name comes from the first
 			// storage snapshot; no snapshots or an unknown id gives "".
 			if(dbVersion.getProtectionInfo().getLastErrorMessage() == null) {
-				if(dbVersion.getProtectionInfo().getStorageSnapshots() != null) {
+				if(dbVersion.getProtectionInfo().getStorageSnapshots() != null
+						&& dbVersion.getProtectionInfo().getStorageSnapshots().length > 0) {
 					if(storageMap.get(dbVersion.getProtectionInfo().getStorageSnapshots()[0].getStorageId()) != null) {
 						backupStorageName = storageMap.get(dbVersion.getProtectionInfo().getStorageSnapshots()[0].getStorageId());
 					} else {
