@@ -206,8 +206,10 @@ public class InstancesResourceAssembler {
 
 			if (primary == null || primary == false) {  //all or secondary only
 				List<String> secondaryInstancePks = new ArrayList<>();
-				for (String item: dbGroup.getSecondaryInstancePks()) {
-					secondaryInstancePks.add(item);
+				if (dbGroup.getSecondaryInstancePks() != null) {
+					for (String item: dbGroup.getSecondaryInstancePks()) {
+						secondaryInstancePks.add(item);
+					}
 				}
 				if (!secondaryInstancePks.isEmpty()) {
 					List<InstanceInfo> nodes = applicationDataProvider.getInstances(secondaryInstancePks, null, false);
