@@ -184,9 +184,8 @@ public class DatabaseFolderResourceLinks extends BaseResourceLinks {
 		// databases, folders,... will be relative to main controller
 		// Folder level details
 		this.databases = builder.slash("version").slash(versionId).slash("database").slash("?from=recovery").withRel("related");
-		// Unlike the databases link above, this path uses "folder" rather than "version" before
-		// the version id.
-		this.folders = builder.slash("folder").slash(versionId).slash("folder").slash("?from=recovery").withRel("related");
+		// Like the databases link above, this path uses "version" before the version id.
+		this.folders = builder.slash("version").slash(versionId).slash("folder").slash("?from=recovery").withRel("related");
 	}
 
 	/**
