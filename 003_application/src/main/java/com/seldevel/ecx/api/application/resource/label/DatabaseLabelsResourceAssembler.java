@@ -69,7 +69,7 @@ public class DatabaseLabelsResourceAssembler {
 		} else if (instanceId != null) {		
 			self = WebMvcLinkBuilder.linkTo(ApplicationController.class)										
 			.slash(appControllerInfos.getEndpoint(applicationType))
-			.slash("label")	
+			.slash("instance")	
 			.slash(instanceId)
 			.slash("label")	
 			.slash(fromParam)
@@ -131,7 +131,7 @@ public class DatabaseLabelsResourceAssembler {
 		} else if (instanceId != null) {		
 			self = WebMvcLinkBuilder.linkTo(ApplicationController.class)										
 			.slash(appControllerInfos.getEndpoint(applicationType))
-			.slash("label")	
+			.slash("instance")	
 			.slash(instanceId)
 			.slash("label")	
 			.slash("?from=recovery")
