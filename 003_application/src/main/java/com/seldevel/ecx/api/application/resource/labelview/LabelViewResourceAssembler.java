@@ -174,7 +174,7 @@ public class LabelViewResourceAssembler {
 			.slash(appControllerInfos.getEndpoint(applicationType))
 			.slash("instance")
 			.slash(instanceId)
-			.slash("folder")	
+			.slash("label")	
 			.slash(labelId)
 			.slash("labelview")
 			.slash("?from=recovery")
