@@ -67,7 +67,8 @@ public class ApplicationVersionCopy {
 					if (copyInfo != null) {
 						VolumeInfo destination = copyInfo.getDestination();
 						if (destination != null && destination.getNodeId() != null) {
-							destinationSiteId = storages.get(copyInfo.getStorageType()).get(destination.getNodeId());
+							Map<String, String> typeStorages = storages.get(copyInfo.getStorageType());
+							destinationSiteId = typeStorages == null ? null : typeStorages.get(destination.getNodeId());
 							// Destination nodes with no known site are ignored.
 							if (destinationSiteId != null) {
 								siteIdsSet.add(destinationSiteId);
@@ -475,6 +476,9 @@ public class ApplicationVersionCopy {
 	 */
 	private boolean isValidCopy(ProtectionInfo versionProtectionInfo, VersionCopy versionCopy) {
 		ProtectionInfo.StorageSnapshotInfo[] snapshots = versionProtectionInfo.getStorageSnapshots();
+		if (snapshots == null) {
+			snapshots = new ProtectionInfo.StorageSnapshotInfo[0];
+		}
 		boolean isOffload = (versionCopy.getProtectionInfo().getOffloadInfo() != null);
 		List<Object> mappings = versionCopy.getMappings();
 		Map<String, CopyInfo> idToMapping = new HashMap<>();
