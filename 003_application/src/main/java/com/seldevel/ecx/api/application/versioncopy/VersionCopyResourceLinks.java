@@ -108,7 +108,8 @@ public class VersionCopyResourceLinks extends BaseResourceLinks {
       return;
     }
     try {
-      String base = "http://localhost:8082/api/";
+      String base = WebMvcLinkBuilder.linkTo(ApplicationController.class).toUriComponentsBuilder()
+          .replacePath("/api/").replaceQuery(null).toUriString();
       String url = base + "storage/" + nodeId + "/management/download/volume/" + volumeId + "/snapshot/" + snapshotId + "/path?path="
           + URLEncoder.encode(path, "utf-8");
       Link downloadLink = Link.of(url, "related");
