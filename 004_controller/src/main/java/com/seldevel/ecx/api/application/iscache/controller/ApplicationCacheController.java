@@ -206,7 +206,7 @@ public class ApplicationCacheController extends BaseController {
 	@RequestMapping(value = "/**", method = RequestMethod.OPTIONS, produces = "application/json;charset=UTF-8")
 	public HttpEntity handleOptionsRequest() {
 		HttpHeaders headers = new HttpHeaders();
-		headers.add("Access", "GET, OPTIONS");
+		headers.add(HttpHeaders.ALLOW, "GET, OPTIONS");
 		headers.add("Access-Control-Allow-Origin", "*");
 		// Lets browser scripts read the Location header from cross-origin responses.
 		headers.add("Access-Control-Expose-Headers", "Location");
