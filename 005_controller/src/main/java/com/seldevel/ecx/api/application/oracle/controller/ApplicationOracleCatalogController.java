@@ -100,10 +100,8 @@ public class ApplicationOracleCatalogController extends BaseController {
 			@RequestParam(required = false) Map<String, Object> requestParams) {
 
 		httpAuditLogger.logAuditMessage("GET", MessageFormat.format(om.RETRIEVED_ALL, "Oracle home from catalog"), securityHelper.getSessionId());
-		// Calling this.getApplications also writes that handler's "Oracle instances" audit entry,
-		// so one oraclehome request logs twice. It is a plain self-call, so it reaches the
-		// provider directly rather than through a second request.
-		return this.getApplications(filters, sorters, embed, requestParams);
+		// The provider is called directly, so one oraclehome request writes a single audit entry.
+		return httpResponseCatalogProvider.getApplications(filters, sorters, embed, requestParams);
 	}
 
 	@RequestMapping(method = RequestMethod.GET, value = "instance/{homeId}", params = "time", produces = "application/json;charset=UTF-8")
@@ -120,12 +118,11 @@ public class ApplicationOracleCatalogController extends BaseController {
 	@RequestMapping(method = RequestMethod.GET, value = "oraclehome/{homeId}", params = "time", produces = "application/json;charset=UTF-8")
 	public HttpEntity<InstanceResource> getOracleHome(@PathVariable String homeId) {
 
-		// The name lookup goes through this.getApplicationInstances, which itself writes an audit
-		// entry and calls the provider twice. The return line repeats that. So one request here
-		// makes four provider lookups and writes three audit entries: instance, home, then
-		// instance again.
-		httpAuditLogger.logAuditMessage("GET", MessageFormat.format(om.RETRIEVED_RESOURCE, "from catalog Oracle home", this.getApplicationInstances(homeId).getBody().getName()), securityHelper.getSessionId());
-		return this.getApplicationInstances(homeId);
+		// One provider lookup supplies both the name for the audit text and the response, and
+		// one audit entry is written.
+		HttpEntity<InstanceResource> home = this.httpResponseCatalogProvider.getApplicationInstances(homeId);
+		httpAuditLogger.logAuditMessage("GET", MessageFormat.format(om.RETRIEVED_RESOURCE, "from catalog Oracle home", home.getBody().getName()), securityHelper.getSessionId());
+		return home;
 
 	}
 
@@ -244,11 +241,11 @@ public class ApplicationOracleCatalogController extends BaseController {
 	public HttpEntity<ApplicationDatabaseResource> getOracleDatabase(@PathVariable String homeId,
 			@PathVariable String databaseId) {
 
-		// Each this.* call below runs the full instance handler, audit entry included. Building
-		// this message already adds two audit entries and four provider calls before the home
-		// entry is written.
-		httpAuditLogger.logAuditMessage("GET", "Retrieved from catalog database " + this.getDatabase(homeId, databaseId).getBody().getName() + " for Oracle home " + this.getApplicationInstances(homeId).getBody().getName(), securityHelper.getSessionId());
-		return this.getDatabase(homeId, databaseId);
+		// The database is fetched once for both the audit text and the response, and the
+		// instance once for its name, so only the home audit entry is written.
+		HttpEntity<ApplicationDatabaseResource> database = this.httpResponseCatalogProvider.getDatabase(homeId, databaseId);
+		httpAuditLogger.logAuditMessage("GET", "Retrieved from catalog database " + database.getBody().getName() + " for Oracle home " + this.httpResponseCatalogProvider.getApplicationInstances(homeId).getBody().getName(), securityHelper.getSessionId());
+		return database;
 	}
 
 	@RequestMapping(method = RequestMethod.GET, value = "instance/{homeId}/database/{databaseId}/version", produces = "application/json;charset=UTF-8")
