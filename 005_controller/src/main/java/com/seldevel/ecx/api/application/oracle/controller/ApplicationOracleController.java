@@ -221,7 +221,7 @@ public class ApplicationOracleController extends BaseController {
     @RequestMapping(value = "/**", method = RequestMethod.OPTIONS, produces = "application/json;charset=UTF-8")
     public HttpEntity handleOptionsRequest() {
         HttpHeaders headers = new HttpHeaders();
-        headers.add("Access", "GET, OPTIONS");
+        headers.add("Allow", "GET, OPTIONS");
         // "*" lets pages from any origin read the response. Exposing Location makes that header
         // readable by browser scripts.
         headers.add("Access-Control-Allow-Origin", "*");
