@@ -187,7 +187,7 @@ public class ApplicationSaphanaController extends BaseController {
 	public HttpEntity handleOptionsRequest() {
 		HttpHeaders headers = new HttpHeaders();
 		// Names GET and OPTIONS, the two methods this controller's handlers accept.
-		headers.add("Access", "GET, OPTIONS");
+		headers.add("Allow", "GET, OPTIONS");
 		// "*" allows any origin to read this response. Location is listed as exposed so browser
 		// scripts can read that header.
 		headers.add("Access-Control-Allow-Origin", "*");
