@@ -213,7 +213,7 @@ public class ApplicationSqlController  extends BaseController {
 	@RequestMapping(value="/**", method=RequestMethod.OPTIONS, produces="application/json;charset=UTF-8")
 	public HttpEntity handleOptionsRequest() {
 		HttpHeaders headers = new HttpHeaders();
-		headers.add("Access", "GET, OPTIONS");
+		headers.add("Allow", "GET, OPTIONS");
 		headers.add("Access-Control-Allow-Origin", "*");
 		headers.add("Access-Control-Expose-Headers", "Location");
 		return new  ResponseEntity(headers, org.springframework.http.HttpStatus.OK);
