@@ -384,7 +384,7 @@ public class ApplicationServerCatalogController {
 			MediaType.APPLICATION_JSON_UTF8_VALUE })
 	public HttpEntity<ApplicationServerResource> getApplicationServerFromRecovery(@PathVariable String appServerId,
 			@RequestParam(required = false) Map<String, Object> requestParams) {
-		String from = "from";
+		String from = "time";
 		String fromParam = getTypeString(from, requestParams);
 		ApplicationServer server = getApplicationServer(appServerId, requestParams, "time");
 		ApplicationServerResource resource = this.applicationServerResourceAssembler.toCatalogResource(server,
