@@ -1,5 +1,6 @@
 package com.seldevel.ecx.api.applicationserver.controller;
 
+import com.seldevel.ecx.api.applicationserver.exception.ApplicationCredentialDoesNotExistException;
 import com.seldevel.ecx.api.applicationserver.resource.ApplicationServerResource;
 import com.seldevel.ecx.api.applicationserver.resource.ApplicationServerResourceAssembler;
 import com.seldevel.ecx.api.applicationserver.resource.ApplicationServerTypeSchemaResource;
@@ -423,6 +424,10 @@ public class ApplicationServerController {
 	    @ResponseStatus(HttpStatus.NO_CONTENT)
 	    public @ResponseBody void deleteVmCredential(@PathVariable String appServerId, @PathVariable String credentialId) {
 	    	applicationServerRegistar.verifyDeletePermission(appServerId);
+	        // the credential must belong to the server in the path
+	        if (!appServerId.equals(applicationCredentialResourceAssembler.toResource(appServerId, credentialId).getCredential().getAppServerId())) {
+	        	throw new ApplicationCredentialDoesNotExistException("(id=" + credentialId + ")");
+	        }
 	        applicationCredentialResourceAssembler.deleteResource(credentialId);
 	    }
 	
