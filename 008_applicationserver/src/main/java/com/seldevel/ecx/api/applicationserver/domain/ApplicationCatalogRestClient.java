@@ -450,7 +450,7 @@ public class ApplicationCatalogRestClient extends RestClient {
 			}
 			
 			String path = RECOVERY_BASE_PATH + objType + "/pk." + StringUtils.encodeURL(objId) + "/versions?filter=" + filter + "&exclude=(schema)&pageSize=" + APPLICATIONSERVERPROVIDER_PAGE_SIZE; 								
-			JsonNode jres = getRemote(path, JsonNode.class, clientSessionId);
+			JsonNode jres = getAllObjects(clientSessionId, getRemote(path, JsonNode.class, clientSessionId));
 			
 			if ( jres == null ) {
 				throw new XSBResourceNotFound();
@@ -624,6 +624,9 @@ public class ApplicationCatalogRestClient extends RestClient {
 			// The filter travels in the POST body rather than the URL.
 			String queryPath = RECOVERY_BASE_PATH + type + "?action=query";
 			JsonNode queryResponseNode = postRemote(request, queryPath, clientSessionId, JsonNode.class);
+			for (JsonNode node : queryResponseNode.path("children")) {
+				children.add(node);
+			}
 			String nextPagePath = null;
 			if (queryResponseNode.path("links").get("nextPage") != null) { //have next page
 				nextPagePath = queryResponseNode.path("links").path("nextPage").path("href").asText();
