@@ -142,6 +142,10 @@ public class ApplicationCredentialStore {
     }
     
     if(credentialParams.getInstanceName() !=null ) {
+      ApplicationCredentialDTO existing = applicationCredentialDAO.readByName(credentialParams.getInstanceName());
+      if(existing != null && !String.valueOf(existing.getId()).equals(String.valueOf(tmp.getId()))) {
+        throw new ApplicationCredentialAlreadyExistException(credentialParams.getInstanceName());
+      }
       tmp.setInstanceName(credentialParams.getInstanceName());
     }
     
