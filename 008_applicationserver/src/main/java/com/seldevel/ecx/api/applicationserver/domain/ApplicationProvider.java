@@ -197,7 +197,7 @@ public class ApplicationProvider {
 			ApplicationServerVolumeInfo volume = buildVolume(node);
 			// A null appServerId, or one that differs from the object's provider node id (ignoring
 			// case), is reported as not found, the same as a missing object.
-			if(appServerId != null && appServerId.equalsIgnoreCase(volume.getProviderNodeId())) {
+			if(appServerId != null && volume != null && appServerId.equalsIgnoreCase(volume.getProviderNodeId())) {
 				return volume;
 			}
 		} catch (RestClientResourceNotFoundException e) {
@@ -292,7 +292,7 @@ public class ApplicationProvider {
 			ApplicationServerDiskInfo disk = buildDisk(node);
 			// A null appServerId, or one that differs from the object's provider node id (ignoring
 			// case), is reported as not found, the same as a missing object.
-			if(appServerId != null && appServerId.equalsIgnoreCase(disk.getProviderNodeId())) {
+			if(appServerId != null && disk != null && appServerId.equalsIgnoreCase(disk.getProviderNodeId())) {
 				return disk;
 			}
 		} catch (RestClientResourceNotFoundException e) {
