@@ -129,9 +129,11 @@ public class ApplicationResourceQuery {
 				if(destination == null) {
 					continue;
 				}
-				destinationSiteId = storages
-					.get(copyInfo.getStorageType())
-					.get(String.valueOf(destination.getNodeId()));
+				final Map<String, String> storageSites = storages.get(copyInfo.getStorageType());
+				if(storageSites == null) {
+					continue;
+				}
+				destinationSiteId = storageSites.get(String.valueOf(destination.getNodeId()));
 				if(destinationSiteId == null) {
 					continue;
 				}
