@@ -183,6 +183,20 @@ public class ApplicationServerRegistar {
       }
    }
 
+   private void checkForDuplicateOnUpdate(ApplicationServerCreateParams param, String appServerId, String type) {
+      for (ApplicationServer server : this.listAll()) {
+         if (appServerId.equals(server.getId())) {
+            continue;
+         }
+         if (server.getName() != null && server.getName().equalsIgnoreCase(param.getName())) {
+            throw new ApplicationServerDuplicateHostException(type, server.getName());
+         }
+         if (server.getHostAddress() != null && server.getHostAddress().equalsIgnoreCase(param.getHostAddress())) {
+            throw new ApplicationServerDuplicateHostException(type, param.getHostAddress());
+         }
+      }
+   }
+
    public ApplicationServer create(ApplicationServerCreateParams appServerCreateParams) {
       if (appServerCreateParams.getSiteId() != null) {
          this.applicationServerStore.verifySite(appServerCreateParams.getSiteId());
@@ -346,6 +360,7 @@ public class ApplicationServerRegistar {
         this.rbac.assertPermission(tmp, "appserver.edit");
 
         if (appServerCreateParams.getName() != null) {
+            this.checkServerName(appServerCreateParams.getName());
             tmp.setName(appServerCreateParams.getName());
         }
 
@@ -363,19 +378,23 @@ public class ApplicationServerRegistar {
             applicationType = tmp.getApplicationType();
         }
 
+        this.checkForDuplicateOnUpdate(appServerCreateParams, appServerId, applicationType);
         ApplicationServerConfig config = this.getApplicationServerByType(applicationType);
         String hostAddress = appServerCreateParams.getHostAddress();
         if (hostAddress != null && isLocalAddress(hostAddress)) {
             throw new ApplicationServerInvalidArgumentException("hostAddress");
         } else {
-            int port = appServerCreateParams.getPortNumber();
-            if (hostAddress != null || port != 0) {
-                tmp.setPortNumber(port);
+            Integer port = appServerCreateParams.getPortNumber();
+            if (hostAddress != null || (port != null && port != 0)) {
                 if (hostAddress == null) {
                     hostAddress = tmp.getHostAddress();
                 } else {
                     tmp.setHostAddress(hostAddress);
                 }
+                if (port == null || port == 0) {
+                    port = config.getDefaultPort(this.getApplicationServerObjectFromDTOObject(tmp));
+                }
+                tmp.setPortNumber(port);
             }
 
             if (appServerCreateParams.getComment() != null) {
@@ -719,7 +738,7 @@ public class ApplicationServerRegistar {
          throw connectExp;
       } catch (Exception e) {
          // keep only the text after the first ':' of the message
-         String message = e.getMessage();
+         String message = e.getMessage() != null ? e.getMessage() : e.toString();
          int index = message.indexOf(58);
          if (index > 0) {
             message = message.substring(index + 1);
@@ -744,7 +763,7 @@ public class ApplicationServerRegistar {
          throw connectExp;
       } catch (Exception e) {
          // keep only the text after the first ':' of the message
-         String message = e.getMessage();
+         String message = e.getMessage() != null ? e.getMessage() : e.toString();
          int index = message.indexOf(58);
          if (index > 0) {
             message = message.substring(index + 1);
