@@ -185,6 +185,7 @@ public class ApplicationServerVersionCopy {
 						ProtectionInfo.class);
 				storageSnapshots.addAll(getStorageSnapshotsFromProtectionInfo(protectionInfo));
 			} catch (IOException e) {
+				logger.warn("Failed to parse protectionInfo for object " + id, e);
 				
 			}
             
@@ -225,7 +226,9 @@ public class ApplicationServerVersionCopy {
 			}
 		} else if ( objType.equals("disk"))  {
 			DiskInfo disk = applicationProvider.getDiskVersion(objId, sessionId);
-			protectionInfo = disk.getProtectionInfo();
+			if ( disk != null ) {
+				protectionInfo = disk.getProtectionInfo();
+			}
 		}
 		return protectionInfo;
 	}
@@ -903,7 +906,7 @@ public class ApplicationServerVersionCopy {
 			return Collections.emptyList();
 		}
 
-		for (String id : protectionInfo.getSnapshotIds()) {
+		for (String id : protectionInfo.getCloudSnapshotIds()) {
 			snapshotIds.add(id);
 		}
 		return snapshotIds;
