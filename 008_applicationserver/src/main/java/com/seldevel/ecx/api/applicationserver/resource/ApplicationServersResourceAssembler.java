@@ -147,7 +147,7 @@ public class ApplicationServersResourceAssembler {
 					else if (appServer.getApplicationType() != null)
 						filterTarget = appServer.getApplicationType();
 					else
-						filterTarget = op.equals(FilterOperator.EQUAL.toString()) ? value : "";
+						filterTarget = op.equals(FilterOperator.EQUAL.toString()) ? value.toLowerCase() : "";
 					// Only the filter value is lowercased. The server's types are compared as
 					// stored.
 					value = value.toLowerCase();
