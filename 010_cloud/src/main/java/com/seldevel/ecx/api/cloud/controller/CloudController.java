@@ -467,7 +467,7 @@ public void setSecurityHelper(SecurityHelper securityHelper) {
 		HttpHeaders headers = new HttpHeaders();
 		// This is a fixed list that is not derived from the mappings above, so it has to be edited
 		// by hand when the methods change.
-		headers.add("Allow", "GET, HEAD, POST, PUT, OPTIONS");
+		headers.add("Allow", "GET, HEAD, POST, PUT, DELETE, OPTIONS");
 		return new ResponseEntity<>(headers, HttpStatus.OK);
 	}
 
