@@ -902,6 +902,7 @@ public class CloudProviderInfoRegistar {
 
 	public CloudProviderInfo update(String cloudProviderId, CloudProviderInfoModifyParams modifyParams) {
 		CloudProviderInfo cloudProviderInfoTmp = cloudProviderInfoStore.read(cloudProviderId);
+		authorize.assertCloudProvider(Permission.UPDATE, cloudProviderInfoTmp.getType(), cloudProviderInfoTmp.getId());
 
 
 		/*
@@ -938,7 +939,6 @@ public class CloudProviderInfoRegistar {
 			}
 		}
 
-		authorize.assertCloudProvider(Permission.UPDATE, cloudProviderInfoTmp.getType(), cloudProviderInfoTmp.getId());
 		if (modifyParams.getComment() != null) {
 			cloudProviderInfoTmp.setComment(modifyParams.getComment());
 		}
@@ -973,7 +973,7 @@ public class CloudProviderInfoRegistar {
 				try {
 					ContainerProtectionConfiguration pc = storage.getContainerProtection(bucketName);       			
 					properties.put(PROTECTION_CONFIGURATION, ObjectMappingUtil.convert(pc, Map.class));
-					if (pc != null && pc.getDefaultRetention() > 0)
+					if (pc != null && pc.getStatus() != null && !pc.getStatus().equals(ConfigurationStatus.DISABLED) && pc.getDefaultRetention() > 0)
 						cloudProviderInfoTmp.setWormProtected(true);
 				} catch (Exception e) {
 					logger.info("Unable to get container bucket protection info " + e);
@@ -984,7 +984,7 @@ public class CloudProviderInfoRegistar {
 				try {
 					ContainerProtectionConfiguration pc = storage.getContainerProtection(archiveBucketName);
 					properties.put(ARCHIVE_PROTECTION_CONFIGURATION, ObjectMappingUtil.convert(pc, Map.class));
-					if (pc != null && pc.getDefaultRetention() > 0)
+					if (pc != null && pc.getStatus() != null && !pc.getStatus().equals(ConfigurationStatus.DISABLED) && pc.getDefaultRetention() > 0)
 						cloudProviderInfoTmp.setArchiveWormProtected(true);
 				} catch (Exception e) {
 					logger.info("Unable to get container archive bucket protection info " + e);
@@ -1054,6 +1054,10 @@ public class CloudProviderInfoRegistar {
 
 	public void delete(String cloudProviderInfoId) {
 		CloudProviderInfo cloudProviderInfoTmp = cloudProviderInfoStore.read(cloudProviderInfoId);
+		authorize.assertCloudProvider(Permission.DEREGISTER, cloudProviderInfoTmp.getType(), cloudProviderInfoId);
+		List<Edge> edges = assocLib.getIncomingEdges("cloud", cloudProviderInfoTmp.getId(), "USES");
+		if (!edges.isEmpty())
+			throw cloudProviderInUseException(edges);
 
 		if(cloudProviderInfoTmp.getEc2ServiceEnabled() != null) {
 			if(isHypervisorInventoryRunning(endeavourJobDAO)) {
@@ -1070,10 +1074,6 @@ public class CloudProviderInfoRegistar {
 		}
 		
 		
-		authorize.assertCloudProvider(Permission.DEREGISTER, cloudProviderInfoTmp.getType(), cloudProviderInfoId);
-		List<Edge> edges = assocLib.getIncomingEdges("cloud", cloudProviderInfoTmp.getId(), "USES");
-		if (!edges.isEmpty())
-			throw cloudProviderInUseException(edges);
 		cloudProviderInfoStore.delete(cloudProviderInfoId);
 		try {
 			assocLib.deleteVertex("cloud", cloudProviderInfoId);
