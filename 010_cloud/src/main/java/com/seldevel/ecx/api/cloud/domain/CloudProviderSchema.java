@@ -110,8 +110,7 @@ public class CloudProviderSchema {
 	public List<String> getSupportCloudProviders(String cloudType) {
 		List<String> cloudProviders = new ArrayList<String>();
 		try {
-			File schema = getConfigFile(CLOUD_PROVIDER_SCHEMA);
-			JsonNode schemaJson = objectMapper.readTree(schema);
+			JsonNode schemaJson = readConfig(CLOUD_PROVIDER_SCHEMA);
 
 			JsonNode schemaNode = schemaJson.get(CLOUD_PROVIDER_SCHEMA_NODE);
 			if (schemaNode == null) {
@@ -140,8 +139,7 @@ public class CloudProviderSchema {
 	public List<String> getSupportCloudTypes() {
 		List<String> cloudTypes = new ArrayList<String>();
 		try {
-			File schema = getConfigFile(CLOUD_PROVIDER_SCHEMA);
-			JsonNode schemaJson = objectMapper.readTree(schema);
+			JsonNode schemaJson = readConfig(CLOUD_PROVIDER_SCHEMA);
 
 			JsonNode schemaNode = schemaJson.get(CLOUD_PROVIDER_SCHEMA_NODE);
 			if (schemaNode == null) {
@@ -173,8 +171,7 @@ public class CloudProviderSchema {
 		}
 
 		try {
-			File schema = getConfigFile(CLOUD_PROVIDER_SCHEMA);
-			JsonNode schemaJson = objectMapper.readTree(schema);
+			JsonNode schemaJson = readConfig(CLOUD_PROVIDER_SCHEMA);
 
 			JsonNode schemaNode = schemaJson.get(CLOUD_PROVIDER_SCHEMA_NODE);
 			if (schemaNode == null) {
@@ -231,8 +228,7 @@ public class CloudProviderSchema {
 		}
 
 		try {
-			File regionFile = getConfigFile(CLOUD_PROVIDER_REGION_SCHEMA);
-			JsonNode regionJson = objectMapper.readTree(regionFile);
+			JsonNode regionJson = readConfig(CLOUD_PROVIDER_REGION_SCHEMA);
 
 			JsonNode regionsNode = regionJson.get(CLOUD_PROVIDER_REGIONS_NODE);
 			if (regionsNode == null) {
@@ -258,6 +254,14 @@ public class CloudProviderSchema {
 		}
 
 		return regionList;
+	}
+
+	private JsonNode readConfig(String configName) throws IOException {
+		File f = getConfigFile(configName);
+		if (f != null) {
+			return objectMapper.readTree(f);
+		}
+		return objectMapper.readTree(this.getClass().getClassLoader().getResource(configName));
 	}
 
 	/**
