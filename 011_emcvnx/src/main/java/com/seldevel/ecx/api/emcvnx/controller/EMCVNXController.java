@@ -157,13 +157,13 @@ public class EMCVNXController {
 	@ResponseStatus(HttpStatus.NO_CONTENT)
 	@ResponseBody
 	public void unregisterEMCVNX(@PathVariable String emcvnxId) {
-		// audit the lookup of the server before unregistering it
+		// look up the server name for the audit message before unregistering it
 		EMCVNX emcvnx = emcvnxRegistar.read(emcvnxId);
 		// If the read throws, the delete below is never reached and nothing is audited.
-		httpAuditLogger.logAuditMessage("GET",
-				MessageFormat.format(om.RETRIEVED_RESOURCE, "EMCVNX server", emcvnx.getName()),
-				securityHelper.getSessionId());
 		emcvnxRegistar.delete(emcvnxId);
+		httpAuditLogger.logAuditMessage("DELETE",
+				MessageFormat.format(om.DELETED_RESOURCE, "EMCVNX server", emcvnx.getName()),
+				securityHelper.getSessionId());
 	}
 
 	@RequestMapping(value = "/**", method = RequestMethod.OPTIONS, produces = "application/json;charset=UTF-8")
@@ -171,7 +171,7 @@ public class EMCVNXController {
 		HttpHeaders headers = new HttpHeaders();
 		// Every OPTIONS request under this controller gets these fixed headers. Location is
 		// exposed so cross-origin clients can read the URI returned on create.
-		headers.add("Access", "GET, POST, OPTIONS, DELETE");
+		headers.add("Access-Control-Allow-Methods", "GET, POST, PUT, OPTIONS, DELETE");
 		headers.add("Access-Control-Allow-Origin", "*");
 		headers.add("Access-Control-Expose-Headers", "Location");
 		return new ResponseEntity<>(headers, HttpStatus.OK);
