@@ -148,15 +148,19 @@ public class EMCVNXControllerExceptionHandler extends ControllerExceptionHandler
 		errMsg.setId(msg.getId());
 		errMsg.setDescription(msg.getDescription());
 		
-		// error codes below 500 from the array are passed on as the HTTP status
+		// error codes from 400 to 499 from the array are passed on as the HTTP status
 		HttpStatus status = HttpStatus.BAD_REQUEST;
-		// A missing error, a null code or a code of 500 or above keeps the status at 400. For
-		// example, 404 from the array gives 404, while 503 gives 400. A code below 500 that
-		// HttpStatus does not define makes valueOf throw IllegalArgumentException.
+		// A missing error, a null code, a code outside 400 to 499 or a code that HttpStatus does
+		// not define keeps the status at 400. For example, 404 from the array gives 404, while
+		// 503 gives 400.
 		if(ex.getError() != null){
 			Integer errorCode = ex.getError().getErrorCode();
-			if(errorCode!=null && errorCode<500){
-				status = HttpStatus.valueOf(errorCode);
+			if(errorCode!=null && errorCode>=400 && errorCode<500){
+				try {
+					status = HttpStatus.valueOf(errorCode);
+				} catch (IllegalArgumentException e) {
+					status = HttpStatus.BAD_REQUEST;
+				}
 			}
 		}
 		return new ResponseEntity<ControllerErrorMessage>(errMsg, status);
