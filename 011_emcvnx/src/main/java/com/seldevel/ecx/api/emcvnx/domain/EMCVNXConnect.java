@@ -51,7 +51,7 @@ public class EMCVNXConnect {
 			String decryptedPassword = PasswordUtils.decryptPassword(dto.getPassword(), resProps);
 			param.setPassword(decryptedPassword);
 		} catch (Exception e) {
-			throw new EMCVNXLoginException("User not found");
+			throw new EMCVNXLoginException("User not found", e);
 		}
 
 		return param;
@@ -61,7 +61,12 @@ public class EMCVNXConnect {
 		EMCVNXClient client = null;
 		EMCVNXClientParam param = getClientParam(emcvnx);
 		client = emcvnxUtils.getImplEmcvnxProvider().createConnection(param);
-		client.setSystemInfo(emcvnxUtils.getImplEmcvnxProvider().getSystemInfo(client));
+		try {
+			client.setSystemInfo(emcvnxUtils.getImplEmcvnxProvider().getSystemInfo(client));
+		} catch (RuntimeException e) {
+			emcvnxUtils.getImplEmcvnxProvider().destroyConnection(client);
+			throw e;
+		}
 		return client;
 	}
 
