@@ -147,6 +147,9 @@ public class EMCVNXRegistar {
 			}
 			if (emcvnxCreateParams.getSiteId() != null) {
 				emcvnxStore.verifySite(emcvnxCreateParams.getSiteId());
+				if (!emcvnxCreateParams.getSiteId().equals(emcvnxTmp.getSiteId())) {
+					rbac.assertRegisterPermission(emcvnxCreateParams.getSiteId());
+				}
 				emcvnxTmp.setSiteId(emcvnxCreateParams.getSiteId());
 			}
 
@@ -206,10 +209,15 @@ public class EMCVNXRegistar {
 			throw ex;
 		}
 
-		EMCVNXSystemInfo info = client.getSystemInfo();
-		String uniqueId = info.getPrimaryKey();
-		Map<String, String> additionalInfo = getAdditionalInfo(info);
-		emcvnxConnect.logout(client, emcvnx);
+		String uniqueId;
+		Map<String, String> additionalInfo;
+		try {
+			EMCVNXSystemInfo info = client.getSystemInfo();
+			uniqueId = info.getPrimaryKey();
+			additionalInfo = getAdditionalInfo(info);
+		} finally {
+			emcvnxConnect.logout(client, emcvnx);
+		}
 
 		checkForDuplicateNodes(emcvnx, uniqueId);
 
