@@ -34,7 +34,12 @@ public class EMCVNXSession {
 			String siteId = emcvnx.getSiteId();
 			client.setSiteId(siteId);
 			client.setSiteName(emcvnx.getSiteName());
-			sessions.put(emcvnxId, client);
+			// a client that another thread stored meanwhile is kept, and this one logged out
+			EMCVNXClient stored = sessions.putIfAbsent(emcvnxId, client);
+			if (stored != null) {
+				emcvnxConnect.logout(client, emcvnx);
+				return stored;
+			}
 		}
 		return client;
 	}
