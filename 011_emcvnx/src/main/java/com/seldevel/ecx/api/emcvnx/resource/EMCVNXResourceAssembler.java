@@ -56,8 +56,6 @@ public class EMCVNXResourceAssembler {
         resource.setHostAddress(emcvnx.getHostAddress());
 
     }
-    resource.setName(emcvnx.getName());
-    resource.setHostAddress(emcvnx.getHostAddress());
 
 
     // Add site information
@@ -103,8 +101,8 @@ public class EMCVNXResourceAssembler {
       resource.setRbacPath(rbac.getRbacPath(id));
     } catch (EMCVNXDoesNotExistException ex) {
       // In case of VNX not registered, use the values reported by the VNX node
-      resource.setName(systemInfo.getHost());
-      resource.setHostAddress(systemInfo.getName());
+      resource.setName(systemInfo.getName());
+      resource.setHostAddress(systemInfo.getHost());
     }
 
     // The id is set after the lookup, whether or not the store read succeeded.
