@@ -222,10 +222,10 @@ public class EMCVNXResourceLinks extends BaseResourceLinks {
 		Link lunsLink = controllerLink.slash(emcvnxId).slash(LUN).slash(requestParams).withRel("related");
 		Link filesystemsLink = controllerLink.slash(emcvnxId).slash(FILESYSTEM).slash(requestParams).withRel("related");
 
-		// Here the up href ends with requestParams, so cutting the last segment removes only that
-		// segment.
+		// The up href ends with requestParams, so the site link is cut from the controller href
+		// instead.
 		if (siteId != null) {
-		    String siteHref = up.getHref();
+		    String siteHref = controllerLink.withRel("up").getHref();
 		    Link site = new Link(siteHref.substring(0, siteHref.lastIndexOf('/')) + "/site/" + siteId, "related");
 		    if (siteTitle != null) {
 		        site = site.withTitle(siteTitle);
