@@ -40,18 +40,18 @@ public class HostsResourceAssembler {
 
 		List<EMCVNXHost> hosts = null;
 		Filters filters = queryOptions.getFilters();
-		// When filters exist, only the values of "hostId" filters are used and their operator is
+		// When "hostId" filters exist, only their values are used and their operator is
 		// ignored. Each value is fetched on its own, so a repeated id appears twice.
-		if (filters != null) {
+		List<FilterWithOp> filterList = filters != null ? filters.getFilterList("hostId") : null;
+		if (filterList != null && !filterList.isEmpty()) {
 			hosts = new ArrayList<EMCVNXHost>();
-			List<FilterWithOp> filterList = filters.getFilterList("hostId");
 			for (FilterWithOp filter : filterList) {
 				String hostId = filter.getValue();
 				EMCVNXHost host = client.getEmcvnxProvider().getHost(client, hostId);
 				hosts.add(host);
 			}
 		} else {
-			// With no filters, the provider's full host list is used.
+			// With no "hostId" filters, the provider's full host list is used.
 			hosts = client.getEmcvnxProvider().getHosts(client);
 		}
 
