@@ -71,11 +71,13 @@ public class SnapshotsResourceAssembler {
 	public SnapshotsResource toCatalogResource(String emcvnxId, EMCVNXSnapshot[] snapshots, BaseQueryOptions queryOptions) {
 		List<SnapshotResource> resources = new ArrayList<SnapshotResource>();
 
-		// Unlike buildSnapshotsResource, entries are not null-filtered here. Each one goes to
+		// As in buildSnapshotsResource, null entries are skipped. Each other one goes to
 		// toCatalogResource, whose link building calls methods on it.
 		for (EMCVNXSnapshot snapshot : snapshots) {
+			if(snapshot != null) {
 			resources.add(snapshotResourceAssembler.toCatalogResource(emcvnxId, snapshot,
 					EMCVNXProviderHelper.getCatalogRelatedRequestParams(queryOptions)));
+			}
 		}
 		SnapshotsResourceLinks links = new SnapshotsResourceLinks(emcvnxId);
 		links.buildCatalogLinks(emcvnxId,
