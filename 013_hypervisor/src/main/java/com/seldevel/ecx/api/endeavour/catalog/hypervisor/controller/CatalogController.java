@@ -276,7 +276,7 @@ public class CatalogController extends BaseCatalogController {
     public HttpEntity handleOptionsRequest() {
         // Every path gets the same fixed Allow list, whatever methods it actually maps.
         HttpHeaders headers = new HttpHeaders();
-        headers.add("Allow", "GET, HEAD, POST, PUT, OPTIONS"); //$NON-NLS-1$ //$NON-NLS-2$
+        headers.add("Allow", "GET, HEAD, POST, PUT, DELETE, OPTIONS"); //$NON-NLS-1$ //$NON-NLS-2$
         return new ResponseEntity(headers, HttpStatus.OK);
     }
 
