@@ -153,7 +153,7 @@ public class CatalogController extends BaseCatalogController {
       httpAuditLogger.logAuditMessage(
           "PUT", 
           MessageFormat.format(om.UPDATED_RESOURCE, 
-              "pure storage " + supportedObjectName + " versions", resource.getBody().getObjectName()), 
+              "pure storage " + supportedObjectName, resource.getBody().getObjectName()), 
           securityHelper.getSessionId());
       return resource;
    }
@@ -170,7 +170,7 @@ public class CatalogController extends BaseCatalogController {
    public HttpEntity handleOptionsRequest()
    {
       HttpHeaders headers = new HttpHeaders();
-      headers.add("Allow", "GET, HEAD, POST, PUT, OPTIONS");
+      headers.add("Allow", "GET, HEAD, POST, PUT, DELETE, OPTIONS");
       return new ResponseEntity(headers, HttpStatus.OK);
    }
 
