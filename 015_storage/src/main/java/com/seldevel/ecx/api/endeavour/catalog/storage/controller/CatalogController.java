@@ -161,7 +161,12 @@ public class CatalogController extends BaseCatalogController {
 			params.put("filter", filter.getFilter());
 		}
 
-		return super.getSupportedObjects(supportedObjectName, params, embed, exclude, catalogProvider);
+		HttpEntity<CatalogObjectsResource> response = super.getSupportedObjects(
+				supportedObjectName, params, embed, exclude, catalogProvider);
+		if (params.containsKey(STORAGE_TYPE)){
+			filterStorageType(params, response);
+		}
+		return response;
 		
 	}
 
@@ -240,7 +245,7 @@ public class CatalogController extends BaseCatalogController {
 		// Audited only after the update returns, using the updated object's name.
 		HttpEntity<CatalogObjectResource> resource = super.updateObject(supportedObjectName, objectId, params, catalogProvider);
 		httpAuditLogger.logAuditMessage("PUT", MessageFormat.format(om.UPDATED_RESOURCE, "pure storage " +
-				supportedObjectName + " versions", resource.getBody().getObjectName()), securityHelper.getSessionId());
+				supportedObjectName, resource.getBody().getObjectName()), securityHelper.getSessionId());
 		return resource;
 	}
 
@@ -266,7 +271,7 @@ public class CatalogController extends BaseCatalogController {
 	// Matches every path under this controller, so OPTIONS on any catalog URL gets the same Allow
 	// header.
 	final HttpHeaders headers = new HttpHeaders();
-	headers.add("Allow", "GET, HEAD, POST, PUT, OPTIONS");
+	headers.add("Allow", "GET, HEAD, POST, PUT, DELETE, OPTIONS");
 	return new ResponseEntity(headers, HttpStatus.OK);
     }
 }
