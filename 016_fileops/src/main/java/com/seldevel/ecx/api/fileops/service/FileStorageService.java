@@ -32,9 +32,13 @@ public class FileStorageService {
 			throw new FileOpsException("Filename contains invalid path sequence " + fileName);
 		}
 		Path dir = StringUtils.hasText(location) ? fileStorageLocation.resolve(location).normalize() : fileStorageLocation;
+		Path target = dir.resolve(fileName).normalize();
+		if (!target.startsWith(dir) || target.equals(dir)) {
+			throw new FileOpsException("Filename contains invalid path sequence " + fileName);
+		}
 		try (InputStream in = file.getInputStream()) {
 			Files.createDirectories(dir);
-			Files.copy(in, dir.resolve(fileName), StandardCopyOption.REPLACE_EXISTING);
+			Files.copy(in, target, StandardCopyOption.REPLACE_EXISTING);
 			return fileName;
 		} catch (IOException ex) {
 			throw new FileOpsException("Could not store file " + fileName, ex);
