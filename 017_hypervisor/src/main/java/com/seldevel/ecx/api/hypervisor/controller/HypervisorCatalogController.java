@@ -570,6 +570,9 @@ public class HypervisorCatalogController {
                 }
                 slaQueryOptions.setPageStartIndex(slaQueryOptions.getPageStartIndex() + slaQueryOptions.getPageSize());
             }
+            if (resource == null) {
+                resource = hypervisorVmsResourceAssembler.toResource(hypervisorId, new ArrayList<HypervisorVirtualMachineDTO>(), queryOptions, state, (int) total);
+            }
             queryOptions.setPageStartIndex(originalStartIndex);
             // The links come from the page assembled last in the loop.
             CollectionResource<HypervisorVmResource> cRes = ResourceUtility.buildCollectionResource(vmResourceList,
@@ -3106,8 +3109,8 @@ public class HypervisorCatalogController {
 		// Storage cleanup reads this session's VM record through the catalog provider, so it runs
 		// before that version's metadata is deleted below. Cleanup failures are swallowed, so the
 		// catalog entry is removed either way.
-		deleteVolumeAndVmOnVsnapServer(vmId,sessionid);
 		recoveryCatalogProvider = hypervisorProviderCatalog.getCatalogDataProvider();
+		deleteVolumeAndVmOnVsnapServer(vmId,sessionid);
 		recoveryCatalogProvider.deleteVmVersionMetaData(vmId, sessionid);
 		DeleteFromCatalogResource resource = new DeleteFromCatalogResource(vmId, hypervisorId, sessionid);
 		return new ResponseEntity<>(resource, HttpStatus.OK);
