@@ -918,6 +918,7 @@ public class HypervisorController {
 			resource = hypervisorVmResourceAssembler.toResource(client, builder, vm, queryOptions);
 		}catch(MetadataPathMissingException e){
 			logger.error(e.getMessage(), e);
+			return new ResponseEntity<>(HttpStatus.NOT_FOUND);
 		}
 		return new ResponseEntity<>(resource, HttpStatus.OK);
 	}
