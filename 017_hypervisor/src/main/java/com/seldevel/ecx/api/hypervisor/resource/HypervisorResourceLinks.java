@@ -1,5 +1,6 @@
 package com.seldevel.ecx.api.hypervisor.resource;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.seldevel.ecx.api.hypervisor.controller.HypervisorController;
 import com.syncsort.dp.xsb.api.commons.resource.CommonResourceLinks;
 import com.syncsort.dp.xsb.api.commons.resource.TranslationKeys;
@@ -57,6 +58,7 @@ public class HypervisorResourceLinks extends CommonResourceLinks {
 	public Link getVms() {
 		return vms;
 	}
+	@JsonProperty("vmgroups")
 	Link getVmgroups() {
 		return vmgroups;
 	}
