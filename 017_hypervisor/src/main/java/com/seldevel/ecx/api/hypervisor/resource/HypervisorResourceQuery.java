@@ -72,8 +72,8 @@ public class HypervisorResourceQuery {
 
 	/**
 	 * Set to true by parseAssocLink for "/version/latest" links, then passed to the volume and
-	 * network assemblers. It is reset to false only when associated links are given, so with none
-	 * it keeps the value from the previous call on this component.
+	 * network assemblers. It is reset to false at the start of each call, and calls on this
+	 * component run one at a time.
 	 */
 	private boolean isLatest = false;
 
@@ -81,7 +81,7 @@ public class HypervisorResourceQuery {
 	 * Returns null when the resource type matches no case. With no associated links, args stays
 	 * null and is passed to the catalog as null.
 	 */
-	public JsonNode query(HypervisorQueryParams params, BaseQueryOptions queryOptions) {
+	public synchronized JsonNode query(HypervisorQueryParams params, BaseQueryOptions queryOptions) {
 		JsonNode node = null;
 		String[] assocLinks = params.getAssociatedWith();
 		HypervisorAssociatedArgs.Type resType = HypervisorAssociatedArgs.Type.getEnum(params.getResourceType());
@@ -89,8 +89,8 @@ public class HypervisorResourceQuery {
 		Map<HypervisorAssociatedArgs, String> associatedArgLinks = new HashMap<>();
 
 		// getAssociatedWith must not return null; an empty array means no association filter.
+		isLatest = false;
 		if (assocLinks.length > 0) {
-			isLatest = false;
 			args = new HypervisorAssociatedArgs[assocLinks.length];
 			for (int i = 0; i < assocLinks.length; i++) {				
 				args[i] = parseAssocLink(assocLinks[i]);
