@@ -1373,9 +1373,11 @@ public class VersionsResourceAssembler {
 
 	private JsonNode buildVolumeVersionRelatedObjectsResource( String hypervisorId, String versionId, String assocObjectType, BaseQueryOptions queryOptions ){
 		String fromParam = HypervisorHelper.getFromParam(queryOptions);
-		// VMs are fetched whatever assocObjectType says. The type only picks the links and the
-		// collection mapper, so it must be a key of mappersForAssocResource or the lookup throws
-		// after the fetch.
+		// Only VMs are related to a volume version, so any other assoc type throws before the
+		// fetch.
+		if( !"vm".equals(assocObjectType) ){
+			throw new XSBException("ERROR: no implementation for assocObjectType " + assocObjectType );
+		}
 		List<HypervisorVirtualMachineDTO> vms = hypervisorProviderCatalog.getVolumeVersionVmsById( hypervisorId, versionId );
 		List<BaseResourceSupport> resources = new ArrayList<BaseResourceSupport>();
 		for( HypervisorVirtualMachineDTO vm : vms ){
@@ -1484,7 +1486,7 @@ public class VersionsResourceAssembler {
 				} catch ( Exception e) {
 					// Any exception while binding or filtering a VM ends the whole listing, not
 					// just this entry.
-					throw new XSBException();
+					throw new XSBException( "Failed to convert versionNode to VmVersionResource", e );
 				}
 			}
 
