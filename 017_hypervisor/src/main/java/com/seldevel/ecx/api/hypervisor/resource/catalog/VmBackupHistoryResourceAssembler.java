@@ -57,7 +57,7 @@ public class VmBackupHistoryResourceAssembler {
     /**
      * A null hvId, vmId or startTime drops that filter rather than matching null.
      */
-    public JsonNode toResource(String sessionId,String hvId, String vmId, String startTime) {
+    public synchronized JsonNode toResource(String sessionId,String hvId, String vmId, String startTime) {
       ObjectMapper mapper;
         loadCatalogData(sessionId,hvId,vmId,startTime);
 
