@@ -46,7 +46,7 @@ public class VmResidencyResourceAssembler {
 	 * A null vmId or hvId drops that filter. The residency list is returned as a Jackson JSON tree
 	 * rather than a typed resource.
 	 */
-	public JsonNode toResource(String sessionId, String hvId, String vmId) {
+	public synchronized JsonNode toResource(String sessionId, String hvId, String vmId) {
 
 		loadCatalogData(sessionId, hvId, vmId);
 
