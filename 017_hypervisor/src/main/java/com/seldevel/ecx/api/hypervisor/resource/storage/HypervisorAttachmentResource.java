@@ -23,7 +23,7 @@ public class HypervisorAttachmentResource extends BaseResourceSupport {
 	/**
 	 * @return the attachment
 	 */
-	public HypervisorAttachmentDTO getVdisk() {
+	public HypervisorAttachmentDTO getAttachment() {
 		return attachment;
 	}
 
