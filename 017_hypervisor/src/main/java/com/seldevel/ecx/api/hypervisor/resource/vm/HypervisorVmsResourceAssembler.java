@@ -117,7 +117,7 @@ public class HypervisorVmsResourceAssembler {
 								.allMatch(filter->{
 									String property = filter.getProperty();
 									String value = filter.getValue();
-									return vmResourceAsJSONObject.containsKey(property) 
+									return vmResourceAsJSONObject.get(property) != null
 											&& vmResourceAsJSONObject.get(property).toString().equals(value);
 								});
 						})
