@@ -75,6 +75,7 @@ public class HypervisorHelper {
     static {
 	hypervisorMetadataPatternMap.put("MS", vcenterMetadataPattern);
 	hypervisorMetadataPatternMap.put("VM", vmMetadataPattern);
+	hypervisorMetadataPatternMap.put("DC", Pattern.compile("^/MS:\\S+/DC:(?<Id>\\w+)$"));
 	hypervisorMetadataPatternMap.put("FLDR", folderMetadataPattern);
 	hypervisorMetadataPatternMap.put("VOL", datastoreMetadataPattern);
 	hypervisorMetadataPatternMap.put("TAGCATEGORY", tagCategoryMetadataPattern);
@@ -337,7 +338,7 @@ public class HypervisorHelper {
 	    case "MS":
 		//handles tag and tagcategory
 		if (resourceGroups.contains("tag") == true || resourceGroups.contains("tagcategory") == true) {
-		    HypervisorManagementServerDTO hypervisorManagementServerDTO = hypervisorProviderCatalog.getHypervisorManagementServer(hypervisorIdOpt.get(), true);
+		    HypervisorManagementServerDTO hypervisorManagementServerDTO = hypervisorProviderCatalog.getHypervisorManagementServer(metadataInfoMap.get("MS"), true);
 		    Optional<Set<String>> altMsMetadataPathsOpt = getAlternateMetadataPaths(hypervisorManagementServerDTO);
 		    if (altMsMetadataPathsOpt.isPresent() && altMsMetadataPathsOpt.get().isEmpty() == false) {
 			metadataPaths.addAll(altMsMetadataPathsOpt.get());
