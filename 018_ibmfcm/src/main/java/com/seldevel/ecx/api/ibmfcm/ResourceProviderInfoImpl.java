@@ -41,6 +41,9 @@ public class ResourceProviderInfoImpl extends AbstractResourceProviderInfo {
 		// Returns the node's site id as a decimal string. The getRbacPath methods parse it back
 		// with Long.parseLong, so it must stay numeric.
 		IbmFcmNodeDTO node = provider.getNode(id);
+		if (node == null) {
+			return null;
+		}
 		long xsbSiteId = node.getSiteId();
 		return String.valueOf(xsbSiteId);
 	}
