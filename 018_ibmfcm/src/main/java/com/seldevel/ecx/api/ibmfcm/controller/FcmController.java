@@ -401,7 +401,7 @@ public class FcmController {
     public HttpEntity handleOptionsRequest() {
         HttpHeaders headers = new HttpHeaders();
         // This one Allow header is returned for every path under this controller.
-        headers.add("Allow", "GET, HEAD, POST, PUT, OPTIONS");
+        headers.add("Allow", "GET, HEAD, POST, PUT, DELETE, OPTIONS");
         return new ResponseEntity(headers, HttpStatus.OK);
     }
 
