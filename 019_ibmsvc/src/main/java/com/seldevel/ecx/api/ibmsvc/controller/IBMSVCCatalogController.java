@@ -486,6 +486,8 @@ public class IBMSVCCatalogController
 			@RequestParam(value = "embed", required = false) Embed embed,
 			@RequestParam(required = false) Map<String, Object> requestParams) {
 
+		ibmSvcRegistar.verifyReadPermission(ibmSvcId);
+
 		BaseQueryOptions queryOptions = new BaseQueryOptions(requestParams, filters, sorters, embed);
 
 		IBMSVCClient client = createIBMSVCClientCatalog(ibmSvcId);
@@ -506,6 +508,8 @@ public class IBMSVCCatalogController
 	public HttpEntity<VersionCopyResource> getVersionCopy(@PathVariable String ibmSvcId,
 			@PathVariable String versionId, @PathVariable String copyId,
 			@RequestParam(required = false) Map<String, Object> requestParams) {
+
+		ibmSvcRegistar.verifyReadPermission(ibmSvcId);
 
 		BaseQueryOptions queryOptions = new BaseQueryOptions(requestParams, null, null, null);
 
