@@ -337,6 +337,7 @@ public class IBMSVCController {
 				.format(om.DELETED_RESOURCE, "IBM Spectrum Virtualize server", ibm.getName()), securityHelper.getSessionId());
 		
 		checkAssociatedPolicy(ibmSvcId, ibm.getName());
+		sessions.remove(ibmSvcId);
 		this.ibmSvcRegistar.delete(ibmSvcId);		
 	}
 
@@ -347,7 +348,7 @@ public class IBMSVCController {
 	@RequestMapping(value = "/**", method = RequestMethod.OPTIONS, produces = "application/json;charset=UTF-8")
 	public HttpEntity handleOptionsRequest() {
 		HttpHeaders headers = new HttpHeaders();
-		headers.add("Access", "GET, POST, OPTIONS, DELETE");
+		headers.add("Access-Control-Allow-Methods", "GET, POST, PUT, OPTIONS, DELETE");
 		headers.add("Access-Control-Allow-Origin", "*");
 		headers.add("Access-Control-Expose-Headers", "Location");
 		return new ResponseEntity(headers, HttpStatus.OK);
@@ -588,7 +589,7 @@ public class IBMSVCController {
 		}
 
 		// The tier is optional and is set only when the value is a String.
-		o =requestParams.get("tier");
+		o =requestParams.getFirst("tier");
 		if (o!= null && o instanceof String)
 			param.setTier((String)o);
 		
@@ -623,7 +624,7 @@ public class IBMSVCController {
 		
 		// Force is set only for the exact string "true" or Boolean.TRUE. Any other value, "TRUE"
 		// included, leaves force unset.
-		Object o = requestParams.get("force");
+		Object o = requestParams.getFirst("force");
 		if (o != null && (o.equals("true") || o.equals(Boolean.TRUE))) {
 			param.setForce(Boolean.TRUE);
 		}
