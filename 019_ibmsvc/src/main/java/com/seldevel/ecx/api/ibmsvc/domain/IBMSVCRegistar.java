@@ -161,6 +161,9 @@ public class IBMSVCRegistar {
 
 		if (ibmCreateParams.getSiteId() != null) {
 			ibmSvcStore.verifySite(ibmCreateParams.getSiteId());
+			if (!ibmCreateParams.getSiteId().equals(ibmTmp.getSiteId())) {
+				rbac.assertRegisterPermission(ibmCreateParams.getSiteId());
+			}
 			ibmTmp.setSiteId(ibmCreateParams.getSiteId());
 		}
 
