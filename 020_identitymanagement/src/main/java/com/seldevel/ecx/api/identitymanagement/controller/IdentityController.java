@@ -295,7 +295,7 @@ public class IdentityController {
 		
 		IdentityUserResource resource = identityUserResourceAssembler.toResource(request, userAdded);
 		HttpHeaders headers = new HttpHeaders();
-		headers.setLocation(WebMvcLinkBuilder.linkTo(IdentityController.class).slash(userAdded.getId()).toUri());
+		headers.setLocation(WebMvcLinkBuilder.linkTo(IdentityController.class).slash("user").slash(userAdded.getId()).toUri());
 
 		return new ResponseEntity<IdentityUserResource>(resource, headers, HttpStatus.CREATED);
 	}
@@ -360,7 +360,7 @@ public class IdentityController {
 	@RequestMapping(value = "/**", method = RequestMethod.OPTIONS)
 	public HttpEntity handleOptionsRequest() {
 		HttpHeaders headers = new HttpHeaders();
-		headers.add("Allow", "GET, HEAD, POST, PUT, OPTIONS");
+		headers.add("Allow", "GET, HEAD, POST, PUT, DELETE, OPTIONS");
 		return new ResponseEntity<>(headers, HttpStatus.OK);
 	}
 
