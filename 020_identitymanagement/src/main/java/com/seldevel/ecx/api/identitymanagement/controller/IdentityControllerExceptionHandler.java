@@ -53,7 +53,7 @@ public class IdentityControllerExceptionHandler extends ControllerExceptionHandl
 		ControllerErrorMessage errMsg = buildErrMsg(ex, locale, ex.getParams());
 
 		Map<String, List<Object>> parametersByName = new HashMap<String, List<Object>>();
-		parametersByName.put("associatedObjects", Arrays.asList(associatedObjects));
+		parametersByName.put("associatedObjects", associatedObjects == null ? new ArrayList<Object>() : Arrays.asList(associatedObjects));
 		errMsg.setParametersByName(parametersByName);
 
 		return new ResponseEntity<ControllerErrorMessage>(errMsg, HttpStatus.BAD_REQUEST);
@@ -79,7 +79,9 @@ public class IdentityControllerExceptionHandler extends ControllerExceptionHandl
 					}
 				});
 
-		errorMessage.deleteCharAt(errorMessage.length() - 1);
+		if (errorMessage.length() > 0) {
+			errorMessage.deleteCharAt(errorMessage.length() - 1);
+		}
 		ex.setParams(new String[] { errorMessage.toString() });
 	}
 
