@@ -29,7 +29,7 @@ public class Authorize {
 	}
 
 	public void authorizeIdentityKey(IdentityKey key) {
-		authorizationLib.givePermissionsToCurrentPrincipal(Path.getIdentityPath(key.getKeytype(), key.getId()),
+		authorizationLib.givePermissionsToCurrentPrincipal(Path.getIdentityPath("key", key.getId()),
 				Permission.newIdentityPermissions());
 	}
 
