@@ -192,12 +192,11 @@ public class SummariesResourceAssembler {
 	}
 
 	/**
-	 * Counts with a null filter, so the result covers all summaries of copyType whatever
-	 * jsonFilterData holds.
+	 * Counts the summaries of copyType that match jsonFilterData.
 	 */
 	private Long getTotalRecords(DTOCatalogProvider provider, String jsonFilterData, String copyType) {
 
-		Long totalRecords = provider.getTotalRecords(new ResourceSummaryDTO(), null,copyType);
+		Long totalRecords = provider.getTotalRecords(new ResourceSummaryDTO(), jsonFilterData, copyType);
 		return totalRecords;
 	}
 
