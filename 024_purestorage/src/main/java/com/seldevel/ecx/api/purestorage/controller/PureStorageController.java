@@ -296,7 +296,7 @@ public class PureStorageController {
 			"application/json;charset=UTF-8" })
 	public HttpEntity handleOptionsRequest(){
 		HttpHeaders headers = new HttpHeaders();
-		headers.add("Access", "GET, POST, OPTIONS, DELETE");
+		headers.add("Access-Control-Allow-Methods", "GET, POST, PUT, OPTIONS, DELETE");
 		// Any origin may call these endpoints.
 		headers.add("Access-Control-Allow-Origin", "*");
 		// Exposing Location lets cross-origin browser scripts read the URI returned by a create.
