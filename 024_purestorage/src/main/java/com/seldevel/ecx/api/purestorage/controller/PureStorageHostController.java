@@ -174,7 +174,7 @@ public class PureStorageHostController {
 
 		// The audit entry is written before deleteResource runs, so it is recorded even if the
 		// deletion then throws.
-		httpAuditLogger.logAuditMessage("DELETED",
+		httpAuditLogger.logAuditMessage("DELETE",
 				"Deleted pure storage host " + resource.getHost().getName() + " for pure storage "
 						+ pure.getPure().getName(),
 				securityHelper.getSessionId());
