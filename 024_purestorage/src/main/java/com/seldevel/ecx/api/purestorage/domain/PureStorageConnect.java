@@ -88,7 +88,13 @@ public class PureStorageConnect {
 
         // System info is fetched over the new connection. Registration reads the system id and
         // array details from it.
-        client.setSystemInfo(pureStorageUtils.getImplPureStorageProvider().getSystemInfo(client));
+        try {
+            client.setSystemInfo(pureStorageUtils.getImplPureStorageProvider().getSystemInfo(client));
+        }
+        catch (RuntimeException e) {
+            pureStorageUtils.getImplPureStorageProvider().destroyConnection(client);
+            throw e;
+        }
 
         return client;
     }
