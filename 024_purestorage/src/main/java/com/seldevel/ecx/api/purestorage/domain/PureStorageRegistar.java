@@ -181,6 +181,9 @@ public class PureStorageRegistar {
 		}
 		if (params.getSiteId() != null) {
 			pureStorageStore.verifySite(params.getSiteId());
+			if (!params.getSiteId().equals(pureTmp.getSiteId())) {
+				rbac.assertRegisterPermission(params.getSiteId());
+			}
 			pureTmp.setSiteId(params.getSiteId());
 		}
 
