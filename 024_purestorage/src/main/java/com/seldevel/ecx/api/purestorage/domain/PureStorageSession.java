@@ -2,7 +2,6 @@ package com.seldevel.ecx.api.purestorage.domain;
 
 import com.seldevel.ecx.api.purestorage.util.PureStorageUtils;
 import com.seldevel.ecx.purestorageprovider.type.PureClient;
-import com.seldevel.ecx.purestorageprovider.type.PureStorageCreateParams;
 
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -33,8 +32,7 @@ public class PureStorageSession {
         	// When login yields a token that differs from the stored plaintext one, the record is
         	// written back. The update call encrypts the token.
         	if ( api_token != null && ! api_token.equals( pure.getApi_token() ) ) {
-        		PureStorageCreateParams param = new PureStorageCreateParams();
-        		param.setApi_token( api_token );
+        		pure.setApi_token( api_token );
         		pureStorageRegistar.update( pure );
         	}
         }
