@@ -60,7 +60,7 @@ public class PureStorageStore {
 	public PureStorage readByUUID(String uuid) {
 		List<PureStorageDTO> dtos = pureStorageDAO.listAll();
 		for (PureStorageDTO dto : dtos) {
-			if (dto.getHostId().equalsIgnoreCase(uuid)) {
+			if (dto.getHostId() != null && dto.getHostId().equalsIgnoreCase(uuid)) {
 				return convertFromDTO(dto);
 			}
 		}
@@ -70,7 +70,7 @@ public class PureStorageStore {
 	public String getIdByUUID(String uuid) {
 		List<PureStorageDTO> dtos = pureStorageDAO.listAll();
 		for (PureStorageDTO dto : dtos) {
-			if (dto.getHostId().equalsIgnoreCase(uuid)) {
+			if (dto.getHostId() != null && dto.getHostId().equalsIgnoreCase(uuid)) {
 				return dto.getId().toString();
 			}
 		}
