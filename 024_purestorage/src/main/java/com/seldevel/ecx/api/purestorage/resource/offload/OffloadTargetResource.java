@@ -2,7 +2,6 @@ package com.seldevel.ecx.api.purestorage.resource.offload;
 
 import com.seldevel.ecx.api.purestorage.resource.DTOProviderBaseIgnoreMixin;
 import com.seldevel.ecx.purestorageprovider.type.PureOffloadTarget;
-import com.seldevel.ecx.purestorageprovider.type.PureVolume;
 import com.fasterxml.jackson.annotation.JsonUnwrapped;
 import com.syncsort.dp.xsb.api.commons.base.BaseResourceSupport;
 import com.syncsort.dp.xsb.commons.annotations.ECDefaultVisibility;
@@ -13,7 +12,7 @@ import com.syncsort.dp.xsb.commons.annotations.ECMixIn;
  * fills in.
  */
 @ECDefaultVisibility
-@ECMixIn(classes = { PureVolume.class, DTOProviderBaseIgnoreMixin.class })
+@ECMixIn(classes = { PureOffloadTarget.class, DTOProviderBaseIgnoreMixin.class })
 public class OffloadTargetResource extends BaseResourceSupport {
 
     // Unwrapped, so the target's own properties are written at the top level of the JSON rather
