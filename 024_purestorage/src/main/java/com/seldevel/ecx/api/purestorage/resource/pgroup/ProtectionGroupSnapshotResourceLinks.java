@@ -44,7 +44,7 @@ public class ProtectionGroupSnapshotResourceLinks extends BaseResourceLinks {
 		setSelf(self);
 
 		// Pg link
-		builder.replacePath("");
+		builder = ctrlLinkBuilder.toUriComponentsBuilder();
 		String pgHref = builder.path("/{pureId}/{type}/{id}")
 				.buildAndExpand(pureId, "pgroup", pgId).toString();
 		this.protectionGroup = new Link(pgHref, "related");
