@@ -74,12 +74,18 @@ public class VolumeResourceAssembler {
     
     public void deleteResource(String pureId, String volId, boolean eradicate) {
     	PureClient client = pureStorageSession.getClient(pureId);
+        String siteId = client.getSiteId();
+
+        rbac.assertPermission(siteId, pureId, "purestorage.edit");
         
         client.getPureStorageProvider().deleteVolume(client, volId);
     }
 
     public void condense(String pureId, String volId, CondenseParam param) {
         PureClient client = pureStorageSession.getClient(pureId);
+        String siteId = client.getSiteId();
+
+        rbac.assertPermission(siteId, pureId, "purestorage.edit");
 
         client.getPureStorageProvider().condenseSnapshots(client, volId, param.getDays(), param.getNum(), param.getSuffixes());
     }
