@@ -61,6 +61,9 @@ public class ResourceManagerController {
 	public HttpEntity<ResourceManagerResource> getResourceManager(
 			@PathVariable String resourceManagerType) {
 		ResourceManagerResource rtn = getResourceManagerResource(resourceManagerType);
+		if(rtn == null){
+			return new ResponseEntity<ResourceManagerResource>(HttpStatus.NOT_FOUND);
+		}
 		return new ResponseEntity<ResourceManagerResource>(rtn, HttpStatus.OK);
 	}
 	
@@ -82,14 +85,18 @@ public class ResourceManagerController {
 		// upper-cased to make the match case-insensitive.
 		filterSpecs = ApiFilterUtils.getFilterSpec("resourceManagerType", "=", resourceManagerType.toUpperCase());
 		
-		// The query is limited to one record and get(0) is taken directly, so a type with no
-		// matching manager throws IndexOutOfBoundsException rather than returning an empty body.
-		ResourceManagerDTO resourceManager = provider.query(new ResourceManagerDTO(), 
-			ApiFilterUtils.getFilterString(filterSpecs), null, 0, 1, CollectionCriteria.BASEONLY.name()).get(0);
+		// The query is limited to one record; a type with no matching manager is answered with
+		// not-found.
+		List<ResourceManagerDTO> resourceManagers = provider.query(new ResourceManagerDTO(), 
+			ApiFilterUtils.getFilterString(filterSpecs), null, 0, 1, CollectionCriteria.BASEONLY.name());
+		if(resourceManagers.isEmpty()){
+			return new ResponseEntity<ResourceObjectResource>(HttpStatus.NOT_FOUND);
+		}
+		ResourceManagerDTO resourceManager = resourceManagers.get(0);
 		
 		ResourceObjectResource rtn = null;
 		// There is no break, so if several resources share the id the last one wins; if none
-		// match, rtn stays null and the response is 200 OK with an empty body.
+		// match, rtn stays null and the response is not-found.
 		for(ResourceManagerDTO.ResourceDTO res : resourceManager.getResources()){
 			if(res.getResourceId().equals(resourceId)){
 				rtn = new ResourceObjectResource(res);
@@ -98,6 +105,9 @@ public class ResourceManagerController {
 				rtn.setLinks(new ResourceObjectLinks(resourceManagerType, resourceId));
 			}
 		}		
+		if(rtn == null){
+			return new ResponseEntity<ResourceObjectResource>(HttpStatus.NOT_FOUND);
+		}
 		return new ResponseEntity<ResourceObjectResource>(rtn, HttpStatus.OK);
 	}
 
@@ -211,7 +221,7 @@ public class ResourceManagerController {
 	/**
 	 * Lazily connects to the "recovery" catalog on first use.
 	 */
-	private void setCatalogProviderIfNull() {
+	private synchronized void setCatalogProviderIfNull() {
 		// provider is null until the first request that needs it, so every path that touches
 		// provider calls this first. The connection is then reused for the lifetime of the
 		// controller.
@@ -322,8 +332,12 @@ public class ResourceManagerController {
 		setCatalogProviderIfNull();
 		List<FilterSpec> filterSpecs = null; 
 		filterSpecs = ApiFilterUtils.getFilterSpec("resourceManagerType", "=", resourceManagerType.toUpperCase());
-		ResourceManagerDTO resourceManagerDTO = provider.query(new ResourceManagerDTO(), 
-				ApiFilterUtils.getFilterString(filterSpecs), null, 0, 1, CollectionCriteria.BASEONLY.name()).get(0);
+		List<ResourceManagerDTO> resourceManagerDTOs = provider.query(new ResourceManagerDTO(), 
+				ApiFilterUtils.getFilterString(filterSpecs), null, 0, 1, CollectionCriteria.BASEONLY.name());
+		if(resourceManagerDTOs.isEmpty()){
+			return null;
+		}
+		ResourceManagerDTO resourceManagerDTO = resourceManagerDTOs.get(0);
 		ResourceManagerResource resource = new ResourceManagerResource(resourceManagerDTO);
 		ResourceManagerLinks links = new ResourceManagerLinks();
 		links.buildLinks(resourceManagerType);
