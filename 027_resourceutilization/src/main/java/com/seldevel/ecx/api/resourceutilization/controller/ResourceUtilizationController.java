@@ -86,6 +86,10 @@ public class ResourceUtilizationController {
     public void download(HttpServletResponse response) throws IOException, FileNotFoundException {
 		
 		
+		if (!securityHelper.getSessionData().isNativeAdminUser()) {
+			response.setStatus(HttpServletResponse.SC_FORBIDDEN);
+			return;
+		}
 		Optional<File> tagFile = Utility.findLatestSlmTagFile(Optional.of(outputDir));
     	if(tagFile.isPresent()) { 
 	    	File file = tagFile.get();
