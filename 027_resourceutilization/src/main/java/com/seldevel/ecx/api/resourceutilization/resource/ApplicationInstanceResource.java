@@ -2,6 +2,7 @@ package com.seldevel.ecx.api.resourceutilization.resource;
 
 import com.seldevel.ecx.serviceprovider.helper.application.type.AppServerVmInfo;
 import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.syncsort.dp.xsb.api.commons.base.BaseResourceSupport;
 
 import java.util.List;
@@ -123,6 +124,7 @@ public class ApplicationInstanceResource extends BaseResourceSupport {
 	public void setAppServerVmInfos(List<AppServerVmInfo> appServerVmInfos) {
 		this.appServerVmInfos = appServerVmInfos;
 	}
+	@JsonProperty("isOwnerNode")
 	public boolean isOwnerNode() {
 		return isOwnerNode;
 	}
@@ -130,12 +132,15 @@ public class ApplicationInstanceResource extends BaseResourceSupport {
 	 * setOwnerNode is overloaded. The boolean form writes isOwnerNode, the String form writes
 	 * ownerNode, and the argument type decides which field changes.
 	 */
+	@JsonProperty("isOwnerNode")
 	public void setOwnerNode(boolean isOwnerNode) {
 		this.isOwnerNode = isOwnerNode;
 	}
+	@JsonProperty("ownerNode")
 	public String getOwnerNode() {
 		return ownerNode;
 	}
+	@JsonProperty("ownerNode")
 	public void setOwnerNode(String ownerNode) {
 		this.ownerNode = ownerNode;
 	}
