@@ -48,8 +48,12 @@ public class ApplicationUtilizationService {
 		if(!appTypesInDB.isEmpty()) {
 			for (String appType: appTypesInDB) {
 				ApplicationTypeUtilizationResource applicationTypeUtilizationResource = getApplicationTypeUtilizationResource(sessionId,appType);
-				databases = databases + applicationTypeUtilizationResource.getProtectedDatabases();
-				instances = instances + applicationTypeUtilizationResource.getProtectedInstances();
+				if (applicationTypeUtilizationResource.getProtectedDatabases() != null) {
+					databases = databases + applicationTypeUtilizationResource.getProtectedDatabases();
+				}
+				if (applicationTypeUtilizationResource.getProtectedInstances() != null) {
+					instances = instances + applicationTypeUtilizationResource.getProtectedInstances();
+				}
 				applicationTypeUtilizationResourceList.add(applicationTypeUtilizationResource);
 			}
 		}
