@@ -273,7 +273,7 @@ public class ScriptController {
 
         HttpHeaders headers = new HttpHeaders();
         // Every path under this controller gets the same fixed Allow list.
-        headers.add("Allow", "GET, HEAD, POST, PUT, OPTIONS");
+        headers.add("Allow", "GET, HEAD, POST, PUT, DELETE, OPTIONS");
 
         return new ResponseEntity<>(headers, HttpStatus.OK);
 
