@@ -89,12 +89,16 @@ public class ControllerProvider {
 		}
 		Script script = this.scriptStore.get(id);
 		
-		httpResponse.setHeader("Content-Type", "html/text;charset=UTF-8");
+		httpResponse.setHeader("Content-Type", TEXT_PLAIN + ";charset=UTF-8");
 		httpResponse.setHeader("Content-Disposition", "attachment; filename="+ script.getName());
 		
 		// Headers are set before the body is written, because they can't change once the response
 		// is committed.
-		writeToResponse(this.scriptStore.getInputStream(id), httpResponse, logger);
+		try (InputStream scriptStream = this.scriptStore.getInputStream(id)) {
+			writeToResponse(scriptStream, httpResponse, logger);
+		} catch (IOException e) {
+			throw new XSBDownloadException(e.getMessage(), e);
+		}
 		
 		// Set the HTTP status to 200 to indicate that download is a success
 		httpResponse.setStatus(HttpStatus.OK.value());
@@ -138,9 +142,10 @@ public class ControllerProvider {
 		Path tempFile = null;
 		try {
 			if (scriptFile !=null) {
-				inputStream = scriptFile.getInputStream();
 				tempFile = Files.createTempFile(String.format(TEMPFILENAME, System.currentTimeMillis()), TEMPFILEEXT);
-				Files.copy(inputStream, tempFile, StandardCopyOption.REPLACE_EXISTING);
+				try (InputStream uploadStream = scriptFile.getInputStream()) {
+					Files.copy(uploadStream, tempFile, StandardCopyOption.REPLACE_EXISTING);
+				}
 				// From here on, inputStream refers to the temp file, and that is the stream the
 				// finally block closes.
 				inputStream = new FileInputStream(tempFile.toRealPath().toString());
@@ -188,6 +193,7 @@ public class ControllerProvider {
 		try {
 			outputStream = httpResponse.getOutputStream();
 			length = (long) IOUtils.copy(inputStream, outputStream);
+			httpResponse.setContentLength((int) length);
 			outputStream.flush();
 			httpResponse.flushBuffer();
 
@@ -202,8 +208,6 @@ public class ControllerProvider {
 				}
 			}
 		}
-
-		httpResponse.setContentLength((int) length);
 	}
 
 	/**
