@@ -106,10 +106,14 @@ public class ScriptStore {
 	 * @param String	- id of the Script to be deleted.
 	 */
 	public void delete(String id) {
-		// The order is: permission, then the in-use check, then deleting the blob, then removing
-		// the vertex.
+		// The order is: permission, then the in-use check, then the script type, then deleting the
+		// blob, then removing the vertex.
 		rbac.assertPermission(Long.valueOf(id), "script.delete");
 		validateScriptToBeDeleted(id);
+		BlobDTO stored = readFromDB(id);
+		if (stored.getType() == null || !stored.getType().startsWith(SCRIPT_PREFIX)) {
+			throw new ScriptDoesNotExistException(id);
+		}
 		
 		try {
 			this.blobDAO.delete(Long.parseLong(id));
