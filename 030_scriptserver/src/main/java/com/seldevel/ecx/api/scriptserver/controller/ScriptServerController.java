@@ -258,7 +258,7 @@ public class ScriptServerController
 	public HttpEntity handleOptionsRequest() 
 	{
         HttpHeaders headers = new HttpHeaders();
-        headers.add("Allow", "GET, HEAD, POST, PUT, OPTIONS");
+        headers.add("Allow", "GET, HEAD, POST, PUT, DELETE, OPTIONS");
         return new ResponseEntity(headers, HttpStatus.OK);
     }
 }
