@@ -272,7 +272,7 @@ public class ScriptServerRegistar {
 		// edit permission on it.
 		ScriptServer tmp = scriptServerStore.read(scriptServerId);
 		rbac.assertPermission(tmp, ScriptServerRbac.PERM_EDIT);
-		if (scriptServerCreateParams.getHostAddress() != null) {
+		if (scriptServerCreateParams.getName() != null) {
 			tmp.setName(scriptServerCreateParams.getName());
 		}
 
@@ -341,7 +341,7 @@ public class ScriptServerRegistar {
 
 	public void verifyDeletePermission(String scriptServerId) {
 		ScriptServer scriptServer = scriptServerStore.read(scriptServerId);
-		rbac.assertPermission(scriptServer, ScriptServerRbac.PERM_EDIT);
+		rbac.assertPermission(scriptServer, ScriptServerRbac.PERM_DEREGISTER);
 	}
 
 	public void verifyReadPermission(String scriptServerId) {
