@@ -148,6 +148,8 @@ public class ScriptServerStore {
 		}
 
 		if (dto.getOpProperties() instanceof ApplicationOpProperties) {
+			scriptServer.setOpProperties((ApplicationOpProperties) dto.getOpProperties());
+		} else {
 			scriptServer.setOpProperties(om.convertValue(dto.getOpProperties(), ApplicationOpProperties.class));
 		}
 
