@@ -187,7 +187,7 @@ public class CertHelper {
     }
 
     /**
-     * Returns the name of the first cloud whose certificate href ends with certificateId. Returns
+     * Returns the name of the first cloud whose certificate href ends with "/" + certificateId. Returns
      * "" when there is no match or on any error.
      */
     public String getCloudNameForCertificateInUse(Long certificateId) {
@@ -207,7 +207,7 @@ public class CertHelper {
                         JsonNode certificate = cloudProps.get("certificate");
                         if (certificate != null) {
                             JsonNode certHref = certificate.get("href");
-                            if (certHref != null && certHref.asText().endsWith(String.valueOf(certificateId))) {
+                            if (certHref != null && certHref.asText().endsWith("/" + certificateId)) {
                                 return cloud.get("name").asText();
                             }
                         }
