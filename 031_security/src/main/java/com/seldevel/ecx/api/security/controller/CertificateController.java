@@ -135,7 +135,7 @@ public class CertificateController {
 			// is rejected even for https or ldap.
 			inStream = getFileUploadInputStream(crtFile);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new XSBException("read " + crtFile.getOriginalFilename(), e);
 		}
 
 		// https and ldap certificates are not updated in place. addCertificate replaces them
@@ -207,7 +207,7 @@ public class CertificateController {
 		try {
 			inStream = getFileUploadInputStream(crtFile);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new XSBException("read " + crtFile.getOriginalFilename(), e);
 		}
 		
 		// only one https/ldap certificate is kept: drop existing ones of the same type
@@ -308,12 +308,12 @@ public class CertificateController {
 		response.setHeader("Content-Type", "html/text;charset=UTF-8");
 		response.setHeader("Content-Disposition", "attachment; filename=\"" + toHeaderFileName(name) + "\"");
 	
-		try {
+		try (InputStream in = inputStream) {
 			ServletOutputStream outputStream = response.getOutputStream();
 			// Streams in 1024-byte chunks until read() returns -1.
 			byte[] buffer = new byte[1024];
 			int bytesRead;
-			while ((bytesRead = inputStream.read(buffer)) != -1) {
+			while ((bytesRead = in.read(buffer)) != -1) {
 				outputStream.write(buffer, 0, bytesRead);
 			}
 			outputStream.flush();
