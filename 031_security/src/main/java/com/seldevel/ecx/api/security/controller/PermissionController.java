@@ -200,7 +200,7 @@ public class PermissionController
                 pa.setResourcePath(rbacPath);
                 user.addPermission(pa);
             }
-            pa.addRoleIds(user.getAllRoleIds()); // TODO: Check for permission.
+            pa.addRoleIds(entry.getValue()); // TODO: Check for permission.
             userDAO.update(user);
         }
             
