@@ -88,7 +88,7 @@ public class ResourcePoolController
 
 	    // set the location header for the newly created resource
 	    HttpHeaders responseHeaders = new HttpHeaders();
-	    URI newPoolUri = WebMvcLinkBuilder.linkTo(ResourcePoolController.class).slash("resourcePool").slash(resourcePoolDTO.getId()).toUri();
+	    URI newPoolUri = WebMvcLinkBuilder.linkTo(ResourcePoolController.class).slash("resourcepool").slash(resourcePoolDTO.getId()).toUri();
 	    responseHeaders.setLocation(newPoolUri);
 	    return  new ResponseEntity<ResourcePoolResource>(poolResource,responseHeaders, HttpStatus.CREATED);  
 	}
