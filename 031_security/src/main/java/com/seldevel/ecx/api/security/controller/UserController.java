@@ -138,7 +138,9 @@ public class UserController
 		File f = new File( propertyFile);
 		if (f.exists()) {
 			Properties props = new Properties();
-			props.load(new FileInputStream(propertyFile));
+			try (FileInputStream in = new FileInputStream(propertyFile)) {
+				props.load(in);
+			}
 			for (String key : props.stringPropertyNames()) {
 				String value = props.getProperty(key);
 				try {
