@@ -82,7 +82,7 @@ public class CertificateResourceAssembler {
 
 		//Set edit link if user has permission to edit the cert
 		if (service.hasEditPermission(crt.getType(), Long.toString(crt.getId())))
-			links.setEdit(controllerLink.slash("certificate").slash(crt.getId()).slash("download").withSelfRel());
+			links.setEdit(controllerLink.slash("certificate").slash(crt.getId()).withSelfRel());
 
 		//Set the links
 		certResource.setLinks(links);
