@@ -108,9 +108,9 @@ public class UsersResource extends BaseResourceSupport {
 		}
 
 		if (createPrevLink) {
-			// Prev steps back a full page. Start 40 with size 20 gives 20, and the value is not
+			// Prev steps back a full page. Start 40 with size 20 gives 20, and the value is
 			// clamped at zero.
-			int prevPageStartIndex = pageStartIndex - pageSize;
+			int prevPageStartIndex = Math.max(0, pageStartIndex - pageSize);
 			params.put("pageStartIndex", String.valueOf(prevPageStartIndex));
 
 			Link prev = createLink(self.getHref(), params, "prev");
