@@ -447,12 +447,11 @@ public class PersonaService  {
 	}
 
 	/**
-	 * Every entry must carry a pool id, because a null one fails in Long.parseLong.
-	 * findPermissionAssignment skips such entries instead.
+	 * Entries without a pool id are skipped, as in findPermissionAssignment.
 	 */
 	private PermissionAssignment findPermission( List<PermissionAssignment> permissions, long resourcePoolId ) {
 		for (PermissionAssignment p : permissions) {
-			if (Long.parseLong(p.getResourcePoolId()) == resourcePoolId) {
+			if (p.getResourcePoolId() != null && Long.parseLong(p.getResourcePoolId()) == resourcePoolId) {
 				return p;
 			}
 		}
