@@ -64,7 +64,8 @@ public class SpecControllerExceptionHandler extends ControllerExceptionHandler {
 		    			StorageProfileNameAlreadyExistException.class,
 		    			ApplicationTemplateDoesNotExistException.class,
 		    			ApplicationTemplateNameAlreadyExistException.class,
-		    			StoragePorfileUnsupportedOptionsException.class })
+		    			StoragePorfileUnsupportedOptionsException.class,
+		    			StorageProfileNameNotAllowedException.class })
 	public HttpEntity<ControllerErrorMessage> handleExceptions(
 			XSBException exception, Locale locale) {
 		ControllerErrorMessage errMsg = buildErrMsg(exception, locale,
