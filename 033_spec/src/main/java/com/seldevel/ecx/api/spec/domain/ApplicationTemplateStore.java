@@ -60,7 +60,9 @@ public class ApplicationTemplateStore {
 		ApplicationTemplateDTO applicationTemplateToUpdate = readFromDB(applicationTemplateId);
 		// EDIT is checked against the stored type and id before the spec's values are applied. A
 		// type change is therefore authorized under the old type.
-		applicationTemplateRBAC.assertPermission(applicationTemplateToUpdate, ApplicationTemplateRBAC.PERM_EDIT);
+		if (rbac) {
+			applicationTemplateRBAC.assertPermission(applicationTemplateToUpdate, ApplicationTemplateRBAC.PERM_EDIT);
+		}
 
 		// Null fields in spec leave the stored values unchanged, so update cannot clear a field to
 		// null.
@@ -85,8 +87,8 @@ public class ApplicationTemplateStore {
 		}
 
 		applicationTemplateDAO.update(applicationTemplateToUpdate);
-		// The re-read has RBAC on, so the caller needs VIEW as well as EDIT.
-		ApplicationTemplate updatedSpec = read(applicationTemplateId);
+		// The re-read follows the rbac flag, so with it on the caller needs VIEW as well as EDIT.
+		ApplicationTemplate updatedSpec = read(applicationTemplateId, rbac);
 		// Logging failures are swallowed so that a template which cannot be serialized does not
 		// fail an update that is already stored.
 		try {
