@@ -130,7 +130,7 @@ public class StorageProfileStore
 				continue;
 			}
 			
-			String type = target.get("resourceType").asText();
+			String type = target.path("resourceType").asText();
 			
 			if(target.get("id") == null || target.get("href") == null) {
 				continue;
