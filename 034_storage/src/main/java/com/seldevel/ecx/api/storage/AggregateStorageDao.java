@@ -11,10 +11,14 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 
 public class AggregateStorageDao
 {
+    private static final Logger logger = LoggerFactory.getLogger(AggregateStorageDao.class);
+
     private final StorageProviderService storageProviderService;
 
     @Autowired
@@ -36,7 +40,7 @@ public class AggregateStorageDao
             }
             return Long.parseLong(storage.get().getSiteId());
         } catch (final Exception e) {
-            //TODO Log warning
+            logger.warn("Could not look up site id of storage " + type + "/" + id, e);
         }
 
         return -1;
