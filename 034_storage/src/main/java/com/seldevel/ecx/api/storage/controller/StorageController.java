@@ -228,7 +228,9 @@ public class StorageController extends StorageControllerBase {
         checkLangType();
         try {
             try (StorageSession session = getStorageSession()) {
-                final StorageStatisticsResource resource = this.storageStatisticsAssembler.toStatisticsResource(session.getStorage(storageId));
+                Storage storage = session.getStorage(storageId);
+                this.rbacAuthorizer.assertPermission(storage, StoragePermission.READ);
+                final StorageStatisticsResource resource = this.storageStatisticsAssembler.toStatisticsResource(storage);
 
                 return new ResponseEntity<>(resource, HttpStatus.OK);
             }
