@@ -154,21 +154,25 @@ public class StorageControllerExceptionHandler extends ControllerExceptionHandle
 	public HttpEntity<ControllerErrorMessage> handleStorageApiUpdateException(XSBException ex, Locale locale) {
 
 		ControllerErrorMessage errMsg = null;
+		HttpStatus status = HttpStatus.BAD_REQUEST;
 		// The cause chain is matched by class-name substring, so both cause levels are
 		// null-checked before getClass is called. The unauthorized case is tested first. The new
 		// exception keeps ex's message, cause and parameters, so only the exception type passed to
 		// buildErrMsg changes.
 		if(ex.getCause() != null  && ex.getCause().getCause() != null && ex.getCause().getClass().getName().contains("StorageConnectionException") 
 				&& ex.getCause().getCause().getClass().getName().contains("UnauthorizedRestException"))
+		{
 			errMsg = buildErrMsg(new StorageAuthenticationException(ex.getMessage(), ex.getCause()), locale, ex.getParams());
+			status = HttpStatus.UNAUTHORIZED;
+		}
 		else if(ex.getCause() != null  && ex.getCause().getCause() != null && ex.getCause().getClass().getName().contains("StorageConnectionException") 
 				&& ex.getCause().getCause().getClass().getName().contains("ConnectionRestException"))
 			errMsg = buildErrMsg(new StorageConnectionException(ex.getMessage(), ex.getCause()), locale, ex.getParams());
 		else
 			errMsg = buildErrMsg(ex, locale, ex.getParams());
 		
-		// Every branch answers 401 Unauthorized, including the fallback for update failures that
-		// are not authentication or connection problems.
-		return new ResponseEntity<ControllerErrorMessage>(errMsg, HttpStatus.UNAUTHORIZED);
+		// Only the authentication case answers 401 Unauthorized. Connection problems and other
+		// update failures answer 400 Bad Request, as communication failures do elsewhere here.
+		return new ResponseEntity<ControllerErrorMessage>(errMsg, status);
 	}
 }
