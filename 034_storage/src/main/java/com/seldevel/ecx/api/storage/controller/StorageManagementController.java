@@ -203,6 +203,7 @@ public class StorageManagementController extends StorageControllerBase {
             @RequestParam(value = "embed", required = false) Embed embed, @RequestParam(required = false) Map<String, Object> requestParams,
             @RequestBody(required = false) @Valid StorageManagementActionParams mgmtActionParams) {
 
+        assertUserCanUpdateStorage(storageId);
         CommonStorageManagementServer commonServer = findStorageManagementServer(storageId);
         String actionType = (String) requestParams.get("action");
         if (actionType == null || actionType.isEmpty()) {
@@ -448,7 +449,7 @@ public class StorageManagementController extends StorageControllerBase {
             ResourceManager resourceManagerHypervisor = resourceManagerFactory.getResourceManager(ResourceManager.ResourceManagerType.STORAGE);
             resourceManagerHypervisor.setThrottleThreshold("VSNAP:SERVER:" + storageId, maxStreams);
         } catch (Exception e) {
-            // ignore it
+            throw new StorageProviderException(e.getMessage(), e);
         }
     }
 
@@ -588,7 +589,7 @@ public class StorageManagementController extends StorageControllerBase {
             if (disk_lists == null) {
                 throw new StorageManagementException("Storage management pool update missing diskLists to update");
             }
-            poolParam.setAction(action);
+            poolParam.setAction(getPoolAction(action));
             poolParam.setDisk_lists(disk_lists);
 
             CommonStorageManagementPool pool = commonServer.updatePoolActions(poolId, poolParam);
@@ -768,6 +769,8 @@ public class StorageManagementController extends StorageControllerBase {
         String srcSnapName = (String) requestBody.get("srcSnapName");
         String targetVolName = (String) requestBody.get("targetVolName");
         String targetSnapName = (String) requestBody.get("targetSnapName");
+        assertUserCanUpdateStorage(srcStorageId);
+        assertUserCanUpdateStorage(targetStorageId);
 
         StorageServer srcServer = null;
         StorageServer targetServer = null;
