@@ -47,6 +47,10 @@ public class StorageCatalogStore extends StoreBase {
 			if (siteId != null && !siteId.equals(dto.getSiteId())) {
 				continue;
 			}
+			// A null storageType keeps every storage type.
+			if (storageType != null && !storageType.equals(dto.getStorageType())) {
+				continue;
+			}
 			retVal.add(String.valueOf(dto.getId()));
 		}
 
