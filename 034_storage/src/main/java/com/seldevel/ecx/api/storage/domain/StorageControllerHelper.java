@@ -30,6 +30,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 
@@ -245,6 +246,9 @@ public class StorageControllerHelper {
 			StoragesStatsResource storagesStatsResource) {
 
 		List<StorageManagementPoolResults> listStorageMgmtPoolResults = new ArrayList<StorageManagementPoolResults>();
+		if (storagesStatsResource == null) {
+			throw new IllegalStateException("Storage list could not be retrieved");
+		}
 		List<StorageResource> storageResources = storagesStatsResource.getStorages();
 
 		for (StorageResource storageResource : storageResources) {
@@ -337,7 +341,7 @@ public class StorageControllerHelper {
 			logger.info("StorageControllerHelper: getStorageStatus: " + storageResourceUrl);
 			logger.info(e.toString());
 		}
-		return storageResource.getInitializeStatus();
+		return storageResource != null ? storageResource.getInitializeStatus() : null;
 	}
 
 	@Deprecated
@@ -373,12 +377,12 @@ public class StorageControllerHelper {
 		storageStatisticsResource.setSizeFree(sizeFreeStorage);
 
 		int numberOfPools = storageManagementPoolResults.getPools().size();
-		// With no pools, both ratios are reported as "0.0" rather than divided out.
-		if (numberOfPools > 0) {
+		// With no pools or no used space, both ratios are reported as "0.0" rather than divided out.
+		if (numberOfPools > 0 && sizeUsedStorage > 0) {
 			storageStatisticsResource
-					.setCompressionRatio(String.format("%.2f", (double) compressionRatio / (double) sizeUsedStorage));
+					.setCompressionRatio(String.format(Locale.ROOT, "%.2f", (double) compressionRatio / (double) sizeUsedStorage));
 			storageStatisticsResource.setDeduplicationRatio(
-					String.format("%.2f", (double) depduplicationRatio / (double) sizeUsedStorage));
+					String.format(Locale.ROOT, "%.2f", (double) depduplicationRatio / (double) sizeUsedStorage));
 		} else {
 			storageStatisticsResource.setCompressionRatio(String.valueOf(0.0));
 			storageStatisticsResource.setDeduplicationRatio(String.valueOf(0.0));
