@@ -5,6 +5,8 @@ import com.syncsort.dp.xsb.commons.utility.StringUtils;
 import com.syncsort.dp.xsb.restclient.RestClient;
 import com.syncsort.dp.xsb.service.authentication.AuthService;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -25,6 +27,8 @@ public class StorageInventoryExecutor {
     private static final Logger logger = LoggerFactory.getLogger(StorageInventoryExecutor.class);
 
     private ScheduledExecutorService taskExecutor;
+
+    private final Set<Task> pending = ConcurrentHashMap.newKeySet();
 
     private RestClient restClient;
 
@@ -53,10 +57,15 @@ public class StorageInventoryExecutor {
 
     public void destroy() {
 
-        // shutdownNow discards runs still waiting out their delay and interrupts a running one. An
-        // interrupted sleep lands in run's catch, and finally still deletes the session.
+        // shutdownNow discards runs still waiting out their delay, whose sessions are deleted here,
+        // and interrupts a running one. An interrupted sleep lands in run's catch, and finally still
+        // deletes the session.
         if (taskExecutor != null)
             taskExecutor.shutdownNow();
+        for (Task t : pending) {
+            if (pending.remove(t))
+                authService.deleteSession(t.sessionId);
+        }
     }
 
     public void runInventory(String sourceHref) {
@@ -64,7 +73,8 @@ public class StorageInventoryExecutor {
         logger.info(String.format(STARTMSG, jobName, delayMinutes));
         // The admin session is opened at scheduling time, not when the task runs, so it must stay
         // valid across the delay; the task deletes it when finished.
-        Runnable r = new Task(sourceHref, restClient, jobName, getAdminSessionId(), retry, waitIntervalMs, logger);
+        Task r = new Task(sourceHref, restClient, jobName, getAdminSessionId(), retry, waitIntervalMs, logger);
+        pending.add(r);
         taskExecutor.schedule(r, delayMinutes, TimeUnit.MINUTES);
     }
 
@@ -99,6 +109,8 @@ public class StorageInventoryExecutor {
 
         @Override
         public void run() {
+            if (!pending.remove(this))
+                return;
             try {
 
                 // Fetched before polling: a lookup failure ends the task with no polling and no
