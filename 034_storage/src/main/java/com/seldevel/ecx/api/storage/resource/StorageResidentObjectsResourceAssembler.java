@@ -79,8 +79,8 @@ public class StorageResidentObjectsResourceAssembler {
 
         String path = "?filter=" + filter + embed;
 
-        // Every failure in the request or parsing is logged at info level and never thrown. The
-        // caller gets whatever names were collected, often an empty list.
+        // A failure in the request or in reading the response is logged and rethrown, so the
+        // caller never mistakes a failed lookup for an empty list.
         try {
             HttpEntity<Object> request = HttpUtil.getHttpRequestWithHeaders(sessionId);
             String HypervisorVmAggregateURL = HYPERVISORVM_URL + path;
@@ -107,6 +107,7 @@ public class StorageResidentObjectsResourceAssembler {
             });
         } catch (Exception e) {
             logger.info("Error getting storage vm residents:" + e);
+            throw new IllegalStateException("Error getting storage vm residents", e);
         }
         return storageVmResidents;
     }
