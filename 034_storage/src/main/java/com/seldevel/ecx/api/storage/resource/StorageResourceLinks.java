@@ -298,6 +298,7 @@ public class StorageResourceLinks extends CommonResourceLinks {
             this.setSite(site);
         }
         this.setSelf(self);
+        this.setUp(up);
         this.setServers(servers);
         this.setConsistencyGroups(consistencyGroups);
         // Delete needs DEREGISTER and edit needs UPDATE. A link that is denied is set to null,
