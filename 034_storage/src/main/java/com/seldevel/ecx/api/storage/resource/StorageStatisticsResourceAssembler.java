@@ -126,15 +126,18 @@ public class StorageStatisticsResourceAssembler {
 				String dateTimeFormat = df.format(date);
 				storageStatisticsResource.setTime(dateTimeFormat);
 
-				sizeTotalAllStorages += storageStatisticsResource.getSizeTotal();
-				sizeUsedAllStorages += storageStatisticsResource.getSizeUsed();
-				sizeFreeAllStorages += storageStatisticsResource.getSizeFree();
+				// Storages without last-known statistics add nothing to sizes or ratios
+				if (storageStatisticsResource.getCompressionRatio() != null) {
+					sizeTotalAllStorages += storageStatisticsResource.getSizeTotal();
+					sizeUsedAllStorages += storageStatisticsResource.getSizeUsed();
+					sizeFreeAllStorages += storageStatisticsResource.getSizeFree();
 
-				// Ratios are weighted by used size. For example, A at 2.00 with 100 used and B at
-				// 1.00 with 300 used give (200 + 300) / 400 = 1.25. Each product is rounded to a
-				// whole number first, and parsing depends on to2Decimals using Locale.ROOT.
-				compressionRatioAllStorages += Math.round(Double.parseDouble(storageStatisticsResource.getCompressionRatio()) * storageStatisticsResource.getSizeUsed());
-				deduplicationRatioAllStorages += Math.round(Double.parseDouble(storageStatisticsResource.getDeduplicationRatio()) * storageStatisticsResource.getSizeUsed());
+					// Ratios are weighted by used size. For example, A at 2.00 with 100 used and B at
+					// 1.00 with 300 used give (200 + 300) / 400 = 1.25. Each product is rounded to a
+					// whole number first, and parsing depends on to2Decimals using Locale.ROOT.
+					compressionRatioAllStorages += Math.round(Double.parseDouble(storageStatisticsResource.getCompressionRatio()) * storageStatisticsResource.getSizeUsed());
+					deduplicationRatioAllStorages += Math.round(Double.parseDouble(storageStatisticsResource.getDeduplicationRatio()) * storageStatisticsResource.getSizeUsed());
+				}
 
 				// Set the links
 				StorageStatisticsResourceLinks storageStatisticsResourceLinks = new StorageStatisticsResourceLinks();
