@@ -16,13 +16,14 @@ public class StorageConsistencyGroupSnapshotsResourceLinks extends BaseResourceL
     }
 
 	/**
-	 * Both links start directly at the catalog controller base. up is consistencygroup/{groupId},
-	 * and self adds /snapshot to it.
+	 * Both links start at the catalog controller base. up is {storageId}/consistencygroup/{groupId},
+	 * and self adds /snapshot to it; the request parameters are kept on both.
 	 */
 	public void buildCatalogLinks(String storageType, final String storageId, final String storageConsistencyGroupId, final String requestParams) {
         final WebMvcLinkBuilder builder = WebMvcLinkBuilder.linkTo(StorageCatalogController.class);
-        final Link up = builder.slash(CONSISTENCYGROUP).slash(storageConsistencyGroupId).withRel("up");
-        final Link self = builder.slash(CONSISTENCYGROUP).slash(storageConsistencyGroupId).slash(SNAPSHOT).withSelfRel();
+        final String query = (requestParams == null || requestParams.isEmpty()) ? "" : (requestParams.startsWith("?") ? requestParams : "?" + requestParams);
+        final Link up = builder.slash(storageId).slash(CONSISTENCYGROUP).slash(storageConsistencyGroupId + query).withRel("up");
+        final Link self = builder.slash(storageId).slash(CONSISTENCYGROUP).slash(storageConsistencyGroupId).slash(SNAPSHOT + query).withSelfRel();
         setUp(up);
         setSelf(self);
     }
