@@ -32,7 +32,7 @@ public class StorageManagementNetworkResourceLinks extends BaseResourceLinks{
 		Link self = controllerLink.slash(storageId).slash(MANAGEMENT).slash(NETWORK).slash(networkId).withSelfRel();
 		Link up = controllerLink.slash(storageId).slash(MANAGEMENT).withRel("up");
 		
-		Link edit = controllerLink.slash(storageId).slash(MANAGEMENT).slash(NETWORK).slash(networkId).withRel("up");
+		Link edit = controllerLink.slash(storageId).slash(MANAGEMENT).slash(NETWORK).slash(networkId).withRel("edit");
 		setEdit(edit);
 		setSelf(self);
 		setUp(up);
