@@ -31,8 +31,10 @@ public class StorageManagementPoolResourceAssembler {
 		// conversion cannot overwrite the caller's value.
 		StorageManagementPool poolResource = (StorageManagementPool) ObjectMappingUtil
 				.convert(pool.getManagementPoolObject(), StorageManagementPool.class);
-		// The value is applied even when maxStreams is null.
-		poolResource.setMaxStreams(maxStreams);
+		// The value is applied only when maxStreams is given.
+		if (maxStreams != null) {
+			poolResource.setMaxStreams(maxStreams);
+		}
 		resource.setStoragePool(poolResource);
 
 		StorageManagementPoolResourceLinks links = new StorageManagementPoolResourceLinks();
