@@ -29,9 +29,13 @@ public class StoragePoolResourceLinks extends BaseResourceLinks
      */
     void buildLinks(String storageId, String servreId, String hostId)
     {
-        WebMvcLinkBuilder link_ = WebMvcLinkBuilder.linkTo(StorageCatalogController.class);
-        Link self = link_.slash(storageId).slash(SERVER).slash(servreId).slash(POOL).slash(hostId).withSelfRel();
-        Link up = link_.slash(storageId).slash(SERVER).slash(servreId).slash(POOL).withRel("up");
+        WebMvcLinkBuilder link_ = WebMvcLinkBuilder.linkTo(StorageCatalogController.class).slash(storageId);
+        if (servreId != null && !servreId.isEmpty())
+        {
+            link_ = link_.slash(SERVER).slash(servreId);
+        }
+        Link self = link_.slash(POOL).slash(hostId).withSelfRel();
+        Link up = link_.slash(POOL).withRel("up");
         this.setSelf(self);
         this.setUp(up);
     }
