@@ -96,7 +96,7 @@ public class StorageHelper {
 			for (Map.Entry<String, Object> entry : params.entrySet()) {
 				if (entry.getKey().equals("time")) {
 					try {
-						return Long.valueOf(entry.getValue().toString());
+						return Long.valueOf(String.valueOf(entry.getValue()));
 					} catch (NumberFormatException nfe) {
 						// Do nothing
 					}
