@@ -78,7 +78,7 @@ public class RestPluginController {
     @RequestMapping(value = "/**", method = RequestMethod.OPTIONS)
     public HttpEntity handleOptionsRequest() {
         HttpHeaders headers = new HttpHeaders();
-        headers.add("Allow", "GET, HEAD, POST, PUT, OPTIONS");
+        headers.add("Allow", "GET, HEAD, POST, PUT, DELETE, OPTIONS");
         return new ResponseEntity(headers, HttpStatus.OK);
     }
 }
