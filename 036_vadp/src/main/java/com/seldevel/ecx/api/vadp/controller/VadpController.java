@@ -220,9 +220,9 @@ public class VadpController {
     @PostMapping(value = "/{id}", params = { "action=uninstall" })
     public HttpEntity<InstallerResult> uninstall(@PathVariable long id) {
 
-        this.authorize.assertPermission(Permission.UPDATE);
-
         Vadp vadp = findByIdIfExists(id);
+
+        this.authorize.assertPermission(Permission.UPDATE, vadp);
 
         assertActionPermitted(vadp, Actions::uninstall);
 
