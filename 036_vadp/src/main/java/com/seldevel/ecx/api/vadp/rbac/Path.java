@@ -17,7 +17,7 @@ public class Path {
 	}
 
 	public static String getVadpPath(long vadpId) {
-		return MessageFormat.format(Path.VADP_PATH_FMT, VMDKBACKUP_VADPPROXY_APP, vadpId);
+		return MessageFormat.format(Path.VADP_PATH_FMT, VMDKBACKUP_VADPPROXY_APP, String.valueOf(vadpId));
 	}
 
 	public static String getVadpPath() {
