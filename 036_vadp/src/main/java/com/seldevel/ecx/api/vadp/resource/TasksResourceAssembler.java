@@ -115,7 +115,8 @@ public class TasksResourceAssembler {
                 .build().encode().toUriString();
         // The rel is fixed as "related", unlike self and up, which are copied from the domain.
         Link link = Link.of(jobSessionUrl, "related");
-        resource.setJobsession(link);
+        if (task.getJobSessionId() != null)
+            resource.setJobsession(link);
 
         return resource;
     }
