@@ -55,7 +55,7 @@ public class VadpsResourceAssembler {
 		if (authorize.hasPermission(Permission.REGISTER)) {
 			String href = rootUrlBuilder().toUriString();
 			links.add("register").with("rel", "action").withHref(href)
-					.withTitle(translator.translate(TranslationKeys.Common.Api.Actions.PUSHINSTALL));
+					.withTitle(translator.translate(TranslationKeys.Common.Api.Actions.REGISTER));
 
 			// Unlike the plain root href above, this adds action=pushinstall.
 			href = rootUrlWithQueryParameter("action", "pushinstall");
