@@ -88,7 +88,7 @@ public class SapHanaApplicationServer implements ApplicationServerConfig
 	}
 
 	private String getConnectToServerErrorMessage(Exception e) {
-		if(e.getMessage().contains("e=2")) {
+		if(e.getMessage() != null && e.getMessage().contains("e=2")) {
 			return "One of the prerequisite components is missing. Please install SAP HANA client on the server and try again";
 		}
 		return e.getMessage();
