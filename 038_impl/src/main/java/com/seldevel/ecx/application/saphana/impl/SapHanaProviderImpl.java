@@ -386,8 +386,8 @@ public class SapHanaProviderImpl extends AbstractAppIntegrationProvider {
 					}
 
 					// This condition does not depend on the row. When it holds, the log list gets
-					// one entry per disk row, all with the same log backup path.
-					if ((cmdResponse.getLOG_BACKUP_ELIGIBLE()) && (cmdResponse.getLOG_BACKUP_PATH() != null)) {
+					// a single entry with the log backup path.
+					if (logFiles.isEmpty() && (cmdResponse.getLOG_BACKUP_ELIGIBLE()) && (cmdResponse.getLOG_BACKUP_PATH() != null)) {
 						DiscoverResult.InstanceInfo.DatabaseInfo.LogfilesInfo info = new DiscoverResult.InstanceInfo.DatabaseInfo.LogfilesInfo();
 						logger.info(" Adding Log Path  information :" + cmdResponse.getLOG_BACKUP_PATH());
 						info.setName(cmdResponse.getLOG_BACKUP_PATH());
@@ -607,14 +607,17 @@ public class SapHanaProviderImpl extends AbstractAppIntegrationProvider {
 		try {
 			RemoteExecutor remoteExecutor = this.remoteExecutorFactory.getRemoteExecutor(RemoteExecutorType.SSH_LINUX64);
 			remoteExecutor.createSession(nodeInfo);
-			DiskInfoRequest req = this.getDiskInfoRequest();
+			try {
+				DiskInfoRequest req = this.getDiskInfoRequest();
 
-			RemoteExecutorCallBack remoteExecCallBack = null;
-			DiskInfoResponse diskResponse = (DiskInfoResponse) remoteExecutor.exec("oracletools.sh", req, DiskInfoResponse.class,
-					remoteExecCallBack);
+				RemoteExecutorCallBack remoteExecCallBack = null;
+				DiskInfoResponse diskResponse = (DiskInfoResponse) remoteExecutor.exec("oracletools.sh", req, DiskInfoResponse.class,
+						remoteExecCallBack);
 
-			remoteExecutor.removeSession();
-			return diskResponse;
+				return diskResponse;
+			} finally {
+				remoteExecutor.removeSession();
+			}
 		} catch (Exception e) {
 			logger.error("getDiskInfo  failed", e);
 			return null;
