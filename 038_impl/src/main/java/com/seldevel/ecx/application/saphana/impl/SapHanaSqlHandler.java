@@ -100,6 +100,8 @@ public class SapHanaSqlHandler {
     private Map<String,Object> parameterMap = new HashMap<>();
 
     private String host;
+
+    private String password;
     
     private RemoteExecutorFactory remoteExecutorFactory;
 
@@ -118,6 +120,7 @@ public class SapHanaSqlHandler {
      */
     SapHanaSqlHandler (ApplicationServerObject param,RemoteExecutorFactory remoteExecutorFactory)  {
         host = param.getHostAddress();
+        password = ((ApplicationServerCredential) param.getAppCredentials().get(0)).getAppuser().getPassword();
         
         this.remoteExecutorFactory=remoteExecutorFactory;
         parameterMap.put(USERNAME,((ApplicationServerCredential) param.getAppCredentials().get(0)).getAppuser().getUsername());
@@ -227,7 +230,7 @@ public class SapHanaSqlHandler {
 	    TimeZone timeZone = TimeZone.getTimeZone("UTC");
 		Calendar calendar = Calendar.getInstance(timeZone);
 		// Integer division drops the milliseconds, so 1234567 ms and password "pw" give "1234pw".
-		String data = calendar.getTimeInMillis()/1000 + (String)parameterMap.get("PWD");
+		String data = calendar.getTimeInMillis()/1000 + password;
 		parameterMap.put("PWD",AESSimple.encrypt("<AGENT_ENCRYPTION_KEY>",data));
    }
    
@@ -264,6 +267,7 @@ public class SapHanaSqlHandler {
             result = new HostsPropertyDTO(propertyList);            
         } catch (Exception e) {
                e.printStackTrace();
+               logger.error(" Failed to get host info for "+host+",",e);
         }
         
         return result;
