@@ -29,6 +29,7 @@ public class AmazonAWSProviderImpl extends BaseAWSProviderImpl {
 	}
 	public AmazonAWSProviderImpl(Map<String,String> xOpts) {
 		super(null,null,xOpts);
+		this.credentials = getCloudCredtials();
 		validateCredentials();
 	}
 
