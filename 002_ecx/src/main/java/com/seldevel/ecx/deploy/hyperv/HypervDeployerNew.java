@@ -225,7 +225,7 @@ public class HypervDeployerNew implements Deployer {
 	// Deletes the .rb script files left in the host's temporary working directory
 	private void removeRbScripts() {
 		try {
-			String path = this.winrmDeploy.getConfiguration().getTemporaryWorkingDirectoryHost().replace("/default", "");
+			String path = this.winrmDeploy.getConfiguration().getTemporaryWorkingDirectoryHost();
 			File dir = new File(path);
 			for(File file: dir.listFiles()) {
 				if (file.getName().endsWith(".rb")) {
