@@ -315,10 +315,15 @@ public class DeployerHelper {
 			InputStream is = process.getInputStream();
 			InputStreamReader isr = new InputStreamReader(is);
 			BufferedReader br = new BufferedReader(isr);
+			try {
 			int rc = process.waitFor();
 			String version = null;
 			if (rc == 0 && (version = br.readLine()) != null) {
 				ecxOvaVersion = version;
+			}
+			} finally {
+				br.close();
+				process.getOutputStream().close();
 			}
 		} catch (Exception e) {
 			// On any error an empty version is returned
