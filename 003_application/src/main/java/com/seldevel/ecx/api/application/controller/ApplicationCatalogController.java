@@ -764,6 +764,7 @@ public class ApplicationCatalogController extends BaseController {
 	    				@RequestParam(value = "embed", required = false) Embed embed,
 	                		@RequestParam(required = false) Map<String, Object> requestParams) {
 	                     
+	                    hasApplicationInstancePermissions(appType,instanceId);
 	                    return getHttpResponseCatalogProvider(appType).getDatabaseFolderLatestVersion(instanceId, folderId, filters, sorters, embed, requestParams);
 	                }
 	        
@@ -850,6 +851,7 @@ public class ApplicationCatalogController extends BaseController {
 		    			@RequestParam(value = "embed", required = false) Embed embed,
 		                		@RequestParam(required = false) Map<String, Object> requestParams) {
 		        	
+		        	hasApplicationInstancePermissions(appType,instanceId);
 		        	return getHttpResponseCatalogProvider(appType).getDatabaseLabelVersions(instanceId, labelId, filters, sorters, embed, requestParams);
 		        }
 		            
@@ -864,6 +866,7 @@ public class ApplicationCatalogController extends BaseController {
 		    				@RequestParam(value = "embed", required = false) Embed embed,
 		                		@RequestParam(required = false) Map<String, Object> requestParams) {
 		            	     
+		                    hasApplicationInstancePermissions(appType,instanceId);
 		                    return getHttpResponseCatalogProvider(appType).getDatabaseLabelLatestVersion(instanceId, labelId, filters, sorters, embed, requestParams);
 		                }
 		        
@@ -890,6 +893,7 @@ public class ApplicationCatalogController extends BaseController {
 				@RequestParam(value = "sort", required = false) Sorters sorters,
 				@RequestParam(value = "embed", required = false) Embed embed,
 				@RequestParam(required = false) Map<String, Object> requestParams) {
+			hasApplicationInstancePermissions(appType,instanceId);
 			if (ApplicationUtil.isFromRecovery(requestParams)) {
 				return getHttpResponseCatalogProvider(appType).getStorageClasses(instanceId, filters, sorters, embed, requestParams);	
 			}else {
