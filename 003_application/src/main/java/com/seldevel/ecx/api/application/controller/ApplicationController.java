@@ -861,6 +861,7 @@ public class ApplicationController extends BaseController
     public HttpEntity<StorageClassResource> getStorageClass(
     		@PathVariable String appType, @PathVariable String instanceId, @PathVariable String storageClassId, @RequestParam(required = false) final Map<String, Object> requestParams)
     {
+    	hasApplicationInstancePermissions(appType, instanceId);
 		return getStorageClassFromHlo(appType, storageClassId, requestParams);
     }
 	
