@@ -568,7 +568,7 @@ public class ApplicationController extends BaseController
     public HttpEntity handleOptionsRequest()
     {
     	final HttpHeaders headers = new HttpHeaders();
-    	headers.add("Access", "GET, OPTIONS");
+    	headers.add("Allow", "GET, OPTIONS");
     	headers.add("Access-Control-Expose-Headers", "Location");
     	
         return new ResponseEntity(headers, HttpStatus.OK);
