@@ -129,10 +129,10 @@ public class DiskController {
     @ApiIgnore
     @RequestMapping(value = "/**", method = RequestMethod.OPTIONS, produces = "application/json;charset=UTF-8")
     public HttpEntity handleOptionsRequest() {
-        // The allowed methods are listed under the header name "Access". Location is exposed so
+        // The allowed methods are listed under the header name "Allow". Location is exposed so
         // cross-origin clients can read it.
         HttpHeaders headers = new HttpHeaders();
-        headers.add("Access", "GET, OPTIONS");
+        headers.add("Allow", "GET, OPTIONS");
         headers.add("Access-Control-Expose-Headers", "Location");
         return new ResponseEntity(headers, HttpStatus.OK);
     }
