@@ -83,7 +83,7 @@ public class RootController {
 	@RequestMapping(value = { "/**" }, method = { RequestMethod.OPTIONS }, produces = "application/json;charset=UTF-8")
 	public HttpEntity handleOptionsRequest() {
 		HttpHeaders headers = new HttpHeaders();
-		headers.add("Access", "GET, OPTIONS");
+		headers.add("Allow", "GET, OPTIONS");
 		headers.add("Access-Control-Allow-Origin", "*");
 		headers.add("Access-Control-Expose-Headers", "Location");
 		return new ResponseEntity(headers, HttpStatus.OK);
