@@ -237,11 +237,12 @@ public class ApplicationProviderHLO extends BaseCatalogProvider implements Suppo
                     } catch (Exception e) {
                     	threadLogger.warn(getClass().getSimpleName() + " -> Waiting for application HLO catalog to be loaded");
                         try {
-                            // An interrupt only cuts this pause short, and the loop keeps
-                            // retrying.
+                            // An interrupt ends the loader, keeping the thread's interrupt status.
                             Thread.sleep(5000);
                         } catch (InterruptedException e1) {
-                        	threadLogger.warn("ApplicationProviderHLO->Thread->Sleep interrupted", e.getMessage());
+                        	threadLogger.warn("ApplicationProviderHLO->Thread->Sleep interrupted: {}", e1.getMessage());
+                        	Thread.currentThread().interrupt();
+                        	return;
                         }
                     }
                 }
@@ -251,10 +252,13 @@ public class ApplicationProviderHLO extends BaseCatalogProvider implements Suppo
     }
 
     /**
-     * Needs loading to have finished, because cataog is null until then.
+     * Does nothing if the catalog has not been loaded yet.
      */
     public void destroy() {
-        cataog.disconnect(provider);
+        Catalog loaded = cataog;
+        if (loaded != null) {
+            loaded.disconnect(provider);
+        }
     }
 
     public String getMessage(String value) {
