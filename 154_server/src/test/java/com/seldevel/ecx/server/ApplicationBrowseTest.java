@@ -32,7 +32,10 @@ class ApplicationBrowseTest extends ServerTestBase {
                 expect(400, "GET", "/api/application/nosuch", admin, null).path("id").asText());
     }
 
-    /** A catalogued instance's folders, application view and storage classes, and its database's data volumes. */
+    /**
+     * A catalogued instance (with its owner-node flag), its folders, application view and storage classes, its
+     * database's data volumes, and the own links of its folder and label lists.
+     */
     @Test
     void followsTheLinksOfACataloguedInstanceAndDatabase() throws Exception {
         String admin = adminSession(), inst = "inst" + System.nanoTime(), db = "db" + System.nanoTime();
@@ -40,11 +43,18 @@ class ApplicationBrowseTest extends ServerTestBase {
                 + "\"applicationType\":\"sql\",\"metadataPath\":\"/DBINST:" + inst + "\"}");
         insertCatalog("application", "DatabaseInfo", db, null, true, "{\"primaryKey\":\"" + db + "\",\"name\":\"sales\",\"applicationType\":"
                 + "\"sql\",\"parentPrimaryKey\":\"" + inst + "\",\"metadataPath\":\"/DBINST:" + inst + "/DB:" + db + "\",\"dataVolumeIds\":[\"v1\"]}");
-        JsonNode instance = expect(200, "GET", "/api/application/sql/instance/" + inst + "?from=hlo", admin, null).path("links");
+        JsonNode found = expect(200, "GET", "/api/application/sql/instance/" + inst + "?from=hlo", admin, null);
+        assertTrue(found.has("isOwnerNode"), found.toString());
+        JsonNode instance = found.path("links");
         JsonNode database = expect(200, "GET", "/api/application/sql/database/" + db + "?from=hlo", admin, null).path("links");
         for (JsonNode link : List.of(instance.path("folders"), instance.path("applicationview"), instance.path("storageClasses"),
                 database.path("dataVolumes"))) {
             expect(200, "GET", link.path("href").asText().substring(base().length()), admin, null);
+        }
+        for (String list : List.of("folder", "label")) {
+            String self = expect(200, "GET", "/api/application/sql/instance/" + inst + "/" + list + "?from=hlo", admin, null)
+                    .path("links").path("self").path("href").asText();
+            expect(200, "GET", self.substring(base().length()), admin, null);
         }
     }
 }

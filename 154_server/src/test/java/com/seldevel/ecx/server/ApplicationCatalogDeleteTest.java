@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 /**
  * 003's catalog upkeep for applications: a database version and then a database are deleted from
  * the recovery catalog (the instance goes with its last database); the protected databases of an
- * SLA and the backup history are read.
+ * SLA and the backup history (also of a version with no storage snapshots) are read.
  */
 class ApplicationCatalogDeleteTest extends ServerTestBase {
 
@@ -54,6 +54,14 @@ class ApplicationCatalogDeleteTest extends ServerTestBase {
         JsonNode history = expect(200, "GET", "/api/application/dbbackuphistory?dbId=" + db, admin, null).path("dbBackupHistories");
         assertEquals("gold", history.path(0).path("slaPolicy").asText(), history.toString());
         assertEquals(1, history.path(0).path("totalRuns").asInt(), history.toString());
+
+        // a successful version whose storage snapshot list is empty has no storage name
+        String bare = "bdb" + System.nanoTime();
+        insertCatalog("recovery", "DatabaseInfo", bare, 22L, true, "{\"primaryKey\":\"" + bare + "\",\"pk\":\"" + bare
+                + "\",\"name\":\"orders\",\"applicationType\":\"sql\",\"sessionId\":22,"
+                + "\"protectionInfo\":{\"storageProfileName\":\"gold\",\"recoveryPoint\":1700000000000,\"storageSnapshots\":[]}}");
+        history = expect(200, "GET", "/api/application/dbbackuphistory?dbId=" + bare, admin, null).path("dbBackupHistories");
+        assertEquals("", history.path(0).path("backupStorage").asText("missing"), history.toString());
     }
 
     private static int count(Connection connection, String kind, String pk) throws Exception {

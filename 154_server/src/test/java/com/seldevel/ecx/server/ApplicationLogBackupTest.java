@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
  * Log backup of 003 (LogBackupHandler over 120's LogBackupHelper): a manual log backup of an instance
  * whose databases the recovery catalog records as log-backed-up by a registered application server
  * runs the agent on that server over SSH; log backup results are recorded and listed, and their
- * availability is asked for a time window only.
+ * availability is asked for a time window only (with no location, for a database the recovery catalog holds).
  */
 class ApplicationLogBackupTest extends ServerTestBase {
 
@@ -57,5 +57,16 @@ class ApplicationLogBackupTest extends ServerTestBase {
                 Map.of("resourceIds", List.of(db), "startTime", "0", "endTime", String.valueOf(System.currentTimeMillis()))).statusCode());
         assertEquals(500, call("POST", "/api/application/sql/logbackupavailability?from=recovery&resourceType=database", admin,
                 Map.of("resourceIds", List.of(db))).statusCode());
+
+        // a database of the recovery catalog, asked without a location, gets its entry
+        String inst = "inst" + db, known = "k" + db;
+        insertCatalog("recovery", "InstanceInfo", inst, 31L, true, "{\"primaryKey\":\"" + inst + "\",\"pk\":\"" + inst
+                + "\",\"name\":\"MSSQLSERVER\",\"applicationType\":\"sql\",\"metadataPath\":\"/DBINST:" + inst + "\",\"sessionId\":31}");
+        insertCatalog("recovery", "DatabaseInfo", known, 31L, true, "{\"primaryKey\":\"" + known + "\",\"pk\":\"" + known
+                + "\",\"name\":\"sales\",\"applicationType\":\"sql\",\"parentPrimaryKey\":\"" + inst + "\",\"metadataPath\":\"/DBINST:"
+                + inst + "/DB:" + known + "\",\"sessionId\":31,\"protectionInfo\":{\"protectionTime\":1700000000000,\"recoveryPoint\":\"rp31\"}}");
+        JsonNode available = expect(200, "POST", "/api/application/sql/logbackupavailability?from=recovery&resourceType=database", admin,
+                Map.of("resourceIds", List.of(known), "startTime", "1700000100000", "endTime", "1700000200000"));
+        assertEquals(known, available.path("logbackupAvailability").path(0).path("id").asText(), available.toString());
     }
 }
