@@ -434,7 +434,7 @@ public class ApplicationServerController {
 	@RequestMapping(value="/**", method=RequestMethod.OPTIONS, produces="application/json;charset=UTF-8")
     public HttpEntity handleOptionsRequest() {
         HttpHeaders headers = new HttpHeaders();
-        headers.add("Access", "GET, POST, OPTIONS, DELETE" );
+        headers.add("Allow", "GET, POST, PUT, OPTIONS, DELETE" );
         headers.add("Access-Control-Expose-Headers", "Location" );
         return new ResponseEntity<Object>(headers, HttpStatus.OK);
     }
