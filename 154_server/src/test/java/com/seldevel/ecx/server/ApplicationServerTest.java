@@ -60,10 +60,20 @@ class ApplicationServerTest extends ServerTestBase {
             server.put("name", "hana3");
             assertEquals("hana3", expect(200, "PUT", "/api/appserver/" + id, admin, server).path("name").asText());
 
-            expect(201, "POST", "/api/appserver/" + id + "/credential", admin, Map.of("instanceName", "HDB",
-                    "credentialType", "system", "useForAllInstances", false, "appuser", Map.of("href", user)));
+            String credential = expect(201, "POST", "/api/appserver/" + id + "/credential", admin, Map.of("instanceName", "HDB",
+                    "credentialType", "system", "useForAllInstances", false, "appuser", Map.of("href", user))).path("id").asText();
             assertEquals("HDB", expect(200, "GET", "/api/appserver/" + id + "/credential", admin, null)
                     .path("applicationCredentials").path(0).path("instanceName").asText());
+            // a credential is deleted only under its own server's path
+            try (SshTestServer ssh2 = new SshTestServer("127.0.0.2", "hanaos", "secret", command -> "")) {
+                Map<String, Object> second = new HashMap<>(server);
+                second.putAll(Map.of("name", "hana4", "hostAddress", "127.0.0.2"));
+                String other = expect(201, "POST", "/api/appserver/", admin, second).path("id").asText();
+                expect(404, "DELETE", "/api/appserver/" + other + "/credential/" + credential, admin, null);
+                expect(204, "DELETE", "/api/appserver/" + other, admin, null);
+            }
+            assertEquals("HDB", expect(200, "GET", "/api/appserver/" + id + "/credential/" + credential, admin, null)
+                    .path("instanceName").asText());
 
             // the test runs over 079's sshLinux64RemoteExecutor: a session folder, the agent script, cleanup
             String status = expect(200, "POST", "/api/appserver/" + id + "?action=test", admin, Map.of())
