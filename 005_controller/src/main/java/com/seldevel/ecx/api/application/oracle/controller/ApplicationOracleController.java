@@ -107,9 +107,8 @@ public class ApplicationOracleController extends BaseController {
             @RequestParam(value = "embed", required = false) Embed embed,
             @RequestParam(required = false) Map<String, Object> requestParams) {
     	 httpAuditLogger.logAuditMessage("GET", MessageFormat.format(om.RETRIEVED_ALL, "Oracle homes"), securityHelper.getSessionId());
-        // Calling through this also writes the "Oracle instances" entry, so one request records
-        // two entries.
-        return this.getApplications(filters, sorters, embed, requestParams);
+        // The provider is called directly, so one oraclehome request writes a single audit entry.
+        return httpResponseProvider.getApplications(filters, sorters, embed, requestParams);
     }
 
     @RequestMapping(method = RequestMethod.GET, value = "instance/{homeId}", produces = "application/json;charset=UTF-8")
@@ -122,10 +121,11 @@ public class ApplicationOracleController extends BaseController {
 
     @RequestMapping(method = RequestMethod.GET, value = "oraclehome/{homeId}", produces = "application/json;charset=UTF-8")
     public HttpEntity<InstanceResource> getOracleHome(@PathVariable String homeId) {
-    	// Each getApplicationInstances call writes its own entry. This request records three: two
-    	// for the instance and one for the home.
-    	httpAuditLogger.logAuditMessage("GET", MessageFormat.format(om.RETRIEVED_RESOURCE, "Oracle home", ((InstanceResource)getApplicationInstances(homeId).getBody()).getName()), securityHelper.getSessionId());
-        return this.getApplicationInstances(homeId);
+    	// One provider lookup supplies both the name for the audit text and the response, and one
+    	// audit entry is written.
+    	HttpEntity<InstanceResource> home = httpResponseProvider.getApplicationInstances(homeId);
+    	httpAuditLogger.logAuditMessage("GET", MessageFormat.format(om.RETRIEVED_RESOURCE, "Oracle home", home.getBody().getName()), securityHelper.getSessionId());
+        return home;
     }
 
     @RequestMapping(method = RequestMethod.GET, value = "instance/database", produces = "application/json;charset=UTF-8")
@@ -184,10 +184,11 @@ public class ApplicationOracleController extends BaseController {
 
     @RequestMapping(method = RequestMethod.GET, value = "oraclehome/{homeId}/database/{databaseId}", produces = "application/json;charset=UTF-8")
     public HttpEntity<ApplicationDatabaseResource> getOracleDatabase(@PathVariable String homeId, @PathVariable String databaseId) {
-        // Each call in this expression writes its own audit entry, and the return line writes one
-        // more. A single request records four entries.
-        httpAuditLogger.logAuditMessage("GET", "Retrieved database " + ((ApplicationDatabaseResource)this.getDatabase(homeId, databaseId).getBody()).getName() + " for Oracle home " + ((InstanceResource)this.getApplicationInstances(homeId).getBody()).getName(), securityHelper.getSessionId());
-        return this.getDatabase(homeId, databaseId);
+        // The database is fetched once for both the audit text and the response, and the instance
+        // once for its name, so only the home audit entry is written.
+        HttpEntity<ApplicationDatabaseResource> database = httpResponseProvider.getDatabase(homeId, databaseId);
+        httpAuditLogger.logAuditMessage("GET", "Retrieved database " + database.getBody().getName() + " for Oracle home " + httpResponseProvider.getApplicationInstances(homeId).getBody().getName(), securityHelper.getSessionId());
+        return database;
     }
 
     @RequestMapping(method = RequestMethod.GET, value = "instance/{homeId}/appservervm", produces = "application/json;charset=UTF-8")
