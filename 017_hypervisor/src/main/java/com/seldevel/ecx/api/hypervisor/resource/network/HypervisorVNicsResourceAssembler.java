@@ -41,7 +41,7 @@ public class HypervisorVNicsResourceAssembler {
 			HypervisorVirtualNicDTO catalogVNic = HypervisorVirtualNicDTO.from(vnic, hypervisorClient.getHypervisor(),
 					hypervisorClient.getServer(), pathBuilder);
 			HypervisorVNicResource hypervisorVNicResource = hypervisorVNicResourceAssembler.toResource(hypervisorId,
-					null, catalogVNic, null, false);
+					vmId, catalogVNic, null, false);
 			virtualNicList.add(hypervisorVNicResource);
 		}
 
