@@ -627,15 +627,15 @@ public class HypervisorCatalogController {
 		HypervisorVmResource resource = null;
 		BaseQueryOptions queryOptions = new BaseQueryOptions(requestParams, filters, sorters, embed);
 		HypervisorVirtualMachineDTO vm = hypervisorProviderCatalog.getVirtualMachine(hypervisorId, vmId, HypervisorHelper.isFromHLO(requestParams));
-		// Only MetadataPathMissingException is caught. It is logged and resource stays null, so
-		// the response is still 200 OK with an empty body. Any other exception from the catalog or
-		// the assembler leaves this method.
+		// Only MetadataPathMissingException is caught. It is logged and answered with 404 Not
+		// Found. Any other exception from the catalog or the assembler leaves this method.
 		try {
 			// The config info is read from the same DTO and passed as its own argument, so vm must
 			// be non-null by this point.
 			resource = hypervisorVmResourceAssembler.toResource(hypervisorId, vm, vm.getConfigInfo(), HypervisorHelper.getFromParam(requestParams), false, queryOptions);
 		} catch (MetadataPathMissingException e) {
 			logger.error(e.getMessage(), e);
+			return new ResponseEntity<HypervisorVmResource>(HttpStatus.NOT_FOUND);
 		}
 		return new ResponseEntity<HypervisorVmResource>(resource, HttpStatus.OK);
 	}
