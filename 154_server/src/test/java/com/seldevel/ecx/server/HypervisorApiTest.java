@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -52,6 +54,13 @@ class HypervisorApiTest extends ServerTestBase {
             String hv = "/api/hypervisor/" + vcenter.register(admin, "vc1");
 
             assertEquals(4, expect(200, "GET", hv + "/vm", admin, null).path("vms").size());
+            assertTrue(expect(200, "GET", hv, admin, null).at("/links/vmgroups/href").asText().endsWith(hv + "/vmgroup"));
+            String vm = hv + "/vm/" + expect(200, "GET", hv + "/vm", admin, null).at("/vms/0/id").asText();
+            JsonNode vnic = expect(200, "GET", vm + "/vnic", admin, null).path("vnics").path(0);
+            assertTrue(vnic.at("/links/up/href").asText().endsWith(vm + "/vnic"), vnic.toString());
+            // not cataloged yet: the catalog view's list of unprotected VMs is empty
+            assertEquals(0, expect(200, "GET", hv + "/vm?from=hlo&filter=" + URLEncoder.encode(
+                    "[{\"property\":\"unprotected\",\"op\":\"=\",\"value\":\"true\"}]", StandardCharsets.UTF_8), admin, null).path("vms").size());
             JsonNode hosts = expect(200, "GET", hv + "/host", admin, null).path("hosts");
             assertEquals(4, hosts.size(), hosts.toString());
             assertEquals("DC0_C0", expect(200, "GET", hv + "/cluster", admin, null).path("clusters").path(0).path("name").asText());
