@@ -9,6 +9,7 @@ import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.KeyPair;
 
 import java.io.ByteArrayOutputStream;
+import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -25,8 +26,11 @@ class IdentityTest extends ServerTestBase {
         String admin = adminSession();
         String name = "i" + System.currentTimeMillis();
 
-        String user = "/api/identity/user/" + expect(201, "POST", "/api/identity/user", admin,
-                Map.of("name", name, "username", name, "password", "Plain-Secret-1", "comment", "c")).path("id").asText();
+        HttpResponse<String> created = call("POST", "/api/identity/user", admin,
+                Map.of("name", name, "username", name, "password", "Plain-Secret-1", "comment", "c"));
+        assertEquals(201, created.statusCode(), created.body());
+        String user = "/api/identity/user/" + JSON.readTree(created.body()).path("id").asText();
+        assertTrue(created.headers().firstValue("Location").orElse("").endsWith(user), created.headers().toString());
         assertTrue(expect(200, "GET", "/api/identity/user", admin, null).toString().contains(name));
         assertEquals("c", expect(200, "GET", user, admin, null).path("comment").asText());
         assertEquals(name + "b", expect(200, "PUT", user, admin,
