@@ -55,6 +55,12 @@ class IbmSvcCliTest extends ServerTestBase {
             expect(200, "POST", path + "/host/" + host + "/hostvolumemap", admin, Map.of("volume", "0"));
             assertTrue(array.commands.contains("mkvdiskhostmap -host \"0\" \"0\""), array.commands.toString());
 
+            array.commands.clear();
+            call("POST", path + "/mdiskgroup/0?action=addmdisk&mdisk=1&tier=tier_enterprise", admin, null);
+            call("POST", path + "/mdiskgroup/0?action=rmmdisk&mdisk=1&force=true", admin, null);
+            assertTrue(array.commands.contains("addmdisk -mdisk \"1\" -tier tier_enterprise \"0\""), array.commands.toString());
+            assertTrue(array.commands.contains("rmmdisk -mdisk \"1\" -force \"0\""), array.commands.toString());
+
             expect(204, "DELETE", path, admin, null);
             assertEquals(0, expect(200, "GET", "/api/ibmsvc/", admin, null).path("ibmsvcs").size());
         }
