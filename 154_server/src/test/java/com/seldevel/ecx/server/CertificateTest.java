@@ -9,6 +9,8 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.Map;
 
+import com.fasterxml.jackson.databind.JsonNode;
+
 import org.junit.jupiter.api.Test;
 
 /** Job 4: certificates added as text and as an upload, listed, downloaded and deleted. */
@@ -19,8 +21,9 @@ class CertificateTest extends ServerTestBase {
         String admin = adminSession();
         String pem = certificate();
         String name = "c" + System.currentTimeMillis();
-        String text = "/api/security/certificate/" + expect(201, "POST", "/api/security/certificate", admin,
-                Map.of("name", name, "type", "https", "crt", pem, "validate", false)).path("id").asText();
+        JsonNode added = expect(201, "POST", "/api/security/certificate", admin, Map.of("name", name, "type", "https", "crt", pem, "validate", false));
+        String text = "/api/security/certificate/" + added.path("id").asText();
+        assertTrue(added.at("/links/edit/href").asText().endsWith(text), added.toString());
         assertTrue(expect(200, "GET", "/api/security/certificate", admin, null).toString().contains(name));
         assertEquals(pem.trim(), call("GET", text + "/download", admin, null).body().trim());
 

@@ -31,5 +31,6 @@ class ResourceManagerTest extends ServerTestBase {
         assertEquals("HYPERVISOR", managers.path(0).path("resourceManagerType").asText(), managers.toString());
         assertEquals("STORAGE", managers.path(1).path("resourceManagerType").asText(), managers.toString());
         assertEquals("HYPERVISOR", expect(200, "GET", "/api/resourcemanager/HYPERVISOR", session, null).path("resourceManagerType").asText());
+        expect(404, "GET", "/api/resourcemanager/NOSUCH", session, null);
     }
 }

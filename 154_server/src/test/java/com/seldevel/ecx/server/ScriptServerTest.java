@@ -35,6 +35,8 @@ class ScriptServerTest extends ServerTestBase {
             assertTrue(expect(200, "GET", "/api/scriptserver/", admin, null).toString().contains(name));
             expect(201, "PUT", server, admin, Map.of("comment", "changed"));
             assertEquals("changed", expect(200, "GET", server, admin, null).path("comment").asText());
+            expect(201, "PUT", server, admin, Map.of("name", name + "c"));
+            assertEquals(name + "c", expect(200, "GET", server, admin, null).path("name").asText());
 
             String status = URI.create(expect(200, "POST", server + "?action=test", admin, Map.of()).path("statusHref").asText()).getPath();
             JsonNode results = expect(200, "GET", status, admin, null);

@@ -3,7 +3,9 @@ package com.seldevel.ecx.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URI;
 import java.net.URLEncoder;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -37,8 +39,10 @@ class SecurityRolesPoolsTest extends ServerTestBase {
         expect(204, "DELETE", role, admin, null);
         assertEquals(404, call("GET", role, admin, null).statusCode());
 
-        String pool = "/api/security/resourcepool/" + expect(201, "POST", "/api/security/resourcepool", admin, Map.of("name", name, "description", "d",
-                "resources", List.of(Map.of("path", "root:0/hypervisor:0", "include", true, "metadata", Map.of("name", "all hypervisors"))))).path("id").asText();
+        HttpResponse<String> created = call("POST", "/api/security/resourcepool", admin, Map.of("name", name, "description", "d",
+                "resources", List.of(Map.of("path", "root:0/hypervisor:0", "include", true, "metadata", Map.of("name", "all hypervisors")))));
+        assertEquals(201, created.statusCode(), created.body());
+        String pool = URI.create(created.headers().firstValue("Location").orElse("")).getPath();
         JsonNode pools = expect(200, "GET", "/api/security/resourcepool?filter=" + nameFilter(name + "*"), admin, null);
         assertEquals(1, pools.path("total").asInt(), pools.toString());
         assertEquals(name + "b", expect(200, "PUT", pool, admin, Map.of("name", name + "b", "description", "e", "resources", List.of())).path("name").asText());
