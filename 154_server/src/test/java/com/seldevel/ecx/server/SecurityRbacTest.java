@@ -41,6 +41,12 @@ class SecurityRbacTest extends ServerTestBase {
         assertEquals("XSBAuthorizationException", refused.path("id").asText());
         assertEquals("XSBAuthorizationException", expect(401, "POST", "/api/security/role", own,
                 Map.of("name", name, "permissionIds", List.of("role.view"))).path("id").asText());
+        String role = expect(201, "POST", "/api/security/role", admin, Map.of("name", name, "description", "d", "permissionIds", List.of("role.view")))
+                .at("/links/self/href").asText().replaceAll(".*/", "");
+        JsonNode granted = expect(200, "POST", "/api/security/permissions?action=add", admin, Map.of("rbacPath", "root:0/hypervisor:0",
+                "permissions", List.of(Map.of("accountId", user.path("id").asText(), "roleIds", List.of(role)))));
+        assertTrue(granted.path("permissions").toString().contains("{\"accountId\":\"" + user.path("id").asText() + "\",\"roleIds\":[\"" + role + "\"]}"),
+                granted.toString());
         expect(204, "DELETE", user.at("/links/self/href").asText().replaceAll("^http://[^/]+", ""), admin, null);
 
         for (JsonNode listed : expect(200, "GET", "/api/security/virtualresource", admin, null).path("virtualresources")) {
