@@ -24,6 +24,7 @@ class CertificateTest extends ServerTestBase {
         JsonNode added = expect(201, "POST", "/api/security/certificate", admin, Map.of("name", name, "type", "https", "crt", pem, "validate", false));
         String text = "/api/security/certificate/" + added.path("id").asText();
         assertTrue(added.at("/links/edit/href").asText().endsWith(text), added.toString());
+        expect(404, "DELETE", "/api/script/" + added.path("id").asText(), admin, null);
         assertTrue(expect(200, "GET", "/api/security/certificate", admin, null).toString().contains(name));
         assertEquals(pem.trim(), call("GET", text + "/download", admin, null).body().trim());
 
