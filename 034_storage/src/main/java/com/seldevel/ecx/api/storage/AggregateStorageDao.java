@@ -64,7 +64,7 @@ public class AggregateStorageDao
                     ? Arrays.asList(user.getHref())
                     : Collections.emptyList();
         } catch (final Exception e) {
-            //TODO Log warning
+            logger.warn("Could not look up user of storage " + type + "/" + id, e);
         }
 
         return Collections.emptyList();
