@@ -45,7 +45,11 @@ public class StorageStore {
             ids.addAll(getIdsBySite(siteId));
         }
         else {
-            ids = getIdsBySite(siteId);
+            for(StorageCommonDTO dto: storageDao.listAll()) {
+                if(siteId.equals(dto.getSiteId()) && storageType.equals(dto.getStorageType())) {
+                    ids.add(String.valueOf(dto.getId()));
+                }
+            }
         }
         return ids;
     }
