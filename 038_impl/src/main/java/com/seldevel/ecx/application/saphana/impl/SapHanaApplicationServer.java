@@ -95,9 +95,9 @@ public class SapHanaApplicationServer implements ApplicationServerConfig
 	}
 
 	private String getJschErrMsg(JSchException e) {
-		if (e.getMessage().equals("Auth fail"))
+		if ("Auth fail".equals(e.getMessage()))
 			return "Authentication failed";
-		else if (e.getMessage().equals("Auth cancel"))
+		else if ("Auth cancel".equals(e.getMessage()))
 			return "Authentication was canceled";
 		else
 			return e.getMessage();
