@@ -463,7 +463,7 @@ public class StorageControllerHelper {
 
 			} else {
 				// Counts full storages too. A non-zero count switches the aggregate ratios from
-				// "0.0" to the weighted division.
+				// "0.0" to the weighted division, once some space is used.
 				numberOfStorageDevices++;
 
 				StorageStatisticsResource storageStatisticsResource = calculateAndSetStorageStats(
@@ -510,10 +510,10 @@ public class StorageControllerHelper {
 		storagesStatisticsResource.setFullStorage(fullStoragesList);
 		storagesStatisticsResource.setAvailableStorage(availableStoragesList);
 
-		if (numberOfStorageDevices > 0) {
-			storagesStatisticsResource.setCompressionRatio(String.format("%.2f",
+		if (numberOfStorageDevices > 0 && sizeUsedAllStorages > 0) {
+			storagesStatisticsResource.setCompressionRatio(String.format(Locale.ROOT, "%.2f",
 					(double) compressionRatioAllStorages / (double) sizeUsedAllStorages));
-			storagesStatisticsResource.setDeduplicationRatio(String.format("%.2f",
+			storagesStatisticsResource.setDeduplicationRatio(String.format(Locale.ROOT, "%.2f",
 					(double) deduplicationRatioAllStorages / (double) sizeUsedAllStorages));
 		} else {
 			storagesStatisticsResource.setCompressionRatio(String.valueOf(0.0));
