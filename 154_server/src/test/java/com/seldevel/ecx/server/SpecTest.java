@@ -26,6 +26,9 @@ class SpecTest extends ServerTestBase {
         assertEquals("StorageProfileNameAlreadyExistException", expect(400, "POST", "/api/spec/storageprofile", admin,
                 Map.of("name", name, "type", "storageprofile", "subType", "vmware", "spec", Map.of("simple", true))).path("id").asText());
         assertEquals("first", expect(200, "GET", profile, admin, null).path("description").asText());
+        // a subpolicy's cloud target needs no resourceType
+        expect(201, "POST", "/api/spec/storageprofile", admin, Map.of("name", "cloud" + System.nanoTime(), "type", "storageprofile", "subType", "vmware",
+                "spec", Map.of("subpolicy", List.of(Map.of("spec", Map.of("destination", Map.of("target", Map.of("id", "1", "href", "http://localhost:8082/api/cloud/1"))))))));
         expect(201, "POST", "/api/spec/storageprofile", admin, Map.of("name", "other" + System.nanoTime(), "type", "storageprofile",
                 "subType", "vmware", "spec", Map.of("simple", true)));
         assertEquals(expect(200, "GET", "/api/spec/storageprofile", admin, null).path("storageprofiles").size(),
