@@ -86,6 +86,8 @@ class StorageApiTest extends ServerTestBase {
                         }
                     }
                     assertEquals(expect(200, "GET", "/api/storage/", admin, null).path("storages").size(), listed);
+                    // an update naming an unknown site is a bad request, not an authentication failure
+                    assertTrue(expect(400, "PUT", vnx, admin, Map.of("siteId", "999998")).path("description").asText().contains("site"));
                     expect(204, "DELETE", vnx, admin, null);
                 }
             } finally {
