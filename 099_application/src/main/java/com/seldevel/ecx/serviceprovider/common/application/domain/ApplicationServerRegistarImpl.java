@@ -1045,7 +1045,7 @@ public class ApplicationServerRegistarImpl implements ApplicationServerRegistar 
 			throw connectExp;
 		}
 		catch (Exception e) {
-			String message = e.getMessage();
+			String message = e.getMessage() != null ? e.getMessage() : e.toString();
 			int index = message.indexOf(':');
 			if (index > 0) {
 				message = message.substring(index + 1);
@@ -1068,7 +1068,7 @@ public class ApplicationServerRegistarImpl implements ApplicationServerRegistar 
 			throw connectExp;
 		}
 		catch (Exception e) {
-			String message = e.getMessage();
+			String message = e.getMessage() != null ? e.getMessage() : e.toString();
 			int index = message.indexOf(':');
 			if (index > 0) {
 				message = message.substring(index + 1);
