@@ -65,10 +65,14 @@ public class HypervDeployerNew implements Deployer {
 		Integer retryCount = 0;
 		
 		while (retryCount < waitRetries) {
-			OperationStatus status = executeNoOverrideStatus(waitCommand);
-			logger.info("waitForGuest status: " + status.getResultData());
-			if (status.getResultData().startsWith("READY")) {
-				return;
+			try {
+				OperationStatus status = executeNoOverrideStatus(waitCommand);
+				logger.info("waitForGuest status: " + status.getResultData());
+				if (status.getResultData().startsWith("READY")) {
+					return;
+				}
+			} catch (Exception e) {
+				logger.info("waitForGuest not ready: " + e.getMessage());
 			}
 			retryCount++;
 			Thread.sleep(waitTime * 1000);
@@ -221,7 +225,7 @@ public class HypervDeployerNew implements Deployer {
 	// Deletes the .rb script files left in the host's temporary working directory
 	private void removeRbScripts() {
 		try {
-			String path = this.winrmDeploy.getConfiguration().getTemporaryWorkingDirectoryHost().replace("/default", "");
+			String path = this.winrmDeploy.getConfiguration().getTemporaryWorkingDirectoryHost();
 			File dir = new File(path);
 			for(File file: dir.listFiles()) {
 				if (file.getName().endsWith(".rb")) {

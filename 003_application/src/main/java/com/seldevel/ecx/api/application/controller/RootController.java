@@ -83,7 +83,7 @@ public class RootController {
 	@RequestMapping(value = { "/**" }, method = { RequestMethod.OPTIONS }, produces = "application/json;charset=UTF-8")
 	public HttpEntity handleOptionsRequest() {
 		HttpHeaders headers = new HttpHeaders();
-		headers.add("Access", "GET, OPTIONS");
+		headers.add("Allow", "GET, OPTIONS");
 		headers.add("Access-Control-Allow-Origin", "*");
 		headers.add("Access-Control-Expose-Headers", "Location");
 		return new ResponseEntity(headers, HttpStatus.OK);
@@ -105,7 +105,10 @@ public class RootController {
 			@RequestParam(required = false) boolean maskedonly, @RequestParam(required = false) boolean caseSensitive,
 			@RequestParam(required = false) Map<String, Object> requestParams, @RequestBody Map<String, String> queryBody) {
 
-		final ApplicationControllerInfo applicationControllerInfo = controllerInfoTypeMap.get(applicationType);
+		final ApplicationControllerInfo applicationControllerInfo = controllerInfoTypeMap.get(applicationType.toLowerCase());
+		if (applicationControllerInfo == null) {
+			return new ResponseEntity<BaseResourcesSupport>(HttpStatus.BAD_REQUEST);
+		}
 
 		BaseQueryOptions queryOptions = new BaseQueryOptions(requestParams, null, null, null);
 

@@ -64,9 +64,9 @@ public class ApplicationProviderHLO extends BaseCatalogProvider implements Suppo
         this.messages = messages;
     }
 
-    private Catalog cataog;
+    private volatile Catalog cataog;
 
-    private ApplicationCatalogProvider provider;
+    private volatile ApplicationCatalogProvider provider;
 
     /**
      * Names listed here are hidden from listSupportedObjects. They still appear in the supported
@@ -229,18 +229,20 @@ public class ApplicationProviderHLO extends BaseCatalogProvider implements Suppo
                         throw new XSBException("Failed to load application catalog");
                     }
                     try {
-                        cataog = catalogFactory.getCatalog(CATALOG_REFERENCE_ID, null);
-                        provider = (ApplicationCatalogProvider) cataog.connect(null);
+                        Catalog loaded = catalogFactory.getCatalog(CATALOG_REFERENCE_ID, null);
+                        provider = (ApplicationCatalogProvider) loaded.connect(null);
                         createSupportObjectMap();
+                        cataog = loaded;
                         threadLogger.warn("Application HLO catalog loaded");
                     } catch (Exception e) {
                     	threadLogger.warn(getClass().getSimpleName() + " -> Waiting for application HLO catalog to be loaded");
                         try {
-                            // An interrupt only cuts this pause short, and the loop keeps
-                            // retrying.
+                            // An interrupt ends the loader, keeping the thread's interrupt status.
                             Thread.sleep(5000);
                         } catch (InterruptedException e1) {
-                        	threadLogger.warn("ApplicationProviderHLO->Thread->Sleep interrupted", e.getMessage());
+                        	threadLogger.warn("ApplicationProviderHLO->Thread->Sleep interrupted: {}", e1.getMessage());
+                        	Thread.currentThread().interrupt();
+                        	return;
                         }
                     }
                 }
@@ -250,10 +252,13 @@ public class ApplicationProviderHLO extends BaseCatalogProvider implements Suppo
     }
 
     /**
-     * Needs loading to have finished, because cataog is null until then.
+     * Does nothing if the catalog has not been loaded yet.
      */
     public void destroy() {
-        cataog.disconnect(provider);
+        Catalog loaded = cataog;
+        if (loaded != null) {
+            loaded.disconnect(provider);
+        }
     }
 
     public String getMessage(String value) {

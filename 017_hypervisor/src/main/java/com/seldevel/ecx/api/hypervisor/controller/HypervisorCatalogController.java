@@ -570,6 +570,9 @@ public class HypervisorCatalogController {
                 }
                 slaQueryOptions.setPageStartIndex(slaQueryOptions.getPageStartIndex() + slaQueryOptions.getPageSize());
             }
+            if (resource == null) {
+                resource = hypervisorVmsResourceAssembler.toResource(hypervisorId, new ArrayList<HypervisorVirtualMachineDTO>(), queryOptions, state, (int) total);
+            }
             queryOptions.setPageStartIndex(originalStartIndex);
             // The links come from the page assembled last in the loop.
             CollectionResource<HypervisorVmResource> cRes = ResourceUtility.buildCollectionResource(vmResourceList,
@@ -624,15 +627,15 @@ public class HypervisorCatalogController {
 		HypervisorVmResource resource = null;
 		BaseQueryOptions queryOptions = new BaseQueryOptions(requestParams, filters, sorters, embed);
 		HypervisorVirtualMachineDTO vm = hypervisorProviderCatalog.getVirtualMachine(hypervisorId, vmId, HypervisorHelper.isFromHLO(requestParams));
-		// Only MetadataPathMissingException is caught. It is logged and resource stays null, so
-		// the response is still 200 OK with an empty body. Any other exception from the catalog or
-		// the assembler leaves this method.
+		// Only MetadataPathMissingException is caught. It is logged and answered with 404 Not
+		// Found. Any other exception from the catalog or the assembler leaves this method.
 		try {
 			// The config info is read from the same DTO and passed as its own argument, so vm must
 			// be non-null by this point.
 			resource = hypervisorVmResourceAssembler.toResource(hypervisorId, vm, vm.getConfigInfo(), HypervisorHelper.getFromParam(requestParams), false, queryOptions);
 		} catch (MetadataPathMissingException e) {
 			logger.error(e.getMessage(), e);
+			return new ResponseEntity<HypervisorVmResource>(HttpStatus.NOT_FOUND);
 		}
 		return new ResponseEntity<HypervisorVmResource>(resource, HttpStatus.OK);
 	}
@@ -3106,8 +3109,8 @@ public class HypervisorCatalogController {
 		// Storage cleanup reads this session's VM record through the catalog provider, so it runs
 		// before that version's metadata is deleted below. Cleanup failures are swallowed, so the
 		// catalog entry is removed either way.
-		deleteVolumeAndVmOnVsnapServer(vmId,sessionid);
 		recoveryCatalogProvider = hypervisorProviderCatalog.getCatalogDataProvider();
+		deleteVolumeAndVmOnVsnapServer(vmId,sessionid);
 		recoveryCatalogProvider.deleteVmVersionMetaData(vmId, sessionid);
 		DeleteFromCatalogResource resource = new DeleteFromCatalogResource(vmId, hypervisorId, sessionid);
 		return new ResponseEntity<>(resource, HttpStatus.OK);

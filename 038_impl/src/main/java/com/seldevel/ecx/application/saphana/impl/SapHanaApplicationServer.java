@@ -88,16 +88,16 @@ public class SapHanaApplicationServer implements ApplicationServerConfig
 	}
 
 	private String getConnectToServerErrorMessage(Exception e) {
-		if(e.getMessage().contains("e=2")) {
+		if(e.getMessage() != null && e.getMessage().contains("e=2")) {
 			return "One of the prerequisite components is missing. Please install SAP HANA client on the server and try again";
 		}
 		return e.getMessage();
 	}
 
 	private String getJschErrMsg(JSchException e) {
-		if (e.getMessage().equals("Auth fail"))
+		if ("Auth fail".equals(e.getMessage()))
 			return "Authentication failed";
-		else if (e.getMessage().equals("Auth cancel"))
+		else if ("Auth cancel".equals(e.getMessage()))
 			return "Authentication was canceled";
 		else
 			return e.getMessage();
