@@ -28,7 +28,6 @@ import com.vmware.vim25.mo.util.MorUtil;
 import com.vmware.vim25.mo.util.PropertyCollectorUtil;
 import com.vmware.vim25.ws.TrustAllSSL;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -47,6 +46,7 @@ import java.util.UUID;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -382,16 +382,6 @@ public class VMUtil {
 		return npa;
 	}
 
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (Exception e) {
-				logger.debug("Unable to close stream. {}", e.getMessage());
-			}
-		}
-	}
-
 	private static void uploadData(String urlString, String fileName, long fileSize) throws Exception {
 		logger.info("uploadData method called...");
 
@@ -443,8 +433,8 @@ public class VMUtil {
 			conn.disconnect();
 			logger.info("disconnect successful");
 		} finally {
-			closeQuietly(in);
-			closeQuietly(out);
+			IOUtils.closeQuietly(in);
+			IOUtils.closeQuietly(out);
 			conn.disconnect();
 		}
 
@@ -783,8 +773,8 @@ public class VMUtil {
 			conn.disconnect();
 			logger.info("disconnecting successful");
 		} finally {
-			closeQuietly(in);
-			closeQuietly(out);
+			IOUtils.closeQuietly(in);
+			IOUtils.closeQuietly(out);
 			conn.disconnect();
 		}
 
