@@ -100,6 +100,7 @@ public class PerformanceCatalogProviderImpl extends BaseCatalogProvider
     	Map<String, Object> hIndexMap = new HashMap<String, Object>();
         String[] index = new String[]
                 { PK,SESSION_ID, NAME, PROVIDER_NODE_ID };
+        hIndexMap.put("resourceSummary", index);
 
         return hIndexMap;
     }
