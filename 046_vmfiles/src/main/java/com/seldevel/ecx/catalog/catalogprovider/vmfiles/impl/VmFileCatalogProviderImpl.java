@@ -86,6 +86,9 @@ public class VmFileCatalogProviderImpl extends BaseCatalogProvider implements
 		// Anything else is rejected.
 		if (schemaIsValid(jsonRetVal) || getSupportedObjectsMap().containsKey(jsonSchemaSpecName)) {
 			if(!jsonRetVal.containsKey(PK)){
+			if (!jsonRetVal.containsKey(CATALOG_NAME) || !jsonRetVal.containsKey(OBJECT_NAME)) {
+				throw new XSBValidationException();
+			}
 			// The pk is catalogName_objectName_name. For example, "C", "File" and "n" give
 			// "C_File_n".
 			String pkValue = MessageFormat.format(PK_FORMAT, jsonRetVal.get(CATALOG_NAME).toString(),jsonRetVal.get(OBJECT_NAME).toString(),jsonRetVal.get(NAME));
