@@ -66,7 +66,7 @@ public class FileReader {
 			} while (data.indexOf(CSV_HEADER_PATTERN) == -1);
 
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Failed to skip header of file: " + path, e);
 		}
 	}
 
@@ -101,8 +101,7 @@ public class FileReader {
                     break;
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
-			return dataAdded;
+			throw new RuntimeException("Failed to read file: " + path, e);
 			
 		}
 		return dataAdded;
