@@ -137,6 +137,10 @@ public class QueryIteratorImpl implements QueryIterator {
 		}	
 
 		if(indexOverflowError) {
+			if(fileReader != null) {
+				fileReader.close();
+				fileReader = null;
+			}
 
 			addMessageToJobLog("LUCENE_INDEX_OVERFLOW",LogUtil.LogType.ERROR); 
 
@@ -180,8 +184,7 @@ public class QueryIteratorImpl implements QueryIterator {
 	 * listing error leaves the list as far as it got, possibly empty.
 	 */
 	private void populateFilesToParse() {
-		try {
-			DirectoryStream<Path> dirContents = Files.newDirectoryStream(Paths.get(dirPath));
+		try (DirectoryStream<Path> dirContents = Files.newDirectoryStream(Paths.get(dirPath))) {
 			for(Path filePath : dirContents){
 				filesToParse.add(filePath.toString());
 			  }
@@ -195,8 +198,7 @@ public class QueryIteratorImpl implements QueryIterator {
 	 * comes first is not defined. Returns null on an empty or unreadable directory.
 	 */
 	private String getFileUnderPath(String inputDirPath) {
-		try {
-			DirectoryStream<Path> dirContents = Files.newDirectoryStream(Paths.get(inputDirPath));
+		try (DirectoryStream<Path> dirContents = Files.newDirectoryStream(Paths.get(inputDirPath))) {
 			Iterator<Path> iterator = dirContents.iterator(); 
 			if(iterator.hasNext()) {
 				Path filePath = iterator.next();
@@ -396,6 +398,11 @@ public class QueryIteratorImpl implements QueryIterator {
 
 			Process process = null;
 			process=procesbuilder.start();
+			try (InputStream procOut = process.getInputStream()) {
+				byte[] drainBuffer = new byte[2048];
+				while (procOut.read(drainBuffer) != -1) {
+				}
+			}
 			int rc = process.waitFor();
 			logger.info(" unzip file " + inputFile + "  .  Result:"+ rc);
 			// unzip exit codes 1 and 2 mark warnings or format errors after which extraction can
@@ -413,11 +420,12 @@ public class QueryIteratorImpl implements QueryIterator {
 	}
 
 	private boolean opengzFile(String outputFile, String inputFile) {
-		InputStream inStream;
+		InputStream inStream = null;
+		OutputStream outStream = null;
 		try {
 			inStream = this.getInputStreamOnFile(inputFile);
 			XSBFileStreamIO output = new XSBFileStreamIO();
-			OutputStream outStream = output.createOutputStream(outputFile);
+			outStream = output.createOutputStream(outputFile);
 			int datalen;
 			byte[] dataBuffer = new byte[2048];
 			while ((datalen = inStream.read(dataBuffer)) > 0) {
@@ -430,6 +438,19 @@ public class QueryIteratorImpl implements QueryIterator {
 			LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.FAILED_UNZIP_FILE, new Object[] { sessionId,outputFile,e.getMessage()});
 			addMessageToJobLog("Failed to unzip file " + inputFile +":" + e.toString(), true);
 			return false;
+		} finally {
+			try {
+				if (outStream != null) {
+					outStream.close();
+				}
+			} catch (IOException e) {
+			}
+			try {
+				if (inStream != null) {
+					inStream.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 		return true;
 	}
