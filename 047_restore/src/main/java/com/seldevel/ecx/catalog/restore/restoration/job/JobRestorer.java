@@ -112,7 +112,12 @@ public class JobRestorer implements Restorer {
 			return response.getBody();
 		} catch (Exception e) {
 			// The policy already exists, so it is deleted before the failure is reported.
-			deletePolicy(policy.getId());
+			try {
+				deletePolicy(policy.getId());
+			} catch (RestoreFailedException rollbackFailure) {
+				rollbackFailure.addSuppressed(e);
+				throw rollbackFailure;
+			}
 			throw new RestoreFailedException("Failed to create job.", e);
 		}	
 	}
@@ -149,10 +154,18 @@ public class JobRestorer implements Restorer {
 				throw new RestCallFailedException(HttpStatus.OK, statusCode);
 			}
 		} catch (Exception e) {
-			// Rollback deletes the policy, then the job. An exception from either delete
-			// propagates instead of the start failure.
-			deletePolicy(policy.getId());
-			deleteJob(job.getId());
+			// Rollback deletes the policy, then the job, even when the policy delete fails. A
+			// failed delete propagates with the start failure attached as suppressed.
+			try {
+				try {
+					deletePolicy(policy.getId());
+				} finally {
+					deleteJob(job.getId());
+				}
+			} catch (RestoreFailedException rollbackFailure) {
+				rollbackFailure.addSuppressed(e);
+				throw rollbackFailure;
+			}
 			throw new RestoreFailedException("Failed to create job.", e);
 		}
 	}
