@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
 
 public class ECXSdk {
 	private static final Logger logger = LoggerFactory.getLogger(ECXSdk.class);
-	private boolean production;
+	private boolean production = true;
 	private static final String ACCEPTHEADER = "application/json";
 	public ECXSdk(){
 	}
