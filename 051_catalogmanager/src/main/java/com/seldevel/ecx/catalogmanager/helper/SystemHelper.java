@@ -17,8 +17,12 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -140,10 +144,18 @@ public class SystemHelper {
 		ProcessBuilder processBuilder = new ProcessBuilder(cmdArray);
 		try {
 			Process scriptProcess = processBuilder.start();
+			final InputStream errorStream = scriptProcess.getErrorStream();
+			FutureTask<String> errorTask = new FutureTask<String>(new Callable<String>() {
+				@Override
+				public String call() throws IOException {
+					return output(errorStream);
+				}
+			});
+			new Thread(errorTask).start();
+			commandOutput.setCommandOutput(output(scriptProcess.getInputStream()));
 			errorCode = scriptProcess.waitFor();
 			commandOutput.setErrorCode(Integer.toString(errorCode));
-			commandOutput.setCommandOutput(output(scriptProcess.getInputStream()));
-			commandOutput.setCommandErrorOutput(output(scriptProcess.getErrorStream()));
+			commandOutput.setCommandErrorOutput(errorTask.get());
 		} catch (Exception e) {
 			throw new ProcessException("Exception in script execution", e);
 		}
@@ -231,14 +243,16 @@ public class SystemHelper {
 			outputRead = new SystemHelper.ReadRunnable(p.getInputStream(), msgTemplate, cssocket, completeCmdOutput, true);
 			errorRead = new SystemHelper.ReadRunnable(p.getErrorStream(), msgTemplate, cssocket, completeCmdError, false);
 			timeoutRunnable = new TimeoutRunnable(p, timeout * 1000);
-			threadPool.execute(outputRead);
-			threadPool.execute(errorRead);
+			Future<?> outputFuture = threadPool.submit(outputRead);
+			Future<?> errorFuture = threadPool.submit(errorRead);
 			threadPool.execute(timeoutRunnable);
 			p.waitFor();
+			outputFuture.get();
+			errorFuture.get();
 			commandOutput.setErrorCode(Integer.toString(p.exitValue()));
 			commandOutput.setCommandOutput(completeCmdOutput.toString());
 			commandOutput.setCommandErrorOutput(completeCmdError.toString());
-		} catch (IOException | InterruptedException e) {
+		} catch (IOException | InterruptedException | ExecutionException e) {
 			logger.info("SystemHelper => command() ==> " + e.toString());
 			throw new ProcessException(e.getMessage(), e);
 		} finally {
@@ -327,7 +341,7 @@ public class SystemHelper {
 						msgTemplate.convertAndSend("/topic/catalogmanagerprogress", cssocket);
 						completeComandOutOrErr.append(line);
 						completeComandOutOrErr.append(System.getProperty("line.separator"));
-					} else if (destroyed){
+					} else {
 						break;
 					}
 				}
