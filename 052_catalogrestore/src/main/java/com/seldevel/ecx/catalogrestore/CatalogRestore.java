@@ -214,6 +214,7 @@ public class CatalogRestore {
 
     public static void executecmd(String[] cmdArray, String logFile) {
         java.lang.Process p = null;
+        int exitCode = 1;
         try {
             p = Runtime.getRuntime().exec(cmdArray);
             // stdout is drained without being logged, so the child cannot stall on a full pipe;
@@ -226,15 +227,17 @@ public class CatalogRestore {
             s1.start();
             s2.start();
 
-            // This waits for the process only, so the reader threads may still be writing the log
-            // after it returns.
-            p.waitFor();
+            // This waits for the process, then for the stderr reader so the log is complete.
+            exitCode = p.waitFor();
+            s2.thread.join();
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (p != null) p.destroy();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        if (exitCode != 0) System.exit(exitCode);
     }
 
 }
