@@ -19,8 +19,8 @@ import org.springframework.http.ResponseEntity;
 public class CloudUtils {
 
 	/**
-	 * Returns null, not an exception, when href cannot be parsed as a URI; callers get no other
-	 * sign of a bad href.
+	 * Throws IllegalArgumentException, carrying the parse error as its cause, when href cannot be
+	 * parsed as a URI.
 	 */
 	private URI getUriFromUriString(String href) {
 
@@ -28,7 +28,7 @@ public class CloudUtils {
 		try {
 			uri = new URI(href);
 		} catch (URISyntaxException e) {
-			// TODO: we lose the exception here!!!
+			throw new IllegalArgumentException("Invalid href: " + href, e);
 		}
 		return uri;
 	}
