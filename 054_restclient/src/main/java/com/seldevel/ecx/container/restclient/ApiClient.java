@@ -9,6 +9,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -158,6 +159,8 @@ public class ApiClient {
                     String respBody = response.body().string();
                     data = returnType.equals(String.class) ? (T) respBody : (T) gson.fromJson(respBody, returnType);
                 }
+            } else if (response.body() != null) {
+                response.body().close();
             }
             return new ApiResponse<T>(response.code(), data);
         } catch (IOException e) {
@@ -195,10 +198,13 @@ public class ApiClient {
                     }
                 } };
             } else if (sslCaCert != null) {
+                byte[] caCertBytes = sslCaCert.readAllBytes();
+                sslCaCert = new ByteArrayInputStream(caCertBytes);
                 KeyStore caKeyStore = KeyStore.getInstance(KeyStore.getDefaultType());
                 caKeyStore.load(null, null);
                 int index = 0;
-                for (Certificate certificate : CertificateFactory.getInstance("X.509").generateCertificates(sslCaCert)) {
+                for (Certificate certificate : CertificateFactory.getInstance("X.509")
+                        .generateCertificates(new ByteArrayInputStream(caCertBytes))) {
                     caKeyStore.setCertificateEntry("ca" + index++, certificate);
                 }
                 TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
