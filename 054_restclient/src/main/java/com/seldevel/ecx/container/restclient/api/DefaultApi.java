@@ -52,7 +52,7 @@ public class DefaultApi {
      */
     public void setCertFromSPPSrvByURL(String sessionId, String certUrl) throws Exception {
         ApiClient server = new ApiClient();
-        server.setVerifyingSsl(false, false);
+        server.setVerifyingSsl(true, true);
         Map<String, String> headerParams = new HashMap<String, String>();
         headerParams.put(SESSION_HEADER, sessionId);
 
