@@ -53,7 +53,7 @@ public class EMCVNXCatalogRestClient extends RestClient {
         JsonNode result = getObjects(clientSessionId, urlPath);
         try {
             // A response that cannot be read as clazz gives null rather than an exception.
-            return (T) mapper.readValue(result.traverse(), clazz);
+            return result == null ? null : (T) mapper.readValue(result.traverse(), clazz);
         } catch (IOException e) {
             return null;
         }
@@ -208,7 +208,7 @@ public class EMCVNXCatalogRestClient extends RestClient {
         // Unlike getLatestVersionIds, this is a plain filtered listing with no aggregation.
         JsonNode result = getObjects(clientSessionId, path);
         try {
-            return (T) mapper.readValue(result.traverse(), clazz);
+            return result == null ? null : (T) mapper.readValue(result.traverse(), clazz);
         } catch (IOException e) {
             return null;
         }
