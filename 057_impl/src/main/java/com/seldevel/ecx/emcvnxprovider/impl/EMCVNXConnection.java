@@ -243,9 +243,9 @@ public class EMCVNXConnection {
 				case UNAUTHORIZED:
 					logger.info("Call url " + url + " UNAUTHORIZED");
 					// A 401 on a cookie session is treated as an expired session. The connection
-					// falls back to basic auth and retries once. A second 401 lands in the
-					// basic-auth branch above and throws, so this cannot loop.
-					if(useBasicAuth == false) {
+					// falls back to basic auth and retries once. A second 401 during the retry
+					// throws, so this cannot loop.
+					if(useBasicAuth == false && !isRelogin) {
 						logger.info("Try to relogin with  basic authorization");
 						//Maybe the session timed out, try to use basic authorization
 						useBasicAuth = true;
@@ -257,25 +257,30 @@ public class EMCVNXConnection {
 						entity = new HttpEntity<byte[]>(headers);
 						// A GET retry authenticates by itself and picks up the new cookie. Other
 						// methods first run login so they carry the cookie and CSRF token.
-						if(method != HttpMethod.GET) {
-							login();
+						isRelogin = true;
+						try {
+							if(method != HttpMethod.GET) {
+								login();
+							}
+							if(emcCsrfToken != null) {
+								headers.set(EMC_CSRF_TOKEN, emcCsrfToken);
+								entity = new HttpEntity<byte[]>(headers);
+							}
+							
+							// The request entity is rebuilt so the retry carries the new headers. Any
+							// body is kept.
+							Object reqBody = requestEntity.getBody();
+							if(reqBody == null) {
+								requestEntity = entity;
+							}
+							else {
+								requestEntity = new HttpEntity<>(reqBody, headers);
+							}
+							
+							result = callRestAPI(url, method, requestEntity, responseType);
+						} finally {
+							isRelogin = false;
 						}
-						if(emcCsrfToken != null) {
-							headers.set(EMC_CSRF_TOKEN, emcCsrfToken);
-							entity = new HttpEntity<byte[]>(headers);
-						}
-						
-						// The request entity is rebuilt so the retry carries the new headers. Any
-						// body is kept.
-						Object reqBody = requestEntity.getBody();
-						if(reqBody == null) {
-							requestEntity = entity;
-						}
-						else {
-							requestEntity = new HttpEntity<>(reqBody, headers);
-						}
-						
-						result = callRestAPI(url, method, requestEntity, responseType);
 						return result;
 					}
 					else {
@@ -317,24 +322,26 @@ public class EMCVNXConnection {
 				emcCsrfToken = null;
 				headers.remove(EMC_CSRF_TOKEN);
 				entity = new HttpEntity<byte[]>(headers);
-				if(method != HttpMethod.GET) {
-					login();
+				try {
+					if(method != HttpMethod.GET) {
+						login();
+					}
+					if(emcCsrfToken != null) {
+						headers.set(EMC_CSRF_TOKEN, emcCsrfToken);
+						entity = new HttpEntity<byte[]>(headers);
+					}
+					Object reqBody = requestEntity.getBody();
+					if(reqBody == null) {
+						requestEntity = entity;
+					}
+					else {
+						requestEntity = new HttpEntity<>(reqBody, headers);
+					}
+					
+					result = callRestAPI(url, method, requestEntity, responseType);
+				} finally {
 					isRelogin = false;
 				}
-				if(emcCsrfToken != null) {
-					headers.set(EMC_CSRF_TOKEN, emcCsrfToken);
-					entity = new HttpEntity<byte[]>(headers);
-				}
-				Object reqBody = requestEntity.getBody();
-				if(reqBody == null) {
-					requestEntity = entity;
-				}
-				else {
-					requestEntity = new HttpEntity<>(reqBody, headers);
-				}
-				
-				result = callRestAPI(url, method, requestEntity, responseType);
-				isRelogin = false;
 				return result;
 			}
 			throw new EMCVNXConnectionException(e, host);
