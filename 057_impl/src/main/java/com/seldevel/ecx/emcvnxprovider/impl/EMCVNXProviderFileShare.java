@@ -411,9 +411,11 @@ public class EMCVNXProviderFileShare {
 		String id = conn.getVnxId(nasServer.getId());
 		nasServer.setId(id);
 		
-		return conn.createObject(
+		EMCVNXCifsServer cifsServer = conn.createObject(
 						"cifsServer", param, 
 						EMCVNXCifsServer.class);
+		parseCifsServer(conn, cifsServer);
+		return cifsServer;
 	}
 	
 	
@@ -967,7 +969,9 @@ public class EMCVNXProviderFileShare {
 		conn.doAction("storageResource", 
 				srId, "modifyVmwareNfs", param, null);
 		
-		return conn.getObject("filesystem", id, EMCVNXFileSystem.class);
+		fs = conn.getObject("filesystem", id, EMCVNXFileSystem.class);
+		this.parseFilesystem(conn, fs);
+		return fs;
 	}
 	
 	
