@@ -123,7 +123,7 @@ public class EMCVNXProviderHost {
             if (type != null) {
                 // The type is sent as its ordinal, so reordering HostInitiatorTypeEnum constants
                 // changes which initiators match.
-                filter += "and type eq " + type.ordinal();
+                filter += " and type eq " + type.ordinal();
             }
         }
 
