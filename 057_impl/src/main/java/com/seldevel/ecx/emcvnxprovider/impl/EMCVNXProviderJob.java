@@ -90,14 +90,14 @@ public class EMCVNXProviderJob {
 	}
 	
 	/**
-	 * Delete a job by sending it the cancel action
+	 * Delete a job
 	 * @param client EMC VNX Storage Provider client
 	 * @param jobId id of the job
 	 */
 	public void deleteJob(EMCVNXClient client, String jobId){
 		EMCVNXConnection conn =
 			    (EMCVNXConnection)client.getConnection();
-		conn.doAction("job", jobId, "cancel", null);
+		conn.deleteObject("job", jobId);
 	}
 	
 	/**
