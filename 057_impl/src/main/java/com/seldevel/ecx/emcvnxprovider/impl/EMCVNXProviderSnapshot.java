@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
@@ -344,6 +345,7 @@ public class EMCVNXProviderSnapshot {
 	private long getLongTime(String emcTime){
 		// A new formatter is built on every call because SimpleDateFormat is not thread-safe.
 		DateFormat emcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		emcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		
 		try {
 			return emcFormat.parse(emcTime).getTime();
