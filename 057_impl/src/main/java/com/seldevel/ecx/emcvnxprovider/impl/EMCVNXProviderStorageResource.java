@@ -179,14 +179,16 @@ public class EMCVNXProviderStorageResource {
   
   public String modifyVmwareLunAsync(EMCVNXClient client, String lunId, EMCVNXVmwareLunCreateAndModifyParam param) {
     EMCVNXConnection conn = (EMCVNXConnection) client.getConnection();
+    // The VMware modify action is addressed to the LUN's storage resource, so the LUN must exist.
+    // The lookup runs before the pool id is rewritten in param.
+    EMCVNXLun lun = conn.getObject("lun", lunId, EMCVNXLun.class);
+    if (lun==null || lun.getStorageResource()==null)
+      throw new EMCVNXLunNotFoundException();
+    String srId = lun.getStorageResource().getId();
     if (param.getLunParameters()!=null && param.getLunParameters().getPool()!=null 
         && param.getLunParameters().getPool().getId()!=null) {
       param.getLunParameters().getPool().setId(conn.getVnxId(param.getLunParameters().getPool().getId()));
     }
-    // The VMware modify action is addressed to the LUN's storage resource, so the LUN must exist.
-    // The lookup runs after the pool id has already been rewritten in param.
-    EMCVNXLun lun = conn.getObject("lun", lunId, EMCVNXLun.class);
-    String srId = lun.getStorageResource().getId();
     EMCVNXAsyncResult result = conn.doAction("storageResource", srId, "modifyVmwareLun", param, 0);
     if (result==null)
       return null;
