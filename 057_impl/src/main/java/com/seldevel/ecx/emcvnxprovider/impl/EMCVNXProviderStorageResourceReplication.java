@@ -139,7 +139,8 @@ public class EMCVNXProviderStorageResourceReplication {
         EMCVNXConnection conn = (EMCVNXConnection)client.getConnection();
         asyncResult = createReplicationAsyncInteral(conn, param);
         String replicationId;
-        if( conn.getSystemInfo().getMajorVersion() >= 4) {
+        if( conn.getSystemInfo() != null && conn.getSystemInfo().getSoftwareVersion() != null &&
+        		conn.getSystemInfo().getMajorVersion() >= 4) {
         	EMCVNXJob job = emcvnxProviderJob.waitJobAsyncCompleted( conn, asyncResult.getEmcvnxJobId() );
         	replicationId = emcvnxProviderJob.getJobParameterOutAttribute(job, String.class, "id");
         } else {
