@@ -286,7 +286,7 @@ public class Utility {
 		// Matches size text like "40.00 GB" as "40", "00" and "GB", rejoined as "40.00" for
 		// SizeUnit.convert. Text without a fractional part, such as "40 GB", does not match, so
 		// only the raw size string is stored.
-		Pattern sizePattern = Pattern.compile("(\\d+).(\\d+) (\\S+)");
+		Pattern sizePattern = Pattern.compile("(\\d+)\\.(\\d+) (\\S+)");
 		// parse the parent disk url [URL] FILENAME
 		Pattern parentFilePattern = Pattern.compile("^\\[(\\S+)\\] (.*)$");
 		
@@ -367,7 +367,7 @@ public class Utility {
 	
 	public static IbmFcmDatastore getDatastoreByName(List<IbmFcmDatastore> datastores, String name) {
 		for(IbmFcmDatastore d:datastores) {
-			if(d.getName().equals(name)) {
+			if(name != null && name.equals(d.getName())) {
 				return d;
 			}
 		}
