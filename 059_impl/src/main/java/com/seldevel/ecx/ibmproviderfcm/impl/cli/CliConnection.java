@@ -344,10 +344,11 @@ public class CliConnection implements Connection {
 
 	private static void sleep(long time) {
 		try {
-			// An interrupt only ends this sleep early, and the caller's polling loop continues.
+			// An interrupt restores the flag and ends the caller's polling loop with an exception.
 			Thread.sleep(time);
 		} catch (InterruptedException e) {
-			// Ignore.
+			Thread.currentThread().interrupt();
+			throw new CLIExecCommandException("Interrupted while waiting for command", e);
 		}
 	}
 
