@@ -18,9 +18,9 @@ public class ReadRunnable implements Runnable {
     private BufferedReader reader;
     private BufferedWriter writer;
     private Channel channel;
-    private boolean destroyed = false;
+    private volatile boolean destroyed = false;
     private Logger logger;
-    private boolean done = false;
+    private volatile boolean done = false;
     
     public ReadRunnable(BufferedReader reader, BufferedWriter writer, Channel channel, Logger logger) {
         this.writer = writer;
