@@ -9,6 +9,9 @@ import com.syncsort.dp.xsb.restclient.filter.FilterWithOp;
 
 import java.io.IOException;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Reads IBM SVC objects from the catalog REST API (loopback).
  */
@@ -17,6 +20,7 @@ public class IBMSVCCatalogRestClient extends RestClient {
 	private static final String EMBED = "&embed=(children(properties))&include=(properties)";
 
 	private static ObjectMapper mapper = new ObjectMapper();
+	private static final Logger logger = LoggerFactory.getLogger(IBMSVCCatalogRestClient.class);
 
 	public <T> T getObjectsWithFilter(String clientSessionId, IBMSVCCatalogAttribute attribute, FilterWithOp[] filterWithOps, Class<T> clazz) {
 		return getObjectsWithFilter(clientSessionId, attribute, filterWithOps != null ? FilterWithOp.toString(filterWithOps) : null, clazz);
@@ -69,6 +73,7 @@ public class IBMSVCCatalogRestClient extends RestClient {
 		try {
 			return mapper.readValue(result.traverse(), clazz);
 		} catch (IOException e) {
+			logger.warn("Unable to map catalog response to " + clazz.getName(), e);
 			return null;
 		}
 	}
