@@ -1038,6 +1038,9 @@ public class IBMSVCProviderFCConsistGroup {
 								}
 							}
 						} catch (Exception e) {
+							logger.error("Failed to re-read FC Consistency Group " + fccg.getIbmSvcFCConsistGroupId()
+									+ ", skipping it", e);
+							continue;
 						}
 					}
 				}
