@@ -228,11 +228,11 @@ public class IBMSVCProviderFlashCopy {
 	 */
 	private String getVolumeIdFromIdOrUid(IBMSVCClient client, String volumeUid, IBMSVCProvider.LogLevel level)
 	{
+		try
+		{
 		if (!isVolumeUid(client, volumeUid)) {
 			return volumeUid;
 		}
-		try
-		{
 		VolumeUniqueId vuid = VolumeUniqueId.parseUniqueId(client, volumeUid);
 
 		return vuid.getVolumeId();
@@ -983,6 +983,11 @@ public class IBMSVCProviderFlashCopy {
 		catch (Exception e) {
 			failed = true;
 			throw e;
+		} finally {
+			if (failed)
+				com.syncsort.dp.xsb.commons.LogUtil.jobLogError(logger, "Failed to stop FlashCopy " + name + " on node " + client.getSystemInfo().getName());
+			else
+				com.syncsort.dp.xsb.commons.LogUtil.jobLog(logger, "Stopped FlashCopy " + name + " on node " + client.getSystemInfo().getName());
 		}
 	}
 
@@ -1243,7 +1248,7 @@ public class IBMSVCProviderFlashCopy {
 			// volume, keeping the original code and cause. CMMVC5753E is tolerated so that volume
 			// deletion still runs. Any other code is rethrown.
 			if ((e.getErrorCode() != null) && (e.getErrorCode().equals("CMMVC6318E"))) {
-				IBMSVCVolume targetVolume = this.providerVolume.getVolumeWithIbmId(client, flashCopy.getTargetVolumeId());
+				IBMSVCVolume targetVolume = this.providerVolume.getVolumeWithIbmId(client, VolumeUniqueId.getVolumeId(flashCopy.getTargetVolumeId()));
 				// The target volume's primary key is used as the source filter, so this lists the
 				// mappings whose source is the target volume.
 				IBMSVCFlashCopy[] targetFcs = getFlashCopies(client, targetVolume.getPrimaryKey(), null, false, null);
