@@ -88,7 +88,7 @@ public class IBMSVCProviderMDisk {
 				mdisk.setMode(v);
 				break;
 			case "mdisk_grp_id":
-				mdisk.setMdiskGrpId(v);
+				mdisk.setMdiskGrpId(v == null || v.isEmpty() ? v : clusterId + IBMSVCProviderUtil.UNIQUE_ID_SEPARATOR + v);
 				break;
 			case "mdisk_grp_name":
 				mdisk.setMdiskGrpName(v);
