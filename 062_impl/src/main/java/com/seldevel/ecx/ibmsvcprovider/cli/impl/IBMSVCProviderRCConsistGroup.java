@@ -533,6 +533,7 @@ public class IBMSVCProviderRCConsistGroup
         List<String> params = new ArrayList<String>();
         if (param.getPrimary() != null)
         {
+            params.add( "-primary");
             params.add( quoteArg(param.getPrimary()));
         }
         // As in the other builders, null and FALSE leave the flag out.
