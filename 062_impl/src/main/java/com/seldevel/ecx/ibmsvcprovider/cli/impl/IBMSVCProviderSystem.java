@@ -8,6 +8,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -97,8 +98,8 @@ public class IBMSVCProviderSystem {
 		// New formatters are made on every call because parsing changes a formatter's time zone
 		// and SimpleDateFormat is not thread-safe. The zone-name pattern is tried first, then the
 		// ISO offset pattern.
-		SimpleDateFormat[] svqueryclockFormats = {new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy"),
-	    		new SimpleDateFormat("EEE MMM dd HH:mm:ss X yyyy")};
+		SimpleDateFormat[] svqueryclockFormats = {new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH),
+	    		new SimpleDateFormat("EEE MMM dd HH:mm:ss X yyyy", Locale.ENGLISH)};
 		Calendar calendar = Calendar.getInstance();
 		ParseException e =null;
 		Date date = null;
