@@ -122,7 +122,7 @@ public class HostClusterParametersProviderImpl implements HostClusterParametersP
 			params.add("-scsi " + scsi);
 		}
 
-		if (mkMapParam.getForce() != null) {
+		if (mkMapParam.getForce() != null && mkMapParam.getForce()) {
 			params.add("-force ");
 		}
 
