@@ -214,6 +214,8 @@ public class IdentitymanagementProviderKey {
 			   this.setInitialProperties(dto);	
 			   dto.setPrivatekey(baos.toString());
 			   this.encryptPrivatekey(dto);
+			   if ("ssh_authorized_key".equalsIgnoreCase(dto.getType()))
+				   dto.setPrivatekey(null);
 			   
 			   baos.reset();
 			   kp.writePublicKey(baos, p.getComment());   
