@@ -76,11 +76,13 @@ public class IdentitymanagementProviderUser {
         dto.setName(params.getName());
         dto.setUsername(params.getUsername());
         int index = params.getUsername().indexOf("\\");
+        String realm = index >= 0 ? params.getUsername().substring(0, index) : null;
         if (index < 0) {
             index = params.getUsername().indexOf("@");
+            realm = index >= 0 ? params.getUsername().substring(index + 1) : null;
         }
         if (index >= 0) {
-            dto.setRealm(params.getUsername().substring(index).toUpperCase());
+            dto.setRealm(realm.toUpperCase());
         }
         
         setInitialProperties(dto);
@@ -124,13 +126,15 @@ public class IdentitymanagementProviderUser {
         if (params.getUsername() != null) {
             dto.setUsername(params.getUsername());
             int index = params.getUsername().indexOf("\\");
+            String realm = index >= 0 ? params.getUsername().substring(0, index) : null;
             if (index < 0) {
                 index = params.getUsername().indexOf("@");
+                realm = index >= 0 ? params.getUsername().substring(index + 1) : null;
             }
             if (index < 0) {
                 dto.setRealm(null);
             } else {
-                dto.setRealm(params.getUsername().substring(index).toUpperCase());
+                dto.setRealm(realm.toUpperCase());
             }
         }
         if (params.getComment() != null) {
@@ -147,9 +151,11 @@ public class IdentitymanagementProviderUser {
             dto.setKeyid(params.getKeyid());
         }
         
-        verifyDuplication(dto, true);
+        synchronized (this) {
+            verifyDuplication(dto, true);
         
-        identityUserDAO.update(dto);
+            identityUserDAO.update(dto);
+        }
         
         if ((dto.getType() != null) && (dto.getType().equals(SYSTEM))) {
             remoteExecutorFactory.addUserDomainToKerberosRealm(dto.getUsername());
