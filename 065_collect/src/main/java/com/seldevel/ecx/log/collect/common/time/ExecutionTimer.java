@@ -17,7 +17,11 @@ import java.util.concurrent.TimeUnit;
  */
 public class ExecutionTimer {
 
-	private final ExecutorService executor = Executors.newSingleThreadExecutor();
+	private final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
+		Thread thread = Executors.defaultThreadFactory().newThread(runnable);
+		thread.setDaemon(true);
+		return thread;
+	});
 
 	/**
 	 * Blocks until the task finishes. A RuntimeException thrown by the task is rethrown as is, and
