@@ -3,6 +3,7 @@ package com.seldevel.ecx.log.collect.env;
 import com.seldevel.ecx.log.collect.context.Context;
 import com.seldevel.ecx.log.collect.env.Environment.DeploymentType;
 
+import java.io.InputStream;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Objects;
@@ -46,7 +47,9 @@ public class ContextAwareEnvironmentGenerator<C extends Context> implements Envi
 			if (context.fileSystem().exists(propertyFile)) {
 				Properties properties = new Properties();
 				// Reads the key deploymentType, for example "deploymentType=docker".
-				properties.load(context.fileSystem().open(propertyFile.toFile()));
+				try (InputStream in = context.fileSystem().open(propertyFile.toFile())) {
+					properties.load(in);
+				}
 				String deploymentType = properties.getProperty("deploymentType");
 				if (deploymentType != null) {
 					return parse(deploymentType);
