@@ -55,16 +55,18 @@ public class JsonObjectFileWriter<C extends Context> {
     public CollectedLogs<C> collect(C context) {
 
         CollectedLogs.Builder<C> builder = CollectedLogs.Builder.from(step);
+        List<File> createdFiles = new ArrayList<>();
 
         for (PendingFile pendingFile : pendingFiles) {
-            addFile(context, builder, pendingFile);
+            addFile(context, builder, pendingFile, createdFiles);
         }
         return builder.build();
     }
 
-    private void addFile(C context, CollectedLogs.Builder<C> builder, PendingFile file) {
+    private void addFile(C context, CollectedLogs.Builder<C> builder, PendingFile file, List<File> createdFiles) {
         try {
             File destinationFile = context.fileSystem().createTemporaryFile();
+            createdFiles.add(destinationFile);
             // Writing first guarantees the file exists, which the LazyFileInputStream constructor
             // requires.
             file.writeTo(destinationFile);
@@ -74,6 +76,9 @@ public class JsonObjectFileWriter<C extends Context> {
             // collected log is read.
             builder.addCollectedLog(is, file.getDestination()).addFileToCleanup(destinationFile);
         } catch (IOException e) {
+            for (File createdFile : createdFiles) {
+                createdFile.delete();
+            }
             throw new CouldNotWriteJsonObjectToFileException("Failed to write JSON object to " + file.getDestination(), e);
         }
     }
