@@ -39,8 +39,7 @@ public class LazyFileInputStream extends InputStream {
      */
     @Override
     public int read() throws IOException {
-        createInputStreamIfNotCreated();
-        return is.read();
+        return openedStream().read();
     }
 
     /**
@@ -57,34 +56,37 @@ public class LazyFileInputStream extends InputStream {
         }
     }
 
+    private FileInputStream openedStream() throws IOException {
+        createInputStreamIfNotCreated();
+        if (is == null) {
+            throw new FileNotFoundException(file.getAbsolutePath());
+        }
+        return is;
+    }
+
     @Override
     public int read(byte[] b) throws IOException {
-        createInputStreamIfNotCreated();
-        return is.read(b);
+        return openedStream().read(b);
     }
 
     @Override
     public int read(byte[] b, int off, int len) throws IOException {
-        createInputStreamIfNotCreated();
-        return is.read(b, off, len);
+        return openedStream().read(b, off, len);
     }
 
     @Override
     public long skip(long n) throws IOException {
-        createInputStreamIfNotCreated();
-        return is.skip(n);
+        return openedStream().skip(n);
     }
 
     @Override
     public int available() throws IOException {
-        createInputStreamIfNotCreated();
-        return is.available();
+        return openedStream().available();
     }
 
     @Override
     public void close() throws IOException {
-        createInputStreamIfNotCreated();
-        is.close();
+        openedStream().close();
     }
 
     /**
@@ -99,8 +101,7 @@ public class LazyFileInputStream extends InputStream {
 
     @Override
     public synchronized void reset() throws IOException {
-        createInputStreamIfNotCreated();
-        is.reset();
+        openedStream().reset();
     }
 
     @Override
