@@ -40,13 +40,23 @@ public class CsvAuditLogFormatter implements AuditLogFormatter {
     public String formatEntry(TranslatedAuditLogEntry entry, Translator translator, String locale) {
         StringBuffer line = new StringBuffer();
         line.append(entry.getLogTime().getTime()).append(DELIM); // as long data type
-        line.append(DATE_FORMAT.format(entry.getLogTime().getTime())).append(DELIM);
+        synchronized (DATE_FORMAT) {
+            line.append(DATE_FORMAT.format(entry.getLogTime().getTime())).append(DELIM);
+        }
         line.append(entry.getRequesterIp() == null ? "" : entry.getRequesterIp()).append(DELIM);
         line.append(entry.getUser() == null ? "" : entry.getUser()).append(DELIM);
-        line.append(entry.getGroups() == null ? "" : "\"" + entry.getGroups() + "\"").append(DELIM);
-        line.append(entry.getOperation()).append(DELIM);
-        line.append(entry.getDescription());
+        line.append(entry.getGroups() == null ? "" : "\"" + String.valueOf(entry.getGroups()).replace("\"", "\"\"") + "\"").append(DELIM);
+        line.append(csvField(entry.getOperation())).append(DELIM);
+        line.append(csvField(entry.getDescription()));
         return line.toString();
+    }
+
+    private static String csvField(Object value) {
+        String s = String.valueOf(value);
+        if (s.indexOf(',') < 0 && s.indexOf('"') < 0 && s.indexOf('\n') < 0 && s.indexOf('\r') < 0) {
+            return s;
+        }
+        return "\"" + s.replace("\"", "\"\"") + "\"";
     }
 
     @Override
