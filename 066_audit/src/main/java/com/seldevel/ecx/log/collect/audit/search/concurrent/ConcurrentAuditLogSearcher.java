@@ -110,7 +110,7 @@ public class ConcurrentAuditLogSearcher implements AuditLogSearcher {
         if (criteria.getMatchesPatternDesc() != null) {
             return criteria.getMatchesPatternDesc();
         } else if (criteria.getExactPhraseDesc() != null) {
-            return Pattern.quote(criteria.getExactPhraseDesc());
+            return "(?s).*" + Pattern.quote(criteria.getExactPhraseDesc()) + ".*";
         } else {
             return null;
         }
