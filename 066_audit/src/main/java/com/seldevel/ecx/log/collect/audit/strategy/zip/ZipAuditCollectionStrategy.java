@@ -8,6 +8,7 @@ import com.syncsort.dp.xsb.persistence.dto.LogQueryCriteria;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.Objects;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -47,7 +48,13 @@ public class ZipAuditCollectionStrategy implements AuditCollectionStrategy {
 			// Closing writes the zip's central directory, without which the archive is unreadable.
 			zos.close();
 		} catch (IOException e) {
+			try {
+				zos.close();
+			} catch (IOException closeError) {
+				e.addSuppressed(closeError);
+			}
 			logger.error("Could not create audit log zip file: " + e.getMessage(), e);
+			throw new UncheckedIOException("Could not create audit log zip file", e);
 		}
 	}
 
