@@ -51,10 +51,11 @@ public class ApplicationUsedInJobStep implements Step<JobContext> {
         // The collector uses the context passed in at collection time (jobContext), not the one
         // given to createCollector.
         return jobContext -> {
+            Path tempDirectory = null;
             try {
                 final String jobSessionId = jobContext.getJobSessionId();
                 final Path sourceDirectory = Paths.get(source);
-                final Path tempDirectory = jobContext.fileSystem().createTemporaryDirectory();
+                tempDirectory = jobContext.fileSystem().createTemporaryDirectory();
 
                 // Find the Application logs for the jobSessionId within source directory
                 // structure under YYYYMMDD subfolders and copy them over to the temp Directory.
@@ -96,6 +97,9 @@ public class ApplicationUsedInJobStep implements Step<JobContext> {
                         .addFileToCleanup(tempDirectory).build();
             } catch (IOException ioException) {
                 // Any IOException, such as a failed copy, fails the whole step.
+                if (tempDirectory != null) {
+                    FileUtils.deleteQuietly(tempDirectory.toFile());
+                }
                 throw new StepFailedException("Failed to collect application logs into temporary directory.", ioException);
             }
         };
