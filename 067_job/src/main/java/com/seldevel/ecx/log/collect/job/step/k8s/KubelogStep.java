@@ -72,7 +72,7 @@ public class KubelogStep implements Step<JobContext> {
         }
     }
 
-    private static String toTimestamp(final Long originalEpoch) {
+    private static synchronized String toTimestamp(final Long originalEpoch) {
         // A missing start or end time becomes epoch 0, i.e. midnight on 1 January 1970 UTC.
         final long epoch = (originalEpoch == null) ? 0 : originalEpoch;
         return DATE_FORMAT.format(new Date(epoch));
