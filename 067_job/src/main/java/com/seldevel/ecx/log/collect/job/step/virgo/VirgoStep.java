@@ -13,7 +13,6 @@ import com.seldevel.ecx.log.collect.step.collector.command.builder.CommandBuilde
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Paths;
-import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -38,7 +37,6 @@ public class VirgoStep implements Step<JobContext> {
 	 */
 	private static final String FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
 	private static final DateTimeFormatter ISO_8601_FORMAT = DateTimeFormatter.ofPattern(FORMAT);
-	private static final SimpleDateFormat NOW_FORMAT = new SimpleDateFormat(FORMAT);
 
 	private final String script;
 	private final String stdoutDestination;
@@ -130,7 +128,7 @@ public class VirgoStep implements Step<JobContext> {
 	}
 
 	private static String now() {
-		return NOW_FORMAT.format(new Date().getTime());
+		return toUtcDateString(new Date().getTime());
 	}
 
 	/**
