@@ -44,10 +44,8 @@ public class FileSysetmCollector {
 		List<CollectedLog> collectedLogs = new ArrayList<>();
 
 		if (directory.isDirectory()) {
-			try {
-				Stream<Path> dirStream = Files.list(directory.toPath());
+			try (Stream<Path> dirStream = Files.list(directory.toPath())) {
 				dirStream.forEach(iterateChild(startingDirectory, collectedLogs));
-				dirStream.close();
 			} catch (IOException e) {
 				// A directory that cannot be listed is logged and skipped; whatever else was
 				// gathered is still returned.
