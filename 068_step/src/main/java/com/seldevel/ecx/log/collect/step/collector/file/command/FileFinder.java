@@ -17,7 +17,7 @@ public class FileFinder {
 	public List<File> findByPattern(Path sourceDirectory, String pattern) {
 		FileFilter filter = new WildcardFileFilter(pattern);
 		File[] files = sourceDirectory.toFile().listFiles(filter);
-		return Arrays.asList(files);
+		return Arrays.asList(files == null ? new File[0] : files);
 	}
 	
 }
