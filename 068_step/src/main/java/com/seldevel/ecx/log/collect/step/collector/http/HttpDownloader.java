@@ -19,10 +19,11 @@ public class HttpDownloader<C extends Context> {
 	}
 	
 	public CollectedLogs<C> collect(C context, Endpoint endpoint, File destination, HttpClient client) {
+		File downloadedFile = null;
 		try {
 			// The response goes to a temporary file first, and destination is only recorded as the
 			// collected log's path.
-			File downloadedFile = context.fileSystem().createTemporaryFile();
+			downloadedFile = context.fileSystem().createTemporaryFile();
 			client.downloadTo(endpoint, downloadedFile);
 			
 			// The temporary file must outlive this method, so it is registered for cleanup instead
@@ -33,6 +34,9 @@ public class HttpDownloader<C extends Context> {
 					.addFileToCleanup(downloadedFile)
 					.build();
 		} catch (Exception e) {
+			if (downloadedFile != null) {
+				downloadedFile.delete();
+			}
 			// Any failure, including the client's persistence errors, becomes a step failure that
 			// names this step.
 			throw new StepFailedException("Failed to download response from API for <" + metadata.getName() + ">", e);
