@@ -69,6 +69,7 @@ public class PagedClient implements Client {
 				if (pageIndex == MAX_PAGE_INDEX) {
 					// Reached right after page 999 is written, so at most 1000 pages go out.
 					attemptNextPage = false;
+					os.write(context.afterLastEntry());
 					logger.warn("Reached maximum number of pages (" + MAX_PAGE_INDEX + ")...stopping download of paged data.");
 				}
 			} while (attemptNextPage);
