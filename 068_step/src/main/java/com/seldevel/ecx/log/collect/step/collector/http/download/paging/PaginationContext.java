@@ -40,7 +40,7 @@ public class PaginationContext {
 	 * A null separator becomes an empty array, so a formatter can leave out any part.
 	 */
 	private static byte[] format(String format) {
-		return format == null ? new byte[0] : format.getBytes();
+		return format == null ? new byte[0] : format.getBytes(StandardCharsets.UTF_8);
 	}
 
 	public byte[] betweenEntries() {
