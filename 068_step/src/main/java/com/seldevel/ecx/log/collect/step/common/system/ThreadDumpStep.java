@@ -74,9 +74,15 @@ public abstract class ThreadDumpStep<C extends Context> implements Step<C>
         // spp-log-collect-8412736.txt. The path returned by dumpTo is what gets handed on. An
         // empty result becomes a StepFailedException, so the collector never receives a missing
         // file.
-        return () -> this.service.jvm().thread().dumpTo(Files.createTempFile(TEMP_FILE_PREFIX, TEMP_FILE_EXTENSION))
-                .orElseThrow(() -> new StepFailedException("Failed to generate thread dump."))
-                .toFile();
+        return () -> {
+            final Path file = Files.createTempFile(TEMP_FILE_PREFIX, TEMP_FILE_EXTENSION);
+            return this.service.jvm().thread().dumpTo(file)
+                    .orElseThrow(() -> {
+                        file.toFile().delete();
+                        return new StepFailedException("Failed to generate thread dump.");
+                    })
+                    .toFile();
+        };
     }
 
     /**
