@@ -19,6 +19,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -59,9 +60,11 @@ public class OssmProxyStep implements Step<SystemContext> {
 				executor.shutdown();
 				
 				// wait at most 60 seconds for the downloads to finish
-				latch.await(60L, TimeUnit.SECONDS);
-				// The temporary directory is registered for cleanup once the wait ends, whether or
-				// not every download finished.
+				if (!latch.await(60L, TimeUnit.SECONDS)) {
+					executor.shutdownNow();
+					throw new TimeoutException("OSSM proxy log downloads did not finish in time.");
+				}
+				// The temporary directory is registered for cleanup once every download finished.
 				builder.addFileToCleanup(downloadDirectory);
 				return builder.build();
 			} catch (Exception e) {
