@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
@@ -33,7 +34,7 @@ import org.springframework.stereotype.Component;
  * Each bundle is stored in the collection as vadp/<host name>.zip.
  */
 @Component
-public class VadpStep implements Step<SystemContext> {
+public class VadpStep implements Step<SystemContext>, DisposableBean {
 
     private static final Logger logger = LoggerFactory.getLogger(VadpStep.class);
 
@@ -56,6 +57,11 @@ public class VadpStep implements Step<SystemContext> {
 
     public StepMetadata getMetadata() {
         return new StepMetadata("VADP");
+    }
+
+    @Override
+    public void destroy() {
+        this.executor.shutdownNow();
     }
 
     @Override
