@@ -61,7 +61,7 @@ public class VadpLogRetrieverImpl implements VadpLogRetriever {
 		// order of findAll and a failed download shows up as an empty Optional rather than
 		// shrinking the list.
 		final List<Optional<File>> downloadedFiles = vadpService.findAll().stream()
-			.filter(vadp -> ips.contains(vadp.getIpAddress()))
+			.filter(vadp -> validatedIps.contains(vadp.getIpAddress()))
 			.map(vadp -> writeLogForJobSessionTo(vadp, jobSessionId, destination))
 			.collect(Collectors.toList());
 
