@@ -3,7 +3,6 @@ package com.seldevel.ecx.managedb;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -91,7 +90,8 @@ class ManageDbCloudClientTest {
             assertEquals(List.of("1700000000", "uid-1", "gold", "1001", "2002"), List.of(point.getTimestamp(), point.getUid(),
                     point.getSla(), point.getBackupJobId(), point.getJobSessionId()));
 
-            assertTrue(client.cloud().catalog().restore().list(endpoint("broken")).isEmpty(), "failed script: no points");
+            assertThrows(IllegalStateException.class, () -> client.cloud().catalog().restore().list(endpoint("broken")),
+                    "failed script: an error, not an empty list");
             assertThrows(ManageDbTimeoutException.class, () -> client.cloud().catalog().restore().list(endpoint("slow")));
         } finally {
             System.clearProperty("xsb.deployment.type");

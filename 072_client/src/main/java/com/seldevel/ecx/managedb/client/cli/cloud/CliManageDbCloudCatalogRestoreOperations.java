@@ -84,7 +84,7 @@ public class CliManageDbCloudCatalogRestoreOperations implements ManageDbCloudCa
             throw new ManageDbTimeoutException("Timeout occurred while executing command.", e);
         } catch (Exception e) {
             logger.error("Failed to execute command.", e);
-            return new ArrayList<>();
+            throw new IllegalStateException("Failed to execute command.", e);
         }
     }
 
