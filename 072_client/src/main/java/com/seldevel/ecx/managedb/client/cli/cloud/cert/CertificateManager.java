@@ -33,9 +33,8 @@ public class CertificateManager {
      * that.
      */
     public File createCertificateFile(long certificateId) {
-        try {
-            // The numeric id is passed to the service as its decimal string.
-            InputStream is = certificateService.getInputStream(String.valueOf(certificateId));
+        // The numeric id is passed to the service as its decimal string.
+        try (InputStream is = certificateService.getInputStream(String.valueOf(certificateId))) {
             CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
             // Reads every certificate in the stream, so a whole chain ends up in one file.
             Collection<? extends Certificate> certs = certificateFactory.generateCertificates(is);
