@@ -17,7 +17,9 @@ public class UserNotFoundException extends TotpException {
 	}
 	
 	public static UserNotFoundException forId(long id) {
-		return new UserNotFoundException();
+		UserNotFoundException exception = new UserNotFoundException();
+		exception.setParams(new Object[] { id });
+		return exception;
 	}
 
 	public UserNotFoundException(String message, Throwable cause) {
