@@ -533,7 +533,7 @@ public class NodeDAOImpl extends HibernateDaoImpl implements
 
 	public Long getNodeCountByType(String type) {
 		Query findNodeByTypeQuery = createNamedQuery(
-				"Node.findNodeCountByType", Node.class);
+				"Node.findNodeCountByType", Long.class);
 		// The named query must yield exactly one Long count, or the cast or getSingleResult fails.
 		long count = (Long) findNodeByTypeQuery.setParameter("type", type)
 				.getSingleResult();
