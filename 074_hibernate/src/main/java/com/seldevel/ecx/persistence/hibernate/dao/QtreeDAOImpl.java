@@ -861,7 +861,7 @@ public class QtreeDAOImpl extends HibernateDaoImpl implements QtreeDAO {
         try {
             Long objectCount;
             try {
-                Query qry = dao.createNamedQuery("Qtree.findObjectCount", Qtree.class);
+                Query qry = dao.createNamedQuery("Qtree.findObjectCount", Long.class);
                 Object singleResult;
                 try {
                     singleResult = qry.getSingleResult();
