@@ -562,8 +562,12 @@ public class ReportDAOImpl extends HibernateDaoImpl implements ReportDAO {
         
         // A positive parent id marks a shadow report. Only the name, parent, group, properties and
         // comment are set, and the group is always taken from the parent, not from the DTO.
-        if (inDTO.getParentReportId() > 0) { // shadow report
+        if (inDTO.getParentReportId() != null && inDTO.getParentReportId() > 0) { // shadow report
             Report parent = Report.findReport(currentSession(), inDTO.getParentReportId());
+            if (parent == null) {
+                String errMsg = messageProcess.log(5, LogMessages.JPADAO_REPORTPARENT_NOT_EXIST_FOR_ID.name(), new Object[]{className, inDTO.getParentReportId()});
+                throw new XSBReportRecordDoesNotExistException(errMsg);
+            }
             
             report.setReportName(inDTO.getReportName());
             report.setParentReportId(parent);
