@@ -277,7 +277,7 @@ public class StoragePoolDAOImpl extends HibernateDaoImpl implements
 		}
 
 		Node node = Node.findNode(currentSession(), nodeId);
-		Set<Storagepool> allStoragePools = node.getStoragepools();
+		Set<Storagepool> allStoragePools = node.getStoragepools() == null ? new HashSet<Storagepool>() : node.getStoragepools();
 
 		for (Storagepool storagepool : allStoragePools) {
 			// Names match without regard to case, and the pool must also belong to the requested
@@ -303,7 +303,7 @@ public class StoragePoolDAOImpl extends HibernateDaoImpl implements
 	 */
 	public Long getObjectCount() {
 		Query map = createNamedQuery("Storagepool.findObjectCount",
-				Storagepool.class);
+				Long.class);
 		// The named query must return exactly one Long count.
 		long count = (Long) map.getSingleResult();
 		return count;
