@@ -51,7 +51,7 @@ public class VinodeDatastoreDAOImpl extends HibernateDaoImpl implements VmDatast
        		vinodeDatastoresInDatastore = new HashSet<Vinodedatastore>();
        	}
        	vinodeDatastoresInDatastore.add(vinodeDatastore);
-       	vinodeDatastore.getDatastoreId().getVinodedatastores().add(vinodeDatastore);
+       	vinodeDatastore.getDatastoreId().setVinodedatastores(vinodeDatastoresInDatastore);
        	merge(vinodeDatastore.getDatastoreId());
        	//same thing for Node object
        	Set<Vinodedatastore> vinodeDatastores = vinodeDatastore.getNodeId().getVinodedatastores();
@@ -59,7 +59,7 @@ public class VinodeDatastoreDAOImpl extends HibernateDaoImpl implements VmDatast
        		vinodeDatastores = new HashSet<Vinodedatastore>();
        	}
        	vinodeDatastores.add(vinodeDatastore);
-       	vinodeDatastore.getNodeId().getVinodedatastores().add(vinodeDatastore);
+       	vinodeDatastore.getNodeId().setVinodedatastores(vinodeDatastores);
        	merge(vinodeDatastore.getNodeId());
     	return convertKey(vinodeDatastore.getId());
     }
