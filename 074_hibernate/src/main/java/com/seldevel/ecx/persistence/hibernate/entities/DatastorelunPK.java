@@ -56,4 +56,12 @@ import org.springframework.beans.factory.annotation.Configurable;
 	    public Long getLunId() {
 	        return this.lunId;
 	    }
+
+	    public void setDatastoreId(Long datastoreId) {
+	        this.datastoreId = datastoreId;
+	    }
+
+	    public void setLunId(Long lunId) {
+	        this.lunId = lunId;
+	    }
 }
