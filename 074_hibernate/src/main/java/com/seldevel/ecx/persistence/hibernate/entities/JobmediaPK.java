@@ -133,6 +133,27 @@ public final class JobmediaPK implements Serializable, ConfigurableObject {
         return mediaId;
     }
 
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof JobmediaPK)) {
+            return false;
+        }
+        JobmediaPK other = (JobmediaPK) obj;
+        return (jobId == null ? other.jobId == null : jobId.equals(other.jobId))
+                && (mediaId == null ? other.mediaId == null : mediaId.equals(other.mediaId));
+    }
+
+    @Override
+    public int hashCode() {
+        int result = 17;
+        result = 31 * result + (jobId == null ? 0 : jobId.hashCode());
+        result = 31 * result + (mediaId == null ? 0 : mediaId.hashCode());
+        return result;
+    }
+
     /**
      * Java serialization calls readResolve with this exact signature. Delegating to Spring's
      * ConfigurableDeserializationSupport reconfigures the deserialized instance, because
