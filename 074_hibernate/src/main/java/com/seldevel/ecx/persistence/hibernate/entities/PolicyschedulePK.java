@@ -50,6 +50,27 @@ public final class PolicyschedulePK implements Serializable, ConfigurableObject 
         return scheduleId;
     }
 
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof PolicyschedulePK)) {
+            return false;
+        }
+        PolicyschedulePK other = (PolicyschedulePK) obj;
+        return (policyId == null ? other.policyId == null : policyId.equals(other.policyId))
+                && (scheduleId == null ? other.scheduleId == null : scheduleId.equals(other.scheduleId));
+    }
+
+    @Override
+    public int hashCode() {
+        int result = 17;
+        result = 31 * result + (policyId == null ? 0 : policyId.hashCode());
+        result = 31 * result + (scheduleId == null ? 0 : scheduleId.hashCode());
+        return result;
+    }
+
     public String toJson() {
         // Excluding "*.class" keeps the class name out of the JSON.
         return new JSONSerializer().exclude("*.class").serialize(this);
