@@ -67,4 +67,25 @@ public final class ReportpolicyPK implements Serializable {
 	public Long getPolicyId() {
 		return policyId;
 	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (!(obj instanceof ReportpolicyPK)) {
+			return false;
+		}
+		ReportpolicyPK other = (ReportpolicyPK) obj;
+		return (reportId == null ? other.reportId == null : reportId.equals(other.reportId))
+				&& (policyId == null ? other.policyId == null : policyId.equals(other.policyId));
+	}
+
+	@Override
+	public int hashCode() {
+		int result = 17;
+		result = 31 * result + (reportId == null ? 0 : reportId.hashCode());
+		result = 31 * result + (policyId == null ? 0 : policyId.hashCode());
+		return result;
+	}
 }
