@@ -79,4 +79,25 @@ public final class RoleprivilegePK implements Serializable {
         return this.privilegeId;
     }
 
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof RoleprivilegePK)) {
+            return false;
+        }
+        RoleprivilegePK other = (RoleprivilegePK) obj;
+        return (this.roleId == null ? other.roleId == null : this.roleId.equals(other.roleId))
+            && (this.privilegeId == null ? other.privilegeId == null : this.privilegeId.equals(other.privilegeId));
+    }
+
+    @Override
+    public int hashCode() {
+        int result = 17;
+        result = 31 * result + (this.roleId == null ? 0 : this.roleId.hashCode());
+        result = 31 * result + (this.privilegeId == null ? 0 : this.privilegeId.hashCode());
+        return result;
+    }
+
 }
