@@ -32,8 +32,8 @@ public class Usergroup implements HibernateEntity<Usergroup,Long> {
     private Long userGroupId;
 
     /**
-     * This is the inverse side of parentGroupId. Since that mapping is read-only, changing this
-     * set does not move children between groups either.
+     * This is the inverse side of parentGroupId. As the inverse side, changing this set does not
+     * move children between groups.
      */
     @javax.persistence.OneToMany(mappedBy="parentGroupId")
     private Set<Usergroup> usergroups;
@@ -44,11 +44,11 @@ public class Usergroup implements HibernateEntity<Usergroup,Long> {
 
     /**
      * The parent is eagerly loaded, and so is that parent's parent, so reading a group pulls in
-     * its whole ancestor chain. Because the column is neither insertable nor updatable,
-     * setParentGroupId never changes the stored parent.
+     * its whole ancestor chain. setParentGroupId changes the stored parent when the group is
+     * saved.
      */
     @javax.persistence.ManyToOne(cascade = {},fetch = javax.persistence.FetchType.EAGER,optional = true)
-    @javax.persistence.JoinColumn(name="parentGroupId",referencedColumnName="userGroupId",nullable=true,insertable=false,updatable=false)
+    @javax.persistence.JoinColumn(name="parentGroupId",referencedColumnName="userGroupId",nullable=true,insertable=true,updatable=true)
     private Usergroup parentGroupId;
 
     @javax.validation.constraints.NotNull
