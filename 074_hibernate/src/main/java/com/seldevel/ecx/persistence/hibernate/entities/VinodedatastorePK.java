@@ -53,6 +53,14 @@ import org.springframework.beans.factory.aspectj.ConfigurableObject;
 	return this.datastoreId;
     }
 
+    public void setNodeId(Long nodeId) {
+	this.nodeId = nodeId;
+    }
+
+    public void setDatastoreId(Long datastoreId) {
+	this.datastoreId = datastoreId;
+    }
+
     public String toJson() {
 	// Excluding "*.class" leaves the class property out of the JSON.
 	return new JSONSerializer().exclude("*.class").serialize(this);
