@@ -608,6 +608,7 @@ public class PureStorageProviderImpl implements PureStorageProvider {
 
     @Override
     public List<PureSnapshot> getCloudVolume(PureClient pureClient, String offloadTargetName) {
+        notSupportedException();
         return null;
     }
 
