@@ -333,7 +333,7 @@ public class PureStorageConnection {
 	
 	public void logout() {
 		String url = baseUrl + AUTH_SESSION;
-		restTemplate.delete(url);
+		restTemplate.exchange(url, HttpMethod.DELETE, entity, JsonNode.class);
 	}
 	
 	public <T> T callRestAPI(String url, HttpMethod method, HttpEntity<?> requestEntity, Class<T> responseType) {
@@ -431,16 +431,16 @@ public class PureStorageConnection {
 	}
 	
 	/**
-	 * Built once and cached; because getObjectList turns errors into an empty list, a failed fetch
-	 * caches an empty map. Maps array name to system id.
+	 * Built once and cached; a failed fetch throws and caches nothing. Maps array name to system id.
 	 */
 	public Map<String,String> getRemoteArrays() {
 		if (remoteArrays == null) {
-			remoteArrays = new HashMap<String,String>();
+			Map<String,String> arrayMap = new HashMap<String,String>();
 			List<PureRemoteArray> arrays = this.getObjectList(ARRAY, null, PureRemoteArray.class, CONNECTION);
 			for (PureRemoteArray array : arrays) {
-				remoteArrays.put(array.getArray_name(), array.getSystemId());
+				arrayMap.put(array.getArray_name(), array.getSystemId());
 			}
+			remoteArrays = arrayMap;
 		}
 		
 		return remoteArrays;
@@ -619,12 +619,11 @@ public class PureStorageConnection {
 	        
 	        url = ucb.build().toString();
 		}
-		// Every failure, including auth and not-found, yields an empty list, so callers cannot
-		// tell an error from no objects.
+		// A not-found response yields an empty list; other failures are passed to the caller.
 		try {
 			JsonNode jres = callRestAPI(url, HttpMethod.GET, entity, JsonNode.class);
 			return getList(jres, objType, responseType);
-		} catch (final Exception e) {
+		} catch (final PureObjectNotFoundException e) {
 			return Collections.emptyList();
 		}
 	}
@@ -651,7 +650,7 @@ public class PureStorageConnection {
 		try {
 			JsonNode jres = callRestAPI(url, HttpMethod.GET, entity, JsonNode.class);
 			return getList(jres, objType, responseType);
-		} catch (Exception e) {
+		} catch (PureObjectNotFoundException e) {
 			return Collections.emptyList();
 		}
 	}
@@ -702,7 +701,7 @@ public class PureStorageConnection {
 					((DTOProviderBase) res).setPrimaryKey(this.getPK(objType, id));
 				}
 				return res;
-			} catch (Exception e) {
+			} catch (PureObjectNotFoundException e) {
 				throw new PureObjectNotFoundException();
 			}
 		} else {
@@ -740,7 +739,7 @@ public class PureStorageConnection {
 		}
 		
 		T1 res = callRestAPI(url, HttpMethod.POST, reqEntity, responseType);
-		if (res instanceof DTOProviderBase)
+		if (res instanceof DTOProviderBase && objId != null)
 			((DTOProviderBase) res).setPrimaryKey(this.getPK(objType, objId));
 		return res;
 	}
