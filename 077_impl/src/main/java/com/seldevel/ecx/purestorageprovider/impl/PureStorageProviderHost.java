@@ -269,6 +269,9 @@ public class PureStorageProviderHost {
 		parseHostsParam(conn, param.getRemhostlist());
 		parseHostsParam(conn, param.getHostlist());
 		PureHostGroup hg = conn.modifyObject("hgroup", hgId, param, PureHostGroup.class);
+		if (hg != null) {
+			parseHG(conn, hg);
+		}
 		return hg;
 	}
 
