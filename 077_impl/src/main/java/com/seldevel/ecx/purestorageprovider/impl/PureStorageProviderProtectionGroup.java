@@ -27,6 +27,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -37,10 +38,13 @@ public class PureStorageProviderProtectionGroup {
 	
 	private static final String ERADICATE = "eradicate";
 	private static final String TRANSFER = "transfer";
-	private static final String RETENION = "retenion";
+	private static final String RETENION = "retention";
 	private static final String SCHEDULE = "schedule";
 	// DateFormat data format
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+	static {
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 
 	private void parsePGroup(PureStorageConnection conn, PureProtectionGroup pg, String podName, boolean isTarget) {
 		if (isTarget) {
@@ -653,6 +657,9 @@ public class PureStorageProviderProtectionGroup {
 	 * @param volNames
 	 */
 	private void nukeOldDownloadedSnapshots(PureStorageConnection conn, String arrayName, String pgSnapshotName, List<String> volNames) {
+		if (volNames == null) {
+			return;
+		}
 		for(String volName : volNames) {
 			// remove sequence number from pgSnapshotName
 			String sansSeqnum = pgSnapshotName.replaceFirst("\\-\\d+$", "");
@@ -804,7 +811,10 @@ public class PureStorageProviderProtectionGroup {
 				// Creation times must match the pattern with a literal trailing Z. A snapshot
 				// whose time does not parse is left out of the result, so the condense methods
 				// never delete it.
-				long cTime = dateFormat.parse(created).getTime();
+				long cTime;
+				synchronized (dateFormat) {
+					cTime = dateFormat.parse(created).getTime();
+				}
 				snapNames.add(new AbstractMap.SimpleEntry(snapName, cTime));
 			} catch (ParseException e) {
 				// skip snapshots whose creation time can't be parsed
