@@ -55,6 +55,7 @@ public class PureStorageProviderSession {
     private String MIN_API_VERSION;
     
     public PureClient createConnection(PureClientParam param) {
+        synchronized (PureStorageProviderSession.class) {
         if(restTemplate == null) {
             try {
                 // Support DELETE operation with payload
@@ -98,6 +99,7 @@ public class PureStorageProviderSession {
             } catch (Exception e) {
                 throw new XSBException("SSL init failed.", e);
             }
+        }
         }
         
         PureStorageConnection.PureApiVersion apiVersion = PureStorageConnection.getLastestAPIVerion(restTemplate, 
