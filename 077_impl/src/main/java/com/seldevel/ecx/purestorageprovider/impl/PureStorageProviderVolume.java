@@ -26,6 +26,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -36,6 +37,9 @@ public class PureStorageProviderVolume {
 
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat(
 			"yyyy-MM-dd'T'HH:mm:ss'Z'");
+	static {
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	
 	/**
 	 * Passing a null podName makes it resolve from the volume name. The primary key is set only
@@ -190,7 +194,7 @@ public class PureStorageProviderVolume {
 		}
 		PureVolume volume = conn.createObject("volume", volId, param, PureVolume.class);
 		PureUsage usage = getVolumeUsage(client, volId);
-		parseVolume(conn, pod, volume, usage);
+		parseVolume(conn, pod != null && !pod.isEmpty() ? pod : null, volume, usage);
 		return volume;
 	}
 
@@ -539,13 +543,14 @@ public class PureStorageProviderVolume {
 			return;
 		}
 		for (PureSnapshot snapshot : snapshots) {
-			// A created time that fails to parse leaves cTime at 0. That counts as older than any
-			// non-negative condenseTime, so such a snapshot is deleted.
+			// A snapshot whose created time fails to parse is skipped, so it is never deleted
+			// here.
 			long cTime = 0;
 			try {
 				String created = snapshot.getCreated();
 				cTime = dateFormat.parse(created).getTime();
 			} catch (ParseException e) {
+				continue;
 			}
 			if(cTime <= condenseTime) {
 				Map<String,Object> deleteParams = new HashMap<String,Object>();
@@ -650,6 +655,9 @@ public class PureStorageProviderVolume {
 			try {
 				leftInWait--;
 				Thread.sleep(1000 * waitInterval);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
 			} catch (Exception e) {
 			}
 			try {
