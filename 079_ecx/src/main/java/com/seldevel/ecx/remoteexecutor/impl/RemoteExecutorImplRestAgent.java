@@ -594,11 +594,12 @@ public class RemoteExecutorImplRestAgent implements RemoteExecutor {
 			Path jsonFile = Paths.get(jsonInputFile);
 			Files.deleteIfExists(jsonFile);
 
-			FileOutputStream fpStream = new FileOutputStream(jsonInputFile);
-			XmlJsonUtils xmlJsonUtils = new XmlJsonUtils();
-			xmlJsonUtils.marshalJson(input.getClass(), input, fpStream);
-			fpStream.flush();
-			fpStream.close();
+			try (FileOutputStream fpStream = new FileOutputStream(jsonInputFile)) {
+				XmlJsonUtils xmlJsonUtils = new XmlJsonUtils();
+				xmlJsonUtils.marshalJson(input.getClass(), input, fpStream);
+				fpStream.flush();
+				fpStream.close();
+			}
 		} catch (Exception e) {
 			throw new XSBException("Failed to create discover input for " + remoteHost + ". e=" + e, e);
 		}
@@ -798,14 +799,14 @@ public class RemoteExecutorImplRestAgent implements RemoteExecutor {
 			// after this point.
 			statusFileBytesRead = new File(localRootFolder + File.separator + "status.log")
 					.length();
-			if (statusMessages.isEmpty()) {
-				return true;
-			}
-			// The offset is reset only when the last call finds new messages; an empty last batch
-			// returns at the check above and keeps the offset.
+			// The last call resets the offset for the next command, whether or not it finds new
+			// messages.
 			if (isLastCall) { // if all messages are in so need get reset
 				// statusFileBytesRead for next execution
 				statusFileBytesRead = 0;
+			}
+			if (statusMessages.isEmpty()) {
+				return true;
 			}
 
 			if (callBack != null && callBack.isStatusUpdateSupported()) {
