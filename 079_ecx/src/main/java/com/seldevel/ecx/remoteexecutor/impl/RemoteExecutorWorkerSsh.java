@@ -39,6 +39,7 @@ public class RemoteExecutorWorkerSsh implements Callable<OperationStatus> {
 		// A missing port becomes 0 and is passed on as is. A non-numeric value throws
 		// NumberFormatException here, before the try, so it is not wrapped in XSBException.
 		int portNumber = (portString == null? 0 : Integer.parseInt(portString));
+		this.deployer = null;
 
 		try {
 			this.deployer = DeployerFactory.getDeployer(DeployerFactory.DPTYPE_GENERIC, DeployerFactory.OSType.LINUX, remoteHost, portNumber, userName, password, xOpts);
