@@ -263,7 +263,7 @@ public class RemoteExecutorImplWinRM implements RemoteExecutor {
 										agentVersion = mapper.readValue(new File(localRootFolder
 														+ "/.version"), AgentVersion.class);
 										version = agentVersion.getVersion();
-										guestAgentVersion.setVersion(version);
+										guestAgentVersion = agentVersion;
 								} catch (Exception e) {
 										logger.info("Unable to determine guest " + type + " version");
 										guestAgentVersion.setLatest(false);
@@ -662,12 +662,11 @@ public class RemoteExecutorImplWinRM implements RemoteExecutor {
 						Files.deleteIfExists(jsonFile);
 
 						// Create the new file.
-						@SuppressWarnings("resource")
-						FileOutputStream fpStream = new FileOutputStream(jsonInputFile);
-						XmlJsonUtils xmlJsonUtils = new XmlJsonUtils();
-						xmlJsonUtils.marshalJson(input.getClass(), input, fpStream);
-						fpStream.flush();
-						fpStream.close();
+						try (FileOutputStream fpStream = new FileOutputStream(jsonInputFile)) {
+								XmlJsonUtils xmlJsonUtils = new XmlJsonUtils();
+								xmlJsonUtils.marshalJson(input.getClass(), input, fpStream);
+								fpStream.flush();
+						}
 						return;
 				} catch (Exception e) {
 						throw new XSBException(
@@ -721,6 +720,10 @@ public class RemoteExecutorImplWinRM implements RemoteExecutor {
 						}
 						connectionParams.put("GUEST_PORT_NUMBER", String.valueOf(portNumber));
 				}
+
+				// Close any previous session before opening a new one
+				disconnectFromRemoteHost();
+				deployer = null;
 
 				// Create new session
 				try {
@@ -809,6 +812,16 @@ public class RemoteExecutorImplWinRM implements RemoteExecutor {
 				} catch (IOException e) {
 						LogUtil.jobLog(logger, LogUtil.LogType.WARN, null, LogMessages.UNABLE_GET_ADDRESS_HOSTNAME.toString(), e.getMessage());
 						return "";
+				} finally {
+						if (process != null) {
+								try {
+										process.getInputStream().close();
+										process.getOutputStream().close();
+								} catch (IOException e) {
+										// ignore
+								}
+								process.destroy();
+						}
 				}
 		}
 
@@ -986,6 +999,7 @@ public class RemoteExecutorImplWinRM implements RemoteExecutor {
 						} catch (IOException e) {
 								LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.FAILED_DEPLOY_FILES_LOCAL_FOLDER.toString(),
 												sourceFolder, remoteHost, e);
+								throw e;
 						}
 
 				} catch (Exception e) {
