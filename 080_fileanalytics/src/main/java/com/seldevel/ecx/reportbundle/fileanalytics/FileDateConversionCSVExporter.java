@@ -36,6 +36,10 @@ public class FileDateConversionCSVExporter extends Exporter {
 	 
 	 @Override
 	 String convertLine(String currentLine, Locale locale, SimpleDateFormat formatter) {
+		 // Counts every line that splits into six columns, a header row included, even when no
+		 // cell parsed as a number.
+		 if( currentLine != null && currentLine.split(",", -1).length >= 6 )
+			 linesProcessed++;
 		 return convert(currentLine, locale, formatter);
 	 }
 
@@ -70,9 +74,6 @@ public class FileDateConversionCSVExporter extends Exporter {
 			sb.append(readableDate(str5, locale, formatter));
 			sb.append(",");
 			sb.append(str6);
-			// Counts every line that splits into six columns, a header row included, even when no
-			// cell parsed as a number.
-			linesProcessed++;
 			return sb.toString();
 		 } catch (Exception ex) {
 			 return current;
@@ -93,7 +94,7 @@ public class FileDateConversionCSVExporter extends Exporter {
 		 }
 	 }
 	 
-	 private static long linesProcessed = 0;
+	 private long linesProcessed = 0;
 	 private static String lastMesssage = "";
 	 
 	 @Override
