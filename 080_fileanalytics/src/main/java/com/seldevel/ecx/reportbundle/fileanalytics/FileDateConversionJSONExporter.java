@@ -1,6 +1,7 @@
 package com.seldevel.ecx.reportbundle.fileanalytics;
 
 import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.syncsort.dp.xsb.commons.io.XSBZipFileStreamIO;
@@ -80,8 +81,11 @@ public class FileDateConversionJSONExporter extends Exporter {
 		String retVal = "";
 		try{    
 			
+			JsonParser parser = mapper.getFactory().createParser(line);
 			@SuppressWarnings("unchecked")
-			Map<String, Object> map = mapper.readValue(line, HashMap.class);
+			Map<String, Object> map = mapper.readValue(parser, HashMap.class);
+			// Text after the record, such as a separating comma or the closing "]}", is kept.
+			String trailing = line.substring((int) parser.getCurrentLocation().getCharOffset());
 			convertDate(map, A_TIME, formatter);
 			convertDate(map, C_TIME, formatter);
 			convertDate(map, M_TIME, formatter);
@@ -90,9 +94,9 @@ public class FileDateConversionJSONExporter extends Exporter {
 			// Checked on currentLine, not line, because line has already lost the marker.
 			if(currentLine.startsWith(CONTENTS_PARAM_STRING)) {
 				linesProcessed++;
-				return CONTENTS_PARAM_STRING + mapper.writeValueAsString(map);
+				return CONTENTS_PARAM_STRING + mapper.writeValueAsString(map) + trailing;
 			}
-			retVal = mapper.writeValueAsString(map);
+			retVal = mapper.writeValueAsString(map) + trailing;
 			linesProcessed++;
 			return retVal;
 		} catch (Exception ex) {
