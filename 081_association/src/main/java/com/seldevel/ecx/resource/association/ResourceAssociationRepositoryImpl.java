@@ -133,7 +133,7 @@ public class ResourceAssociationRepositoryImpl implements ResourceAssociationRep
 		List<Long> includedPolicies = node.getIncludedProfileIds();
 		List<Long> excludedPolicies = node.getExcludedProfileIds();
 
-		if (!includedPolicies.isEmpty() && !excludedPolicies.isEmpty()) {
+		if (!includedPolicies.isEmpty() || !excludedPolicies.isEmpty()) {
 
 			ProfileChange update = new ProfileChange(includedPolicies, excludedPolicies, node.getSubType(), node.getResourceType());
 			profilesService.associate(associable, update);
