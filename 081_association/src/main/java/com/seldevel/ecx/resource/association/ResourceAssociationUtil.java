@@ -51,7 +51,7 @@ public class ResourceAssociationUtil {
 
 	public static List<AssociableOption> processAssociatedOptions(List<? extends AssociableOption> options, URL serverUrl) {
 		// Works on a copy, so the caller's list is never modified.
-		final List<AssociableOption> result = new ArrayList<>(options);
+		final List<AssociableOption> result = options == null ? new ArrayList<>() : new ArrayList<>(options);
 		if(options == null || options.isEmpty()) {
 			return result;
 		}
@@ -115,7 +115,7 @@ public class ResourceAssociationUtil {
 	}
 
 	public static String getParentPk(String metadataPath) {
-		String parentPk = metadataPath.split(":")[1];
+		String parentPk = metadataPath.split(":")[1].split("/")[0];
 		return parentPk;
 	}
 
