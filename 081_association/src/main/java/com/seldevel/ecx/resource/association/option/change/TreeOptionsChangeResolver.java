@@ -59,9 +59,9 @@ public class TreeOptionsChangeResolver implements OptionsChangeResolver {
                 continue;
             }
 
-            // desiredValue must be a non-null Map here. Otherwise the cast throws
-            // ClassCastException, or isEmpty throws NullPointerException.
-            if (existingValue instanceof Map) {
+            // Both values are maps here. A scalar, list or null replacing a map falls through to
+            // a single replacement change.
+            if (existingValue instanceof Map && desiredValue instanceof Map) {
 
                 Map<String, Object> existingMapValue = toMap(existingValue);
                 Map<String, Object> desiredMapValue = toMap(desiredValue);
