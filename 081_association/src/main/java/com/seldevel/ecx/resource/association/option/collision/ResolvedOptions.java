@@ -77,7 +77,7 @@ public class ResolvedOptions implements Mappable {
 	public Optional<ResolvedOption> getOptionByKey(String key) {
 		// Returns the first option whose key matches.
 		return options.stream()//
-				.filter(option -> option.getKey().equals(key))
+				.filter(option -> option.getKey() != null && option.getKey().equals(key))
 				.findFirst();
 	}
 
