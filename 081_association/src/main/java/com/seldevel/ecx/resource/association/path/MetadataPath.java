@@ -152,10 +152,13 @@ public class MetadataPath {
     }
 
     /**
-     * Excludes the path itself, and otherwise uses the same raw prefix test as startsWith.
+     * Excludes the path itself, and otherwise uses the raw prefix test of startsWith, with the
+     * prefix ending at a segment boundary.
      */
     public boolean isChildOf(MetadataPath other) {
-        return !this.equals(other) && startsWith(other);
+        return !this.equals(other) && startsWith(other)
+                && (other.isEmpty() || other.metadataPath.endsWith(PATH_DELIMITER)
+                        || metadataPath.startsWith(other.metadataPath + PATH_DELIMITER));
     }
 
     /**
