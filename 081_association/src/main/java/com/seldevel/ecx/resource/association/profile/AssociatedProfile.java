@@ -104,7 +104,7 @@ public class AssociatedProfile extends AssociationNode implements QueryableProfi
         ProfileAssociationDTO dto = new ProfileAssociationDTO();
         dto.setPrimaryKey(getPrimaryKey());
         dto.setName(getName());
-        dto.setResourceType(getType());
+        dto.setType(getType());
         // The provider node id is derived from the metadata path at conversion time rather than
         // stored on the profile.
         dto.setProviderNodeId(ResourceAssociationUtil.extractProviderNodeId(getMetadataPath()));
