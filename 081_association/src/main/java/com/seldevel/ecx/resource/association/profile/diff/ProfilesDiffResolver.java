@@ -33,8 +33,8 @@ public class ProfilesDiffResolver implements DiffResolver<ProfileAssociationDTO,
     @Override
     public ProfilesDiff resolveCreation(ProfileAssociationDTO element) {
         ProfilesDiff diff = createDiff(element);
-        diff.setIncludedAdded(mapper.from(element.getIncludedProfileIds()));
-        diff.setExcludedAdded(mapper.from(element.getExcludedProfileIds()));
+        diff.setIncludedAdded(mapper.from(idsOrEmpty(element.getIncludedProfileIds())));
+        diff.setExcludedAdded(mapper.from(idsOrEmpty(element.getExcludedProfileIds())));
         return diff;
     }
 
@@ -70,22 +70,26 @@ public class ProfilesDiffResolver implements DiffResolver<ProfileAssociationDTO,
      * example, from [1, 2] and to [2, 3, 3] give added [3, 3] and removed [1].
      */
     private List<ProfilesDiff.ChangedProfile> findAdded(List<Long> from, List<Long> to) {
-        List<Long> toCopy = new ArrayList<>(to);
-        toCopy.removeAll(from);
+        List<Long> toCopy = new ArrayList<>(idsOrEmpty(to));
+        toCopy.removeAll(idsOrEmpty(from));
         return mapper.from(toCopy);
     }
 
     private List<ProfilesDiff.ChangedProfile> findRemoved(List<Long> from, List<Long> to) {
-        List<Long> fromCopy = new ArrayList<>(from);
-        fromCopy.removeAll(to);
+        List<Long> fromCopy = new ArrayList<>(idsOrEmpty(from));
+        fromCopy.removeAll(idsOrEmpty(to));
         return mapper.from(fromCopy);
+    }
+
+    private static List<Long> idsOrEmpty(List<Long> ids) {
+        return ids == null ? new ArrayList<>() : ids;
     }
 
     @Override
     public ProfilesDiff resolveRemoval(ProfileAssociationDTO profile) {
         ProfilesDiff diff = createDiff(profile);
-        diff.setIncludedRemoved(mapper.from(profile.getIncludedProfileIds()));
-        diff.setExcludedRemoved(mapper.from(profile.getExcludedProfileIds()));
+        diff.setIncludedRemoved(mapper.from(idsOrEmpty(profile.getIncludedProfileIds())));
+        diff.setExcludedRemoved(mapper.from(idsOrEmpty(profile.getExcludedProfileIds())));
         return diff;
     }
 }
