@@ -4,9 +4,12 @@ import com.syncsort.dp.xsb.persistence.dao.StorageProfileDAO;
 import com.syncsort.dp.xsb.persistence.dto.StorageProfileDTO;
 import com.syncsort.dp.xsb.serviceprovider.commons.spec.storageprofile.StorageProfile;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.annotation.PostConstruct;
 
@@ -21,7 +24,7 @@ public class StorageProfileRepositoryImpl implements StorageProfileRepository {
 	@Autowired
 	StorageProfileDAO storageProfileDAO;
 
-	private Map<Long, StorageProfile> storageProfileCache = new HashMap<>();
+	private Map<Long, StorageProfile> storageProfileCache = Collections.synchronizedMap(new HashMap<>());
 	private long lastCacheUpdate = 0;
 	private boolean isCacheLoaded;
 
@@ -33,16 +36,18 @@ public class StorageProfileRepositoryImpl implements StorageProfileRepository {
 			isCacheLoaded = false;
 		}
 		if (!isCacheLoaded) {
-			// A new map replaces the old one instead of being cleared, so profiles gone from the
-			// DAO also disappear from the cache.
-			storageProfileCache = new HashMap<Long, StorageProfile>();
+			// Entries are updated in place and those not returned by the DAO are removed
+			// afterwards, so profiles gone from the DAO also disappear from the cache.
+			Set<Long> loadedIds = new HashSet<>();
 			List<StorageProfileDTO> storageProfiles = storageProfileDAO.listAll();
 			for (StorageProfileDTO profile : storageProfiles) {
 				Long profileId = profile.getId();
+				loadedIds.add(profileId);
 				// Goes through the DTO overload, so each cached entry is a new StorageProfile
 				// whose id is the string form of the key.
 				this.addOrUpdateStorageProfile(profileId, profile);
 			}
+			storageProfileCache.keySet().retainAll(loadedIds);
 			lastCacheUpdate = System.currentTimeMillis();
 			isCacheLoaded = true;
 		}
@@ -116,7 +121,7 @@ public class StorageProfileRepositoryImpl implements StorageProfileRepository {
 		StorageProfile storageProfile = storageProfileCache.get(profileId);
 		// A profile counts as log backup if any entry in its "subpolicy" list has type
 		// "LOGBACKUP". Null entries are skipped.
-		if (storageProfile.getSpec() != null && storageProfile.getSpec().containsKey("subpolicy")) {
+		if (storageProfile != null && storageProfile.getSpec() != null && storageProfile.getSpec().containsKey("subpolicy")) {
 			@SuppressWarnings("unchecked")
 			List<Map<String, Object>> subPolicies = (List<Map<String, Object>>) storageProfile.getSpec().get("subpolicy");
 			for (Map<String, Object> subPolicy : subPolicies) {
