@@ -3,6 +3,7 @@ package com.seldevel.ecx.resource.association.query;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.ApiFilterUtils;
 
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.Objects;
 
 /**
@@ -51,7 +52,9 @@ public class FilterOperation {
 	
 	@Override
 	public int hashCode() {
-		return Objects.hash(property, operator, value);
+		// Collection values hash by their distinct members, ignoring order, to stay consistent with equals.
+		final Object hashedValue = value instanceof Collection ? new HashSet<>((Collection<?>) value) : value;
+		return Objects.hash(property, operator, hashedValue);
 	}
 	
 	@Override
