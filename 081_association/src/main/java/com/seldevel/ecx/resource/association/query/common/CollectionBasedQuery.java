@@ -43,8 +43,8 @@ abstract class CollectionBasedQuery<T, R> implements Query<T> {
 	
 	@Override
 	public List<FilterOperation> toFilterOperations() {
-		// Null and empty lists both produce no filter operations.
-		if(this.desired == null || this.desired.isEmpty()) {
+		// Null produces no filter operations. An empty list becomes IN with no values, matching nothing.
+		if(this.desired == null) {
 			return new ArrayList<>();
 		}
 		
