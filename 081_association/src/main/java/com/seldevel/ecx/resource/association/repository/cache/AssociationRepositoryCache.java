@@ -71,8 +71,8 @@ class AssociationRepositoryCache<P extends Persistable> {
 
 	public void removeWhere(final Query<? super P> query) {
 		loadIfNotLoaded();
-		final Optional<P> element = findFirst(query);
-		element.ifPresent(persistable -> {
+		final List<P> elements = findAll(query);
+		elements.forEach(persistable -> {
 			final P removed = cache.remove(key(persistable));
 		});
 	}
