@@ -13,7 +13,7 @@ public class AssociationResourceMapper {
         resource.setCreationTime(dto.getCreationTime());
         resource.setFailed(dto.isFailed());
         resource.setInHlo(dto.isInHLO());
-        resource.setFailed(dto.isFailed());
+        resource.setProtected(dto.isProtected());
         return resource;
     }
 }
