@@ -34,9 +34,9 @@ public class NotificationQueue {
     public void shutdownProcessing() {
         // TODO: Maybe give some time for pending claims, and then forcefully shutdown ?
         run.set(false);
-        // shutdown() lets the running task finish instead of interrupting it. The flag is only
-        // read between items.
-        executor.shutdown();
+        // shutdownNow() interrupts the worker so that it also stops while waiting for an item.
+        // The flag is only read between items.
+        executor.shutdownNow();
     }
 
     // NOTE: Can be improved by making notification handlers async with the help of ExecutorService as it iterates through the queue
