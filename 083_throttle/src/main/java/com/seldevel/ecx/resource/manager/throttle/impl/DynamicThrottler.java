@@ -100,7 +100,7 @@ public class DynamicThrottler {
     }
 
     public void shutdown() {
-        executor.shutdown();
+        executor.shutdownNow();
     }
 
 }
