@@ -17,7 +17,8 @@ public class PathBuilder<PathBuilderType extends PathBuilder<?>> {
 	
 	@SuppressWarnings("unchecked")
 	public PathBuilderType segment(String segment) {
-		sb.append("/");
+		if (sb.length() > 1)
+			sb.append("/");
         sb.append(segment);
         return (PathBuilderType) this;
     }
