@@ -23,27 +23,31 @@ public abstract class ExecuteDecoratorCall implements Call {
 	}
 	
 	/**
-	 * The setters return the wrapped call's result, not this decorator, so further chaining
-	 * continues on the inner call.
+	 * The setters configure the wrapped call and return this decorator, so further chaining
+	 * continues on the decorator.
 	 */
 	@Override
 	public Call header(String key, String value) {
-		return this.call.header(key, value);
+		this.call.header(key, value);
+		return this;
 	}
 
 	@Override
 	public <RequestBodyType> Call requestBody(RequestBodyType requestBody) {
-		return this.call.requestBody(requestBody);
+		this.call.requestBody(requestBody);
+		return this;
 	}
 
 	@Override
 	public Call exceptionHandler(ExceptionHandler exceptionHandler) {
-		return this.call.exceptionHandler(exceptionHandler);
+		this.call.exceptionHandler(exceptionHandler);
+		return this;
 	}
 	
 	@Override
 	public Call errorHandler(ResponseErrorHandler errorHandler) {
-		return this.call.errorHandler(errorHandler);
+		this.call.errorHandler(errorHandler);
+		return this;
 	}
 	
 	@Override
