@@ -705,6 +705,7 @@ public class VsnapStorageConnection  {
 
 				list.add(obj);
 			} catch (IOException e) {
+				logger.warn("Failed to map " + type + " item to " + responseType.getSimpleName() + ": " + e.getMessage(), e);
 			}
 		}
 
@@ -1091,16 +1092,16 @@ public class VsnapStorageConnection  {
 			url += SLASH + id;
 		}
 
+		if ((extArgs != null) && (extArgs.length > 0)) {
+			url += SLASH + StringUtils.arrayToDelimitedString(extArgs, SLASH);
+		}
+
 		if ((queryParams != null) && (!queryParams.isEmpty())) {
 			UriComponentsBuilder ucb = UriComponentsBuilder.fromHttpUrl(url);
 			for (Map.Entry<String, Object> entry : queryParams.entrySet()) {
 				ucb.queryParam(entry.getKey(), entry.getValue());
 			}
 			url = ucb.build().toString();
-		}
-
-		if ((extArgs != null) && (extArgs.length > 0)) {
-			url += SLASH + StringUtils.arrayToDelimitedString(extArgs, SLASH);
 		}
 
 		HttpEntity<?> reqEntity;
@@ -1330,9 +1331,9 @@ public class VsnapStorageConnection  {
 		}
 	}
 
-	private void removeTofuLock(String storageId) {
+	private void removeTofuLock(String storageId, TofuSyncObj syncObj) {
 		synchronized (tofuLocks) {
-			tofuLocks.remove(storageId);
+			tofuLocks.remove(storageId, syncObj);
 		}
 	}
 
@@ -1560,7 +1561,7 @@ public class VsnapStorageConnection  {
 		}catch(Exception ex) {
 			throw ex;
 		} finally {
-			removeTofuLock(descriptor.getId());
+			removeTofuLock(descriptor.getId(), tofuLock);
 		}
 	}
 
