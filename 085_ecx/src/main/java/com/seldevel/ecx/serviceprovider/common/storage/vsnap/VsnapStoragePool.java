@@ -36,7 +36,7 @@ public class VsnapStoragePool extends BaseStoragePathObject implements StoragePo
     @Override
     public long getFreeSpace() {
         String free_Size = pool.getSize_free();
-        Long freeSize = Long.parseLong(free_Size);
+        long freeSize = free_Size != null ? Long.parseLong(free_Size) : 0;
         return freeSize;
     }
 
