@@ -81,9 +81,10 @@ public class VsnapStorageProvider implements StorageProvider{
 				return client;
 			}
 			
-			client = new  StorageClient(getConnection());
+			StorageClient newClient = new  StorageClient(getConnection());
 			StorageSystemInfo sysInfo = getConnection().getStorageSystemInfo();
-			client.setSystemInfo(sysInfo);
+			newClient.setSystemInfo(sysInfo);
+			client = newClient;
 			return client;
 		}catch (VnsapStorageServiceDownException e) {
             throw new StorageConnectionException("vSnap storage service is down", e);
