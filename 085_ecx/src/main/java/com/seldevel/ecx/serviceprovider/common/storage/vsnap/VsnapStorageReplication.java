@@ -223,6 +223,8 @@ public class VsnapStorageReplication extends BaseStoragePathObject implements St
 					logger.info("Target replication snapshot id ::: "+replicaSession.getRemote_snap_id()+" target snapshot name ::: "+sessionParam.getRemote_snap_name());
 					StorageSnapshot targetSnapshot=targetStorageServer.getVsnapStorageSnapshotById(replicaSession.getRemote_snap_id());
 					return targetSnapshot;
+				}else if(replicaSession.getStatus().equalsIgnoreCase("FAILED")) {
+					throw new StorageReplicationGetException(sourceStorageServer, "Vsnap Replication session failed. "+replicaSession.getMessage() , null);
 				}
 			}else {
 				// Replication Session empty or not present
