@@ -75,7 +75,7 @@ public class VsnapStorageRestClient {
     public RestClient createRestClient(String scheme, String server, String port, int connectTimeout,
             int readTimeout) {
 
-        boolean ignoreCert = true;
+        boolean ignoreCert = false;
 
         int portNum = Integer.parseInt(port);
         boolean isSsl = "https".equalsIgnoreCase(scheme);
@@ -101,7 +101,7 @@ public class VsnapStorageRestClient {
         int readTimeout = defaultReadTimeout * 1000;
 
         RestClient restClient = this.restClientFactory.createRestClientFromUrl(url)
-                .ignoreCert(true).connectionTimeout(connectTimeout).readTimeout(readTimeout).create();
+                .ignoreCert(false).connectionTimeout(connectTimeout).readTimeout(readTimeout).create();
 
         return restClient.callWithUrl(url);
     }
