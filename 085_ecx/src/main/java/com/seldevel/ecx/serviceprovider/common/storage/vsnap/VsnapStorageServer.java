@@ -130,6 +130,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.AbstractMap;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -196,7 +197,7 @@ public class VsnapStorageServer extends BaseStoragePathObject implements Storage
 	private StoragePathObject parent;
 
 	/** Reference to the VsnapManagementServer info - VsnapSystemInfo */
-	// Either VsnapSystemInfo or VsnapStorageSystemInfo
+	// Holds the VsnapSystemInfo last read from the server
 	private Object managementServerInfo;
 	
 	private Map<String, List<VsnapCloudDeleteSession>> cloudDeleteSessionMap = new HashMap<String, List<VsnapCloudDeleteSession>>();
@@ -701,10 +702,12 @@ public class VsnapStorageServer extends BaseStoragePathObject implements Storage
 		}
 
 		try {
-			// Without a partner id the local volumes of volumeType are listed. With one, only
-			// volumes whose partner type is "cloud" come back, whatever partnerType says.
+			// Without a partner id the local volumes of volumeType are listed. With one, archive
+			// volumes come back for partnerType "archive" and cloud volumes otherwise.
 			if (partnerId == null) {
 				vols = getVsnapVolumes(volumeType);
+			} else if ("archive".equalsIgnoreCase(partnerType)) {
+				vols = getArhiveVolumes(partnerId, volumeType);
 			} else {
 				vols = getCloudVolumes(partnerId, volumeType);
 			}
@@ -1264,7 +1267,7 @@ public class VsnapStorageServer extends BaseStoragePathObject implements Storage
 							+ replica.getName() + " Error: " + e.getMessage());
 				}
 			}
-			return vStorageReplications;
+			return Arrays.copyOf(vStorageReplications, i);
 		} catch (Exception e) {
 			throw new StoragePoolGetException(getStorage(), getServer(),
 					"Failed to get storage replications " + e.getMessage(), e);
@@ -1767,12 +1770,13 @@ public class VsnapStorageServer extends BaseStoragePathObject implements Storage
 	}
 
 	/**
-	 * Sessions are looked up per partner, not per snapshot. The snapshot argument only matters on
-	 * a cache miss, and a cached list is returned for every snapshot of that partner.
+	 * Sessions are looked up and cached per partner and snapshot, so each snapshot gets the list
+	 * filtered for it.
 	 */
 	public List<VsnapCloudDeleteSession> getSnapshotDeleteSessionsForSnapshot(String partnerType, String partnerId, StorageSnapshot snapshot) {
 
-		List<VsnapCloudDeleteSession> allCloudSnapshotDeleteSessions = getCloudSessionsFromCache(partnerType, partnerId);
+		String cacheKeyId = partnerId + "_" + snapshot.getId();
+		List<VsnapCloudDeleteSession> allCloudSnapshotDeleteSessions = getCloudSessionsFromCache(partnerType, cacheKeyId);
 		if (allCloudSnapshotDeleteSessions != null) {
 			return allCloudSnapshotDeleteSessions;
 		}
@@ -1783,7 +1787,7 @@ public class VsnapStorageServer extends BaseStoragePathObject implements Storage
 			return Collections.emptyList();
 		} else {
 			// Add all cloud Session information to a cache. 
-			addCloudDeleteSessionsToMap(allCloudSnapshotDeleteSessions, partnerType, partnerId);
+			addCloudDeleteSessionsToMap(allCloudSnapshotDeleteSessions, partnerType, cacheKeyId);
 		}
 		return allCloudSnapshotDeleteSessions;
 	}
@@ -1879,7 +1883,7 @@ public class VsnapStorageServer extends BaseStoragePathObject implements Storage
 
 		// Getting delete sessions per snapshot
 		if (snapshotDelSessions.size() >= 1) {
-			if (snapshotDelSessions.size() > 1) {
+			if (snapshotDelSessions.size() >= 1) {
 				StringBuffer failedErroMessages=new StringBuffer();   
 				// Null sessions are skipped. A pending session throws from inside the lambda,
 				// which ends the stream and leaves the method without starting a new delete
@@ -2760,7 +2764,9 @@ public class VsnapStorageServer extends BaseStoragePathObject implements Storage
 				// Only pending and destroy failures are caught here. Anything else thrown by the
 				// lookup or the destroy ends the whole pass.
 				try {
-					this.destroyCloudSnapshot(partner_type, partner_id, snapTime.getKey(), this.getCloudSnapshot(partner_id, snapTime.getKey(), null));
+					this.destroyCloudSnapshot(partner_type, partner_id, snapTime.getKey(), "archive".equalsIgnoreCase(partner_type)
+							? this.getArchiveSnapshot(partner_id, snapTime.getKey(), null)
+							: this.getCloudSnapshot(partner_id, snapTime.getKey(), null));
 					condesedSnapshotIds.add(snapTime.getKey());
 				} catch(StorageSnapshotPendingException e) {
 					LogUtil.jobLog(logger, e.getMessage());
@@ -2791,7 +2797,9 @@ public class VsnapStorageServer extends BaseStoragePathObject implements Storage
 				}
 				
 				try {
-					this.destroyCloudSnapshot(partner_type, partner_id, snapTime.getKey(), this.getCloudSnapshot(partner_id, snapTime.getKey(), null));
+					this.destroyCloudSnapshot(partner_type, partner_id, snapTime.getKey(), "archive".equalsIgnoreCase(partner_type)
+							? this.getArchiveSnapshot(partner_id, snapTime.getKey(), null)
+							: this.getCloudSnapshot(partner_id, snapTime.getKey(), null));
 					condesedSnapshotIds.add(snapTime.getKey());
 				} catch (StorageSnapshotPendingException e) {
 					LogUtil.jobLog(logger, e.getMessage());
@@ -3599,7 +3607,7 @@ public class VsnapStorageServer extends BaseStoragePathObject implements Storage
 				logger.info("Handling partner " + vPartner.getPartnerId());
 				if(!(systemIdToStorageIdMap.containsKey(vPartner.getPartnerId()))){
 					logger.info("No partner " + vPartner.getPartnerId() + " found !");
-					return;
+					continue;
 				}
 				String targetStorageId = systemIdToStorageIdMap.get(vPartner.getPartnerId());
 				logger.info("The parnter " + vPartner.getPartnerId()+"'s storageId is " + targetStorageId);
@@ -4143,11 +4151,11 @@ public class VsnapStorageServer extends BaseStoragePathObject implements Storage
             session = conn.createTargetObjectOnBaseObject("session", replicaSessionId, null, null, param, VsnapCloudSession.class, queryParams, true);
 
             waitAnCheckReplicaSessionAbrorted(session.getSession_id(), partnerType);
-        } catch (StorageReplicationAbortException e){
+        } catch (Exception e){
             logger.info("reason abort vsnap offload failed ::: " + e);
-            // The match is exact apart from case, so any other server wording for an already
-            // finished session falls into the generic offload failure below.
-            if(e.getMessage() !=null && (e.getMessage().equalsIgnoreCase("status COMPLETED does not support this operation: cancel"))) {
+            // A message containing this text marks an already finished session; any other
+            // failure falls into the generic offload failure below.
+            if(e.getMessage() !=null && (e.getMessage().contains("status COMPLETED does not support this operation: cancel"))) {
                 throw new StorageReplicationCompletedAbortException(getStorage(), this, "Unable to Cancel cloud offload data transfer ,reason: replication already completed", e);
             }
             else {
@@ -4697,7 +4705,8 @@ public class VsnapStorageServer extends BaseStoragePathObject implements Storage
 			VsnapSystemInfo sysinfo = conn.createObject("system", params, VsnapSystemInfo.class, null, true, true);
 			// Joining replaces the cached server info, so getHostname and getFqdn reflect the
 			// post-join state. leaveAD does not update this field.
-			managementServerInfo = new VsnapStorageSystemInfo(sysinfo);
+			new VsnapStorageSystemInfo(sysinfo);
+			managementServerInfo = sysinfo;
 		} catch (Exception e) {
 			// Every failure, including fetching the connection, surfaces as
 			// StorageManagementException with an empty host address.
@@ -4995,8 +5004,7 @@ public class VsnapStorageServer extends BaseStoragePathObject implements Storage
 
 	@Override
 	public String getHostname() {
-		// Holds either info type depending on how it was last set. Anything else, including null,
-		// yields null.
+		// Either info type is handled. Anything else, including null, yields null.
 		if (managementServerInfo instanceof VsnapSystemInfo) {
 			return ((VsnapSystemInfo) managementServerInfo).getHostname();
 		} else if (managementServerInfo instanceof VsnapStorageSystemInfo) {
