@@ -17,6 +17,7 @@ public class VsnapStorageStats extends BaseStoragePathObject implements StorageS
         super(StorageObjectType.STATS,  server.getId() + "." + VSNAPSTATS + server.getId(), server.getId(),
                 server.getName(), "vsnap");
         this.stats = stats;
+        this.server = (server instanceof VsnapStorageServer) ? (VsnapStorageServer) server : null;
     }
 
     @Override
