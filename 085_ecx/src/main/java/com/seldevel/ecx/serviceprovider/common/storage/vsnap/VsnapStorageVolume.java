@@ -903,7 +903,7 @@ public class VsnapStorageVolume extends BaseStoragePathObject implements
 					String targetVolPartnerType = targetVol.getOffloadPartnerType() !=null ?targetVol.getOffloadPartnerType(): "vsnap" ;
 					// Compare the target server and partner type of the target volume
 					if (!targetVol.getStorageServerKey().equalsIgnoreCase(targetServer.getKey()) ||
-							(!targetVolPartnerType.equalsIgnoreCase(options.getPartnerType()))){
+							(!targetVolPartnerType.equalsIgnoreCase(partner_type))){
 						continue;
 					}
 					VsnapStorageReplication vstorageReplication = new VsnapStorageReplication(
@@ -1033,7 +1033,7 @@ public class VsnapStorageVolume extends BaseStoragePathObject implements
 			if (replications != null && replications.size() > 0) {
 				for (VsnapReplicaRelationship replication:replications) {
 				String replId =replication.getReplicaRelationship_id();
-				if (replId != null && replId.equalsIgnoreCase(replicationId) && replication.getPartner_type().equalsIgnoreCase(partnerType)){
+				if (replId != null && replId.equalsIgnoreCase(replicationId) && replication.getPartner_type().equalsIgnoreCase(partner_type)){
 					this.storageServer.deleteReplicationRelationship(replicationId,partner_type,true);
 				}
 				}
