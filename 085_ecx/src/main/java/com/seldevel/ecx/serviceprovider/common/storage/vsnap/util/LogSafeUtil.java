@@ -49,6 +49,13 @@ public class LogSafeUtil {
 	            }
 	            else if (entry.getValue() instanceof List) {
 	                value = getSafeList((List<?>)entry.getValue());
+	                if (entry.getKey() instanceof String && isSafeField((String)entry.getKey())) {
+	                    List<Object> maskedList = new ArrayList<Object>();
+	                    for (Object item : (List<?>)value) {
+	                        maskedList.add(item instanceof String ? getSafeString((String)item) : item);
+	                    }
+	                    value = maskedList;
+	                }
 	            }
 	            else if (entry.getKey() instanceof String &&
 	            		entry.getValue() instanceof String &&
