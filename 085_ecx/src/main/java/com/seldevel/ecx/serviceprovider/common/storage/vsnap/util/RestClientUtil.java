@@ -9,6 +9,7 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +38,7 @@ import org.springframework.web.client.RestTemplate;
 
 /**
  * Builds RestTemplates with basic auth and optional certificate trust. They are cached in a static
- * map by certificate id.
+ * map by certificate id and credentials.
  */
 public class RestClientUtil {
 
@@ -78,7 +79,7 @@ public class RestClientUtil {
 
     /**
      * Cached RestTemplate together with the validation flags it was created with.
-     * Templates are cached by certificate id.
+     * Templates are cached by certificate id and credentials.
      */
     private static class RestTemplateEntry {
         private boolean disableCertValidation;
@@ -104,10 +105,14 @@ public class RestClientUtil {
     }
 
     /**
-     * Static, so the map is shared by every instance. The key is the last path segment of
-     * certHref, or null when no certificate is given.
+     * Static, so the map is shared by every instance. The key combines the last path segment of
+     * certHref (or null when no certificate is given) with the username and password.
      */
-    private static Map<String, RestTemplateEntry> mapRestTemplates = new HashMap<String, RestTemplateEntry>();
+    private static Map<String, RestTemplateEntry> mapRestTemplates = Collections.synchronizedMap(new HashMap<String, RestTemplateEntry>());
+
+    private static String keyPart(String s) {
+        return s == null ? "-" : s.length() + ":" + s;
+    }
 
     private KeyStore newEmptyKeyStore(char[] password) throws GeneralSecurityException {
         try {
@@ -123,8 +128,7 @@ public class RestClientUtil {
 
 	/**
 	 * certId is the text after the last '/', so "a/b/42" gives "42", and a value without '/' is
-	 * used whole. The lookup uses only certId, so a cached template keeps the credentials it was
-	 * first built with.
+	 * used whole. The lookup uses certId together with the username and password.
 	 */
 	public RestTemplate getRestTemplete(String username, String password, String certHref) {
         String certId = null;
@@ -135,7 +139,8 @@ public class RestClientUtil {
                 certId = certHref.substring(idx + 1); // skip '/'
             }
         }
-        RestTemplateEntry entry = mapRestTemplates.get(certId);
+        String cacheKey = keyPart(certId) + keyPart(username) + keyPart(password);
+        RestTemplateEntry entry = mapRestTemplates.get(cacheKey);
         RestTemplate restTemplate = null;
         if (entry != null) {
             restTemplate = entry.getRestTemplate();
@@ -233,7 +238,7 @@ public class RestClientUtil {
 
             // Both validation flags are always recorded as false.
             RestTemplateEntry newEntry = new RestTemplateEntry(restTemplate, false, false);
-            mapRestTemplates.put(certId, newEntry);
+            mapRestTemplates.put(cacheKey, newEntry);
 		} catch (Exception e) {
 			// Any failure, including certificate retrieval, is wrapped, and nothing is cached.
 			throw new XSBException("SSL init failed.", e);
