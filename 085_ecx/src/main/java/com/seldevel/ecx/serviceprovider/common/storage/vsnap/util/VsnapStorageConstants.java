@@ -41,7 +41,7 @@ public class VsnapStorageConstants {
 	public static final String THROTTLE="throttle";
 	public static final String ACTION_EXPAND="expand";
 	public static final String ACTION_ADDSPARE="addspare";
-	public static final String ACTION_ADDCACHE="addcahe";
+	public static final String ACTION_ADDCACHE="addcache";
 	public static final String ACTION_REPLCAE="replace";
 	public static final String ACTION_ADDLOG = "addlog";
 	public static final String REPLICARELATIONSHIP = "relationship";
