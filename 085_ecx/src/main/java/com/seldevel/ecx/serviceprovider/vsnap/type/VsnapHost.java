@@ -87,10 +87,10 @@ public class VsnapHost extends DTOProviderBase {
 	}
 	
 	/**
-	 * Inner, not static, so every instance needs an enclosing VsnapHost.
+	 * Static nested, so instances need no enclosing VsnapHost.
 	 */
 	@JsonIgnoreProperties(ignoreUnknown = true)
-	public class MappedLuns {
+	public static class MappedLuns {
 		String lun;
 		String vol_id;
 		
