@@ -19,10 +19,10 @@ public class VsnapThrottle extends DTOProviderBase{
 	List<Schedule> schedules;
 
 	/**
-	 * Schedule is a non-static inner class, so each instance needs an enclosing VsnapThrottle, as
-	 * in throttle.new Schedule().
+	 * Schedule is a static nested class, so instances need no enclosing VsnapThrottle, as
+	 * in new VsnapThrottle.Schedule().
 	 */
-	public class Schedule{
+	public static class Schedule{
 		/**
 		 * start and end are Long and stay null when the key is absent.
 		 */
