@@ -182,9 +182,9 @@ public class JobSessionUpdatedImpl implements JobSessionUpdater{
 		    				}
 		    				if (option != null) {
 		    					Map<String, Object> r = (Map<String, Object>) option.get(RETENTION);
-		    					Object obj = r.get(RETENTION_AGE);
+		    					Object obj = (r != null) ? r.get(RETENTION_AGE) : null;
 		    					if (obj == null) {
-		    						obj = r.get(RETENTION_NUMSNAPSHOTS);
+		    						obj = (r != null) ? r.get(RETENTION_NUMSNAPSHOTS) : null;
 		    						if (obj != null) {
 		    							ret.setRetentionUnit(RETENTIONUNIT_COUNT);
 		    							// JSON numbers may arrive as Double, which is truncated
@@ -249,9 +249,11 @@ public class JobSessionUpdatedImpl implements JobSessionUpdater{
     			}
 			}
 		} catch (Exception e) {
+			logger.warn("Fail to get retention information for job session " + dto.getSessionId(), e);
+			ret = new RetentionInfo();
 		} finally {
 			// The admin session opened above is deleted on every path, including when an exception
-			// is swallowed.
+			// is caught.
 			if (sessionId != null)
 			    authService.deleteSession(sessionId);
 		}
@@ -419,7 +421,7 @@ public class JobSessionUpdatedImpl implements JobSessionUpdater{
 			    				// see the newly derived type.
 			    				session.updateSubPolicyType(ret.getSubPolicyType());
 			    			}
-			    			if (SERVICEID_APPLICATION.equals(job.getServiceId()) && isContainerSession(upd)) {
+			    			if (SERVICEID_APPLICATION.equals(job.getServiceId()) && isContainerSession(session)) {
 			    				upd.updateHasCatalog(!session.hasCondensed());
 			    			}
 							// A failed write for one session is logged and does not stop the
@@ -433,6 +435,7 @@ public class JobSessionUpdatedImpl implements JobSessionUpdater{
 					}
 				}
 			} catch (Exception e) {
+				logger.warn("Fail to update retention information for sessions of job " + jobId, e);
 			} finally {
 				if (sessionId != null)
 				    authService.deleteSession(sessionId);
