@@ -29,10 +29,13 @@ public class Filter {
 			List<ExcludedQueuedRequestResult<ProxyRequesterType>> excluded) {
 		// anyMatch stops at the first rule that excludes the requester, so later rules are never
 		// evaluated for it and at most one exclusion result is recorded per requester.
-		rules.stream()
+		boolean isExcluded = rules.stream()
 				.anyMatch(
 						rule -> addIncludedOrExcluded(requester, rule, counter,
 								included, excluded));
+		if (!isExcluded) {
+			included.add(requester);
+		}
 	}
 
 	private static <ProxyRequesterType extends ProxyRequester> boolean addIncludedOrExcluded(
@@ -45,7 +48,6 @@ public class Filter {
 		ExcludedQueuedRequestResult<ProxyRequesterType> result = rule
 				.isFiltered(requester, counter);
 		if (result == null) {
-			included.add(requester);
 			return false;
 		}
 		excluded.add(result);
