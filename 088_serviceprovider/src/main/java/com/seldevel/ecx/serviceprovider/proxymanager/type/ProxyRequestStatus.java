@@ -205,7 +205,7 @@ public class ProxyRequestStatus {
 
 		public NoEnabledProxySiteHotadd(String siteName) {
 			super("There is no hotadd capable proxy on site " + siteName,
-					"NoEnabledProxySelection");
+					"NoEnabledProxySiteHotadd");
 			this.siteName = siteName;
 		}
 
