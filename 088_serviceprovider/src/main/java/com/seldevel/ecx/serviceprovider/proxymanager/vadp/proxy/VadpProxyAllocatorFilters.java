@@ -311,7 +311,7 @@ public class VadpProxyAllocatorFilters {
   public Set<VadpProxyInfo> getMostCoreProxies(Set<VadpProxyInfo> vadpProxies) {
     // Free cores are max allowed minus assigned, and all ties are kept. For example, 8-3=5 and
     // 6-1=5 both remain.
-    int mostAvailableCores = -1;
+    int mostAvailableCores = Integer.MIN_VALUE;
     for (VadpProxyInfo proxy : vadpProxies) {
       int availableCoreCount = proxy.getMaxAllowedCores() - proxy.getTasksAssigned();
       if (availableCoreCount > mostAvailableCores) {
