@@ -46,9 +46,7 @@ public class VadpProxyStatsCollector {
     public VadpProxyProxiesStats getProxiesStats(Map<String, Map<String, String>> proxySelection, String jobSessionId) {
         Set<VadpProxyInfo> proxies;
 
-        if (proxySelection == null) {
-            proxies = null;
-        } else if (jobSessionId == null) {
+        if (proxySelection != null && jobSessionId == null) {
             Set<VadpProxyInfo> enabledProxies = vadpProxies.getEnabledVadpProxies();
             proxies = proxyAllocator.getSelectedProxies(proxySelection, enabledProxies);
         } else {
