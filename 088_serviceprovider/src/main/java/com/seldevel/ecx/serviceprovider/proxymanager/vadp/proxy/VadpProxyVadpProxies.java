@@ -35,12 +35,11 @@ public class VadpProxyVadpProxies {
      * with each other.
      */
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
-    private Map<String, VadpProxyInfo> vadpProxies = null;
-    private boolean refresherEnabled = false;
+    private volatile Map<String, VadpProxyInfo> vadpProxies = null;
+    private volatile boolean refresherEnabled = false;
     // When set, the next update also refreshes the virtual proxy machine info of enabled proxies
     private boolean refresherProxyVmNext = false;
     private int debugLogCount = 0;
-    private final Object lock = new Object();
     private final Object lockRefresherProxyVmNext = new Object();
 
     @PostConstruct
@@ -139,11 +138,12 @@ public class VadpProxyVadpProxies {
         List<VadpProxyInfo> vadpProxiesList = retrieveVadpProxies();
 
         // update ALL list of proxies
-        vadpProxies = new ConcurrentHashMap<>();
+        Map<String, VadpProxyInfo> discoveredProxies = new ConcurrentHashMap<>();
         for (VadpProxyInfo vadpProxy : vadpProxiesList) {
-            vadpProxies.put(vadpProxy.getId(), vadpProxy);
+            discoveredProxies.put(vadpProxy.getId(), vadpProxy);
             VadpProxyUtils.logProxy(vadpProxy, "initVadpProxies");
         }
+        vadpProxies = discoveredProxies;
     }
 
     // Discover vadp proxies and return list of ALL vadp proxies
@@ -534,9 +534,10 @@ public class VadpProxyVadpProxies {
 
     public int updateVadpProxyTasksAssigned(String proxyId, int vmVmdkCount) {
         int tasksAssigned;
-        // The lock makes the read-add-write of the task count atomic among callers of this method.
+        // The lock makes the read-add-write of the task count atomic among callers of this method
+        // and against the refresh, which holds the same lock while it replaces proxies.
         // For example, 3 assigned plus 2 stores and returns 5.
-        synchronized (lock) {
+        synchronized (this) {
             VadpProxyInfo proxy = vadpProxies.get(proxyId);
             tasksAssigned = proxy.getTasksAssigned() + vmVmdkCount;
             proxy.setTasksAssigned(tasksAssigned);
@@ -546,7 +547,7 @@ public class VadpProxyVadpProxies {
     }
 
     public void updateVadpProxyDynamic(String proxyId, VadpProxyInfo.Dynamic dynamic) {
-        synchronized (lock) {
+        synchronized (this) {
             VadpProxyInfo proxy = vadpProxies.get(proxyId);
             // Dynamic info for an unknown id is ignored.
             if (proxy != null) {
