@@ -302,7 +302,7 @@ public class VadpProxyVadpProxiesRestProxy {
         if (!vadpProxyInfo.isPhysical()) {
             // The SCSI node count is read only for virtual proxies. A non-numeric value throws
             // NumberFormatException, which fails the whole probe.
-            String availableNumOfScsiNodes = systemJsonNode.getString("availableNumOfScsiNodes");
+            String availableNumOfScsiNodes = systemJsonNode.optString("availableNumOfScsiNodes", null);
             if (availableNumOfScsiNodes != null) {
                 vadpProxyInfo.setMaxAllowedNumOfScsiNodes(Integer.parseInt(availableNumOfScsiNodes));
             } else {
