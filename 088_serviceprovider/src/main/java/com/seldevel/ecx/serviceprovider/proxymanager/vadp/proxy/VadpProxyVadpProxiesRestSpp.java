@@ -320,7 +320,7 @@ public class VadpProxyVadpProxiesRestSpp {
 		List<Volume> volumesMountedOnHost = new ArrayList<Volume>();
 		List<Volume> allVolumesOnMgmtServer = searchVolumesByMgmtServer(vmMgmtServerId);
 		for (Volume volume: allVolumesOnMgmtServer) {
-			if (Arrays.stream(volume.getMountedHostKeys()).anyMatch(vmHostKey::equals)) {
+			if (volume.getMountedHostKeys() != null && Arrays.stream(volume.getMountedHostKeys()).anyMatch(vmHostKey::equals)) {
 				volumesMountedOnHost.add(volume);
 			}
 		}
