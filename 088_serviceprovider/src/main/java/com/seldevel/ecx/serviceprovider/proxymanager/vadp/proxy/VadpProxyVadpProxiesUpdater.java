@@ -15,6 +15,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -51,6 +52,11 @@ public class VadpProxyVadpProxiesUpdater {
 		mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 	}
 
+	@PreDestroy
+	private void shutdown() {
+		executor.shutdownNow();
+	}
+
 	private void backgroundRefresher() {
 		while (true) {
 			try {
@@ -59,8 +65,9 @@ public class VadpProxyVadpProxiesUpdater {
 				Thread.sleep(PROXY_UPDATE_INTERVAL_SECONDS * 1000L);
 				updateVadpProxies();
 			} catch (final InterruptedException ex) {
-				// An interrupt restarts the wait instead of ending the loop.
-				continue;
+				// An interrupt ends the loop.
+				Thread.currentThread().interrupt();
+				return;
 			} catch (final Exception e) {
 				// Other exceptions are logged, so one failed round does not stop later ones.
 				logger.info("exception in calling updateVadpProxies() ", e);
