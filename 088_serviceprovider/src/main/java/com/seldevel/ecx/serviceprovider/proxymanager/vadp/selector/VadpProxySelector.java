@@ -38,6 +38,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -103,13 +104,18 @@ public class VadpProxySelector {
         priorityRules.add(new FilterProxyRule("storage_count", VadpProxyRequester.PROPERTY_STORAGE, "OP_COUNT_ASC", null));
         priorityRules.add(new FilterProxyRule("created", ProxyRequester.PROPERTY_CREATED, "OP_COMPARE", null));
     }
+
+    @PreDestroy
+    private void shutdown() {
+        executor.shutdownNow();
+    }
     
     /**
      * Runs passes until one assigns nothing, then sleeps 10 s. Exceptions are only logged, so the
-     * thread keeps running.
+     * thread keeps running until it is interrupted.
      */
     private void proxyAllocator() {
-        while (true) {
+        while (!Thread.currentThread().isInterrupted()) {
             try {
                 while (allocateProxyToRequester()) {}
             } catch (Exception e) {
@@ -125,6 +131,7 @@ public class VadpProxySelector {
                 	debugLogCount = 0;
                 }
             } catch (final InterruptedException ie) {
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -170,7 +177,7 @@ public class VadpProxySelector {
         	try {
         		Thread.sleep(sleep*1000);
         	} catch(final InterruptedException ie) {
-        	        		
+        	        Thread.currentThread().interrupt();
         	}
         	proxies = vadpProxies.getEnabledVadpProxies();
         }
