@@ -350,13 +350,18 @@ public class VadpProxyImpl implements VadpProxy {
 		if (datacenter == null)
 			return vadpProxies;
 
-		String datacenterKey = datacenter.toString();
+		StringBuilder datacenterKeyBuilder = new StringBuilder(
+				hypervisorManagementServerId + "|" + datacenter.toString());
+		for (VadpProxyInfo vadpProxy : vadpProxies) {
+			datacenterKeyBuilder.append("|").append(vadpProxy.getId());
+		}
+		String datacenterKey = datacenterKeyBuilder.toString();
 		List<VadpProxyInfo> proxiesVmwareInfoPerDatacenter;
 		// The lock is class-wide, so lookups for every datacenter and instance are serialized,
 		// including the vSphere calls made while filling the cache.
 		synchronized (VadpProxyImpl.class) {
-			// Entries are keyed by datacenter.toString() and, once stored, are reused for the life
-			// of this object; nothing here removes them.
+			// Entries are keyed by server id, datacenter.toString() and proxy ids and, once stored,
+			// are reused for the life of this object; nothing here removes them.
 			proxiesVmwareInfoPerDatacenter = vadpProxiesPerDatacenter.get(datacenterKey);
 			if (proxiesVmwareInfoPerDatacenter == null) {
 				// With no ServiceInstance and nothing cached, the list is returned unmerged and
@@ -858,8 +863,8 @@ public class VadpProxyImpl implements VadpProxy {
 		VadpProxyInfo proxy = null;
 		int waitCount = 0;
 		boolean skipped = false;
-		// The loop ends only when a proxy is assigned or an exception is thrown: cancellation, a
-		// no-proxy status, or a failed poll.
+		// The loop ends only when a proxy is assigned or an exception is thrown: cancellation,
+		// interruption, a no-proxy status, or a failed poll.
 		while (true) {
 			try {
 				Thread.sleep(10000); // wait 10 seconds before checking again
@@ -867,7 +872,10 @@ public class VadpProxyImpl implements VadpProxy {
 				// 15-minute message interval.
 				waitCount += 1;
 			} catch (InterruptedException ie) {
-				// ignore
+				Thread.currentThread().interrupt();
+				releaseProxy(requesterId);
+				throw new VadpProxyJobCancelledException(
+						String.format("proxy selection interrupted for vm %s (%s)", vmInfo.getVmName(), requesterId));
 			}
 
 			// Cancellation is checked before each poll, and the requester is released in the
@@ -1098,7 +1106,7 @@ public class VadpProxyImpl implements VadpProxy {
 			// collection order; the first match wins and continue hostLoop moves to the next host.
 			for (String subnet : validSubnets) {
 				for (String ip : ips) {
-					if (ip.contains(subnet.split("x")[0])) {
+					if (ip.startsWith(subnet.split("x")[0])) {
 						matchedHostIpMap.add(new VadpHostIpMapping(hostname, ip));
 						logger.info("matching subnet loop found " + hostname + " ip address " + ip);
 						continue hostLoop;
