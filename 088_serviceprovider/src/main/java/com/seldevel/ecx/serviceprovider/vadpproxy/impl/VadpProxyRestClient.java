@@ -113,9 +113,13 @@ public class VadpProxyRestClient {
         int connectTimeout = PROXY_API_CONNECT_TIMEOUT_SECONDS *1000;
         int readTimeout = PROXY_API_READ_TIMEOUT_SECONDS *1000;
 
+        boolean ignoreCert = new File("/data/VADP_DisableCertificateChecking").exists();
+        Certificate[] certificates = ignoreCert ? null : new SppRestClient().getAllCertificates();
+
         RestClient restClient = 
                 restClientFactory.createRestClientFromUrl(url)
-                .ignoreCert(true)   // certificates are not checked
+                .ignoreCert(ignoreCert)
+                .certificates(certificates)
                 .connectionTimeout(connectTimeout)
                 .readTimeout(readTimeout)
                 .create();
@@ -165,6 +169,8 @@ public class VadpProxyRestClient {
             }
             return result;
         } catch (NotFoundRestException | InvalidUrlRestException e) {
+            throw e;
+        } catch (XSBException e) {
             throw e;
         } catch (HttpClientErrorException hce) { // for 404
             if (hce.getStatusCode().equals(HttpStatus.NOT_FOUND)) {
