@@ -279,6 +279,7 @@ public class Candidate {
 
         try {
             workerInfo = new WorkInfo();
+            workerInfo.restClientFactory = restClientFactory;
             workerInfo.setCores(defaultConcurrent);
             workerInfo.generateTasksVadp(this.getUrl());
             workerInfo.generateMemoryVadp(this.getUrl());
