@@ -430,6 +430,7 @@ public class ProxyAllocator {
 	}
 
 	private void printLobLogMessages(ProxyInput proxyInput, String selectionUrl, boolean isEnterQueue) {
+		try {
 		if (proxyInput.getJobSessionId() != null) {
 			MDC.put(XSBLogMarker.JOBSESSIONID.name(), proxyInput.getJobSessionId());
 
@@ -446,9 +447,13 @@ public class ProxyAllocator {
 						String.valueOf(inputQueueBackup.size()), String.valueOf(inputQueueRestore.size()) });
 			}
 		}
+		} catch (RuntimeException e) {
+			logger.warn("Could not write queue job log for " + selectionUrl, e);
+		}
 	}
 
 	private void setVmsSummaryInfo(ProxyInput proxyInput, boolean isQueueStart) {
+		try {
 		String jobKey = "";
 		
 		if (proxyInput != null && proxyInput.getVmInfo() != null) {
@@ -485,6 +490,9 @@ public class ProxyAllocator {
 				vmSummaryObserver.updateResourceSummaryInfo(vmInfo.getUuid(), JobObserverConstants.SUMMARY_PROPERTY_VADP_BACKUP_STATUS, ResourceSummaryInfo.ResourceStatusType.RUNNING.toString());
 				
 			}
+		}
+		} catch (RuntimeException e) {
+			logger.warn("Could not update VM queue summary", e);
 		}
 	}
 
