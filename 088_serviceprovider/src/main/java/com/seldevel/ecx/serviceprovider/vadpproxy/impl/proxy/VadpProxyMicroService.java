@@ -39,6 +39,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -222,7 +223,7 @@ public class VadpProxyMicroService  {
      * Keyed by proxy homePageUrl. Only true is ever stored, so a missing entry means the version
      * is unknown or older than the local proxy.
      */
-    Map<String, Boolean> isUpdateToDate = new HashMap<>();
+    Map<String, Boolean> isUpdateToDate = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Key is host name of VADP Proxy. Value is set of VMs that are being backed up via VADP proxy
@@ -1116,7 +1117,7 @@ public class VadpProxyMicroService  {
             }
             microService.setTransportModesToUse("hotadd");
         }
-        int waitCount   = 10;
+        int waitCount   = 0;
         boolean waitIndefinitely = false;
         int waitTimeInMins = 0;
         try{
@@ -1174,9 +1175,9 @@ public class VadpProxyMicroService  {
                         LogUtil.jobLog(logger, LogUtil.LogType.WARN, null, LogMessages.VS_NO_PROXY_BYPROXY_AVAILABLE.toString(), vmName, microService.getHostName(), totalTaskCount, coreCount);
                         printQueuedVM(queuedVMIterator);
                     }
-                    // Sleeps 10 to 19 seconds while holding proxyLock.
-                    Thread.sleep(getRandom(10, 20) * 1000);
                 }
+                // Sleeps 10 to 19 seconds after releasing proxyLock.
+                Thread.sleep(getRandom(10, 20) * 1000);
                 // Fetched again so the next pass sees the proxy's current worker info.
                 microService = getProxyCandidate(selectionUrl, sessionId, vmInfo);
                 waitCount++;
@@ -1296,9 +1297,11 @@ public class VadpProxyMicroService  {
         // vm group support is available from proxy version 10.1.3 build 169 on
         String candidateVersion = candidate.getVersion();
         ProxyVersion proxyVersion = new ProxyVersion(candidateVersion);
-        if (proxyVersion.getMajor() >= 10 && proxyVersion.getMinor() >= 1 &&
+        if (proxyVersion.getMajor() > 10 ||
+          (proxyVersion.getMajor() == 10 && (proxyVersion.getMinor() > 1 ||
+          (proxyVersion.getMinor() == 1 &&
           ((proxyVersion.getMaintenance() == 3 && proxyVersion.getBuild() >= 169) ||
-            proxyVersion.getMaintenance() >= 4) )
+            proxyVersion.getMaintenance() >= 4)))))
             return true;
         logger.info(String.format("Proxy candidate %s (%s) is outdated. version: %s", candidate.getHostName(), candidate.getIpAddr(), candidateVersion));
         return false;
