@@ -143,6 +143,9 @@ public class VadpProxyVsphere {
 
         //Find data.vm.VirtualMachine by ID.
         VirtualMachine vm = findVmById(si, vmUuid);
+        if (vm == null) {
+            return dsMorKeys.toArray(new String[dsMorKeys.size()]);
+        }
         //Get the vm.runtime.HostSystem form vm.
         //VirtualMachine host is the same as VirtualMachine runtime host.
         ManagedObjectReference vmHostMor = vm.getRuntime().getHost();
