@@ -214,8 +214,8 @@ public class VmInfo {
 
     @Override
     public int hashCode() {
-        // With no managed object id, this falls back to identity hashing.
-        return (vmMoId == null) ? super.hashCode() : vmMoId.hashCode();
+        // With no unique id, this falls back to identity hashing.
+        return (vmUniqueId == null) ? super.hashCode() : vmUniqueId.hashCode();
     }
 
     /**
