@@ -82,7 +82,7 @@ public class ApplicationCatalogResolveTaskExecutor implements TaskExecutor {
     // always have a value.
     status = status == null ? XSBStatus.UNKNOWN : status;
     ExecutionResult result = new ExecutionResult();
-    result.setResults(status);
+    result.setStatus(status);
     result.setResults(status.toString());
     sti.setExecutionResult(status);
     // A failure to record the summary is logged as a warning and not rethrown, so a result is
