@@ -131,7 +131,7 @@ public class EMCVNXTaskExecutor implements TaskExecutor {
                 // text throws NumberFormatException out of beforeExecution.
                 Object objTimeout = options.get(EMCVNXServiceProviderConstants.POLICY_DEF_TIMEOUT);
                 if (objTimeout.toString().trim().length() > 0) {
-                    eMCVNXTaskInfo.setConnectionTimeout(Integer.parseInt(objTimeout.toString()));
+                    eMCVNXTaskInfo.setConnectionTimeout(Integer.parseInt(objTimeout.toString().trim()));
                 }
             }
             // ----  Set the result 'properties' with the source EMC VNX server of this catalog task.
