@@ -182,7 +182,7 @@ public class GetHost extends GetHypervisorObjects {
             taskContext.setProperty("TASK_STATUS_PARTIAL", true);
         }
 
-        status = messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.STATUS_IN_PROGRESS_WITH_COUNT, itemsCount);
+        status = messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.STATUS_COMPLETED_WITH_COUNT, itemsCount);
         statusUpdater.setStatus(PROVIDER_OBJECT_CLUSTER, status);
         statusUpdater.sendStatusUpdate();
         // The object count is added here, while API and persist times are added inside
