@@ -226,6 +226,9 @@ public class GetTagCategory extends GetHypervisorObjects {
 		for (HypervisorTag tag : tags) {
 			try {
 				HypervisorTagDTO dto = pkToDTO.get(tag.getKey());
+				if (dto == null) {
+					continue;
+				}
 				Map<String, String> objectRefs = tag
 						.getAssociatedObjectReferences();
 				// The set is looked up or created per object key, so an object with several tags
