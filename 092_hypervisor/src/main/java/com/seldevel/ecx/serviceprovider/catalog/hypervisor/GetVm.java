@@ -255,7 +255,7 @@ public class GetVm extends GetHypervisorObjects{
 			
 			// Runs for appliances and for VMs whose conversion failed (DTO null). It does not run
 			// for VMs skipped by spp.vm.mode.
-			processVmDetailInfo(vm, hypervisorVirtualMachineDTO, vDisks, vmDetailObjStat, jobSeesionId);
+			vmItemsCount += processVmDetailInfo(vm, hypervisorVirtualMachineDTO, vDisks, vmDetailObjStat, jobSeesionId);
 		}
 		
 		// VM DTOs are persisted only after every VM's details have run, so config info attached by
@@ -282,7 +282,7 @@ public class GetVm extends GetHypervisorObjects{
 		statusUpdater.setStatus(PROVIDER_OBJECT_VMDETAIL, status);
 		statusUpdater.sendStatusUpdate();		
 		
-		objStat.addObjectCount(vmItemsCount);
+		vmDetailObjStat.addObjectCount(vmItemsCount);
 		objStats.add(vmDetailObjStat);
 		return objStats;
 	}
@@ -748,14 +748,17 @@ public class GetVm extends GetHypervisorObjects{
 							cfgCatTime = result.getCatTime();
 							break;
 						case "nic":
+							nicCount = result.getVmItemsCount();
 							nicApiTime = result.getApiTime();
 							nicCatTime = result.getCatTime();
 							break;
 						case "disk":
+							diskCount = result.getVmItemsCount();
 							diskApiTime = result.getApiTime();
 							diskCatTime = result.getCatTime();
 							break;
 						case "snap":
+							snapCount = result.getVmItemsCount();
 							snapApiTime = result.getApiTime();
 							snapCatTime = result.getCatTime();
 							break;
