@@ -463,10 +463,25 @@ public class HypervisorIndexChunkExecutor implements ChunkExecutor, InventoryFac
                 LogUtil.jobLogWarn(logger, "Wait timeout reached.Skipping " + node.getName() + ":(id) "
                         + node.getId() + " in the inventory task.");
                 return false;
+            }catch(InterruptedException e){
+                // An interrupted wait keeps the interrupt flag and skips the job.
+                Thread.currentThread().interrupt();
+                return false;
             }catch(Exception e){
-                // Any exception, including an interrupted sleep, restarts polling. startTime is
+                // Any other exception restarts polling after the usual wait. startTime is
                 // not reset, so the timeout still counts from the first attempt.
                 logger.info("Exception occurred while check and waiting for other Inventory task" + e);
+                if (System.currentTimeMillis() - startTime >= duplicateWaitTimeOut*60*1000) {
+                    LogUtil.jobLogWarn(logger, "Wait timeout reached.Skipping " + node.getName() + ":(id) "
+                            + node.getId() + " in the inventory task.");
+                    return false;
+                }
+                try {
+                    Thread.sleep(30 * 1000);
+                } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    return false;
+                }
             }
         }
     }
