@@ -77,7 +77,8 @@ public class HypervisorTaskExecutor extends InventoryTaskExecutor {
 
 			// With no sources registered, the task is marked COMPLETED with a warning. The task
 			// info is still stored.
-			if (((ArrayList<Object>)policySpec.get(HypervisorServiceProviderConstants.POLICY_DEF_SOURCES)).size() == 0) {
+			if (policySpec == null || policySpec.get(HypervisorServiceProviderConstants.POLICY_DEF_SOURCES) == null
+					|| ((ArrayList<Object>)policySpec.get(HypervisorServiceProviderConstants.POLICY_DEF_SOURCES)).size() == 0) {
 				LogUtil.jobLog(logger, LogUtil.LogType.WARN, null, LogMessages.NO_HYPERVISORS_REGISTERED);
 				result.setStatus(XSBStatus.COMPLETED);
 			}
@@ -114,7 +115,7 @@ public class HypervisorTaskExecutor extends InventoryTaskExecutor {
 				// A blank timeout is ignored. A non-numeric value makes Integer.parseInt throw
 				// NumberFormatException. "30" gives 30.
 				if (objTimeout.toString().trim().length() > 0) {
-					hypervisorTaskInfo.setConnectionTimeout(Integer.parseInt(objTimeout.toString()));
+					hypervisorTaskInfo.setConnectionTimeout(Integer.parseInt(objTimeout.toString().trim()));
 				}
 			}
 		}
