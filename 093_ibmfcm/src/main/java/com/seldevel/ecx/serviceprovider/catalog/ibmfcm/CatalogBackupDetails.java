@@ -217,7 +217,7 @@ public class CatalogBackupDetails
         datacenter.setFcmBackupId(backupId);
 
         String[] v = new String[1];
-        v[0] = name;
+        v[0] = vm;
         datacenter.setVms(v);
         String[] s = new String[datastores.size()];
         for (int i = 0; i < datastores.size(); i++)
@@ -1015,7 +1015,7 @@ public class CatalogBackupDetails
 
             for (VsphereVM vm : vmMap.values())
             {
-                if (vm.getPath().indexOf(folderKey) != -1)
+                if ((vm.getPath() != null) && (vm.getPath().indexOf(folderKey) != -1))
                 {
                     addToArray(flashCopies, vm.getProtectionInfo().getFlashCopyIds());
                 }
@@ -1489,7 +1489,7 @@ public class CatalogBackupDetails
                 primaryVol.setPrimaryKey(copyInfoResult.getVol().getPrimaryKey());
                 primaryVol.setNodeName(copyInfoResult.getStorageHandler().getSourceNode().getName());
                 primaryVol.setProviderNodeId(copyInfoResult.getStorageHandler().getSourceNode().getId());
-                primaryVol.setSiteId(copyInfoResult.getStorageHandler().getSourceNode().getId());
+                primaryVol.setSiteId(copyInfoResult.getStorageHandler().getSourceNode().getSiteId());
                 infoForFlashCopy.setPrimaryVolumeInfo(primaryVol);
 
                 ibmsvcflashCopy.setProtectionInfo(infoForFlashCopy);
