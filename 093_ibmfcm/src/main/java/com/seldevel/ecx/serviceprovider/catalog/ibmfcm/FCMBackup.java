@@ -138,7 +138,6 @@ public class FCMBackup {
 	}
 	public List<CatalogingStats> catalogProviderObject(TaskContext task){
 		long apistartTime = System.currentTimeMillis();
-		long apiTime = System.currentTimeMillis() -apistartTime;
 		long catTimeStart = System.currentTimeMillis();
 
 		Long sessionId = task.getSessionId();
@@ -147,10 +146,12 @@ public class FCMBackup {
 		Long adjustedSessionId = (sessionId/1000*1000) + 256; //This is to get session Id to the start(Beginning to make sure that we do not cross the boundary);
 		FCMBackupInstanceUtil util = new FCMBackupInstanceUtil(provider,ibmCatProvider);
 		util.process(fcmInfo.getSession(), fcmInfo.getNode().getUniqueId());
+		long apiTime = System.currentTimeMillis() -apistartTime;
 		util.printStatus();
 
 		logger.info("catalogProviderObject  -  Started:  backupcount "+util.getTotalBackupPresent() );
 		
+		try {
 		initProviders(task);
 
 		Map<String,IbmFcmBackup> toIndex = util.getBackupToIndex();
@@ -214,7 +215,6 @@ public class FCMBackup {
 		purgeDeletedBackups(util.getBackupToDelete());
 		status = messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.STATUS_COMPLETED_WITH_COUNT, new Object[]{util.getBackupToDelete().size()});
 		statusUpdater.setStatus("Backup(s) being purged from catalog",status);
-		destroyProviders();
 		long catTime = System.currentTimeMillis() -catTimeStart;
 
 		logger.info(messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.CATALOG_STATS, new Object[]{"Hosts",catProvId.getHostName(),itemCount,apiTime,catTime}));
@@ -231,6 +231,9 @@ public class FCMBackup {
 		statusUpdater.sendStatusUpdate();
 
 		return objStats;
+		} finally {
+			destroyProviders();
+		}
 	}
 
 	/**
