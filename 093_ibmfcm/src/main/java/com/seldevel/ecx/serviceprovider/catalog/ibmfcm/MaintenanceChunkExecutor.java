@@ -132,10 +132,12 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 			} else {
 				status = XSBStatus.PARTIAL;
 			}
+			this.taskContext.setProperty("CLEANUP_TASK_STATUS", status);
 		}
 
 		if(JobAndTaskContextUtils.isJobCancelRequested(this.taskContext)) {
 			status = XSBStatus.STOPPED;
+			this.taskContext.setProperty("CLEANUP_TASK_STATUS", status);
 		}
 
 	}
