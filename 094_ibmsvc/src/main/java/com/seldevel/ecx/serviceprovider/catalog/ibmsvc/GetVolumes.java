@@ -231,6 +231,7 @@ public class GetVolumes implements GetProviderObjects {
         // Get all flash copy consistency groups
         ////////////////////////////////
         itemsCount = 0;
+        status = messageSource.getMessage (XSBEnv.getLogLocale(), LogMessages.STATUS_IN_PROGRESS);
         statusUpdater.setStatus(PROVIDER_OBJECT_NAME_CG, status);
         statusUpdater.sendStatusUpdate();
 
