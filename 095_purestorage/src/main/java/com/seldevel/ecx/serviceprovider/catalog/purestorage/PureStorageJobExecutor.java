@@ -294,7 +294,7 @@ public class PureStorageJobExecutor implements JobExecutor {
 		
         NotificationService notificationService = (NotificationService) notificationServiceFactory.getService();
 		
-		if(notificationEnableStatus.equals("failed") && !status.name().equals("SUCCESS")) {
+		if(!notificationEnableStatus.equals("failed") || status != XSBStatus.COMPLETED) {
 			notificationService.sendNotification(mail);
 		} 
        
