@@ -117,7 +117,7 @@ public class PureStorageTaskExecutor implements TaskExecutor {
 				// "30s" throws NumberFormatException, while "30" gives 30.
 				if(objTimeout.toString().trim().length() > 0)
 				{
-					connectionTimeout = Integer.parseInt(objTimeout.toString());
+					connectionTimeout = Integer.parseInt(objTimeout.toString().trim());
 					pureStorageTaskInfo.setConnectionTimeout(connectionTimeout);
 				}
 			}
