@@ -115,7 +115,9 @@ public class GetVolume implements GetProviderObjects {
 		TaskContext taskContext = statusUpdater.getTaskContext();
 
 		objStat =  new CatalogingStats(PROVIDER_OBJECT_SNAPSHOT);
-		List<DTOProviderBase> catalogSnapshotList = processVolumeWithSnapshots(vols, objStat, taskContext);
+		Set<String> snapVolumePk = new HashSet<>();
+		StorageVolume[] uniqueVols = Arrays.stream(vols).filter(vol -> vol != null && snapVolumePk.add(vol.getKey())).toArray(StorageVolume[]::new);
+		List<DTOProviderBase> catalogSnapshotList = processVolumeWithSnapshots(uniqueVols, objStat, taskContext);
 		DTOProviderBase catalogSnapArray[] = new DTOProviderBase[catalogSnapshotList.size()];
 				
 		catalogSnapshotList.toArray(catalogSnapArray);
