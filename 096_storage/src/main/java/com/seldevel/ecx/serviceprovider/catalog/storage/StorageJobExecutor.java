@@ -94,7 +94,9 @@ public class StorageJobExecutor extends InventoryJobExecutor {
 			String value = (String) preferenceService.getValue("pref.job.notification.status");
 			if(value != null)
 				notificationEnableStatus = value;
-		}catch(Exception e){}
+		}catch(Exception e){
+			logger.warn("Unable to read the job notification preference; using the configured default.", e);
+		}
 	}
 
 	/**
