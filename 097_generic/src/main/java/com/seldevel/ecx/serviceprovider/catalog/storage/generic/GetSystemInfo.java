@@ -72,6 +72,7 @@ public class GetSystemInfo implements GetProviderObjects {
         // servers are queried.
         statusUpdater.setStatus(PROVIDER_OBJECT_NAME, status);
         statusUpdater.sendStatusUpdate();
+        long apistartTime = System.currentTimeMillis();
         List<StorageServer> servers = findServers();
         List<StorageCatalogSystemInfo> systemInfos = new ArrayList<StorageCatalogSystemInfo>();
         // A server whose system information cannot be fetched is logged and skipped. The remaining
@@ -85,9 +86,8 @@ public class GetSystemInfo implements GetProviderObjects {
                 logger.error("Failed to get system information for server with ID " + server.getStorageServerId());
             }
         }
-        long apistartTime = System.currentTimeMillis();
         long apiTime = System.currentTimeMillis() - apistartTime;
-        double itemsCount = 1;
+        double itemsCount = systemInfos.size();
 
         // Catalog the items.
         long catTimeStart = System.currentTimeMillis();
