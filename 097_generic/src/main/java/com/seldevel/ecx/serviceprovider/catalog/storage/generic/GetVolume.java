@@ -154,8 +154,8 @@ public class GetVolume implements GetProviderObjects {
     }
 
     /**
-     * A connection or volume error ends the listing early. Volumes added before the error are kept
-     * and returned, so the result may be partial or empty, but never null.
+     * A connection or volume error ends the listing and is rethrown unchecked, so no partial list
+     * is returned. The result may be empty, but never null.
      */
     private List<StorageCatalogVolume> getStorageCatalogVolumes () {
         List<StorageCatalogVolume> volumes = new ArrayList<StorageCatalogVolume>();
@@ -169,14 +169,14 @@ public class GetVolume implements GetProviderObjects {
                 }
             }
         } catch (StorageConnectionException | StorageVolumeGetException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return volumes;
     }
 
     /**
-     * The exception handler sits outside both loops. If one volume's snapshots cannot be read, the
-     * volumes after it are skipped, and snapshots already gathered are returned.
+     * A connection or volume listing error is rethrown unchecked. If one volume's snapshots cannot
+     * be read, the error is logged, the task is marked partial, and the remaining volumes are read.
      */
     private List<StorageCatalogSnapshot> getStorageCatalogSnapshots() {
         List<StorageCatalogSnapshot> snapResults = new ArrayList<StorageCatalogSnapshot>();
@@ -185,7 +185,14 @@ public class GetVolume implements GetProviderObjects {
             StorageVolume[] vols = server.getVolumes(null);
             if(vols != null) {
                 for(StorageVolume vol : vols) {
-                    StorageSnapshot[] snapshots = vol.getSnapshots();
+                    StorageSnapshot[] snapshots;
+                    try {
+                        snapshots = vol.getSnapshots();
+                    } catch (StorageConnectionException | StorageSnapshotGetException e) {
+                        logger.error("Failed to get snapshots of volume " + vol.getName(), e);
+                        statusUpdater.getTaskContext().setProperty("TASK_STATUS_PARTIAL", true);
+                        continue;
+                    }
                     // A null snapshot array counts as a volume with no snapshots.
                     if(snapshots != null){
                         for(StorageSnapshot snap : snapshots) {
@@ -194,8 +201,8 @@ public class GetVolume implements GetProviderObjects {
                     }
                 }
             }
-        } catch (StorageConnectionException | StorageVolumeGetException | StorageSnapshotGetException e) {
-            e.printStackTrace();
+        } catch (StorageConnectionException | StorageVolumeGetException e) {
+            throw new IllegalStateException(e);
         }
         return snapResults;
     }
