@@ -21,6 +21,7 @@ import org.junit.jupiter.api.Test;
  */
 class CatalogRestoreTest {
     private static final String SCRIPT = "/opt/ECX/tools/scripts/restore-catalog";
+    private static int exitCode;
 
     @Test
     void cloudModeRunsTheScriptWithTheS3Options() throws Exception {
@@ -37,6 +38,12 @@ class CatalogRestoreTest {
         String out = run("--log-path", log.toString(), "-p", "/data/catalog-copy", "-h", "localhost");
         assertTrue(out.contains("Destination path = /data/catalog-copy remote host = localhost"), out);
         check(out, log, "-p /data/catalog-copy -h localhost");
+    }
+
+    @Test
+    void aRunWhoseLogCannotBeMadeEndsWithAFailureStatus() throws Exception {
+        String out = run("--log-path", "/nonexistent-log-dir/r.log", "-p", "/data/catalog-copy", "-h", "localhost");
+        assertEquals(1, exitCode, out);
     }
 
     private void check(String out, Path log, String arguments) throws Exception {
@@ -64,7 +71,7 @@ class CatalogRestoreTest {
         command.addAll(Arrays.asList(args));
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         String out = new String(process.getInputStream().readAllBytes());
-        process.waitFor();
+        exitCode = process.waitFor();
         return out;
     }
 }
