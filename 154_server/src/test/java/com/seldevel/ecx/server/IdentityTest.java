@@ -38,6 +38,14 @@ class IdentityTest extends ServerTestBase {
         String stored = storedJson(user.replaceAll(".*/", ""));
         assertFalse(stored.contains("Plain-Secret-2"), stored);
         expect(204, "DELETE", user, admin, null);
+        // a domain user's realm is the domain part of its user name, in either form
+        JsonNode domainUser = expect(201, "POST", "/api/identity/user", admin,
+                Map.of("name", name + "d", "username", "corp\\" + name, "password", "Plain-Secret-3"));
+        assertEquals("CORP", domainUser.path("realm").asText(), domainUser.toString());
+        String domain = "/api/identity/user/" + domainUser.path("id").asText();
+        assertEquals("CORP.EXAMPLE", expect(200, "PUT", domain, admin,
+                Map.of("name", name + "d", "username", name + "@corp.example")).path("realm").asText());
+        expect(204, "DELETE", domain, admin, null);
 
         String key = "/api/identity/key/" + expect(200, "POST", "/api/identity/key", admin,
                 Map.of("name", name, "keytype", "aws_key", "access", "AKIA1", "secret", "Plain-Key-Secret")).path("id").asText();
