@@ -65,6 +65,8 @@ class LogCollectionTest extends ServerTestBase {
         JsonNode found = expect(200, "GET", "/api/endeavour/log/audit?pattern=.*" + name + ".*", admin, null);
         assertEquals(1, found.path("total").asInt(), found.toString());
         assertTrue(found.path("logs").path(0).path("description").asText().contains(name), found.toString());
+        // a phrase that is only part of the description finds the entry as well
+        assertEquals(1, expect(200, "GET", "/api/endeavour/log/audit?description=" + name, admin, null).path("total").asInt());
         HttpResponse<String> csv = call("GET", "/api/endeavour/log/audit/download", admin, null);
         assertEquals(200, csv.statusCode(), csv.body());
         assertTrue(csv.body().contains(name), csv.body());
