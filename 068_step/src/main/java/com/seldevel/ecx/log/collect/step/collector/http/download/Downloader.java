@@ -29,9 +29,10 @@ public class Downloader<C extends Context> {
 	 * Any failure is rethrown as StepFailedException naming the step.
 	 */
 	public CollectedLogs<C> download(C context, Endpoint endpoint, File destination) {
+		File downloadedFile = null;
 		try {
 			// Create temporary file.
-			File downloadedFile = context.fileSystem().createTemporaryFile();
+			downloadedFile = context.fileSystem().createTemporaryFile();
 
 			// Download data to temporary file.
 			try (FileOutputStream fos = new FileOutputStream(downloadedFile)) {
@@ -49,6 +50,9 @@ public class Downloader<C extends Context> {
 										.addFileToCleanup(downloadedFile)
 										.build();
 		} catch (Exception e) {
+			if (downloadedFile != null) {
+				downloadedFile.delete();
+			}
 			// Re-wrap.
 			throw new StepFailedException("Failed to download response from API for <" + step.getMetadata().getName() + ">", e);
 		}
