@@ -82,12 +82,14 @@ public class VadpStep implements Step<SystemContext>, DisposableBean {
                     executor.submit(new LogDownloader(vadp, downloadDirectory, builder, latch));
                 }
 
-                // Waits until every downloader has counted down or timeoutInSec seconds have
-                // passed, whichever comes first.
-                latch.await(this.timeoutInSec, TimeUnit.SECONDS);
+                // Waits until every downloader has counted down; past timeoutInSec seconds the
+                // step fails rather than build the logs while downloads still write.
+                if (!latch.await(this.timeoutInSec, TimeUnit.SECONDS)) {
+                    throw new StepFailedException("VADP log downloads did not finish in time.");
+                }
 
-                // Registered after the wait, so the directory holding the downloaded zips is
-                // covered by cleanup.
+                // Registered after every download finished, so the directory holding the
+                // downloaded zips is covered by cleanup.
                 builder.addFileToCleanup(downloadDirectory);
 
                 return builder.build();
