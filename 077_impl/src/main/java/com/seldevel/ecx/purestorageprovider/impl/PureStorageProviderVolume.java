@@ -505,7 +505,10 @@ public class PureStorageProviderVolume {
 					String created = snapshot.getCreated();
 
 					try {
-						long cTime = dateFormat.parse(created).getTime();
+						long cTime;
+						synchronized (dateFormat) {
+							cTime = dateFormat.parse(created).getTime();
+						}
 						snapNames.add(new SimpleEntry<String, Long>(snapshot.getName(), cTime));
 					} catch (ParseException e) {
 					}
@@ -548,7 +551,9 @@ public class PureStorageProviderVolume {
 			long cTime = 0;
 			try {
 				String created = snapshot.getCreated();
-				cTime = dateFormat.parse(created).getTime();
+				synchronized (dateFormat) {
+					cTime = dateFormat.parse(created).getTime();
+				}
 			} catch (ParseException e) {
 				continue;
 			}
