@@ -655,11 +655,11 @@ public class RemoteExecutorImplSsh implements RemoteExecutor {
                   String jsonInputFile = localRootFolder + File.separator + fileName;
                   Path jsonFile = Paths.get( jsonInputFile );
                   Files.deleteIfExists( jsonFile );
-                  FileOutputStream fpStream = new FileOutputStream( jsonInputFile );
-                  XmlJsonUtils xmlJsonUtils = new XmlJsonUtils();
-                  xmlJsonUtils.marshalJson( input.getClass(), input, fpStream );
-                  fpStream.flush();
-                  fpStream.close();
+                  try ( FileOutputStream fpStream = new FileOutputStream( jsonInputFile ) ) {
+                        XmlJsonUtils xmlJsonUtils = new XmlJsonUtils();
+                        xmlJsonUtils.marshalJson( input.getClass(), input, fpStream );
+                        fpStream.flush();
+                  }
             } catch ( Exception e ) {
                   throw new XSBException( "Failed to create discover input for " + remoteHost + ". e=" + e, e );
             }
@@ -1106,13 +1106,13 @@ public class RemoteExecutorImplSsh implements RemoteExecutor {
 
                   // only messages beyond this offset are parsed on the next call
                   statusFileBytesRead = new File( localRootFolder + File.separator + "status.log" ).length();
+                  // On the last call the offset returns to 0, so the next command in this
+                  // session reads its new status.log from the start, whether or not messages
+                  // were found.
+                  if (isLastCall) {
+                     statusFileBytesRead = 0;
+                  }
                   if ( !statusMessages.isEmpty() ) {
-                        // On the last call the offset returns to 0, so the next command in this
-                        // session reads its new status.log from the start. This happens only when
-                        // messages were found.
-                        if (isLastCall) {
-                           statusFileBytesRead = 0;
-                        }
                         executorUtil.processMessages( statusMessages );
                   }
             } catch ( Exception e ) {
