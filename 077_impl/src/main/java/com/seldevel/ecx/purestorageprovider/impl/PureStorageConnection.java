@@ -668,11 +668,11 @@ public class PureStorageConnection {
 	        
 	        url = ucb.build().toString();
 		}
-		// Any failure, not just 404, becomes PureObjectNotFoundException.
+		// Only a 404 becomes PureObjectNotFoundException; other failures are passed to the caller.
 		try {
 			T res = callRestAPI(url, HttpMethod.GET, entity, responseType);
 			return res;
-		} catch (Exception e) {
+		} catch (PureObjectNotFoundException e) {
 			throw new PureObjectNotFoundException();
 		}
 	}
