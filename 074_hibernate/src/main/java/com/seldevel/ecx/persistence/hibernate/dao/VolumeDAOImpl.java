@@ -429,7 +429,7 @@ public class VolumeDAOImpl extends HibernateDaoImpl implements VolumeDAO {
 	
 	
 	public Long getObjectCount(){
-		Query query = createNamedQuery("Volume.findObjectCount", Volume.class);
+		Query query = createNamedQuery("Volume.findObjectCount", Long.class);
         // The named query must return a single Long. No result or more than one makes
         // getSingleResult throw.
         long count = (Long) query.getSingleResult();
