@@ -287,7 +287,7 @@ public class LunDAOImpl extends HibernateDaoImpl implements LunDAO
     {
         Long result;
         // The named query must yield a single Long count, or the cast below fails.
-        Query query = createNamedQuery("Lun.findObjectCount", Lun.class);
+        Query query = createNamedQuery("Lun.findObjectCount", Long.class);
         result = (Long) query.getSingleResult();
         return result;
     }
