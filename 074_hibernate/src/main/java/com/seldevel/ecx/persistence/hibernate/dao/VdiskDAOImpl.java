@@ -252,7 +252,7 @@ public class VdiskDAOImpl extends HibernateDaoImpl implements VdiskDAO {
     }
 
     public Long getObjectCount() {
-        Query query = createNamedQuery("Vdisk.findObjectCount", Vdisk.class);
+        Query query = createNamedQuery("Vdisk.findObjectCount", Long.class);
         // The named query returns a single count, read here as a Long.
         Long objectCount = (Long) query.getSingleResult();
         return objectCount;
