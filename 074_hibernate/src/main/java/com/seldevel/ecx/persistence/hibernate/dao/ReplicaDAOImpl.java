@@ -470,7 +470,7 @@ public class ReplicaDAOImpl extends HibernateDaoImpl implements ReplicaDAO  {
 		public Long getObjectCount() {
 			// The named query's single result is cast to Long, so it must produce exactly one
 			// count row.
-			Query query = createNamedQuery("Replica.findObjectCount", Replica.class);
+			Query query = createNamedQuery("Replica.findObjectCount", Long.class);
 			return (Long) query.getSingleResult();
 		}
 
