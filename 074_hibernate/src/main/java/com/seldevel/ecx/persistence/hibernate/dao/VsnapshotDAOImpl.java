@@ -197,7 +197,7 @@ public class VsnapshotDAOImpl extends HibernateDaoImpl implements VsnapshotDAO {
         long result;
         Query query;
         // The named query must return exactly one Long.
-        query = createNamedQuery("Vsnapshot.findObjectCount", Vsnapshot.class);
+        query = createNamedQuery("Vsnapshot.findObjectCount", Long.class);
         result = (Long) query.getSingleResult();
         return result;
     }
