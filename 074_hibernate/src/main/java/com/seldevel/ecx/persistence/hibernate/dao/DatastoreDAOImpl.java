@@ -461,7 +461,7 @@ public class DatastoreDAOImpl extends HibernateDaoImpl implements
 	@ExceptionHandler
 	public Long getObjectCount() {
 		javax.persistence.Query query = createNamedQuery("Datastore.findObjectCount",
-				Datastore.class);
+				Long.class);
 		long count = (Long) query.getSingleResult();
 		return count;
 	}
