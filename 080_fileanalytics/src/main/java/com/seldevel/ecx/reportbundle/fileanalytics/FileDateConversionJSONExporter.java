@@ -38,7 +38,7 @@ public class FileDateConversionJSONExporter extends Exporter {
 	 private static String CONTENTS_PARAM_REGEX = "\"contents\":\\[";
 	 private static String CONTENTS_PARAM_STRING = "\"contents\":[";
 	 private static String SCHEMA_PARAM_STRING = "{\"schema\":";
-	 private static long linesProcessed = 0;
+	 private long linesProcessed = 0;
 	 private static String lastMessage = "";
 	 
 	 public FileDateConversionJSONExporter(){
@@ -56,7 +56,7 @@ public class FileDateConversionJSONExporter extends Exporter {
 	private static final String M_TIME = "mTime";
 	private static final String CHG_TIME = "chgTime";
 	
-	public static String convert( String currentLine, Locale locale, SimpleDateFormat formatter, ObjectMapper mapper ) {
+	public String convert( String currentLine, Locale locale, SimpleDateFormat formatter, ObjectMapper mapper ) {
 		
 		if( currentLine == null || currentLine.isEmpty() ) 
 			return currentLine;
