@@ -112,6 +112,12 @@ class HypervisorCatalogJobTest extends ServerTestBase {
             String session = runJob(admin, policy);
             JsonNode ended = expect(200, "GET", session, admin, null);
             assertEquals("COMPLETED", ended.path("status").asText(), expect(200, "GET", session + "/task", admin, null).toString());
+            // its cluster stage ends completed; its totals count the VMs' details, and a VM's stats its two snapshots
+            String tasks = expect(200, "GET", session + "/task", admin, null).toString();
+            assertTrue(tasks.matches("(?s).*\"cluster\":\"STATUS_COMPLETED.*"), tasks);
+            String log = expect(200, "GET", "/api/endeavour/log/job?filter=" + java.net.URLEncoder.encode("[{\"property\":\"jobsessionId\",\"op\":\"=\",\"value\":\""
+                    + ended.path("id").asText() + "\"}]", java.nio.charset.StandardCharsets.UTF_8), admin, null).toString();
+            assertTrue(log.matches("(?s).*STATS_FORMAT \\[vmdetail, [1-9].*") && log.matches("(?s).*DC0_H0_VM0, ([^,\\]]+, ){11}2\\.0, .*"), log);
 
             JsonNode vms = expect(200, "GET", hv + "/vm?from=hlo", admin, null).path("vms");
             assertEquals(4, vms.size());
