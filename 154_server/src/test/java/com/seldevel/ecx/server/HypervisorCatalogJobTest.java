@@ -52,6 +52,18 @@ class HypervisorCatalogJobTest extends ServerTestBase {
         assertTrue(sources.isArray() && sources.size() == 0, sources.toString());
     }
 
+    /** A policy whose spec lists no sources at all: the resolve task completes (with a warning) as for an empty list. */
+    @Test
+    void hypervisorCatalogJobWithoutASourceListCompletes() throws Exception {
+        String admin = adminSession();
+        String policy = "/api/endeavour/policy/" + expect(201, "POST", "/api/endeavour/policy", admin, Map.of("name",
+                "hypervisornosource" + System.nanoTime(), "type", "serviceprovider.catalog.hypervisor", "spec", Map.of("option", Map.of())))
+                .path("id").asText();
+        String session = runJob(admin, policy);
+        JsonNode tasks = expect(200, "GET", session + "/task", admin, null).path("tasks");
+        assertEquals("COMPLETED", tasks.path(0).path("status").asText(), tasks.toString());
+    }
+
     /**
      * At its end the job marks the inventoried VMs from their copies in the recovery catalog: a VM with
      * any protected copy is protected, one whose newest copy failed is failed, and a copy of a VM no
