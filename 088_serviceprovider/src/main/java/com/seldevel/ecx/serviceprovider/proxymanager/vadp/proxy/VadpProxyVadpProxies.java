@@ -15,6 +15,7 @@ import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -31,8 +32,8 @@ public class VadpProxyVadpProxies {
     private static final int PROXY_UPDATE_INTERVAL_SECONDS = 60;
     private static final Logger logger = LoggerFactory.getLogger(VadpProxyVadpProxies.class);
     /**
-     * A single thread is dedicated to the endless refresh loop, so updates never run concurrently
-     * with each other.
+     * A single thread is dedicated to the refresh loop, which runs until the bean is destroyed, so
+     * updates never run concurrently with each other.
      */
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private volatile Map<String, VadpProxyInfo> vadpProxies = null;
@@ -47,6 +48,11 @@ public class VadpProxyVadpProxies {
         logger.info("PostConstruct: VADPPROXYREFRESHER start");
         // The loop starts at once but stays idle until refreshing is enabled.
         executor.submit(this::backgroundRefresher);
+    }
+
+    @PreDestroy
+    private void shutdown() {
+        executor.shutdownNow();
     }
 
     // Let refresher starts refreshing
@@ -117,6 +123,9 @@ public class VadpProxyVadpProxies {
                     debugLogCount = 0;
                 }
             } catch (InterruptedException ex) {
+                // An interrupt ends the loop.
+                Thread.currentThread().interrupt();
+                return;
             } catch (Exception ex) {
                 logger.info("exception in calling updateVadpProxies() ", ex);
             }
