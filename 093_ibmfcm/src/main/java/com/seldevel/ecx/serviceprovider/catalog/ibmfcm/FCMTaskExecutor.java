@@ -124,7 +124,7 @@ public class FCMTaskExecutor implements TaskExecutor {
 					// Blank timeout values are skipped. Any other value must parse as an int, or
 					// NumberFormatException leaves beforeExecution.
 					if(objTimeout.toString().trim().length() > 0) {
-						taskInfo.setConnectionTimeout(Integer.parseInt(objTimeout.toString()));
+						taskInfo.setConnectionTimeout(Integer.parseInt(objTimeout.toString().trim()));
 					}
 				}
 			}
