@@ -111,7 +111,7 @@ public class IBMTaskExecutor implements TaskExecutor {
 			if (options != null && options.get(IBMServiceProviderConstants.POLICY_DEF_TIMEOUT) != null) {
 				Object objTimeout = (Object)options.get(IBMServiceProviderConstants.POLICY_DEF_TIMEOUT);
 				if (objTimeout.toString().trim().length() > 0) {
-					iBMTaskInfo.setConnectionTimeout(Integer.parseInt(objTimeout.toString()));
+					iBMTaskInfo.setConnectionTimeout(Integer.parseInt(objTimeout.toString().trim()));
 				}
 			}
 			Map<String, Object> properties = new HashMap<String, Object>();
