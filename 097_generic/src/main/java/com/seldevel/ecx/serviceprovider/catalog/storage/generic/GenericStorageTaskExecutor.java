@@ -107,7 +107,7 @@ public class GenericStorageTaskExecutor implements TaskExecutor {
             if ((options != null) && (options.get("timeout") != null)) {
                 Object objTimeout = options.get("timeout");
                 if (objTimeout.toString().trim().length() > 0)
-                    storageTaskInfo.setConnectionTimeout(Integer.parseInt(objTimeout.toString()));
+                    storageTaskInfo.setConnectionTimeout(Integer.parseInt(objTimeout.toString().trim()));
             }
             // The node name is returned to the caller as the "server" property of the result.
             Map<String, Object> properties = new HashMap<>();
