@@ -204,9 +204,9 @@ public class FCMJobExecutor implements JobExecutor {
 		mail.setAttachment(attachmentList);
 
 		NotificationService notificationService = (NotificationService) notificationServiceFactory.getService();
-		// A notification is sent only when the setting is exactly "failed" and the status is
-		// anything but SUCCESS. Any other setting value sends nothing.
-		if (notificationEnableStatus.equals("failed") && !status.name().equals("SUCCESS")) {
+		// With the setting "failed", a COMPLETED job sends nothing; any other status or setting
+		// sends the notification.
+		if (!notificationEnableStatus.equals("failed") || status != XSBStatus.COMPLETED) {
 			notificationService.sendNotification(mail);
 		}
 
