@@ -188,11 +188,10 @@ public class StorageJobExecutor extends InventoryJobExecutor {
 		
 		NotificationService notificationService=(NotificationService)notificationServiceFactory.getService();
 		
-		// A notification is sent only when the setting is "failed" and the status is not SUCCESS.
-		// Any other setting sends nothing.
-		if(notificationEnableStatus.equals("failed")){
-			if( !(status.name().equals("SUCCESS")) )
-				notificationService.sendNotification(mail);
+		// With the setting "failed", a COMPLETED job sends nothing; any other status or setting
+		// sends the notification.
+		if(!notificationEnableStatus.equals("failed") || status != XSBStatus.COMPLETED){
+			notificationService.sendNotification(mail);
 		}
 	}
 
