@@ -164,8 +164,8 @@ public class GenericStorageJobExecutor implements JobExecutor {
 
 
     /**
-     * Sends nothing without a session or when the policy spec has no notification configured. It
-     * mails only when job.notification.status is "failed" and the status is not SUCCESS.
+     * Sends nothing without a session or when the policy spec has no notification configured. With
+     * job.notification.status "failed", a COMPLETED job is not mailed.
      */
     public void sendJobNotification(XSBStatus status) {
         if(this.sessionContext==null) return;
@@ -198,8 +198,7 @@ public class GenericStorageJobExecutor implements JobExecutor {
         mail.setAttachment(aList);
 
         NotificationService notificationService = (NotificationService)notificationServiceFactory.getService();
-        // Any setting other than "failed" sends nothing, even though the request was fully built.
-        if (notificationEnableStatus.equals("failed") && !status.name().equals("SUCCESS")) {
+        if (!notificationEnableStatus.equals("failed") || status != XSBStatus.COMPLETED) {
             notificationService.sendNotification(mail);
         }
     }
