@@ -78,6 +78,10 @@ class FcmCatalogJobTest extends ServerTestBase {
                 String vm = "SELECT json::json->>'name' || ' ' || (json::json#>>'{protectionInfo,protectionTime}') "
                         + "FROM xsb_catalog WHERE catalog = 'recovery' AND kind = 'VsphereVM' AND json::json->>'parentPrimaryKey' = ?";
                 assertEquals("DC0_H0_VM0 1797274800000", ApplicationSnapshotSvcJobTest.sql(vm, dc));
+                // the datacenter lists the backup's VM, and the FlashCopy's source volume is on the SVC's site
+                String where = "FROM xsb_catalog WHERE catalog = 'recovery' AND base AND json::json->>'host' = 'fcmvc' AND kind = ?";
+                assertEquals("DC0_H0_VM0", ApplicationSnapshotSvcJobTest.sql("SELECT json::json#>>'{vms,0}' " + where, "VsphereDatacenter"));
+                assertEquals(site, ApplicationSnapshotSvcJobTest.sql("SELECT json::json#>>'{protectionInfo,primaryVolumeInfo,siteId}' " + where, "IBMSVCFlashCopy"));
 
                 backup[0] = "B1KC8UR2WX\n#BACKUP A0JB7TQ1VW";
                 task = catalogTask(admin, fcm);
