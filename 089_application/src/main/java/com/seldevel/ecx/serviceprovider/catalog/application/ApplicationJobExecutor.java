@@ -258,10 +258,9 @@ public class ApplicationJobExecutor implements JobExecutor {
 		mail.setAttachment(attachmentList);
 
 		NotificationService notificationService = (NotificationService) this.notificationServiceFactory.getService();
-		// Sends only when job.notification.status is exactly "failed" and the status name is not
-		// SUCCESS. Any other setting never sends, even when the policy has notification
-		// configured.
-		if ( (this.notificationEnableStatus.equals("failed") && !status.name().equals("SUCCESS")) ) {
+		// With job.notification.status "failed", a COMPLETED job sends nothing; any other status or
+		// setting sends the notification.
+		if (!this.notificationEnableStatus.equals("failed") || status != XSBStatus.COMPLETED) {
 		    notificationService.sendNotification(mail);
 		}
 
