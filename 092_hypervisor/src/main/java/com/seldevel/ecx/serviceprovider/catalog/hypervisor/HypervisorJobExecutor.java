@@ -192,8 +192,8 @@ public class HypervisorJobExecutor extends InventoryJobExecutor {
 		attachmentList.add(attachmentContent);
 		mail.setAttachment(attachmentList);
 		NotificationService notificationService = (NotificationService) notificationServiceFactory.getService();
-		// Only non-successful runs are notified, and only in "failed" mode
-		if(notificationEnableStatus.equals("failed") && !status.name().equals("SUCCESS"))
+		// In "failed" mode only runs that did not complete are notified; any other mode notifies every run
+		if(!notificationEnableStatus.equals("failed") || status != XSBStatus.COMPLETED)
 			notificationService.sendNotification(mail);
 	}
 	
