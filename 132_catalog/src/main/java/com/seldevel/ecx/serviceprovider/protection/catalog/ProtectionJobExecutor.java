@@ -461,11 +461,9 @@ public class ProtectionJobExecutor implements JobExecutor {
 		NotificationService notificationService = (NotificationService) notificationServiceFactory
 				.getService();
 		
-		// send mail only when notifications are limited to failures and the job did not succeed
-		if(notificationEnableStatus.equals("failed")){
-			if(!status.name().equals("SUCCESS")){
-				notificationService.sendNotification(mail);
-			}
+		// send mail unless notifications are limited to failures and the job completed
+		if(!notificationEnableStatus.equals("failed") || status != XSBStatus.COMPLETED){
+			notificationService.sendNotification(mail);
 		}
 
 	}
