@@ -304,9 +304,9 @@ public class RecoveryJobExecutor implements JobExecutor {
 
 		NotificationService notificationService = (NotificationService)this.notificationServiceFactory.getService();
 
-		// Sends only when the preference is exactly "failed" and the status is not SUCCESS; any
-		// other preference value sends nothing.
-		if (notificationEnableStatus.equals("failed") && !status.name().equals("SUCCESS"))
+		// With the preference "failed", a COMPLETED job sends nothing; any other status or
+		// preference sends the notification.
+		if (!notificationEnableStatus.equals("failed") || status != XSBStatus.COMPLETED)
 			notificationService.sendNotification(mail);
 	}
 
