@@ -401,9 +401,9 @@ public abstract  class RecoveryJobExecutor<RecoveryJobContextType extends Recove
 		mail.setAttachment(attachmentList);
 
 		final NotificationService notificationService = (NotificationService) notificationServiceFactory.getService();
-		// Sent only when the configured value is "failed" and the status name is not "SUCCESS".
-		// Any other configured value sends nothing.
-		if (notificationEnableStatus.equals("failed") && !status.name().equals("SUCCESS")) {
+		// With the configured value "failed", a COMPLETED job sends nothing; any other status or
+		// value sends the notification.
+		if (!notificationEnableStatus.equals("failed") || status != XSBStatus.COMPLETED) {
 			notificationService.sendNotification(mail);
 		}
 	}
