@@ -64,8 +64,8 @@ public class Queries {
 	 * @return a query that {@link Query#test(Object)} the metadata path.
 	 */
 	public static <P extends Queryable> Query<P> hasMetadataPath(final MetadataPath metadataPath) {
-		// A null path gives an empty list, so test rejects every entity and no filter operation is
-		// produced.
+		// A null path gives an empty list, so test rejects every entity and the filter operation
+		// (IN with no values) matches nothing.
 		return new MetadataPathQuery<>(toList(metadataPath));
 	}
 	
