@@ -151,12 +151,12 @@ public class AssociatedProfile extends AssociationNode implements QueryableProfi
     }
 
     /**
-     * True only when this path begins with other and is not equal to it, so a profile is never
-     * related to its own path.
+     * True only when this path lies below other (see MetadataPath.isChildOf), so a profile is never
+     * related to its own path or to a sibling such as "/a:10" for "/a:1".
      */
     public boolean isRelatedTo(MetadataPath other) {
         MetadataPath metadataPath = MetadataPath.of(getMetadataPath());
-        return metadataPath.startsWith(other) && metadataPath.isDifferentThan(other);
+        return metadataPath.isChildOf(other);
     }
 
     @Override
