@@ -175,11 +175,13 @@ public class ResourceAssociationUtil {
 			return false;
 		}
 
-		// An equal-length path, including the same path, is never a parent.
+		// An equal-length path, including the same path, is never a parent. The prefix must end at
+		// a segment boundary, so "/a:1" is no parent of "/a:10".
 		if(parentMetadataPath.length() >= childMetadataPath.length()) {
 			return false;
 		} else {
-			return childMetadataPath.startsWith(parentMetadataPath);
+			return childMetadataPath.startsWith(parentMetadataPath) && (parentMetadataPath.endsWith("/")
+					|| childMetadataPath.charAt(parentMetadataPath.length()) == '/');
 		}
 	}
 
