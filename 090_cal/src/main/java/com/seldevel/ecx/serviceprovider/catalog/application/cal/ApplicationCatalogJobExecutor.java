@@ -335,9 +335,9 @@ public class ApplicationCatalogJobExecutor extends InventoryJobExecutor {
 		attachmentList.add(attachmentContent);
 		mail.setAttachment(attachmentList);
 		NotificationService notificationService = (NotificationService) notificationServiceFactory.getService();
-		// Sends only when notificationEnableStatus is "failed" and the status is anything other
-		// than SUCCESS.
-		if (notificationEnableStatus.equals("failed") && !status.name().equals("SUCCESS")) {
+		// With notificationEnableStatus "failed", sends only when the status is not COMPLETED;
+		// with any other setting, sends always.
+		if (!notificationEnableStatus.equals("failed") || status != XSBStatus.COMPLETED) {
 			notificationService.sendNotification(mail);
 		}
 	}
