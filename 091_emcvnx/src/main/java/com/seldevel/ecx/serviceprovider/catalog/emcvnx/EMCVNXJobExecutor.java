@@ -220,8 +220,8 @@ public ExecutionResult resumeExecution(JobsessionContext jobContext) {
         
         /**
          * Nothing is sent without a session or configured notification settings. When settings
-         * exist, mail goes out only if the property is "failed" and the status name is not
-         * SUCCESS.
+         * exist, mail goes out for any status if the property is not "failed", else only if the
+         * status is not COMPLETED.
          */
         public void sendJobNotification(XSBStatus status) {
 	if(sessionContext == null)
@@ -262,10 +262,10 @@ public ExecutionResult resumeExecution(JobsessionContext jobContext) {
 		NotificationService notificationService = (NotificationService)notificationServiceFactory.getService();
            /**
             * notificationEnableStatus comes from the job.notification.status property.
-            * notification will be sent when the job status is OTHER than "SUCCESS" 
+            * With "failed", notification will be sent when the job status is OTHER than COMPLETED;
+            * with any other setting, always.
             */
-           if (this.notificationEnableStatus.equals("failed") && 
-                   !status.name().equals("SUCCESS")) {
+           if (!this.notificationEnableStatus.equals("failed") || status != XSBStatus.COMPLETED) {
 		notificationService.sendNotification(mail);
            }
 	}    
@@ -275,8 +275,8 @@ public ExecutionResult resumeExecution(JobsessionContext jobContext) {
 @Override
 public ExecutionResult afterExecution(XSBStatus status) {
 
-        // A null status becomes UNKNOWN. That is not COMPLETED, so no post-condense runs, and not
-        // SUCCESS, so a notification can still go out.
+        // A null status becomes UNKNOWN. That is not COMPLETED, so no post-condense runs, and a
+        // notification can still go out.
         status = status == null?XSBStatus.UNKNOWN:status;
         // The post-condense runs only for a completed job that was not condensed beforehand.
         if ((!preCondense) && (status == XSBStatus.COMPLETED)) {
