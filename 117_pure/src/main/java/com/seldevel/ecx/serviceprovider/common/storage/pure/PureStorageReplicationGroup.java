@@ -24,6 +24,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.util.StorageCatalogUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -31,6 +32,9 @@ import org.slf4j.LoggerFactory;
 public class PureStorageReplicationGroup extends PureStorageObject implements StorageReplicationGroup {
 	private static final Logger logger = LoggerFactory.getLogger(PureStorageReplicationGroup.class);
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+	static {
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	private static SimpleDateFormat suffixFormat = new SimpleDateFormat("yyyyMMdd-HHmmss");
 
 	private String replicationSourceServer;
