@@ -16,6 +16,7 @@ import com.syncsort.dp.xsb.commons.XSBException;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 import java.util.Date;
 
 import org.slf4j.Logger;
@@ -24,6 +25,9 @@ import org.slf4j.LoggerFactory;
 public class PureStorageSnapshot extends PureStorageObject implements StorageSnapshot {
 	private static final Logger logger = LoggerFactory.getLogger(PureStorageSnapshot.class);
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+	static {
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	
 	private PureStorageVolume volume;
 	private PureStorageConsistencyGroupSnapshot groupSnapshot;
