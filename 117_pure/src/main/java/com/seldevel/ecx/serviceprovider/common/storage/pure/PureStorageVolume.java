@@ -63,6 +63,7 @@ import com.syncsort.dp.xsb.commons.XSBException;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -80,6 +81,9 @@ import org.slf4j.LoggerFactory;
 public class PureStorageVolume extends PureStorageObject implements StorageVolume {
 	private static final Logger logger = LoggerFactory.getLogger(PureStorageVolume.class);
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+	static {
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 
 	private final static int MAX_NAME_LENGTH = 63;		// Pure max name length
 	private static String VENDOR = "PURE";
