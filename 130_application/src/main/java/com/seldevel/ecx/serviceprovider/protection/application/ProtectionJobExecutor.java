@@ -489,12 +489,10 @@ public class ProtectionJobExecutor implements JobExecutor{
 		mail.setAttachment(attachmentList);
 		
 		NotificationService notificationService = (NotificationService) notificationServiceFactory.getService();
-		// A mail goes out only when the setting is "failed" and the status is not SUCCESS. With
-		// any other setting, no mail is sent.
-		if ( notificationEnableStatus.equals("failed") ){
-			if(!status.equals("SUCCESS")){
-				notificationService.sendNotification(mail);
-			}
+		// With the setting "failed", a COMPLETED job sends no mail; any other status or setting
+		// sends it.
+		if (!notificationEnableStatus.equals("failed") || !status.equals(XSBStatus.COMPLETED.name())) {
+			notificationService.sendNotification(mail);
 		}
 	}
 	
