@@ -435,9 +435,9 @@ public class ProtectionJobExecutorSWF implements JobExecutor {
 
 		// Send email notification
 		NotificationService notificationService = (NotificationService) notificationServiceFactory.getService();
-		// Mail is sent only when the configured setting is exactly "failed" and the status is
-		// anything other than "SUCCESS". Any other setting sends nothing.
-		if (notificationEnableStatus.equals("failed") && !status.equals("SUCCESS")) {
+		// With the setting "failed", a COMPLETED job sends no mail; any other status or setting
+		// sends it.
+		if (!notificationEnableStatus.equals("failed") || !status.equals(XSBStatus.COMPLETED.name())) {
 			notificationService.sendNotification(mail);
 		}
 	}
