@@ -644,9 +644,9 @@ public class ProtectionJobExecutorSWF implements JobExecutor {
 		attachmentList.add(attachment);
 		mail.setAttachment(attachmentList);
 		NotificationService notificationService = (NotificationService) notificationServiceFactory.getService();
-		// Mail goes out only when the setting is exactly "failed" and the status string is not
-		// "SUCCESS"; any other setting sends nothing.
-		if (notificationEnableStatus.equals("failed") && !status.equals("SUCCESS")) {
+		// With the setting "failed", a COMPLETED job sends no mail; any other status or setting
+		// sends it.
+		if (!notificationEnableStatus.equals("failed") || !status.equals(XSBStatus.COMPLETED.name())) {
 			notificationService.sendNotification(mail);
 		}
 	}
