@@ -445,8 +445,8 @@ public class ProtectionJobExecutor implements JobExecutor {
 	}
 	
 	/**
-	 * Nothing is sent unless the policy has notification configured, the setting is "failed" and
-	 * the status is not "SUCCESS".
+	 * Nothing is sent unless the policy has notification configured; with the setting "failed", a
+	 * COMPLETED job sends nothing.
 	 */
 	public void sendJobNotification(String policyName, String status, List<Object> notification) {
 
@@ -492,10 +492,8 @@ public class ProtectionJobExecutor implements JobExecutor {
 
 		// sending the job log mail to the user email address
 		NotificationService notificationService = (NotificationService) notificationServiceFactory.getService();
-		if(notificationEnableStatus.equals("failed")){
-			if(!status.equals("SUCCESS") )
-				notificationService.sendNotification(mail);
-			}
+		if(!notificationEnableStatus.equals("failed") || !status.equals(XSBStatus.COMPLETED.name()))
+			notificationService.sendNotification(mail);
 	}
 
 	/**
