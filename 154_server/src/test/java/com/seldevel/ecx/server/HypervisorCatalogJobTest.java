@@ -52,6 +52,18 @@ class HypervisorCatalogJobTest extends ServerTestBase {
         assertTrue(sources.isArray() && sources.size() == 0, sources.toString());
     }
 
+    /** A policy whose spec lists no sources at all: the resolve task completes (with a warning) as for an empty list. */
+    @Test
+    void hypervisorCatalogJobWithoutASourceListCompletes() throws Exception {
+        String admin = adminSession();
+        String policy = "/api/endeavour/policy/" + expect(201, "POST", "/api/endeavour/policy", admin, Map.of("name",
+                "hypervisornosource" + System.nanoTime(), "type", "serviceprovider.catalog.hypervisor", "spec", Map.of("option", Map.of())))
+                .path("id").asText();
+        String session = runJob(admin, policy);
+        JsonNode tasks = expect(200, "GET", session + "/task", admin, null).path("tasks");
+        assertEquals("COMPLETED", tasks.path(0).path("status").asText(), tasks.toString());
+    }
+
     /**
      * At its end the job marks the inventoried VMs from their copies in the recovery catalog: a VM with
      * any protected copy is protected, one whose newest copy failed is failed, and a copy of a VM no
@@ -112,6 +124,12 @@ class HypervisorCatalogJobTest extends ServerTestBase {
             String session = runJob(admin, policy);
             JsonNode ended = expect(200, "GET", session, admin, null);
             assertEquals("COMPLETED", ended.path("status").asText(), expect(200, "GET", session + "/task", admin, null).toString());
+            // its cluster stage ends completed; its totals count the VMs' details, and a VM's stats its two snapshots
+            String tasks = expect(200, "GET", session + "/task", admin, null).toString();
+            assertTrue(tasks.matches("(?s).*\"cluster\":\"STATUS_COMPLETED.*"), tasks);
+            String log = expect(200, "GET", "/api/endeavour/log/job?filter=" + java.net.URLEncoder.encode("[{\"property\":\"jobsessionId\",\"op\":\"=\",\"value\":\""
+                    + ended.path("id").asText() + "\"}]", java.nio.charset.StandardCharsets.UTF_8), admin, null).toString();
+            assertTrue(log.matches("(?s).*STATS_FORMAT \\[vmdetail, [1-9].*") && log.matches("(?s).*DC0_H0_VM0, ([^,\\]]+, ){11}2\\.0, .*"), log);
 
             JsonNode vms = expect(200, "GET", hv + "/vm?from=hlo", admin, null).path("vms");
             assertEquals(4, vms.size());

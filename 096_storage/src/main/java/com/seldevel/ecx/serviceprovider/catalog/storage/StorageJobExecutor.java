@@ -94,7 +94,9 @@ public class StorageJobExecutor extends InventoryJobExecutor {
 			String value = (String) preferenceService.getValue("pref.job.notification.status");
 			if(value != null)
 				notificationEnableStatus = value;
-		}catch(Exception e){}
+		}catch(Exception e){
+			logger.warn("Unable to read the job notification preference; using the configured default.", e);
+		}
 	}
 
 	/**
@@ -186,11 +188,10 @@ public class StorageJobExecutor extends InventoryJobExecutor {
 		
 		NotificationService notificationService=(NotificationService)notificationServiceFactory.getService();
 		
-		// A notification is sent only when the setting is "failed" and the status is not SUCCESS.
-		// Any other setting sends nothing.
-		if(notificationEnableStatus.equals("failed")){
-			if( !(status.name().equals("SUCCESS")) )
-				notificationService.sendNotification(mail);
+		// With the setting "failed", a COMPLETED job sends nothing; any other status or setting
+		// sends the notification.
+		if(!notificationEnableStatus.equals("failed") || status != XSBStatus.COMPLETED){
+			notificationService.sendNotification(mail);
 		}
 	}
 

@@ -15,6 +15,7 @@ import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -31,16 +32,15 @@ public class VadpProxyVadpProxies {
     private static final int PROXY_UPDATE_INTERVAL_SECONDS = 60;
     private static final Logger logger = LoggerFactory.getLogger(VadpProxyVadpProxies.class);
     /**
-     * A single thread is dedicated to the endless refresh loop, so updates never run concurrently
-     * with each other.
+     * A single thread is dedicated to the refresh loop, which runs until the bean is destroyed, so
+     * updates never run concurrently with each other.
      */
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
-    private Map<String, VadpProxyInfo> vadpProxies = null;
-    private boolean refresherEnabled = false;
+    private volatile Map<String, VadpProxyInfo> vadpProxies = null;
+    private volatile boolean refresherEnabled = false;
     // When set, the next update also refreshes the virtual proxy machine info of enabled proxies
     private boolean refresherProxyVmNext = false;
     private int debugLogCount = 0;
-    private final Object lock = new Object();
     private final Object lockRefresherProxyVmNext = new Object();
 
     @PostConstruct
@@ -48,6 +48,11 @@ public class VadpProxyVadpProxies {
         logger.info("PostConstruct: VADPPROXYREFRESHER start");
         // The loop starts at once but stays idle until refreshing is enabled.
         executor.submit(this::backgroundRefresher);
+    }
+
+    @PreDestroy
+    private void shutdown() {
+        executor.shutdownNow();
     }
 
     // Let refresher starts refreshing
@@ -118,6 +123,9 @@ public class VadpProxyVadpProxies {
                     debugLogCount = 0;
                 }
             } catch (InterruptedException ex) {
+                // An interrupt ends the loop.
+                Thread.currentThread().interrupt();
+                return;
             } catch (Exception ex) {
                 logger.info("exception in calling updateVadpProxies() ", ex);
             }
@@ -139,11 +147,12 @@ public class VadpProxyVadpProxies {
         List<VadpProxyInfo> vadpProxiesList = retrieveVadpProxies();
 
         // update ALL list of proxies
-        vadpProxies = new ConcurrentHashMap<>();
+        Map<String, VadpProxyInfo> discoveredProxies = new ConcurrentHashMap<>();
         for (VadpProxyInfo vadpProxy : vadpProxiesList) {
-            vadpProxies.put(vadpProxy.getId(), vadpProxy);
+            discoveredProxies.put(vadpProxy.getId(), vadpProxy);
             VadpProxyUtils.logProxy(vadpProxy, "initVadpProxies");
         }
+        vadpProxies = discoveredProxies;
     }
 
     // Discover vadp proxies and return list of ALL vadp proxies
@@ -534,9 +543,10 @@ public class VadpProxyVadpProxies {
 
     public int updateVadpProxyTasksAssigned(String proxyId, int vmVmdkCount) {
         int tasksAssigned;
-        // The lock makes the read-add-write of the task count atomic among callers of this method.
+        // The lock makes the read-add-write of the task count atomic among callers of this method
+        // and against the refresh, which holds the same lock while it replaces proxies.
         // For example, 3 assigned plus 2 stores and returns 5.
-        synchronized (lock) {
+        synchronized (this) {
             VadpProxyInfo proxy = vadpProxies.get(proxyId);
             tasksAssigned = proxy.getTasksAssigned() + vmVmdkCount;
             proxy.setTasksAssigned(tasksAssigned);
@@ -546,7 +556,7 @@ public class VadpProxyVadpProxies {
     }
 
     public void updateVadpProxyDynamic(String proxyId, VadpProxyInfo.Dynamic dynamic) {
-        synchronized (lock) {
+        synchronized (this) {
             VadpProxyInfo proxy = vadpProxies.get(proxyId);
             // Dynamic info for an unknown id is ignored.
             if (proxy != null) {

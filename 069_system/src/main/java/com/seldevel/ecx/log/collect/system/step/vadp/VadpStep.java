@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
@@ -33,7 +34,7 @@ import org.springframework.stereotype.Component;
  * Each bundle is stored in the collection as vadp/<host name>.zip.
  */
 @Component
-public class VadpStep implements Step<SystemContext> {
+public class VadpStep implements Step<SystemContext>, DisposableBean {
 
     private static final Logger logger = LoggerFactory.getLogger(VadpStep.class);
 
@@ -59,6 +60,11 @@ public class VadpStep implements Step<SystemContext> {
     }
 
     @Override
+    public void destroy() {
+        this.executor.shutdownNow();
+    }
+
+    @Override
     public Collector<SystemContext> createCollector(SystemContext context) {
         return collectContext -> {
             try {
@@ -76,12 +82,14 @@ public class VadpStep implements Step<SystemContext> {
                     executor.submit(new LogDownloader(vadp, downloadDirectory, builder, latch));
                 }
 
-                // Waits until every downloader has counted down or timeoutInSec seconds have
-                // passed, whichever comes first.
-                latch.await(this.timeoutInSec, TimeUnit.SECONDS);
+                // Waits until every downloader has counted down; past timeoutInSec seconds the
+                // step fails rather than build the logs while downloads still write.
+                if (!latch.await(this.timeoutInSec, TimeUnit.SECONDS)) {
+                    throw new StepFailedException("VADP log downloads did not finish in time.");
+                }
 
-                // Registered after the wait, so the directory holding the downloaded zips is
-                // covered by cleanup.
+                // Registered after every download finished, so the directory holding the
+                // downloaded zips is covered by cleanup.
                 builder.addFileToCleanup(downloadDirectory);
 
                 return builder.build();
