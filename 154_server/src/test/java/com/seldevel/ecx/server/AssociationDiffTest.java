@@ -39,7 +39,8 @@ class AssociationDiffTest extends ServerTestBase {
 
     /**
      * An SLA policy applied to a catalogued VM (017, 102), then taken off again by applying none, is
-     * recorded in the SLA change history (081) that /api/resource/association lists.
+     * recorded in the SLA change history (081) that /api/resource/association lists; a sibling VM whose path
+     * merely starts with the VM's path ("/MS:1/VM:x" and "/MS:1/VM:x0") keeps its own SLA.
      */
     @Test
     void slaPolicyChangesOnAVmAndAStorageAreListedAsDiffs() throws Exception {
@@ -49,7 +50,10 @@ class AssociationDiffTest extends ServerTestBase {
                 "subType", "vmware", "spec", Map.of("simple", true))).path("id").asLong();
         List<Map<String, Object>> profiles = List.of(Map.of("id", sla, "name", name, "href", base() + "/api/spec/storageprofile/" + sla));
 
-        String vm = "vm" + System.nanoTime(), vmPath = "/MS:1/VM:" + vm;
+        String vm = "vm" + System.nanoTime(), vmPath = "/MS:1/VM:" + vm, siblingPath = vmPath + "0";
+        // a sibling VM whose path merely starts with the VM's path keeps its own SLA throughout
+        expect(201, "POST", "/api/hypervisor/?action=applyStorageProfiles&from=hlo", admin,
+                Map.of("resources", catalogVm(vm + "0", siblingPath), "storageProfiles", profiles, "subtype", "vmware"));
         List<Map<String, String>> vms = catalogVm(vm, vmPath);
         expect(201, "POST", "/api/hypervisor/?action=applyStorageProfiles&from=hlo", admin,
                 Map.of("resources", vms, "storageProfiles", profiles, "subtype", "vmware"));
@@ -57,43 +61,16 @@ class AssociationDiffTest extends ServerTestBase {
                 Map.of("resources", vms, "storageProfiles", List.of(), "subtype", "vmware"));
 
         JsonNode diffs = expect(200, "GET", "/api/resource/association/diff/profile", admin, null).path("diffs");
-        StringBuilder changes = new StringBuilder();
+        StringBuilder changes = new StringBuilder(), sibling = new StringBuilder();
         for (JsonNode diff : diffs) {
-            if (vmPath.equals(diff.path("metadataPath").asText())) {
-                changes.append(diff.path("included").path("added").path(0).path("name").asText()).append('-')
+            String path = diff.path("metadataPath").asText();
+            if (vmPath.equals(path) || siblingPath.equals(path)) {
+                (vmPath.equals(path) ? changes : sibling).append(diff.path("included").path("added").path(0).path("name").asText()).append('-')
                         .append(diff.path("included").path("removed").path(0).path("name").asText()).append(';');
             }
         }
         assertEquals(name + "-;-" + name + ";", changes.toString(), diffs.toString());
-    }
-
-    /**
-     * An SLA policy applied to a VM leaves the SLA of a sibling VM alone whose path merely starts
-     * with the VM's path ("/MS:1/VM:x" and "/MS:1/VM:x0"): the sibling's history shows only its own add.
-     */
-    @Test
-    void slaPolicyOnAVmLeavesASiblingWithALongerIdAlone() throws Exception {
-        String admin = adminSession();
-        String name = "silver" + System.nanoTime();
-        long sla = expect(201, "POST", "/api/spec/storageprofile", admin, Map.of("name", name, "type", "storageprofile",
-                "subType", "vmware", "spec", Map.of("simple", true))).path("id").asLong();
-        List<Map<String, Object>> profiles = List.of(Map.of("id", sla, "name", name, "href", base() + "/api/spec/storageprofile/" + sla));
-
-        String vm = "vm" + System.nanoTime(), siblingPath = "/MS:1/VM:" + vm + "0";
-        for (List<Map<String, String>> vms : List.of(catalogVm(vm + "0", siblingPath), catalogVm(vm, "/MS:1/VM:" + vm))) {
-            expect(201, "POST", "/api/hypervisor/?action=applyStorageProfiles&from=hlo", admin,
-                    Map.of("resources", vms, "storageProfiles", profiles, "subtype", "vmware"));
-        }
-
-        JsonNode diffs = expect(200, "GET", "/api/resource/association/diff/profile", admin, null).path("diffs");
-        StringBuilder changes = new StringBuilder();
-        for (JsonNode diff : diffs) {
-            if (siblingPath.equals(diff.path("metadataPath").asText())) {
-                changes.append(diff.path("included").path("added").path(0).path("name").asText()).append('-')
-                        .append(diff.path("included").path("removed").path(0).path("name").asText()).append(';');
-            }
-        }
-        assertEquals(name + "-;", changes.toString(), diffs.toString());
+        assertEquals(name + "-;", sibling.toString(), diffs.toString());
     }
 
     /** A VM stored in the hypervisor catalog as the inventory stores it; gives it as the resource list of an association call. */
