@@ -64,25 +64,4 @@ import org.springframework.beans.factory.annotation.Configurable;
 	    public void setLunId(Long lunId) {
 	        this.lunId = lunId;
 	    }
-
-	    @Override
-	    public boolean equals(Object obj) {
-	        if (this == obj) {
-	            return true;
-	        }
-	        if (!(obj instanceof DatastorelunPK)) {
-	            return false;
-	        }
-	        DatastorelunPK other = (DatastorelunPK) obj;
-	        return (datastoreId == null ? other.datastoreId == null : datastoreId.equals(other.datastoreId))
-	            && (lunId == null ? other.lunId == null : lunId.equals(other.lunId));
-	    }
-
-	    @Override
-	    public int hashCode() {
-	        int result = 17;
-	        result = 31 * result + (datastoreId == null ? 0 : datastoreId.hashCode());
-	        result = 31 * result + (lunId == null ? 0 : lunId.hashCode());
-	        return result;
-	    }
 }

@@ -133,14 +133,6 @@ public final class JobmediaPK implements Serializable, ConfigurableObject {
         return mediaId;
     }
 
-    public void setJobId(Long jobId) {
-        this.jobId = jobId;
-    }
-
-    public void setMediaId(Long mediaId) {
-        this.mediaId = mediaId;
-    }
-
     @Override
     public boolean equals(Object obj) {
         if (this == obj) {

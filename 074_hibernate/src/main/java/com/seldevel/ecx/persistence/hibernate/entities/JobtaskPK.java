@@ -44,35 +44,6 @@ public final class JobtaskPK implements Serializable {
 	public Long getTaskId() {
 		return taskId;
 	}
-
-	public void setJobId(Long jobId) {
-		this.jobId = jobId;
-	}
-
-	public void setTaskId(Long taskId) {
-		this.taskId = taskId;
-	}
-
-	@Override
-	public boolean equals(Object obj) {
-		if (this == obj) {
-			return true;
-		}
-		if (!(obj instanceof JobtaskPK)) {
-			return false;
-		}
-		JobtaskPK other = (JobtaskPK) obj;
-		return (jobId == null ? other.jobId == null : jobId.equals(other.jobId))
-			&& (taskId == null ? other.taskId == null : taskId.equals(other.taskId));
-	}
-
-	@Override
-	public int hashCode() {
-		int result = 17;
-		result = 31 * result + (jobId == null ? 0 : jobId.hashCode());
-		result = 31 * result + (taskId == null ? 0 : taskId.hashCode());
-		return result;
-	}
     
 	/**
 	 * exclude("*.class") drops the class property flexjson would otherwise write, so the JSON

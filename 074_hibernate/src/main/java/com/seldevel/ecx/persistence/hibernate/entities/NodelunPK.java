@@ -13,7 +13,7 @@ import javax.persistence.Embeddable;
 import org.springframework.beans.factory.annotation.Configurable;
 
 /**
- * Serializable as JPA requires of an embedded id.
+ * No setters: a key is fixed once built. Serializable as JPA requires of an embedded id.
  */
 @Embeddable
 @Configurable
@@ -44,35 +44,6 @@ public final class NodelunPK implements Serializable {
 
     public Long getLunId() {
         return this.lunId;
-    }
-
-    public void setNodeId(Long nodeId) {
-        this.nodeId = nodeId;
-    }
-
-    public void setLunId(Long lunId) {
-        this.lunId = lunId;
-    }
-
-    @Override
-    public boolean equals(Object obj) {
-        if (this == obj) {
-            return true;
-        }
-        if (!(obj instanceof NodelunPK)) {
-            return false;
-        }
-        NodelunPK other = (NodelunPK) obj;
-        return (nodeId == null ? other.nodeId == null : nodeId.equals(other.nodeId))
-            && (lunId == null ? other.lunId == null : lunId.equals(other.lunId));
-    }
-
-    @Override
-    public int hashCode() {
-        int result = 17;
-        result = 31 * result + (nodeId == null ? 0 : nodeId.hashCode());
-        result = 31 * result + (lunId == null ? 0 : lunId.hashCode());
-        return result;
     }
 
     /**

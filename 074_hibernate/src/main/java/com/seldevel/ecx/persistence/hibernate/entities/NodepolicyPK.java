@@ -73,33 +73,4 @@ public final class NodepolicyPK implements Serializable, ConfigurableObject {
 	public Long getPolicyId() {
 		return this.policyId;
 	}
-
-	public void setNodeId(Long nodeId) {
-		this.nodeId = nodeId;
-	}
-
-	public void setPolicyId(Long policyId) {
-		this.policyId = policyId;
-	}
-
-	@Override
-	public boolean equals(Object obj) {
-		if (this == obj) {
-			return true;
-		}
-		if (!(obj instanceof NodepolicyPK)) {
-			return false;
-		}
-		NodepolicyPK other = (NodepolicyPK) obj;
-		return (nodeId == null ? other.nodeId == null : nodeId.equals(other.nodeId))
-			&& (policyId == null ? other.policyId == null : policyId.equals(other.policyId));
-	}
-
-	@Override
-	public int hashCode() {
-		int result = 17;
-		result = 31 * result + (nodeId == null ? 0 : nodeId.hashCode());
-		result = 31 * result + (policyId == null ? 0 : policyId.hashCode());
-		return result;
-	}
 }

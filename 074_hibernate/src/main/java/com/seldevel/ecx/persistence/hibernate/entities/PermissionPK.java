@@ -74,53 +74,6 @@ public final class PermissionPK implements Serializable {
         return roleId;
     }
 
-    public void setPrincipalId(Long principalId) {
-        this.principalId = principalId;
-    }
-
-    public void setPrincipalType(String principalType) {
-        this.principalType = principalType;
-    }
-
-    public void setResourceId(Long resourceId) {
-        this.resourceId = resourceId;
-    }
-
-    public void setResourceType(String resourceType) {
-        this.resourceType = resourceType;
-    }
-
-    public void setRoleId(Long roleId) {
-        this.roleId = roleId;
-    }
-
-    @Override
-    public boolean equals(Object obj) {
-        if (this == obj) {
-            return true;
-        }
-        if (!(obj instanceof PermissionPK)) {
-            return false;
-        }
-        PermissionPK other = (PermissionPK) obj;
-        return (principalId == null ? other.principalId == null : principalId.equals(other.principalId))
-            && (principalType == null ? other.principalType == null : principalType.equals(other.principalType))
-            && (resourceId == null ? other.resourceId == null : resourceId.equals(other.resourceId))
-            && (resourceType == null ? other.resourceType == null : resourceType.equals(other.resourceType))
-            && (roleId == null ? other.roleId == null : roleId.equals(other.roleId));
-    }
-
-    @Override
-    public int hashCode() {
-        int result = 17;
-        result = 31 * result + (principalId == null ? 0 : principalId.hashCode());
-        result = 31 * result + (principalType == null ? 0 : principalType.hashCode());
-        result = 31 * result + (resourceId == null ? 0 : resourceId.hashCode());
-        result = 31 * result + (resourceType == null ? 0 : resourceType.hashCode());
-        result = 31 * result + (roleId == null ? 0 : roleId.hashCode());
-        return result;
-    }
-
     /**
      * Class fields are excluded, so the output has no type hints and the readers below must name
      * the target types themselves.

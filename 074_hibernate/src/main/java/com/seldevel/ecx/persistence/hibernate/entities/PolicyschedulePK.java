@@ -50,14 +50,6 @@ public final class PolicyschedulePK implements Serializable, ConfigurableObject 
         return scheduleId;
     }
 
-    public void setPolicyId(Long policyId) {
-        this.policyId = policyId;
-    }
-
-    public void setScheduleId(Long scheduleId) {
-        this.scheduleId = scheduleId;
-    }
-
     @Override
     public boolean equals(Object obj) {
         if (this == obj) {

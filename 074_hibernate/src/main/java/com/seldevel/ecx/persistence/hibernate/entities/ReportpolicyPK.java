@@ -68,14 +68,6 @@ public final class ReportpolicyPK implements Serializable {
 		return policyId;
 	}
 
-	public void setReportId(Long reportId) {
-		this.reportId = reportId;
-	}
-
-	public void setPolicyId(Long policyId) {
-		this.policyId = policyId;
-	}
-
 	@Override
 	public boolean equals(Object obj) {
 		if (this == obj) {

@@ -79,14 +79,6 @@ public final class RoleprivilegePK implements Serializable {
         return this.privilegeId;
     }
 
-    public void setRoleId(Long roleId) {
-        this.roleId = roleId;
-    }
-
-    public void setPrivilegeId(Long privilegeId) {
-        this.privilegeId = privilegeId;
-    }
-
     @Override
     public boolean equals(Object obj) {
         if (this == obj) {

@@ -61,27 +61,6 @@ import org.springframework.beans.factory.aspectj.ConfigurableObject;
 	this.datastoreId = datastoreId;
     }
 
-    @Override
-    public boolean equals(Object obj) {
-	if (this == obj) {
-	return true;
-	}
-	if (!(obj instanceof VinodedatastorePK)) {
-	return false;
-	}
-	VinodedatastorePK other = (VinodedatastorePK) obj;
-	return (nodeId == null ? other.nodeId == null : nodeId.equals(other.nodeId))
-	&& (datastoreId == null ? other.datastoreId == null : datastoreId.equals(other.datastoreId));
-    }
-
-    @Override
-    public int hashCode() {
-	int result = 17;
-	result = 31 * result + (nodeId == null ? 0 : nodeId.hashCode());
-	result = 31 * result + (datastoreId == null ? 0 : datastoreId.hashCode());
-	return result;
-    }
-
     public String toJson() {
 	// Excluding "*.class" leaves the class property out of the JSON.
 	return new JSONSerializer().exclude("*.class").serialize(this);
