@@ -447,9 +447,11 @@ public class ApplicationResourceAssociationImpl implements ApplicationResourceAs
 	            }
 	    	}
     	 }   	
-    	 // With no resources left, the option step and its disconnect are skipped.
+    	 // With no resources left, the option step is skipped and the catalog is disconnected here.
     	 if(!resourceList.isEmpty()) {
     		 associateOptions(resourceList);
+    	 } else {
+    		 catalogManager.disconnect();
     	 }
 	}
 }
