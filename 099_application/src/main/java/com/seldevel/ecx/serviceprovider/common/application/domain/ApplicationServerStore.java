@@ -225,7 +225,7 @@ public class ApplicationServerStore {
     ApplicationServerDTO dto;
     // With an id, the current record is loaded first, so DTO fields not set below keep their
     // stored values. A missing record throws ApplicationServerDoesNotExistException.
-    if (appServer.getId() == null)
+    if (appServer.getId() == null || appServer.getId().isEmpty())
       dto = new ApplicationServerDTO();
     else
       dto = readFromDB(Long.valueOf(Long.parseLong(appServer.getId())));
