@@ -83,7 +83,7 @@ public class SPPOffLoadImpl implements SPPOffLoad {
 			throw new XSBException("inquire_config command out parsing failed. e=" + e, e);
 		}
 
-		deleteFile(cmdOutputFile);
+		delTmpDir(cmdOutputFile);
 		vatc.setSpectrumProtectVEServerInfo(vsi);
 		return vatc;
 	
