@@ -49,6 +49,7 @@ public class TSMParserUtil {
 				new InputStreamReader(new FileInputStream(file), getFileEncoding(file)));
 		String line = null;
 		// Each loop pass consumes one whole task block, starting with the line just read.
+		try {
 		while ((line = br.readLine()) != null) {
 			String taskStr = getNextTask(line, br);
 
@@ -86,7 +87,9 @@ public class TSMParserUtil {
 
 			}
 		}
-		br.close();
+		} finally {
+			br.close();
+		}
 
 		if (dcAndDmsLogicalMap != null) {
 			veAndTsmConfig.setVeNodesPerVMwareDatacenter(formatDcAndNodeInfo(dcAndDmsLogicalMap.values()));
@@ -144,7 +147,9 @@ public class TSMParserUtil {
 					mpNode = null; // we ignore any node without an address
 				} else if (child.getChildKey().equals("lladdress")) {
 					// hladdress is skipped; only lladdress adds the mount proxy
-					dcAndDms.addMountProxyName(mpNode);
+					if (dcAndDms != null) {
+						dcAndDms.addMountProxyName(mpNode);
+					}
 					mpNode = null;
 				}
 			}
