@@ -232,6 +232,7 @@ public static List<String> getIPV6Addresses(Collection<String> ipAddresses){
 			session.setConfig("StrivtHostKeyChecking", "no");
 			session.setTimeout(120000);//2mins interval to connect to box.
 			session.connect();			
+			session.disconnect();
 			return true;
 		} catch (JSchException e) {
 			logger.info("Unable to create ssh connection to ipAddresss "+ipAddress+" reason" + e.getMessage());
