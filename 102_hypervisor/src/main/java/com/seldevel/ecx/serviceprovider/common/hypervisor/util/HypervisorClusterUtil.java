@@ -218,6 +218,10 @@ public class HypervisorClusterUtil {
 			this.targetAddresses = targetAddresses;
 		}
 		
+		public AddDynamicIscsiTarget(HypervisorHost host, String initiator, ArrayList<String> targetAddresses) {
+			this(host, initiator, (Collection<String>) targetAddresses);
+		}
+		
 		private final String initiator;
 		private final Collection<String> targetAddresses;
 		
@@ -259,7 +263,7 @@ public class HypervisorClusterUtil {
 	}
 	
 	public Collection<HypervisorHostResult> addDynamicIscsiTarget(String initiator, Collection<String> targetAddresses) throws Exception {
-		return run(AddDynamicIscsiTarget.class, initiator, targetAddresses);
+		return run(AddDynamicIscsiTarget.class, initiator, new ArrayList<String>(targetAddresses));
 	}
 	
 	public Collection<GetInitiatorsResult> getInitiators() throws Exception {
