@@ -81,11 +81,11 @@ public class HypervisorRbacPath {
         ret = ret.replaceAll("/TAG:", "/vtag:");
         ret = ret.replaceAll("/TAGCATEGORY:", "/vtagcategory:");
 
-        // Both branches use the one-argument overload, so hypervisorId or siteId fills the
-        // hypervisor.type slot of the prefix.
+        // siteId fills the hypervisor.type slot of the prefix. When the path has no hypervisor
+        // element, the hypervisor segment is added from hypervisorId.
         if (ret.indexOf("/hypervisor:") == -1) {
             // the path has no hypervisor element
-            return getHypervisorPath(hypervisorId) + ret;
+            return getHypervisorPath(siteId, hypervisorId) + ret;
         } else {
             return getHypervisorPath(siteId) + ret;
         }
