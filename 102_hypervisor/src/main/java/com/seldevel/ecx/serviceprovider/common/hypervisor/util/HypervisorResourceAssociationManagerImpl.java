@@ -213,18 +213,21 @@ public class HypervisorResourceAssociationManagerImpl implements HypervisorResou
 			// batch continues.
 			try {
 				List<HypervisorObjectDTO> hypervisorObjects = this.findObjects(resource);
-				configureDto(resource, hypervisorObjects);
 				if (!hypervisorObjects.isEmpty()) {
+					configureDto(resource, hypervisorObjects);
 					resourcesWithOptions.add(resource);
 				}
 			} catch (Exception e) {
 				logger.error("Failed to get hypervisor object with metadata path " + resource.getMetadataPath() + ".", e);
 			}
 		}
-		repository.associateOptions(resourcesWithOptions, associatedOptions);
-		// The catalog connection is closed only after the whole batch is stored. It is not reached
-		// if the repository call throws.
-		catalogManager.disconnect();
+		try {
+			repository.associateOptions(resourcesWithOptions, associatedOptions);
+		} finally {
+			// The catalog connection is closed only after the whole batch is stored. It is also
+			// closed if the repository call throws.
+			catalogManager.disconnect();
+		}
 	}
 	
 	/**
