@@ -151,7 +151,7 @@ public class HypervisorCatalogDataProvider {
 		
 		JsonFilterWithOp[] filters = new JsonFilterWithOp[2];
 		filters[0] = new JsonFilterWithOp("sessionId", "=", sessionId);
-		filters[1] = new JsonFilterWithOp("pk", "=", protectedVolumePks);
+		filters[1] = new JsonFilterWithOp("pk", "IN", protectedVolumePks);
 		
 		return Link.of(catalogEntryPoint + "/recovery/" + type + "?embed=(children(properties))&filter=" + StringUtils.encodeURL(JsonFilterWithOp.toString(filters)));
 	
