@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
  * null until a caller sets them.
  */
 public class HypervisorClusterDTO extends HypervisorObjectDTO {
-	private static final Logger logger = LoggerFactory.getLogger(HypervisorVirtualDatacenterDTO.class);
+	private static final Logger logger = LoggerFactory.getLogger(HypervisorClusterDTO.class);
 
 	private Collection<String> hostContentChildTypes;
 
