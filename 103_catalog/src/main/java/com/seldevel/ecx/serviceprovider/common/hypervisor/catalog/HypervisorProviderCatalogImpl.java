@@ -581,7 +581,7 @@ public class HypervisorProviderCatalogImpl implements HypervisorProviderCatalog 
     
     private List<HypervisorClusterDTO> getContentClusters(String hypervisorId, String filterProperty, String filterValue, BaseQueryOptions queryoptions, boolean fromHLO) {
     	List<JsonFilterWithOp> filterWithOps = createContentViewFilters(hypervisorId, filterProperty, filterValue);
-    	List<HypervisorClusterDTO> clusterList = getObjects("cluster", filterWithOps, fromHLO);
+    	List<HypervisorClusterDTO> clusterList = getObjects("cluster", filterWithOps, queryoptions, fromHLO);
     	if (clusterList == null) {
     		return Collections.emptyList();
     	}
@@ -1671,6 +1671,7 @@ public class HypervisorProviderCatalogImpl implements HypervisorProviderCatalog 
 						if (snapshotVersionIds.contains(snapshotInfo.getSnapshotVersionId())) {
 		    				volume.setStorageLinks(getVolumeVersionStorageLink(volume));
 		    				hypervisorVolumes.add(volume);
+		    				break;
 						}
 					}
 				}
@@ -1790,6 +1791,7 @@ public class HypervisorProviderCatalogImpl implements HypervisorProviderCatalog 
 						if (snapshotVersionIds.contains(snapshotInfo.getSnapshotVersionId())) {
 		    				volume.setStorageLinks(getVolumeVersionStorageLink(volume));
 		    				hypervisorVolumes.add(volume);
+		    				break;
 						}
 					}
 				}
