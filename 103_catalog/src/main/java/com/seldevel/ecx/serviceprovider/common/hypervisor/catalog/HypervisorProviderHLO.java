@@ -173,6 +173,10 @@ public class HypervisorProviderHLO extends BaseCatalogProvider implements Suppor
 			// write "rbacIdType" into params, so it must run before the permission filter and
 			// query below.
 			if (SUPPORTED_OBJECTS_HYPERVISOR_CHECK_RG.contains(supportedObject.getName()) && !securityHelper.isNativeAdminUser()) {
+				final Optional<Set<String>> rgTypesOpt = this.resourceGroupChecker.getRgTypesInfo();
+				if (rgTypesOpt.isPresent() && rgTypesOpt.get().size() > 1) {
+					return getCatalogObjects(supportedObject, params, count, skipCount, rgTypesOpt.get());
+				}
 				handleUserRgSelection(supportedObject, params, count, skipCount);
 			}
 			return super.listObjects(provider, supportedObject, applyPermissionFilter(this, supportedObject, params), count, skipCount);
@@ -475,17 +479,15 @@ public class HypervisorProviderHLO extends BaseCatalogProvider implements Suppor
 	/**
 	 * Narrows the caller's params to the user's resource group types before the main query runs.
 	 * An empty Optional or an empty set leaves params unchanged. A single type is written as
-	 * "rbacIdType". With several types, params is left holding the last type iterated, and that
-	 * value then governs the query in listObjects.
+	 * "rbacIdType". Several types are handled by listObjects through getCatalogObjects, which
+	 * queries each type and combines the results.
 	 */
 	private void handleUserRgSelection(SupportedObject supportedObject, Map<String, Object> params, int count, int skipCount) {
 		final Optional<Set<String>> rgTypesOpt = this.resourceGroupChecker.getRgTypesInfo();
 		if (rgTypesOpt.isPresent()) {
 			final Set<String> rgTypes = rgTypesOpt.get();
 			if (!rgTypes.isEmpty()) {
-				if (rgTypes.size() > 1) {
-					getCatalogObjects(supportedObject, params, count, skipCount, rgTypes);
-				} else {
+				if (rgTypes.size() == 1) {
 					params.put("rbacIdType", rgTypes.stream().findFirst().get());
 				}
 			}
@@ -500,8 +502,12 @@ public class HypervisorProviderHLO extends BaseCatalogProvider implements Suppor
 			// apply per type, so the combined list can hold up to count times the number of types,
 			// for example 50 × 3 = 150 objects.
 			params.put("rbacIdType", rgType);
-			catalogObjects.addAll(
-					super.listObjects(this.provider, supportedObject, applyPermissionFilter(this, supportedObject, params), count, skipCount));
+			try {
+				catalogObjects.addAll(
+						super.listObjects(this.provider, supportedObject, applyPermissionFilter(this, supportedObject, params), count, skipCount));
+			} catch (XSBEmptyResultException e) {
+				logger.warn(e.getMessage());
+			}
 		}
 		return catalogObjects;
 	}
