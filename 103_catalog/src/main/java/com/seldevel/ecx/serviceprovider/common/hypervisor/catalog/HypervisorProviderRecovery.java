@@ -161,6 +161,10 @@ public class HypervisorProviderRecovery extends BaseCatalogProvider implements S
 			// It may write rbacIdType into params, which the call below then uses.
 			if(SUPPORTED_OBJECTS_HYPERVISOR_CHECK_RG.contains(supportedObject.getName()) 
 					&& !securityHelper.isNativeAdminUser()){
+				Optional<Set<String>> rgTypesOpt = resourceGroupChecker.getRgTypesInfo();
+				if(rgTypesOpt.isPresent() && rgTypesOpt.get().size()>1) {
+					return getCatalogObjects(supportedObject, params, dataCount, skipCount, rgTypesOpt.get());
+				}
 				handleUserRgSelection(supportedObject, params, dataCount, skipCount);
 			}
 			
@@ -465,7 +469,8 @@ public class HypervisorProviderRecovery extends BaseCatalogProvider implements S
 			if(sessionid != null) filters.add(new FilterWithOp("sessionId", "=", sessionid));
 			filters.add(new FilterWithOp("pk", "=", vmId));
 			String fs = FilterWithOp.toString(filters.toArray(new FilterWithOp[0]));
-			provider.delete(getSupportedObjectMap().get(supportedObject.getName()), fs, FilterCriteria.CollectionCriteria.BASEANDVERSION.name());
+			provider.delete(getSupportedObjectMap().get(supportedObject.getName()), 
+					applyPermissionFilter(this, supportedObject, fs), FilterCriteria.CollectionCriteria.BASEANDVERSION.name());
 		} catch (XSBInvalidFilterException e) {
 			logger.warn(e.getMessage());
 			throw new XSBResourceNotFound(e.getMessage(),e);
@@ -506,9 +511,7 @@ public class HypervisorProviderRecovery extends BaseCatalogProvider implements S
 		if(rgTypesOpt.isPresent()){				
 			Set<String> rgTypes = rgTypesOpt.get();
 			if(!rgTypes.isEmpty()){
-				if(rgTypes.size()>1) {
-					getCatalogObjects(supportedObject, params, dataCount, skipCount, rgTypes);
-				}else{
+				if(rgTypes.size()==1) {
 					params.put("rbacIdType", rgTypes.stream().findFirst().get());
 				}					
 			}
