@@ -200,7 +200,7 @@ public class HypervisorProviderVersionCopy {
 
             // The object's snapshot list must match the copy's mappings exactly, not just overlap
             // them.
-            if(isValidCopy(dtoObject.getProtectionInfo(),versionCopy) == false) {
+            if(dtoObject.getProtectionInfo() != null && isValidCopy(dtoObject.getProtectionInfo(),versionCopy) == false) {
                 continue;
             }
 
