@@ -72,7 +72,7 @@ public class RelatedObjectsCacheImpl implements RelatedObjectsCache{
      * @param hypervisorKey the hypervisor to load, or null
      */
     @Override
-    public void populateCache(String hypervisorKey) {
+    public synchronized void populateCache(String hypervisorKey) {
         // The null check avoids unboxing a missing Boolean.
         if (loadState.get(hypervisorKey) != null && loadState.get(hypervisorKey)) {
             // Data loaded. No need to pull it again.
@@ -80,13 +80,13 @@ public class RelatedObjectsCacheImpl implements RelatedObjectsCache{
         }
 
         final Map<String, String> pks;
-        // Autoboxed true/false are the shared Boolean.TRUE/Boolean.FALSE, so every key in the same
-        // state locks the same object. Unknown keys and the null key lock the loadState map
-        // itself.
-        Object lock = loadState.containsKey(hypervisorKey) ? loadState.get(hypervisorKey) : this.loadState;
+        // Every key, including the null key, locks this cache instance, so all loads share one
+        // lock.
+        Object lock = this;
 
         synchronized (lock) {
             HypervisorCatalogProvider catalogProvider = (HypervisorCatalogProvider)this.catalog.connect(null);
+            try {
             String jsonFilterData = null;
             // A single key filters by that hypervisor. The null key excludes those already loaded,
             // and applies no filter when none are loaded yet.
@@ -131,10 +131,11 @@ public class RelatedObjectsCacheImpl implements RelatedObjectsCache{
             // Hosts
             addToCache(new HypervisorHostDTO(), catalogProvider, jsonFilterData, pks);
 
-            catalog.disconnect(catalogProvider);
-
             for (String hypervisorId: hypervisorIds) {
                 this.loadState.put(hypervisorId, true);
+            }
+            } finally {
+                catalog.disconnect(catalogProvider);
             }
         }
     }
@@ -144,7 +145,7 @@ public class RelatedObjectsCacheImpl implements RelatedObjectsCache{
      * to pick up changes.
      */
     @Override
-    public void reload() {
+    public synchronized void reload() {
         // Only the load state is reset. Cached links stay and are merged with the new results by
         // saveIndirectRelation.
         this.loadState = new HashMap<String, Boolean>();
