@@ -95,7 +95,7 @@ public class HypervisorCatalogProviderContext {
 			filter.add(obj);
 		}
 
-		List<HypervisorVirtualMachineDTO> vms = catalogProvider.query(new HypervisorVirtualMachineDTO(),filter.toString(),null,0,1,FilterCriteria.CollectionCriteria.BASEONLY.name());
+		List<HypervisorVirtualMachineDTO> vms = catalogProvider.query(new HypervisorVirtualMachineDTO(),filter.toString(),null,0,4096,FilterCriteria.CollectionCriteria.BASEONLY.name());
 		// A null result is turned into an empty list, so callers can iterate without a null check.
 		if(vms == null)
 		{
@@ -375,6 +375,10 @@ public class HypervisorCatalogProviderContext {
 	{
 	     List<HypervisorVolumeDTO> allVolumes = getVolumesByManagementServerID(mgmtServerId);
 	     List<HypervisorVolumeDTO> volumes = new ArrayList<HypervisorVolumeDTO>();
+	     if(allVolumes == null)
+	     {
+	          return volumes;
+	     }
 	     for(HypervisorVolumeDTO vol : allVolumes)
 	     {
 	          // Matching happens here in memory rather than in the catalog query, so only volumes
