@@ -61,7 +61,7 @@ public class HypervisorClientFactoryImpl implements HypervisorClientFactory {
         if (sessClients == null) {
             // init session clients
             sessClients = new ConcurrentHashMap<>();
-            hypervisorClients.put(sessionId, sessClients);
+            hypervisorClients.putIfAbsent(sessionId, sessClients);
         } else {
             // try to get an existing client
             client = sessClients.get(key);
@@ -73,12 +73,7 @@ public class HypervisorClientFactoryImpl implements HypervisorClientFactory {
 
     private void addClient(String key, HypervisorClient client) {
         String sessionId = securityHelper.getSessionId();
-        ConcurrentMap<String, HypervisorClient> sessClients = hypervisorClients.get(sessionId);
-        if (sessClients == null) {
-            // init session clients
-            sessClients = new ConcurrentHashMap<>();
-            hypervisorClients.put(sessionId, sessClients);
-        }
+        ConcurrentMap<String, HypervisorClient> sessClients = hypervisorClients.computeIfAbsent(sessionId, k -> new ConcurrentHashMap<>());
         sessClients.put(key, client);
     }
 
