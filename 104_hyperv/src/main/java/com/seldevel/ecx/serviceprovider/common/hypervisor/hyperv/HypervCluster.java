@@ -362,6 +362,10 @@ public class HypervCluster extends HypervPathObject implements HypervisorCluster
                     }
                 }
             } catch (Exception e) {
+                volumes = null;
+                volMap = null;
+                invalidVolumes = null;
+                invalidVolMap = null;
                 throw new HypervisorVolumeGetException(getServer(), e.getMessage(), e);
             }
             return volumes;
@@ -369,18 +373,22 @@ public class HypervCluster extends HypervPathObject implements HypervisorCluster
     }
 
     public Map<String, HypervClusterVolume> getVolMap() {
-        getVolumes();
-        return volMap;
+        synchronized (this) {
+            getVolumes();
+            return volMap;
+        }
     }
 
     public HypervisorVolume getVolume(String id) {
-        getVolumes();
-        // Healthy volumes are checked first, then the orphaned ones.
-        HypervClusterVolume vol = volMap.get(id);
-        if(vol != null){
-            return vol;
+        synchronized (this) {
+            getVolumes();
+            // Healthy volumes are checked first, then the orphaned ones.
+            HypervClusterVolume vol = volMap.get(id);
+            if(vol != null){
+                return vol;
+            }
+            return invalidVolMap.get(id);
         }
-        return invalidVolMap.get(id);
     }
 
     public HypervisorVolume createVolume(HypervisorScsiDisk disk, String name, Integer blockSize) {
@@ -618,6 +626,7 @@ public class HypervCluster extends HypervPathObject implements HypervisorCluster
 
                 } catch (Exception e) {
                     logger.info("Caught exception when getting resource.", e);
+                    checkRes = res;
                     retry = true;
                     continue;
                 }
@@ -649,8 +658,11 @@ public class HypervCluster extends HypervPathObject implements HypervisorCluster
     }
 
     public void checkAndRemoveInvalidVolume(String resourceId) throws Exception{
-        getVolumes();
-        OrphanedVolume vol = invalidVolMap.get(resourceId);
+        OrphanedVolume vol;
+        synchronized (this) {
+            getVolumes();
+            vol = invalidVolMap.get(resourceId);
+        }
         // Only resources currently listed as offline or failed are deleted; other ids are ignored.
         // The cached lists are left as they are.
         if(vol != null){
@@ -696,8 +708,10 @@ public class HypervCluster extends HypervPathObject implements HypervisorCluster
     }
     
     public Map<String, HypervClusterDisk> getDiskMap() {
-        getDisks();
-        return diskMap;
+        synchronized (this) {
+            getDisks();
+            return diskMap;
+        }
     }
 
     public List<HypervisorNetwork> getNetworks() {
