@@ -49,7 +49,7 @@ public class HypervClusterVM extends HypervVirtualMachine {
 	@Override
 	public void reName(String newName) throws Exception {
 		// The VM itself is renamed first, then the cluster group and resources. Exceptions from
-		// the cluster steps are not passed on, and steps already done stay done.
+		// the cluster steps are passed on, and steps already done stay done.
 		super.reName(newName);
 		HyperVClient client = getClient();
 		try {
@@ -65,6 +65,7 @@ public class HypervClusterVM extends HypervVirtualMachine {
 			cvm.Name = newResName;
 			client.renameResource(confResName, newConfResName);
 		} catch (Exception e) {
+			throw e;
 		}
 	}
 	
