@@ -480,6 +480,8 @@ public class HypervHost extends HypervPathObject implements HypervisorHost
                 {
                     // The initiator is given as a node address and mapped to the port's
                     // InstanceName. If no port matches, a null port name is passed.
+                    if (initiatorPorts == null)
+                        getInitiators();
                     MSFT_InitiatorPort port = initiatorPorts.get(initiator);
                     String portName = null;
                     if (port != null)
@@ -589,8 +591,7 @@ public class HypervHost extends HypervPathObject implements HypervisorHost
                     synchronized (this)
                     {
                         // The caches may not be loaded yet
-                        if (iScsiTargets != null)
-                            iScsiTargets.put(targetIqn, target);
+                        iScsiTargets = null;
                         if (iScsiSessions != null)
                             iScsiSessions.put(connected.TargetNodeAddress, connected);
                     }
@@ -677,6 +678,8 @@ public class HypervHost extends HypervPathObject implements HypervisorHost
                 }
                 catch (Exception e)
                 {
+                    diskList = null;
+                    hostDiskList = null;
                     throw new HypervisorDiskGetException(getServer(), e.getMessage(), e);
                 }
             }
@@ -780,11 +783,10 @@ public class HypervHost extends HypervPathObject implements HypervisorHost
                                 // ignore
                             }
 
-                            // The disk is already a cluster disk, so it is only recorded in
-                            // hvDisks and no mount or cluster add is done.
+                            // The disk is already a cluster disk; it is recorded in hvDisks, is
+                            // not mounted or added again, and its volume is then looked up below.
                             if(cdisk != null) {
                                 hvDisks.put(hvDisk.getKey(), hvDisk);
-                                continue;
                             }
 
                             MSCluster_AvailableDisk aDisk = null;
@@ -811,8 +813,10 @@ public class HypervHost extends HypervPathObject implements HypervisorHost
                             }
                         }
 
-                        mountDisk(client, hvDisk);
-                        hvDisks.put(hvDisk.getKey(), hvDisk);
+                        if (!hvDisks.containsKey(hvDisk.getKey())) {
+                            mountDisk(client, hvDisk);
+                            hvDisks.put(hvDisk.getKey(), hvDisk);
+                        }
                     }
                     catch(Exception e) {
                         LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.EXCEPTION_TRYING_MOUNT_DISK_SCSI_DISK_KEY.toString(), mountRequest.getScsiDiskKey(), e);
@@ -929,7 +933,8 @@ public class HypervHost extends HypervPathObject implements HypervisorHost
             try {
                 Thread.sleep(FIND_VOLUME_SLEEP);
             } catch (InterruptedException e) {
-                // ignore
+                Thread.currentThread().interrupt();
+                break;
             }
         }
 
@@ -1069,9 +1074,9 @@ public class HypervHost extends HypervPathObject implements HypervisorHost
             }
         }
         catch (Exception e) {
-            // Errors are only logged, so callers get whatever volumes were collected before the
-            // failure, possibly none.
+            // Errors are logged and rethrown, so no partial list is returned.
             logger.info("Get volume of host {} failed. {}", getName(), e.getMessage());
+            throw new HypervisorVolumeGetException(server, e.getMessage(), e);
         }
         return vols;
     }
@@ -1184,6 +1189,7 @@ public class HypervHost extends HypervPathObject implements HypervisorHost
                 }
                 catch (Exception e)
                 {
+                    netList = null;
                     throw new HypervisorNetworkGetException(server, e.getMessage(), e);
                 }
             }
