@@ -79,6 +79,7 @@ public class HypervManagementServer extends HypervPathObject implements Hypervis
         super(param.getId(), param.getName());
         this.connectionInfo = param;
         HyperVClient client = getClient();
+        try {
 
         // Quick OS version check for the initial connection
         if (!client.checkOSVersion(10, 0)) {
@@ -125,6 +126,10 @@ public class HypervManagementServer extends HypervPathObject implements Hypervis
         // this line forces the host to be resolved during construction.
         if (this.cluster == null && this.getHost() == null) {
             throw new HypervisorTypeException("hyperv");
+        }
+        } catch (RuntimeException e) {
+            close();
+            throw e;
         }
 
         // System info is optional; log a warning and continue if it can't be read
@@ -569,7 +574,7 @@ public class HypervManagementServer extends HypervPathObject implements Hypervis
     /**
      * Builds the volume key from the first two sections of a UNC path. For example,
      * "\\srv\share\vm\disk.vhdx" gives the share path "\\srv\share", and a bare "\\srv\share"
-     * gives "\\srv\share\". The search starts at index 2 to skip the leading "\\".
+     * gives the same "\\srv\share". The search starts at index 2 to skip the leading "\\".
      */
     public HypervSmbVolume getSmbVolume(String path) {
         //get vol key by the first 2 sections path
@@ -582,7 +587,7 @@ public class HypervManagementServer extends HypervPathObject implements Hypervis
         if (index > 0) {
             sharePath = path.substring(0, index);
         } else {
-            sharePath = path + '\\';
+            sharePath = path;
         }
         // The share path is lowercased before encoding, so paths that differ only in case map to
         // one key. The key is URL-safe Base64 without padding, so it can be used where plain path
