@@ -150,8 +150,8 @@ public class HypervScsiDisk extends HypervObject implements HypervisorScsiDisk {
 
     @Override
     public Collection<HypervisorVolume> getVolumes() {
-        // Built once per object under the lock and then reused. An error during the scan leaves a
-        // partial or empty list cached.
+        // Built once per object under the lock and then reused. An error during the scan is logged,
+        // the partial or empty list is returned and nothing is cached, so the next call scans again.
         synchronized (this) {
             if (this.volList == null) {
                 this.volList = new ArrayList<>();
@@ -167,7 +167,11 @@ public class HypervScsiDisk extends HypervObject implements HypervisorScsiDisk {
                             }
                         }
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    logger.warn("Cannot get volumes for disk {}: {}", uuid, e.getMessage(), e);
+                    List<HypervisorVolume> partial = this.volList;
+                    this.volList = null;
+                    return partial;
                 }
             }
 
