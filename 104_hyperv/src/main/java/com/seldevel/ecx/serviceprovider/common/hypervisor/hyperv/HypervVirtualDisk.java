@@ -99,6 +99,7 @@ public class HypervVirtualDisk extends HypervPathObject implements
 		this.unitId = Integer.parseInt(unitId);
 
 		String controllerKey = tempStr.substring(0, index);
+		if (vm != null) {
 		MSVM_ResourceAllocationSettingData ctrl = vm.getController(controllerKey);
 
 		// Only types 5 (IDE) and 6 (SCSI) are accepted. Any other type fails the constructor.
@@ -115,6 +116,7 @@ public class HypervVirtualDisk extends HypervPathObject implements
 					null);
 		}
 		this.controllerId = vm.getControllerNumber(ctrl);
+		}
 
 		try {
 			// HostResource must have an entry. Any failure while reading VHD data is rethrown as
