@@ -210,9 +210,9 @@ public class HypervVirtualMachineReconfig extends HypervObject implements Hyperv
                         String ctlKey = null;
                         // A SCSI controller wins when both maps hold this address. If neither
                         // does, ctlKey stays null.
-                        if(scsiCtls.containsKey(ctlId)) {
+                        if(scsiCtls != null && scsiCtls.containsKey(ctlId)) {
                             ctlKey = scsiCtls.get(ctlId).InstanceID;
-                        } else if(ideCtls.containsKey(ctlId)) {
+                        } else if(ideCtls != null && ideCtls.containsKey(ctlId)) {
                             ctlKey = ideCtls.get(ctlId).InstanceID;
                         }
 
@@ -303,6 +303,13 @@ public class HypervVirtualMachineReconfig extends HypervObject implements Hyperv
         }
 
 
+        for (AddDiskInfo disk : disks) {
+            Map<Integer, Object> fixedDisks = scsiDisks.get(disk.getControllerAddress());
+            if(fixedDisks != null && disk.getUnitNumber() != -1) {
+                fixedDisks.put(disk.getUnitNumber(), disk);
+            }
+        }
+
         List<AddDiskInfo> addedDisks = new ArrayList<>(disks.size());
         for (AddDiskInfo disk : disks) {
             // Disks with both address and unit already set are kept as given.
@@ -326,7 +333,7 @@ public class HypervVirtualMachineReconfig extends HypervObject implements Hyperv
 
             Map<Integer, Object> usedDisks = scsiDisks.get(controllerAddress);
             int unitNumber = disk.getUnitNumber();
-            if(unitNumber == -1) {
+            if(unitNumber == -1 && usedDisks != null) {
                 for(int i=0; i < MAX_SCSI_UNIT_NUMBERS; i++){
                     Object usedDisk = usedDisks.get(i);
                     if(usedDisk == null) {
