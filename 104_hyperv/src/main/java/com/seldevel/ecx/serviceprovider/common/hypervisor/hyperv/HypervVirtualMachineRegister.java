@@ -142,7 +142,7 @@ public class HypervVirtualMachineRegister implements HypervisorVirtualMachineReg
                     host.getClient().addVirtualMachine(cluster.getName(), vm.Name);
                     return cluster.getVM(vm.Name);
                 } catch (Exception e) {
-                    logger.info("Add vm {} to cluster {} failed.", vm.ElementName, cluster.getName());
+                    logger.error("Add vm {} to cluster {} failed.", vm.ElementName, cluster.getName(), e);
                 }
             }
 
