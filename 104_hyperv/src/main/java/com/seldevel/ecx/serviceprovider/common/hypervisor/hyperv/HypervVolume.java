@@ -66,7 +66,7 @@ public class HypervVolume
         } else {
             // This also fills the mount-point cache, and the cluster volume for CSV volumes.
             Collection<String> mountPoints = this.getMountPoints();
-            if (mountPoints.isEmpty()) {
+            if (mountPoints == null || mountPoints.isEmpty()) {
                 this.volName = volume.Path;
             } else {
                 this.volName = mountPoints.iterator().next().replace('\\', '_');
@@ -172,7 +172,7 @@ public class HypervVolume
                 }
                 // CSV volumes take their mount points from the cluster volume with the same path.
                 // If none matches, the cache stays null and the next call searches again.
-                if (volume.FileSystem.equals(HypervisorVolumeType.CSVFS.toString())) {
+                if (HypervisorVolumeType.CSVFS.toString().equals(volume.FileSystem)) {
                     if (clusterVols != null) {
                         for(HypervisorVolume cvol: clusterVols) {
                             MSCluster_ClusterDiskPartition nativeVol = (MSCluster_ClusterDiskPartition) cvol.getNativeObject();
@@ -237,8 +237,8 @@ public class HypervVolume
         HyperVClient client = host.getClient();
         synchronized(this) {
             if (diskList == null) {
-                // The list is cached before the query, so a failure leaves it empty or partial.
-                // Later calls return that list without error.
+                // The list is cached before the query. A failure clears it, so the next call
+                // queries again.
                 diskList = new ArrayList<HypervisorScsiDisk>();
                 try {
                     List<MSFT_Disk> disks = client.getDisksByVolume(volume.ObjectId);
@@ -247,6 +247,7 @@ public class HypervVolume
                         diskList.add(scsiDisk);
                     }
                 } catch (Exception e) {
+                    diskList = null;
                     throw new HypervisorDiskGetException(server, e.getMessage(), e);
                 } 
             }
