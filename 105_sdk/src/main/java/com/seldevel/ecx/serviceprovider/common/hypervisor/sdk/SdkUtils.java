@@ -23,7 +23,7 @@ public class SdkUtils {
 		if (pk == null) {
 			throw new XSBException("Cannot convert null pk to object id");
 		}
-		if (pk.startsWith(mangementServerId)) {
+		if (pk.startsWith(mangementServerId) && (pk.indexOf('.') < 0 || pk.startsWith(mangementServerId + "."))) {
 			// Only one or three dot-separated parts are accepted, so a dot inside the server id or
 			// the object id gets the pk rejected.
 			String[] keySplit = pk.split("\\.");
