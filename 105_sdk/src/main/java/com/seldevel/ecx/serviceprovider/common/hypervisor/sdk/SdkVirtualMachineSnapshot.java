@@ -115,7 +115,9 @@ public class SdkVirtualMachineSnapshot extends SdkPathObject implements Hypervis
 		}
 		
 		// Average over all entries, e.g. 140 / 2 = 70, using integer division.
-		snapshotStatus.setPercentage(percentageSum / snapshots.size());
+		if(!snapshots.isEmpty()) {
+			snapshotStatus.setPercentage(percentageSum / snapshots.size());
+		}
 
 		return snapshotStatus;
 	}
