@@ -15,6 +15,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshot
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.text.SimpleDateFormat;
+import java.time.ZonedDateTime;
 import java.util.Date;
 import java.util.Map;
 
@@ -200,12 +201,18 @@ public class SdkVirtualMachineStorageSnapshot implements StorageSnapshot {
 	}
 	
 	/**
-	 * Text from the first '+' and then from the first '.' is cut off, and the rest is parsed as
+	 * A time carrying an ISO-8601 offset or zone is parsed with that offset or zone. Otherwise
+	 * text from the first '+' and then from the first '.' is cut off, and the rest is parsed as
 	 * "yyyy-MM-dd'T'HH:mm:ss" in the JVM's default time zone. Any exception, including a null
 	 * input, yields null.
 	 */
 	private Date timeStringToDate(String time) {
 		try {
+			try {
+				return Date.from(ZonedDateTime.parse(time).toInstant());
+			} catch(Exception e) {
+				// no offset or zone present: parse as local time below
+			}
 			String formatTime = time;
 			if(time.indexOf("+") >= -1) {
 				formatTime = StringUtils.substringBefore(time, "+");
