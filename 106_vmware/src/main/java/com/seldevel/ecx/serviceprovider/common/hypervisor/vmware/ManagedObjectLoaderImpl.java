@@ -97,24 +97,31 @@ public abstract class ManagedObjectLoaderImpl<ManagedEntityType extends ManagedE
       Set<String> propertyNames = new HashSet<String>();
       propertyNames.add("name");
       PropertyComparer propComparer = new PropertyComparer.Name(name);
+      Exception failure = null;
 
       for (Type<HypervisorType> molType : getMolTypes()) {
 
          @SuppressWarnings("unchecked")
          ManagedEntityType me = (ManagedEntityType)VMwareUtil.searchManagedEntity(managementServer, si, root, molType.getMoType(), propertyNames, propComparer);
          if (me != null) {
-            // A failure to build the object is only logged, and the next type is tried. If every
-            // type fails, the not-found exception is thrown and the cause survives only in the
-            // log.
+            // A failure to build the object is logged, and the next type is tried. If no type
+            // succeeds, the last build failure is rethrown.
             try {
                HypervisorType hypervisorType = createHypervisorObject(molType, me);
                return hypervisorType;
             } catch (Exception e) {
                logger.info("Fail to create hypervisor object with name: " + name + " e=" + e);
+               failure = e;
             }
          }
       }
 
+      if (failure instanceof RemoteException) {
+         throw (RemoteException)failure;
+      }
+      if (failure instanceof RuntimeException) {
+         throw (RuntimeException)failure;
+      }
       throw new HypervisorObjectNotFoundException(managementServer, "Did not find object by name: " + name, null);
    }
 
