@@ -40,7 +40,7 @@ public class TaskHelper {
                 // joined starting from " ", so the details begin with two spaces: "msg" plus "a"
                 // and "b" gives "msg  a b".
                 LocalizableMessage[] msgs = fault.getFaultMessage();
-                String details = Arrays.stream(msgs).map (
+                String details = Arrays.stream(msgs != null ? msgs : new LocalizableMessage[0]).map (
                         localMsg -> localMsg.getMessage()
                 ).reduce (
                         " ", (result, next) -> result + " " + next
