@@ -35,7 +35,12 @@ public class TaskInfoCollectorHelper {
         entity.setRecursion(TaskFilterSpecRecursionOption.self);
         filter.setEntity(entity);
         final TaskHistoryCollector collector = si.getTaskManager().createCollectorForTasks(filter);
-        final TaskInfo[] ti = collector.getLatestPage();
+        final TaskInfo[] ti;
+        try {
+            ti = collector.getLatestPage();
+        } finally {
+            collector.destroyCollector();
+        }
 
         return ti;
     }
