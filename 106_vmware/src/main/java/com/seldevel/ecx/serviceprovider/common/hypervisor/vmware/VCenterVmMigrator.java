@@ -137,8 +137,13 @@ public class VCenterVmMigrator implements VmMigrator {
         credential.setUsername(server.getUsername());
         credential.setPassword(server.getPassword());
         service.setCredential(credential);
-        String sslThumbprint =
-                VMwareUtil.getServerThumbprint(server.getServiceInstance());
+        ServiceInstance thumbprintSi = server.getServiceInstance();
+        String sslThumbprint;
+        try {
+            sslThumbprint = VMwareUtil.getServerThumbprint(thumbprintSi);
+        } finally {
+            server.logout(thumbprintSi);
+        }
         service.setSslThumbprint(sslThumbprint);
         return service;
     }
