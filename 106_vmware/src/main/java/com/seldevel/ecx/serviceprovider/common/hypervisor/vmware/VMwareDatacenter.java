@@ -83,10 +83,14 @@ public class VMwareDatacenter extends VMwareManagedObject implements HypervisorV
       if (vmFolder == null) {
         VMwareManagementServer server = getManagementServer();
         ManagedObjectReference folderMor = (ManagedObjectReference) getProps().getObject(PROPERTY_VMFOLDER);
+        ServiceInstance si = null;
         try {
-          this.vmFolder = new VMwareFolderLoader(server, server.getServiceInstance()).getObject(folderMor);
+          si = server.getServiceInstance();
+          this.vmFolder = new VMwareFolderLoader(server, si).getObject(folderMor);
         } catch (RemoteException e) {
           throw VMwareException.getHypervisorException(this, e, HypervisorFolderGetException.class);
+        } finally {
+          server.logout(si);
         }
       }
       return vmFolder;
@@ -98,10 +102,14 @@ public class VMwareDatacenter extends VMwareManagedObject implements HypervisorV
       if (dsFolder == null) {
         VMwareManagementServer server = getManagementServer();
         ManagedObjectReference folderMor = (ManagedObjectReference) getProps().getObject(PROPERTY_DATASTOREFOLDER);
+        ServiceInstance si = null;
         try {
-          this.dsFolder = new VMwareFolderLoader(server, server.getServiceInstance()).getObject(folderMor);
+          si = server.getServiceInstance();
+          this.dsFolder = new VMwareFolderLoader(server, si).getObject(folderMor);
         } catch (RemoteException e) {
           throw VMwareException.getHypervisorException(this, e, HypervisorFolderGetException.class);
+        } finally {
+          server.logout(si);
         }
       }
       return dsFolder;
@@ -113,10 +121,14 @@ public class VMwareDatacenter extends VMwareManagedObject implements HypervisorV
       if (hostFolder == null) {
         VMwareManagementServer server = getManagementServer();
         ManagedObjectReference folderMor = (ManagedObjectReference) getProps().getObject(PROPERTY_HOSTFOLDER);
+        ServiceInstance si = null;
         try {
-          this.hostFolder = new VMwareFolderLoader(server, server.getServiceInstance()).getObject(folderMor);
+          si = server.getServiceInstance();
+          this.hostFolder = new VMwareFolderLoader(server, si).getObject(folderMor);
         } catch (RemoteException e) {
           throw VMwareException.getHypervisorException(this, e, HypervisorFolderGetException.class);
+        } finally {
+          server.logout(si);
         }
       }
       return hostFolder;
@@ -147,7 +159,6 @@ public class VMwareDatacenter extends VMwareManagedObject implements HypervisorV
   }
 
   public Folder getRootVmFolder(ServiceInstance si) throws InvalidProperty, RuntimeFault, RemoteException {
-    si = getManagementServer().getServiceInstance();
     Datacenter datacenter = (Datacenter) getManagedObject(si);
     return datacenter.getVmFolder();
   }
