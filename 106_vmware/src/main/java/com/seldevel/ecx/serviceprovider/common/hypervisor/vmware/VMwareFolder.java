@@ -147,20 +147,24 @@ public class VMwareFolder extends VMwareManagedObject implements HypervisorFolde
 				children = new ArrayList<>();
 				VMwareManagementServer server = this.getManagementServer();
 				ServiceInstance si = server.getServiceInstance();
-				Object object = prop.getObject(PROPERTY_CHILDENTITY);
-				// An unset childEntity arrives as the PropertyCollectorUtil.NULL marker. In that
-				// case the empty list is cached.
-				if (object != PropertyCollectorUtil.NULL && object.getClass().isArray()) {
-					ManagedObjectReference[] mos = (ManagedObjectReference[]) object;
+				try {
+					Object object = prop.getObject(PROPERTY_CHILDENTITY);
+					// An unset childEntity arrives as the PropertyCollectorUtil.NULL marker. In that
+					// case the empty list is cached.
+					if (object != PropertyCollectorUtil.NULL && object.getClass().isArray()) {
+						ManagedObjectReference[] mos = (ManagedObjectReference[]) object;
 
-					for (ManagedObjectReference mo : mos) {
-						ManagedObjectLoader<?, ?> loader = VMwareUtil.getLoader(mo.getType(), server, si);
-						try {
-							children.add(loader.getObject(mo));
-						} catch (RemoteException e) {
-							// not handled and skip this one if it fails to load
+						for (ManagedObjectReference mo : mos) {
+							ManagedObjectLoader<?, ?> loader = VMwareUtil.getLoader(mo.getType(), server, si);
+							try {
+								children.add(loader.getObject(mo));
+							} catch (RemoteException e) {
+								// not handled and skip this one if it fails to load
+							}
 						}
 					}
+				} finally {
+					server.logout(si);
 				}
 			}
 			return children;
