@@ -333,8 +333,8 @@ public class VMwareFolderLoader implements ManagedObjectLoader<Folder, VMwareFol
 		// name differs.
 		keyPath += "/" + childName;
 		if (childPath.isEmpty()) {
-			// path is only the last segment here, so folderPath holds just that name.
-			Properties props = buildProps(childFolder, parent, path);
+			// folderPath is built from the server the same way getObjects builds it.
+			Properties props = buildProps(childFolder, parent, buildPath(childFolder, parent).folder);
 			String key = VMwareUtil.encodeKey(managementServer, keyPath);
 			return new VMwareFolder(managementServer, key, props);
 		}
