@@ -1252,7 +1252,6 @@ public class VMwareHost extends VMwareManagedObject implements HypervisorHost {
     }
 
     public VMwareDatacenter getDatacenter(ServiceInstance si) throws RuntimeFault, RemoteException {
-        si = getManagementServer().getServiceInstance();
         HostSystem hostSystem = (HostSystem)getManagedObject(si);
 
         Datacenter datacenter = (Datacenter)VMwareUtil.getAncestor(hostSystem, "Datacenter");
