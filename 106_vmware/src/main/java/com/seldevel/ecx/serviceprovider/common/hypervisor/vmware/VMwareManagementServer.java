@@ -221,7 +221,7 @@ public class VMwareManagementServer extends VMwareObject implements HypervisorMa
          String host = connectionInfo.getHost();
          try {
             Certificate[] certs = null;
-            if (!disableCertValidation) {
+            if (!disableCertValidation && connectionInfo.isSsl()) {
                if ((connectionInfo.getCertificate() == null
                      || connectionInfo.getCertificate().getHref() == null
                      || connectionInfo.getCertificate().getHref().isEmpty())
@@ -570,6 +570,8 @@ public class VMwareManagementServer extends VMwareObject implements HypervisorMa
       if (connection != null) {
          connection.logout();
       }
+
+      fileCopyThreadPool.shutdown();
    }
 
    public String getUniqueId() {
@@ -1729,9 +1731,15 @@ public class VMwareManagementServer extends VMwareObject implements HypervisorMa
          String verifyUsername,
          String adminUsername,
          String adminPassword) {
+      ServiceInstance previousSi = this.si;
       ServiceInstance asi = createConnection(adminUsername, adminPassword);
-      Map<String, Boolean> userPermissions = validateUserPermissions(asi, verifyUsername);
-      return userPermissions;
+      this.si = previousSi;
+      try {
+         Map<String, Boolean> userPermissions = validateUserPermissions(asi, verifyUsername);
+         return userPermissions;
+      } finally {
+         VMwareUtil.logout(asi);
+      }
    }
 
    private Map<String, Boolean> validateUserPermissions(ServiceInstance asi, String verifyUsername) {
@@ -1765,7 +1773,7 @@ public class VMwareManagementServer extends VMwareObject implements HypervisorMa
             Permission[] perms = am.retrieveRolePermissions(role.getRoleId());
             if (perms != null) {
                for (Permission perm : perms) {
-                  if (perm.getPrincipal().toLowerCase().contains(baseUsername.toLowerCase()) || userGroups.contains(perm.getPrincipal())) {
+                  if (getUserFromADString(perm.getPrincipal()).equalsIgnoreCase(baseUsername) || userGroups.contains(perm.getPrincipal())) {
                      for (String privilege : role.getPrivilege()) {
                         if (VMWareRequiredPermissions.permissionList.contains(privilege) && !userPermissions.contains(privilege)) {
                            userPermissions.add(privilege);
