@@ -126,6 +126,7 @@ public class VMwareResourcePool extends VMwareManagedObject
 				children = new ArrayList<HypervisorObject>();
 				VMwareManagementServer server = getManagementServer();
 				ServiceInstance si = server.getServiceInstance();
+				try {
 				Map<String, ManagedObjectLoader<?, ?>> loaders = new HashMap<String, ManagedObjectLoader<?, ?>>();
 				for(String prop : childProps) {
 					Object object = getProps().getObject(prop);
@@ -150,6 +151,9 @@ public class VMwareResourcePool extends VMwareManagedObject
 							}
 						}
 					}
+				}
+				} finally {
+					server.logout(si);
 				}
 			}
 			return children;
