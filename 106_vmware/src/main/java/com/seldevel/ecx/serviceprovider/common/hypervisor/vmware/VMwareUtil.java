@@ -443,6 +443,9 @@ public class VMwareUtil {
 
 	public static String wwnLongToString(long wwn) {
 		String hex = Long.toHexString(wwn);
+		if (hex.length() % 2 != 0) {
+			hex = "0" + hex;
+		}
 		String result = "";
 		for (int i = 0; i < hex.length(); i += 2) {
 			if (!result.isEmpty()) {
