@@ -351,7 +351,7 @@ public class VMwareVirtualDisk extends VMwareObject implements HypervisorVirtual
     }
 
     /**
-     * For RDMs this is true exactly when the VM's host reports a SCSI disk for the LUN. Lookup
+     * For RDMs this is true exactly when the VM's host reports no SCSI disk for the LUN. Lookup
      * failures propagate as HypervisorDiskGetException.
      */
     public boolean isStale() {
@@ -359,7 +359,7 @@ public class VMwareVirtualDisk extends VMwareObject implements HypervisorVirtual
             return false;
         }
 
-        return getDisk() != null;
+        return getDisk() == null;
     }
 
     /**
