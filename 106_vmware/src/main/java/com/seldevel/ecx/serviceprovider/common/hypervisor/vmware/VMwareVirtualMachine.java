@@ -1563,7 +1563,8 @@ public class VMwareVirtualMachine extends VMwareManagedObject implements Hypervi
 				action = VmInfo.Action.BACKUP;
 			}
 			vmInfo = new VmInfo(vmObjName, vmObjMor, vmUniqueId, String.valueOf(jobSessionId),
-					concurrent, datastoreNfsInfo, vmObjDisks, action, sourceSi, datacenter, null, vmSummaryObserver.getCurrentJobId());
+					concurrent, datastoreNfsInfo, vmObjDisks, action, sourceSi, datacenter, null,
+					vmSummaryObserver != null ? vmSummaryObserver.getCurrentJobId() : null);
 			vmInfo.setHypervisorManagementServerId(sourceServer.getKey());
 			vmInfo.setHypervisorHostId(this.getHost(sourceSi).getKey());
 			vmInfo.setHostThreshold(options != null ? options.getHostThreshold() : null);
@@ -1726,9 +1727,10 @@ public class VMwareVirtualMachine extends VMwareManagedObject implements Hypervi
 	public void disableCBT(String sessionId) {
 		VsphereClient sourceClient = null;
 		VMwareManagementServer sourceServer = null;
+		ServiceInstance si = null;
 		try {
 			sourceServer = getManagementServer();
-			ServiceInstance si = sourceServer.getServiceInstance();
+			si = sourceServer.getServiceInstance();
 			VirtualMachine vm = (VirtualMachine) getManagedObject(si);
 			sourceClient = sourceServer.getVsphereClient(sessionId);
 			sourceClient.getVsphereProvider().disableCBT(vm);
@@ -1736,6 +1738,9 @@ public class VMwareVirtualMachine extends VMwareManagedObject implements Hypervi
 			LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.UNABLE_DISABLE_CBT.toString(),
 					new Object[] { e });
 		} finally {
+			if (sourceServer != null) {
+				sourceServer.logout(si);
+			}
 			if (sourceClient != null) {
 				sourceServer.closeVsphereClient(sourceClient);
 			}
@@ -1769,15 +1774,19 @@ public class VMwareVirtualMachine extends VMwareManagedObject implements Hypervi
 	public Boolean isCBTEnabled(String hypervisorSessionId) {
 		VMwareManagementServer sourceServer = null;
 		VsphereClient sourceClient = null;
+		ServiceInstance si = null;
 		try {
 			sourceServer = getManagementServer();
 			sourceClient = sourceServer.getVsphereClient(hypervisorSessionId);
-			ServiceInstance si = sourceServer.getServiceInstance();
+			si = sourceServer.getServiceInstance();
 			VirtualMachine vm = (VirtualMachine) getManagedObject(si);
 			return sourceClient.getVsphereProvider().isCBTEnabledOnVM(vm);
 		} catch (Exception e) {
 			logger.info("Unable to determing is cbt enabled on Vm due to exception", e);
 		  } finally {
+			if (sourceServer != null) {
+				sourceServer.logout(si);
+			}
 			if (sourceClient != null) {
 				sourceServer.closeVsphereClient(sourceClient);
 			}
@@ -1810,6 +1819,8 @@ public class VMwareVirtualMachine extends VMwareManagedObject implements Hypervi
         } catch (Exception e) {
             logger.info("Unable to get configuration for Scsi bus sharing ");
             return false;
+        } finally {
+            getManagementServer().logout(si);
         }
     }
 	
