@@ -216,8 +216,8 @@ public class VMwareVirtualMachineConfigInfo extends VMwareObject implements Hype
     @Override
     public HypervisorVirtualMachineConfigInfo.OsType getOsType() {
         // Every name not containing "windows" in any letter case maps to LINUX.
-        String osName = this.getOsName().toLowerCase();
-        if (osName.contains("windows")) {
+        String osName = this.getOsName();
+        if ((osName != null) && osName.toLowerCase().contains("windows")) {
             return HypervisorVirtualMachineConfigInfo.OsType.WINDOWS;
         }
         return HypervisorVirtualMachineConfigInfo.OsType.LINUX;
