@@ -343,8 +343,14 @@ public class VMwareVirtualMachineGroup extends VMwareManagedObject implements Hy
                     createContainerView(me, new String [] { "VirtualMachine" }, true);
                     VMwareVirtualMachineLoader mol = new VMwareVirtualMachineLoader(server, si);
                     children.addAll(mol.getObjects(view.getView()));
+                    view.destroyView();
                 }
                 catch (Exception e) {
+                    children = null;
+                    throw VMwareException.getHypervisorException(this, e,
+                            HypervisorVMGroupGetException.class);
+                } finally {
+                    server.logout(si);
                 }
             }
             return children;
