@@ -76,7 +76,7 @@ public class VMwareVirtualMachineGroupReconfig implements HypervisorVirtualMachi
                 entityConfig.setStartDelay(childConfig.getStartDelay());
                 entityConfig.setStartOrder(childConfig.getStartOrder());
                 entityConfig.setStopAction(childConfig.getStopAction());
-                entityConfig.setStopDelay(childConfig.getStartDelay());
+                entityConfig.setStopDelay(childConfig.getStopDelay());
                 entityConfig.setWaitingForGuest(childConfig.getWaitingForGuest());
 
                 entityConfigs.add(entityConfig);
