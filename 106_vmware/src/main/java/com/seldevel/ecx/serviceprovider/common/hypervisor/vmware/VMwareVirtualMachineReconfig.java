@@ -367,7 +367,7 @@ public class VMwareVirtualMachineReconfig implements HypervisorVirtualMachineRec
 
                         backingInfo = rdm;
                         // An empty RDM file name asks the server to create the mapping file.
-                        if (disk.getFilename().isEmpty()) {
+                        if (disk.getFilename() == null || disk.getFilename().isEmpty()) {
                             fileOp = VirtualDeviceConfigSpecFileOperation.create;
                         }
                     } else if (disk.getFilename() != null) {
@@ -696,7 +696,9 @@ public class VMwareVirtualMachineReconfig implements HypervisorVirtualMachineRec
         // clears the pending spec, so anything queued before this call is sent with the removals.
         // The adds stay pending until the next reconfig.
         this.setDeviceSpecs(deviceSpecsRemove);
+        Set<Integer> keptDiskKeys = this.updatedDiskKeys;
         this.reconfig();
+        this.updatedDiskKeys = keptDiskKeys;
         this.setDeviceSpecs(deviceSpecsAdd);
     }
 
