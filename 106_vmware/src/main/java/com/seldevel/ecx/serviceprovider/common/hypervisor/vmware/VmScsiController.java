@@ -132,8 +132,8 @@ public class VmScsiController {
     }
 
     /**
-     * Scans from unit 0 and stops after seven used slots. A free slot is reported only among units
-     * 0..6, and unit 7 is always marked.
+     * Scans from unit 0. With load balancing it stops after seven used slots, so a free slot is
+     * reported only among units 0..6; without it every slot counts. Unit 7 is always marked.
      */
     public boolean hasFreeUnitNumber(boolean isLoadBalance) {
         int usedCount = 0;
@@ -145,7 +145,7 @@ public class VmScsiController {
 
                 usedCount++;
                 int maxCount = 7;
-                if (usedCount >= maxCount) {
+                if (isLoadBalance && usedCount >= maxCount) {
                     return false;
                 }
             }
