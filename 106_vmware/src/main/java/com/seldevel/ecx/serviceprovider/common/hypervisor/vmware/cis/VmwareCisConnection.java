@@ -158,7 +158,7 @@ public class VmwareCisConnection {
 	//login and get cookie, then set headers
 	private void login(){
 		String url = baseUrl + AUTH_SESSION;
-		Map<String, String> headers = new HashMap<String, String>();
+		headers = new HashMap<String, String>();
 		String auth = this.user + ":" + this.pass;
 		byte[] authBytes = auth.getBytes(StandardCharsets.UTF_8);
 		String encodedAuth = Base64.getEncoder().encodeToString(authBytes);
@@ -184,7 +184,7 @@ public class VmwareCisConnection {
             ex = null;
             try {
                 res = callRestAPIInternal(restClient, url, HttpMethod.POST, null, headers, String.class);
-                logger.info("Response for Url " + res);
+                logger.info("Response for Url " + res.getStatusCode());
                 statusCode = res.getStatusCode();
                 if (statusCode == HttpStatus.OK)
                     break;
@@ -266,6 +266,7 @@ public class VmwareCisConnection {
 				logger.info("Rest call status " + statusCode);
 				
 				if(statusCode.series() == HttpStatus.Series.SUCCESSFUL) {
+					retry = false;
 					
 					
 					//get response
@@ -319,6 +320,9 @@ public class VmwareCisConnection {
 										
 					case UNAUTHORIZED:
 						logger.info("Try to login again");  
+						if (retry) {
+							throw new HypervisorConnectionAuthException(this.host, "Authorization failed for VMware CIS service: " + this.host);
+						}
 						/*
 						 * if http code 401, the session has most likely expired. login again
 						 */
@@ -490,7 +494,7 @@ public class VmwareCisConnection {
 			JsonNode jres = callRestAPI(url, HttpMethod.GET, null, JsonNode.class);
 			return getList(jres, clazz);
 		} catch (Exception e) {
-			return Collections.<T> emptyList();
+			throw e;
 		}
 	}
 
@@ -534,6 +538,7 @@ public class VmwareCisConnection {
 			JsonNode res = callRestAPI(url, HttpMethod.GET, null, JsonNode.class);
 			if(res == null) {
 				logger.info("response for rest call is null");
+				return null;
 			}
 			return unwrapperResponse(res, responseType);
 		} else {
