@@ -36,14 +36,15 @@ public class FileBrowser
     {
         StringBuilder sb = new StringBuilder();
         // Each segment is encoded on its own so slashes stay separators. URLEncoder turns spaces
-        // into "+". A leading or trailing slash is dropped, so "/a/b/" becomes "a/b".
+        // into "+", which is replaced with "%20" in the path. A leading or trailing slash is
+        // dropped, so "/a/b/" becomes "a/b".
         for (String pathElement : path.split("/"))
         {
             if (sb.length() > 0)
             {
                 sb.append("/");
             }
-            sb.append(URLEncoder.encode(pathElement, "UTF-8"));
+            sb.append(URLEncoder.encode(pathElement, "UTF-8").replace("+", "%20"));
         }
         String encodedPath = sb.toString();
         String encodedDcPath = URLEncoder.encode(dcPath, "UTF-8");
