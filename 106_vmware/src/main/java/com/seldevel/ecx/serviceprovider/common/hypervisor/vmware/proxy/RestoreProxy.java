@@ -134,7 +134,8 @@ public class RestoreProxy {
                     try {
                         Thread.sleep(180000);
                     } catch (InterruptedException e1) {
-                        //Ignore... nothing to do here really
+                        Thread.currentThread().interrupt();
+                        throw new RuntimeException("Interrupted while waiting for a proxy for VM " + proxyVmInfo.getVmName(), e1);
                     }
                 }
             } while (true);
