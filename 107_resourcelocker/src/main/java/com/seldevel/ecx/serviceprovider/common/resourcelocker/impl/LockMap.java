@@ -44,8 +44,14 @@ public class LockMap {
 		}
 		if (existing != null) {
 			synchronized (existing) {
+				boolean current;
+				synchronized (map) {
+					current = map.get(name) == existing;
+				}
 				long waitTime = existing.getWaitTime();
-				existing.wait(waitTime);
+				if (current && waitTime > 0) {
+					existing.wait(waitTime);
+				}
 			}
 			// Retries from scratch, because another thread may have taken the name while this one
 			// waited.
