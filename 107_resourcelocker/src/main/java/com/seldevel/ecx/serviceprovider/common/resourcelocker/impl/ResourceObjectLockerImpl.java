@@ -25,6 +25,7 @@ public class ResourceObjectLockerImpl implements ResourceObjectLocker {
 		} catch (InterruptedException e) {
 			// No entry is added for this caller on interruption, so returning null leaves nothing
 			// to unlock.
+			Thread.currentThread().interrupt();
 			return null;
 		}
 		return new ResourceLockImpl(name, lockTime, lockMap);
