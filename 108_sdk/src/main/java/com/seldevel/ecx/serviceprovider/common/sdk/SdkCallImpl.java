@@ -117,7 +117,10 @@ public class SdkCallImpl implements SdkCall {
                 Thread.sleep(sleep);
                 logger.info(" taskId "+task.getTask_id()
                 +" out of sleep sleeping");                
-            } catch (InterruptedException e) { }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IllegalStateException("Interrupted while waiting for taskId " + taskId, e);
+            }
             sleep = sleep * 2;
         }
     }
