@@ -10,22 +10,23 @@ public class SdkStorageUtil {
 	public static final String TIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
 
 	/**
-	 * Parses timestamps such as "2016-10-27T18:52:10+00:00": the part after "+"
-	 * and any fraction after "." are dropped before parsing with SimpleDateFormat.
+	 * Parses timestamps such as "2016-10-27T18:52:10+00:00": any fraction after "."
+	 * is dropped and an offset such as "+00:00", "-05:00" or "Z" is applied when parsing with SimpleDateFormat.
 	 * Returns null if the time cannot be parsed.
 	 */
 	public static Date timeStringToDate(String time) {
 		try {
 			String formatTime =  time;
-			// The offset is dropped, so the remaining time is parsed in the JVM default time zone.
+			String format = TIME_FORMAT;
+			// An offset is applied; a time without an offset is parsed in the JVM default time zone.
 			// A null input is caught below and gives null.
-			if (time.indexOf("+") >= -1) {
-				formatTime = StringUtils.substringBefore(time, "+");
+			if (time.matches(".*([+-]\\d{2}:\\d{2}|Z)$")) {
+				format = TIME_FORMAT + "XXX";
 			}
 			if (time.indexOf(".") >= -1) {
-				formatTime = StringUtils.substringBefore(formatTime, ".");
+				formatTime = formatTime.replaceFirst("\\.\\d*", "");
 			}
-	        SimpleDateFormat sdf = new SimpleDateFormat(TIME_FORMAT);
+	        SimpleDateFormat sdf = new SimpleDateFormat(format);
 	        Date date = sdf.parse(formatTime);
 	        return date;
 		}catch (Exception e) {
