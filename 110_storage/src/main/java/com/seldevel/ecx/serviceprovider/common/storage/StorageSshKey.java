@@ -57,4 +57,21 @@ public class StorageSshKey {
 		return false;
 	}
 	
+	@Override
+	public int hashCode(){
+		return 31 * ignoreCaseHash(keyType) + ignoreCaseHash(keyFingerprint);
+	}
+	
+	private static int ignoreCaseHash(String s){
+		if(s == null){
+			return 0;
+		}
+		String t = s.trim();
+		int h = 0;
+		for(int i = 0; i < t.length(); i++){
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(t.charAt(i)));
+		}
+		return h;
+	}
+	
 }
