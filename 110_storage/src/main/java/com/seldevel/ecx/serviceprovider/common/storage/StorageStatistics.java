@@ -9,11 +9,16 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class StorageStatistics {
 
 	private static final SimpleDateFormat ISO_8601_FORMAT = new SimpleDateFormat(
 			"yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
+
+	static {
+		ISO_8601_FORMAT.setTimeZone(TimeZone.getTimeZone(ZoneOffset.UTC));
+	}
 
 	private long sizeTotal;
 	private long sizeUsed;
@@ -93,8 +98,10 @@ public class StorageStatistics {
 	private static String currentTimestamp() {
 		ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC);
 		// The Date keeps only the instant, so the printed offset comes from the formatter's time
-		// zone, not from the UTC zone above.
-		return ISO_8601_FORMAT.format(Date.from(now.toInstant()));
+		// zone, which is set to UTC, so it ends in Z.
+		synchronized (ISO_8601_FORMAT) {
+			return ISO_8601_FORMAT.format(Date.from(now.toInstant()));
+		}
 	}
 
 	public long getSizeTotal() {
