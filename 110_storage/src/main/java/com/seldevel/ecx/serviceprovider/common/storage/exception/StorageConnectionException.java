@@ -7,8 +7,8 @@ public class StorageConnectionException extends StorageException {
 
 	private static final long serialVersionUID = -8614201455210863831L;
 	/**
-	 * Both names start as empty strings, not null. Only the Storage/StorageServer constructor
-	 * assigns them.
+	 * Both names start as empty strings, not null. Only the Storage/StorageServer and
+	 * name-based constructors assign them.
 	 */
 	private String storageName = "";
 	private String serverName = "";
@@ -46,11 +46,17 @@ public class StorageConnectionException extends StorageException {
 	public StorageConnectionException(String storageName, String storageServerName, String message, Throwable e) {
 		super(storageName, storageServerName, message, e);
 		super.setParams(new Object[] {storageName});
+		if (storageName != null) {
+			this.storageName = storageName;
+		}
+		if (storageServerName != null) {
+			this.serverName = storageServerName;
+		}
 	}
 	
 	/**
 	 * Returns this class's own field, not the superclass value, so it reflects only the
-	 * Storage/StorageServer constructor.
+	 * Storage/StorageServer and name-based constructors.
 	 */
 	@Override
 	public String getStorageName() {
