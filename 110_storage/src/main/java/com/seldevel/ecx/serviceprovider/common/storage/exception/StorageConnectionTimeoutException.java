@@ -43,6 +43,8 @@ public class StorageConnectionTimeoutException extends StorageConnectionExceptio
 	
 	public StorageConnectionTimeoutException(String storageName, String storageServerName, String message, Throwable e) {
 		super(storageName, storageServerName, message, e);
+		this.storageName = storageName;
+		this.serverName = storageServerName;
 		super.setParams(new Object[] {storageName});
 	}
 	
