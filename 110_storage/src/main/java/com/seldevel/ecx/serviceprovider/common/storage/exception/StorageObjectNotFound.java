@@ -13,13 +13,13 @@ public class StorageObjectNotFound extends StorageException {
 
     public StorageObjectNotFound(String objectType, String objectName, String serverName, String msg) {
         super(msg);
-        String[] params = {objectType,objectType,serverName};
+        String[] params = {objectType,objectName,serverName};
         setParams(params);
     }
     
     public StorageObjectNotFound(String objectType, String objectName, String serverName, String msg, Throwable nested) {
         super(msg, nested);
-        String[] params = {objectType,objectType,serverName};
+        String[] params = {objectType,objectName,serverName};
         setParams(params);
     }
 	
@@ -28,7 +28,7 @@ public class StorageObjectNotFound extends StorageException {
      */
     public StorageObjectNotFound(String storageName, String storageServerName, String msg, String objectType, String objectName, Throwable nested) {
 		super(storageName, storageServerName, msg, nested);
-		String[] params = {objectType,objectType,storageServerName};
+		String[] params = {objectType,objectName,storageServerName};
 		setParams(params);
 	}
 	
@@ -38,7 +38,7 @@ public class StorageObjectNotFound extends StorageException {
 	 */
 	public StorageObjectNotFound(Storage storage, StorageServer storageServer, String msg, String objectType, String objectName, Throwable nested) {
         super(storage, storageServer, msg, nested);
-        String[] params = {objectType,objectType,storageServer.getName()};
+        String[] params = {objectType,objectName,storageServer.getName()};
         setParams(params);
     }
 }
