@@ -12,8 +12,8 @@ public class StorageReadTimeoutException extends StorageConnectionException {
 	private static final long serialVersionUID = -1975599511993089640L;
 
 	/**
-	 * Empty, not null, by default; only the Storage/StorageServer constructor overwrites them, and
-	 * the getters below return these fields.
+	 * Empty, not null, by default; the constructors taking names or Storage/StorageServer and
+	 * withName overwrite them, and the getters below return these fields.
 	 */
 	private String storageName = "";
 	private String serverName = "";
@@ -28,6 +28,7 @@ public class StorageReadTimeoutException extends StorageConnectionException {
 	public static StorageReadTimeoutException withName(String name, Throwable cause) {
         StorageReadTimeoutException e = new StorageReadTimeoutException("Read timeout from storage", cause);
         e.setParams(new Object[]{name});
+        e.storageName = name;
         return e;
     }
 
@@ -55,6 +56,8 @@ public class StorageReadTimeoutException extends StorageConnectionException {
 		super(storageNamee, storageServerName, message, e);
 		// just set the storage name as message parameter
 		super.setParams(new Object[]{storageNamee});
+		this.storageName = storageNamee;
+		this.serverName = storageServerName;
 	}
 
 	/**
@@ -62,7 +65,7 @@ public class StorageReadTimeoutException extends StorageConnectionException {
 	 */
 	@Override
 	public String getStorageName() {
-		// Returns this class's field, which stays empty unless the Storage-based constructor set
+		// Returns this class's field, which stays empty unless a constructor or withName set
 		// it.
 		return this.storageName;
 	}
