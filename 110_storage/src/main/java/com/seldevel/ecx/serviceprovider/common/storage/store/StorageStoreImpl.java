@@ -75,7 +75,7 @@ public class StorageStoreImpl implements StorageStore {
 	public StorageDescriptor readByUUID(String uuid) {
 		List<StorageCommonDTO> dtos = storageDao.listAll();
 		for(StorageCommonDTO dto : dtos) {
-			if(dto.getHostId().equalsIgnoreCase(uuid)) {
+			if(dto.getHostId() != null && dto.getHostId().equalsIgnoreCase(uuid)) {
 				return  convertFromDTO(dto);
 			}
 		}
@@ -89,7 +89,7 @@ public class StorageStoreImpl implements StorageStore {
 	public String getIdByUUID(String uuid) {
 		List<StorageCommonDTO> dtos = storageDao.listAll();
 		for(StorageCommonDTO dto : dtos) {
-			if(dto.getHostId().equalsIgnoreCase(uuid)) {
+			if(dto.getHostId() != null && dto.getHostId().equalsIgnoreCase(uuid)) {
 				return dto.getId().toString();
 			}
 		}
