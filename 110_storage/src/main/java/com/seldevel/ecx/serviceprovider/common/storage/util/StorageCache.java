@@ -77,7 +77,7 @@ public class StorageCache {
      * An unknown key stores a not-found marker, so later calls keep throwing until
      * addStorageServers supplies that server.
      */
-    public StorageServer getStorageServer(String storageId, String storageServerId) {
+    public synchronized StorageServer getStorageServer(String storageId, String storageServerId) {
         String key = getServerKey(storageId, storageServerId);
         StorageCacheObject<StorageServer> cacheServer = servers.get(key);
 
@@ -89,7 +89,7 @@ public class StorageCache {
         return cacheServer.get();
     }
 
-    public List<StorageServer> getStorageServers() {
+    public synchronized List<StorageServer> getStorageServers() {
         return getAllValidObjects(servers);
     }
 
