@@ -190,7 +190,6 @@ public class StorageCatalogUtil {
 			                                              StorageServer server) {
 		PluginStorageCatalogPool catalogObject = new PluginStorageCatalogPool();
 		setCommonProperites(pool, nativeObject, catalogObject, storage, server);
-		catalogObject.setPrimaryKey(storage.getStorageType() + "." + storage.getId());
 		catalogObject.setPoolId(pool.getId());
 		catalogObject.setPoolSize(pool.getSize());
 		catalogObject.setPoolType(pool.getPoolType());
