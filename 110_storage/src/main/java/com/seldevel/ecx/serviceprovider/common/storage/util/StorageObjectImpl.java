@@ -54,7 +54,9 @@ public abstract class StorageObjectImpl implements StorageObject {
 				first = last;
 				last = Math.min(name.length(), last + strLength);
 				len = trimmedStr.length();
-				resultString.append(trimmedStr + " ");	    	   
+				if (len > 0) {
+					resultString.append(trimmedStr + " ");
+				}
 			} while (len == strLength);
 		}			
 		return resultString.toString();
