@@ -30,7 +30,7 @@ public class StoragePathBuilder {
     private List<StoragePathElement> buildPath(final StoragePathObject currentPathObject, final List<String> seenParentKeys) throws StoragePathBuilderException
     {
         if (currentPathObject == null) {
-            return Collections.emptyList();
+            return new LinkedList<>();
         } else {
 
             // The first object stored under a key is kept; later objects with the same key do not
