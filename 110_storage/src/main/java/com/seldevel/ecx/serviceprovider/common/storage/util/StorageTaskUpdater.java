@@ -39,7 +39,9 @@ public class StorageTaskUpdater<Status extends StorageTask> {
   public int update(CallBack<Status> cb) throws StorageConnectionException, StorageTaskUpdateException {
     try {
       Thread.sleep(sleep);
-    } catch (InterruptedException e) {}
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
   
     int inProgress = 0;
       for(Status status: statuses) {
