@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
  */
 public class ArchiveVolumeFinder implements VolumeFinder {
 
-    private static final Logger logger = LoggerFactory.getLogger(CloudVolumeFinder.class);
+    private static final Logger logger = LoggerFactory.getLogger(ArchiveVolumeFinder.class);
     private final StorageServer server;
 
     public ArchiveVolumeFinder(StorageServer server) {
