@@ -75,7 +75,7 @@ public class EmcVnxCommonStorageProvider extends SingleTypeStorageProvider {
 
 	@Override
 	public List<StorageType> getSupportedTypes() {
-		return Arrays.asList(new StorageType("ecmvnx", "EMC VNX Storage", "1.0.0", null));
+		return Arrays.asList(new StorageType(PATH, "EMC VNX Storage", "1.0.0", null));
 	}
 
 	/**
