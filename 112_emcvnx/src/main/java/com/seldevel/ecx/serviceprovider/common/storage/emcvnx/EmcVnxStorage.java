@@ -78,6 +78,7 @@ public class EmcVnxStorage extends EmcVnxStorageObject implements Storage {
 					provider.destroyConnection(client);
 				} catch (XSBException e) {
 				}
+				client = null;
 			}
 		}
 	}
