@@ -79,7 +79,12 @@ public class EmcVnxStorageConnect {
         EMCVNXClientParam param = getClientParam(emcvnx);
         client = emcvnxUtils.getImplEmcvnxProvider().createConnection(param);
         // System info is fetched once, right after connecting, and stored on the client.
-        client.setSystemInfo(emcvnxUtils.getImplEmcvnxProvider().getSystemInfo(client));
+        try {
+            client.setSystemInfo(emcvnxUtils.getImplEmcvnxProvider().getSystemInfo(client));
+        } catch (RuntimeException e) {
+            emcvnxUtils.getImplEmcvnxProvider().destroyConnection(client);
+            throw e;
+        }
         return client;
     }
 
