@@ -57,8 +57,9 @@ public class EmcVnxStorageProviderFactory extends BaseStorageProviderFactory {
 		return new BaseStorageProvider() {
 			@Override
 			public StorageClient createClient() throws StorageConnectionException {
+				EMCVNXClient client = null;
 				try {
-					EMCVNXClient client = provider.createConnection(param);
+					client = provider.createConnection(param);
 					EMCVNXSystemInfo info = provider.getSystemInfo(client);
 					StorageSystemInfo systemInfo = new StorageSystemInfo();
 					systemInfo.setVersion(info.getSoftwareVersion());
@@ -66,6 +67,9 @@ public class EmcVnxStorageProviderFactory extends BaseStorageProviderFactory {
 					storageClient.setSystemInfo(systemInfo);
 					return storageClient;
 				} catch (XSBException e) {
+					if (client != null) {
+						provider.destroyConnection(client);
+					}
 					throw new StorageConnectionException(e.getMessage(), e);
 				}
 			}
