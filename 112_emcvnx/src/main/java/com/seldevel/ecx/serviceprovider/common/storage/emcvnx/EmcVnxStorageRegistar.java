@@ -294,16 +294,20 @@ public class EmcVnxStorageRegistar {
         /*
          * get the system info
          */
-        EMCVNXSystemInfo info = client.getSystemInfo();
-        // The array primary key becomes the unique id used to detect the same array registered
-        // twice.
-        String uniqueId = info.getPrimaryKey();
-        Map<String, String> additionalInfo = getAdditionalInfo(info);
-        
-        /*
-         * disconnect
-         */
-        emcvnxConnect.logout(client, emcvnx);
+        String uniqueId;
+        Map<String, String> additionalInfo;
+        try {
+            EMCVNXSystemInfo info = client.getSystemInfo();
+            // The array primary key becomes the unique id used to detect the same array registered
+            // twice.
+            uniqueId = info.getPrimaryKey();
+            additionalInfo = getAdditionalInfo(info);
+        } finally {
+            /*
+             * disconnect
+             */
+            emcvnxConnect.logout(client, emcvnx);
+        }
         /*
          * check for duplicate same cluster
          */
