@@ -200,7 +200,7 @@ public class EmcVnxStorageVolumeFsFs extends EmcVnxStorageVolumeFs {
 		EmcVnxStorage storage = this.getStorage();
 		EmcVnxStorageServer server = this.getServer();
     	// This always throws. The storage and server are looked up only to populate the exception.
-    	throw new StorageVolumeMountException(storage, server, "Not supported", null);
+    	throw new StorageVolumeCloneException(storage, server, "Not supported", null);
 	}
 
 	@Override
