@@ -88,7 +88,7 @@ public class EmcVnxStorageVolumeFsSnapshot extends EmcVnxStorageVolumeFs {
 
     @Override
     public long getUsedSize() {
-        return snapshot.getVolume().getSize();
+        return snapshot.getVolume().getUsedSize();
     }
 
     @Override
