@@ -219,7 +219,7 @@ public class EmcVnxStorageVolumeLunLun extends EmcVnxStorageVolumeLun {
 	throws StorageConnectionException, StorageVolumeCloneException, StorageVolumeExistsException, 
 	StorageVolumeGetException, StorageVolumeNotFoundException, 
 	StorageSnapshotGetException, StorageSnapshotNotFoundException {
-		throw new StorageVolumeMountException(getStorage(), getServer(), "Not supported", null);		
+		throw new StorageVolumeCloneException(getStorage(), getServer(), "Not supported", null);		
 	}
 
 	@Override
@@ -387,7 +387,7 @@ public class EmcVnxStorageVolumeLunLun extends EmcVnxStorageVolumeLun {
 		//
 		//a new host to attach --- set or add
 		//
-		if(host != null && isFoundHost == false){
+		if(host != null && isFoundHost == false && !Boolean.FALSE.equals(set)){
 			BlockHostAccess bha = new BlockHostAccess();
 			
 			bha.setHost(host);
