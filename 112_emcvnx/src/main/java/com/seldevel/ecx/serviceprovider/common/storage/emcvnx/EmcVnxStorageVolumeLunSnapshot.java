@@ -128,7 +128,7 @@ public class EmcVnxStorageVolumeLunSnapshot extends EmcVnxStorageVolumeLun {
 			boolean isPermanent, boolean isInstantSplit, boolean stretchVolume) throws StorageConnectionException,
 			StorageVolumeCloneException, StorageVolumeExistsException, StorageVolumeGetException, StorageVolumeNotFoundException,
 			StorageSnapshotGetException, StorageSnapshotNotFoundException {
-		throw new StorageVolumeMountException(getStorage(), getServer(), "Not supported",
+		throw new StorageVolumeCloneException(getStorage(), getServer(), "Not supported",
 				null);
 	}
 
