@@ -68,7 +68,7 @@ public class CachedStorageSessionDecorator implements StorageSession {
 	}
 
 	@Override
-	public void close() {
+	public synchronized void close() {
 		// Closes connections only of storages held in the cache; nothing is called on the wrapped
 		// session.
 		for (Storage cachedStorage : cachedStorages.values()) {
