@@ -421,12 +421,12 @@ public class StorageCatalogVersionCopyImpl {
     }
 
     /**
-     * copyId is split on single spaces, and each part is looked up as a snapshot pk.
+     * copyId is split on single spaces or underscores, and each part is looked up as a snapshot pk.
      */
     public VersionCopy getVersionCopy(String sessionId, String copyId) {
         logger.info("Version copy Id:" + copyId);
         VersionCopy versionCopy = new VersionCopy();
-        String[] ids = copyId.split(" ");
+        String[] ids = copyId.split("[ _]");
         List<StorageCatalogSnapshot> snapshots = getSnapshots(sessionId, Arrays.asList(ids), "pk");
         List<VersionCopy> versionCopies = getVersionCopiesFromSnapshots(snapshots);
         // Unless the ids resolve to exactly one group, an empty VersionCopy is returned instead of
