@@ -90,6 +90,7 @@ public class StorageImpl extends BaseStorage {
 				} catch (XSBException e) {
 					// failures while releasing the client are ignored
 				}
+				client = null;
 
 			}
 		}
@@ -103,15 +104,15 @@ public class StorageImpl extends BaseStorage {
 		// create the catalog object
 		PluginStorageCatalogStorage storage = StorageCatalogUtil.getStorageCatalogObject(this, systemInfo);
 
-		// When the client reports no system info, the system id, name and OS version stay unset.
-		// Version and initialized status are still read through getSystemInfo.
+		// When the client reports no system info, the system id, name and OS version stay unset,
+		// as do the version and initialized status.
 		if (systemInfo != null) {
 			storage.setSystemId(systemInfo.getSystemId());
 			storage.setSystemName(systemInfo.getArray_name());
 			storage.setOsVersion(systemInfo.getVersion());
+			storage.setVersion(systemInfo.getVersion());
+			storage.setInitializedStatus(systemInfo.getInitalizedStatus());
 		}
-		storage.setVersion(getSystemInfo().getVersion());
-		storage.setInitializedStatus(getSystemInfo().getInitalizedStatus());
 		return storage;
 	}
 	
