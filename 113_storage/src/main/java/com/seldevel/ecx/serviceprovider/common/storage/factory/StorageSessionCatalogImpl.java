@@ -636,6 +636,8 @@ public class StorageSessionCatalogImpl
                 } else {
                     objSnapshotIds = vol.getProtectionInfo().getSnapshotIds();
                 }
+                if (objSnapshotIds == null)
+                    continue;
                 Set<String> siteSnapIds = siteIdToSnapshotIds.get(siteIds[i]);
                 boolean siteHasObj = true;
                 // A volume counts as present at a site only if every one of its snapshot ids is in
@@ -687,6 +689,8 @@ public class StorageSessionCatalogImpl
                     } else {
                         objSnapshotIds = catalogVolume.getProtectionInfo().getSnapshotIds();
                     }
+                    if (objSnapshotIds == null)
+                        continue;
                     Set<String> siteSnapIds = siteIdToSnapshotIds.get(siteIds[i]);
                     boolean siteHasObj = true;
                     for (String objSnapshotId : objSnapshotIds) {
