@@ -48,7 +48,7 @@ public class StorageCatalogRestClient extends RestClient {
 		try {
 			// If the response cannot be mapped to clazz, the IOException is swallowed and null is
 			// returned.
-			return mapper.readValue(result.traverse(), clazz);
+			return result != null ? mapper.readValue(result.traverse(), clazz) : null;
 		} catch (IOException e) {
 		}
 		return null;
@@ -109,7 +109,7 @@ public class StorageCatalogRestClient extends RestClient {
 			pksFilterSb.append(",");
 		}
 		// Removes the comma after the last id. For example, ids {a,b} give ["a","b"].
-		pksFilterSb.deleteCharAt(pksFilterSb.length()-1);
+		if (ids.length > 0) pksFilterSb.deleteCharAt(pksFilterSb.length()-1);
 		pksFilterSb.append("]}");
 		
 		StringBuilder filterSb = new StringBuilder(filter);
@@ -171,7 +171,7 @@ public class StorageCatalogRestClient extends RestClient {
 			pksFilterSb.append('"');
 			pksFilterSb.append(",");
 		}
-		pksFilterSb.deleteCharAt(pksFilterSb.length()-1);
+		if (ids.length > 0) pksFilterSb.deleteCharAt(pksFilterSb.length()-1);
 		pksFilterSb.append("]}");
 		
 		StringBuilder filterSb = new StringBuilder(filter);
@@ -184,7 +184,7 @@ public class StorageCatalogRestClient extends RestClient {
 		
 		JsonNode result = getObjects(clientSessionId, path);
 		try {
-			return mapper.readValue(result.traverse(), clazz);
+			return result != null ? mapper.readValue(result.traverse(), clazz) : null;
 		} catch (IOException e) {
 		}
 		return null;
