@@ -6,10 +6,12 @@ import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 
 public class JobStorageServerFactory {
 
+	@Autowired
 	private ApplicationContext appContext;
 
 	private static final Logger logger = LoggerFactory.getLogger(JobStorageServerFactory.class);
