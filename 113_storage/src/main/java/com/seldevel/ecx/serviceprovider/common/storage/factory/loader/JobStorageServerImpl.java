@@ -41,7 +41,7 @@ public abstract class JobStorageServerImpl implements JobStorageServer {
 	@Override
 	public StorageVolume getVolume(String volumeId, StorageVolumeParams params) {
 		// Resolves the volume against the server chosen during initialization.
-		return cache.getVolume(server, volumeId, null);
+		return cache.getVolume(server, volumeId, params);
 	}
 
 }
