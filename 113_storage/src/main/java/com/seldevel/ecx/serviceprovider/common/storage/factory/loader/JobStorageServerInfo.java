@@ -42,15 +42,17 @@ public class JobStorageServerInfo {
 		for(StorageReplicaPartner partner : partners) {
 			try {
 				String partnerIP = getPartnerIP(partner);
-				try {
-					for (StorageNetInterface netInterface : netInterfaces) {
+				for (StorageNetInterface netInterface : netInterfaces) {
+					try {
 						if (partnerIP.equalsIgnoreCase(netInterface.getIpAddress())) {
 							isPartner = true;
 							insertServerPartnerMap(partner, destServer);
 							return isPartner;
 						}
+					} catch (StorageConnectionException | StorageNetInterfaceGetException e) {
+						logger.warn("Failed to read the address of a network interface", e);
 					}
-				} catch (StorageConnectionException | StorageNetInterfaceGetException e) {}
+				}
 			} catch (UnknownHostException e) {
 			}
 		}
