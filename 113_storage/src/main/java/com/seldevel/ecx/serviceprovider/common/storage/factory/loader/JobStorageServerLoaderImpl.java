@@ -147,7 +147,7 @@ public  class JobStorageServerLoaderImpl implements JobStorageServerLoader {
 	}
 
 	@Override
-	public StorageCache getJobStorageCache(TaskContext taskContext) {
+	public synchronized StorageCache getJobStorageCache(TaskContext taskContext) {
 		
 		 // Creates the cache on the first request for the key, or when a null value is stored for
 		 // it. Every request counts as one use.
@@ -295,7 +295,6 @@ public  class JobStorageServerLoaderImpl implements JobStorageServerLoader {
 			logger.info("Removing jobServerLoader cache :::");
 			jobServerLoader.remove(key);
 			logger.info("Removing storage server cache :::");
-			jobServerLoaderUseCount.put(key, 0);
 			jobStorageCache.remove(key);
 		}
 		}catch (Exception e) {
