@@ -84,7 +84,7 @@ public class StorageServerLoaderImpl implements StorageServerLoader {
 		return	this.serverMap.entrySet()
 				.stream()
 				.filter(e -> e.getKey() != null && e.getValue() != null)
-				.filter(e -> !storageTypes.contains(e.getValue().getStorageType().toLowerCase()) || !storageTypes.contains(e.getValue().getStorageType().toUpperCase()))
+				.filter(e -> e.getValue().getStorageType() != null && (storageTypes.contains(e.getValue().getStorageType().toLowerCase()) || storageTypes.contains(e.getValue().getStorageType().toUpperCase())))
 				.collect(Collectors.toMap(e -> e.getKey(), e-> e.getValue()));
 
 		
