@@ -84,7 +84,7 @@ public class AuditLoggingStorageRepositoryDecorator implements StorageRepository
       logger.logByKeyWithParameters(Operation.UNREGISTER, Messages.Keys.UNREGISTER_SUCCESS,
           new Object[]{storage.getStorageType(), storage.getHostAddress()});
       return storage;
-    } catch( StorageNotFoundException e ) {
+    } catch( StorageNotFoundException | UnregistrationFailedException e ) {
       logger.logByKeyWithParameters(Operation.UNREGISTER, Messages.Keys.UNREGISTER_FAILURE,
           new Object[]{id, e.getMessage()});
       throw e;
