@@ -139,8 +139,10 @@ public final class StorageRepositoryImpl implements StorageRepository {
 
 				// Add user inputted SSH key to known host file
 				// TODO: make the file path common variable
-				UpdateKnownHostsFile("/data/log/known_hosts",
-						request.getHostAddress(), request.getKeyType(),request.getKey());
+				if (request.getKey() != null && !request.getKey().isEmpty()) {
+					UpdateKnownHostsFile("/data/log/known_hosts",
+							request.getHostAddress(), request.getKeyType(),request.getKey());
+				}
 			}
 
 			registrationPreprocessor.process(descriptor, metadata, userInputSSHKey);
@@ -249,6 +251,9 @@ public final class StorageRepositoryImpl implements StorageRepository {
 		}
 		if (siteStorageType.equalsIgnoreCase("NONE")) { // no vsnaps or osms in this site.  accept any vsnap or osm
 			return;
+		}
+		if ("SP".equalsIgnoreCase(storageType)) {
+			storageType = "OSSM";
 		}
 		if (siteStorageType.equalsIgnoreCase(storageType)) {
 			if ("OSSM".equalsIgnoreCase(storageType)) {
@@ -566,11 +571,12 @@ public final class StorageRepositoryImpl implements StorageRepository {
 			// same descriptor object.
 			final String existingSiteId = existingStorage.getSiteId();
 
+			final StorageDescriptor storageBeforeUpdate = store.read(id);
 			updateExistingStorage(existingStorage, request, providerFactory);
 			// Read again so the cataloger and the returned Storage see the record as persisted,
 			// including the provider metadata.
 			StorageDescriptor updatedStorageDescriptor = store.read(id);
-			cataloger.updateCatalogJobNode(existingStorage, updatedStorageDescriptor);
+			cataloger.updateCatalogJobNode(storageBeforeUpdate, updatedStorageDescriptor);
 			Storage updatedStorage = toStorage(updatedStorageDescriptor);
 
 			// Throttles are re-applied only when the site actually changes; sending the same
@@ -702,6 +708,7 @@ public final class StorageRepositoryImpl implements StorageRepository {
 			// The site is checked before it is assigned, so an unknown site fails before any field
 			// is persisted.
 			store.verifySite(request.getSiteId());
+			verifySiteRestrictions(existingStorage.getId(), existingStorage.getStorageType(), siteId, request.getSiteId());
 			existingStorage.setSiteId(request.getSiteId());
 		}
 		if (request.getMaxStreams() != null) {
@@ -1231,7 +1238,7 @@ public final class StorageRepositoryImpl implements StorageRepository {
 	//-------------------------------------------------------------------------
 
 
-	private void UpdateKnownHostsFile(String fileName, String host, String keyType, String key)
+	private synchronized void UpdateKnownHostsFile(String fileName, String host, String keyType, String key)
 			 throws RegistrationFailedException {
 		StringBuffer fileContent = new StringBuffer();
 		logger.info(String.format("Updating file %s with '%s %s %s'", fileName, host, keyType, key));
@@ -1251,23 +1258,23 @@ public final class StorageRepositoryImpl implements StorageRepository {
 			// Re-checked because the fallback file may also be missing or empty; in that case the
 			// result holds only the new entry.
 			if (knownHostsFile.exists() && knownHostsFile.length() > 0) {
-				Scanner scanner = new Scanner(knownHostsFile);
-				while (scanner.hasNextLine()) {
-					String line = scanner.nextLine();
-					if (isEntryForHost(line, host)) {
-						continue;
+				try (Scanner scanner = new Scanner(knownHostsFile)) {
+					while (scanner.hasNextLine()) {
+						String line = scanner.nextLine();
+						if (isEntryForHost(line, host)) {
+							continue;
+						}
+						fileContent.append(line + System.lineSeparator());
 					}
-					fileContent.append(line + System.lineSeparator());
 				}
-				scanner.close();
 			}
 
 			String knownHostEntry = host + " " + keyType + " " + key;
 			fileContent.append(knownHostEntry + System.lineSeparator());
 			logger.info(String.format("Writing to %s file:\n%s", fileName, fileContent.toString()));
-			FileWriter fw = new FileWriter(fileName);
-			fw.write(fileContent.toString());
-			fw.close();
+			try (FileWriter fw = new FileWriter(fileName)) {
+				fw.write(fileContent.toString());
+			}
 
 		} catch (Exception e) {
 			logger.error(String.format("Failed to update %s, error: %s", fileName, e.toString()));
