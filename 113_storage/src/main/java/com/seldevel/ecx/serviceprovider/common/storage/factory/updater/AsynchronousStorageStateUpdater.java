@@ -140,7 +140,7 @@ public class AsynchronousStorageStateUpdater extends AsynchronousUpdater impleme
 	}
 
 	private void logCompletedUpdate(List<Storage> storages, List<CompletableFuture<Boolean>> futures) {
-		CompletableFuture.allOf(futures.toArray(new CompletableFuture[0]));
+		CompletableFuture.allOf(futures.toArray(new CompletableFuture[0])).join();
 		logger.info("Completed storage statistics update of " + storages.size() + " storages");
 	}
 
