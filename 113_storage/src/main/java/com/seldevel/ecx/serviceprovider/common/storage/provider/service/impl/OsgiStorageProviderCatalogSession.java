@@ -535,7 +535,8 @@ public class OsgiStorageProviderCatalogSession implements StorageSessionCatalog 
                     .getObjectByHref(sessionId,
                     selfLink, StorageCatalogRecoveryPointWrapper.class);
     if (recoveryPointWrapper == null ||
-        recoveryPointWrapper.getProperties() == null) {
+        recoveryPointWrapper.getProperties() == null ||
+        recoveryPointWrapper.getProperties().getItem() == null) {
       throw new StorageRecoveryPointNotFoundException(null, null, recoveryPointId, null);
     }
     StorageRecoveryPoint recoveryPoint = recoveryPointWrapper.getProperties().getItem();
