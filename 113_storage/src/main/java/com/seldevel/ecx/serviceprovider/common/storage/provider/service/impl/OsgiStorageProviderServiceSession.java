@@ -439,9 +439,10 @@ public class OsgiStorageProviderServiceSession implements StorageSession {
 		if (server!=null) {
 			StorageHost[] hosts = server.getHosts();
 			for (StorageHost host: hosts) {
-				// LUNs are concatenated across hosts, so a LUN mapped to several hosts appears
-				// once per host.
-				luns.addAll(host.getMappedLuns());
+				// Only LUNs mapped to the requested host are added.
+				if (hostId != null && hostId.equals(host.getId())) {
+					luns.addAll(host.getMappedLuns());
+				}
 			}
 		}
 		return luns;
