@@ -100,6 +100,7 @@ public class IbmSvcStorage extends IbmSvcStorageObject implements Storage {
                     this.provider.destroyConnection(this.client);
                 } catch (XSBException e) {
                 }
+                this.client = null;
             }
         }
     }
