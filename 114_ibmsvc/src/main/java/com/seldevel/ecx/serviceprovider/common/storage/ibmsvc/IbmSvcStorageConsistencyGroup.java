@@ -465,7 +465,10 @@ public class IbmSvcStorageConsistencyGroup extends IbmSvcStorageObject
 				break;
 			}
 			try {Thread.sleep(30000);}
-			catch(InterruptedException e){}
+			catch(InterruptedException e){
+				Thread.currentThread().interrupt();
+				throw new StorageSnaspshotCreateException(storage, server, "Interrupted while waiting for consistency group " + grp.getName() + " to be prepared", e);
+			}
 			ntry++;
 		}
 
