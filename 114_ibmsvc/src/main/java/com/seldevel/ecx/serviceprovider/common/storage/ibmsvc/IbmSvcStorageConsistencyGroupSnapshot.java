@@ -99,7 +99,7 @@ public class IbmSvcStorageConsistencyGroupSnapshot extends IbmSvcStorageObject i
             }
             // The wait for background copy runs only in incremental mode and only when not
             // skipped.
-            if (isIncrementalSnapshot && !skipWait) {
+            if (grp != null && isIncrementalSnapshot && !skipWait) {
                 checkIncFcCgSyncCompleted(grp);
             }
             if (grp != null) {
@@ -263,6 +263,8 @@ public class IbmSvcStorageConsistencyGroupSnapshot extends IbmSvcStorageObject i
                         Thread.sleep(20000); // in milliseconds
                     } catch (InterruptedException e) {
                         logger.info("sleep interrupted exception");
+                        Thread.currentThread().interrupt();
+                        throw e;
                     }
                     // get consistency group and its flashcopy objects
                     grp = ibmProv.getFCConsistGroup(client, ibmCg.getPrimaryKey(), null);
