@@ -316,6 +316,7 @@ public class IbmSvcStorageLun extends IbmSvcStorageObject implements
             try {
                 client = storage.getClient();
             } catch (StorageConnectionException e1) {
+                throw e1;
             }
         }
 		IBMSVCProvider provider = storage.getProvider();
