@@ -48,15 +48,23 @@ public class IbmSvcStorageProvider extends BaseStorageProvider {
     @Override
     public StorageClient createClient() throws StorageConnectionException {
         IBMSVCClient client = connect();
-        IBMSVCSystemInfo info = ibmSvcProvider.getSystemInfo(client);
-        StorageClient storageClient = new StorageClient(client);
-        StorageSystemInfo systemInfo = new StorageSystemInfo();
-        systemInfo.setSystemId(info.getPrimaryKey());
-        systemInfo.setVersion(info.getCodeLevel());
-        systemInfo.setModel(info.getProductName());
-        systemInfo.setArray_name(info.getName());
-        storageClient.setSystemInfo(systemInfo);
-        return storageClient;
+        boolean created = false;
+        try {
+            IBMSVCSystemInfo info = ibmSvcProvider.getSystemInfo(client);
+            StorageClient storageClient = new StorageClient(client);
+            StorageSystemInfo systemInfo = new StorageSystemInfo();
+            systemInfo.setSystemId(info.getPrimaryKey());
+            systemInfo.setVersion(info.getCodeLevel());
+            systemInfo.setModel(info.getProductName());
+            systemInfo.setArray_name(info.getName());
+            storageClient.setSystemInfo(systemInfo);
+            created = true;
+            return storageClient;
+        } finally {
+            if (!created) {
+                ibmSvcProvider.destroyConnection(client);
+            }
+        }
     }
 
     @Override
