@@ -144,7 +144,7 @@ public class IbmSvcStorageReplicationVolume extends IbmSvcStorageObject implemen
 				createNewTarget = true;
 			}
 			IBMSVCVolume targetFCVol = createVolume(targetProvider,targetClient,targetVolume.getIbmVolume(),flashCopyName,createNewTarget);
-			createFlashCopy(targetProvider,targetClient, targetFCVol, targetVolume.getIbmVolume(),false);
+			createFlashCopy(targetProvider,targetClient, targetVolume.getIbmVolume(), targetFCVol,false);
 			if(mirror.getConsistencyGroupId() == null) {
 				provider.startMirror(client, mirror.getPrimaryKey(),startParam);
 			}		
