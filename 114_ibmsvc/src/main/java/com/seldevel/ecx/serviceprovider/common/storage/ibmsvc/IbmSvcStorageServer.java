@@ -1492,6 +1492,8 @@ public class IbmSvcStorageServer extends IbmSvcStorageObject implements StorageS
 		try {
 			client= storage.getClient();
 		} catch (StorageConnectionException e1) {
+			logger.info("failed to get client "+e1);
+			return false;
 		}
 		IBMSVCProvider provider = storage.getProvider();
 		// A null id means there is no group to check and gives false before any lookup.
@@ -1504,6 +1506,7 @@ public class IbmSvcStorageServer extends IbmSvcStorageObject implements StorageS
 			sCg = server.getConsistencyGroup(storageCgId);
 		} catch (Exception e) {
 			logger.info("failed to get consistency Group "+e);
+			return false;
 		}
 		IBMSVCFCConsistGroup cg = ((IbmSvcStorageConsistencyGroup)sCg).getConsistencyGroup();
 		IBMSVCFCConsistGroup ibmCG = provider.getFCConsistGroupWithIbmId(client, cg.getIbmSvcFCConsistGroupId(), IBMSVCProvider.LogLevel.INFO);
