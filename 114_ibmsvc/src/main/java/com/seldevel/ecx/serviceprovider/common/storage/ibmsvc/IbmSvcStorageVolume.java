@@ -276,7 +276,11 @@ public class IbmSvcStorageVolume extends IbmSvcStorageObject implements StorageV
 			logger.info("clone source volume: " + source.getName() + " id: " + source.getId() + " IbmSvcVolumeId: " + source.getIbmSvcVolumeId());
 			IBMSVCVolume original = provider.getVolumeWithIbmId(client,((IbmSvcStorageSnapshot) snapshot).getFlashCopy().getSourceVolumeName());  
 			logger.info("original: " + original.getName() + " id: " + original.getId() + " IbmSvcVolumeId: " + original.getIbmSvcVolumeId());
-			IBMSVCVolume fcVolume = createFlashCopy(provider, client, source, null, name, serverGroups, isPermanent, true, null, false, original, stretchVolume, null).getFlashCopyVolume();
+			FlashCopyAndVolume fcAndVolume = createFlashCopy(provider, client, source, null, name, serverGroups, isPermanent, true, null, false, original, stretchVolume, null);
+			// A clone mapping that already finished and removed itself returns null; the target
+			// volume is then read by its name, as in getSnapshot.
+			IBMSVCVolume fcVolume = fcAndVolume != null ? fcAndVolume.getFlashCopyVolume()
+					: provider.getVolumeWithIbmId(client, name.length() > MAX_NAME_LENGTH ? name.substring(0, MAX_NAME_LENGTH) : name);
 			return new IbmSvcStorageVolume(server, fcVolume);
 
 		} catch (XSBException e) {
@@ -621,6 +625,9 @@ public class IbmSvcStorageVolume extends IbmSvcStorageObject implements StorageV
 			// online, the mapping is taken from the partner volume instead, but only if that
 			// volume's first copy is online. Both source and originalVolume are replaced, so pool,
 			// I/O group and capacity all come from the side that is online.
+			if (source.getCopyCount().intValue() > 0 && source.getCopies() == null) {
+				source = provider.getVolume(client, source.getPrimaryKey());
+			}
 			if (source.getCopyCount().intValue() > 0 && !"online".equals(source.getCopies()[0].getStatus())){
 				logger.info("checking mirrored volume online");
 				IBMSVCVolume mirrorVolume = provider.getMirrorVolume(client, source);
@@ -633,7 +640,7 @@ public class IbmSvcStorageVolume extends IbmSvcStorageObject implements StorageV
 		}
 		// Safeguarded handling depends only on whether safeguardParams is non-null. Retention days
 		// alone do not make the target safeguarded.
-		IBMSVCVolume flashCopyVolume = prepareFlashcopy(provider, client, source, destination, name, serverGroups, isClone, isRestore, storagePoolId, false, originalVolume, stretchVolume, safeguardParams != null);
+		IBMSVCVolume flashCopyVolume = prepareFlashcopy(provider, client, source, destination, name, serverGroups, isClone, isRestore, storagePoolId, isReplicationVol, originalVolume, stretchVolume, safeguardParams != null);
 
 		IBMSVCFlashCopyCreateParam flashCopyCreateParam = new IBMSVCFlashCopyCreateParam();
 		if (isRestore) {
@@ -747,9 +754,15 @@ public class IbmSvcStorageVolume extends IbmSvcStorageObject implements StorageV
 		@SuppressWarnings("unused")
 		Date startTime = new Date();
 		while (!isStopped) {
+			if (new Date().getTime() - startTime.getTime() > MAX_STOPPING_TIME) {
+				throw new XSBException("Timed out waiting for FlashCopy " + name + " to stop");
+			}
 			try {
 				Thread.sleep(STOPPING_SLEEP);
-			} catch (InterruptedException e) {}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				throw new XSBException("Interrupted while waiting for FlashCopy " + name + " to stop");
+			}
 			IBMSVCFlashCopy fc = null;
 			try{
 			fc = provider.getFlashCopy(client, null, id);
