@@ -593,7 +593,7 @@ public class IbmSvcStorageVolumeRestore extends IbmSvcStorageObject implements S
 		final String snapshotName = (null != this.snapshot) ? this.snapshot.getName() : "";
 		String logMsg = "";
 
-		if (!hostVolumeMaps.isEmpty()) {
+		if (!hostVolumeMaps.isEmpty() || !hostClusterMap.isEmpty()) {
 			logMsg = String.format("IBMSVC.VolumeRestore.Post: Map volumes for restoring snapshot (%s) of volume (%s) to volume (%s).",
 					( (null != snapshotName) ? snapshotName : ""),
 					( (null != srcVolName) ? srcVolName : ""),
