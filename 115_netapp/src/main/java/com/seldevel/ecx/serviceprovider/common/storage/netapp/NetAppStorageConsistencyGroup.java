@@ -634,8 +634,9 @@ public class NetAppStorageConsistencyGroup extends BaseStorageConsistencyGroup
 			// here, not the ones stored at prepare time.
 			asyncPrepareSnapshot = false;
 			asyncStartSnapshot = true;
-			// snapshot is not reset before this call, so after a failed create it still holds any
-			// result from an earlier start.
+			// snapshot is reset before this call, so after a failed create it holds no result
+			// from an earlier start.
+			snapshot = null;
 			snapshot = this.createSnapshot(this.prefix, this.replicate,
 					this.isAutoDelete, params);
 		} catch (Exception e) {
@@ -665,6 +666,7 @@ public class NetAppStorageConsistencyGroup extends BaseStorageConsistencyGroup
 			// Map from StorageServer to NetappProvCtx.
 			asyncPrepareSnapshot = false;
 			asyncStartSnapshot = true;
+			snapshot = null;
 			@SuppressWarnings("unchecked")
 			Map<StorageServer, NetappProvCtx> evs = (Map<StorageServer, NetappProvCtx>) earlyVserverSessions;
 			snapshot = this.createSnapshot(this.prefix, this.replicate,
