@@ -90,8 +90,10 @@ public class NetAppStorageProviderFactory extends BaseStorageProviderFactory {
 
             @Override
             public StorageClient createClient() throws StorageConnectionException {
+                NetappSession session = null;
+                StorageClient client = null;
                 try {
-                    NetappSession session = openSession();
+                    session = openSession();
                     NetappNodeInfo systemInfo = netAppConnect.getNetappSystemInfo(session);
                     StorageSystemInfo info = new StorageSystemInfo();
                     info.setSystemId(netAppConnect.getUniqueId(systemInfo));
@@ -99,11 +101,15 @@ public class NetAppStorageProviderFactory extends BaseStorageProviderFactory {
                     info.setVersion(systemInfo.getOsVersion());
                     info.setModel(systemInfo.getModel());
                     info.setSerialNumber(systemInfo.getSerialNumber());
-                    StorageClient client = new StorageClient(session);
+                    client = new StorageClient(session);
                     client.setSystemInfo(info);
                     return client;
                 } catch (XSBException e) {
                     throw new StorageConnectionException(e.getMessage(), e);
+                } finally {
+                    if (client == null && session != null) {
+                        netAppStorageUtils.getONTAP().DestroySession(session);
+                    }
                 }
             }
 
@@ -125,18 +131,22 @@ public class NetAppStorageProviderFactory extends BaseStorageProviderFactory {
 
             @Override
             public StorageMetadata getMetadata() throws StorageConnectionException {
+                NetappSession session = null;
                 try {
-                    NetappSession session = openSession();
+                    session = openSession();
                     NetappNodeInfo systemInfo = netAppConnect.getNetappSystemInfo(session);
                     StorageMetadata metadata = new StorageMetadata();
                     metadata.setHostId(netAppConnect.getUniqueId(systemInfo));
                     Map<String, Object> properties = new HashMap<String, Object>();
                     properties.put("additional_info", netAppConnect.getAdditionalInfo(session, systemInfo));
                     metadata.setProperties(properties);
-                    netAppStorageUtils.getONTAP().DestroySession(session);
                     return metadata;
                 } catch (XSBException e) {
                     throw new StorageConnectionException(e.getMessage(), e);
+                } finally {
+                    if (session != null) {
+                        netAppStorageUtils.getONTAP().DestroySession(session);
+                    }
                 }
             }
         };
