@@ -283,14 +283,19 @@ public class NetAppStorageRegistar {
 			throw ex;
 		}
 
-		NetappNodeInfo systemInfo = netAppConnect.getNetappSystemInfo(naClient);
-		String uniqueId = netAppConnect.getUniqueId(systemInfo);
+		NetappNodeInfo systemInfo;
+		String uniqueId;
+		Map<String, String> additionalInfo;
+		try {
+			systemInfo = netAppConnect.getNetappSystemInfo(naClient);
+			uniqueId = netAppConnect.getUniqueId(systemInfo);
 
-		Map<String, String> additionalInfo = netAppConnect.getAdditionalInfo(naClient, systemInfo);
-
-		// The session is logged out before the duplicate check, so a duplicate does not leave it
-		// open.
-		netAppConnect.logout(naClient, netapp);
+			additionalInfo = netAppConnect.getAdditionalInfo(naClient, systemInfo);
+		} finally {
+			// The session is logged out before the duplicate check, so a duplicate does not leave it
+			// open.
+			netAppConnect.logout(naClient, netapp);
+		}
 
 		// check for duplicate nodes
 		checkForDuplicateNodes(netapp, uniqueId);
