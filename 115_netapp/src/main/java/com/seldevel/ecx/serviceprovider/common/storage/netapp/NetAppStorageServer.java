@@ -179,8 +179,8 @@ public class NetAppStorageServer extends BaseStorageServer implements StorageSer
 		
 			if (isDPDestination == null) {
 				
-				// This is set to false before querying. If the query fails, the cached false
-				// stays, and later calls return false without asking again.
+				// This is set to false before querying. If the query fails, the cache is cleared
+				// and this call returns false, so a later call asks again.
 				isDPDestination = Boolean.FALSE;
 				NetappVserver vserverObject = null;
 				
@@ -202,6 +202,8 @@ public class NetAppStorageServer extends BaseStorageServer implements StorageSer
 					// for a vserver that is not a DP destination.
 					logger.info(e.getMessage(), e);
 					logger.warn("Failed to get vserver {} on storage {}", vserver, storage.getName());
+					isDPDestination = null;
+					return false;
 				}
 			}
 		}
