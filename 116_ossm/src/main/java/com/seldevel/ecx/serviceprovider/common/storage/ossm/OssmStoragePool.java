@@ -73,7 +73,7 @@ public class OssmStoragePool extends OssmBaseStoragePathObject implements Storag
         // Pre-reduction size over size before compression; e.g. used 100, dedup saving 50,
         // compression saving 50 gives 200 / 150 = 1.33. Values below 1 are reported as "1.00".
         float dr = (float) getPreReductionSize() / (getUsedSize() + pool.getCompressionSaving());
-        if (dr < 1.0f) {
+        if (!(dr >= 1.0f)) {
             return "1.00";
         }
         return String.valueOf(dr);
@@ -81,9 +81,10 @@ public class OssmStoragePool extends OssmBaseStoragePathObject implements Storag
 
     public String getCompressionRatio() {
         // Pre-reduction size minus dedup saving over used size: with the same numbers (200 - 50) /
-        // 100 = 1.5. A used size of 0 gives Infinity or NaN, both of which pass the below-1 check.
+        // 100 = 1.5. A used size of 0 gives Infinity, which passes the below-1 check, or NaN, which
+        // is reported as "1.00".
         float cr = (float) (getPreReductionSize() - pool.getDedupSaving()) / getUsedSize();
-        if (cr < 1.0f) {
+        if (!(cr >= 1.0f)) {
             return "1.00";
         }
         return String.valueOf(cr);
