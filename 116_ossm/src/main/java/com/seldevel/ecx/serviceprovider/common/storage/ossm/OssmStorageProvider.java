@@ -161,10 +161,11 @@ public class OssmStorageProvider implements StorageProvider {
 			// For ".../certificates/42" this gives "42". An href with no '/' is used whole,
 			// because lastIndexOf returns -1 and the substring starts at 0.
 			String certId = certHref.substring(certHref.lastIndexOf('/') + 1);
-			InputStream is = certificateService.getInputStream(certId);
-			CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
-			Collection<? extends Certificate> certs = certificateFactory.generateCertificates(is);
-			return certs.toArray(new Certificate[certs.size()]);
+			try (InputStream is = certificateService.getInputStream(certId)) {
+				CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
+				Collection<? extends Certificate> certs = certificateFactory.generateCertificates(is);
+				return certs.toArray(new Certificate[certs.size()]);
+			}
 		} catch (Exception e) {
 			// Any failure here, including a null href, is logged at info level and yields null
 			// rather than stopping the connection setup.
