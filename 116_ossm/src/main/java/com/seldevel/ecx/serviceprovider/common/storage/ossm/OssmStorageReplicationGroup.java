@@ -95,7 +95,7 @@ public class OssmStorageReplicationGroup extends OssmBaseStoragePathObject imple
 			}
 			
 		} catch (Exception e) {
-			OssmExceptionFactory.throwEx(this, e, StorageReplicationDeleteException.class);
+			OssmExceptionFactory.throwEx(this, e, StorageReplicationAbortException.class);
 		}
 	}
 
@@ -153,6 +153,9 @@ public class OssmStorageReplicationGroup extends OssmBaseStoragePathObject imple
 
 				@Override
 				public long getEndTime() {
+					if(sessionProgress.timeEnded() == null){
+						return 0;
+					}
 					ZonedDateTime date =ZonedDateTime.parse(sessionProgress.timeEnded());
 					return date.toEpochSecond() * 1000;
 				}
@@ -175,7 +178,7 @@ public class OssmStorageReplicationGroup extends OssmBaseStoragePathObject imple
 					// Both times are in milliseconds, so the rate is bytes per millisecond. For
 					// example, 5,000,000 bytes over 10,000 ms gives 500. The guards avoid dividing
 					// by zero and return 0 when nothing has moved yet.
-					Long timePassed = getEndTime() - getStartTime();
+					Long timePassed = (sessionProgress.timeEnded() != null ? getEndTime() : System.currentTimeMillis()) - getStartTime();
 					if(sessionProgress.bytesProcessed()!=0 && timePassed!=0){
 						return (sessionProgress.bytesProcessed()/(timePassed));
 					
@@ -210,8 +213,11 @@ public class OssmStorageReplicationGroup extends OssmBaseStoragePathObject imple
 				public Map<String, List<String>> getSourceVolumeToReplicatedSnapshotIdsMap() {
 					// Groups remote snapshot ids by source volume id in encounter order and drops
 					// null entries. For example, copies (volume 7, snapshot 21) and (7, 22) give
-					// {"7": ["21","22"]}. getRemoteCopies must not return null here.
+					// {"7": ["21","22"]}. No remote copies give an empty map.
 					List<RemoteSnapshotCopyV1> remoteSnapCopies = sessionProgress.getRemoteCopies();
+					if(remoteSnapCopies == null){
+						return new HashMap<String, List<String>>();
+					}
 					Map<String, List<String>> srcVolToSnapsMap = remoteSnapCopies.stream()
 																			.filter(s -> s!= null)
 				                                                            .collect(
@@ -228,6 +234,9 @@ public class OssmStorageReplicationGroup extends OssmBaseStoragePathObject imple
 					// Same grouping as above, but keyed by the remote (target) volume id instead
 					// of the source one.
 					List<RemoteSnapshotCopyV1> remoteSnapCopies = sessionProgress.getRemoteCopies();
+					if(remoteSnapCopies == null){
+						return new HashMap<String, List<String>>();
+					}
 					Map<String, List<String>> taregtVolToSnapsMap = remoteSnapCopies.stream()
 																			.filter(s -> s!= null)
 				                                                            .collect(
@@ -279,7 +288,7 @@ public class OssmStorageReplicationGroup extends OssmBaseStoragePathObject imple
 		if(this.session==null || this.session.getSessionId() == null){
 			throw new StorageReplicationGetException(this.sourceServer, "Ossm Replication Session not created or prepared.",null);			
 		}
-		if(this.session!=null && this.session.getPartnerId()!=null){
+		if(this.session!=null && this.session.getPartnerId()==null){
 			throw new StorageReplicationGetException(this.sourceServer, "Ossm  replication Session not created ,paramter partner id missing or null.",null);
 		}		
 		
@@ -500,8 +509,8 @@ public class OssmStorageReplicationGroup extends OssmBaseStoragePathObject imple
 				                                }
 				                             });	       			                             
 			 }catch (Exception e){
-				 logger.info("error getting list of source volumes for replication group " + this.getId() + ", name : " + this.getName());
-				 throw new StorageVolumeGetException(e.getLocalizedMessage());
+				 logger.info("error getting list of target snapshots for replication group " + this.getId() + ", name : " + this.getName());
+				 OssmExceptionFactory.throwEx(this, e, StorageSnapshotGetException.class);
 			 
 			 }
 		 
