@@ -195,7 +195,7 @@ public class OssmStorageServer extends OssmBaseStoragePathObject
                     .toArray(StorageNetInterface[]::new);
             return result;
         } catch (Exception e) {
-            return OssmExceptionFactory.throwEx(this, e, StorageVolumeGetException.class);
+            return OssmExceptionFactory.throwEx(this, e, StorageNetInterfaceGetException.class);
         }
 
     }
