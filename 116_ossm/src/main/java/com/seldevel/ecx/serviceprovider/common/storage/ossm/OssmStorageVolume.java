@@ -685,7 +685,9 @@ public class OssmStorageVolume extends OssmBaseStoragePathObject implements Stor
 			if (relationship != null && relationship.getRelationshipId()!= null) {
 				storageReplication = new OssmStorageReplication(getServer(), (OssmStorageServer)targetServer, relationship);
 			}
-		}catch(Exception e) { }
+		}catch(Exception e) {
+			OssmExceptionFactory.throwEx(this, e, StorageReplicationCreateException.class);
+		}
 		return storageReplication;
 	}
 	
