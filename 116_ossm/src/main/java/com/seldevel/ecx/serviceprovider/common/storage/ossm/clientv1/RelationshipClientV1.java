@@ -61,8 +61,8 @@ public class RelationshipClientV1 implements RelationshipClient {
         
     }
     /**
-     * Unlike the two-argument form, this targets relationship/{id} rather than
-     * volume/{id}/relationship. That is the same path deleteRelationship uses.
+     * Like the two-argument form, this targets volume/{id}/relationship, but it sends
+     * no relationship type in the request body.
      */
     public void deleteRelationshipForVolume(final String volumeId) {
 
@@ -70,7 +70,7 @@ public class RelationshipClientV1 implements RelationshipClient {
             throw new InvalidParameterException("Invalid parameter for api delete relationship on volume Id :"+volumeId);
         }
 
-        final String path = new PathBuilder().relationship().id(volumeId).toString();
+        final String path = new PathBuilder().volume().id(volumeId).relationship().toString();
         final RelastionshipV1 relationships = connection.call(path).execute(HttpMethod.DELETE, RelastionshipV1.class);
 
     }
