@@ -49,7 +49,7 @@ public class OssmExceptionFactory {
 				storageEx = clazz.getDeclaredConstructor(new Class[] {Storage.class, StorageServer.class, String.class, Throwable.class} )
 					.newInstance(obj.getStorage(), obj.getServer(), message, e);
 			} catch (InstantiationException | IllegalAccessException | IllegalArgumentException | InvocationTargetException | NoSuchMethodException | SecurityException reflectionEx) {
-				throw new RuntimeException("Failed to create exception", e);
+				throw new RuntimeException("Failed to create exception", reflectionEx);
 			}
 		}
 		logException(storageEx);
