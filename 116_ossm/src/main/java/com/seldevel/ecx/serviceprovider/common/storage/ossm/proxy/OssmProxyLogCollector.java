@@ -42,6 +42,7 @@ public class OssmProxyLogCollector {
 
             + ";printf '\\n\\n\\n  ==== end ====  \\n\\n\\n'; }"
             + " >> /tmp/%s"
+            // The SSH executor appends " &>command.log"; the pipe keeps that redirect off the group.
             + " | ";
 
     /**
@@ -83,16 +84,16 @@ public class OssmProxyLogCollector {
             logger.info("Failed to download OSSM var messages", e);
         }
 
-        ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(zipFile));
-        for (String filePath : filePaths) {
-            File fileToZip = new File(filePath);
-            // Entries use only the base name, and ZipOutputStream rejects duplicate entry names,
-            // so the collected files must keep distinct names.
-            zipOut.putNextEntry(new ZipEntry(fileToZip.getName()));
-            Files.copy(fileToZip.toPath(), zipOut);
+        try (ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(zipFile))) {
+            for (String filePath : filePaths) {
+                File fileToZip = new File(filePath);
+                // Entries use only the base name, and ZipOutputStream rejects duplicate entry names,
+                // so the collected files must keep distinct names.
+                zipOut.putNextEntry(new ZipEntry(fileToZip.getName()));
+                Files.copy(fileToZip.toPath(), zipOut);
+            }
         }
 
-        zipOut.close();
         return new File(zipFile);
     }
 
