@@ -90,7 +90,11 @@ public class OssmProxyServiceImpl implements OssmProxyService {
 			// Each call sets and clears registrationInProgress itself, so the flag is false
 			// between VADPs in this loop.
 			for (Vadp vadp : registeredVadps) {
-				registerVadpProxy(vadp);
+				try {
+					registerVadpProxy(vadp);
+				} catch (Exception e) {
+					logger.info("Error", e);
+				}
 			}
 		} catch (Exception e) {
 			logger.info("Error", e);
@@ -145,7 +149,7 @@ public class OssmProxyServiceImpl implements OssmProxyService {
 	 * @return
 	 */
 	@Override
-	public OssmProxy registerVadpProxy(Vadp vadp) {
+	public synchronized OssmProxy registerVadpProxy(Vadp vadp) {
 		try {
 			registrationInProgress = true;
 			String vadpId = String.valueOf(vadp.getId());
@@ -173,8 +177,12 @@ public class OssmProxyServiceImpl implements OssmProxyService {
 			logger.info("Registering OSSM proxy for VADP " + vadpId);
 			// The VADP is suspended only around the new registration.
 			vadpService.suspend(vadp);
-			OssmProxyDTO dto = register(request);
-			vadpService.resume(vadp);
+			OssmProxyDTO dto;
+			try {
+				dto = register(request);
+			} finally {
+				vadpService.resume(vadp);
+			}
 			if (dto != null) {
 				logger.info("Successfully registered OSSM proxy " + dto.getName());
 			}
@@ -254,8 +262,11 @@ public class OssmProxyServiceImpl implements OssmProxyService {
 				dao.update(existingProxy);
 				if (requiresReinstall) {
 					vadpService.suspend(vadp);
-					installProxyBundle(request, client, spProxy, existingProxy.getId());
-					vadpService.resume(vadp);
+					try {
+						installProxyBundle(request, client, spProxy, existingProxy.getId());
+					} finally {
+						vadpService.resume(vadp);
+					}
 				}
 			} else {
 				logger.info("No changes detected for OSSM proxy " + existingProxy.getName());
@@ -392,7 +403,7 @@ public class OssmProxyServiceImpl implements OssmProxyService {
 					request.getStorageHostAddress(), "/tmp/" + fileId + "bundle.tar.gz");
 
 			// ensure the directory is present as root
-			executor.exec(String.format("sudo mkdir -p -m777 %s", filepath), Paths.get(filepath));
+			executor.exec(String.format("sudo mkdir -p -m755 %s", filepath), Paths.get(filepath));
 			// change owner to current user
 			executor.exec("sudo chown -R $(id -u -n):$(id -g -n) /ossm/", Paths.get(filepath));
 
@@ -439,7 +450,7 @@ public class OssmProxyServiceImpl implements OssmProxyService {
 					storageHost, "/tmp/" + fileId + "bundle.tar.gz");
 
 			// ensure the directory is present as root
-			executor.exec(String.format("sudo mkdir -p -m777 %s", filepath), Paths.get(filepath));
+			executor.exec(String.format("sudo mkdir -p -m755 %s", filepath), Paths.get(filepath));
 			// change owner to current user
 			executor.exec("sudo chown -R $(id -u -n):$(id -g -n) /ossm/", Paths.get(filepath));
 
