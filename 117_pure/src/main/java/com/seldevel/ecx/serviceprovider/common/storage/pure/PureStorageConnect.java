@@ -83,8 +83,13 @@ public class PureStorageConnect {
 		PureClientParam param = getClientParam(pure);
 		client = pureStorageUtils.getImplPureStorageProvider()
 				.createConnection(param);
-		client.setSystemInfo(pureStorageUtils.getImplPureStorageProvider()
-				.getSystemInfo(client));
+		try {
+			client.setSystemInfo(pureStorageUtils.getImplPureStorageProvider()
+					.getSystemInfo(client));
+		} catch (RuntimeException e) {
+			logout(client);
+			throw e;
+		}
 		return client;
 	}
 
