@@ -609,6 +609,7 @@ public class PureStorageConsistencyGroup extends PureStorageObject implements St
          * replicate stays null with this constructor, and startAsyncSnapshot treats that as false.
          */
         public PureStorageAsyncConsistencyGroupSnapshot(PureStorageConsistencyGroup obj, PureStorage storage, String Id, String prefix)throws StorageConnectionException {
+            this.storage = storage;
             this.provider = storage.getProvider();
             this.client = storage.getClient();
             this.pgIds.add(Id);
@@ -617,6 +618,7 @@ public class PureStorageConsistencyGroup extends PureStorageObject implements St
         }
 
         public PureStorageAsyncConsistencyGroupSnapshot(PureStorageConsistencyGroup obj, PureStorage storage, String Id, String prefix, boolean replicate)throws StorageConnectionException {
+            this.storage = storage;
             this.provider = storage.getProvider();
             this.client = storage.getClient();
             this.pgIds.add(Id);
