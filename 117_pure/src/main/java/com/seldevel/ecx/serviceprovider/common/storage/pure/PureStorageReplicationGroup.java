@@ -37,6 +37,12 @@ public class PureStorageReplicationGroup extends PureStorageObject implements St
 	}
 	private static SimpleDateFormat suffixFormat = new SimpleDateFormat("yyyyMMdd-HHmmss");
 
+	private static long parseTime(String text) throws ParseException {
+		synchronized (dateFormat) {
+			return dateFormat.parse(text).getTime();
+		}
+	}
+
 	private String replicationSourceServer;
 	private String replicationTargetServer;
 
@@ -83,7 +89,7 @@ public class PureStorageReplicationGroup extends PureStorageObject implements St
 			}
 
 			if (deleteReplica && destSnapName != null) {
-				storage.getProvider().deleteProtectionGroup(storage.getClient(), destSnapName);
+				storage.getProvider().deleteProtectionGroup(target.getStorage().getClient(), destSnapName);
 			}
 		} catch (Exception e) {
 			throw new StorageReplicationDeleteException(storage, getServer(), e.getMessage(), e.getCause());
@@ -142,7 +148,7 @@ public class PureStorageReplicationGroup extends PureStorageObject implements St
 				@Override
 				public long getStartTime() {
 					try {
-						return dateFormat.parse(snap.getStarted()).getTime();
+						return parseTime(snap.getStarted());
 					} catch (ParseException e) {
 						return 0;
 					}
@@ -150,8 +156,11 @@ public class PureStorageReplicationGroup extends PureStorageObject implements St
 
 				@Override
 				public long getEndTime() {
+					if (snap.getCompleted() == null) {
+						return 0L;
+					}
 					try {
-						return dateFormat.parse(snap.getCompleted()).getTime();
+						return parseTime(snap.getCompleted());
 					} catch (ParseException e) {
 						return 0L;
 					}
@@ -180,7 +189,7 @@ public class PureStorageReplicationGroup extends PureStorageObject implements St
 						// Elapsed whole seconds since start. For example, 600 transferred over 120
 						// s gives 5. Under one second elapsed, the division throws and 0 is
 						// returned.
-						long time = (System.currentTimeMillis() - dateFormat.parse(snap.getStarted()).getTime()) / 1000;
+						long time = (System.currentTimeMillis() - parseTime(snap.getStarted())) / 1000;
 						return transferred / time;
 					} catch (Exception e) {
 						return 0;
@@ -200,14 +209,14 @@ public class PureStorageReplicationGroup extends PureStorageObject implements St
 				@Override
 				public long getEstimatedSyncTime() {
 					try {
-						long time = (System.currentTimeMillis() - dateFormat.parse(snap.getStarted()).getTime()) / 1000;
+						long time = (System.currentTimeMillis() - parseTime(snap.getStarted())) / 1000;
 
 						// The remaining amount is scaled by the time taken so far. For example,
-						// with size 1000, 250 transferred and 60 s elapsed, (750 / 250) * 60 gives
-						// 180 s. The division is integer division, and zero transferred throws, so
+						// with size 1000, 250 transferred and 60 s elapsed, (750 * 60) / 250 gives
+						// 180 s. Zero transferred throws, so
 						// the result is 0.
-						return ((sourceSnapshot.getSize() - snap.getData_transferred()) / snap.getData_transferred())
-								* time;
+						return ((sourceSnapshot.getSize() - snap.getData_transferred()) * time)
+								/ snap.getData_transferred();
 					} catch (Exception e) {
 						return 0L;
 					}
@@ -238,7 +247,7 @@ public class PureStorageReplicationGroup extends PureStorageObject implements St
 				@Override
 				public long getStartTime() {
 					try {
-						return dateFormat.parse(snap.getStarted()).getTime();
+						return parseTime(snap.getStarted());
 					} catch (ParseException e) {
 						return 0;
 					}
@@ -246,8 +255,11 @@ public class PureStorageReplicationGroup extends PureStorageObject implements St
 
 				@Override
 				public long getEndTime() {
+					if (snap.getCompleted() == null) {
+						return 0L;
+					}
 					try {
-						return dateFormat.parse(snap.getCompleted()).getTime();
+						return parseTime(snap.getCompleted());
 					} catch (ParseException e) {
 						return 0L;
 					}
@@ -271,7 +283,7 @@ public class PureStorageReplicationGroup extends PureStorageObject implements St
 					}
 
 					try {
-						long time = (System.currentTimeMillis() - dateFormat.parse(snap.getStarted()).getTime()) / 1000;
+						long time = (System.currentTimeMillis() - parseTime(snap.getStarted())) / 1000;
 						return transferred / time;
 					} catch (Exception e) {
 						return 0;
@@ -292,7 +304,7 @@ public class PureStorageReplicationGroup extends PureStorageObject implements St
 				@Override
 				public long getEstimatedSyncTime() {
 					try {
-						long time = (System.currentTimeMillis() - dateFormat.parse(snap.getStarted()).getTime()) / 1000;
+						long time = (System.currentTimeMillis() - parseTime(snap.getStarted())) / 1000;
 
 						return ((sourceSnap.getSize() - snap.getData_transferred()) / snap.getData_transferred())
 								* time;
@@ -483,8 +495,11 @@ public class PureStorageReplicationGroup extends PureStorageObject implements St
 			String dstSnapName = getDstSnapName(sourceSnap.getName());
 
 			PureProtectionGroupSnapshotWithRepStat snap = provider.getPGroupSnapWithStat(dstClient, dstSnapName);
+			if (snap.getCompleted() == null) {
+				return 0;
+			}
 			try {
-				return dateFormat.parse(snap.getCompleted()).getTime();
+				return parseTime(snap.getCompleted());
 			} catch (ParseException e) {
 				return 0;
 			}
