@@ -227,7 +227,7 @@ public class PureStorageServer extends PureStorageObject implements StorageServe
 			if (updateParams.get("action") != null)
 				param.setAction(((String) updateParams.get("action")));
 
-			PureVolume vol = provider.modifyVolume(client, formattedName, param);
+			PureVolume vol = provider.modifyVolume(client, volumeId, param);
 			PureStorageVolume volume = new PureStorageVolume(this, vol);
 			return volume;
 		} catch (XSBException e) {
