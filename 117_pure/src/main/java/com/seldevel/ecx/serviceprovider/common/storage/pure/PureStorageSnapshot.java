@@ -116,7 +116,9 @@ public class PureStorageSnapshot extends PureStorageObject implements StorageSna
 	public Date getCreationTime() {
 		try {
 			// An unparsable creation time falls back to the current time instead of failing.
-			return dateFormat.parse(snapshot.getCreated());
+			synchronized (dateFormat) {
+				return dateFormat.parse(snapshot.getCreated());
+			}
 		} catch (ParseException e) {
 			return new Date();
 		}
