@@ -59,7 +59,7 @@ public class PureStorageStore {
 	public PureStorageParams readByUUID(String uuid) {
 		List<PureStorageDTO> dtos = pureStorageDAO.listAll();
 		for (PureStorageDTO dto : dtos) {
-			if (dto.getHostId().equalsIgnoreCase(uuid)) {
+			if (dto.getHostId() != null && dto.getHostId().equalsIgnoreCase(uuid)) {
 				return convertFromDTO(dto);
 			}
 		}
@@ -69,7 +69,7 @@ public class PureStorageStore {
 	public String getIdByUUID(String uuid) {
 		List<PureStorageDTO> dtos = pureStorageDAO.listAll();
 		for (PureStorageDTO dto : dtos) {
-			if (dto.getHostId().equalsIgnoreCase(uuid)) {
+			if (dto.getHostId() != null && dto.getHostId().equalsIgnoreCase(uuid)) {
 				return dto.getId().toString();
 			}
 		}
