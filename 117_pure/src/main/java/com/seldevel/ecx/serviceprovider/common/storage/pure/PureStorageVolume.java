@@ -725,7 +725,9 @@ public class PureStorageVolume extends PureStorageObject implements StorageVolum
 	public Date getCreationTime() {
 		logger.info("KJMDBG: [Pure.Common] getCreationTime(): ");
 		try {
-			return dateFormat.parse(volume.getCreated());
+			synchronized (dateFormat) {
+				return dateFormat.parse(volume.getCreated());
+			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return new Date();
