@@ -483,9 +483,11 @@ public class PureStorageVolumeRestore extends PureStorageObject
             		}
                 	logger.warn(logMsg);
                 }
-                setProgress((int) (stat.getProgress() * 100.0F));
+                if (null != stat) {
+                    setProgress(Math.min(99, (int) (stat.getProgress() * 100.0F)));
+                }
                 
-            } while (stat.getCompleted() == null);
+            } while (null == stat || stat.getCompleted() == null);
 
             // Example: source array "arr1", group snapshot "S" and temporary volume "T" give
             // "arr1:S.T".
