@@ -377,7 +377,7 @@ public class RestPluginStorageConsistencyGroup extends StorageObjectImpl
         } catch (PluginConnectionException e) {
             throw new StorageConnectionException(getStorage(), getServer(), e.getMessage(), e);
         } catch (Exception e) {
-            throw new StorageSnapshotCreateException(getStorage(), getServer(), "Failed to create asyncSnapshot", null);
+            throw new StorageSnapshotCreateException(getStorage(), getServer(), e.getMessage(), e);
         }
     }
 
