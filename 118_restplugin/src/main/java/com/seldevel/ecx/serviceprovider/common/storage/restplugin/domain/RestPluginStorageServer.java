@@ -285,7 +285,7 @@ public class RestPluginStorageServer implements StorageServer {
 
     public List<StorageVolume> getVirtualVolumes() {
         // Only volumes with a non-null, non-empty vVol ID are kept. Any failure, including a
-        // connection error, yields an empty list, so callers cannot tell "none" from "failed".
+        // connection error, is rethrown unchecked so callers can tell "none" from "failed".
         try {
             List<StorageVolume> volumes = new ArrayList<>();
             for (PluginVolume pluginVolume : plugin.volume().findAll(server.getId())) {
@@ -297,7 +297,7 @@ public class RestPluginStorageServer implements StorageServer {
             }
             return volumes;
         } catch (Exception e) {
-            return Collections.emptyList();
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
 
