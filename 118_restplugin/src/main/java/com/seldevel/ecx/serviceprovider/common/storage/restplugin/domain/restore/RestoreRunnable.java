@@ -110,14 +110,14 @@ class RestoreRunnable implements Runnable {
         
         // A resolved destination volume's id takes precedence over the raw targetVolumeId.
         if (context.getDestinationVolume() != null) {
-            request.setTargetVolumeId(context.getDestinationVolume().getId());
+            request.setTargetVolumeId(RestPluginIdTranslator.getUnpackedId(context.getDestinationVolume().getId()));
         } else {
             request.setTargetVolumeId(context.getTargetVolumeId());
         }
-        request.setSourceSnapshotId(context.getSourceSnapshot().getId());
+        request.setSourceSnapshotId(RestPluginIdTranslator.getUnpackedId(context.getSourceSnapshot().getId()));
 
-        Future<PluginVolume> futureVolume = context.getPlugin().volume().restoreToAlternateVolume(context.getServer().getId(), context.getSourceVolume().getId(), request,
-                taskManager);
+        Future<PluginVolume> futureVolume = context.getPlugin().volume().restoreToAlternateVolume(context.getServer().getId(),
+                RestPluginIdTranslator.getUnpackedId(context.getSourceVolume().getId()), request, taskManager);
         // Blocks this thread for up to TIMEOUT minutes.
         PluginVolume restoredVolume = futureVolume.get(TIMEOUT, TimeUnit.MINUTES);
 
