@@ -25,6 +25,9 @@ public class PluginServers implements PluginObjectCollection<PluginServer> {
 	@JsonIgnore
 	public List<String> toListOfIds() {
 		final List<String> ids = new ArrayList<>();
+		if (servers == null) {
+			return ids;
+		}
 		// Servers with a null id are skipped, so the result can be shorter than the server list.
 		for (final PluginServer server : servers) {
 			if (server.getId() != null) {
