@@ -2,6 +2,7 @@ package com.seldevel.ecx.serviceprovider.common.storage.restplugin.plugin.domain
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.syncsort.dp.xsb.persistence.dto.RestPluginDTOBase;
 
 import java.util.List;
@@ -183,6 +184,7 @@ public class PluginVolume extends RestPluginDTOBase {
 			return thinProvisioned;
 		}
 
+		@JsonProperty("thinProvisioned")
 		public void setThisProvisioned(boolean thinProvisioned) {
 			this.thinProvisioned = thinProvisioned;
 		}
