@@ -38,11 +38,11 @@ public class PluginErrorException extends XSBException {
 	}
 
 	/**
-	 * Returns the message field, which only the three-argument constructor sets.
+	 * Returns the message field, which only the three-argument constructor sets, or the super message when it is unset.
 	 */
 	@Override
 	public String getMessage() {
-		return message;
+		return message != null ? message : super.getMessage();
 	}
 
 	public String getPluginStackTrace() {
