@@ -25,6 +25,6 @@ public class PluginImageDimensionsException extends XSBException {
 	public PluginImageDimensionsException(final ImageDimensionsException e) {
 		super("Image dimensions must be " +
 				e.getExpectedWidth() + "x" + e.getExpectedHeight() + " (provided: " +
-				e.getWidth() + "x" + e.getHeight() + ")");
+				e.getWidth() + "x" + e.getHeight() + ")", e);
 	}
 }
