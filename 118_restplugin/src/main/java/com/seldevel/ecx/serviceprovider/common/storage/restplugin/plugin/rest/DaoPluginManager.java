@@ -187,9 +187,10 @@ public class DaoPluginManager implements PluginManager {
 		// Queries the plugin at its stored href for current information. Failures propagate before
 		// anything is written.
 		PluginInformation info = toPlugin(existing).findInfo();
-		// The type is overwritten from info.getId() without the conflict check that update(long,
-		// String) performs.
+		// The type is overwritten from info.getId(), then checked for conflicts as update(long,
+		// String) does.
 		updateInfo(existing, info);
+		assertAnotherPluginWithSameTypeDoesNotExist(existing);
 		return update(existing);
 	}
 
