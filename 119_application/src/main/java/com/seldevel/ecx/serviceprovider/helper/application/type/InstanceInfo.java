@@ -213,7 +213,7 @@ public class InstanceInfo extends ApplicationObjectDTO {
 			}
 			@SuppressWarnings("rawtypes")
 			Map<String, Object> supportedCommand = (Map) objSupportedCommand;
-			Object objCommandName = (String) supportedCommand.get("command");
+			Object objCommandName = supportedCommand.get("command");
 			// Entries with no command name are skipped.
 			if ( null == objCommandName || !(objCommandName instanceof String)) {
 				continue;
