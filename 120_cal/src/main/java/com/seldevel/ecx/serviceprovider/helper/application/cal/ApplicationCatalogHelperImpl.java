@@ -834,7 +834,7 @@ public class ApplicationCatalogHelperImpl implements ApplicationCatalogHelper {
 
     /**
      * Persists the app server record first, then each non-empty object type. Any exception is
-     * logged and swallowed, so the caller sees no failure.
+     * logged and swallowed, and the discovery status is set to FAILED so condense is skipped.
      */
     @Override
     public void catalog(TaskContext taskContext, AppServerObjects appServerObjects) {
@@ -915,6 +915,7 @@ public class ApplicationCatalogHelperImpl implements ApplicationCatalogHelper {
             String eMsg = "Cataloging failed for server " + appServer.getName() + " :" + e.getLocalizedMessage();
             logger.error(eMsg);
             logger.info(eMsg, e);
+            appServerObjects.setDiscoveryStatus(XSBStatus.FAILED);
         }
     }
 
