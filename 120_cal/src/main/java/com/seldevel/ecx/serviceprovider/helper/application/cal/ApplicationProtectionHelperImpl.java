@@ -135,11 +135,11 @@ public class ApplicationProtectionHelperImpl implements ApplicationProtectionHel
         Map<String,String> connParams = applicationUtils.getConnectionParameters(appServer, jobSesssionId, userSessionId);
         remoteExecutor = applicationUtils.getRemoteExecutor(appServer);
         // This maps each database primary key to its location across all instances. A null
-        // location becomes "" because Collectors.toMap rejects null values. Two databases with the
-        // same primary key, e.g. "db1" under two instances, make toMap throw
-        // IllegalStateException.
+        // location becomes "" because Collectors.toMap rejects null values. When two databases have
+        // the same primary key, e.g. "db1" under two instances, the first location is kept.
         Map<String, String> locationMap = backupInput.getInstances().stream().flatMap(inst -> inst.getDatabases().stream())
-                .collect(Collectors.toMap(db -> db.getPrimaryKey(), db -> db.getLocation() != null ? db.getLocation() : ""));
+                .collect(Collectors.toMap(db -> db.getPrimaryKey(), db -> db.getLocation() != null ? db.getLocation() : "",
+                        (first, second) -> first));
         boolean progressSupported = isProgressUpdateSupported(backupInput.getInstances());
         logger.info("Progress update supported:"+progressSupported);
         // Only backup passes the job observer, location map and progress flag to its callback. All
