@@ -373,10 +373,16 @@ public class ApplicationUtilsImpl implements ApplicationUtils {
         UserContext userContext =
                 taskContext.getJobsessionContext().getRunAsUserContext();
 
-        // The session taken here is not released in this method. It is handed out as
+        // The session taken here is released in this method only if the node info lookup fails. It is handed out as
         // WEB_SESSION_ID in the returned map, so it has to outlive this call.
         String webSessionid = getUserSessionId(taskContext);
-        Map<String, String> credentials = commonsFactory.getUtils().getAppNodeInfo(appServer, userContext, false);
+        Map<String, String> credentials;
+        try {
+            credentials = commonsFactory.getUtils().getAppNodeInfo(appServer, userContext, false);
+        } catch (RuntimeException e) {
+            destroyUserSessionId(webSessionid);
+            throw e;
+        }
 
         return getConnectionParameters(appServer, jobSessionId, webSessionid, credentials);
     }
@@ -510,18 +516,20 @@ public class ApplicationUtilsImpl implements ApplicationUtils {
 
     /**
      * Despite its name, this overload delegates to the FQDN variant rather than to the
-     * String-session getCredentialsFromHref below. A session it had to create is deleted before
-     * the credentials are returned, while the token inside them was issued against that session.
+     * String-session getCredentialsFromHref below. A session it had to create stays tracked when
+     * credentials are returned, because the token inside them was issued against that session.
      */
     @Override
     public ApplicationCredentials.Credentials getCredentialsFromHref(String identityHref, AppServer appServer, TaskContext taskContext, int accessCount) {
         String sessionId = null;
+        ApplicationCredentials.Credentials credentials = null;
         try {
             sessionId = getUserSessionId(taskContext);
 
-            return getCredentialsFromHrefFQDN(identityHref, appServer, sessionId, accessCount);
+            credentials = getCredentialsFromHrefFQDN(identityHref, appServer, sessionId, accessCount);
+            return credentials;
         } finally {
-            destroyUserSessionId(sessionId);
+            if (credentials == null) destroyUserSessionId(sessionId);
         }
     }
 
@@ -673,12 +681,14 @@ public class ApplicationUtilsImpl implements ApplicationUtils {
     @Override
     public ApplicationCredentials.Credentials getCredentialsFromHrefFQDN(String identityHref, AppServer appServer, TaskContext taskContext, int accessCount) {
         String sessionId = null;
+        ApplicationCredentials.Credentials credentials = null;
         try {
             sessionId = getUserSessionId(taskContext);
 
-            return getCredentialsFromHrefFQDN(identityHref, appServer, sessionId, accessCount);
+            credentials = getCredentialsFromHrefFQDN(identityHref, appServer, sessionId, accessCount);
+            return credentials;
         } finally {
-            destroyUserSessionId(sessionId);
+            if (credentials == null) destroyUserSessionId(sessionId);
         }
     }
 
@@ -760,12 +770,12 @@ public class ApplicationUtilsImpl implements ApplicationUtils {
 
                             // default to just ip address
                         } else {
-                            url = "https://" + localIpAddress + path;
+                            if (localIpAddress != null) url = "https://" + localIpAddress + path;
                             logger.info("Certificate does not match IP address " + localIpAddress + " or hostname " + localHostname);
                         }
                     } else {
                         // could not load cert, lets try using ip address
-                        url = "https://" + localIpAddress + path;
+                        if (localIpAddress != null) url = "https://" + localIpAddress + path;
                         logger.info("Certificate could not be loaded, using IP address " + localIpAddress);
                     }
                 }
