@@ -38,7 +38,7 @@ public class FlushLogOutput extends CommandOutput {
         // Partial is set when a merged result was partial, or when failedCount is neither 0 nor
         // the instance count. Three single-instance results with one failure give 1 of 3, so
         // partial becomes true.
-        boolean allFailed = ((failedCount == 0) || (failedCount == this.instances.size()));
+        boolean allFailed = ((failedCount == 0) || (this.instances == null) || (failedCount == this.instances.size()));
         if(output.isPartial() || !allFailed) {
             this.setPartial(true);
         }
