@@ -129,7 +129,7 @@ public class TestAndConfigureRemoteExecutorImpl implements TestAndConfigureRemot
         // Stage 1 test.  First create a session.         
         Map<String, String> remoteDeployerConnParams = applicationUtils.getConnectionParameters(appServer,null,sessionId);
 
-        StatusCallBack statusCallBack = new StatusCallBack(null) ;
+        StatusCallBack statusCallBack = new StatusCallBack(null, messageSource) ;
         logger.info(messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.TEST_CONFIGURE_REMOTE_EXECUTOR_IMPL_HASHCODE_IP_ADDRESS, new Object[]{this.hashCode(), appServer.getHostAddress()}));
         // Added after getConnectionParameters, so these values replace anything it returned under
         // the same keys.

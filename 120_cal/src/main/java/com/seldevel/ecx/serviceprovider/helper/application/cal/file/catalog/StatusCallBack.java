@@ -10,7 +10,6 @@ import com.syncsort.dp.xsb.serviceprovider.commons.policy.JobAndTaskContextUtils
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.beans.factory.annotation.Autowired;
 
 /**
  * Remote execution callback whose only live answer is the job's cancel state. Every other answer
@@ -21,11 +20,11 @@ public class StatusCallBack implements RemoteExecutorCallBack{
 	
 	private TaskContext taskContext;
 	
-	@Autowired
 	private EnumMessageSource messageSource;
 	
-	public StatusCallBack(TaskContext taskContext){
+	public StatusCallBack(TaskContext taskContext, EnumMessageSource messageSource){
 		this.taskContext=taskContext;
+		this.messageSource=messageSource;
 		if(this.taskContext == null && messageSource != null)
              logger.info( messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.TASK_CONTEXT_CANCELLATION_WORK ));
 	}
