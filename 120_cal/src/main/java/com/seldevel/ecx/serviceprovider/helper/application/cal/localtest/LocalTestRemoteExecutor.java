@@ -65,10 +65,11 @@ public class LocalTestRemoteExecutor implements RemoteExecutor {
 		//sleep for 5 seconds
 		try {
 			// A fixed wait with no polling, so output written after 5 seconds is not seen. An
-			// interrupt only prints the trace, then reading continues.
+			// interrupt prints the trace and restores the interrupt status, then reading continues.
 			Thread.sleep(5000);
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 		
 		Path path = Paths.get(jsonOpFile);
