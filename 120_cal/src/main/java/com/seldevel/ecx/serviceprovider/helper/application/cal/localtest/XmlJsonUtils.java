@@ -47,12 +47,14 @@ public class XmlJsonUtils {
 				XMLInputFactory xif = XMLInputFactory.newFactory();
 				xif.setProperty(XMLInputFactory.SUPPORT_DTD, false);
 				xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-				XMLStreamReader reader = xif.createXMLStreamReader(new InputStreamReader(
-                    new FileInputStream(xml), encoding));
-				unmarshalObj = un.unmarshal(reader);
+				try (FileInputStream fis = new FileInputStream(xml)) {
+					XMLStreamReader reader = xif.createXMLStreamReader(new InputStreamReader(
+	                    fis, encoding));
+					unmarshalObj = un.unmarshal(reader);
+				}
 			} catch (JAXBException e) {
 				throw new XSBException("JAXB Exception caught on unmarshal: "
-						+ e.getLinkedException().getMessage() + "; err: "
+						+ (e.getLinkedException() != null ? e.getLinkedException().getMessage() : null) + "; err: "
 						+ e.getMessage());
 			} catch (Exception e) {
 				throw new XSBException("Exception caught on unmarshal: "
