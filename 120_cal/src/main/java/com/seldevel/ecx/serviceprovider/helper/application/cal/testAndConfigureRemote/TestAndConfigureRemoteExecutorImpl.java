@@ -295,6 +295,8 @@ public class TestAndConfigureRemoteExecutorImpl implements TestAndConfigureRemot
 			TestAndConfigureResults remoteTestResults = remoteAgentResult.translate(this.translator,remoteExeParam.getTranslationLocale());
     		groupResultsList.addAll(remoteTestResults.getConfigGroups());
  	   	}
+        } else {
+            try {remoteExecutor.removeSession();} catch (Exception e) {logger.warn(messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.DUMMY_STR_000), e);}
         }
 		    
 		}
