@@ -323,7 +323,7 @@ public class CatalogDiscoverResultsImpl implements CatalogDiscoverResults {
 		for (DisksInfo disk : disks) {
 			// DB type is not SQL, and this disk is not a data disk,
 			// we can skip this
-			if (!appServer.getApplicationType().equalsIgnoreCase("SQL")) {
+			if (appServer != null && !appServer.getApplicationType().equalsIgnoreCase("SQL")) {
 				if (!isDataDisk(disk, database)) {
 					logger.info("Disk " + disk.getName() + " is not a data disk. It will not be considered for copy eligibility");
 					continue;
@@ -585,6 +585,7 @@ public class CatalogDiscoverResultsImpl implements CatalogDiscoverResults {
 			String eMsg = "Cataloging failed for server " + appServer.getName() + " :" + e.getLocalizedMessage();
 			logger.error(eMsg);
 			logger.info(eMsg, e);
+			context.setProperty("TASK_STATUS_PARTIAL", true);
 		}
 
 		return false;
@@ -616,7 +617,7 @@ public class CatalogDiscoverResultsImpl implements CatalogDiscoverResults {
 	 */
 	private boolean isDiskSupported(List<DisksInfo> disks, String parentDisk, VolumeInfo volume) {
 		for (DisksInfo diskInfo : disks) {
-			if (diskInfo.getPrimaryKey().equals(parentDisk)) {
+			if (diskInfo.getPrimaryKey() != null && diskInfo.getPrimaryKey().equals(parentDisk)) {
 				// Unsupported vendors and dynamic disks are not supported
 				if (!getSupportedVendorsForOSCopy().contains(diskInfo.getVendor())) {
 					volume.setIsEligibleForCopy(false);
