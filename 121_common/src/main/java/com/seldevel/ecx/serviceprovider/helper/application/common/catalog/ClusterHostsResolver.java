@@ -120,6 +120,10 @@ public class ClusterHostsResolver {
             List<String> peerAddrsFromServer = peerHostAddresses.get(host);
             if(peerAddrsFromServer != null)
             {
+                if(peerHostIps == null)
+                {
+                    peerHostIps = new HashSet<>();
+                }
                 peerHostIps.addAll(peerAddrsFromServer);
             }
         }
