@@ -38,7 +38,6 @@ import com.syncsort.dp.xsb.api.commons.exception.XSBProviderCannotBeDeregistered
 import com.syncsort.dp.xsb.api.commons.job.AddToCatJob;
 import com.syncsort.dp.xsb.catalog.catalogprovider.Catalog;
 import com.syncsort.dp.xsb.catalog.catalogprovider.CatalogFactory;
-import com.syncsort.dp.xsb.catalog.catalogprovider.DTOCatalogProvider;
 import com.syncsort.dp.xsb.catalog.catalogprovider.application.ApplicationCatalogProvider;
 import com.syncsort.dp.xsb.commons.LogUtil;
 import com.syncsort.dp.xsb.commons.ResourceProperties;
@@ -328,8 +327,12 @@ public class ApplicationServerRegistarImpl implements ApplicationServerRegistar 
 			AppServer appServerObj = convertToAppServer(appServer);
 			Map<String,String> connectionParams = applicationUtils.getConnectionParameters(appServerObj, null, appServerCreateParams.getxEndeavourSessionId());
 			RemoteExecutor remoteExecutor = applicationUtils.getRemoteExecutor(appServerObj);
-			remoteExecutor.validateSessionNoDeployment(connectionParams);
-			remoteExecutor.removeSession();
+			try {
+				remoteExecutor.validateSessionNoDeployment(connectionParams);
+			}
+			finally {
+				remoteExecutor.removeSession();
+			}
 
 			appServerAdded = checkForDuplicateHost(appServerCreateParams);
 			if (appServerAdded != null) {
@@ -529,8 +532,8 @@ public class ApplicationServerRegistarImpl implements ApplicationServerRegistar 
 			List<LogBackupInfo> logBackupInfos = logBackupHelper.getLogBackups(parentPks);
 
 			DisableLogBackupInput logBackupInput = new DisableLogBackupInput();
-			List<InstanceInputInfo> inputInstances = new ArrayList<>();
 			for (LogBackupInfo logBackupInfo : logBackupInfos) {
+				List<InstanceInputInfo> inputInstances = new ArrayList<>();
 				String instanceOrGroupId = logBackupInfo.getParentPrimaryKey();
 				List<DatabaseInputInfo> databaseInputInfos = new ArrayList<>();
 
@@ -760,9 +763,8 @@ public class ApplicationServerRegistarImpl implements ApplicationServerRegistar 
 
 	@Override
 	public List<InstanceInfo> getInstancesForAppServer(String appServerId) {
-		DTOCatalogProvider catalogprovider = catalogFactory.getCatalog("application", null).connect(null);
 		String jsonFilterData = ApiFilterUtils.getFilterString(ApiFilterUtils.getFilterSpec("appServerVmInfos.appServerId", "=", appServerId));
-		List<InstanceInfo> instances = catalogprovider.query(new InstanceInfo(), jsonFilterData, null, 0, 32768, null);
+		List<InstanceInfo> instances = provider.query(new InstanceInfo(), jsonFilterData, null, 0, 32768, null);
 		return instances;
 	}
 
@@ -771,15 +773,13 @@ public class ApplicationServerRegistarImpl implements ApplicationServerRegistar 
 		if (instances.isEmpty()) {
 			return;
 		}
-		DTOCatalogProvider catalogprovider = catalogFactory.getCatalog("application", null).connect(null);
-		catalogprovider.create(instances.toArray(new InstanceInfo[0]));
+		provider.create(instances.toArray(new InstanceInfo[0]));
 	}
 
 	@Override
 	public List<DatabaseGroupInfo> getDbGroupsForAppServer(String appServerId) {
-		DTOCatalogProvider catalogprovider = catalogFactory.getCatalog("application", null).connect(null);
 		String jsonFilterData = ApiFilterUtils.getFilterString(ApiFilterUtils.getFilterSpec("appServerVmInfos.appServerId", "=", appServerId));
-		List<DatabaseGroupInfo> dbGroups = catalogprovider.query(new DatabaseGroupInfo(), jsonFilterData, null, 0, 32768, null);
+		List<DatabaseGroupInfo> dbGroups = provider.query(new DatabaseGroupInfo(), jsonFilterData, null, 0, 32768, null);
 		return dbGroups;
 	}
 
@@ -788,8 +788,7 @@ public class ApplicationServerRegistarImpl implements ApplicationServerRegistar 
 		if (dbGroups.isEmpty()) {
 			return;
 		}
-		DTOCatalogProvider catalogprovider = catalogFactory.getCatalog("application", null).connect(null);
-		catalogprovider.create(dbGroups.toArray(new DatabaseGroupInfo[0]));
+		provider.create(dbGroups.toArray(new DatabaseGroupInfo[0]));
 	}
 
 	@Override
