@@ -1738,7 +1738,7 @@ public class HypervisorProviderCatalogImpl implements HypervisorProviderCatalog 
     private Object getVolumeVersionStorageLink(String storageType, List<String> protectedVolumePks, String sessionId) {
     	boolean hasStorage = false;
     	List<JsonFilterWithOp> filterWithOps = new ArrayList<JsonFilterWithOp>();
-    	filterWithOps.add(new JsonFilterWithOp("pk", "=", protectedVolumePks));
+    	filterWithOps.add(new JsonFilterWithOp("pk", "IN", protectedVolumePks));
         filterWithOps.add(new JsonFilterWithOp("sessionId", "=", sessionId));
 		Map<String, String> params = new HashMap<>();
 		params.put("filter", JsonFilterWithOp.toString(filterWithOps.toArray(new JsonFilterWithOp[0])));
