@@ -184,6 +184,7 @@ public class TSMParserUtil {
 
 		BufferedReader br = getFileReader(path);
 		String line = null;
+		try {
 		while ((line = br.readLine()) != null) {
 			String taskStr = getNextTask(line, br);
 
@@ -244,7 +245,9 @@ public class TSMParserUtil {
 
 			}
 		}
-		br.close();
+		} finally {
+			br.close();
+		}
 
 		return vmsBackupInfo;
 	}
@@ -263,6 +266,7 @@ public class TSMParserUtil {
 		BufferedReader br = new BufferedReader(
 				new InputStreamReader(new FileInputStream(file), getFileEncoding(file)));
 		String line = null;
+		try {
 		while ((line = br.readLine()) != null) {
 			String taskStr = getNextTask(line, br);
 
@@ -281,7 +285,9 @@ public class TSMParserUtil {
 				}
 			}
 		}
-		br.close();
+		} finally {
+			br.close();
+		}
 
 		return errors;
 	}
