@@ -279,8 +279,11 @@ public class ApplicationResourceAssociationImpl implements ApplicationResourceAs
 	    }
         
 	    // Set the database specific options for the resource.
-        repository.associateOptions(resourceList, options);
-        catalogManager.disconnect();    	        	
+        try {
+            repository.associateOptions(resourceList, options);
+        } finally {
+            catalogManager.disconnect();
+        }
     }
 
     /**
