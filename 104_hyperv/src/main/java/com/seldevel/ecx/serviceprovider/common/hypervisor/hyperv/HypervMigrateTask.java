@@ -183,6 +183,8 @@ public class HypervMigrateTask extends HypervObject implements HypervisorMigrate
             try {
                 Thread.sleep(5000);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
             }
         } while (++tries <= 360); // 30 minutos
 
