@@ -382,9 +382,10 @@ public class VMwareVirtualMachineReconfig implements HypervisorVirtualMachineRec
                             String path = disk.getPath();
                             if (path != null) {
                                 // The path is built from the datastore, the directory of the given
-                                // path and the bare file name of the disk.
+                                // path and the disk's file name, which getFileName returns with its
+                                // leading slash.
                                 filename = VMwareUtil.getDatastorePath(disk.getVolume().getName()) + VMwareUtil
-                                        .getFilePath(VMwareUtil.getDirPath(path)) + "/" + VMwareUtil
+                                        .getFilePath(VMwareUtil.getDirPath(path)) + VMwareUtil
                                                 .getFileName(disk.getFilename());
                             } else {
                                 filename = VMwareUtil.newFileName(disk.getVolume().getName(), disk.getFilename());
