@@ -8,7 +8,7 @@ public class StorageConnectionException extends StorageException {
 	private static final long serialVersionUID = -8614201455210863831L;
 	/**
 	 * Both names start as empty strings, not null. Only the Storage/StorageServer and
-	 * name-based constructors assign them.
+	 * name-based constructors and withName assign them.
 	 */
 	private String storageName = "";
 	private String serverName = "";
@@ -23,6 +23,7 @@ public class StorageConnectionException extends StorageException {
 	public static StorageConnectionException withName(String name, Throwable cause) {
 		StorageConnectionException e = new StorageConnectionException("Failed to connect to storage", cause);
 		e.setParams(new Object[] {name});
+		e.storageName = name;
 		return e;
 	}
 
@@ -56,7 +57,7 @@ public class StorageConnectionException extends StorageException {
 	
 	/**
 	 * Returns this class's own field, not the superclass value, so it reflects only the
-	 * Storage/StorageServer and name-based constructors.
+	 * Storage/StorageServer and name-based constructors and withName.
 	 */
 	@Override
 	public String getStorageName() {

@@ -23,6 +23,7 @@ public class StorageConnectionTimeoutException extends StorageConnectionExceptio
 	public static StorageConnectionTimeoutException withName(String name, Throwable cause) {
 		StorageConnectionTimeoutException e = new StorageConnectionTimeoutException("Timeout in connecting to storage", cause);
 		e.setParams(new Object[] {name});
+		e.storageName = name;
 		return e;
 	}
 
