@@ -5,7 +5,6 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageReplicaPartner;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
 import com.seldevel.ecx.serviceprovider.common.storage.catalogbackup.StorageProviderException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageException;
-import com.syncsort.dp.xsb.catalog.catalogprovider.CatalogProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,7 +23,7 @@ public class CloudProvider {
     private static final String CLOUD_PARTNER_TYPE = "cloud";
     private static final String ARCHIVE_PARTNER_TYPE = "archive";
 
-    private static final Logger logger = LoggerFactory.getLogger(CatalogProvider.class);
+    private static final Logger logger = LoggerFactory.getLogger(CloudProvider.class);
 
     private final CloudProviderResource resource;
     private final CloudProviderService service;
