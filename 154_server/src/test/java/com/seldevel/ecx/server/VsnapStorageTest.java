@@ -98,6 +98,30 @@ class VsnapStorageTest extends ServerTestBase {
         }
     }
 
+    /** 096 with 110: a catalog run on a vSnap with two pools keeps both pools, each under its own key. */
+    @Test
+    void aCatalogRunKeepsEveryPoolOfAVsnap() throws Exception {
+        String admin = adminSession();
+        try (VsnapTestServer vsnap = new VsnapTestServer(8900)) {
+            vsnap.pool("2", "second");
+            String id = register(admin, vsnap).path("storageId").asText();
+            try {
+                runJob(admin, Map.of("name", "storagecatalog" + System.nanoTime(), "type", "serviceprovider.catalog.storage",
+                        "spec", Map.of("source", List.of(Map.of("href", base() + "/api/storage/" + id)), "option", Map.of())), Map.of());
+                JsonNode catalog = expect(200, "GET", "/api/endeavour/catalog/storage/pool?pageSize=1000", admin, null);
+                List<String> pools = new java.util.ArrayList<>();
+                for (JsonNode pool : catalog.path("catalogObjects")) {
+                    if (id.equals(pool.path("storageId").asText())) {
+                        pools.add(pool.path("name").asText());
+                    }
+                }
+                assertEquals(List.of("primary", "second"), pools.stream().sorted().toList(), catalog.toString());
+            } finally {
+                expect(204, "DELETE", "/api/storage/" + id, admin, null);
+            }
+        }
+    }
+
     /** Registers the vSnap of {@code vsnap} with its certificate; gives the registration's answer. */
     static JsonNode register(String admin, VsnapTestServer vsnap) throws Exception {
         String certificate = expect(201, "POST", "/api/security/certificate", admin,

@@ -99,6 +99,11 @@ final class VsnapTestServer implements AutoCloseable {
         return id;
     }
 
+    /** Adds a pool like the first one, under the id and name. */
+    synchronized void pool(String id, String name) {
+        put("pool", id, objects.get("pool/1").deepCopy().put("id", id).put("name", name));
+    }
+
     private void put(String type, String id, ObjectNode object) {
         objects.put(type + "/" + id, object);
     }
