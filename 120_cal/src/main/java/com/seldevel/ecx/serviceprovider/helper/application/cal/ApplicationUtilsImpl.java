@@ -285,7 +285,7 @@ public class ApplicationUtilsImpl implements ApplicationUtils {
 
             appCredentials = getInstanceCredentials(appServer, sessionId);
         } finally {
-            destroyUserSessionId(sessionId);
+            if (appCredentials == null || appCredentials.isEmpty()) destroyUserSessionId(sessionId);
         }
 
         return appCredentials;
