@@ -85,8 +85,7 @@ public class EmcVnxStorageVolumeLunSnapshot extends EmcVnxStorageVolumeLun {
 
 	@Override
 	public long getUsedSize() {
-		// Both size getters return the source volume's size, so used size always equals size here.
-		return snapshot.getVolume().getSize();
+		return snapshot.getVolume().getUsedSize();
 
 	}
 	
