@@ -1,6 +1,7 @@
 package com.seldevel.ecx.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
@@ -96,6 +97,22 @@ class StorageApiTest extends ServerTestBase {
         }
     }
 
+    /** 034: a registered vSnap cannot be moved by an update to a site already typed for OSSM; it keeps its site. */
+    @Test
+    void anUpdateDoesNotMoveAVsnapToASiteOfAnotherStorageType() throws Exception {
+        String admin = adminSession();
+        try (VsnapTestServer vsnap = new VsnapTestServer(8900)) {
+            JsonNode registered = VsnapStorageTest.register(admin, vsnap);
+            String storage = "/api/storage/" + registered.path("storageId").asText();
+            try {
+                assertNotEquals(200, call("PUT", storage, admin, Map.of("siteId", storeSite("OSSM"))).statusCode());
+                assertEquals(registered.path("siteId").asText(), expect(200, "GET", storage, admin, null).path("siteId").asText());
+            } finally {
+                expect(204, "DELETE", storage, admin, null);
+            }
+        }
+    }
+
     /** What the object's link of that name answers. */
     static JsonNode follow(String admin, JsonNode object, String link) throws Exception {
         return expect(200, "GET", object.path("links").path(link).path("href").asText().substring(base().length()), admin, null);
@@ -103,13 +120,20 @@ class StorageApiTest extends ServerTestBase {
 
     /** A site of the test's own, stored as the server stores sites; returns its id. */
     static String storeSite() throws Exception {
+        return storeSite("NONE");
+    }
+
+    /** A site as storeSite() makes it, already typed for that storage type. */
+    static String storeSite(String storageType) throws Exception {
         try (Connection db = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"), setting("spring.datasource.password"));
              PreparedStatement insert = db.prepareStatement("INSERT INTO xsb_record (kind, id, name, json) "
-                     + "SELECT 'com.syncsort.dp.xsb.persistence.dto.SiteDTO', n::text, 'storagesite', json_build_object('id', n, 'siteName', 'storagesite', 'storageType', 'NONE')::text "
-                     + "FROM (SELECT nextval('xsb_record_seq') AS n) s RETURNING id");
-             ResultSet row = insert.executeQuery()) {
-            row.next();
-            return row.getString(1);
+                     + "SELECT 'com.syncsort.dp.xsb.persistence.dto.SiteDTO', n::text, 'storagesite', json_build_object('id', n, 'siteName', 'storagesite', 'storageType', CAST(? AS text))::text "
+                     + "FROM (SELECT nextval('xsb_record_seq') AS n) s RETURNING id")) {
+            insert.setString(1, storageType);
+            try (ResultSet row = insert.executeQuery()) {
+                row.next();
+                return row.getString(1);
+            }
         }
     }
 }
