@@ -529,7 +529,10 @@ public class IbmSvcStorageConsistencyGroup extends IbmSvcStorageObject
 				break;
 			}
 			try {Thread.sleep(30000);}
-			catch(InterruptedException e){}
+			catch(InterruptedException e){
+				Thread.currentThread().interrupt();
+				throw new StorageSnapshotPrepareException(storage, server, "Interrupted while waiting for consistency group " + grp.getName() + " to be prepared", e);
+			}
 			ntry++;
 		}
 		logger.error("Prepare consistency group : " + grp.getName() + " failed on storage " + storage.getName());
@@ -688,6 +691,8 @@ public class IbmSvcStorageConsistencyGroup extends IbmSvcStorageObject
 				Thread.sleep(30000L);
 			} catch (InterruptedException e) {
 				logger.info("sleep interrupted exception");
+				Thread.currentThread().interrupt();
+				throw new StorageSnaspshotCreateException(storage, server, sourceNodeName, e);
 			}
 			ntry++;
 		}
