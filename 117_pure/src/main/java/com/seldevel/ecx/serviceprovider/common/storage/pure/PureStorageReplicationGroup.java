@@ -306,8 +306,8 @@ public class PureStorageReplicationGroup extends PureStorageObject implements St
 					try {
 						long time = (System.currentTimeMillis() - parseTime(snap.getStarted())) / 1000;
 
-						return ((sourceSnap.getSize() - snap.getData_transferred()) / snap.getData_transferred())
-								* time;
+						return ((sourceSnap.getSize() - snap.getData_transferred()) * time)
+								/ snap.getData_transferred();
 					} catch (Exception e) {
 						return 0;
 					}
