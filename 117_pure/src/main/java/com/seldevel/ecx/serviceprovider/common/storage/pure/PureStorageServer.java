@@ -310,7 +310,7 @@ public class PureStorageServer extends PureStorageObject implements StorageServe
 			return volumeList;
 		} catch (StorageConnectionException e) {
 			logger.info(e.getMessage(), e);
-			return Collections.emptyList();
+			throw new IllegalStateException(e.getMessage(), e);
 		}
 	}
 
