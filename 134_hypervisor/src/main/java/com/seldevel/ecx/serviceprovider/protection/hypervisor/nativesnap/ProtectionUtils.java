@@ -607,8 +607,8 @@ public class ProtectionUtils {
 
 	/**
 	 * Encodes each path segment separately so the '/' separators survive. Empty segments from
-	 * leading or repeated slashes are dropped, so "/a//b c" becomes "a/b%20c" or similar,
-	 * depending on encodeURL. At least one non-empty segment is required, otherwise the final
+	 * leading or repeated slashes are dropped, so "/a//b c" becomes "a/b%20c". At least one
+	 * non-empty segment is required, otherwise the final
 	 * substring gets a length of -1 and throws.
 	 */
 	private static String encodeFilePath(String filePath) {
@@ -617,7 +617,7 @@ public class ProtectionUtils {
 		String fileNames[] = filePath.split("/");
 		for (String fileName : fileNames) {
 			if (fileName != null && !fileName.isEmpty()) {
-				fileName = encodeURL(fileName);
+				fileName = encodeURL(fileName).replace("+", "%20");
 				encodedFilepath = encodedFilepath + fileName;
 				encodedFilepath += "/";
 			}
