@@ -3,30 +3,29 @@ package com.seldevel.ecx.serviceprovider.common.storage.ossm;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.apache.commons.lang.StringUtils;
-
 public class OssmStorageUtil {
 	
 	public static final String KEY_TYPE = "ossm_key";
 	public static final String TIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
 	
 	/**
-	 * Drops any offset after "+" and any fractional seconds, then parses the rest in the default
-	 * time zone. Returns null for null or unparseable input.
+	 * Drops any fractional seconds and applies an offset such as "+00:00", "-05:00" or "Z"; a time
+	 * without an offset is parsed in the default time zone. Returns null for null or unparseable input.
 	 */
 	public static Date timeStringToDate(String time){
 		
 		try{
 			String formatTime = time;
-			if(time.indexOf("+") >= -1){
-				formatTime = StringUtils.substringBefore(time, "+");
+			String format = TIME_FORMAT;
+			if(time.matches(".*([+-]\\d{2}:\\d{2}|Z)$")){
+				format = TIME_FORMAT + "XXX";
 			}
 			if(time.indexOf(".") >= -1){
-				formatTime = StringUtils.substringBefore(formatTime, ".");
+				formatTime = formatTime.replaceFirst("\\.\\d*", "");
 			}
 			
 		
-			SimpleDateFormat sdf = new SimpleDateFormat(TIME_FORMAT);
+			SimpleDateFormat sdf = new SimpleDateFormat(format);
 			Date date = sdf.parse(formatTime);
 			return date;
 		} catch(Exception e){
