@@ -162,7 +162,7 @@ public class PathBuilder {
 	}
 
 	public PathBuilder volumeTypeQuery(String volumeType) throws InvalidUrlRestException {
-		return queryCheckNull("volume_tpye", volumeType);
+		return queryCheckNull("volume_type", volumeType);
 	}
 
 	public PathBuilder volumeIdQuery(String volumeId) throws InvalidUrlRestException {
