@@ -259,11 +259,8 @@ public class PostProtectionWorker implements Callable<Set<PostProtectionThreadPo
 		if(capabilities.get("supportedCommands") != null) {
 			List<Map<String, Object>> supportedCommands = (List<Map<String, Object>>) capabilities.get("supportedCommands");
 			for (Map<String, Object> command : supportedCommands) {
-				if(command.get("command") != null) {
-					String val = (String) command.get("command");
-					if(val.equals("postbackup")) {
-						return true;
-					}
+				if("postbackup".equals(command.get("command"))) {
+					return true;
 				}
 			}
 		}
