@@ -93,13 +93,13 @@ public class PureStorage extends PureStorageObject implements Storage, NodeId {
 
 	public void closeConnections() {
 		logger.info("KJMDBG: [Pure.Common] closeConnections(): ");
-		// Errors from destroying the connection are swallowed, so closing never throws. The client
-		// field keeps its value.
+		// Errors from destroying the connection are swallowed, so closing never throws.
 		synchronized (this) {
 			if (client != null) {
 				try {
 					provider.destroyConnection(client);
 				} catch (XSBException e) {}
+				client = null;
 			}
 		}
 	}
