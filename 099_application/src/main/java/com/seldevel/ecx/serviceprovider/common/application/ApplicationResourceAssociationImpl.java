@@ -279,8 +279,11 @@ public class ApplicationResourceAssociationImpl implements ApplicationResourceAs
 	    }
         
 	    // Set the database specific options for the resource.
-        repository.associateOptions(resourceList, options);
-        catalogManager.disconnect();    	        	
+        try {
+            repository.associateOptions(resourceList, options);
+        } finally {
+            catalogManager.disconnect();
+        }
     }
 
     /**
@@ -447,9 +450,11 @@ public class ApplicationResourceAssociationImpl implements ApplicationResourceAs
 	            }
 	    	}
     	 }   	
-    	 // With no resources left, the option step and its disconnect are skipped.
+    	 // With no resources left, the option step is skipped and the catalog is disconnected here.
     	 if(!resourceList.isEmpty()) {
     		 associateOptions(resourceList);
+    	 } else {
+    		 catalogManager.disconnect();
     	 }
 	}
 }

@@ -581,7 +581,7 @@ public class HypervisorProviderCatalogImpl implements HypervisorProviderCatalog 
     
     private List<HypervisorClusterDTO> getContentClusters(String hypervisorId, String filterProperty, String filterValue, BaseQueryOptions queryoptions, boolean fromHLO) {
     	List<JsonFilterWithOp> filterWithOps = createContentViewFilters(hypervisorId, filterProperty, filterValue);
-    	List<HypervisorClusterDTO> clusterList = getObjects("cluster", filterWithOps, fromHLO);
+    	List<HypervisorClusterDTO> clusterList = getObjects("cluster", filterWithOps, queryoptions, fromHLO);
     	if (clusterList == null) {
     		return Collections.emptyList();
     	}
@@ -1671,6 +1671,7 @@ public class HypervisorProviderCatalogImpl implements HypervisorProviderCatalog 
 						if (snapshotVersionIds.contains(snapshotInfo.getSnapshotVersionId())) {
 		    				volume.setStorageLinks(getVolumeVersionStorageLink(volume));
 		    				hypervisorVolumes.add(volume);
+		    				break;
 						}
 					}
 				}
@@ -1737,7 +1738,7 @@ public class HypervisorProviderCatalogImpl implements HypervisorProviderCatalog 
     private Object getVolumeVersionStorageLink(String storageType, List<String> protectedVolumePks, String sessionId) {
     	boolean hasStorage = false;
     	List<JsonFilterWithOp> filterWithOps = new ArrayList<JsonFilterWithOp>();
-    	filterWithOps.add(new JsonFilterWithOp("pk", "=", protectedVolumePks));
+    	filterWithOps.add(new JsonFilterWithOp("pk", "IN", protectedVolumePks));
         filterWithOps.add(new JsonFilterWithOp("sessionId", "=", sessionId));
 		Map<String, String> params = new HashMap<>();
 		params.put("filter", JsonFilterWithOp.toString(filterWithOps.toArray(new JsonFilterWithOp[0])));
@@ -1790,6 +1791,7 @@ public class HypervisorProviderCatalogImpl implements HypervisorProviderCatalog 
 						if (snapshotVersionIds.contains(snapshotInfo.getSnapshotVersionId())) {
 		    				volume.setStorageLinks(getVolumeVersionStorageLink(volume));
 		    				hypervisorVolumes.add(volume);
+		    				break;
 						}
 					}
 				}

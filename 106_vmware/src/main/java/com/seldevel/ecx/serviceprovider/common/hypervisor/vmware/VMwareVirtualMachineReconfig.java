@@ -367,7 +367,7 @@ public class VMwareVirtualMachineReconfig implements HypervisorVirtualMachineRec
 
                         backingInfo = rdm;
                         // An empty RDM file name asks the server to create the mapping file.
-                        if (disk.getFilename().isEmpty()) {
+                        if (disk.getFilename() == null || disk.getFilename().isEmpty()) {
                             fileOp = VirtualDeviceConfigSpecFileOperation.create;
                         }
                     } else if (disk.getFilename() != null) {
@@ -382,9 +382,10 @@ public class VMwareVirtualMachineReconfig implements HypervisorVirtualMachineRec
                             String path = disk.getPath();
                             if (path != null) {
                                 // The path is built from the datastore, the directory of the given
-                                // path and the bare file name of the disk.
+                                // path and the disk's file name, which getFileName returns with its
+                                // leading slash.
                                 filename = VMwareUtil.getDatastorePath(disk.getVolume().getName()) + VMwareUtil
-                                        .getFilePath(VMwareUtil.getDirPath(path)) + "/" + VMwareUtil
+                                        .getFilePath(VMwareUtil.getDirPath(path)) + VMwareUtil
                                                 .getFileName(disk.getFilename());
                             } else {
                                 filename = VMwareUtil.newFileName(disk.getVolume().getName(), disk.getFilename());
@@ -696,7 +697,9 @@ public class VMwareVirtualMachineReconfig implements HypervisorVirtualMachineRec
         // clears the pending spec, so anything queued before this call is sent with the removals.
         // The adds stay pending until the next reconfig.
         this.setDeviceSpecs(deviceSpecsRemove);
+        Set<Integer> keptDiskKeys = this.updatedDiskKeys;
         this.reconfig();
+        this.updatedDiskKeys = keptDiskKeys;
         this.setDeviceSpecs(deviceSpecsAdd);
     }
 

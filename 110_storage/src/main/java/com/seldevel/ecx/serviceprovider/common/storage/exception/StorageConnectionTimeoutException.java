@@ -23,6 +23,7 @@ public class StorageConnectionTimeoutException extends StorageConnectionExceptio
 	public static StorageConnectionTimeoutException withName(String name, Throwable cause) {
 		StorageConnectionTimeoutException e = new StorageConnectionTimeoutException("Timeout in connecting to storage", cause);
 		e.setParams(new Object[] {name});
+		e.storageName = name;
 		return e;
 	}
 
@@ -43,6 +44,8 @@ public class StorageConnectionTimeoutException extends StorageConnectionExceptio
 	
 	public StorageConnectionTimeoutException(String storageName, String storageServerName, String message, Throwable e) {
 		super(storageName, storageServerName, message, e);
+		this.storageName = storageName;
+		this.serverName = storageServerName;
 		super.setParams(new Object[] {storageName});
 	}
 	

@@ -85,8 +85,7 @@ public class EmcVnxStorageVolumeLunSnapshot extends EmcVnxStorageVolumeLun {
 
 	@Override
 	public long getUsedSize() {
-		// Both size getters return the source volume's size, so used size always equals size here.
-		return snapshot.getVolume().getSize();
+		return snapshot.getVolume().getUsedSize();
 
 	}
 	
@@ -128,7 +127,7 @@ public class EmcVnxStorageVolumeLunSnapshot extends EmcVnxStorageVolumeLun {
 			boolean isPermanent, boolean isInstantSplit, boolean stretchVolume) throws StorageConnectionException,
 			StorageVolumeCloneException, StorageVolumeExistsException, StorageVolumeGetException, StorageVolumeNotFoundException,
 			StorageSnapshotGetException, StorageSnapshotNotFoundException {
-		throw new StorageVolumeMountException(getStorage(), getServer(), "Not supported",
+		throw new StorageVolumeCloneException(getStorage(), getServer(), "Not supported",
 				null);
 	}
 

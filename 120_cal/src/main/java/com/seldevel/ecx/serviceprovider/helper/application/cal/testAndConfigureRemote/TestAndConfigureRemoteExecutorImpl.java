@@ -129,7 +129,7 @@ public class TestAndConfigureRemoteExecutorImpl implements TestAndConfigureRemot
         // Stage 1 test.  First create a session.         
         Map<String, String> remoteDeployerConnParams = applicationUtils.getConnectionParameters(appServer,null,sessionId);
 
-        StatusCallBack statusCallBack = new StatusCallBack(null) ;
+        StatusCallBack statusCallBack = new StatusCallBack(null, messageSource) ;
         logger.info(messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.TEST_CONFIGURE_REMOTE_EXECUTOR_IMPL_HASHCODE_IP_ADDRESS, new Object[]{this.hashCode(), appServer.getHostAddress()}));
         // Added after getConnectionParameters, so these values replace anything it returned under
         // the same keys.
@@ -295,6 +295,8 @@ public class TestAndConfigureRemoteExecutorImpl implements TestAndConfigureRemot
 			TestAndConfigureResults remoteTestResults = remoteAgentResult.translate(this.translator,remoteExeParam.getTranslationLocale());
     		groupResultsList.addAll(remoteTestResults.getConfigGroups());
  	   	}
+        } else {
+            try {remoteExecutor.removeSession();} catch (Exception e) {logger.warn(messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.DUMMY_STR_000), e);}
         }
 		    
 		}
