@@ -52,21 +52,17 @@ public class HypervClusterVM extends HypervVirtualMachine {
 		// the cluster steps are passed on, and steps already done stay done.
 		super.reName(newName);
 		HyperVClient client = getClient();
-		try {
-			client.renameResourceGroup(cvm.OwnerGroup, newName);
-			String newResName = VM_RES_PREFIX + newName;
-			// This must be built from the old group name before OwnerGroup is overwritten below.
-			// For newName "web01" the targets are "Virtual Machine web01" and "Virtual Machine
-			// Configuration web01".
-			String confResName = VM_CONF_RES_PREFIX + cvm.OwnerGroup;
-			String newConfResName = VM_CONF_RES_PREFIX + newName;
-			cvm.OwnerGroup = newName;
-			client.renameResource(cvm.Name, newResName);
-			cvm.Name = newResName;
-			client.renameResource(confResName, newConfResName);
-		} catch (Exception e) {
-			throw e;
-		}
+		client.renameResourceGroup(cvm.OwnerGroup, newName);
+		String newResName = VM_RES_PREFIX + newName;
+		// This must be built from the old group name before OwnerGroup is overwritten below.
+		// For newName "web01" the targets are "Virtual Machine web01" and "Virtual Machine
+		// Configuration web01".
+		String confResName = VM_CONF_RES_PREFIX + cvm.OwnerGroup;
+		String newConfResName = VM_CONF_RES_PREFIX + newName;
+		cvm.OwnerGroup = newName;
+		client.renameResource(cvm.Name, newResName);
+		cvm.Name = newResName;
+		client.renameResource(confResName, newConfResName);
 	}
 	
 	protected HypervVirtualMachine removeFromCluster() {

@@ -3,8 +3,6 @@ package com.seldevel.ecx.serviceprovider.common.storage.sdk;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.apache.commons.lang.StringUtils;
-
 public class SdkStorageUtil {
 
 	public static final String TIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";

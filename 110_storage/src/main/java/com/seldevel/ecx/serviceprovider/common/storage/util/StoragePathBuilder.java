@@ -6,7 +6,6 @@ import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageCyclicPa
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StoragePathBuilderException;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;

@@ -33,7 +33,6 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -490,12 +489,8 @@ public class VmwareCisConnection {
 	public <T> List<T> getObjectList(String objType, Class<T> clazz) {
 		String url = baseUrl + TAGGING + SLASH +  objType;
 
-		try {
-			JsonNode jres = callRestAPI(url, HttpMethod.GET, null, JsonNode.class);
-			return getList(jres, clazz);
-		} catch (Exception e) {
-			throw e;
-		}
+		JsonNode jres = callRestAPI(url, HttpMethod.GET, null, JsonNode.class);
+		return getList(jres, clazz);
 	}
 
 	public <T> T getSingletonObject(String objType, Map<String, Object> params,
