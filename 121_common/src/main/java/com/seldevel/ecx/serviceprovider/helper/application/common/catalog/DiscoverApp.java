@@ -140,13 +140,13 @@ public class DiscoverApp {
      * points of one volume share one list.
      */
     private void buildDiskInfoIndex() {
-        for (PathInfo pathInfo : volumeDiscoverResp.getPaths()) {
+        for (PathInfo pathInfo : appDiscoverResp.getPaths()) {
             pathToMntPoint.put(pathInfo.getPath(), pathInfo.getMountPoint());
         }
-        for (DisksInfo disk : volumeDiscoverResp.getDisks()) {
+        for (DisksInfo disk : appDiscoverResp.getDisks()) {
             diskMap.put(disk.getUuid(), disk);
         }
-        for (VolumeInfo vol : volumeDiscoverResp.getVolumes()) {
+        for (VolumeInfo vol : appDiscoverResp.getVolumes()) {
             List<String> diskIDs = new ArrayList<>();
             for (VolumeInfo.DiskInfo disk : vol.getDisks()) {
                 diskIDs.add(disk.getParentDisk());
@@ -175,7 +175,7 @@ public class DiscoverApp {
     }
 
     /**
-     * Reads volumeDiscoverResp, which only discoverVolumes sets.
+     * Reads the disks, volumes and paths held in appDiscoverResp, which discoverVolumes may replace.
      */
     private void resolvePathsToDisks() {
         buildDiskInfoIndex();
