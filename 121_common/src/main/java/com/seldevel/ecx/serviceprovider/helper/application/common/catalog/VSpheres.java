@@ -46,8 +46,8 @@ public class VSpheres {
 		}
 
 		/**
-		 * Two entries are equal exactly when their names are equal, so entries with the same name
-		 * count as one in sets and maps.
+		 * Two named entries are equal exactly when their names are equal, so entries with the same name
+		 * count as one in sets and maps. An entry without a name equals only itself.
 		 */
 		@Override
 		public boolean equals(Object obj){
@@ -59,7 +59,7 @@ public class VSpheres {
 				return true;
 			
 			Vsphere rhs = (Vsphere)obj;
-			return (name.equals(rhs.getName()));
+			return (name != null && name.equals(rhs.getName()));
 		}
 
 		@Override
