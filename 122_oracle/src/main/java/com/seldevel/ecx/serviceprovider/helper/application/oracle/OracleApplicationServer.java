@@ -152,7 +152,7 @@ public class OracleApplicationServer implements ApplicationServerConfig{
             JSch jsch = new JSch();
             JSch.setConfig("StrictHostKeyChecking","no");
             
-            session = jsch.getSession(userName, hostAddress);
+            session = jsch.getSession(userName, hostAddress, params.getPortNumber() > 0 ? params.getPortNumber() : getDefaultPort(params));
         	if (password != null) {
             	session.setPassword(password);
             }
