@@ -71,6 +71,8 @@ public class OracleRemoteExecutor {
 
 		Map<String, String> nodeInfo = getNodeInfo(nodeInfos);
 		remoteExecutor.createSession(nodeInfo);
+		DiscoverResult discoverResult;
+		try {
 
 		OracleCommandInput input = createDiscoverInput();
 
@@ -82,10 +84,12 @@ public class OracleRemoteExecutor {
 
 		// send the command to RemoteExecutor
 		// get back the results
-		DiscoverResult discoverResult = (DiscoverResult) remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, DiscoverResult.class, remoteExecCallBack);
+		discoverResult = (DiscoverResult) remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, DiscoverResult.class, remoteExecCallBack);
 		
-		// The session is removed only after exec returns the parsed result.
+		} finally {
+		// The session is removed once exec returns or throws.
 		remoteExecutor.removeSession();
+		}
 		return discoverResult;
 	}
 
@@ -102,6 +106,8 @@ public class OracleRemoteExecutor {
 
 		Map<String, String> nodeInfo = getNodeInfo(nodeInfos);
 		remoteExecutor.createSession(nodeInfo);
+		OracleCommandOutput enableLogBackupOutput;
+		try {
 
 		OracleCommandInput input = createEnableLogBackupInput(backupInfos, options);
 
@@ -111,10 +117,12 @@ public class OracleRemoteExecutor {
 			remoteExecCallBack = new OracleRemoteExecCallBack(appCallBack);
 		}
 
-		OracleCommandOutput enableLogBackupOutput = (OracleCommandOutput) remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, OracleCommandOutput.class,
+		enableLogBackupOutput = (OracleCommandOutput) remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, OracleCommandOutput.class,
 				remoteExecCallBack);
 
+		} finally {
 		remoteExecutor.removeSession();
+		}
 
 		// The overall success and message come from the script's top-level output. Individual
 		// databases may still have failed inside DATABASE_RESULTS.
@@ -147,6 +155,8 @@ public class OracleRemoteExecutor {
 
 		Map<String, String> nodeInfo = getNodeInfo(nodeInfos);
 		remoteExecutor.createSession(nodeInfo);
+		OracleCommandOutput preSnapshotOutput;
+		try {
 
 		OracleCommandInput input = createPreSnapshotInput(backupInfos);
 
@@ -158,10 +168,12 @@ public class OracleRemoteExecutor {
 
 		// send the command to RemoteExecutor
 
-		OracleCommandOutput preSnapshotOutput = (OracleCommandOutput) remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, OracleCommandOutput.class,
+		preSnapshotOutput = (OracleCommandOutput) remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, OracleCommandOutput.class,
 				remoteExecCallBack);
 
+		} finally {
 		remoteExecutor.removeSession();
+		}
 
 		List<BackupResult> backupResults = new ArrayList<BackupResult>();
 
@@ -194,6 +206,8 @@ public class OracleRemoteExecutor {
 
 		Map<String, String> nodeInfo = getNodeInfo(nodeInfos);
 		remoteExecutor.createSession(nodeInfo);
+		OracleCommandOutput postSnapshotOutput;
+		try {
 
 		// The snapshot id is the node's PROTECTION_TIME value. It is null when that key is absent.
 		String snapshotId = getSnapshotId(nodeInfos);
@@ -208,10 +222,12 @@ public class OracleRemoteExecutor {
 
 		// send the command to RemoteExecutor
 
-		OracleCommandOutput postSnapshotOutput = (OracleCommandOutput) remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, OracleCommandOutput.class,
+		postSnapshotOutput = (OracleCommandOutput) remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, OracleCommandOutput.class,
 				remoteExecCallBack);
 
+		} finally {
 		remoteExecutor.removeSession();
+		}
 
 		List<BackupResult> backupResults = new ArrayList<BackupResult>();
 
@@ -245,6 +261,8 @@ public class OracleRemoteExecutor {
 
 		Map<String, String> nodeInfo = getNodeInfo(nodeInfos);
 		remoteExecutor.createSession(nodeInfo);
+		OracleCommandOutput output;
+		try {
 
 		OracleCommandInput input = createLogTruncateInput(backupInfos, options);
 
@@ -254,10 +272,12 @@ public class OracleRemoteExecutor {
 			remoteExecCallBack = new OracleRemoteExecCallBack(appCallBack);
 		}
 
-		OracleCommandOutput output = (OracleCommandOutput) remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, OracleCommandOutput.class,
+		output = (OracleCommandOutput) remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, OracleCommandOutput.class,
 				remoteExecCallBack);
 
+		} finally {
 		remoteExecutor.removeSession();
+		}
 
 		List<BackupResult> backupResults = new ArrayList<BackupResult>();
 
@@ -316,6 +336,8 @@ public class OracleRemoteExecutor {
 
 		Map<String, String> nodeInfo = getNodeInfo(nodeInfos);
 		remoteExecutor.createSession(nodeInfo);
+		OracleCommandOutput rmanCatalogOutput;
+		try {
 		String snapshotId = getSnapshotId(nodeInfos);
 		OracleCommandInput input = createRmanCatalogInput(backupInfos, snapshotId, options);
 
@@ -327,9 +349,11 @@ public class OracleRemoteExecutor {
 
 		// send the command to RemoteExecutor
 		// get back the results
-		OracleCommandOutput rmanCatalogOutput = (OracleCommandOutput) remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, OracleCommandOutput.class,
+		rmanCatalogOutput = (OracleCommandOutput) remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, OracleCommandOutput.class,
 				remoteExecCallBack);
+		} finally {
 		remoteExecutor.removeSession();
+		}
 		List<BackupResult> backupResults = new ArrayList<BackupResult>();
 
 		BackupResult backupResult = new BackupResult();
@@ -356,6 +380,8 @@ public class OracleRemoteExecutor {
 
 		Map<String, String> nodeInfo = getNodeInfo(nodeInfos);
 		remoteExecutor.createSession(nodeInfo);
+		OracleCommandOutput dataMaskingOutput;
+		try {
 
 		// Malformed or missing options surface here as XSBException, before the command is sent.
 		OracleCommandInputExt input = createDataMaskingInput(options);
@@ -368,10 +394,12 @@ public class OracleRemoteExecutor {
 		// send the command to RemoteExecutor
 		// get back the results
 
-		OracleCommandOutput dataMaskingOutput = (OracleCommandOutput) remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, OracleCommandOutput.class,
+		dataMaskingOutput = (OracleCommandOutput) remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, OracleCommandOutput.class,
 				remoteExecCallBack);
 
+		} finally {
 		remoteExecutor.removeSession();
+		}
 
 		List<RestoreResult> restoreResults = new ArrayList<RestoreResult>();
 
@@ -393,6 +421,8 @@ public class OracleRemoteExecutor {
 
 		Map<String, String> nodeInfo = getNodeInfo(nodeInfos);
 		remoteExecutor.createSession(nodeInfo);
+		OracleCommandOutput rescanOutput;
+		try {
 
 		OracleCommandInput input = createRescanInitiatorsInput();
 
@@ -404,10 +434,12 @@ public class OracleRemoteExecutor {
 		// send the command to RemoteExecutor
 		// get back the results
 
-		OracleCommandOutput rescanOutput = (OracleCommandOutput) remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, OracleCommandOutput.class,
+		rescanOutput = (OracleCommandOutput) remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, OracleCommandOutput.class,
 				remoteExecCallBack);
 
+		} finally {
 		remoteExecutor.removeSession();
+		}
 
 		return rescanOutput.isIssuccess();
 	}
@@ -683,6 +715,8 @@ public class OracleRemoteExecutor {
 
 		Map<String, String> nodeInfo = getNodeInfo(nodeInfos);
 		remoteExecutor.createSession(nodeInfo);
+		OracleCommandOutput rescanOutput;
+		try {
 
 		OracleCommandInput input = createCleanupInput(options);
 
@@ -694,10 +728,12 @@ public class OracleRemoteExecutor {
 		// send the command to RemoteExecutor
 		// get back the results
 
-		OracleCommandOutput rescanOutput = (OracleCommandOutput) remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, OracleCommandOutput.class,
+		rescanOutput = (OracleCommandOutput) remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, OracleCommandOutput.class,
 				remoteExecCallBack);
 
+		} finally {
 		remoteExecutor.removeSession();
+		}
 
 		return rescanOutput.isIssuccess();
 	}
