@@ -9,6 +9,7 @@ import com.syncsort.dp.xsb.commons.XSBException;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.Map;
@@ -58,6 +59,12 @@ public class XmlJsonUtils {
                         + e.getClass().getName() + "; message: "
                         + e.getMessage());
             } finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException ignored) {
+					}
+				}
 				is = null;
 		        
 			}
