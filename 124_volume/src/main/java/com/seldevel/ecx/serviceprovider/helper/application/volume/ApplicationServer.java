@@ -86,7 +86,7 @@ public class ApplicationServer implements ApplicationServerConfig {
 			JSch jsch = new JSch();
 
 			JSch.setConfig("StrictHostKeyChecking", "no");
-			session = jsch.getSession(userName, hostAddress);
+			session = jsch.getSession(userName, hostAddress, params.getPortNumber() > 0 ? params.getPortNumber() : getDefaultPort(params));
 			if (password != null) {
 				session.setPassword(password);
 			} else {
@@ -160,20 +160,27 @@ public class ApplicationServer implements ApplicationServerConfig {
 			CredentialWithHRef cred = serverObject.getOsuser();
 			dep = DeployerFactory.getDeployer(deployType, DeployerFactory.OSType.WINDOWS, hostName, 0, cred.getUsername(), cred.getPassword(), xOpts);
 
-			OperationStatus status = dep.execute("", "cmd.exe /c cd", request);
-
-			do {
-				Thread.sleep(5000);
-				status = dep.checkStatus(request);
-			} while (status.getState().equals(OperationStatus.OperationState.ACTIVE));
-
+			OperationStatus status;
 			try {
-				dep.retrieve(request.getInput().getWorkingDirGuest(), request.getInput().getUniqueID() + ".json",
-						request.getInput().getWorkingDirHost(), request.getInput().getUniqueID() + ".json", xOpts);
-			} catch (Exception e) {
+				status = dep.execute("", "cmd.exe /c cd", request);
+
+				do {
+					Thread.sleep(5000);
+					status = dep.checkStatus(request);
+				} while (status.getState().equals(OperationStatus.OperationState.ACTIVE));
+
+				try {
+					dep.retrieve(request.getInput().getWorkingDirGuest(), request.getInput().getUniqueID() + ".json",
+							request.getInput().getWorkingDirHost(), request.getInput().getUniqueID() + ".json", xOpts);
+				} catch (Exception e) {
+				}
+			} finally {
+				try {
+					dep.cleanup(request);
+				} finally {
+					dep.close();
+				}
 			}
-			dep.cleanup(request);
-			dep.close();
 			if (status.getResultCode() != 0) {
 				throw new AppServerTestException(hostAddress, status.getResultData());
 			}
@@ -181,6 +188,9 @@ public class ApplicationServer implements ApplicationServerConfig {
 			return result;
 		} catch (Exception e) {
 			String msg = e.getMessage();
+			if (msg == null) {
+				msg = e.toString();
+			}
 			if (msg.startsWith("com.seldevel")) {
 				int index = msg.indexOf(':') + 1;
 				msg = msg.substring(index).trim();
@@ -210,7 +220,7 @@ public class ApplicationServer implements ApplicationServerConfig {
 
 	@Override
 	public Integer getDefaultPort(ApplicationServerObject serverObject) {
-		if (serverObject.getOsType().equals("windows")) {
+		if ("windows".equals(serverObject.getOsType())) {
 			return 5985;
 		} else
 			return 22;
@@ -228,7 +238,7 @@ public class ApplicationServer implements ApplicationServerConfig {
 
 	@Override
 	public ApplicationServerTestResult connectAndValidate(ApplicationServerObject serverObject, ApplicationVmObject vmObject) {
-		if (serverObject.getOsType().equals("windows")) {
+		if ("windows".equals(serverObject.getOsType())) {
 			return connectAndValidateWindows(serverObject, vmObject);
 		} else {
 			return connectAndValidateNonWindows(serverObject);
