@@ -145,7 +145,7 @@ public class SQLApplicationServer implements ApplicationServerConfig {
                 result.setMessage("Completed Succesfully");
             } catch (Exception e) {
                 // Running without options still proves the requester is reachable
-                if (e.getMessage().contains("Please provide valid options")) {
+                if (e.getMessage() != null && e.getMessage().contains("Please provide valid options")) {
                     result.setSuccess(true);
                     result.setMessage("Completed Succesfully");
                     return result;
@@ -159,7 +159,7 @@ public class SQLApplicationServer implements ApplicationServerConfig {
             }
             return result;
         } catch (Exception e) {
-            String msg = e.getMessage();
+            String msg = e.getMessage() != null ? e.getMessage() : e.toString();
             // Drops everything up to the first colon. For example, "com.seldevel.X: Access
             // denied. Exception in ..." becomes "Access denied. Exception in ...", and the step
             // below then cuts it to "Access denied".
