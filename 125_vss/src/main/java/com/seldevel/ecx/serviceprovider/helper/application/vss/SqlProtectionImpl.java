@@ -714,11 +714,10 @@ public class SqlProtectionImpl extends AppProtectionImpl {
             opts.put("INPUT", sqlInput);
             
             rd = (LogPurgeResult)appCtrlWinrm.executeAppClient(cmd, opts, new VssRemoteExecCallBack(callBack));
+            parsePurgeLogResult(rd);
             if ((rd == null) || (rd.getIsSuccess() == false) ) {
             	throw new XSBException("Failed to purge log");
             }
-            
-            parsePurgeLogResult(rd);
 
         } catch (Exception e) {
             String eMsg = "Purge log failed. e=" + e;
@@ -1212,6 +1211,9 @@ public class SqlProtectionImpl extends AppProtectionImpl {
                 List<String> allSqlInstances = null;
                 Map<String, String> instanceCaseMap = new HashMap<String, String>();
                 allSqlInstances = getAllSQLinstances(appCtrlWinrm, opts.get("GUEST_HOST"), instanceCaseMap);
+                if (allSqlInstances == null) {
+                    throw new XSBException("Failed to get SQL instance information");
+                }
                 
                 log.debug("Total instances: " + allSqlInstances.size());
                 
@@ -1310,6 +1312,9 @@ public class SqlProtectionImpl extends AppProtectionImpl {
             	List<String> allSqlInstances = null;
             	Map<String, String> instanceCaseMap = new HashMap<String, String>();
             	allSqlInstances = getAllSQLinstances(appCtrlWinrm, opts.get("GUEST_HOST"), instanceCaseMap);
+            	if (allSqlInstances == null) {
+            		throw new XSBException("Failed to get SQL instance information");
+            	}
             	
             	log.debug("Total instances: " + allSqlInstances.size());
             	
@@ -1350,7 +1355,10 @@ public class SqlProtectionImpl extends AppProtectionImpl {
                     	break;
                     case LOGBACKUP:
                     case DBBACKUP:
-                    	execSql(appCtrlWinrm, instance, vmInfoMap, systemInfo, appBackupInfos, true, !isUseSystemForAll, appResult, null, null);
+                    	List<BackupInfo> instBkInfos = getInstanceBackupInfos(appBackupInfos, instance);
+                    	if (!instBkInfos.isEmpty()) {
+                    		execSql(appCtrlWinrm, instance, vmInfoMap, curAppInfo, instBkInfos, true, !isUseSystemForAll, appResult, null, null);
+                    	}
                     	break;
                     default:
                     	throw new XSBException("Unsupported SQL protection type");
@@ -1813,7 +1821,7 @@ public class SqlProtectionImpl extends AppProtectionImpl {
 				String curDb = curBkInfo.getDb();
                 String curInstance = curBkInfo.getInstance();
 				
-				param = handleAppCredential(isSqlAcct, param, curAppInfo);
+				param = handleAppCredential(isSqlAcct, "", curAppInfo);
 				String cmd = "sqlvdiwrapper.exe" + param;
 				
 				opts.put("SqlInstance", curInstance);
@@ -2177,6 +2185,16 @@ public class SqlProtectionImpl extends AppProtectionImpl {
 		List<String> dbList = null;
 		
 		return dbList;
+	}
+
+	private List<BackupInfo> getInstanceBackupInfos(List<BackupInfo> bkInfos, String instance) {
+		List<BackupInfo> instBkInfos = new ArrayList<BackupInfo>();
+		for (BackupInfo bkInfo : bkInfos) {
+			if ((bkInfo != null) && instance.equalsIgnoreCase(bkInfo.getInstance())) {
+				instBkInfos.add(bkInfo);
+			}
+		}
+		return instBkInfos;
 	}
 
 	private String handleAppCredential(boolean isSqlAcct, String param,
