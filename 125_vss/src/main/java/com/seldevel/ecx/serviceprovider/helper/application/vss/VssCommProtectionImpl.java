@@ -354,6 +354,9 @@ public class VssCommProtectionImpl extends AppProtectionImpl {
 		            List<LogfilesInfo> logfilesinfos = new ArrayList<LogfilesInfo>();
 		 
 		            for(VssFileList vssdbfile : dbfiles){
+		            	if(vssdbfile == null){
+		            		continue;
+		            	}
 		            
 		                LogfilesInfo logfilesinfo =  null;
 		                
