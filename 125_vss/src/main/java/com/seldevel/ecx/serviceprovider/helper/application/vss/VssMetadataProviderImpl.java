@@ -100,7 +100,7 @@ public class VssMetadataProviderImpl {
 				String filePath = outputDir + File.separator + xmlFiles[i].replace(".xml", ".json");
 				// Entry names from unzipFile are relative, so the extraction subdirectory is
 				// prefixed before parsing.
-				xmlFiles[i] = unzipSubDir + File.separator + xmlFiles[i];
+				String xmlPath = unzipSubDir + File.separator + xmlFiles[i];
 				
 				if (xmlFiles[i].contains("writer")) {
 					if (vsswriterDataList == null) {
@@ -110,7 +110,7 @@ public class VssMetadataProviderImpl {
 					// Parse errors are not caught here, so an XSBException from a bad writer
 					// document ends the whole loop and propagates to the caller; the finally block
 					// still removes the extracted files.
-					VssWriterDocumentParsing currentWriterDoc = this.getVssWriterDocMetadata(xmlFiles[i]);
+					VssWriterDocumentParsing currentWriterDoc = this.getVssWriterDocMetadata(xmlPath);
 					
 					VssWriterDocMetadata vssWriterMdata = new VssWriterDocMetadata();
 					mapVssWriterDocToVssWriterMetadata(currentWriterDoc, vssWriterMdata, vmUUID, vmName);
@@ -122,7 +122,7 @@ public class VssMetadataProviderImpl {
 					
 					// As with writer documents, a parse failure here stops processing of the
 					// remaining entries.
-					currentBackupDoc = (VssBackupDocumentParsing) this.getVssBackupDocMetadata(xmlFiles[i]);
+					currentBackupDoc = (VssBackupDocumentParsing) this.getVssBackupDocMetadata(xmlPath);
 					
 					VssBackupDocMetadata vssBackupMdata = new VssBackupDocMetadata();
 					mapVssBackupDocParsingToVssBackupMetadata(currentBackupDoc, vssBackupMdata, vmUUID, vmName);
@@ -226,7 +226,11 @@ public class VssMetadataProviderImpl {
 				outputStreamArray = ofs.toArray(outputStreamArray);
 			}
 			
-			vssBackupMetaArray = this.getVssBackupDocMetadatas(parseDocsArray, outputStreamArray, vmUUID, vmName);
+			try {
+				vssBackupMetaArray = this.getVssBackupDocMetadatas(parseDocsArray, outputStreamArray, vmUUID, vmName);
+			} finally {
+				closeStreams(ofs);
+			}
 		} finally {
 			this.appCommonUtils.cleanupExtracedFiles(unzipSubDir, true);
 		}
@@ -293,7 +297,11 @@ public class VssMetadataProviderImpl {
 				outputStreamArray = ofs.toArray(outputStreamArray);
 			}
 			
-			vssWriterDocMetaArray = this.getVssWriterDocMetadatas(parseDocsArray, outputStreamArray, vmUUID, vmName, encoding);
+			try {
+				vssWriterDocMetaArray = this.getVssWriterDocMetadatas(parseDocsArray, outputStreamArray, vmUUID, vmName, encoding);
+			} finally {
+				closeStreams(ofs);
+			}
 		} finally {
 			this.appCommonUtils.cleanupExtracedFiles(unzipSubDir, true);
 		}
@@ -975,6 +983,16 @@ public void mapVssDatabaseLogFilesParsingToDatabaseLogFiles(List<VssDatabaseLogF
 	 */
 	public void setXMLJsonUtils(XmlJsonUtils xmlJsonU) {
 		this.xmlJsonUtils = xmlJsonU;
+	}
+	
+	private void closeStreams(List<OutputStream> streams) {
+		for (OutputStream os : streams) {
+			try {
+				os.close();
+			} catch (Exception e) {
+				logger.debug("Failed to close output stream, err: " + e.getMessage());
+			}
+		}
 	}
 	
 	/**
