@@ -71,8 +71,8 @@ public class AppRemoteControlECXDeploy implements AppRemoteControl {
 			xOpts.put("vCenterURL", url);
 			xOpts.put("vCenterUsername", vCenterInfo.get("VCENTERUSER"));
 			xOpts.put("vCenterPassword", vCenterInfo.get("VCENTERPASSWD"));
-			if(opts.get("GUESTUUID") != null) {xOpts.put("GUESTUUID", opts.get("uuid"));}
-			if(opts.get("GUESTINSTANCEUID")!= null) {xOpts.put("instanceUuid",opts.get("instanceUuid"));}
+			if(opts.get("GUESTUUID") != null) {xOpts.put("uuid", opts.get("GUESTUUID"));}
+			if(opts.get("GUESTINSTANCEUID")!= null) {xOpts.put("instanceUuid",opts.get("GUESTINSTANCEUID"));}
 			deployer = DeployerFactory.getDeployer(
 					deployerType,
 					osType,
