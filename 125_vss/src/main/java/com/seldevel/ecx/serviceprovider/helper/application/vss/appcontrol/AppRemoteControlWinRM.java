@@ -63,6 +63,7 @@ public class AppRemoteControlWinRM implements AppRemoteControl {
 			this.remoteExecutor.createSession(xOpts);
 
 		} catch (Exception e) {
+			this.remoteExecutor = null;
 			logger.error(
 					"Exception caught on initialize deployer {}",
 					e.getMessage());
@@ -99,6 +100,7 @@ public class AppRemoteControlWinRM implements AppRemoteControl {
 			this.remoteExecutor.createSession(xOpts);
 
 		} catch (Exception e) {
+			this.remoteExecutor = null;
 			logger.error(
 					"Exception caught on initialize deployer {}",
 					e.getMessage());
