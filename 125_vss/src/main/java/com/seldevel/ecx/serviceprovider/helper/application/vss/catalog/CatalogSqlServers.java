@@ -282,9 +282,11 @@ public class CatalogSqlServers implements CatalogApplicationSQLSupport {
 
 		AppServer appServer = vsphereVm.getAppServer();
 		UserContext userId = taskContext.getJobsessionContext().getRunAsUserContext();
-		Map<String, String> guestInfo = commonsFactory.getUtils().getAppNodeInfo(appServer, userId);
+		Map<String, String> guestInfo = appServer != null ? commonsFactory.getUtils().getAppNodeInfo(appServer, userId) : new HashMap<String, String>();
 		guestInfo.put("CREDENTIAL_TYPE", "SYSTEM");
-		guestInfo.put("GUESTHOST", appServer.getHostAddress());
+		if ( appServer != null ) {
+			guestInfo.put("GUESTHOST", appServer.getHostAddress());
+		}
 		guestInfo.put("GUESTUUID", vsphereVm.getUuid());
 		guestInfo.put("GUESTINSTANCEUID", vsphereVm.getInstanceUuid());
 		VsphereNode vsphereNode = catalogApplicationUtils.getVsphereNode(vcenterUrl, userId);
