@@ -108,6 +108,10 @@ public class AppCommonUtils {
 						continue;
 					}
 				}
+				if (zentry.isDirectory()) {
+					fCurrentFile.mkdirs();
+					continue;
+				}
 				BufferedOutputStream bos = null;
 				try {
 					bos = new BufferedOutputStream(
@@ -119,8 +123,10 @@ public class AppCommonUtils {
 					while ((count = zis.read(buffer, 0, BUFFERLEN)) > 0)
 						bos.write(buffer, 0, count);
 				} finally {
-					bos.flush();
-					bos.close();
+					if (bos != null) {
+						bos.flush();
+						bos.close();
+					}
 				}
 			}
 
@@ -136,8 +142,11 @@ public class AppCommonUtils {
 				try {
 					// The current entry is closed before the stream so that a partly read entry is
 					// released.
-					zis.closeEntry();
-					zis.close();
+					try {
+						zis.closeEntry();
+					} finally {
+						zis.close();
+					}
 				} catch (Exception e) {
 					logger.warn("Failed to close zip file handle "
 							+ e.getMessage()
