@@ -51,13 +51,19 @@ public class XmlJsonUtils  {
 				xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
 				xif.setProperty(XMLInputFactory.SUPPORT_DTD, false);
 				// The xml argument is a file path, not XML text.
-				XMLStreamReader xsr = xif.createXMLStreamReader(
-						new InputStreamReader(new FileInputStream(xml), encoding));
-				unmarshalObj = un.unmarshal(xsr);
+				try (FileInputStream fis = new FileInputStream(xml);
+						InputStreamReader isr = new InputStreamReader(fis, encoding)) {
+					XMLStreamReader xsr = xif.createXMLStreamReader(isr);
+					try {
+						unmarshalObj = un.unmarshal(xsr);
+					} finally {
+						xsr.close();
+					}
+				}
 			}
 			catch (JAXBException e) 
 			{					
-				throw new XSBException("JAXB Exception caught on unmarshal: " + e.getLinkedException().getMessage() + "; err: " + e.getMessage());
+				throw new XSBException("JAXB Exception caught on unmarshal: " + (e.getLinkedException() != null ? e.getLinkedException().getMessage() : null) + "; err: " + e.getMessage());
 			}
 			catch (Exception e) 
 			{
