@@ -70,10 +70,9 @@ public class VssBackupDocumentParsing {
 	}
 	
 	/**
-	 * This is the only attribute here matched in the VssComponentMetadata namespace; the others
-	 * are unqualified.
+	 * Like the other attributes here, this one is unqualified.
 	 */
-	@XmlAttribute(name = "version", namespace="x-schema:#VssComponentMetadata", required = true)
+	@XmlAttribute(name = "version", required = true)
 	public void setVersionCM(String version) {
 		this.version = version;
 	}
