@@ -53,8 +53,7 @@ public class ResourceSummaryObserver implements SummaryObserver {
 	 */
 	@Override
 	public void registerResourceSummaryInfo(String vmPk) {
-		if (!ResourcesSummaryObserver.containsKey(vmPk))
-			ResourcesSummaryObserver.put(vmPk, new ResourceSummaryInfo());
+		ResourcesSummaryObserver.putIfAbsent(vmPk, new ResourceSummaryInfo());
 	}
 
 	/**
