@@ -33,10 +33,11 @@ public class ResourceDbUpdater implements JobDBUpdater {
         dbUpdaterInfo.setJobKey(jobUpdaterUtils.getJobPKForObserverService(jobId, jobSessionId));
         // summaryObserver must be a ResourceSummaryObserver, or this throws ClassCastException.
         dbUpdaterInfo.setResourceSummaryObserver((ResourceSummaryObserver) summaryObserver);
-        // Only this overload sets a job type, and it does not start the schedule. The jobPk
-        // overload starts the schedule but leaves the type unset.
+        // Only this overload sets a job type. Both overloads start the schedule; the jobPk
+        // overload leaves the type unset.
         dbUpdaterInfo.setJobType("hypervisorVm");
         DBUpdater dbUpdater = dbUpdaterFactory.getDBUpdater(dbUpdaterInfo);
+        dbUpdater.initalizeDbUpdaterSchedule();
         jobToDbUpdater.put(jobUpdaterUtils.getJobPKForObserverService(jobId, jobSessionId), dbUpdater);
     }
 
@@ -55,7 +56,7 @@ public class ResourceDbUpdater implements JobDBUpdater {
     }
 
     @Override
-    public void shutdownUpdater(String jobId, String jobSessionId) {
+    public synchronized void shutdownUpdater(String jobId, String jobSessionId) {
         String jobPk =  jobUpdaterUtils.getJobPKForObserverService(jobId, jobSessionId);
         DBUpdater dbUpdater = jobToDbUpdater.get(jobPk);
         if(dbUpdater != null) {
@@ -67,7 +68,7 @@ public class ResourceDbUpdater implements JobDBUpdater {
     }
 
     @Override
-    public void shutdownUpdater(String jobPk) {
+    public synchronized void shutdownUpdater(String jobPk) {
         DBUpdater dbUpdater = jobToDbUpdater.get(jobPk);
         if(dbUpdater != null) {
             dbUpdater.destroyAllSchedule(true);
