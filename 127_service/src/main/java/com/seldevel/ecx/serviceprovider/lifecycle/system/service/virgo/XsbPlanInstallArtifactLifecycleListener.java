@@ -41,7 +41,7 @@ public class XsbPlanInstallArtifactLifecycleListener extends
 
 			logger.info("'" + XSB_APP_PLAN_NAME + "' plan starting");
 
-			for (SystemLifecycleListener listener : listeners) {
+			for (SystemLifecycleListener listener : new ArrayList<SystemLifecycleListener>(listeners)) {
 				listener.onStarting();
 			}
 		}
@@ -60,7 +60,7 @@ public class XsbPlanInstallArtifactLifecycleListener extends
 
 			logger.info("'" + XSB_APP_PLAN_NAME + "' plan started");
 
-			for (SystemLifecycleListener listener : listeners) {
+			for (SystemLifecycleListener listener : new ArrayList<SystemLifecycleListener>(listeners)) {
 				listener.onStart();
 			}
 		}
@@ -74,7 +74,7 @@ public class XsbPlanInstallArtifactLifecycleListener extends
 
 			logger.info("'" + XSB_APP_PLAN_NAME + "' plan stopping");
 
-			for (SystemLifecycleListener listener : listeners) {
+			for (SystemLifecycleListener listener : new ArrayList<SystemLifecycleListener>(listeners)) {
 				listener.onStopping();
 			}
 		}
@@ -87,7 +87,7 @@ public class XsbPlanInstallArtifactLifecycleListener extends
 
 			logger.info("'" + XSB_APP_PLAN_NAME + "' plan stopped");
 
-			for (SystemLifecycleListener listener : listeners) {
+			for (SystemLifecycleListener listener : new ArrayList<SystemLifecycleListener>(listeners)) {
 				listener.onStop();
 			}
 		}
