@@ -124,12 +124,13 @@ public class ApplicationServerInfo
         }
         else
         {
-            if (activeServerUrl != null)
+            if (activeServerUrl != null && rhs.getAllServersUrl() == null)
             {
                 return activeServerUrl.equals(rhs.getActiveServerUrl());
             }
         }
-        // Reached only when both URLs are null. Such an object equals nothing but itself.
+        // Reached when both URLs are null, or when only the other object has allServersUrl set.
+        // Such an object equals nothing but itself.
         return false;
     }
 
