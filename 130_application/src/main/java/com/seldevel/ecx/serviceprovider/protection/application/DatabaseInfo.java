@@ -426,7 +426,7 @@ public class DatabaseInfo {
 		}
 	
 		DatabaseInfo rhs = (DatabaseInfo)obj;
-		return id.equals(rhs.getId());
+		return id != null && id.equals(rhs.getId());
 	}
 	
 	@Override
@@ -726,7 +726,7 @@ public class DatabaseInfo {
 			}
 		
 			DBDiskInfo rhs = (DBDiskInfo)obj;
-			return id.equals(rhs.getId());
+			return id != null && id.equals(rhs.getId());
 		}
 		
 		@Override
