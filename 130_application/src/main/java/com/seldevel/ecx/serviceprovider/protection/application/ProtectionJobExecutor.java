@@ -299,6 +299,7 @@ public class ProtectionJobExecutor implements JobExecutor{
 			ProtectionCatalogProviderContext catalogProvider =
 				(ProtectionCatalogProviderContext) jobSessionContext.getProperty("catalogProvider");
 			String sessionId = ""+jobSessionContext.getSessionId();
+			try {
 			for (String key: deferrals.keySet())
 			{
 				if (!key.startsWith(sessionId)) continue; // skip deferrals of other job sessions
@@ -322,10 +323,12 @@ public class ProtectionJobExecutor implements JobExecutor{
 				catCondense.condenseSnapshot(ns, catalogProvider,false,false);
 				deferrals.remove(key);
 			}
+			} finally {
 			// now shut down all netapp sessions
 			for (NetappSession session: sessions.keySet())
 			{
 				sessions.get(session).DestroySession(session);
+			}
 			}
 		}
 		
@@ -436,7 +439,7 @@ public class ProtectionJobExecutor implements JobExecutor{
 	private String getSubPolicySubType(String subPolicyName) {
 		String subPolicySubType = null;
 		SWFPolicyInfo swfPolicyInfo = (SWFPolicyInfo) getJobsessionContext().getProperty("JOB_CONTEXT_SWF_POLICY_INFO");
-		if (swfPolicyInfo.isStorageBackup("SNAPSHOT")) {
+		if (swfPolicyInfo != null && swfPolicyInfo.isStorageBackup("SNAPSHOT")) {
 			subPolicySubType = swfPolicyInfo.getSubPolicySubType(subPolicyName);
 		}
 		return subPolicySubType;
