@@ -623,6 +623,7 @@ public class StorageProcessor {
 	    if ((destinationResources == null) || (destinationResources.isEmpty()))
 	    {
 	    	logger.error("No dest volumegroup selected.");
+	    	destinationResources = Collections.emptyList();
 	    }
 
 	    Map<String, Set<String>> selectedVolumeGroupSet = new HashMap();
@@ -695,7 +696,7 @@ public class StorageProcessor {
 	          LogUtil.jobLogError(logger, message);
 	        	throw new SourceVolumeNotInVolumeGroupException(message);
 	        }
-	        if (!vgNameSet.contains(vgName))
+	        if (vgNameSet == null || !vgNameSet.contains(vgName))
 	        {
 	          String message = messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.ERROR_VOLUME_BELONGS_TO_DIFFERENT_VOLUMEGROUP,
 	        		  new Object[] {volName, vgName});
