@@ -221,6 +221,8 @@ public class VolumeSnapshotHandler {
 				
 				for (DBDiskInfo dbDisk : dbDisks) {
 					StorageControllerAndVolume ctrlAndVolume = dbDisk.getStorageControllerAndVolume();
+					if (ctrlAndVolume == null)
+						continue;
 					StorageServer storageServer = ctrlAndVolume.getStorageServer();
 					if (storageServer == null)
 						continue;
@@ -364,7 +366,7 @@ public class VolumeSnapshotHandler {
 						} catch (Exception e1) {
 							logger.error(messageSource.getMessage(getLogLocale(),
 									FAILED_TODELETE_FCCG,
-									consistencyGroupName, storageServer.getName(), e.getMessage()));
+									consistencyGroupName, storageServer.getName(), e1.getMessage()));
 						}
 						continue;
 					}
@@ -475,7 +477,7 @@ public class VolumeSnapshotHandler {
         		String vgName = vol.getStorageVolume().getVolumeGroupName();
         		// A volume with no volume group name is rejected the same way as one in an
         		// unselected group.
-        		if ((vgName == null) || (!vgNameSet.contains(vgName))) {
+        		if ((vgName == null) || (vgNameSet == null) || (!vgNameSet.contains(vgName))) {
                 	logger.error("Volume {} does not belong to a SafeGuarded volume group defined in SLA {}.", volName, policyName);
                 	vol.setSnapshotted(false);
             		volIter.remove();
@@ -693,7 +695,7 @@ public class VolumeSnapshotHandler {
 							deleteStorageConsistencyGroup(storageCG, storageServer);
 						}
 					} catch (Exception e1) {
-						logger.error(messageSource.getMessage(getLogLocale(), FAILED_TODELETE_FCCG, consistencyGroupName, storageServer.getName(), e.getMessage()));
+						logger.error(messageSource.getMessage(getLogLocale(), FAILED_TODELETE_FCCG, consistencyGroupName, storageServer.getName(), e1.getMessage()));
 					}
 				}
 			}
@@ -797,7 +799,7 @@ public class VolumeSnapshotHandler {
 						deleteStorageConsistencyGroup(storageCG, storageServer);
 					}
 				} catch (Exception e1) {
-					logger.error(messageSource.getMessage(getLogLocale(), FAILED_TODELETE_FCCG, storageCG.getName(), storageServer.getName(), e.getMessage()));
+					logger.error(messageSource.getMessage(getLogLocale(), FAILED_TODELETE_FCCG, storageCG.getName(), storageServer.getName(), e1.getMessage()));
 				}
 			}
 		}
@@ -867,14 +869,15 @@ public class VolumeSnapshotHandler {
 							deleteStorageConsistencyGroup(storageCG, storageServer);
 						}
 					} catch (Exception e1) {
-						logger.error(messageSource.getMessage(getLogLocale(), FAILED_TODELETE_FCCG, storageCG.getName(), storageServer.getName(), e.getMessage()));
+						logger.error(messageSource.getMessage(getLogLocale(), FAILED_TODELETE_FCCG, storageCG.getName(), storageServer.getName(), e1.getMessage()));
 					}
 					continue;
 					
 				}
 
-				// If listing the volume snapshots fails, the StorageException is dropped and
-				// snapShots stays null, so none of this group's volumes is marked snapshotted.
+				// If listing the volume snapshots fails, the StorageException is logged and recorded
+				// on the volumes, and snapShots stays null, so none of this group's volumes is
+				// marked snapshotted.
 				try {
 					StorageParams params = new StorageParams();
 					if(isIncrementalSnapshot) {
@@ -902,6 +905,9 @@ public class VolumeSnapshotHandler {
 					}
 					snapShots = scgSnapshot.getVolumeSnapshots(params);
 				} catch (StorageException e) {
+					String message = messageSource.getMessage(getLogLocale(), FAILED_TO_GET_CG_SNAPSHOT, storageCG.getName(), storageServer.getName(), e.getMessage());
+					logger.error(message);
+					setErrorMessages(volumes, message);
 				}
 			}
 
@@ -1070,7 +1076,7 @@ public class VolumeSnapshotHandler {
 	                        storageCG.condense(ageInDays, numInstances, snapshotPrefixes, null);
 	                    } else {
 	                    	// No retention defined for offload snapshots.
-	                    	return;
+	                    	continue;
 	                   }
 					}
 				}				
@@ -2044,7 +2050,7 @@ public class VolumeSnapshotHandler {
 							logger.error(messageSource.getMessage(getLogLocale(),
 									FAILED_TODELETE_FCCG,
 									consistencyGroupName,
-									storageServer.getName(), e.getMessage()));
+									storageServer.getName(), e1.getMessage()));
 						}
 						continue;
 					}
@@ -2204,6 +2210,8 @@ public class VolumeSnapshotHandler {
 					// is condensed once.
 					for (VolumeInfo volume : volumes) {
 						StorageConsistencyGroup storageCG = volume.getStorageConsistencyGroup();
+						if (storageCG == null)
+							continue;
 						String cgName = storageCG.getName();
 						if (consistencyGroups.containsKey(cgName)) 
 							continue;
@@ -2278,7 +2286,7 @@ public class VolumeSnapshotHandler {
 								storageCG.condense(ageInDays, numInstances, snapshotPrefixes, null);
 							} else {
 								// No retention defined for offload snapshots.
-								return;
+								continue;
 						   }
 						} catch (Exception e) {
 							logger.error(messageSource.getMessage(getLogLocale(), FAILED_TOCONDENSE_FCCG,
@@ -2297,6 +2305,8 @@ public class VolumeSnapshotHandler {
 					Set<VolumeInfo> volumes = serverVolumesEntry.getValue();
 					for (VolumeInfo volume : volumes) {
 						StorageConsistencyGroup storageCG = volume.getStorageConsistencyGroup();
+						if (storageCG == null)
+							continue;
 						String cgName = storageCG.getName();
 						if (consistencyGroups.containsKey(cgName)) 
 							continue;
@@ -2367,7 +2377,7 @@ public class VolumeSnapshotHandler {
 								storageCG.condense(ageInDays, numInstances, snapshotPrefixes, null);
 							} else {
 								// No retention defined for offload snapshots.
-								return;
+								continue;
 						   }
 						} catch (Exception e) {
 							logger.error(messageSource.getMessage(getLogLocale(), FAILED_TOCONDENSE_FCCG,
