@@ -56,6 +56,7 @@ public class DataMaskingTaskExecutor implements TaskExecutor{
 	@Override
 	public void stop(Map<String, Object> params) {
 		LogUtil.jobLog(logger, messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.JOB_STOP_REQUEST));
+		JobAndTaskContextUtils.setJobStopRequested(taskContext);
 		JobAndTaskContextUtils.setJobCancelRequested(taskContext);
 	}
 
