@@ -448,8 +448,8 @@ public class CatalogData {
 				// A primary volume that is not found in the catalog is skipped. Only the source
 				// volume is added for that mapping.
 				if (vol != null) {
-					updateProtectionInfo(dInfo.getPrimaryVolume().getProtectionInfo());
-					dInfo.getPrimaryVolume().getProtectionInfo().setFlashCopyIds(new String[] { dInfo.getCloneSnapshot().getPrimaryKey() });
+					updateProtectionInfo(vol.getProtectionInfo());
+					vol.getProtectionInfo().setFlashCopyIds(new String[] { dInfo.getCloneSnapshot().getPrimaryKey() });
 					volumes.add(vol);
 
 				}
