@@ -238,7 +238,8 @@ public class CatalogQueryUtils {
 	}
 	
 	public static StorageCatalogSnapshot getCatalogedPrimarySnapshot(String replicationSnapshotId, ProtectionCatalogProviderContext catalogProviderContext){
-		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("protectionInfo.masked", "=", false);
+		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("snapshotReplicationId", "=", replicationSnapshotId);
+		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.masked", "=", false);
 		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.primary", "=", true);
 		String filterString = ApiFilterUtils.getFilterString(filterSpecs);
 		List<StorageCatalogSnapshot> dbs = catalogProviderContext.query(new StorageCatalogSnapshot(), filterString, null, 0, 1, CollectionCriteria.BASEANDVERSION.name());
