@@ -259,9 +259,10 @@ public class DataMaskingCatalogCondense {
 
 			if (storageServer == null) {
 				logger.error("There are no storage controllers registered...");
-				// Returns from the whole condense, so the remaining storage entries are not
-				// processed and success is not changed.
-				return;
+				// Skips this storage entry and clears success; the remaining entries are still
+				// processed.
+				success = false;
+				continue;
 			}
 			for (DiskMapping diskMap : entry.getValue()) {
 				StorageVolume volume = null;
@@ -389,7 +390,7 @@ public class DataMaskingCatalogCondense {
 						snaptime2 = Long.parseLong(startTime2);
 					}
 
-					return snaptime1 < snaptime2 ? -1 : 1;
+					return Long.compare(snaptime1, snaptime2);
 				}
 			});
 
@@ -401,6 +402,11 @@ public class DataMaskingCatalogCondense {
 		if (targetServer.supportsDeleteFromSnapshotGroup() == false) {
 			// Get The StorageCG for the consistencyGroup. Then get the snapshots
 			StorageConsistencyGroup storageCG = getConsistencyGroup(targetServer, consistencyGroupName);
+			if (storageCG == null) {
+				logger.error("Failed to find the consistency group:" + consistencyGroupName);
+				success = false;
+				return maskedSnapshots;
+			}
 			// Condense
 			try {
 				storageCG.condense(retentionAge, 0, snapshotPrefixes, null);
@@ -411,8 +417,8 @@ public class DataMaskingCatalogCondense {
 				}
 				return matchedSnapshots;
 			} catch (StorageConnectionException | StorageSnapshotCondenseException | StorageSnaspshotGetException e) {
-				// These failures are logged and an empty list is returned, but success is left
-				// true.
+				// These failures are logged, success is cleared and an empty list is returned.
+				success = false;
 				logger.info("", ((StorageException) e).getStackTrace());
 				logger.error(((StorageException) e).getMessage());
 				return maskedSnapshots;
@@ -450,11 +456,11 @@ public class DataMaskingCatalogCondense {
 									snaptime1 = Long.parseLong(time1);
 									long snaptime2 = 0;
 									snaptime2 = Long.parseLong(time2);
-									return snaptime1 < snaptime2 ? -1 : 1;
+									return Long.compare(snaptime1, snaptime2);
 								} else {
-									// A missing start time on either side orders the first
-									// snapshot before the second.
-									return -1;
+									// A missing start time orders that snapshot before one with a
+									// start time; two missing start times compare equal.
+									return (time1 == null) ? ((time2 == null) ? 0 : -1) : 1;
 								}
 							}
 						});
@@ -536,6 +542,7 @@ public class DataMaskingCatalogCondense {
 		StorageServer server = null;
 		for (StorageCatalogVolume catVolume : clonedVolumes) {
 			StorageSession session = null;
+			server = null;
 			try {
 				session = storageFactory.getStorageSession(taskContext.getJobsessionContext().getRunAsUserContext());
 				server = session.getStorageServer(catVolume.getStorageId(),
@@ -543,7 +550,14 @@ public class DataMaskingCatalogCondense {
 			} catch (Exception e) {
 				logger.error("Failed to get target storage:" + e.getLocalizedMessage());
 			}
-			session.close();
+			if (session != null) {
+				session.close();
+			}
+			if (server == null) {
+				logger.error("Failed to get target storage for volume:" + catVolume.getName());
+				success = false;
+				continue;
+			}
 
 			logger.info("Checking condense for volume:(" + catVolume.getName() + ") on server "
 					+ server.getName());
@@ -569,8 +583,9 @@ public class DataMaskingCatalogCondense {
 				// There is no volume to retrieve the snapshots.
 				continue;
 			} catch (Exception e) {
-				// Other lookup failures skip the clone and leave success unchanged.
+				// Other lookup failures skip the clone and clear success.
 				logger.error("Failed to get volume(" + catVolume.getName() + ") from server(" + server.getName() + ")");
+				success = false;
 				continue;
 			}
 			try {
