@@ -127,11 +127,11 @@ public class OracleDataMaskingHandler {
 		}
 		this.findTargetAppServer();
 		statusUpdater.setPercentDone(15);
-		this.mountDatabaseVolumes();
-		statusUpdater.setPercentDone(40);
-		// The finally block unmounts and rescans even if masking, cleanup, cataloging or condense
-		// throws. The task status is set only when no exception escapes.
+		// The finally block unmounts and rescans even if mounting, masking, cleanup, cataloging or
+		// condense throws. The task status is set when no exception escapes or a mount fails.
 		try {
+			this.mountDatabaseVolumes();
+			statusUpdater.setPercentDone(40);
 			this.populateCloneDiskMappings();
 			this.doDataMasking();
 			statusUpdater.setPercentDone(70);
@@ -579,6 +579,7 @@ public class OracleDataMaskingHandler {
 
 		if (failedToMountLuns.size() > 0) {
 			taskContext.getJobsessionContext().setProperty("DATAMASKING_MOUNT_FAILED_LUNS", failedToMountLuns);
+			setTaskStatus(true);
 			throw new FailedtoMountLun("DataMasking");
 		}
 	}
@@ -829,7 +830,9 @@ public class OracleDataMaskingHandler {
 								// keeps the parent snapshot.
 								logger.error("Failed to clone snapshot. Error " + e.getLocalizedMessage());
 							}
-							session.close();
+							if (session != null) {
+								session.close();
+							}
 						} catch (Exception e) {
 							throw new XSBException("Failed to find the parent snapshot:" + vMap.getClone().getName());
 						}
@@ -906,6 +909,9 @@ public class OracleDataMaskingHandler {
 	}
 
 	private void unMountDatabaseVolumes() {
+		if (applicationServerVolumeMaps == null) {
+			return;
+		}
 		volumeMounter.unmount(taskContext, statusUpdater.getExecutionResult(), applicationServerVolumeMaps,
 				!this.doNotCleanupClone);
 	}
