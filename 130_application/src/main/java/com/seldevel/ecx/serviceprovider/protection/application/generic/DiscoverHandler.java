@@ -452,6 +452,9 @@ public class DiscoverHandler implements DatabaseDiscoveryHandler {
 
         for (DatabaseInfo databaseToProtect : databasesToProtect) {
             DiscoverResult.InstanceInfo.DatabaseInfo database = databaseToProtect.getDiscoverDbInfo();
+            if (database == null) {
+                continue;
+            }
             Set<DatabaseInfo.DBDiskInfo> dbDisks = new HashSet<DatabaseInfo.DBDiskInfo>();
             Set<String> dataDiskIds = new HashSet<String>();
 
@@ -497,6 +500,7 @@ public class DiscoverHandler implements DatabaseDiscoveryHandler {
                                         + logFile.getName()
                                         + " from the disks to be protected because it is not located under the mountpoint for policy " +
                                         logDestination);
+                                continue;
                             }
                         }
                     }
