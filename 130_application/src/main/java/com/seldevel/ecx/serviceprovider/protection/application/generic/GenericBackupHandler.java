@@ -299,6 +299,9 @@ public class GenericBackupHandler implements ApplicationBackupHandler {
 						getOrCancelVolumeSnapshotsAsync();
 						setInfoForCataloging();
 					}
+				} else if (asyncCacheBackup()) {
+					// performPostBackupProcessing collects the pending volume snapshots and sets the snapshot info for cataloging
+					taskContext.getJobsessionContext().setProperty("JOB_CONTEXT_SOURCE_DATABASES", databasesToProtect);
 				}
 			}
 			
