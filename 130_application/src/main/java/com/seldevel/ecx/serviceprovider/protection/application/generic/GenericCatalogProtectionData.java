@@ -990,9 +990,12 @@ public class GenericCatalogProtectionData {
 
         try {
             // Any failure is logged with its message only, and null is returned.
-            Storage source = storageSession.getStorage(server.getStorageId());
-            storage = StorageCatalogPathUtil.addPaths(source, (StorageCatalogStorage) ObjectMappingUtil.convert(source.getCatalogObject(), StorageCatalogStorage.class), new StoragePathBuilder());
-            storageSession.close();
+            try {
+                Storage source = storageSession.getStorage(server.getStorageId());
+                storage = StorageCatalogPathUtil.addPaths(source, (StorageCatalogStorage) ObjectMappingUtil.convert(source.getCatalogObject(), StorageCatalogStorage.class), new StoragePathBuilder());
+            } finally {
+                storageSession.close();
+            }
         } catch (Exception e) {
             logger.error("Failed to catalog the storage: " + e.getMessage());
         }
@@ -1028,8 +1031,11 @@ public class GenericCatalogProtectionData {
             taskContext.getJobsessionContext().getRunAsUserContext();
             session = storageFactory.getStorageSession(taskContext.getJobsessionContext().getRunAsUserContext());
             try {
-                storageServers = session.getServersByStorageType("ibmsvc").toArray(new StorageServer[0]);
-                session.close();
+                try {
+                    storageServers = session.getServersByStorageType("ibmsvc").toArray(new StorageServer[0]);
+                } finally {
+                    session.close();
+                }
             }
             catch (StorageConnectionException | StorageGetException e) {
                 logger.error("Failed to get the storage servers:" + e.getLocalizedMessage());
@@ -1149,14 +1155,17 @@ public class GenericCatalogProtectionData {
                             // The mirror volume is fetched again from its own server. It gets a
                             // minimal ProtectionInfo: policy, time and sub-policy type only, with
                             // no recovery point.
-                            StorageCatalogVolume mirrorVol = (StorageCatalogVolume) ObjectMappingUtil.convert(getStorageVolume(volumeInfo.getMirrorVolumeServer(), volumeInfo.getMirrorVolume().getId()).getCatalogObject(), StorageCatalogVolume.class);
-                            ProtectionInfo mirrorProtectionInfo = new ProtectionInfo();
-                            mirrorProtectionInfo.setSecurityScanServerVersion(securityScanServerVersion);
-                            mirrorProtectionInfo.setPolicyName(policyName);
-                            mirrorProtectionInfo.setProtectionTime(protectionTime);
-                            mirrorVol.setProtectionInfo(mirrorProtectionInfo);
-                            mirrorVol.getProtectionInfo().setSubPolicyType(volumeInfo.getSubPolicyType());
-                            catalogVolumes.add(mirrorVol);
+                            StorageVolume mirrorStorageVolume = getStorageVolume(volumeInfo.getMirrorVolumeServer(), volumeInfo.getMirrorVolume().getId());
+                            if (mirrorStorageVolume != null) {
+                                StorageCatalogVolume mirrorVol = (StorageCatalogVolume) ObjectMappingUtil.convert(mirrorStorageVolume.getCatalogObject(), StorageCatalogVolume.class);
+                                ProtectionInfo mirrorProtectionInfo = new ProtectionInfo();
+                                mirrorProtectionInfo.setSecurityScanServerVersion(securityScanServerVersion);
+                                mirrorProtectionInfo.setPolicyName(policyName);
+                                mirrorProtectionInfo.setProtectionTime(protectionTime);
+                                mirrorVol.setProtectionInfo(mirrorProtectionInfo);
+                                mirrorVol.getProtectionInfo().setSubPolicyType(volumeInfo.getSubPolicyType());
+                                catalogVolumes.add(mirrorVol);
+                            }
                         }
                     }
                 }else if(storageSnapshot instanceof IbmSvc2StorageSnapshot) { // ibmsvc2 regular mirroring source and target handling
@@ -1197,14 +1206,17 @@ public class GenericCatalogProtectionData {
                             if(catalogSnapshot.getStorageServerId().isEmpty() && destStorageServer != null) {
                                 catalogSnapshot.setStorageServerId(destStorageServer.getStorageServerId());
                             }
-                            StorageCatalogVolume mirrorVol = (StorageCatalogVolume) ObjectMappingUtil.convert(getStorageVolume(volumeInfo.getMirrorVolumeServer(), volumeInfo.getMirrorVolume().getId()).getCatalogObject(), StorageCatalogVolume.class);
-                            ProtectionInfo mirrorProtectionInfo = new ProtectionInfo();
-                            mirrorProtectionInfo.setSecurityScanServerVersion(securityScanServerVersion);
-                            mirrorProtectionInfo.setPolicyName(policyName);
-                            mirrorProtectionInfo.setProtectionTime(protectionTime);
-                            mirrorVol.setProtectionInfo(mirrorProtectionInfo);
-                            mirrorVol.getProtectionInfo().setSubPolicyType(volumeInfo.getSubPolicyType());
-                            catalogVolumes.add(mirrorVol);
+                            StorageVolume mirrorStorageVolume = getStorageVolume(volumeInfo.getMirrorVolumeServer(), volumeInfo.getMirrorVolume().getId());
+                            if (mirrorStorageVolume != null) {
+                                StorageCatalogVolume mirrorVol = (StorageCatalogVolume) ObjectMappingUtil.convert(mirrorStorageVolume.getCatalogObject(), StorageCatalogVolume.class);
+                                ProtectionInfo mirrorProtectionInfo = new ProtectionInfo();
+                                mirrorProtectionInfo.setSecurityScanServerVersion(securityScanServerVersion);
+                                mirrorProtectionInfo.setPolicyName(policyName);
+                                mirrorProtectionInfo.setProtectionTime(protectionTime);
+                                mirrorVol.setProtectionInfo(mirrorProtectionInfo);
+                                mirrorVol.getProtectionInfo().setSubPolicyType(volumeInfo.getSubPolicyType());
+                                catalogVolumes.add(mirrorVol);
+                            }
                         }
                     }
                 }
@@ -1276,15 +1288,17 @@ public class GenericCatalogProtectionData {
     private StorageVolume getStorageVolume(StorageServer server, String volumeId) {
         StorageSession storageSession = storageFactory.getStorageSession(taskContext.getJobsessionContext().getRunAsUserContext());
         try {
-            // Looks the storage up by server id, whereas getCatalogStorage uses the storage id.
             // Returns null on any failure, with only the message logged.
-            Storage storage = storageSession.getStorage(server.getId());
-            StorageServer storageServer = storage.getStorageServer(server.getId());
+            try {
+                Storage storage = storageSession.getStorage(server.getStorageId());
+                StorageServer storageServer = storage.getStorageServer(server.getId());
 
-            StorageVolume volume = storageServer.getVolume(volumeId, null);
+                StorageVolume volume = storageServer.getVolume(volumeId, null);
 
-            storageSession.close();
-            return volume;
+                return volume;
+            } finally {
+                storageSession.close();
+            }
         } catch (Exception e) {
             logger.error("Failed to get storage volume object for:( " + server.getName() + " ) reason:" + e.getMessage());
             return null;
@@ -1458,6 +1472,7 @@ public class GenericCatalogProtectionData {
                     ibmNodes.add(systemInfo);
                 }
             }
+        }
             if (ibmNodes.size() > 0) {
                 catalogProviderObjects(ibmNodes);
                 totalCatalogObjects += ibmNodes.size();
@@ -1477,8 +1492,6 @@ public class GenericCatalogProtectionData {
                 catalogProviderObjects(ibmFCConsistencyGroups);
                 totalCatalogObjects += ibmFCConsistencyGroups.size();
             }
-
-        }
 
     }
     private void catalogIbmSvc2Data() {
@@ -1602,6 +1615,7 @@ public class GenericCatalogProtectionData {
 
 
             }
+        }
             if (ibm2Nodes.size() > 0) {
                 catalogProviderObjects(ibm2Nodes);
                 totalCatalogObjects += ibm2Nodes.size();
@@ -1624,8 +1638,6 @@ public class GenericCatalogProtectionData {
                 catalogProviderObjects(ibm2EmuConsistencyGroups);
                 totalCatalogObjects += ibm2EmuConsistencyGroups.size();
             }
-
-        }
 
     }
 
