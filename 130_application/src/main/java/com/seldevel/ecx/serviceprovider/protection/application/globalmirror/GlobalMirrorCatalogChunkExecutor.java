@@ -173,7 +173,8 @@ public class GlobalMirrorCatalogChunkExecutor implements ChunkExecutor{
 					}
 
 				} catch (InterruptedException e) {
-					//ignore
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 			
@@ -200,7 +201,8 @@ public class GlobalMirrorCatalogChunkExecutor implements ChunkExecutor{
 						Thread.sleep(15*1000); //sleep 15 seconds
 					}
 				} catch (InterruptedException e) {
-					//ignore
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 			messageUtils.waitForMirrorStartEndMessage();
@@ -227,7 +229,8 @@ public class GlobalMirrorCatalogChunkExecutor implements ChunkExecutor{
 				}
 
 			} catch (InterruptedException e) {
-				//ignore
+				Thread.currentThread().interrupt();
+				return null;
 			}
 		}
 		
