@@ -75,6 +75,7 @@ public class GlobalMirrorCatalogTaskExecutor implements TaskExecutor{
 	public void stop(Map<String, Object> params) {
 		LogUtil.jobLog(logger, messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.JOB_STOP_REQUEST));
 		JobAndTaskContextUtils.setJobCancelRequested(taskContext);
+		JobAndTaskContextUtils.setJobStopRequested(taskContext);
 	}
 
 	@Override
