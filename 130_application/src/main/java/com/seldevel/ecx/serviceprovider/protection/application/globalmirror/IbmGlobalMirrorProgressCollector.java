@@ -141,8 +141,8 @@ public class IbmGlobalMirrorProgressCollector implements IBMGlobalMirrorProgress
             logger.error("Failed to find a gm group info for:"+replicationGroupId);
         }
         else {
-            gmGroupInfo.setReadyToStartReplication(true);
             if (!success) gmGroupInfo.setCancelReplicationStart(true);
+            gmGroupInfo.setReadyToStartReplication(true);
         }
         Map<String,GlobalMirrorStatus> volumeStatuses = this.nodeAndVoumesStatuses.get(replicationGroupId);
         if (volumeStatuses == null) {
@@ -406,8 +406,8 @@ public class IbmGlobalMirrorProgressCollector implements IBMGlobalMirrorProgress
             logger.info ("There are no physical protection handler. Global mirror(s) can be started now");
             return true;
         }
-        // Polls every 200 ms. Job cancellation and the group cancel flag are checked only while
-        // the group is not yet ready. An interrupt is caught and polling continues.
+        // Polls every 200 ms. Job cancellation is checked only while the group is not yet ready;
+        // the group cancel flag is checked again once it is ready. An interrupt ends the wait.
         while (!gmGroupInfo.isReadyToStartReplication()) {
             try {
                 if (JobAndTaskContextUtils.isJobCancelRequested(taskContext)) {
@@ -421,7 +421,14 @@ public class IbmGlobalMirrorProgressCollector implements IBMGlobalMirrorProgress
                 }
 
                 Thread.sleep(200);
-            } catch (InterruptedException ie) {}
+            } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        if (gmGroupInfo.isCancelReplicationStart()) {
+            logger.error("Instructed to cancel global mirror");
+            return false;
         }
         logger.info ("Global mirror(s) can be started now");
         return true;
