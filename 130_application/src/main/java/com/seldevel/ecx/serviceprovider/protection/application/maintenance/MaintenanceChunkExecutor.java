@@ -317,7 +317,8 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 			List<IBMSVCFlashCopy> flashcopies = catalogProvider
 					.getFlashCopies(null, null, jobId, null);
 			for (IBMSVCFlashCopy flashcopy : flashcopies) {
-				if (flashcopy.getProtectionInfo().getSubPolicyType()
+				if (flashcopy.getProtectionInfo() != null
+						&& flashcopy.getProtectionInfo().getSubPolicyType()
 						.compareToIgnoreCase(SAFEGUARD) == 0) {
 					policy.setSafeGuarded(true);
 					return;
@@ -717,6 +718,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 								IBM2CondenseInfo condenseInfo = null;
 								IBMSVC2Client client20 = null;
 								client20 = createIBM2Session(srcNode);
+								try {
 								List<IBMSVC2Volume> ibmVolumes = getVolumesForNode20(
 										policy, session, srcNode);
 
@@ -767,7 +769,9 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 									}
 								}
 
-								destroyIBM2Session(client20);
+								} finally {
+									destroyIBM2Session(client20);
+								}
 
 								// On this path the session is only relabelled with the policy's
 								// mirror or VMCOPY sub-policy; no replication condense call
@@ -902,7 +906,9 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 								IBMCondenseInfo condenseInfo = null;
 								IBMSVCClient client = null;
 								client = createIBMSession(srcNode);
-								List<IBMSVCVolume> ibmVolumes = getVolumesForNode(
+								List<IBMSVCVolume> ibmVolumes;
+								try {
+								ibmVolumes = getVolumesForNode(
 										policy, session, srcNode);
 
 								if (policy.isConsistencyGrpEnabled()) {
@@ -974,6 +980,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 									// is left alone on this path. Empty groups are not cleaned up
 									// here (last argument false).
 									if (firstUnexpiredSessionId > 0
+											&& consistencyGroup != null
 											&& consistencyGroup.getSessionId() < firstUnexpiredSessionId) {
 										logger.info("Condense: Consistencygroup expired: "
 												+ consistencyGroup.getName());
@@ -1051,7 +1058,9 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 									}
 								}
 
-								destroyIBMSession(client);
+								} finally {
+									destroyIBMSession(client);
+								}
 
 								// A session already typed MIRROR or VMCOPY is condensed as it is.
 								// Otherwise each replication sub-policy of the policy is applied
@@ -2478,9 +2487,12 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 							+ consistencyGroup.getName());
 				}
 			} catch (Exception e) {
+				logger.info("AppMaintIbmSvc:CondenseInfo: "
+						+ "CG" + ": Condense failed" + " = "
+						+ consistencyGroup.getName(), e);
 			}
 			// This runs even when the storage condense above threw, since that exception is
-			// discarded.
+			// only logged.
 			condenseCatalogForConsistencyGroup(consistencyGroup, info,
 					prefixes, masking);
 		}
@@ -2536,6 +2548,8 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 				}
 			}
 		} catch (Exception ex) {
+			logger.info("Condense of consistency groups stopped after "
+					+ count + " groups", ex);
 		}
 		logger.info("Number of consistency group condensd:" + count);
 	}
@@ -2674,6 +2688,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 			// are zero.
 			if (retentionInstances > 0 || retentionAge > 0) {
 				dstClient = createIBMSession(dstNode);
+				try {
 
 				for (IBMSVCVolume srcVol : srcVols) {
 					IBMReplicationInfo repInfo = null;
@@ -2763,7 +2778,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 						volumePk = destinationVolumeUUID;
 						IBMSVCVolume volume = srcVol;
 						String name = srcVol.getName();
-						// Any failure for this volume is discarded and the loop moves on to the
+						// Any failure for this volume is logged and the loop moves on to the
 						// next volume.
 						try {
 							List<IBMSVCFlashCopy> fcAll = catalogProvider
@@ -2862,11 +2877,16 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 									fcs, expiredSessions, unExpiredSession,
 									masking);
 						} catch (Exception e) {
+							logger.info("AppMaintIbmSvc:CondenseInfo: "
+									+ "Condense Dest failed: Volume = "
+									+ srcVol.getName(), e);
 						}
 					}
 				}
 
-				destroyIBMSession(dstClient);
+				} finally {
+					destroyIBMSession(dstClient);
+				}
 			}
 		}
 	}
