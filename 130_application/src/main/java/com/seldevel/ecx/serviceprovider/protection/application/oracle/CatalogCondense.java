@@ -115,6 +115,7 @@ public class CatalogCondense {
 		try {
 			condenseCatalogStorage(taskContext);
 		} catch (StorageException e) {
+			logger.error("Failed to condense storage catalog: " + e.getMessage());
 		}
 
 		// A missing preference counts as enabled; only an explicit false skips the flash copy
@@ -141,15 +142,16 @@ public class CatalogCondense {
 		StorageVolume volume = null;
 
 		try {
-			Storage storage = storageSession.getStorage(server.getId());
+			Storage storage = storageSession.getStorage(server.getStorageId());
 			StorageServer storageServer = storage.getStorageServer(server.getId());
 			volume = storageServer.getVolume(volumeId, null);
-			storageSession.close();
 
 		}catch(Exception e) {
 
 			logger.error("Failed to get storage volume object for:( " + server.getName() + " ) reason:"+ e.getMessage());
 			return null;
+		} finally {
+			closeSession(storageSession);
 		}
 
 		return volume;
@@ -168,16 +170,24 @@ public class CatalogCondense {
 			Storage storage = storageSession.getStorage(storageId);
 			StorageServer storageServer = storage.getStorageServer(serverId);
 
-			storageSession.close();
-
 			return storageServer;
 
 		}catch(Exception e) {
 
 			logger.error("Failed to get storage server object for:( " + serverId + " ) reason:"+ e.getMessage());
 			return null;
+		} finally {
+			closeSession(storageSession);
 		}
 
+	}
+
+	private void closeSession(StorageSession storageSession) {
+		try {
+			storageSession.close();
+		} catch (Exception e) {
+			logger.error("Failed to close storage session reason:" + e.getMessage());
+		}
 	}
 	
 	/**condense the catalog
@@ -234,6 +244,9 @@ public class CatalogCondense {
 
 				// server is not among the protected ones, look it up
 				server = getStorageServer(catalogVol.getStorageType(), storageId, serverId);
+				if (server == null) {
+					continue;
+				}
 				serverMap.put(serverId, server);
 
 			}
