@@ -828,6 +828,14 @@ public class OracleCatalogProtectionData {
         return volumeProtectionInfo;
     }
     
+	private void closeSession(StorageSession session) {
+		try {
+			session.close();
+		} catch (Exception e) {
+			logger.warn("Failed to close storage session: " + e.getMessage());
+		}
+	}
+
 	/**
 	 * Returns null when the storage lookup fails; the error is only logged.
 	 */
@@ -841,10 +849,10 @@ public class OracleCatalogProtectionData {
 			Storage source = storageSession.getStorage(server.getStorageId());
 			storage = StorageCatalogPathUtil.addPaths(source, (StorageCatalogStorage) ObjectMappingUtil.convert(source.getCatalogObject(), StorageCatalogStorage.class), new StoragePathBuilder());
 
-			storageSession.close();
-
 		} catch (Exception e) {
 			logger.error("Failed to catalog the storage: " + e.getMessage());
+		} finally {
+			closeSession(storageSession);
 		}
 		return storage;
 
@@ -882,10 +890,11 @@ public class OracleCatalogProtectionData {
 			session = storageFactory.getStorageSession(taskContext.getJobsessionContext().getRunAsUserContext());
 			try {
 				storageServers = session.getServersByStorageType("ibmsvc").toArray(new StorageServer[0]);
-				session.close();
 			} catch (StorageConnectionException | StorageGetException e) {
 				logger.error("Failed to get the storage servers:"+ ((StorageException) e).getLocalizedMessage());
 				logger.info("Exception stack trace:", e);
+			} finally {
+				closeSession(session);
 			}
 		}
 
@@ -1011,14 +1020,17 @@ public class OracleCatalogProtectionData {
 							}
 							// The mirror volume is cataloged with minimal protection info: policy,
 							// protection time and sub-policy type.
-							StorageCatalogVolume mirrorVol = (StorageCatalogVolume) ObjectMappingUtil.convert(getStorageVolume(volumeInfo.getMirrorVolumeServer(),
-									volumeInfo.getMirrorVolume().getId()).getCatalogObject(), StorageCatalogVolume.class);
-							ProtectionInfo mirrorProtectionInfo = new ProtectionInfo();
-							mirrorProtectionInfo.setPolicyName(policyName);
-							mirrorProtectionInfo.setProtectionTime(protectionTime);
-							mirrorVol.setProtectionInfo(mirrorProtectionInfo);
-							mirrorVol.getProtectionInfo().setSubPolicyType(volumeInfo.getSubPolicyType());
-							catalogVolumes.add(mirrorVol);
+							StorageVolume mirrorStorageVolume = getStorageVolume(volumeInfo.getMirrorVolumeServer(),
+									volumeInfo.getMirrorVolume().getId());
+							if (mirrorStorageVolume != null) {
+								StorageCatalogVolume mirrorVol = (StorageCatalogVolume) ObjectMappingUtil.convert(mirrorStorageVolume.getCatalogObject(), StorageCatalogVolume.class);
+								ProtectionInfo mirrorProtectionInfo = new ProtectionInfo();
+								mirrorProtectionInfo.setPolicyName(policyName);
+								mirrorProtectionInfo.setProtectionTime(protectionTime);
+								mirrorVol.setProtectionInfo(mirrorProtectionInfo);
+								mirrorVol.getProtectionInfo().setSubPolicyType(volumeInfo.getSubPolicyType());
+								catalogVolumes.add(mirrorVol);
+							}
 						}
 					}
 				}
@@ -1051,7 +1063,10 @@ public class OracleCatalogProtectionData {
 			catalogNodes.add(catalogSystemInfo);
 
 
-			catalogStorages.add(this.getCatalogStorage(storageServer));
+			StorageCatalogStorage catalogStorage = this.getCatalogStorage(storageServer);
+			if (catalogStorage != null) {
+				catalogStorages.add(catalogStorage);
+			}
 
 		}
 
@@ -1226,17 +1241,17 @@ public class OracleCatalogProtectionData {
 		
 		try {
 		
-    		Storage storage = storageSession.getStorage(server.getId());
+    		Storage storage = storageSession.getStorage(server.getStorageId());
         	StorageServer storageServer = storage.getStorageServer(server.getId());
     		StorageVolume volume = storageServer.getVolume(volumeId, null);
-    		
-    		storageSession.close();
     		
     		return volume;
     		
 		} catch (Exception e) {
 			logger.error("Failed to get storage volume object for:( " + server.getName() 
 					+ " ) reason:"+e.getMessage()); 
+		} finally {
+			closeSession(storageSession);
 		}
 		
 		return null;
@@ -1326,6 +1341,7 @@ public class OracleCatalogProtectionData {
                 }
                 NetappProvider provider = ((NetAppStorageServer)storageServer).getNetappProvider();
                 NetappVserver vserver = provider.getVserver(providerCtx, netappSnapshot.getVserver());
+                provider.DestroySession(providerCtx.getSession());
                 netappVservers.add(vserver);
                 try {
                     // A null vserver gives the root node context needed for system info. A new one
