@@ -54,7 +54,7 @@ public class ProtectionCatalogTaskExecutor implements TaskExecutor {
 	@Override
 	public void stop(Map<String, Object> params) {
 		LogUtil.jobLog(logger, messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.JOB_STOP_REQUEST));
-		JobAndTaskContextUtils.setJobCancelRequested(taskContext);
+		JobAndTaskContextUtils.setJobStopRequested(taskContext);
 	}
 
 	@Override
