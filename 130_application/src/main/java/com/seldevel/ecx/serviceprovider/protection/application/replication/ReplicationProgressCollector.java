@@ -327,7 +327,11 @@ public class ReplicationProgressCollector implements StorageReplicationProgressU
 					return false;
 				}
 			}
-			catch ( InterruptedException ex ) {}
+			catch ( InterruptedException ex ) {
+				Thread.currentThread().interrupt();
+				logger.error("Interrupted while waiting to start global mirror");
+				return false;
+			}
 		}
 		
 		logger.info("Global mirror(s) can be started now"); 
