@@ -657,6 +657,9 @@ public class SecurityScanHandler {
 				catch (Exception e) {
 					updateJobScanStatus(null, "Failed");
 					logger.error("Failed to parse Security Scan job status");
+					taskContext.setProperty(
+						"TASK_COMPLETION_STATUS", 
+						XSBStatus.FAILED);
 					// A status that cannot be parsed ends monitoring here without moving the job
 					// to SCANNED; the finally still clears the scan data.
 					return;
@@ -1194,8 +1197,14 @@ public class SecurityScanHandler {
 			applicationServerVolumeMaps = volumeMounter.mount(taskContext, 
 					statusUpdater.getExecutionResult(), applicationServerVolumes, getClonePrefix());
 			//Populate the diskMap that maps the source disk on the Database server to the clone disk on Scan server
-			for(VolumeMap volMap : applicationServerVolumeMaps.get(0).getVolumeMaps()) {
-	        	diskMap.put(volMap.getSource().getDiskId(), volMap.getClone().getDiskId());
+			for (ApplicationServerVolumeMaps appServerVolumeMaps : applicationServerVolumeMaps) {
+				for(VolumeMap volMap : appServerVolumeMaps.getVolumeMaps()) {
+					String sourceDiskId = volumeSourceToMirrorMappings.get(volMap.getSource().getId());
+					if (sourceDiskId == null) {
+						sourceDiskId = volMap.getSource().getDiskId();
+					}
+		        	diskMap.put(sourceDiskId, volMap.getClone().getDiskId());
+				}
 			}
 		}
 		catch(Exception e) {
@@ -1241,9 +1250,9 @@ public class SecurityScanHandler {
 						if (null != volumeInfo) {
 							volumeInfo.setShareAddr(disk.getShareAddr());
 							volumeInfo.setSharePath(disk.getSharePath());
+							addToServerAndVolumes(serverAndVolumes, appServerUrl,
+									volumeInfo);
 						}
-						addToServerAndVolumes(serverAndVolumes, appServerUrl,
-								volumeInfo);
 					}
 				}
 			}
