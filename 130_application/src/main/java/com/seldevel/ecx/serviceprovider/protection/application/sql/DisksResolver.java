@@ -48,6 +48,7 @@ public class DisksResolver {
 		logger.info("Disks uuids from vm: " + uuidToDiskMap.keySet());
 
 		Set<DatabaseInfo.DBDiskInfo> disks = db.getDisks();
+		boolean allResolved = true;
 		for (DatabaseInfo.DBDiskInfo disk : disks) {
 			DisksInfo diskInfo = disk.getDiscoverDisksInfo();
 			String diskUuid = diskInfo.getUuid();
@@ -55,6 +56,7 @@ public class DisksResolver {
 			if (diskUuid == null || diskUuid.length() == 0) {
 				logger.error("Uuid of database disk for " + db.getName()
 						+ " is null. It will not be resolved to a virtual disk.");
+				allResolved = false;
 				continue;
 			}
 
@@ -63,13 +65,16 @@ public class DisksResolver {
 			if (vDisk == null) {
 				logger.error("Failed to find a vdisk for the database disk "
 						+ diskInfo.getMountedvolumename() + " (uuid:" + diskUuid + ") for database " + db.getName());
+				allResolved = false;
 				continue;
 			} else {
 				disk.setVirtualDiskPk(vDisk.getPrimaryKey());
 				logger.info("Windows disk " + diskInfo.getName() + " is resolved to vm disk "
 						+ vDisk.getBusNumber() + ":" + vDisk.getInfo().getUnitNumber());
-				db.setAllDisksReolved(true);
 			}
+		}
+		if (allResolved && !disks.isEmpty()) {
+			db.setAllDisksReolved(true);
 		}
 	}
 
