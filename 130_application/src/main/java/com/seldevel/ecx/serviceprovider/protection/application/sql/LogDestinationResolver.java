@@ -136,8 +136,8 @@ public class LogDestinationResolver {
 				}
 			}
 		} catch (Exception e) {
-			logger.error("Failed to find the CIFS share of the log destination " + db.getLogDestination() + ": "
-					+ e.getLocalizedMessage());
+			LogUtil.jobLogError(logger, "Failed to find the CIFS share of the log destination " + db.getLogDestination()
+					+ " of database " + db.getName() + ": " + e.getLocalizedMessage(), e);
 		}
 		return null;
 	}
