@@ -258,6 +258,7 @@ public class PhysicalProtectionHandler {
 			Set<DatabaseInfo> databases = appServerAndDatabases.getValue();			
 			AppServer appServer = appProtectionUtils.getAppServer(appServerInfo.getAppServerUrl(), userContext);
 			performDatabaseSnapshots(appServer, databases);
+			deleteAdminSessionId();
 		}
 		
 		deleteAdminSessionId();
@@ -346,8 +347,8 @@ public class PhysicalProtectionHandler {
 
 		for (ReplicationGroupInfo replicationGroupInfo:appServerReplicationGroupInfos) {
 			// Polls every 100 ms until the group reports started. A job cancel returns early
-			// without the end message. InterruptedException is swallowed, which clears the
-			// interrupt status, so an interrupt does not end the wait.
+			// without the end message. An interrupt restores the interrupt status and also
+			// returns early without the end message.
 			while (replicationGroupInfo.isReplicationStarted() == false) {
 				//check job cancel flag
 				try {
@@ -360,7 +361,9 @@ public class PhysicalProtectionHandler {
 					}
 
 				} catch (InterruptedException e) {
-					//ignore
+					Thread.currentThread().interrupt();
+					LogUtil.jobLogWarn(logger, "Interrupted while waiting for global mirrors to start");
+					return;
 				}
 			}
 
@@ -379,8 +382,8 @@ public class PhysicalProtectionHandler {
 		}
 		
 		for (ReplicationGroupInfo replicationGroupInfo:appServerReplicationGroupInfos) {
-			// Same polling as for global mirrors. A job cancel returns early without the end
-			// message, and an interrupt does not end the wait.
+			// Same polling as for global mirrors. A job cancel or an interrupt returns early
+			// without the end message.
 			while (replicationGroupInfo.isReplicationStarted() == false) {
 				//check job cancel flag
 				try {
@@ -393,7 +396,9 @@ public class PhysicalProtectionHandler {
 					}
 
 				} catch (InterruptedException e) {
-					//ignore
+					Thread.currentThread().interrupt();
+					LogUtil.jobLogWarn(logger, "Interrupted while waiting for replications to start");
+					return;
 				}
 			}
 		}
@@ -844,6 +849,9 @@ public class PhysicalProtectionHandler {
 		List<Object> destinationResources = protectionJobHelper.getDestinationResources(subPolicyName);
 		if (destinationResources == null || destinationResources.isEmpty()) {
 			logger.error("No dest volumegroup selected.");
+			if (destinationResources == null) {
+				destinationResources = Collections.emptyList();
+			}
 		}
 		
 		Map<String, Set<String>> selectedVolumeGroupSet = new HashMap<String, Set<String>>();
