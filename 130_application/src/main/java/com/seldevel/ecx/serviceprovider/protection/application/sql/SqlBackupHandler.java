@@ -883,7 +883,7 @@ public class SqlBackupHandler implements ApplicationBackupHandler {
      * the vendor is null.
      */
     private boolean isIBMvendor() {
-       if (databasesToProtect != null) {
+       if (databasesToProtect != null && !databasesToProtect.isEmpty()) {
           Set<DatabaseInfo> databaseInfos = databasesToProtect.entrySet().iterator().next().getValue();
           if (databaseInfos != null && !databaseInfos.isEmpty()) {
              Optional<DatabaseInfo> databaseInfo = databaseInfos.stream().findAny();
