@@ -1141,9 +1141,8 @@ private void catalogBackupMetaData()
         if ((manifestFile == null) || (manifestFile.length() == 0)) {
             return vssMetadataId;
         }
-        try
+        try (FileInputStream fipStream = new FileInputStream(manifestFile))
         {
-            FileInputStream fipStream = new FileInputStream(manifestFile);
             
             BlobDTO blobDTO = new BlobDTO();
             blobDTO.setName("ecx_vss_metadata");
@@ -1395,6 +1394,7 @@ private void catalogBackupMetaData()
         List<StorageCatalogSnapshot> catalogSnapshots = new ArrayList();
         List<StorageCatalogConsistencyGroup> catalogConsistencyGroups = new ArrayList();
         List<StorageCatalogLun> catalogLuns = new ArrayList();
+        Set<StorageLun> catalogedLuns = new HashSet<>();
         List<StorageCatalogSnapshot> catalogCloudSnapshots=new ArrayList();
         StorageSession session=null;
         StorageServer[] storageServers=null;
@@ -1406,12 +1406,15 @@ private void catalogBackupMetaData()
         	try
         	{
         		storageServers=session.getServersByStorageType("ibmsvc").toArray(new StorageServer[0]);
-        		session.close();
         	}
         	catch(StorageConnectionException|StorageGetException e)
         	{
            logger.error("Failed to get the storage servers:" +e.getLocalizedMessage());
            logger.info("Exception stack trace:",e);
+        	}
+        	finally
+        	{
+        		closeStorageSession(session);
         	}
         }
         
@@ -1427,8 +1430,12 @@ private void catalogBackupMetaData()
                 try {
                 	
                 	for(StorageLun stLun:lunsToCatalog) {
+                		 if (catalogedLuns.contains(stLun)) {
+                			 continue;
+                		 }
                 		 StorageCatalogLun stcLun = (StorageCatalogLun) ObjectMappingUtil.convert(stLun.getCatalogObject(), StorageCatalogLun.class);
                          catalogLuns.add(stcLun);
+                         catalogedLuns.add(stLun);
                 	}
                 
                 
@@ -1558,7 +1565,9 @@ private void catalogBackupMetaData()
                                
                                 // The mirror volume is looked up through a new storage session
                                 // rather than taken from volumeInfo.
-                                StorageCatalogVolume mirrorVol=(StorageCatalogVolume) ObjectMappingUtil.convert(getStorageVolume(volumeInfo.getMirrorVolumeServer(), volumeInfo.getMirrorVolume().getId()).getCatalogObject(), StorageCatalogVolume.class);
+                                StorageVolume mirrorStorageVolume = getStorageVolume(volumeInfo.getMirrorVolumeServer(), volumeInfo.getMirrorVolume().getId());
+                                if (mirrorStorageVolume != null) {
+                                StorageCatalogVolume mirrorVol=(StorageCatalogVolume) ObjectMappingUtil.convert(mirrorStorageVolume.getCatalogObject(), StorageCatalogVolume.class);
                                 ProtectionInfo mirrorProtectionInfo=new ProtectionInfo();
                                  mirrorProtectionInfo.setPolicyName(policyName);
                                  mirrorProtectionInfo.setProtectionTime(protectionTime);
@@ -1566,6 +1575,7 @@ private void catalogBackupMetaData()
                                  mirrorVol.getProtectionInfo().setSubPolicyType(volumeInfo.getSubPolicyType());
 
                                  catalogVolumes.add(mirrorVol);
+                                }
                            }
                         }
          }
@@ -1603,7 +1613,10 @@ private void catalogBackupMetaData()
            }
             catalogSystemInfo.setName(storageServer.getName());
             catalogNodes.add(catalogSystemInfo);
-           catalogStorages.add(getCatalogStorage(storageServer));
+           StorageCatalogStorage catalogStorage = getCatalogStorage(storageServer);
+           if (catalogStorage != null) {
+               catalogStorages.add(catalogStorage);
+           }
            }
         
         // The offload clones are built from catalogSnapshots before those snapshots are persisted
@@ -1661,13 +1674,14 @@ private void catalogBackupMetaData()
     	StorageVolume volume=null;
     	StorageSession storageSession = this.storageFactory.getStorageSession(taskContext.getJobsessionContext().getRunAsUserContext());
     	try {
-    		Storage storage=storageSession.getStorage(server.getId());
+    		Storage storage=storageSession.getStorage(server.getStorageId());
     		StorageServer storageServer=storage.getStorageServer(server.getId());
     		volume =storageServer.getVolume(volumeId, null);
-    		storageSession.close();
     		
     	}catch(Exception e) {
     		logger.error("Failed to get storage volume object for:( "+server.getName()+" ) reason:"+e.getMessage());
+    	}finally {
+    		closeStorageSession(storageSession);
     	}
 		
 		return volume;
@@ -1825,12 +1839,21 @@ private void catalogBackupMetaData()
     		
     	   Storage source = storageSession.getStorage(server.getStorageId());
     	   storage = StorageCatalogPathUtil.addPaths(source, (StorageCatalogStorage) ObjectMappingUtil.convert(source.getCatalogObject(), StorageCatalogStorage.class), new StoragePathBuilder());
-    		storageSession.close();
     	}catch(Exception e) {
     		logger.error("Failed to catalog the storage: "+e.getMessage());
     		
+    	}finally {
+    		closeStorageSession(storageSession);
     	}
     	return storage;
+    }
+    
+    private void closeStorageSession(StorageSession storageSession) {
+    	try {
+    		storageSession.close();
+    	}catch(Exception e) {
+    		logger.error("Failed to close the storage session: "+e.getMessage());
+    	}
     }
     
     
@@ -2302,6 +2325,7 @@ private void catalogBackupMetaData()
                 
                 
                NetappVserver vserver = provider.getVserver(providerCtx, netappSnapshot.getVserver());
+               provider.DestroySession(providerCtx.getSession());
                 // One vserver and one node record are appended per cataloged volume, not per
                 // server.
                 netappVservers.add(vserver);
