@@ -461,6 +461,7 @@ public class SqlDatabaseDiscoverHandler implements ApplicationContextAware {
 			} catch (Exception e) {
 				logger.error("Failed to find an application server: " + e.getLocalizedMessage());
 				logger.info("Stack trace", e);
+				taskContext.setProperty("TASK_COMPLETION_STATUS", XSBStatus.PARTIAL);
 			}
 		}
 
