@@ -108,6 +108,7 @@ public class SqlLogBackupHandler implements ApplicationContextAware {
     void configureLogBackup(Map<ApplicationServerInfo, Set<DatabaseInfo>> databasesToProtect,
                                         TaskContext taskContext) {
         this.taskContext = taskContext;
+        ExecutorService executorService = null;
         try {
             messageUtils.enableLogBackupBeginMessages();
             getLogBackupPolicyOptions();
@@ -125,7 +126,6 @@ public class SqlLogBackupHandler implements ApplicationContextAware {
             }
             LogUtil.jobLog(logger, "Configure Log Backup thread pool size is " + logBackupThreadPoolSize);
             CustomizableThreadFactory tf = new CustomizableThreadFactory("slbk-");
-            ExecutorService executorService = null;
             // A pool size of 0 means an unbounded cached pool, with one thread per concurrent
             // server. Any other value caps the number of servers handled at once.
             if (logBackupThreadPoolSize == 0) {
@@ -225,6 +225,9 @@ public class SqlLogBackupHandler implements ApplicationContextAware {
             }
             messageUtils.enableLogBackupEndMessages(logBkupDbIdsFromPolicy.size());
         } catch (Exception e) {
+            if (executorService != null) {
+                executorService.shutdown();
+            }
             String message = "Failed to configure log backups:" + e.getLocalizedMessage();
             logger.error(message);
             throw new XSBException(message, e);
@@ -254,19 +257,21 @@ public class SqlLogBackupHandler implements ApplicationContextAware {
             executorService = Executors.newFixedThreadPool(logTruncationThreadPoolSize, tf);
         }
         ArrayList<Future<LogTruncateWorkerInfo>> futureResults = new ArrayList<>();
-        for (Map.Entry<ApplicationServerInfo, Set<DatabaseInfo>> databasesEntry : databasesToProtect.entrySet()) {
-            if (JobAndTaskContextUtils.isJobCancelRequested(taskContext)) {
-                break;
+        try {
+            for (Map.Entry<ApplicationServerInfo, Set<DatabaseInfo>> databasesEntry : databasesToProtect.entrySet()) {
+                if (JobAndTaskContextUtils.isJobCancelRequested(taskContext)) {
+                    break;
+                }
+                // One truncate worker is started per server entry. The entry still contains databases
+                // that the count above excluded.
+                SqlLogTruncateWorker sltw = (SqlLogTruncateWorker) applicationContext.getBean("appSqlLogTruncateWorkerBean",
+                        new LogTruncateWorkerInfo(databasesEntry, logBackupOptions, taskContext));
+                Future<LogTruncateWorkerInfo> result = executorService.submit(sltw);
+                futureResults.add(result);
             }
-            // One truncate worker is started per server entry. The entry still contains databases
-            // that the count above excluded.
-            SqlLogTruncateWorker sltw = (SqlLogTruncateWorker) applicationContext.getBean("appSqlLogTruncateWorkerBean",
-                    new LogTruncateWorkerInfo(databasesEntry, logBackupOptions, taskContext));
-            Future<LogTruncateWorkerInfo> result = executorService.submit(sltw);
-            futureResults.add(result);
+        } finally {
+            executorService.shutdown();
         }
-
-        executorService.shutdown();
         for (Future<LogTruncateWorkerInfo> futureResult : futureResults) {
             try {
                 futureResult.get();
