@@ -541,7 +541,8 @@ public class ApplicationCalUtils {
                     }
                     instanceMap.put(instanceId, instanceInfo);
                 }
-                List<AppServerVmInfo> appServerVms = instanceInfo.getAppServerVmInfos();
+                List<AppServerVmInfo> appServerVms = instanceInfo != null ? instanceInfo.getAppServerVmInfos()
+                        : new ArrayList<AppServerVmInfo>();
                 for (AppServerVmInfo appServerVmInfo : appServerVms) {
                     if (instanceInfo != null) {
                         databaseLogBackupInfo.setInstanceName(instanceInfo.getName());
