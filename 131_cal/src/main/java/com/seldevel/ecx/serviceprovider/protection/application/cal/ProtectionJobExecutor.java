@@ -324,6 +324,13 @@ public class ProtectionJobExecutor implements JobExecutor {
 				.getStorageWorkflowHelper(
 						jobsessionContext.getPolicySnapshot().getSpec(), jInfo);
 		jobSessionContext.setProperty("SWF_HELPER", swfHelper);
+		Object triggerData = jobSessionContext.getProperty("TRIGGER");
+		String subPolicyName = triggerData != null
+				? (String) ((Map<?, ?>) triggerData).get("subpolicy_id")
+				: PolicyUtils.getSubPolicyNameFromActionName(jobSessionContext,
+						getSubPolicies(swfHelper.getSubPolicies(), jobSessionContext
+								.getPolicySnapshot().getSubType()));
+		subPolicyType = jobHelper.getSubPolicyType(subPolicyName);
 		return null;
 	}
 
