@@ -933,7 +933,7 @@ public class SourceDatabaseInfo implements IdentifiableSourceInfo, ManageableRes
 		// "/api/application/sql/instance/5/database/42".
 		if(dbGroupPk != null) {
 			builder.append("/databasegroup");
-			builder.append("/" + dbGroupPk + "/");
+			builder.append("/" + dbGroupPk);
 		}else {
 			builder.append("/instance");
 			builder.append("/" + instancePk);
