@@ -361,8 +361,11 @@ public class SourceObjectsCollector {
 
     private void printProtectionSkipMessage(DatabaseInfo            dbInfo,
                                             DTOCatalogProvider      catalogprovider) {
-        // The reason always comes from the backup eligibility.
-        String                 reason = getDatabaseBackupIneligibilityReason(dbInfo);
+        // A backup-eligible database was skipped for snapshot eligibility, so the reason comes
+        // from the snapshot eligibility; otherwise it comes from the backup eligibility.
+        String                 reason = isDatabaseBackupEligible(dbInfo) ?
+                                            getDatabaseSnapshotIneligibilityReason(dbInfo) :
+                                            getDatabaseBackupIneligibilityReason(dbInfo);
 
         // A reason of the form "a|b|p1|p2" is read as message key "a.b" with parameters p1 and p2;
         // with only two parts there are no parameters. Reasons without a "|" are logged as they
@@ -461,6 +464,20 @@ public class SourceObjectsCollector {
         }
 
         // Never returns null, so the caller can match on the reason directly.
+        return (eligibility.getReason() == null)? "" : eligibility.getReason();
+    }
+
+    private String getDatabaseSnapshotIneligibilityReason(DatabaseInfo dbInfo) {
+        DatabaseInfo.DatabaseEligilities    eligiblities = dbInfo.getEligibility();
+        if (eligiblities == null) {
+            return "No eligibilities specified for database";
+        }
+
+        DatabaseInfo.DatabaseEligility      eligibility = eligiblities.getSnapshot();
+        if (eligibility == null) {
+            return "No snapshot eligibility specified for database";
+        }
+
         return (eligibility.getReason() == null)? "" : eligibility.getReason();
     }
 
