@@ -580,7 +580,7 @@ public class BliBackupProtectionHandler implements ApplicationContextAware, Prot
 		}
 
 		/* Check for db level preffered node */
-		preferredNodes = discoverDatabaseInfo.getPreferredNodes();
+		preferredNodes = (discoverDatabaseInfo != null) ? discoverDatabaseInfo.getPreferredNodes() : null;
 
 		if (preferredNodes != null && preferredNodes.size() != 0) {
 			logger.info("Using db level preferred nodes " + preferredNodes + " from database " + database.getName()); //$NON-NLS-1$ //$NON-NLS-2$
