@@ -111,6 +111,10 @@ public class BliBackupWorker implements Callable<Set<BliBackupThreadPool.BliBack
 		
 		for (BliBackupJobInfo bliBackupJobInfo : bliBackupJobInfos) {
 		
+			// Reset for every instance so mounts and tokens are not carried over from the previous
+			// instance. The release in the finally below walks this map.
+			targetInfoCache = new HashMap<BackupTargetVolumeHandler, TargetInfo>();
+		
 			try {
 				
 				performRemoteBackupOfInstance(bliBackupJobInfo);
@@ -254,6 +258,9 @@ public class BliBackupWorker implements Callable<Set<BliBackupThreadPool.BliBack
 		
 		ResourceToken resourceToken = backupTargetVolumeHandler.generateResourceToken(appServer, instance);
 		
+		// Cached now so the mount and token are released even if the credential lookup below fails.
+		targetInfoCache.put(backupTargetVolumeHandler, new TargetInfo(bliBackupTargetInfo,resourceToken,null,null,shareUpdate, destinationType));
+		
 		/*
 		 * determine if we need to use the storage default user or the ssh user
 		 * 
@@ -374,10 +381,6 @@ public class BliBackupWorker implements Callable<Set<BliBackupThreadPool.BliBack
 		
 		List<String> dbNames = new ArrayList<String>();
 		
-		// Reset for every instance so mounts and tokens are not carried over from the previous
-		// instance. The release in call()'s finally walks this map.
-		targetInfoCache = new HashMap<BackupTargetVolumeHandler, TargetInfo>();
-
 		String jobGroupName = bliBackupJobInfo.getJobGroupToBackup();
 		
 		for (SourceDatabaseInfo databaseInfo : sourceDatabases) {
@@ -647,6 +650,12 @@ public class BliBackupWorker implements Callable<Set<BliBackupThreadPool.BliBack
 
 				waitBeforeRetryBackup();
 
+				if (Thread.currentThread().isInterrupted()) {
+
+					throw (e);
+
+				}
+
 				if (currentTry < maxRetries) {
 
 					// reattempt to backup
@@ -721,6 +730,7 @@ public class BliBackupWorker implements Callable<Set<BliBackupThreadPool.BliBack
 
 		} catch (InterruptedException e) {
 			logger.info("Thread sleep interrupted.");
+			Thread.currentThread().interrupt();
 		}
 
 	}
@@ -768,7 +778,8 @@ public class BliBackupWorker implements Callable<Set<BliBackupThreadPool.BliBack
 			String appMetaDataType = backupMetaData.getAppMetadataType();
 
 			if (appMetaDataType != null && appMetaDataType.equalsIgnoreCase("MULTIPLE")) {
-				dbMetaData = appServersMetadata.get(appServerInfo.getId());
+				BackupMetaData.MetaData serverMetaData = (BackupMetaData.MetaData) appServersMetadata.get(appServerInfo.getId());
+				dbMetaData = serverMetaData == null ? null : serverMetaData.getMetadata();
 			} else {
 
 				Collection<Object> allMetaDatas = appServersMetadata.values();
