@@ -284,9 +284,11 @@ public class AppResourceResolver extends ResourceResolver {
 
         if (resolvedDbs != null) {
             resolvedResources.addDbs(new HashSet<>(resolvedDbs));
-            // Resolved databases are keyed by metadata path. Removing keys from keySet also
-            // removes the entries from the map.
-            resolvedResources.getResolvedDbs().keySet().removeAll(excludedDatabases);
+            // Resolved databases are keyed by metadata path, so each entry's "type:pk" key is built
+            // from its path and compared with the exclusions.
+            resolvedResources.getResolvedDbs().values().removeIf(db -> excludedDatabases.contains(
+                    ResourceAssociationUtil.getResourceType(db.getMetadataPath()) + ":"
+                            + ResourceAssociationUtil.getResourcePk(db.getMetadataPath())));
             for (DatabaseInfo db : resolvedDbs) {
                 addToNode(db);
             }
