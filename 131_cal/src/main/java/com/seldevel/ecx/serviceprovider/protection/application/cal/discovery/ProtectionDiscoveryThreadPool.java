@@ -63,8 +63,8 @@ public class ProtectionDiscoveryThreadPool implements ApplicationContextAware
     }
 
     /**
-     * Blocks until every submitted worker finishes, in submit order. A failing worker is logged,
-     * and the remaining ones are still awaited.
+     * Blocks until every submitted worker finishes, in submit order, or the calling thread is
+     * interrupted. A failing worker is logged, and the remaining ones are still awaited.
      */
     public void shutdownAndWaitForTermination()
     {
@@ -74,6 +74,10 @@ public class ProtectionDiscoveryThreadPool implements ApplicationContextAware
             DiscoveryInfo discoverInfo = null;
             try {
                 discoverInfo = result.get();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                logger.warn(e.getMessage(), e);
+                break;
             } catch (Exception e) {
                 // The result is not available when get() fails
                 String appServerName = (discoverInfo != null && discoverInfo.getAppServerInfo() != null)
