@@ -128,7 +128,7 @@ public class ProtectionDiscoveryWorker implements Callable<DiscoveryInfo>
      * remainder. For example, previous at t=0 and now t=5000 gives a start near t=25000. An
      * interrupt ends the wait early and processing continues.
      */
-    private void waitIfRequired()
+    private static synchronized void waitIfRequired()
     {
         long currentTime = System.currentTimeMillis();
         logger.info("catalog update time begin:" + currentTime + ":" + catalogTime);
