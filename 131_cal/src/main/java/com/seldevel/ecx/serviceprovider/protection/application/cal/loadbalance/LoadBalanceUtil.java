@@ -71,7 +71,7 @@ public class LoadBalanceUtil {
 				String id = getStorageIdFromStorageSpec(s);
 				Long free = getFreeSpaceFromStorageSpec(s);
 				// Entries without a String id are skipped. Free space is 0 when capacity is
-				// missing or "free" is not a Long.
+				// missing or "free" is not a number.
 				if(id != null) {
 					storageSizeMap.put(id, free);
 				}
@@ -121,7 +121,7 @@ public class LoadBalanceUtil {
 			});			
 		}
 		catch(Exception e) {
-			logger.info("LoadBalance:  Unable to get the storages total size info.");
+			logger.error("LoadBalance:  Unable to get the storages total size info.", e);
 		}
 		return storageSizeMap;
 	}
@@ -132,9 +132,9 @@ public class LoadBalanceUtil {
 	private static Long getFreeSpaceFromStorageSpec(Map<String, Object> storage) {
 		try {
 			Map<String, Object> capacity = (Map<String, Object>) storage.get(CAPACITY);
-			// Any non-Long "free" value, such as an Integer, throws ClassCastException here and
+			// Any non-numeric "free" value throws ClassCastException here and
 			// yields 0.
-			Long free = capacity != null ?((Long) capacity.get(FREE)).longValue() : 0L;
+			Long free = capacity != null ?((Number) capacity.get(FREE)).longValue() : 0L;
 			return free;
 		}
 		catch(Exception e) {
@@ -162,7 +162,7 @@ public class LoadBalanceUtil {
 	private static Long getTotalSpaceFromStorageSpec(Map<String, Object> storage) {
 		try {
 			Map<String, Object> capacity = (Map<String, Object>) storage.get(CAPACITY);
-			Long total = capacity != null ?((Long) capacity.get(TOTAL)).longValue() : 0L;
+			Long total = capacity != null ?((Number) capacity.get(TOTAL)).longValue() : 0L;
 			return total;
 		}
 		catch(Exception e) {
