@@ -266,12 +266,8 @@ public class LoadBalancerTracker {
 	public void addVmToStorageBySize(Long vmSize, String storageId) {
 		// Example: 500 remaining and a VM of 120 leaves 380. The value can go below zero. An
 		// untracked storage is recorded with 0.
-		Long remainingSize = VsnapRemainingSizeMap.get(storageId);
-		if (remainingSize != null) {
-			VsnapRemainingSizeMap.put(storageId, remainingSize - vmSize);
-		} else {
-			VsnapRemainingSizeMap.put(storageId, 0l);
-		}
+		VsnapRemainingSizeMap.compute(storageId,
+				(k, remainingSize) -> remainingSize != null ? remainingSize - vmSize : 0l);
 	}
 
 	/**
@@ -347,12 +343,7 @@ public class LoadBalancerTracker {
 	 */
 	public void addDbsToStorageByCount(Long dbsCount, String storageId) {
 		// Example: a tracked count of 4 plus 2 gives 6. An untracked storage starts at dbsCount.
-		Long counter = vsnapDbCounter.get(storageId);
-		if (counter != null) {
-			vsnapDbCounter.put(storageId, counter + dbsCount);
-		} else {
-			vsnapDbCounter.put(storageId, dbsCount);
-		}
+		vsnapDbCounter.merge(storageId, dbsCount, Long::sum);
 	}
 
 	/**
