@@ -71,8 +71,9 @@ public class EnableLogBackupThreadPool implements ApplicationContextAware {
 
 	/**
 	 * shutdown only blocks new submissions and lets running workers finish. get then blocks on
-	 * each future in turn, so this returns only after every submitted worker has ended. A failed
-	 * worker is logged and waiting continues with the rest.
+	 * each future in turn, so this returns only after every submitted worker has ended, unless the
+	 * waiting thread is interrupted, in which case waiting stops and the interrupt flag is kept. A
+	 * failed worker is logged and waiting continues with the rest.
 	 */
 	public void shutdownAndWaitForTermination() {
 		executorService.shutdown();
@@ -80,6 +81,11 @@ public class EnableLogBackupThreadPool implements ApplicationContextAware {
 			Set<LogBackupJobInfo> logBackupInfos = null;
 			try {
 				logBackupInfos = result.get();
+			}
+			catch(InterruptedException e) {
+				Thread.currentThread().interrupt();
+				logger.info(e.getMessage(), e);
+				return;
 			}
 			catch(Exception e) {
 				// log exception
