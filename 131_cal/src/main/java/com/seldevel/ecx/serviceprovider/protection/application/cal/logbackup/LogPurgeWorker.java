@@ -94,6 +94,9 @@ public class LogPurgeWorker implements Callable<Set<LogPurgeThreadPool.LogPurgeJ
 				purgeLogBackupOnInstance(sourceInstance, appServerInfo, dbGroup);
 			} catch (Exception e) {
 		        LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.LOG_PURGING_FAILED_INSTANCE_APPLICATION_SERVER.toString(), new Object[] {sourceInstance.getName(), appServerInfo.getName()});
+		        logger.error("call(): Log purge failed on instance " + sourceInstance.getName(), e);
+		        taskContext.setProperty("TASK_STATUS_PARTIAL", true);
+		        Utils.addToTaskPartialResonsMessages(taskContext, messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.STATUS_PARTAIL_REASON_LOG_PURGE_FAILED));
 			}
         }
 		// The input set is returned unchanged whatever happened to each instance.
