@@ -1038,6 +1038,13 @@ public class OnDemandLogBackupHandler {
                 BliBackupTargetInfo backupTargetInfo =
                         targetVolumeHandler.mountTargetVolume(appServerInfo, mountOptions, taskContext);
 
+                if (backupTargetInfo == null) {
+                    LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null,
+                            LogMessages.ENABLE_LOG_PERFORMED_LOG_BACKUP_TARGET_VOLUME_AVAILABLE.toString(),
+                            appServerInfo.getName());
+                    continue;
+                }
+
                 // Holds only this server's mount metadata, unlike the instance path, which shares
                 // every mounted server's metadata.
                 Map<String, Object> logTargetMountMetaData = new HashMap<>();
@@ -1136,7 +1143,7 @@ public class OnDemandLogBackupHandler {
 
         // Database-level preferred nodes win; the group's list is used only when the database has
         // none.
-        preferredNodes = discoverDatabaseInfo.getPreferredNodes();
+        preferredNodes = discoverDatabaseInfo == null ? null : discoverDatabaseInfo.getPreferredNodes();
         if (preferredNodes == null || preferredNodes.size() == 0) {
             preferredNodes = discoverDbGroup.getPreferredNodes();
 
