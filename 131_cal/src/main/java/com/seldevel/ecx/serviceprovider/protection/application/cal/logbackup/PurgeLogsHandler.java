@@ -185,11 +185,10 @@ public class PurgeLogsHandler {
 	private void purgeLogForDatabaseGroup(SourceDbGroupInfo dbGroup) {
 		Map<AppServerInfo, Map<String, SourceInstanceInfo>> dbGroupInstances = new HashMap<>();
 		Set<SourceDatabaseInfo> sourceDbs = dbGroup.getSourceDatabases();
+		Collection<SourceDatabaseInfo> dbsForLogPurge = LogPurgeWorker.getDatabasesForLogPurge(sourceDbs);
 		for (SourceDatabaseInfo sourceDb : sourceDbs) {
-			Set<SourceDatabaseInfo> sourceDatabases = dbGroup.getSourceDatabases();
-			Collection<SourceDatabaseInfo> dbsForLogPurge = LogPurgeWorker.getDatabasesForLogPurge(sourceDatabases);
-			if (dbsForLogPurge.size() == 0) {
-				logger.info("There are no databases for log purge for db group " + dbGroup.getName() );
+			if (!dbsForLogPurge.contains(sourceDb)) {
+				logger.info("Database " + sourceDb.getName() + " is not eligible for log purge in db group " + dbGroup.getName() );
 				continue;
 			}
 			// Throws if no server qualifies. The caller logs the whole group as failed.
@@ -366,7 +365,7 @@ public class PurgeLogsHandler {
 
 		// Database-level preferred nodes win. Group-level ones are used only when the database has
 		// none.
-		preferredNodes= discoverDatabaseInfo.getPreferredNodes();
+		preferredNodes= discoverDatabaseInfo == null ? null : discoverDatabaseInfo.getPreferredNodes();
 		if ( preferredNodes == null || preferredNodes.size() == 0) {
 			preferredNodes = discoverDbGroup.getPreferredNodes();
 			logger.info("Using dbgroup level preferred nodes "+ preferredNodes+ " from database " + database.getName());
