@@ -126,10 +126,10 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 		String name = "";
 		String id = "";
 		try {
+			this.sessionContext = this.taskContext.getJobsessionContext();
 			this.getCatalogProtectionProvider();
 			this.initalizeCache(context);
 
-			this.sessionContext = this.taskContext.getJobsessionContext();
 			// Terminal statuses are excluded, so only sessions still in progress are searched. A
 			// logically deleted app server named in one of their postRestoreInfo.appServerNames is
 			// still in use and must not be removed.
@@ -165,10 +165,16 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 				// this id, and no unfinished session referencing the server. Otherwise it is only
 				// logged as having associated backups.
 				if (!this.isRecoveryCatalogExisting(appServer.getId()) && canDelete) {
-					this.deleteAppServerNow(appServer.getId());
-					String message = this.messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.REMOVE_LOGICAL_DELETED_APPSERVER,
-							new Object[] { name, id });
-					logger.info(message);
+					try {
+						this.deleteAppServerNow(appServer.getId());
+						String message = this.messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.REMOVE_LOGICAL_DELETED_APPSERVER,
+								new Object[] { name, id });
+						logger.info(message);
+					} catch (Exception e) {
+						String message = this.messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.FAILED_TO_REMOVE_LOGICAL_DELETED_APPSERVER,
+								new Object[] { name, id, e.getMessage() });
+						logger.info(message, e);
+					}
 				} else {
 					String message = this.messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.FAILED_TO_REMOVE_LOGICAL_DELETED_APPSERVER,
 							new Object[] { name, id, "Associated backups exist" });
@@ -402,6 +408,16 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 					LogUtil.jobLog(logger, LogUtil.LogType.WARN, null, LogMessages.FAILED_TO_RETRIEVE_APPLICATION_SNAPSHOTS,
 							new Object[] { appServerAddress, e.getMessage() });
 					logger.info(e.getMessage(), e);
+
+					// Keep this server's catalog snapshots to prevent accidental overdeletion
+					instInfos.stream()
+							.filter(inst -> Objects.equals(((AppServerVmInfo) inst.getAppServerVmInfos().get(0)).getAppServerId(), entry.getKey()))
+							.flatMap(inst -> instDbInfos.getOrDefault(inst.getPrimaryKey(),
+									new ArrayList<DatabaseInputInfo>()).stream())
+							.filter(db -> db != null && db.getSnapshots() != null)
+							.flatMap(db -> db.getSnapshots().stream())
+							.filter(snap -> snap != null)
+							.forEach(snap -> snapshotsToKeep.add(snap.getPrimaryKey()));
 				}
 			}
 
@@ -564,7 +580,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 	 * once.
 	 */
 	public void afterExecution(XSBStatus status) {
-		if (this.policies.size() > 0) {
+		if (this.policies != null && this.policies.size() > 0) {
 			this.protectionCleanup.closeJobStorageServerLoaderWithCache(this.taskContext);
 		}
 		if (JobAndTaskContextUtils.isJobCancelRequested(this.taskContext)) {
