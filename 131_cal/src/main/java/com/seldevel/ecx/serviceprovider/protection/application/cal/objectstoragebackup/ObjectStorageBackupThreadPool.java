@@ -59,7 +59,8 @@ public class ObjectStorageBackupThreadPool
   }
   
   /**
-   * Blocks until every submitted worker has finished or failed. shutdown() rejects new submissions
+   * Blocks until every submitted worker has finished or failed, or until this thread is interrupted,
+   * which stops the wait and keeps the interrupt flag. shutdown() rejects new submissions
    * but lets the submitted ones run. The returned sets are read but then dropped.
    */
   public void shutdownAndWaitForTermination()
@@ -83,6 +84,11 @@ public class ObjectStorageBackupThreadPool
           new Object[0]);
         
         logger.info(e.getLocalizedMessage(), e);
+        if (e instanceof InterruptedException)
+        {
+          Thread.currentThread().interrupt();
+          return;
+        }
       }
     }
   }
