@@ -448,8 +448,8 @@ public class ObjectStorageBackupWorker implements Callable<Set<ObjectStorageBack
         String backupMetataDataType = null;
         // The metadata type is used only when the instance reports it as a String. Otherwise null
         // is stored on each database.
-        Object objBackupMetataDataType = discoverInstanceInfo.GetSupportedCommandOption("snapshot",
-                "metadataType");
+        Object objBackupMetataDataType = discoverInstanceInfo == null ? null
+                : discoverInstanceInfo.GetSupportedCommandOption("snapshot", "metadataType");
         if (objBackupMetataDataType != null && objBackupMetataDataType instanceof String) {
             backupMetataDataType = (String) objBackupMetataDataType;
         }
