@@ -440,7 +440,7 @@ public class PostProtectionHandler
         }
       }
     }
-    preferredNodes = discoverDatabaseInfo.getPreferredNodes();
+    preferredNodes = discoverDatabaseInfo == null ? null : discoverDatabaseInfo.getPreferredNodes();
     if ((preferredNodes == null) || (preferredNodes.size() == 0))
     {
       preferredNodes = discoverDbGroup.getPreferredNodes();
