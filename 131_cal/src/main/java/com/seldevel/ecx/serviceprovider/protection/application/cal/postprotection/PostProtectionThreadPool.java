@@ -64,7 +64,8 @@ public class PostProtectionThreadPool implements ApplicationContextAware {
 	}
 	
 	/**
-	 * Blocks with no timeout until every submitted worker ends. A failed worker is logged and the
+	 * Blocks with no timeout until every submitted worker ends or the calling thread is interrupted,
+	 * in which case waiting stops and the interrupt status is kept. A failed worker is logged and the
 	 * remaining ones are still awaited; the returned sets are not used.
 	 */
 	public void shutdownAndWaitForTermination(){
@@ -73,6 +74,10 @@ public class PostProtectionThreadPool implements ApplicationContextAware {
 			Set<PostProtectionJobInfo> postBackupJobInfos = null;
 			try {
 				postBackupJobInfos =  result.get();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				logger.info(e.getLocalizedMessage(), e);
+				return;
 			} catch (Exception e) {
 				LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null,
 						LogMessages.FAILED_TO_PERFORM_BACKUP.toString(), new Object[0]);
