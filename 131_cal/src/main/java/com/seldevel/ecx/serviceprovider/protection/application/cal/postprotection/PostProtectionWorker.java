@@ -239,13 +239,14 @@ public class PostProtectionWorker implements Callable<Set<PostProtectionThreadPo
 		List<InstanceInputInfo> instancesInputInfo = new ArrayList<>();
 		instancesInputInfo.add(instanceInputInfo);
 		postBackupInput.setInstances(instancesInputInfo);
-		// SSH failures from the remote call are logged at info and swallowed, so call() does not
-		// report them as instance failures. Any other exception reaches call().
+		// SSH failures from the remote call are logged at info and passed on to call(), which
+		// reports them as instance failures. Any other exception also reaches call().
 		try {
 			//Call postbackup on the application server.
 			applicationProtectionHelper.postbackup(appServer.getAppServer(), postBackupInput, taskContext);
 		} catch(RemoteExecutorSshException e) {
 			logger.info("Post backup failed: " + e.getLocalizedMessage());
+			throw new RuntimeException(e.getLocalizedMessage(), e);
 		}		
 	}
 	
@@ -341,14 +342,15 @@ public class PostProtectionWorker implements Callable<Set<PostProtectionThreadPo
 		Object dbMetaData = null;
 		dbMetaData = backupMetaData.getMetadata();
 		// Version 1 metadata is returned as stored. From version 2 it is a map keyed by app server
-		// id. MULTIPLE, in any case, picks this server's entry, which is null if absent. Otherwise
+		// id. MULTIPLE, in any case, picks this server's entry, unwrapped, or null if absent. Otherwise
 		// each value is a MetaData wrapper, and with several entries the one iterated last
 		// supplies the result.
 		if(backupMetaData.getVersion() >= 2) {
 			Map<String,Object> appServersMetadata = (Map<String,Object>) backupMetaData.getMetadata();
 			String appMetaDataType = backupMetaData.getAppMetadataType();
 			if(appMetaDataType != null && appMetaDataType.equalsIgnoreCase("MULTIPLE")) {
-				dbMetaData = appServersMetadata.get(appServerInfo.getId());						
+				BackupMetaData.MetaData metaData = (BackupMetaData.MetaData) appServersMetadata.get(appServerInfo.getId());
+				dbMetaData = metaData == null ? null : metaData.getMetadata();
 			} else {
 				Collection<Object> allMetaDatas = appServersMetadata.values();
 				for (Object objMetaData : allMetaDatas) {	
