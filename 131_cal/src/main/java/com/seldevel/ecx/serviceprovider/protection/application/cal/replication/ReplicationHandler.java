@@ -160,7 +160,12 @@ public class ReplicationHandler {
 
 		Map<String, StorageReplicaPartner[]> serverPartnersMap = this.commonProtectionUtil.getServerPartnersMap(servers);
 
-		List<Storage> storages = session.getStorages();
+		List<Storage> storages;
+		try {
+			storages = session.getStorages();
+		} finally {
+			session.close();
+		}
 		Map<String, String> isPartnerMsgMap = new HashMap<>();
 
 		// The SWF policy info must already be on the job session; the replication sub-policy name
@@ -328,6 +333,7 @@ public class ReplicationHandler {
 	 */
 	private void condenseTemporarySnapshots(StorageReplicationJobInfo replicationJobInfo) {
 		StorageSession storageSession = storageSessionFactory.getStorageSession(this.taskContext.getJobsessionContext().getRunAsUserContext());
+		try {
 		for (VolumeReplicationInfo volumeRepInfo : replicationJobInfo.getVolumeReplicationInfo()) {
 			int snapshotCount = (volumeRepInfo.getVolumeSnapshotInfo() != null ? volumeRepInfo.getVolumeSnapshotInfo().size() : 0);
 			// Only the last snapshot entry is inspected. For a log volume,
@@ -366,11 +372,14 @@ public class ReplicationHandler {
 					dstVolume.condenseSnapshots(0, 1, Arrays.asList(new String[] { "spp_log" }));
 				} catch (StorageConnectionException | StorageSnapshotCondenseException | RetrievalFailedException | StorageNotFoundException
 						| StorageVolumeGetException | StorageVolumeNotFoundException e) {
-					LogUtil.jobLog(ReplicationHandler.logger, LogUtil.LogType.ERROR, LogMessages.FAILED_TO_REMOVE_TEMPORARY_SNAPSHOTS_ON_REPLICA_VOLUME.toString(),
+					LogUtil.jobLog(ReplicationHandler.logger, LogUtil.LogType.ERROR, null, LogMessages.FAILED_TO_REMOVE_TEMPORARY_SNAPSHOTS_ON_REPLICA_VOLUME.toString(),
 							volumeRepInfo.getVolumeName());
 					ReplicationHandler.logger.info(e.getMessage(), e);
 				}
 			}
+		}
+		} finally {
+			storageSession.close();
 		}
 	}
 
@@ -1223,7 +1232,7 @@ public class ReplicationHandler {
 		for (StoragePool pool : storagePools) {
 			CommonStorageManagementPool mgmtPool = (CommonStorageManagementPool) pool;
 			StorageManagementPool mgmtPoolObject = (StorageManagementPool) mgmtPool.getManagementPoolObject();
-			if (mgmtPoolObject.getEncryption() == null || !((Boolean) mgmtPoolObject.getEncryption().get("enabled")).booleanValue()) {
+			if (mgmtPoolObject.getEncryption() == null || !Boolean.TRUE.equals(mgmtPoolObject.getEncryption().get("enabled"))) {
 				return false;
 			}
 		}
