@@ -167,10 +167,14 @@ public class SppOffLoadHandler {
                     new Object[]{e.getMessage()});
             logger.info(e.getMessage(), e);
         } finally {
-            printReplicatedDatabaseDetails(sourceObjects);
-            printPartiallyReplicatedDatabases(sourceObjects);
-            printUnReplicatedDatabaseDetails(sourceObjects);
-            setReplicationTaskStatus(sourceObjects, taskContext);
+            if (sourceObjects != null) {
+                printReplicatedDatabaseDetails(sourceObjects);
+                printPartiallyReplicatedDatabases(sourceObjects);
+                printUnReplicatedDatabaseDetails(sourceObjects);
+                setReplicationTaskStatus(sourceObjects, taskContext);
+            } else {
+                taskContext.setProperty("TASK_COMPLETION_STATUS", XSBStatus.FAILED);
+            }
         }
         return;
     }
@@ -200,14 +204,17 @@ public class SppOffLoadHandler {
         StorageSession session = storageSessionFactory.getStorageSession(userContext);
         List<StorageServer> servers = commonProtectionUtil.getAllStorageServersForTypes(StorageType.supportsBackup(), taskContext);
         Map<String, StorageReplicaPartner[]> serverPartnersMap = commonProtectionUtil.getServerPartnersMap(servers);
-        List<Storage> storages = session.getStorages();
+        List<Storage> storages;
+        try {
+            storages = session.getStorages();
+        } finally {
+            session.close();
+        }
         Map<String, String> isPartnerMsgMap = new HashMap<>();
 
-        // Nothing was collected to offload. The status set here is set again by the caller's
-        // finally block.
+        // Nothing was collected to offload. The caller's finally block sets the status.
         if (storageVolumesToReplicate.isEmpty()) {
             LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.STORAGE_VOLUMES_FOUND_SKIPPING_OFFLOAD.toString(), new Object[]{});
-            setReplicationTaskStatus(sourceObjects, taskContext);
             return;
         }
         CloudProvider provider = commonProtectionUtil.getCloudProvider(copySpec.getDestinationUrl(), userContext);
@@ -225,12 +232,13 @@ public class SppOffLoadHandler {
             bucketName = commonProtectionUtil.checkUpdateBucket(partnerType, copySpec, provider, key, userContext);
         }
 
-        // For COS, a failure of the protection check ends the offload quietly here, with no copy
-        // job. The caller's finally block still reports and sets the status.
+        // For COS, a failure of the protection check is logged and ends the offload here, with no
+        // copy job. The caller's finally block still reports and sets the status.
         if(provider.getProvider().equalsIgnoreCase("COS")) {
             try {
                 commonProtectionUtil.checkUpdateProtection(partnerType, copySpec, provider, key, userContext, taskContext);
             } catch (Exception e) {
+                LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.ERROR_DURING_OFFLOAD_REASON.toString(), new Object[]{e.getMessage()});
                 return;
             }
         }
@@ -301,7 +309,10 @@ public class SppOffLoadHandler {
                     logger.info(messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.USING_EXISTING_RELATIONSHIP_RUN_OFFLOAD_VOLUME, new Object[]{volumeInfo.getName()}));
 
                     StorageServer storageServer = findStorageServer(volumeInfo.getStorageServerId());
-                    if (storageServer != null)
+                    if (storageServer == null) {
+                        LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.UNABLE_FIND_OFFLOAD_TARGET_STORAGE_CONTROLLER.toString(), new Object[]{volumeInfo.getStorageId()});
+                        throw new XSBException("Unable to determine offload target");
+                    }
                         try {
                             String hostname = provider.getProperties().getHostname();
                             Integer port = provider.getProperties().getPort();
@@ -591,7 +602,7 @@ public class SppOffLoadHandler {
         StorageServer srcStorageServer = getStorageServer(replicationVolume.getStorageId());
         StorageServer targetStorageServer = getStorageServer(replicationVolume.getTargetStorageId());
         if (targetStorageServer == null) {
-            LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.UNABLE_ACCESS_TARGET_STORAGE_SERVER.toString(), new Object[]{replicationVolume.getStorageId()});
+            LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.UNABLE_ACCESS_TARGET_STORAGE_SERVER.toString(), new Object[]{replicationVolume.getTargetStorageId()});
             return null;
         }
         try {
@@ -767,7 +778,7 @@ public class SppOffLoadHandler {
         StorageCatalogVolume sourceVolume = sourceVolumeInfo.getStorageCatalogVolume();
         StorageCatalogReplication replica = getLastestStorageCatalogReplication(taskContext.getJobsessionContext().getJobId(), sourceVolume.getStorageId(), sourceVolume.getStorageServerId(), sourceVolume.getStorageVolumeId(), StorageType.supportsBackup());
         if (replica == null) {
-            LogUtil.jobLog(logger, LogUtil.LogType.ERROR, LogMessages.UNABLE_GET_OFFLOAD_INFORMATION_VOLUME.toString(), sourceVolume.getName(), new Object[]{});
+            LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.UNABLE_GET_OFFLOAD_INFORMATION_VOLUME.toString(), new Object[]{sourceVolume.getName()});
             sourceVolumeInfo.setStorageCatalogVolume(null);
             return null;
         }
@@ -1054,7 +1065,7 @@ public class SppOffLoadHandler {
         for (StoragePool pool : storagePools) {
             CommonStorageManagementPool mgmtPool = (CommonStorageManagementPool) pool;
             StorageManagementPool mgmtPoolObject = (StorageManagementPool) mgmtPool.getManagementPoolObject();
-            if (mgmtPoolObject.getEncryption() == null || !(Boolean) mgmtPoolObject.getEncryption().get("enabled"))
+            if (mgmtPoolObject.getEncryption() == null || !Boolean.TRUE.equals(mgmtPoolObject.getEncryption().get("enabled")))
                 return false;
         }
 
@@ -1225,6 +1236,8 @@ public class SppOffLoadHandler {
         }
         catch (StorageConnectionException | RetrievalFailedException | StorageNotFoundException | StorageVolumeGetException | StorageVolumeNotFoundException e) {
             throw new XSBException(e.getMessage());
+        } finally {
+            storageSession.close();
         }
         return volume;
     }
