@@ -65,7 +65,7 @@ public class ResolveTaskExecutor implements TaskExecutor {
 	// a value.
 	status = (status == null) ? XSBStatus.UNKNOWN : status;
 	ExecutionResult result = new ExecutionResult();
-	result.setResults(status);
+	result.setStatus(status);
 	result.setResults(status.toString());
 	sti.setExecutionResult(status);
 	try {
