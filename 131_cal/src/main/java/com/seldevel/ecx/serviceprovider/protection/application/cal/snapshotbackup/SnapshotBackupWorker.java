@@ -343,7 +343,8 @@ public class SnapshotBackupWorker implements Callable<Set<SnapshotBackupJobInfo>
             // server has no entry. Otherwise the loop keeps the last value the map yields, which
             // is only well defined when the map holds one entry.
             if (appMetaDataType != null && appMetaDataType.equalsIgnoreCase("MULTIPLE")) {
-                dbMetaData = appServersMetadata.get(appServerInfo.getId());
+                MetaData serverMetaData = (MetaData) appServersMetadata.get(appServerInfo.getId());
+                dbMetaData = serverMetaData == null ? null : serverMetaData.getMetadata();
             } else {
                 Collection<Object> allMetaDatas = appServersMetadata.values();
                 for (Object objMetaData : allMetaDatas) {
