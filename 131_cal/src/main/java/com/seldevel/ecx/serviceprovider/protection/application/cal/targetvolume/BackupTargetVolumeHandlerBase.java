@@ -421,7 +421,7 @@ public abstract  class BackupTargetVolumeHandlerBase {
 
     private boolean isStorageOrVolumeNotFound(VolumeInfo prevBackupInfo) {
         UserContext userContext = taskContext.getJobsessionContext().getRunAsUserContext();
-        session = storageSessionFactory.getStorageSession(userContext);
+        StorageSession session = storageSessionFactory.getStorageSession(userContext);
         Storage storage;
 
         VolumeInfo.StorageVolumeInfo storageVolumeInfo = prevBackupInfo.getStorageVolumeInfo();
@@ -435,7 +435,7 @@ public abstract  class BackupTargetVolumeHandlerBase {
                 return true;
             StorageServer storageServer = storage.getStorageServer(storageServerId);
             if (storageServer == null)
-                return false;
+                return true;
             StorageVolume volume = storageServer.getVolume(volumeId, null);
             if (volume != null)
                 return false;
@@ -448,6 +448,9 @@ public abstract  class BackupTargetVolumeHandlerBase {
         } catch (Exception e) {
             logger.error(e.getMessage(),e);
             return false;
+        } finally {
+            if (session != null)
+                session.close();
         }
 
         return true;
@@ -459,7 +462,7 @@ public abstract  class BackupTargetVolumeHandlerBase {
         String destinationResourceType = jobHelper.getResourceType(destinationTarget);
 
         UserContext userContext = taskContext.getJobsessionContext().getRunAsUserContext();
-        session = storageSessionFactory.getStorageSession(userContext);
+        StorageSession session = storageSessionFactory.getStorageSession(userContext);
 
         String storageId = prevBackupInfo.getStorageVolumeInfo().getStorageId();
         try {
@@ -482,6 +485,9 @@ public abstract  class BackupTargetVolumeHandlerBase {
         } catch (Exception e) {
             // Lookup failures count as not moved.
             return false;
+        } finally {
+            if (session != null)
+                session.close();
         }
 
         return false;
@@ -719,6 +725,7 @@ public abstract  class BackupTargetVolumeHandlerBase {
         } catch (RetrievalFailedException | StorageNotFoundException | StorageConnectionException e) {
             LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.STORAGE_EXCEPTION.toString(),
                     new Object[] { ((StorageException) e).getMessage() });
+            throw new XSBException(((StorageException) e).getMessage(), e);
         }
 
     }
@@ -946,7 +953,7 @@ public abstract  class BackupTargetVolumeHandlerBase {
             CommonStorageManagementPool mgmtPool = (CommonStorageManagementPool) pool;
             StorageManagementPool mgmtPoolObject = (StorageManagementPool) mgmtPool.getManagementPoolObject();
             if ((mgmtPoolObject.getEncryption() == null)
-                    || (((Boolean) mgmtPoolObject.getEncryption().get("enabled")).booleanValue() == false)) {
+                    || !Boolean.TRUE.equals(mgmtPoolObject.getEncryption().get("enabled"))) {
                 return false;
             }
         }
@@ -1233,7 +1240,7 @@ public abstract  class BackupTargetVolumeHandlerBase {
 
         obj = new HashMap<>();
         obj.put("property", "\"pk\"");
-        obj.put("value", pk);
+        obj.put("value", "\"" + pk + "\"");
         obj.put("op", "\"=\"");
         filter.add(obj);
 
