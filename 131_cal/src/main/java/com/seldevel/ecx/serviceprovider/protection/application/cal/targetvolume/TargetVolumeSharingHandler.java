@@ -24,7 +24,7 @@ public class TargetVolumeSharingHandler
 		/**
 		 * A set, so registering the same session twice counts once.
 		 */
-		private Set< String > sessions = new HashSet<>();
+		private Set< String > sessions = ConcurrentHashMap.newKeySet();
 
 		public TargetVolumeHandlerAndSessions( BackupTargetVolumeHandler targetVolumeHandler, String sessionId )
 		{
@@ -66,10 +66,12 @@ public class TargetVolumeSharingHandler
 	public static BackupTargetVolumeHandler getBackupTargetVolumeHandler( String volumeId, String sessionId )
 	{
 		TargetVolumeHandlerAndSessions targetVolumeHandlerAndSessions = null;
-		targetVolumeHandlerAndSessions = backupTargetVolumeHandlers.get( volumeId );
+		targetVolumeHandlerAndSessions = backupTargetVolumeHandlers.computeIfPresent( volumeId, ( key, value ) -> {
+			value.addSession( sessionId );
+			return value;
+		} );
 		if ( targetVolumeHandlerAndSessions != null )
 		{
-			targetVolumeHandlerAndSessions.addSession( sessionId );
 			return targetVolumeHandlerAndSessions.getBackupTargetVolumeHandler();
 		}
 		return null;
@@ -90,16 +92,15 @@ public class TargetVolumeSharingHandler
 	 */
 	public static void removeBackupTargetVolumeHandlerIfLast( String volumeId, String sessionId )
 	{
-		TargetVolumeHandlerAndSessions targetVolumeHandlerAndSessions = backupTargetVolumeHandlers.get( volumeId );
-		if ( targetVolumeHandlerAndSessions != null )
-		{
+		backupTargetVolumeHandlers.computeIfPresent( volumeId, ( key, targetVolumeHandlerAndSessions ) -> {
 			targetVolumeHandlerAndSessions.removeSession( sessionId );
 			if ( !targetVolumeHandlerAndSessions.anySessionRemaning() )
 			{
 				logger.info( "Removing target volume handle with key:" + volumeId );
-				backupTargetVolumeHandlers.remove( volumeId );
+				return null;
 			}
-		}
+			return targetVolumeHandlerAndSessions;
+		} );
 
 	}
 
@@ -126,8 +127,12 @@ public class TargetVolumeSharingHandler
 
 		for ( String volumeKeyToRemove : volumeKeysToRemove )
 		{
-			logger.info( "Removing target volume handle with key:" + volumeKeyToRemove );
-			backupTargetVolumeHandlers.remove( volumeKeyToRemove );
+			backupTargetVolumeHandlers.computeIfPresent( volumeKeyToRemove, ( key, value ) -> {
+				if ( value.anySessionRemaning() )
+					return value;
+				logger.info( "Removing target volume handle with key:" + volumeKeyToRemove );
+				return null;
+			} );
 		}
 	}
 
