@@ -211,7 +211,7 @@ public class ProtectionJobExecutor implements JobExecutor {
 						"actionname");
 				// duplicate is set when any live session has the same action name, compared
 				// case-insensitively.
-				if (dtoActionName.equalsIgnoreCase(actionName)) {
+				if (dtoActionName != null && dtoActionName.equalsIgnoreCase(actionName)) {
 					duplicate = true;
 				}
 			}
@@ -234,7 +234,7 @@ public class ProtectionJobExecutor implements JobExecutor {
 			for (JobsessionDTO jobDTO : jobSessions) {
 				String dtoActionName = (String) jobDTO.getParams().get(
 						"actionname");
-				if (dtoActionName.equalsIgnoreCase(actionName)) {
+				if (dtoActionName != null && dtoActionName.equalsIgnoreCase(actionName)) {
 					duplicate = true;
 				}
 
