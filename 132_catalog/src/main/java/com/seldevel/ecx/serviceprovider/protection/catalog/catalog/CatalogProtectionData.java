@@ -171,7 +171,7 @@ public class CatalogProtectionData {
 				StorageCatalogStorage catalogStorage = ObjectMappingUtil.convert(storage.getCatalogObject(), StorageCatalogStorage.class);
 				storagesToCatalog.put(key, catalogStorage);
 			} catch (StorageConnectionException e) {
-				logger.error("Failed to get the storage information");
+				logger.error("Failed to get the storage information", e);
 			}
 		}	
 		
@@ -189,9 +189,9 @@ public class CatalogProtectionData {
 		if(storageVolume==null){
 			return;
 		}
-		StorageCatalogVolume catalogVolume = null;
 		key = storageVolume.getKey();
-		if (storageVolumesToCatalog.get(key) == null) {
+		StorageCatalogVolume catalogVolume = storageVolumesToCatalog.get(key);
+		if (catalogVolume == null) {
 			catalogVolume = ObjectMappingUtil.convert(storageVolume.getCatalogObject(), StorageCatalogVolume.class);
 			storageVolumesToCatalog.put(key, catalogVolume);
 		}
