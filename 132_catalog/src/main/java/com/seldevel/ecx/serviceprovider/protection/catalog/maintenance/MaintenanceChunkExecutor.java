@@ -154,7 +154,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 	public void afterExecution(XSBStatus status) {
 		// Policies are left in the list only when the loop stopped before draining it, such as
 		// after a cancel request.
-		if (policies.size() > 0) {
+		if (policies != null && policies.size() > 0) {
 			protectionCleanup.closeJobStorageServerLoaderWithCache(taskContext);
 		}
 		// With no failures the status set by cleanup is left as it is. Example: 3 failed of 3
@@ -172,6 +172,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 		policies = policyUtils.getAllPolicies("serviceprovider.protection.catalog", taskContext.getJobsessionContext().getRunAsUserContext());
 		protectionCleanup = protectionCleanupFactory.getProtectionCleanup();
 		if (policies == null || policies.size() == 0) {
+			policies = new ArrayList<>();
 			LogUtil.jobLog(logger, LogUtil.LogType.INFO, null, LogMessages.NO_POLICIES_TO_CLEANUP.toString());
 		} else {
 			LogUtil.jobLog(logger, LogUtil.LogType.INFO, null, LogMessages.NUMBER_POLICIES_TO_CLEANUP.toString(),
@@ -277,8 +278,11 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 			File certFile = new File(certFileName);
 			certFile.createNewFile();
 			FileWriter fileWriter = new FileWriter(certFileName);
-			fileWriter.write(certificateData);
-			fileWriter.close();
+			try {
+				fileWriter.write(certificateData);
+			} finally {
+				fileWriter.close();
+			}
 			taskContext.setProperty("CLOUD_CERTIFICATE", certFileName);
 			logger.info("CLOUD_CERTIFICATE: "+certFileName);
 		}
