@@ -166,8 +166,11 @@ public class CatalogProtectionHandler {
 	        File certFile = new File(certFileName);
 	        certFile.createNewFile();
 	        FileWriter fileWriter = new FileWriter(certFileName);
-	        fileWriter.write(certificateData);
-	        fileWriter.close();
+	        try {
+	        	fileWriter.write(certificateData);
+	        } finally {
+	        	fileWriter.close();
+	        }
 	        taskContext.setProperty("CLOUD_CERTIFICATE", certFileName);
 	        logger.info("CLOUD_CERTIFICATE: " + certFileName);
 		}
@@ -217,6 +220,10 @@ public class CatalogProtectionHandler {
 		String jobId = taskContext.getJobsessionContext().getJobId();
 		if (cloud_metainfo != null)
 			cloud_metainfo_tokens = cloud_metainfo.split("/");
+		else {
+			logger.error("Cloud backup information is missing for job session: " + sessionId);
+			return (-1);
+		}
 		// Written into the session directory made by createLogDirectory.
 		String logFileFinalize = "/data/log/catalogprotection/" + jobSessionId + "/managedb-cloud-finalize.log";
 
@@ -304,6 +311,7 @@ public class CatalogProtectionHandler {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			retCode = -1;
 		}
 
 		return (retCode);
@@ -323,15 +331,17 @@ public class CatalogProtectionHandler {
 		logger.info("Job id: " + jobId);
 		// Only one catalog protection runs at a time. This returns without registering jobId or
 		// raising an error.
-		if (protectionResourceManager.anyJobActive()) {
-			LogUtil.jobLog(logger, LogUtil.LogType.WARN, null, catalog_Protection_Already_Running);
-			return;
+		synchronized (protectionResourceManager) {
+			if (protectionResourceManager.anyJobActive()) {
+				LogUtil.jobLog(logger, LogUtil.LogType.WARN, null, catalog_Protection_Already_Running);
+				return;
+			}
+			protectionResourceManager.addJobId(jobId);
 		}
 
 		try {
 			// From here on, the finally block releases jobId on every exit, including thrown
 			// exceptions.
-			protectionResourceManager.addJobId(jobId);
 
 			protectionDiscoveryHandler.performDiscovery(sourceObjects, taskContext);
 
@@ -385,15 +395,6 @@ public class CatalogProtectionHandler {
 				// The post-snapshot step is told whether all sources succeeded.
 				destinationHandler.performPostSnapshotOperation(taskContext, sourceObjects, (protectionResult == 0));
 			}
-			else {
-		        // The certificate file is deleted whatever the protection and finalize results
-		        // were.
-		        String cloud_certificate = (String) taskContext.getProperty("CLOUD_CERTIFICATE");
-				if (cloud_certificate != null && cloud_certificate.isEmpty() == false) {
-					File certFile = new File(cloud_certificate);
-					certFile.delete();
-				}
-			}
 
 			// Catalog data is recorded even after failures, before the failure exception below.
 			// Cloud jobs pass no destination handler.
@@ -408,6 +409,13 @@ public class CatalogProtectionHandler {
 
 		} finally {
 			protectionResourceManager.removeJobId(jobId);
+			// The certificate file is deleted whatever the protection and finalize results
+			// were.
+			String cloud_certificate = (String) taskContext.getProperty("CLOUD_CERTIFICATE");
+			if (cloud_certificate != null && cloud_certificate.isEmpty() == false) {
+				File certFile = new File(cloud_certificate);
+				certFile.delete();
+			}
 		}
 
 	}
@@ -426,7 +434,7 @@ public class CatalogProtectionHandler {
 		int size = sourceObjects.size();
 
 		CountDownLatch taskLatch = new CountDownLatch(size);
-		ExecutorService taskExecutor = Executors.newFixedThreadPool(size);
+		ExecutorService taskExecutor = Executors.newFixedThreadPool(Math.max(size, 1));
 		CatalogProtectionTask protectionTask;
 
 		for (SourceCatalogObject src : sourceObjects) {
