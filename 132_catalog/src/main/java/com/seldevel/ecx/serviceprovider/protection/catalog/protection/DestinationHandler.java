@@ -418,7 +418,7 @@ public class DestinationHandler {
         getWorkFlow(taskContext);
 
         catalogBackupVolumeName = createVolumeNameWithMac();
-        if (!volumeExists()) {
+        if (catalogBackupVolumeName != null && !volumeExists()) {
             return catalogBackupVolumeName;
         }
 
@@ -824,8 +824,8 @@ public class DestinationHandler {
     }
 
     /**
-     * True only if every pool has encryption enabled. An empty array returns true. A present
-     * encryption map must contain "enabled", and each pool must be a CommonStorageManagementPool.
+     * True only if every pool has encryption enabled. An empty array returns true. A missing
+     * "enabled" counts as unencrypted, and each pool must be a CommonStorageManagementPool.
      */
     protected boolean supportEncryption(StoragePool[] storagePools)
     {
@@ -833,7 +833,7 @@ public class DestinationHandler {
         {
             CommonStorageManagementPool mgmtPool = (CommonStorageManagementPool)pool;
             StorageManagementPool mgmtPoolObject = (StorageManagementPool)mgmtPool.getManagementPoolObject();
-            if ((mgmtPoolObject.getEncryption() == null) || (!((Boolean)mgmtPoolObject.getEncryption().get("enabled")).booleanValue())) {
+            if ((mgmtPoolObject.getEncryption() == null) || (!Boolean.TRUE.equals(mgmtPoolObject.getEncryption().get("enabled")))) {
                 return false;
             }
         }
