@@ -6,6 +6,7 @@ import com.syncsort.dp.xsb.job.TaskContext;
 import com.syncsort.dp.xsb.job.executor.ChunkExecutor;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Collections;
 import java.util.List;
 
@@ -48,13 +49,14 @@ public class ProtectionChunkExecutor implements ChunkExecutor {
 	@Override
 	public Object process(Object object) {
 
-		// An IOException is logged and swallowed, and the item is still returned. Unchecked
+		// An IOException is logged and rethrown unchecked so the task fails. Unchecked
 		// exceptions still propagate.
 		try {
 			databaseProtectionHandler.protectCatalogs(taskContext);
 			logger.info("Add message for processing ");
 		} catch (IOException excp) {
 			logger.error("caught ioexception", excp);
+			throw new UncheckedIOException(excp);
 		}
 		return object;
 	}
