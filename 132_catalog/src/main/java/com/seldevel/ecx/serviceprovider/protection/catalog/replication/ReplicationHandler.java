@@ -424,6 +424,7 @@ public class ReplicationHandler {
 		
 		
 		List<Storage> storages = session.getStorages(); 
+		session.close();
 		Map<String,String> isPartnerMsgMap = new HashMap<String,String>();
 		boolean base = false;
 		
@@ -758,8 +759,8 @@ public class ReplicationHandler {
 	        		 volumeReplicationInfo = new StorageReplicationJobInfo.VolumeReplicationInfo();
 	        		 volumeReplicationInfo.setSrcStorageServerId(volumeInfo.getStorageServerId());
 	        		 volumeReplicationInfo.setSrcStorageId(volumeInfo.getStorageId());
-	        		 volumeReplicationInfo.setDstStorageServerId(storageServer.getStorageId());
-	        		 volumeReplicationInfo.setDstStorageId(storageServer.getStorageServerId());
+	        		 volumeReplicationInfo.setDstStorageServerId(storageServer.getStorageServerId());
+	        		 volumeReplicationInfo.setDstStorageId(storageServer.getStorageId());
 	        		 volumeReplicationInfo.setVolumeId(volumeInfo.getStorageVolumeId());
 	        		 volumeReplicationInfo.setVolumeName(volumeInfo.getName());
 	        		 volumeReplicationInfo.setStorageType(volumeInfo.getStorageType());	      		
@@ -1137,8 +1138,8 @@ public class ReplicationHandler {
     		
 			 CommonStorageManagementPool mgmtPool = (CommonStorageManagementPool) pool;
 			 StorageManagementPool mgmtPoolObject = (StorageManagementPool) mgmtPool.getManagementPoolObject();
-			 // A missing "enabled" key unboxes null and throws NullPointerException.
-			 if (mgmtPoolObject.getEncryption() == null || (Boolean) mgmtPoolObject.getEncryption().get("enabled") == false) {										 
+			 // A missing "enabled" key counts as unencrypted.
+			 if (mgmtPoolObject.getEncryption() == null || !Boolean.TRUE.equals(mgmtPoolObject.getEncryption().get("enabled"))) {
 				 return false;
 			 }
 		}	
@@ -1352,6 +1353,8 @@ public class ReplicationHandler {
   	  }
   	  catch(StorageConnectionException | RetrievalFailedException | StorageNotFoundException | StorageVolumeGetException | StorageVolumeNotFoundException e){
   		  	throw new XSBException(e.getMessage());
+  	  } finally {
+  		  storageSession.close();
   	  }
 
     }
