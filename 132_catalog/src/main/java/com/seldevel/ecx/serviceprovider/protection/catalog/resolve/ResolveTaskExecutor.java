@@ -64,7 +64,7 @@ public class ResolveTaskExecutor implements TaskExecutor {
 		// A null status becomes UNKNOWN, so toString() and sti never see null.
 		status = status == null ? XSBStatus.UNKNOWN : status;
 		ExecutionResult result = new ExecutionResult();
-		result.setResults(status);
+		result.setStatus(status);
 		result.setResults(status.toString());
 		this.sti.setExecutionResult(status);
 		// A failure to record the summary is only logged, so the task still returns a result.
