@@ -171,7 +171,7 @@ public class ProtectionTaskExecutor implements TaskExecutor {
 
         } else if (isTaskFailed() || isTaskPartial()) {
             execResult.setStatus(XSBStatus.PARTIAL);
-            execResult.setResults(failedMessage);
+            execResult.setResults(isTaskFailed() ? failedMessage : partialMessage);
             summary.setExecutionResult(XSBStatus.PARTIAL);
 
         }
