@@ -14,6 +14,7 @@ import com.syncsort.dp.xsb.serviceprovider.commons.policy.PolicyUtils;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.ProtectionCleanup;
 import com.syncsort.dp.xsb.serviceprovider.protection.common.ProtectionCleanupFactory;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -135,6 +136,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
                 taskContext.getJobsessionContext ().getRunAsUserContext ());
         protectionCleanup = protectionCleanupFactory.getProtectionCleanup ();
         if (policies == null || policies.size () == 0) {
+            policies = new ArrayList<>();
             LogUtil.jobLog (logger,
                     messageSource.getMessage (XSBEnv.getLogLocale (), LogMessages.NO_POLICIES_TO_CLEANUP));
         } else {
