@@ -390,7 +390,7 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
 	 * @return jobID_subpolicyname_sourceVolumePrimaryKey
 	 */
 	private String getProtectionTaskInfoPrimaryKey() {
-		return taskContext.getJobsessionContext().getJobId() + "_" + subPolicyName + "_" + srcVolume.getPrimaryKey();
+		return taskContext.getJobsessionContext().getJobId() + "_" + subPolicyName + "_" + (srcVolume != null ? srcVolume.getPrimaryKey() : srcVolumePk);
 	}
 
 	
@@ -833,6 +833,16 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
 		
 		displayReplicationSubPolicyOptions();
 		
+		// Boolean.valueOf yields false for a missing parameter, so the job session id is used by
+		// default.
+		boolean useNewSessionId = Boolean.valueOf((String) taskContext.getParameters().getParameter(
+				"PARAMETER_USE_NEWSESSIONID"));
+		if (useNewSessionId) {
+			newSessionId = getNewSessionId();
+		} else {
+			newSessionId = this.taskContext.getJobsessionContext().getSessionId();
+		}
+		
 		try {
 			getDestinationInformation();
 		} catch (Exception e) {
@@ -848,15 +858,6 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
 
 		provider = replicationFactory.getProvider(emcVnxReplica.getReplicationInfo());
 
-		// Boolean.valueOf yields false for a missing parameter, so the job session id is used by
-		// default.
-		boolean useNewSessionId = Boolean.valueOf((String) taskContext.getParameters().getParameter(
-				"PARAMETER_USE_NEWSESSIONID"));
-		if (useNewSessionId) {
-			newSessionId = getNewSessionId();
-		} else {
-			newSessionId = this.taskContext.getJobsessionContext().getSessionId();
-		}
 	}
 
 	private long getNewSessionId() {
@@ -1192,9 +1193,9 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
 		boolean sendStartUpdate = false;
 		
 		// This polls every 30 seconds. The loop ends when the transfer completes or the job is
-		// cancelled, and a failed quota check ends it by throwing.
+		// cancelled, and a failed replica fetch or quota check ends it by throwing.
 		while (true) {
-			getReplica();
+			replica = provider.getReplica();
 			printReplicationStatus(replica.getTransferProgress());
 			printReplicationRate(replica.getTransferRate());
 			
@@ -1276,12 +1277,12 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
 				EMCVNXLunDeleteParam param = new EMCVNXLunDeleteParam();
 				param.setForceSnapDeletion(true);
 				
-				emcVnxProv.deleteLun(dstClient, dstVolume.getPrimaryKey(), null);
+				emcVnxProv.deleteLun(dstClient, dstVolume.getPrimaryKey(), param);
+				removeObjectWithPk(new EMCVNXLun(), dstVolume.getPrimaryKey());
 			} catch (Exception e) {
 				logger.error(e.getMessage());
 			}
 			autoProvisioned = false;
-			removeObjectWithPk(new EMCVNXLun(), dstVolume.getPrimaryKey());
 		}
 	}
 	
@@ -1377,14 +1378,14 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
 		try {
 			printTaskCurrentAction(null);
 			
-			destroyEMCVNXSession(srcClient);
-			destroyEMCVNXSession(dstClient);
-			
 			// A target LUN that is still auto-provisioned never got a relationship and is removed
 			// here.
 			if (autoProvisioned) {
 				destroyTargetVolume();
 			}
+			
+			destroyEMCVNXSession(srcClient);
+			destroyEMCVNXSession(dstClient);
 			
 			// The outcome depends only on failedVolumes, and the status passed in is replaced.
 			// Partially successful volumes still count as completed.
