@@ -36,11 +36,11 @@ public class ActiveVolumeResourceManager {
     activeResources.removeIf(r -> r.getSessionId().equals(sessionId));
   }
   /**
-   * Get a list of resources for a volume (not synchronized).
+   * Get a list of resources for a volume (thread safe).
    * @param volumeId
    * @return a list of resources
    */
-  public List<ActiveVolumeResource> getResourcesForVolumeId(String volumeId) {
+  public synchronized List<ActiveVolumeResource> getResourcesForVolumeId(String volumeId) {
     // A new list is built on each call. An unknown volume id gives an empty list, and every stored
     // resource needs a non-null volume id.
     List<ActiveVolumeResource> resources = new ArrayList<ActiveVolumeResource>();
@@ -83,8 +83,8 @@ public class ActiveVolumeResourceManager {
   /**
    * Get all active resources.
    */
-  public List<ActiveVolumeResource> getActiveResources() {
-    // This is the backing list itself, not a copy.
-    return activeResources;
+  public synchronized List<ActiveVolumeResource> getActiveResources() {
+    // This is a copy of the backing list, taken under the lock.
+    return new ArrayList<ActiveVolumeResource>(activeResources);
   }
 }
