@@ -369,9 +369,8 @@ public class FileCatalogExecutor {
         } else {
             logger.info("Tofu is enabled....");
         }
-        // Options are copied only when both fingerprint and key exist; a null type is allowed. A
-        // Windows VM with a stored fingerprint but no key copies nothing here, so checkTOFU goes
-        // on to fetch.
+        // Options are copied when a fingerprint exists and, for non-Windows guests, a key; a null
+        // type is allowed.
         if (associationObjectWrapper != null && associationObjectWrapper.getOptions() != null) {
             String key = (String) associationObjectWrapper.getOptions().get(KEY);
             String keyFingerprint = (String) associationObjectWrapper.getOptions().get(KEYFINGERPRINT);
@@ -383,7 +382,7 @@ public class FileCatalogExecutor {
             if (type == null) {
                 logger.info("Key type existing TOFU settings not found... will ignore");
             }
-            if (key == null) {
+            if (key == null && !OsType.WINDOWS.name().equalsIgnoreCase(appServer.getOsType())) {
                 logger.info("Key existing TOFU settings not found... will fetch");
                 return;
             }
@@ -449,7 +448,8 @@ public class FileCatalogExecutor {
 
         for (String vDiskUuid : excludedDiskUUIDs) {
             for (DiskInfo disk : diskList) {
-                if (vDiskUuid != null && (vDiskUuid.contains((disk.getParentDisk()).toLowerCase()))) {
+                if (vDiskUuid != null && disk.getParentDisk() != null
+                        && (vDiskUuid.contains((disk.getParentDisk()).toLowerCase()))) {
                     LogUtil.jobLog(logger, LogType.INFO, null,
                             LogMessages.VOLUME_EXCLUDED_DISK_UUID_PART_EXCLUSION_LIST.toString(), disk.getParentDisk());
                     return true;
@@ -831,10 +831,10 @@ public class FileCatalogExecutor {
                 fileMoverMemoryEfficient(sourcePath, destinationFilePath);
 
             } catch (IOException e1) {
-                logger.info(LogUtil.getMessage(null, LogMessages.REASON, e));
-                String errorMessage = LogUtil.getMessage(null, LogMessages.FILE_CATALOG_COPY_DIR_FAILED, e.getMessage());
+                logger.info(LogUtil.getMessage(null, LogMessages.REASON, e1));
+                String errorMessage = LogUtil.getMessage(null, LogMessages.FILE_CATALOG_COPY_DIR_FAILED, e1.getMessage());
                 errorMessages.add(errorMessage);
-                throw e;
+                throw e1;
             }
         }
 
