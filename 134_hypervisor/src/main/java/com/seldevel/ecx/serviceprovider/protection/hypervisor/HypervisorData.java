@@ -33,6 +33,10 @@ public class HypervisorData {
 			return true;
 		return false;
 	}
+	@Override
+	public int hashCode() {
+		return name == null ? 0 : name.hashCode();
+	}
 	public DTOProviderBase getObj() {
 		return obj;
 	}
