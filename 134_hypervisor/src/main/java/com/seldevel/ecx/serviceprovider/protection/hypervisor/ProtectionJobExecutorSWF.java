@@ -403,6 +403,7 @@ public class ProtectionJobExecutorSWF implements JobExecutor {
 		CommonJobLogs.jobLogCopyRightInfo(logger, jobContext.getSessionId(), jobContext.getPolicySnapshot().getName(), jobContext.getPolicySnapshot().getId(), subPolicyType);
 		String subPolicySubType = jobHelper.getSubPolicySubType(subPolicyName);
 		String subpolicyId = jobHelper.getSubPoilicyId(subPolicyName);
+		createJobDescription(subPolicyName, subPolicyType, jobHelper.getLabel(subPolicyName));
 		// REPLICATION and SP record their type as the subtype too; all other types use the subtype
 		// from the helper. subPolicyType must be non-null here.
 		if (subPolicyType.equals("REPLICATION")) {
