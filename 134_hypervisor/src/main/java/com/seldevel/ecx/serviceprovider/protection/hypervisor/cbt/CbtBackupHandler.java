@@ -241,7 +241,7 @@ public class CbtBackupHandler {
 		try {
 			// Each preference overrides the injected property of the same name, and a null value
 			// keeps the property. All reads share one try, so an exception on any read, such as a
-			// wrong value type in a cast, silently skips every override after it. hostThreadCount
+			// wrong value type in a cast, is logged and skips every override after it. hostThreadCount
 			// and the resource manager flags are never overridden here.
 			Integer valueInt = (Integer) ((PreferenceService) preferenceServiceFactory.getService())
 					.getValue("pref.protection.protectionprovider.updateinterval");
@@ -271,6 +271,7 @@ public class CbtBackupHandler {
 			if (valueString != null)
 				groupingMethod = valueString;
 		} catch (Exception e) {
+			logger.info("Unable to read protection provider preferences " + e);
 		}
 	}
 
@@ -770,6 +771,7 @@ public class CbtBackupHandler {
 				.collect(Collectors.toSet());
 		boolean usingResoucesManagerCallback = false;
 		boolean usingExecutorService = false;
+		List<ExecutorService> execServices = new ArrayList<ExecutorService>();
 		try {
 			// check for any overlapping resources
 			// if all the resources are duplicates
@@ -832,7 +834,7 @@ public class CbtBackupHandler {
 
 			int totalEsxes = vmsBasedOnHost.size();
 			List<BackupWorker> backupWorkers = new ArrayList<BackupWorker>();
-			List<ExecutorService> execServices = new ArrayList<ExecutorService>(totalEsxes);
+			execServices = new ArrayList<ExecutorService>(totalEsxes);
 			int totalVms = getTotalVms(vmsBasedOnHost);
 			CbtBackupStatus cbtBackupStatus = new CbtBackupStatus(totalVms);
 			this.targetVolumeHandler = getTargetVolumeHandler();
@@ -1014,9 +1016,11 @@ public class CbtBackupHandler {
 				ExecutorService execService = Executors.newFixedThreadPool(threadCount);
 				// A pool is tracked for shutdown only when some VM on this host goes through the
 				// executor. When every VM uses the resource manager callback, the pool is created
-				// but never receives work.
+				// but never receives work, and it is shut down at once.
 				if (!useResourceManagerCallBack(sortedVmsBasedOnPriority.values())) {
 					execServices.add(execService);
+				} else {
+					execService.shutdown();
 				}
 
 				for (Entry<Integer, List<HypervisorVmInfo>> entry : sortedVmsBasedOnPriority.entrySet()) {
@@ -1041,6 +1045,7 @@ public class CbtBackupHandler {
 										ResourceStatusType.SKIPPED.toString());
 								vmSummaryObserver.updateResourceSummaryInfo(sourceVm.getUuid(),
 										JobObserverConstants.SUMMARY_PROPERTY_SOURCE_VM_MESSAGE, message);
+								continue;
 							}
 						}
 						if (!sourceVm.isVMLockAcquired()) {
@@ -1058,6 +1063,7 @@ public class CbtBackupHandler {
 									ResourceStatusType.FAILED.toString());
 							vmSummaryObserver.updateResourceSummaryInfo(sourceVm.getUuid(),
 									JobObserverConstants.SUMMARY_PROPERTY_SOURCE_VM_MESSAGE, message);
+							continue;
 						}
 						sourceVm.setFileCatalogHandler(this.fileCatalogHandler);
 						sourceVm.setUpdateInterval(updateInterval);
@@ -1179,30 +1185,29 @@ public class CbtBackupHandler {
 				e.printStackTrace();
 			}
 
-			// If any VM took the callback path, results are collected only from resource tokens.
-			// Otherwise they come from the executor futures.
+			// Results of VMs that took the callback path are collected from resource tokens, and
+			// results of the other VMs come from the executor futures.
 			if (usingResoucesManagerCallback) {
 				processCallBacks();
-			} else {
-				if (usingExecutorService) {
-					for (ExecutorService service : execServices) {
-						service.shutdown();
-					}
+			}
+			if (usingExecutorService) {
+				for (ExecutorService service : execServices) {
+					service.shutdown();
+				}
 
-					monitorBackups(backupWorkers);
+				monitorBackups(backupWorkers);
 
-					for (BackupWorker backupWorker : backupWorkers) {
-						try {
-							// monitorBackups has already waited for every future, so this does not
-							// block. A worker that threw shows up here as an exception, which is
-							// logged for that VM only.
-							CbtBackupWorkerInfo backupWorkerInfo = backupWorker.getFuture().get();
-							updateBackupResults(backupWorkerInfo);
+				for (BackupWorker backupWorker : backupWorkers) {
+					try {
+						// monitorBackups has already waited for every future, so this does not
+						// block. A worker that threw shows up here as an exception, which is
+						// logged for that VM only.
+						CbtBackupWorkerInfo backupWorkerInfo = backupWorker.getFuture().get();
+						updateBackupResults(backupWorkerInfo);
 
-						} catch (Exception e) {
-							printError(e);
-							LogUtil.jobLog(logger, LogType.ERROR, null, LogMessages.CBT_BACKUP_VM, e.getMessage());
-						}
+					} catch (Exception e) {
+						printError(e);
+						LogUtil.jobLog(logger, LogType.ERROR, null, LogMessages.CBT_BACKUP_VM, e.getMessage());
 					}
 				}
 			}
@@ -1216,6 +1221,9 @@ public class CbtBackupHandler {
 			// This releases only the resources registered by this run. It runs on success, on
 			// failure and on ALL_SKIPPED.
 			hypervisorResourceManager.removeAllActiveResources(activeResources);
+			for (ExecutorService service : execServices) {
+				service.shutdown();
+			}
 		}
 	}
 
@@ -1337,8 +1345,10 @@ public class CbtBackupHandler {
 		for (HypervisorVirtualDiskInfo vDisk : vDiskList) {
 			if (vDisk.getVirtualDisk().getDiskMode().equals(VirtualDiskMode.INDEPENDENT.name())) {
 				logger.info("Removing independent disk " + vDisk.getVirtualDisk().getName() + " from backup.");
+				removeList.add(vDisk);
 			} else if (vDisk.getVirtualDisk().getDiskType().equals(VirtualDiskType.PRDM.name())) {
 				logger.info("Removing pRDM disk " + vDisk.getVirtualDisk().getName() + " from backup.");
+				removeList.add(vDisk);
 			}
 		}
 		if (removeList.isEmpty()) {
