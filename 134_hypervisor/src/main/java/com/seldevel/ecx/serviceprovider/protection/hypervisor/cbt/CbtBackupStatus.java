@@ -76,7 +76,7 @@ public class CbtBackupStatus {
 		return totalVms;
 	}
 	
-	public int getCurrentVm() {
+	public synchronized int getCurrentVm() {
 		return currentVm;
 	}
 
