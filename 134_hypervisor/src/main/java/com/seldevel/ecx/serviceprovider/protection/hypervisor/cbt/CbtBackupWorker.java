@@ -331,7 +331,7 @@ public class CbtBackupWorker implements Callable<CbtBackupWorkerInfo> {
 
     /**
      * Job markers are set first so every later log line of this thread carries the job, task and
-     * policy ids. The VM counter incremented here is undone by removeVm in call()'s finally.
+     * policy ids. The VM counter incremented here is undone by removeVm in call().
      */
     private void setup() {
 
@@ -593,8 +593,8 @@ public class CbtBackupWorker implements Callable<CbtBackupWorkerInfo> {
                             if (sourceVm.getVmGroupVolumeInfo() != null) {
                                 volumeInfo = sourceVm.getVmGroupVolumeInfo();
                                 if (volumeInfo != null) {
-                                    volumeStorageMappings.put(volume.getKey(), volumeInfo);
-                                    logger.info(String.format("Volume %s added to volumeStorageMappings for VM %s, diskPk: %s", volume.getKey(), sourceVm.getName(), virtualDisk.getVirtualDisk().getPrimaryKey()));
+                                    volumeStorageMappings.put(volumeKey, volumeInfo);
+                                    logger.info(String.format("Volume %s added to volumeStorageMappings for VM %s, diskPk: %s", volumeKey, sourceVm.getName(), virtualDisk.getVirtualDisk().getPrimaryKey()));
                                 }
                             }
                             else {
@@ -1302,9 +1302,24 @@ public class CbtBackupWorker implements Callable<CbtBackupWorkerInfo> {
             return this.cbtBackupWorkerInfo;
         }
 
-        // setup() runs outside the try, so an exception from it leaves call() without the cleanup
-        // in finally.
-        setup();
+        // setup() runs outside the try below. If it fails, the VM count and the admin session it
+        // opened are undone here before the exception is rethrown.
+        try {
+            setup();
+        } catch (RuntimeException e) {
+            try {
+                if (sourceVm != null) {
+                    this.cbtBackupWorkerInfo.getCbtBackupStatus().removeVm(sourceVm.getName());
+                    messageUtils.cbtInProgressMessage(this.cbtBackupWorkerInfo.getCbtBackupStatus().getMessage());
+                }
+                if (adminSessionId != null) {
+                    authService.deleteSession(adminSessionId);
+                }
+            } catch (Exception ce) {
+                logger.info("Cleanup after failed setup: " + ce);
+            }
+            throw e;
+        }
 
         ResourceToken resourceToken = null;
 
@@ -1452,9 +1467,11 @@ public class CbtBackupWorker implements Callable<CbtBackupWorkerInfo> {
 
         // Each worker adds its share to the job percentage. The share is truncated to int first:
         // 40 done plus a share of 12.7 gives 52.
-        int currentPercent = statusUpdater.getPercentDone();
-        currentPercent += (int)(cbtBackupWorkerInfo.getStatusPercent());
-        statusUpdater.setPercentDone(currentPercent);
+        synchronized (statusUpdater) {
+            int currentPercent = statusUpdater.getPercentDone();
+            currentPercent += (int)(cbtBackupWorkerInfo.getStatusPercent());
+            statusUpdater.setPercentDone(currentPercent);
+        }
 
         return this.cbtBackupWorkerInfo;
     }
@@ -2189,7 +2206,8 @@ public class CbtBackupWorker implements Callable<CbtBackupWorkerInfo> {
             if(storageVolumeInfo != null){
 
                 StorageVolume storageVolume = storageVolumeInfo.getStorageVolume();
-                String filteredPath = getFilteredFolderPathOnVolume(path);
+                String[] pathWords = splitPathString(path);
+                String filteredPath = pathWords == null ? null : pathWords[1];
                 logger.info(" Calling rest APi for path " + path + " filetered path " + filteredPath + " on volume " + storageVolume.getName());
 
                 try {
