@@ -220,7 +220,11 @@ public class CbtStorageSpaceHandler {
 	}
 
 	public void refreshCapacities() {
-		refreshCapacities(storageServers);
+		Set<StorageServer> servers;
+		synchronized(CbtStorageSpaceHandler.class) {
+			servers = new HashSet<StorageServer>(storageServers);
+		}
+		refreshCapacities(servers);
 	}
 
 	private void refreshCapacities(Set<StorageServer> storageservers) {
@@ -378,7 +382,7 @@ public class CbtStorageSpaceHandler {
 		 * Starts ACTIVE. Only COMPLETED stops the worker. CANCELLED and the other states keep it
 		 * polling.
 		 */
-		private OperationState state = OperationState.ACTIVE;
+		private volatile OperationState state = OperationState.ACTIVE;
 		private int percentComplete;
 		private long resultCode;
 		private String resultData;
