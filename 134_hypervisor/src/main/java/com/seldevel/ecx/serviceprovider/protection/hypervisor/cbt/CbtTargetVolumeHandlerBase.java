@@ -519,7 +519,9 @@ public abstract class CbtTargetVolumeHandlerBase implements CbtTargetVolumeHandl
 					hypervisorVolume = volume;
 				}
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			logger.error(String.format("Unable to list hypervisor volumes: %s", e.getMessage()), e);
+		}
 		return hypervisorVolume;
     }
 
@@ -557,6 +559,7 @@ public abstract class CbtTargetVolumeHandlerBase implements CbtTargetVolumeHandl
 				}
 			}
 		} catch (Exception e) {
+			logger.error(String.format("Unable to list hypervisor volumes: %s", e.getMessage()), e);
 		}
 		return hypervisorVolume;
 	}
@@ -608,6 +611,7 @@ public abstract class CbtTargetVolumeHandlerBase implements CbtTargetVolumeHandl
 			}
 
 		} catch (Exception e) {
+			logger.error(String.format("Unable to list hypervisor volumes: %s", e.getMessage()), e);
 		}
 		return hypervisorVolume;
 	}
@@ -749,14 +753,17 @@ public abstract class CbtTargetVolumeHandlerBase implements CbtTargetVolumeHandl
     }
     
     /**
-     * True when every pool has encryption enabled, and true for an empty array. Each pool must be
+     * True when every pool has encryption enabled, and false for an empty array. Each pool must be
      * a CommonStorageManagementPool.
      */
     protected boolean supportEncryption(StoragePool[] storagePools) {
+    	if (storagePools.length == 0) {
+    		return false;
+    	}
     	for (StoragePool pool: storagePools) {
     		CommonStorageManagementPool mgmtPool = (CommonStorageManagementPool)pool;
     		StorageManagementPool mgmtPoolObject = (StorageManagementPool)mgmtPool.getManagementPoolObject();
-			if ( (mgmtPoolObject.getEncryption() != null) && ((Boolean)mgmtPoolObject.getEncryption().get("enabled") == true) ) {
+			if ( (mgmtPoolObject.getEncryption() != null) && Boolean.TRUE.equals(mgmtPoolObject.getEncryption().get("enabled")) ) {
 				continue;
 			}
 			else {
@@ -938,8 +945,8 @@ public abstract class CbtTargetVolumeHandlerBase implements CbtTargetVolumeHandl
     	for (StorageServer server: serversOnSite) {
     		StoragePool[] storagePools = getStoragePools(server);
 
-    		// With encryption requested, a server qualifies only if every one of its pools has
-    		// encryption enabled. A server with no pools also passes.
+    		// With encryption requested, a server qualifies only if it has pools and every one of
+    		// them has encryption enabled.
     		if (useEncryption && !supportEncryption(storagePools)) {
     			logger.info(String.format("Ignoring server %s, unencrypted", server.getStorageId()));
     			continue;
@@ -950,10 +957,9 @@ public abstract class CbtTargetVolumeHandlerBase implements CbtTargetVolumeHandl
     			continue;
     		}
     		// The server named localhost is held back and used only when no other server
-    		// qualified. It is held back only when storageType is exactly "Vsnap", because this
-    		// comparison is case-sensitive. With a null or differently cased type, it is treated
-    		// like any other candidate.
-    		if (server.getName().equalsIgnoreCase(LOCAL_VSNAP) && "Vsnap".equals(storageType)) {
+    		// qualified. It is held back when storageType is "Vsnap" in any case, or is null or
+    		// empty.
+    		if (server.getName().equalsIgnoreCase(LOCAL_VSNAP) && (storageType == null || storageType.isEmpty() || "Vsnap".equalsIgnoreCase(storageType))) {
     			localServer = server;
     		}
     		else {
@@ -1091,8 +1097,8 @@ public abstract class CbtTargetVolumeHandlerBase implements CbtTargetVolumeHandl
      */
     protected void createStorageSession() {
     	// This method only resolves storageServer; no session is opened. A null destination id
-    	// throws XSBException. The three storage exceptions are only logged, so storageServer can
-    	// still be null after this returns.
+    	// throws XSBException. The three storage exceptions are logged and then raised as
+    	// XSBException.
     	String subPolicySubType = this.swfPolicyInfo.getSubPolicySubType(this.subPolicyName);
     	if (subPolicySubType == null || subPolicySubType.isEmpty()) {
     		subPolicySubType = "Vsnap";
@@ -1112,6 +1118,7 @@ public abstract class CbtTargetVolumeHandlerBase implements CbtTargetVolumeHandl
 	        }
         } catch (RetrievalFailedException | StorageNotFoundException|StorageConnectionException e) {
         	LogUtil.jobLog(logger, LogType.ERROR, null, LogMessages.STORAGE_EXCEPTION, new Object[] {((StorageException)e).getMessage()});
+        	throw new XSBException(this.translator.translateByKey(LogMessages.ERROR_FINDING_STORAGESERVER.toString()));
         }
 		
     }
