@@ -179,7 +179,7 @@ public class CbtTargetVolumeHandlerCifs extends CbtTargetVolumeHandlerBase {
 	/**
 	 * The steps run in this order: destination info, storage session, quota, pool, provisioning
 	 * (which sets dstVolume and targetHypervisorVolumeName), client access, storage mount,
-	 * mapping, hypervisor mount. Any exception is logged and null is returned.
+	 * mapping, hypervisor mount. Any exception is logged and rethrown as XSBException.
 	 */
 	@Override
 	public HypervisorVmInfo.HypervisorVolumeInfo createDestinationStorageAndHypervisorVolume(HypervisorVirtualMachine vm,
@@ -246,22 +246,23 @@ public class CbtTargetVolumeHandlerCifs extends CbtTargetVolumeHandlerBase {
 		}
 		catch(Exception e) {
 			LogUtil.jobLogError(logger, LogMessages.EXCEPTION_OCCURRED_TARGET_VOLUME2, e.getLocalizedMessage());
-			return null;
+			throw new XSBException(e.getLocalizedMessage(), e);
 		}
 	}
 
 	
 	/**
-	 * Reuses an existing mapping looked up only by the source hypervisor volume key. If the
-	 * hypervisor already has the volume it is only looked up, not remounted. Storage connection,
-	 * mount and interface errors return null; other exceptions propagate.
+	 * Reuses an existing mapping, keyed by group id when the VM is grouped and by source volume
+	 * key otherwise. If the hypervisor already has the volume it is only looked up, not remounted.
+	 * Storage connection, mount and interface errors are logged and rethrown as XSBException;
+	 * other exceptions propagate.
 	 */
 	@Override
 	public HypervisorVmInfo.HypervisorVolumeInfo createHypervisorVolumeFromExistingStorageVolume(HypervisorVirtualMachine vm, HypervisorVmInfo.HypervisorVolumeInfo sourceVolumeInfo, Long groupSize) { 
         
 		try {		
 			try {
-			vadpDestinationVolume = cbtVolumeMappings.get(sourceVolume.getHypervisorVolume().getKey());
+			vadpDestinationVolume = cbtVolumeMappings.get(sourceVm.getVmGroupId() != null ? sourceVm.getVmGroupId() : sourceVolume.getHypervisorVolume().getKey());
 			logger.info("Hypervisor destination volume for vm " + vm.getName() + " is " + vadpDestinationVolume);
 			// A missing mapping is an error here because the caller decided the volume already
 			// exists.
@@ -269,7 +270,7 @@ public class CbtTargetVolumeHandlerCifs extends CbtTargetVolumeHandlerBase {
 				throw new XSBException(LogUtil.getMessage(null, LogMessages.MAPPING_FOUND));
 			}
 			boolean isAutogrow = false;
-			getDestinationInformation(vm, cbtVolumeMappings.get(sourceVolume.getHypervisorVolume().getKey()), sourceVolumeInfo.getHypervisorVolume().getSize(), groupSize);
+			getDestinationInformation(vm, vadpDestinationVolume, sourceVolumeInfo.getHypervisorVolume().getSize(), groupSize);
 			targetHypervisorVolumeName = vadpDestinationVolume.getHypervisorVolumeName();
 			HypervisorVolume destHypervisorVolume = null;
 			destHypervisorVolume = getHypervisorVolumeByKeyIfExists(vadpDestinationVolume);
@@ -323,7 +324,7 @@ public class CbtTargetVolumeHandlerCifs extends CbtTargetVolumeHandlerBase {
 					// Any failure while granting access or mounting falls back to mounting
 					// straight from the storage volume with the "/vol/" path.
 					logger.info(String.format("Got exception, tring to mount from destVolume (netapp) - Exception: %s", e));
-					sharePath = dstVolume.mount(sharePath);
+					sharePath = dstVolume.mount("/vol/" + dstVolume.getName());
 				}
 				
 				setCbtVolume();       
@@ -349,7 +350,7 @@ public class CbtTargetVolumeHandlerCifs extends CbtTargetVolumeHandlerBase {
 			}
 			catch (StorageConnectionException | StorageVolumeMountException | StorageNetInterfaceGetException e) {
 				logger.error(LogUtil.getMessage(null, LogMessages.STORAGE_EXCEPTION, e.getMessage()));
-				return null;
+				throw new XSBException(e.getMessage());
 			}
 		}
 		finally {
@@ -940,7 +941,7 @@ public class CbtTargetVolumeHandlerCifs extends CbtTargetVolumeHandlerBase {
 						logger.info("Vmgroup getVmGroups is :::: null");
 					}					
 				}				
-				Map<?, ?> map = (Map<?, ?>) vmGroupHandler.getVmGroups().get(sourceVm.getVmGroupId());		
+				Map<?, ?> map = (vmGroupHandler == null || vmGroupHandler.getVmGroups() == null) ? null : (Map<?, ?>) vmGroupHandler.getVmGroups().get(sourceVm.getVmGroupId());		
 				Long groupCount =0L;
 				if(map != null) {
 					groupCount = (long) map.size();
@@ -989,7 +990,7 @@ public class CbtTargetVolumeHandlerCifs extends CbtTargetVolumeHandlerBase {
 				StorageNetInterface[] interfaces = storageServer.getNetInterfaces();
 
                 List<String> cifsHostAddresses = Arrays.stream(interfaces)
-                        .filter(i -> i.isNfs())
+                        .filter(i -> i.isCifs())
                         .map(i -> i.getIpAddress())
                         .collect(Collectors.toList());
 
@@ -1073,8 +1074,8 @@ public class CbtTargetVolumeHandlerCifs extends CbtTargetVolumeHandlerBase {
 			String cifsRemoteHost = null;
 			StorageNetInterface[] interfaces = storageServer.getNetInterfaces();
 			for (StorageNetInterface netInterface : interfaces) {
-	            // look for the first NFS host
-				if (netInterface.isNfs()) {
+	            // look for the first CIFS host
+				if (netInterface.isCifs()) {
 					
 	                if ((nfsHostAddress == null) || (nfsHostAddress.size() == 0)) {                	
 	                	cifsRemoteHost = netInterface.getIpAddress();
