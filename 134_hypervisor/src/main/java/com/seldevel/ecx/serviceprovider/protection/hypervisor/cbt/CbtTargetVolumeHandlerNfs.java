@@ -212,17 +212,17 @@ public class CbtTargetVolumeHandlerNfs extends CbtTargetVolumeHandlerBase {
     public HypervisorVolumeInfo createHypervisorVolumeFromExistingStorageVolume(
             HypervisorVirtualMachine hypervisorVirtualMachine, HypervisorVolumeInfo sourceVolume, Long groupSize) {
         try {
-            // This path looks the mapping up by the source hypervisor volume key only, and fails
-            // with MAPPING_FOUND when there is none.
+            // This path looks the mapping up by the group id when set, else by the source
+            // hypervisor volume key, and fails with MAPPING_FOUND when there is none.
             vadpDestinationVolume = cbtVolumeMappings
-                    .get(this.sourceVolume.getHypervisorVolume().getKey());
+                    .get(sourceVm.getVmGroupId() != null ? sourceVm.getVmGroupId() : this.sourceVolume.getHypervisorVolume().getKey());
             logger.info("Hypervisor destination volume for vm " +hypervisorVirtualMachine.getName()+ " (inside createHypervisorVolumeFromExistingStorageVolume) is " + vadpDestinationVolume);
 
 
             if (vadpDestinationVolume == null) {
                 throw new XSBException(LogUtil.getMessage(null, LogMessages.MAPPING_FOUND));
             }
-            getDestinationInformation(hypervisorVirtualMachine, cbtVolumeMappings.get(this.sourceVolume.getHypervisorVolume().getKey()), sourceVolume.getHypervisorVolume().getSize(), groupSize);
+            getDestinationInformation(hypervisorVirtualMachine, vadpDestinationVolume, sourceVolume.getHypervisorVolume().getSize(), groupSize);
 
             targetHypervisorVolumeName = vadpDestinationVolume.getHypervisorVolumeName();
             // An existing hypervisor volume for the mapping is reused as is. Storage access and
@@ -348,7 +348,7 @@ public class CbtTargetVolumeHandlerNfs extends CbtTargetVolumeHandlerBase {
                 logger.info("Vmgroup handler is :::: null");
             if(vmGroupHandler!=null && vmGroupHandler.getVmGroups()==null)
                 logger.info("Vmgroup getVmGroups is :::: null");
-            if(vmGroupHandler.getVmGroups().get(sourceVm.getVmGroupId())!=null)
+            if(vmGroupHandler!=null && vmGroupHandler.getVmGroups()!=null && vmGroupHandler.getVmGroups().get(sourceVm.getVmGroupId())!=null)
                 Long.valueOf(this.vmGroupHandler.getVmGroups().get(sourceVm.getVmGroupId()).size());
             if(sourceVm.getVmGroupId() != null){
                 logger.info("Getting Hypervisor Destination volume by groupId " + sourceVm.getName() + " group " + sourceVm.getVmGroupId());
@@ -397,6 +397,7 @@ public class CbtTargetVolumeHandlerNfs extends CbtTargetVolumeHandlerBase {
 
                     logger.info(String.format("NFS Host: %s", nfsDestinationPath));
                 }
+                nfsVersion = storageVolumeMounter.getNfsVersion();
             }catch(StorageConnectionTimeoutException ex){
                 logger.info("Exception occured "+ex);
                 LogUtil.jobLog(logger, LogType.ERROR, null,
