@@ -334,7 +334,7 @@ public abstract class CbtTargetVolumeHandlerSan extends CbtTargetVolumeHandlerBa
             // The clustered path is taken when the source volume is on more than one host with
             // CSVFS, or when the hypervisor reports CSVF support. A null support value counts as
             // false.
-            if ((srcVolume.getHosts().size() > 1 && srcVolume.getFileSystem().equals(HypervisorVolume.FileSystem.CSVFS)) || supportsCSVF) {
+            if ((srcVolume.getHosts().size() > 1 && HypervisorVolume.FileSystem.CSVFS.equals(srcVolume.getFileSystem())) || supportsCSVF) {
                 LogUtil.jobLog(logger, LogUtil.LogType.INFO, null, LogMessages.CREATING_HYPERVISOR_VOLUME.toString(),
                     HypervisorVolume.FileSystem.CSVFS.toString(), targetHypervisorVolumeName );
                 HypervisorVolume clusterVolume = getClusteredHypervisorVolume(true, diskSerials);
@@ -578,7 +578,7 @@ public abstract class CbtTargetVolumeHandlerSan extends CbtTargetVolumeHandlerBa
                 HypervisorVolume srcVolume = sourceVolume.getHypervisorVolume();
                 // use a clustered volume if there is more than 1 host or CSVF is supported
 
-                if ((srcVolume.getHosts().size() <= 1) && (!(sourceVm.getHypervisorInfo().getSupportsCSVF()))) {
+                if ((srcVolume.getHosts().size() <= 1) && (!Boolean.TRUE.equals(sourceVm.getHypervisorInfo().getSupportsCSVF()))) {
                     mapVolumeToHost();
                     rescanHbas(true);
                     // lunForVolume is set by the rescan just above. Bringing it online before that
