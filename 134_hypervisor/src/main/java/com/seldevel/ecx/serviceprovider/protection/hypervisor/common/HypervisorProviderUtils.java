@@ -62,6 +62,7 @@ import com.syncsort.dp.xsb.serviceprovider.protection.common.CommonProtectionUti
 import com.syncsort.dp.xsb.serviceprovider.protection.common.PolicyUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.URI;
@@ -516,8 +517,16 @@ public class HypervisorProviderUtils {
         try (OutputStream os = Files.newOutputStream(tmpFname)) {
             BlobDTO blobDto = this.blobDAO.read(Long
                     .parseLong(scriptId));
-            IOUtils.copy(blobDAO.getInputStream(blobDto), os);
+            try (InputStream is = blobDAO.getInputStream(blobDto)) {
+                IOUtils.copy(is, os);
+            }
         } catch (Exception e) {
+            try {
+                Files.deleteIfExists(tmpFname);
+                Files.deleteIfExists(tmpFname.getParent());
+            } catch (IOException ce) {
+                logger.warn("Guest script temp cleanup failed. e=" + ce);
+            }
             throw new XSBException(LogUtil.getMessage(null, LogMessages.FAILED_CREATE_GUEST, e), e);
         }
         return tmpFname;
@@ -608,7 +617,7 @@ public class HypervisorProviderUtils {
         String jsonFilterData = ApiFilterUtils.getFilterString(ApiFilterUtils.getFilterSpec("volumes.key",
                 "=", volumePk));
         List<HypervisorVirtualMachineDTO> volumeDTOs = (List<HypervisorVirtualMachineDTO>) catalogprovider
-                .query(new HypervisorVirtualMachineDTO(), jsonFilterData, null, 0, vmwareCommunicationTimeout, null);
+                .query(new HypervisorVirtualMachineDTO(), jsonFilterData, null, 0, DATA_SIZE, null);
         return volumeDTOs;
     }
 
