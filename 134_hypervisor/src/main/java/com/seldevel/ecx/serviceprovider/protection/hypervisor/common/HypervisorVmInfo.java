@@ -509,8 +509,8 @@ public class HypervisorVmInfo implements ManageableResource {
 	 */
 	private boolean haveRDMDisk() {
 		for (HypervisorVirtualDiskInfo vDisk : virtualDisks) {
-			if (vDisk.getVirtualDisk().getDiskType().equals(HypervisorVirtualDisk.VirtualDiskType.VRDM)
-					|| vDisk.getVirtualDisk().getDiskType().equals(HypervisorVirtualDisk.VirtualDiskType.PRDM)) {
+			if (vDisk.getVirtualDisk().getDiskType().equalsIgnoreCase(HypervisorVirtualDisk.VirtualDiskType.VRDM.toString())
+					|| vDisk.getVirtualDisk().getDiskType().equalsIgnoreCase(HypervisorVirtualDisk.VirtualDiskType.PRDM.toString())) {
 
 				appendToLastErrorMessage("Vm has virtual/physical RDM disks. VM snapshot vm with RDM disks is not supported.");
 				return true;
@@ -523,7 +523,7 @@ public class HypervisorVmInfo implements ManageableResource {
 	 */
 	private boolean haveVRDMDisk() {
 		for (HypervisorVirtualDiskInfo vDisk : virtualDisks) {
-			if (vDisk.getVirtualDisk().getDiskType().equals(HypervisorVirtualDisk.VirtualDiskType.VRDM)) {
+			if (vDisk.getVirtualDisk().getDiskType().equalsIgnoreCase(HypervisorVirtualDisk.VirtualDiskType.VRDM.toString())) {
 				appendToLastErrorMessage("Vm has virtual RDM disks. Snapshot vm with VRDM disks is not supported.");
 				return true;
 			}
