@@ -101,8 +101,8 @@ public class HypervisorInventoryHandler {
 
     /**
      * Blocks on each future in submission order, so it returns only after the slowest task. A task
-     * that is interrupted or throws is only logged: it adds no result and does not count as
-     * failed.
+     * that throws is only logged: it adds no result and does not count as failed. An interrupt
+     * while waiting counts the task as failed and keeps the thread's interrupt flag set.
      */
     public List<HypervisorInventoryParam> waitForThreadsToComplete() {
         
@@ -127,6 +127,8 @@ public class HypervisorInventoryHandler {
                     failedTaskCount ++;
             } catch (InterruptedException e) {
                 logger.info("Thread interrupted reason " +e);
+                Thread.currentThread().interrupt();
+                failedTaskCount ++;
             } catch (ExecutionException e) {
                 logger.info("Thread execution error reason" +e);
             }
