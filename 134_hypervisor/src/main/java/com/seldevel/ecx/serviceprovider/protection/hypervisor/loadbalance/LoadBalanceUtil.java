@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -177,6 +178,14 @@ public class LoadBalanceUtil {
 			usedVsnapSet.clear()  ; // All one are used so start it again. no need to create a copy of usedVsnapSet to candidte sets. because in case of
 			                        // no candaite are found we are skipping vm and in next iterations no new vaidate can be added.
 			selectedVsnap = candidateVsnap.get(0);
+		}
+		
+		String leastCountVsnap = VsnapActiveVmcountMap == null ? null : candidateVsnap.stream()
+				.filter(k -> VsnapActiveVmcountMap.get(k) != null)
+				.min(Comparator.comparing(VsnapActiveVmcountMap::get)).orElse(null);
+		if(leastCountVsnap != null) {
+			selectedVsnap = leastCountVsnap;
+			VsnapActiveVmcountMap.merge(selectedVsnap, 1, Integer::sum);
 		}
 		
 		updateVsnapSize(selectedVsnap,vsnapSizeMap,requiredSize);
