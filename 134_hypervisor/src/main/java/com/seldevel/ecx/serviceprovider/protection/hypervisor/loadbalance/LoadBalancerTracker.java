@@ -155,21 +155,11 @@ public class LoadBalancerTracker {
 	}
 
 	public void addVmToVsnapByCount(String storageId) {
-		Long counter = vsnapVmCounter.get(storageId);
-		if (counter != null) {
-			vsnapVmCounter.put(storageId, counter + 1L);
-		} else {
-			vsnapVmCounter.put(storageId, 1L);
-		}
+		vsnapVmCounter.merge(storageId, 1L, Long::sum);
 	}
 
 	public void addVmsToStorageByCount(Long vmsCount, String storageId) {
-		Long counter = vsnapVmCounter.get(storageId);
-		if (counter != null) {
-			vsnapVmCounter.put(storageId, counter + vmsCount);
-		} else {
-			vsnapVmCounter.put(storageId, vmsCount);
-		}
+		vsnapVmCounter.merge(storageId, vmsCount, Long::sum);
 	}
 
 	public void removeVmFromStorage(String storageId, Long vmSize) {
@@ -263,15 +253,9 @@ public class LoadBalancerTracker {
 	}
 
 	public void addVmToStorageBySize(Long vmSize, String storageId) {
-		Long remainingSize = VsnapRemainingSizeMap.get(storageId);
-		if (remainingSize != null) {
-			// Not bounded below, so remaining size can go negative.
-			VsnapRemainingSizeMap.put(storageId, (remainingSize - vmSize));
-		} else {
-			// A storage with no tracked size is recorded as having 0 remaining, not its size minus
-			// the VM.
-			VsnapRemainingSizeMap.put(storageId, 0L);
-		}
+		// Not bounded below, so remaining size can go negative. A storage with no tracked size is
+		// recorded as having 0 remaining, not its size minus the VM.
+		VsnapRemainingSizeMap.compute(storageId, (k, remainingSize) -> remainingSize != null ? remainingSize - vmSize : 0L);
 	}
 
 	public void removeVmFromStorageSizeTracker(Long vmSize, String StroageId) {
