@@ -33,7 +33,7 @@ public class RatioLoadBalanceStrategy implements LoadBalanceStrategy {
 
 	@Override
 	public String getStartegyName() {
-		return LoadBalanceSelector.LoadStartegy.VMCOUNTLOADBALANCE.getName();
+		return LoadBalanceSelector.LoadStartegy.RATIONLOADBALANCE.getName();
 	}
 
 	@Override
