@@ -397,14 +397,17 @@ public class ResourceLoadBalanceGroupHandler {
 	
 	/**
 	 * True only if every pool has an encryption map with "enabled" true. An empty array returns
-	 * true.
+	 * false.
 	 */
 	private boolean supportEncryption(StoragePool[] storagePools) {
+			if (storagePools.length == 0) {
+				return false;
+			}
 			for (StoragePool pool : storagePools) {
 				CommonStorageManagementPool mgmtPool = (CommonStorageManagementPool)pool;
 				StorageManagementPool mgmtPoolObject = (StorageManagementPool)mgmtPool.getManagementPoolObject();
 				if (mgmtPoolObject.getEncryption() == null ||
-						!(Boolean)mgmtPoolObject.getEncryption().get("enabled")) {
+						!Boolean.TRUE.equals(mgmtPoolObject.getEncryption().get("enabled"))) {
 					return false;
 				}
 			}
