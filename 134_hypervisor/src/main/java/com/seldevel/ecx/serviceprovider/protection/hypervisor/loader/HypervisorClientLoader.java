@@ -141,7 +141,17 @@ public class HypervisorClientLoader {
 	 * both maps.
 	 */
 	public void reloadHypervisor(HypervisorInfo hypervisorInfo) {
+		HypervisorManagementServer oldServer = hypervisorInfo == null ? null : serverMap.get(hypervisorInfo.getServerId());
 		removeHypervisor(hypervisorInfo);
+		if (oldServer != null) {
+			try {
+				oldServer.close();
+				logger.info("Closed Hypervisor Mangment server ::::: " + oldServer.getName());
+			}
+			catch (Exception e) {
+				logger.info("Failed to close hypervisor management server connection: "+oldServer.getName(),e);
+			}
+		}
 		HypervisorClient hypervisorclient = null;
 		 hypervisorclient = utils.getHypervisorClient(hypervisorInfo, true);
 		  hypervisorClientMap.put(hypervisorInfo.getServerId(), hypervisorclient);
