@@ -5,7 +5,7 @@ import com.seldevel.ecx.serviceprovider.protection.hypervisor.common.HypervisorI
 import com.seldevel.ecx.serviceprovider.protection.hypervisor.messages.LogMessages;
 import com.syncsort.dp.xsb.commons.LogUtil;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -24,13 +24,13 @@ public class JobHypervisorClientLoader {
 	/**
 	 * Static, so an entry lasts until closeHypervisorClientsForJobSession removes it.
 	 */
-	public static Map<String, HypervisorClientLoader> hypervisorCLientLoaderMap = new HashMap<String, HypervisorClientLoader>();
+	public static Map<String, HypervisorClientLoader> hypervisorCLientLoaderMap = new ConcurrentHashMap<String, HypervisorClientLoader>();
 
 	/**
 	 * Reuses the session's loader if it has one. A new loader is stored only after every server
 	 * loads, so a failure leaves it unregistered along with its recorded errors.
 	 */
-	public void loadJobSessionHypervisorClients(String jobId, String jobSession,
+	public synchronized void loadJobSessionHypervisorClients(String jobId, String jobSession,
 			List<HypervisorInfo> hypervisorsForJobSession) {
 		HypervisorClientLoader clientsLoader = hypervisorCLientLoaderMap.get(generateKey(jobId, jobSession));
 		HypervisorClientLoaderParam param = new HypervisorClientLoaderParam();
@@ -47,7 +47,7 @@ public class JobHypervisorClientLoader {
 	 * Registers the loader before loading the server, so a load failure stays recorded in the
 	 * session's loader.
 	 */
-	public void loadJobSessionHypervisorClient(String jobId, String jobSession, HypervisorInfo hypervisorInfo)
+	public synchronized void loadJobSessionHypervisorClient(String jobId, String jobSession, HypervisorInfo hypervisorInfo)
 			throws Exception {
 		HypervisorClientLoader clientsLoader = hypervisorCLientLoaderMap.get(generateKey(jobId, jobSession));
 		HypervisorClientLoaderParam param = new HypervisorClientLoaderParam();
@@ -70,8 +70,8 @@ public class JobHypervisorClientLoader {
 		String key = generateKey(jobId, jobSession);
 		HypervisorClientLoader clientLoader = hypervisorCLientLoaderMap.get(key);
 		if (clientLoader == null) {
-			LogUtil.getMessage(null, LogMessages.HYPERVISOR_CLIENTS_NOT_LOADED_FOR_JOBSESSION, jobId, jobSession);
-			throw new HypervisorsNotLoadedException("Unable to load Hypervisor client for job");
+			throw new HypervisorsNotLoadedException("Unable to load Hypervisor client for job: "
+					+ LogUtil.getMessage(null, LogMessages.HYPERVISOR_CLIENTS_NOT_LOADED_FOR_JOBSESSION, jobId, jobSession));
 
 		}
 		HypervisorClient hypervisorClient = clientLoader.getHypervisorClient(hypervisorInfo);
@@ -104,7 +104,7 @@ public class JobHypervisorClientLoader {
 	 * Closes the session's servers and then drops its loader. If closeServers throws, the entry
 	 * stays in the map.
 	 */
-	public void closeHypervisorClientsForJobSession(String jobId, String jobSession) {
+	public synchronized void closeHypervisorClientsForJobSession(String jobId, String jobSession) {
 		String key = generateKey(jobId, jobSession);
 		HypervisorClientLoader clientLoader = hypervisorCLientLoaderMap.get(key);
 		if (clientLoader == null) {
