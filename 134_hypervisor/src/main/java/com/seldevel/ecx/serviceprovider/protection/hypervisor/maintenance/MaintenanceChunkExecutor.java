@@ -206,8 +206,8 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 		taskContext = context;
 		try {
 			// The provider must exist before initalizeCache, which queries partners through it.
-			getCatalogProtectionProvider();
 			sessionContext = taskContext.getJobsessionContext();
+			getCatalogProtectionProvider();
 			initalizeCache(taskContext);
 			
 			// find all logical deleted hypervisors and delete their hosts and clusters before delete the hypervisors
@@ -378,7 +378,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 
 	@Override
 	public void afterExecution(XSBStatus status) {
-		if (policies != null && policies.size() > 0)
+		if (protectionCleanup != null && totalPolicies > 0)
 			protectionCleanup.closeJobStorageServerLoaderWithCache(taskContext);
 		// On cancel the job result is set to CANCELLED and the task to FAILED, as in process().
 		if (JobAndTaskContextUtils.isJobCancelRequested(taskContext)) {
