@@ -933,10 +933,10 @@ private StorageSession getStorageSession() {
     				
     				if(storageConsistencyGroup != null) {
     					consistencyGroups.put(storageConsistencyGroup.getId(), storageConsistencyGroup);
-    					consistencyGroupSnapshots.put(consistencyGroupSnapshot.getId(), consistencyGroupSnapshot);
+    					consistencyGroupSubPolicyName.put(storageConsistencyGroup.getId(), volumeInfo.getSubPolicyName());
     				}	
-    				if (consistencyGroupSnapshot != null) {
-    					consistencyGroupSubPolicyName.put(consistencyGroupSnapshot.getId(), volumeInfo.getSubPolicyName());
+    				if (consistencyGroupSnapshot != null && storageConsistencyGroup != null) {
+    					consistencyGroupSnapshots.put(consistencyGroupSnapshot.getId(), consistencyGroupSnapshot);
     					consistencyGroupSnapshotSubpolicyName.put(storageConsistencyGroup.getId(), volumeInfo.getSubPolicyName());
     				}
         		}
@@ -1063,13 +1063,18 @@ private StorageSession getStorageSession() {
 			StorageSession storageSession = storageSessionFactory.getStorageSession(taskContext.getJobsessionContext().getRunAsUserContext());
 			try {
 			StorageCatalogStorage storage = (StorageCatalogStorage)ObjectMappingUtil.convert(storageSession.getStorage(storageNode.getStorageId()).getCatalogObject(), StorageCatalogStorage.class);
-			storageSession.close();
 			storage.setRecoveryPoint(recoveryPoint.getPrimaryKey());
 			storage.setProtectionInfo(this.policyProtectionInfo);
 			storage.getProtectionInfo().setPrimary(true);
 			storageServers.add(storage);
 			} catch (Exception e) {
 				LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.FAILED_CATALOG, new Object[] {e.getMessage()});
+			} finally {
+				try {
+					storageSession.close();
+				} catch (Exception e) {
+					LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.FAILED_CATALOG, new Object[] {e.getMessage()});
+				}
 			}
 		} catalogProviderObjects(storageServers);
 	}
@@ -1175,7 +1180,7 @@ private StorageSession getStorageSession() {
 			jInfo.setJobId(taskContext.getJobsessionContext().getJobId());
 			List<ProtectionTaskInfo.VolumeInfo> pVols = new ArrayList<>();
 			// Only PURE lists the protected volumes and recomputes the status from the VM counts.
-			if(subPolicySubType.equals("PURE")){
+			if("PURE".equals(subPolicySubType)){
 				for(StorageCatalogVolume volume : storageCatalogVolumes){
 					ProtectionTaskInfo.VolumeInfo pVol = new ProtectionTaskInfo.VolumeInfo();
 					pVol.setNode(volume.getHost());
