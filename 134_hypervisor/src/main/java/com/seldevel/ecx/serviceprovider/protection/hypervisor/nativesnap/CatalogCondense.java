@@ -308,6 +308,7 @@ public class CatalogCondense {
                 srcStorageVolume = server.getVolume(volume.getMirrorTargetVolume().getId(), null);
             } catch (RetrievalFailedException | StorageConnectionException | StorageNotFoundException | StorageVolumeGetException | StorageVolumeNotFoundException e) {
                 logger.error(LogUtil.getMessage(null, LogMessages.FAILED_GET_TARGET_VOLUME, new Object[]{volume.getMirrorTargetVolume().getName(), storageServer.getName()}));          
+                return snapshotsNotInStorage;
             }
         } else {
             srcStorageVolume = volume.getStorageVolume();
