@@ -193,20 +193,18 @@ public class CloudDatastoreResolver {
 		}
 
 		/**
-		 * Returns the first record with this server key and volume id, or null if none matches.
+		 * Returns every record with this server key and volume id; empty if none matches.
 		 */
-		public VmAttachmentStorageInfo get(StorageServer storageServer, String volumeId) {
+		public List<VmAttachmentStorageInfo> getAll(StorageServer storageServer, String volumeId) {
+			List<VmAttachmentStorageInfo> matches = new ArrayList<VmAttachmentStorageInfo>();
 			for (VmAttachmentStorageInfo vmAttachmentStorageInfo : this.list) {
-				if (vmAttachmentStorageInfo.getStorageServer() == null
-						|| !storageServer.getKey().equals(vmAttachmentStorageInfo.getStorageServer().getKey())) {
-					continue;
+				if (vmAttachmentStorageInfo.getStorageServer() != null
+						&& storageServer.getKey().equals(vmAttachmentStorageInfo.getStorageServer().getKey())
+						&& volumeId.equals(vmAttachmentStorageInfo.getAttachment().getStorageVolumeId())) {
+					matches.add(vmAttachmentStorageInfo);
 				}
-				if (!volumeId.equals(vmAttachmentStorageInfo.getAttachment().getStorageVolumeId())) {
-					continue;
-				}
-				return vmAttachmentStorageInfo;
 			}
-			return null;
+			return matches;
 		}
 
 		/**
@@ -321,9 +319,9 @@ public class CloudDatastoreResolver {
 			}
 			final List<StorageBatchGet.Result<StorageVolume>> results = server.getVolumesBatch(volumeIds, null);
 			for (final StorageBatchGet.Result<StorageVolume> result : results) {
-				// Batch results are matched back to their record by object id.
-				final VmAttachmentStorageInfo vmAttachmentStorageInfo = vmAttachmentStorageInfos.get(server,
-						result.getObjectId());
+				// Batch results are matched back to every record with that object id.
+				for (final VmAttachmentStorageInfo vmAttachmentStorageInfo : vmAttachmentStorageInfos.getAll(server,
+						result.getObjectId())) {
 				final StorageVolume volume = (StorageVolume) result.getObject();
 				// A missing volume fails the VM, but the loop continues. That attachment keeps no
 				// volume info.
@@ -337,6 +335,7 @@ public class CloudDatastoreResolver {
 				VolumeInfo volInfo = new VolumeInfo(volume.getName());
 				volInfo.setStorageVolume(volume);				
 				vmAttachmentStorageInfo.setVolumeInfo(volInfo);
+				}
 			}
 
 		}
@@ -391,11 +390,11 @@ public class CloudDatastoreResolver {
 		Map<String, StorageServer> serverMap = this.storageIdServerMap.get(storageId);
 		if (serverMap == null) {
 			serverMap = new HashMap<String, StorageServer>();
-			this.storageIdServerMap.put(storageId, serverMap);
 			final List<StorageServer> servers = this.storageSession.getStorageServers(storageId);
 			for (final StorageServer server : servers) {
 				serverMap.put(server.getId(), server);
 			}
+			this.storageIdServerMap.put(storageId, serverMap);
 		}
 
 		StorageServer server = serverMap.get(serverId);
