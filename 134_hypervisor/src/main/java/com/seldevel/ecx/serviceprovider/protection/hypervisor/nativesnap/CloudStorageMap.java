@@ -53,7 +53,10 @@ public class CloudStorageMap
 				if(!this.map.containsKey(hypervisorId))
 				{
 					sessionId = createSession();
-					refresh(sessionId.getID());
+					if(sessionId != null)
+					{
+						refresh(sessionId.getID());
+					}
 				}
 				final String storageId = this.map.get(hypervisorId);
 				return storageId;
