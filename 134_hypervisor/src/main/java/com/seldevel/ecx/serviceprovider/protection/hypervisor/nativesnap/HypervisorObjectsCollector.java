@@ -171,7 +171,7 @@ public class HypervisorObjectsCollector {
 		} 
 			
 		HypervisorVolume.FileSystem fs = hypervisorVolume.getFileSystem();
-		if (fs.equals(HypervisorVolume.FileSystem.NFS)) {
+		if (HypervisorVolume.FileSystem.NFS.equals(fs)) {
 			String nfsHost = hypervisorVolume.getRemoteHost();
 			String nfsPath = hypervisorVolume.getRemotePath();
 			logger.info(String.format("Found NFS mount for %s Option %s", sourceInfo.getName(), sourceInfo.getOptions()
@@ -191,7 +191,7 @@ public class HypervisorObjectsCollector {
 						diskDTO.getName(), hypervisorVolume.getName()));
 				return;
 			}
-		} else if (!fs.equals(HypervisorVolume.FileSystem.VMFS) && sourceInfo.getOptions().isSkipIAMounts()
+		} else if (!HypervisorVolume.FileSystem.VMFS.equals(fs) && sourceInfo.getOptions().isSkipIAMounts()
 				&& hypervisorVolume.getName().endsWith("_vsnap")) {
 			// Skip IA volumes of other file systems if requested
 			logger.info(sourceInfo.getName() + " disk " + hypervisorVolume.getName()
@@ -363,9 +363,11 @@ public class HypervisorObjectsCollector {
 					   logger.info(String.format("Found configVolume %s for vm %s, from volumeCache", volumeDTO.getName(), sourceInfo.getName()));
 				    } else {
 					   volumeDTO = hypervisorCatalogProvider.getVolume(summaryVolume.getKey());
+					   if (volumeDTO != null) {
 					   volumeCache.addToVolumeDTOCache(summaryVolume.getKey(), volumeDTO);
 					   logger.info(String.format("Found configVolume %s for vm %s, from hypervisorCatalog jobSessionId %s", 
 							   volumeDTO.getName(), sourceInfo.getName(), volumeDTO.getSessionId()));
+					   }
 				    }
 					if (volumeDTO  == null) {
 				      LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, 
@@ -622,7 +624,9 @@ public class HypervisorObjectsCollector {
                         ResourceSummaryObserver vmSummaryObserver = registerJobVmSummaryObserver(taskContext, sourceInfo);
 				
                         // report the properties that are known after the VM is resolved.
-                        SetVmSumarryPropertiesAfterVmResolve(vmSummaryObserver, sourceInfo);
+                        if (vmSummaryObserver != null) {
+                        	SetVmSumarryPropertiesAfterVmResolve(vmSummaryObserver, sourceInfo);
+                        }
 						
 						Long timeTakenStart = System.currentTimeMillis();
 				        
@@ -1074,6 +1078,10 @@ public class HypervisorObjectsCollector {
 						logger.info("VM: {} host: {}", sourceInfo.getName(), hypervisorServer.getName(), e);
 						commonProtecionUtils.printErrorDetails(LogMessages.ERROR_GET_VDISKS, null, 
 			                    hypervisorServer.getName(), null, e, true, new Object[] {sourceInfo.getName(), hypervisorServer.getName()}); 
+						logger.warn("Failed to get vDisks", e);
+					} catch (Exception e) {
+						// continue on error to get disks for next VM
+						logger.info("VM: {} host: {}", sourceInfo.getName(), hypervisorServer.getName(), e);
 						logger.warn("Failed to get vDisks", e);
 					}
                 }  
