@@ -1066,7 +1066,8 @@ public class MessageUtils {
 	}
 
 	public void performSpOffLoadEndMessages(String dataCenter, String dataMover) {
-		String spOffLoadMessage = LogUtil.getMessage(null, LogMessages.INFO_SP_OFFLOAD, dataCenter, dataMover);
+		String spOffLoadMessage = LogUtil.getMessage(null, LogMessages.INFO_SP_OFFLOAD,
+				dataCenter.replaceAll("\\.", "_"), dataMover.replaceAll("\\.", "_"));
 		String statusDone = LogUtil.getMessage(null, LogMessages.INFO_DONE);
 		updateStatus(spOffLoadMessage, statusDone);
 	}
