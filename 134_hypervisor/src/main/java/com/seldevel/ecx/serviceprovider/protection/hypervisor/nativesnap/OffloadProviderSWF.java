@@ -463,6 +463,9 @@ public class OffloadProviderSWF extends CopyProviderBase {
 																										  .getKey()),
 																				partnerId);
 					}
+					if (volumeReplicationInfo == null) {
+						continue;
+					}
 					// update replication Volume set
 					replicationVolumeId.add(storageVolumeInfo.getStorageVolume()
 																   .getKey());
