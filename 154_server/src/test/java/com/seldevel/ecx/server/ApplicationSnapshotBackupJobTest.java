@@ -39,6 +39,14 @@ class ApplicationSnapshotBackupJobTest extends ServerTestBase {
         assertTrue(commands.stream().anyMatch(c -> c.startsWith("bash /tmp/cdm_guestapps_appos/oracletools.sh")), commands.toString());
     }
 
+    /** The Oracle agent leaves no output, so its discovery fails; the session folder on the server is still removed. */
+    @Test
+    void failedOracleDiscoveryRemovesItsSessionFolder() throws Exception {
+        List<String> commands = new ArrayList<>();
+        backup("oracle", "Protection (Oracle)", Map.of("performlogbackup", false), "1", "", commands);
+        assertTrue(commands.stream().anyMatch(c -> c.startsWith("rm -rf '/tmp/spp_session_appos/")), commands.toString());
+    }
+
     /**
      * With log backup on for all databases, the Oracle protection task enables it on the server of the
      * database that the application API gives as eligible, then discovers: the agent runs twice.
