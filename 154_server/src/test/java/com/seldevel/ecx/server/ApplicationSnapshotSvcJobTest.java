@@ -42,6 +42,8 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
     private static final String IBMSVC = "com.syncsort.dp.xsb.persistence.dto.IBMSVCDTO";
     /** The remote copy consistency group's name and state, and the row of its one relationship. */
     private static final String[] remote = {"", "empty", ""};
+    /** Whether the policy also selects a second database of the instance ("old"), which the agent does not report. */
+    private static final boolean[] gone = {false};
     /** The commands the agents (oracletools.sh, cacheagent.sh, unixagent.sh) were given, in order. */
     private static final List<String> agent = new CopyOnWriteArrayList<>();
     private static final String RCREL = "id,name,master_cluster_id,master_cluster_name,master_vdisk_id,master_vdisk_name,aux_cluster_id,"
@@ -138,12 +140,17 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
                 insertCatalog("application", "InstanceInfo", inst, null, true, "{\"primaryKey\":\"" + inst + "\",\"pk\":\"" + inst
                         + "\",\"id\":\"" + inst + "\",\"name\":\"ORCL\",\"applicationType\":\"" + type + "\",\"providerNodeId\":\"" + server
                         + "\",\"metadataPath\":\"/APP:" + type + "/DBINST:" + inst + "\",\"appServerVmInfos\":[{\"appServerId\":\"" + server + "\"}]}");
-                insertCatalog("application", "DatabaseInfo", db, null, true, "{\"primaryKey\":\"" + db + "\",\"pk\":\"" + db
+                String dbJson = "{\"primaryKey\":\"" + db + "\",\"pk\":\"" + db
                         + "\",\"id\":\"" + db + "\",\"name\":\"sales\",\"applicationType\":\"" + type + "\",\"parentPrimaryKey\":\"" + inst
                         + "\",\"providerNodeId\":\"" + server + "\",\"serverid\":\"" + server + "\",\"metadataPath\":\"/APP:" + type + "/DBINST:"
-                        + inst + "/DB:" + db + "\"}");
-                Map<String, Object> spec = new java.util.HashMap<>(Map.of("applicationtype", type, "source", List.of(Map.of("href", href,
-                        "resourceType", "database", "id", db, "include", true, "metadata", Map.of("name", "sales"))), "option", Map.of(),
+                        + inst + "/DB:" + db + "\"}";
+                insertCatalog("application", "DatabaseInfo", db, null, true, dbJson);
+                if (gone[0]) {
+                    insertCatalog("application", "DatabaseInfo", db + "old", null, true, dbJson.replace(db, db + "old").replace("sales", "old"));
+                }
+                Map<String, Object> source = Map.of("href", href, "resourceType", "database", "id", db, "include", true, "metadata", Map.of("name", "sales"));
+                Map<String, Object> spec = new java.util.HashMap<>(Map.of("applicationtype", type, "source", gone[0] ? List.of(source, Map.of("href",
+                        href + "old", "resourceType", "database", "id", db + "old", "include", true, "metadata", Map.of("name", "old"))) : List.of(source), "option", Map.of(),
                         "logbackup", Map.of("performlogbackup", false),
                         "storageworkflow", List.of(Map.of("id", "1", "name", "Gold", "subpolicy", subPolicies.apply(Map.of("svc", base()
                         + "/api/ibmsvc/" + svc, "mirror", base() + "/api/ibmsvc/" + svc2, "server", base() + "/api/appserver/" + server,
@@ -439,6 +446,22 @@ class ApplicationSnapshotSvcJobTest extends ServerTestBase {
         assertTrue(commands.stream().anyMatch(c -> c.startsWith("mkfcmap -source \"0\" -target \"1\"")), commands.toString());
         assertTrue(commands.contains("startfcconsistgrp \"1\""), commands.toString());
         assertTrue(expect(200, "GET", "/api/storage?time=0", adminSession(), null).toString().contains("\"storageType\":\"ibmsvc\""));
+    }
+
+    /**
+     * A Caché policy that also selects a database the agent no longer reports still has the FlashCopy of the database it
+     * does report taken.
+     */
+    @Test
+    void cacheBackupSkipsADatabaseTheAgentNoLongerReports() throws Exception {
+        List<String> commands = new ArrayList<>();
+        gone[0] = true;
+        try {
+            JsonNode tasks = backup("iscache", hrefs -> List.of(SNAPSHOT), commands, null, false);
+            assertTrue(commands.contains("startfcconsistgrp \"1\""), tasks + " " + commands);
+        } finally {
+            gone[0] = false;
+        }
     }
 
     /** The agent's fsmount: mounts each volume it is given (on the clone disks it names) under the job's mount root. */
