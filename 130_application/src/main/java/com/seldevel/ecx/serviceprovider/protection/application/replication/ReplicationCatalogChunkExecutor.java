@@ -109,7 +109,7 @@ public class ReplicationCatalogChunkExecutor implements ChunkExecutor {
 
 			replicationProgressCollector.setTaskContext(taskContext);
 			// Polls every 15 s until all replications are waiting to start or a cancel is
-			// requested. An interrupt is swallowed and polling continues.
+			// requested. An interrupt ends the wait like a cancel.
 			while (true) {
 				try {
 					if (replicationProgressCollector.isAllWaitingToStartReplication()) {
@@ -118,7 +118,9 @@ public class ReplicationCatalogChunkExecutor implements ChunkExecutor {
 						break;
 					}
 					Thread.sleep(15000L);
-				} catch (InterruptedException ignore) {
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 			// The end message and the database snapshots run even when the loop exited because of
@@ -136,7 +138,9 @@ public class ReplicationCatalogChunkExecutor implements ChunkExecutor {
 						break;
 					}
 					Thread.sleep(15000L);
-				} catch (InterruptedException ignored) {
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 			messageUtils.waitForReplicationStartEndMessage();
@@ -160,7 +164,9 @@ public class ReplicationCatalogChunkExecutor implements ChunkExecutor {
 				}
 
 				Thread.sleep(15000L);
-			} catch (InterruptedException ignored) {
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return null;
 			}
 		}
 		
