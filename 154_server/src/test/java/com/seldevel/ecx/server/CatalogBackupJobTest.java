@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
  * Backup of the server's own catalog (132): a job of a policy of type serviceprovider.protection.catalog
  * with one backup sub-policy runs its resolve and protection tasks through the job engine. This machine is
  * no appliance (no /data/log/catalogprotection, no file system statistics), so the protection finds
- * nothing to copy; the protection chunk logs that and the session still ends as the code leaves it. A run of
+ * nothing to copy; its protection task fails on the missing log directory, so the session ends PARTIAL. A run of
  * the policy's replication sub-policy (started with its name as the action) resolves to a replication task,
  * which finds no recovery point of the backup to replicate and fails, so the session ends PARTIAL.
  */
@@ -25,7 +25,8 @@ class CatalogBackupJobTest extends ServerTestBase {
         JsonNode[] run = runToEnd("catalogbackup", List.of(backup()), Map.of());
         assertEquals("Resolve", run[1].path(0).path("type").asText(), run[1].toString());
         assertEquals("Protection", run[1].path(1).path("type").asText(), run[1].toString());
-        assertEquals("COMPLETED", run[0].path("status").asText(), run[0].toString());
+        assertEquals("FAILED", run[1].path(1).path("status").asText(), run[1].toString());
+        assertEquals("PARTIAL", run[0].path("status").asText(), run[0].toString());
     }
 
     @Test
