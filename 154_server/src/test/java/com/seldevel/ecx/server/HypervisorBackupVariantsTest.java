@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
  * archive to object storage, and a backup with inventory. Each is started by its sub-policy type; no
  * VM resolves and the copy target is not registered, so the backups and the replication record a
  * total of 0 VMs (PARTIAL), the offload and archive end at their target, and the inventory runs before
- * the backup.
+ * the backup. A VM copy's session is described by its sub-policy's type and name.
  */
 class HypervisorBackupVariantsTest extends ServerTestBase {
 
@@ -52,6 +52,9 @@ class HypervisorBackupVariantsTest extends ServerTestBase {
             String label = c[0] + "/" + c[2];
             assertFalse(ended.path("end").isNull(), label + ": " + ended);
             assertEquals(c[3], ended.path("status").asText(), label + ": " + ended);
+            if ("VMCOPY".equals(c[2])) {
+                assertEquals("VMCOPY(backup1)", ended.path("description").asText(), label + ": " + ended);
+            }
             JsonNode tasks = expect(200, "GET", "/api/endeavour/jobsession/" + ended.path("id").asText() + "/task", admin, null)
                     .path("tasks");
             List<?> expected = (List<?>) c[4];
