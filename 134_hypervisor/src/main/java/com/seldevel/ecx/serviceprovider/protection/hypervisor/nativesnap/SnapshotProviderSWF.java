@@ -952,7 +952,7 @@ public class SnapshotProviderSWF implements SnapshotProvider {
 						activeVolumeResourceManager.removeActiveVolumeResourceForSession(taskContext.getSessionId());
 						logger.info( "Removed volume "+svKey+" from activeVolumeResourceManager");
 						HypervisorVolume targetVolume = hypervisorVolumeInfo.getHypervisorVolume();
-						if(targetVolume != null && targetVolume.getFileSystem().equals(HypervisorVolume.FileSystem.CSVFS)) {
+						if(targetVolume != null && HypervisorVolume.FileSystem.CSVFS.equals(targetVolume.getFileSystem())) {
 							clusterVolumesToUnmount.add(hypervisorVolumeInfo);
 						} else {
 							hostVolumesToUnmount.add(hypervisorVolumeInfo);
