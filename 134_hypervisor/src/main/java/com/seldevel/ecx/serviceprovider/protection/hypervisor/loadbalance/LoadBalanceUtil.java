@@ -332,8 +332,8 @@ public class LoadBalanceUtil {
   private static Long getFreeSpaceFromStorageSpec(Map<String, Object> storage) {
       try {
           Map<String, Object> capacity = (Map<String, Object>) storage.get(CAPACITY);
-          // Missing capacity, or a free value that is not a Long, gives 0.
-          Long free = capacity != null ? ((Long)capacity.get(FREE)).longValue() : 0l;
+          // Missing capacity, or a free value that is not a number, gives 0.
+          Long free = capacity != null ? ((Number)capacity.get(FREE)).longValue() : 0l;
           return free;
       } catch(Exception e) {
           return 0l;
