@@ -1111,7 +1111,7 @@ public abstract class CopyProviderBase implements CopyProvider {
 					.getManagementPoolObject();
 
 			if (mgmtPoolObject.getEncryption() == null
-					|| (boolean) mgmtPoolObject.getEncryption().get("enabled") == false) {
+					|| !Boolean.TRUE.equals(mgmtPoolObject.getEncryption().get("enabled"))) {
 				return false;
 			}
 		}
