@@ -68,8 +68,8 @@ public class BliBackupThreadPool implements ApplicationContextAware {
 
     public void shutdownAndWaitForTermination() {
         // Shutdown refuses new submissions but lets queued workers finish. The loop then waits on
-        // each future in submission order. A failure is logged, the remaining workers are still
-        // awaited, and nothing is rethrown.
+        // each future in submission order, until the calling thread is interrupted. A failure is
+        // logged, the remaining workers are still awaited, and nothing is rethrown.
         executorService.shutdown();
 
         for (Future<Set<BliBackupJobInfo>> result : results) {
@@ -77,6 +77,10 @@ public class BliBackupThreadPool implements ApplicationContextAware {
             try {
                 //Wait for the worker to complete; the returned result is not used here.
                 bliBackupJobInfos = result.get();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                logger.warn(e.getMessage(), e);
+                break;
             } catch (Exception e) {
                 LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.FAILED_TO_PERFORM_BACKUP.toString());
                 logger.info(e.getLocalizedMessage(), e);
