@@ -70,14 +70,13 @@ public class ResolveTaskExecutor implements TaskExecutor {
     }
 
     /**
-     * A null framework status becomes UNKNOWN. The result's status field is set only on cancel;
-     * otherwise only the results text carries the status.
+     * A null framework status becomes UNKNOWN.
      */
     @Override
     public ExecutionResult afterExecution(XSBStatus status) {
         status = (status == null) ? XSBStatus.UNKNOWN : status;
         ExecutionResult result = new ExecutionResult();
-        result.setResults(status);
+        result.setStatus(status);
         result.setResults(status.toString());
         sti.setExecutionResult(status);
         try {
