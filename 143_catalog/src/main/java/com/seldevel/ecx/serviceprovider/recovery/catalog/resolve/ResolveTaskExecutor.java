@@ -67,8 +67,7 @@ public class ResolveTaskExecutor implements TaskExecutor{
         // A null status becomes UNKNOWN before toString is called on it.
         status = status == null ? XSBStatus.UNKNOWN : status;
         ExecutionResult result = new ExecutionResult();
-        result.setResults(status);
-        // This call replaces the results set just above with the status text.
+        result.setStatus(status);
         result.setResults(status.toString());
         sti.setExecutionResult(status);
 
@@ -81,8 +80,7 @@ public class ResolveTaskExecutor implements TaskExecutor{
                     new Object[]{this.getClass().getName(), e.getLocalizedMessage()});
         }
 
-        // A cancel request is reported as STOPPED in both sti and the result. Otherwise the result
-        // status stays unset.
+        // A cancel request is reported as STOPPED in both sti and the result.
         if(JobAndTaskContextUtils.isJobCancelRequested(taskContext)) {
             sti.setExecutionResult(XSBStatus.STOPPED);
             result.setStatus(XSBStatus.STOPPED);
