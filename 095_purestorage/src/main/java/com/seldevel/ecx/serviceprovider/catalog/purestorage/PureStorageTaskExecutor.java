@@ -143,8 +143,7 @@ public class PureStorageTaskExecutor implements TaskExecutor {
 		
 		status = status == null ? XSBStatus.UNKNOWN : status;
 		ExecutionResult result = new ExecutionResult();
-		result.setResults(status);
-		// Overwrites the status object set just above with its string form.
+		result.setStatus(status);
 		result.setResults(status.toString());
 		sti.setExecutionResult(status);
 		
