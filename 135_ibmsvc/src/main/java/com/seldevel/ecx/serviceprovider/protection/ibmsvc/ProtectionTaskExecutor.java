@@ -166,7 +166,7 @@ public class ProtectionTaskExecutor implements TaskExecutor {
         // object makes the task PARTIAL.
         if (isTaskFailed() || isTaskPartial()) {
             execResult.setStatus(XSBStatus.PARTIAL);
-            execResult.setResults(failedMessage);
+            execResult.setResults(isTaskFailed() ? failedMessage : partialMessage);
             summary.setExecutionResult(XSBStatus.PARTIAL);
         } else if (taskType.equalsIgnoreCase(ProtectionServiceProviderConstants.TASK_TYPE_MAINTENANCE)) {
             Object objStatus = taskContext.getProperty("CLEANUP_TASK_STATUS");
