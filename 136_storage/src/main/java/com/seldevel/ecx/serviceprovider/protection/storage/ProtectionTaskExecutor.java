@@ -46,8 +46,7 @@ public class ProtectionTaskExecutor implements TaskExecutor {
 	private TaskContext taskContext;
 
 	/**
-	 * Set only by isTaskFailed. In afterExecution, a task with partial objects but no failed ones
-	 * still reports failedMessage, which is null or whatever an earlier call left.
+	 * Set only by isTaskFailed.
 	 */
 	private String failedMessage;
 	private String partialMessage;
@@ -188,7 +187,7 @@ public class ProtectionTaskExecutor implements TaskExecutor {
 		// also replaces a cancel or stop status set above.
 		if(isTaskFailed() || isTaskPartial()){
 			execResult.setStatus(XSBStatus.PARTIAL);    
-			execResult.setResults(failedMessage); 
+			execResult.setResults(isTaskFailed() ? failedMessage : partialMessage); 
 			summary.setExecutionResult(XSBStatus.PARTIAL);   
 		}
 		else {
