@@ -133,8 +133,11 @@ public class CatalogRecoveryHandler {
       File certFile = new File(certFileName);
       certFile.createNewFile();
       FileWriter fileWriter = new FileWriter(certFileName);
-      fileWriter.write(certificateData);
-      fileWriter.close();
+      try {
+        fileWriter.write(certificateData);
+      } finally {
+        fileWriter.close();
+      }
       
       taskContext.setProperty("CLOUD_CERTIFICATE", certFileName);
       logger.info("CLOUD_CERTIFICATE: " + certFileName);      
