@@ -78,7 +78,7 @@ public class AppServerConfigImpl implements ApplicationServerConfig {
             JSch jsch = new JSch();
             jsch.setConfig("StrictHostKeyChecking","no");
 
-            session = jsch.getSession(userName, hostAddress);
+            session = jsch.getSession(userName, hostAddress, params.getPortNumber() > 0 ? params.getPortNumber() : getDefaultPort(params));
 
             if (password != null) {
                 session.setPassword(password);
