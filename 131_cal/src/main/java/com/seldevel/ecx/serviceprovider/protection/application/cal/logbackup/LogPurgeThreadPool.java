@@ -70,6 +70,11 @@ public class LogPurgeThreadPool implements ApplicationContextAware {
 			try {
 				logPurgeInfos = result.get();
 			}
+			catch(InterruptedException e) {
+				Thread.currentThread().interrupt();
+				logger.info(e.getMessage(), e);
+				return;
+			}
 			catch(Exception e) {
                 LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.FAILED_PURGE_LOGS.toString(), new Object[] {e.getLocalizedMessage()});
                 logger.info(e.getMessage(), e);
