@@ -146,12 +146,16 @@ public class OnDemandLogBackupThreadPool implements ApplicationContextAware {
         executorService.shutdown();
 
         // get() blocks on each future in submission order, so this returns only after every worker
-        // ends. A worker's exception is logged and the remaining futures are still awaited. The
+        // ends, unless this thread is interrupted, which stops the wait and keeps the flag. A worker's exception is logged and the remaining futures are still awaited. The
         // returned sets are not used.
         for (Future<Set<LogBackupJobInfo>> result : results) {
             Set<LogBackupJobInfo> logBackupInfos = null;
             try {
                 logBackupInfos = result.get();
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                logger.info(ex.getMessage(), ex);
+                return;
             } catch (Exception ex) {
                 LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.FAILED_PERFORM_LOGBACKUP.toString(), new Object[] { ex.getLocalizedMessage() });
                 logger.info(ex.getMessage(), ex);
