@@ -72,9 +72,13 @@ public class SnapshotBackupThreadPool implements ApplicationContextAware {
 		for (Future<Set<SnapshotBackupJobInfo>> result : results) {
 			Set<SnapshotBackupJobInfo> snapshotBackupJobInfos = null;
 			try {
-				// get blocks until the job finishes. A job that throws or is interrupted is logged
-				// and the loop moves on, so one failure does not stop waiting for the rest.
+				// get blocks until the job finishes. A job that throws is logged and the loop
+				// moves on, so one failure does not stop waiting for the rest.
 				snapshotBackupJobInfos = result.get();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				logger.info(e.getLocalizedMessage(), e);
+				return;
 			} catch (Exception e) {
 				LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, 
 					LogMessages.FAILED_TO_PERFORM_BACKUP.toString(), new Object[0]);
