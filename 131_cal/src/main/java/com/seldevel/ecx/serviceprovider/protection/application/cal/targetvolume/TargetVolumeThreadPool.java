@@ -80,9 +80,13 @@ public class TargetVolumeThreadPool implements ApplicationContextAware {
 				// Wait until Future results are received. This method won't return
 				// until all the workers complete their processing
 				result.get();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				logger.info(e.getLocalizedMessage(), e);
+				return;
 			} catch (Exception e) {
 				// A failed worker is logged and the loop moves on, so every future is still
-				// awaited and this method never throws. Callers read results from the
+				// awaited unless this thread is interrupted, and this method never throws. Callers read results from the
 				// TargetVolumeInfo objects they submitted.
 				LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null,
 						LogMessages.FAILED_SETUP_TARGET_VOLUME_BACKUP.toString(), new Object[]{e.getLocalizedMessage()});
