@@ -523,6 +523,10 @@ public class EnableLogBackupHandler {
 				targetVolumeHandler.setupTargetVolume(targetOptions, taskContext);
 				// Mount the target volume
 				BliBackupTargetInfo backupTargetInfo = targetVolumeHandler.mountTargetVolume(appServerInfo, mountOptions, taskContext);
+				if (backupTargetInfo == null) {
+					LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.ENABLE_LOG_PERFORMED_LOG_BACKUP_TARGET_VOLUME_AVAILABLE.toString(), appServerInfo.getName());
+					continue;
+				}
 
 				Map<String, Object> logTargetMountMetaData = new HashMap<>();
 				if (backupTargetInfo.getMountMetadata() != null) {
@@ -610,7 +614,7 @@ public class EnableLogBackupHandler {
 					}			
 
 					//else use the db level preferred nodes
-					preferredNodes = discoverDatabaseInfo.getPreferredNodes();
+					preferredNodes = discoverDatabaseInfo == null ? null : discoverDatabaseInfo.getPreferredNodes();
 					if (preferredNodes == null || preferredNodes.size() == 0) {
 
 						// if no db level preferred nodes, use the db group level
@@ -621,7 +625,7 @@ public class EnableLogBackupHandler {
 					}
 
 				} else {
-					preferredNodes = discoverDatabaseInfo.getPreferredNodes();
+					preferredNodes = discoverDatabaseInfo == null ? null : discoverDatabaseInfo.getPreferredNodes();
 					if (preferredNodes == null || preferredNodes.size() == 0) {
 
 						// if no db level preferred nodes, use the db group level
