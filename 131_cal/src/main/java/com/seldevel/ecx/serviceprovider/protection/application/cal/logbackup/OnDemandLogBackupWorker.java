@@ -508,9 +508,10 @@ public class OnDemandLogBackupWorker implements Callable<Set<OnDemandLogBackupTh
 			@SuppressWarnings("unchecked")
 			Map<String, Object> appServersMetadata = (Map<String, Object>) backupMetaData.getLogBackupMetadata();
 			String logBackupMetaDataType = backupMetaData.getLogBackupMetadataType();
-			// MULTIPLE keeps one entry per app server; a missing entry yields null.
+			// MULTIPLE keeps one entry per app server, unwrapped here; a missing entry yields null.
 			if (logBackupMetaDataType != null && logBackupMetaDataType.equalsIgnoreCase("MULTIPLE")) {
-				dbMetaData = appServersMetadata.get(appServerInfo.getId());
+				BackupMetaData.MetaData metaData = (BackupMetaData.MetaData) appServersMetadata.get(appServerInfo.getId());
+				dbMetaData = metaData == null ? null : metaData.getMetadata();
 			} else {
 				// Otherwise every value must be a BackupMetaData.MetaData and the last one
 				// iterated wins. An empty map leaves the whole map as the result.
