@@ -400,14 +400,15 @@ public class EnableLogBackupWorker implements Callable<Set<LogBackupJobInfo>> {
 		Object dbMetaData = null;
 		dbMetaData = backupMetaData.getLogBackupMetadata();
 		// Metadata before version 2 is returned as stored. From version 2 on it is a map keyed by
-		// app server id. With type MULTIPLE, only this server's entry is used, which is null if
+		// app server id. With type MULTIPLE, only this server's entry is used, unwrapped, or null if
 		// absent. Otherwise the value left after iterating is used, which is the only entry when
 		// the map has one.
 		if (backupMetaData.getVersion() >= 2) {
 			Map<String, Object> appServersMetadata = (Map<String, Object>) backupMetaData.getLogBackupMetadata();
 			String logBackupMetaDataType = backupMetaData.getLogBackupMetadataType();
 			if (logBackupMetaDataType != null && logBackupMetaDataType.equalsIgnoreCase("MULTIPLE")) {
-				dbMetaData = appServersMetadata.get(appServerInfo.getId());
+				BackupMetaData.MetaData metaData = (BackupMetaData.MetaData) appServersMetadata.get(appServerInfo.getId());
+				dbMetaData = metaData == null ? null : metaData.getMetadata();
 			} else {
 				Collection<Object> metaDatas = appServersMetadata.values();
 				for (Object objMetaData : metaDatas) {
