@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -179,6 +180,14 @@ public class LoadBalanceUtil {
 			selectedVsnap = candidateVsnap.get(0);
 		}
 		
+		String leastCountVsnap = VsnapActiveVmcountMap == null ? null : candidateVsnap.stream()
+				.filter(k -> VsnapActiveVmcountMap.get(k) != null)
+				.min(Comparator.comparing(VsnapActiveVmcountMap::get)).orElse(null);
+		if(leastCountVsnap != null) {
+			selectedVsnap = leastCountVsnap;
+			VsnapActiveVmcountMap.merge(selectedVsnap, 1, Integer::sum);
+		}
+		
 		updateVsnapSize(selectedVsnap,vsnapSizeMap,requiredSize);
 	
 		usedVsnapSet.add(selectedVsnap);
@@ -323,8 +332,8 @@ public class LoadBalanceUtil {
   private static Long getFreeSpaceFromStorageSpec(Map<String, Object> storage) {
       try {
           Map<String, Object> capacity = (Map<String, Object>) storage.get(CAPACITY);
-          // Missing capacity, or a free value that is not a Long, gives 0.
-          Long free = capacity != null ? ((Long)capacity.get(FREE)).longValue() : 0l;
+          // Missing capacity, or a free value that is not a number, gives 0.
+          Long free = capacity != null ? ((Number)capacity.get(FREE)).longValue() : 0l;
           return free;
       } catch(Exception e) {
           return 0l;
