@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -229,7 +230,7 @@ public class VssMetadataProviderImpl {
 			try {
 				vssBackupMetaArray = this.getVssBackupDocMetadatas(parseDocsArray, outputStreamArray, vmUUID, vmName);
 			} finally {
-				closeStreams(ofs);
+				ofs.forEach(IOUtils::closeQuietly);
 			}
 		} finally {
 			this.appCommonUtils.cleanupExtracedFiles(unzipSubDir, true);
@@ -300,7 +301,7 @@ public class VssMetadataProviderImpl {
 			try {
 				vssWriterDocMetaArray = this.getVssWriterDocMetadatas(parseDocsArray, outputStreamArray, vmUUID, vmName, encoding);
 			} finally {
-				closeStreams(ofs);
+				ofs.forEach(IOUtils::closeQuietly);
 			}
 		} finally {
 			this.appCommonUtils.cleanupExtracedFiles(unzipSubDir, true);
@@ -983,16 +984,6 @@ public void mapVssDatabaseLogFilesParsingToDatabaseLogFiles(List<VssDatabaseLogF
 	 */
 	public void setXMLJsonUtils(XmlJsonUtils xmlJsonU) {
 		this.xmlJsonUtils = xmlJsonU;
-	}
-	
-	private void closeStreams(List<OutputStream> streams) {
-		for (OutputStream os : streams) {
-			try {
-				os.close();
-			} catch (Exception e) {
-				logger.debug("Failed to close output stream, err: " + e.getMessage());
-			}
-		}
 	}
 	
 	/**

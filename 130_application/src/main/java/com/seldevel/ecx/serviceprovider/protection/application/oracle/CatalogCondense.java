@@ -151,7 +151,7 @@ public class CatalogCondense {
 			logger.error("Failed to get storage volume object for:( " + server.getName() + " ) reason:"+ e.getMessage());
 			return null;
 		} finally {
-			closeSession(storageSession);
+			storageSession.close();
 		}
 
 		return volume;
@@ -177,17 +177,9 @@ public class CatalogCondense {
 			logger.error("Failed to get storage server object for:( " + serverId + " ) reason:"+ e.getMessage());
 			return null;
 		} finally {
-			closeSession(storageSession);
-		}
-
-	}
-
-	private void closeSession(StorageSession storageSession) {
-		try {
 			storageSession.close();
-		} catch (Exception e) {
-			logger.error("Failed to close storage session reason:" + e.getMessage());
 		}
+
 	}
 	
 	/**condense the catalog

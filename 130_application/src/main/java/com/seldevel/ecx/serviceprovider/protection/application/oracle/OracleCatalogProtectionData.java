@@ -828,14 +828,6 @@ public class OracleCatalogProtectionData {
         return volumeProtectionInfo;
     }
     
-	private void closeSession(StorageSession session) {
-		try {
-			session.close();
-		} catch (Exception e) {
-			logger.warn("Failed to close storage session: " + e.getMessage());
-		}
-	}
-
 	/**
 	 * Returns null when the storage lookup fails; the error is only logged.
 	 */
@@ -852,7 +844,7 @@ public class OracleCatalogProtectionData {
 		} catch (Exception e) {
 			logger.error("Failed to catalog the storage: " + e.getMessage());
 		} finally {
-			closeSession(storageSession);
+			storageSession.close();
 		}
 		return storage;
 
@@ -894,7 +886,7 @@ public class OracleCatalogProtectionData {
 				logger.error("Failed to get the storage servers:"+ ((StorageException) e).getLocalizedMessage());
 				logger.info("Exception stack trace:", e);
 			} finally {
-				closeSession(session);
+				session.close();
 			}
 		}
 
@@ -1251,7 +1243,7 @@ public class OracleCatalogProtectionData {
 			logger.error("Failed to get storage volume object for:( " + server.getName() 
 					+ " ) reason:"+e.getMessage()); 
 		} finally {
-			closeSession(storageSession);
+			storageSession.close();
 		}
 		
 		return null;

@@ -1414,7 +1414,7 @@ private void catalogBackupMetaData()
         	}
         	finally
         	{
-        		closeStorageSession(session);
+        		session.close();
         	}
         }
         
@@ -1681,7 +1681,7 @@ private void catalogBackupMetaData()
     	}catch(Exception e) {
     		logger.error("Failed to get storage volume object for:( "+server.getName()+" ) reason:"+e.getMessage());
     	}finally {
-    		closeStorageSession(storageSession);
+    		storageSession.close();
     	}
 		
 		return volume;
@@ -1843,17 +1843,9 @@ private void catalogBackupMetaData()
     		logger.error("Failed to catalog the storage: "+e.getMessage());
     		
     	}finally {
-    		closeStorageSession(storageSession);
+    		storageSession.close();
     	}
     	return storage;
-    }
-    
-    private void closeStorageSession(StorageSession storageSession) {
-    	try {
-    		storageSession.close();
-    	}catch(Exception e) {
-    		logger.error("Failed to close the storage session: "+e.getMessage());
-    	}
     }
     
     

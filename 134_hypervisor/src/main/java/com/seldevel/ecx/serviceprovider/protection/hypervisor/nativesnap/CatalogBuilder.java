@@ -1070,11 +1070,7 @@ private StorageSession getStorageSession() {
 			} catch (Exception e) {
 				LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.FAILED_CATALOG, new Object[] {e.getMessage()});
 			} finally {
-				try {
-					storageSession.close();
-				} catch (Exception e) {
-					LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.FAILED_CATALOG, new Object[] {e.getMessage()});
-				}
+				storageSession.close();
 			}
 		} catalogProviderObjects(storageServers);
 	}

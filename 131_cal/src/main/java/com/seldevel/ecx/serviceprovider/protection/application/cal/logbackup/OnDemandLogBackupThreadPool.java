@@ -146,8 +146,9 @@ public class OnDemandLogBackupThreadPool implements ApplicationContextAware {
         executorService.shutdown();
 
         // get() blocks on each future in submission order, so this returns only after every worker
-        // ends, unless this thread is interrupted, which stops the wait and keeps the flag. A worker's exception is logged and the remaining futures are still awaited. The
-        // returned sets are not used.
+        // ends, unless this thread is interrupted, which stops the wait and keeps the flag. A
+        // worker's exception is logged and the remaining futures are still awaited. The returned
+        // sets are not used.
         for (Future<Set<LogBackupJobInfo>> result : results) {
             Set<LogBackupJobInfo> logBackupInfos = null;
             try {

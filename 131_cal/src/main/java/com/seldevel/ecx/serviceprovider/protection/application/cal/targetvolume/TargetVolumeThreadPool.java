@@ -86,8 +86,8 @@ public class TargetVolumeThreadPool implements ApplicationContextAware {
 				return;
 			} catch (Exception e) {
 				// A failed worker is logged and the loop moves on, so every future is still
-				// awaited unless this thread is interrupted, and this method never throws. Callers read results from the
-				// TargetVolumeInfo objects they submitted.
+				// awaited unless this thread is interrupted, and this method never throws. Callers
+				// read results from the TargetVolumeInfo objects they submitted.
 				LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null,
 						LogMessages.FAILED_SETUP_TARGET_VOLUME_BACKUP.toString(), new Object[]{e.getLocalizedMessage()});
 				logger.info(e.getLocalizedMessage(), e);
