@@ -165,8 +165,8 @@ public class ProtectionReplicationCatalogChunkExecutor implements ChunkExecutor 
 		if(vmSnapshots > 0) {
 			messageUtils.waitForCSReplicationStartBeginMessage();
 	
-			// Only the collector reporting all started, or a cancel request, ends this loop. An
-			// InterruptedException is swallowed and polling goes on every 15 seconds.
+			// Only the collector reporting all started, a cancel request, or an interrupt ends this
+			// loop; polling goes on every 15 seconds.
 			while(!replicationProgressCollector.isAllReplicationStarted()) {
 				try {
 					if(JobAndTaskContextUtils.isJobCancelRequested(taskContext)) {
@@ -174,7 +174,8 @@ public class ProtectionReplicationCatalogChunkExecutor implements ChunkExecutor 
 					}
 					Thread.sleep(15000L);
 				} catch (InterruptedException e) {
-					//
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 	
@@ -187,7 +188,7 @@ public class ProtectionReplicationCatalogChunkExecutor implements ChunkExecutor 
 
 		messageUtils.waitForCSReplicationCompletionBeginMessage();
 		
-		// Same polling rule as above: only completion or a cancel request ends the wait.
+		// Same polling rule as above: only completion, a cancel request or an interrupt ends the wait.
 		while(!replicationProgressCollector.isAllReplicationCompleted()) {
 			try {
 				if(JobAndTaskContextUtils.isJobCancelRequested(taskContext)) {
@@ -195,7 +196,8 @@ public class ProtectionReplicationCatalogChunkExecutor implements ChunkExecutor 
 				}
 				Thread.sleep(15000L);
 			} catch (InterruptedException e) {
-				//
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		
