@@ -69,7 +69,10 @@ public class ReplicationProviderSWF extends CopyProviderBase
 		String repTargetStorageId = null;
 		String replicationPartnerType = getReplicaPartnerType(this.isVolumeGroupPolicy);
 		Map<String, Object> destOptions = replicationSpec.getDestinationOptions();
-		destOptions.get("maxParallelVolume");
+		if (destOptions != null)
+		{
+			destOptions.get("maxParallelVolume");
+		}
 
 		try
 		{
