@@ -696,10 +696,10 @@ public class SnapshotProviderSWF implements SnapshotProvider {
 						StorageVolume volume = controllerVolume.getVolumeInfo().getStorageVolume();
 						LogUtil.jobLog(logger, LogUtil.LogType.INFO
 								, null, LogMessages.REMOVING_NEW_STORAGE_VOLUME_DUE_QUOTA_EXCEEDED.toString(), volume.getName());
-						// The volume leaves the backup result before destroy is tried, so it is
-						// dropped even when destroy fails.
-						backupResult.removeFromTargetVolumes(datastoresRemoveEntry.getKey(), targetVolumeInfo);
+						// The volume leaves the backup result only after destroy succeeds, so it is
+						// kept for unmount and unmap when destroy fails.
 						volume.destroy(true,false);
+						backupResult.removeFromTargetVolumes(datastoresRemoveEntry.getKey(), targetVolumeInfo);
 
 						// Dropping the destination here keeps saveVadpBackupInfo, which runs right
 						// after this cleanup, from storing a mapping to the destroyed volume. Keys
