@@ -446,7 +446,6 @@ public class SourceObjectsCollector {
 			if(wrapperPreInventoryObj != null) {
 				Set<AssociationObjectWrapper> wrapperPreInventory = (Set<AssociationObjectWrapper>)wrapperPreInventoryObj;
 				wrappers = wrapperPreInventory;
-				setObjectSelection(subType, wrappers, excludePattern,excludeTagsPattern);
 			}
 			else
 				wrappers = Collections.emptySet();
