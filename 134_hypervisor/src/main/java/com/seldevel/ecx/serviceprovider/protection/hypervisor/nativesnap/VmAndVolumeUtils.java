@@ -101,9 +101,9 @@ public class VmAndVolumeUtils {
 					serverSummary.setPk(sourceVm.getHypervisorVM().getKey());
 					serverSummary.setResourcePath(sourceVm.getMetadataPath());
 					if (sourceVm.isProtected()) {
-						serverSummary.setSnapshotBackupStatus(XSBStatus.FAILED);
-					} else {
 						serverSummary.setSnapshotBackupStatus(XSBStatus.COMPLETED);
+					} else {
+						serverSummary.setSnapshotBackupStatus(XSBStatus.FAILED);
 					}
 					jobSummaryMap.put(sourceVm.getHypervisorVM().getKey(), serverSummary);
 				}
@@ -762,7 +762,7 @@ public class VmAndVolumeUtils {
 		sort.put("direction", "\"DESC\"");
 		sortList.add(sort);
 		List<HypervisorVirtualMachineDTO> allVMs = recoveryCatalogProviderContext.query(
-				new HypervisorVirtualMachineDTO(), filterString, null, 0, MAX_QUERY_SIZE,
+				new HypervisorVirtualMachineDTO(), filterString, sortList.toString(), 0, MAX_QUERY_SIZE,
 				FilterCriteria.CollectionCriteria.BASEANDVERSION.name());
 		if (allVMs == null) {
 			return Collections.EMPTY_LIST;
