@@ -55,6 +55,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
@@ -102,6 +103,7 @@ public class VolumeSnapshotHandler {
    * never reset.
    */
   int totalVolumeSnapshotted = 0;
+  private final AtomicInteger snapshottedVolumeCount = new AtomicInteger();
   ProtectionCatalogProviderContext catalogProvider;
 
   @Autowired
@@ -186,6 +188,8 @@ public class VolumeSnapshotHandler {
     getProtectionJobHelper();
     incrementalSnapshot = isIncSnapshotEnabled(volSnapshotInfo
         .getSubPolicyName());
+    this.autoDelete = protectionJobHelper.getAutoDeleteOption(volSnapshotInfo
+        .getSubPolicyName());
 
     // Consistency-group mode is checked first, so it wins over the "awsebs" sub-type.
     // subPolicySubType must be non-null whenever that first check is false.
@@ -200,9 +204,6 @@ public class VolumeSnapshotHandler {
       performVolumeSnapshots(volSnapshotInfo.getNodeAndVolumesToSnapshot(),
           volSnapshotInfo.isPrimary(), subPolicyType, subPolicySubType);
     }
-    this.autoDelete = protectionJobHelper.getAutoDeleteOption(volSnapshotInfo
-        .getSubPolicyName());
-
   }
 
   /**
@@ -438,8 +439,8 @@ public class VolumeSnapshotHandler {
             }
           }
 
-          logger.info("setSnapshotted value to true");
-          volume.setSnapshotted(true);
+          logger.info("setSnapshotted value to " + (snapshot != null));
+          volume.setSnapshotted(snapshot != null);
           volume.setStorageSnapshot(snapshot);
           volume.setNodeId(storageServer.getId());
           volume.setHostName(storageServer.getName());
@@ -468,7 +469,7 @@ public class VolumeSnapshotHandler {
     messageUtils.commonStorageSnapshotVolumesBeginMessages(primary,
         subPolicySubType);
 
-    int totalSnapshotted = 0;
+    snapshottedVolumeCount.set(0);
     // storageServer --> volumesToSnapshotted
     
     ExecutorService executor = Executors.newFixedThreadPool(MAX_CONCURRENT_SNAPSHOTS);
@@ -503,7 +504,7 @@ public class VolumeSnapshotHandler {
 	}
     
     messageUtils.commonStorageSnapshotVolumesEndMessages(
-        totalSnapshotted, primary, subPolicySubType);
+        snapshottedVolumeCount.get(), primary, subPolicySubType);
   }
 
   private class MakeVolumeSnapshot  implements Runnable {
@@ -556,12 +557,18 @@ public class VolumeSnapshotHandler {
            //Disk pool id configured for this storage server, if any
            mdiskGrpId = volSnapshotInfo.getmDiskGrpId().get(storageServer.getId());
          }
-         // Incremental mode needs getmDiskGrpId() to be non-null; a null map throws here and lands
-         // in the catch below. The pool cache is local to this task, so each task looks its pools
+         // Without an incremental pool for this server, incremental mode needs getmDiskGrpId() to
+         // be non-null; a null map throws here and lands in the catch below. The pool cache is
+         // local to this task, so each task looks its pools
          // up separately.
          if (incrementalSnapshot) {
            //Target pool of the incremental snapshot for this storage server
-           incmdsikGrpId = volSnapshotInfo.getmDiskGrpId().get(storageServer.getId());
+           Map<String, String> incGrpIds = volSnapshotInfo.getmDiskIncGrpId();
+           if (incGrpIds != null && incGrpIds.get(storageServer.getId()) != null) {
+             incmdsikGrpId = incGrpIds.get(storageServer.getId());
+           } else {
+             incmdsikGrpId = volSnapshotInfo.getmDiskGrpId().get(storageServer.getId());
+           }
            pools = getStoragePools(serverPools, storageServer);
            incStoragePool = getStoragePool(incmdsikGrpId, serverPools, storageServer, volumes, pools);
            storageParams = new StorageParams();
@@ -576,6 +583,7 @@ public class VolumeSnapshotHandler {
         logger.info("MakeVolumeSnapshot setSnapshotted value to true");
         volume.setSnapshotted(true);
         volume.setStorageSnapshot(snapshot);
+        snapshottedVolumeCount.incrementAndGet();
 
       } catch (Exception e) {
     	  logger.info("failed to take snapshot reason " + e);
@@ -706,6 +714,8 @@ public class VolumeSnapshotHandler {
     taskStatusUpdate = new TaskStatusUpdater(taskContext);
     catalogProvider = (ProtectionCatalogProviderContext) taskContext.getJobsessionContext()
         .getProperty("catalogProvider");
+    consistencyGroups.clear();
+    consistencyGroupMappings.clear();
     // A failure while listing pools or creating groups is only logged. The add/remove and snapshot
     // loops then run over whatever mappings and groups were filled in before the failure.
     try {
@@ -720,6 +730,9 @@ public class VolumeSnapshotHandler {
 
     for (Entry<String, List<StorageVolume>> entry : consistencyGroupMappings
         .entrySet()) {
+      if (consistencyGroups.get(entry.getKey()) == null) {
+        continue;
+      }
       try {
         // Adding runs before removing, and both sit in one try. A failed add or volume lookup
         // therefore also skips the removal for that group, and a failed removal is only a warning.
