@@ -64,6 +64,9 @@ public class ParallelCatalogHandler {
 				try {
 					Thread.sleep(15000);
 				} catch (InterruptedException e) {
+					service.shutdownNow();
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
 			logger.info(LogUtil.getMessage(null, LogMessages.AWAITING_COMPLETED_FLR));
