@@ -91,7 +91,7 @@ public class SPPOffLoadBackupProviderImpl extends SPPOffLoadImpl implements SPPO
         String dataCenterName = veAndTsmConfig.getVeNodesPerVMwareDatacenter().get(vmWaredataCenterName).getTsmDatacenterName();
         String dataMoverName = firstVm.getSppoDataMover();
         if(dataCenterName == null || dataMoverName == null) {
-            delTmpDir(cmdOutputFile);
+            delTmpDir(tmpDir.resolve("backup.log"));
             throw new XSBException(LogUtil.getMessage(null, LogMessages.FAILED_FIND_BACKUP_COMMAND_LINE_DATACENTER_NAME_DATAMOVER_NAME, dataCenterName, dataMoverName));
         }
         LogUtil.jobLog(logger, LogUtil.LogType.INFO, null, LogMessages.USING_DATACENTER_DATAMOVER.toString(), dataCenterName, dataMoverName);
@@ -184,6 +184,10 @@ public class SPPOffLoadBackupProviderImpl extends SPPOffLoadImpl implements SPPO
                 delTmpDir(cmdOutputFile);
                 throw new XSBException(LogUtil.getMessage(null, LogMessages.COMMAND_OUTPUT_PARSING_FOUND_NEW_BACKUPS));
             }
+        } catch (RuntimeException e) {
+            deleteFile(tmpDir.resolve("objectListFile"));
+            delTmpDir(tmpDir.resolve("backup.log"));
+            throw e;
         } finally {
             if (messageTimer != null) {
                 messageTimer.stop();
@@ -335,12 +339,11 @@ public class SPPOffLoadBackupProviderImpl extends SPPOffLoadImpl implements SPPO
         String cmd = remoteWorkDir + inquireCmd + " " + remoteWorkDir;
         cmd = runCmdAsTdpvmwareUser(cmd, osType);
 
-        // The return code is ignored; the output is parsed whatever it is.
-        commonsFactory.getUtils().runCmdOnGuest(as, cmd, cmdInputFile, cmdOutputFile, userContext);
-
         Map<String, Set<BackupInfo>> bi = null;
-        // The finally block deletes both local files even when parsing fails.
+        // The finally block deletes both local files even when the command or parsing fails.
         try {
+            // The return code is ignored; the output is parsed whatever it is.
+            commonsFactory.getUtils().runCmdOnGuest(as, cmd, cmdInputFile, cmdOutputFile, userContext);
             bi = TSMParserUtil.inquireDetail(cmdOutputFile).getVmBackupInfo();
         } catch (IOException e) {
             throw new XSBException(LogUtil.getMessage(null, LogMessages.COMMAND_OUTPUT_PARSING, e), e);
