@@ -158,6 +158,7 @@ public class SpOffLoadProtectionHandler {
 
 	private void performOffLoad() {
 		for(Map.Entry<HypervisorInfo, Set<HypervisorVmInfo>> vmEntry : this.vmsToOffLoad.entrySet()){
+			this.hypervisorClient = null;
 			try {
 				HypervisorInfo hypervisorInfo = vmEntry.getKey();
 				this.hypervisorClient = this.utils.getHypervisorClient(hypervisorInfo);
@@ -204,8 +205,8 @@ public class SpOffLoadProtectionHandler {
 				vsi.setName(vsServerInfo.getHostAddress());
 				String osType = vsServerInfo.getOsType();
 				vsi.setOsType(osType);
-				// The OS type must be non-null. A null here throws past the per-hypervisor catch,
-				// which handles only XSBException. 5985 is the WinRM HTTP port and 22 is SSH.
+				// The OS type must be non-null. A null here throws, and the per-hypervisor catch
+				// logs it and skips this hypervisor. 5985 is the WinRM HTTP port and 22 is SSH.
 				if (osType.equalsIgnoreCase("windows")) {
 					vsi.setPortNumber(5985);
 				} else {
@@ -244,12 +245,14 @@ public class SpOffLoadProtectionHandler {
 					Set<HypervisorVmInfo> dataCenterVms = dataCenterVmsEntry.getValue();
 					performSpOffLoadForDataCenter(veAndTsmConfig, dataCenterName, dataCenterVms);
 				}
-			} catch (XSBException e) {
+			} catch (Exception e) {
 				LogUtil.jobLog(logger, LogMessages.SPECTRUM_PROTECT_OFFLOAD.name(),
 						new Object[] { e, new Object[] { e } });
 			} finally {
 				// The client is replaced for each hypervisor, so it is closed after each entry.
-				this.hypervisorClient.getServer().close();
+				if (this.hypervisorClient != null) {
+					this.hypervisorClient.getServer().close();
+				}
 			}
 		}
 		// Submitted data-mover work must finish before the condense step, which reads each VM's
