@@ -78,7 +78,7 @@ public class VmSnapshotDeleteWorker implements Runnable {
 			String reason = (e.getLocalizedMessage() != null) ? e.getLocalizedMessage() : "";
 			if (reason == null || reason.isEmpty())
 				reason = LogUtil.getMessage(null, LogMessages.INFO_CHECK_VCENTER_LOGS);
-			String message = LogUtil.getMessage(null, LogMessages.ERROR_DELETE_VM_SNAPSHOT, hypervisorVmInfo.getName());
+			String message = LogUtil.getMessage(null, LogMessages.ERROR_DELETE_VM_SNAPSHOT, hypervisorVmInfo.getName(), reason);
 			logger.error(message);
 			// The full stack trace goes to the info level, while the user-facing message is logged
 			// as an error.
