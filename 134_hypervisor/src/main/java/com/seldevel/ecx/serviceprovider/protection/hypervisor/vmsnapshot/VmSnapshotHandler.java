@@ -93,11 +93,11 @@ public class VmSnapshotHandler {
 
 				HypervisorInfo hypervisorInfo = entryHypervisor.getKey();
 				HypervisorClient client = HypervisorClientLoaderUtils.getHypervisorClient(
-						jobHypervisorClientLoader, hypervisorInfo, taskContext);
+						jobHypervisorClientLoader, hypervisorInfo, context);
+				hypervisorClients.add(client);
 				HypervisorManagementServer mgmtServer = client.getServer();
 
 				if (mgmtServer != null && mgmtServer.supportsDatastore()) {
-					hypervisorClients.add(client);
 					Set<HypervisorVmInfo> vmsOnHypervisor = entryHypervisor.getValue();
 
 					Map<String, Set<HypervisorVmInfo>> vmsBasedOnHypervisorHost = categorizeVmsBasedOnHypervisorHost(vmsOnHypervisor);
@@ -167,9 +167,11 @@ public class VmSnapshotHandler {
 		}
 
 		// Servers are closed only after every pool has terminated, because the workers share these
-		// clients. Only clients that passed the datastore check are in this list.
+		// clients. Clients without a server have nothing to close.
 		for (HypervisorClient provClient : hypervisorClients) {
-			provClient.getServer().close();
+			if (provClient.getServer() != null) {
+				provClient.getServer().close();
+			}
 		}
 
 		messageUtils.deleteVmSnapshotsEndMessages(deletedSnapshots);
@@ -211,8 +213,8 @@ public class VmSnapshotHandler {
 
 				// for AWS instances, we do not check for the datastore
 
-				if ((mgmtServer != null && mgmtServer.supportsDatastore())
-						|| mgmtServer.getHypervisorType().equals("awsec2")) {
+				if (mgmtServer != null && (mgmtServer.supportsDatastore()
+						|| mgmtServer.getHypervisorType().equals("awsec2"))) {
 					Set<HypervisorVmInfo> vmsOnHypervisor = entryHypervisor
 							.getValue();
 
@@ -306,7 +308,9 @@ public class VmSnapshotHandler {
 
 		// Closed after all workers finish, since each worker holds its hypervisor's client.
 		for (HypervisorClient client2 : hypervisorClients) {
-			client2.getServer().close();
+			if (client2.getServer() != null) {
+				client2.getServer().close();
+			}
 		}
 
 		// Runs after every pool has terminated, so each worker's snapshot result is already set on
