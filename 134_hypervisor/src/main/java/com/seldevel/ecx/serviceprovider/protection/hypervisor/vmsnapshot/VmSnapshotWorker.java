@@ -137,6 +137,7 @@ public class VmSnapshotWorker implements Runnable {
         // Key of the job's resource summary observer, for example job "1001" and session 5 give
         // "1001_5". It must match the key used when the observer was registered.
         String jobKey = jc.getJobId() + "_" + String.valueOf(jc.getSessionId());
+        boolean postScriptPending = false;
 
         try {
             // Leftover snapshots are removed before the new one is created. Done afterwards, a new
@@ -148,6 +149,7 @@ public class VmSnapshotWorker implements Runnable {
                 // The true call runs the pre-snapshot script. The matching false call is made
                 // after the retry loop, whether or not the snapshot succeeded.
                 utils.runSnapScript(hypervisorVmInfo, true, jc);
+                postScriptPending = true;
                 messageUtils.vmSnapshotMessaage(hypervisorVmInfo.getName(), vmSnapshotStatus.getTotalVms(), currentVm,
                         vmSnapshotWorkerInfo.isIncludeMemory(), vmSnapshotWorkerInfo.isVmConsistency(),
                         hypervisorVmInfo.getHostkey());
@@ -159,8 +161,8 @@ public class VmSnapshotWorker implements Runnable {
             HypervisorVirtualMachineSnapshot vmSnapshot = null;
             String lastError = null;
             Exception lastException = null;
-            // Tries up to the configured retry count. An exception ends only that attempt. The
-            // first non-null snapshot stops the loop after its completion wait.
+            // Tries up to the configured retry count. An exception ends only that attempt, unless the
+            // thread was interrupted. The first snapshot that completes stops the loop.
             for (int i = 0; i < hypervisorVmInfo.getOptions().getVmSnapshotOptions().getRetries(); i++) {
                 try {
                     vmSnapshot = vm.createSnapshot(vmSnapshotWorkerInfo.getVmSnapshotName(),
@@ -171,20 +173,26 @@ public class VmSnapshotWorker implements Runnable {
                                 + vmSnapshotWorkerInfo.getVmSnapshotName());
                     }
                     if (vmSnapshot != null) {
-                        // waitForSnapshotCompletion never throws, so once a snapshot object exists
-                        // this attempt counts as successful.
+                        // waitForSnapshotCompletion throws when the snapshot fails or times out, so
+                        // reaching the next line means this attempt counts as successful.
                         waitForSnapshotCompletion(vmSnapshot, jobKey, hypervisorVmInfo);
                         success=true;
                         break;
                     }
                 } catch (Exception e) {
                     lastException = e;
+                    if (Thread.currentThread().isInterrupted()) {
+                        break;
+                    }
                 }
             }
 
             // When every attempt fails, the VM is marked failed and the last exception's message
             // is recorded on the resource summary. The job itself continues.
             if (!success) {
+                if (lastException == null) {
+                    lastException = new XSBException("No snapshot was created for VM " + hypervisorVmInfo.getName());
+                }
                 LogUtil.jobLog(logger, LogUtil.LogType.WARN, null, LogMessages.UNABLE_CREATE.toString(), lastException.getMessage());
 
                 lastError = lastException.getMessage();
@@ -206,10 +214,18 @@ public class VmSnapshotWorker implements Runnable {
 
             if (!hypervisorVmInfo.getHypervisorType().equals("awsec2")) {
                 LogUtil.jobLog(logger, LogUtil.LogType.WARN, null, LogMessages.VDISKSFROMSNAPSHOT_LONGER_COLLECTING_VIRTUAL_DISK_INFORMATION.toString());
+                postScriptPending = false;
                 utils.runSnapScript(hypervisorVmInfo, false, jc);
             }
 
         } catch (Exception e) {
+            if (postScriptPending) {
+                try {
+                    utils.runSnapScript(hypervisorVmInfo, false, jc);
+                } catch (Exception postEx) {
+                    logger.info("Post-snapshot script failed: ", postEx);
+                }
+            }
             hypervisorVmInfo.setVmSnapshotFailed(true);
             ResourceSummaryObserver vmSummaryObserver = jobObserverHandler.getResourcesSummaryByJobId(jobKey);
             String resourcePk = hypervisorVmInfo.getUuid();
@@ -234,8 +250,9 @@ public class VmSnapshotWorker implements Runnable {
 
     /**
      * Polls the snapshot status until it is COMPLETED, FAILED, or 300 seconds have passed. Polling
-     * is every 10 seconds, so there are at most 30 polls. Every exception, including the one
-     * raised for FAILED, is logged and swallowed.
+     * is every 10 seconds, so there are at most 30 polls. An XSBException, including the one
+     * raised for FAILED or the timeout, is rethrown, and an interrupt ends the wait with an
+     * XSBException. Other exceptions are logged and swallowed.
      */
     private void waitForSnapshotCompletion(HypervisorVirtualMachineSnapshot vmSnapshot, String jobKey, HypervisorVmInfo hypervisorVmInfo) {
         // Snapshots without storage snapshots are not tracked, and no progress is reported for
@@ -268,12 +285,20 @@ public class VmSnapshotWorker implements Runnable {
                     break;
                 if (snapStatus.getStatus().equals(XSBStatus.FAILED)) {
                     logger.info("Snapshot status indicates failure, check provider logs");
-                    // Thrown only to leave the loop. The catch below swallows it, so the caller
-                    // still treats the wait as finished.
-                    throw new XSBException();
+                    // Thrown to the caller, so the attempt counts as failed.
+                    throw new XSBException("Snapshot status indicates failure, check provider logs");
                 }
                 logger.info("Waiting for snapshot completion, time: " + waitTime.toString());
             }
+            if (!snapStatus.getStatus().equals(XSBStatus.COMPLETED)) {
+                throw new XSBException("VM snapshot did not complete within " + VM_SNAPSHOT_WAIT_TIMEOUT + " seconds");
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new XSBException("Interrupted while waiting for VM snapshot completion");
+        } catch (XSBException e) {
+            logger.info("Error waiting for VM snapshot: ", e);
+            throw e;
         } catch (Exception e) {
             logger.info("Error waiting for VM snapshot: ", e);
         }
