@@ -246,13 +246,13 @@ public class CatalogCondense implements ChunkExecutor {
             if (consistencyGrpEnabled) {
                 int threadCount = 1;
 
-                ExecutorService exeService = Executors.newFixedThreadPool(threadCount);
-
-                execServices.add(exeService);
                 IBMSVCFCConsistGroup consistencyGroup = getConsistencyGroup(jobId, sourceNode.getId());
                 CondenseWorker.CondenseInfo condenseInfo = getCondenseInfoForJobId(jobId, null,  null,
                         consistencyGroup);
                 CondenseWorker condenseWorker = condenseWorkerFactory.getCondenseWorker(condenseInfo);
+                ExecutorService exeService = Executors.newFixedThreadPool(threadCount);
+
+                execServices.add(exeService);
                 Future<String> result = exeService.submit(condenseWorker);
                 resultList.add(result);
             } else {
@@ -267,22 +267,27 @@ public class CatalogCondense implements ChunkExecutor {
 
                 // One worker per resolved volume, each paired with its incremental FlashCopy
                 // record if the catalog has one.
-                for (IBMSVCVolume ibmVolume: ibmVolumes) {
-                    IBMIncFlashCopyVolume incFcVolInfo = getIncFcVolumeForSourceVolume(jobId,
-                            ibmVolume.getPrimaryKey());
+                try {
+                    for (IBMSVCVolume ibmVolume: ibmVolumes) {
+                        IBMIncFlashCopyVolume incFcVolInfo = getIncFcVolumeForSourceVolume(jobId,
+                                ibmVolume.getPrimaryKey());
 
-                    CondenseWorker.CondenseInfo condenseInfo = getCondenseInfoForJobId(jobId, ibmVolume, incFcVolInfo, null);
+                        CondenseWorker.CondenseInfo condenseInfo = getCondenseInfoForJobId(jobId, ibmVolume, incFcVolInfo, null);
 
-                    CondenseWorker condenseWorker = condenseWorkerFactory.getCondenseWorker(condenseInfo);
+                        CondenseWorker condenseWorker = condenseWorkerFactory.getCondenseWorker(condenseInfo);
 
-                    Future<String> result = executorService.submit( condenseWorker );
-                    resultList.add( result );
+                        Future<String> result = executorService.submit( condenseWorker );
+                        resultList.add( result );
 
-                } // end for
+                    } // end for
+                } catch (RuntimeException e) {
+                    executorService.shutdown();
+                    throw e;
+                }
             } // end else
 
-        // future.get() blocks until each worker finishes. Only results equal to "failed" (ignoring
-        // case) are counted; a worker that throws is logged and not counted.
+        // future.get() blocks until each worker finishes. Results equal to "failed" (ignoring
+        // case) are counted; a worker that throws is logged and counted as failed too.
         int count = 0;
         for( Future<String> future : resultList ) {
             try {
@@ -292,6 +297,7 @@ public class CatalogCondense implements ChunkExecutor {
               }
             } catch( InterruptedException | ExecutionException e ) {
                 logger.info("Error occured in condense thread ::: "+e);
+                ++count;
             }
         }
 
@@ -336,13 +342,15 @@ public class CatalogCondense implements ChunkExecutor {
     }
     /**
      * The session is closed first, whatever the outcome. The incoming status is replaced by one
-     * derived from condenseStatus.
+     * derived from condenseStatus, unless no condense status was recorded.
      */
     @Override
     public void afterExecution(XSBStatus status) {
 
         destroyIBMSession();
-        if(condenseStatus.equalsIgnoreCase("failed")){
+        if(condenseStatus == null){
+            // No condense status was recorded (for example, the job was cancelled); keep the incoming status.
+        }else if(condenseStatus.equalsIgnoreCase("failed")){
             status = XSBStatus.FAILED;
         }else if(condenseStatus.equalsIgnoreCase("partial")){
             status = XSBStatus.PARTIAL;
