@@ -974,7 +974,10 @@ public abstract class FlashCopyChunkExecutorBase implements ChunkExecutor {
                     if ((nvol.getCopies() == null) && (client != null)) {
                         // get copies info
                         try {
-                            vols[i++] = getFlashCopyExecutorConfig().getIbmProv().getVolume(client, nvol.getPrimaryKey());
+                            IBMSVCVolume fresh = getFlashCopyExecutorConfig().getIbmProv().getVolume(client, nvol.getPrimaryKey());
+                            fresh.setProtectionInfo(info);
+                            fresh.setParentPrimaryKey(sourceNode.getUniqueId());
+                            vols[i++] = fresh;
                         } catch (IBMSVCException e) {
                             // ignore since we can still catalog the volume without this info
                             vols[i++] = nvol;
@@ -1087,6 +1090,7 @@ public abstract class FlashCopyChunkExecutorBase implements ChunkExecutor {
         this.sti = new SummaryTaskInfo(taskContext.getTaskId(), context.getParameters().getTaskType());
         subPolicyName = (String) taskContext.getParameters().getParameter("subpolicyName");
         subPolicyId = (String) taskContext.getParameters().getParameter("subpolicyId");
+        jobHelper = (ProtectionJobHelper)taskContext.getJobsessionContext().getProperty("JOB_HELPER");
         if (subPolicyId == null) {
             subPolicyId = this.jobHelper.getSubPoilicyId(subPolicyName);
         }
@@ -1185,6 +1189,7 @@ public abstract class FlashCopyChunkExecutorBase implements ChunkExecutor {
                         && e.getMessage().contains(LogMessages.ERROR_NO_VOLUMEGROUP_ID_WITH_VOLUME.toString())) {
                     return null;
                 }
+                throw e;
             }
 
             // Existing incremental mappings and their group must be known before any volume is
@@ -1323,7 +1328,8 @@ public abstract class FlashCopyChunkExecutorBase implements ChunkExecutor {
                     try {
                         Thread.sleep(30000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        throw new XSBException("Interrupted while waiting for consistency group " + grp.getName() + " to stop.");
                     }
                     grp = getFlashCopyExecutorConfig().getIbmProv().getFCConsistGroup(client, consistencyGroup.getPrimaryKey(), null);
                 } while (!(grp.getStatus().equalsIgnoreCase("stopped")) &&
@@ -1420,7 +1426,8 @@ public abstract class FlashCopyChunkExecutorBase implements ChunkExecutor {
                     try {
                         Thread.sleep(30000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        throw new XSBException("Interrupted while waiting for consistency group " + grp.getName() + " to finish copying.");
                     }
                     grp = getFlashCopyExecutorConfig().getIbmProv().getFCConsistGroup(client, consistencyGroup.getPrimaryKey(), null);
                     fcopies = grp.getFlashCopies();
@@ -1602,7 +1609,8 @@ public abstract class FlashCopyChunkExecutorBase implements ChunkExecutor {
                         try {
                             Thread.sleep(30000);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            throw new XSBException("Interrupted while waiting for FlashCopy mapping " + fcMappingId + " to stop.");
                         }
                         ibmFCmap = getFlashCopyExecutorConfig().getIbmProv().getFlashCopy(client, null, fcMappingId);
                     } while (!(ibmFCmap.getStatus().equalsIgnoreCase("copied")) &&
