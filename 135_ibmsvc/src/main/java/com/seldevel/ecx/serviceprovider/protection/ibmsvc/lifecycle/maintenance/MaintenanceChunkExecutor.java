@@ -497,11 +497,11 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 									// worker ends. An interrupt or a 20-minute timeout just
 									// repeats the wait, so this blocks until the worker finishes.
 									// Its result is not inspected in this path.
-									ExecutorService exeService    = Executors.newFixedThreadPool(threadCount);
-									execServices.add(exeService);
 									condInfo  = getCondenseInfoForJobId(policy, jobId, session, srcNode, null, null, consistencyGroup);
 									condInfo.setCleanupEmptyConsistencyGroup(true);
 									CondenseWorker condenseWorker = condenseWorkerFactory.getCondenseWorker(condInfo);
+									ExecutorService exeService    = Executors.newFixedThreadPool(threadCount);
+									execServices.add(exeService);
 									Future<String> result = exeService.submit(condenseWorker);
 									resultList.add(result);
 									addCondensedInfo(condInfo);
@@ -519,10 +519,13 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 										} while(!terminated);
 									}
 									destroyIBMSession(client);
+									client = null;
 								}
 							}
 						}
 						catch (Exception ex) {
+							destroyIBMSession(client);
+							client = null;
 							logger.info("IbmSvcMaint:CondenseInfo: Condense CG Failed: JobId      = "+session.getJobId());
 							logger.info("IbmSvcMaint:CondenseInfo: Condense CG Failed: JobName    = "+session.getJobName());
 							logger.info("IbmSvcMaint:CondenseInfo: Condense CG Failed: SessionId  = "+session.getSessionId());
@@ -531,6 +534,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 					continue;
 				}
 
+				final List<ExecutorService> execServices = new ArrayList<ExecutorService>();
 				try {
 					sourceNodes = null;
 					sourceNode = null;
@@ -542,7 +546,6 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 						CondenseWorker.CondenseInfo condInfo    = null;
 						List<IBMSVCVolume> ibmVolumes = getVolumesForJob(policy, jobId, srcNode);
 
-						final List<ExecutorService> execServices = new ArrayList<ExecutorService>();
 						final List<Future<String>> resultList    = new ArrayList<Future<String>>();;
 						if (!processed) {
 							itr = ibmVolumes.iterator();
@@ -584,7 +587,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 						}
 						int count = 0;
 						// future.get() blocks until each worker ends. Workers that throw or are
-						// interrupted are logged but not counted as failed. For example, 4 results
+						// interrupted are logged and counted as failed. For example, 4 results
 						// with 1 "failed" give PARTIAL, and 4 of 4 give FAILED. No submitted
 						// workers gives count 0, so SUCCESS.
 						for (final Future<String> future : resultList) {
@@ -594,6 +597,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 								}
 							} catch (InterruptedException | ExecutionException e) {
 								logger.info("Error occured in condense thread ::: " + e);
+								count++;
 							}
 						}
 						if (count == 0) {
@@ -635,6 +639,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 							} while(!terminated);
 						}
 						destroyIBMSession(client);
+						client = null;
 
 						// Mirror and replication sessions condense their own destination directly,
 						// and the policy-level lookup below is skipped. Type names are compared
@@ -675,6 +680,9 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 					}
 				}
 				catch (Exception ex) {
+					shutdownExecServices(execServices);
+					destroyIBMSession(client);
+					client = null;
 					logger.info("IbmSvcMaint:CondenseInfo: Condense Failed: JobId         = "+session.getJobId());
 					logger.info("IbmSvcMaint:CondenseInfo: Condense Failed: JobName       = "+session.getJobName());
 					logger.info("IbmSvcMaint:CondenseInfo: Condense Failed: SessionId     = "+session.getSessionId());
@@ -705,12 +713,12 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 			// nothing is condensed at the destination. These locals shadow the fields of the same
 			// names.
 			if (session.getRetentionUnit().equalsIgnoreCase(RETENTIONUNIT_COUNT)) {
-				long retention = session.getRetention();
+				long retention = session.getRetention() != null ? session.getRetention() : 0;
 				retentionInstances = (int)retention;
 				retentionAge = 0;
 			}
 			else if (session.getRetentionUnit().equalsIgnoreCase(RETENTIONUNIT_DAY)) {
-				long retention = session.getRetention();
+				long retention = session.getRetention() != null ? session.getRetention() : 0;
 				retentionAge = (int)retention;
 				retentionInstances = 0;
 			}
@@ -1413,7 +1421,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 		condenseInfo.setSubPolicyId(policy.getId());
 		condenseInfo.setJobsessionId(jobSession.getSessionId());
 		condenseInfo.setSafeGuarded(jobSession.isSafeGuarded());
-		long retention = jobSession.getRetention();
+		long retention = jobSession.getRetention() != null ? jobSession.getRetention() : 0;
 		if (jobSession.getRetentionUnit().equalsIgnoreCase(RETENTIONUNIT_COUNT)) {
 			condenseInfo.setRetentionInstances((int)retention);
 			condenseInfo.setRetentionAge(0);
@@ -1568,6 +1576,22 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 		if(cli != null) {
 			ibmProv.destroyConnection(cli);
 			cli = null;
+		}
+	}
+
+	private void shutdownExecServices(List<ExecutorService> execServices) {
+		for (final ExecutorService execService : execServices) {
+			execService.shutdown();
+		}
+		for (final ExecutorService execService : execServices) {
+			boolean terminated = false;
+			do {
+				try {
+					terminated = execService.awaitTermination(20, TimeUnit.MINUTES);
+				} catch (InterruptedException e) {
+					logger.error("Fc Codense task is interrupted... time out");
+				}
+			} while(!terminated);
 		}
 	}
 
