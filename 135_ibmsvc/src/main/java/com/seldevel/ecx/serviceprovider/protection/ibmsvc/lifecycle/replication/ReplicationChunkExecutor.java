@@ -1919,7 +1919,7 @@ public class ReplicationChunkExecutor implements ChunkExecutor
             catCondense.condenseFlashCopy(flashCopy, catalogProvider, true);
             Long sessionId = flashCopy.getSessionId();
             // Both removals are limited to the session of the vanished flash copy.
-            removeCatalogReplicatedVolume(srcVolume, sessionId);
+            removeCatalogReplicatedVolume(dstVolume, sessionId);
             removeReplicationInfo(srcVolume.getPrimaryKey(), dstVolume.getPrimaryKey(), sessionId);
         }
     }
@@ -2141,13 +2141,23 @@ public class ReplicationChunkExecutor implements ChunkExecutor
         if (gmUpdate != null)
             skipCatalog = true;
         // The recovery point key depends on dstFlashCopy, so cataloging must follow checkStatus.
-        catalogRecoveryPoint(skipCatalog);
-        catalogSrcNode(skipCatalog);
-        catalogSrcVolume(skipCatalog);
-        catalogDestNode(skipCatalog);
-        catalogDestVolume(skipCatalog);
-        catalogReplicatedFlashCopy(skipCatalog);
-        catalogReplica();
+        String srcVolumeKey = srcVolume.getPrimaryKey();
+        String srcVolumeName = srcVolume.getName();
+        try
+        {
+            catalogRecoveryPoint(skipCatalog);
+            catalogSrcNode(skipCatalog);
+            catalogSrcVolume(skipCatalog);
+            catalogDestNode(skipCatalog);
+            catalogDestVolume(skipCatalog);
+            catalogReplicatedFlashCopy(skipCatalog);
+            catalogReplica();
+        } finally
+        {
+            // catalogSrcVolume may rename srcVolume; the task key must stay as it was at start.
+            srcVolume.setPrimaryKey(srcVolumeKey);
+            srcVolume.setName(srcVolumeName);
+        }
     }
 
     private void catalogReplica()
@@ -2220,8 +2230,8 @@ public class ReplicationChunkExecutor implements ChunkExecutor
     private void catalogSrcVolume(boolean skipCatalog)
     {
         // This is the same object as srcVolume, not a copy. The key and name changes below are
-        // seen by every later use of srcVolume in this task, including catalogReplicatedFlashCopy,
-        // which runs after this in catalog().
+        // seen by catalogReplicatedFlashCopy, which runs after this in catalog(); catalog()
+        // restores them once its cataloging is done.
         IBMSVCVolume catalogSourceVolume = srcVolume;
 
         if (isIncrementalFcEnabled() == true)
@@ -2402,7 +2412,7 @@ public class ReplicationChunkExecutor implements ChunkExecutor
                 dstFlashCopy = ibmProv.getFlashCopy(dstClient, dstVolume.getPrimaryKey(), gmCVreplica.getDestinationFlashCopyId());
                 printReplicationStatus(100);
                 return;
-            } else if ((gmCVreplica.getFreezeTime() != null) && ((gmCVreplica.getFreezeTime() >= startTiming)))
+            } else if ((gmCVreplica.getFreezeTime() != null) && startTiming != null && ((gmCVreplica.getFreezeTime() >= startTiming)))
             {
                 LogUtil.jobLog(logger, messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.REPLICATION_ENDED,
                         new Object[] { sourceNode.getName(), srcVolume.getName(), dstNode.getName(), dstVolume.getName() }));
@@ -2518,7 +2528,7 @@ public class ReplicationChunkExecutor implements ChunkExecutor
             {
                 IBMSVCVolumeDeleteParam param = new IBMSVCVolumeDeleteParam();
                 param.setForce(true);
-                ibmProv.deleteVolume(dstClient, dstVolume.getPrimaryKey(), null);
+                ibmProv.deleteVolume(dstClient, dstVolume.getPrimaryKey(), param);
             } catch (Exception e)
             {
                 // ignore
@@ -2640,15 +2650,15 @@ public class ReplicationChunkExecutor implements ChunkExecutor
         {
             printTaskCurrentAction(null);
 
-            destroyIBMSession(srcClient);
-            destroyIBMSession(dstClient);
-
             // Still set only when setup failed after provisioning and before the replica was
             // created.
             if (autoProvisioned)
             {
                 destroyTargetVolume();
             }
+
+            destroyIBMSession(srcClient);
+            destroyIBMSession(dstClient);
 
             // send summary result to display in UI
             if (failedVolumes.size() > 0)
@@ -2660,14 +2670,6 @@ public class ReplicationChunkExecutor implements ChunkExecutor
             {
                 sti.setExecutionResult(XSBStatus.COMPLETED);
                 status = XSBStatus.COMPLETED;
-            }
-
-            IBMGlobalMirrorProgressUpdate gmUpdate = (IBMGlobalMirrorProgressUpdate) taskContext.getJobsessionContext().getProperty("PROPERTY_NAME_GLOBAL_MIRROR_PROGRESS_UPDATER");
-
-            if (gmUpdate != null)
-            {
-                GlobalMirrorDestinationInfo info = new GlobalMirrorDestinationInfo(dstNodeSystemInfo, dstVolume, dstFlashCopy);
-                gmUpdate.globalMirrorCompleted(srcVolumePk, success, info);
             }
 
             SummaryTaskInfo.AdditionalInfo info = new SummaryTaskInfo.AdditionalInfo();
@@ -2699,8 +2701,12 @@ public class ReplicationChunkExecutor implements ChunkExecutor
 
             // stop task. Display status in UI
             @SuppressWarnings("rawtypes") LifeCyclePolicyHelper policyHelper = policyHelperFactory.getLifeCyclePolicyHelper(null, null);
-            // Uses the same key as startTask, so it needs srcVolume set.
-            policyHelper.stopTask(taskContext, status, lastErrorMessage, getProtectionTaskInfoPrimaryKey());
+            // Uses the same key as startTask, so it needs srcVolume set; without it no task was
+            // started.
+            if (srcVolume != null)
+            {
+                policyHelper.stopTask(taskContext, status, lastErrorMessage, getProtectionTaskInfoPrimaryKey());
+            }
 
         } finally
         {
