@@ -65,6 +65,7 @@ public class ResolveChunkExecutorSWF implements ChunkExecutor {
 	private TaskStatusUpdater taskStatusUpdate;
 	private ProtectionSourceSpecResolver sourceSpecResolver;
 	private List<IBMProviderNode> sourceNodes;
+	private int flashCopyTaskIndex = 0;
 
 	/**
 	 * Publishes the workflow name and marks the resolve step as processing.
@@ -194,7 +195,7 @@ public class ResolveChunkExecutorSWF implements ChunkExecutor {
 		if (JobAndTaskContextUtils.isJobCancelRequested(taskContext))
 			return jobParams;
 
-		int index = 0;
+		int index = flashCopyTaskIndex;
 		for (IBMProviderNode node : sourceNodes) {
 			JobTaskParameters jp = getTaskParameters();
 			jp.setTaskExecutorType("IBM_SVC_FLASHCOPY_TASK");
@@ -204,6 +205,7 @@ public class ResolveChunkExecutorSWF implements ChunkExecutor {
 			jp.setParameter("SOURCE_NODENAME", node.getName());
 			jobParams.add(jp);
 		}
+		flashCopyTaskIndex = index;
 		return jobParams;
 	}
 
@@ -326,11 +328,9 @@ public class ResolveChunkExecutorSWF implements ChunkExecutor {
 		// reads them. Tasks must therefore be built inside the same pass that set them.
 		List<Object> provisionData = swfHelper.getRootSubPoliciesForTrigger(swfID);
 		List<JobTaskParameters> jobTaskParameters = new ArrayList<JobTaskParameters>();
-		// count starts at the number of sub-policies and drops by one for each incremental one,
-		// but only when there is more than one sub-policy. With two sub-policies that are both
-		// incremental, count goes 2 to 0 and the policy is rejected. A single incremental
-		// sub-policy keeps count at 1.
-		int count = provisionData.size();
+		// count is the number of incremental sub-policies, counted only when there is more than
+		// one sub-policy. More than one incremental sub-policy rejects the policy.
+		int count = 0;
 		boolean hasSafeguardSubPolicy = false;
 		for (Object data : provisionData) {
 			subPolicyName = (String) ((Map<?, ?>) data).get("name");
@@ -340,7 +340,7 @@ public class ResolveChunkExecutorSWF implements ChunkExecutor {
 			subPolicyLabel = this.jobHelper.getLabel(this.subPolicyName);
 			boolean isIncrementalEnabled = this.jobHelper.getIncrementalFlashCopyOption(this.subPolicyName);
 			if (isIncrementalEnabled && provisionData.size() > 1)
-				count--;
+				count++;
 
 			if (subPolicyType.equals("SNAPSHOT")) {
 				jobTaskParameters.addAll(getFlashCopyTasks());
@@ -363,7 +363,7 @@ public class ResolveChunkExecutorSWF implements ChunkExecutor {
 			}
 		}
 
-		if (count == 0) {
+		if (count > 1) {
 			String message = messageSource.getMessage(XSBEnv.getLogLocale(),
 					LogMessages.ERROR_MULTIPLE_INCREMETAL_FLASHCOPY);
 			logger.error(message);
