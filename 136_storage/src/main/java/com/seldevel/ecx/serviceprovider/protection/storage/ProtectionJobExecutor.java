@@ -605,7 +605,7 @@ public class ProtectionJobExecutor implements JobExecutor {
 	public JobStats getJobStatistics(JobsessionContext jobContext) {
 		if (catProvider == null) {
 			catProvider = new ProtectionCatalogProviderContext((RecoveryVmwareCatalogProvider) catalogFactory.getCatalog("recovery", null).connect(
-					null), sessionContext, messageSource);
+					null), jobContext, messageSource);
 		}
 
 		StorageWorkFlowHelper swfHelper = storageWorkflowPolicyHelperFactory.getStorageWorkflowHelper(jobContext
