@@ -73,7 +73,7 @@ public class JobSessionStorageClaimHandler {
       logger.info("Released the storage :: " + srcStorageId + " jobsession : " + jobSessionId + " volumePk : " + volumePk);
     }
     catch (Exception e) {
-
+      logger.warn("Unable to release Storage reason " + e);
     }
 
   }
@@ -81,7 +81,7 @@ public class JobSessionStorageClaimHandler {
   /**
    * Skips null keys, lists, entries and claims rather than failing on them.
    */
-  public void releaseAllStorageForThrottle() {
+  public synchronized void releaseAllStorageForThrottle() {
 
     storageToClaim.entrySet().stream()
         .filter(e -> e.getKey() != null && e.getValue() != null)
@@ -93,6 +93,8 @@ public class JobSessionStorageClaimHandler {
                 .forEach(c -> c.getStorageClaim().release());
           }
         });
+    storageToClaim.clear();
+    storageToUsedCountMap.clear();
 
   }
 
@@ -127,13 +129,17 @@ public class JobSessionStorageClaimHandler {
       if (claimForVolume.isPresent()) {
 
         claimForVolume.get().getStorageClaim().release();
-        if (count > 1) {
-          count--;
-        }
+        claims.remove(claimForVolume.get());
+        count--;
       }
 
 
-      storageToUsedCountMap.put(srcStorageId, count);
+      if (count > 0) {
+        storageToUsedCountMap.put(srcStorageId, count);
+      } else {
+        storageToUsedCountMap.remove(srcStorageId);
+        storageToClaim.remove(srcStorageId);
+      }
 
 
     }
