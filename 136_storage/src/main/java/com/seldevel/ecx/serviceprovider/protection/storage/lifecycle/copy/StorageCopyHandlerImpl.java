@@ -510,18 +510,18 @@ public class StorageCopyHandlerImpl implements StorageCopyHandler {
 		    		sourceSubpolicyTypes, lastSessionId);
 		    }
 		    List<StorageCatalogSnapshot> finalSnapshotList = new ArrayList<>();
-		    // Reassigning catSnapshots inside this loop does not change what it walks, because the
-		    // for-each keeps its iterator over the list it started with. When the source is not
+		    // Each step checks only its own snapshot, held in a local list. When the source is not
 		    // REPLICATION, each latest snapshot is widened to every snapshot of its session.
 		    for (StorageCatalogSnapshot catalogSnapshot : catSnapshots) {
+		    	List<StorageCatalogSnapshot> sessionSnapshots = Collections.singletonList(catalogSnapshot);
 		    	if(source != null && ! source.equalsIgnoreCase("REPLICATION")) {
-		    		catSnapshots = protectionCatalogProvider.getAllSnapshotsForSessionId(volumeId, 
+		    		sessionSnapshots = protectionCatalogProvider.getAllSnapshotsForSessionId(volumeId, 
 		    				storageId, jobId, policyDTO.getName(), 
 		    				source, catalogSnapshot.getSessionId());
 		    	}
 		    	// A candidate is kept only when the catalog has no replicated record for its
 		    	// snapshot version under this job, volume, storage type and partner.
-		    	for (StorageCatalogSnapshot candidateSnapshot : catSnapshots) {
+		    	for (StorageCatalogSnapshot candidateSnapshot : sessionSnapshots) {
 		    		if (!isCopied(volumeId, jobId, volumeReplicationInfo.getStorageType(), volumeReplicationInfo.getPartnerId(), 
 		    				candidateSnapshot.getSnapshotVersionId())) {
 		    			logger.info("Volume: "+volumeId + " Adding snapshot "+candidateSnapshot.getName());
