@@ -266,6 +266,7 @@ public class StorageCopyWorker implements Callable<StorageCopyWorkerInfo>{
 					null,
 					replicationMsg,
 					new Object[] { ++index, snapshotCount, getSrcNode().getName(), getSrcVolume().getName() });
+				replicationWorkerInfo.getVolumeReplicationInfo().setByteTransferred(0L);
 				processVolumeReplicate(getSrcVolume(), volumeSnapshotInfo);
 				
 				// Cancel is checked after each snapshot and before its bytes are counted, so the
@@ -534,7 +535,7 @@ public class StorageCopyWorker implements Callable<StorageCopyWorkerInfo>{
 	private RequesterType getRequestType() {
 		String storageType = replicationWorkerInfo.getVolumeReplicationInfo().getStorageType();
 		RequesterType requesterType;
-		switch (storageType) {
+		switch (storageType == null ? "" : storageType) {
 		case "cloud": {
 			requesterType = RequesterType.OFFLOAD;
 			break;
@@ -629,7 +630,9 @@ public class StorageCopyWorker implements Callable<StorageCopyWorkerInfo>{
 				replicationWorkerInfo.getReplicationUpdater().replicationStarted(srcVolume.getCatalogObject().getPrimaryKey(), true);
 			}
 			ReplicationStatus status = monitorVolumeReplicationStatus(srcVolume, volumeReplication, options, snapshotInfo);
-			snapshotInfo.setVsapReplicationSessionId(status.getReplicaSessionId());
+			if (status != null) {
+				snapshotInfo.setVsapReplicationSessionId(status.getReplicaSessionId());
+			}
 
 			replicationWorkerInfo.getVolumeReplicationInfo().getByteTransferred();
 			if (status == null || status.getStatus() == Status.ERROR) {
@@ -729,6 +732,11 @@ public class StorageCopyWorker implements Callable<StorageCopyWorkerInfo>{
 			} else if(e.getClass().getName().contains("StorageReplicationStartException") && e.getMessage().contains("Failed to start Storage Replication")){ //$NON-NLS-1$ //$NON-NLS-2$
 				
 				LogUtil.jobLog(logger,LogUtil.LogType.ERROR,null,LogMessages.REPLICATION_FAILED_SSL_ISSUE, e.getMessage());
+				String startMsg = LogUtil.getMessage(null, LogMessages.REPLICATION_FAILED_SSL_ISSUE, e.getMessage());
+				snapshotInfo.setReplicated(false);
+				snapshotInfo.setUnrecoverableError(true);
+				snapshotInfo.setLastMessage(startMsg);
+				replicationWorkerInfo.getFailedVolumeNames().put(srcVolume.getName(), startMsg);
 				return null;
 			}
 			
@@ -2082,7 +2090,9 @@ public class StorageCopyWorker implements Callable<StorageCopyWorkerInfo>{
 			if (isOffload && "ARCHIVE".equalsIgnoreCase(replicationWorkerInfo.getVolumeReplicationInfo().getStorageType())) {
 				subPolicyType = "SPPARCHIVE";
 			}
-			subPolicyType = "REPLICATION";
+			if (subPolicyType == null) {
+				subPolicyType = "REPLICATION";
+			}
 		}
 		
 		return subPolicyType;
