@@ -276,6 +276,7 @@ public class StorageGroupCopyHandlerImpl implements StorageCopyHandler {
 
 				} catch (Exception e) {
 					logger.info("unable to replicate volume " + volumeReplicationInfo.getVolumeName() + " reason " + e);
+					volumeReplicationInfo.setStatus(STATUS.FAILED);
 					LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.ERROR_VOLUME_REPLICATION.toString(),
 							volumeReplicationInfo.getVolumeName(), e.getMessage());
 				}
@@ -400,7 +401,9 @@ public class StorageGroupCopyHandlerImpl implements StorageCopyHandler {
 					});
 					// Cuts from the last comma to the end, dropping the trailing separator. For
 					// example, "a(ID:1), b(ID:2), " becomes "a(ID:1), b(ID:2)".
-					snapListForVolume.replace(snapListForVolume.lastIndexOf(","), snapListForVolume.length(), "");
+					if (snapListForVolume.length() > 0) {
+						snapListForVolume.replace(snapListForVolume.lastIndexOf(","), snapListForVolume.length(), "");
+					}
 
 					LogUtil.jobLog(logger, LogUtil.LogType.INFO, null,
 							LogMessages.SNAPSHOTS_REPLICATED_ON_VOLUME.toString(),
@@ -776,7 +779,7 @@ public class StorageGroupCopyHandlerImpl implements StorageCopyHandler {
 		
 		try {
 			volume = targetServer.getVolume(targetVolId, null);
-			return null;
+			return volume;
 		} catch (Exception e) {
 			logger.info("Unable to get volume " + e);
 			logger.info("Previous Target volume Phased out , on re adding OSSM will create a new target volume");
