@@ -102,9 +102,8 @@ public class StorageGroupCopyWorkerImpl implements StorageGroupCopyWorker {
 		try {
 			StorageReplication.ReplicationStatus status = null;
 			do {
-				// The 24 hour limit is compared against lastUpdateTime, which
-				// printReplicationStatus advances at most once every five minutes.
-				if (lastUpdateTime - time0 > _24h) {
+				// The 24 hour limit is compared against the current time.
+				if (System.currentTimeMillis() - time0 > _24h) {
 					throw new XSBException("24 hr timeout reached for replication to complete");
 				}
 				
@@ -119,12 +118,14 @@ public class StorageGroupCopyWorkerImpl implements StorageGroupCopyWorker {
 						status = this.storageReplicationGroup.getReplicationStatus();
 						break;
 					}catch (StorageReplicationGetException e) {
-						// An interrupt here is only logged; the retry loop goes on and the
-						// interrupt flag is cleared.
+						// An interrupt here is logged, the interrupt flag is restored and
+						// monitoring stops.
 						try {
 							Thread.sleep(30000);
 						} catch (InterruptedException ex) {
 							logger.error("Unable to monitor status: "+ex.getMessage());
+							Thread.currentThread().interrupt();
+							throw new XSBException("Replication monitoring interrupted");
 						}
 
 						// With iMaxTries = 3 this rethrows on the third failure (i = 2).
@@ -138,6 +139,8 @@ public class StorageGroupCopyWorkerImpl implements StorageGroupCopyWorker {
 						Thread.sleep(10000);
 					} catch (InterruptedException ex) {
 						logger.error(ex.getMessage());
+						Thread.currentThread().interrupt();
+						throw new XSBException("Replication monitoring interrupted");
 					}
 					continue;
 				}
@@ -167,6 +170,9 @@ public class StorageGroupCopyWorkerImpl implements StorageGroupCopyWorker {
 				try {
 					status = this.storageReplicationGroup.getReplicationStatus();
 					Thread.sleep(10000);
+				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
+					throw new XSBException("Replication monitoring interrupted");
 				} catch (Exception e) {
 					logger.error(" error " + e);
 				}
@@ -233,7 +239,9 @@ public class StorageGroupCopyWorkerImpl implements StorageGroupCopyWorker {
     			snapToReplicate = Arrays.asList(sourceVolume.getSnapshots());
     		} 
     		
-    		snapToReplicate = sourceVolume.getSnapshotsToReplicate(targetServer, targetVolume);
+    		if (snapToReplicate == null) {
+    			snapToReplicate = sourceVolume.getSnapshotsToReplicate(targetServer, targetVolume);
+    		}
     		// Builds "name:id, " per non-null snapshot for the log line.
     		StringBuffer snapshotDiff = new StringBuffer();
     		snapToReplicate.stream()
