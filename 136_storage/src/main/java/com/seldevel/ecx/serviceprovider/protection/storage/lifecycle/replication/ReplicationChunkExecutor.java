@@ -1013,7 +1013,7 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
         List<ApiFilterUtils.FilterSpec> filterSpecs = null;
 
         filterSpecs = ApiFilterUtils.getFilterSpec("storageConsistencyGroupId", "=", cgId);
-        filterSpecs = ApiFilterUtils.getFilterSpec("storageConsistencyGroupSnapshotId", "=", cgSnapshotId);
+        filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "storageConsistencyGroupSnapshotId", "=", cgSnapshotId);
         filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.subPolicyName", "=", subPolicyName);
         filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.policyName", "=", policyName);
         filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "jobId", "=", taskContext.getJobsessionContext().getJobId());
@@ -1565,7 +1565,7 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
     		// group carries on across runs.
     		if (repInstance != null)	{
         		StorageCatalogSnapshot snapshot = isVolumeInCatalog(srcVolume.getName(), repInstance.getProtectionInfo().getRecoveryPoint());
-        		boolean isCG = isVolumeInCG(snapshot.getStorageConsistencyGroupSnapshotId(), repInstance.getPrimaryKey());
+        		boolean isCG = snapshot != null && isVolumeInCG(snapshot.getStorageConsistencyGroupSnapshotId(), repInstance.getPrimaryKey());
         		if (isCG) {
         			consistencyGroupName = repInstance.getSourceObjectName();
         			return consistencyGroupName;
@@ -1588,7 +1588,7 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
                 repInstance = getLastStorageReplicationInfo(pool, false);
                 if (repInstance != null) {
                     StorageCatalogSnapshot snapshot = isVolumeInCatalog(srcVolume.getName(), repInstance.getProtectionInfo().getRecoveryPoint());
-                    boolean isCG = isVolumeInCG(snapshot.getStorageConsistencyGroupSnapshotId(), repInstance.getPrimaryKey());
+                    boolean isCG = snapshot != null && isVolumeInCG(snapshot.getStorageConsistencyGroupSnapshotId(), repInstance.getPrimaryKey());
                     if (isCG) {
                         return repInstance.getSourceObjectName();
                     }
@@ -2297,6 +2297,9 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
         if (srcNode.supportsVolumeReplication()) {
             // wait for the volume replications to complete
             checkVolumesReplicationStatus();
+            if (JobAndTaskContextUtils.isJobCancelRequested(taskContext)) {
+                return;
+            }
         }
             	
         for(Map.Entry<String, List<StorageVolume>> entry : consistencyGroupPrimaryMappings.entrySet()) {
@@ -2552,12 +2555,13 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
 	            processed=true;
 	        }            
          } catch (Exception e ) {
-        	logger.error(LogUtil.getMessage(null, LogMessages.INITIALIZATION_FAILED, new Object[] {srcNode.getName(), e.getMessage()}));
+        	String srcNodeName = (srcNode != null) ? srcNode.getName() : "UNKNOWN";
+        	logger.error(LogUtil.getMessage(null, LogMessages.INITIALIZATION_FAILED, new Object[] {srcNodeName, e.getMessage()}));
         	if (selectedVolumes.isEmpty()) {
         		// no volume could be selected: the task fails on its source node, and the volumes it was handed are
         		// reported as ended to the progress updater waiting for them
-        		failedVolumeNames.put(srcNode.getName(), e.getMessage());
-        		for (String pk : nodeAndVolumesmap == null || gmUpdate == null ? new ArrayList<String>() : nodeAndVolumesmap.get(srcNode.getId()).getVolumePks()) {
+        		failedVolumeNames.put(srcNodeName, e.getMessage());
+        		for (String pk : nodeAndVolumesmap == null || gmUpdate == null || srcNode == null ? new ArrayList<String>() : nodeAndVolumesmap.get(srcNode.getId()).getVolumePks()) {
         			gmUpdate.replicationCompleted(pk, replicationTaskId, null, false, null);
         		}
         	} else {
@@ -2675,6 +2679,7 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
                         volumesInfo.add(new StorageReplicationProgressUpdate.VolInfo(srcVolume.getCatalogObject().getPrimaryKey(), false));
                         this.gmUpdate.replicationStarted(srcNode.getKey(), replicationTaskId, volumesInfo);
                     }
+                    throw e;
                 }
                 // This local variable hides the field and is read again from the job session.
                 StorageReplicationProgressUpdate gmUpdate = (StorageReplicationProgressUpdate) taskContext.getJobsessionContext().getProperty("PROPERTY_NAME_COMMONSTORAGE_REPLICATIN_PROGRESS_UPDATER");
@@ -2771,7 +2776,7 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
             StorageSnapshot srcSnapshot = srcVolume.getSnapshotByName(replicatedSnapNames.get(srcVolume.getId()), srcVolume.getId());
             if (srcSnapshot == null) {
             	logger.error("Skipping cataloging because snapshot information is missing");
-            }
+            } else {
             /**
              * create a recovery point and persist it
              */
@@ -2779,6 +2784,7 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
             
             replicatedSnapshots.put(srcVolume.getId(), srcSnapshot);
             catalogSnapshotAndVolume(srcNode, srcVolume, srcSnapshot, replicationSnapIds.get(srcVolume.getId()), null);
+            }
         }
             
         // Catalog destination node
@@ -3249,6 +3255,7 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
 							| StoragePoolGetException e) {
 						logger.info("replication status check failed reason " + e);
                         logger.error(e.getMessage());
+                        throw new XSBException("Unable to get replication status for " + srcVol.getName() + ". Error:" + e.getLocalizedMessage());
 					}
 	         	}
 	        }
@@ -3273,10 +3280,18 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
 	        	logger.error(e.getMessage());
 	        }
 
-            // Checked only after the sleep. Leaving here does not abort the volume replications,
-            // and group processing carries on.
+            // Checked only after the sleep. Leaving here aborts the volume replications,
+            // and group processing stops.
             if (JobAndTaskContextUtils.isJobCancelRequested(taskContext)) {
                 LogUtil.jobLog(logger, LogUtil.LogType.INFO, null, LogMessages.ABORTING_DATA_TRANSFER.toString(), new Object[] { });
+                for (StorageReplicationVolume repl : replicatedVolumes.values()) {
+                    try {
+                        repl.abort(null);
+                    } catch (Exception e) {
+                        logger.error(e.getMessage());
+                    }
+                }
+                LogUtil.jobLog(logger, LogUtil.LogType.INFO, null, LogMessages.ABORTED_DATA_TRANSFER.toString(), new Object[] { });
                 break;
             }
         }
@@ -3447,7 +3462,7 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
         if (isIncrementalSnapshot) {
             storageParams = new StorageParams();
             StoragePool incrementalStoragePool = getIncrementalSnapshotStoragePool();
-            String incStoragePoolId = (incrementalStoragePool != null? incrementalStoragePool.getId() : storagePool.getId());
+            String incStoragePoolId = (incrementalStoragePool != null? incrementalStoragePool.getId() : (storagePool != null? storagePool.getId() : null));
             storageParams.setIncTagetStoragePool(incrementalStoragePool);
             storageParams.setIsIncrementalSnapshot(true);  
             storageParams.setIncSnapshotName(getIncSnapshotName());
@@ -3644,9 +3659,9 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
 
         if (consistencyGrpEnabled) {
         	policyHelper.stopTask(taskContext, status, lastErrorMessage, getProtectionTaskInfoPrimaryKey(null));
-        } else {
+        } else if (!selectedVolumes.isEmpty()) {
         	// Without consistency groups, the task key comes from the first selected volume in
-        	// HashMap order. At least one volume must have been selected.
+        	// HashMap order. With no selected volume there is no key and the stop is skipped.
         	StorageVolume srcVolume = selectedVolumes.entrySet().iterator().next().getValue();
         	policyHelper.stopTask(taskContext, status, lastErrorMessage, getProtectionTaskInfoPrimaryKey(srcVolume));
         }
