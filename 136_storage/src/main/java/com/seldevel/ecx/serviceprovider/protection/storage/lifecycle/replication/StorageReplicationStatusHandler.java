@@ -82,8 +82,8 @@ public class StorageReplicationStatusHandler {
 	}
 
 	/**
-	 * A null return means either that no replication targets targetVolumeId or that a storage
-	 * error was caught below. Callers cannot tell these apart.
+	 * A null return means that no replication targets targetVolumeId. Storage errors are rethrown
+	 * as XSBException with the cause's message only.
 	 */
 	public StorageReplicationVolume getStorageReplicationVolume(StorageSession storageSession,
 			StorageServer storageServer, StorageVolume srcVolume, String targetVolumeId, boolean useCache) {
@@ -141,9 +141,8 @@ public class StorageReplicationStatusHandler {
 				return replicationVolume;
 
 			} catch (StorageConnectionException | StorageReplicationGetException e) {
-				e.printStackTrace();
+				throw new XSBException("Unable to get storage replication volume " + e.getMessage());
 			}
-			return null;
 		}
 	}
 
