@@ -326,12 +326,14 @@ public class ResolveChunkExecutor implements ChunkExecutor {
         
         List<PluginStorageCatalogVolume> volumes = new ArrayList<>();
         try{
-            // If listing volumes fails, the error is only logged and an empty list is used. The
-            // node then yields no per-volume replication tasks and maps to an empty list in the
-            // consistency-group map.
+            // If listing volumes fails, the error is logged, the node is recorded as failed and an
+            // empty list is used. The node then yields no per-volume replication tasks and maps to
+            // an empty list in the consistency-group map.
             volumes = sourceSpecResolver.getStorageVolumes(node);
         }catch(Exception e){
-            logger.error("Failed to get volumes = "+e.getMessage());
+            String msg = "Failed to get volumes = "+e.getMessage();
+            logger.error(msg);
+            failedObjects.put(node.getName(), msg);
         }
         List<String> selectedVols = new ArrayList<>();
         for (PluginStorageCatalogVolume vol : volumes) {
