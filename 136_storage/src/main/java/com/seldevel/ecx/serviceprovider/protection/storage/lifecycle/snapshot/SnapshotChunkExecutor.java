@@ -311,7 +311,8 @@ public class SnapshotChunkExecutor implements ChunkExecutor
     
     /**
      * Prepare, start and fetch run in order. Each failure is logged and swallowed, and the later
-     * phases still run. Returns null when the snapshot could not be fetched.
+     * phases still run. Returns null when the snapshot could not be fetched, except that a
+     * connection failure while fetching is rethrown.
      */
     private StorageConsistencyGroupSnapshot createConsistencyGroupSnapshot(StorageConsistencyGroup consistencyGroup)
     {
@@ -390,6 +391,7 @@ public class SnapshotChunkExecutor implements ChunkExecutor
 		} catch (StorageConnectionException e) {
 			LogUtil.jobLog(logger, "Connection failure occured..");
 			logger.info("Reason : " + e);
+			throw new RuntimeException(e.getMessage(), e);
 		} catch (StorageConsistencyGroupGetSnapshotException e1) {
 			LogUtil.jobLog(logger, "Failed to get Storage consistency group snapshots");
 			logger.info("Reason : " + e1);
@@ -737,7 +739,6 @@ public class SnapshotChunkExecutor implements ChunkExecutor
 			Storage source = storageSession.getStorage(this.sourceNode.getStorageId());
 			StorageCatalogStorage storage = StorageCatalogPathUtil.addPaths(source,
 					ObjectMappingUtil.convert(source.getCatalogObject(), StorageCatalogStorage.class), new StoragePathBuilder());
-			storageSession.close();
 
 			storage.setRecoveryPoint(recPointprimaryKey);
 			storage.setProtectionInfo(getProtectionInfo(this.recPointprimaryKey, null));
@@ -745,6 +746,12 @@ public class SnapshotChunkExecutor implements ChunkExecutor
 			catalogProvider.persistProviderObjects(this.sourceNode.getName(), this.sourceNode.getId(), storage);
 		} catch (Exception e) {
 			logger.error("Failed to catalog the storage: " + e.getMessage());
+		} finally {
+			try {
+				storageSession.close();
+			} catch (Exception e) {
+				logger.error("Failed to close the storage session: " + e.getMessage());
+			}
 		}
 
 	}
@@ -973,6 +980,7 @@ public class SnapshotChunkExecutor implements ChunkExecutor
         printTaskSnapshotStart();
         this.isIncrementalSnapshot = this.jobHelper.getIncrementalFlashCopyOption(this.subPolicyName);
         if (this.taskContext.getJobsessionContext().getProperty("sourceSpecResolver") == null) {
+        	getSourceSelectionSpec();
         	this.sourceSpecResolver = ((StorageProtectionSourceSpecResolver) this.sourceResolutionFactory.getLifeCyclePolicyHelper(
         			this.sourceSelection, null, this.taskContext.getJobsessionContext().getRunAsUserContext()));
         } else {
@@ -1074,7 +1082,7 @@ public class SnapshotChunkExecutor implements ChunkExecutor
     /**
      * Incremental runs reuse the newest cataloged group for this job, sub-policy and pool that the
      * array confirms is incremental. If the catalog has none at all, the incremental snapshot name
-     * is used without a pool suffix. If entries exist but none qualifies, a new name is built
+     * is used with the pool suffix rule below. If entries exist but none qualifies, a new name is built
      * below. Plain runs reuse the newest cataloged group name for the pool.
      */
     private String getConsistencyGroupName(String poolName) {
@@ -1089,7 +1097,8 @@ public class SnapshotChunkExecutor implements ChunkExecutor
 	            	}
 	            }
         	} else {
-        		return getIncSnapshotName();
+        		String incName = getIncSnapshotName() + "_" + poolName;
+        		return incName.endsWith("_") ? incName.substring(0, incName.length() - 1) : incName;
         	}
     	} else {
     		StorageCatalogConsistencyGroup cg = this.catalogProvider.getLatestStorageConsistencyGroupInfo(this.sourceNode.getStorageServerId(), this.taskContext.getJobsessionContext().getJobId(), this.subPolicyName, poolName, false);
@@ -1323,9 +1332,18 @@ public class SnapshotChunkExecutor implements ChunkExecutor
 			prepareVolumeSnapshotAsync(selectedVols);
 			startVolumeSnapshotAsync(selectedVols);
 			storageSnapList = getVolumeSnapshotAsync(selectedVols);
+			for (StorageVolume volume : storageSnapList.keySet()) {
+				try {
+					condense(volume);
+				} catch (Exception e) {
+					logger.error(LogUtil.getMessage(null, LogMessages.VOLUME_SNAPSHOT_RETENTION_UPDATE_FAILED, new Object[]{this.sourceNode.getName(), volume.getName(), e.getMessage()}));
+					this.partiallySuccessfulVolumeNames.put(volume.getName(), LogUtil.getMessage(null, LogMessages.SNAPSHOT_CONDENSE_FAILURE_MSG, new Object[]{e.getMessage()}));
+				}
+			}
 		} catch (Exception e) {
 			LogUtil.jobLog(logger, "Failed to create storage snapshot : " + e.getMessage());
 			logger.info(" Reason :::: " + e);
+			populateFailedConsistencyGroupSnapshotMessage(e.getMessage());
 		}
 
 		return storageSnapList;
@@ -1385,6 +1403,12 @@ public class SnapshotChunkExecutor implements ChunkExecutor
 
 	}
 
+	private void markVolumeSnapshotFailed(StorageVolume volume, Exception e) {
+		String msg = LogUtil.getMessage(null, LogMessages.SNAPSHOT_FAILED_MSG, new Object[]{e.getMessage()});
+		this.failedVolumesId.put(volume.getId(), msg);
+		this.failedVolumeNames.put(volume.getName(), msg);
+	}
+
     private StorageSession getStorageSesion(){
         StorageSession storageSession = this.storageSessionFactory.getStorageSession(this.taskContext.getJobsessionContext().getRunAsUserContext());
         return storageSession;
@@ -1436,12 +1460,16 @@ public class SnapshotChunkExecutor implements ChunkExecutor
 			} catch (StorageConnectionException e) {
 				LogUtil.jobLog(logger, "Failed to prepare snapshot as connection failed.");
 				logger.info("connection failed reason :: " + e);
+				markVolumeSnapshotFailed(volume, e);
 			} catch (StorageSnapshotGetException e) {
 				LogUtil.jobLog(logger, "Failed to start snapshot : " + e.getLocalizedMessage());
 				logger.info("connection failed reason :: " + e);
+				markVolumeSnapshotFailed(volume, e);
 			}
-			// A volume whose fetch failed is still added, paired with a null snapshot.
-			storageVolToSnapshotMap.put(volume, storageSnapshot);
+			// A volume whose fetch failed is recorded as failed and left out of the map.
+			if (storageSnapshot != null) {
+				storageVolToSnapshotMap.put(volume, storageSnapshot);
+			}
 		}
 		return storageVolToSnapshotMap;
 	}
@@ -1455,12 +1483,13 @@ public class SnapshotChunkExecutor implements ChunkExecutor
     private Object processConsistencyGroup(StorageConsistencyGroup consistencyGroup)
     {
         StorageConsistencyGroupSnapshot cgSnapshot = null;
+        List<StorageSnapshot> snaps = null;
         try
         {
 			String msg = LogUtil.getMessage(null, LogMessages.CREATING_CONSISTENCY_GROUP_SNAPSHOT, new Object[0]);
             printTaskCurrentAction(msg);
             cgSnapshot = createConsistencyGroupSnapshot(consistencyGroup);
-            List<StorageSnapshot> snaps = cgSnapshot.getVolumeSnapshots(null);
+            snaps = cgSnapshot.getVolumeSnapshots(null);
             
             if(snapshotTaskProgressCollector != null) {
 			    createSnapshotInfos(snaps, consistencyGroup, this.consistencyGroupMappings, this.snapshotTaskProgressCollector, this.taskContext);
@@ -1493,7 +1522,7 @@ public class SnapshotChunkExecutor implements ChunkExecutor
 		// Volumes and snapshots are cataloged before the group entries. catalogRecoveryPoint sets
 		// recPointprimaryKey, which the group snapshot and group entries below link to. Each
 		// snapshot's volume id must be a key in selectedVolumes.
-		for(StorageSnapshot snap : this.storageSnapshots) {
+		for(StorageSnapshot snap : snaps) {
             catalogSnapshotAndVolume(this.selectedVolumes.get(snap.getVolumeId()), snap);
         }
         catalogConsistencyGroupSnapshot(cgSnapshot);
