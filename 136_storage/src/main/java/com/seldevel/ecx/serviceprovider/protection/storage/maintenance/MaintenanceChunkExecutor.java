@@ -327,7 +327,6 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 
 		try {
 			protectionCleanup.cleanupPolicy(policy, taskContext);
-			protectionCleanup.closeJobStorageServerLoaderWithCache(taskContext);
 			// This is the same property afterExecution overwrites. A null status counts as
 			// success, and any other non-COMPLETED value records the policy as failed with an
 			// empty reason.
@@ -342,6 +341,8 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 			logger.error(message);
 			logger.info(message, e);
 			failedPolicies.put(policy.getName(), e.getMessage());
+		} finally {
+			protectionCleanup.closeJobStorageServerLoaderWithCache(taskContext);
 		}
 		return null;
 	}
@@ -747,8 +748,8 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 
 	/**
 	 * Servers are grouped by storage id so each storage's snapshot loader is asked once for all of
-	 * its servers. When a load fails, only the first server of that group goes into the failed
-	 * set, and only servers in that set are shielded from condensing below.
+	 * its servers. When a load fails, every server of that group goes into the failed set, and
+	 * only servers in that set are shielded from condensing below.
 	 */
 	private void catalogAutoCorrectSnapshot(List<StorageServer> servers) {
 		List<StorageCatalogSnapshot> snapshotsInCatalog = getStorageSnapshots();
@@ -776,8 +777,12 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 				snapshotList = snapshotLoader.getSnapshotsForServers(entry.getValue());
 				combinedSsnapshotList.addAll(snapshotList);
 			} catch (Exception e) {
-				if (entry != null && entry.getValue() != null && entry.getValue().get(0) != null) {
-					listOfFailedStorageServerId.add(entry.getValue().get(0).getStorageServerId());
+				if (entry != null && entry.getValue() != null) {
+					for (StorageServer failedServer : entry.getValue()) {
+						if (failedServer != null) {
+							listOfFailedStorageServerId.add(failedServer.getStorageServerId());
+						}
+					}
 				}
 				logger.info("Unable to get storage snapshot list " + e);
 				logger.info("Aborting catalog snapshot sutocorrect");
@@ -987,6 +992,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 		try {
 			ObjectMapper objMapper = new ObjectMapper();
 			for (RecoveryPointError recoveryPointError : listRecoveryPointError) {
+				try {
 				Long sessionId = recoveryPointError.getSessionId();
 				if (recoveryPointError.getErrObj() != null) {
 					Map<String, Object> errorObj = objMapper.convertValue(recoveryPointError.getErrObj(), Map.class);
@@ -1013,9 +1019,12 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 						}
 					}
 				}
-
+				} catch (Exception e) {
+					logger.info("Unable to check recovery point error " + recoveryPointError.getPrimaryKey() + " " + e);
+				}
 			}
 		} catch (Exception e) {
+			logger.info("Unable to remove expired recovery point errors " + e);
 		}
 	}
 
@@ -1145,7 +1154,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 		if (dbs != null && dbs.size() > 0) {
 			logger.info("UNREGISTER THE CLOUD provider partnerId " + partnerId);
 		}
-		/* only the first partner is handled, every path returns */
+		/* each partner is handled in turn, a failure keeps the provider */
 		for (StorageCatalogPartner partner : dbs) {
 			try {
 				StorageControllerInfo serverInfo = new StorageControllerInfo(partner.getStorageId(),
@@ -1159,12 +1168,10 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 				checkAndRemoveOffloadproviderCatalogData(partner);
 
 				/* delete the partner catalog data */
-				recoveryCatalogProviderContext.delete(new StorageCatalogPartner(), filter,
-						CollectionCriteria.BASEANDVERSION.name());
-				return true;
+				removeObjectWithPk(new StorageCatalogPartner(), (String) partner.getPrimaryKey());
 			} catch (Exception e) {
 				if (e.getMessage().contains("NOT FOUND")) {
-					return true;
+					continue;
 				} else {
 					LogUtil.jobLog(logger, LogType.ERROR, null,
 							LogMessages.ERROR_DELETING_LIVE_STORAGE.toString(), new Object[] { e });
