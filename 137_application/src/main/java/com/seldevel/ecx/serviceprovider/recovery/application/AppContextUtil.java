@@ -8,16 +8,23 @@ import java.util.Map;
 public class AppContextUtil {
 	/**
 	 * Re-keys a URI-grouped map by AppHost. URIs with no host in ac are dropped, so the result can
-	 * have fewer entries than uriMap. The lists are put in as they are, not copied.
+	 * have fewer entries than uriMap. The lists are put in as they are, not copied, except where
+	 * several URIs share one AppHost; those lists are merged into a new list.
 	 */
 	public static <Type> Map<AppHost, List<Type>> getByAppHost(AppHostContext ac, Map<String, List<Type>> uriMap) {
 		Map<AppHost, List<Type>> map = new HashMap<AppHost, List<Type>>();
 		for (Map.Entry<String, List<Type>> entry: uriMap.entrySet()) {
 			AppHost appHost = ac.getHost(entry.getKey());
 			if (appHost != null) {
-				// If two URIs resolve to the same AppHost, whichever is visited later replaces the
-				// other. HashMap iteration order decides which one that is.
-				map.put(appHost, entry.getValue());
+				// If two URIs resolve to the same AppHost, their lists are merged into a new list.
+				List<Type> existing = map.get(appHost);
+				if (existing == null) {
+					map.put(appHost, entry.getValue());
+				} else {
+					List<Type> merged = new ArrayList<Type>(existing);
+					merged.addAll(entry.getValue());
+					map.put(appHost, merged);
+				}
 			}
 		}
 		return map;
