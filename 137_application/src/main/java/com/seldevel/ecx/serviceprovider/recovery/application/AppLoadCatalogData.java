@@ -1129,6 +1129,9 @@ public class AppLoadCatalogData extends LoadCatalogDataStep {
 			PolicySpec.Subpolicy.Destination dest = policy.getSubpolicy().get(0).getDestination();
 
 			PolicySpec.Subpolicy.Destination.Target target = dest.getTarget();
+			List<PolicySpec.Subpolicy.Destination.Target> targets = dest.getTargets();
+			if (target == null && targets != null && targets.isEmpty() == false)
+				target = targets.get(0);
 
 			String resourceType = target.getResourceType();
 
@@ -1499,12 +1502,10 @@ public class AppLoadCatalogData extends LoadCatalogDataStep {
 	}
 
 	// Fails the load if the proxy server ID equals, case-insensitively, the server ID of any
-	// database host or its cluster members. Databases missing a proxy or host are skipped.
+	// database host or its cluster members. Databases missing a host are skipped.
 	private void verifyProxyHost(AppHost proxyAppHost) {
 		for (Database database : dc.getDatabases()) {
-			if (database.getProxyAppHostUri() == null)
-				continue;
-			AppHost proxyHost = hc.getHost(database.getProxyAppHostUri());
+			AppHost proxyHost = proxyAppHost;
 			if (proxyHost == null || proxyHost.getAppServer() == null)
 				continue;
 			String proxyId = proxyHost.getAppServer().getId();
