@@ -114,7 +114,7 @@ public class RFCancelChunkExecutor extends ApplicationStepChunkExecutor {
 
     @Override
     public LogMessages getJobResultAfterCancelledExecution() {
-        return LogMessages.INFO_SESSION_RESULT_RA_CANCELLED;
+        return LogMessages.INFO_SESSION_RESULT_RF_CANCELLED;
     }
 
     @Override
