@@ -27,6 +27,9 @@ public class CalCommandStrategyFactory
             case PREFERRED:
                 return new CalCommandStrategyImpl.OneHost <> ();
             case ALL:
+                if (sequence == null) {
+                    break;
+                }
                 switch (sequence)
                 {
                     case PARALLEL:
