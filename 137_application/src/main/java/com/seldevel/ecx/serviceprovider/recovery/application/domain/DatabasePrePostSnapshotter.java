@@ -246,10 +246,12 @@ public class DatabasePrePostSnapshotter implements HypervisorJobContext.PrePostS
 		cal.setWebSessionId(sessionId);
 		CalObjects.LogBackupInput input = new CalObjects.LogBackupInput(AppUtil.getJobInfo(hjc), true);
 		CalObjects.LogBackupInput.Instance inputInstance = new CalObjects.LogBackupInput.Instance(instance.getName(), instance.getId(), instance.getAppType());
+		List<Database> enableDatabases = new ArrayList<Database>();
 		for (Database database : databases) {
 			// only re-enable logs that were disabled before the snapshot
 			if (!disableLogDatabases.contains(database.getSourceId()))
 				continue;
+			enableDatabases.add(database);
 			DatabaseRestoreMetadata logDrm = DatabaseRestoreMetadata.Factory.createLog(ac, database); 
 			CalObjects.LogBackupInput.Database inputDatabase = new CalObjects.LogBackupInput.Database(
 					database.getName(), database.getSourceId(), null, logDrm.getMetadata(), logDrm.getMetadataType());
@@ -266,8 +268,8 @@ public class DatabasePrePostSnapshotter implements HypervisorJobContext.PrePostS
 		input.addInstance(inputInstance);
 		LogBackupCommandExecutor lbce = new LogBackupCommandExecutor(authService, hjc, stepLogger, sessionId, cal, new CallBack(), true);
 		Set<String> successDbIds = ccs.execute(lbce, instance, hosts, input, null);
-		if (successDbIds.size() < databases.size()) {
-			Collection<Database> failedDatabases = DatabaseRestoreUtil.getFailedDatabases(databases, successDbIds);
+		if (successDbIds.size() < enableDatabases.size()) {
+			Collection<Database> failedDatabases = DatabaseRestoreUtil.getFailedDatabases(enableDatabases, successDbIds);
 			stepLogger.getMessage(LogMessages.ERROR_DB_LOG_ENABLE, new Object[]{DatabaseRestoreUtil.getDatabaseNames(databases)}).warning().toLog().toStatus();
 			hjc.setDependencyFailed(stepLogger, failedDatabases.toArray(new Database[failedDatabases.size()]), 
 					hjc.isCancelling() ? new RecoveryJobCancelException() : new RecoveryJobException());
