@@ -171,7 +171,8 @@ public class DatabaseRestoreUtil {
 					restoreDatabase.setLogVersion(logVersion);
 				} else {
 					// Only the first log volume id is consulted for the fallback time.
-					restoreDatabase.setLogVersion(getLogTimeFromSnasphot(hjc, vr, database.getOsVolumesIdsLog()).toString());
+					logVersion = getLogTimeFromSnasphot(hjc, vr, database.getOsVolumesIdsLog()).toString();
+					restoreDatabase.setLogVersion(logVersion);
 				}
 				if (database.getPitRestore() != null) {
 					restoreDatabase.setPointInTime(database.getPitRestore().toString());
