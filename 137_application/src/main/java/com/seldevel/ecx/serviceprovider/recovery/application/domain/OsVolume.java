@@ -372,15 +372,15 @@ public class OsVolume implements HypervisorJobContext.Source {
 			VDisk vmdk = hjc.getVmdk(vmdkInfo.getKeyUri());
 
 			VDisk.Mounted mounted = vmdk.getFirstMounted();
-			String newId;
-			String newVendor;
+			String newId = null;
+			String newVendor = null;
 
 			// Without a mount, the new id comes from the offload raw volume of the disk target
 			if (mounted == null && vmdk.getTarget().getOffLoadRawVolume() != null) {
 				RawVolume rawVolume = hjc.getRawVolume(vmdk.getTarget().getOffLoadRawVolume());
 				newId = rawVolume.getDiskId();
 				newVendor = rawVolume.getDiskVendor();
-			} else {
+			} else if (mounted != null) {
 				// Otherwise the first mounted copy supplies the new id and vendor.
 				newId = mounted.getGuestId();
 				newVendor = mounted.getVendor();
