@@ -1449,7 +1449,8 @@ public class AppLoadCatalogData extends LoadCatalogDataStep {
 						isProxy);
 			}
 			for (Database database : dr.getDatabases()) {
-				database.setDestInstanceId(primaryHost.getInstance().getId());
+				database.setDestInstanceId(primaryHost.getInstance() != null
+						? primaryHost.getInstance().getId() : null);
 				database.setDestDatabaseGroupId(primaryHost.getGroupId());
 				AppHostFolder folder = primaryHost.getFolder();
 				if(folder != null) {
