@@ -132,6 +132,9 @@ public class DatabaseCleanupStep extends ApplicationJobStep {
 				}
 			}
 		} catch (Exception e) {
+			if (output != null && output.isSuccess()) {
+				output = null;
+			}
 			stepLogger.getMessage(LogMessages.ERROR_DATABASE_CLEANUP, host.getName()).error().exception(e).toLog();
 		}
 		return output;
@@ -177,6 +180,9 @@ public class DatabaseCleanupStep extends ApplicationJobStep {
 				return false;
 			}
 			for (Map.Entry<String, Map<String, String>> entry : map.entrySet()) {
+				if (entry.getValue() == null) {
+					continue;
+				}
 				for (Map.Entry<String, String> metadata : entry.getValue().entrySet()) {
 					if (metadata.getValue() != null) {
 						return true;
