@@ -145,9 +145,9 @@ public class DatabaseLoadDataStep extends ApplicationJobStep {
 		if(instances == null) return instanceIpAddresses;
 		for(CalObjects.DiscoveryOutput.Instance instance : instances) {
 			CalObjects.DiscoveryOutput.Capabilities capabilities = instance.getCapabilities();
-			if(capabilities == null) return instanceIpAddresses;
+			if(capabilities == null) continue;
 			List<CalObjects.DiscoveryOutput.SupportedCommand> supportedCommands = capabilities.getSupportedCommands();
-			if(supportedCommands == null) return instanceIpAddresses;
+			if(supportedCommands == null) continue;
 			for(CalObjects.DiscoveryOutput.SupportedCommand supportedCommand : supportedCommands) {
 				if(supportedCommand instanceof CalObjects.DiscoveryOutput.RestoreSupportedCommand) {
 					CalObjects.DiscoveryOutput.RestoreSupportedCommand restoreSupportedCommand = (CalObjects.DiscoveryOutput.RestoreSupportedCommand)supportedCommand;
