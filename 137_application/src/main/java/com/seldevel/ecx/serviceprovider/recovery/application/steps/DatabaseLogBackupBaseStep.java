@@ -116,7 +116,7 @@ public abstract class DatabaseLogBackupBaseStep extends ApplicationJobStep {
         // dependency failure is raised only when isFailJob is true, and it is a cancel exception
         // if the job is cancelling.
         if (successDbIds.size() < databases.size()) {
-            getFailedRestoreMessage(stepLogger, DatabaseRestoreUtil.getDatabaseNames(databases)).warning().toLog().toStatus();
+            getFailedRestoreMessage(stepLogger, DatabaseRestoreUtil.getDatabaseNames(failedDatabases)).warning().toLog().toStatus();
             if (isFailJob()) {
                 hjc.setDependencyFailed(stepLogger, failedDatabases.toArray(new Database[failedDatabases.size()]),
                         hjc.isCancelling() ? (RecoveryJobException) new RecoveryJobCancelException() : new ApplicationJobException());
