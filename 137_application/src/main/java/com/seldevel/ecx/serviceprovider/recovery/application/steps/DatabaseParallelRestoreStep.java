@@ -93,6 +93,8 @@ public class DatabaseParallelRestoreStep {
 			drbs.getJobGroupRestoreMessage(stepLogger, entry.getKey(), dbnames).info().toLog().toStatus();
 			futures.add(future);
 		}
+		// No more tasks; the pool's threads end once the submitted restores finish.
+		executor.shutdown();
 
 		// Waits for every group. A group that throws is logged and contributes no ids, while the
 		// other groups still count. The subtype only picks the log text.
