@@ -313,7 +313,11 @@ public abstract class DatabaseRestoreBaseStep extends ApplicationJobStep impleme
 
         List<UploadFile> backupDocs = new ArrayList<UploadFile>();
         if (isBackupDocNeeded()) {
-            backupDocs.addAll(createTempBackupDocFiles(databases));
+            List<UploadFile> docs = createTempBackupDocFiles(databases);
+            if (docs == null) {
+                return 0;
+            }
+            backupDocs.addAll(docs);
         }
         // The concrete step builds the host input from the filtered list, so excluded databases
         // never reach it.
@@ -324,10 +328,16 @@ public abstract class DatabaseRestoreBaseStep extends ApplicationJobStep impleme
                 successDbIds);
         reportSuccessDatabases(succcessDatabases);
 
-        // Skipped and dependency-failed databases were already filtered out, so any shortfall
-        // against this list is a real failure.
-        if (successDbIds.size() < databases.size()) {
-            Collection<Database> failedDatabases = DatabaseRestoreUtil.getFailedDatabases(databases, successDbIds);
+        // Databases skipped by the host are not expected to succeed, so they are left out; any
+        // shortfall against the remaining list is a real failure.
+        List<Database> expectedDatabases = new ArrayList<Database>();
+        for (Database db : databases) {
+            if (!db.getSkipped()) {
+                expectedDatabases.add(db);
+            }
+        }
+        if (successDbIds.size() < expectedDatabases.size()) {
+            Collection<Database> failedDatabases = DatabaseRestoreUtil.getFailedDatabases(expectedDatabases, successDbIds);
             getFailedRestoreMessage(stepLogger, DatabaseRestoreUtil.getDatabaseNames(failedDatabases)).error().toLog().toStatus();
             // Disable steps depending on the database that failed.
             hjc.setDependencyFailed(stepLogger, failedDatabases.toArray(new Database[failedDatabases.size()]),
@@ -361,7 +371,11 @@ public abstract class DatabaseRestoreBaseStep extends ApplicationJobStep impleme
             List<UploadFile> backupDocs = new ArrayList<UploadFile>();
 
             if (isBackupDocNeeded()) {
-                backupDocs.addAll(createTempBackupDocFiles(databases));
+                List<UploadFile> docs = createTempBackupDocFiles(databases);
+                if (docs == null) {
+                    return 0;
+                }
+                backupDocs.addAll(docs);
             }
             RestoreInput input = getRestoreInput(jc, hjc, instance, databases);
             successDbIds.addAll(ccs.execute(this, instance, hosts, input, backupDocs));
@@ -426,7 +440,7 @@ public abstract class DatabaseRestoreBaseStep extends ApplicationJobStep impleme
      * 
      * @param databases
      *            A list of databases
-     * @return A list of uploadFiles
+     * @return A list of uploadFiles, or null if the files could not be written
      */
     public List<UploadFile> createTempBackupDocFiles(List<Database> databases) {
         try {
@@ -441,7 +455,7 @@ public abstract class DatabaseRestoreBaseStep extends ApplicationJobStep impleme
             hjc.setDependencyFailed(stepLogger, databases.toArray(new Database[databases.size()]),
                     new RecoveryJobException());
         }
-        return new ArrayList<UploadFile>();
+        return null;
     }
 
     /**
