@@ -84,6 +84,9 @@ public abstract class BaseSteps extends StandaloneStepExecutor<HypervisorJobCont
         Set<String> volumeKeys = new HashSet();
         // Fetched once, so raw volumes and recovery-point snapshots are built from the same map.
         Map<String, List<VolumeMap>> volumeMaps = getVolumeMaps();
+        if (volumeMaps == null) {
+            volumeMaps = new HashMap();
+        }
         setVSphere(dependents, getVSphereNode());
         setVMs(dependents, getVsphereVMs());
         setDatastores(dependents, volumeKeys, getDatastoreVolumeMapsList());
@@ -187,6 +190,7 @@ public abstract class BaseSteps extends StandaloneStepExecutor<HypervisorJobCont
                 if (volumeKeys.contains(key)) {
                     continue;
                 }
+                volumeKeys.add(key);
                 String name = source.getName();
                 com.seldevel.ecx.serviceprovider.recovery.hypervisor.Volume.Type type = com.seldevel.ecx.serviceprovider.recovery.hypervisor.Volume.Type.BLOCK;
                 String storageId = source.getStorageIdOrUrl();
