@@ -1,5 +1,7 @@
 package com.seldevel.ecx.serviceprovider.recovery.application.volumemounter;
 
+import com.seldevel.ecx.serviceprovider.common.hypervisor.HypervisorVolume;
+import com.seldevel.ecx.serviceprovider.common.hypervisor.vmware.VMwareVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
 import com.seldevel.ecx.serviceprovider.recovery.common.StorageContext;
 import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Datastore;
@@ -21,6 +23,7 @@ import com.syncsort.dp.xsb.serviceprovider.common.vmware.VSphereNode;
 import com.syncsort.dp.xsb.serviceprovider.helper.vmware.type.VsphereDatastore;
 import com.syncsort.dp.xsb.serviceprovider.helper.vmware.type.VsphereVDisk;
 import com.syncsort.dp.xsb.serviceprovider.helper.vmware.type.VsphereVM;
+import com.vmware.vim25.DatastoreSummary;
 import com.vmware.vim25.VirtualDiskFlatVer2BackingInfo;
 
 import java.util.ArrayList;
@@ -118,7 +121,15 @@ public class VmdkMountSteps extends VmdkBaseSteps {
                     : HypervisorJobContext.Source.ProtectionMethod.PRIMARY);
             VsphereDatastore cloneDs = null;
             if (datastore.getMounted() != null) {
-                datastore.getMounted().getHypervisorVolume(hc);
+                HypervisorVolume cloneVolume = datastore.getMounted().getHypervisorVolume(hc);
+                if (cloneVolume instanceof VMwareVolume) {
+                    DatastoreSummary summary = new DatastoreSummary();
+                    summary.setName(cloneVolume.getName());
+                    summary.setDatastore(((VMwareVolume) cloneVolume).getMor());
+                    cloneDs = new VsphereDatastore();
+                    cloneDs.setName(cloneVolume.getName());
+                    cloneDs.setSummary(summary);
+                }
             }
 
             List<VolumeMap> volumeMaps = new ArrayList<VolumeMap>();
