@@ -92,6 +92,7 @@ public class OracleCleanupStep extends ApplicationJobStep {
         catch (Exception e)
         {
           recoveryStepStatusMsgMgr.PostBubbledUpExceptionErrorMessage(false, true, e, LogMessages.ERROR_ORACLE_CLEANUP, new Object[]{host.getName()});
+          output = null;
         }
         
         return output;
