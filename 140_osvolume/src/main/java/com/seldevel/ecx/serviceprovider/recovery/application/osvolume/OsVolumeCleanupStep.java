@@ -141,10 +141,12 @@ public class OsVolumeCleanupStep extends ApplicationJobStep
         {
             recoveryStepStatusMsgMgr.PostBubbledUpExceptionErrorMessage(false, true, npe, LogMessages.ERROR_OSVOLUME_CLEANUP, new Object[]{host.getName()});
             npe.printStackTrace();
+            output = null;
         }
         catch (Exception e)
         {
             recoveryStepStatusMsgMgr.PostBubbledUpExceptionErrorMessage(false, true, e, LogMessages.ERROR_OSVOLUME_CLEANUP, new Object[]{host.getName()});
+            output = null;
         }
         
         return output;
