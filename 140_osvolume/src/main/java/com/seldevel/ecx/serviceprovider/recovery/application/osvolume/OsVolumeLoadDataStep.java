@@ -207,25 +207,27 @@ public class OsVolumeLoadDataStep extends ApplicationJobStep {
 
 			//Update fc initiator values to be stored in format <wwpn>
 			// ie: from 0x500a09829804c388 to 50:0a:09:82:98:04:c3:88
-			String[] fcInitiators = new String[output.getFcInitiators().length];
-			for (int i = 0; i < output.getFcInitiators().length; i ++) {
-				// Lowercased first so that an upper-case "0X" prefix is also stripped.
-				String fcInitiator = output.getFcInitiators()[i].toLowerCase();
-				if (fcInitiator.startsWith("0x")) {
-					fcInitiator = fcInitiator.substring(2);
-				}
-				String wwpn = "";
-				// Pairs of hex digits are joined with ":", for example "500a0982" becomes
-				// "50:0a:09:82". A trailing odd digit is dropped, so "abc" becomes "ab".
-				for (int j = 0; j + 1 < fcInitiator.length(); j = j + 2) {
-					if (!wwpn.isEmpty()) {
-						wwpn += ":";
+			if (output.getFcInitiators() != null) {
+				String[] fcInitiators = new String[output.getFcInitiators().length];
+				for (int i = 0; i < output.getFcInitiators().length; i ++) {
+					// Lowercased first so that an upper-case "0X" prefix is also stripped.
+					String fcInitiator = output.getFcInitiators()[i].toLowerCase();
+					if (fcInitiator.startsWith("0x")) {
+						fcInitiator = fcInitiator.substring(2);
 					}
-					wwpn += fcInitiator.substring(j, j + 2);
+					String wwpn = "";
+					// Pairs of hex digits are joined with ":", for example "500a0982" becomes
+					// "50:0a:09:82". A trailing odd digit is dropped, so "abc" becomes "ab".
+					for (int j = 0; j + 1 < fcInitiator.length(); j = j + 2) {
+						if (!wwpn.isEmpty()) {
+							wwpn += ":";
+						}
+						wwpn += fcInitiator.substring(j, j + 2);
+					}
+					fcInitiators[i] = wwpn;
 				}
-				fcInitiators[i] = wwpn;
+				host.setFcInitiators(fcInitiators);
 			}
-			host.setFcInitiators(fcInitiators);
 
 			String iScsiInitiatorList = Util.createCommaSeperatedList(host.getIscsiInitiators());
 			String fcInitiatorList = Util.createCommaSeperatedList(host.getFcInitiators());
@@ -342,11 +344,12 @@ public class OsVolumeLoadDataStep extends ApplicationJobStep {
 		}
 		if (!instances.isEmpty()) {
 			List<String> failedInstances = new ArrayList<String>();
+			List<AppHost> failedInstanceHosts = new ArrayList<AppHost>();
 			for (Map.Entry<String, List<AppHost>> entry : instances.entrySet()) {
 				if (!successInstances.contains(entry.getKey())) {
 					failedInstances.add(entry.getValue().get(0).getInstanceName());
 					for (AppHost host : entry.getValue()) {
-						failedAppHosts.add(host);
+						failedInstanceHosts.add(host);
 					}
 				}
 			}
@@ -354,10 +357,11 @@ public class OsVolumeLoadDataStep extends ApplicationJobStep {
 				recoveryStepStatusMsgMgr.PostErrorMessage(true, true, null,
 						LogMessages.ERROR_GET_HOST_INITIATOR_INSTANCE,
 						Util.createCommaSeperatedList(failedInstances.toArray(new String[failedInstances.size()])));
-				vnajc.setDependencyFailed(failedAppHosts.toArray(new AppHost[failedAppHosts.size()]),
+				vnajc.setDependencyFailed(failedInstanceHosts.toArray(new AppHost[failedInstanceHosts.size()]),
 						new HypervisorJobException());
 			}
-		} else if (!failedAppHosts.isEmpty()) {
+		}
+		if (!failedAppHosts.isEmpty()) {
 			List<String> failedAppHostsNames = new ArrayList<String>(failedAppHosts.size());
 			for (AppHost host : failedAppHosts) {
 				failedAppHostsNames.add(host.getName());
