@@ -235,12 +235,13 @@ public class SaphanaRestoreUtil {
 
     private static Map<String, String> getAppCredentials(AppHost host, HypervisorJobContext vnajc,
             CommonsFactory commonsFactory) {
-        // If the lookup throws, an empty map is returned, and the GUESTDBCREDS lookup then yields
-        // null. The null check in the callers covers only what getAppNodeInfo itself may return.
+        // If the lookup throws, the error is passed on to the caller. The null check in the
+        // callers covers only what getAppNodeInfo itself may return.
         Map<String, String> nodeInfo = new HashMap<>();
         try {
             nodeInfo = commonsFactory.getUtils().getAppNodeInfo(host.getAppServer(), vnajc.getUserContext(), false);
         } catch (Exception e) {
+            throw new IllegalStateException("Could not read application node info", e);
         }
         return nodeInfo;
     }
