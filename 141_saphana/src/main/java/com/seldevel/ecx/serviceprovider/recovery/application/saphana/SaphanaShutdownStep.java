@@ -178,6 +178,7 @@ public class SaphanaShutdownStep extends ApplicationJobStep implements SaphanaRe
                 }
                 catch (InterruptedException exception)
                 {
+                    Thread.currentThread().interrupt();
                 }
             }
             // Created before the loop because the shutdown callback uses this field for every
