@@ -24,10 +24,11 @@ public class SqlInstanceCatalogLoader extends InstanceCatalogLoader {
   @Override
   public String formatId(){
     String id = getCatalogInstance().getId();
-    // An id such as "instance.abc.def" yields "abc". A prefixed id with no further dot makes
-    // indexOf return -1, and substring then throws.
+    // An id such as "instance.abc.def" yields "abc". A prefixed id with no further dot
+    // yields everything after the prefix.
     if(id.startsWith(INSTANCE_ID_PREFIX)){
-      return id.substring(INSTANCE_ID_PREFIX.length(), id.indexOf('.',INSTANCE_ID_PREFIX.length()));
+      int end = id.indexOf('.',INSTANCE_ID_PREFIX.length());
+      return id.substring(INSTANCE_ID_PREFIX.length(), end < 0 ? id.length() : end);
     }
     return id;
   }
