@@ -181,6 +181,7 @@ public class SqlMountStep extends ApplicationJobStep implements SqlRestoreUtil.S
       // The temp files could not be written, so all these databases are marked dependency-failed
       // and later steps skip them.
       vnajc.setDependencyFailed(null, databases.toArray(new Database[databases.size()]), new RecoveryJobException());
+      return 0;
     }
 
     // Execute restore command
