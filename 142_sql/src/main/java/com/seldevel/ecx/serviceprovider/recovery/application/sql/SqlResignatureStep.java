@@ -49,6 +49,8 @@ public class SqlResignatureStep extends ApplicationJobStep {
 
     private RecoveryStepStatusMsgMgr recoveryStepStatusMsgMgr;
 
+    private Exception resignatureError;
+
     public SqlResignatureStep() {
     }
 
@@ -69,6 +71,7 @@ public class SqlResignatureStep extends ApplicationJobStep {
      */
     public RestoreResult resignature(AppHost host, SqlRestoreInput input) {
         RestoreResult output = null;
+        resignatureError = null;
         try {
             CallBack callBack = new CallBack(host.getName());
             // The provider call takes a list, so the single host is wrapped in a one-element list.
@@ -76,6 +79,7 @@ public class SqlResignatureStep extends ApplicationJobStep {
             hosts.add(host);
             output = sql.resignature(hosts, input, callBack);
         } catch (Exception e) {
+            resignatureError = e;
         }
         return output;
     }
@@ -110,7 +114,7 @@ public class SqlResignatureStep extends ApplicationJobStep {
         // A null output, meaning the call threw, and an unsuccessful result are reported in the
         // same way.
         if (output == null || !output.isIsSuccess()) {
-            recoveryStepStatusMsgMgr.PostErrorMessage(true, true, null, LogMessages.ERROR_SQLRESIGNATURE,
+            recoveryStepStatusMsgMgr.PostErrorMessage(true, true, resignatureError, LogMessages.ERROR_SQLRESIGNATURE,
                     new Object[] { SqlRestoreUtil.getDatabaseNames(databases) });
             vnajc.setDependencyFailed(null, databases.toArray(new Database[databases.size()]), new RecoveryJobException());
             return 0;
