@@ -168,6 +168,8 @@ public class SqlSeedStep extends ApplicationJobStep implements SqlRestoreUtil.Sq
         // Logging on the target is disabled for the restore and enabled again after it, whatever
         // the success count.
         sedl.disableTarget(databases, true, true);
+        Set<String> successDbIds;
+        try {
 
         // Instant clone is the default; recovery copy is used only when options exist and request
         // a database copy.
@@ -182,9 +184,10 @@ public class SqlSeedStep extends ApplicationJobStep implements SqlRestoreUtil.Sq
                 subCommand,
                 host, databases, tempFolder.getPath());
 
-        Set<String> successDbIds = SqlRestoreUtil.restore(this, hosts, inputs);
-
-        sedl.enableTarget(databases, true);
+        successDbIds = SqlRestoreUtil.restore(this, hosts, inputs);
+        } finally {
+            sedl.enableTarget(databases, true);
+        }
 
         // Databases missing from the success set are marked failed, so that later steps checking
         // isDependencyFailed skip them.
