@@ -4,6 +4,7 @@ import com.syncsort.dp.xsb.commons.utility.ShellUtility;
 import com.syncsort.dp.xsb.commons.utility.ShellUtility.ShellCommandResult;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
@@ -38,12 +39,30 @@ public class CommandUtils {
 		logger.info("Running the following command to run : "+command);
 		
 		try{
-			Runtime.getRuntime().exec(command);	
+			Process process = Runtime.getRuntime().exec(command);	
+			process.getOutputStream().close();
+			drainStream(process.getInputStream());
+			drainStream(process.getErrorStream());
 		}
 		catch(Exception e){
 			System.out.println("Command error " + e.toString());
 			e.printStackTrace();
+			throw e instanceof IOException ? (IOException) e : new IOException(e);
 		}
+	}
+	
+	private static void drainStream(InputStream in) {
+		Thread drainer = new Thread(() -> {
+			try (InputStream stream = in) {
+				byte[] buffer = new byte[8192];
+				while (stream.read(buffer) != -1) {
+				}
+			} catch (IOException e) {
+				logger.debug("Error reading command output: " + e.toString());
+			}
+		});
+		drainer.setDaemon(true);
+		drainer.start();
 	}
 	
 	/**
