@@ -108,7 +108,7 @@ public class PolicyUtils {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
 			objectMapper.writeValue(baos, map);
-			T object = objectMapper.readValue(baos.toString(), type);
+			T object = objectMapper.readValue(baos.toByteArray(), type);
 			return object;
 		} catch (IOException e) {
 			throw new XSBException("Failed to convert map to object:", e); 
