@@ -212,6 +212,7 @@ public class DestinationHandler {
 		try { 
 			Thread.sleep(millisec);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 	
@@ -234,7 +235,7 @@ public class DestinationHandler {
 		try {
 			StorageVolumeCloneTask cloneTask = this.volume.cloneAsync(this.storageSnapshot,volumeName, null,Boolean.FALSE);
 			int count =0;
-			// Polls with no upper bound until the task stops running. Each pass sleeps TIME_OUT
+			// Polls until the task stops running or the thread is interrupted. Each pass sleeps TIME_OUT
 			// (15000 ms), and progress is logged every LOOP_CNT_FOR_MESSAGE passes, so about every
 			// 150 seconds.
 			do
@@ -259,6 +260,10 @@ public class DestinationHandler {
 				}
 				
 				sleepThisThread(TIME_OUT);
+				if (Thread.currentThread().isInterrupted()) {
+					logger.info("Async clone polling interrupted for volume :" + volumeName);
+					return clonedVolume;
+				}
 			}
 
 		   while (true);
