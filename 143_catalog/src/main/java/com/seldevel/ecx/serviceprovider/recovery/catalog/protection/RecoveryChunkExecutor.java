@@ -6,6 +6,7 @@ import com.syncsort.dp.xsb.job.TaskContext;
 import com.syncsort.dp.xsb.job.executor.ChunkExecutor;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Collections;
 import java.util.List;
 
@@ -46,11 +47,11 @@ public class RecoveryChunkExecutor implements ChunkExecutor {
 
     @Override
     public Object process(Object item) {
-        // An IOException is printed and not rethrown, and the item is still returned.
+        // An IOException is rethrown unchecked, so the chunk does not complete normally.
         try {
             databaseProtectionHandler.recoverCatalogs(taskContext);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException("Catalog recovery failed", e);
         }
         logger.info("Add message for processing ");
         return item;
