@@ -6229,11 +6229,11 @@ public class Catalog {
         private Properties properties;
 
         public boolean isMetadataSingle() {
-            return properties != null ? properties.isSingleAppMetadataType() : null;
+            return properties != null ? properties.isSingleAppMetadataType() : true;
         }
 
         public boolean isMetadataMultiple() {
-            return properties != null ? properties.isMultipleAppMetadataType() : null;
+            return properties != null ? properties.isMultipleAppMetadataType() : false;
         }
 
         public String getMetadataType() {
@@ -6253,11 +6253,11 @@ public class Catalog {
         }
 
         public boolean isLogMetadataSingle() {
-            return properties != null ? properties.isSingleLogMetadataType() : null;
+            return properties != null ? properties.isSingleLogMetadataType() : true;
         }
 
         public boolean isLogMetadataMultiple() {
-            return properties != null ? properties.isMultipleLogMetadataType() : null;
+            return properties != null ? properties.isMultipleLogMetadataType() : false;
         }
 
         public String getLogMetadataType() {
@@ -6331,7 +6331,7 @@ public class Catalog {
             }
 
             public boolean isSingleLogMetadataType() {
-                if (appMetadataType == null) {
+                if (logMetadataType == null) {
                     return true;
                 }
                 return METADATA_TYPE_SINGLE.equalsIgnoreCase(logMetadataType);
