@@ -54,7 +54,7 @@ public class CatalogCache {
 			// look for an entry cached under a supertype of type
 			for (Map.Entry<Class<?>, Object> entry : classMap.entrySet()) {
 				// If several cached supertypes match, the last one in hash iteration order wins.
-				if (entry.getKey().isAssignableFrom(type)) {
+				if (entry.getKey().isAssignableFrom(type) && type.isInstance(entry.getValue())) {
 					obj = type.cast(entry.getValue());
 				}
 			}
