@@ -46,6 +46,8 @@ public class SleepStep implements RecoveryJobStep<RecoveryJobContext> {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
                 }
                 diff = (System.currentTimeMillis() - start) / 1000;
             }
