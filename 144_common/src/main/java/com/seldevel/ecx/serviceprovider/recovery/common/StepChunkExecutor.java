@@ -258,7 +258,7 @@ public abstract class StepChunkExecutor<RecoveryJobContextType extends RecoveryJ
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
-				// ignore
+				Thread.currentThread().interrupt();
 			}
 		}
 		// A lower value is never sent, so the index restarting on the cleanup list cannot move the
