@@ -411,7 +411,10 @@ public class Util {
 				builder.replace(decodedFilter.lastIndexOf("]"), decodedFilter.lastIndexOf("]") + 1, "," + filterValue + "]");
 				String updatedFilter = builder.toString();
 
-				uri = uri.replace(existingFilter, "");
+				// A leading '?' is kept when further parameters follow the filter.
+				uri = (existingFilter.startsWith("?") && existingFilterIndexEnd > -1)
+						? uri.replace(existingFilter + "&", "?")
+						: uri.replace(existingFilter, "");
 				
 				// Drops the separator and the "filter=" prefix so only the JSON array is passed
 				// back to addUriArg.
