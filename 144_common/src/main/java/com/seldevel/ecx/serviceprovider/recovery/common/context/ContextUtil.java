@@ -8,11 +8,12 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class ContextUtil {
 		
 	public static <OrderedType extends Ordered> List<OrderedType> getSourcesInOrder(Collection<OrderedType> unOrdered) {
-		Map<Integer, OrderedType> map = new HashMap<Integer, OrderedType>();
+		Map<Integer, OrderedType> map = new TreeMap<Integer, OrderedType>();
 		// Sources without an explicit order keep their original sequence, after the ordered ones.
 		List<OrderedType> list = new ArrayList<OrderedType>();
 		for(OrderedType ordered : unOrdered) {
