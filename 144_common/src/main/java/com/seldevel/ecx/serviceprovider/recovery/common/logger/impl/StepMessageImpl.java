@@ -107,7 +107,7 @@ public class StepMessageImpl implements StepMessage {
 
     @Override
     public StepMessageImpl toStatus() {
-        return toStatus("");
+        return toStatus(getMessage());
     }
 
     @Override
