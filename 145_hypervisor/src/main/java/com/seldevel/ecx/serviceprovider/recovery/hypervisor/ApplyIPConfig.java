@@ -187,6 +187,10 @@ public class ApplyIPConfig extends HypervisorJobStep {
         try {
             // Any type other than "hyperv" (compared ignoring case) is treated as VMware. Each
             // level prints and rethrows, so one failure can be printed more than once.
+            if (deployer != null) {
+                deployer.close();
+                deployer = null;
+            }
             if(managementServer.getType().equalsIgnoreCase("hyperv"))
                 createHypervDeployer(managementServer, type, hostname, username, password);
             else
@@ -258,8 +262,9 @@ public class ApplyIPConfig extends HypervisorJobStep {
 
             String optDir = "/opt/ECX/guesttools/windows/x64/ipreconfig";
             String remoteDir = windowsexedir + toolsprefix;
-            // ip.json goes first. If it fails, the method returns false, but every later per-file
-            // failure is only logged.
+            boolean[] delivered = {true};
+            // ip.json goes first. If it fails, the method returns false; a later per-file
+            // failure is logged and also makes the method return false.
             deployer.deliver(directory, configfile, remoteDir, "ip.json", xOpts);
 
             try (
@@ -267,7 +272,7 @@ public class ApplyIPConfig extends HypervisorJobStep {
             ) {
                 // Every regular file under optDir, at any depth, is delivered flat into remoteDir
                 // under its own file name. If optDir is missing, the error is logged and the
-                // transfer still returns true.
+                // transfer returns false.
                 copyFileList.filter(filePath -> (Files.isRegularFile(filePath)))
                 .forEach(path -> {
                     try {
@@ -276,11 +281,16 @@ public class ApplyIPConfig extends HypervisorJobStep {
                     }
                     catch (Exception ex) {
                         logger.info("Error", ex);
+                        stepLogger.getMessage(LogMessages.ERROR_VMWARE_GUEST_FILETRANSFER, vm.getName(), ex.getMessage())
+                            .error().toLog().toStatus();
+                        delivered[0] = false;
                     }
                 });
             } catch (Exception e) {
                 logger.info("Transfer file error ", e);
+                delivered[0] = false;
             }
+            transfer = delivered[0];
         }
         catch (Exception e) {
             logger.info("Error", e);
@@ -420,6 +430,8 @@ public class ApplyIPConfig extends HypervisorJobStep {
         Catalog.HypervisorVm hypervisorVM = null;
 
         // create a session for the REST requests
+        if (sessionId != null)
+            Util.deleteSession(authService, sessionId);
         sessionId = Util.createSession(authService, hjc.getUserId());
 
         Credential cred = null;
@@ -531,7 +543,7 @@ public class ApplyIPConfig extends HypervisorJobStep {
                 // A message match means retrying will not help, so the VM fails at once without
                 // waiting out the remaining tries.
                 for (String s: messages) {
-                    if (e.getMessage().contains(s)) {
+                    if (e.getMessage() != null && e.getMessage().contains(s)) {
                         matched = true;
                         break;
                     }
@@ -896,7 +908,7 @@ public class ApplyIPConfig extends HypervisorJobStep {
                     mapInterface.getSrcConfig().setSubnetmask(config.getSubnetMask());
                     mapInterface.getSrcConfig().setGateway(config.getGateWay());
 
-                    if(config.getBootProto().equalsIgnoreCase("DHCP"))
+                    if("DHCP".equalsIgnoreCase(config.getBootProto()))
                         mapInterface.getSrcConfig().setBootproto("DHCP");
                     else
                         mapInterface.getSrcConfig().setBootproto("STATIC");
@@ -941,7 +953,7 @@ public class ApplyIPConfig extends HypervisorJobStep {
                         mapInterface.getDstConfig().setSubnetmask(subnetMask);
                         mapInterface.getDstConfig().setGateway(config.getGateWay());
 
-                        if(config.getBootProto().equalsIgnoreCase("DHCP"))
+                        if("DHCP".equalsIgnoreCase(config.getBootProto()))
                             mapInterface.getDstConfig().setBootproto("DHCP");
                         else
                             mapInterface.getDstConfig().setBootproto("STATIC");
@@ -963,14 +975,15 @@ public class ApplyIPConfig extends HypervisorJobStep {
         String mask = "";
         // Octets written as "x" (any case) are dropped and the rest are joined with dots. For
         // example, "10.1.x.x" gives "10.1" and "10.x.3.x" gives "10.3". An all-"x" pattern leaves
-        // an empty string, and the substring call then throws StringIndexOutOfBoundsException.
+        // an empty string.
         StringTokenizer st = new StringTokenizer(ipmask, ".");
         while (st.hasMoreTokens()) {
             String token = st.nextToken();
             if(!token.equalsIgnoreCase("x"))
                 mask += token + ".";
         }
-        mask = mask.substring(0, mask.length() -1);
+        if (!mask.isEmpty())
+            mask = mask.substring(0, mask.length() -1);
         return mask;
     }
 
@@ -979,7 +992,7 @@ public class ApplyIPConfig extends HypervisorJobStep {
         ClientNetworkReconfig.mapIPConfiguration map = null;
 
         // If DHCP then retain
-        if(srcconfig.getBootProto().equalsIgnoreCase("DHCP")){
+        if("DHCP".equalsIgnoreCase(srcconfig.getBootProto())){
             map = new ClientNetworkReconfig.mapIPConfiguration();
             map.dst_config.setSubnet(srcconfig.getIpAdddress());
             map.dst_config.setSubnetmask("");
@@ -998,7 +1011,7 @@ public class ApplyIPConfig extends HypervisorJobStep {
                 dstmask = getMaskPattern(dstsubnet);
             // The first mapping whose source prefix starts the IP wins. If none matches, the
             // method returns null.
-            if(srcconfig.getIpAdddress().indexOf(srcmask) == 0) {
+            if((srcconfig.getIpAdddress() + ".").startsWith(srcmask + ".")) {
                 logger.info("Found matching mask for " + srcmask);
                 map = new ClientNetworkReconfig.mapIPConfiguration();
                 if(submap.getTarget().isDhcp()) {
@@ -1010,12 +1023,12 @@ public class ApplyIPConfig extends HypervisorJobStep {
                 } else {
                     map.dst_config.setBootproto("STATIC");
                     String ipaddress = srcconfig.getIpAdddress();
-                    ipaddress = ipaddress.replace(srcmask, dstmask);
+                    ipaddress = dstmask + ipaddress.substring(srcmask.length());
                     map.dst_config.setSubnet(ipaddress);
                     map.dst_config.setSubnetmask(submap.getTarget().getSubnetmask());
                     map.dst_config.setGateway(submap.getTarget().getGateway());
                     // An empty target DNS list means the source DNS servers are kept.
-                    if(submap.getTarget().getDnslist().isEmpty() == true) {
+                    if(submap.getTarget().getDnslist() == null || submap.getTarget().getDnslist().isEmpty() == true) {
                         logger.info("Using src dnslist  " + srcconfig.getDnsList());
                         map.dst_config.setDnslist(srcconfig.getDnsList());
                     }
@@ -1180,7 +1193,8 @@ public class ApplyIPConfig extends HypervisorJobStep {
             // The exception is logged and swallowed here, so stepLogger.end is skipped. The
             // finally block still closes the deployer, deletes the session and fixes the power
             // states.
-            logger.info("Error setting IP config.", e);
+            logger.error("Error setting IP config.", e);
+            hjc.setCurrentTaskStatus(XSBStatus.PARTIAL);
             return;
         }
         finally {
