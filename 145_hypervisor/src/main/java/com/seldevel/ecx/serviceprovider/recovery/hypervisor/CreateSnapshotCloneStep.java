@@ -344,7 +344,8 @@ public class CreateSnapshotCloneStep extends HypervisorJobStep {
 			RecoveryCatalog rc = new RecoveryCatalog(this.catalogFactory, jc);
 			rc.catalog(catalogVolumes);
 		} catch (Exception e) {
-			// cataloging failures are ignored
+			// cataloging failures are logged and do not fail the step
+			logger.error("Failed to catalog clone volumes", e);
 		}
 	}
 
@@ -373,7 +374,14 @@ public class CreateSnapshotCloneStep extends HypervisorJobStep {
 		private String generateName(int maxNameLength, Target target, int i) {
 			// For example, policy 7, session 42 and volume vol1 give "<prefix>7_42_00_vol1", and
 			// "<prefix>7_42_01_vol1" if that is taken. An index above 99 takes three digits.
-			String name = hjc.getClonePrefix() + hjc.getPolicyId() + "_" + hjc.getSessionId() + "_" + String.format("%02d", i) + "_" + target.getVolumeName();
+			String head = hjc.getClonePrefix() + hjc.getPolicyId() + "_" + hjc.getSessionId();
+			String index = "_" + String.format("%02d", i) + "_";
+			// The policy and session part is shortened when the limit would cut the index, so
+			// the names stay distinct.
+			if (head.length() + index.length() > maxNameLength) {
+				head = head.substring(0, Math.max(0, maxNameLength - index.length()));
+			}
+			String name = head + index + target.getVolumeName();
 			if (name.length() > maxNameLength) {
 				// Truncation keeps the leading characters. With a limit of 20, a 30-character name
 				// keeps its first 20.
