@@ -83,12 +83,17 @@ public class CreateTempSnapshotStep extends HypervisorJobStep implements Applica
 	private String getSnapshotName(StorageVolume volume, String id, int index) {
 		// Example: policy P1, session S7, index 3 and id ab give "Temp_P1_S7_03_ab"; the index
 		// keeps names within one recovery point distinct.
+		String suffix = "_" + String.format("%02d", index) + "_" + id;
 		String name = "Temp_" + hjc.getPolicyId()
-				+ "_" + hjc.getSessionId()
-				+ "_" + String.format("%02d", index) + "_" + id;
-		// The name is cut to the volume's limit, which can drop the index and id from the end.
-		if (name.length() > volume.getMaxNameLength())
-			name = name.substring(0, volume.getMaxNameLength());
+				+ "_" + hjc.getSessionId();
+		// The name is cut to the volume's limit by shortening the policy and session part, so the
+		// index and id at the end are kept.
+		int max = volume.getMaxNameLength();
+		if (name.length() + suffix.length() > max)
+			name = name.substring(0, Math.max(0, max - suffix.length()));
+		name += suffix;
+		if (name.length() > max)
+			name = name.substring(0, max);
 		return name;
 	}
 	
