@@ -134,11 +134,11 @@ public class CreateVMStep extends HypervisorJobStep {
 				}
 
 				// move the backup .vmx to the source .vmx location when they differ
-				if (cbtBackupVmx != null && cbtSourceVmx != null && !cbtBackupVmx.equalsIgnoreCase(cbtSourceVmx)) {
+				if (datacenter != null && cbtBackupVmx != null && cbtSourceVmx != null && !cbtBackupVmx.equalsIgnoreCase(cbtSourceVmx)) {
 					datacenter.moveFile(volume, cbtBackupVmx, cbtSourceVmx, Boolean.TRUE);
 				}
 
-				if (cbtBackupVmxf != null && cbtSourceVmxf != null && !cbtBackupVmxf.equalsIgnoreCase(cbtSourceVmxf)) {
+				if (datacenter != null && cbtBackupVmxf != null && cbtSourceVmxf != null && !cbtBackupVmxf.equalsIgnoreCase(cbtSourceVmxf)) {
 					datacenter.moveFile(volume, cbtBackupVmxf, cbtSourceVmxf, Boolean.TRUE);
 				}
 
