@@ -194,7 +194,10 @@ public class CreateVMStreamingStep extends HypervisorJobStep {
 			// Get proxy
 			HypervisorManagementServer server = hjc.getManagementServer(vm.getTarget().getHypervisor(hjc).getManagementServerUri())
 												   .getHypervisorManagementServer(hc);
-			VmInfo vmInfo = vmInfos.get(vm.getUri());
+			VmInfo vmInfo;
+			synchronized (this) {
+				vmInfo = vmInfos.get(vm.getUri());
+			}
 			HypervisorRestoreProxy.VmInfo proxyVmInfo = vm.getHypervisorRestoreProxyVmInfo(hjc, sc, hc, sessionId, vmInfo.getvDiskInfos(), getCloneVolIds(vm));
 			proxyVmInfo.setHypervisorManagmentServerKey(server.getKey());
 			vmInfo.setProxyVmInfo(proxyVmInfo);
@@ -633,7 +636,10 @@ public class CreateVMStreamingStep extends HypervisorJobStep {
 	private boolean copyVDisks(VM vm, int i, int n)
 	{
 		HypervisorVirtualMachine hypervisorVm = vm.getMounted().getHypervisorVm(hc);
-		VmInfo vmInfo = vmInfos.get(vm.getUri());
+		VmInfo vmInfo;
+		synchronized (this) {
+			vmInfo = vmInfos.get(vm.getUri());
+		}
 		String name = vmInfo.getName();
 		stepLogger.getMessage(HypervisorMessage.get(LogMessages.COPYING_VDISK_FILES_FOR_VM, hypervisorVm),
 								new Object[]{name, i, n })
