@@ -190,9 +190,9 @@ public class Datastore implements HypervisorJobContext.Source, HypervisorJobCont
             {
                 volumeType = Volume.Type.NFS;
             }
-			// The datastore type stays NFS even for CIFS backing. Only the volume type tells CIFS
-			// apart, so isCifs() is false after this constructor.
-			this.setDsType(Type.NFS);
+			// The datastore type follows the file backing type: CIFS for CIFS backing, NFS
+			// otherwise.
+			this.setDsType(volumeType == Volume.Type.CIFS ? Type.CIFS : Type.NFS);
 			this.setNfsType(fileBackingInfo.getType());
 			this.setNfsHost(fileBackingInfo.getHost());
 			this.setNfsPath(fileBackingInfo.getPath());
