@@ -150,7 +150,8 @@ public class DestroySnapshotCloneStep extends HypervisorJobStep {
             }
             rc.remove(catalogVolumes);
         } catch (Exception e) {
-            // Catalog cleanup failures are ignored
+            // Catalog cleanup failures are logged and otherwise ignored
+            logger.warn("Failed to remove destroyed clone volumes from the catalog: {}", catalogVolumePks, e);
         }
     }
     
