@@ -159,7 +159,9 @@ public class DismountSnapshotCloneStep extends HypervisorJobStep {
         catalogVolume.setPrimaryKey(catalogVolumePk);
         rc.updateMappedHostPks(catalogVolume, empty);
       }
-    } catch (Exception e) { }
+    } catch (Exception e) {
+      logger.error("Failed to update mapped hosts in the catalog for volumes " + catalogVolumePks, e);
+    }
   }
 
   @Override
