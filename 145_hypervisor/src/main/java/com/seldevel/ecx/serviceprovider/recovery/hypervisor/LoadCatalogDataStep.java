@@ -447,11 +447,11 @@ public class LoadCatalogDataStep extends HypervisorJobStep {
                                 subPolicySource.getCopy().getIsOffload() : null;
         }
         
-        // Only the first enumerated source's type decides, which assumes enumeration returned at
+        // Only the first enumerated source's type decides, and only when enumeration returned at
         // least one source. When it is a folder, the whole list is replaced by the folders'
         // databases. If expansion throws, the error is logged at debug level and the unexpanded
         // list is used.
-        if(enumSources.get(0).getPolicySource().getResourceType().equalsIgnoreCase("folder")) {
+        if(!enumSources.isEmpty() && enumSources.get(0).getPolicySource().getResourceType().equalsIgnoreCase("folder")) {
         	try {
         		enumSources = processFolders(enumSources);
         	}catch(Exception e) {
@@ -1002,7 +1002,7 @@ public class LoadCatalogDataStep extends HypervisorJobStep {
                 vmFolderPath = dest.getVmFolderPath();
             }
             if(catalogRP == null && dest.getmapResourcePool() != null && dest.getmapResourcePool().containsKey("")) {
-                catalogRP = cache.getCatalogObject("", Catalog.HypervisorResourcePool.class);
+                catalogRP = cache.getCatalogObject(dest.getmapResourcePool().get(""), Catalog.HypervisorResourcePool.class);
             }
         }
         // Only one leading slash is removed: "/dc1/vms" becomes "dc1/vms".
@@ -2065,7 +2065,11 @@ public class LoadCatalogDataStep extends HypervisorJobStep {
         if(PROTECTION_TEMP.equals(protection)) {
             snapshots = hjc.getSnapshots();
         } else {
-            snapshots = hjc.getRecoveryPoint(protection).getSnapshots();
+            RecoveryPoint rp = hjc.getRecoveryPoint(protection);
+            if(rp == null) {
+                return null;
+            }
+            snapshots = rp.getSnapshots();
         }
         return getSnapshotByDestVolume(snapshots, destStorageVolumePk, protection);
     }
