@@ -451,7 +451,9 @@ public class LoadStorageDataStep extends HypervisorJobStep
                     if ((snapshotId == null) && (snapshot == null)) {
                         return false;
                     }
-                    target.setStorageSnapshotKey(snapshot.getKey());
+                    if (snapshot != null) {
+                        target.setStorageSnapshotKey(snapshot.getKey());
+                    }
                 }
 
                 // When both a prefix and an id are present, the id lookup overwrites the prefix
@@ -574,7 +576,7 @@ public class LoadStorageDataStep extends HypervisorJobStep
                     && ((fcInitiators == null) || (fcInitiators.length == 0))) {
                 return;
             }
-            String iScsiInitiatorList = Util.createCommaSeperatedList(iScsiInitiators);
+            String iScsiInitiatorList = (iScsiInitiators != null) ? Util.createCommaSeperatedList(iScsiInitiators) : "";
             String fcInitiatorList = Util.createCommaSeperatedList(fcInitiators);
             stepLogger.getMessage(StorageMessage.get(LogMessages.INFO_STORAGE_GET_HOST2, server), new Object[] { hostName, server.getName(), iScsiInitiatorList, fcInitiatorList, hostType }).toLog().toStatus();
 
@@ -585,7 +587,7 @@ public class LoadStorageDataStep extends HypervisorJobStep
             // iSCSI initiator is used for the name whenever one exists, whatever the protocol
             // priority.
             String newName = "SPP_" + hostName;
-            if (iScsiInitiators.length > 0)
+            if ((iScsiInitiators != null) && (iScsiInitiators.length > 0))
                 newName = newName + "_" + iScsiInitiators[0];
             else if (fcInitiators.length > 0)
                 newName = newName + "_" + fcInitiators[0];
