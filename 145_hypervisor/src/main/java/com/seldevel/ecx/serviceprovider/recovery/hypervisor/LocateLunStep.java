@@ -54,8 +54,8 @@ public class LocateLunStep extends HypervisorJobStep {
   private StepLogger stepLogger;
 
   /**
-   * Upper bound on locate passes in run(); every pass that leaves a lun unlocated is followed by a
-   * storage rescan.
+   * Upper bound on locate-and-rescan passes in run(); every pass that leaves a lun unlocated is
+   * followed by a storage rescan, and one more locate follows the last rescan.
    */
   private static final int MAX_RETRY = 3;
 
@@ -497,9 +497,13 @@ public class LocateLunStep extends HypervisorJobStep {
 
     for (Thread thread : threads) {
       try {
-        // An interrupt is swallowed and the loop moves on to the next thread.
         thread.join();
-      } catch (InterruptedException ignored) {
+      } catch (InterruptedException e) {
+        // An interrupt keeps its flag and fails the pass, as the rescans are not finished.
+        Thread.currentThread().interrupt();
+        mt.join();
+        setEsxHostFailed(null, new HypervisorJobException(e));
+        return;
       }
     }
 
@@ -621,6 +625,11 @@ public class LocateLunStep extends HypervisorJobStep {
           stepLogger.getMessage(LogMessages.INFO_STEP_PROGRESS_RESCANSTORAGE, retry).toStatus();
 
           rescanEsxHost(lr);
+        }
+
+        // The last pass ended with a rescan, so locate once more to see luns it brought up.
+        if (lr != null && !hjc.isCancelling() && !LocateResult.isLocated(lr)) {
+          lr = locate();
         }
 
         // lr is the result of the last locate pass. A cancelled job gets no missing-luns error.
