@@ -172,7 +172,7 @@ public class MapLunStep extends HypervisorJobStep {
     		}
 
     		// LUNs are counted once per volume, not once per host they were mapped to.
-    		return luns.length;
+    		return isMapped ? luns.length : 0;
 
     	} catch (StorageConnectionException e) {
     		// Each handler writes a short status line and then a log entry that carries the
@@ -241,8 +241,8 @@ public class MapLunStep extends HypervisorJobStep {
 	}
     
     /**
-     * Does nothing when cataloging is off or no mapping succeeded. Any exception is swallowed, so
-     * catalog trouble never fails the step.
+     * Does nothing when cataloging is off or no mapping succeeded. Any exception is logged and
+     * swallowed, so catalog trouble never fails the step.
      */
     private void catalog() {
     	if ( ! hjc.isCatalog() )
@@ -264,7 +264,7 @@ public class MapLunStep extends HypervisorJobStep {
     		}
     		
     	} catch(Exception e) {
-    		// catalog update failures are ignored
+    		logger.error("Failed to update mapped hosts in the catalog for volumes " + catalogMappings.keySet(), e);
     	}
     }
     
