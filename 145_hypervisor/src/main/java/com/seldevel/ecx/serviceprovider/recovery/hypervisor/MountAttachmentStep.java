@@ -34,6 +34,7 @@ public class MountAttachmentStep extends HypervisorJobStep {
 	private HypervisorContext hc;
 	private StorageContext sc;
 	private StepLogger stepLogger;
+	private int nMountedByLastCall;
 	
 	
 	@Override
@@ -141,6 +142,7 @@ public class MountAttachmentStep extends HypervisorJobStep {
 				// mark VM as having its disks replaced
 				vm.setDisksReplaced(true);
 
+				nMountedByLastCall = mountAttachmentInfos.size();
 				return true;
 
 			} catch (HypervisorConnectionException e) {
@@ -195,7 +197,7 @@ public class MountAttachmentStep extends HypervisorJobStep {
 	    	stepLogger.begin();
 	    	for ( Map.Entry<String, List<Attachment>> vmAttachments : mapVmAttachments.entrySet() ) {
 	    		if ( mount(vmAttachments.getKey(), vmAttachments.getValue()) )
-	    			nAttachments += vmAttachments.getValue().size();
+	    			nAttachments += nMountedByLastCall;
 	    		// Cancellation is checked only between VMs, so the current VM's reconfiguration
 	    		// always finishes.
 	    		if ( hjc.isCancelling() )
