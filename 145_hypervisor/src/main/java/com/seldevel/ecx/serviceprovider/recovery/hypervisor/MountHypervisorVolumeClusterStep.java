@@ -193,6 +193,9 @@ public class MountHypervisorVolumeClusterStep extends HypervisorJobStep {
             try {
                 thread.join();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                setEsxHostFailed(null);
+                return esxHosts.size();
             }
         }
         
