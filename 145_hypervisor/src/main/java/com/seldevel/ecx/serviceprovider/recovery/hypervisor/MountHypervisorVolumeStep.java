@@ -266,7 +266,7 @@ public class MountHypervisorVolumeStep extends HypervisorJobStep {
 			rescans.add(rescan);
 		}
 		// Every rescan is started before any join, so hosts rescan in parallel. An interrupted
-		// join is ignored, and the results are then read without waiting further.
+		// join restores the interrupt flag and aborts the step.
 		List<Thread> threads = new ArrayList<Thread>(rescans.size());
 		for (AsyncRescanEsxHost rescan : rescans) {
 			Thread thread = new Thread(rescan);
@@ -276,7 +276,10 @@ public class MountHypervisorVolumeStep extends HypervisorJobStep {
 		for (Thread thread : threads) {
 			try {
 				thread.join();
-			} catch (InterruptedException ignored) {}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				throw new HypervisorJobException(e);
+			}
 		}
 		String esxName = null;
 		HypervisorHost host = null;
