@@ -148,8 +148,13 @@ public class MountNfsDatastoreStep extends HypervisorJobStep {
 					}
 				}
 
-				// Every tried address failed, so the last hypervisor error is rethrown.
+				// Every tried address failed, so the last hypervisor error is rethrown. If no
+				// address was tried, the datastore cannot be mounted on this host.
 				if (hypervisorVolume == null) {
+					if (ex == null) {
+						logger.error("No NFS address to mount datastore (" + ds.getName() + ") on ESX host (" + esxhost.getName() + ").");
+						return false;
+					}
 					throw ex;
 				}
 			}
