@@ -369,7 +369,7 @@ public class MoveToProductionStep extends HypervisorJobStep {
 
             if (isPowerOn) {
                 stepLogger.getMessage(LogMessages.INFO_VM_POWER_ON, vmName).toLog();
-                vmTest.powerOn();
+                vmNew.powerOn();
             }
 
             return true;
