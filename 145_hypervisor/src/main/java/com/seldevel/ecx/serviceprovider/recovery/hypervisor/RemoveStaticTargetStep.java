@@ -91,7 +91,7 @@ public class RemoveStaticTargetStep extends HypervisorJobStep {
 				address, iqn, esxName, initiatorUsed).toLog().toStatus();
 			host.removeStaticIscsiTarget(initiatorUsed, address, iqn);
 		} catch (HypervisorConnectionException e) {
-			stepLogger.getMessage(HypervisorMessage.get(LogMessages.INFO_REMOVE_STATIC_TARGET, host),
+			stepLogger.getMessage(HypervisorMessage.get(LogMessages.ERROR_REMOVESTATICTARGET, host),
 				address, iqn, esxName, initiatorUsed, e.getClass().getSimpleName()).error().toLog().toStatusSeeLogForDetails();
 			stepLogger.getMessage(HypervisorMessage.get(LogMessages.ERROR_HYPERVISOR_CREATESESSSION, host),
 				e.getServerName()).error().exception(e).toLog();
