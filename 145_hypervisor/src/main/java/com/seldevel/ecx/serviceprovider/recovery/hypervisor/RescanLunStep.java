@@ -169,9 +169,11 @@ public class RescanLunStep extends HypervisorJobStep{
                 // this avoids unmounted iscsi copies from causing excessive rescans
                 List<RecoveryPoint.Snapshot> snapshots = hjc.getSnapshotsForVolumes(volumes);
                 for (RecoveryPoint.Snapshot snapshot : snapshots) {
-                    // The host is selected once any snapshot's LUN id matches one of its SCSI
-                    // disks.
-                    if (isLunMounted(snapshot, disks)) {
+                    // The host is selected once any mounted, unsplit VMFS snapshot with LUN ids
+                    // has no LUN id matching one of its SCSI disks.
+                    RecoveryPoint.Snapshot.Mounted mounted = snapshot.getMounted();
+                    if (snapshot.isVmfs() && (mounted != null) && !mounted.isSplit()
+                            && !mounted.getLunIds().isEmpty() && !isLunMounted(snapshot, disks)) {
                         needRescan.put(esxHost.getUri(), esxHost);
                         break;
                     }
@@ -252,7 +254,7 @@ public class RescanLunStep extends HypervisorJobStep{
                     }
 
                     // The first attempt rescans every candidate host. Later attempts rescan only
-                    // hosts whose disks already show a snapshot LUN.
+                    // hosts whose disks do not yet show an expected snapshot LUN.
                     Collection<Hypervisor> esxHosts = getEsxHostsNeedingRescan(retry == 0);
                     if (esxHosts.isEmpty()) {
                         LogUtil.jobLogDetail(logger, LogMessages.INFO_RESCAN_STORAGE_NONE);
