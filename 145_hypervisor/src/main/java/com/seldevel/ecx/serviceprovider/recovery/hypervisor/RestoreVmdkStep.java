@@ -100,7 +100,8 @@ public class RestoreVmdkStep extends HypervisorJobStep {
                 if (snapshot.getMounted() != null) {
                     share = snapshot.getMounted().getSharePath();
                 }
-                Collection<StorageNetInterface> nis = snapshot.getTarget().getStorageNfsNetInterfaces(sc);
+                Collection<StorageNetInterface> nis = snapshot.getTarget() != null
+                        ? snapshot.getTarget().getStorageNfsNetInterfaces(sc) : null;
                 if (nis != null && !nis.isEmpty()) {
                     host = nis.iterator().next().getIpAddress();
                 }
@@ -165,7 +166,9 @@ public class RestoreVmdkStep extends HypervisorJobStep {
 
             logger.info("Using proxy: " + proxy.getName() + " for: " + vm.getName());
             // Recorded so run() calls removeVm on it during final cleanup.
-            proxies.add(proxy);
+            synchronized (proxies) {
+                proxies.add(proxy);
+            }
             // Assumes the proxy reports at least one address; the first one is stored on the VM.
             vm.setProxyIpAddress(proxy.getAddresses().get(0));
             return proxy;
