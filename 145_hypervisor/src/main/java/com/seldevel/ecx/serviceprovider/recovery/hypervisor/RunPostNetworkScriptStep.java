@@ -80,7 +80,7 @@ public class RunPostNetworkScriptStep extends RunScriptStep {
 			OperationStatus status = deployer.execute(script, xExecuteOpts);
 			LogUtil.jobLog(logger, LogUtil.LogType.INFO, null, LogMessages.POST_SCRIPT, status.getResultData());
 		} catch (Exception e){
-			if (e.getMessage().contains("com.vmware.vim25.FileNotFound")){
+			if (e.getMessage() != null && e.getMessage().contains("com.vmware.vim25.FileNotFound")){
 				LogUtil.jobLog(logger, LogUtil.LogType.WARN, null, LogMessages.SCRIPT_NOT_FOUND, hypervisorVm.getName());
 			} else {
 				LogUtil.jobLogError(logger, LogMessages.ERROR_VMWARE_GUEST_DEPLOYER, vm.getName(), e.getMessage());
