@@ -78,7 +78,7 @@ public class RunPreNetworkScriptStep extends RunScriptStep {
 			OperationStatus status = deployer.execute(script, xExecuteOpts);
 			LogUtil.jobLog(logger, LogUtil.LogType.INFO, null, LogMessages.PRE_SCRIPT, status.getResultData());
 		} catch (Exception e){
-			if (e.getMessage().contains("com.vmware.vim25.FileNotFound")){
+			if (e.getMessage() != null && e.getMessage().contains("com.vmware.vim25.FileNotFound")){
 				LogUtil.jobLog(logger, LogUtil.LogType.WARN, null, LogMessages.SCRIPT_NOT_FOUND, hypervisorVm.getName());
 			} else {
 				LogUtil.jobLogError(logger, LogMessages.ERROR_VMWARE_GUEST_DEPLOYER, vm.getName(), e.getMessage());
