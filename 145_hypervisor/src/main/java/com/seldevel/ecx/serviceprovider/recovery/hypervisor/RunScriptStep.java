@@ -140,6 +140,10 @@ public abstract class RunScriptStep extends HypervisorJobStep {
 			xOpts.put("uuid", uuid);
 			xOpts.put("maxTries", "40");
 			xOpts.put("retryDelay", "10000");
+			if (deployer != null) {
+				deployer.close();
+				deployer = null;
+			}
 			deployer = DeployerFactory.getDeployer("VMWARE", type, hostname, 0, username, password, xOpts);
 		} catch (Exception e) {
 			System.out.printf("Exception caught %s",e.getMessage());
@@ -276,6 +280,8 @@ public abstract class RunScriptStep extends HypervisorJobStep {
 		
 		String uri = vm.getCredentialUris();
 		Catalog.Credential credential = null;
+		if (sessionId != null)
+			Util.deleteSession(authService, sessionId);
 		sessionId = Util.createSession(authService, hjc.getUserId());
 		// get guest vm credential
 
@@ -343,7 +349,7 @@ public abstract class RunScriptStep extends HypervisorJobStep {
 					// returns at once. Any other error sleeps delay milliseconds and tries again.
 					boolean matched = false;
 					for(String message :messages) {
-						if (e.getMessage().contains(message)) {
+						if (e.getMessage() != null && e.getMessage().contains(message)) {
 							matched = true;
 							break;
 						}
@@ -357,6 +363,8 @@ public abstract class RunScriptStep extends HypervisorJobStep {
 					try {
 						Thread.sleep(delay);
 					} catch (InterruptedException e1) {
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 			}
@@ -418,6 +426,7 @@ public abstract class RunScriptStep extends HypervisorJobStep {
 				VM.Target target = vm.getTarget();
 				
 				// An exception from one VM is logged and the loop goes on with the next VM.
+				result = false;
 				try {
 					result = applyScript(vm, target);
 				} catch (Exception e) {
