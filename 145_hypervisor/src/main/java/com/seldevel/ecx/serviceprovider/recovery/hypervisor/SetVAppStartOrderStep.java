@@ -90,7 +90,7 @@ public class SetVAppStartOrderStep extends HypervisorJobStep {
 				ec.getStartDelay(), 
 				ec.getStartOrder(), 
 				ec.getStopAction(), 
-				ec.getStartDelay(),
+				ec.getStopDelay(),
 				ec.getWaitingForGuest());
 		return so;
 	}
