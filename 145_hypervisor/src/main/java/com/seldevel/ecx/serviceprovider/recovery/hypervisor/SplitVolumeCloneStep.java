@@ -139,14 +139,14 @@ public class SplitVolumeCloneStep extends HypervisorJobStep {
         }
         String volumeName = snapshot.getVolumeClone();
         StorageVolume volume = snapshot.getVolumeClone(sc);
+        if (volume == null) {
+            return null;
+        }
         StorageServer server = sc.getStorageServer(volume.getStorageServerKey());
         if (!isSplitSuppoted(snapshot, volume.getSplitSupported(), volume.getName(), server.getName())) {
             return null;
         }
         try {
-            if (volume == null) {
-                return null;
-            }
             // INFO_STORAGE_SPLIT_CLONE
             message = stepLogger.getMessage(get(INFO_STORAGE_SPLIT_CLONE, volume), volumeName).toLog();
             message.toStatus();
@@ -290,6 +290,7 @@ public class SplitVolumeCloneStep extends HypervisorJobStep {
             }
         }
         catch (Exception e) {
+            logger.error("Unable to mark split clone volumes as permanent in the catalog", e);
         }
     }
 
