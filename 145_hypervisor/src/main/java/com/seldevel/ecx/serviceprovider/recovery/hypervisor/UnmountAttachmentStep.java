@@ -82,7 +82,7 @@ public class UnmountAttachmentStep extends HypervisorJobStep {
 	 */
 	private boolean unmount(String vmKey, List<Attachment> attachments) {
 		VM vm = hjc.getVM(vmKey);
-		HypervisorVirtualMachine hypervisorVm = vm.getHypervisorVm(hc);
+		HypervisorVirtualMachine hypervisorVm = vm == null ? null : vm.getHypervisorVm(hc);
 		if(hypervisorVm == null) return false;
 		
 		HypervisorVirtualMachineReconfig reconfigVm = hypervisorVm.reconfig();
