@@ -703,7 +703,7 @@ public class VDisk implements HypervisorJobContext.Source, VmDisk {
     public void addDependency(HypervisorJobContext vjc) {
         // Only a disk with a source or with target VMs registers a dependency. The set collapses
         // duplicate URIs, and the disk's URI is the key.
-        if (sourceUri != null || !getTargetVmUris().isEmpty()) {
+        if (sourceUri != null || (target != null && !target.getVmUris().isEmpty())) {
             Set<String> dependencies = new HashSet<>();
             dependencies.add(datastoreUri);
             if (target != null) {
@@ -1043,7 +1043,7 @@ public class VDisk implements HypervisorJobContext.Source, VmDisk {
             return true;
         }
         VM targetVm = target.getVM(hjc);
-        ManagementServer targetMs = targetVm.getManagementServer(hjc);
+        ManagementServer targetMs = targetVm != null ? targetVm.getManagementServer(hjc) : null;
         if (targetMs == null) {
             return true;
         }
