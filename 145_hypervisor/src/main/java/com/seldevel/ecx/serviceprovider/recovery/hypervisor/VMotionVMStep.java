@@ -160,7 +160,7 @@ public class VMotionVMStep extends HypervisorJobStep {
 				hjc.setDependencyFailed(stepLogger, vm,
 						new HypervisorJobException(
 								RecoveryJobException.Reason.RRP_FAILED));
-
+				return false;
 			}
 
 			final HypervisorVirtualMachine.MigrateVolumeInfo confVolume = vm
