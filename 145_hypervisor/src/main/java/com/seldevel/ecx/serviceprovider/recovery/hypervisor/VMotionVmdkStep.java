@@ -96,7 +96,7 @@ public class VMotionVmdkStep extends VMotionVMStep {
 			// determine all vdisks not on the storage of the vm
 			List<String> toOverwrite = new ArrayList<>();
 			for (final VmDisk vdisk : vdisks) {
-				if(!vdisk.isMounted())
+				if(!vdisk.isMounted(vmKey))
 					continue;
 
 				if(!vdisk.isToBeRelocated())    // target vmdk no need to move
