@@ -245,8 +245,8 @@ public class VmGroup implements HypervisorJobContext.Source, HypervisorJobContex
 	}
 
 	public HypervisorVirtualMachineGroup getHypervisorVmGroup(HypervisorContext hc) {
-		// no hypervisor key is kept for the group itself, so the lookup is done with a null key
-		String key = null;
+		// the lookup uses the hypervisor key read from the catalog
+		String key = this.hypervisorVmGroupKey;
 		return hc.getVmGroup(key);
 	}
 
