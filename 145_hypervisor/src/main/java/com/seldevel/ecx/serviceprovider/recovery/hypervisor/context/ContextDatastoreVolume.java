@@ -281,6 +281,7 @@ public class ContextDatastoreVolume implements ContextObject<Datastore> {
 		o.setMountId(mountId);
 		o.setNfsHost(nfsHost);
 		o.setNfsPath(nfsPath);
+		o.setNfsType(nfsType);
 		o.setVersion(version);
 		o.setUseLatestRecoveryPoint(isUseLatest);
 		o.setRecoveryPointUri(recoveryPointUri);
