@@ -56,9 +56,10 @@ public class ContextManagementServerRepository implements ContextMapRepository<C
 	public ManagementServer getManagementServerByKey(String hypervisorManagementServerKey) {
 		 for (ManagementServer managementServer: managementServers.values())
 	        {
-	            // Called on each stored key, so every stored server needs a non-null key. A null
+	            // Stored servers without a key are skipped. A null
 	            // argument matches nothing.
-	            if (managementServer.getHypervisorManagementServerKey().equalsIgnoreCase(hypervisorManagementServerKey))
+	            if (managementServer.getHypervisorManagementServerKey() != null
+	                    && managementServer.getHypervisorManagementServerKey().equalsIgnoreCase(hypervisorManagementServerKey))
 	            {
 	                return managementServer;
 	            }
