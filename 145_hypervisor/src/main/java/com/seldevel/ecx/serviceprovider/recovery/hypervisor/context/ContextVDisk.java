@@ -153,6 +153,8 @@ public class ContextVDisk implements ContextObject<VDisk> {
         vmdk.setUnitNumber(unitNumber);
         vmdk.setCapacityInKB(capacityInKB);
         vmdk.setUuid(uuid);
+        vmdk.setGuestId(guestId);
+        vmdk.setVendor(vendor);
         vmdk.setProtectionMethod(pm);
         vmdk.setProtectionTime(protectionTime);
         vmdk.setRecoveryPointUri(recoveryPointUri);
