@@ -64,9 +64,9 @@ public class Attachment implements VolumeBacked, Source
     this.key = key;
     this.rpUri = rpUri;
     this.volume = volume;
-    this.originalHypervisorHostKey = null;
+    this.originalHypervisorHostKey = originalHypervisorHostKey;
     this.targetVmUri = null;
-    this.targetDeviceName = null;
+    this.targetDeviceName = targetDeviceName;
   }
 
   public Attachment(Catalog.HypervisorAttachment catalogAttachment, Catalog.StorageVolumeVersion catalogVolume, PolicySpec.Subpolicy.Destination.DestinationAttachment destAttachment, Catalog.HypervisorVm targetVm, Catalog.HypervisorVm catalogVm)
