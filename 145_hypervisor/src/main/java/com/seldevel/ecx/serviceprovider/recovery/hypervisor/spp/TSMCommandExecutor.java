@@ -372,7 +372,7 @@ public abstract class TSMCommandExecutor extends HypervisorJobStep{
 			VeAndTsmConfig vatc = sppRecoveryProvider.getVeAndTsmConfig(vsi, jc);
 			for (Map.Entry<String, List <SPPOffLoadVmDiskInfo>> dcDiskEntry : msDiskEntry.getValue().entrySet()){
 				
-				VeAndTsmConfig.VeNodes veNodes = vatc.getVeNodesPerVMwareDatacenter().get(dcDiskEntry.getKey());
+				VeAndTsmConfig.VeNodes veNodes = vatc.getVeNodesPerVMwareDatacenter() == null ? null : vatc.getVeNodesPerVMwareDatacenter().get(dcDiskEntry.getKey());
 				Set<String> mountProxyNames = null;
 				Iterator <String> proxyIterator = null;
 				// Without VE nodes or mount proxies for the datacenter, disks are mounted with no
