@@ -33,6 +33,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -209,10 +210,11 @@ public class TSMLocateLunStep extends TSMCommandExecutor {
 	public static HypervisorScsiDisk findDisk(Collection<HypervisorScsiDisk> disks, String targetName) {
 		for (HypervisorScsiDisk disk : disks) {
 			String diskTargetName = disk.getTargetName();
-			// Substring match. The first disk in iteration order whose target name contains
-			// targetName wins. Disks with no target name are skipped, and null comes back when
+			// Substring match on the whole name: targetName must not be followed by a letter or
+			// digit, so "...disk1" does not match "...disk12". The first disk in iteration order
+			// that matches wins. Disks with no target name are skipped, and null comes back when
 			// nothing matches.
-			if (diskTargetName != null && diskTargetName.contains(targetName)) {
+			if (diskTargetName != null && diskTargetName.matches(".*" + Pattern.quote(targetName) + "(?!\\p{Alnum}).*")) {
 				return disk;
 			}
 		}
@@ -556,12 +558,11 @@ public class TSMLocateLunStep extends TSMCommandExecutor {
 			stepLogger.begin();
 			if (this.vmfsGroup != null || ! this.isPrimary()) {
 				if (!hjc.getManagementServers().isEmpty()) {
-					Map<String, LocateResult> lr = null;
+					Map<String, LocateResult> lr = new HashMap<String, LocateResult>();
 					// At most MAX_RETRY passes, and a cancel stops further passes. iSCSI targets
 					// are added once, on the first miss, before the first rescan.
 					for (int retry = 0; retry < MAX_RETRY && !hjc.isCancelling(); retry++) {
-						// The check after the loop uses the result of the last locate call here,
-						// not the state after the final rescan.
+						// The state after the final rescan is located once more after the loop.
 						lr = locate(vmDisks);
 
 						if (LocateResult.isLocated(lr)) {
@@ -573,6 +574,9 @@ public class TSMLocateLunStep extends TSMCommandExecutor {
 						}
 						stepLogger.getMessage(LogMessages.INFO_STEP_PROGRESS_RESCANSTORAGE, retry).toStatus();
 						rescanEsxHost(lr);
+					}
+					if (!hjc.isCancelling() && !LocateResult.isLocated(lr)) {
+						lr = locate(vmDisks);
 					}
 					located = LocateResult.getLocatedCount(lr);
 					if (!hjc.isCancelling() && !LocateResult.isLocated(lr)) {
@@ -589,8 +593,11 @@ public class TSMLocateLunStep extends TSMCommandExecutor {
 			}
 		} catch (Exception e) {
 			// Every exception ends here, including the HypervisorJobException from
-			// setEsxHostFailed. It is logged, and run does not rethrow it.
+			// setEsxHostFailed. It is logged, and only the HypervisorJobException is rethrown.
 			LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.FAILED_FOR_SOME_REASON, e);
+			if (e instanceof HypervisorJobException) {
+				throw (HypervisorJobException) e;
+			}
 		} finally {
 			// Runs on every path with the last count computed, which is 0 if no count was reached.
 			stepLogger.exit(located);
