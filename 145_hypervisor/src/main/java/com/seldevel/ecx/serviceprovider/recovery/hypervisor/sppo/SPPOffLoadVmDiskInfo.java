@@ -86,10 +86,11 @@ public class SPPOffLoadVmDiskInfo {
 		}
 		this.snapshotDate = date != null ? new SimpleDateFormat( "yyyy-MMM-dd HH:mm:ss" ).format( date ) : null; 
 				
-		// More than one initiator throws. With none, the index below throws
-		// ArrayIndexOutOfBoundsException.
+		// More than one initiator throws. With none, it throws as well.
 		if ( iScsiInitators.length > 1 )
 			throw new XSBException( "Multiple iScsi initators not supported" );
+		if ( iScsiInitators.length == 0 )
+			throw new XSBException( "No iScsi initiators configured" );
 		this.iScsiInitiatorName = iScsiInitators[ 0 ]; 
 		// Uses the raw backup date string, with all whitespace removed and the result lowercased.
 		// VM "Web 01" with disk "Hard disk 1" gives "sppo-web01-<backupdate>-harddisk1".
