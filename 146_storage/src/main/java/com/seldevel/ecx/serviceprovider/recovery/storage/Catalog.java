@@ -2,6 +2,7 @@ package com.seldevel.ecx.serviceprovider.recovery.storage;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 import java.util.List;
 
@@ -538,6 +539,7 @@ public class Catalog {
          * Null when the payload has no 'versions' array, as in FileVersions.
          */
         @JsonProperty
+        @JsonDeserialize(contentAs = StorageVolume.class)
         private List<Volume> versions;
 
         public List<Volume> getVolumes() {
