@@ -216,6 +216,8 @@ public class CreateSnapshotCloneStep extends StorageJobStep {
 			rc.catalog(catalogVolumes);
 		} catch (Exception e) {
 			// The catalog operation is a best effort on the part of this step
+			logger.error("Failed to catalog " + catalogVolumes.size() + " clone volume(s)", e);
+			LogUtil.jobLog(logger, "Failed to catalog " + catalogVolumes.size() + " clone volume(s): " + e.getMessage());
 		}
 	}
 
