@@ -163,6 +163,7 @@ public class DestroySnapshotCloneStep extends StorageJobStep {
 			rc.remove(catalogVolumes);
 		} catch (Exception e) {
 			// The catalog operation is a best effort on the part of this step
+			logger.warn("Unable to remove destroyed clones from the catalog", e);
 		}
 	}
 	
