@@ -197,6 +197,9 @@ public class LoadCatalogDataStep extends StorageJobStep {
 			    // TODO File support
 			}
 			
+			if (source == null)
+			    continue;
+			
 			verifySource(source);
 			
 			/*
@@ -641,6 +644,8 @@ public class LoadCatalogDataStep extends StorageJobStep {
 			if(rpHref!=null) {
 				rp = (Catalog.RecoveryPoint)Util.getRestObject(sessionId, rpHref, Catalog.RecoveryPoint.class);
 			}
+			if (rp == null)
+			    continue;
 			
 				List<Catalog.Snapshot> snapshots = new ArrayList<Catalog.Snapshot>();
 				
