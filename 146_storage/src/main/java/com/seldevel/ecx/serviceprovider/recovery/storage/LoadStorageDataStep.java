@@ -101,7 +101,7 @@ public class LoadStorageDataStep extends StorageJobStep
                     throw new StorageNotFoundException( storage, server, "iSCSI service is not started for server " + server.getName(), null );
             }
             else if( srr.getStorageOptions().isIAV() && !server.isNfsServiceEnabled() )
-                throw new StorageNotFoundException( null, null, "NFS service is not started for server " + server.getName(), null );
+                throw new StorageNotFoundException( storage, server, "NFS service is not started for server " + server.getName(), null );
             storageBacked.setStorage( storage );
             storageBacked.setStorageServer( server );
             return true;
