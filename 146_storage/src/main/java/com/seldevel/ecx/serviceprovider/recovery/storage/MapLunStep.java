@@ -142,7 +142,8 @@ public class MapLunStep extends StorageJobStep {
                 rc.updateMappedHostPks(catalogVolume, catalogMapping.getValue());
             }
         } catch (Exception e) {
-            // Catalog update failures are ignored
+            // Catalog update failures are logged and do not fail the step
+            logger.error("Failed to update mapped hosts in the recovery catalog", e);
         }
     }
 
