@@ -481,7 +481,7 @@ public class PolicySpec {
                             Subpolicy.Destination.DestinationCIFSShare.CIFSRule.CFSOption cifsOption = cifsRule.getoption();
                             // A missing symlinks value is accepted. Otherwise it must be
                             // readwrite, readonly or hide, in any case.
-                            if (cifsOption.getsymlinks() != null &&
+                            if (cifsOption != null && cifsOption.getsymlinks() != null &&
                                 !cifsOption.getsymlinks().equalsIgnoreCase(Subpolicy.Destination.DestinationCIFSShare.CIFS_SYMLINK_READWRITE) &&
                                 !cifsOption.getsymlinks().equalsIgnoreCase(Subpolicy.Destination.DestinationCIFSShare.CIFS_SYMLINK_READONLY)  &&
                                 !cifsOption.getsymlinks().equalsIgnoreCase(Subpolicy.Destination.DestinationCIFSShare.CIFS_SYMLINK_HIDE)) {
