@@ -62,6 +62,8 @@ public class RestoreOffloadedSnapshotStep extends StorageJobStep {
 	 */
 	private boolean restoreOffload(RecoveryPoint.Snapshot snapshot) {
 		RecoveryPoint.Snapshot.Target target = snapshot.getTarget();
+		if (null == target)
+			return false;
 		StorageVolume volume = target.getStorageVolume(sc);
 		StorageSnapshot storageSnapshot = target.getStorageSnapshot(sc);
 
@@ -163,7 +165,9 @@ public class RestoreOffloadedSnapshotStep extends StorageJobStep {
 				
 				// add the restored snapshot to the storage context's list of snapshots
 				sc.addStorageSnapshot(restoredSnapshot);
-		    } 
+		    } else {
+		    	throw new IllegalStateException("The restore returned no snapshot.");
+		    }
 		    
 		    // log a success message
 			status = String.format("Restored volume (%s) snapshot (%s) from offloaded.", 
