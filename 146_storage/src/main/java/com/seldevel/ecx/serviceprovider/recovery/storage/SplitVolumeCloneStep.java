@@ -122,6 +122,9 @@ public class SplitVolumeCloneStep  extends StorageJobStep {
 		}
 		String volumeName = snapshot.getVolumeClone();
 		StorageVolume volume =  snapshot.getVolumeClone(sc);
+		if (volume == null) {
+			return null;
+		}
 		StorageServer server = sc.getStorageServer(volume.getStorageServerKey());
 		if (!isSplitSuppoted(volume.getSplitSupported(), volume.getName(), volume.getId(), server.getName())) {
 			return null;
@@ -238,7 +241,9 @@ public class SplitVolumeCloneStep  extends StorageJobStep {
 				catalogVolume.setPrimaryKey(catalogVolumePk);
 				rc.updateIsPermanent(catalogVolume, true);	
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			logger.error("Failed to set isPermanent in catalog for split clone volumes", e);
+		}
 	}
 	
 	/**
