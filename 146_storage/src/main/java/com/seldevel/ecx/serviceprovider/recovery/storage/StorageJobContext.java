@@ -447,7 +447,7 @@ public class StorageJobContext extends RecoveryJobContext implements StorageReco
 	
 	public boolean isSessionOverwriteAble() {
 		boolean isRetValue = isAllowsessoverwrite();
-		isRetValue = isRetValue && (!isRV() || !isRF()); 
+		isRetValue = isRetValue && (!isRV() && !isRF()); 
 	    return isRetValue;
 	}
 	
@@ -512,15 +512,15 @@ public class StorageJobContext extends RecoveryJobContext implements StorageReco
 	}
 	
 	public void setMakePermanentEnabled(boolean isMakePermanentEnabled) {
-		makePermanent = MakePermanent.ENABLED;
+		if (isMakePermanentEnabled) makePermanent = MakePermanent.ENABLED;
 	}
 
 	public void setMakePermanentDisabled(boolean isMakePermanentDisabled) {
-		makePermanent = MakePermanent.DISABLED;		
+		if (isMakePermanentDisabled) makePermanent = MakePermanent.DISABLED;		
 	}
 
 	public void setMakePermanentUser(boolean isMakePermanentUser) {
-		makePermanent = MakePermanent.USER;		
+		if (isMakePermanentUser) makePermanent = MakePermanent.USER;		
 	}
 
 	@Override
