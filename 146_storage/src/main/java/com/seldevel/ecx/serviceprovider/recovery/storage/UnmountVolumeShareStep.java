@@ -127,7 +127,8 @@ public class UnmountVolumeShareStep extends StorageJobStep {
 			recoveryStepStatusMsgMgr.BeginStepStatusMessage();
 			
 			for (Volume vol : srr.getVolumes()) {
-				if (unmount(vol.getSnapshot(srr, messageSource).getMounted())) {
+				RecoveryPoint.Snapshot snapshot = vol.getSnapshot(srr, messageSource);
+				if (snapshot != null && unmount(snapshot.getMounted())) {
 					++volumes;
 				}
 			}
