@@ -520,6 +520,8 @@ public abstract class ResourceManagerImpl implements ResourceManager {
 		Set<RequesterType> resourceTypes = new HashSet<RequesterType>();
 		
 		for (Map.Entry<ResourceQueue, PriorityBlockingQueue<ResourceToken>> entry : resourceQueue.entrySet()) {
+			if (!id.equals(entry.getKey().getResourceId()))
+				continue;
 			
 			RequesterType requestType = entry.getKey().getResourceType();
 			resourceTypes.add(requestType);
@@ -593,16 +595,19 @@ public abstract class ResourceManagerImpl implements ResourceManager {
 	abstract RequesterType getDefaultRequesterType();
 	
 	/**
-	 * Two callers can each create the inner map for the same queue, and the later put replaces the
-	 * earlier map.
+	 * The inner map of a queue is created once; a caller that loses the race uses the map already
+	 * registered.
 	 */
 	private void addActiveToken(ResourceToken token) {
 		ConcurrentMap<ResourceToken, ResourceToken> tokens = activeTokens
 				.get(token.getQueue());
-		if (tokens == null)
+		if (tokens == null) {
 			tokens = new ConcurrentHashMap<ResourceToken, ResourceToken>();
+			ConcurrentMap<ResourceToken, ResourceToken> existing = activeTokens.putIfAbsent(token.getQueue(), tokens);
+			if (existing != null)
+				tokens = existing;
+		}
 		tokens.put(token, token);
-		activeTokens.put(token.getQueue(), tokens);
 	}
 
 	/**
