@@ -392,16 +392,18 @@ public class ResourceToken implements Comparable<ResourceToken> {
      * compare two ResourceTokens based on the start time
      *
      * @param otherToken the token to compare with
-     * @return -1 if this token started earlier, otherwise 1
+     * @return -1 if this token started earlier, 1 if later, otherwise the token key order
      */
     public int compareTo(ResourceToken otherToken) {
 
-        // An earlier start time sorts first; equal start times give 1.
+        // An earlier start time sorts first; equal start times are ordered by token key.
         long diff = this.startTime - otherToken.startTime;
         if (diff < 0) {
             return -1;
-        } else {
+        } else if (diff > 0) {
             return 1;
+        } else {
+            return this.tokenKey.compareTo(otherToken.tokenKey);
         }
     }
 
