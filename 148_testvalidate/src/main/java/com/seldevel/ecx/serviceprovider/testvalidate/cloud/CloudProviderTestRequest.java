@@ -130,8 +130,8 @@ public class CloudProviderTestRequest {
      */
     @Override
     public String toString() {
-        return "CloudProviderTestRequest [action=" + action + ", api_key=" + api_key + ", api_secret="
-                + api_secret + ", bucket=" + bucket + ", cert_data=" + cert_data + ", endpoint="
+        return "CloudProviderTestRequest [action=" + action + ", api_key=" + (api_key == null ? null : "****")
+                + ", api_secret=" + (api_secret == null ? null : "****") + ", bucket=" + bucket + ", cert_data=" + cert_data + ", endpoint="
                 + endpoint + ", provider=" + provider + ", remote_addr=" + remote_addr + ", remote_api_port="
                 + remote_api_port + ", secure=" + secure + ", test_level=" + test_level + "]";
     }
