@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -26,6 +27,7 @@ public class TestValidateObserver implements TestValidateObserverService {
      * threads.
      */
     ConcurrentHashMap<String, TestValidateWorker> registrar = new ConcurrentHashMap<String, TestValidateWorker>();
+    ConcurrentHashMap<String, Future<?>> futures = new ConcurrentHashMap<String, Future<?>>();
     List<ExecutorService> execServices = new ArrayList<ExecutorService>();
     /**
      * At most five tests run at once; further submissions wait in the pool's queue.
@@ -43,7 +45,7 @@ public class TestValidateObserver implements TestValidateObserverService {
     @Override
     public void register(String uuid, TestAndConfigureParams params) {
       TestValidateWorker testValidateWorker=  testValidateWorkerFactory.getTestAndValidateWorker(params);
-      executorServieceTestWorker.submit(testValidateWorker);
+      Future<?> future = executorServieceTestWorker.submit(testValidateWorker);
       // The uuid is put in the registrar only after this two-second pause. Until then getStatus
       // and unregister do not see it.
       try {
@@ -51,6 +53,7 @@ public class TestValidateObserver implements TestValidateObserverService {
     } catch (InterruptedException e) {
         e.printStackTrace();
     }
+      futures.put(uuid, future);
       registrar.put(uuid, testValidateWorker);
     }
 
@@ -61,9 +64,10 @@ public class TestValidateObserver implements TestValidateObserverService {
         // NullPointerException.
         TestValidateWorker testValidateWorker=registrar.get(uuid); 
         Thread destroyThread = testValidateWorker.getTestValidateThread();
+        Future<?> future = futures.remove(uuid);
         // the worker has no thread yet while it is still queued in the pool
-        if( destroyThread != null && destroyThread.isAlive() ) {
-            destroyThread.interrupt();
+        if( destroyThread != null && destroyThread.isAlive() && future != null ) {
+            future.cancel(true);
           }
         
         registrar.remove(uuid);
