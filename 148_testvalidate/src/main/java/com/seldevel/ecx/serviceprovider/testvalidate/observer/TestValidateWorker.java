@@ -58,18 +58,18 @@ public class TestValidateWorker implements Runnable{
     /**
      * Stays null until run has picked a handler. An unmatched test type also leaves it null.
      */
-    TestAndConfigure testAndConfigure = null; 
+    volatile TestAndConfigure testAndConfigure = null; 
     
     /**
      * Set when run starts, so the observer can interrupt this worker's thread.
      */
-    Thread currentThread=null; 
+    volatile Thread currentThread=null; 
     
     /**
      * Set when the handler throws. getStatus then reports the tests as complete, so polling can
      * stop.
      */
-    boolean isUnrecoverableError=false; 
+    volatile boolean isUnrecoverableError=false; 
 
     private static final Logger logger = LoggerFactory.getLogger(PhysicalTestAndConfigure.class);
 
@@ -87,6 +87,8 @@ public class TestValidateWorker implements Runnable{
         TestAndConfigureTypes type = param.getTypeOfTest();
         if (type == null) {
             logger.info("Type of test is null , null pointer exception ");
+            isUnrecoverableError=true;
+            return;
         }
         if(type.name().equalsIgnoreCase("FLI")) {
             testAndConfigure = virtualTestAndConfigure;
@@ -117,8 +119,8 @@ public class TestValidateWorker implements Runnable{
     }
 
     /**
-     * Only valid after run has set testAndConfigure; before that the call throws
-     * NullPointerException. Results come from the shared handler, not from this worker's own
+     * Only valid after run has set testAndConfigure; before that the call returns the last
+     * stored status, which is null. Results come from the shared handler, not from this worker's own
      * params.
      */
     public TestAndConfigureResults getStatus() {
@@ -126,7 +128,11 @@ public class TestValidateWorker implements Runnable{
         if (type == null) {
             logger.info("Type of test is null , null pointer exception ");
         }
-        TestAndConfigureResults results = testAndConfigure.getStatus();
+        TestAndConfigure handler = testAndConfigure;
+        if (handler == null) {
+            return status;
+        }
+        TestAndConfigureResults results = handler.getStatus();
         // A failed run is forced to complete, so clients waiting for testsComplete do not poll
         // forever.
         if(isUnrecoverableError) {
