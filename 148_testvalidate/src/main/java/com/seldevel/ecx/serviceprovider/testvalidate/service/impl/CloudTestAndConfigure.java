@@ -131,7 +131,9 @@ public class CloudTestAndConfigure implements TestAndConfigure{
 	 * is COMPLETED. Each poll's reported groups are merged into a single TestGroupResults.
 	 */
 	private void testStorage(StorageCommonDTO s, CloudProviderTestInfo cloudProvider, List<TestGroupResults> groupResultsList ) {
-		initVsnap(s);
+		if (!initVsnap(s)) {
+			return;
+		}
 		TestGroupResults groupResults = new TestGroupResults();
 		// 0 is the network test level, the same value as COULD_NETWORK_TEST.
 		int testLevel = 0;
@@ -141,15 +143,24 @@ public class CloudTestAndConfigure implements TestAndConfigure{
 		groupResults.setGroupTestsComplete(false);
 		String testId = createTest(cloudProvider, testLevel); //Test level 0-network test, 1-basic test, 2-full test
 		logger.info("testId: " + testId);
+		if (testId == null) {
+			return;
+		}
 		CloudPrividerTestStatus status = getTestStatus(testId);
+		if (status != null && status.getResponse() != null && status.getResponse().getConfigGroups() != null) {
+			status.getResponse().getConfigGroups().forEach(group -> storeGroupResults(groupResults, group, s.getHostAddress()));
+		}
 		int c =0;
-		// Only statuses fetched inside the loop are merged. If the first status is already
-		// COMPLETED, the group is added with no tests and groupTestsComplete still false.
-		while (!TEST_COMPLETED.equals(status.getStatus())) {
+		// The first status is merged above and every later status inside the loop. Polling
+		// stops early when a status request fails.
+		while (status != null && !TEST_COMPLETED.equals(status.getStatus())) {
 			c++;
 			logger.info("Check number: " + c);
 			waitSeconds(VSNAP_WAIT_SECONDS);
 			status = getTestStatus(testId);
+			if (status == null) {
+				break;
+			}
 			if (status.getResponse() != null && status.getResponse().getConfigGroups() != null) {
 				// Every reported config group writes into the same groupResults. The last group's
 				// name and description win, and tests from all groups are merged by name key.
