@@ -275,7 +275,7 @@ public class PhysicalTestAndConfigure extends AbstractTestAndConfigure implement
 	@Override
 	public TestAndConfigureResults getStatus() {
 		// Each call fetches the remote groups and appends them to the local list. A group whose
-		// name matches the first remote group's name, ignoring case, is removed first, so repeated
+		// name matches a remote group's name, ignoring case, is removed first, so repeated
 		// polling does not duplicate it. For example, [Physical, Remote(old)] plus [Remote(new)]
 		// gives [Physical, Remote(new)].
 		if ((this.remoteTestAndConfigureExecutor != null) && isInitialized) {
@@ -283,9 +283,10 @@ public class PhysicalTestAndConfigure extends AbstractTestAndConfigure implement
 			TestAndConfigureResults remoteResults = this.remoteTestAndConfigureExecutor.getStatus();
 			if ((remoteResults != null) && (remoteResults.getConfigGroups() != null)) {
 				List<TestGroupResults> groupResultsList = results.getConfigGroups();
-				if (remoteResults.getConfigGroups().get(0) != null) {
-					String name = remoteResults.getConfigGroups().get(0).getName();
-					removePreviousEntry(groupResultsList, name);
+				for (TestGroupResults remoteGroup : remoteResults.getConfigGroups()) {
+					if (remoteGroup != null) {
+						removePreviousEntry(groupResultsList, remoteGroup.getName());
+					}
 				}
 				groupResultsList.addAll(remoteResults.getConfigGroups());
 			}
