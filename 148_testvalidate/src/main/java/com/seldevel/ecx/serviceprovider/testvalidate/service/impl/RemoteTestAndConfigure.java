@@ -66,16 +66,17 @@ public class RemoteTestAndConfigure implements TestAndConfigure,ApplicationConte
 	
 	@Override
 	public TestAndConfigureResults getStatus() {
-		// Remote groups are appended on each poll, after removing the earlier copy that shares the
-		// first remote group's name.
+		// Remote groups are appended on each poll, after removing the earlier copy of each remote
+		// group by name.
 		if ((this.remoteTestAndConfigureExecutor != null) && isInitialized) {
 			
 			TestAndConfigureResults remoteResults = this.remoteTestAndConfigureExecutor.getStatus();
 			if ((remoteResults != null) && (remoteResults.getConfigGroups() != null)) {
 				List<TestGroupResults> groupResultsList = results.getConfigGroups();
-				if (remoteResults.getConfigGroups().get(0) != null) {
-					String name = remoteResults.getConfigGroups().get(0).getName();
-					removePreviousEntry(groupResultsList, name);
+				for (TestGroupResults remoteGroup : remoteResults.getConfigGroups()) {
+					if (remoteGroup != null) {
+						removePreviousEntry(groupResultsList, remoteGroup.getName());
+					}
 				}
 				groupResultsList.addAll(remoteResults.getConfigGroups());
 			}
