@@ -171,11 +171,15 @@ public class ScriptTestAndConfigure extends AbstractTestAndConfigure implements 
 				TestConfigureUtil.checkDnsResolvable(fqdn);
 			} catch (XSBUnknownHostException e) {
 				logger.info("Could not resolve the host IP address");
-				socketConnTest.setStatus(TestResultStatus.FAILURE);
-				socketConnTest.setStatusDetail(translator.translateByLocale(
+				hostResolvableTest.setStatus(TestResultStatus.FAILURE);
+				hostResolvableTest.setStatusDetail(translator.translateByLocale(
 						TranslationKey.COMMON_SOCKET_CONNECTION_TEST_STATUS_DETAIL_UNKNOWN,
 						params.getTranslationLocale()));
+				grpTests.add(hostResolvableTest);
 
+				virtualGroupResults.setGroupTestsComplete(true);
+				results.setTestsComplete(true);
+				return;
 			} catch (Exception e) {
 				logger.info("Host Name " + hostName + " is not resolvable. " + e);
 
@@ -320,11 +324,12 @@ public class ScriptTestAndConfigure extends AbstractTestAndConfigure implements 
 				List<TestGroupResults> groupResultsList = results.getConfigGroups();
 
 				// Each poll appends the remote groups again. Removing the earlier group named like
-				// the first remote group stops that group from being listed twice across repeated
+				// each remote group stops that group from being listed twice across repeated
 				// polls.
-				if(remoteResults.getConfigGroups().get(0) != null) {
-					String name = remoteResults.getConfigGroups().get(0).getName();
-					removePreviousEntry(groupResultsList, name);
+				for (TestGroupResults remoteGroup : remoteResults.getConfigGroups()) {
+					if (remoteGroup != null) {
+						removePreviousEntry(groupResultsList, remoteGroup.getName());
+					}
 				}
 				groupResultsList.addAll(remoteResults.getConfigGroups());
 			}
