@@ -447,9 +447,9 @@ public class VirtualTestAndConfigure extends AbstractTestAndConfigure implements
 	
 	/**
 	 * Merges the remote agent's groups into the local results on each poll. Until the remote
-	 * executor is started, only the local virtual group is returned. The first remote group's name
-	 * is used to drop the copy added by an earlier poll, so repeated polls replace that group
-	 * instead of appending it again.
+	 * executor is started, only the local virtual group is returned. Each remote group's name
+	 * is used to drop the copy added by an earlier poll, so repeated polls replace those groups
+	 * instead of appending them again.
 	 */
 	@Override
 	public TestAndConfigureResults getStatus(){
@@ -457,9 +457,10 @@ public class VirtualTestAndConfigure extends AbstractTestAndConfigure implements
 			TestAndConfigureResults remoteResults = remoteTestAndConfigureExecutor.getStatus();
 			if((remoteResults != null) && (remoteResults.getConfigGroups() != null)){
 				List<TestGroupResults> groupResultsList = results.getConfigGroups();
-				if (remoteResults.getConfigGroups().get(0) != null) {
-					String name = remoteResults.getConfigGroups().get(0).getName();
-					removePreviousEntry(groupResultsList, name);
+				for (TestGroupResults remoteGroup : remoteResults.getConfigGroups()) {
+					if (remoteGroup != null) {
+						removePreviousEntry(groupResultsList, remoteGroup.getName());
+					}
 				}
 				groupResultsList.addAll(remoteResults.getConfigGroups());
 			}
