@@ -70,7 +70,10 @@ public class AutoUpdateResults {
 		return Collector.of(
 				AutoUpdateResults::new,
 				(results, result) -> results.addResult(result),
-				(result1, result2) -> result1
+				(result1, result2) -> {
+					result1.results.addAll(result2.results);
+					return result1;
+				}
 		);
 	}
 
