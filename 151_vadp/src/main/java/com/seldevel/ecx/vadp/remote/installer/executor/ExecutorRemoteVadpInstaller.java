@@ -135,6 +135,7 @@ public class ExecutorRemoteVadpInstaller implements RemoteVadpInstaller {
 		writer = new BufferedWriter(new FileWriter(scriptFilename));
 		writer.write("keytool -genkey -keyalg RSA -alias selfsignedibm -keystore " + keystoreFilename + " -validity 3650 -keysize 2048 -storetype pkcs12 < " + keytoolInputFilename);
 		writer.close();
+		new File(keystoreFilename).delete();
 
 	
 		// Step 3 - run the keytool script
@@ -155,6 +156,9 @@ public class ExecutorRemoteVadpInstaller implements RemoteVadpInstaller {
 			} catch (InterruptedException e) {
 				System.err.println( "createCertificate Error on exec() method");
 				e.printStackTrace();  
+				Thread.currentThread().interrupt();
+				theProcess.destroy();
+				throw new IOException("createCertificate interrupted", e);
 			}
 			logger.debug("createCertificate exit value: " + theProcess.exitValue());
 
@@ -167,6 +171,7 @@ public class ExecutorRemoteVadpInstaller implements RemoteVadpInstaller {
 		} catch (IOException e) {
 			System.err.println( "createCertificate Error on exec() method");
 			e. printStackTrace(); 
+			throw e;
 		} 
 	}
 	
@@ -199,14 +204,19 @@ public class ExecutorRemoteVadpInstaller implements RemoteVadpInstaller {
 			} catch (InterruptedException e) {
 				System.err.println( "createCertificate Error on exec() method 1");
 				e.printStackTrace(); 
+				Thread.currentThread().interrupt();
+				theProcess.destroy();
+				throw new IOException("createCertificate interrupted", e);
 			}
 			logger.debug("createCertificate exit value: " + theProcess.exitValue());
 
 			
 			// Read the certificate from the file
-			InputStream inStream = new FileInputStream(certFilename);
-			CertificateFactory cf = CertificateFactory.getInstance("X.509");
-			X509Certificate ct = (X509Certificate) cf.generateCertificate(inStream);
+			X509Certificate ct;
+			try (InputStream inStream = new FileInputStream(certFilename)) {
+				CertificateFactory cf = CertificateFactory.getInstance("X.509");
+				ct = (X509Certificate) cf.generateCertificate(inStream);
+			}
 			String certBase64 = Base64.getEncoder().encodeToString(ct.getEncoded());
 			wholeCrt = wholeCrt + crtBegin + certBase64 + crtEnd;
 			
@@ -230,6 +240,7 @@ public class ExecutorRemoteVadpInstaller implements RemoteVadpInstaller {
 			
 		} catch (Exception e) {
 			 e.printStackTrace();
+			 throw new RemoteInstallerException(e.getMessage(), e);
 		}
 	}
 	
@@ -300,6 +311,7 @@ public class ExecutorRemoteVadpInstaller implements RemoteVadpInstaller {
 			copySPPCertificateToStaging();
 		}catch (Exception e) {
 	        e.printStackTrace();
+	        throw new RemoteInstallerException(e.getMessage(), e);
 		}
 		
 		// create certificate in keystore
@@ -307,6 +319,7 @@ public class ExecutorRemoteVadpInstaller implements RemoteVadpInstaller {
 			createKeystoreWithCertificate(endpoint);
 		}catch (Exception e) {
 	        e.printStackTrace();
+	        throw new RemoteInstallerException(e.getMessage(), e);
 		}
 	
 		// add certificate to SPP
@@ -314,6 +327,7 @@ public class ExecutorRemoteVadpInstaller implements RemoteVadpInstaller {
 			addCertificateToDatabase(endpoint);
 		}catch (Exception e) {
 	        e.printStackTrace();
+	        throw new RemoteInstallerException(e.getMessage(), e);
 		}
 	}
 	
