@@ -19,6 +19,7 @@ import com.syncsort.dp.xsb.persistence.dto.VadpDTO;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.Objects;
 import java.util.Optional;
@@ -368,7 +369,7 @@ class DtoBasedVadp implements Vadp {
 			return new DtoBasedVadp(copyDto(), installer, client, actionsStrategy);
 		} catch (final IOException e) {
 			e.printStackTrace();
-			return new DtoBasedVadp(new VadpDTO(), installer, client, actionsStrategy);
+			throw new UncheckedIOException(e);
 		}
 	}
 
