@@ -279,10 +279,14 @@ public class VadpServiceImpl implements VadpService {
             stateUpdater.toUpdating(vadp);
 
             // A new token is issued for every update. It is stored on the VADP only after the
-            // installer returns.
+            // installer reports success.
             ApiToken token = tokenGenerator.generate();
 
             InstallerResult pushUpdateResults = getInstaller().update(target, token);
+            if (pushUpdateResults.failed()) {
+                stateUpdater.toUpdateFailed(vadp);
+                return pushUpdateResults;
+            }
             findInstallerVersion()
                     .ifPresent(vadp::setVersion);
 
@@ -451,6 +455,9 @@ public class VadpServiceImpl implements VadpService {
         try {
             InstallerResult results = getInstaller().uninstall(
                     InstallerEndpointMapper.toEndpoint(vadp.getIpAddress(), findKey(vadp), identity));
+            if (results.failed()) {
+                throw UninstallFailedException.forVadp(vadp);
+            }
             auditLogger.logByKeyWithParameters(Operation.UNINSTALL, Messages.AUDIT_LOG_VADP_UNINSTALLED,
                     vadp.getDisplayName());
 
