@@ -14,6 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -90,9 +91,19 @@ public class VadpStateUpdateService {
         executor.submit(this::executeUpdateLoop);
     }
 
+    @PreDestroy
+    private void stop() {
+        runForever.set(false);
+        executor.shutdownNow();
+    }
+
     private void executeUpdateLoop() {
         do {
-            updateVadpStates();
+            try {
+                updateVadpStates();
+            } catch (RuntimeException e) {
+                logger.error("Failed to update VADP states", e);
+            }
             // If the sleep invokes the given callback, runForever is cleared and the loop ends
             // after this pass.
             timeUtility.sleep(waitTimeInSeconds * 1000L, () -> runForever.set(false)); // NOSONAR
