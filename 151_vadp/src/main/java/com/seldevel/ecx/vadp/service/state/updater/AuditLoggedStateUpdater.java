@@ -59,7 +59,7 @@ public class AuditLoggedStateUpdater implements StateUpdater {
 				Messages.AUDIT_LOG_VADP_UPDATING,
 				new Object[] { updatedVadp.getDisplayName() });
 
-		return vadp;
+		return updatedVadp;
 	}
 
 	@Override
@@ -71,6 +71,6 @@ public class AuditLoggedStateUpdater implements StateUpdater {
 				Messages.AUDIT_LOG_VADP_UPDATE_FAILED,
 				new Object[] { updatedVadp.getDisplayName() });
 
-		return vadp;
+		return updatedVadp;
 	}
 }
