@@ -3,7 +3,7 @@ package com.seldevel.ecx.vadp.util;
 public class TimeUtility {
 
 	public static void sleepFor(long delay) {
-		sleepFor(delay, () -> {});
+		sleepFor(delay, () -> Thread.currentThread().interrupt());
 	}
 
 	private static void sleepFor(final long delay,
