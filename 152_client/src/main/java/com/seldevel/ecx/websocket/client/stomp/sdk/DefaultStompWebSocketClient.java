@@ -19,6 +19,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.messaging.simp.stomp.StompSession;
 import org.springframework.messaging.simp.stomp.StompSessionHandler;
+import org.springframework.scheduling.concurrent.ThreadPoolTaskScheduler;
 import org.springframework.util.concurrent.ListenableFuture;
 import org.springframework.web.socket.messaging.WebSocketStompClient;
 
@@ -78,11 +79,23 @@ public class DefaultStompWebSocketClient implements StompWebSocketClient {
 	 * future, is wrapped in StompWebSocketConnectionException.
 	 */
 	private StompWebSocketSession connect(String url, SessionFactory sessionFactory) {
+		WebSocketStompClient stompClient = null;
 		try {
-			WebSocketStompClient stompClient = clientFactory.create(config);
+			stompClient = clientFactory.create(config);
 			return sessionFactory.create(url, stompClient);
 		} catch (Exception e) {
+			stopClient(stompClient);
 			throw new StompWebSocketConnectionException(e);
+		}
+	}
+	
+	private static void stopClient(WebSocketStompClient client) {
+		if (client == null) {
+			return;
+		}
+		client.stop();
+		if (client.getTaskScheduler() instanceof ThreadPoolTaskScheduler) {
+			((ThreadPoolTaskScheduler) client.getTaskScheduler()).shutdown();
 		}
 	}
 	
@@ -106,7 +119,14 @@ public class DefaultStompWebSocketClient implements StompWebSocketClient {
 		public StompWebSocketSession create(String url, WebSocketStompClient client) throws Exception {
 			// Blocks for at most the configured timeout; if it expires, get throws
 			// TimeoutException, which connect wraps.
-			StompSession stompSession = createSession(client, url).get(config.getTimeout(), config.getTimeoutUnits());
+			ListenableFuture<StompSession> future = createSession(client, url);
+			StompSession stompSession;
+			try {
+				stompSession = future.get(config.getTimeout(), config.getTimeoutUnits());
+			} catch (Exception e) {
+				future.cancel(true);
+				throw e;
+			}
 			// With auto-receipt on, later send and subscribe calls carry a receipt header.
 			stompSession.setAutoReceipt(true);
 			StompWebSocketSession session = sessionFactory.create(stompSession);
@@ -135,9 +155,16 @@ public class DefaultStompWebSocketClient implements StompWebSocketClient {
 			// the real session is attached after the first connect.
 			AutoReconnectingStompWebSocketSession reconnectingSession = new AutoReconnectingStompWebSocketSession(
 					existingSubscriptionFactory);
-			StompSession stompSession = createSessionWithReconnection(reconnectingSession, client, url).get(
-					config.getTimeout(),
-					config.getTimeoutUnits());
+			ListenableFuture<StompSession> future = createSessionWithReconnection(reconnectingSession, client, url);
+			StompSession stompSession;
+			try {
+				stompSession = future.get(
+						config.getTimeout(),
+						config.getTimeoutUnits());
+			} catch (Exception e) {
+				future.cancel(true);
+				throw e;
+			}
 			stompSession.setAutoReceipt(true);
 			StompWebSocketSession session = sessionFactory.create(stompSession);
 			// Until this runs the wrapper has no underlying session; the caller only receives it
