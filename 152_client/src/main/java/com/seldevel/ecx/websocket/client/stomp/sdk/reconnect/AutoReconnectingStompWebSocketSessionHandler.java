@@ -63,11 +63,15 @@ public class AutoReconnectingStompWebSocketSessionHandler implements StompSessio
     public void handleTransportError(StompSession session, Throwable exception) {
 
         // Reconnect and move the existing subscriptions to the new session before notifying the delegate.
-        StompWebSocketSession reconnectedSession = client.connect(url);
+        try {
+            StompWebSocketSession reconnectedSession = client.connect(url);
 
-        logger.info("Reconnected to " + url + ".");
+            logger.info("Reconnected to " + url + ".");
 
-        existingSession.replaceSession(reconnectedSession);
+            existingSession.replaceSession(reconnectedSession);
+        } catch (RuntimeException e) {
+            logger.warn("Failed to reconnect to " + url + ".", e);
+        }
 
         handler.handleTransportError(session, exception);
     }
