@@ -54,6 +54,10 @@ public class DiagnosticService {
 				if (deadlocked != null) {
 					out.println("Deadlocked thread ids: " + java.util.Arrays.toString(deadlocked));
 				}
+				if (out.checkError()) {
+					logger.warn("Failed to write thread dump to " + file);
+					return Optional.empty();
+				}
 			} catch (IOException e) {
 				logger.warn("Failed to write thread dump to " + file, e);
 				return Optional.empty();
