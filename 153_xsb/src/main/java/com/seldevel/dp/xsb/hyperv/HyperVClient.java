@@ -543,7 +543,7 @@ public class HyperVClient {
 
 	/** Exports the VM as of a snapshot, with its disks, into a folder; gives the running job. */
 	public Msvm_Job exportSnapshot(String vmName, String snapshotId, String path) {
-		return export(vmName, params("CopySnapshotConfiguration", 1, "CopyVmStorage", true, "CopyVmRuntimeInformation", false,
+		return export(vmName, params("CopySnapshotConfiguration", 2, "CopyVmStorage", true, "CopyVmRuntimeInformation", false,
 				"CreateVmExportSubdirectory", false,
 				"SnapshotVirtualSystem", objectPath("Msvm_VirtualSystemSettingData", "InstanceID", snapshotId)), path);
 	}
@@ -559,7 +559,7 @@ public class HyperVClient {
 
 	public Msvm_Job exportRecoverySnapshotExcludingDisks(String vmName, String snapshotId, boolean copyVmRuntimeInformation,
 			String referencePointId, String path, List<String> excludedDiskIds) {
-		Map<String, Object> settings = params("CopySnapshotConfiguration", 1, "CopyVmStorage", true,
+		Map<String, Object> settings = params("CopySnapshotConfiguration", 3, "CopyVmStorage", true,
 				"CopyVmRuntimeInformation", copyVmRuntimeInformation, "CreateVmExportSubdirectory", false, "CaptureLiveState", 0,
 				"BackupIntent", 1, "SnapshotVirtualSystem", objectPath("Msvm_VirtualSystemSettingData", "InstanceID", snapshotId));
 		if (referencePointId != null) {
@@ -1011,7 +1011,8 @@ public class HyperVClient {
 				roots.add(partition.Path);
 			}
 			for (String root : roots) {
-				if (!root.isEmpty() && lower.startsWith(root.toLowerCase())) {
+				if (!root.isEmpty() && lower.startsWith(root.toLowerCase()) && (root.endsWith("\\")
+						|| lower.length() == root.length() || lower.charAt(root.length()) == '\\')) {
 					MSCluster_Disk disk = getClusterDiskByPartition(partition.Path);
 					MSCluster_Resource resource = disk == null ? null : getClusterResourceByDisk(disk.Id);
 					if (resource != null) {
@@ -1057,8 +1058,9 @@ public class HyperVClient {
 	/** The label of the (first) volume of a disk the cluster can add, as the host sees it. */
 	public String getClusterAvailableVolumeLabel(String id) {
 		MSCluster_AvailableDisk available = getClusterAvailableDisk(id);
-		for (Map<String, Object> disk : instances(STORAGE, "SELECT * FROM MSFT_Disk WHERE Signature=" + Long.decode(available.Id)
-				+ " OR Guid=" + q(available.Id))) {
+		for (Map<String, Object> disk : instances(STORAGE, "SELECT * FROM MSFT_Disk WHERE "
+				+ (available.Id.contains("-") ? "" : "Signature=" + Long.decode(available.Id) + " OR ")
+				+ "Guid=" + q(available.Id))) {
 			for (MSFT_Partition partition : getPartitionsByDisk(String.valueOf(disk.get("ObjectId")))) {
 				for (MSFT_Volume volume : query(STORAGE, MSFT_Volume.class, "ASSOCIATORS OF {" + objectPath("MSFT_Partition", "ObjectId", partition.ObjectId)
 						+ "} WHERE AssocClass=MSFT_PartitionToVolume")) {
