@@ -176,7 +176,8 @@ public abstract class BaseCatalogProvider {
 		String filter = text(params, FILTER);
 		if (pageSeed != null) {
 			JsonFilterWithOp after = new JsonFilterWithOp(PK, ">", pageSeed);
-			ArrayNode merged = filter == null ? MAPPER.createArrayNode() : (ArrayNode) readTree(filter);
+			JsonNode given = filter == null ? MAPPER.createArrayNode() : readTree(filter);
+			ArrayNode merged = given.isArray() ? (ArrayNode) given : MAPPER.createArrayNode().add(given);
 			merged.addAll((ArrayNode) readTree(JsonFilterWithOp.toString(new JsonFilterWithOp[] { after })));
 			filter = merged.toString();
 		}
@@ -269,7 +270,7 @@ public abstract class BaseCatalogProvider {
 				String operation = op.path("operation").asText("count").toLowerCase();
 				String field = op.path("fieldname").asText(PK);
 				String output = op.path("outputname").asText(operation);
-				long count = 0;
+				long count = 0, numeric = 0;
 				Double sum = null, min = null, max = null;
 				for (JsonNode node : e.getValue()) {
 					for (JsonNode v : CatalogOperations.values(node, field)) {
@@ -279,6 +280,7 @@ public abstract class BaseCatalogProvider {
 						count++;
 						if (v.isNumber() || v.asText().matches("-?[0-9.]+([eE][-+]?[0-9]+)?")) {
 							double d = v.asDouble();
+							numeric++;
 							sum = sum == null ? d : sum + d;
 							min = min == null ? d : Math.min(min, d);
 							max = max == null ? d : Math.max(max, d);
@@ -296,7 +298,7 @@ public abstract class BaseCatalogProvider {
 					row.put(output, max);
 					break;
 				case "avg":
-					row.put(output, sum == null || count == 0 ? null : sum / count);
+					row.put(output, sum == null || numeric == 0 ? null : sum / numeric);
 					break;
 				default:
 					row.put(output, count);
@@ -361,6 +363,9 @@ public abstract class BaseCatalogProvider {
 					all.add(CatalogOperations.toTree(dto));
 				}
 				out.print(all.toString());
+			}
+			if (out.checkError()) {
+				throw new IOException("write error");
 			}
 		} catch (IOException e) {
 			throw new XSBException("Export to " + file + " failed: " + e.getMessage(), e);
