@@ -142,6 +142,9 @@ public class LogController {
 			LogCollectionTask task = collector.createCollection(context, writer);
 			task.start();
 			task.waitUntilComplete();
+		} catch (Throwable e) {
+			Files.deleteIfExists(zip);
+			throw e;
 		}
 		InputStream in = new FileInputStream(zip.toFile());
 		Files.delete(zip);
