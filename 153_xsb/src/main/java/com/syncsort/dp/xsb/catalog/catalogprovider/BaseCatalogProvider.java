@@ -476,18 +476,25 @@ public abstract class BaseCatalogProvider implements DTOCatalogProvider {
 		}
 		try {
 			SessionIdentifier session = authService.loginAsNativeAdminUser();
-			StringBuilder ids = new StringBuilder();
-			for (Long id : sessionIds) {
-				ids.append(ids.length() == 0 ? "" : ",").append(id);
+			HttpURLConnection con = null;
+			try {
+				StringBuilder ids = new StringBuilder();
+				for (Long id : sessionIds) {
+					ids.append(ids.length() == 0 ? "" : ",").append(id);
+				}
+				con = (HttpURLConnection) new URL(url + "?sessionIds=" + ids).openConnection();
+				con.setRequestMethod("DELETE");
+				con.setRequestProperty(SecurityHelper.SESSION_HEADER, session.getID());
+				int code = con.getResponseCode();
+				if (code >= 300) {
+					logger.warn("Search cleanup at " + url + " answered " + code);
+				}
+			} finally {
+				if (con != null) {
+					con.disconnect();
+				}
+				authService.deleteSession(session);
 			}
-			HttpURLConnection con = (HttpURLConnection) new URL(url + "?sessionIds=" + ids).openConnection();
-			con.setRequestMethod("DELETE");
-			con.setRequestProperty(SecurityHelper.SESSION_HEADER, session.getID());
-			int code = con.getResponseCode();
-			if (code >= 300) {
-				logger.warn("Search cleanup at " + url + " answered " + code);
-			}
-			authService.deleteSession(session);
 		} catch (Exception e) {
 			logger.warn("Search cleanup at " + url + " failed: " + e);
 		}
