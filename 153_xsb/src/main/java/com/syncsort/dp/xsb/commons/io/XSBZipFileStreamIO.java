@@ -22,6 +22,11 @@ public class XSBZipFileStreamIO {
 			}
 			return zip;
 		} catch (IOException e) {
+			try {
+				zip.close();
+			} catch (IOException ce) {
+				e.addSuppressed(ce);
+			}
 			throw new XSBException("Cannot read zip file " + zipPath + ": " + e.getMessage(), e);
 		}
 	}
