@@ -27,7 +27,7 @@ public final class StringUtils {
 			return null;
 		}
 		try {
-			return URLEncoder.encode(value, "UTF-8");
+			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
 		} catch (UnsupportedEncodingException e) {
 			throw new XSBException(e.getMessage(), e);
 		}
