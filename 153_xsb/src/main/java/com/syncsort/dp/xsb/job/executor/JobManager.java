@@ -381,7 +381,7 @@ public class JobManager implements JobsessionRecorder {
 	}
 
 	/** Runs one of the actions a PENDING session offers (e.g. RESUME). */
-	public void resumeSession(long sessionId, String actionName, Map<String, Object> params, UserContext runAs) {
+	public synchronized void resumeSession(long sessionId, String actionName, Map<String, Object> params, UserContext runAs) {
 		Map<String, Object> session = store.getSession(sessionId);
 		if (session == null) {
 			throw new IllegalArgumentException("No job session " + sessionId);
@@ -556,7 +556,7 @@ public class JobManager implements JobsessionRecorder {
 			logger.error("Job session " + rs.id + " could not be closed: " + e.getMessage(), e);
 			status = XSBStatus.FAILED;
 		}
-		XSBStatus finalStatus = end != null && end.getStatus() != null && status != XSBStatus.CANCELLED ? end.getStatus() : status;
+		XSBStatus finalStatus = end != null && end.getStatus() != null && status != XSBStatus.CANCELLED ? end.getStatus() : normal(status);
 		boolean pending = finalStatus == XSBStatus.PENDING;
 		Set<JobAction> actions = pending && end != null ? end.getActions() : null;
 		store.saveSessionState(rs.id, store.toJsonPersistent(ctx.getPersistentProperties()), rs.taskCount.get(),
