@@ -150,8 +150,16 @@ public class StoragePoolDTO extends DTOBase {
         this.volumeCount = volumeCount;
     }
 
+    public Date getCreationTime() {
+        return creationTime;
+    }
+
     public void setCreationTime(Date creationTime) {
         this.creationTime = creationTime;
+    }
+
+    public Long getCreatorId() {
+        return creatorId;
     }
 
     public void setCreatorId(Long creatorId) {
