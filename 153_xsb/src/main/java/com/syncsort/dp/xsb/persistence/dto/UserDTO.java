@@ -242,6 +242,9 @@ public class UserDTO extends DTOBase {
     /** The role ids of all the user's permission assignments. */
     public Set<String> getAllRoleIds() {
         Set<String> roleIds = new HashSet<String>();
+        if (permissions == null) {
+            return roleIds;
+        }
         for (PermissionAssignment pa : permissions) {
             roleIds.addAll(pa.getRoleIds());
         }
