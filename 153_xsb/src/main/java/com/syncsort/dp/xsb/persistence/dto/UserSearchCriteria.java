@@ -87,8 +87,8 @@ public class UserSearchCriteria {
     public UserSearchCriteria duplicate() throws CloneNotSupportedException {
         UserSearchCriteria copy = new UserSearchCriteria();
         copy.exclusion = this.exclusion;
-        copy.excludeUserList = this.excludeUserList;
-        copy.userList = this.userList;
+        copy.excludeUserList = this.excludeUserList == null ? null : new java.util.ArrayList<String>(this.excludeUserList);
+        copy.userList = this.userList == null ? null : new java.util.ArrayList<String>(this.userList);
         copy.matchesPattern = this.matchesPattern;
         copy.tenantIds = this.tenantIds;
         copy.tenantAdmin = this.tenantAdmin;
