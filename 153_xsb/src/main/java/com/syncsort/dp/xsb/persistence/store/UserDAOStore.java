@@ -110,6 +110,9 @@ public class UserDAOStore extends StoreDAOSupport<UserDTO> implements UserDAO {
             ReflectionUtils.makeAccessible(field);
             ReflectionUtils.setField(field, stored, ReflectionUtils.getField(field, dto));
         }
+        if (nameTaken(stored, id)) {
+            throw new XSBDuplicateRecordException("User " + stored.getName() + " already exists");
+        }
         updateRecord(id, stored);
         return stored;
     }
