@@ -38,7 +38,7 @@ public class SessionCheckFilter extends OncePerRequestFilter {
 	@Override
 	protected void doFilterInternal(HttpServletRequest request, HttpServletResponse response, FilterChain chain)
 			throws ServletException, IOException {
-		String path = request.getRequestURI().substring(request.getContextPath().length());
+		String path = request.getServletPath() + (request.getPathInfo() != null ? request.getPathInfo() : "");
 		if (!path.startsWith("/api/") || "OPTIONS".equals(request.getMethod()) || isOpen(path)) {
 			chain.doFilter(request, response);
 			return;
