@@ -113,6 +113,36 @@ class StorageProtectionJobTest extends ServerTestBase {
         }
     }
 
+    @Test
+    void snapshotsBeyondRetentionAreCondensed() throws Exception {
+        // a policy without consistency groups that keeps one snapshot: its second run deletes the first run's snapshot
+        String admin = adminSession();
+        try (VsnapTestServer vsnap = new VsnapTestServer(8900)) {
+            String id = VsnapStorageTest.register(admin, vsnap).path("storageId").asText();
+            try {
+                String volume = expect(200, "POST", "/api/storage/" + id + "/server/" + id + "/volume", admin,
+                        Map.of("name", "vol1", "size", 1024, "storagePoolIds", new String[] {"1"})).path("storageVolumeId").asText();
+                Map<String, Object> snapshot = Map.of("name", "Snap", "id", "sp1", "type", "SNAPSHOT", "subtype", "vsnap",
+                        "spec", Map.of("option", Map.of("retention", Map.of("numsnapshots", 1))));
+                String name = "storageprotection" + System.nanoTime();
+                String policy = expect(201, "POST", "/api/endeavour/policy", admin, Map.of("name", name, "type", "serviceprovider.protection.storage",
+                        "spec", Map.of("source", List.of(Map.of("href", base() + "/api/storage/" + id + "/volume/" + volume)), "option", Map.of(),
+                                "storageworkflow", List.of(Map.of("id", "1", "name", "Gold", "subpolicy", List.of(snapshot)))))).path("id").asText();
+                String job = "/api/endeavour/job/" + expect(201, "POST", "/api/endeavour/job", admin,
+                        Map.of("name", name, "policyId", policy)).path("id").asText();
+                for (int run = 0; run < 2; run++) {
+                    JsonNode ended = endedSession("/api/endeavour/jobsession/" + expect(200, "POST", job + "?action=start", admin,
+                            Map.of("actionname", "1")).path("lastSessionId").asText(), admin);
+                    assertEquals("COMPLETED", ended.path("status").asText(), ended.toString());
+                }
+                assertEquals(2, vsnap.requests("POST /api/volume/" + volume + "/snapshot").size(), vsnap.requests.toString());
+                assertEquals(1, vsnap.requests("DELETE /api/snapshot/").size(), vsnap.requests.toString());
+            } finally {
+                expect(204, "DELETE", "/api/storage/" + id, admin, null);
+            }
+        }
+    }
+
     /** Follows every link of the object (each must answer 200); gives what each link answers, by the link's name. */
     private static JsonNode followLinks(String admin, JsonNode object) throws Exception {
         ObjectNode answers = JSON.createObjectNode();
