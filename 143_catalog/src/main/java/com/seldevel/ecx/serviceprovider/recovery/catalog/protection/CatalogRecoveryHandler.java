@@ -117,6 +117,9 @@ public class CatalogRecoveryHandler {
     // Epoch seconds, for example 1700000000123 ms gives "1700000000"; it keeps certificate file
     // names apart across runs that start in different seconds.
     String epochTime = String.valueOf(System.currentTimeMillis() / 1000L);    
+    if (selectedProvider == null) {
+      throw new XSBException("No registered cloud provider matches: " + cloudProviderId);
+    }
     StorageCloudPartnerInfo cloudInfo = selectedProvider.toStorageCloud();
     logger.info("CLOUD_ENDPOINT: " + cloudInfo.getEndpoint());
     logger.info("CLOUD_APIKEY: " + cloudInfo.getKey());
@@ -271,13 +274,13 @@ public class CatalogRecoveryHandler {
   public boolean writeToLockFile(Map options) {
     try {
       XSBFileStreamIO output = new XSBFileStreamIO();
-      OutputStream outStream = output.createOutputStream(LOCK_FILE);
-      ObjectMapper mapper = new ObjectMapper();
-      String metaData = mapper.writeValueAsString(options);
-      byte[] metaDataBytes = metaData.getBytes();
-      outStream.write(metaDataBytes, 0, metaDataBytes.length);
-      outStream.flush();
-      outStream.close();
+      try (OutputStream outStream = output.createOutputStream(LOCK_FILE)) {
+        ObjectMapper mapper = new ObjectMapper();
+        String metaData = mapper.writeValueAsString(options);
+        byte[] metaDataBytes = metaData.getBytes();
+        outStream.write(metaDataBytes, 0, metaDataBytes.length);
+        outStream.flush();
+      }
       return true;
     } catch (Exception e) {
       LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null,
