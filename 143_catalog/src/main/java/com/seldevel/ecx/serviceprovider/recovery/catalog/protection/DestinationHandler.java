@@ -500,13 +500,13 @@ public class DestinationHandler {
 	public boolean writeToLockFile(Map options){
 		try{
 			XSBFileStreamIO output = new XSBFileStreamIO();
-			OutputStream outStream  = output.createOutputStream(LOCK_FILE);		
-		    ObjectMapper mapper = new ObjectMapper();
-		    String metaData = mapper.writeValueAsString(options);
-		    byte[] metaDataBytes = metaData.getBytes();
-			outStream.write(metaDataBytes,0,metaDataBytes.length);
-			outStream.flush();
-			outStream.close();
+			try (OutputStream outStream  = output.createOutputStream(LOCK_FILE)) {
+			    ObjectMapper mapper = new ObjectMapper();
+			    String metaData = mapper.writeValueAsString(options);
+			    byte[] metaDataBytes = metaData.getBytes();
+				outStream.write(metaDataBytes,0,metaDataBytes.length);
+				outStream.flush();
+			}
 			return true;
 			} catch (Exception e) {
 			LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, "Create_Lock_Failed", new Object[]{ e.getMessage()});
