@@ -159,9 +159,9 @@ public class SqlSeedStep extends ApplicationJobStep implements SqlRestoreUtil.Sq
             final String databaseNames = SqlRestoreUtil.getDatabaseNames(databases);
             recoveryStepStatusMsgMgr.PostErrorMessage(true, false, e, LogMessages.ERROR_START_SEED_SQL, new Object[]{host.getName(), databaseNames});
             recoveryStepStatusMsgMgr.PostBubbledUpExceptionErrorMessage(false, true, e, LogMessages.ERROR_START_SEED_SQL, new Object[]{host.getName(), databaseNames});
-            // After a temp file failure, these databases are marked failed but the method does not
-            // return early.
+            // After a temp file failure, these databases are marked failed and nothing is restored.
             vnajc.setDependencyFailed(null, databases.toArray(new Database[databases.size()]), new RecoveryJobException());
+            return 0;
         }
 
         SqlEnableDisableLog sedl = new SqlEnableDisableLog(jc, vnajc, appProviderVss, recoveryStepStatusMsgMgr);
