@@ -44,4 +44,19 @@ class HypervisorRestoreJobTest extends ServerTestBase {
         assertEquals("FAILED", tasks.path(1).path("status").asText(), tasks.toString());
         assertTrue(tasks.path(1).path("properties").has("INFO_STEP_LOADCATALOG"), tasks.toString());
     }
+
+    /** The failed catalog load step's status entry (set by 144's step logger) holds its text, not an empty value. */
+    @Test
+    void aFailedStepsStatusHoldsItsText() throws Exception {
+        String admin = adminSession();
+        String vm = base() + "/api/hypervisor/999999/vm/999999";
+        JsonNode ended = runJob(admin, Map.of("name", "vmrestore" + System.nanoTime(), "type", "serviceprovider.recovery.hypervisor",
+                "spec", Map.of("source", List.of(Map.of("href", vm, "resourceType", "vm", "metadata", Map.of("name", "vm1"),
+                                "version", Map.of("href", vm + "/version/1", "copy", Map.of("href", vm + "/version/1/copy/1")))),
+                        "subpolicy", List.of(Map.of("type", "IV",
+                                "destination", Map.of("target", Map.of("href", base() + "/api/hypervisor/999999/host/1", "resourceType", "host")),
+                                "option", Map.of("mode", "test", "poweron", false))))), Map.of());
+        JsonNode tasks = expect(200, "GET", "/api/endeavour/jobsession/" + ended.path("id").asText() + "/task", admin, null).path("tasks");
+        assertFalse(tasks.path(1).path("properties").path("INFO_STEP_LOADCATALOG").asText().isEmpty(), tasks.toString());
+    }
 }
