@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.seldevel.ecx.serviceprovider.common.hypervisor.HypervisorScsiDisk;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.spp.TSMLocateLunStep;
 
 import org.junit.jupiter.api.Test;
 
@@ -61,5 +64,18 @@ class HypervisorRestoreVariantsTest extends ServerTestBase {
                 assertTrue(task.path("properties").has(c[6]), label + ": " + tasks);
             }
         }
+    }
+
+    @Test
+    void offloadLocateMatchesTheWholeTargetName() {
+        List<HypervisorScsiDisk> disks = List.of(scsiDisk("sppo-vm1-20200101120000-harddisk12"),
+                scsiDisk("sppo-vm1-20200101120000-harddisk1"));
+        assertEquals("sppo-vm1-20200101120000-harddisk1",
+                TSMLocateLunStep.findDisk(disks, "sppo-vm1-20200101120000-harddisk1").getTargetName());
+    }
+
+    private static HypervisorScsiDisk scsiDisk(String targetName) {
+        return (HypervisorScsiDisk) Proxy.newProxyInstance(HypervisorScsiDisk.class.getClassLoader(),
+                new Class<?>[] {HypervisorScsiDisk.class}, (proxy, method, args) -> targetName);
     }
 }
