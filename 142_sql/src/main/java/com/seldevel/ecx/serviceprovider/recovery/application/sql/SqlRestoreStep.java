@@ -185,6 +185,8 @@ public class SqlRestoreStep extends ApplicationJobStep implements SqlRestoreUtil
         // Paired with enableTarget below, which runs after the restore whether or not the
         // databases succeeded.
         sedl.disableTarget(databases, true, true);
+        Set<String> successDbIds;
+        try {
         // Defaults to an instant clone. A present copydatabase option switches to a recovery copy,
         // and null options keep the default.
         String subCommand = Sql.RestoreInput.COMMAND_TYPE_INSTANT_CLONE;
@@ -204,12 +206,14 @@ public class SqlRestoreStep extends ApplicationJobStep implements SqlRestoreUtil
                 );
         // Returns the IDs of the databases that restored successfully. Comparing its size with the
         // batch size tells whether any database failed.
-        Set<String> successDbIds = SqlRestoreUtil.restore(
+        successDbIds = SqlRestoreUtil.restore(
                 this,
                 hosts,
                 inputs
                 );
-        sedl.enableTarget(databases, true);
+        } finally {
+            sedl.enableTarget(databases, true);
+        }
         // Example: with 5 databases and 3 successful IDs, the other 2 are reported and marked
         // dependency-failed, and 3 is returned.
         if (successDbIds.size() < databases.size()) {
