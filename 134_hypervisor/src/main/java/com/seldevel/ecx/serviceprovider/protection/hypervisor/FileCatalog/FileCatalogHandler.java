@@ -70,11 +70,14 @@ public class FileCatalogHandler {
 			service.shutdown();
 			logger.info(LogUtil.getMessage(null,LogMessages.CLOSING_FLR_THREADS));
 			logger.info(LogUtil.getMessage(null,LogMessages.AWAITING_COMPLETION_FLR));
-			// Polls every 15 seconds. An interrupt during the sleep does not end the wait.
+			// Polls every 15 seconds; an interrupt stops the pool's workers and ends the wait.
 			while (service.isTerminated() != true) {
 				try {
 					Thread.sleep(15000);
 				} catch (InterruptedException e) {
+					service.shutdownNow();
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
 			logger.info(LogUtil.getMessage(null,LogMessages.AWAITING_COMPLETED_FLR));
