@@ -1426,7 +1426,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 			// Unit "count" keeps that many instances and "day" keeps that many days
 			// (case-insensitive). Any other unit leaves both values untouched. Retention values
 			// above Integer.MAX_VALUE are truncated by the int cast.
-			long retention = jobSession.getRetention();
+			long retention = jobSession.getRetention() != null ? jobSession.getRetention() : 0;
 			if (jobSession.getRetentionUnit().equalsIgnoreCase(
 					RETENTIONUNIT_COUNT)) {
 				condenseInfo.setRetentionInstances((int) retention);
@@ -1587,7 +1587,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 				}
 			}
 		} else {
-			long retention = jobSession.getRetention();
+			long retention = jobSession.getRetention() != null ? jobSession.getRetention() : 0;
 			if (jobSession.getRetentionUnit().equalsIgnoreCase(
 					RETENTIONUNIT_COUNT)) {
 				condenseInfo.setRetentionInstances((int) retention);
@@ -2665,12 +2665,12 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 			// whatever the masking pass.
 			if (session.getRetentionUnit().equalsIgnoreCase(
 					RETENTIONUNIT_COUNT)) {
-				long retention = session.getRetention();
+				long retention = session.getRetention() != null ? session.getRetention() : 0;
 				retentionInstances = (int) retention;
 				retentionAge = 0;
 			} else if (session.getRetentionUnit().equalsIgnoreCase(
 					RETENTIONUNIT_DAY)) {
-				long retention = session.getRetention();
+				long retention = session.getRetention() != null ? session.getRetention() : 0;
 				retentionAge = (int) retention;
 				retentionInstances = 0;
 			}
