@@ -100,7 +100,9 @@ public class RescanLunStep extends HypervisorJobStep{
             try {
                 thread.join();
             } catch (InterruptedException e) {
-                // already bad, shouldn't happen
+                Thread.currentThread().interrupt();
+                mt.join();
+                throw new HypervisorJobException(e);
             }
         }
         mt.join();
