@@ -491,7 +491,9 @@ public class TSMLocateLunStep extends TSMCommandExecutor {
 			try {
 				thread.join();
 			} catch (InterruptedException e) {
-				
+				Thread.currentThread().interrupt();
+				setEsxHostFailed(null, new HypervisorJobException(e));
+				return;
 			}
 		}
 
