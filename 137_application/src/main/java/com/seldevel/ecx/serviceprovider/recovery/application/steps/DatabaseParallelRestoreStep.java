@@ -75,7 +75,11 @@ public class DatabaseParallelRestoreStep {
 
 		// Backup docs are created once and the same list is shared by every job group's restore.
 		if (drbs.isBackupDocNeeded()) {
-			backupDocs.addAll(drbs.createTempBackupDocFiles(databases));
+			List<CalObjects.UploadFile> docs = drbs.createTempBackupDocFiles(databases);
+			if (docs == null) {
+				return successDbIds;
+			}
+			backupDocs.addAll(docs);
 		}
 
 		List<Future<Set<String>>> futures = new ArrayList<Future<Set<String>>>();
