@@ -225,7 +225,7 @@ public class DatabasePrePostSnapshotter implements HypervisorJobContext.PrePostS
 			// used while the job is cancelling, otherwise a recovery job exception.
 			if (successDbIds.size() < databases.size()) {
 				Collection<Database> failedDatabases = DatabaseRestoreUtil.getFailedDatabases(databases, successDbIds);
-				stepLogger.getMessage(LogMessages.ERROR_DB_LOG_DISABLE, new Object[]{DatabaseRestoreUtil.getDatabaseNames(databases)}).warning().toLog().toStatus();
+				stepLogger.getMessage(LogMessages.ERROR_DB_LOG_DISABLE, new Object[]{DatabaseRestoreUtil.getDatabaseNames(failedDatabases)}).warning().toLog().toStatus();
 				hjc.setDependencyFailed(stepLogger, failedDatabases.toArray(new Database[failedDatabases.size()]), 
 						hjc.isCancelling() ? new RecoveryJobCancelException() : new RecoveryJobException());
 			}
@@ -270,7 +270,7 @@ public class DatabasePrePostSnapshotter implements HypervisorJobContext.PrePostS
 		Set<String> successDbIds = ccs.execute(lbce, instance, hosts, input, null);
 		if (successDbIds.size() < enableDatabases.size()) {
 			Collection<Database> failedDatabases = DatabaseRestoreUtil.getFailedDatabases(enableDatabases, successDbIds);
-			stepLogger.getMessage(LogMessages.ERROR_DB_LOG_ENABLE, new Object[]{DatabaseRestoreUtil.getDatabaseNames(databases)}).warning().toLog().toStatus();
+			stepLogger.getMessage(LogMessages.ERROR_DB_LOG_ENABLE, new Object[]{DatabaseRestoreUtil.getDatabaseNames(failedDatabases)}).warning().toLog().toStatus();
 			hjc.setDependencyFailed(stepLogger, failedDatabases.toArray(new Database[failedDatabases.size()]), 
 					hjc.isCancelling() ? new RecoveryJobCancelException() : new RecoveryJobException());
 		}
