@@ -9,13 +9,18 @@ public class AppContextUtil {
 	
 	/**
 	 * URIs with no host registered in the context are dropped, so the result can have fewer
-	 * entries than uriMap; lists are passed through, not copied.
+	 * entries than uriMap; lists are passed through, not copied, except where several URIs give one
+	 * AppHost: their lists are merged into a new list.
 	 */
 	public static <Type> Map<AppHost, List<Type>> getByAppHost(AppHostContext ac, Map<String, List<Type>> uriMap){
 		Map<AppHost, List<Type>> map = new HashMap<>();
 		for(Map.Entry<String, List<Type>> entry : uriMap.entrySet()) {
 			AppHost appHost = ac.getHost(entry.getKey()); 
-			if(appHost != null) map.put(appHost, entry.getValue());
+			if(appHost != null && map.containsKey(appHost)) {
+				List<Type> merged = new ArrayList<>(map.get(appHost));
+				merged.addAll(entry.getValue());
+				map.put(appHost, merged);
+			} else if(appHost != null) map.put(appHost, entry.getValue());
 		}
 		return map;
 	}
