@@ -97,7 +97,7 @@ public class MapLunStep extends StorageJobStep {
      */
     private int mapLun(Volume volume) {
         RecoveryPoint.Snapshot snapshot = volume.getSnapshot(this.srr,messageSource);
-        RecoveryPoint.Snapshot.Mounted mounted = snapshot.getMounted();
+        RecoveryPoint.Snapshot.Mounted mounted = snapshot == null ? null : snapshot.getMounted();
         // A volume whose snapshot has no mounted clone is skipped and counts 0 LUNs.
         if (mounted == null) {
             return 0;
