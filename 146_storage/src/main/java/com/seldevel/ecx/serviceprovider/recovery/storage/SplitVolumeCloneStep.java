@@ -262,7 +262,8 @@ public class SplitVolumeCloneStep  extends StorageJobStep {
 			this.recoveryStepStatusMsgMgr.BeginStepStatusMessage();
 			List<StorageSplitTask> statusList = new ArrayList<StorageSplitTask>();
 			for(Volume vol:srr.getVolumes()) {
-				RecoveryPoint.Snapshot.Mounted mountedVol = vol.getSnapshot(srr, messageSource).getMounted();
+				RecoveryPoint.Snapshot snapshot = vol.getSnapshot(srr, messageSource);
+				RecoveryPoint.Snapshot.Mounted mountedVol = snapshot == null ? null : snapshot.getMounted();
 				StorageSplitTask status = splitClone(mountedVol);
 				if (status != null ) {
 					statusList.add(status);
