@@ -539,7 +539,10 @@ public class LoadStorageDataStep extends StorageJobStep
                     // Clearing first makes the host list reflect only this run's initiators rather
                     // than appending to earlier results.
                     volume.clearStorageHost();
-                    Target target = volume.getSnapshot( srr, messageSource  ).getTarget();
+                    Snapshot snapshot = volume.getSnapshot( srr, messageSource  );
+                    if( snapshot == null )
+                        continue;
+                    Target target = snapshot.getTarget();
                     StorageServer server = target.getStorageServer( sc );
                     Map< String, StorageHost > initHost = serverInitHost.get( server.getKey() );
                     if( initHost == null )
