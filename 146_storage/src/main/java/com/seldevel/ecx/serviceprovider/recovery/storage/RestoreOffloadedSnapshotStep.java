@@ -206,7 +206,7 @@ private void catalog() {
 			RecoveryCatalog rc = new RecoveryCatalog(catalogFactory, jc);
 			rc.catalogWithJobAndSessionIds(catalogSnapshots, jobId, sessionId);
 		} catch (Exception e) {
-			//ignore
+			logger.warn("Failed to catalog the restored snapshots", e);
 		}
 		
 	}
