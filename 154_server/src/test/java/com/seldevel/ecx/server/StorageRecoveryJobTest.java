@@ -14,6 +14,8 @@ import java.util.Set;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * Storage recovery (146): an instant-access volume recovery policy runs through the job engine and 144's
@@ -24,15 +26,20 @@ import org.junit.jupiter.api.Test;
  */
 class StorageRecoveryJobTest extends ServerTestBase {
 
-    @Test
-    void instantAccessVolumeRecoveryFailsOnUnknownStorage() throws Exception {
+    /** With a CIFS share whose rules give a permission but no option, the policy passes its check too (146 PolicySpec). */
+    @ParameterizedTest
+    @ValueSource(booleans = {false, true})
+    void instantAccessVolumeRecoveryFailsOnUnknownStorage(boolean cifsShare) throws Exception {
         String admin = adminSession();
         String name = "storagerecovery" + System.nanoTime();
         String storage = base() + "/api/storage/999999";
         Map<String, Object> source = Map.of("href", storage + "/volume/7", "resourceType", "volume",
                 "version", Map.of("href", storage + "/volume/7/snapshot/1"));
-        Map<String, Object> subpolicy = Map.of("type", "IA_VOL", "option", Map.of(),
-                "destination", Map.of("target", Map.of("href", storage, "resourceType", "storage")));
+        Map<String, Object> target = Map.of("href", storage, "resourceType", "storage");
+        Map<String, Object> subpolicy = Map.of("type", "IA_VOL", "option", Map.of(), "destination", cifsShare
+                ? Map.of("target", target, "mapCIFS", Map.of("share1", Map.of("resourceType", "cifsshare", "sharename", "share1",
+                        "rules", Map.of("permissions", List.of(Map.of("username", "alice", "read", true))))))
+                : Map.of("target", target));
         String policy = expect(201, "POST", "/api/endeavour/policy", admin, Map.of("name", name,
                 "type", "com.syncsort.dp.xsb.serviceprovider.recovery.netapp",
                 "spec", Map.of("source", List.of(source), "subpolicy", List.of(subpolicy))))
