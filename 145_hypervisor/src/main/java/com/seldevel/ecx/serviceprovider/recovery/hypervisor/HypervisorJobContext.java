@@ -1912,15 +1912,15 @@ public class HypervisorJobContext extends RecoveryJobContext implements SiteRepo
 	}
 
 	public void setMakePermanentEnabled(boolean isMakePermanentEnabled) {
-		this.makePermanent = MakePermanent.ENABLED;
+		if (isMakePermanentEnabled) this.makePermanent = MakePermanent.ENABLED;
 	}
 
 	public void setMakePermanentDisabled(boolean isMakePermanentDisabled) {
-		this.makePermanent = MakePermanent.DISABLED;
+		if (isMakePermanentDisabled) this.makePermanent = MakePermanent.DISABLED;
 	}
 
 	public void setMakePermanentUser(boolean isMakePermanentUser) {
-		this.makePermanent = MakePermanent.USER;
+		if (isMakePermanentUser) this.makePermanent = MakePermanent.USER;
 	}
 
 	public String getVmPrefix() {
