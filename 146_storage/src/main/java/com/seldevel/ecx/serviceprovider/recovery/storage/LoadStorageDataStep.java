@@ -101,7 +101,7 @@ public class LoadStorageDataStep extends StorageJobStep
                     throw new StorageNotFoundException( storage, server, "iSCSI service is not started for server " + server.getName(), null );
             }
             else if( srr.getStorageOptions().isIAV() && !server.isNfsServiceEnabled() )
-                throw new StorageNotFoundException( null, null, "NFS service is not started for server " + server.getName(), null );
+                throw new StorageNotFoundException( storage, server, "NFS service is not started for server " + server.getName(), null );
             storageBacked.setStorage( storage );
             storageBacked.setStorageServer( server );
             return true;
@@ -539,7 +539,10 @@ public class LoadStorageDataStep extends StorageJobStep
                     // Clearing first makes the host list reflect only this run's initiators rather
                     // than appending to earlier results.
                     volume.clearStorageHost();
-                    Target target = volume.getSnapshot( srr, messageSource  ).getTarget();
+                    Snapshot snapshot = volume.getSnapshot( srr, messageSource  );
+                    if( snapshot == null )
+                        continue;
+                    Target target = snapshot.getTarget();
                     StorageServer server = target.getStorageServer( sc );
                     Map< String, StorageHost > initHost = serverInitHost.get( server.getKey() );
                     if( initHost == null )

@@ -75,7 +75,11 @@ public class DatabaseParallelRestoreStep {
 
 		// Backup docs are created once and the same list is shared by every job group's restore.
 		if (drbs.isBackupDocNeeded()) {
-			backupDocs.addAll(drbs.createTempBackupDocFiles(databases));
+			List<CalObjects.UploadFile> docs = drbs.createTempBackupDocFiles(databases);
+			if (docs == null) {
+				return successDbIds;
+			}
+			backupDocs.addAll(docs);
 		}
 
 		List<Future<Set<String>>> futures = new ArrayList<Future<Set<String>>>();
@@ -93,6 +97,8 @@ public class DatabaseParallelRestoreStep {
 			drbs.getJobGroupRestoreMessage(stepLogger, entry.getKey(), dbnames).info().toLog().toStatus();
 			futures.add(future);
 		}
+		// No more tasks; the pool's threads end once the submitted restores finish.
+		executor.shutdown();
 
 		// Waits for every group. A group that throws is logged and contributes no ids, while the
 		// other groups still count. The subtype only picks the log text.

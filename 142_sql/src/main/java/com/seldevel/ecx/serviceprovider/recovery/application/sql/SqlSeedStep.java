@@ -159,15 +159,17 @@ public class SqlSeedStep extends ApplicationJobStep implements SqlRestoreUtil.Sq
             final String databaseNames = SqlRestoreUtil.getDatabaseNames(databases);
             recoveryStepStatusMsgMgr.PostErrorMessage(true, false, e, LogMessages.ERROR_START_SEED_SQL, new Object[]{host.getName(), databaseNames});
             recoveryStepStatusMsgMgr.PostBubbledUpExceptionErrorMessage(false, true, e, LogMessages.ERROR_START_SEED_SQL, new Object[]{host.getName(), databaseNames});
-            // After a temp file failure, these databases are marked failed but the method does not
-            // return early.
+            // After a temp file failure, these databases are marked failed and nothing is restored.
             vnajc.setDependencyFailed(null, databases.toArray(new Database[databases.size()]), new RecoveryJobException());
+            return 0;
         }
 
         SqlEnableDisableLog sedl = new SqlEnableDisableLog(jc, vnajc, appProviderVss, recoveryStepStatusMsgMgr);
         // Logging on the target is disabled for the restore and enabled again after it, whatever
         // the success count.
         sedl.disableTarget(databases, true, true);
+        Set<String> successDbIds;
+        try {
 
         // Instant clone is the default; recovery copy is used only when options exist and request
         // a database copy.
@@ -182,9 +184,10 @@ public class SqlSeedStep extends ApplicationJobStep implements SqlRestoreUtil.Sq
                 subCommand,
                 host, databases, tempFolder.getPath());
 
-        Set<String> successDbIds = SqlRestoreUtil.restore(this, hosts, inputs);
-
-        sedl.enableTarget(databases, true);
+        successDbIds = SqlRestoreUtil.restore(this, hosts, inputs);
+        } finally {
+            sedl.enableTarget(databases, true);
+        }
 
         // Databases missing from the success set are marked failed, so that later steps checking
         // isDependencyFailed skip them.
