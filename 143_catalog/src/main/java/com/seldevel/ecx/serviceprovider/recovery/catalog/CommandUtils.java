@@ -4,7 +4,6 @@ import com.syncsort.dp.xsb.commons.utility.ShellUtility;
 import com.syncsort.dp.xsb.commons.utility.ShellUtility.ShellCommandResult;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
@@ -39,30 +38,16 @@ public class CommandUtils {
 		logger.info("Running the following command to run : "+command);
 		
 		try{
-			Process process = Runtime.getRuntime().exec(command);	
-			process.getOutputStream().close();
-			drainStream(process.getInputStream());
-			drainStream(process.getErrorStream());
+			// Split into words as Runtime.exec does; the output is discarded, so the child never
+			// blocks on a full pipe.
+			new ProcessBuilder(command.trim().split("\\s+")).redirectOutput(ProcessBuilder.Redirect.DISCARD)
+					.redirectError(ProcessBuilder.Redirect.DISCARD).start().getOutputStream().close();
 		}
 		catch(Exception e){
 			System.out.println("Command error " + e.toString());
 			e.printStackTrace();
 			throw e instanceof IOException ? (IOException) e : new IOException(e);
 		}
-	}
-	
-	private static void drainStream(InputStream in) {
-		Thread drainer = new Thread(() -> {
-			try (InputStream stream = in) {
-				byte[] buffer = new byte[8192];
-				while (stream.read(buffer) != -1) {
-				}
-			} catch (IOException e) {
-				logger.debug("Error reading command output: " + e.toString());
-			}
-		});
-		drainer.setDaemon(true);
-		drainer.start();
 	}
 	
 	/**

@@ -747,11 +747,7 @@ public class SnapshotChunkExecutor implements ChunkExecutor
 		} catch (Exception e) {
 			logger.error("Failed to catalog the storage: " + e.getMessage());
 		} finally {
-			try {
-				storageSession.close();
-			} catch (Exception e) {
-				logger.error("Failed to close the storage session: " + e.getMessage());
-			}
+			storageSession.close();
 		}
 
 	}
