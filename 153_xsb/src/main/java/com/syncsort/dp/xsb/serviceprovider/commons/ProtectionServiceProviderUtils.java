@@ -53,14 +53,17 @@ public final class ProtectionServiceProviderUtils {
 		return s == null ? "" : s.replaceAll("[^A-Za-z0-9_\\-]", "_");
 	}
 
-	/** Keeps the unique tail of a name that is too long for the storage type. */
+	/** Keeps the lookup prefix of a name too long for the storage type whole, and the end of its unique tail. */
 	private static String fit(String prefix, String tail, StorageTypeForUniquetId type) {
 		int max = type == null ? 128 : type.getMaxNameLength();
-		String name = clean(prefix) + tail;
+		String head = clean(prefix);
+		String name = head + tail;
 		if (name.length() <= max) {
 			return name;
 		}
-		return name.substring(0, Math.max(0, max - tail.length())) + tail;
+		int room = max - head.length();
+		return room > 0 ? head + tail.substring(tail.length() - room)
+				: name.substring(0, Math.max(0, max - tail.length())) + tail;
 	}
 
 	private static StorageTypeForUniquetId type(String storageType) {
