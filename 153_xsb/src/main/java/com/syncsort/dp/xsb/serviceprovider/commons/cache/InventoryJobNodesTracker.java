@@ -15,14 +15,14 @@ public class InventoryJobNodesTracker {
 	private final Map<String, ProviderNodeInfo> nodes = new HashMap<String, ProviderNodeInfo>();
 
 	/**
-	 * Adds the node unless a task already works on it; returns the tracked entry, whose isNew() is true
-	 * only when the given node was added.
+	 * Adds the node unless a task already works on it; returns the given node, whose isNew() is true
+	 * only when it was added.
 	 */
 	public synchronized ProviderNodeInfo addNodeToInventoryCache(ProviderNodeInfo node) {
 		ProviderNodeInfo existing = nodes.get(node.key());
 		if (existing != null) {
-			existing.setNew(false);
-			return existing;
+			node.setNew(false);
+			return node;
 		}
 		node.setNew(true);
 		nodes.put(node.key(), node);
