@@ -13,6 +13,7 @@ import com.syncsort.dp.xsb.job.executor.JobExecutor;
 import com.syncsort.dp.xsb.persistence.dao.ApplicationServerDAO;
 import com.syncsort.dp.xsb.persistence.dao.HypervisorDAO;
 import com.syncsort.dp.xsb.persistence.dao.StorageDAO;
+import com.syncsort.dp.xsb.persistence.dao.XSBRecordDoesNotExistException;
 import com.syncsort.dp.xsb.serviceprovider.commons.JobCatalogStats;
 import com.syncsort.dp.xsb.serviceprovider.commons.SummaryTaskInfo;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.PolicyUtilsImpl;
@@ -192,9 +193,12 @@ public abstract class InventoryJobExecutor implements JobExecutor {
 			return nodeReader.apply(Long.parseLong(id)) != null;
 		} catch (NumberFormatException e) {
 			return true;
-		} catch (RuntimeException e) {
+		} catch (XSBRecordDoesNotExistException e) {
 			logger.info(inventoryJobType + " node " + id + " of source " + href + " is no longer registered: " + e.getMessage());
 			return false;
+		} catch (RuntimeException e) {
+			logger.warn(inventoryJobType + " node " + id + " of source " + href + " could not be read, keeping it: " + e.getMessage());
+			return true;
 		}
 	}
 }
