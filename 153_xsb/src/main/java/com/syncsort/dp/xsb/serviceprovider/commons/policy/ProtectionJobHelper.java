@@ -350,6 +350,7 @@ public class ProtectionJobHelper {
 		Map<String, Object> destination = map(subSpec(subPolicyName).get("destination"));
 		List<Object> resources = list(destination == null ? null : destination.get("resources"));
 		if (resources.isEmpty() && destination != null && destination.get("target") != null) {
+			resources = new ArrayList<Object>();
 			resources.add(destination.get("target"));
 		}
 		return resources;
@@ -428,6 +429,7 @@ public class ProtectionJobHelper {
 
 	/** The target flash copy prefix of the older naming (label, policy and sub-policy name). */
 	public String getOlderConventionTargetPrefix(String subPolicyName, Long policyId, String policyName) {
-		return getLegacySnapshotPrefix(subPolicyName, policyId);
+		return ProtectionServiceProviderUtils.getLegacySnapshotPrefix(getLabel(subPolicyName), policyId, subPolicyName,
+				policyName);
 	}
 }
