@@ -287,8 +287,10 @@ public class CommonProtectionUtils {
 		if (bucket == null || key == null || endPoint == null) {
 			return false;
 		}
+		AmazonS3 client = null;
 		try {
-			BucketLifecycleConfiguration configuration = s3(provider, key, endPoint).getBucketLifecycleConfiguration(bucket);
+			client = s3(provider, key, endPoint);
+			BucketLifecycleConfiguration configuration = client.getBucketLifecycleConfiguration(bucket);
 			boolean rules = configuration != null && configuration.getRules() != null && !configuration.getRules().isEmpty();
 			if (rules) {
 				LogUtil.jobLog(logger, LogUtil.LogType.WARN, null, "Offload_Bucket_Has_Lifecycle_Rules", bucket);
@@ -297,6 +299,10 @@ public class CommonProtectionUtils {
 		} catch (RuntimeException e) {
 			logger.warn("Unable to read the lifecycle configuration of bucket " + bucket + ": " + e.getMessage());
 			return false;
+		} finally {
+			if (client != null) {
+				client.shutdown();
+			}
 		}
 	}
 
@@ -311,8 +317,10 @@ public class CommonProtectionUtils {
 		if (bucket == null || key == null || endPoint == null) {
 			return;
 		}
+		AmazonS3 client = null;
 		try {
-			GetObjectLockConfigurationResult result = s3(provider, key, endPoint)
+			client = s3(provider, key, endPoint);
+			GetObjectLockConfigurationResult result = client
 					.getObjectLockConfiguration(new GetObjectLockConfigurationRequest().withBucketName(bucket));
 			boolean locked = result != null && result.getObjectLockConfiguration() != null
 					&& "Enabled".equalsIgnoreCase(result.getObjectLockConfiguration().getObjectLockEnabled());
@@ -320,6 +328,10 @@ public class CommonProtectionUtils {
 		} catch (RuntimeException e) {
 			logger.info("No object lock configuration for bucket " + bucket + ": " + e.getMessage());
 			taskContext.setProperty("OFFLOAD_BUCKET_WORM_PROTECTED", false);
+		} finally {
+			if (client != null) {
+				client.shutdown();
+			}
 		}
 	}
 
@@ -923,10 +935,14 @@ public class CommonProtectionUtils {
 		catalogProvider.delete(dto, ApiFilterUtils.getFilterString(filter), FilterCriteria.CollectionCriteria.BASEANDVERSION.name());
 	}
 
-	/** Whether the snapshot (by id on the array) was copied already. */
-	private static boolean isSnapshotCopied(ProtectionCatalogProviderContext catalogProvider, String snapshotId) {
+	/** Whether the snapshot (by id on the array) was copied already (by a sub-policy of the type, when one is given). */
+	private static boolean isSnapshotCopied(ProtectionCatalogProviderContext catalogProvider, String snapshotId,
+			String subPolicyType) {
 		List<ApiFilterUtils.FilterSpec> filter = ApiFilterUtils.getFilterSpec("replicatedSnapshot.srcSnapshotId", "=", snapshotId);
 		ApiFilterUtils.addFilterSpec(filter, "replicatedSnapshot.replicated", "=", true);
+		if (subPolicyType != null) {
+			ApiFilterUtils.addFilterSpec(filter, "protectionInfo.subPolicyType", "=", subPolicyType);
+		}
 		Long count = catalogProvider.getTotalRecords(new StorageSnapshotReplication(), ApiFilterUtils.getFilterString(filter),
 				FilterCriteria.CollectionCriteria.BASEANDVERSION.name());
 		return count != null && count > 0;
@@ -941,7 +957,7 @@ public class CommonProtectionUtils {
 			return result;
 		}
 		for (StorageCatalogSnapshot snapshot : catalogProvider.getStorageCatalogSnapshots(volume.getStorageId(), volume.getId())) {
-			if (!isSnapshotCopied(catalogProvider, snapshot.getStorageSnapshotId())) {
+			if (!isSnapshotCopied(catalogProvider, snapshot.getStorageSnapshotId(), null)) {
 				result.add(snapshot);
 			}
 		}
@@ -997,8 +1013,10 @@ public class CommonProtectionUtils {
 			Map<String, com.seldevel.ecx.serviceprovider.common.hypervisor.catalog.HypervisorVirtualMachineDTO> volumeToVmNothingToReplicateMap) {
 		List<StorageCatalogSnapshot> pending = getStorageCatalogSnapshotToOffloadForVmFromSource(vm, jobId, targetStorageId,
 				policyName, source, catalogProvider);
-		if (!pending.isEmpty()) {
-			return false;
+		for (StorageCatalogSnapshot snapshot : pending) {
+			if (!isSnapshotCopied(catalogProvider, snapshot.getStorageSnapshotId(), subPolicyType)) {
+				return false;
+			}
 		}
 		if (volumeToVmNothingToReplicateMap != null && vm.getVolumes() != null) {
 			for (com.seldevel.ecx.serviceprovider.common.hypervisor.catalog.HypervisorVirtualMachineDTO.VolumeSummary volume : vm.getVolumes()) {
