@@ -242,7 +242,7 @@ public class SWFPolicyInfo {
 	/** A sub-policy of the given type runs on an array. */
 	public boolean isStorageBackup(String type) {
 		SubPolicy sp = type == null ? null : first(type);
-		return sp != null && sp.subType != null;
+		return sp != null && isStorageSubType(sp);
 	}
 
 	public boolean isNetAppBackup(String type) {
