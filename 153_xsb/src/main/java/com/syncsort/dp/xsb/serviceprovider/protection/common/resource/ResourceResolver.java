@@ -127,7 +127,8 @@ public abstract class ResourceResolver {
 			DTOCatalogProvider provider, String op) {
 		Collection<String> values = paths;
 		if ("REGEX".equalsIgnoreCase(op) && paths != null) {
-			values = paths.stream().map(p -> "^" + Pattern.quote(p)).collect(Collectors.toList());
+			values = paths.stream().map(p -> "^" + Pattern.quote(p) + (p.endsWith("/") ? "" : "(/|$)"))
+					.collect(Collectors.toList());
 		}
 		return getDTOObjectsFromFieldValues(values, clazz, provider, op, "metadataPath");
 	}
