@@ -1,5 +1,6 @@
 package com.syncsort.dp.xsb.vsphereprovider.type;
 
+import java.security.GeneralSecurityException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateParsingException;
 import java.security.cert.X509Certificate;
@@ -49,8 +50,9 @@ public class VsphereTrustManager implements X509TrustManager {
 			throw new CertificateException("No server certificate");
 		}
 		ipPresentInSan = hasIpAddressInSan(chain[0]);
-		for (X509Certificate certificate : chain) {
-			if (trusted.contains(certificate)) {
+		for (int i = 0; i < chain.length; i++) {
+			X509Certificate certificate = chain[i];
+			if (trusted.contains(certificate) && isSignedPath(chain, i)) {
 				certificate.checkValidity();
 				return;
 			}
@@ -61,6 +63,17 @@ public class VsphereTrustManager implements X509TrustManager {
 	@Override
 	public synchronized X509Certificate[] getAcceptedIssuers() {
 		return trusted.toArray(new X509Certificate[0]);
+	}
+
+	private static boolean isSignedPath(X509Certificate[] chain, int anchor) {
+		for (int i = anchor; i > 0; i--) {
+			try {
+				chain[i - 1].verify(chain[i].getPublicKey());
+			} catch (GeneralSecurityException e) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private static boolean hasIpAddressInSan(X509Certificate certificate) {
