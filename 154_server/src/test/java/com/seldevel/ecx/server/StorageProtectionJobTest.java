@@ -13,6 +13,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * Storage protection (136): a job of a snapshot policy started with its storage workflow runs its resolve
@@ -113,16 +115,18 @@ class StorageProtectionJobTest extends ServerTestBase {
         }
     }
 
-    @Test
-    void snapshotsBeyondRetentionAreCondensed() throws Exception {
-        // a policy without consistency groups that keeps one snapshot: its second run deletes the first run's snapshot
+    @ParameterizedTest
+    @ValueSource(ints = {1, 112})
+    void snapshotsBeyondRetentionAreCondensed(int idDigits) throws Exception {
+        // a policy without consistency groups that keeps one snapshot: its second run deletes the first run's snapshot, also
+        // when the sub-policy's id is so long (114 characters) that the name is cut to vSnap's 128 (the prefix stays whole)
         String admin = adminSession();
         try (VsnapTestServer vsnap = new VsnapTestServer(8900)) {
             String id = VsnapStorageTest.register(admin, vsnap).path("storageId").asText();
             try {
                 String volume = expect(200, "POST", "/api/storage/" + id + "/server/" + id + "/volume", admin,
                         Map.of("name", "vol1", "size", 1024, "storagePoolIds", new String[] {"1"})).path("storageVolumeId").asText();
-                Map<String, Object> snapshot = Map.of("name", "Snap", "id", "sp1", "type", "SNAPSHOT", "subtype", "vsnap",
+                Map<String, Object> snapshot = Map.of("name", "Snap", "id", "sp" + "1".repeat(idDigits), "type", "SNAPSHOT", "subtype", "vsnap",
                         "spec", Map.of("option", Map.of("retention", Map.of("numsnapshots", 1))));
                 String name = "storageprotection" + System.nanoTime();
                 String policy = expect(201, "POST", "/api/endeavour/policy", admin, Map.of("name", name, "type", "serviceprovider.protection.storage",
