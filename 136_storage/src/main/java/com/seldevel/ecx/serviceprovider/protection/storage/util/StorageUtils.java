@@ -78,7 +78,8 @@ public class StorageUtils {
 				// Use the metadataPath (stored paths) from associations to find affected volumes
 				try {
 					String jsonFilterData = ApiFilterUtils
-							.getFilterString(ApiFilterUtils.getFilterSpec("metadataPath", "REGEX", metadataPath));
+							.getFilterString(ApiFilterUtils.getFilterSpec("metadataPath", "REGEX",
+									metadataPath + (metadataPath.endsWith("/") ? "" : "(/|$)")));
 					List<StorageCatalogVolume> volumeDTOs = catalogprovider.query(new StorageCatalogVolume(), jsonFilterData,
 							null, 0, 32768, null);
 					for (StorageCatalogVolume volumeDTO : volumeDTOs) {
