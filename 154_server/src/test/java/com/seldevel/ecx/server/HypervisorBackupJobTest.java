@@ -8,6 +8,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -147,6 +148,43 @@ class HypervisorBackupJobTest extends ServerTestBase {
                 call("DELETE", "/api/vadp/" + proxy, admin, null);
             }
         }
+    }
+
+    /**
+     * An SLA applied to a VM folder brings in the VMs below it, not the VM of a sibling folder whose key merely
+     * starts with the folder's key ("FLDR:f" and "FLDR:f0"): the backup (of a vCenter not registered) counts one VM.
+     */
+    @Test
+    void vmBackupOfAFolderLeavesASiblingFoldersVms() throws Exception {
+        String admin = adminSession();
+        String key = "f" + System.nanoTime(), folder = "/MS:999999/FLDR:" + key;
+        try (Connection db = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"), setting("spring.datasource.password"));
+                PreparedStatement insert = db.prepareStatement("INSERT INTO xsb_catalog (catalog, kind, pk, session_id, base, json) "
+                        + "VALUES ('hypervisor', ?, ?, NULL, true, ?)")) {
+            for (String path : List.of(folder, folder + "/VM:" + key + "a", folder + "0/VM:" + key + "b")) {
+                String pk = path.substring(path.lastIndexOf(':') + 1);
+                boolean vm = !path.equals(folder);
+                insert.setString(1, vm ? "HypervisorVirtualMachineDTO" : "HypervisorFolderDTO");
+                insert.setString(2, pk);
+                insert.setString(3, "{\"primaryKey\":\"" + pk + "\",\"id\":\"" + pk + "\",\"name\":\"" + pk + (vm ? "\",\"type\":\"vm" : "")
+                        + "\",\"hypervisorType\":\"vmware\",\"hypervisorManagementServerID\":\"999999\",\"metadataPath\":\"" + path + "\"}");
+                insert.executeUpdate();
+            }
+        }
+        String sla = "fldrgold" + System.nanoTime();
+        String profile = expect(201, "POST", "/api/spec/storageprofile", admin, Map.of("name", sla, "type", "storageprofile",
+                "subType", "vmware", "spec", Map.of("simple", true))).path("id").asText();
+        expect(201, "POST", "/api/hypervisor/?action=applyStorageProfiles&from=hlo", admin, Map.of("subtype", "vmware",
+                "resources", List.of(Map.of("href", base() + "/api/hypervisor/999999/folder/" + key, "id", key, "metadataPath", folder)),
+                "storageProfiles", List.of(Map.of("id", profile, "name", sla, "href", base() + "/api/spec/storageprofile/" + profile))));
+        Map<String, Object> vmCopy = Map.of("name", "backup1", "id", "sp1", "type", "VMCOPY", "subtype", "vsnap",
+                "spec", Map.of("option", Map.of("retention", Map.of("numsnapshots", 3))));
+        String session = "/api/endeavour/jobsession/" + start(admin, Map.of("name", sla, "type", "serviceprovider.protection.hypervisor",
+                "subType", "vmware", "spec", Map.of("source", List.of(), "option", Map.of(), "storageworkflow",
+                        List.of(Map.of("id", profile, "name", sla, "subpolicy", List.of(vmCopy))))), "VMCOPY");
+
+        JsonNode ended = endedSession(session, admin);
+        assertEquals(1, ended.path("statistics").path("statistics").path(0).path("total").asInt(-1), ended.toString());
     }
 
     private static final String PREFERENCE = "com.syncsort.dp.xsb.persistence.dto.PreferenceDTO";
