@@ -8,7 +8,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -158,18 +157,12 @@ class HypervisorBackupJobTest extends ServerTestBase {
     void vmBackupOfAFolderLeavesASiblingFoldersVms() throws Exception {
         String admin = adminSession();
         String key = "f" + System.nanoTime(), folder = "/MS:999999/FLDR:" + key;
-        try (Connection db = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"), setting("spring.datasource.password"));
-                PreparedStatement insert = db.prepareStatement("INSERT INTO xsb_catalog (catalog, kind, pk, session_id, base, json) "
-                        + "VALUES ('hypervisor', ?, ?, NULL, true, ?)")) {
-            for (String path : List.of(folder, folder + "/VM:" + key + "a", folder + "0/VM:" + key + "b")) {
-                String pk = path.substring(path.lastIndexOf(':') + 1);
-                boolean vm = !path.equals(folder);
-                insert.setString(1, vm ? "HypervisorVirtualMachineDTO" : "HypervisorFolderDTO");
-                insert.setString(2, pk);
-                insert.setString(3, "{\"primaryKey\":\"" + pk + "\",\"id\":\"" + pk + "\",\"name\":\"" + pk + (vm ? "\",\"type\":\"vm" : "")
-                        + "\",\"hypervisorType\":\"vmware\",\"hypervisorManagementServerID\":\"999999\",\"metadataPath\":\"" + path + "\"}");
-                insert.executeUpdate();
-            }
+        for (String path : List.of(folder, folder + "/VM:" + key + "a", folder + "0/VM:" + key + "b")) {
+            String pk = path.substring(path.lastIndexOf(':') + 1);
+            boolean vm = !path.equals(folder);
+            insertCatalog("hypervisor", vm ? "HypervisorVirtualMachineDTO" : "HypervisorFolderDTO", pk, null, true, "{\"primaryKey\":\"" + pk
+                    + "\",\"id\":\"" + pk + "\",\"name\":\"" + pk + (vm ? "\",\"type\":\"vm" : "")
+                    + "\",\"hypervisorType\":\"vmware\",\"hypervisorManagementServerID\":\"999999\",\"metadataPath\":\"" + path + "\"}");
         }
         String sla = "fldrgold" + System.nanoTime();
         String profile = expect(201, "POST", "/api/spec/storageprofile", admin, Map.of("name", sla, "type", "storageprofile",
