@@ -2,9 +2,9 @@ package com.seldevel.ecx.persistence.hibernate.dao;
 
 import org.aspectj.runtime.internal.AroundClosure;
 
-public class UserDAOImpl$AjcClosure13 extends AroundClosure {
+public class UserDAOImpl$DeleteUserCredentialsClosure extends AroundClosure {
 
-   public UserDAOImpl$AjcClosure13(Object[] args) {
+   public UserDAOImpl$DeleteUserCredentialsClosure(Object[] args) {
       super(args);
    }
 

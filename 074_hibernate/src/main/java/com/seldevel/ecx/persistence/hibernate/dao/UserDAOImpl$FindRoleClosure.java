@@ -2,9 +2,9 @@ package com.seldevel.ecx.persistence.hibernate.dao;
 
 import org.aspectj.runtime.internal.AroundClosure;
 
-public class UserDAOImpl$AjcClosure31 extends AroundClosure {
+public class UserDAOImpl$FindRoleClosure extends AroundClosure {
 
-   public UserDAOImpl$AjcClosure31(Object[] args) {
+   public UserDAOImpl$FindRoleClosure(Object[] args) {
       super(args);
    }
 

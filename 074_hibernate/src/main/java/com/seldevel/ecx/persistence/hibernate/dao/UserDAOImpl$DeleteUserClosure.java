@@ -4,9 +4,9 @@ import com.seldevel.ecx.persistence.hibernate.entities.User;
 
 import org.aspectj.runtime.internal.AroundClosure;
 
-public class UserDAOImpl$AjcClosure23 extends AroundClosure {
+public class UserDAOImpl$DeleteUserClosure extends AroundClosure {
 
-   public UserDAOImpl$AjcClosure23(Object[] args) {
+   public UserDAOImpl$DeleteUserClosure(Object[] args) {
       super(args);
    }
 

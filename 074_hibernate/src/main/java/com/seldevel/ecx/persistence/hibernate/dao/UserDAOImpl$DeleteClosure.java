@@ -3,9 +3,9 @@ package com.seldevel.ecx.persistence.hibernate.dao;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
 
-public class UserDAOImpl$AjcClosure17 extends AroundClosure {
+public class UserDAOImpl$DeleteClosure extends AroundClosure {
 
-   public UserDAOImpl$AjcClosure17(Object[] args) {
+   public UserDAOImpl$DeleteClosure(Object[] args) {
       super(args);
    }
 

@@ -3,9 +3,9 @@ package com.seldevel.ecx.persistence.hibernate.dao;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
 
-public class UserDAOImpl$AjcClosure41 extends AroundClosure {
+public class UserDAOImpl$UnassignRoleClosure extends AroundClosure {
 
-   public UserDAOImpl$AjcClosure41(Object[] args) {
+   public UserDAOImpl$UnassignRoleClosure(Object[] args) {
       super(args);
    }
 

@@ -4,9 +4,9 @@ import com.syncsort.dp.xsb.persistence.dto.UserDTO;
 
 import org.aspectj.runtime.internal.AroundClosure;
 
-public class UserDAOImpl$AjcClosure3 extends AroundClosure {
+public class UserDAOImpl$CreateXClosure extends AroundClosure {
 
-   public UserDAOImpl$AjcClosure3(Object[] args) {
+   public UserDAOImpl$CreateXClosure(Object[] args) {
       super(args);
    }
 

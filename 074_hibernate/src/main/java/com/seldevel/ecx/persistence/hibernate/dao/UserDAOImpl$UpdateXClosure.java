@@ -4,9 +4,9 @@ import com.syncsort.dp.xsb.persistence.dto.UserDTO;
 
 import org.aspectj.runtime.internal.AroundClosure;
 
-public class UserDAOImpl$AjcClosure7 extends AroundClosure {
+public class UserDAOImpl$UpdateXClosure extends AroundClosure {
 
-   public UserDAOImpl$AjcClosure7(Object[] args) {
+   public UserDAOImpl$UpdateXClosure(Object[] args) {
       super(args);
    }
 

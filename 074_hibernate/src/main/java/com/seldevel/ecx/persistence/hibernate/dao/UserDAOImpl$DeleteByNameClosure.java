@@ -3,9 +3,9 @@ package com.seldevel.ecx.persistence.hibernate.dao;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
 
-public class UserDAOImpl$AjcClosure21 extends AroundClosure {
+public class UserDAOImpl$DeleteByNameClosure extends AroundClosure {
 
-   public UserDAOImpl$AjcClosure21(Object[] args) {
+   public UserDAOImpl$DeleteByNameClosure(Object[] args) {
       super(args);
    }
 

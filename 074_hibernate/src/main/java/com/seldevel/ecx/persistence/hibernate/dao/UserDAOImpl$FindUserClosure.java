@@ -2,9 +2,9 @@ package com.seldevel.ecx.persistence.hibernate.dao;
 
 import org.aspectj.runtime.internal.AroundClosure;
 
-public class UserDAOImpl$AjcClosure29 extends AroundClosure {
+public class UserDAOImpl$FindUserClosure extends AroundClosure {
 
-   public UserDAOImpl$AjcClosure29(Object[] args) {
+   public UserDAOImpl$FindUserClosure(Object[] args) {
       super(args);
    }
 

@@ -3,9 +3,9 @@ package com.seldevel.ecx.persistence.hibernate.dao;
 import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.internal.Conversions;
 
-public class UserDAOImpl$AjcClosure9 extends AroundClosure {
+public class UserDAOImpl$FindClosure extends AroundClosure {
 
-   public UserDAOImpl$AjcClosure9(Object[] args) {
+   public UserDAOImpl$FindClosure(Object[] args) {
       super(args);
    }
 

@@ -3,9 +3,9 @@ package com.seldevel.ecx.persistence.hibernate.dao;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
 
-public class UserDAOImpl$AjcClosure37 extends AroundClosure {
+public class UserDAOImpl$AssignRoleClosure extends AroundClosure {
 
-   public UserDAOImpl$AjcClosure37(Object[] args) {
+   public UserDAOImpl$AssignRoleClosure(Object[] args) {
       super(args);
    }
 
