@@ -143,9 +143,9 @@ public class RestApiUtils {
 			try {
             	ApiResponse<String> ret = api.execute(call, localVarReturnType,null);
             	logger.debug("Status Code: "+ret.getStatusCode());
-            	logger.debug((String)ret.getData());
+            	logger.debug(ret.getData());
             	
-            	JsonObject jsonObject = new JsonParser().parse((String)ret.getData()).getAsJsonObject();
+            	JsonObject jsonObject = new JsonParser().parse(ret.getData()).getAsJsonObject();
 				url = jsonObject.get("links").getAsJsonObject().get("self").getAsJsonObject().get("href").getAsString();
             	if (ret.getStatusCode() != 201) {
             		logger.debug("Did not upload certificate. statuscode: " + ret.getStatusCode());

@@ -139,9 +139,9 @@ public class CertificateUtilities {
 			while (it.hasNext()) {
 
 				List<?> nameList = it.next();
-				nameType = (Integer) Integer.class.cast(nameList.get(0)); 		
+				nameType = Integer.class.cast(nameList.get(0)); 		
 				if (nameType == X509EXT_SAN_IPADDR) {
-					nameVal = (String) String.class.cast(nameList.get(1));
+					nameVal = String.class.cast(nameList.get(1));
 					if (ipAddress.equalsIgnoreCase(nameVal)) {
 						bFound = true;
 						break;
@@ -193,9 +193,9 @@ public class CertificateUtilities {
 			while (it.hasNext()) {
 
 				List<?> nameList = it.next();
-				nameType = (Integer) Integer.class.cast(nameList.get(0));
+				nameType = Integer.class.cast(nameList.get(0));
 				if (nameType == X509EXT_SAN_DNSNAME) {
-					nameVal = (String) String.class.cast(nameList.get(1));
+					nameVal = String.class.cast(nameList.get(1));
 					if (compareCertHostname(nameVal,hostName)) {
 						bFound = true;
 						break;
@@ -220,7 +220,7 @@ public class CertificateUtilities {
 
 				List<?> nameList = it.next();
 				
-				nameType = (Integer) Integer.class.cast(nameList.get(0));
+				nameType = Integer.class.cast(nameList.get(0));
 				nameVal = (nameList.get(1) instanceof String) ? (String) nameList.get(1) : null;
 				
 				if ( (nameType == X509EXT_SAN_IPADDR) && (ipAddressIndex < certAttribs.ipAddrs.length) ) {

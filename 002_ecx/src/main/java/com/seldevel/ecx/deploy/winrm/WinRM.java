@@ -43,7 +43,7 @@ public class WinRM {
 	@Autowired
 	public WinRM(PreferenceServiceFactory prefSvcFactory) {
 		if (prefSvcFactory != null) {
-			prefService = (PreferenceService)prefSvcFactory.getService();
+			prefService = prefSvcFactory.getService();
 		} else {
 			prefService = null;
 		}

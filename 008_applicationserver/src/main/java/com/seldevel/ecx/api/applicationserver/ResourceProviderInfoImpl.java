@@ -76,12 +76,12 @@ public class ResourceProviderInfoImpl extends AbstractResourceProviderInfo {
 		// Only credentials with an application user contribute an href; the rest are skipped.
 		for(ApplicationCredentialDTO cred : credList) {
 			if(cred.getAppuser()!=null) {
-				ObjWithHref u = (ObjWithHref) cred.getAppuser();
+				ObjWithHref u = cred.getAppuser();
 				userHrefs.add(u.getHref());
 			}
 		}
 		// Hrefs from the server's own OS login are appended after all credential hrefs.
-		ApplicationServerDTO dto  = (ApplicationServerDTO) applicationServerDAO.read(providerId);
+		ApplicationServerDTO dto  = applicationServerDAO.read(providerId);
 		// The OS user takes precedence; the OS key is added only when no OS user is set, so at
 		// most one of them is added.
 		if(dto.getOsUser() != null) {

@@ -47,12 +47,12 @@ public class ResourceProviderInfoImpl extends AbstractResourceProviderInfo {
 	@Override
 	public String getSiteId(long providerId) {
 		// The DAO result is cast, so it must be a PureStorageDTO.
-		return ((PureStorageDTO)pureStorageDAO.read(providerId)).getSiteId();
+		return pureStorageDAO.read(providerId).getSiteId();
 	}
 
 	@Override
 	public List<String> getIdentityHrefs(long providerId) {
-		return Arrays.asList(((PureStorageDTO)pureStorageDAO.read(providerId)).getUser().getHref());
+		return Arrays.asList(pureStorageDAO.read(providerId).getUser().getHref());
 	}
 
 	@Override

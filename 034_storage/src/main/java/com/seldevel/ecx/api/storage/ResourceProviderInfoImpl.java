@@ -53,13 +53,13 @@ public class ResourceProviderInfoImpl extends AbstractResourceProviderInfo {
     public String getSiteId(long providerId) {
         // Assumes every record the DAO returns is a StorageCommonDTO; any other type fails with
         // ClassCastException.
-        return ((StorageCommonDTO) storageDao.read(providerId)).getSiteId();
+        return storageDao.read(providerId).getSiteId();
     }
 
     @Override
     public List<String> getIdentityHrefs(long providerId) {
         // Always a one-element, fixed-size list holding the href of the storage's user.
-        return Arrays.asList(((StorageCommonDTO) storageDao.read(providerId)).getUser().getHref());
+        return Arrays.asList(storageDao.read(providerId).getUser().getHref());
     }
 
     @Override

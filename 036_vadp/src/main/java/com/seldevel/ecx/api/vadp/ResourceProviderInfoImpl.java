@@ -4,7 +4,6 @@ import com.seldevel.ecx.api.vadp.rbac.Path;
 import com.seldevel.ecx.vadp.common.domain.security.Permission;
 import com.syncsort.dp.xsb.persistence.dao.VadpDAO;
 import com.syncsort.dp.xsb.persistence.dto.DTOBase;
-import com.syncsort.dp.xsb.persistence.dto.VadpDTO;
 import com.syncsort.dp.xsb.service.commons.AbstractResourceProviderInfo;
 import com.syncsort.dp.xsb.service.commons.ResourceProviderInfo;
 
@@ -47,7 +46,7 @@ public class ResourceProviderInfoImpl extends AbstractResourceProviderInfo {
 
     @Override
     public String getSiteId(long providerId) {
-        return ((VadpDTO) this.vadpDao.read(providerId)).getSiteId();
+        return this.vadpDao.read(providerId).getSiteId();
     }
 
     @Override

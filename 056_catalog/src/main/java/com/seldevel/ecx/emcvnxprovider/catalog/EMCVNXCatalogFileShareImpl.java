@@ -97,7 +97,7 @@ public class EMCVNXCatalogFileShareImpl {
 		if (fileSystemVersionsWrapper != null && fileSystemVersionsWrapper.getContents() != null) {
 			for (EMCVNXCatalogObjectWrapper<EMCVNXFileSystem> fileSystemWrapper : fileSystemVersionsWrapper
 					.getContents()) {
-				Long fileSystemVersionId = ((EMCVNXFileSystem) fileSystemWrapper.getProperties().getItem())
+				Long fileSystemVersionId = fileSystemWrapper.getProperties().getItem()
 						.getSessionId();
 				// A version matches when its session id, as a string, equals versionId ignoring
 				// case. Items with no session id are passed over.

@@ -48,7 +48,7 @@ public class EMCVNXCatalogLunImpl {
     	
     	if (lunsWrapper != null && lunsWrapper.getChildren() != null) {
     		for (EMCVNXCatalogObjectWrapper<EMCVNXLun> lunWrapper : lunsWrapper.getChildren()) {
-    			EMCVNXLun lun = (EMCVNXLun)lunWrapper.getProperties().getItem();
+    			EMCVNXLun lun = lunWrapper.getProperties().getItem();
 				// Without these two copies the returned LUN has no key for later lookups by id.
 				lun.setPrimaryKey(lunWrapper.getProperties().getPk());
 				lun.setParentPrimaryKey(lunWrapper.getProperties().getParentPk());
@@ -68,7 +68,7 @@ public class EMCVNXCatalogLunImpl {
 			throw new EMCVNXLunNotFoundException();
 		}
 		
-		EMCVNXLun lun = (EMCVNXLun)lunWrapper.getProperties().getItem();
+		EMCVNXLun lun = lunWrapper.getProperties().getItem();
 		lun.setPrimaryKey(lunWrapper.getProperties().getPk());
 		lun.setParentPrimaryKey(lunWrapper.getProperties().getParentPk());
 		
@@ -82,7 +82,7 @@ public class EMCVNXCatalogLunImpl {
     	
     	if (lunVersionsWrapper != null && lunVersionsWrapper.getContents() != null) {
     		for (EMCVNXCatalogObjectWrapper<EMCVNXLun> lunWrapper : lunVersionsWrapper.getContents()) {
-    			EMCVNXLun lun = (EMCVNXLun)lunWrapper.getProperties().getItem();
+    			EMCVNXLun lun = lunWrapper.getProperties().getItem();
     			// Versions outside the given sites are dropped before the copy type is checked.
     			if (!emcvnxCatalogVersionCopyImpl.isLunVersionInSite(sessionId, providerNodeIds, lun)) { 
     				continue;
@@ -128,7 +128,7 @@ public class EMCVNXCatalogLunImpl {
     			// 1024. The first match is returned.
     			Long lunVersionId = lunWrapper.getProperties().getItem().getSessionId();
     			if (lunVersionId != null && versionId.equalsIgnoreCase(lunVersionId.toString())) {
-	    			EMCVNXLun lun = (EMCVNXLun)lunWrapper.getProperties().getItem();
+	    			EMCVNXLun lun = lunWrapper.getProperties().getItem();
 					lun.setPrimaryKey(lunWrapper.getProperties().getPk());
 					lun.setParentPrimaryKey(lunWrapper.getProperties().getParentPk());
 					return lun;
@@ -277,7 +277,7 @@ public class EMCVNXCatalogLunImpl {
 		
     	if (lunsWrapper != null && lunsWrapper.getChildren() != null) {
     		for (EMCVNXCatalogObjectWrapper<EMCVNXLun> lunWrapper : lunsWrapper.getChildren()) {
-    			EMCVNXLun lun = (EMCVNXLun)lunWrapper.getProperties().getItem();
+    			EMCVNXLun lun = lunWrapper.getProperties().getItem();
 				lun.setPrimaryKey(lunWrapper.getProperties().getPk());
 				lun.setParentPrimaryKey(lunWrapper.getProperties().getParentPk());
 				lunList.add(lun);
@@ -334,7 +334,7 @@ public class EMCVNXCatalogLunImpl {
 		
     	if (lunsWrapper != null && lunsWrapper.getChildren() != null) {
     		for (EMCVNXCatalogObjectWrapper<EMCVNXLun> lunWrapper : lunsWrapper.getChildren()) {
-    			EMCVNXLun lun = (EMCVNXLun)lunWrapper.getProperties().getItem();
+    			EMCVNXLun lun = lunWrapper.getProperties().getItem();
 				lun.setPrimaryKey(lunWrapper.getProperties().getPk());
 				lun.setParentPrimaryKey(lunWrapper.getProperties().getParentPk());
 				lunList.add(lun);

@@ -61,7 +61,7 @@ public class EMCVNXCatalogRecoveryPointImpl {
     	
     	if (recoveryPointsWrapper != null && recoveryPointsWrapper.getChildren() != null) {
     		for (EMCVNXCatalogObjectWrapper<EMCVNXRecoveryPoint> recoveryPointWrapper : recoveryPointsWrapper.getChildren()) {
-    			EMCVNXRecoveryPoint recoveryPoint = (EMCVNXRecoveryPoint)recoveryPointWrapper.getProperties().getItem();
+    			EMCVNXRecoveryPoint recoveryPoint = recoveryPointWrapper.getProperties().getItem();
     			recoveryPoint.setPrimaryKey(recoveryPointWrapper.getProperties().getPk());
     			recoveryPoint.setParentPrimaryKey(recoveryPointWrapper.getProperties().getParentPk());
     			recoveryPointList.add(recoveryPoint);
@@ -119,7 +119,7 @@ public class EMCVNXCatalogRecoveryPointImpl {
 			throw new EMCVNXRecoveryPointNotFoundException();
 		}
 		
-		EMCVNXRecoveryPoint recoveryPoint = (EMCVNXRecoveryPoint) recoveryPointWrapper.getProperties().getItem();
+		EMCVNXRecoveryPoint recoveryPoint = recoveryPointWrapper.getProperties().getItem();
 		recoveryPoint.setPrimaryKey(recoveryPointWrapper.getProperties().getPk());
 		recoveryPoint.setParentPrimaryKey(recoveryPointWrapper.getProperties().getParentPk());
 		

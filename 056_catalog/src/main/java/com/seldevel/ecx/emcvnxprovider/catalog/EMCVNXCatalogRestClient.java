@@ -53,7 +53,7 @@ public class EMCVNXCatalogRestClient extends RestClient {
         JsonNode result = getObjects(clientSessionId, urlPath);
         try {
             // A response that cannot be read as clazz gives null rather than an exception.
-            return result == null ? null : (T) mapper.readValue(result.traverse(), clazz);
+            return result == null ? null : mapper.readValue(result.traverse(), clazz);
         } catch (IOException e) {
             return null;
         }
@@ -64,19 +64,19 @@ public class EMCVNXCatalogRestClient extends RestClient {
         // The primary key is URL-encoded before it is put into the path.
         String urlPath = String.format(attribute.getUrlPkPath(), StringUtils.encodeURL(pk));
 
-        return (T) getRemote(urlPath, clazz, clientSessionId);
+        return getRemote(urlPath, clazz, clientSessionId);
     }
 
     public <T> T getObjectVersion(String clientSessionId, EMCVNXCatalogAttribute attribute, String pk, Class<T> clazz) {
 
         String urlPath = String.format(attribute.getUrlPkVersionPath(), StringUtils.encodeURL(pk));
 
-        return (T) getRemote(urlPath, clazz, clientSessionId);
+        return getRemote(urlPath, clazz, clientSessionId);
     }
 
     public <T> T getObjectByHref(String clientSessionId, String urlPath, Class<T> clazz) {
 
-        return  (T) getRemoteWithHref(urlPath, clazz, clientSessionId);
+        return  getRemoteWithHref(urlPath, clazz, clientSessionId);
     }
 
     public String getObjectLink(String clientSessionId, EMCVNXCatalogAttribute attribute, String pk, String linkName) {
@@ -86,7 +86,7 @@ public class EMCVNXCatalogRestClient extends RestClient {
         if (linksWrapper != null && linksWrapper.getLinks() != null && linksWrapper.getLinks().get(linkName) != null) {
             // Values in the links map are cast to Link. Null is returned when the object, its
             // links or the named link is absent.
-            objectLink = ((Link) linksWrapper.getLinks().get(linkName)).getHref();
+            objectLink = linksWrapper.getLinks().get(linkName).getHref();
         }
         return objectLink;
     }
@@ -96,7 +96,7 @@ public class EMCVNXCatalogRestClient extends RestClient {
         String objectLink = null;
         EMCVNXCatalogLinksWrapper linksWrapper = getObjectByHref(clientSessionId, urlPath, EMCVNXCatalogLinksWrapper.class);
         if (linksWrapper != null && linksWrapper.getLinks() != null && linksWrapper.getLinks().get(linkName) != null) {
-            objectLink = ((Link) linksWrapper.getLinks().get(linkName)).getHref();
+            objectLink = linksWrapper.getLinks().get(linkName).getHref();
         }
         return objectLink;
     }
@@ -158,7 +158,7 @@ public class EMCVNXCatalogRestClient extends RestClient {
         } catch (JsonProcessingException e) {
         } catch (IOException e) {
         }
-        JsonNode res = (JsonNode) createRemote(jBody, path, clientSessionId);
+        JsonNode res = createRemote(jBody, path, clientSessionId);
         // get Seassion ids from json
         String[] sessionIds = new String[]{};
         // path never returns null. A missing "results" gives a missing node, which is not an
@@ -208,7 +208,7 @@ public class EMCVNXCatalogRestClient extends RestClient {
         // Unlike getLatestVersionIds, this is a plain filtered listing with no aggregation.
         JsonNode result = getObjects(clientSessionId, path);
         try {
-            return result == null ? null : (T) mapper.readValue(result.traverse(), clazz);
+            return result == null ? null : mapper.readValue(result.traverse(), clazz);
         } catch (IOException e) {
             return null;
         }
@@ -243,7 +243,7 @@ public class EMCVNXCatalogRestClient extends RestClient {
             urlPathRevised = urlPath + "?pageSize=" + EMCVNX_PAGE_SIZE;
         }
 
-        JsonNode result = (JsonNode) getRemote(urlPathRevised, JsonNode.class, clientSessionId);
+        JsonNode result = getRemote(urlPathRevised, JsonNode.class, clientSessionId);
 
         if (result == null)
             return null;
@@ -276,7 +276,7 @@ public class EMCVNXCatalogRestClient extends RestClient {
         // asText never returns null, so the loop ends only through the break below.
         String nextPagePath = result.path("links").path("nextPage").path("href").asText();
         while (nextPagePath != null) {
-            JsonNode res = (JsonNode) getRemoteWithHref(nextPagePath, JsonNode.class, clientSessionId);
+            JsonNode res = getRemoteWithHref(nextPagePath, JsonNode.class, clientSessionId);
             for (JsonNode node : res.path(childrenType)) {
                 children.add(node);
             }

@@ -104,7 +104,7 @@ public class EMCVNXCatalogSnapshotImpl {
     }
 
     private EMCVNXCatalogSnapshotVersionsWrapper getSnapshotVersionsWrapper(String sessionId, String snapshotUid) {
-        return (EMCVNXCatalogSnapshotVersionsWrapper)catalogRestClient.getObjectVersion(sessionId, snapshot_attribute, snapshotUid, EMCVNXCatalogSnapshotVersionsWrapper.class);
+        return catalogRestClient.getObjectVersion(sessionId, snapshot_attribute, snapshotUid, EMCVNXCatalogSnapshotVersionsWrapper.class);
     }
 
     private EMCVNXCatalogSnapshotsWrapper getSnapshotsWrapper(String sessionId, String nodeId, String parentPK, String snapshotId) {
@@ -114,6 +114,6 @@ public class EMCVNXCatalogSnapshotImpl {
         if (nodeId != null) filterWithOps.add(new FilterWithOp("providerNodeId", "=", nodeId));
         if (parentPK != null) filterWithOps.add(new FilterWithOp("parentPk", "=", parentPK));
         if (snapshotId != null) filterWithOps.add(new FilterWithOp("pk", "=", snapshotId));
-        return (EMCVNXCatalogSnapshotsWrapper) catalogRestClient.getObjectsWithFilter(sessionId, snapshot_attribute, filterWithOps.toArray(new FilterWithOp[0]), EMCVNXCatalogSnapshotsWrapper.class);
+        return catalogRestClient.getObjectsWithFilter(sessionId, snapshot_attribute, filterWithOps.toArray(new FilterWithOp[0]), EMCVNXCatalogSnapshotsWrapper.class);
     }
 }

@@ -53,7 +53,7 @@ public class EMCVNXProviderSnapshot {
 	public EMCVNXSnapshot[] getSnapshots(EMCVNXClient client, String storageResourceId) {
 		EMCVNXConnection conn = (EMCVNXConnection) client.getConnection();
 
-		EMCVNXSnapshot[] snapshots = (EMCVNXSnapshot[])
+		EMCVNXSnapshot[] snapshots = 
 			conn.getObjectList("snap", EMCVNXSnapshot.class, null, false)
 			.toArray(new EMCVNXSnapshot[0]);
 
@@ -339,7 +339,7 @@ public class EMCVNXProviderSnapshot {
 			}
 		}
 		
-		return (EMCVNXSnapshot[])matchingSnapshots.toArray(new EMCVNXSnapshot[matchingSnapshots.size()]);
+		return matchingSnapshots.toArray(new EMCVNXSnapshot[matchingSnapshots.size()]);
 	}
 	
 	private long getLongTime(String emcTime){
@@ -407,7 +407,7 @@ public class EMCVNXProviderSnapshot {
 			}
 		}
 		
-		return (EMCVNXSnapshot[])matchingSnapshots.toArray(new EMCVNXSnapshot[matchingSnapshots.size()]);
+		return matchingSnapshots.toArray(new EMCVNXSnapshot[matchingSnapshots.size()]);
 	}
 	
 	private boolean matchBySnapPrefix(EMCVNXSnapshot snapshot, List<String> snapPrefixes) {

@@ -14,9 +14,7 @@ import com.seldevel.ecx.emcvnxprovider.type.EMCVNXLunModifyParam;
 import com.seldevel.ecx.emcvnxprovider.type.EMCVNXStorageResource;
 import com.seldevel.ecx.emcvnxprovider.type.EMCVNXStorageResourceDeleteParam;
 import com.seldevel.ecx.emcvnxprovider.type.EMCVNXVmwareLunCreateAndModifyParam;
-import com.seldevel.ecx.emcvnxprovider.type.LunAddAndRemove;
 import com.seldevel.ecx.emcvnxprovider.type.LunCreate;
-import com.seldevel.ecx.emcvnxprovider.type.LunDelete;
 import com.seldevel.ecx.emcvnxprovider.type.LunModify;
 import com.seldevel.ecx.emcvnxprovider.type.ObjectReferenceWithId;
 
@@ -246,7 +244,7 @@ public class EMCVNXProviderStorageResource {
   private void refactorLunGroupParam(EMCVNXConnection conn, EMCVNXLunGroupCreateParam param) {
     if (param.getLunAdd()!=null && param.getLunAdd().size()>0) {
       for(int i=0; i<param.getLunAdd().size(); i++) {
-        EMCVNXLun lun = ((LunAddAndRemove) param.getLunAdd().get(i)).getLun();
+        EMCVNXLun lun = param.getLunAdd().get(i).getLun();
         if (lun!=null && lun.getLunId()!=null) {
           lun.setLunId(conn.getVnxId(lun.getLunId()));
         }
@@ -254,7 +252,7 @@ public class EMCVNXProviderStorageResource {
     }
     if (param.getLunCreate()!=null && param.getLunCreate().size()>0) {
       for(int i=0; i<param.getLunCreate().size(); i++) {
-        LunCreate lun = (LunCreate) param.getLunCreate().get(i);
+        LunCreate lun = param.getLunCreate().get(i);
         if (lun!=null && lun.getLunParameters()!=null && lun.getLunParameters().getPool()!=null 
             && lun.getLunParameters().getPool().getId()!=null) {
           lun.getLunParameters().getPool().setId(conn.getVnxId(lun.getLunParameters().getPool().getId()));
@@ -265,7 +263,7 @@ public class EMCVNXProviderStorageResource {
       EMCVNXLunGroupModifyParam paramModify = (EMCVNXLunGroupModifyParam)param;
       if (paramModify.getLunRemove()!=null && paramModify.getLunRemove().size()>0) {
         for(int i=0; i<paramModify.getLunRemove().size(); i++) {
-          EMCVNXLun lun = ((LunAddAndRemove) paramModify.getLunRemove().get(i)).getLun();
+          EMCVNXLun lun = paramModify.getLunRemove().get(i).getLun();
           if (lun!=null && lun.getLunId()!=null) {
             lun.setLunId(conn.getVnxId(lun.getLunId()));
           }
@@ -273,7 +271,7 @@ public class EMCVNXProviderStorageResource {
       }
       if (paramModify.getLunDelete()!=null && paramModify.getLunDelete().size()>0) {
         for(int i=0; i<paramModify.getLunDelete().size(); i++) {
-          EMCVNXLun lun = ((LunDelete) paramModify.getLunDelete().get(i)).getLun();
+          EMCVNXLun lun = paramModify.getLunDelete().get(i).getLun();
           if (lun!=null && lun.getLunId()!=null) {
             lun.setLunId(conn.getVnxId(lun.getLunId()));
           }
@@ -281,7 +279,7 @@ public class EMCVNXProviderStorageResource {
       }
       if (paramModify.getLunModify()!=null && paramModify.getLunModify().size()>0) {
         for(int i=0; i<paramModify.getLunModify().size(); i++) {
-          LunModify lun = (LunModify) paramModify.getLunModify().get(i);
+          LunModify lun = paramModify.getLunModify().get(i);
           if (lun!=null && lun.getLun().getLunId()!=null) {
             lun.getLun().setLunId(conn.getVnxId(lun.getLun().getLunId()));
           }

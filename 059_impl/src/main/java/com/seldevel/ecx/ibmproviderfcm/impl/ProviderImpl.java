@@ -121,7 +121,7 @@ public class ProviderImpl implements Provider {
         int idx = userHref.lastIndexOf('/');
         idx++;
         String userId = userHref.substring(idx);
-        IdentityUserDTO userDto = (IdentityUserDTO)identityUserDAO.read(Long.valueOf(userId));
+        IdentityUserDTO userDto = identityUserDAO.read(Long.valueOf(userId));
         ResourceProperties resProps = ResourceProperties.deserializeFromJSONString(userDto.getProperties());
         // The stored password is decrypted using the user's own resource properties, so both are
         // read from the same record.
@@ -156,7 +156,7 @@ public class ProviderImpl implements Provider {
         processDTOUniqueId(client, dto);
         Long retVal;
         try { 
-            retVal = (Long)ibmFcmNodeDAO.create(dto);
+            retVal = ibmFcmNodeDAO.create(dto);
         }
         catch (XSBDuplicateRecordException e) {
             throw new XSBNodeAlreadyExistsException();
@@ -192,7 +192,7 @@ public class ProviderImpl implements Provider {
 
     @Override
     public IbmFcmNodeDTO getNode(long id) {
-        IbmFcmNodeDTO retVal = (IbmFcmNodeDTO)ibmFcmNodeDAO.read(id);
+        IbmFcmNodeDTO retVal = ibmFcmNodeDAO.read(id);
         return retVal;
     }
 
@@ -633,7 +633,7 @@ public class ProviderImpl implements Provider {
         List<Section> sections = ProcessorUtility.getSections(task);
         // The node is valid only if a VMware section exists and both the vCenter server and the
         // user are valid strings.
-        SectionVMware vmware = (SectionVMware)(Object)Utility.getSection(sections, SectionVMware.class);
+        SectionVMware vmware = (SectionVMware)Utility.getSection(sections, SectionVMware.class);
         if (null == vmware) {
             return false;
         }

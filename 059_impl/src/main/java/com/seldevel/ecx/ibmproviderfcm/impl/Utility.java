@@ -81,7 +81,7 @@ public class Utility {
 	public static Map<String, Object> mapProcessor(Processor processor) {
 		ObjectMapper mapper = createObjectMapper();
 		TypeReference<HashMap<String, Object>> typeRef = new TypeReference<HashMap<String,Object>>() {};
-		HashMap<String, Object> retVal = (HashMap<String, Object>) mapper.convertValue(processor, typeRef);
+		HashMap<String, Object> retVal = mapper.convertValue(processor, typeRef);
 		return retVal;
 	}
 	
@@ -431,8 +431,8 @@ public class Utility {
 		retVal.setMode(detail.getVmBackupMode());
 		// Start and end come from the first run only. With no runs they stay unset.
 		if(detail.getRuns().size()> 0 ) {
-			retVal.setStart(((Run) detail.getRuns().get(0)).getStart());
-			retVal.setEnd(((Run) detail.getRuns().get(0)).getEnd());
+			retVal.setStart(detail.getRuns().get(0).getStart());
+			retVal.setEnd(detail.getRuns().get(0).getEnd());
 		}
 		retVal.setDeviceClass(detail.getDeviceClass());
 		

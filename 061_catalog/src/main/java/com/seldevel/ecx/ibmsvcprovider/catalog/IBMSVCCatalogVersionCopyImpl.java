@@ -139,7 +139,7 @@ public class IBMSVCCatalogVersionCopyImpl {
 		//Apply Post find filter
 		List<VersionCopy> filteredCopies = new ArrayList<VersionCopy>();
 		for(VersionCopy versionCopy: versionCopies){
-			List<Object> mappings = (List<Object>)versionCopy.getMappings();
+			List<Object> mappings = versionCopy.getMappings();
 			// Only complete copies are kept. A group must have at least one mapping per snapshot
 			// id of the volume. For example, with three snapshot ids, a group holding only two
 			// flash copies is dropped.

@@ -109,7 +109,7 @@ public class IdentitymanagementProviderKey {
 			dto.setPrivatekey(null);
 		}
 		
-		Long id = (Long) this.identityKeyDAO.create(dto);
+		Long id = this.identityKeyDAO.create(dto);
 		IdentityKey key = this.getKey(id.toString());
 		if (isAuthorizedKey && privateKeyToBeReturned != null)
 			key.setPrivatekey(privateKeyToBeReturned);
@@ -345,7 +345,7 @@ public class IdentitymanagementProviderKey {
 	private IdentityKeyDTO readFromDB(Long id){
 		IdentityKeyDTO dto = null;
 		try{
-		  dto = (IdentityKeyDTO) identityKeyDAO.read(id);	
+		  dto = identityKeyDAO.read(id);	
 		}
 		catch (XSBRecordDoesNotExistException e){
 		  String msg = "id (" + id.toString() + ")";

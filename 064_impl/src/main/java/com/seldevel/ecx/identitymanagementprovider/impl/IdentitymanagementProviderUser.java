@@ -99,7 +99,7 @@ public class IdentitymanagementProviderUser {
         synchronized (this) {
             verifyDuplication(dto, false);
             
-            id = (Long)identityUserDAO.create(dto);
+            id = identityUserDAO.create(dto);
 
             if((params.getType() != null) && (params.getType().equals(SYSTEM))) {
                 remoteExecutorFactory.addUserDomainToKerberosRealm(params.getUsername());
@@ -217,7 +217,7 @@ public class IdentitymanagementProviderUser {
     private IdentityUserDTO readFromDB(Long id) {
         IdentityUserDTO dto = null;
         try {
-            dto = (IdentityUserDTO) identityUserDAO.read(id);
+            dto = identityUserDAO.read(id);
         } catch (XSBRecordDoesNotExistException e) {
             String msg = "id (" + id.toString() + ")";
             IdentityUserDoesNotExistException ex = new IdentityUserDoesNotExistException(msg, e);

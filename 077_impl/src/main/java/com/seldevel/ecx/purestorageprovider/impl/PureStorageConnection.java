@@ -359,7 +359,7 @@ public class PureStorageConnection {
 				JsonNode jresult = res.getBody();
 				try {
 					if (responseType != null && jresult != null) {
-						result = (T) mapper.treeToValue(jresult, responseType);
+						result = mapper.treeToValue(jresult, responseType);
 					}
 				} catch ( JsonParseException jpe ) {
 					logger.error( "JsonParseException", jpe );

@@ -51,7 +51,7 @@ public class PureStorageProviderProtectionGroup {
 			pg.setTarget(isTarget);
 			// The source array id is looked up in the remote arrays map by the group's source
 			// name.
-			String sourceArrayId = (String) conn.getRemoteArrays().get(pg.getSource());
+			String sourceArrayId = conn.getRemoteArrays().get(pg.getSource());
 			pg.setSourceArrayId(sourceArrayId);
 		}
 

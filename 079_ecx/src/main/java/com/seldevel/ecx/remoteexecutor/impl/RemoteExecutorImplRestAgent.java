@@ -13,7 +13,6 @@ import com.seldevel.ecx.remoteexecutor.impl.messages.LogMessages;
 import com.seldevel.ecx.remoteexecutor.type.RemoteExecutionStatus;
 import com.syncsort.dp.xsb.commons.LogUtil;
 import com.syncsort.dp.xsb.commons.XSBException;
-import com.syncsort.dp.xsb.service.preference.PreferenceService;
 import com.syncsort.dp.xsb.service.preference.PreferenceServiceFactory;
 
 import java.io.BufferedReader;
@@ -964,7 +963,7 @@ public class RemoteExecutorImplRestAgent implements RemoteExecutor {
 
 			String ecxHost = null;
 			try {
-				ecxHost = (String) ((PreferenceService) preferenceServiceFactory.getService())
+				ecxHost = (String) (preferenceServiceFactory.getService())
 						.getValue("pref.general.sppserverip");
 			} catch (Exception e) {
 				logger.info("Get spp address failed.", e);

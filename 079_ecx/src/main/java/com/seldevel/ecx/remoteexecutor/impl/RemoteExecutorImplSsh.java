@@ -18,7 +18,6 @@ import com.syncsort.dp.xsb.commons.LogUtil;
 import com.syncsort.dp.xsb.commons.LogUtil.LogType;
 import com.syncsort.dp.xsb.commons.XSBException;
 import com.syncsort.dp.xsb.commons.utility.HostUtils;
-import com.syncsort.dp.xsb.service.preference.PreferenceService;
 import com.syncsort.dp.xsb.service.preference.PreferenceServiceFactory;
 
 import java.io.BufferedReader;
@@ -701,7 +700,7 @@ public class RemoteExecutorImplSsh implements RemoteExecutor {
 
             if ( portNumber == 0 ) {
                   try {
-                        portNumber = (Integer) ((PreferenceService) preferenceServiceFactory.getService()).getValue( "pref.general.deploy.port.ssh" );
+                        portNumber = (Integer) (preferenceServiceFactory.getService()).getValue( "pref.general.deploy.port.ssh" );
                   } catch ( Exception e ) {
                         portNumber = 22;
                   }
@@ -1260,7 +1259,7 @@ public class RemoteExecutorImplSsh implements RemoteExecutor {
 
                   String ecxHost = null;
                   try {
-                     ecxHost = (String) ((PreferenceService) preferenceServiceFactory.getService()).getValue( "pref.general.sppserverip" );
+                     ecxHost = (String) (preferenceServiceFactory.getService()).getValue( "pref.general.sppserverip" );
                   } catch ( Exception e ) {
                       logger.info( "Get spp address failed." , e );
                   }

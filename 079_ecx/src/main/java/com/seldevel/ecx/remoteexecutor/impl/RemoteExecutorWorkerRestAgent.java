@@ -27,10 +27,10 @@ public class RemoteExecutorWorkerRestAgent implements Callable<OperationStatus> 
 	public OperationStatus call() throws Exception {
 		OperationStatus status = null;
 		
-		String remoteHost = (String)executorParams.nodeInfo.get("GUEST_HOST");
-		String userName = (String)executorParams.nodeInfo.get("GUEST_USER");
-		String password = (String)executorParams.nodeInfo.get("GUEST_PASSWORD");
-		String portString = (String)executorParams.nodeInfo.get("GUEST_PORT_NUMBER");
+		String remoteHost = executorParams.nodeInfo.get("GUEST_HOST");
+		String userName = executorParams.nodeInfo.get("GUEST_USER");
+		String password = executorParams.nodeInfo.get("GUEST_PASSWORD");
+		String portString = executorParams.nodeInfo.get("GUEST_PORT_NUMBER");
 		// A missing port becomes 0. A non-numeric port throws before the try, so that exception is
 		// not wrapped.
 		int portNumber = portString == null ? 0 : Integer.parseInt(portString);

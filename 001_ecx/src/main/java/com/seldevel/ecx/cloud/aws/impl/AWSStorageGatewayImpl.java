@@ -206,7 +206,7 @@ public class AWSStorageGatewayImpl extends ServiceImpl implements StorageGateway
 			
 			// Only gateways whose GatewayType property is CACHED are served. Any other value,
 			// including a missing one, ends in a CloudException.
-			if (!((String) this.getProperties().get("GatewayType")).equalsIgnoreCase("CACHED")) {
+			if (!this.getProperties().get("GatewayType").equalsIgnoreCase("CACHED")) {
 				throw new  CloudException(messageUtil.translateMessage(provider.getMessageSource(), LogMessages.ERROR_METHOD_NOT_SUPPORTED));
 			} else {
 				String marker = null;
@@ -324,7 +324,7 @@ public class AWSStorageGatewayImpl extends ServiceImpl implements StorageGateway
 			volumeRequest.setTargetName(volumeName);
 			// The iSCSI target is bound to the network interface named by the IP4Address1
 			// property.
-			volumeRequest.setNetworkInterfaceId(((String) this.getProperties().get("IP4Address1")));
+			volumeRequest.setNetworkInterfaceId(this.getProperties().get("IP4Address1"));
 			CreateCachediSCSIVolumeResult volumeResult = sgClient.createCachediSCSIVolume(volumeRequest);
 
 			// Poll until the new volume becomes available
@@ -361,11 +361,11 @@ public class AWSStorageGatewayImpl extends ServiceImpl implements StorageGateway
 			}
 			if (xOpts!=null) {
 				//Adding chap capabilities.
-				String secretToAuthenticateInitiator = (String) xOpts
+				String secretToAuthenticateInitiator = xOpts
 						.get("SecretToAuthenticateInitiator");
-				String secretToAuthenticateTarget = (String) xOpts
+				String secretToAuthenticateTarget = xOpts
 						.get("SecretToAuthenticateTarget");
-				String initiatorName = (String) xOpts
+				String initiatorName = xOpts
 						.get("InitiatorName");
 				// CHAP is configured only when the initiator secret, the target secret and the
 				// initiator name are all present. Otherwise it is skipped without error.

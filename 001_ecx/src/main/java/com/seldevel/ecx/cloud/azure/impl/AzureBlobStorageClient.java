@@ -213,7 +213,7 @@ public class AzureBlobStorageClient {
                             // drop a leading byte order mark
                             body = body.replace("\uFEFF", "");
                             logger.info("Parse return for normal call");
-                             result = (T) mapper.readValue(body, responseType);
+                             result = mapper.readValue(body, responseType);
                         }
                 }
                 return result;

@@ -17,7 +17,7 @@ public class ApiApplicationRestClient extends RestClient {
 		// The session id is read on every call, so each request carries the current caller's
 		// session.
 		String clientSessionId = securityHelper.getSessionId();
-		JsonNode xList = (JsonNode) getRemote(path, JsonNode.class, clientSessionId);
+		JsonNode xList = getRemote(path, JsonNode.class, clientSessionId);
 		return xList;
 	}
 	/**

@@ -18,7 +18,7 @@ public class ApplicationEmcVnxRestClient extends RestClient{
 	 */
 	@SuppressWarnings("unused")
 	public Map<String, String> getEmcVnxs(String clientSessionId){
-		JsonNode siteNodes = (JsonNode)getRemote("", JsonNode.class, clientSessionId);
+		JsonNode siteNodes = getRemote("", JsonNode.class, clientSessionId);
 		Map<String, String> emcVnxs = new HashMap<String, String>();
 		for(JsonNode siteNode : siteNodes.path("emcvnxs")){
 			String id = siteNode.get("id").asText();

@@ -18,7 +18,7 @@ public class ApplicationIbmsvc2RestClient extends RestClient{
 	 */
 	@SuppressWarnings("unused")
 	public Map<String, String> getIbmsvc2s(String clientSessionId){
-		JsonNode siteNodes = (JsonNode)getRemote("", JsonNode.class, clientSessionId);
+		JsonNode siteNodes = getRemote("", JsonNode.class, clientSessionId);
 		Map<String, String> ibmsvcs = new HashMap<String, String>();
 		for(JsonNode siteNode : siteNodes.path("ibmsvc2s")){
 			String id = siteNode.get("id").asText();

@@ -18,7 +18,7 @@ public class ApplicationIbmsvcRestClient extends RestClient{
 	 */
 	@SuppressWarnings("unused")
 	public Map<String, String> getIbmsvcs(String clientSessionId){
-		JsonNode siteNodes = (JsonNode)getRemote("", JsonNode.class, clientSessionId);
+		JsonNode siteNodes = getRemote("", JsonNode.class, clientSessionId);
 		Map<String, String> ibmsvcs = new HashMap<String, String>();
 		for(JsonNode siteNode : siteNodes.path("ibmsvcs")){
 			String id = siteNode.get("id").asText();

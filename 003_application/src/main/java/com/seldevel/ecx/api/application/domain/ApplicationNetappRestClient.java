@@ -18,7 +18,7 @@ public class ApplicationNetappRestClient extends RestClient{
 	 */
 	@SuppressWarnings("unused")
 	public Map<String, String> getNetapps(String clientSessionId){
-		JsonNode siteNodes = (JsonNode)getRemote("", JsonNode.class, clientSessionId);
+		JsonNode siteNodes = getRemote("", JsonNode.class, clientSessionId);
 		Map<String, String> netapps = new HashMap<String, String>();
 		for(JsonNode siteNode : siteNodes.path("netapps")){
 			String id = siteNode.get("id").asText();

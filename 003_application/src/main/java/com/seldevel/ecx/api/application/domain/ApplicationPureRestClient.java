@@ -19,7 +19,7 @@ public class ApplicationPureRestClient extends RestClient{
 	 */
 	@SuppressWarnings("unused")
 	public Map<String, String> getPureStorages(String clientSessionId){
-		JsonNode siteNodes = (JsonNode)getRemote("", JsonNode.class, clientSessionId);
+		JsonNode siteNodes = getRemote("", JsonNode.class, clientSessionId);
 		Map<String, String> pureStorages = new HashMap<String, String>();
 		for(JsonNode siteNode : siteNodes.path("purestorages")){
 			String id = siteNode.get("id").asText();

@@ -39,7 +39,7 @@ public class ApplicationRestClient extends RestClient {
 	
 	public JsonNode getByPath(String path){
 		String clientSessionId = securityHelper.getSessionId();
-		JsonNode xList = (JsonNode) getRemote(path, JsonNode.class, clientSessionId);
+		JsonNode xList = getRemote(path, JsonNode.class, clientSessionId);
 		return xList;
 	}
 	
@@ -61,7 +61,7 @@ public class ApplicationRestClient extends RestClient {
 				throw new XSBException("Encode filter failed", e);
 			}
 		}
-		JsonNode xList = (JsonNode) getRemote(path, JsonNode.class,
+		JsonNode xList = getRemote(path, JsonNode.class,
 				clientSessionId);
 
 		List<JsonNode> children = new ArrayList<JsonNode>();
@@ -85,7 +85,7 @@ public class ApplicationRestClient extends RestClient {
 		try {
 			String path = type + "?filter="
 					+ URLEncoder.encode(FilterWithOp.toString(ops), "UTF-8") + "&embed=(children(properties))&include=(properties)&pageSize=" + PAGE_SIZE;
-			JsonNode xList = (JsonNode) getRemote(path, JsonNode.class,
+			JsonNode xList = getRemote(path, JsonNode.class,
 					clientSessionId);
 			JsonNode children = xList.get("children");
 			if(children == null || !children.has(0))

@@ -19,7 +19,7 @@ public class HttpResponseProviderFactory implements ApplicationContextAware, Pro
     public HttpResponseProvider getInstance(ApplicationControllerInfo applicationControllerInfo) {
         // The bean is prototype-scoped, so each lookup yields a fresh instance, and setting the
         // info here never alters a provider held elsewhere.
-        HttpResponseProviderImpl retVal = (HttpResponseProviderImpl) context.getBean(HttpResponseProviderImpl.class);
+        HttpResponseProviderImpl retVal = context.getBean(HttpResponseProviderImpl.class);
         retVal.setApplicationControllerInfo(applicationControllerInfo);
         return retVal;
     }

@@ -35,7 +35,6 @@ import com.syncsort.dp.xsb.persistence.dto.ProtectionInfo;
 import com.syncsort.dp.xsb.restclient.filter.FilterWithOp;
 import com.syncsort.dp.xsb.restclient.util.ResourceUtility;
 import com.syncsort.dp.xsb.service.commons.security.SecurityHelper;
-import com.syncsort.dp.xsb.service.preference.PreferenceService;
 import com.syncsort.dp.xsb.service.preference.PreferenceServiceFactory;
 import com.syncsort.dp.xsb.serviceprovider.commons.type.BackupMetaData;
 import com.syncsort.dp.xsb.serviceprovider.helper.vmware.type.RecoveryPoint;
@@ -180,7 +179,7 @@ public class ApplicationDataProvider {
 		} else {
 			final RecoveryPoint rp = (RecoveryPoint) catalogObject.getObject();
 			
-			return (ApplicationRecoveryPoint) ResourceUtility.buildResourceFromDomainObject(rp, ApplicationRecoveryPoint.class);
+			return ResourceUtility.buildResourceFromDomainObject(rp, ApplicationRecoveryPoint.class);
 		}
 
 	}
@@ -197,7 +196,7 @@ public class ApplicationDataProvider {
         params.put("filter", FilterWithOp.toString(filters.toArray(new FilterWithOp[0])));
         List<T> objects = getObjects(supportedObject, params, fromHLO);
         if (null != objects && objects.size() > 0)  {
-                return (T)objects.get(0);
+                return objects.get(0);
         } else {
                 throw new XSBResourceNotFound();
         }
@@ -1351,7 +1350,7 @@ public class ApplicationDataProvider {
 
 		// The preference is read on every call and unboxed. When it is true, only versioned
 		// records with sessionId > 0 are queried, and the result is reduced to one record per pk.
-		Boolean queryVersion = (Boolean) ((PreferenceService) preferenceServiceFactory.getService())
+		Boolean queryVersion = (Boolean) (preferenceServiceFactory.getService())
 				.getValue("pref.api.appplication.provider.queryVersionCollection");
 
 		if(!fromHLO) {

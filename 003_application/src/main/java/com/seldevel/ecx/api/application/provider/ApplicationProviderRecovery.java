@@ -245,7 +245,7 @@ public class ApplicationProviderRecovery extends BaseCatalogProvider implements 
 
         // An object type absent from the supported object map yields no recovery points instead of
         // an error.
-        DTOBase parentDto = (DTOBase) getSupportedObjectMap().get(objectType);
+        DTOBase parentDto = getSupportedObjectMap().get(objectType);
         if (null == parentDto) {
             return new ArrayList<CatalogAssociation>();
         }
@@ -359,7 +359,7 @@ public class ApplicationProviderRecovery extends BaseCatalogProvider implements 
             // matches sessionId.
             filters.add(new FilterWithOp("pk", "=", dbId));
             String fs = FilterWithOp.toString(filters.toArray(new FilterWithOp[] {}));
-            DTOBase start = (DTOBase) this.getSupportedObjectMap().get(supportedObject.getName());
+            DTOBase start = this.getSupportedObjectMap().get(supportedObject.getName());
             this.provider.delete(start, applyPermissionFilter(this, supportedObject, fs),
                     FilterCriteria.CollectionCriteria.BASEANDVERSION.name());
         } catch (XSBInvalidFilterException e) {
@@ -383,7 +383,7 @@ public class ApplicationProviderRecovery extends BaseCatalogProvider implements 
             // another session matches nothing.
             filters.add(new FilterWithOp("sessionId", "=", sessionId));
             String fs = FilterWithOp.toString(filters.toArray(new FilterWithOp[] {}));
-            DTOBase start = (DTOBase) this.getSupportedObjectMap().get(supportedObject.getName());
+            DTOBase start = this.getSupportedObjectMap().get(supportedObject.getName());
             this.provider.delete(start, applyPermissionFilter(this, supportedObject, fs),
                     FilterCriteria.CollectionCriteria.BASEANDVERSION.name());
         } catch (XSBInvalidFilterException e) {

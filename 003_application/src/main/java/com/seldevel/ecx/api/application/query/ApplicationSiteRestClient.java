@@ -12,7 +12,7 @@ public class ApplicationSiteRestClient extends RestClient {
         // An empty path requests the client's base resource. When "sites" is absent, path yields a
         // missing node and the loop runs zero times. Each entry needs id and name, since get
         // returns null for a missing field.
-        JsonNode siteNodes = (JsonNode) getRemote("", JsonNode.class, clientSessionId);
+        JsonNode siteNodes = getRemote("", JsonNode.class, clientSessionId);
         List<VersionCopySite> sites = new ArrayList<VersionCopySite>();
         for (JsonNode siteNode : siteNodes.path("sites")) {
             VersionCopySite site = new VersionCopySite();

@@ -207,7 +207,7 @@ public class ApplicationDatabaseResourceAssembler {
         	WebMvcLinkBuilder clb = WebMvcLinkBuilder.linkTo(ApplicationController.class);
     		// The result is <ApplicationController base>/recoverypoint/<recovery point> with rel
     		// "related". The casts are there because slash returns a general link builder type.
-    		Link rp = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) clb.slash("recoverypoint")).slash(protectionInfo.getRecoveryPoint())).withRel("related");
+    		Link rp = (clb.slash("recoverypoint")).slash(protectionInfo.getRecoveryPoint()).withRel("related");
     		links.setRecoverypoint(rp);
         }
 

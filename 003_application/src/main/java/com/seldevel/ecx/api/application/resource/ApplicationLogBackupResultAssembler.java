@@ -19,7 +19,6 @@ import com.syncsort.dp.xsb.catalog.catalogmanager.FilterCriteria;
 import com.syncsort.dp.xsb.commons.SessionIdentifier;
 import com.syncsort.dp.xsb.restclient.filter.FilterWithOp;
 import com.syncsort.dp.xsb.service.authentication.AuthService;
-import com.syncsort.dp.xsb.service.preference.PreferenceService;
 import com.syncsort.dp.xsb.service.preference.PreferenceServiceFactory;
 import com.syncsort.dp.xsb.serviceprovider.commons.type.BackupMetaData;
 import com.syncsort.dp.xsb.serviceprovider.commons.type.LogBackupStatus;
@@ -776,7 +775,7 @@ public class ApplicationLogBackupResultAssembler {
 	 * @return
 	 */
 	private boolean isDisableLogbackupValidation() {
-		Boolean isDisableValidationPrefValue = (Boolean) ((PreferenceService) preferenceServiceFactory.getService())
+		Boolean isDisableValidationPrefValue = (Boolean) (preferenceServiceFactory.getService())
 				.getValue("pref.api.application.resource.isSkipLogbackupValidation");
 		// An unset preference counts as false, so validation runs by default.
 		boolean isDisableValidation = (isDisableValidationPrefValue == null) ? false : isDisableValidationPrefValue;

@@ -67,7 +67,7 @@ public class DatabasesResourceAssembler {
 			// the same filters are used for every instance.
 			final List<InstanceInfo> instances = applicationDataProvider.getInstances(applicationType, null, null, true);
 			for (final InstanceInfo instance : instances) {
-				final String id = (String) instance.getPrimaryKey();
+				final String id = instance.getPrimaryKey();
 				databases.addAll(applicationDataProvider.getDatabases(id, filters, null, true));
 			}
 		}
@@ -219,7 +219,7 @@ public class DatabasesResourceAssembler {
 		} else {
 			final List<InstanceInfo> instances = applicationDataProvider.getInstances(applicationType, null, null, false);
 			for (final InstanceInfo instance : instances) {
-				final String id = (String) instance.getPrimaryKey();
+				final String id = instance.getPrimaryKey();
 				databases.addAll(applicationDataProvider.getDatabases(id, filters, maskedonly, false));
 			}
 		}

@@ -145,7 +145,7 @@ public class ApplicationUtil {
 				&& queryOptions.getFilters().getFilter(filterKey) != null
     			&& queryOptions.getFilters().getFilter(filterKey).getOp() != null) {
     		
-			String value = ((FilterWithOp) queryOptions.getFilters().getFilter(filterKey)).getValue();
+			String value = queryOptions.getFilters().getFilter(filterKey).getValue();
 			String op = queryOptions.getFilters().getFilter(filterKey).getOp();
 			
 			if (value != null && op.equals(FilterOperator.EQUAL.toString())) {			
@@ -159,7 +159,7 @@ public class ApplicationUtil {
 		
 		if(filters != null && filters.getFilter(filterKey) != null && filters.getFilter(filterKey).getOp() != null) {
 			
-			String value = ((FilterWithOp) filters.getFilter(filterKey)).getValue();
+			String value = filters.getFilter(filterKey).getValue();
 			String op = filters.getFilter(filterKey).getOp();
 			
 			if (value != null && op.equals(FilterOperator.EQUAL.toString())) {			
@@ -547,7 +547,7 @@ public class ApplicationUtil {
     			&& queryOptions.getFilters().getFilter(filterProp).getOp() != null) {
 			
 			Filters filters = queryOptions.getFilters();
-			String value = ((FilterWithOp) filters.getFilter(filterProp)).getValue();
+			String value = filters.getFilter(filterProp).getValue();
 			String op = filters.getFilter(filterProp).getOp();
 			
 			if (value != null && op.equals(FilterOperator.EQUAL.toString())) {			

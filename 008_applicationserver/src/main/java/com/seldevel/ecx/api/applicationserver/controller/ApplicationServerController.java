@@ -355,18 +355,18 @@ public class ApplicationServerController {
         	RestTemplate restTemplate = new RestTemplate();
         	@SuppressWarnings("unchecked")
 			Map <String,Object> response =  
-        			((ResponseEntity<Map>)restTemplate.exchange(APPS_URL, HttpMethod.GET, HttpUtil.getHttpRequestWithHeaders(xSessionID), Map.class)).getBody();
+        			restTemplate.exchange(APPS_URL, HttpMethod.GET, HttpUtil.getHttpRequestWithHeaders(xSessionID), Map.class).getBody();
         	int total = (Integer) (response.get("total"));
         	if (total == 0) { // only disable schedule if no application servers are left
 	        	@SuppressWarnings("unchecked")
 				String filter = "[{\"property\":\"name\",\"value\":\"" + APPLICATION_INVENTORY_NAME + "\"}]";
-	        	response = ((ResponseEntity<Map>)restTemplate.exchange(JOBS_URL, HttpMethod.GET, HttpUtil.getHttpRequestWithHeaders(xSessionID), Map.class, filter)).getBody();
+	        	response = restTemplate.exchange(JOBS_URL, HttpMethod.GET, HttpUtil.getHttpRequestWithHeaders(xSessionID), Map.class, filter).getBody();
 	        	List<Object> jobs = (List<Object>) response.get("jobs");
 	        	@SuppressWarnings("unchecked")
 				Map<String,Object> map = (Map<String,Object>)jobs.get(0);
 	        	String jobId = (String) map.get("id");
 	        	logger.info("Disabling schedule for job " + jobId + " because there are no registered application servers.");
-	        	response = ((ResponseEntity<Map>)restTemplate.exchange(HOLD_URL + "/" + jobId + "?action=hold", HttpMethod.POST, HttpUtil.getHttpRequestWithHeaders(xSessionID), Map.class)).getBody();
+	        	response = restTemplate.exchange(HOLD_URL + "/" + jobId + "?action=hold", HttpMethod.POST, HttpUtil.getHttpRequestWithHeaders(xSessionID), Map.class).getBody();
         	}
         	else {
         		logger.info("Not disabling schedule" + APPLICATION_INVENTORY_NAME + "as there are currently " + total + " application servers registered"); 

@@ -175,7 +175,7 @@ public class ApplicationCredentialStore {
   private ApplicationCredentialDTO readFromDB(Long id) {
     ApplicationCredentialDTO dto = null;
     try {
-      dto = (ApplicationCredentialDTO)applicationCredentialDAO.read(id);
+      dto = applicationCredentialDAO.read(id);
     } catch (XSBRecordDoesNotExistException e) {
       String msg = "(id=" + id + ")";
       ApplicationCredentialDoesNotExistException ex = new ApplicationCredentialDoesNotExistException(msg, e);
@@ -192,7 +192,7 @@ public class ApplicationCredentialStore {
 	  credential.setInstanceName(dto.getInstanceName());
 	  credential.setComment(dto.getComment());
 	  credential.setCredentialType(dto.getCredentialType());
-	  credential.setAppuser((ObjWithHref)dto.getAppuser());
+	  credential.setAppuser(dto.getAppuser());
 	  credential.setUseForAllInstances(dto.isUseForAllInstances());
 	  return credential; 
   }

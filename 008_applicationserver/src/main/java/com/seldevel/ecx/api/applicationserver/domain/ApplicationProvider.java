@@ -355,7 +355,7 @@ public class ApplicationProvider {
 				Iterator<JsonNode> iter = aVersions.iterator();
 				boolean added = false;
 				while (iter.hasNext()) {
-					JsonNode version = (JsonNode) iter.next();
+					JsonNode version = iter.next();
 					String pk = version.path("properties").path("pk").asText();
 					if (pk != null && pk.equals(arg.getId())) {
 						rCatObjs.add(toCatObj(version));

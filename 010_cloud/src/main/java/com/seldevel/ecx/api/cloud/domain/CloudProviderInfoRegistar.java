@@ -418,7 +418,7 @@ public class CloudProviderInfoRegistar {
 
 		String siteId = createEc2Site(cloudProviderInfo);
 
-		ExecutorService executor = (ExecutorService) Executors.newFixedThreadPool(2);
+		ExecutorService executor = Executors.newFixedThreadPool(2);
 		
 		AddHypervisors addHypervisors = new AddHypervisors(mapper,regionNames, cloudProviderInfo, createParams, HostUtils.getAWSEC2Host(), adminSessionId);
 		AddStorages addStorages = new AddStorages(mapper,regionNames, cloudProviderInfo, createParams, HostUtils.getAWSEBSHost(), adminSessionId, siteId);
@@ -684,7 +684,7 @@ public class CloudProviderInfoRegistar {
 			ResponseEntity<ArrayList> responseEntity = restTemplate.exchange(url, HttpMethod.POST, entity,
 					ArrayList.class);
 
-			hvids = (ArrayList) responseEntity.getBody();
+			hvids = responseEntity.getBody();
 
 		}catch(JsonProcessingException e){			
 			logger.info("JSON parse error adding hypervisor providers", e);
@@ -728,7 +728,7 @@ public class CloudProviderInfoRegistar {
 			ResponseEntity<ArrayList> responseEntity = restTemplate.exchange(url, HttpMethod.POST, entity,
 					ArrayList.class);
 
-			stgIds = (ArrayList) responseEntity.getBody();
+			stgIds = responseEntity.getBody();
 
 		}catch(JsonProcessingException e ){
 			logger.info("JSON parse error adding storage providers", e);
@@ -1042,7 +1042,7 @@ public class CloudProviderInfoRegistar {
 				cloudProviderInfo.setBackupEnabled(false);
 			}
 
-			Object deepArchive = (Object) properties.get(PROPERTY_ENABLEDEEPARCHIVE);
+			Object deepArchive = properties.get(PROPERTY_ENABLEDEEPARCHIVE);
 			if (deepArchive != null) {
 				cloudProviderInfo.setDeepArchiveEnabled((Boolean)deepArchive);
 			}				
@@ -1064,7 +1064,7 @@ public class CloudProviderInfoRegistar {
 				throw new HypervisorUnregisterException("Cannot unregister hypervisor while inventory is running.");
 			}
 			if (cloudProviderInfoTmp.getEc2ServiceEnabled()) {
-				ExecutorService executor = (ExecutorService) Executors.newFixedThreadPool(1);
+				ExecutorService executor = Executors.newFixedThreadPool(1);
 				
 				DeleteAssociatedHypervisorsAndStorages deleteTask  = new DeleteAssociatedHypervisorsAndStorages(cloudProviderInfoTmp);
 				
@@ -1866,9 +1866,9 @@ public class CloudProviderInfoRegistar {
 		dto.setDefaultSite(Boolean.FALSE);
 		Long siteId = null;
 		try {
-			siteId = (Long)siteDAO.create(dto);
+			siteId = siteDAO.create(dto);
 		} catch (XSBRecordAlreadyExistException e) {
-			siteId = ((SiteDTO) siteDAO.readByName(dto.getName())).getId();
+			siteId = siteDAO.readByName(dto.getName()).getId();
 		}
 		return String.valueOf(siteId);
 	}

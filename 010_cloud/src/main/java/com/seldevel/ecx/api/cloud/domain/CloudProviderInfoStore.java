@@ -38,7 +38,7 @@ public class CloudProviderInfoStore {
 
 		// The result is re-read rather than built from the input, so the caller gets the stored id
 		// and the retention and enabled values that convertFromDTO derives.
-		Long id = (Long) cloudProviderDAO.create(dto);
+		Long id = cloudProviderDAO.create(dto);
 
 		return read(id.toString());
 	}
@@ -106,7 +106,7 @@ public class CloudProviderInfoStore {
 	private CloudProviderDTO readFromDB(Long id) {
 		CloudProviderDTO dto = null;
 		try {
-			dto = (CloudProviderDTO) cloudProviderDAO.read(id);
+			dto = cloudProviderDAO.read(id);
 		} catch (XSBRecordDoesNotExistException e) {
 			String msg = "id (" + id.toString() + ")";
 			throw new CloudProviderDoesNotExistException(msg, e);

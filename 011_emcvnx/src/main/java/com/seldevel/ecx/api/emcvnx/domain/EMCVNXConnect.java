@@ -44,7 +44,7 @@ public class EMCVNXConnect {
 			if (index > 0) {
 				userId = userId.substring(0, index);
 			}
-			IdentityUserDTO dto = (IdentityUserDTO) identityUserDAO.read(Long.valueOf(userId));
+			IdentityUserDTO dto = identityUserDAO.read(Long.valueOf(userId));
 			param.setUsername(dto.getUsername());
 
 			ResourceProperties resProps = ResourceProperties.deserializeFromJSONString(dto.getProperties());

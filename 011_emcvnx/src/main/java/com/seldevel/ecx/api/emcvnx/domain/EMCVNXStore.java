@@ -52,7 +52,7 @@ public class EMCVNXStore {
      */
     public EMCVNX create(EMCVNX EMCVNX) {
         EMCVNXDTO dto = convertToDTO(EMCVNX);
-        Long id = (Long) emcvnxDAO.create(dto);
+        Long id = emcvnxDAO.create(dto);
         return read(id.toString());
     }
 
@@ -134,7 +134,7 @@ public class EMCVNXStore {
     private EMCVNXDTO readFromDB(Long id) {
         EMCVNXDTO dto = null;
         try {
-            dto = (EMCVNXDTO) emcvnxDAO.read((Long) id);
+            dto = emcvnxDAO.read(id);
         } catch (XSBRecordDoesNotExistException e) {
             String msg = "id (" + id.toString() + ")";
             EMCVNXDoesNotExistException ex = new EMCVNXDoesNotExistException(msg, e);
@@ -258,7 +258,7 @@ public class EMCVNXStore {
     public String getSiteName(String siteId)
     {
         try {
-            SiteDTO site = (SiteDTO) siteDAO.read(Long.parseLong(siteId));
+            SiteDTO site = siteDAO.read(Long.parseLong(siteId));
             return site.getSiteName();
         } catch (XSBRecordDoesNotExistException | NumberFormatException e) {
             EMCVNXSiteDoesNotExistException ex = new EMCVNXSiteDoesNotExistException(e.getMessage(),e);

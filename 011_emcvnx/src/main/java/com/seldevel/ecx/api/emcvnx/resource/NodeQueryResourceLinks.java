@@ -15,7 +15,7 @@ public class NodeQueryResourceLinks extends BaseResourceLinks{
 	 */
 	void buildLinks(){
 		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(EMCVNXCatalogController.class);
-		Link self = ((ControllerLinkBuilder)controllerLink.slash(QUERY)).withSelfRel();
+		Link self = controllerLink.slash(QUERY).withSelfRel();
 		Link up = controllerLink.withRel("up"); //$NON-NLS-1$
 		
 		setSelf(self);

@@ -44,7 +44,7 @@ public class NodeRecoveryPointDetailResourceAssembler {
 		
 		// objectType and objectId are not used here, and the resource built has no up link.
 		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(EMCVNXController.class);
-		ControllerLinkBuilder emcvnxIdLink = ((ControllerLinkBuilder)controllerLink.slash(emcvnxId));
+		ControllerLinkBuilder emcvnxIdLink = controllerLink.slash(emcvnxId);
 		
 		return this.toResource(emcvnxIdLink, null, recoveryPoint, null);
 	}	

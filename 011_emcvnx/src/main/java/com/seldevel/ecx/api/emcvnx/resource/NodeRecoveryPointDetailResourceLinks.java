@@ -24,14 +24,14 @@ public class NodeRecoveryPointDetailResourceLinks extends BaseResourceLinks {
 	void buildLinks(ControllerLinkBuilder emcvnxIdLink,
 			ControllerLinkBuilder objectIdLink, String recoveryPointId, String emcvnxSnapshotsLink, String requestParams){
 		
-		Link self = ((ControllerLinkBuilder) emcvnxIdLink.slash(RECOVERYPOINT).slash(recoveryPointId)).withSelfRel();
+		Link self = emcvnxIdLink.slash(RECOVERYPOINT).slash(recoveryPointId).withSelfRel();
 		setSelf(self);
 		
 		if(objectIdLink != null){
 			// requestParams is appended as a path segment after "recoverypoint", not as a query
 			// string.
-			Link up = ((ControllerLinkBuilder) objectIdLink.slash(RECOVERYPOINT)
-					.slash(requestParams)).withRel("up");
+			Link up = objectIdLink.slash(RECOVERYPOINT)
+					.slash(requestParams).withRel("up");
 			setUp(up);
 		}
 		

@@ -25,10 +25,10 @@ public class NodeRecoveryPointsResourceAssembler {
 			EMCVNXRecoveryPoint [] recoveryPoints, BaseQueryOptions queryOptions){
 		
 		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(EMCVNXController.class);
-		ControllerLinkBuilder emcvnxIdLink = ((ControllerLinkBuilder)controllerLink.slash(emcvnxId));
+		ControllerLinkBuilder emcvnxIdLink = controllerLink.slash(emcvnxId);
 		// Builds controller/{emcvnxId}/{objectType}/{objectId}, the base for every up and self
 		// link in this collection.
-		ControllerLinkBuilder objectIdLink = ((ControllerLinkBuilder) emcvnxIdLink.slash(objectType)).slash(objectId);
+		ControllerLinkBuilder objectIdLink = emcvnxIdLink.slash(objectType).slash(objectId);
 		String requestParams = EMCVNXProviderHelper.getCatalogRelatedRequestParams(queryOptions);
 		
 		List<NodeRecoveryPointDetailResource> resources = new ArrayList<NodeRecoveryPointDetailResource>();

@@ -25,9 +25,9 @@ public class NodeRecoveryPointsResourceLinks extends BaseResourceLinks{
 	void buildLinks(ControllerLinkBuilder emcvnxIdLink,
 			ControllerLinkBuilder objectIdLink, String requestParams) {
 
-		final Link self = ((ControllerLinkBuilder) objectIdLink.slash(RECOVERYPOINT).slash(requestParams)).withSelfRel();
-		final Link up = ((ControllerLinkBuilder) objectIdLink.slash(requestParams)).withRel("up");
-		final Link emcvnxLink = ((ControllerLinkBuilder) emcvnxIdLink.slash(requestParams)).withRel("related");
+		final Link self = objectIdLink.slash(RECOVERYPOINT).slash(requestParams).withSelfRel();
+		final Link up = objectIdLink.slash(requestParams).withRel("up");
+		final Link emcvnxLink = emcvnxIdLink.slash(requestParams).withRel("related");
 
 		setSelf(self);
 		setUp(up);

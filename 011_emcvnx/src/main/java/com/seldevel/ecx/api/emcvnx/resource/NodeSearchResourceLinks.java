@@ -21,7 +21,7 @@ public class NodeSearchResourceLinks extends BaseResourceLinks {
 		// self is the catalog controller base plus "/search", and up is the controller base
 		// itself.
 		final ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(EMCVNXCatalogController.class);
-		final Link self = ((ControllerLinkBuilder) controllerLink.slash(SEARCH)).withSelfRel();
+		final Link self = controllerLink.slash(SEARCH).withSelfRel();
 		final Link up = controllerLink.withRel("up");
 		setSelf(self);
 		setUp(up);

@@ -88,7 +88,7 @@ public class NodeVersionCopySiteResourceAssembler {
 	 */
 	private static String findResourceName(String selfUrl, String _name, RestClient restClient, String sessionID) {
 		try {
-			JsonNode node = (JsonNode) restClient.getRemoteWithHref(HttpUtil.replaceHttpsWithHttp(selfUrl), JsonNode.class, sessionID);
+			JsonNode node = restClient.getRemoteWithHref(HttpUtil.replaceHttpsWithHttp(selfUrl), JsonNode.class, sessionID);
 			String name = node.path("name").textValue();
 			if (name == null || name.isEmpty()) {
 				return _name;

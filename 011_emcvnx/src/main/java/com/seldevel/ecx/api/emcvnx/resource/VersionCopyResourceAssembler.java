@@ -27,7 +27,7 @@ public class VersionCopyResourceAssembler {
 	 */
 	public VersionCopyResource buildResource(VersionCopy versionCopy,
 			String emcvnxId, String versionId, BaseQueryOptions queryOptions) {
-		VersionCopyResource genericResource = (VersionCopyResource) ResourceUtility.buildResourceFromDomainObject(versionCopy, VersionCopyResource.class);
+		VersionCopyResource genericResource = ResourceUtility.buildResourceFromDomainObject(versionCopy, VersionCopyResource.class);
 		genericResource.setEmcvnxId(emcvnxId);
 		// The id is set explicitly from the domain object, and it is read back at the next step
 		// for the self link.

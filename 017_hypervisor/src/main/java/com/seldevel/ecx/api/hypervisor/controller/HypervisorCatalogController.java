@@ -1396,7 +1396,7 @@ public class HypervisorCatalogController {
 		// an error.
 		if(searchData != null) {
 			CustomEntry<String, List<VersionCopy>> entry = hypervisorProviderCatalog.getCopiesEntry(objectType, id, locationParams, startTime, endTime, queryOptions);
-			copies = (List<VersionCopy>) entry.getValue();
+			copies = entry.getValue();
 			copies = HypervisorHelper.getFilteredList(searchData, copies);
 			// The hypervisor id from the catalog entry is used only when the path value is null.
 			hypervisorId = hypervisorId != null ? hypervisorId : entry.getKey();

@@ -27,7 +27,7 @@ public class HypervisorQueryResourceAssembler{
      * the overload that takes associateLinks.
      */
     public VersionCopySiteResource buildCopySiteResource(VersionCopySite versionCopySite) {
-        VersionCopySiteResource resource = (VersionCopySiteResource) ResourceUtility
+        VersionCopySiteResource resource = ResourceUtility
                 .buildResourceFromDomainObject(versionCopySite, VersionCopySiteResource.class);
 
         resource.setScore(versionCopySite.getPercentObjs());
@@ -49,7 +49,7 @@ public class HypervisorQueryResourceAssembler{
      */
     public VersionCopySiteResource buildCopySiteResource(VersionCopySite versionCopySite,
                                                          Map<HypervisorAssociatedArgs, String> associateLinks, RestClient restClient, String sessionID) {
-        VersionCopySiteResource resource = (VersionCopySiteResource) ResourceUtility
+        VersionCopySiteResource resource = ResourceUtility
                 .buildResourceFromDomainObject(versionCopySite, VersionCopySiteResource.class);
 
         resource.setScore(versionCopySite.getPercentObjs());
@@ -87,7 +87,7 @@ public class HypervisorQueryResourceAssembler{
      */
     private static String findResourceName(String selfUrl, String _name, RestClient restClient, String sessionID) {
         try {
-            JsonNode responseNode = ((JsonNode) restClient.getRemoteWithHref(HttpUtil.replaceHttpsWithHttp(selfUrl), JsonNode.class, sessionID));
+            JsonNode responseNode = restClient.getRemoteWithHref(HttpUtil.replaceHttpsWithHttp(selfUrl), JsonNode.class, sessionID);
 
             String name = responseNode.path("name").textValue();
             if(name == null || name.isEmpty()) return _name;

@@ -258,7 +258,7 @@ public class ControllerProvider {
         }
 
         try {
-            SiteDTO dto = (SiteDTO) siteDAO.read(siteId);
+            SiteDTO dto = siteDAO.read(siteId);
             return dto;
         } catch (Exception ex) {
             logger.error(String.format("Invalid site id (%s)",

@@ -1333,7 +1333,7 @@ public class IBMSVCController {
 									// falls into the inner catch and only that workflow is
 									// skipped.
 									Long profileId = Long.parseLong(storageProfileId);
-									StorageProfileDTO dto = (StorageProfileDTO) storageProfileDAO.read(profileId);
+									StorageProfileDTO dto = storageProfileDAO.read(profileId);
 
 									Map<String, Object> sp = dto.getSpec();
 									List<Map<String, Object>> subPolicies = (List<Map<String, Object>>)sp.get(SUBPOLICY);

@@ -60,7 +60,7 @@ public class IBMSVCConnect {
             userId = userId.substring(0, index);
         }
         try {
-            IdentityUserDTO dto = (IdentityUserDTO) identityUserDAO.read(Long.valueOf(userId));
+            IdentityUserDTO dto = identityUserDAO.read(Long.valueOf(userId));
             if (dto != null) {
                 ResourceProperties resProps = ResourceProperties.deserializeFromJSONString(dto.getProperties());
                 String decryptedPassword = PasswordUtils.decryptPassword(dto.getPassword(), resProps);

@@ -232,7 +232,7 @@ public class PureStorageController {
     								// profile spec without a sub-policy list throws into the inner
     								// catch. That catch skips just this workflow.
     								Long profileId = Long.parseLong(storageProfileId);
-    								StorageProfileDTO dto = (StorageProfileDTO)storageProfileDAO.read(profileId);
+    								StorageProfileDTO dto = storageProfileDAO.read(profileId);
 
     							    Map<String, Object> sp = dto.getSpec();
 

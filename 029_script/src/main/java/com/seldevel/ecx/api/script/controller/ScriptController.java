@@ -81,7 +81,7 @@ public class ScriptController {
 		List<Script> Scripts = controllerProvider.getScripts();
 		// The provider returns only scripts the caller may view. The filters are applied by the
 		// assembler to that full list.
-		ScriptsResource resource = ScriptsResourceAssembler.toResource(request, (Script[])Scripts.toArray(new Script[Scripts.size()]), queryOptions, filters);
+		ScriptsResource resource = ScriptsResourceAssembler.toResource(request, Scripts.toArray(new Script[Scripts.size()]), queryOptions, filters);
 		return new ResponseEntity<ScriptsResource>(resource, HttpStatus.OK);
 	}
 	

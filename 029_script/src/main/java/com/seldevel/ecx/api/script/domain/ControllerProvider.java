@@ -192,7 +192,7 @@ public class ControllerProvider {
 
 		try {
 			outputStream = httpResponse.getOutputStream();
-			length = (long) IOUtils.copy(inputStream, outputStream);
+			length = IOUtils.copy(inputStream, outputStream);
 			httpResponse.setContentLength((int) length);
 			outputStream.flush();
 			httpResponse.flushBuffer();

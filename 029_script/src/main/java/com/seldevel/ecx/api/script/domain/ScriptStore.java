@@ -204,7 +204,7 @@ public class ScriptStore {
 	private BlobDTO readFromDB(String id) {
 		BlobDTO dto = null;
 		try {
-			dto = (BlobDTO)this.blobDAO.read(Long.parseLong(id));
+			dto = this.blobDAO.read(Long.parseLong(id));
 		} catch (XSBRecordDoesNotExistException | NumberFormatException e) {
 			ScriptDoesNotExistException ex = new ScriptDoesNotExistException(e);
 			ex.setParams(new String[]{id});

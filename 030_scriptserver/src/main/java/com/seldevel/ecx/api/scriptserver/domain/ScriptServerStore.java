@@ -48,7 +48,7 @@ public class ScriptServerStore {
 	 */
 	public ScriptServer create(ScriptServer appServer) {
 		ScriptServerDTO dto = convertToDTO(appServer);
-		Long id = (Long) scriptServerDAO.create(dto);
+		Long id = scriptServerDAO.create(dto);
 		return read(id.toString());
 	}
 
@@ -108,7 +108,7 @@ public class ScriptServerStore {
 	private ScriptServerDTO readFromDB(Long id) {
 		ScriptServerDTO dto = null;
 		try {
-			dto = (ScriptServerDTO) scriptServerDAO.read(id);
+			dto = scriptServerDAO.read(id);
 		} catch (XSBRecordDoesNotExistException e) {
 			String msg = "id (" + id.toString() + ")";
 			ScriptServerDoesNotExistException ex = new ScriptServerDoesNotExistException(msg, e);
@@ -148,7 +148,7 @@ public class ScriptServerStore {
 		}
 
 		if (dto.getOpProperties() instanceof ApplicationOpProperties) {
-			scriptServer.setOpProperties((ApplicationOpProperties) dto.getOpProperties());
+			scriptServer.setOpProperties(dto.getOpProperties());
 		} else {
 			scriptServer.setOpProperties(om.convertValue(dto.getOpProperties(), ApplicationOpProperties.class));
 		}

@@ -199,7 +199,7 @@ public class CertHelper {
                 RestClient restClient = new RestClient();
                 restClient.setRootUrl("http://localhost:8082");
                 restClient.setEntryPoint("/api");
-                JsonNode response = (JsonNode) restClient.getRemote("/cloud", JsonNode.class, sessionId);
+                JsonNode response = restClient.getRemote("/cloud", JsonNode.class, sessionId);
                 JsonNode clouds = response.get("clouds");
                 for (JsonNode cloud : clouds) {
                     JsonNode cloudProps = cloud.get("properties");

@@ -407,7 +407,7 @@ public class ResourcePoolHelperImpl implements ResourcePoolHelper {
 		long poolId = -1;
 
 		try {
-			poolId = (Long) resourcePoolDAO.create(resourcePool);
+			poolId = resourcePoolDAO.create(resourcePool);
 		} catch (XSBDuplicateRecordException e) {
 			throw new XSBDuplicateResourcePoolException();
 		}

@@ -343,7 +343,7 @@ public class UserController
     }
     else
     {
-      paginator = (UserPaginator)userPaginators.get(browseSession);
+      paginator = userPaginators.get(browseSession);
       if (paginator == null)
       {
         XSBInvalidUserBrowseSessionException exc = new XSBInvalidUserBrowseSessionException();
@@ -539,7 +539,7 @@ public class UserController
   {
     try
     {
-      return (UserDTO)this.userDAO.read(userId);
+      return this.userDAO.read(userId);
     }
     catch (XSBRecordDoesNotExistException e)
     {
@@ -701,7 +701,7 @@ public class UserController
 	    	                // check the Minimum & Maximum Password length
 	    	                if (prefValue.getMinimum() != null) {
 	    	                    // Check minimum password length
-	    	                    if (passwordLen < ((Integer)prefValue.getMinimum()).intValue()) {
+	    	                    if (passwordLen < prefValue.getMinimum().intValue()) {
 			  	                    XSBPasswordTooShortException  ex = new XSBPasswordTooShortException();
 			  	                    ex.setParams(new String[]{prefValue.getMinimum().toString()});
 			  	                    throw ex;
@@ -709,7 +709,7 @@ public class UserController
 	    	                }
 	    	                if (prefValue.getMaximum() != null) {
 	    	                    // Check maximum password length
-	    	                    if (passwordLen > ((Integer)prefValue.getMaximum()).intValue()) {
+	    	                    if (passwordLen > (prefValue.getMaximum()).intValue()) {
 			  	                    XSBPasswordTooLongException  ex = new XSBPasswordTooLongException();
 					            ex.setParams(new String[]{prefValue.getMaximum().toString()});
 			  	                    throw ex;

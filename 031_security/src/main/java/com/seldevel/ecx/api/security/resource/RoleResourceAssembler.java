@@ -92,7 +92,7 @@ public class RoleResourceAssembler {
     private List<VirtualResource> mapPermissionsToVirtualResources(List<String> permissionIds) {
         Map<String, List<RbacPermissionDTO>> permissionsMap = new HashMap<>();
         for (String permissionIdStr : permissionIds) {
-            RbacPermissionDTO permissionData = (RbacPermissionDTO) rbacPermissionDAO.readByName(permissionIdStr);
+            RbacPermissionDTO permissionData = rbacPermissionDAO.readByName(permissionIdStr);
             String virtualResName = permissionData.getVirtResName();
 
             if (virtualResName.equalsIgnoreCase("system")) { // ignore system permission.

@@ -245,12 +245,12 @@ public class UserResourceAssembler {
                                           // Pool and role ids must be numeric. A missing record is
                                           // not caught here, so the DAO exception propagates to
                                           // the caller.
-                                          ResourcePoolDTO poolDTO = (ResourcePoolDTO) poolDAO.read(Long.valueOf(poolId));
+                                          ResourcePoolDTO poolDTO = poolDAO.read(Long.valueOf(poolId));
                                           ResourcePoolResource poolResource = poolResourceAssembler.toResource(request, poolDTO);
 					  List<RoleResource> roles = new ArrayList<RoleResource>();
 
 					  for (String roleId : pa.getRoleIds()) {
-                                          RoleDTO roleDTO = (RoleDTO) roleDAO.read(Long.valueOf(roleId));
+                                          RoleDTO roleDTO = roleDAO.read(Long.valueOf(roleId));
 			        	  RoleResource roleResource = roleResourceAssembler.toResource(request, roleDTO);
 			        	  roles.add(roleResource);
 					  }

@@ -201,13 +201,13 @@ public class PersonaService  {
 		
 	public Role getRole( long id ) {
 		roleRbac.assertPermission(Long.toString(id), "role.view");
-		RoleDTO dto = (RoleDTO)roleDAO.read(id);
+		RoleDTO dto = roleDAO.read(id);
 		return toRole(dto);
 	}
 	
 	public ResourcePool getResourcePool( long id ) {
 		resourcePoolRbac.assertPermission(Long.toString(id), "resourcepool.view");
-		ResourcePoolDTO dto = (ResourcePoolDTO)resourcePoolDAO.read(id);
+		ResourcePoolDTO dto = resourcePoolDAO.read(id);
 		return toResourcePool(dto);
 	}
 	
@@ -309,7 +309,7 @@ public class PersonaService  {
 	}
 	
 	private ResourcePoolDTO readResourcePoolDTO( ResourcePool resourcePool ) {
-		return (ResourcePoolDTO)resourcePoolDAO.read(resourcePool.id);
+		return resourcePoolDAO.read(resourcePool.id);
 	}
 	
 	private Role toRole( RoleDTO dto ) {
@@ -322,7 +322,7 @@ public class PersonaService  {
 	}
 	
 	private RoleDTO readRoleDTO( Role role ) {
-		return (RoleDTO)roleDAO.read(role.id);
+		return roleDAO.read(role.id);
 	}
 	
 	/**

@@ -63,7 +63,7 @@ public class TenantServiceImpl implements TenantService {
 		TenantDTO tenant = null;
 
 		try {
-			tenant =(TenantDTO) tenantDAO.read(tenantId);
+			tenant =tenantDAO.read(tenantId);
 		} catch (XSBRecordDoesNotExistException e) {
 			XSBTenantDoesNotExistException exc = new XSBTenantDoesNotExistException();
 			exc.setParams(new String[] { String.valueOf(tenantId) });
@@ -82,7 +82,7 @@ public class TenantServiceImpl implements TenantService {
 		long tenantId = -1;
 		UserDTO adminUser;
 		try {
-			tenantId = (Long) tenantDAO.create(tenant.toDTO());
+			tenantId = tenantDAO.create(tenant.toDTO());
 			adminUser = null;
 		} catch (XSBDuplicateRecordException e) {
 			throw new XSBDuplicateTenantException();
@@ -119,7 +119,7 @@ public class TenantServiceImpl implements TenantService {
 		}
 
 		// re-read the created tenant
-		return (TenantDTO) tenantDAO.read(tenantId);
+		return tenantDAO.read(tenantId);
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class TenantServiceImpl implements TenantService {
 			throw new XSBDuplicateTenantException();
 		}
 
-		return (TenantDTO) tenantDAO.read(tenantId);
+		return tenantDAO.read(tenantId);
 	}
 
 	@Override

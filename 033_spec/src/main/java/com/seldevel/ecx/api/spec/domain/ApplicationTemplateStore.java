@@ -41,7 +41,7 @@ public class ApplicationTemplateStore {
 		applicationTemplateToCreate.setSubType(spec.getSubType());
 		applicationTemplateToCreate.setDescription(spec.getDescription());
 		applicationTemplateToCreate.setSpec(spec.getSpec());
-		Long applicationTemplateId = (Long) applicationTemplateDAO.create(applicationTemplateToCreate);
+		Long applicationTemplateId = applicationTemplateDAO.create(applicationTemplateToCreate);
 		// Param false, the user has not VIEW or EDIT permission in the entity until its creation.
 		ApplicationTemplate applicationTemplateToReturn = null;
 		applicationTemplateToReturn = read(String.valueOf(applicationTemplateId), false);
@@ -168,7 +168,7 @@ public class ApplicationTemplateStore {
 		ApplicationTemplateDTO applicationTemplateDto = null;
 		try {
 			// A non-numeric id throws NumberFormatException here, before the DAO is called.
-			applicationTemplateDto = (ApplicationTemplateDTO) applicationTemplateDAO.read(Long.parseLong(id));
+			applicationTemplateDto = applicationTemplateDAO.read(Long.parseLong(id));
 		}
 		catch (XSBRecordDoesNotExistException exc) {
 			// The DAO's not-found exception is kept as the cause, and the id becomes the message

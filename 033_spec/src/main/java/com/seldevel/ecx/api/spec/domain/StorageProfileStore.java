@@ -182,7 +182,7 @@ public class StorageProfileStore
 		dto.setDescription(profile.getDescription());
 		validator.checkUnsupportedOptions(profile.getSpec()); // validate for unsupportedoptions
 		dto.setSpec(profile.getSpec());
-		Long storageProfileId = (Long)storageProfileDAO.create(dto);
+		Long storageProfileId = storageProfileDAO.create(dto);
 		StorageProfile storageProfileAdded = null;
 		
 		try
@@ -486,7 +486,7 @@ public class StorageProfileStore
 	private StorageProfileDTO readFromDB(String storageProfileId)
 	{
 		try {
-				return (StorageProfileDTO)storageProfileDAO.read(Long.parseLong(storageProfileId));
+				return storageProfileDAO.read(Long.parseLong(storageProfileId));
 			}
 		catch (XSBRecordDoesNotExistException e) {
 		

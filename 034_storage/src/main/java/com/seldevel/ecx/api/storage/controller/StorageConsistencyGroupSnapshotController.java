@@ -13,7 +13,6 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageSession;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConsistencyGroupGetException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotCreateException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotDestroyException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotGetException;
@@ -91,7 +90,7 @@ public class StorageConsistencyGroupSnapshotController extends StorageController
             // StorageConsistencyGroupDoesNotExistException. A lost connection is therefore
             // reported the same way as a missing group. The original exception is kept as the
             // cause.
-            throw new StorageConsistencyGroupDoesNotExistException(((StorageException) e).getMessage(), e);
+            throw new StorageConsistencyGroupDoesNotExistException(e.getMessage(), e);
         }
 
         StorageConsistencyGroupSnapshotResource resp = storageConsistencyGroupSnapshotResourceAssembler
@@ -201,7 +200,7 @@ public class StorageConsistencyGroupSnapshotController extends StorageController
         } catch (StorageConnectionException | StorageConsistencyGroupGetException | StorageSnapshotGetException e) {
             // Lookup and connection failures map to the same exception as in getGroupSnapshot,
             // with the original kept as the cause.
-            throw new StorageConsistencyGroupDoesNotExistException(((StorageException) e).getMessage(), e);
+            throw new StorageConsistencyGroupDoesNotExistException(e.getMessage(), e);
         }
 
     }

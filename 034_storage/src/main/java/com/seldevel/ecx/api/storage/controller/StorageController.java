@@ -587,7 +587,7 @@ public class StorageController extends StorageControllerBase {
 
     private void checkForDemoFlag(String id) {
         try {
-            final StorageCommonDTO dto = (StorageCommonDTO) this.storageDao.read(Long.valueOf(id));
+            final StorageCommonDTO dto = this.storageDao.read(Long.valueOf(id));
 
             if (dto.isDemo()) {
                 // unset the demo flag
@@ -651,7 +651,7 @@ public class StorageController extends StorageControllerBase {
         if(pools != null) {
         		for (StoragePool pool: pools){
                 StoragePoolResource storagePoolResource = new StoragePoolResource();
-                storagePoolResource.setStoragePool((StorageCatalogPool)ObjectMappingUtil.convert(pool.getCatalogObject(),StorageCatalogPool.class));
+                storagePoolResource.setStoragePool(ObjectMappingUtil.convert(pool.getCatalogObject(),StorageCatalogPool.class));
                 storagePoolResourceList.add(storagePoolResource);
         		}
         }

@@ -8,7 +8,6 @@ import com.seldevel.ecx.api.storage.resource.host.StorageHostsResourceAssembler;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageHost;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageHostDestroyException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageHostGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageHostNotFoundException;
@@ -207,7 +206,7 @@ public class StorageHostController extends StorageControllerBase {
 			// Connection, lookup, destroy and not-found failures all become
 			// StorageHostDoesNotExistException, which the exception handler answers with 404. The
 			// original exception is kept as the cause.
-			throw new StorageHostDoesNotExistException(((StorageException) e).getMessage(), e);
+			throw new StorageHostDoesNotExistException(e.getMessage(), e);
 		} 
 		
 	}

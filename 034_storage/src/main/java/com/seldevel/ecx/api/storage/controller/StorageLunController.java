@@ -10,7 +10,6 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageLun;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageLunGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeNotFoundException;
@@ -86,7 +85,7 @@ public class StorageLunController extends StorageControllerBase {
 			// Connection, lookup and not-found failures all become
 			// StorageVolumeDoesNotExistException, so the client gets 404. The original exception
 			// is kept as the cause.
-			throw new StorageVolumeDoesNotExistException(((StorageException) e).getMessage(), e);
+			throw new StorageVolumeDoesNotExistException(e.getMessage(), e);
 		} 
 		
 		// LUN failures are wrapped separately from volume failures, so the response names the
@@ -97,7 +96,7 @@ public class StorageLunController extends StorageControllerBase {
 		} catch (StorageConnectionException | StorageLunGetException e) {
 			// A connection failure while listing LUNs is also reported as LUN-not-found, which
 			// gives 404.
-			throw new StorageLunDoesNotExistException(((StorageException) e).getMessage(), e);
+			throw new StorageLunDoesNotExistException(e.getMessage(), e);
 		} 
 
 		StorageLunsResource resource = storageLunsResourceAssembler.toResource(storageId, serverId, storageLuns, queryOptions);
@@ -133,7 +132,7 @@ public class StorageLunController extends StorageControllerBase {
 		try {
 			storageVolume = storageServer.getVolume(volumeId, null);
 		} catch (StorageConnectionException | StorageVolumeGetException | StorageVolumeNotFoundException e) {
-			throw new StorageVolumeDoesNotExistException(((StorageException) e).getMessage(), e);
+			throw new StorageVolumeDoesNotExistException(e.getMessage(), e);
 		} 
 		
 		StorageLun storageLun = null;
@@ -144,7 +143,7 @@ public class StorageLunController extends StorageControllerBase {
 		} catch (StorageConnectionException | StorageLunGetException e) {
 			// Connection and lookup failures both become StorageLunDoesNotExistException, which
 			// gives 404.
-			throw new StorageLunDoesNotExistException(((StorageException) e).getMessage(), e);
+			throw new StorageLunDoesNotExistException(e.getMessage(), e);
 		} 
 
 		// Only the LUN itself is passed. No path ids are given to this assembler.

@@ -8,7 +8,6 @@ import com.seldevel.ecx.api.storage.resource.pool.StoragePoolsResourceAssembler;
 import com.seldevel.ecx.serviceprovider.common.storage.StoragePool;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StoragePoolGetException;
 import com.syncsort.dp.xsb.api.commons.base.BaseQueryOptions;
 import com.syncsort.dp.xsb.api.commons.base.Embed;
@@ -115,7 +114,7 @@ public class StoragePoolController extends StorageControllerBase {
 		} catch (StorageConnectionException | StoragePoolGetException e) {
 			// Connection and lookup failures both become StoragePoolDoesNotExistException, which
 			// gives 404. The original exception is kept as the cause.
-			throw new StoragePoolDoesNotExistException(((StorageException) e).getMessage(), e);
+			throw new StoragePoolDoesNotExistException(e.getMessage(), e);
 		} 
 
 		// Here the serverId from the path is used, unlike the list endpoint.

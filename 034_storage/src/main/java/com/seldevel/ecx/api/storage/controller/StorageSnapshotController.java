@@ -83,13 +83,13 @@ public class StorageSnapshotController extends StorageControllerBase {
 		} catch (StorageConnectionException | StorageVolumeGetException | StorageVolumeNotFoundException e) {
 			// The cast assumes each type in the multi-catch is a StorageException. Any type added
 			// to the catch list must keep that true.
-			throw new StorageVolumeDoesNotExistException(((StorageException) e).getMessage(), e);
+			throw new StorageVolumeDoesNotExistException(e.getMessage(), e);
 		}
 		StorageSnapshot[] snapshots=null;
 		try {
 			snapshots = storageVolume.getSnapshots();
 		} catch (StorageConnectionException | StorageSnapshotGetException e) {
-			throw new StorageSnapshotDoesNotExistException(((StorageException) e).getMessage(), e);
+			throw new StorageSnapshotDoesNotExistException(e.getMessage(), e);
 		}
 		StorageSnapshotsResource resource = storageSnapshotsResourceAssembler
 				.toResource(storageId, serverId, snapshots, queryOptions);
@@ -110,7 +110,7 @@ public class StorageSnapshotController extends StorageControllerBase {
 			storageVolume = storageServer.getVolume(volumeId, null);
 		 } catch (StorageConnectionException | StorageVolumeGetException | StorageVolumeNotFoundException e) 
 		 {
-			throw new StorageVolumeDoesNotExistException(((StorageException) e).getMessage(), e);
+			throw new StorageVolumeDoesNotExistException(e.getMessage(), e);
 		 } 
 		  
 		// Name, pool, replicate and autoDelete pass through from the body as given. A
@@ -139,7 +139,7 @@ public class StorageSnapshotController extends StorageControllerBase {
 		try {
 			storageVolume = storageServer.getVolume(volumeId, null);
 		} catch (StorageConnectionException | StorageVolumeGetException | StorageVolumeNotFoundException e) {
-			throw new StorageVolumeDoesNotExistException(((StorageException) e).getMessage(), e);
+			throw new StorageVolumeDoesNotExistException(e.getMessage(), e);
 		}
 
 		// The snapshot is not looked up first, so an unknown snapshotId is handled by
@@ -163,13 +163,13 @@ public class StorageSnapshotController extends StorageControllerBase {
 			// Here the query parameters are narrowed by toVolumeParams before the volume lookup.
 			storageVolume = storageServer.getVolume(volumeId, toVolumeParams(requestParams));
 		} catch (StorageConnectionException | StorageVolumeGetException | StorageVolumeNotFoundException e) {
-			throw new StorageVolumeDoesNotExistException(((StorageException) e).getMessage(), e);
+			throw new StorageVolumeDoesNotExistException(e.getMessage(), e);
 		}
 		StorageSnapshot snapshot=null;
 		try {
 			snapshot = storageVolume.getSnapshot(snapId);
 		} catch (StorageConnectionException | StorageSnapshotGetException | StorageSnapshotNotFoundException e) {
-			throw new StorageSnapshotDoesNotExistException(((StorageException) e).getMessage(), e);
+			throw new StorageSnapshotDoesNotExistException(e.getMessage(), e);
 		}
 		
 
@@ -221,7 +221,7 @@ public class StorageSnapshotController extends StorageControllerBase {
 		{
 			volume = storageServer.getVolume(volumeId, null);
 		}catch (StorageConnectionException | StorageVolumeGetException | StorageVolumeNotFoundException e) {
-			throw new StorageVolumeDoesNotExistException(((StorageException) e).getMessage(), e);
+			throw new StorageVolumeDoesNotExistException(e.getMessage(), e);
 		}
 		// Lookup and destroy share one try. A clone-present failure from destroy is therefore
 		// reported as StorageSnapshotDoesNotExistException. The declared destroy, pending and
@@ -230,7 +230,7 @@ public class StorageSnapshotController extends StorageControllerBase {
 			StorageSnapshot snapshot = volume.getSnapshot(snapId);
 			snapshot.destroy();
 		} catch (StorageConnectionException | StorageSnapshotGetException | StorageSnapshotNotFoundException | StorageSnapshotDeleteClonePresentException  e) {
-		throw new StorageSnapshotDoesNotExistException(((StorageException)e).getMessage(), e);
+		throw new StorageSnapshotDoesNotExistException(e.getMessage(), e);
 		} 
 		return;
 	}

@@ -13,7 +13,6 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageSession;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeMounter;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotFoundException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StoragePoolGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeCreateException;
@@ -99,7 +98,7 @@ public class StorageVolumeController extends StorageControllerBase {
                     volumesResourceAssembler.toResource(storageId, serverId, volumes, options);
             return new ResponseEntity<>(resource, HttpStatus.OK);
         } catch (StorageNotFoundException | StorageVolumeGetException e) {
-            throw new StorageVolumeDoesNotExistException(((StorageException) e).getMessage(), e);
+            throw new StorageVolumeDoesNotExistException(e.getMessage(), e);
         }
     }
 
@@ -120,7 +119,7 @@ public class StorageVolumeController extends StorageControllerBase {
             return new ResponseEntity<>(resource, HttpStatus.OK);
         } catch (StorageConnectionException | StorageVolumeGetException
                 | StorageVolumeNotFoundException e) {
-            throw new StorageVolumeDoesNotExistException(((StorageException) e).getMessage(), e);
+            throw new StorageVolumeDoesNotExistException(e.getMessage(), e);
         }
     }
 
@@ -173,7 +172,7 @@ public class StorageVolumeController extends StorageControllerBase {
             volume.destroy(bForceFlag, bForceFlag);
         } catch (StorageConnectionException | StorageVolumeGetException
                 | StorageVolumeNotFoundException e) {
-            throw new StorageVolumeDoesNotExistException(((StorageException) e).getMessage(), e);
+            throw new StorageVolumeDoesNotExistException(e.getMessage(), e);
         }
 
     }

@@ -81,7 +81,7 @@ public class StorageIndexStore extends StorageIndexBaseCatalogProvider {
      */
     public String getSiteName(String siteId) {
         try {
-            SiteDTO site = (SiteDTO) siteDAO.read(Long.valueOf(siteId));
+            SiteDTO site = siteDAO.read(Long.valueOf(siteId));
             return site.getSiteName();
         }
         catch(XSBRecordDoesNotExistException | NumberFormatException e) {

@@ -82,7 +82,7 @@ public class StorageInventoryExecutor {
         // Builds the storage href from StorageController's mapping plus the id, e.g. id 42 gives
         // that base path followed by "/42".
         WebMvcLinkBuilder builder = WebMvcLinkBuilder.linkTo(StorageController.class);
-        String source = ((WebMvcLinkBuilder) builder.slash(storageId))
+        String source = builder.slash(storageId)
                 .toUriComponentsBuilder()
                 .build().encode().toUriString();
         runInventory(source);
@@ -143,7 +143,7 @@ public class StorageInventoryExecutor {
 
         public JSONObject runJob(String jobActionUrl) {
             logger.info(String.format("Task started (%s)", jobActionUrl));
-            return (JSONObject) restClient.postRemoteWithHref(createRequestBody(sourceHref), jobActionUrl, sessionId, JSONObject.class);
+            return restClient.postRemoteWithHref(createRequestBody(sourceHref), jobActionUrl, sessionId, JSONObject.class);
         }
 
         private JSONObject createRequestBody(String sourceHref) {
@@ -160,7 +160,7 @@ public class StorageInventoryExecutor {
 
         private String getJobActionUrl() {
             // Matches jobs by exact name and uses the start link of the first match.
-            JSONObject jsonObject = (JSONObject) restClient.getRemote("?filter=" + StringUtils.encodeURL(String.format(FILTER, jobName)), JSONObject.class, sessionId);
+            JSONObject jsonObject = restClient.getRemote("?filter=" + StringUtils.encodeURL(String.format(FILTER, jobName)), JSONObject.class, sessionId);
             JSONArray jsonArray = jsonObject.getJSONArray("jobs");
             return jsonArray.getJSONObject(0).getJSONObject("links").getJSONObject("start").getString("href");
         }
@@ -170,7 +170,7 @@ public class StorageInventoryExecutor {
          * status, and null when the field is absent.
          */
         private Boolean isInitialized(String storageHref) {
-            JSONObject jsonObject = (JSONObject) restClient.getRemoteWithHref(storageHref, JSONObject.class, sessionId);
+            JSONObject jsonObject = restClient.getRemoteWithHref(storageHref, JSONObject.class, sessionId);
             if (jsonObject.containsKey("initializeStatus")) {
                 if (jsonObject.getString("initializeStatus").equalsIgnoreCase("Initialized") || jsonObject.getString("initializeStatus").equalsIgnoreCase("Ready")) {
                     return true;

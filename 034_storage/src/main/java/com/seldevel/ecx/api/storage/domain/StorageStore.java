@@ -86,7 +86,7 @@ public class StorageStore {
     
     public String getSiteName(String siteId) {
         try {
-            SiteDTO site = (SiteDTO) siteDAO.read(Long.valueOf(siteId));
+            SiteDTO site = siteDAO.read(Long.valueOf(siteId));
             return site.getSiteName();
         }
         catch(XSBRecordDoesNotExistException | NumberFormatException e) {

@@ -88,7 +88,7 @@ public class StorageResidentObjectsResourceAssembler {
                     "unchecked",
                     "rawtypes"
             })
-            Map<String, Object> response = (Map) restTemplate.exchange(new URI(HypervisorVmAggregateURL), HttpMethod.GET, request, Map.class).getBody();
+            Map<String, Object> response = restTemplate.exchange(new URI(HypervisorVmAggregateURL), HttpMethod.GET, request, Map.class).getBody();
             ArrayNode array = null;
             JsonNode children = mapper.convertValue(response.get("children"), JsonNode.class);
             if (children.isArray()) {

@@ -156,10 +156,10 @@ public class StorageStatisticsResourceAssembler {
 		}
 
 		// Set global statistics
-		storagesStatisticsResource.setTotal((int) storageList.size());
-		storagesStatisticsResource.setAvailable((int) availableStorages.size());
-		storagesStatisticsResource.setUnavailable((int) unavailableStorages.size());
-		storagesStatisticsResource.setFull((int) fullStorages.size());
+		storagesStatisticsResource.setTotal(storageList.size());
+		storagesStatisticsResource.setAvailable(availableStorages.size());
+		storagesStatisticsResource.setUnavailable(unavailableStorages.size());
+		storagesStatisticsResource.setFull(fullStorages.size());
 
 		storagesStatisticsResource.setSizeTotalAllStorage(sizeTotalAllStorages);
 		storagesStatisticsResource.setSizeUsedAllStorage(sizeUsedAllStorages);

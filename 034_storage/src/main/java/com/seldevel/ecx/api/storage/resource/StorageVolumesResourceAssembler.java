@@ -56,7 +56,7 @@ public class StorageVolumesResourceAssembler {
 		storageCatalogVolumesResource
 				.setStorageCatalogVolumes(ResourceUtility
 						.buildCollectionResource(
-								(List<StorageCatalogVolumeResource>) storageCatalogVolResourceList,
+								storageCatalogVolResourceList,
 								links, queryOptions,
 								StorageCatalogController.class));
 		
@@ -83,7 +83,7 @@ public class StorageVolumesResourceAssembler {
 		links.buildCatalogLinks(StorageHelper.getCatalogRelatedRequestParams(queryOptions));
 		
 		ResourceUtility.addPageLinksWithTotal(links, StorageCatalogController.class, storageCatalogVolResourceList.size(), queryOptions);
-		storageCatalogVolumesResource.setStorageCatalogVolumes(ResourceUtility.buildCollectionResource((List<StorageCatalogVolumeResource>)storageCatalogVolResourceList,links,queryOptions,StorageCatalogController.class));
+		storageCatalogVolumesResource.setStorageCatalogVolumes(ResourceUtility.buildCollectionResource(storageCatalogVolResourceList,links,queryOptions,StorageCatalogController.class));
 		
 		return storageCatalogVolumesResource;
 	}
@@ -138,7 +138,7 @@ public class StorageVolumesResourceAssembler {
 		ResourceUtility.addPageLinksWithTotal(links, StorageController.class,
 				storageVolResourceList.size(), queryOptions);
 		storageVolumesResource.setStorageVolumes(ResourceUtility
-				.buildCollectionResource((List<StorageVolumeResource>) storageVolResourceList,
+				.buildCollectionResource(storageVolResourceList,
 						links, queryOptions, StorageController.class));
 		return storageVolumesResource;
 
@@ -171,7 +171,7 @@ public class StorageVolumesResourceAssembler {
 		ResourceUtility.addPageLinksWithTotal(links, StorageController.class,
 				storageVolResourceList.size(), queryOptions);
 		storageVolumesResource.setStorageVolumes(ResourceUtility
-				.buildCollectionResource((List<StorageVolumeResource>) storageVolResourceList,
+				.buildCollectionResource(storageVolResourceList,
 						links, queryOptions, StorageController.class));
 		return storageVolumesResource;
 

@@ -64,7 +64,7 @@ public class StoragesResourceAssembler {
 		storageCatalogStoragesResource
 				.setStorageCatalogStorages(ResourceUtility
 						.buildCollectionResource(
-								(List<StorageCatalogStorageResource>) storageCatalogStorageResourceList,
+								storageCatalogStorageResourceList,
 								links, queryOptions,
 								StorageCatalogController.class));
 		return storageCatalogStoragesResource;
@@ -90,7 +90,7 @@ public class StoragesResourceAssembler {
 				StorageController.class, storageResourceList.size(), queryOptions);
 		storagesResource.setStorages(ResourceUtility
 				.buildCollectionResource(
-						(List<StorageResource>) storageResourceList, links,
+						storageResourceList, links,
 						queryOptions, StorageController.class));
 		return storagesResource;
 	}

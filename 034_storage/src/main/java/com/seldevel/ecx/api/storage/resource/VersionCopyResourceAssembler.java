@@ -17,7 +17,7 @@ public class VersionCopyResourceAssembler {
 	 */
 	public VersionCopyResource buildResource(VersionCopy versionCopy,
 			String storageId, String versionId, BaseQueryOptions queryOptions) {
-		VersionCopyResource genericResource = (VersionCopyResource) ResourceUtility.buildResourceFromDomainObject(versionCopy, VersionCopyResource.class);
+		VersionCopyResource genericResource = ResourceUtility.buildResourceFromDomainObject(versionCopy, VersionCopyResource.class);
 		genericResource.setStorageId(storageId);
 		// The id is set explicitly from the domain object, and it is read back at the next step
 		// for the self link.

@@ -26,7 +26,7 @@ public class ManagementServiceImpl implements ManagementService
         // storageId must parse as a decimal long, or NumberFormatException is thrown before
         // anything is written.
         long sid = Long.valueOf(storageId);
-        StorageCommonDTO dto = (StorageCommonDTO) dao.read(sid);
+        StorageCommonDTO dto = dao.read(sid);
         // The INITIALIZING status is saved before manager.initialize runs. If that call throws,
         // the record stays INITIALIZING, since nothing here resets it.
         dto.setInitializedStatus(Storage.Status.INITIALIZING.getTag());

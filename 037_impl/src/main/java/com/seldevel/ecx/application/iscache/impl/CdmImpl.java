@@ -93,7 +93,7 @@ public class CdmImpl extends AbstractAppIntegrationProvider {
         
         RemoteExecutor remoteExecutor = getRemoteExecutor(nodes);
         try {
-            return (DiscoverResult) remoteExecutor.exec(CACHE_AGENT, Collections.singletonMap("command", "discover"), DiscoverResult.class, null);
+            return remoteExecutor.exec(CACHE_AGENT, Collections.singletonMap("command", "discover"), DiscoverResult.class, null);
         } finally {
             remoteExecutor.removeSession();
         }
@@ -102,7 +102,7 @@ public class CdmImpl extends AbstractAppIntegrationProvider {
     private RemoteBackupResponse processBackupCommand(String command, List<Map<String, String>> nodes, List<BackupInfo> backupInfo) {
         RemoteExecutor remoteExecutor = getRemoteExecutor(nodes);
         try {
-            return (RemoteBackupResponse) remoteExecutor.exec(CACHE_AGENT, new BackupRequest(command, backupInfo), RemoteBackupResponse.class, null);
+            return remoteExecutor.exec(CACHE_AGENT, new BackupRequest(command, backupInfo), RemoteBackupResponse.class, null);
         } finally {
             remoteExecutor.removeSession();
         }

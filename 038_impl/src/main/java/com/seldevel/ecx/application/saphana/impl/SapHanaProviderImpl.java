@@ -132,8 +132,8 @@ public class SapHanaProviderImpl extends AbstractAppIntegrationProvider {
 		try {
 			// Only the first BackupInfo's target path is sent, but the result has one detail per
 			// BackupInfo.
-			logger.info("Hana enableLog operation setting  Log path : " + ((BackupInfo) backupInfo.get(0)).getTargetPath());
-			cmdResponse = handler.enableLog(this.getInfoForRemote(guestInfos), ((BackupInfo) backupInfo.get(0)).getTargetPath(), duration);
+			logger.info("Hana enableLog operation setting  Log path : " + backupInfo.get(0).getTargetPath());
+			cmdResponse = handler.enableLog(this.getInfoForRemote(guestInfos), backupInfo.get(0).getTargetPath(), duration);
 		} catch (Exception e) {
 			logger.error("Hana enableLog operation failed ", e);
 			expMsg = this.getExceptionMessage(e);
@@ -281,7 +281,7 @@ public class SapHanaProviderImpl extends AbstractAppIntegrationProvider {
 			status.setSuccess(true);
 		}
 
-		List<DiscoverResult.InstanceInfo.DatabaseInfo> dbs = ((DiscoverResult.InstanceInfo) instances.get(0)).getDatabases();
+		List<DiscoverResult.InstanceInfo.DatabaseInfo> dbs = instances.get(0).getDatabases();
 
 		for (DiscoverResult.InstanceInfo.DatabaseInfo db : dbs) {
 			databaseBackupResult.put(db.getPrimaryKey(), status);
@@ -306,7 +306,7 @@ public class SapHanaProviderImpl extends AbstractAppIntegrationProvider {
 		String temp = "5555";
 
 		try {
-			temp = (String) MDC.get(XSBLogMarker.JOBID.name()) + "." + (String) MDC.get(XSBLogMarker.JOBSESSIONID.name());
+			temp = MDC.get(XSBLogMarker.JOBID.name()) + "." + MDC.get(XSBLogMarker.JOBSESSIONID.name());
 		} catch (Exception e) {
 			logger.info("getSnapshotNameFromBackupInfo ", e);
 		}
@@ -346,7 +346,7 @@ public class SapHanaProviderImpl extends AbstractAppIntegrationProvider {
 			return;
 		}
 
-		List<DiscoverResult.InstanceInfo.DatabaseInfo> dbs = ((DiscoverResult.InstanceInfo) instances.get(0)).getDatabases();
+		List<DiscoverResult.InstanceInfo.DatabaseInfo> dbs = instances.get(0).getDatabases();
 		for (DiscoverResult.InstanceInfo.DatabaseInfo db : dbs) {
 			if (diskInfo != null) {
 				db.setDatafiles(dataFiles);
@@ -371,7 +371,7 @@ public class SapHanaProviderImpl extends AbstractAppIntegrationProvider {
 			return;
 		}
 
-		List<DiscoverResult.InstanceInfo.DatabaseInfo> dbs = ((DiscoverResult.InstanceInfo) instances.get(0)).getDatabases();
+		List<DiscoverResult.InstanceInfo.DatabaseInfo> dbs = instances.get(0).getDatabases();
 		for (DiscoverResult.InstanceInfo.DatabaseInfo db : dbs) {
 			if (diskInfo != null) {
 				List<DiscoverResult.InstanceInfo.DatabaseInfo.DatafilesInfo> dataFiles = new ArrayList();
@@ -513,7 +513,7 @@ public class SapHanaProviderImpl extends AbstractAppIntegrationProvider {
 	private DiscoverResult.InstanceInfo.DatabaseInfo.LogfilesInfo convertDataFilestoLogFiles(
 			DiscoverResult.InstanceInfo.DatabaseInfo.DatafilesInfo dataFilesInfo) {
 		ObjectMapper mapper = new ObjectMapper();
-		DiscoverResult.InstanceInfo.DatabaseInfo.LogfilesInfo logFilesInfo = (DiscoverResult.InstanceInfo.DatabaseInfo.LogfilesInfo) mapper
+		DiscoverResult.InstanceInfo.DatabaseInfo.LogfilesInfo logFilesInfo = mapper
 				.convertValue(dataFilesInfo, DiscoverResult.InstanceInfo.DatabaseInfo.LogfilesInfo.class);
 		return logFilesInfo;
 	}
@@ -527,9 +527,9 @@ public class SapHanaProviderImpl extends AbstractAppIntegrationProvider {
 		Map<String, String> node = (Map) nodeInfo.get(0);
 		ApplicationServerObject serverObj = new ApplicationServerObject();
 
-		String creddetails = (String) node.get("GUESTDBCREDS");
-		String port = (String) node.get("GUESTPORT");
-		serverObj.setHostAddress((String) node.get("GUESTHOST"));
+		String creddetails = node.get("GUESTDBCREDS");
+		String port = node.get("GUESTPORT");
+		serverObj.setHostAddress(node.get("GUESTHOST"));
 		if ((port != null) && (!port.isEmpty())) {
 			serverObj.setPortNumber(Integer.parseInt(port));
 		}
@@ -611,7 +611,7 @@ public class SapHanaProviderImpl extends AbstractAppIntegrationProvider {
 				DiskInfoRequest req = this.getDiskInfoRequest();
 
 				RemoteExecutorCallBack remoteExecCallBack = null;
-				DiskInfoResponse diskResponse = (DiskInfoResponse) remoteExecutor.exec("oracletools.sh", req, DiskInfoResponse.class,
+				DiskInfoResponse diskResponse = remoteExecutor.exec("oracletools.sh", req, DiskInfoResponse.class,
 						remoteExecCallBack);
 
 				return diskResponse;

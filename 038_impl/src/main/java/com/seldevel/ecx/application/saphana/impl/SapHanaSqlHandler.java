@@ -15,7 +15,6 @@ import com.seldevel.ecx.application.saphana.impl.messages.LogMessages;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutor;
 import com.seldevel.ecx.remoteexecutor.RemoteExecutorFactory;
 import com.seldevel.ecx.remoteexecutor.type.RemoteExecutorType;
-import com.seldevel.ecx.serviceprovider.common.application.ApplicationServerCredential;
 import com.seldevel.ecx.serviceprovider.common.application.ApplicationServerObject;
 import com.seldevel.ecx.serviceprovider.common.application.exception.ApplicationServerConnectException;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -120,11 +119,11 @@ public class SapHanaSqlHandler {
      */
     SapHanaSqlHandler (ApplicationServerObject param,RemoteExecutorFactory remoteExecutorFactory)  {
         host = param.getHostAddress();
-        password = ((ApplicationServerCredential) param.getAppCredentials().get(0)).getAppuser().getPassword();
+        password = param.getAppCredentials().get(0).getAppuser().getPassword();
         
         this.remoteExecutorFactory=remoteExecutorFactory;
-        parameterMap.put(USERNAME,((ApplicationServerCredential) param.getAppCredentials().get(0)).getAppuser().getUsername());
-        parameterMap.put(PWD, ((ApplicationServerCredential) param.getAppCredentials().get(0)).getAppuser().getPassword());
+        parameterMap.put(USERNAME,param.getAppCredentials().get(0).getAppuser().getUsername());
+        parameterMap.put(PWD, param.getAppCredentials().get(0).getAppuser().getPassword());
         parameterMap.put(PORT, param.getPortNumber());
         parameterMap.put(HOST,param.getHostAddress());
     }

@@ -397,7 +397,7 @@ public class DatastoreDAOImpl extends HibernateDaoImpl implements
 		if (!datastoreluns.isEmpty()) {
 			ouDTOs = new ArrayList<LunDTO>(datastoreluns.size());
 			for (Datastorelun datastorelun : datastoreluns) {
-				ouDTOs.add((LunDTO) LunDAOImpl.convertToDTO(datastorelun
+				ouDTOs.add(LunDAOImpl.convertToDTO(datastorelun
 						.getLunId()));
 			}
 		} else {
@@ -498,7 +498,7 @@ public class DatastoreDAOImpl extends HibernateDaoImpl implements
 		// IllegalArgumentException.
 		if (datastoreId == null)
 			return null;
-		return (Datastore)session.find(Datastore.class,datastoreId);
+		return session.find(Datastore.class,datastoreId);
 	}
 	
 	@Transactional

@@ -665,7 +665,7 @@ public class ReportDAOImpl extends HibernateDaoImpl implements ReportDAO {
             String errMsg = messageProcess.log(5, LogMessages.JPADAO_REPORT_NOT_EXIST_FOR_NAME.name(), new Object[]{className, reportName});
             throw new XSBReportRecordDoesNotExistException(errMsg);
         }else{
-            result = (Report) reports.get(0) ;
+            result = reports.get(0) ;
         }
         return result;
     }
@@ -679,7 +679,7 @@ public class ReportDAOImpl extends HibernateDaoImpl implements ReportDAO {
         if(reports.isEmpty()){
             return null;
         }else{
-            result = (Report) reports.get(0) ;
+            result = reports.get(0) ;
         }
         return result;
     }

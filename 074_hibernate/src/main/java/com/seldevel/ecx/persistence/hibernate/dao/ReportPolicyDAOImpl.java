@@ -143,7 +143,7 @@ public class ReportPolicyDAOImpl extends HibernateDaoImpl implements ReportPolic
        throw new XSBPolicyRecordDoesNotExistException(message);
      }
     // Yields an empty list when the policy has no reports. A missing policy throws instead.
-    Set<Reportpolicy> reportpolicies = (Set<Reportpolicy>) policy.getReportpolicies();
+    Set<Reportpolicy> reportpolicies = policy.getReportpolicies();
     if (!reportpolicies.isEmpty()) {
       for(Reportpolicy reportpolicy : reportpolicies) {
         ReportPolicyDefinition rpo = new ReportPolicyDefinition();
@@ -164,7 +164,7 @@ public class ReportPolicyDAOImpl extends HibernateDaoImpl implements ReportPolic
       throw new XSBReportRecordDoesNotExistException(message);
     }
     // Yields an empty list when the report has no policies. A missing report throws instead.
-    Set<Reportpolicy> reportpolicies = (Set<Reportpolicy>) report.getReportpolicies();
+    Set<Reportpolicy> reportpolicies = report.getReportpolicies();
     if (!reportpolicies.isEmpty()) {
       for(Reportpolicy reportpolicy : reportpolicies) {
         PolicyDTO outDTO = PolicyDAOImpl.convertToDTO(reportpolicy.getPolicyId());

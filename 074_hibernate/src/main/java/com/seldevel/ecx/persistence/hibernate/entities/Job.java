@@ -261,7 +261,7 @@ public class Job implements HibernateEntity<Job, Long>, ConfigurableObject {
 	@Transactional
 public static List<Job> findAllJobs(Session session)
 {
-	return (List<Job>)session.createQuery("SELECT o FROM Job o", Job.class).getResultList();
+	return session.createQuery("SELECT o FROM Job o", Job.class).getResultList();
 }
 
 @Transactional
@@ -270,7 +270,7 @@ public static Job findJob(Session session, Long jobId)
 	// JPA's find rejects a null key with IllegalArgumentException, so a null id returns null, the
 	// same as an id with no row.
 	if (jobId == null) return null; 
-    return (Job)session.find(Job.class, jobId);
+    return session.find(Job.class, jobId);
 }
 
 @Override

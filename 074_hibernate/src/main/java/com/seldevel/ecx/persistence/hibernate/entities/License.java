@@ -84,7 +84,7 @@ public class License implements HibernateEntity<License, Long> {
 	@Transactional
 	public static List<License> findAllLicenses(Session session) {
 		// The query has no ORDER BY, so the database decides the order.
-		return (List<License> )session.createQuery("SELECT o FROM License o",License.class).getResultList();
+		return session.createQuery("SELECT o FROM License o",License.class).getResultList();
 	}
 	
 	/** returns the License stored in the database with the given Id, null if there is none */
@@ -94,7 +94,7 @@ public class License implements HibernateEntity<License, Long> {
         // instead.
         if (licenseId == null)
         	return null;
-        return (License)session.find(License.class,licenseId);
+        return session.find(License.class,licenseId);
     }
 	
 	public Long getLicenseId() {

@@ -386,7 +386,7 @@ public class StoragepoolHist implements HibernateEntity<StoragepoolHist, Long> {
     @Transactional
     public static long countStoragepoolHists(Session session) {
         // COUNT in HQL yields a Long, which is then unboxed to the primitive return value.
-        return (Long) session.createQuery("SELECT COUNT(o) FROM StoragepoolHist o", Long.class).getSingleResult();
+        return session.createQuery("SELECT COUNT(o) FROM StoragepoolHist o", Long.class).getSingleResult();
     }
 
     @Transactional

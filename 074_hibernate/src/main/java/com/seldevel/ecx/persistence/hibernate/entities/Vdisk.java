@@ -316,7 +316,7 @@ public class Vdisk implements HibernateEntity<Vdisk,Long> {
  		   return null;
 
      	Class<Vdisk> clazz = Vdisk.class;
-     	return (Vdisk)( session.find(clazz, vdiskId) );
+     	return ( session.find(clazz, vdiskId) );
      }
 
 

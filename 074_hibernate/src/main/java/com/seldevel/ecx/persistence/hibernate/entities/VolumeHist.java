@@ -194,7 +194,7 @@ public class VolumeHist implements HibernateEntity<VolumeHist, Long> {
 	@Transactional
     public static long countVolumeHists(Session session) {
         // COUNT never returns null, so an empty table yields 0.
-        return ((Long) session.createQuery("SELECT COUNT(o) FROM VolumeHist o", Long.class).getSingleResult()).longValue();
+        return session.createQuery("SELECT COUNT(o) FROM VolumeHist o", Long.class).getSingleResult().longValue();
     }
 	
 	@Transactional
@@ -209,7 +209,7 @@ public class VolumeHist implements HibernateEntity<VolumeHist, Long> {
 		// IllegalArgumentException on a null primary key.
 		if (volumeHistId == null) { return null; }
 		// Returns null when no row has this id.
-		return (VolumeHist) session.find(VolumeHist.class, volumeHistId);
+		return session.find(VolumeHist.class, volumeHistId);
 	}
 
 	@Transactional

@@ -761,7 +761,7 @@ public class JobSessionUpdatedImpl implements JobSessionUpdater{
 					    JSONObject vmj = (JSONObject) array.get(x);
 					    if (vmj.isNullObject())
 						    break;
-					    JSONObject o = (JSONObject)vmj.getJSONObject(JOB_VADPMETADATA);
+					    JSONObject o = vmj.getJSONObject(JOB_VADPMETADATA);
 					    if (o != null) {
 					    	for (String vm : pkList) {
 							    Object vo = o.get(vm);
@@ -827,10 +827,10 @@ public class JobSessionUpdatedImpl implements JobSessionUpdater{
 					    JSONObject vmj = (JSONObject) array.get(x);
 					    if (vmj.isNullObject())
 						    break;
-					    JSONObject o = (JSONObject)vmj.getJSONObject(JOB_VADPMETADATA);
+					    JSONObject o = vmj.getJSONObject(JOB_VADPMETADATA);
 					    if ((o != null)&&!o.isNullObject()) {
 					    	for (String vm : pkList) {
-							    JSONObject vo = (JSONObject)o.getJSONObject(vm);
+							    JSONObject vo = o.getJSONObject(vm);
 							    if ((vo != null)&&!vo.isNullObject()) {
 							    	Boolean fullBackup = (Boolean)vo.get(FULLBACKUP);
 							    	if ((fullBackup == null)||!fullBackup) {
@@ -892,10 +892,10 @@ public class JobSessionUpdatedImpl implements JobSessionUpdater{
 					    JSONObject vmj = (JSONObject) array.get(x);
 					    if (vmj.isNullObject())
 						    break;
-					    JSONObject o = (JSONObject)vmj.getJSONObject(JOB_VADPMETADATA);
+					    JSONObject o = vmj.getJSONObject(JOB_VADPMETADATA);
 					    if ((o != null)&&!o.isNullObject()) {
 					    	for (String vm : vmList) {
-							    JSONObject vo = (JSONObject)o.getJSONObject(vm);
+							    JSONObject vo = o.getJSONObject(vm);
 							    if ((vo != null)&&!vo.isNullObject()) {
 							    	vo.put(FULLBACKUP, true);
 								    JSONArray disks = vo.getJSONArray(VM_DISKS);
@@ -1115,7 +1115,7 @@ public class JobSessionUpdatedImpl implements JobSessionUpdater{
 					    JSONObject db = (JSONObject) array.get(x);
 					    if (db.isNullObject())
 						    break;
-					    String pk = (String) db.getString(PK);
+					    String pk = db.getString(PK);
 					    if ((pk != null)&&pkList.contains(pk)) {
 					    	found = true;
 					    }
@@ -1173,9 +1173,9 @@ public class JobSessionUpdatedImpl implements JobSessionUpdater{
 					    JSONObject db = (JSONObject) array.get(x);
 					    if (db.isNullObject())
 						    break;
-					    String pk = (String) db.getString(PK);
+					    String pk = db.getString(PK);
 					    if ((pk != null)&&pkList.contains(pk)) {
-					    	JSONObject o = (JSONObject)db.getJSONObject(JOB_PROTECTIONINFO);
+					    	JSONObject o = db.getJSONObject(JOB_PROTECTIONINFO);
 						    if (o != null) {
 						    	Boolean forceBase = (Boolean)o.get(FORCEBASE);
 						    	if ((forceBase != null)&&(forceBase == true))
@@ -1234,9 +1234,9 @@ public class JobSessionUpdatedImpl implements JobSessionUpdater{
 					    JSONObject db = (JSONObject) array.get(x);
 					    if (db.isNullObject())
 						    break;
-					    String pk = (String) db.getString(PK);
+					    String pk = db.getString(PK);
 					    if ((pk != null)&&pkList.contains(pk)) {
-					    	JSONObject o = (JSONObject)db.getJSONObject(JOB_PROTECTIONINFO);
+					    	JSONObject o = db.getJSONObject(JOB_PROTECTIONINFO);
 						    if (o != null) {
 							    o.put(FORCEBASE, true);
 						    }
@@ -1314,7 +1314,7 @@ public class JobSessionUpdatedImpl implements JobSessionUpdater{
     		
     		Map<String, Object> params = sessionDTO.getParams();
     		if (params != null) {
-    		    String actionname = (String) ((String) params.get(ACTIONNAME));
+    		    String actionname = ((String) params.get(ACTIONNAME));
     		    if (actionname != null) {
     		        for (SlaSubPolicy subPolicy : subPolicyList) {
     		    	    if (actionname.startsWith(subPolicy.getName()) && hasRetentionInfo(subPolicy)) {
@@ -1413,7 +1413,7 @@ public class JobSessionUpdatedImpl implements JobSessionUpdater{
 			
 			Map<String, Object> params = sessionDTO.getParams();
 			if (params != null) {
-			    String actionname = (String) ((String) params.get(ACTIONNAME));
+			    String actionname = ((String) params.get(ACTIONNAME));
 			    if (actionname != null) {
 			        for (SlaSubPolicy subPolicy : subPolicyList) {
 					if (actionname.startsWith(subPolicy.getName())) {

@@ -1080,7 +1080,7 @@ public class VadpProxyImpl implements VadpProxy {
 	 */
 	private String getSubnetPreference() {
 		try {
-			PreferenceService prefService = (PreferenceService) preferenceServiceFactory.getService();
+			PreferenceService prefService = preferenceServiceFactory.getService();
 			Object subnetConfigObj = prefService.getValue("pref.protection.protectionprovider.vadpproxy.esxisubnets");
 
 			if (!(subnetConfigObj instanceof String)) {

@@ -1,7 +1,6 @@
 package com.seldevel.ecx.serviceprovider.vadpproxy.impl;
 
 import com.seldevel.ecx.serviceprovider.vadpproxy.type.VmInfo;
-import com.syncsort.dp.xsb.service.preference.PreferenceService;
 import com.syncsort.dp.xsb.service.preference.PreferenceServiceFactory;
 
 import org.slf4j.Logger;
@@ -29,7 +28,7 @@ public class VadpProxyUtils {
     
     private void init() {
         logger.info("PostConstruct VADPPROXYUTILS preferenceServiceFactory: " + preferenceServiceFactory);
-        Object prefHotAddOnly = ((PreferenceService) preferenceServiceFactory.getService()).getValue("pref.protection.protectionprovider.vadpproxy.transport.hotaddonly");
+        Object prefHotAddOnly = preferenceServiceFactory.getService().getValue("pref.protection.protectionprovider.vadpproxy.transport.hotaddonly");
         if (prefHotAddOnly != null) {
             prefVadpproxyTransportHotaddOnly = (Boolean) prefHotAddOnly;
             if (Boolean.valueOf(prefVadpproxyTransportHotaddOnly)) {

@@ -206,7 +206,7 @@ public class ApplicationJobExecutor implements JobExecutor {
 			CommonJobLogs.jobLogEnd(logger, this.sessionContext.getSessionId(),
 					this.startTime, this.sessionContext.getPolicySnapshot().getName(),
 					(List<String>) this.sessionContext.getProperty("SUMMARY_TASK_INFO"),
-					(String) status.toString());
+					status.toString());
 		} catch (Exception e) {
 			LogUtil.jobLogError(logger, this.getClass().getName() + " jobLogEnd failed.",e);
 		}
@@ -257,7 +257,7 @@ public class ApplicationJobExecutor implements JobExecutor {
 		attachmentList.add(attachment);
 		mail.setAttachment(attachmentList);
 
-		NotificationService notificationService = (NotificationService) this.notificationServiceFactory.getService();
+		NotificationService notificationService = this.notificationServiceFactory.getService();
 		// With job.notification.status "failed", a COMPLETED job sends nothing; any other status or
 		// setting sends the notification.
 		if (!this.notificationEnableStatus.equals("failed") || status != XSBStatus.COMPLETED) {

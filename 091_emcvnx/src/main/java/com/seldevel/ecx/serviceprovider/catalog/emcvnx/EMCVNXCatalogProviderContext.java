@@ -113,7 +113,7 @@ public class EMCVNXCatalogProviderContext  implements MaintenanceProviderContext
 
     private Integer getRetention() {
         // Get (string) value of "retention" parameter in policy.
-        EndeavourPolicyDTO policyDTO = (EndeavourPolicyDTO) sessionContext.getPolicySnapshot();
+        EndeavourPolicyDTO policyDTO = sessionContext.getPolicySnapshot();
         Map<String, Object> policySpec = policyDTO.getSpec();
         @SuppressWarnings("unchecked")
         Map<String, Object> policyOptions = (Map<String, Object>) policySpec.get("option");

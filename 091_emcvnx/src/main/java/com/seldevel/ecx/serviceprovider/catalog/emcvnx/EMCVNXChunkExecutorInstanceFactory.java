@@ -33,7 +33,7 @@ public class EMCVNXChunkExecutorInstanceFactory implements ChunkExecutorInstance
     public ChunkExecutor getChunkExecutor(String type) {
         for (AcceptType atype : AcceptType.values()) {
             if (type.equalsIgnoreCase(atype.name())) {
-                return (ChunkExecutor) appContext.getBean(atype.getExecutorBean(), ChunkExecutor.class);
+                return appContext.getBean(atype.getExecutorBean(), ChunkExecutor.class);
             }
         }
         return null;

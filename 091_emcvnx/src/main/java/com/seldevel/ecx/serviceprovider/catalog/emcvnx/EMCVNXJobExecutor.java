@@ -259,7 +259,7 @@ public ExecutionResult resumeExecution(JobsessionContext jobContext) {
 		aList.add(msgCon);
 		mail.setAttachment(aList);
 		
-		NotificationService notificationService = (NotificationService)notificationServiceFactory.getService();
+		NotificationService notificationService = notificationServiceFactory.getService();
            /**
             * notificationEnableStatus comes from the job.notification.status property.
             * With "failed", notification will be sent when the job status is OTHER than COMPLETED;

@@ -112,7 +112,7 @@ public class EMCVNXTaskExecutor implements TaskExecutor {
             // Sub-job index assigned by the resolve chunk.
             Integer jobIndex= (Integer)this.taskContext.getParameters().getParameter(   EMCVNXServiceProviderConstants.PRAMETER_JOB_INDEX);
             // getting related spec (map of key-value pairs) according to index.
-            Map<String, Object> source = (Map<String, Object>) sources.get(jobIndex);
+            Map<String, Object> source = sources.get(jobIndex);
 
             // jobIndex comes from the resolve chunk and must still be inside the source list. Each
             // source map supplies "href" as URI and "name" as server name.

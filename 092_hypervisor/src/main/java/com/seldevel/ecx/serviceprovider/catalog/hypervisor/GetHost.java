@@ -99,7 +99,7 @@ public class GetHost extends GetHypervisorObjects {
             hosts = provider.getHosts();
         } catch (Exception e) {
             LogUtil.jobLog(logger, LogUtil.LogType.WARN,
-                    null, skip_Catalog, (Object[]) new Object[] {"hosts", "server", serverName});
+                    null, skip_Catalog, new Object[] {"hosts", "server", serverName});
             objStat.setObjectResult(XSBStatus.PARTIAL);
             taskContext.setProperty("TASK_STATUS_PARTIAL", true);
         }
@@ -138,7 +138,7 @@ public class GetHost extends GetHypervisorObjects {
                     // one.
                     objStat.setObjectResult(XSBStatus.PARTIAL);
                     LogUtil.jobLog(logger, LogUtil.LogType.WARN,
-                            null, DTO_Conversion_Failure, (Object[]) new Object[]{PROVIDER_OBJECT_NAME, host.getName()});
+                            null, DTO_Conversion_Failure, new Object[]{PROVIDER_OBJECT_NAME, host.getName()});
                     logger.info("exception:", e);
                     taskContext.setProperty("TASK_STATUS_PARTIAL", true);
                 }
@@ -178,7 +178,7 @@ public class GetHost extends GetHypervisorObjects {
         } catch(Exception e) {
             objStat.setObjectResult(XSBStatus.PARTIAL);
             LogUtil.jobLog(logger, LogUtil.LogType.WARN,
-                    null, skip_Catalog, (Object[]) new Object[] {"clusters", serverName});
+                    null, skip_Catalog, new Object[] {"clusters", serverName});
             taskContext.setProperty("TASK_STATUS_PARTIAL", true);
         }
 
@@ -200,7 +200,7 @@ public class GetHost extends GetHypervisorObjects {
         catch(Exception e) {
             objStat.setObjectResult(XSBStatus.PARTIAL);
             LogUtil.jobLog(logger, LogUtil.LogType.WARN,
-                    null, skip_Catalog, (Object[]) new Object[] {"networks", "server", serverName});
+                    null, skip_Catalog, new Object[] {"networks", "server", serverName});
             taskContext.setProperty("TASK_STATUS_PARTIAL", true);
         }
 
@@ -269,7 +269,7 @@ public class GetHost extends GetHypervisorObjects {
                     dpb.add(dto);
                 } catch (Exception e) {
                     LogUtil.jobLog(logger, LogUtil.LogType.WARN,
-                            null, DTO_Conversion_Failure_Verbose, (Object[]) new Object[]{"network", network.getName(), "server", serverName});
+                            null, DTO_Conversion_Failure_Verbose, new Object[]{"network", network.getName(), "server", serverName});
                     logger.info("exception:", e);
                     taskContext.setProperty("TASK_STATUS_PARTIAL", true);
                 }
@@ -315,7 +315,7 @@ public class GetHost extends GetHypervisorObjects {
                     // As with networks, a conversion failure sets only the task property. objStat
                     // becomes PARTIAL only on cancellation.
                     LogUtil.jobLog(logger, LogUtil.LogType.WARN,
-                            null, DTO_Conversion_Failure_Verbose, (Object[]) new Object[]{"cluster", cluster.getName(), "server", serverName});
+                            null, DTO_Conversion_Failure_Verbose, new Object[]{"cluster", cluster.getName(), "server", serverName});
                     logger.info("exception:", e);
                     taskContext.setProperty("TASK_STATUS_PARTIAL", true);
                 }

@@ -8,7 +8,6 @@ import com.seldevel.ecx.serviceprovider.common.hypervisor.catalog.HypervisorTagD
 import com.seldevel.ecx.serviceprovider.common.hypervisor.catalog.cache.RelatedObjectsCache;
 import com.seldevel.ecx.serviceprovider.common.hypervisor.exception.HypervisorAuthException;
 import com.seldevel.ecx.serviceprovider.common.hypervisor.exception.HypervisorConnectionAuthException;
-import com.seldevel.ecx.serviceprovider.common.hypervisor.exception.HypervisorException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.syncsort.dp.xsb.association.Association;
 import com.syncsort.dp.xsb.catalog.catalogprovider.CatalogFactory;
@@ -156,12 +155,12 @@ public class HypervisorIndexChunkExecutor implements ChunkExecutor, InventoryFac
                 // Auth failures on awsec2 nodes only log a warning and return null, ending the
                 // task without marking it failed. Other node types are marked failed and rethrown.
                 if(node != null && node.getType() != null && node.getType().equals("awsec2")){
-                    LogUtil.jobLog(logger, LogUtil.LogType.WARN, null, LogMessages.HYPERVISOR_AUTH_FAILED_SKIP, new Object[] { ((HypervisorException) e).getServerName()});
+                    LogUtil.jobLog(logger, LogUtil.LogType.WARN, null, LogMessages.HYPERVISOR_AUTH_FAILED_SKIP, new Object[] { e.getServerName()});
                     return null;
                 }else{
                     initialized = false;
                     taskContext.setProperty("TASK_STATUS_FAILED", true);
-                    ((HypervisorException) e).setLocalizedMessage(LogUtil.getMessage(null, LogMessages.HYPERVISOR_AUTH_FAILED_SKIP, new Object[] { ((HypervisorException) e).getServerName()}));
+                    e.setLocalizedMessage(LogUtil.getMessage(null, LogMessages.HYPERVISOR_AUTH_FAILED_SKIP, new Object[] { e.getServerName()}));
                     throw e;
                 }
             } catch (Exception e) {
@@ -387,7 +386,7 @@ public class HypervisorIndexChunkExecutor implements ChunkExecutor, InventoryFac
             uri = HttpUtil.replaceHttpsWithHttp(uri); // convert https to http
             ResponseEntity<HypervisorNode> response = new CustomRestTemplate().exchange(uri, HttpMethod.GET,
                     request, HypervisorNode.class);
-            return (HypervisorNode) response.getBody();
+            return response.getBody();
         } catch (HttpStatusCodeException e) {
             // Extract the message from body
             String message = getMessageFromHttpBody(e);

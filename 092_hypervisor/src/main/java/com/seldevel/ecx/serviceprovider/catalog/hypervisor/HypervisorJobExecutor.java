@@ -191,7 +191,7 @@ public class HypervisorJobExecutor extends InventoryJobExecutor {
 				  jobsessionId.toString() );
 		attachmentList.add(attachmentContent);
 		mail.setAttachment(attachmentList);
-		NotificationService notificationService = (NotificationService) notificationServiceFactory.getService();
+		NotificationService notificationService = notificationServiceFactory.getService();
 		// In "failed" mode only runs that did not complete are notified; any other mode notifies every run
 		if(!notificationEnableStatus.equals("failed") || status != XSBStatus.COMPLETED)
 			notificationService.sendNotification(mail);

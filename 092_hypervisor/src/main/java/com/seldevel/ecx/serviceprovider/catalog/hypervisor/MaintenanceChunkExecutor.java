@@ -65,7 +65,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 
 		this.taskContext = taskContext;
 
-		JobsessionContext jobsession = ((JobsessionContext) this.taskContext.getJobsessionContext());
+		JobsessionContext jobsession = this.taskContext.getJobsessionContext();
 
 		this.policies = maintenanceChunkHelper.getPolicies("serviceprovider.catalog.hypervisor", "Hypervisor HLO Catalog", jobsession.getRunAsUserContext());
 

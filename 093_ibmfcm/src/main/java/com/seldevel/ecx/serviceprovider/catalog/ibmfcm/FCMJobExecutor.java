@@ -203,7 +203,7 @@ public class FCMJobExecutor implements JobExecutor {
 
 		mail.setAttachment(attachmentList);
 
-		NotificationService notificationService = (NotificationService) notificationServiceFactory.getService();
+		NotificationService notificationService = notificationServiceFactory.getService();
 		// With the setting "failed", a COMPLETED job sends nothing; any other status or setting
 		// sends the notification.
 		if (!notificationEnableStatus.equals("failed") || status != XSBStatus.COMPLETED) {

@@ -292,7 +292,7 @@ public class IBMJobExecutor implements JobExecutor {
 		attachmentList.add(attachmentContent);
 		mail.setAttachment(attachmentList);
 		
-        NotificationService notificationService = (NotificationService) notificationServiceFactory.getService();
+        NotificationService notificationService = notificationServiceFactory.getService();
 		
 		if(!notificationEnableStatus.equals("failed") || status != XSBStatus.COMPLETED) {
 			notificationService.sendNotification(mail);

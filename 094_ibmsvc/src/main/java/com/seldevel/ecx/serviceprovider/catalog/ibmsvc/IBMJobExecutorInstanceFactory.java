@@ -23,7 +23,7 @@ public class IBMJobExecutorInstanceFactory implements JobExecutorInstanceFactory
 	@Override
 	public JobExecutor getJobExecutor(String jobExecutorType, String version) {
 		// get the bean name from ServiceProviderConstant file
-		return (JobExecutor)appContext.getBean(IBMServiceProviderConstants.JOB_EXECUTER_BEAN_NAME, JobExecutor.class);
+		return appContext.getBean(IBMServiceProviderConstants.JOB_EXECUTER_BEAN_NAME, JobExecutor.class);
 	}
 
 	@Override

@@ -109,7 +109,7 @@ public class IBMTaskExecutor implements TaskExecutor {
 			// Applied only when the timeout option is present and not blank. Its string form must
 			// parse as an int, or NumberFormatException ends beforeExecution.
 			if (options != null && options.get(IBMServiceProviderConstants.POLICY_DEF_TIMEOUT) != null) {
-				Object objTimeout = (Object)options.get(IBMServiceProviderConstants.POLICY_DEF_TIMEOUT);
+				Object objTimeout = options.get(IBMServiceProviderConstants.POLICY_DEF_TIMEOUT);
 				if (objTimeout.toString().trim().length() > 0) {
 					iBMTaskInfo.setConnectionTimeout(Integer.parseInt(objTimeout.toString().trim()));
 				}

@@ -23,7 +23,7 @@ public class PureStorageJobExecutorInstanceFactory implements JobExecutorInstanc
 	@Override
 	public JobExecutor getJobExecutor(String jobExecutorType, String version) {
 		// get the bean name from ServiceProviderConstant file
-		return (JobExecutor)appContext.getBean(PureStorageServiceProviderConstants.JOB_EXECUTER_BEAN_NAME, JobExecutor.class);
+		return appContext.getBean(PureStorageServiceProviderConstants.JOB_EXECUTER_BEAN_NAME, JobExecutor.class);
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public class GetConsistencyGroup implements GetProviderObjects {
         DTOProviderBase[] dpb = new DTOProviderBase[cgs.length];
         
         for (StorageConsistencyGroup cg : cgs) {
-            StorageCatalogConsistencyGroup co = (StorageCatalogConsistencyGroup) ObjectMappingUtil.convert(cg.getCatalogObject(), StorageCatalogConsistencyGroup.class);
+            StorageCatalogConsistencyGroup co = ObjectMappingUtil.convert(cg.getCatalogObject(), StorageCatalogConsistencyGroup.class);
             
             dpb[itemsCount++] = StorageCatalogPathUtil.addPaths(cg, co, session.getPathBuilder());
         }
@@ -161,7 +161,7 @@ public class GetConsistencyGroup implements GetProviderObjects {
 		DTOProviderBase[] dpb = new DTOProviderBase[snapshots.size()];
 		
 		for (StorageConsistencyGroupSnapshot snapshot : snapshots) {
-			StorageCatalogConsistencyGroupSnapshot co = (StorageCatalogConsistencyGroupSnapshot) ObjectMappingUtil.convert(snapshot.getCatalogObject(), StorageCatalogConsistencyGroupSnapshot.class);
+			StorageCatalogConsistencyGroupSnapshot co = ObjectMappingUtil.convert(snapshot.getCatalogObject(), StorageCatalogConsistencyGroupSnapshot.class);
 			dpb[i++] = StorageCatalogPathUtil.addPaths(snapshot, co, session.getPathBuilder());
 		}
 		

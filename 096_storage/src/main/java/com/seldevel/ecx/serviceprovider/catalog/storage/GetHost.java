@@ -66,7 +66,7 @@ public class GetHost implements GetProviderObjects {
         DTOProviderBase[] dpb = new DTOProviderBase[hosts.length];
         
         for (StorageHost host : hosts) {
-            StorageCatalogHost co = (StorageCatalogHost) ObjectMappingUtil.convert(host.getCatalogObject(), StorageCatalogHost.class);
+            StorageCatalogHost co = ObjectMappingUtil.convert(host.getCatalogObject(), StorageCatalogHost.class);
             
             dpb[itemsCount++] = StorageCatalogPathUtil.addPaths(host, co, session.getPathBuilder());
         }

@@ -70,7 +70,7 @@ public class GetLun implements GetProviderObjects {
         DTOProviderBase[] dpb = new DTOProviderBase[luns.length];
         
         for (StorageLun lun : luns) {
-            StorageCatalogLun co = (StorageCatalogLun) ObjectMappingUtil.convert(lun.getCatalogObject(), StorageCatalogLun.class);
+            StorageCatalogLun co = ObjectMappingUtil.convert(lun.getCatalogObject(), StorageCatalogLun.class);
             
             dpb[itemsCount++] = StorageCatalogPathUtil.addPaths(lun, co, session.getPathBuilder());
         }

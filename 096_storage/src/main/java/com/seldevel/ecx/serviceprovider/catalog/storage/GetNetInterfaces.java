@@ -66,7 +66,7 @@ public class GetNetInterfaces implements GetProviderObjects {
         DTOProviderBase[] dpb = new DTOProviderBase[netInterfaces.length];
         
         for (StorageNetInterface netInterface : netInterfaces) {
-            StorageCatalogNetInterface co = (StorageCatalogNetInterface) ObjectMappingUtil.convert(netInterface.getCatalogObject(), StorageCatalogNetInterface.class);
+            StorageCatalogNetInterface co = ObjectMappingUtil.convert(netInterface.getCatalogObject(), StorageCatalogNetInterface.class);
             
             dpb[itemsCount++] = StorageCatalogPathUtil.addPaths(netInterface, co, session.getPathBuilder());
         }

@@ -60,7 +60,7 @@ public class GetPool implements GetProviderObjects {
 		// slot is left null.
 		DTOProviderBase[] dpb = new DTOProviderBase[pools.length];
 		for (StoragePool pool : pools) {
-			StorageCatalogPool co = (StorageCatalogPool) ObjectMappingUtil.convert(pool.getCatalogObject(),
+			StorageCatalogPool co = ObjectMappingUtil.convert(pool.getCatalogObject(),
 					StorageCatalogPool.class);
 			dpb[itemsCount++] = StorageCatalogPathUtil.addPaths(pool, co, session.getPathBuilder());
 		}

@@ -70,7 +70,7 @@ public class GetReplicationConsistencyGroup implements GetProviderObjects {
 		// every slot is filled.
 		DTOProviderBase[] dpb = new DTOProviderBase[rcgs.length];
 		for (StorageConsistencyGroup rcg : rcgs) {
-			StorageCatalogConsistencyGroup co = (StorageCatalogConsistencyGroup) ObjectMappingUtil.convert(rcg.getCatalogObject(),
+			StorageCatalogConsistencyGroup co = ObjectMappingUtil.convert(rcg.getCatalogObject(),
 					StorageCatalogConsistencyGroup.class);
 			dpb[itemsCount++] = StorageCatalogPathUtil.addPaths(rcg, co, session.getPathBuilder());
 		}

@@ -54,7 +54,7 @@ public class GetServer implements GetProviderObjects {
 		long catTimeStart = System.currentTimeMillis();
 		// catalog server
 		int itemsCount = 1;
-		StorageCatalogServer co = (StorageCatalogServer) ObjectMappingUtil.convert(server.getCatalogObject(),
+		StorageCatalogServer co = ObjectMappingUtil.convert(server.getCatalogObject(),
 				StorageCatalogServer.class);
 		// The single server is wrapped in a one-element array to use the same batch persist call
 		// as the list-based providers.

@@ -65,7 +65,7 @@ public class GetStorage implements GetProviderObjects {
 		long catTimeStart = System.currentTimeMillis();
 		// catalog storage
 		int itemsCount = 1;
-		StorageCatalogStorage co = (StorageCatalogStorage) ObjectMappingUtil.convert(storage.getCatalogObject(),
+		StorageCatalogStorage co = ObjectMappingUtil.convert(storage.getCatalogObject(),
 				StorageCatalogStorage.class);
 		catProvider.persistProviderObjects(session.getCatProvId(), new DTOProviderBase[]{StorageCatalogPathUtil.addPaths(storage, co, session.getPathBuilder())});
 		// catTime is taken before updateStorageData runs, so the time for the record read and
@@ -101,7 +101,7 @@ public class GetStorage implements GetProviderObjects {
 	 */
 	private void updateStorageData(Storage storage, StorageCatalogStorage catalogStorage) throws StorageException {		
 		long id =  Long.valueOf(storage.getId());
-		StorageCommonDTO existingStorage = (StorageCommonDTO) dao.read(id);
+		StorageCommonDTO existingStorage = dao.read(id);
 		existingStorage.setVersion(catalogStorage.getVersion());
 		existingStorage.setInitializedStatus(catalogStorage.getInitializedStatus());
 		dao.update(existingStorage);

@@ -87,7 +87,7 @@ public class GetVolume implements GetProviderObjects {
 			// add returns false for a key already seen, so the first volume with a given key is
 			// the one cataloged.
 			if(volumePk.add(vol.getKey())) {
-				StorageCatalogVolume co = (StorageCatalogVolume)ObjectMappingUtil.convert(vol.getCatalogObject(), StorageCatalogVolume.class);
+				StorageCatalogVolume co = ObjectMappingUtil.convert(vol.getCatalogObject(), StorageCatalogVolume.class);
 				dpb[itemsCount++] =  StorageCatalogPathUtil.addPaths(vol, co, session.getPathBuilder());
 			}
 			else {
@@ -155,7 +155,7 @@ public class GetVolume implements GetProviderObjects {
 		int i = 0;
 		List<DTOProviderBase> dpb = new ArrayList<>();
 		for(StorageSnapshot snapshot : snapshots) {
-			StorageCatalogSnapshot co = (StorageCatalogSnapshot)ObjectMappingUtil.convert(snapshot.getCatalogObject(), StorageCatalogSnapshot.class);
+			StorageCatalogSnapshot co = ObjectMappingUtil.convert(snapshot.getCatalogObject(), StorageCatalogSnapshot.class);
 			co.setParentPrimaryKey(vol.getKey());
 			dpb.add(StorageCatalogPathUtil.addPaths(snapshot, co, session.getPathBuilder()));
 		}

@@ -226,7 +226,7 @@ public class StorageIndexChunkExecutor implements ChunkExecutor {
 			markStorageAsOffline(id);
 			throw e;
 		} catch (Exception e) {
-			StorageCommonDTO storage = (StorageCommonDTO) storageDao.read(Long.valueOf(id));
+			StorageCommonDTO storage = storageDao.read(Long.valueOf(id));
 			// Once storageName is set, getNodeName() reports it in preference to the server name.
 			storageName = storage.getName();
 			logger.info("Failed to load storage", e);
@@ -236,7 +236,7 @@ public class StorageIndexChunkExecutor implements ChunkExecutor {
 
 	private void markStorageAsOffline(String storageId) {
 		long id = Long.valueOf(storageId);
-		StorageCommonDTO storage = (StorageCommonDTO) storageDao.read(id);
+		StorageCommonDTO storage = storageDao.read(id);
 		storage.setInitializedStatus(Storage.Status.OFFLINE.getTag());
 		storageDao.update(storage);
 	}

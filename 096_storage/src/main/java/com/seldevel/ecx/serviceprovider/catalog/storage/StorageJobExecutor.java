@@ -90,7 +90,7 @@ public class StorageJobExecutor extends InventoryJobExecutor {
 	@PostConstruct
 	private void init() {
 		try{
-			PreferenceService preferenceService=(PreferenceService) this.preferenceServiceFactory.getService();
+			PreferenceService preferenceService=this.preferenceServiceFactory.getService();
 			String value = (String) preferenceService.getValue("pref.job.notification.status");
 			if(value != null)
 				notificationEnableStatus = value;
@@ -186,7 +186,7 @@ public class StorageJobExecutor extends InventoryJobExecutor {
 		aList.add(attachmentContent);
 		mail.setAttachment(aList);
 		
-		NotificationService notificationService=(NotificationService)notificationServiceFactory.getService();
+		NotificationService notificationService=notificationServiceFactory.getService();
 		
 		// With the setting "failed", a COMPLETED job sends nothing; any other status or setting
 		// sends the notification.

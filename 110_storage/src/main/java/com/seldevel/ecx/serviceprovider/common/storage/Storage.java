@@ -137,7 +137,7 @@ public interface Storage extends StoragePathObject {
 		return CompletableFuture.supplyAsync(() -> {
 			final List<StorageManagementPool> pools = getStorageManagementServers().stream().map(server -> server.getManagementPools())
 					.flatMap(Collection::stream)
-					.map(pool -> (StorageManagementPool) ObjectMappingUtil.convert(pool.getManagementPoolObject(), StorageManagementPool.class))
+					.map(pool -> ObjectMappingUtil.convert(pool.getManagementPoolObject(), StorageManagementPool.class))
 					.collect(Collectors.toList());
 			return StorageStatistics.fromPools(pools);
 		});

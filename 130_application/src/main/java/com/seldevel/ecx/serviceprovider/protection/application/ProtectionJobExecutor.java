@@ -303,7 +303,7 @@ public class ProtectionJobExecutor implements JobExecutor{
 			for (String key: deferrals.keySet())
 			{
 				if (!key.startsWith(sessionId)) continue; // skip deferrals of other job sessions
-				CondenseReq cReq = (CondenseReq)deferrals.get(key);
+				CondenseReq cReq = deferrals.get(key);
 				logger.info("Deleting/condensing former reference copy snapshot="+cReq.getExplicitSnapshot().getName());
 				NetappProvider provider = cReq.getProvider();
 				NetAppProviderNode providerNode = (NetAppProviderNode)cReq.getProviderNode();
@@ -491,7 +491,7 @@ public class ProtectionJobExecutor implements JobExecutor{
 		attachmentList.add(attachmentContent);
 		mail.setAttachment(attachmentList);
 		
-		NotificationService notificationService = (NotificationService) notificationServiceFactory.getService();
+		NotificationService notificationService = notificationServiceFactory.getService();
 		// With the setting "failed", a COMPLETED job sends no mail; any other status or setting
 		// sends it.
 		if (!notificationEnableStatus.equals("failed") || !status.equals(XSBStatus.COMPLETED.name())) {
@@ -574,7 +574,7 @@ public class ProtectionJobExecutor implements JobExecutor{
 	 * A null or empty "datamasking" section counts as disabled.
 	 */
 	private boolean isDataMaskingEnabled(JobEvent jobEvent) {
-		Map<String, Object> policySpec =  (Map<String, Object>) jobEvent.getPolicy().getSpec();
+		Map<String, Object> policySpec =  jobEvent.getPolicy().getSpec();
 		
 		Map<String, Object> datamasking = (Map<String, Object>) policySpec.get("datamasking");
 		

@@ -130,7 +130,7 @@ public class SourceObjectsCollector {
 		boolean skipIAMap = false;
 		// The job property, when present, must be a Boolean.
 		if(taskContext.getJobsessionContext().getProperty("SKIPIAVOLUME") != null){
-			skipIAMap = (boolean) ((boolean)taskContext.getJobsessionContext().getProperty("SKIPIAVOLUME"));
+			skipIAMap = ((boolean)taskContext.getJobsessionContext().getProperty("SKIPIAVOLUME"));
 		}
 		
 		for(PolicyUtils.PolicySelection policySelection:policySelections) {
@@ -324,7 +324,7 @@ public class SourceObjectsCollector {
 		boolean resolutionSuccess = true;
 		boolean skipIAMap = false;
 		if(taskContext.getJobsessionContext().getProperty("SKIPIAVOLUME") != null){
-			skipIAMap = (boolean) ((boolean)taskContext.getJobsessionContext().getProperty("SKIPIAVOLUME"));
+			skipIAMap = ((boolean)taskContext.getJobsessionContext().getProperty("SKIPIAVOLUME"));
 		}
 		
 		String resType = policySelection.getResourceType();
@@ -428,7 +428,7 @@ public class SourceObjectsCollector {
 		boolean skipIAMap = false;
 		
 		if(taskContext.getJobsessionContext().getProperty("SKIPIAVOLUME") != null){
-			skipIAMap = (boolean) ((boolean)taskContext.getJobsessionContext().getProperty("SKIPIAVOLUME"));
+			skipIAMap = ((boolean)taskContext.getJobsessionContext().getProperty("SKIPIAVOLUME"));
 		}
 		
 		String  resType = policySelection.getResourceType();

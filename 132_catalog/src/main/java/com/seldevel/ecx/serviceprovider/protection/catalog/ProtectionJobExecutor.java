@@ -130,7 +130,7 @@ public class ProtectionJobExecutor implements JobExecutor {
 		try {
 			// override the configured notification status with the stored
 			// preference, if any
-			PreferenceService preferenceService = (PreferenceService) preferenceServiceFactory
+			PreferenceService preferenceService = preferenceServiceFactory
 					.getService();
 			String notificationFromDb = (String) preferenceService
 					.getValue("pref.job.notification.status");
@@ -458,7 +458,7 @@ public class ProtectionJobExecutor implements JobExecutor {
 
 		mail.setAttachment(attachmentList);
 
-		NotificationService notificationService = (NotificationService) notificationServiceFactory
+		NotificationService notificationService = notificationServiceFactory
 				.getService();
 		
 		// send mail unless notifications are limited to failures and the job completed

@@ -33,7 +33,7 @@ public class ProtectionChunkExecutorInstanceFactory implements ChunkExecutorInst
 		// Matching ignores case. Any other type returns null, so callers should check acceptType
 		// first. A null type throws NullPointerException.
 		if (type.equalsIgnoreCase("EMC_VNX_RESOLVE_CHUNK")) {
-			chunkExecutor = (ChunkExecutor) appContext.getBean("emcVNXResolveChunkExecutor", ChunkExecutor.class);
+			chunkExecutor = appContext.getBean("emcVNXResolveChunkExecutor", ChunkExecutor.class);
 		} else if (type.equalsIgnoreCase("EMC_VNX_SNAPSHOT_CHUNK")) {
 			chunkExecutor = getFlashCopyChunkExecutor();
 		} else if (type.equalsIgnoreCase("EMC_VNX_REPLICATION_CHUNK")) {
@@ -46,17 +46,17 @@ public class ProtectionChunkExecutorInstanceFactory implements ChunkExecutorInst
 
 	/* Get ChunkExecutor For Replication Type */
 	private ChunkExecutor getReplicationChunkExecutor() {
-		return (ChunkExecutor) appContext.getBean("emcVNXReplicationChunkExecutor", ChunkExecutor.class);
+		return appContext.getBean("emcVNXReplicationChunkExecutor", ChunkExecutor.class);
 	}
 
 	/* Get ChunkExecutor For SnapShot Type */
 	private ChunkExecutor getFlashCopyChunkExecutor() {
-		return (ChunkExecutor) appContext.getBean("emcVNXSnapshotChunkExecutor", ChunkExecutor.class);
+		return appContext.getBean("emcVNXSnapshotChunkExecutor", ChunkExecutor.class);
 	}
 
 	/* Get ChunkExecutor For Maintenance Type */
 	private ChunkExecutor getMaintenanceChunkExecutor() {
-		return (ChunkExecutor) appContext.getBean("emcVNXMaintenanceChunkExecutor", ChunkExecutor.class);
+		return appContext.getBean("emcVNXMaintenanceChunkExecutor", ChunkExecutor.class);
 	}
 
 	/**

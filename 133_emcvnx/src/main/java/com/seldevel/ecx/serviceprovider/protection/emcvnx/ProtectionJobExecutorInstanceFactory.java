@@ -24,7 +24,7 @@ public class ProtectionJobExecutorInstanceFactory implements JobExecutorInstance
 	 */
 	public JobExecutor getJobExecutor(String type, String version) {
 		JobExecutor jobExecutor = null;
-		jobExecutor = (JobExecutor) appContext.getBean("emcVNXJobExecutor", JobExecutor.class);
+		jobExecutor = appContext.getBean("emcVNXJobExecutor", JobExecutor.class);
 		return jobExecutor;
 	}
 

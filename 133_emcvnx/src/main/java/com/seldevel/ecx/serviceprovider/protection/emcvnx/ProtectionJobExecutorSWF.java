@@ -225,7 +225,7 @@ public class ProtectionJobExecutorSWF implements JobExecutor {
 			swfName = swfHelper.getStorageWorkFlowName(swfID);
 		}
 
-		List<Object> subPolicies = (List<Object>) swfHelper.getRootSubPoliciesForTrigger(swfID);
+		List<Object> subPolicies = swfHelper.getRootSubPoliciesForTrigger(swfID);
 		// An empty list is rejected here, which also guards the get(0) below.
 		if (subPolicies.size() == 0) {
 			throw new InvalidPolicyDefinitionException(
@@ -434,7 +434,7 @@ public class ProtectionJobExecutorSWF implements JobExecutor {
 		mail.setAttachment(aList);
 
 		// Send email notification
-		NotificationService notificationService = (NotificationService) notificationServiceFactory.getService();
+		NotificationService notificationService = notificationServiceFactory.getService();
 		// With the setting "failed", a COMPLETED job sends no mail; any other status or setting
 		// sends it.
 		if (!notificationEnableStatus.equals("failed") || !status.equals(XSBStatus.COMPLETED.name())) {

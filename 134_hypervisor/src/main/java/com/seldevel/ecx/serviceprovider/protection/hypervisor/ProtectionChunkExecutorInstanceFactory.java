@@ -57,7 +57,7 @@ public class ProtectionChunkExecutorInstanceFactory implements ChunkExecutorInst
     {
         try
         {
-            PreferenceService prefService = (PreferenceService) preferenceServiceFactory.getService();
+            PreferenceService prefService = preferenceServiceFactory.getService();
 
             String pProvider = (String) prefService.getValue("pref.protection.protectionprovider");
 

@@ -347,7 +347,7 @@ public class ProtectionInventoryChunkExecutor implements ChunkExecutor
     {
     	if(catalogProtectionProvider == null)
         {
-    		catalogProtectionProvider = new ProtectionCatalogProviderContext((RecoveryVmwareCatalogProvider) ((RecoveryVmwareCatalogProvider) (catalogFactory.getCatalog("recovery",null).connect(null))), sessionContext, messageSource );
+    		catalogProtectionProvider = new ProtectionCatalogProviderContext(((RecoveryVmwareCatalogProvider) (catalogFactory.getCatalog("recovery",null).connect(null))), sessionContext, messageSource );
     		 
         }
     	sessionContext.setProperty("catalogProvider", catalogProtectionProvider);

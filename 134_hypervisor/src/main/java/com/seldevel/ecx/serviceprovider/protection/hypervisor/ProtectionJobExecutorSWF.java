@@ -37,7 +37,6 @@ import com.syncsort.dp.xsb.persistence.dto.SubPolicyStatistics;
 import com.syncsort.dp.xsb.service.authentication.AuthService;
 import com.syncsort.dp.xsb.service.notification.NotificationService;
 import com.syncsort.dp.xsb.service.notification.NotificationServiceFactory;
-import com.syncsort.dp.xsb.service.preference.PreferenceService;
 import com.syncsort.dp.xsb.service.preference.PreferenceServiceFactory;
 import com.syncsort.dp.xsb.serviceprovider.commons.CommonJobLogs;
 import com.syncsort.dp.xsb.serviceprovider.commons.exception.InvalidPolicyDefinitionException;
@@ -124,7 +123,7 @@ public class ProtectionJobExecutorSWF implements JobExecutor {
 		// A non-null preference overrides job.notification.status from configuration. Any
 		// exception, or a null value, keeps the configured value.
 		try {
-			String value = (String) ((PreferenceService) preferenceServiceFactory.getService())
+			String value = (String) (preferenceServiceFactory.getService())
 				.getValue("pref.job.notification.status");
 			if (value != null)
 				notificationEnableStatus = value;
@@ -644,7 +643,7 @@ public class ProtectionJobExecutorSWF implements JobExecutor {
 		MessageContent attachment = new MessageContent(null, MessageContent.MessageContentType.JOBLOG.name(), jobsessionId.toString());
 		attachmentList.add(attachment);
 		mail.setAttachment(attachmentList);
-		NotificationService notificationService = (NotificationService) notificationServiceFactory.getService();
+		NotificationService notificationService = notificationServiceFactory.getService();
 		// With the setting "failed", a COMPLETED job sends no mail; any other status or setting
 		// sends it.
 		if (!notificationEnableStatus.equals("failed") || !status.equals(XSBStatus.COMPLETED.name())) {
@@ -716,7 +715,7 @@ public class ProtectionJobExecutorSWF implements JobExecutor {
 		filterOutLogbacupSubPolicy(subPolicies);
 
 		for (Map.Entry<String, String> subPolicyEntry : subPolicies.entrySet()) {
-			String subPolicyName = (String) subPolicyEntry.getKey();
+			String subPolicyName = subPolicyEntry.getKey();
 			Object backupSchedule = job.getSubPolicySchedule(subPolicyName);
 			BackupSchedules.put(subPolicyName, backupSchedule);
 		}

@@ -66,7 +66,7 @@ public class ProtectionResolveChunkExecutor implements ChunkExecutor {
 	@PostConstruct
 	private void init(){
 		try{
-			PreferenceService prefService = (PreferenceService) preferenceServiceFactory.getService();
+			PreferenceService prefService = preferenceServiceFactory.getService();
 			Boolean enableInventoryResolve = (Boolean)prefService.getValue("pref.protection.hypervisor.inventory.catalog.enable");
 			if(enableInventoryResolve!=null){
 				this.enableInventory = enableInventoryResolve;

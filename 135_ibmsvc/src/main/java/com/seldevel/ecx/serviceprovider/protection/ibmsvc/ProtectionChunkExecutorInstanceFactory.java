@@ -49,7 +49,7 @@ public class ProtectionChunkExecutorInstanceFactory implements ChunkExecutorInst
 
 			// This executor comes from the shared protection factory, not the application context.
 			// The cast throws ClassCastException if the returned object is not a ChunkExecutor.
-			chunkExecutor = (ChunkExecutor) protectionCommonFactory.getPreAndPostSnapChunkExecutor();
+			chunkExecutor = protectionCommonFactory.getPreAndPostSnapChunkExecutor();
 
 		} else if (type.equalsIgnoreCase("IBM_SVC_FLASHCOPY_CHUNK")) {
 
@@ -82,7 +82,7 @@ public class ProtectionChunkExecutorInstanceFactory implements ChunkExecutorInst
 
 	private ChunkExecutor getCatalogCondenseChunkExecutor() {
 
-		return (ChunkExecutor) appContext.getBean("ibmSvcCatalogCondenseExecutor", ChunkExecutor.class);
+		return appContext.getBean("ibmSvcCatalogCondenseExecutor", ChunkExecutor.class);
 	}
 
 	private ChunkExecutor getReplicationChunkExecutor() {
@@ -99,19 +99,19 @@ public class ProtectionChunkExecutorInstanceFactory implements ChunkExecutorInst
 
 	private ChunkExecutor getFlashCopyChunkExecutor() {
 
-		return (ChunkExecutor) appContext.getBean("ibmSvcFlashCopyChunkExecutor", ChunkExecutor.class);
+		return appContext.getBean("ibmSvcFlashCopyChunkExecutor", ChunkExecutor.class);
 
 	}
 
 	private ChunkExecutor getSafeGuardChunkExecutor() {
 
-		return (ChunkExecutor) appContext.getBean("ibmSvcSafeGuardChunkExecutor", ChunkExecutor.class);
+		return appContext.getBean("ibmSvcSafeGuardChunkExecutor", ChunkExecutor.class);
 
 	}
 
 	private ChunkExecutor getMaintenanceChunkExecutor() {
 
-		return (ChunkExecutor) appContext.getBean("ibmSvcMaintenanceChunkExecutor", ChunkExecutor.class);
+		return appContext.getBean("ibmSvcMaintenanceChunkExecutor", ChunkExecutor.class);
 	}
 
 	/**

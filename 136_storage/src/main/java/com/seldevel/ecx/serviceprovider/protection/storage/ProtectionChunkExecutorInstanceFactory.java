@@ -45,7 +45,7 @@ public class ProtectionChunkExecutorInstanceFactory implements ChunkExecutorInst
 		// Any failure reading the preference is swallowed, leaving the value from the property
 		// file in place.
 		try{
-			PreferenceService prefService = (PreferenceService) this.preferenceServiceFactory.getService();
+			PreferenceService prefService = this.preferenceServiceFactory.getService();
 			String currentProtectionProvider = (String) prefService.getValue("pref.protection.protectionprovider");
 			if(currentProtectionProvider != null){
 				protectionProvider = currentProtectionProvider;
@@ -65,9 +65,9 @@ public class ProtectionChunkExecutorInstanceFactory implements ChunkExecutorInst
 		// Matching ignores case, and a null chunkType throws NullPointerException. This list must
 		// stay the same as the one in acceptType.
 		if(chunkType.equalsIgnoreCase("STORAGE_RESOLVE_CHUNK")){
-			chunkExecutor = (ChunkExecutor) appContext.getBean("storageResolveChunkExecutor",ChunkExecutor.class);
+			chunkExecutor = appContext.getBean("storageResolveChunkExecutor",ChunkExecutor.class);
 		}else if(chunkType.equalsIgnoreCase("PRE_AND_POST_SNAP_CHUNK")){
-			chunkExecutor = (ChunkExecutor) protectionCommonFactory.getPreAndPostSnapChunkExecutor();
+			chunkExecutor = protectionCommonFactory.getPreAndPostSnapChunkExecutor();
 		}else if(chunkType.equalsIgnoreCase("STORAGE_SNAPSHOT_CHUNK")){
 			chunkExecutor = getSnapshotChunkExecutor();	
 		}else if(chunkType.equalsIgnoreCase("STORAGE_REPLICATION_CHUNK")){
@@ -81,17 +81,17 @@ public class ProtectionChunkExecutorInstanceFactory implements ChunkExecutorInst
 	}
 
 	private ChunkExecutor getReplicationChunkExecutor() {
-		return (ChunkExecutor) appContext.getBean("storageReplicationChunkExecutor",ChunkExecutor.class);
+		return appContext.getBean("storageReplicationChunkExecutor",ChunkExecutor.class);
 	}
 
 	private ChunkExecutor getReplicationChunkExecutorCG() {
-		return (ChunkExecutor) appContext.getBean("storageReplicationChunkExecutorCG",ChunkExecutor.class);
+		return appContext.getBean("storageReplicationChunkExecutorCG",ChunkExecutor.class);
 	}
 	private ChunkExecutor getSnapshotChunkExecutor() {
-		return (ChunkExecutor) appContext.getBean("storageSnapshotChunkExecutor",ChunkExecutor.class);
+		return appContext.getBean("storageSnapshotChunkExecutor",ChunkExecutor.class);
 	}
 	private ChunkExecutor getMaintenanceChunkExecutor() {
-		return (ChunkExecutor) appContext.getBean("storageMaintenanceChunkExecutor",ChunkExecutor.class);
+		return appContext.getBean("storageMaintenanceChunkExecutor",ChunkExecutor.class);
 	}
 
 	@Override

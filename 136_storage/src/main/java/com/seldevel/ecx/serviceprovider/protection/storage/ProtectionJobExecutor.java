@@ -228,7 +228,7 @@ public class ProtectionJobExecutor implements JobExecutor {
 		}
 		
 		for (Map.Entry<String, String> entry : subPoliciesMap.entrySet()) { 
-			subPolicies.add((String) (entry.getValue() + "(" + entry.getKey() + ")"));
+			subPolicies.add((entry.getValue() + "(" + entry.getKey() + ")"));
 		}
 		for (Map.Entry<String, String> entry : subPoliciesMap.entrySet())
 			getSubPolicies(entry.getKey(), subPolicies);
@@ -491,7 +491,7 @@ public class ProtectionJobExecutor implements JobExecutor {
 		
 
 		// sending the job log mail to the user email address
-		NotificationService notificationService = (NotificationService) notificationServiceFactory.getService();
+		NotificationService notificationService = notificationServiceFactory.getService();
 		if(!notificationEnableStatus.equals("failed") || !status.equals(XSBStatus.COMPLETED.name()))
 			notificationService.sendNotification(mail);
 	}

@@ -48,7 +48,7 @@ public class AppHostContext implements RecoveryContextPersistentObject {
 	}
 	
 	public static AppHostContext get(JobsessionContext jc) {
-		AppHostContext context =  (AppHostContext) RecoveryContextUtil.get(jc, false, AppHostContext.class);
+		AppHostContext context =  RecoveryContextUtil.get(jc, false, AppHostContext.class);
 		// An empty context is created and set on the session, so later calls can retrieve it.
 		if (context == null) {
 			context = new AppHostContext();

@@ -34,7 +34,7 @@ public class ApplicationMessageSourceContext implements RecoveryContextObject {
     public static EnumMessageSource get(JobsessionContext jc) {
         // Expects set() to have been called on this jc already. The result is cast and read with
         // no null check.
-        return ((ApplicationMessageSourceContext)RecoveryContextUtil.get(jc, false, ApplicationMessageSourceContext.class)).getEms();
+        return RecoveryContextUtil.get(jc, false, ApplicationMessageSourceContext.class).getEms();
     }
     
     public static void set(JobsessionContext jc, EnumMessageSource ems) {

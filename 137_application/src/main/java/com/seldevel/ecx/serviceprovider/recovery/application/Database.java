@@ -528,7 +528,7 @@ public abstract class Database implements HypervisorJobContext.Source
 	
 	public AppHost getAppHost(HypervisorJobContext vnajc)
 	{
-		return (AppHost) vnajc.getOtherHosts(AppHost.class).get(appHostUri);
+		return vnajc.getOtherHosts(AppHost.class).get(appHostUri);
 	}
 	
 	public String getAppHostUri()
@@ -598,7 +598,7 @@ public abstract class Database implements HypervisorJobContext.Source
 	
 	public AppHost getSourceAppHost(HypervisorJobContext vnajc)
 	{
-		return (AppHost) vnajc.getOtherHosts(AppHost.class).get(sourceAppHostUri);
+		return vnajc.getOtherHosts(AppHost.class).get(sourceAppHostUri);
 	}
 	
 	public String getSourceAppHostUri()

@@ -31,7 +31,7 @@ public class DevOpsRecoveryChunkExecutor extends RARecoveryChunkExecutor {
 
 	@Override
 	public List<String> addSteps() {
-		((HypervisorJobContext) getRecoveryJobContext()).addSourceQueryParameters("maskedonly", "true");
+		getRecoveryJobContext().addSourceQueryParameters("maskedonly", "true");
 		return super.addSteps();
 	}
 
@@ -73,7 +73,7 @@ public class DevOpsRecoveryChunkExecutor extends RARecoveryChunkExecutor {
 
 	@Override
 	public JobTaskParameters getSuccessTask(JobTaskParameters jp) {
-		HypervisorJobContext hjc = (HypervisorJobContext) getRecoveryJobContext();
+		HypervisorJobContext hjc = getRecoveryJobContext();
 
 		String taskName = null;
 		String taskType = null;

@@ -77,7 +77,7 @@ public class GranularRecoveryChunkExecutor extends RARecoveryChunkExecutor {
     public JobTaskParameters getSuccessTask(JobTaskParameters jp) {
         // The cast expects the recovery job context to be a HypervisorJobContext; any other type
         // throws ClassCastException here.
-        HypervisorJobContext hjc = (HypervisorJobContext) getRecoveryJobContext();
+        HypervisorJobContext hjc = getRecoveryJobContext();
         HypervisorContext hc = HypervisorContext.get(getJobsessionContext());
 
         // When a delayed cluster rescan is needed, the incoming parameters are reused and pointed
@@ -97,7 +97,7 @@ public class GranularRecoveryChunkExecutor extends RARecoveryChunkExecutor {
         // Without auto cleanup the user is offered follow-up actions. With auto cleanup, only
         // CLEANUP_FAILED offers a cancel, and every other reason returns null rather than an empty
         // set.
-        if (!((HypervisorJobContext) getRecoveryJobContext()).isAutoCleanup()) {
+        if (!getRecoveryJobContext().isAutoCleanup()) {
             Set<JobAction> jobActions = new HashSet<JobAction>();
             // NO_SOURCES still returns a set, but an empty one.
             if (reason != Reason.NO_SOURCES) {

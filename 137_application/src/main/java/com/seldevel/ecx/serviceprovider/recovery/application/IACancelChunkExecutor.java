@@ -2,7 +2,6 @@ package com.seldevel.ecx.serviceprovider.recovery.application;
 
 import com.seldevel.ecx.serviceprovider.recovery.application.messages.LogMessages;
 import com.seldevel.ecx.serviceprovider.recovery.common.RecoveryJobException.Reason;
-import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 import com.syncsort.dp.xsb.job.JobAction;
 import com.syncsort.dp.xsb.job.JobTaskParameters;
 
@@ -77,7 +76,7 @@ public class IACancelChunkExecutor extends IAEndChunkExecutor {
 		if (reason != Reason.NO_SOURCES && reason != Reason.RESOURCE_NOT_FOUND) {
 			// With best-effort cleanup only the forced cancel is offered. LinkedHashSet keeps the
 			// normal cancel listed before the forced one when both are present.
-			if(!((HypervisorJobContext) getRecoveryJobContext()).isBestEffortCleanup()) {
+			if(!getRecoveryJobContext().isBestEffortCleanup()) {
 				jobActions.add(ApplicationJobAction.cancelIA(getJobsessionContext()));
 			}
 			jobActions.add(ApplicationJobAction.cancelIAForce(getJobsessionContext()));

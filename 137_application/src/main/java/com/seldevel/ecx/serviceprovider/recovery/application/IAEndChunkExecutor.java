@@ -2,7 +2,6 @@ package com.seldevel.ecx.serviceprovider.recovery.application;
 
 import com.seldevel.ecx.serviceprovider.recovery.application.messages.LogMessages;
 import com.seldevel.ecx.serviceprovider.recovery.common.RecoveryJobException.Reason;
-import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 import com.syncsort.dp.xsb.commons.LogUtil;
 import com.syncsort.dp.xsb.job.JobAction;
 import com.syncsort.dp.xsb.job.JobTaskParameters;
@@ -81,7 +80,7 @@ public class IAEndChunkExecutor extends RACancelChunkExecutor {
 		Set<JobAction> jobActions = new LinkedHashSet<JobAction>();
 		if (reason != Reason.NO_SOURCES) {
 			// With best-effort cleanup only the forced end is offered.
-			if(!((HypervisorJobContext) getRecoveryJobContext()).isBestEffortCleanup()) {
+			if(!getRecoveryJobContext().isBestEffortCleanup()) {
 				jobActions.add(ApplicationJobAction.endIA(getJobsessionContext()));
 			}
 			jobActions.add(ApplicationJobAction.endIAForce(getJobsessionContext()));

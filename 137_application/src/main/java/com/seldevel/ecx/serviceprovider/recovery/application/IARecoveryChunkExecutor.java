@@ -33,7 +33,7 @@ public class IARecoveryChunkExecutor extends ApplicationStepChunkExecutor {
 	 * The post script sees IA_PERMANENT only when make permanent is enabled in the job context.
 	 */
 	public String getPostScriptState() {
-		HypervisorJobContext rjc = (HypervisorJobContext)getRecoveryJobContext();
+		HypervisorJobContext rjc = getRecoveryJobContext();
 
 		if ( rjc.isMakePermanentEnabled() )
 			return "IA_PERMANENT";
@@ -42,7 +42,7 @@ public class IARecoveryChunkExecutor extends ApplicationStepChunkExecutor {
 	}
 
 	public List<String> addSteps() {
-		HypervisorJobContext rjc = (HypervisorJobContext) getRecoveryJobContext();
+		HypervisorJobContext rjc = getRecoveryJobContext();
 
 		List<String> steps = new NoNullArrayList<String>(); 
 		// first wait until proxy available
@@ -92,7 +92,7 @@ public class IARecoveryChunkExecutor extends ApplicationStepChunkExecutor {
 	}
 	
 	public List<String> addCleanupSteps() {
-		HypervisorJobContext vnajc = (HypervisorJobContext)getRecoveryJobContext();
+		HypervisorJobContext vnajc = getRecoveryJobContext();
 
 		// Auto cleanup reuses the run steps of IAEndChunkExecutor as cleanup. Without it, null
 		// means no cleanup steps.
@@ -143,7 +143,7 @@ public class IARecoveryChunkExecutor extends ApplicationStepChunkExecutor {
 	}
 	
 	public JobTaskParameters getSuccessTask(JobTaskParameters jp) {
-		HypervisorJobContext vnajc = (HypervisorJobContext)getRecoveryJobContext();
+		HypervisorJobContext vnajc = getRecoveryJobContext();
 
 		String taskName = null;
 		String taskType = null;
@@ -186,7 +186,7 @@ public class IARecoveryChunkExecutor extends ApplicationStepChunkExecutor {
 	public Set<JobAction> getFailedActions(Reason reason) {
 		// Same rule as the failure actions in the granular executor: with auto cleanup, only
 		// CLEANUP_FAILED returns a cancel, and other reasons return null.
-		if (!((HypervisorJobContext) getRecoveryJobContext()).isAutoCleanup()) {
+		if (!getRecoveryJobContext().isAutoCleanup()) {
 			Set<JobAction> jobActions = new HashSet<JobAction>();
 			if (reason != Reason.NO_SOURCES) {
 				jobActions.add(ApplicationJobAction.startIA(getJobsessionContext()));
@@ -211,17 +211,17 @@ public class IARecoveryChunkExecutor extends ApplicationStepChunkExecutor {
 		
 		// For a user-driven make permanent, IR is skipped with a warning only when volume split is
 		// never supported and there are no VMDKs. End is always offered. A null VMDK list throws.
-		if (((HypervisorJobContext) getRecoveryJobContext()).isMakePermanentUser()) {
-			if (!((HypervisorJobContext) getRecoveryJobContext()).isVolumeSplitSupportedAnyTime(sc) && ((HypervisorJobContext) getRecoveryJobContext()).getVmdks().isEmpty()) {
+		if (getRecoveryJobContext().isMakePermanentUser()) {
+			if (!getRecoveryJobContext().isVolumeSplitSupportedAnyTime(sc) && getRecoveryJobContext().getVmdks().isEmpty()) {
 				LogUtil.jobLogWarn(logger, com.seldevel.ecx.serviceprovider.recovery.hypervisor.messages.LogMessages.NO_MAKE_PERMANENT_ACTION);
 			} else {
 				jobActions.add(ApplicationJobAction.irIA(getJobsessionContext()));
 			}
 			jobActions.add(ApplicationJobAction.endIA(getJobsessionContext()));
-		} else if ( ((HypervisorJobContext) getRecoveryJobContext()).isMakePermanentEnabled()) {
+		} else if ( getRecoveryJobContext().isMakePermanentEnabled()) {
 			// For automatic make permanent, end is offered only when volume split is unsupported
 			// now; otherwise the set stays empty.
-			if (!((HypervisorJobContext) getRecoveryJobContext()).isVolumeSplitSupported(sc)){
+			if (!getRecoveryJobContext().isVolumeSplitSupported(sc)){
 				jobActions.add(ApplicationJobAction.endIA(getJobsessionContext()));
 			}
 		} else {
@@ -233,7 +233,7 @@ public class IARecoveryChunkExecutor extends ApplicationStepChunkExecutor {
 	}
 
 	public void logStartSummary() {
-		HypervisorJobContext rjc = (HypervisorJobContext) getRecoveryJobContext();
+		HypervisorJobContext rjc = getRecoveryJobContext();
 		// A resumed job logs the resume summary instead of the start summary.
 		if (rjc.isResuming()) {
 			LogUtil.jobLogSummary(logger, LogMessages.SUMMARY_APP_IA_RESUME);
@@ -243,7 +243,7 @@ public class IARecoveryChunkExecutor extends ApplicationStepChunkExecutor {
 	}
 
 	public void logEndSummary() {
-		HypervisorJobContext rjc = (HypervisorJobContext) getRecoveryJobContext();
+		HypervisorJobContext rjc = getRecoveryJobContext();
 		
 		// The total counts every OS volume in the repository. For example, 4 volumes with 3
 		// counted as successful logs 3 and 4; an empty repository logs 0 and 0.

@@ -69,7 +69,7 @@ public class IARevertVolChunkExecutor extends RARevertVolChunkExecutor {
 	@Override
 	// add failed actions depending on the reason for failure
 	public Set<JobAction> getFailedActions(RecoveryJobException.Reason reason) {
-		HypervisorJobContext vnajc = (HypervisorJobContext) this.getRecoveryJobContext();
+		HypervisorJobContext vnajc = this.getRecoveryJobContext();
 		JobsessionContext jc = this.getJobsessionContext();
 		StorageContext sc = StorageContext.get(jc);
 		Set<JobAction> jobActions = new HashSet<JobAction>();
@@ -81,9 +81,9 @@ public class IARevertVolChunkExecutor extends RARevertVolChunkExecutor {
 
 			jobActions.add(ApplicationJobAction.cancelIA(jc));
 
-			if (((HypervisorJobContext) this.getRecoveryJobContext()).isMakePermanentUser()) {
-				if (((HypervisorJobContext) this.getRecoveryJobContext()).isVolumeSplitSupportedAnyTime(sc)
-						|| !((HypervisorJobContext) this.getRecoveryJobContext()).getVmdks().isEmpty()) {
+			if (this.getRecoveryJobContext().isMakePermanentUser()) {
+				if (this.getRecoveryJobContext().isVolumeSplitSupportedAnyTime(sc)
+						|| !this.getRecoveryJobContext().getVmdks().isEmpty()) {
 					jobActions.add(ApplicationJobAction.irRA(jc));
 				}
 			}

@@ -23,7 +23,7 @@ public class LoadBackupMetadata {
 		}
 
 		if (database.getBackupMetadataData() == null && database.getBackupMetadataUriData() != null) {
-			Catalog.BackupMetadata catalogBackupMetadataData = (Catalog.BackupMetadata) cache.getCatalogObject(database.getBackupMetadataUriData(), Catalog.BackupMetadata.class);
+			Catalog.BackupMetadata catalogBackupMetadataData = cache.getCatalogObject(database.getBackupMetadataUriData(), Catalog.BackupMetadata.class);
 
 			// The loader picks this database's part out of the cached catalog object by database
 			// ID, and the result is stored as a JSON string.
@@ -32,7 +32,7 @@ public class LoadBackupMetadata {
 		}
 
 		if (database.getBackupMetadataLog() == null && database.getBackupMetadataUriLog() != null) {
-			Catalog.BackupMetadata catalogBackupMetadataLog = (Catalog.BackupMetadata) cache.getCatalogObject(database.getBackupMetadataUriLog(), Catalog.BackupMetadata.class);
+			Catalog.BackupMetadata catalogBackupMetadataLog = cache.getCatalogObject(database.getBackupMetadataUriLog(), Catalog.BackupMetadata.class);
 
 			Object backupMetadataLog = dcl.getBackupMetadata(catalogBackupMetadataLog, database.getId());
 			database.setBackupMetadataLog(Util.jsonStringFromObject(backupMetadataLog));

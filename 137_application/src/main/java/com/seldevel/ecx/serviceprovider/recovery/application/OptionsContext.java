@@ -45,7 +45,7 @@ public class OptionsContext implements RecoveryContextPersistentObject {
 	 * reach that stored context instead of a new blank one.
 	 */
 	public static Options get(JobsessionContext jc) {
-		OptionsContext context = (OptionsContext) RecoveryContextUtil.get(jc, false, OptionsContext.class);
+		OptionsContext context = RecoveryContextUtil.get(jc, false, OptionsContext.class);
 		if (context == null) {
 			context = new OptionsContext();
 			OptionsContext.set(jc, context);

@@ -79,7 +79,7 @@ public class OsVolumeRemoteExecutor {
 			remoteExecutor = connect(host, type);
 			final String command = helper.getCommand();
 			// Unchecked cast: this relies on the executor returning an instance of outputClass.
-			OutputType output = (OutputType) remoteExecutor.exec(command, input, outputClass, callBack);
+			OutputType output = remoteExecutor.exec(command, input, outputClass, callBack);
 			return output;
 		} finally {
 			Util.removeSession(remoteExecutor);

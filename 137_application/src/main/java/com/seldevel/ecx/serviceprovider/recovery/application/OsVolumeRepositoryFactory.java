@@ -9,7 +9,7 @@ public class OsVolumeRepositoryFactory {
      * one and stores it, so later calls share it.
      */
     public static OsVolumeRepository get(JobsessionContext jc) {
-    	OsVolumeContext context = (OsVolumeContext) RecoveryContextUtil.get(
+    	OsVolumeContext context = RecoveryContextUtil.get(
     			jc, 
     			false, 
     			OsVolumeContext.class);

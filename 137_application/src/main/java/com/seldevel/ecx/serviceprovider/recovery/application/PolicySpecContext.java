@@ -31,7 +31,7 @@ public class PolicySpecContext implements RecoveryContextObject {
     // =========================================================================    	
     
 	public static PolicySpec get (JobsessionContext jc) {
-		PolicySpecContext context = (PolicySpecContext) RecoveryContextUtil.get 
+		PolicySpecContext context = RecoveryContextUtil.get 
 				(jc,false,PolicySpecContext.class);
 		// A missing context yields null rather than an exception.
 		if ( context!=null )

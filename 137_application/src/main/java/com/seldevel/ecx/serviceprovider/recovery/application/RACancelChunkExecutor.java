@@ -52,7 +52,7 @@ public class RACancelChunkExecutor extends ApplicationStepChunkExecutor{
 
     public List<String> addSteps() {
 
-        HypervisorJobContext hjc = (HypervisorJobContext) getRecoveryJobContext();
+        HypervisorJobContext hjc = getRecoveryJobContext();
 
         // Mark the job as ending.
         hjc.setEnding(true);
@@ -147,7 +147,7 @@ public class RACancelChunkExecutor extends ApplicationStepChunkExecutor{
 
         if (reason != Reason.NO_SOURCES && reason != Reason.RESOURCE_NOT_FOUND) {
 
-            if (!((HypervisorJobContext)getRecoveryJobContext()).isBestEffortCleanup()) {
+            if (!getRecoveryJobContext().isBestEffortCleanup()) {
 
                 jobActions.add(ApplicationJobAction.cancelRA(jc));
             }

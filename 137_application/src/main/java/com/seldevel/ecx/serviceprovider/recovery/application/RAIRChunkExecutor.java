@@ -27,7 +27,7 @@ public class RAIRChunkExecutor extends ApplicationStepChunkExecutor {
 
     public List<String> addSteps() {
 
-        HypervisorJobContext hjc = (HypervisorJobContext) getRecoveryJobContext();
+        HypervisorJobContext hjc = getRecoveryJobContext();
         List<String> steps = new ArrayList<>();
 
         // A resumed job reloads NetApp and VMware data before the split and vMotion steps are
@@ -51,7 +51,7 @@ public class RAIRChunkExecutor extends ApplicationStepChunkExecutor {
 
         // Cleanup steps exist only while cancelling, and they repeat the IA end steps. Otherwise
         // null means there is no cleanup.
-        if (((HypervisorJobContext)getRecoveryJobContext()).isCancelling()) {
+        if (getRecoveryJobContext().isCancelling()) {
 
             List<String> steps = new ArrayList<>();
 
@@ -144,6 +144,6 @@ public class RAIRChunkExecutor extends ApplicationStepChunkExecutor {
      */
     public void logEndSummary() {
 
-        RARecoveryChunkExecutor.logEndSummary(getJobsessionContext(), (HypervisorJobContext) getRecoveryJobContext());
+        RARecoveryChunkExecutor.logEndSummary(getJobsessionContext(), getRecoveryJobContext());
     }
 }

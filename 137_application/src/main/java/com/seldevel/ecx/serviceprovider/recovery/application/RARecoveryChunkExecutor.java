@@ -143,7 +143,7 @@ public class RARecoveryChunkExecutor extends ApplicationStepChunkExecutor {
     }
 
     public List<String> addCleanupSteps() {
-        HypervisorJobContext hjc = (HypervisorJobContext) getRecoveryJobContext();
+        HypervisorJobContext hjc = getRecoveryJobContext();
         // Cleanup steps are returned only for auto-cleanup or cancelling jobs that are not already
         // ending. Null means no cleanup steps.
         if (!((hjc.isAutoCleanup() || hjc.isCancelling()) && !hjc.isEnding())) return null;
@@ -195,7 +195,7 @@ public class RARecoveryChunkExecutor extends ApplicationStepChunkExecutor {
      */
     public JobTaskParameters getSuccessTask(JobTaskParameters jp) {
 
-        HypervisorJobContext hjc = (HypervisorJobContext) getRecoveryJobContext();
+        HypervisorJobContext hjc = getRecoveryJobContext();
 
         String taskName = null;
         String taskType = null;
@@ -231,7 +231,7 @@ public class RARecoveryChunkExecutor extends ApplicationStepChunkExecutor {
         // Without auto-cleanup, start and cancel are offered, except for NO_SOURCES, which gets an
         // empty set. With auto-cleanup, only CLEANUP_FAILED gets a cancel action; any other reason
         // returns null.
-        if (!((HypervisorJobContext) getRecoveryJobContext()).isAutoCleanup()) {
+        if (!getRecoveryJobContext().isAutoCleanup()) {
             Set<JobAction> jobActions = new HashSet<>();
             if (reason != RecoveryJobException.Reason.NO_SOURCES) {
                 jobActions.add(ApplicationJobAction.startRA(jc));
@@ -256,17 +256,17 @@ public class RARecoveryChunkExecutor extends ApplicationStepChunkExecutor {
         StorageContext sc = StorageContext.get(jc);
         // A make-permanent user gets the IR action only when volume split is supported at any time
         // or VMDKs are present; otherwise a warning is logged. Cancel is offered in both cases.
-        if (((HypervisorJobContext) getRecoveryJobContext()).isMakePermanentUser()) {
-            if (((HypervisorJobContext) getRecoveryJobContext()).isVolumeSplitSupportedAnyTime(sc) || !((HypervisorJobContext) getRecoveryJobContext()).getVmdks().isEmpty()) {
+        if (getRecoveryJobContext().isMakePermanentUser()) {
+            if (getRecoveryJobContext().isVolumeSplitSupportedAnyTime(sc) || !getRecoveryJobContext().getVmdks().isEmpty()) {
                 jobActions.add(ApplicationJobAction.irRA(jc));
             } else {
                 LogUtil.jobLogWarn(logger, com.seldevel.ecx.serviceprovider.recovery.hypervisor.messages.LogMessages.NO_MAKE_PERMANENT_ACTION);
             }
             jobActions.add(ApplicationJobAction.cancelRA(jc));
-        } else if (((HypervisorJobContext) getRecoveryJobContext()).isMakePermanentEnabled()) {
+        } else if (getRecoveryJobContext().isMakePermanentEnabled()) {
             // With make-permanent enabled, cancel is offered only when volume split is not
             // supported.
-            if (!((HypervisorJobContext) getRecoveryJobContext()).isVolumeSplitSupported(sc)) {
+            if (!getRecoveryJobContext().isVolumeSplitSupported(sc)) {
                 jobActions.add(ApplicationJobAction.cancelRA(jc));
             }
         } else {
@@ -281,7 +281,7 @@ public class RARecoveryChunkExecutor extends ApplicationStepChunkExecutor {
 
     public void logStartSummary() {
 
-        HypervisorJobContext rjc = (HypervisorJobContext) getRecoveryJobContext();
+        HypervisorJobContext rjc = getRecoveryJobContext();
         JobsessionContext jc = getJobsessionContext();
 
         // "k8s" and "openshift" share the K8S messages and "file" has its own. A null session
@@ -320,7 +320,7 @@ public class RARecoveryChunkExecutor extends ApplicationStepChunkExecutor {
 
     public void logEndSummary() {
 
-        HypervisorJobContext rjc = (HypervisorJobContext) getRecoveryJobContext();
+        HypervisorJobContext rjc = getRecoveryJobContext();
         JobsessionContext jc = getJobsessionContext();
 
         com.seldevel.ecx.serviceprovider.recovery.application.domain.Options options = com.seldevel.ecx.serviceprovider.recovery.application.domain.OptionsContext.get(jc);

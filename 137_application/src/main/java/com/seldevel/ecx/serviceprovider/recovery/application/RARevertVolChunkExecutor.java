@@ -51,7 +51,7 @@ public class RARevertVolChunkExecutor extends ApplicationStepChunkExecutor {
    * action steps.
    */
   public List<String> getLoadInfoSteps() {
-    HypervisorJobContext vnajc = (HypervisorJobContext) getRecoveryJobContext();
+    HypervisorJobContext vnajc = getRecoveryJobContext();
     Options options = OptionsContext.get(getJobsessionContext());
     ApplicationOptionsHelper aoh = applicationHelperFactory.newApplicationOptionsHelper(options
         .getApplicationType());
@@ -70,7 +70,7 @@ public class RARevertVolChunkExecutor extends ApplicationStepChunkExecutor {
    * the same way a cancel removes them.
    */
   public List<String> getCleanupIASteps() {
-    HypervisorJobContext vnajc = (HypervisorJobContext) getRecoveryJobContext();
+    HypervisorJobContext vnajc = getRecoveryJobContext();
     Options options = OptionsContext.get(getJobsessionContext());
     ApplicationOptionsHelper aoh = applicationHelperFactory.newApplicationOptionsHelper(options
         .getApplicationType());
@@ -86,7 +86,7 @@ public class RARevertVolChunkExecutor extends ApplicationStepChunkExecutor {
    */
   @Override
   public List<String> addSteps() {
-    HypervisorJobContext vnajc = (HypervisorJobContext) getRecoveryJobContext();
+    HypervisorJobContext vnajc = getRecoveryJobContext();
     Options options = OptionsContext.get(getJobsessionContext());
     ApplicationOptionsHelper aoh = applicationHelperFactory.newApplicationOptionsHelper(options
         .getApplicationType());
@@ -218,7 +218,7 @@ public class RARevertVolChunkExecutor extends ApplicationStepChunkExecutor {
     ApplicationOptionsHelper aoh = applicationHelperFactory.newApplicationOptionsHelper(options
         .getApplicationType());
     List<String> steps = null;
-    HypervisorJobContext vnajc = (HypervisorJobContext) getRecoveryJobContext();
+    HypervisorJobContext vnajc = getRecoveryJobContext();
 
     vnajc.setNeedsRevertCleanup(true);
 
@@ -318,7 +318,7 @@ public class RARevertVolChunkExecutor extends ApplicationStepChunkExecutor {
    */
   @Override
   public Set<JobAction> getFailedActions(RecoveryJobException.Reason reason) {
-    HypervisorJobContext vnajc = (HypervisorJobContext) getRecoveryJobContext();
+    HypervisorJobContext vnajc = getRecoveryJobContext();
     JobsessionContext jc = getJobsessionContext();
     StorageContext sc = StorageContext.get(jc);
     Set<JobAction> jobActions = new HashSet<JobAction>();
@@ -340,9 +340,9 @@ public class RARevertVolChunkExecutor extends ApplicationStepChunkExecutor {
       // Make permanent also requires either volume split support or a non-empty VMDK list. For
       // example, a user who chose make permanent but has no split support and no VMDKs gets cancel
       // only.
-      if (((HypervisorJobContext) getRecoveryJobContext()).isMakePermanentUser()
-          && (((HypervisorJobContext) getRecoveryJobContext()).isVolumeSplitSupportedAnyTime(sc)
-          || !((HypervisorJobContext) getRecoveryJobContext()).getVmdks().isEmpty())) {
+      if (getRecoveryJobContext().isMakePermanentUser()
+          && (getRecoveryJobContext().isVolumeSplitSupportedAnyTime(sc)
+          || !getRecoveryJobContext().getVmdks().isEmpty())) {
         // Make Permanent action should only be done if the Make permanent option was selected by the
         // user through the API,
         // It should also only be enabled if IR is supported by the storage device.

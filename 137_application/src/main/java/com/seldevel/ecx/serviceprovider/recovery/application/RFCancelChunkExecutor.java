@@ -62,7 +62,7 @@ public class RFCancelChunkExecutor extends ApplicationStepChunkExecutor {
     }
 
     public List<String> addSteps() {
-        HypervisorJobContext hjc = (HypervisorJobContext) getRecoveryJobContext();
+        HypervisorJobContext hjc = getRecoveryJobContext();
 
         // This is set before the list is built. The recovery executors' addCleanupSteps return
         // null once the job is ending.
@@ -149,7 +149,7 @@ public class RFCancelChunkExecutor extends ApplicationStepChunkExecutor {
         } else {
             // Best-effort cleanup offers only the forced cancel. The LinkedHashSet keeps the
             // normal cancel ahead of the forced one.
-            if (!((HypervisorJobContext) getRecoveryJobContext()).isBestEffortCleanup()) {
+            if (!getRecoveryJobContext().isBestEffortCleanup()) {
                 jobActions.add(ApplicationJobAction.cancelRF(jc));
             }
             jobActions.add(ApplicationJobAction.cancelRFForce(jc));

@@ -92,7 +92,7 @@ public class RFRecoveryChunkExecutor extends ApplicationStepChunkExecutor {
     }
 
     public List<String> addCleanupSteps() {
-        HypervisorJobContext hjc = (HypervisorJobContext) getRecoveryJobContext();
+        HypervisorJobContext hjc = getRecoveryJobContext();
         // Unlike RARecoveryChunkExecutor, cancelling alone does not trigger cleanup. Only
         // auto-cleanup on a job that is not ending does.
         if (!(hjc.isAutoCleanup() && !hjc.isEnding())) return null;
@@ -148,7 +148,7 @@ public class RFRecoveryChunkExecutor extends ApplicationStepChunkExecutor {
         // Without auto-cleanup, start and cancel are offered, except for NO_SOURCES, which gets an
         // empty set. With auto-cleanup, only CLEANUP_FAILED gets a cancel action; any other reason
         // returns null.
-        if (!((HypervisorJobContext) getRecoveryJobContext()).isAutoCleanup()) {
+        if (!getRecoveryJobContext().isAutoCleanup()) {
             Set<JobAction> jobActions = new HashSet<>();
             if (reason != RecoveryJobException.Reason.NO_SOURCES) {
                 jobActions.add(ApplicationJobAction.startRF(jc));
@@ -173,7 +173,7 @@ public class RFRecoveryChunkExecutor extends ApplicationStepChunkExecutor {
 
     public void logEndSummary() {
 
-        HypervisorJobContext rjc = (HypervisorJobContext) getRecoveryJobContext();
+        HypervisorJobContext rjc = getRecoveryJobContext();
 
         Collection<File> files = FileRepositoryFactory.get(getJobsessionContext()).getFiles();
         // Total counts every file in the repository, and an empty repository reports 0 of 0.

@@ -2,7 +2,6 @@ package com.seldevel.ecx.serviceprovider.recovery.application;
 
 import com.seldevel.ecx.serviceprovider.recovery.application.messages.LogMessages;
 import com.seldevel.ecx.serviceprovider.recovery.common.RecoveryJobException;
-import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
 import com.syncsort.dp.xsb.job.JobAction;
 import com.syncsort.dp.xsb.job.JobTaskParameters;
 import com.syncsort.dp.xsb.job.JobsessionContext;
@@ -76,7 +75,7 @@ public class SeedCancelChunkExecutor extends RACancelChunkExecutor
         {
             // With best-effort cleanup off, the plain cancel is offered ahead of the forced one.
             // The LinkedHashSet keeps that order.
-            if (! ((HypervisorJobContext)getRecoveryJobContext ()).isBestEffortCleanup ())
+            if (! getRecoveryJobContext ().isBestEffortCleanup ())
             {
                 jobActions.add (ApplicationJobAction.cancelSeed (jc));
             }

@@ -69,7 +69,7 @@ public class SeedRecoveryChunkExecutor extends RARecoveryChunkExecutor
     public JobTaskParameters getSuccessTask (JobTaskParameters jp)
     {
         // Get the job context, we need this to determine which tasks need to be performed
-        HypervisorJobContext hjc = (HypervisorJobContext)getRecoveryJobContext ();
+        HypervisorJobContext hjc = getRecoveryJobContext ();
 
         // Determine the tasks to be performed
         String taskName = null;
@@ -130,7 +130,7 @@ public class SeedRecoveryChunkExecutor extends RARecoveryChunkExecutor
         JobsessionContext jc = getJobsessionContext ();
 
         // Without automatic cleanup the operator may restart or cancel the session
-        if (! ((HypervisorJobContext)getRecoveryJobContext ()).isAutoCleanup ())
+        if (! getRecoveryJobContext ().isAutoCleanup ())
         {
             // Initialise set
             Set <JobAction> jobActions = new HashSet <> ();
@@ -177,11 +177,11 @@ public class SeedRecoveryChunkExecutor extends RARecoveryChunkExecutor
         Set <JobAction> jobActions = new HashSet <> ();
 
         // Special case for make permanent user
-        if (((HypervisorJobContext)getRecoveryJobContext ()).isMakePermanentUser ())
+        if (getRecoveryJobContext ().isMakePermanentUser ())
         {
             // Add the option if it is supported
-            if (((HypervisorJobContext)getRecoveryJobContext ()).isVolumeSplitSupportedAnyTime (sc) ||
-                    ! ((HypervisorJobContext)getRecoveryJobContext ()).getVmdks ().isEmpty ())
+            if (getRecoveryJobContext ().isVolumeSplitSupportedAnyTime (sc) ||
+                    ! getRecoveryJobContext ().getVmdks ().isEmpty ())
             {
                 // Either condition is enough. A warning is logged when neither holds.
                 jobActions.add (ApplicationJobAction.irSeed (jc));
@@ -197,10 +197,10 @@ public class SeedRecoveryChunkExecutor extends RARecoveryChunkExecutor
         }
 
         // Special case for enabled make permanent
-        else if (((HypervisorJobContext)getRecoveryJobContext ()).isMakePermanentEnabled ())
+        else if (getRecoveryJobContext ().isMakePermanentEnabled ())
         {
             // Cancel is only offered when the volume split is not supported
-            if (! ((HypervisorJobContext)getRecoveryJobContext ()).isVolumeSplitSupported (sc))
+            if (! getRecoveryJobContext ().isVolumeSplitSupported (sc))
             {
                 jobActions.add (ApplicationJobAction.cancelSeed (jc));
             }

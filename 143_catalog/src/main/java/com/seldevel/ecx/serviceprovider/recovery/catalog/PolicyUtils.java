@@ -43,7 +43,7 @@ public class PolicyUtils {
 
 		for (Object sourceObj : sourceObjs) {
 
-			PolicySelection policySelection = (PolicySelection)convertMapToObject(sourceObj, PolicySelection.class);
+			PolicySelection policySelection = convertMapToObject(sourceObj, PolicySelection.class);
 
 			policySelections.add(policySelection);
 		}
@@ -98,7 +98,7 @@ public class PolicyUtils {
 		Map<String, Object> policySpec = policyDTO.getSpec();
 		Map<?, ?> options = (Map)policySpec.get("option");
 		
-		PolicyOptions policyOptions = (PolicyOptions)convertMapToObject(options, PolicyOptions.class);
+		PolicyOptions policyOptions = convertMapToObject(options, PolicyOptions.class);
 		return policyOptions;
 	}	
 	

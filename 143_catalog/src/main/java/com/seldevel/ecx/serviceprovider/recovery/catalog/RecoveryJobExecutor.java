@@ -94,7 +94,7 @@ public class RecoveryJobExecutor implements JobExecutor {
 	@PostConstruct
 	private void init(){
 		try{
-			PreferenceService pm = (PreferenceService) this.preferenceServiceFactory.getService();
+			PreferenceService pm = this.preferenceServiceFactory.getService();
 			String notificationStatus = (String) pm.getValue("pref.job.notification.status");
 			if(notificationStatus != null)
 				this.notificationEnableStatus = notificationStatus;
@@ -302,7 +302,7 @@ public class RecoveryJobExecutor implements JobExecutor {
 		attachmentList.add(attachmentContent);
 		mail.setAttachment(attachmentList);
 
-		NotificationService notificationService = (NotificationService)this.notificationServiceFactory.getService();
+		NotificationService notificationService = this.notificationServiceFactory.getService();
 
 		// With the preference "failed", a COMPLETED job sends nothing; any other status or
 		// preference sends the notification.
@@ -482,7 +482,7 @@ public class RecoveryJobExecutor implements JobExecutor {
 		if (recoveryCatalogProvider==null)
 		{
 			RecoveryVmwareCatalogProvider c =(RecoveryVmwareCatalogProvider)this.catalogFactory.getCatalog("recovery", null).connect(null);
-			recoveryCatalogProvider = new ProtectionCatalogProviderContext((RecoveryVmwareCatalogProvider)c, jobSessionContext, messageSource);
+			recoveryCatalogProvider = new ProtectionCatalogProviderContext(c, jobSessionContext, messageSource);
 		}
 
 		jobSessionContext.setProperty("RECOVERY_CATALOG_PROVIDER", recoveryCatalogProvider);

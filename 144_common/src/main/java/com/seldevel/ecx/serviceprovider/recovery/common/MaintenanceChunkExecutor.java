@@ -151,7 +151,7 @@ public abstract class MaintenanceChunkExecutor implements ChunkExecutor {
 	
 	private int getOnDemandRetentionDays() {
 		try {
-			PreferenceService ps = (PreferenceService) preferenceServiceFactory.getService();
+			PreferenceService ps = preferenceServiceFactory.getService();
 			Object obj = ps.getValue("pref.job.maintenance.ondemandrecovery");
 			
 			// A null value also fails instanceof, so an unset preference returns 0.

@@ -46,7 +46,7 @@ public class RecoveryContextUtil {
 			if (isJson) {
 				ret = objectMapper.convertValue(obj, classRef);
 			} else if (classRef.isInstance(obj)) {
-				ret = (T)classRef.cast(obj);
+				ret = classRef.cast(obj);
 			}
 		}
 		

@@ -400,7 +400,7 @@ public abstract  class RecoveryJobExecutor<RecoveryJobContextType extends Recove
 		attachmentList.add(attachmentContent);
 		mail.setAttachment(attachmentList);
 
-		final NotificationService notificationService = (NotificationService) notificationServiceFactory.getService();
+		final NotificationService notificationService = notificationServiceFactory.getService();
 		// With the configured value "failed", a COMPLETED job sends nothing; any other status or
 		// value sends the notification.
 		if (!notificationEnableStatus.equals("failed") || status != XSBStatus.COMPLETED) {

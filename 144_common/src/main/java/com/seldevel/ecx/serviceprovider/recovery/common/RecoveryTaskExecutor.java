@@ -4,7 +4,6 @@ import com.seldevel.ecx.serviceprovider.recovery.common.messages.LogMessages;
 import com.syncsort.dp.xsb.commons.LogUtil;
 import com.syncsort.dp.xsb.commons.policy.XSBStatus;
 import com.syncsort.dp.xsb.job.ExecutionResult;
-import com.syncsort.dp.xsb.job.JobsessionContext;
 import com.syncsort.dp.xsb.job.TaskContext;
 import com.syncsort.dp.xsb.job.executor.TaskExecutor;
 import com.syncsort.dp.xsb.persistence.dto.EndeavourPolicyDTO;
@@ -120,7 +119,7 @@ public abstract class RecoveryTaskExecutor implements TaskExecutor
     {
     	logger.info( "Task (" + taskContext.getTaskId() + ") received cancel notification." );
 		if (rjc != null) {
-			Map<String, Object> properties = ((JobsessionContext) rjc.getJobsessionContext().get()).getProperties();
+			Map<String, Object> properties = rjc.getJobsessionContext().get().getProperties();
 			properties.put(
 				"request_username", 
 				Optional.ofNullable( params.get("request_username") ).orElse("")

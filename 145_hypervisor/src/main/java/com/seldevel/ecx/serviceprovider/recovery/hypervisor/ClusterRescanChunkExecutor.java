@@ -22,12 +22,12 @@ import org.springframework.stereotype.Component;
 public class ClusterRescanChunkExecutor extends HypervisorStepChunkExecutor {
 	
 	public String getPostScriptState() {
-		return (((HypervisorJobContext)this.getRecoveryJobContext()).getPostScriptState());
+		return (this.getRecoveryJobContext().getPostScriptState());
 	}
 
 	
 	public boolean isPrintSummary() {
-        return (((HypervisorJobContext)this.getRecoveryJobContext()).isPrintSummary());
+        return (this.getRecoveryJobContext().isPrintSummary());
     }
     
 	
@@ -63,7 +63,7 @@ public class ClusterRescanChunkExecutor extends HypervisorStepChunkExecutor {
 	
     @Override
     public String getJobResultBeforeExecutionStr() {
-        HypervisorJobContext vnajc =(HypervisorJobContext) this.getRecoveryJobContext(); 
+        HypervisorJobContext vnajc =this.getRecoveryJobContext(); 
         String afterResult = vnajc.getAfterResult();
         // Only the before-execution text is wrapped, in the cluster-rescan-started message. All
         // after-execution variants return the context's after-result unchanged.
@@ -72,25 +72,25 @@ public class ClusterRescanChunkExecutor extends HypervisorStepChunkExecutor {
 
     @Override
     public String getJobResultAfterFailedExecutionStr() {
-        return (((HypervisorJobContext)this.getRecoveryJobContext()).getAfterResult());
+        return (this.getRecoveryJobContext().getAfterResult());
     }
 
     
     @Override
     public String getJobResultAfterSuccessExecutionStr() {
-        return (((HypervisorJobContext)this.getRecoveryJobContext()).getAfterResult());
+        return (this.getRecoveryJobContext().getAfterResult());
     }
 
 
     @Override
     public String getJobResultAfterStoppedExecutionStr() {
-        return (((HypervisorJobContext)this.getRecoveryJobContext()).getAfterResult());
+        return (this.getRecoveryJobContext().getAfterResult());
     }
 
 
     @Override
     public String getJobResultAfterCancelledExecutionStr() {
-        return (((HypervisorJobContext)this.getRecoveryJobContext()).getAfterResult());
+        return (this.getRecoveryJobContext().getAfterResult());
     }
 
 
@@ -145,14 +145,14 @@ public class ClusterRescanChunkExecutor extends HypervisorStepChunkExecutor {
 	 */
 	public JobTaskParameters getFailedTask(JobTaskParameters jp,
 			RecoveryJobException.Reason stepExecutionFailed) {
-        if (((HypervisorJobContext)this.getRecoveryJobContext()).getNextTask(jp))
+        if (this.getRecoveryJobContext().getNextTask(jp))
             return jp;
         else    
             return null;
 	}
 
 	public JobTaskParameters getSuccessTask(JobTaskParameters jp) {
-        if (((HypervisorJobContext)this.getRecoveryJobContext()).getNextTask(jp))
+        if (this.getRecoveryJobContext().getNextTask(jp))
             return jp;
         else    
             return null;
@@ -162,11 +162,11 @@ public class ClusterRescanChunkExecutor extends HypervisorStepChunkExecutor {
 	     * The same action set is returned whatever the reason or outcome.
 	     */
 	    public Set<JobAction> getFailedActions (RecoveryJobException.Reason reason) {
-	        return (((HypervisorJobContext)this.getRecoveryJobContext()).getJobActions());
+	        return (this.getRecoveryJobContext().getJobActions());
 	    }
 	    
 	    
     public Set<JobAction> getSuccessActions () {
-        return (((HypervisorJobContext)this.getRecoveryJobContext()).getJobActions());
+        return (this.getRecoveryJobContext().getJobActions());
     }
 }

@@ -146,7 +146,7 @@ public class CopyVmFilesStep extends HypervisorJobStep {
             // Every vdisk, excluded ones too, gets whatever the result maps for its original
             // filename.
             for(VDisk vdisk : vdisks) {
-                vdisk.setCopyFilename((String) result.getDiskPaths().get(vdisk.getFilename()));
+                vdisk.setCopyFilename(result.getDiskPaths().get(vdisk.getFilename()));
             }
             return true;
         } catch(HypervisorConnectionException e) {

@@ -265,7 +265,7 @@ public class CreateSnapshotCloneStep extends HypervisorJobStep {
                     cloneCount++;
 					StorageVolume cloneVolume = task.getCloneVolume();
 					sc.addStorageVolume(cloneVolume);
-                    StorageCatalogVolume catalogClone = (StorageCatalogVolume)ObjectMappingUtil.convert(cloneVolume.getCatalogObject(), StorageCatalogVolume.class);
+                    StorageCatalogVolume catalogClone = ObjectMappingUtil.convert(cloneVolume.getCatalogObject(), StorageCatalogVolume.class);
                     // An instant split clone is recorded as permanent in its catalog entry.
                     if ( clone.isInstantSplit() ) {
                         RecoveryInfo recoveryInfo = new RecoveryInfo();

@@ -987,7 +987,7 @@ public class CreateVMStreamingStep extends HypervisorJobStep {
 
 				// Mark complete.
 				markSuccessOrFail(vm);
-				RecoveryContextUtil.setJobStatsForTheRecoveryPolicy((JobsessionContext) hjc.getJobsessionContext().get(), hjc.getStatistics());
+				RecoveryContextUtil.setJobStatsForTheRecoveryPolicy(hjc.getJobsessionContext().get(), hjc.getStatistics());
 				isSuccess = true;
 			} catch(RuntimeException e) {
 				// Only runtime exceptions are kept. They are rethrown by run() once all workers

@@ -101,7 +101,7 @@ public class DiskReplaceRecoveryChunkExecutor extends HypervisorStepChunkExecuto
     steps.add("RECOVERY_HYPERVISOR_MountAttachmentStep");
     steps.add("RECOVERY_HYPERVISOR_powerOnVmStep");
 
-    HypervisorJobContext rjc = (HypervisorJobContext) getRecoveryJobContext();
+    HypervisorJobContext rjc = getRecoveryJobContext();
     JobsessionContext jc = getJobsessionContext();
 
     // IV end steps are appended only when the hypervisor type is known and is not awsec2. A null
@@ -133,18 +133,18 @@ public class DiskReplaceRecoveryChunkExecutor extends HypervisorStepChunkExecuto
    */
   @Override
   public Set<JobAction> getFailedActions(RecoveryJobException.Reason reason) {
-    if (!((HypervisorJobContext) getRecoveryJobContext()).isAutoCleanup()) {
+    if (!getRecoveryJobContext().isAutoCleanup()) {
       Set<JobAction> jobActions = new HashSet<JobAction>();
       if (reason != RecoveryJobException.Reason.NO_SOURCES) {
-        jobActions.add(HypervisorJobAction.startIV((HypervisorJobContext) getRecoveryJobContext()));
-        jobActions.add(HypervisorJobAction.cancelIV((HypervisorJobContext) getRecoveryJobContext()));
+        jobActions.add(HypervisorJobAction.startIV(getRecoveryJobContext()));
+        jobActions.add(HypervisorJobAction.cancelIV(getRecoveryJobContext()));
       }
       return jobActions;
     }
     else {
       if (RecoveryJobException.Reason.CLEANUP_FAILED == reason) {
         Set<JobAction> jobActions = new HashSet<JobAction>();
-        jobActions.add(HypervisorJobAction.cancelIV((HypervisorJobContext) getRecoveryJobContext()));
+        jobActions.add(HypervisorJobAction.cancelIV(getRecoveryJobContext()));
         return jobActions;
       }
       return null;
@@ -159,7 +159,7 @@ public class DiskReplaceRecoveryChunkExecutor extends HypervisorStepChunkExecuto
   @Override
   public void logStartSummary() {
     JobsessionContext jc = getJobsessionContext();
-    HypervisorJobContext rjc = (HypervisorJobContext) getRecoveryJobContext();
+    HypervisorJobContext rjc = getRecoveryJobContext();
     if (rjc.isResuming())
       LogUtil.jobLogSummaryByName(logger, HypervisorMessage.get(LogMessages.SUMMARY_IV_RESUME, rjc.getHypervisorType(jc)));
     else
@@ -169,7 +169,7 @@ public class DiskReplaceRecoveryChunkExecutor extends HypervisorStepChunkExecuto
   @Override
   public void logEndSummary() {
     JobsessionContext jc = getJobsessionContext();
-    HypervisorJobContext rjc = (HypervisorJobContext) getRecoveryJobContext();
+    HypervisorJobContext rjc = getRecoveryJobContext();
     // The end summary is logged on failure, or when the job is in neither recovery nor clone mode.
     if (rjc.isFailed() || !(rjc.isRecoveryMode() || rjc.isCloneMode())) {
       logEndSummary(jc, rjc);

@@ -36,7 +36,7 @@ public class HypervisorContext implements RecoveryContextObject {
 	 * get the same instance.
 	 */
 	public static HypervisorContext get(JobsessionContext jc) {
-		HypervisorContext context = (HypervisorContext) RecoveryContextUtil.get(jc, false, HypervisorContext.class);
+		HypervisorContext context = RecoveryContextUtil.get(jc, false, HypervisorContext.class);
 		if (context == null) {
 			context = new HypervisorContext();
 			RecoveryContextUtil.set(jc, context);

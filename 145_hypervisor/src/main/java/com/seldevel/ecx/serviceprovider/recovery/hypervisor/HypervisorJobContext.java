@@ -1999,7 +1999,7 @@ public class HypervisorJobContext extends RecoveryJobContext implements SiteRepo
 	public static String getHypervisorType(JobsessionContext jc, HypervisorJobContext hjc) {
 		HypervisorContext hc = HypervisorContext.get(jc);
 		if(!hc.getManagementServers().isEmpty()) {
-			return ((HypervisorManagementServer) hc.getManagementServers().iterator().next()).getHypervisorType();
+			return hc.getManagementServers().iterator().next().getHypervisorType();
 		}
 		return jc.getPolicySnapshot().getSubType();
 	}

@@ -66,14 +66,14 @@ public class HypervisorJobExecutor extends RecoveryJobExecutor<HypervisorJobCont
     public Set<JobAction> getNotifyJobActions(EndeavourPolicyDTO policy) {
         Set<JobAction> jobActions = null;
         PolicySpec policySpec = PolicySpec.parse(policy);
-        String type = ((PolicySpec.Subpolicy) policySpec.getSubpolicy().get(0)).getType();
+        String type = policySpec.getSubpolicy().get(0).getType();
         HypervisorJobContext.Type recoveryType = null;
         if (type.equalsIgnoreCase("IV")) {
             recoveryType = HypervisorJobContext.Type.IV;
         } else if (type.equalsIgnoreCase("LDIV")) {
             recoveryType = HypervisorJobContext.Type.LDIV;
         } 
-        PolicySpec.Subpolicy.Option options = ((PolicySpec.Subpolicy) policySpec.getSubpolicy().get(0)).getOption();
+        PolicySpec.Subpolicy.Option options = policySpec.getSubpolicy().get(0).getOption();
         HypervisorJobContext.Mode recoveryMode= null;
         if (options != null) {
             if (options.isModeTest()) {

@@ -12,13 +12,13 @@ public class IAAttachmentCancelChunkExecutor extends IACancelChunkExecutor {
     @Override
     public JobAction getActionCancel() {
         return HypervisorJobAction.cancelIAAttachment(
-                (HypervisorJobContext) this.getRecoveryJobContext());
+                this.getRecoveryJobContext());
     }
 
     @Override
     public JobAction getActionCancelForce() {
         return HypervisorJobAction.cancelIAAttachmentForce(
-                (HypervisorJobContext) this.getRecoveryJobContext());
+                this.getRecoveryJobContext());
     }
 
 }

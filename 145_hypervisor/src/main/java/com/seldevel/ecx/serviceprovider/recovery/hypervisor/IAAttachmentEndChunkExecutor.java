@@ -17,10 +17,10 @@ public class IAAttachmentEndChunkExecutor extends IAEndChunkExecutor {
 
     @Override
     public JobAction getActionEnd() { return HypervisorJobAction.endIAAttachment(
-            (HypervisorJobContext) this.getRecoveryJobContext()); }
+            this.getRecoveryJobContext()); }
 
     @Override
     public JobAction getActionEndForce() { return HypervisorJobAction.endIAAttachmentForce(
-            (HypervisorJobContext) this.getRecoveryJobContext()); }
+            this.getRecoveryJobContext()); }
 
 }

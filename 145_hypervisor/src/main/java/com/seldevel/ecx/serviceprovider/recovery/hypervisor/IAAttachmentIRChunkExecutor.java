@@ -18,12 +18,12 @@ public class IAAttachmentIRChunkExecutor extends IAIRChunkExecutor {
     @Override
     public JobAction getActionCancel() {
         return HypervisorJobAction.cancelIAAttachment(
-                (HypervisorJobContext) this.getRecoveryJobContext());
+                this.getRecoveryJobContext());
     }
 
     @Override
     public JobAction getActionIR() {
-        return HypervisorJobAction.IRIAAttachment((HypervisorJobContext) this.getRecoveryJobContext());
+        return HypervisorJobAction.IRIAAttachment(this.getRecoveryJobContext());
     }
 
 }

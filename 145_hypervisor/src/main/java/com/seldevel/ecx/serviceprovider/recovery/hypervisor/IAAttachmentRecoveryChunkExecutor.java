@@ -43,25 +43,25 @@ public class IAAttachmentRecoveryChunkExecutor extends IARecoveryChunkExecutor {
     @Override
     public JobAction getActionStart() {
         return HypervisorJobAction.startIAAttachment(
-                (HypervisorJobContext) this.getRecoveryJobContext());
+                this.getRecoveryJobContext());
     }
 
     @Override
     public JobAction getActionCancel() {
         return HypervisorJobAction.cancelIAAttachment(
-                (HypervisorJobContext) this.getRecoveryJobContext());
+                this.getRecoveryJobContext());
     }
 
     @Override
     public JobAction getActionIR() {
         return HypervisorJobAction.IRIAAttachment(
-                (HypervisorJobContext) this.getRecoveryJobContext());
+                this.getRecoveryJobContext());
     }
 
     @Override
     public JobAction getActionEnd() {
         return HypervisorJobAction.endIAAttachment(
-                (HypervisorJobContext) this.getRecoveryJobContext());
+                this.getRecoveryJobContext());
     }
 
     /**

@@ -72,10 +72,10 @@ public class IACancelChunkExecutor extends IAEndChunkExecutor {
      * overriding them.
      */
     public JobAction getActionCancel() { return HypervisorJobAction.cancelIA(
-            (HypervisorJobContext) this.getRecoveryJobContext()); }
+            this.getRecoveryJobContext()); }
 
     public JobAction getActionCancelForce() { return HypervisorJobAction.cancelIAForce(
-            (HypervisorJobContext) this.getRecoveryJobContext()); }
+            this.getRecoveryJobContext()); }
 
     /**
      * Same rules as IAEndChunkExecutor.getFailedActions, using cancel actions. NO_SOURCES gives an
@@ -86,7 +86,7 @@ public class IACancelChunkExecutor extends IAEndChunkExecutor {
     public Set<JobAction> getFailedActions(RecoveryJobException.Reason reason) {
     	Set<JobAction> jobActions = new LinkedHashSet<>();
     	if ( reason != RecoveryJobException.Reason.NO_SOURCES ) {
-	        HypervisorJobContext hjc = ((HypervisorJobContext) this.getRecoveryJobContext());
+	        HypervisorJobContext hjc = this.getRecoveryJobContext();
 	        if (!hjc.isBestEffortCleanup())
 	            jobActions.add(getActionCancel());
 	        jobActions.add(getActionCancelForce());

@@ -70,7 +70,7 @@ public class IAEndChunkExecutor extends HypervisorStepChunkExecutor {
     }
 
     public List<String> addSteps() {
-        HypervisorJobContext vnajc = (HypervisorJobContext) this.getRecoveryJobContext();
+        HypervisorJobContext vnajc = this.getRecoveryJobContext();
         // Marks the shared context as ending before any step runs. This also applies to every
         // subclass that inherits this method.
         vnajc.setEnding(true);
@@ -135,10 +135,10 @@ public class IAEndChunkExecutor extends HypervisorStepChunkExecutor {
     }
 
     public JobAction getActionEnd() { return HypervisorJobAction.endIA(
-                (HypervisorJobContext) this.getRecoveryJobContext()); }
+                this.getRecoveryJobContext()); }
 
     public JobAction getActionEndForce() { return HypervisorJobAction.endIAForce(
-                (HypervisorJobContext) this.getRecoveryJobContext()); }
+                this.getRecoveryJobContext()); }
 
     /**
      * NO_SOURCES yields an empty set, not null. Otherwise the force end is always included, and
@@ -148,7 +148,7 @@ public class IAEndChunkExecutor extends HypervisorStepChunkExecutor {
     public Set<JobAction> getFailedActions(RecoveryJobException.Reason reason) {
     	Set<JobAction> jobActions = new LinkedHashSet<>();
 		if ( reason != RecoveryJobException.Reason.NO_SOURCES ) {
-			HypervisorJobContext hjc = ((HypervisorJobContext) this.getRecoveryJobContext());
+			HypervisorJobContext hjc = this.getRecoveryJobContext();
 			if (!hjc.isBestEffortCleanup()) {
 				jobActions.add(getActionEnd());
 			}

@@ -26,7 +26,7 @@ public class IAIRChunkExecutor extends HypervisorStepChunkExecutor {
     }
 
     public List<String> addSteps() {
-        HypervisorJobContext vnajc = (HypervisorJobContext) this.getRecoveryJobContext();
+        HypervisorJobContext vnajc = this.getRecoveryJobContext();
         List<String> steps = new ArrayList<>();
 
         // The same three loads as IAEndChunkExecutor.getLoadSteps, but without
@@ -52,7 +52,7 @@ public class IAIRChunkExecutor extends HypervisorStepChunkExecutor {
     public List<String> addCleanupSteps() {
         // Only a cancelling context gets cleanup steps, and they are the full IAEndChunkExecutor
         // teardown. In every other case the method returns null.
-        if (((HypervisorJobContext) this.getRecoveryJobContext()).isCancelling()) {
+        if (this.getRecoveryJobContext().isCancelling()) {
             List<String> steps = new ArrayList<>();
             steps.addAll(IAEndChunkExecutor.getRunSteps());
             return steps;
@@ -105,10 +105,10 @@ public class IAIRChunkExecutor extends HypervisorStepChunkExecutor {
     }
 
     public JobAction getActionCancel() { return HypervisorJobAction.cancelIA(
-            (HypervisorJobContext) this.getRecoveryJobContext()); }
+            this.getRecoveryJobContext()); }
 
     public JobAction getActionIR() { return HypervisorJobAction.IRIA(
-            (HypervisorJobContext) this.getRecoveryJobContext()); }
+            this.getRecoveryJobContext()); }
 
     /**
      * Always holds both cancel and IR, whatever the reason, including NO_SOURCES, and no

@@ -38,7 +38,7 @@ public class IARecoveryChunkExecutor extends HypervisorStepChunkExecutor {
      * context make permanent selection
      */
     public String getPostScriptState() {
-        HypervisorJobContext rjc = (HypervisorJobContext) getRecoveryJobContext();
+        HypervisorJobContext rjc = getRecoveryJobContext();
         // The state string depends only on the make-permanent flag: IA_PERMANENT when it is set,
         // IA otherwise.
         if (rjc.isMakePermanentEnabled()) {
@@ -172,7 +172,7 @@ public class IARecoveryChunkExecutor extends HypervisorStepChunkExecutor {
         List<String> steps = new ArrayList<String>();
         steps.add("waitForSessionStep");
         steps.addAll(getSteps());
-        HypervisorJobContext rjc = (HypervisorJobContext) getRecoveryJobContext();
+        HypervisorJobContext rjc = getRecoveryJobContext();
         // The post script step is skipped when make permanent is enabled.
         if (!rjc.isMakePermanentEnabled()) {
             steps.add("RECOVERY_SCRIPT_POST_RunExecutionStep");
@@ -188,7 +188,7 @@ public class IARecoveryChunkExecutor extends HypervisorStepChunkExecutor {
     public List<String> addCleanupSteps() {
         // Cleanup reuses the end-IA run steps, so a failed start is undone the same way a normal
         // end is. Without auto cleanup it returns null, not an empty list.
-        HypervisorJobContext vnajc = (HypervisorJobContext) getRecoveryJobContext();
+        HypervisorJobContext vnajc = getRecoveryJobContext();
         if (vnajc.isAutoCleanup()) {
             return IAEndChunkExecutor.getRunSteps();
         }
@@ -283,7 +283,7 @@ public class IARecoveryChunkExecutor extends HypervisorStepChunkExecutor {
         String taskName = null;
         String taskType = null;
 
-        HypervisorJobContext vnajc = (HypervisorJobContext) getRecoveryJobContext();
+        HypervisorJobContext vnajc = getRecoveryJobContext();
         if (vnajc.isMakePermanentEnabled() && !vnajc.isStreaming()) {
             taskName = LogUtil.getMessage(null, getMessageMakePermTask());
             taskType = getTaskMakePerm();
@@ -313,7 +313,7 @@ public class IARecoveryChunkExecutor extends HypervisorStepChunkExecutor {
      * Returns action to start IA
      */
     public JobAction getActionStart () {
-        return HypervisorJobAction.startIA((HypervisorJobContext) getRecoveryJobContext());
+        return HypervisorJobAction.startIA(getRecoveryJobContext());
     }
 
     /**
@@ -322,7 +322,7 @@ public class IARecoveryChunkExecutor extends HypervisorStepChunkExecutor {
      * Returns action to cancel IA
      */
     public JobAction getActionCancel () {
-        return HypervisorJobAction.cancelIA((HypervisorJobContext) getRecoveryJobContext());
+        return HypervisorJobAction.cancelIA(getRecoveryJobContext());
     }
 
     /**
@@ -331,7 +331,7 @@ public class IARecoveryChunkExecutor extends HypervisorStepChunkExecutor {
      * Returns instant recovery action for IA
      */
     public JobAction getActionIR () {
-        return HypervisorJobAction.IRIA((HypervisorJobContext) getRecoveryJobContext());
+        return HypervisorJobAction.IRIA(getRecoveryJobContext());
     }
 
     /**
@@ -340,7 +340,7 @@ public class IARecoveryChunkExecutor extends HypervisorStepChunkExecutor {
      * Returns action to end IA
      */
     public JobAction getActionEnd () {
-        return HypervisorJobAction.endIA((HypervisorJobContext) getRecoveryJobContext());
+        return HypervisorJobAction.endIA(getRecoveryJobContext());
     }
 
     /**
@@ -351,7 +351,7 @@ public class IARecoveryChunkExecutor extends HypervisorStepChunkExecutor {
     public Set<JobAction> getFailedActions(RecoveryJobException.Reason reason) {
         // Without auto cleanup the user gets start and cancel, so a failed start can be retried or
         // abandoned. NO_SOURCES yields an empty set instead, because there is nothing to retry.
-        if (!((HypervisorJobContext) getRecoveryJobContext()).isAutoCleanup()) {
+        if (!getRecoveryJobContext().isAutoCleanup()) {
             Set<JobAction> jobActions = new HashSet<JobAction>();
             if (reason != RecoveryJobException.Reason.NO_SOURCES) {
                 jobActions.add(getActionStart());
@@ -381,18 +381,18 @@ public class IARecoveryChunkExecutor extends HypervisorStepChunkExecutor {
         // warning is logged.
         Set<JobAction> jobActions = new HashSet<JobAction>();
         StorageContext sc = StorageContext.get(getJobsessionContext());
-        if (((HypervisorJobContext) getRecoveryJobContext()).isMakePermanentUser() && !((HypervisorJobContext) getRecoveryJobContext()).isStreaming()) {
-            if (!((HypervisorJobContext) getRecoveryJobContext()).isVolumeSplitSupportedAnyTime(sc) && ((HypervisorJobContext) getRecoveryJobContext()).getVmdks().isEmpty()) {
+        if (getRecoveryJobContext().isMakePermanentUser() && !getRecoveryJobContext().isStreaming()) {
+            if (!getRecoveryJobContext().isVolumeSplitSupportedAnyTime(sc) && getRecoveryJobContext().getVmdks().isEmpty()) {
                 LogUtil.jobLogWarn(logger, LogMessages.NO_MAKE_PERMANENT_ACTION);
             } else {
                 jobActions.add(getActionIR());
             }
             jobActions.add(getActionEnd());
-        } else if (((HypervisorJobContext) getRecoveryJobContext()).isMakePermanentEnabled() && !((HypervisorJobContext) getRecoveryJobContext()).isStreaming()) {
-            if (!((HypervisorJobContext) getRecoveryJobContext()).isVolumeSplitSupported(sc)) {
+        } else if (getRecoveryJobContext().isMakePermanentEnabled() && !getRecoveryJobContext().isStreaming()) {
+            if (!getRecoveryJobContext().isVolumeSplitSupported(sc)) {
                 jobActions.add(getActionEnd());
             }
-        } else if (!((HypervisorJobContext) getRecoveryJobContext()).isStreaming()) {
+        } else if (!getRecoveryJobContext().isStreaming()) {
             jobActions.add(getActionEnd());
         }
 
@@ -405,7 +405,7 @@ public class IARecoveryChunkExecutor extends HypervisorStepChunkExecutor {
      * Logs start or resume summary
      */
     public void logStartSummary() {
-        HypervisorJobContext rjc = (HypervisorJobContext) getRecoveryJobContext();
+        HypervisorJobContext rjc = getRecoveryJobContext();
         // A resumed job logs the resume summary instead of the start summary.
         if (!rjc.isResuming()) {
             LogUtil.jobLogSummary(logger, getMessageStart());
@@ -428,7 +428,7 @@ public class IARecoveryChunkExecutor extends HypervisorStepChunkExecutor {
      * Logs completion summary for total successful and total vmdk sources
      */
     public void logEndSummary() {
-        HypervisorJobContext rjc = (HypervisorJobContext) getRecoveryJobContext();
+        HypervisorJobContext rjc = getRecoveryJobContext();
         Collection<? extends HypervisorJobContext.Source> sources = getSources(rjc);
         // For example, 3 successful out of 5 vmdks logs a summary with success 3 and total 5. An
         // empty vmdk collection logs 0 of 0.

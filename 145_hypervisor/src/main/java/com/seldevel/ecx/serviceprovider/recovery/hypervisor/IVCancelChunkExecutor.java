@@ -50,7 +50,7 @@ public class IVCancelChunkExecutor extends IVEndChunkExecutor {
     public LogMessages getJobResultBeforeExecution() {
         // Test mode and recover mode report separate cancel messages. The same split applies to
         // the failed and success results below.
-        if (((HypervisorJobContext) getRecoveryJobContext()).isTestMode()) {
+        if (getRecoveryJobContext().isTestMode()) {
             return LogMessages.INFO_SESSION_RESULT_IV_TEST_CANCEL;
         }
         return LogMessages.INFO_SESSION_RESULT_IV_RECOVER_CANCEL;
@@ -61,7 +61,7 @@ public class IVCancelChunkExecutor extends IVEndChunkExecutor {
      */
     @Override
     public LogMessages getJobResultAfterFailedExecution() {
-        if (((HypervisorJobContext) getRecoveryJobContext()).isTestMode()) {
+        if (getRecoveryJobContext().isTestMode()) {
             return LogMessages.INFO_SESSION_RESULT_IV_TEST_CANCELFAILED;
         }
         return LogMessages.INFO_SESSION_RESULT_IV_RECOVER_CANCELFAILED;
@@ -72,7 +72,7 @@ public class IVCancelChunkExecutor extends IVEndChunkExecutor {
      */
     @Override
     public LogMessages getJobResultAfterSuccessExecution() {
-        if (((HypervisorJobContext) getRecoveryJobContext()).isTestMode()) {
+        if (getRecoveryJobContext().isTestMode()) {
             return LogMessages.INFO_SESSION_RESULT_IV_TEST_CANCELLED;
         }
         return LogMessages.INFO_SESSION_RESULT_IV_RECOVER_CANCELLED;
@@ -134,7 +134,7 @@ public class IVCancelChunkExecutor extends IVEndChunkExecutor {
         Set<JobAction> jobActions = new LinkedHashSet<JobAction>();
         // NO_SOURCES returns an empty set, not null, because there is nothing to cancel.
         if (reason != RecoveryJobException.Reason.NO_SOURCES) {
-            HypervisorJobContext hjc = (HypervisorJobContext) getRecoveryJobContext();
+            HypervisorJobContext hjc = getRecoveryJobContext();
             // With best-effort cleanup only force cancel is offered. Otherwise plain cancel comes
             // first and force cancel is the fallback.
             if (!hjc.isBestEffortCleanup()) {

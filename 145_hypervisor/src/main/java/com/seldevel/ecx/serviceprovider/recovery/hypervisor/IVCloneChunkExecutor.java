@@ -46,7 +46,7 @@ public class IVCloneChunkExecutor extends HypervisorStepChunkExecutor {
         // before the step list is built. The checks below and the result messages depend on these
         // flags. When clone mode is already set, the flags are left as they are, so the
         // move-to-clone step may be skipped.
-        HypervisorJobContext vnajc = (HypervisorJobContext) getRecoveryJobContext();
+        HypervisorJobContext vnajc = getRecoveryJobContext();
         if (!vnajc.isCloneMode()) {
             vnajc.setMode(HypervisorJobContext.Mode.CLONE);
             vnajc.setMoveToClone(true);
@@ -78,7 +78,7 @@ public class IVCloneChunkExecutor extends HypervisorStepChunkExecutor {
      */
     public List<String> addCleanupSteps() {
         // Cleanup steps repeat the IV end steps only while cancelling. Otherwise null is returned.
-        if (((HypervisorJobContext) getRecoveryJobContext()).isCancelling()) {
+        if (getRecoveryJobContext().isCancelling()) {
             List<String> steps = new ArrayList<String>();
             steps.addAll(IVEndChunkExecutor._addSteps());
             return steps;
@@ -94,7 +94,7 @@ public class IVCloneChunkExecutor extends HypervisorStepChunkExecutor {
     public LogMessages getJobResultBeforeExecution() {
         // Move-to-clone runs report the test-clone messages here, in the failed and stopped
         // results, and otherwise the plain clone messages. Success always reports clone ended.
-        if (((HypervisorJobContext) getRecoveryJobContext()).isMoveToClone()) {
+        if (getRecoveryJobContext().isMoveToClone()) {
             return LogMessages.INFO_SESSION_RESULT_IV_TEST_CLONE_STARTED;
         }
         return LogMessages.INFO_SESSION_RESULT_IV_CLONE_STARTED;
@@ -105,7 +105,7 @@ public class IVCloneChunkExecutor extends HypervisorStepChunkExecutor {
      */
     @Override
     public LogMessages getJobResultAfterFailedExecution() {
-        if (((HypervisorJobContext) getRecoveryJobContext()).isMoveToClone()) {
+        if (getRecoveryJobContext().isMoveToClone()) {
             return LogMessages.INFO_SESSION_RESULT_IV_TEST_CLONE_FAILED;
         }
         return LogMessages.INFO_SESSION_RESULT_IV_CLONE_FAILED;
@@ -123,7 +123,7 @@ public class IVCloneChunkExecutor extends HypervisorStepChunkExecutor {
      */
     @Override
     public LogMessages getJobResultAfterStoppedExecution() {
-        if (((HypervisorJobContext) getRecoveryJobContext()).isMoveToClone()) {
+        if (getRecoveryJobContext().isMoveToClone()) {
             return LogMessages.INFO_SESSION_RESULT_IV_TEST_CLONE_STOPPED;
         }
         return LogMessages.INFO_SESSION_RESULT_IV_CLONE_STOPPED;
@@ -181,20 +181,20 @@ public class IVCloneChunkExecutor extends HypervisorStepChunkExecutor {
             // Cannot overwrite offers end, retry via rrp, or clone.
             case CANNOT_OVERWRITE:
                 jobActions = new HashSet<JobAction>();
-                jobActions.add(HypervisorJobAction.endIV((HypervisorJobContext) getRecoveryJobContext()));
-                jobActions.add(HypervisorJobAction.rrp(getJobsessionContext(), (HypervisorJobContext) getRecoveryJobContext()));
-                jobActions.add(HypervisorJobAction.cloneAction(getJobsessionContext(), (HypervisorJobContext) getRecoveryJobContext()));
+                jobActions.add(HypervisorJobAction.endIV(getRecoveryJobContext()));
+                jobActions.add(HypervisorJobAction.rrp(getJobsessionContext(), getRecoveryJobContext()));
+                jobActions.add(HypervisorJobAction.cloneAction(getJobsessionContext(), getRecoveryJobContext()));
                 break;
             // When rrp itself failed, rrp is not offered again; only end or clone remain.
             case RRP_FAILED:
                 jobActions = new HashSet<JobAction>();
-                jobActions.add(HypervisorJobAction.endIV((HypervisorJobContext) getRecoveryJobContext()));
-                jobActions.add(HypervisorJobAction.cloneAction(getJobsessionContext(), (HypervisorJobContext) getRecoveryJobContext()));
+                jobActions.add(HypervisorJobAction.endIV(getRecoveryJobContext()));
+                jobActions.add(HypervisorJobAction.cloneAction(getJobsessionContext(), getRecoveryJobContext()));
                 break;
             // A failed cleanup offers only end.
             case CLEANUP_FAILED:
                 jobActions = new HashSet<JobAction>();
-                jobActions.add(HypervisorJobAction.endIV((HypervisorJobContext) getRecoveryJobContext()));
+                jobActions.add(HypervisorJobAction.endIV(getRecoveryJobContext()));
                 break;
             default:
                 break;
@@ -226,7 +226,7 @@ public class IVCloneChunkExecutor extends HypervisorStepChunkExecutor {
      */
     public void logEndSummary() {
         // Uses the shared IV end summary so clone and recovery runs report totals the same way.
-        IVRecoveryChunkExecutor.logEndSummary(getJobsessionContext(), (HypervisorJobContext) getRecoveryJobContext());
+        IVRecoveryChunkExecutor.logEndSummary(getJobsessionContext(), getRecoveryJobContext());
     }
 
 

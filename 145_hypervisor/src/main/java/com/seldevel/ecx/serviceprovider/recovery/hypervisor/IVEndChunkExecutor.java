@@ -66,7 +66,7 @@ public class IVEndChunkExecutor extends HypervisorStepChunkExecutor {
     }
 
     public List<String> addSteps() {
-        HypervisorJobContext vnajc = (HypervisorJobContext) getRecoveryJobContext();
+        HypervisorJobContext vnajc = getRecoveryJobContext();
         // Marks the context as ending on every call, before the step list is chosen, whether or
         // not the job is resuming.
         vnajc.setEnding(true);
@@ -92,7 +92,7 @@ public class IVEndChunkExecutor extends HypervisorStepChunkExecutor {
     public LogMessages getJobResultBeforeExecution() {
         // Test mode selects the TEST variant of each result message; any other mode selects the
         // RECOVER variant.
-        if (((HypervisorJobContext) getRecoveryJobContext()).isTestMode()) {
+        if (getRecoveryJobContext().isTestMode()) {
             return LogMessages.INFO_SESSION_RESULT_IV_TEST_END;
         } else {
             return LogMessages.INFO_SESSION_RESULT_IV_RECOVER_END;
@@ -101,7 +101,7 @@ public class IVEndChunkExecutor extends HypervisorStepChunkExecutor {
 
     @Override
     public LogMessages getJobResultAfterFailedExecution() {
-        if (((HypervisorJobContext) getRecoveryJobContext()).isTestMode()) {
+        if (getRecoveryJobContext().isTestMode()) {
             return LogMessages.INFO_SESSION_RESULT_IV_TEST_ENDFAILED;
         } else {
             return LogMessages.INFO_SESSION_RESULT_IV_RECOVER_ENDFAILED;
@@ -110,7 +110,7 @@ public class IVEndChunkExecutor extends HypervisorStepChunkExecutor {
 
     @Override
     public LogMessages getJobResultAfterSuccessExecution() {
-        if (((HypervisorJobContext) getRecoveryJobContext()).isTestMode()) {
+        if (getRecoveryJobContext().isTestMode()) {
             return LogMessages.INFO_SESSION_RESULT_IV_TEST_ENDED;
         } else {
             return LogMessages.INFO_SESSION_RESULT_IV_RECOVER_ENDED;
@@ -119,7 +119,7 @@ public class IVEndChunkExecutor extends HypervisorStepChunkExecutor {
 
     @Override
     public LogMessages getJobResultAfterStoppedExecution() {
-        if (((HypervisorJobContext) getRecoveryJobContext()).isTestMode()) {
+        if (getRecoveryJobContext().isTestMode()) {
             return LogMessages.INFO_SESSION_RESULT_IV_TEST_ENDSTOPPED;
         } else {
             return LogMessages.INFO_SESSION_RESULT_IV_RECOVER_ENDSTOPPED;
@@ -158,7 +158,7 @@ public class IVEndChunkExecutor extends HypervisorStepChunkExecutor {
     public Set<JobAction> getFailedActions(RecoveryJobException.Reason reason) {
         Set<JobAction> jobActions = new LinkedHashSet<JobAction>();
         if (reason != RecoveryJobException.Reason.NO_SOURCES) {
-            HypervisorJobContext hjc = (HypervisorJobContext) getRecoveryJobContext();
+            HypervisorJobContext hjc = getRecoveryJobContext();
             // need to end IV processing, unless best effort cleanup
             if (!hjc.isBestEffortCleanup()) {
                 jobActions.add(HypervisorJobAction.endIV(hjc));
@@ -176,7 +176,7 @@ public class IVEndChunkExecutor extends HypervisorStepChunkExecutor {
         // The summary names the hypervisor type read from the job context and session.
         LogUtil.jobLogSummaryByName(logger,
                 HypervisorMessage.get(LogMessages.SUMMARY_IV_CLEANUP,
-                        ((HypervisorJobContext) getRecoveryJobContext()).getHypervisorType(getJobsessionContext())));
+                        getRecoveryJobContext().getHypervisorType(getJobsessionContext())));
     }
 
     public void logEndSummary() {

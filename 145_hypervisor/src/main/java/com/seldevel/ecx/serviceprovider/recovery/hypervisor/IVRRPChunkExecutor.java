@@ -30,7 +30,7 @@ public class IVRRPChunkExecutor extends HypervisorStepChunkExecutor {
     }
 
     public List<String> addSteps() {
-        HypervisorJobContext vnajc = (HypervisorJobContext) getRecoveryJobContext();
+        HypervisorJobContext vnajc = getRecoveryJobContext();
         // This mutates the shared context. A job not yet in recovery mode is switched to RECOVERY
         // with move-to-production on and move-to-clone off. That guarantees the production steps
         // below for such a job. Only a job already in recovery mode keeps its own
@@ -61,7 +61,7 @@ public class IVRRPChunkExecutor extends HypervisorStepChunkExecutor {
     public List<String> addCleanupSteps() {
         // Cleanup steps exist only when cancelling. They are the shared end sequence alone, with
         // no load, production or vMotion steps. Otherwise this returns null.
-        if (((HypervisorJobContext) getRecoveryJobContext()).isCancelling()) {
+        if (getRecoveryJobContext().isCancelling()) {
             List<String> steps = new ArrayList<>();
             steps.addAll(IVEndChunkExecutor._addSteps());
             return steps;
@@ -73,7 +73,7 @@ public class IVRRPChunkExecutor extends HypervisorStepChunkExecutor {
     public LogMessages getJobResultBeforeExecution() {
         // This reads the move-to-production flag that addSteps may have forced, which selects the
         // TEST variant of the message.
-        if (((HypervisorJobContext) getRecoveryJobContext()).isMoveToProduction()) {
+        if (getRecoveryJobContext().isMoveToProduction()) {
             return LogMessages.INFO_SESSION_RESULT_IV_TEST_RRP_STARTED;
         } else {
             return LogMessages.INFO_SESSION_RESULT_IV_RECOVER_RRP_STARTED;
@@ -82,7 +82,7 @@ public class IVRRPChunkExecutor extends HypervisorStepChunkExecutor {
 
     @Override
     public LogMessages getJobResultAfterFailedExecution() {
-        if (((HypervisorJobContext) getRecoveryJobContext()).isMoveToProduction()) {
+        if (getRecoveryJobContext().isMoveToProduction()) {
             return LogMessages.INFO_SESSION_RESULT_IV_TEST_RRP_FAILED;
         } else {
             return LogMessages.INFO_SESSION_RESULT_IV_RECOVER_RRP_FAILED;
@@ -97,7 +97,7 @@ public class IVRRPChunkExecutor extends HypervisorStepChunkExecutor {
 
     @Override
     public LogMessages getJobResultAfterStoppedExecution() {
-        if (((HypervisorJobContext) getRecoveryJobContext()).isMoveToProduction()) {
+        if (getRecoveryJobContext().isMoveToProduction()) {
             return LogMessages.INFO_SESSION_RESULT_IV_TEST_RRP_STOPPED;
         } else {
             return LogMessages.INFO_SESSION_RESULT_IV_RECOVER_RRP_STOPPED;
@@ -138,18 +138,18 @@ public class IVRRPChunkExecutor extends HypervisorStepChunkExecutor {
         switch (reason) {
         case CANNOT_OVERWRITE:
             jobActions = new LinkedHashSet<JobAction>();
-            jobActions.add(HypervisorJobAction.endIV((HypervisorJobContext) getRecoveryJobContext()));
-            jobActions.add(HypervisorJobAction.rrp(getJobsessionContext(), (HypervisorJobContext) getRecoveryJobContext()));
-            jobActions.add(HypervisorJobAction.cloneAction(getJobsessionContext(), (HypervisorJobContext) getRecoveryJobContext()));
+            jobActions.add(HypervisorJobAction.endIV(getRecoveryJobContext()));
+            jobActions.add(HypervisorJobAction.rrp(getJobsessionContext(), getRecoveryJobContext()));
+            jobActions.add(HypervisorJobAction.cloneAction(getJobsessionContext(), getRecoveryJobContext()));
             break;
         case RRP_FAILED:
             jobActions = new LinkedHashSet<JobAction>();
-            jobActions.add(HypervisorJobAction.endIV((HypervisorJobContext) getRecoveryJobContext()));
-            jobActions.add(HypervisorJobAction.rrp(getJobsessionContext(), (HypervisorJobContext) getRecoveryJobContext()));
+            jobActions.add(HypervisorJobAction.endIV(getRecoveryJobContext()));
+            jobActions.add(HypervisorJobAction.rrp(getJobsessionContext(), getRecoveryJobContext()));
             break;
         case CLEANUP_FAILED:
             jobActions = new HashSet<JobAction>();
-            jobActions.add(HypervisorJobAction.endIV((HypervisorJobContext) getRecoveryJobContext()));
+            jobActions.add(HypervisorJobAction.endIV(getRecoveryJobContext()));
             break;
         default:
             break;
@@ -167,6 +167,6 @@ public class IVRRPChunkExecutor extends HypervisorStepChunkExecutor {
 
     public void logEndSummary() {
         // Reuses the static end summary of IVRecoveryChunkExecutor.
-        IVRecoveryChunkExecutor.logEndSummary(getJobsessionContext(), (HypervisorJobContext) getRecoveryJobContext());
+        IVRecoveryChunkExecutor.logEndSummary(getJobsessionContext(), getRecoveryJobContext());
     }
 }

@@ -43,7 +43,7 @@ public class IVRecoveryChunkExecutor extends HypervisorStepChunkExecutor {
 	 * IV_PRODUCTION. Anything that is neither is treated as IV_TEST.
 	 */
 	public String getPostScriptState() {
-		HypervisorJobContext rjc = (HypervisorJobContext) getRecoveryJobContext();
+		HypervisorJobContext rjc = getRecoveryJobContext();
 		if (rjc.isRecoveryMode()) {
 			return "IV_PRODUCTION";
 		} else if (rjc.isCloneMode()) {
@@ -94,7 +94,7 @@ public class IVRecoveryChunkExecutor extends HypervisorStepChunkExecutor {
 	 */
 	public List<String> addSteps() {
 		List<String> steps = getRunSteps();
-		HypervisorJobContext rjc = (HypervisorJobContext) getRecoveryJobContext();
+		HypervisorJobContext rjc = getRecoveryJobContext();
 		if (rjc.isStreamingIV()) {
 			steps.addAll(IVEndChunkExecutor._addSteps());
 		} else {
@@ -108,7 +108,7 @@ public class IVRecoveryChunkExecutor extends HypervisorStepChunkExecutor {
 	 * Returns null rather than an empty list when auto cleanup is off.
 	 */
 	public List<String> addCleanupSteps() {
-		HypervisorJobContext rjc = (HypervisorJobContext) getRecoveryJobContext();
+		HypervisorJobContext rjc = getRecoveryJobContext();
 		if(rjc.isAutoCleanup()) {
 			return IVEndChunkExecutor._addSteps();
 		} else {
@@ -118,7 +118,7 @@ public class IVRecoveryChunkExecutor extends HypervisorStepChunkExecutor {
 
 	@Override
 	public LogMessages getJobResultBeforeExecution() {
-		if (((HypervisorJobContext) getRecoveryJobContext()).isTestMode()) {
+		if (getRecoveryJobContext().isTestMode()) {
 			return LogMessages.INFO_SESSION_RESULT_IV_TEST_START;
 		}
 		return LogMessages.INFO_SESSION_RESULT_IV_RECOVER_START;
@@ -126,7 +126,7 @@ public class IVRecoveryChunkExecutor extends HypervisorStepChunkExecutor {
 
 	@Override
 	public LogMessages getJobResultAfterFailedExecution() {
-		if (((HypervisorJobContext) getRecoveryJobContext()).isTestMode()) {
+		if (getRecoveryJobContext().isTestMode()) {
 			return LogMessages.INFO_SESSION_RESULT_IV_TEST_STARTFAILED;
 		}
 		return LogMessages.INFO_SESSION_RESULT_IV_RECOVER_STARTFAILED;
@@ -134,7 +134,7 @@ public class IVRecoveryChunkExecutor extends HypervisorStepChunkExecutor {
 
 	@Override
 	public LogMessages getJobResultAfterSuccessExecution() {
-		if (((HypervisorJobContext) getRecoveryJobContext()).isTestMode()) {
+		if (getRecoveryJobContext().isTestMode()) {
 			return LogMessages.INFO_SESSION_RESULT_IV_TEST_STARTED;
 		}
 		return LogMessages.INFO_SESSION_RESULT_IV_RECOVER_STARTED;
@@ -142,7 +142,7 @@ public class IVRecoveryChunkExecutor extends HypervisorStepChunkExecutor {
 	
 	@Override
 	public LogMessages getJobResultAfterStoppedExecution() {
-		if (((HypervisorJobContext)getRecoveryJobContext()).isTestMode()) {
+		if (getRecoveryJobContext().isTestMode()) {
 			return LogMessages.INFO_SESSION_RESULT_IV_TEST_STARTSTOPPED;
 		}
 		return LogMessages.INFO_SESSION_RESULT_IV_RECOVER_STARTSTOPPED;
@@ -158,7 +158,7 @@ public class IVRecoveryChunkExecutor extends HypervisorStepChunkExecutor {
 
 	@Override
 	public LogMessages getJobResultBeforeCleanup() {
-		if (((HypervisorJobContext) getRecoveryJobContext()).isTestMode()) {
+		if (getRecoveryJobContext().isTestMode()) {
 			return LogMessages.INFO_SESSION_RESULT_IV_TEST_STARTFAILED_AUTOCLEAN;
 		} else {
 			return LogMessages.INFO_SESSION_RESULT_IV_RECOVER_STARTFAILED_AUTOCLEAN;
@@ -167,7 +167,7 @@ public class IVRecoveryChunkExecutor extends HypervisorStepChunkExecutor {
 
 	@Override
 	public LogMessages getJobResultAfterCleanup() {
-		if (((HypervisorJobContext) getRecoveryJobContext()).isTestMode()) {
+		if (getRecoveryJobContext().isTestMode()) {
 			return LogMessages.INFO_SESSION_RESULT_IV_TEST_STARTFAILED_AUTOCLEANED;
 		}
 		return LogMessages.INFO_SESSION_RESULT_IV_RECOVER_STARTFAILED_AUTOCLEANED;
@@ -183,7 +183,7 @@ public class IVRecoveryChunkExecutor extends HypervisorStepChunkExecutor {
 	public JobTaskParameters getSuccessTask(JobTaskParameters jp) {
 		String taskName = null;
 		String taskType = null;
-		HypervisorJobContext hjc = (HypervisorJobContext) getRecoveryJobContext();
+		HypervisorJobContext hjc = getRecoveryJobContext();
 		// && binds tighter than ||, so this reads (!recovery && !clone) || !streaming. Names are
 		// set only for a non-streaming recovery or clone job. Test mode enters the block but sets
 		// no name.
@@ -203,9 +203,9 @@ public class IVRecoveryChunkExecutor extends HypervisorStepChunkExecutor {
 		HypervisorContext hc = HypervisorContext.get(getJobsessionContext());
 		// When a delayed cluster rescan is needed, the rescan task runs first and the computed
 		// task is stored as the next task. jp is returned here even when no task name was set.
-		if(((HypervisorJobContext) getRecoveryJobContext()).isDelayedClusterRescanNeeded(hc)){
+		if(getRecoveryJobContext().isDelayedClusterRescanNeeded(hc)){
 			if(null != taskName && null != taskType) {
-				((HypervisorJobContext) getRecoveryJobContext()).setNextTask(taskName, taskType);
+				getRecoveryJobContext().setNextTask(taskName, taskType);
 			} 
 			jp.setTaskType(LogUtil.getMessage(null, LogMessages.INFO_TASK_NAME_RESCAN_CLUSTER));
 			jp.setTaskExecutorType("RECOVERY_HYPERVISOR_CLUSTER_RESCAN_TASK");
@@ -228,17 +228,17 @@ public class IVRecoveryChunkExecutor extends HypervisorStepChunkExecutor {
 	 */
 	public Set<JobAction> getFailedActions(RecoveryJobException.Reason reason) {
 
-		if (!((HypervisorJobContext) getRecoveryJobContext()).isAutoCleanup()) {
+		if (!getRecoveryJobContext().isAutoCleanup()) {
 			Set<JobAction> jobActions = new HashSet<JobAction>();
 			if (reason != RecoveryJobException.Reason.NO_SOURCES) {
-				jobActions.add(HypervisorJobAction.startIV((HypervisorJobContext) getRecoveryJobContext()));
-				jobActions.add(HypervisorJobAction.cancelIV((HypervisorJobContext) getRecoveryJobContext()));				
+				jobActions.add(HypervisorJobAction.startIV(getRecoveryJobContext()));
+				jobActions.add(HypervisorJobAction.cancelIV(getRecoveryJobContext()));				
 			}
 			return jobActions;
 		} else {
 			if (RecoveryJobException.Reason.CLEANUP_FAILED == reason) {
 				Set<JobAction> jobActions = new HashSet<JobAction>();
-				jobActions.add(HypervisorJobAction.cancelIV((HypervisorJobContext) getRecoveryJobContext()));
+				jobActions.add(HypervisorJobAction.cancelIV(getRecoveryJobContext()));
 				return jobActions;
 			} else {
 				return null;
@@ -247,7 +247,7 @@ public class IVRecoveryChunkExecutor extends HypervisorStepChunkExecutor {
 	}
 
 	public Set<JobAction> getSuccessActions() {
-		HypervisorJobContext hjc = (HypervisorJobContext)getRecoveryJobContext();
+		HypervisorJobContext hjc = getRecoveryJobContext();
 		// Streaming IV offers no follow-up actions.
 		if (hjc.isStreamingIV()) {
 			return null;
@@ -257,7 +257,7 @@ public class IVRecoveryChunkExecutor extends HypervisorStepChunkExecutor {
 		// then clone.
 		Set<JobAction> jobActions = new LinkedHashSet<JobAction>();
 		jobActions.add(HypervisorJobAction.endIV(hjc));
-		if (((HypervisorJobContext) getRecoveryJobContext()).supportsTestToProduction()) {
+		if (getRecoveryJobContext().supportsTestToProduction()) {
 			jobActions.add(HypervisorJobAction.rrp(getJobsessionContext(), hjc));
 		}
 		jobActions.add(HypervisorJobAction.cloneAction(getJobsessionContext(), hjc));
@@ -266,7 +266,7 @@ public class IVRecoveryChunkExecutor extends HypervisorStepChunkExecutor {
 
 	public void logStartSummary() {
 		JobsessionContext jc = getJobsessionContext();
-		HypervisorJobContext rjc = (HypervisorJobContext) getRecoveryJobContext();
+		HypervisorJobContext rjc = getRecoveryJobContext();
 
 		if (rjc.isResuming()) {
 			LogUtil.jobLogSummaryByName(
@@ -284,7 +284,7 @@ public class IVRecoveryChunkExecutor extends HypervisorStepChunkExecutor {
 
 	public void logEndSummary() {
 		JobsessionContext jc = getJobsessionContext();
-		HypervisorJobContext rjc = (HypervisorJobContext) getRecoveryJobContext();
+		HypervisorJobContext rjc = getRecoveryJobContext();
 		Collection<VM> vms = rjc.getVMs();
 		// VMs that are neither complete nor dependency-failed get no status update here.
 		for(VM vm : vms) {
@@ -369,7 +369,7 @@ public class IVRecoveryChunkExecutor extends HypervisorStepChunkExecutor {
 	 * Only IV jobs are touched, and only VMs whose dependency failed are marked failed.
 	 */
 	protected void updateRecoveryProgressFailed() {
-		HypervisorJobContext rjc = (HypervisorJobContext)getRecoveryJobContext();
+		HypervisorJobContext rjc = getRecoveryJobContext();
 		if(rjc.isIV()) {
 			for(VM vm : rjc.getVMs()) {
 				if(rjc.isDependencyFailed(vm)) {

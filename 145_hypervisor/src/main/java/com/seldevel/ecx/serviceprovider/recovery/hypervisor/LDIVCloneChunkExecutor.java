@@ -30,7 +30,7 @@ public class LDIVCloneChunkExecutor extends HypervisorStepChunkExecutor {
 	}
 
 	public List<String> addSteps() {
-		HypervisorJobContext rjc = (HypervisorJobContext)getRecoveryJobContext();
+		HypervisorJobContext rjc = getRecoveryJobContext();
 		List<String> steps = new ArrayList<String>();
 
 		// The move-to-clone flag is set on every call, before the step list is built.
@@ -107,13 +107,13 @@ public class LDIVCloneChunkExecutor extends HypervisorStepChunkExecutor {
 		switch (reason) {
 		case CLEANUP_FAILED:
 			jobActions = new HashSet<JobAction>();
-			jobActions.add(HypervisorJobAction.endIV((HypervisorJobContext) getRecoveryJobContext()));
+			jobActions.add(HypervisorJobAction.endIV(getRecoveryJobContext()));
 			break;
 		case RRP_FAILED:
 		case CANNOT_OVERWRITE:
 			jobActions = new HashSet<JobAction>();
-			jobActions.add(HypervisorJobAction.endIV((HypervisorJobContext) getRecoveryJobContext()));
-			jobActions.add(HypervisorJobAction.ldCloneAction((HypervisorJobContext) getRecoveryJobContext()));
+			jobActions.add(HypervisorJobAction.endIV(getRecoveryJobContext()));
+			jobActions.add(HypervisorJobAction.ldCloneAction(getRecoveryJobContext()));
 			break;
 		default:
 			break;

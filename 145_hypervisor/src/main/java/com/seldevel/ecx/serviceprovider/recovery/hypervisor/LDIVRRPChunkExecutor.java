@@ -33,7 +33,7 @@ public class LDIVRRPChunkExecutor extends HypervisorStepChunkExecutor {
 	
 	@Override
 	public List<String> addSteps() {
-		HypervisorJobContext vnajc = (HypervisorJobContext) getRecoveryJobContext();
+		HypervisorJobContext vnajc = getRecoveryJobContext();
 		List<String> steps = new ArrayList<String>();
 
 		// The move-to-production flag is set on every call, whether or not the job is resuming.
@@ -122,13 +122,13 @@ public class LDIVRRPChunkExecutor extends HypervisorStepChunkExecutor {
 		switch(reason) {
 		case CLEANUP_FAILED:
 			jobActions = new HashSet<JobAction>();
-			jobActions.add(HypervisorJobAction.endIV((HypervisorJobContext) getRecoveryJobContext()));
+			jobActions.add(HypervisorJobAction.endIV(getRecoveryJobContext()));
 			break;
 		case CANNOT_OVERWRITE:
 		case RRP_FAILED:
 			jobActions = new HashSet<JobAction>();
-			jobActions.add(HypervisorJobAction.endIV((HypervisorJobContext) getRecoveryJobContext()));
-			jobActions.add(HypervisorJobAction.ldRrp((HypervisorJobContext) getRecoveryJobContext()));
+			jobActions.add(HypervisorJobAction.endIV(getRecoveryJobContext()));
+			jobActions.add(HypervisorJobAction.ldRrp(getRecoveryJobContext()));
 			break;
 		default:
 			break;

@@ -25,7 +25,7 @@ public class LDIVRecoveryChunkExecutor extends HypervisorStepChunkExecutor {
 	@Override
 	public String getPostScriptState() {
 		// Recovery mode wins over clone mode; when neither is set the job counts as test mode.
-		HypervisorJobContext rjc = (HypervisorJobContext) getRecoveryJobContext();
+		HypervisorJobContext rjc = getRecoveryJobContext();
 		
 		if(rjc.isRecoveryMode()) {
 			return "IV_PRODUCTION";
@@ -64,7 +64,7 @@ public class LDIVRecoveryChunkExecutor extends HypervisorStepChunkExecutor {
 		steps.add("RECOVERY_HYPERVISOR_createVmStep");
 		steps.add("RECOVERY_HYPERVISOR_setVappStartOrderStep");
 		
-		HypervisorJobContext rjc = (HypervisorJobContext) getRecoveryJobContext();
+		HypervisorJobContext rjc = getRecoveryJobContext();
 		
 		// Only test mode runs the post-script here.
 		if(!rjc.isRecoveryMode() && !rjc.isCloneMode()) {
@@ -77,7 +77,7 @@ public class LDIVRecoveryChunkExecutor extends HypervisorStepChunkExecutor {
 	@Override
 	public List<String> addCleanupSteps() {
 		
-		HypervisorJobContext vnajc = (HypervisorJobContext) getRecoveryJobContext();
+		HypervisorJobContext vnajc = getRecoveryJobContext();
 		
 		// The IV end steps serve as cleanup only when auto-cleanup is on; otherwise null is
 		// returned.
@@ -146,19 +146,19 @@ public class LDIVRecoveryChunkExecutor extends HypervisorStepChunkExecutor {
 		String taskName = null;
 		String taskType = null;
 		
-		if(((HypervisorJobContext) getRecoveryJobContext()).isRecoveryMode()) {
+		if(getRecoveryJobContext().isRecoveryMode()) {
 			taskName = LogUtil.getMessage(null, LogMessages.INFO_TASK_NAME_LDIV_RECOVER_RRP);
 			taskType = "RECOVERY_HYPERVISOR_LDIV_RRP_TASK";
-		} else if(((HypervisorJobContext) getRecoveryJobContext()).isCloneMode()) {
+		} else if(getRecoveryJobContext().isCloneMode()) {
 			taskName = LogUtil.getMessage(null, LogMessages.INFO_TASK_NAME_LDIV_CLONE);
 			taskType = "RECOVERY_HYPERVISOR_LDIV_CLONE_TASK";
 		}
 		HypervisorContext hc=HypervisorContext.get(getJobsessionContext());
 		// When a rescan is due it runs first, and the mode task, if any, is stored as the next
 		// task. In test mode the rescan is still returned.
-		if(((HypervisorJobContext) getRecoveryJobContext()).isDelayedClusterRescanNeeded(hc)) {
+		if(getRecoveryJobContext().isDelayedClusterRescanNeeded(hc)) {
 			if(taskName != null && taskType != null) {
-				((HypervisorJobContext) getRecoveryJobContext()).setNextTask(taskName, taskType);
+				getRecoveryJobContext().setNextTask(taskName, taskType);
 			}
 			
 			// Task type takes the display name and executor type takes the executor id, as in the
@@ -181,12 +181,12 @@ public class LDIVRecoveryChunkExecutor extends HypervisorStepChunkExecutor {
 	public Set<JobAction> getFailedActions(RecoveryJobException.Reason reason) {
 		// Without auto-cleanup a set is always returned; for NO_SOURCES it is empty, otherwise it
 		// offers startLDIV and cancelIV.
-		if(!((HypervisorJobContext) getRecoveryJobContext()).isAutoCleanup()) {
+		if(!getRecoveryJobContext().isAutoCleanup()) {
 			Set<JobAction> jobActions = new HashSet<JobAction>();
 			
 			if(reason != RecoveryJobException.Reason.NO_SOURCES) {
-				jobActions.add(HypervisorJobAction.startLDIV((HypervisorJobContext) getRecoveryJobContext()));
-				jobActions.add(HypervisorJobAction.cancelIV((HypervisorJobContext) getRecoveryJobContext()));
+				jobActions.add(HypervisorJobAction.startLDIV(getRecoveryJobContext()));
+				jobActions.add(HypervisorJobAction.cancelIV(getRecoveryJobContext()));
 			}
 			
 			return jobActions;
@@ -195,7 +195,7 @@ public class LDIVRecoveryChunkExecutor extends HypervisorStepChunkExecutor {
 			// reason yields null.
 			if(RecoveryJobException.Reason.CLEANUP_FAILED == reason) {
 				Set<JobAction> jobActions = new HashSet<JobAction>();
-				jobActions.add(HypervisorJobAction.cancelIV((HypervisorJobContext) getRecoveryJobContext()));
+				jobActions.add(HypervisorJobAction.cancelIV(getRecoveryJobContext()));
 				return jobActions;
 			} else {
 				return null;

@@ -1075,8 +1075,8 @@ public class LoadCatalogDataStep extends HypervisorJobStep {
         // fails this source with LoadSourceException.
         if (catalogUsedHypVol.getLinks().getStorageVolumes() != null) {
             catalogVolumes.addAll(
-                    ((Catalog.StorageVolumes) cache.getCatalogObject(
-                            catalogUsedHypVol.getLinks().getStorageVolumes(), Catalog.StorageVolumes.class)).getChildren());
+                    cache.getCatalogObject(
+                            catalogUsedHypVol.getLinks().getStorageVolumes(), Catalog.StorageVolumes.class).getChildren());
         } else if (isCopy) {
             // no storage volumes link; build a catalog volume from the protection info
             Catalog.Volume volume = ProtectionInfoCatalogVolume.create(catalogHypVol.getProtectionInfo(), destStorageVolumeId);

@@ -129,7 +129,7 @@ public class MapLunStep extends HypervisorJobStep {
 		}			
 
 		// The host is recorded for cataloging only after every LUN mapped.
-		StorageCatalogHost catalogHost = (StorageCatalogHost) ObjectMappingUtil.convert(storageHost.getCatalogObject(), StorageCatalogHost.class);
+		StorageCatalogHost catalogHost = ObjectMappingUtil.convert(storageHost.getCatalogObject(), StorageCatalogHost.class);
 		catalogHosts.put(catalogHost.getPrimaryKey(), catalogHost);
 		List<String> hostPks = catalogMappings.get(volume.getId());
 		if ( hostPks == null ) {

@@ -189,7 +189,7 @@ public abstract class RunScriptStep extends HypervisorJobStep {
 		
 
 		CustomRestTemplate restTemplate = new CustomRestTemplate();
-		ResponseEntity<VSphereNode> re = (ResponseEntity<VSphereNode>) restTemplate.exchange(uri,
+		ResponseEntity<VSphereNode> re = restTemplate.exchange(uri,
 				HttpMethod.GET, request, VSphereNode.class);
 		VSphereNode node = re.getBody();
 		Credential cred = vsphereMisc.getCredential(node.getId());
@@ -286,7 +286,7 @@ public abstract class RunScriptStep extends HypervisorJobStep {
 		// get guest vm credential
 
 		try {
-			credential = (Catalog.Credential) Util.getRestObject(sessionId, uri, Catalog.Credential.class);
+			credential = Util.getRestObject(sessionId, uri, Catalog.Credential.class);
 		} catch (HypervisorJobException e) {
 			stepLogger.getMessage(LogMessages.ERROR_VMWARE_GUEST_AUTHENTICATION, vm.getName(), e.getClass().getSimpleName())
 			.error().toLog().toStatus();

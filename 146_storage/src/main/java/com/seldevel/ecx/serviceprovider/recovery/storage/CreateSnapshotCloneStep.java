@@ -126,7 +126,7 @@ public class CreateSnapshotCloneStep extends StorageJobStep {
 			String[] serverGroupKeys = getServerGroupKeys(snapshot);
 			StorageVolume clone	= volume.clone(storageSnapshot, newName, serverGroupKeys, isInstantSplit);
 			sc.addStorageVolume(clone);
-			StorageCatalogVolume catalogClone = (StorageCatalogVolume) ObjectMappingUtil.convert(clone.getCatalogObject(), StorageCatalogVolume.class);
+			StorageCatalogVolume catalogClone = ObjectMappingUtil.convert(clone.getCatalogObject(), StorageCatalogVolume.class);
 			// Clones made by instant split are cataloged as permanent.
 			if (isInstantSplit) {
 				RecoveryInfo recoveryInfo = new RecoveryInfo();

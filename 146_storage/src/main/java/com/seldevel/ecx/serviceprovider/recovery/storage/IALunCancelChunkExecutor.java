@@ -75,7 +75,7 @@ public class IALunCancelChunkExecutor extends IALunEndChunkExecutor {
 	@Override
 	public Set<JobAction> getFailedActions(RecoveryJobException.Reason reason) {
 		Set<JobAction> jobActions = new HashSet<JobAction>();				
-		StorageJobContext jc = (StorageJobContext)this.getRecoveryJobContext();
+		StorageJobContext jc = this.getRecoveryJobContext();
 		
 		jobActions.add(StorageJobAction.cancelIALun(jc));
 		

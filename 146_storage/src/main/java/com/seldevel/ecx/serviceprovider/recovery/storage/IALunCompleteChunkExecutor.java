@@ -91,7 +91,7 @@ public class IALunCompleteChunkExecutor extends StorageStepChunkExecutor {
 	public Set<JobAction> getFailedActions(RecoveryJobException.Reason reason) {
 		Set<JobAction> jobActions = new HashSet<JobAction>();
 				
-		StorageJobContext jc = (StorageJobContext)this.getRecoveryJobContext();
+		StorageJobContext jc = this.getRecoveryJobContext();
 		
 		jobActions.add(StorageJobAction.cancelIALun(jc));
 		

@@ -39,7 +39,7 @@ public class IALunEndChunkExecutor extends StorageStepChunkExecutor {
  }
 
  public List<String> addSteps() {
-  StorageJobContext jc = (StorageJobContext) getRecoveryJobContext();
+  StorageJobContext jc = getRecoveryJobContext();
   // Marks the context as ending on every call, whether or not the job is resuming.
   jc.setEnding(true);
 
@@ -107,7 +107,7 @@ public class IALunEndChunkExecutor extends StorageStepChunkExecutor {
   * On failure the only follow-up offered is endIALun again.
   */
  public Set<JobAction> getFailedActions(RecoveryJobException.Reason r) {
-  StorageJobContext jc = (StorageJobContext) getRecoveryJobContext();
+  StorageJobContext jc = getRecoveryJobContext();
   Set<JobAction> jobActions = new HashSet<>();
 
   jobActions.add(StorageJobAction.endIALun(jc));

@@ -30,7 +30,7 @@ public class IALunRecoveryChunkExecutor extends StorageStepChunkExecutor {
   * and the steps stay in step.
   */
  public String getPostScriptState() {
-  StorageJobContext rjc = (StorageJobContext) getRecoveryJobContext();
+  StorageJobContext rjc = getRecoveryJobContext();
   if (rjc.isMakePermanentEnabled()) {
    return "IA_PERMANENT";
   }
@@ -42,7 +42,7 @@ public class IALunRecoveryChunkExecutor extends StorageStepChunkExecutor {
   * enabled gives six steps ending in splitCLoneVolumeStep.
   */
  public List<String> addSteps() {
-  StorageJobContext jc = (StorageJobContext) getRecoveryJobContext();
+  StorageJobContext jc = getRecoveryJobContext();
 
   List<String> steps = new ArrayList<>();
   steps.add("waitForSessionStep");
@@ -63,7 +63,7 @@ public class IALunRecoveryChunkExecutor extends StorageStepChunkExecutor {
   * meaning no cleanup steps.
   */
  public List<String> addCleanupSteps() {
-  StorageJobContext jc = (StorageJobContext) getRecoveryJobContext();
+  StorageJobContext jc = getRecoveryJobContext();
   if (jc.isAutoCleanup())
    return IALunEndChunkExecutor._addSteps();
   return null;
@@ -117,8 +117,8 @@ public class IALunRecoveryChunkExecutor extends StorageStepChunkExecutor {
   * addCleanupSteps destroy the clone.
   */
  public Set<JobAction> getFailedActions(RecoveryJobException.Reason r) {
-  StorageJobContext jc = (StorageJobContext) getRecoveryJobContext();
-  if (((StorageJobContext) getRecoveryJobContext()).isAutoCleanup()) {
+  StorageJobContext jc = getRecoveryJobContext();
+  if (getRecoveryJobContext().isAutoCleanup()) {
    return null;
   }
   Set<JobAction> jobActions = new HashSet<>();
@@ -132,18 +132,18 @@ public class IALunRecoveryChunkExecutor extends StorageStepChunkExecutor {
   * result is an empty set, not null.
   */
  public Set<JobAction> getSuccessActions() {
-  StorageJobContext jc = (StorageJobContext) getRecoveryJobContext();
+  StorageJobContext jc = getRecoveryJobContext();
   Set<JobAction> jobActions = new HashSet<>();
-  if (((StorageJobContext) getRecoveryJobContext()).isMakePermanentUser()) {
+  if (getRecoveryJobContext().isMakePermanentUser()) {
    StorageContext sc = StorageContext.get(getJobsessionContext());
 
    // IRIALun is offered only when the storage reports volume split support; end and end-session
    // are offered either way.
-   if (((StorageJobContext) getRecoveryJobContext()).isVolumeSplitSupported(sc))
+   if (getRecoveryJobContext().isVolumeSplitSupported(sc))
     jobActions.add(StorageJobAction.IRIALun(jc));
    jobActions.add(StorageJobAction.endIALun(jc));
    jobActions.add(StorageJobAction.endSession(jc));
-  } else if (((StorageJobContext) getRecoveryJobContext()).isMakePermanentDisabled()) {
+  } else if (getRecoveryJobContext().isMakePermanentDisabled()) {
    jobActions.add(StorageJobAction.endIALun(jc));
    jobActions.add(StorageJobAction.endSession(jc));
   }

@@ -39,7 +39,7 @@ public class IAVolEndChunkExecutor extends StorageStepChunkExecutor {
  }
 
  public List<String> addSteps() {
-  StorageJobContext jc = (StorageJobContext) getRecoveryJobContext();
+  StorageJobContext jc = getRecoveryJobContext();
   // Marks the context as ending on every call, whether or not the job is resuming.
   jc.setEnding(true);
 
@@ -109,7 +109,7 @@ public class IAVolEndChunkExecutor extends StorageStepChunkExecutor {
   * On failure the only follow-up offered is endIAVol again.
   */
  public Set<JobAction> getFailedActions(RecoveryJobException.Reason r) {
-  StorageJobContext jc = (StorageJobContext) getRecoveryJobContext();
+  StorageJobContext jc = getRecoveryJobContext();
   Set<JobAction> jobActions = new HashSet<>();
 
   jobActions.add(StorageJobAction.endIAVol(jc));

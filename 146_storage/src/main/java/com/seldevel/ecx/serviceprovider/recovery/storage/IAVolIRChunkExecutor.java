@@ -34,7 +34,7 @@ public class IAVolIRChunkExecutor extends StorageStepChunkExecutor {
   * resuming gives three steps, otherwise only the split.
   */
  public List<String> addSteps() {
-  StorageJobContext jc = (StorageJobContext) getRecoveryJobContext();
+  StorageJobContext jc = getRecoveryJobContext();
 
   List<String> steps = new ArrayList<>();
 
@@ -99,7 +99,7 @@ public class IAVolIRChunkExecutor extends StorageStepChunkExecutor {
   * split tried again.
   */
  public Set<JobAction> getFailedActions(RecoveryJobException.Reason r) {
-  StorageJobContext jc = (StorageJobContext) getRecoveryJobContext();
+  StorageJobContext jc = getRecoveryJobContext();
   Set<JobAction> jobActions = null;
   jobActions = new HashSet<>();
 

@@ -27,7 +27,7 @@ public class IAVolRecoveryChunkExecutor extends StorageStepChunkExecutor {
   * state and the steps consistent.
   */
  public String getPostScriptState() {
-  StorageJobContext rjc = (StorageJobContext) getRecoveryJobContext();
+  StorageJobContext rjc = getRecoveryJobContext();
   if (rjc.isMakePermanentEnabled()) {
    return "IA_PERMANENT";
   }
@@ -39,7 +39,7 @@ public class IAVolRecoveryChunkExecutor extends StorageStepChunkExecutor {
   * make-permanent is enabled.
   */
  public List<String> addSteps() {
-  StorageJobContext jc = (StorageJobContext) getRecoveryJobContext();
+  StorageJobContext jc = getRecoveryJobContext();
 
   List<String> steps = new ArrayList<>();
   steps.add("waitForSessionStep");
@@ -60,7 +60,7 @@ public class IAVolRecoveryChunkExecutor extends StorageStepChunkExecutor {
   * meaning no cleanup steps.
   */
  public List<String> addCleanupSteps() {
-  StorageJobContext jc = (StorageJobContext) getRecoveryJobContext();
+  StorageJobContext jc = getRecoveryJobContext();
   if (jc.isAutoCleanup())
    return IAVolEndChunkExecutor._addSteps();
 
@@ -115,8 +115,8 @@ public class IAVolRecoveryChunkExecutor extends StorageStepChunkExecutor {
   * addCleanupSteps destroy the clone.
   */
  public Set<JobAction> getFailedActions(RecoveryJobException.Reason r) {
-  StorageJobContext jc = (StorageJobContext) getRecoveryJobContext();
-  if (((StorageJobContext) getRecoveryJobContext()).isAutoCleanup()) {
+  StorageJobContext jc = getRecoveryJobContext();
+  if (getRecoveryJobContext().isAutoCleanup()) {
    return null;
   }
   Set<JobAction> jobActions = new HashSet<>();
@@ -130,17 +130,17 @@ public class IAVolRecoveryChunkExecutor extends StorageStepChunkExecutor {
   * result is an empty set, not null.
   */
  public Set<JobAction> getSuccessActions() {
-  StorageJobContext jc = (StorageJobContext) getRecoveryJobContext();
+  StorageJobContext jc = getRecoveryJobContext();
   Set<JobAction> jobActions = new HashSet<>();
-  if (((StorageJobContext) getRecoveryJobContext()).isMakePermanentUser()) {
+  if (getRecoveryJobContext().isMakePermanentUser()) {
    StorageContext sc = StorageContext.get(getJobsessionContext());
    // IRIAVol is offered only when the storage reports volume split support; end and end-session
    // are offered either way.
-   if (((StorageJobContext) getRecoveryJobContext()).isVolumeSplitSupported(sc))
+   if (getRecoveryJobContext().isVolumeSplitSupported(sc))
     jobActions.add(StorageJobAction.IRIAVol(jc));
    jobActions.add(StorageJobAction.endIAVol(jc));
    jobActions.add(StorageJobAction.endSession(jc));
-  } else if (((StorageJobContext) getRecoveryJobContext()).isMakePermanentDisabled()) {
+  } else if (getRecoveryJobContext().isMakePermanentDisabled()) {
    jobActions.add(StorageJobAction.endIAVol(jc));
    jobActions.add(StorageJobAction.endSession(jc));
   }

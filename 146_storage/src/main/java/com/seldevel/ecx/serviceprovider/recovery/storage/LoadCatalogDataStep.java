@@ -111,7 +111,7 @@ public class LoadCatalogDataStep extends StorageJobStep {
 		// id to the site filter and chooses copies without a site.
 		if (siteHref != null) {
 			recoveryStepStatusMsgMgr.LogStepProgressMessage(jc.getMessageSource().getMessage(XSBEnv.getLogLocale(), LogMessages.INFO_LOADING_SITE));
-			com.seldevel.ecx.serviceprovider.recovery.common.Catalog.Site s = (com.seldevel.ecx.serviceprovider.recovery.common.Catalog.Site)Util.getRestObject(sessionId, siteHref, com.seldevel.ecx.serviceprovider.recovery.common.Catalog.Site.class);
+			com.seldevel.ecx.serviceprovider.recovery.common.Catalog.Site s = Util.getRestObject(sessionId, siteHref, com.seldevel.ecx.serviceprovider.recovery.common.Catalog.Site.class);
 			jc.setSite(new Site(s));
 		}
 	}
@@ -143,7 +143,7 @@ public class LoadCatalogDataStep extends StorageJobStep {
 	}
 
 	private Server loadTargetStorageServer(String resourceHref) {
-	    Catalog.StorageServer storageServer = (Catalog.StorageServer)Util.getRestObject(sessionId, resourceHref, Catalog.StorageServer.class);
+	    Catalog.StorageServer storageServer = Util.getRestObject(sessionId, resourceHref, Catalog.StorageServer.class);
 	    String sType,sId;
 	    
 	    // A storage server with no storage id is identified by its resource type and catalog id.
@@ -164,7 +164,7 @@ public class LoadCatalogDataStep extends StorageJobStep {
 	}
 	
     private Catalog.NetApp loadTargetNetapp(String netappHref) {
-	    Catalog.NetApp netapp = (Catalog.NetApp)Util.getRestObject(sessionId, netappHref, Catalog.NetApp.class);
+	    Catalog.NetApp netapp = Util.getRestObject(sessionId, netappHref, Catalog.NetApp.class);
 	    
 	    if (netapp != null) {
 	        recoveryStepStatusMsgMgr.LogStepProgressMessage(jc.getMessageSource().getMessage(XSBEnv.getLogLocale(),LogMessages.INFO_LOADING_DESTINATION_CLUSTER,new Object[]{netapp.getName()}));
@@ -232,10 +232,10 @@ public class LoadCatalogDataStep extends StorageJobStep {
 	    
 	    if (copy != null && copy.getHref() != null) {
 	        /*GUI has specified a specific copy. Recover from that one*/
-	        Catalog.Copy catCopy = (Catalog.Copy)Util.getRestObject(sessionId, copy.getHref(), Catalog.Copy.class);
+	        Catalog.Copy catCopy = Util.getRestObject(sessionId, copy.getHref(), Catalog.Copy.class);
             catalogCopyList.add(catCopy);
 	    } else if (copy != null && copiesUri != null) {
-	        Catalog.Copies catCopies = (Catalog.Copies)Util.getRestObject(sessionId, copiesUri, Catalog.Copies.class);
+	        Catalog.Copies catCopies = Util.getRestObject(sessionId, copiesUri, Catalog.Copies.class);
             
             /* select the copies matching the requested copy priority */
             for (Catalog.Copy catCopy : catCopies.getCopies()) {
@@ -267,7 +267,7 @@ public class LoadCatalogDataStep extends StorageJobStep {
             
 	    } else if (site != null && copiesUri != null) {
 	        String siteCopiesUri = Util.addSiteFilter(copiesUri, site.getId());
-            Catalog.Copies catCopies = (Catalog.Copies)Util.getRestObject(sessionId, siteCopiesUri, Catalog.Copies.class);
+            Catalog.Copies catCopies = Util.getRestObject(sessionId, siteCopiesUri, Catalog.Copies.class);
             List<Catalog.Copy> primaryCatcopyList = new ArrayList<Catalog.Copy>();
             List<Catalog.Copy> vaultCatcopyList = new ArrayList<Catalog.Copy>();
             List<Catalog.Copy> mirrorCatcopyList = new ArrayList<Catalog.Copy>();
@@ -297,7 +297,7 @@ public class LoadCatalogDataStep extends StorageJobStep {
                 throw new StorageJobException();
             }
 	    } else if (copiesUri != null) {
-	        Catalog.Copies catCopies = (Catalog.Copies)Util.getRestObject(sessionId, copiesUri, Catalog.Copies.class);
+	        Catalog.Copies catCopies = Util.getRestObject(sessionId, copiesUri, Catalog.Copies.class);
 	        // Only the first SNAPSHOT copy in catalog order is kept, because of the break below.
 	        for (Catalog.Copy catCopy : catCopies.getCopies()) {
                 if ("SNAPSHOT".equalsIgnoreCase(catCopy.getSubPolicyType())) {
@@ -590,7 +590,7 @@ public class LoadCatalogDataStep extends StorageJobStep {
 	}
 	
 	private Pool loadCatalogAggr(String aggrHref) {
-	    Catalog.Aggregate aggr = (Catalog.Aggregate)Util.getRestObject(sessionId, aggrHref, Catalog.Aggregate.class);
+	    Catalog.Aggregate aggr = Util.getRestObject(sessionId, aggrHref, Catalog.Aggregate.class);
 	    Catalog.Aggregate.Links aggrLinks = aggr.getLinks();
 	    
 	    recoveryStepStatusMsgMgr.LogStepProgressMessage(jc.getMessageSource().getMessage(XSBEnv.getLogLocale(),
@@ -610,7 +610,7 @@ public class LoadCatalogDataStep extends StorageJobStep {
 	
 	private Pool loadCatalogResourcePool(String resourcePoolHref) {
 	    
-	    Catalog.ResourcePool rp = (Catalog.ResourcePool)Util.getRestObject(sessionId, resourcePoolHref, Catalog.ResourcePool.class);
+	    Catalog.ResourcePool rp = Util.getRestObject(sessionId, resourcePoolHref, Catalog.ResourcePool.class);
 	    
 	    recoveryStepStatusMsgMgr.LogStepProgressMessage(jc.getMessageSource().getMessage(XSBEnv.getLogLocale(),
                 LogMessages.INFO_LOADING_AGG, new Object[]{rp.getName()}));
@@ -642,7 +642,7 @@ public class LoadCatalogDataStep extends StorageJobStep {
 			String rpHref = source.getRecoveryPointUri();
 			Catalog.RecoveryPoint rp = null;
 			if(rpHref!=null) {
-				rp = (Catalog.RecoveryPoint)Util.getRestObject(sessionId, rpHref, Catalog.RecoveryPoint.class);
+				rp = Util.getRestObject(sessionId, rpHref, Catalog.RecoveryPoint.class);
 			}
 			if (rp == null)
 			    continue;
@@ -650,7 +650,7 @@ public class LoadCatalogDataStep extends StorageJobStep {
 				List<Catalog.Snapshot> snapshots = new ArrayList<Catalog.Snapshot>();
 				
 				if(rp.getLinks().getStorageSnapshots()!=null) {
-					snapshots.addAll(((Catalog.StorageSnapshots)Util.getRestObject(sessionId, rp.getLinks().getStorageSnapshots(), Catalog.StorageSnapshots.class)).getChildren());
+					snapshots.addAll(Util.getRestObject(sessionId, rp.getLinks().getStorageSnapshots(), Catalog.StorageSnapshots.class).getChildren());
 				}
 				
 			if (snapshots != null) {

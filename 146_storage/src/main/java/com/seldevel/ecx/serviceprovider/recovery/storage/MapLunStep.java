@@ -81,7 +81,7 @@ public class MapLunStep extends StorageJobStep {
         }
         // The host is recorded only after all its LUNs mapped, so a failure part way leaves it out
         // of the catalog update.
-        StorageCatalogHost catalogHost = (StorageCatalogHost) ObjectMappingUtil.convert(host.getCatalogObject(), StorageCatalogHost.class);
+        StorageCatalogHost catalogHost = ObjectMappingUtil.convert(host.getCatalogObject(), StorageCatalogHost.class);
         catalogHosts.put(catalogHost.getPrimaryKey(), catalogHost);
         List<String> hostPks = catalogMappings.get(volume.getId());
         if (hostPks == null) {

@@ -81,7 +81,7 @@ public class RFCancelChunkExecutor extends StorageStepChunkExecutor {
 	 * Whatever the reason, the only action offered after a failure is another cancelRF.
 	 */
 	public Set<JobAction> getFailedActions(RecoveryJobException.Reason reason) {
-		StorageJobContext jc = (StorageJobContext) getRecoveryJobContext();
+		StorageJobContext jc = getRecoveryJobContext();
 		Set<JobAction> jobActions = new HashSet<JobAction>();
 		jobActions.add(StorageJobAction.cancelRF(jc));
 		return jobActions;

@@ -79,10 +79,10 @@ public class RFRecoveryChunkExecutor extends StorageStepChunkExecutor {
     }
 
 	public Set<JobAction> getFailedActions(RecoveryJobException.Reason reason) {
-		StorageJobContext jc = (StorageJobContext) getRecoveryJobContext();
+		StorageJobContext jc = getRecoveryJobContext();
 		// Without auto cleanup, the user is offered both a retry via startRF and cancelRF; with
 		// it, no actions are offered.
-		if (!((StorageJobContext) getRecoveryJobContext()).isAutoCleanup()) {
+		if (!getRecoveryJobContext().isAutoCleanup()) {
 			Set<JobAction> jobActions = new HashSet<JobAction>();
 			jobActions.add(StorageJobAction.startRF(jc));
 			jobActions.add(StorageJobAction.cancelRF(jc));

@@ -89,7 +89,7 @@ public class RVCancelChunkExecutor extends StorageStepChunkExecutor {
      * throws ClassCastException if the job context is not a StorageJobContext.
      */
     public Set<JobAction> getFailedActions(RecoveryJobException.Reason reason) {
-        StorageJobContext jc = (StorageJobContext) getRecoveryJobContext();
+        StorageJobContext jc = getRecoveryJobContext();
 
         Set<JobAction> jobActions = new HashSet<JobAction>();
         // do the RV cancel regardless of the autoCleanup setting

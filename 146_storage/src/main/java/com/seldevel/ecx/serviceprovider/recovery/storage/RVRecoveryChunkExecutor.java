@@ -88,8 +88,8 @@ public class RVRecoveryChunkExecutor extends StorageStepChunkExecutor {
      * throws ClassCastException for any other context type.
      */
     public Set<JobAction> getFailedActions(RecoveryJobException.Reason reason) {
-        StorageJobContext jc = (StorageJobContext) getRecoveryJobContext();
-        if (!((StorageJobContext) getRecoveryJobContext()).isAutoCleanup()) {
+        StorageJobContext jc = getRecoveryJobContext();
+        if (!getRecoveryJobContext().isAutoCleanup()) {
             Set<JobAction> jobActions = new HashSet<JobAction>();
             jobActions.add(StorageJobAction.startRV(jc));
             jobActions.add(StorageJobAction.cancelRV(jc));

@@ -220,7 +220,7 @@ public class AuthService implements SmartInitializingSingleton {
 
 	private UserDTO readByName(String userName) {
 		try {
-			return (UserDTO) userDAO.readByName(userName);
+			return userDAO.readByName(userName);
 		} catch (XSBRecordDoesNotExistException e) {
 			return null;
 		}

@@ -203,9 +203,9 @@ public class DatabaseFoldersResourceAssembler {
         // Self path is .../version/instance.{instanceId}.{sessionId}/folder. For example, instance
         // "7" and session "42" give "version/instance.7.42/folder".
         WebMvcLinkBuilder builder = 
-                ((WebMvcLinkBuilder) WebMvcLinkBuilder.linkTo(ApplicationController.class)
+                WebMvcLinkBuilder.linkTo(ApplicationController.class)
 				.slash("version")
-                .slash("instance" + "." + instanceId + '.' + sessionId))
+                .slash("instance" + "." + instanceId + '.' + sessionId)
 				.slash("folder");
 
         Map<String, Object> nonPaginationParams = queryOptions.getNonPaginationParams();

@@ -24,7 +24,7 @@ public class DatabaseGroupResourceLinks extends CommonResourceLinks {
 	 * of them changes it.
 	 */
 	public DatabaseGroupResourceLinks(String endPoint) {
-		builder = (WebMvcLinkBuilder) WebMvcLinkBuilder.linkTo(ApplicationController.class)
+		builder = WebMvcLinkBuilder.linkTo(ApplicationController.class)
 				.slash(endPoint);
 	}
 
@@ -65,15 +65,15 @@ public class DatabaseGroupResourceLinks extends CommonResourceLinks {
 						   .slash(fromParam)
 						   .withSelfRel();
         // The options link is set only here. buildCatalogLinks leaves it unset.
-        Link options = ((WebMvcLinkBuilder) builder.slash("databasegroup")
+        Link options = builder.slash("databasegroup")
                 .slash(id)
                 .slash("options")
-                .slash(fromParam))
+                .slash(fromParam)
 						.withRel("related");
         setSelf(self);
         setOptions(options);
 
-		databases = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) builder.slash("databasegroup").slash(id).slash("database")).slash(fromParam))
+		databases = (builder.slash("databasegroup").slash(id).slash("database")).slash(fromParam)
 				.withRel("related");
 
 		// Both properties reference the same Link object, so they always serialize identically.
@@ -81,12 +81,12 @@ public class DatabaseGroupResourceLinks extends CommonResourceLinks {
 		// With a null instanceId, primaryInstance is not assigned and keeps whatever value it
 		// already had.
 		if (instanceId != null) {
-			primaryInstance = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) builder.slash("instance").slash(instanceId)).slash(fromParam))
+			primaryInstance = (builder.slash("instance").slash(instanceId)).slash(fromParam)
 					.withRel("related");
 		}
 		// This overwrites any value set earlier through setAppServerVms.
-		appServerVms = ((WebMvcLinkBuilder)((WebMvcLinkBuilder) builder.slash("databasegroup").slash(id).slash("appservervm")).slash(fromParam)).withRel("related");
-		instances = ((WebMvcLinkBuilder)((WebMvcLinkBuilder) builder.slash("databasegroup").slash(id).slash("instance")).slash(fromParam)).withRel("related");
+		appServerVms = (builder.slash("databasegroup").slash(id).slash("appservervm")).slash(fromParam).withRel("related");
+		instances = (builder.slash("databasegroup").slash(id).slash("instance")).slash(fromParam).withRel("related");
 	}
 
 	public void buildCatalogLinks (String instanceId, String id) {
@@ -98,33 +98,33 @@ public class DatabaseGroupResourceLinks extends CommonResourceLinks {
 	 * params.
 	 */
 	public void buildCatalogLinks (WebMvcLinkBuilder builder, String instanceId, String id) {
-		Link self = ((WebMvcLinkBuilder) builder.slash("databasegroup").slash(id))
+		Link self = builder.slash("databasegroup").slash(id)
 				.slash("?from=recovery")
 				.withSelfRel();
 		setSelf(self);
 
-		databases = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) builder.slash("databasegroup")
+		databases = (builder.slash("databasegroup")
 													.slash(id)
 													.slash("database"))
-						.slash("?from=recovery"))
+						.slash("?from=recovery")
 						.withRel("related");
 
 		databasegroupview = databases;
 		if (instanceId != null) {
-			primaryInstance = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) builder.slash("instance")
+			primaryInstance = (builder.slash("instance")
 																				.slash(instanceId))
-													.slash("?from=recovery"))
+													.slash("?from=recovery")
 													.withRel("related");
 		}
-		appServerVms = ((WebMvcLinkBuilder)((WebMvcLinkBuilder) builder.slash("databasegroup")
+		appServerVms = (builder.slash("databasegroup")
 																		.slash(id)
 																		.slash("appservervm"))
-														.slash("?from=recovery"))
+														.slash("?from=recovery")
 														.withRel("related");
-		instances = ((WebMvcLinkBuilder)((WebMvcLinkBuilder) builder.slash("databasegroup")
+		instances = (builder.slash("databasegroup")
 																	.slash(id)
 																	.slash("instance"))
-														.slash("?from=recovery"))
+														.slash("?from=recovery")
 			 										    .withRel("related");
 	}
 }

@@ -109,7 +109,7 @@ public class ApplicationDiskResourceLinks extends BaseResourceLinks {
     
     public void buildVersionsLinks(String diskId, Map<String, Object> params) {
         WebMvcLinkBuilder clb = 
-                (WebMvcLinkBuilder)(WebMvcLinkBuilder.linkTo(ApplicationController.class).slash("disk").slash(diskId).slash("version"));
+                (WebMvcLinkBuilder.linkTo(ApplicationController.class).slash("disk").slash(diskId).slash("version"));
         Link self = LinkUtility.createParamsLink(clb.toUriComponentsBuilder(), "self", params);
         setSelf(self);
     }

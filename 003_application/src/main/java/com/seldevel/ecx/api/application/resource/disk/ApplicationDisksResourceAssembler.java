@@ -51,9 +51,9 @@ public class ApplicationDisksResourceAssembler  extends BaseResourceLinks{
 		BaseResourceLinks links = new BaseResourceLinks();
 		// Self is <base>/disk/<fromParam>. Up drops the disk segment and points at
 		// <base>/<fromParam>.
-		Link self = ((WebMvcLinkBuilder)((WebMvcLinkBuilder)linkBuilder.slash("disk")).slash(fromParam)).withSelfRel();
+		Link self = (linkBuilder.slash("disk")).slash(fromParam).withSelfRel();
 		links.setSelf(self);
-		links.setUp(((WebMvcLinkBuilder)linkBuilder.slash(fromParam)).withRel("up"));
+		links.setUp(linkBuilder.slash(fromParam).withRel("up"));
 		CollectionResource<ApplicationDiskResource> cRes = ResourceUtility
 				.buildCollectionResource(resources, links, queryOptions, ApplicationController.class);
 		return new ApplicationDisksResource(cRes);
@@ -74,7 +74,7 @@ public class ApplicationDisksResourceAssembler  extends BaseResourceLinks{
 		BaseResourceLinks links = new BaseResourceLinks();
 		// Version listings always link back with the fixed from=recovery segment instead of the
 		// caller's parameters.
-		Link self = ((WebMvcLinkBuilder)((WebMvcLinkBuilder)linkBuilder.slash("disk")).slash("?from=recovery")).withSelfRel();
+		Link self = (linkBuilder.slash("disk")).slash("?from=recovery").withSelfRel();
 		 links.setSelf(self);
 		 CollectionResource<ApplicationDiskResource> cRes = ResourceUtility
 					.buildCollectionResource(resources, links, queryOptions, ApplicationController.class);
@@ -112,9 +112,9 @@ public class ApplicationDisksResourceAssembler  extends BaseResourceLinks{
 			BaseResourceLinks links = new BaseResourceLinks();
 			// The self link is <base>/version/<versionId>/disk/<non-pagination params>. Paging is
 			// left out so the link names the whole collection.
-			Link self = ((WebMvcLinkBuilder)((WebMvcLinkBuilder)((WebMvcLinkBuilder)((WebMvcLinkBuilder)
+			Link self = (((
 							controllerLink.slash("version")).slash(versionId))
-							.slash("disk")).slash(queryOptions.getNonPaginationParamsStr())).withSelfRel();
+							.slash("disk")).slash(queryOptions.getNonPaginationParamsStr()).withSelfRel();
 			links.setSelf(self);
 			CollectionResource<ApplicationDiskResource> cRes = ResourceUtility.buildCollectionResource(
 			 		resources, links, queryOptions, ApplicationController.class);

@@ -170,8 +170,8 @@ public class DatabaseLabelResourceAssembler {
 		}
 		BaseResourceLinks links 		= new BaseResourceLinks();
 		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(ApplicationController.class);
-		WebMvcLinkBuilder selfLink 		 = (WebMvcLinkBuilder)((WebMvcLinkBuilder)((WebMvcLinkBuilder)
-													((WebMvcLinkBuilder)((WebMvcLinkBuilder)((WebMvcLinkBuilder) controllerLink.slash(applicationType))
+		WebMvcLinkBuilder selfLink 		 = ((
+													(((controllerLink.slash(applicationType))
 													.slash("instance")).slash(instanceId))
 													.slash("label")).slash(labelId)).
 													slash("version");

@@ -39,7 +39,7 @@ public class DatabaseLabelResourceLinks  extends BaseResourceLinks{
 	}
 
 	public DatabaseLabelResourceLinks(String endPoint) {
-		this.builder = (WebMvcLinkBuilder) WebMvcLinkBuilder.linkTo(ApplicationController.class).slash(endPoint);
+		this.builder = WebMvcLinkBuilder.linkTo(ApplicationController.class).slash(endPoint);
 	}
 	public void buildLinks(String instanceId, String labelId, String fromParam) {
 		buildLinks(builder, instanceId, labelId, fromParam);
@@ -50,20 +50,20 @@ public class DatabaseLabelResourceLinks  extends BaseResourceLinks{
 	 // one, they hang off the base and instance stays unset.
 	 WebMvcLinkBuilder builderInstance = null;
 		if (instanceId != null) {
-			builderInstance = (WebMvcLinkBuilder)((WebMvcLinkBuilder) builder
+			builderInstance = (builder
 													.slash("instance")).slash(instanceId);
-			instance = ((WebMvcLinkBuilder)builderInstance
-						                .slash(fromParam)).withRel("related");
+			instance = builderInstance
+						                .slash(fromParam).withRel("related");
 		} else {
 			builderInstance = builder;
 		}
 		// fromParam is appended after the label id on both self and labelview, so the request
 		// query is carried along on each link.
-		Link self = ((WebMvcLinkBuilder)((WebMvcLinkBuilder)((WebMvcLinkBuilder)builderInstance
-								       .slash("label")).slash(labelId)).slash(fromParam)).withSelfRel();
+		Link self = ((builderInstance
+								       .slash("label")).slash(labelId)).slash(fromParam).withSelfRel();
 		setSelf(self);
-		labelview = ((WebMvcLinkBuilder)((WebMvcLinkBuilder)((WebMvcLinkBuilder)((WebMvcLinkBuilder) builderInstance
-								.slash("label")).slash(labelId)).slash("labelview")).slash(fromParam)).
+		labelview = (((builderInstance
+								.slash("label")).slash(labelId)).slash("labelview")).slash(fromParam).
 								                          withRel("related");
 	}
 	
@@ -77,35 +77,35 @@ public class DatabaseLabelResourceLinks  extends BaseResourceLinks{
 		// hang off the base.
 		WebMvcLinkBuilder builderInstance = null;
 		if(instanceId != null) {
-			builderInstance = (WebMvcLinkBuilder)((WebMvcLinkBuilder)builder
+			builderInstance = (builder
 										.slash("instance")).slash(instanceId);
-			instance = ((WebMvcLinkBuilder)builderInstance
-						              .slash("?from=recovery")).withRel("related");
+			instance = builderInstance
+						              .slash("?from=recovery").withRel("related");
 		} else if (parentLabelId != null){
-			builderInstance = (WebMvcLinkBuilder)((WebMvcLinkBuilder)builder.slash("label")).slash(parentLabelId);
+			builderInstance = (builder.slash("label")).slash(parentLabelId);
 		} else {
 			builderInstance = builder;
 		}
 		// Every catalog link ends in the fixed from=recovery segment rather than a caller-supplied
 		// one.
-		Link self =  ((WebMvcLinkBuilder)((WebMvcLinkBuilder)((WebMvcLinkBuilder)
+		Link self =  ((
 										   builderInstance.slash("label")).slash(labelId)).
-										   slash("?from=recovery")).withSelfRel();
+										   slash("?from=recovery").withSelfRel();
 		setSelf(self);
 		
-		setVersions( ((WebMvcLinkBuilder)((WebMvcLinkBuilder)((WebMvcLinkBuilder)
-							 ((WebMvcLinkBuilder)builderInstance.slash("label")).
+		setVersions( ((
+							 (builderInstance.slash("label")).
 							 slash(labelId)).slash("version")).
-							 slash("?from=recovery")).withRel("related"));
+							 slash("?from=recovery").withRel("related"));
 		
-		setLatestversion(((WebMvcLinkBuilder)((WebMvcLinkBuilder)((WebMvcLinkBuilder)
-											  ((WebMvcLinkBuilder)((WebMvcLinkBuilder) 
+		setLatestversion(((
+											  ((
 													builderInstance.slash("label")).slash(labelId))
 													.slash("version")).slash("latest")).
-                               slash("?from=recovery")).withRel("related"));
-		labelview  = ((WebMvcLinkBuilder)((WebMvcLinkBuilder)((WebMvcLinkBuilder)((WebMvcLinkBuilder) builderInstance
+                               slash("?from=recovery").withRel("related"));
+		labelview  = (((builderInstance
 						.slash("label")).slash(labelId)).slash("labelview")).
-					                slash("?from=recovery")).withRel("related");
+					                slash("?from=recovery").withRel("related");
 	}
 	
 	public void buildVersionLinks(String parentPk, 
@@ -122,7 +122,7 @@ public class DatabaseLabelResourceLinks  extends BaseResourceLinks{
 		// and session "345" give "label.12.345".
 		String versionId = "label" + "." + pk +
 				"." + sessionId;
-		Link self = ((WebMvcLinkBuilder)((WebMvcLinkBuilder)builder.slash("version")).slash(versionId)).withSelfRel();
+		Link self = (builder.slash("version")).slash(versionId).withSelfRel();
 		setSelf(self);
 	}
 

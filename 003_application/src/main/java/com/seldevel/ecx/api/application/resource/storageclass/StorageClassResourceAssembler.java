@@ -222,7 +222,7 @@ public class StorageClassResourceAssembler {
 		BaseResourceLinks links = new BaseResourceLinks();
 		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(ApplicationController.class);
 		// Self path is {type}/instance/{instanceId}/storageclass/{storageClassId}/version.
-		WebMvcLinkBuilder selfLink = (WebMvcLinkBuilder) controllerLink.slash(applicationType).slash("instance")
+		WebMvcLinkBuilder selfLink = controllerLink.slash(applicationType).slash("instance")
 				.slash(instanceId).slash("storageclass").slash(storageClassId).slash("version");
 
 		Map<String, Object> nonPaginationParams = queryOptions.getNonPaginationParams();

@@ -38,7 +38,7 @@ public class StorageClassResourceLinks extends BaseResourceLinks {
 	 */
 	public StorageClassResourceLinks(String endPoint) {
 
-		builder = (WebMvcLinkBuilder) WebMvcLinkBuilder.linkTo(ApplicationController.class).slash(endPoint);
+		builder = WebMvcLinkBuilder.linkTo(ApplicationController.class).slash(endPoint);
 	}
 
 	/**
@@ -59,7 +59,7 @@ public class StorageClassResourceLinks extends BaseResourceLinks {
 	public void buildLinks(WebMvcLinkBuilder builder, String instanceId, String labelId, String fromParam) {
 		WebMvcLinkBuilder tempSlash = null;
 		if (instanceId != null) {
-			tempSlash = (WebMvcLinkBuilder) builder.slash("instance").slash(instanceId);
+			tempSlash = builder.slash("instance").slash(instanceId);
 			// fromParam is appended as the last path element of both the instance and self links.
 			instance = tempSlash.slash(fromParam).withRel("related");
 		} else {
@@ -90,12 +90,12 @@ public class StorageClassResourceLinks extends BaseResourceLinks {
 	public void buildCatalogLinks(WebMvcLinkBuilder builder, String instanceId, String parentLabelId, String labelId) {
 		WebMvcLinkBuilder tempSlash = null;
 		if (instanceId != null) {
-			tempSlash = (WebMvcLinkBuilder) builder.slash("instance").slash(instanceId);
+			tempSlash = builder.slash("instance").slash(instanceId);
 			// Catalog links always end in the fixed "?from=recovery" element instead of a
 			// caller-supplied parameter.
 			instance = tempSlash.slash("?from=recovery").withRel("related");
 		} else if (parentLabelId != null) {
-			tempSlash = (WebMvcLinkBuilder) builder.slash("storageclass").slash(parentLabelId);
+			tempSlash = builder.slash("storageclass").slash(parentLabelId);
 		} else {
 			tempSlash = builder;
 		}

@@ -161,7 +161,7 @@ public class StorageClassesResourceAssembler {
 
 		// Self path is version/instance.{id}.{session}/storageclass, e.g. instance 5 and session 9
 		// give version/instance.5.9/storageclass.
-		WebMvcLinkBuilder selfLink = (WebMvcLinkBuilder) WebMvcLinkBuilder.linkTo(ApplicationController.class).slash("version")
+		WebMvcLinkBuilder selfLink = WebMvcLinkBuilder.linkTo(ApplicationController.class).slash("version")
 				.slash("instance." + instanceId + '.' + sessionId).slash("storageclass");
 
 		Map<String, Object> nonPaginationParams = queryOptions.getNonPaginationParams();

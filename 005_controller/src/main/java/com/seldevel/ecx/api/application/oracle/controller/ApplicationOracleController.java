@@ -77,8 +77,8 @@ public class ApplicationOracleController extends BaseController {
         // throw.
         HttpEntity<ApplicationResource> retVal = httpResponseProvider.getApplication(parentUrl);
         // Remove the database group and database group view links.
-        ((ApplicationResourceLinks) ((ApplicationResource) retVal.getBody()).getLinks()).setDatabasegroups(null);
-        ((ApplicationResourceLinks) ((ApplicationResource) retVal.getBody()).getLinks()).setDatabasegroupview(null);
+        ((ApplicationResourceLinks) (retVal.getBody()).getLinks()).setDatabasegroups(null);
+        ((ApplicationResourceLinks) (retVal.getBody()).getLinks()).setDatabasegroupview(null);
         // Logged only after the links are cleared. If the provider call throws, no audit entry is
         // written.
         httpAuditLogger.logAuditMessage("GET", MessageFormat.format(om.RETRIEVED_ALL, "Oracle applications from parent url"), securityHelper.getSessionId());
@@ -115,7 +115,7 @@ public class ApplicationOracleController extends BaseController {
     public HttpEntity<InstanceResource> getApplicationInstances(@PathVariable String homeId) {
     	 // The instance is fetched here only for its name in the audit text, then fetched again
     	 // for the response. If that lookup throws or gives a null body, nothing is logged.
-    	 httpAuditLogger.logAuditMessage("GET", MessageFormat.format(om.RETRIEVED_RESOURCE, "Oracle instance", ((InstanceResource)httpResponseProvider.getApplicationInstances(homeId).getBody()).getName()), securityHelper.getSessionId());
+    	 httpAuditLogger.logAuditMessage("GET", MessageFormat.format(om.RETRIEVED_RESOURCE, "Oracle instance", httpResponseProvider.getApplicationInstances(homeId).getBody().getName()), securityHelper.getSessionId());
         return httpResponseProvider.getApplicationInstances(homeId);
     }
 
@@ -158,7 +158,7 @@ public class ApplicationOracleController extends BaseController {
             @RequestParam(required = false) Map<String, Object> requestParams) {
         // The instance lookup only feeds the audit text. A failing lookup ends the request before
         // the databases are fetched.
-        httpAuditLogger.logAuditMessage("GET", "Retrieved all databases for Oracle instance " + ((InstanceResource)httpResponseProvider.getApplicationInstances(homeId).getBody()).getName(), securityHelper.getSessionId());
+        httpAuditLogger.logAuditMessage("GET", "Retrieved all databases for Oracle instance " + httpResponseProvider.getApplicationInstances(homeId).getBody().getName(), securityHelper.getSessionId());
 		return httpResponseProvider.getDatabases(homeId, filters, sorters, embed, requestParams);
     }
 
@@ -170,7 +170,7 @@ public class ApplicationOracleController extends BaseController {
             @RequestParam(required = false) Map<String, Object> requestParams) {
         // getApplicationInstances logs its own entry, and the delegated getDatabases logs two more
         // counting its lookup. One request records four entries in total.
-        httpAuditLogger.logAuditMessage("GET", "Retrieved all database for Oracle home " + ((InstanceResource)getApplicationInstances(homeId).getBody()).getName(), securityHelper.getSessionId());
+        httpAuditLogger.logAuditMessage("GET", "Retrieved all database for Oracle home " + getApplicationInstances(homeId).getBody().getName(), securityHelper.getSessionId());
         return this.getDatabases(homeId, filters, sorters, embed, requestParams);
     }
 
@@ -178,7 +178,7 @@ public class ApplicationOracleController extends BaseController {
     public HttpEntity<ApplicationDatabaseResource> getDatabase(@PathVariable String homeId, @PathVariable String databaseId) {
         // Both lookups run only to name the database and instance in the audit text. The database
         // is fetched again for the response.
-        httpAuditLogger.logAuditMessage("GET", "Retrieved  database " + ((ApplicationDatabaseResource)httpResponseProvider.getDatabase(homeId, databaseId).getBody()).getName() + " for Oracle instance " + ((InstanceResource)httpResponseProvider.getApplicationInstances(homeId).getBody()).getName(), securityHelper.getSessionId());
+        httpAuditLogger.logAuditMessage("GET", "Retrieved  database " + httpResponseProvider.getDatabase(homeId, databaseId).getBody().getName() + " for Oracle instance " + httpResponseProvider.getApplicationInstances(homeId).getBody().getName(), securityHelper.getSessionId());
         return httpResponseProvider.getDatabase(homeId, databaseId);
     }
 
@@ -199,7 +199,7 @@ public class ApplicationOracleController extends BaseController {
             @RequestParam(required = false) Map<String, Object> requestParams) {
         // The instance is fetched only for its name. If that lookup fails, the VMs are never
         // requested.
-        httpAuditLogger.logAuditMessage("GET", "Retrieved all App Server VMs for Oracle instance " + ((InstanceResource)httpResponseProvider.getApplicationInstances(homeId).getBody()).getName(), securityHelper.getSessionId());
+        httpAuditLogger.logAuditMessage("GET", "Retrieved all App Server VMs for Oracle instance " + httpResponseProvider.getApplicationInstances(homeId).getBody().getName(), securityHelper.getSessionId());
         return httpResponseProvider.getAppServerVms(homeId, filters, sorters, embed, requestParams);
     }
 
@@ -211,7 +211,7 @@ public class ApplicationOracleController extends BaseController {
             @RequestParam(required = false) Map<String, Object> requestParams) {
         // Together with the delegated getAppServerVms, which also looks up the instance, one
         // request records four entries.
-        httpAuditLogger.logAuditMessage("GET", "Retrieved all App Server VMs for Oracle home " + ((InstanceResource)this.getApplicationInstances(homeId).getBody()).getName(), securityHelper.getSessionId());
+        httpAuditLogger.logAuditMessage("GET", "Retrieved all App Server VMs for Oracle home " + this.getApplicationInstances(homeId).getBody().getName(), securityHelper.getSessionId());
         return this.getAppServerVms(homeId, filters, sorters, embed, requestParams);
     }
 

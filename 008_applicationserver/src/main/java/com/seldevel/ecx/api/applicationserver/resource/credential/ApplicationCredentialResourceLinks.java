@@ -29,10 +29,10 @@ public class ApplicationCredentialResourceLinks extends BaseResourceLinks {
 		// self, update and delete all point to ".../{appServerId}/credential/{id}", while up
 		// points to ".../{appServerId}/credential". The casts keep the chain typed as
 		// WebMvcLinkBuilder.
-		Link self = ((WebMvcLinkBuilder)((WebMvcLinkBuilder)controllerLink.slash(appServerId)).slash(CREDENTIAL)).slash(id).withRel("self");
-		Link up = ((WebMvcLinkBuilder)controllerLink.slash(appServerId)).slash(CREDENTIAL).withRel("up");
-		Link edit = ((WebMvcLinkBuilder)((WebMvcLinkBuilder)controllerLink.slash(appServerId)).slash(CREDENTIAL)).slash(id).withRel("update");
-		Link delete = ((WebMvcLinkBuilder)((WebMvcLinkBuilder)controllerLink.slash(appServerId)).slash(CREDENTIAL)).slash(id).withRel("delete");
+		Link self = (controllerLink.slash(appServerId)).slash(CREDENTIAL).slash(id).withRel("self");
+		Link up = controllerLink.slash(appServerId).slash(CREDENTIAL).withRel("up");
+		Link edit = (controllerLink.slash(appServerId)).slash(CREDENTIAL).slash(id).withRel("update");
+		Link delete = (controllerLink.slash(appServerId)).slash(CREDENTIAL).slash(id).withRel("delete");
 
 		setSelf(self);
 		setUp(up);

@@ -16,9 +16,9 @@ public class ApplicationCredentialsResourceLinks extends BaseResourceLinks {
 	 */
 	public void buildLinks(String appServerId) {
 		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(ApplicationServerController.class);
-		Link self = ((WebMvcLinkBuilder)controllerLink.slash(appServerId).slash(CREDENTIAL)).withRel("self");
-		Link up = ((WebMvcLinkBuilder)controllerLink.slash(appServerId)).withRel("up");
-		Link create = ((WebMvcLinkBuilder)controllerLink.slash(appServerId).slash(CREDENTIAL)).withRel("create");
+		Link self = controllerLink.slash(appServerId).slash(CREDENTIAL).withRel("self");
+		Link up = controllerLink.slash(appServerId).withRel("up");
+		Link create = controllerLink.slash(appServerId).slash(CREDENTIAL).withRel("create");
 
 		setSelf(self);
 		setUp(up);

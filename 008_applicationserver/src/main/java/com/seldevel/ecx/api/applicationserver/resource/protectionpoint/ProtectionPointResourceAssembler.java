@@ -25,7 +25,7 @@ public class ProtectionPointResourceAssembler {
     }
     
     public ProtectionPointResource toResource(String appServerId, VersionCopy versionCopy, String type, String id, String requestParam) {
-        ProtectionPointResource resource = (ProtectionPointResource)ResourceUtility.buildResourceFromDomainObject(versionCopy, ProtectionPointResource.class);
+        ProtectionPointResource resource = ResourceUtility.buildResourceFromDomainObject(versionCopy, ProtectionPointResource.class);
 		resource.setId(versionCopy.getId());
 		resource.setCopyTime(versionCopy.getCopyTime());
 		resource.setName(versionCopy.getName());

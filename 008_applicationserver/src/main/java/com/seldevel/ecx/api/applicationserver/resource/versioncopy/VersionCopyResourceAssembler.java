@@ -34,7 +34,7 @@ public class VersionCopyResourceAssembler {
 	
 	private VersionCopyResource buildResource(String appServerId, VersionCopy versionCopy, String versionId, BaseQueryOptions queryOptions) {
 		
-		VersionCopyResource resource = (VersionCopyResource) ResourceUtility.buildResourceFromDomainObject(versionCopy, VersionCopyResource.class);
+		VersionCopyResource resource = ResourceUtility.buildResourceFromDomainObject(versionCopy, VersionCopyResource.class);
 		resource.setId(versionCopy.getId());
 		
 		if (versionCopy.getProtectionInfo() != null) {

@@ -3,7 +3,6 @@ package com.seldevel.ecx.api.emcvnx.resource.host;
 import com.seldevel.ecx.api.emcvnx.resource.EMCVNXBaseResourceLinks;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 
 /**
  * Links for a single host. The assembler sets the container, port, LUN and storage resource links
@@ -71,8 +70,8 @@ public class HostResourceLinks extends EMCVNXBaseResourceLinks {
 
 	public void buildLinks(final String emcvnxId, final String hostId, final String siteId, final String siteTitle) {
 		// Self points to {emcvnxId}/host/{hostId} and up points to the {emcvnxId}/host collection.
-		Link self = ((ControllerLinkBuilder) controllerLink.slash(emcvnxId).slash("host").slash(hostId)).withSelfRel();
-		Link up = ((ControllerLinkBuilder) controllerLink.slash(emcvnxId).slash("host")).withRel("up");
+		Link self = controllerLink.slash(emcvnxId).slash("host").slash(hostId).withSelfRel();
+		Link up = controllerLink.slash(emcvnxId).slash("host").withRel("up");
 
 		// Both initiator sub-links are always set, even for a host with no initiators.
 		this.fcHostInitiators = this.buildSubLink(emcvnxId, "host", hostId, "fchostinitiator");

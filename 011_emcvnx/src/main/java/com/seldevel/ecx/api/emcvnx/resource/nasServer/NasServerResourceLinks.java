@@ -3,7 +3,6 @@ package com.seldevel.ecx.api.emcvnx.resource.nasServer;
 import com.seldevel.ecx.api.emcvnx.resource.EMCVNXBaseResourceLinks;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.server.mvc.ControllerLinkBuilder;
 
 /**
  * Links for one NAS server: self, up, site, its child collections, and its SPs and pool.
@@ -54,15 +53,15 @@ public class NasServerResourceLinks extends EMCVNXBaseResourceLinks {
 	 * child link adds one more segment, for example ".../<vnxId>/cifsserver".
 	 */
 	public void buildLinks(String emcvnxId, String vnxId, String siteId, String siteTitle) {
-		Link self = ((ControllerLinkBuilder) controllerLink.slash(emcvnxId).slash("nasserver").slash(vnxId)).withSelfRel();
-		Link up = ((ControllerLinkBuilder) controllerLink.slash(emcvnxId).slash("nasserver")).withRel("up");
-		fileInterfaces = ((ControllerLinkBuilder) controllerLink.slash(emcvnxId).slash("nasserver").slash(vnxId).slash("fileinterface"))
+		Link self = controllerLink.slash(emcvnxId).slash("nasserver").slash(vnxId).withSelfRel();
+		Link up = controllerLink.slash(emcvnxId).slash("nasserver").withRel("up");
+		fileInterfaces = controllerLink.slash(emcvnxId).slash("nasserver").slash(vnxId).slash("fileinterface")
 				.withRel("related");
-		cifsServer = ((ControllerLinkBuilder) controllerLink.slash(emcvnxId).slash("nasserver").slash(vnxId).slash("cifsserver"))
+		cifsServer = controllerLink.slash(emcvnxId).slash("nasserver").slash(vnxId).slash("cifsserver")
 				.withRel("related");
-		nfsServer = ((ControllerLinkBuilder) controllerLink.slash(emcvnxId).slash("nasserver").slash(vnxId).slash("nfsserver"))
+		nfsServer = controllerLink.slash(emcvnxId).slash("nasserver").slash(vnxId).slash("nfsserver")
 				.withRel("related");
-		filesystems = ((ControllerLinkBuilder) controllerLink.slash(emcvnxId).slash("nasserver").slash(vnxId).slash("filesystem"))
+		filesystems = controllerLink.slash(emcvnxId).slash("nasserver").slash(vnxId).slash("filesystem")
 				.withRel("related");
 		setSelf(self);
 		setUp(up);
@@ -74,10 +73,10 @@ public class NasServerResourceLinks extends EMCVNXBaseResourceLinks {
 	 * they are expected to be present.
 	 */
 	public void buildExtLinks(String emcvnxId, String homeSPId, String currentSPId, String poolId) {
-		homeSP = ((ControllerLinkBuilder) controllerLink.slash(emcvnxId).slash("storageprocessor").slash(homeSPId)).withRel("related");
-		currentSP = ((ControllerLinkBuilder) controllerLink.slash(emcvnxId).slash("storageprocessor").slash(currentSPId)).withRel("related");
+		homeSP = controllerLink.slash(emcvnxId).slash("storageprocessor").slash(homeSPId).withRel("related");
+		currentSP = controllerLink.slash(emcvnxId).slash("storageprocessor").slash(currentSPId).withRel("related");
 		if (poolId != null) {
-			pool = ((ControllerLinkBuilder) controllerLink.slash(emcvnxId).slash("pool").slash(poolId)).withRel("related");
+			pool = controllerLink.slash(emcvnxId).slash("pool").slash(poolId).withRel("related");
 		}
 	}
 }

@@ -21,8 +21,8 @@ public class NasServersResourceLinks extends EMCVNXBaseResourceLinks {
 		// The links are built from EMCVNXController: self is ".../<emcvnxId>/nasserver" and up is
 		// ".../<emcvnxId>".
 		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(EMCVNXController.class);
-		setSelf(((ControllerLinkBuilder) controllerLink.slash(emcvnxId).slash(NAS_SERVER)).withSelfRel());
-		setUp(((ControllerLinkBuilder) controllerLink.slash(emcvnxId)).withRel("up"));
+		setSelf(controllerLink.slash(emcvnxId).slash(NAS_SERVER).withSelfRel());
+		setUp(controllerLink.slash(emcvnxId).withRel("up"));
 	}
 
 }

@@ -39,9 +39,9 @@ public class NfsShareResourceLinks extends EMCVNXBaseResourceLinks {
 		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(EMCVNXController.class);
 		// slash returns a new builder, so controllerLink can serve both links. Self is
 		// ".../{emcvnxId}/nfsshare/{id}" and up is the share collection.
-		Link self = ((ControllerLinkBuilder) controllerLink.slash(emcvnxId).slash("nfsshare").slash(nfsShareId))
+		Link self = controllerLink.slash(emcvnxId).slash("nfsshare").slash(nfsShareId)
 				.withSelfRel();
-		Link up = ((ControllerLinkBuilder) controllerLink.slash(emcvnxId).slash("nfsshare")).withRel("up");
+		Link up = controllerLink.slash(emcvnxId).slash("nfsshare").withRel("up");
 		this.setSelf(self);
 		this.setUp(up);
 		this.setSiteLink(siteId, siteName);
@@ -50,12 +50,12 @@ public class NfsShareResourceLinks extends EMCVNXBaseResourceLinks {
 	// Uses the controller link builder inherited from the base links class
 	public void buildExtLinks(String emcvnxId, String filesystemId, String snapshotId) {
 		if (filesystemId != null) {
-			this.filesystem = ((ControllerLinkBuilder) controllerLink.slash(emcvnxId).slash("filesystem")
-					.slash(filesystemId)).withRel("related");
+			this.filesystem = controllerLink.slash(emcvnxId).slash("filesystem")
+					.slash(filesystemId).withRel("related");
 		}
 		if (snapshotId != null) {
-			this.snapshot = ((ControllerLinkBuilder) controllerLink.slash(emcvnxId).slash("snapshot")
-					.slash(snapshotId)).withRel("related");
+			this.snapshot = controllerLink.slash(emcvnxId).slash("snapshot")
+					.slash(snapshotId).withRel("related");
 		}
 	}
 

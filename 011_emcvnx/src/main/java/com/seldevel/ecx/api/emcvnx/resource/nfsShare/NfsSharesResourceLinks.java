@@ -18,8 +18,8 @@ public class NfsSharesResourceLinks extends EMCVNXBaseResourceLinks {
 	public void buildLinks(String siteId, String siteName, String emcvnxId) {
 		super.setSiteLink(siteId, siteName);
 		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(EMCVNXController.class);
-		this.setSelf(((ControllerLinkBuilder) controllerLink.slash(emcvnxId).slash("nfsshare")).withSelfRel());
-		this.setUp(((ControllerLinkBuilder) controllerLink.slash(emcvnxId)).withRel("up"));
+		this.setSelf(controllerLink.slash(emcvnxId).slash("nfsshare").withSelfRel());
+		this.setUp(controllerLink.slash(emcvnxId).withRel("up"));
 	}
 
 }

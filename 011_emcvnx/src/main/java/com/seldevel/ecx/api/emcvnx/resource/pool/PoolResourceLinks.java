@@ -40,12 +40,12 @@ public class PoolResourceLinks extends EMCVNXBaseResourceLinks {
 	 */
 	void buildLinks(String emcvnxId, String id, String siteId, String siteTitle) {
 		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(EMCVNXPoolController.class);
-		Link self = ((ControllerLinkBuilder) controllerLink.slash(emcvnxId).slash(POOL).slash(id)).withSelfRel();
+		Link self = controllerLink.slash(emcvnxId).slash(POOL).slash(id).withSelfRel();
 		
-		Link up = ((ControllerLinkBuilder) controllerLink.slash(emcvnxId).slash(POOL)).withRel("up");
+		Link up = controllerLink.slash(emcvnxId).slash(POOL).withRel("up");
 		// The query is placed inside the path segment. For example, emcvnxId v1 and pool id p1
 		// give ".../v1/lun?pool=p1", the LUNs of this pool.
-		Link lunsLink = ((ControllerLinkBuilder) controllerLink.slash(emcvnxId).slash(LUN + "?pool="+ id)).withRel("related");
+		Link lunsLink = controllerLink.slash(emcvnxId).slash(LUN + "?pool="+ id).withRel("related");
 		
 		super.setSiteLink(siteId, siteTitle);
 		this.setSelf(self);

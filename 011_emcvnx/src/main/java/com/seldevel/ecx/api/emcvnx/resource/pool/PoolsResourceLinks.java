@@ -20,8 +20,8 @@ public class PoolsResourceLinks extends EMCVNXBaseResourceLinks {
 	void buildLinks(String emcvnxId) {
 		// Self is the pool collection ".../{emcvnxId}/pool". Up is ".../{emcvnxId}".
 		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(EMCVNXPoolController.class);
-		Link self = ((ControllerLinkBuilder) controllerLink.slash(emcvnxId).slash(POOL)).withSelfRel();
-		Link up = ((ControllerLinkBuilder) controllerLink.slash(emcvnxId)).withRel("up");
+		Link self = controllerLink.slash(emcvnxId).slash(POOL).withSelfRel();
+		Link up = controllerLink.slash(emcvnxId).withRel("up");
 		this.setSelf(self);
 		this.setUp(up);
 	}

@@ -13,7 +13,7 @@ public class ProtectionPointResourceAssembler {
 	 * object id and session id with dots: type "t", id "42" and session "7" give "t.42.7".
 	 */
 	public ProtectionPointResource toResource(String hyperId, VersionCopy versionCopy, String objectType, String objectId, String from) {
-		ProtectionPointResource resource = (ProtectionPointResource) ResourceUtility.buildResourceFromDomainObject(versionCopy, ProtectionPointResource.class);
+		ProtectionPointResource resource = ResourceUtility.buildResourceFromDomainObject(versionCopy, ProtectionPointResource.class);
 		resource.setHypervisorId(hyperId);
 		resource.setId( versionCopy.getId());
 		resource.setCopyTime(versionCopy.getCopyTime());

@@ -17,7 +17,7 @@ public class RecoverypointResourceAssembler {
 	}
 
 	private RecoverypointResource buildResource(HypervisorRecoveryPoint recoverypoint, String hyperId, WebMvcLinkBuilder objectIdLink, String from) {
-		RecoverypointResource resource = (RecoverypointResource) ResourceUtility.buildResourceFromDomainObject(recoverypoint, RecoverypointResource.class);
+		RecoverypointResource resource = ResourceUtility.buildResourceFromDomainObject(recoverypoint, RecoverypointResource.class);
 		resource.setHypervisorId(hyperId);
 		// The id comes from the primary key and is read back below for the self link.
 		resource.setId(recoverypoint.getPrimaryKey());

@@ -488,7 +488,7 @@ public class VersionResourceAssembler {
         // following call throws NullPointerException.
         Iterator<String> fieldIterator = linksNode.fieldNames();
         while (fieldIterator.hasNext()) {
-            String fieldName = (String) fieldIterator.next();
+            String fieldName = fieldIterator.next();
             if (!(fieldName.equals("volume") || fieldName.equals("vm"))) {
                 continue;
             }
@@ -518,7 +518,7 @@ public class VersionResourceAssembler {
         // as the vdisk variant.
         Iterator<String> fieldIterator = linksNode.fieldNames();
         while (fieldIterator.hasNext()) {
-            String fieldName = (String) fieldIterator.next();
+            String fieldName = fieldIterator.next();
             if (!(fieldName.equals("network") || fieldName.equals("vm"))) {
                 continue;
             }
@@ -544,7 +544,7 @@ public class VersionResourceAssembler {
         // Only the "vm" link is rewritten. Other links of a snapshot version keep their hrefs.
         Iterator<String> fieldIterator = linksNode.fieldNames();
         while (fieldIterator.hasNext()) {
-            String fieldName = (String) fieldIterator.next();
+            String fieldName = fieldIterator.next();
             if (!(fieldName.equals("vm"))) {
                 continue;
             }
@@ -566,7 +566,7 @@ public class VersionResourceAssembler {
         // with sessionId "42", ".../folder/12" becomes ".../vm/folder.12.42".
         Iterator<String> fieldIterator = linksNode.fieldNames();
         while (fieldIterator.hasNext()) {
-            String fieldName = (String) fieldIterator.next();
+            String fieldName = fieldIterator.next();
             if (!(fieldName.equals("folder"))) {
                 continue;
             }
@@ -588,7 +588,7 @@ public class VersionResourceAssembler {
         // versioned form.
         Iterator<String> fieldIterator = linksNode.fieldNames();
         while (fieldIterator.hasNext()) {
-            String fieldName = (String) fieldIterator.next();
+            String fieldName = fieldIterator.next();
             if (!(fieldName.equals("datacenter") || fieldName.equals("folder"))) {
                 continue;
             }

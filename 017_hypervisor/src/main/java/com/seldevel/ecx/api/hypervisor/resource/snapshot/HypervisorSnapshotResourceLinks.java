@@ -31,13 +31,13 @@ public class HypervisorSnapshotResourceLinks extends BaseResourceLinks {
         WebMvcLinkBuilder builder = WebMvcLinkBuilder.linkTo(HypervisorController.class);
 
         // Related link for hypervisor
-        this.hypervisor = ((WebMvcLinkBuilder) builder.slash(hypervisorId)).withRel("related");
+        this.hypervisor = builder.slash(hypervisorId).withRel("related");
 
         // Up link for hypervisor
-        Link up = ((WebMvcLinkBuilder) builder.slash(hypervisorId)).withRel("up");
+        Link up = builder.slash(hypervisorId).withRel("up");
 
         // Self link
-        Link self = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) builder.slash(hypervisorId)).slash("snapshot")).slash(id)).withSelfRel();
+        Link self = ((builder.slash(hypervisorId)).slash("snapshot")).slash(id).withSelfRel();
 
         setUp(up);
         setSelf(self);
@@ -51,17 +51,17 @@ public class HypervisorSnapshotResourceLinks extends BaseResourceLinks {
         WebMvcLinkBuilder builder = WebMvcLinkBuilder.linkTo(HypervisorController.class);
 
         // Related link for hypervisor
-        this.hypervisor = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) builder.slash(hypervisorId)).slash(fromParam)).withRel("related");
+        this.hypervisor = (builder.slash(hypervisorId)).slash(fromParam).withRel("related");
 
         // Up link for hypervisor
-        Link up = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) builder.slash(hypervisorId)).slash(fromParam)).withRel("up");
+        Link up = (builder.slash(hypervisorId)).slash(fromParam).withRel("up");
 
         // Self link
-        Link self = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) builder.slash(hypervisorId)).slash("snapshot")).slash(id)).slash(fromParam)).withSelfRel();
+        Link self = (((builder.slash(hypervisorId)).slash("snapshot")).slash(id)).slash(fromParam).withSelfRel();
 
         // Without a vm id the vm link stays null.
         if (vmId != null) {
-            this.vm = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) builder.slash(hypervisorId)).slash("vm")).slash(vmId)).slash(fromParam)).withRel("related");
+            this.vm = (((builder.slash(hypervisorId)).slash("vm")).slash(vmId)).slash(fromParam).withRel("related");
         }
 
         setUp(up);
@@ -78,16 +78,16 @@ public class HypervisorSnapshotResourceLinks extends BaseResourceLinks {
         WebMvcLinkBuilder builder = WebMvcLinkBuilder.linkTo(HypervisorController.class);
 
         // Related link for hypervisor
-        this.hypervisor = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) builder.slash(hypervisorId)).slash(fromParam)).withRel("related");
+        this.hypervisor = (builder.slash(hypervisorId)).slash(fromParam).withRel("related");
 
         // Up link to the snapshot's versions
-        Link up = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) builder.slash(hypervisorId)).slash("snapshot")).slash(id)).slash("version")).slash(fromParam)).withRel("up");
+        Link up = ((((builder.slash(hypervisorId)).slash("snapshot")).slash(id)).slash("version")).slash(fromParam).withRel("up");
 
         // Self link
-        Link self = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) builder.slash(hypervisorId)).slash("version")).slash(versionId)).slash(fromParam)).withSelfRel();
+        Link self = (((builder.slash(hypervisorId)).slash("version")).slash(versionId)).slash(fromParam).withSelfRel();
 
         if (vmId != null) {
-            this.vm = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) builder.slash(hypervisorId)).slash("vm")).slash(vmId)).slash(fromParam)).withRel("related");
+            this.vm = (((builder.slash(hypervisorId)).slash("vm")).slash(vmId)).slash(fromParam).withRel("related");
         }
 
         setUp(up);

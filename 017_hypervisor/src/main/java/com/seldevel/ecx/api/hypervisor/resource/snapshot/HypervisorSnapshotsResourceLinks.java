@@ -15,10 +15,10 @@ public class HypervisorSnapshotsResourceLinks extends BaseResourceLinks {
     public void buildLinks(String hypervisorId, String vmId) {
         WebMvcLinkBuilder builder = WebMvcLinkBuilder.linkTo(HypervisorController.class).slash(hypervisorId);
         if (vmId != null) {
-            builder = ((WebMvcLinkBuilder) builder.slash("vm")).slash(vmId);
+            builder = builder.slash("vm").slash(vmId);
         }
         
-        Link self = ((WebMvcLinkBuilder) builder.slash("snapshot")).withSelfRel();
+        Link self = builder.slash("snapshot").withSelfRel();
         
         setSelf(self);
     }
@@ -26,11 +26,11 @@ public class HypervisorSnapshotsResourceLinks extends BaseResourceLinks {
     public void buildCatalogLinks(String hypervisorId, String vmId, String fromParam) {
         WebMvcLinkBuilder builder = WebMvcLinkBuilder.linkTo(HypervisorController.class).slash(hypervisorId);
         if (vmId != null) {
-            builder = ((WebMvcLinkBuilder) builder.slash("vm")).slash(vmId);
+            builder = builder.slash("vm").slash(vmId);
         }
         
         // fromParam is appended after snapshot as one extra path segment.
-        Link self = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) builder.slash("snapshot")).slash(fromParam)).withSelfRel();
+        Link self = (builder.slash("snapshot")).slash(fromParam).withSelfRel();
         
         setSelf(self);    
     }

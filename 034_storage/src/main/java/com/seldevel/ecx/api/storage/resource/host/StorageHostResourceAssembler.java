@@ -15,7 +15,7 @@ public class StorageHostResourceAssembler{
         StorageHostResource resource = new StorageHostResource();
         // host must not be null; the resource body comes from its catalog object converted to
         // StorageCatalogHost.
-        resource.setStorageHost((StorageCatalogHost)ObjectMappingUtil.convert(host.getCatalogObject(), StorageCatalogHost.class));
+        resource.setStorageHost(ObjectMappingUtil.convert(host.getCatalogObject(), StorageCatalogHost.class));
         StorageHostResourceLinks links = new StorageHostResourceLinks();
         // The link path uses the serverId argument, not a value read from host.
         links.buildLinks(host.getStorageId(), serverId, host.getId());

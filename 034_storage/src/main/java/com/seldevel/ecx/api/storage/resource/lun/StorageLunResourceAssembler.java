@@ -33,7 +33,7 @@ public class StorageLunResourceAssembler {
      */
     public StorageLunResource toResource(StorageLun lun) {
         StorageLunResource pr = new StorageLunResource();
-        pr.setStorageCatalogLun((StorageCatalogLun)ObjectMappingUtil.convert(lun.getCatalogObject(), StorageCatalogLun.class));
+        pr.setStorageCatalogLun(ObjectMappingUtil.convert(lun.getCatalogObject(), StorageCatalogLun.class));
         StorageLunResourceLinks linksBuilder = new StorageLunResourceLinks();
         linksBuilder.buildLinks(lun.getStorageId(), lun.getStorageServerId(), lun.getCatalogObject().getStorageVolumeId(), lun.getCatalogObject().getStorageLunId());
         pr.setLinks(linksBuilder);

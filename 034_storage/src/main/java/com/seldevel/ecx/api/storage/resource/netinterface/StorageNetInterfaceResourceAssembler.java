@@ -23,7 +23,7 @@ public class StorageNetInterfaceResourceAssembler {
 		StorageNetInterfaceResource resource = new StorageNetInterfaceResource();
 		
 		// Set properties
-		resource.setStorageNetInterface((StorageCatalogNetInterface) ObjectMappingUtil.convert(netInterface.getCatalogObject(), StorageCatalogNetInterface.class));
+		resource.setStorageNetInterface(ObjectMappingUtil.convert(netInterface.getCatalogObject(), StorageCatalogNetInterface.class));
 		
 		// Setup the link information
 		StorageNetInterfaceResourceLinks links = new StorageNetInterfaceResourceLinks();

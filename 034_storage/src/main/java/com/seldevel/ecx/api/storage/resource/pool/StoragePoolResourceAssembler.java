@@ -12,7 +12,7 @@ public class StoragePoolResourceAssembler
         StoragePoolResource poolResource = new StoragePoolResource();
         // The catalog object is converted to StorageCatalogPool so the response carries the
         // catalog form of the pool rather than the StoragePool itself.
-        poolResource.setStoragePool((StorageCatalogPool) ObjectMappingUtil.convert(pool.getCatalogObject(), StorageCatalogPool.class));
+        poolResource.setStoragePool(ObjectMappingUtil.convert(pool.getCatalogObject(), StorageCatalogPool.class));
 
         // add links to standalone pool resources
         StoragePoolResourceLinks links = new StoragePoolResourceLinks();

@@ -16,7 +16,7 @@ public class StorageReplicationResourceAssembler {
 
         StorageReplicationResource replicationResource = new StorageReplicationResource();
 
-        replicationResource.setStorageReplication((StorageCatalogReplication) ObjectMappingUtil.convert(storageReplication.getCatalogObject(), StorageCatalogReplication.class));
+        replicationResource.setStorageReplication(ObjectMappingUtil.convert(storageReplication.getCatalogObject(), StorageCatalogReplication.class));
 
         StorageReplicationResourceLinks replicationResourceLinks = new StorageReplicationResourceLinks();
 

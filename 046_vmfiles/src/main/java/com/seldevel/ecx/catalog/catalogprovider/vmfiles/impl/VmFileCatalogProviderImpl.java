@@ -203,7 +203,7 @@ public class VmFileCatalogProviderImpl extends BaseCatalogProvider implements
 		if(filterCriteria.containsFilter(SESSION_ID)){
 			// Takes the first value of the first sessionId filter, which must be a Long. Each
 			// query builds a new reader, so nothing is cached between calls.
-			FileReaderForSession reader = new FileReaderForSession((Long)((FilterCriteria.FilterValue)filterCriteria.getFilterOpValues("sessionId").get(0)).getValues().get(0), filesrcPath, tempFilePath, exclusionPattern);
+			FileReaderForSession reader = new FileReaderForSession((Long)(filterCriteria.getFilterOpValues("sessionId").get(0)).getValues().get(0), filesrcPath, tempFilePath, exclusionPattern);
 			return reader.getQryMgr(deletearchive, association);	
 		}
 		

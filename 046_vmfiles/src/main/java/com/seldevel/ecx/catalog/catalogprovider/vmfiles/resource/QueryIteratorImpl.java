@@ -536,7 +536,7 @@ public class QueryIteratorImpl implements QueryIterator {
 		
 	   if(pathToSearch !=null) {	
 		
-		PathToID result = (PathToID) association.addRBACPathToId(parentPk, childPK, pathToSearch);
+		PathToID result = association.addRBACPathToId(parentPk, childPK, pathToSearch);
 		
 		
 		

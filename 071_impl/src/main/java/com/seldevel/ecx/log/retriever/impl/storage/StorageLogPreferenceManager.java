@@ -40,7 +40,7 @@ public class StorageLogPreferenceManager {
         try {
 
             // A missing service or a cast failure counts as "not set" rather than an error.
-            final PreferenceService preferenceService = (PreferenceService) preferenceServiceFactory.getService();
+            final PreferenceService preferenceService = preferenceServiceFactory.getService();
             if (preferenceService == null) {
 
                 logger.info("Failed to determine if the download storage logs only on success preference is enabled: "

@@ -70,7 +70,7 @@ public class VsnapStorageLun extends BaseStoragePathObject implements
 				"vsnap");
 		
 		this.volume = new VsnapStorageVolume(server,vsnapVolume);
-		this.server = (VsnapStorageServer)server;
+		this.server = server;
 	}
 
 	@Override

@@ -26,7 +26,6 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageReplicationVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageSession;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageSnapshot;
-import com.seldevel.ecx.serviceprovider.common.storage.StorageSshKey;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageStats;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageThrottle;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageThrottleParam;
@@ -334,7 +333,7 @@ public class VsnapStorageServer extends BaseStoragePathObject implements Storage
 			// A null message becomes empty text in the not-found message.
 			String errorMsg = "";
 			if (e.getLocalizedMessage() != null) {
-				errorMsg = (String) e.getLocalizedMessage();
+				errorMsg = e.getLocalizedMessage();
 			}
 			String message = LogUtil.getMessage(null, LogMessages.VSNAP_STORAGE_VOLUME_NOT_FOUND,
 					new Object[] { volumeId, errorMsg});
@@ -618,7 +617,7 @@ public class VsnapStorageServer extends BaseStoragePathObject implements Storage
 
 				String errorMsg = "";
 				if (e.getLocalizedMessage() != null) {
-					errorMsg = (String) e.getLocalizedMessage();
+					errorMsg = e.getLocalizedMessage();
 				}
 				String message = LogUtil.getMessage(null, LogMessages.VSNAP_STORAGE_VOLUME_NOT_FOUND,
 						new Object[] { volumeId, errorMsg });
@@ -2572,7 +2571,7 @@ public class VsnapStorageServer extends BaseStoragePathObject implements Storage
 			throws StorageVolumeMountException, StorageConnectionTimeoutException {
 		try {
 			VsnapStorageConnection conn = vsnapClient.getvSnapConnection();
-			VsnapShare vShare =  (VsnapShare)conn.createTargetObjectOnBaseObject("volume", storageVolume.getId(), "share", null, shareParam, VsnapShare.class, null, true);
+			VsnapShare vShare =  conn.createTargetObjectOnBaseObject("volume", storageVolume.getId(), "share", null, shareParam, VsnapShare.class, null, true);
 			return vShare;
 		}catch (StorageConnectionTimeoutException ex){
 			throw ex;
@@ -2588,7 +2587,7 @@ public class VsnapStorageServer extends BaseStoragePathObject implements Storage
 			VsnapStorageConnection conn = vsnapClient.getvSnapConnection();
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("partner_type", "cloud");
-			VsnapShare vShare =  (VsnapShare)conn.createTargetObjectOnBaseObject("partner", partnerId, "volume",  storageVolume.getId(), "share", shareParam, VsnapShare.class, params, true);
+			VsnapShare vShare =  conn.createTargetObjectOnBaseObject("partner", partnerId, "volume",  storageVolume.getId(), "share", shareParam, VsnapShare.class, params, true);
 			return vShare;
 		}catch (Exception e) {
 			logger.info("Reson for exception " + e);
@@ -2602,7 +2601,7 @@ public class VsnapStorageServer extends BaseStoragePathObject implements Storage
 			VsnapStorageConnection conn = vsnapClient.getvSnapConnection();
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("partner_type", "archive");
-			VsnapShare vShare =  (VsnapShare)conn.createTargetObjectOnBaseObject("partner", partnerId, "volume",  storageVolume.getId(), "share", shareParam, VsnapShare.class, params, true);
+			VsnapShare vShare =  conn.createTargetObjectOnBaseObject("partner", partnerId, "volume",  storageVolume.getId(), "share", shareParam, VsnapShare.class, params, true);
 			return vShare;
 		}catch (Exception e) {
 			logger.info("Reson for exception " + e);
@@ -2620,7 +2619,7 @@ public class VsnapStorageServer extends BaseStoragePathObject implements Storage
 			VsnapStorageConnection conn = vsnapClient.getvSnapConnection();
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("partner_type", partnerTye);
-			VsnapShare vShare =  (VsnapShare)conn.createTargetObjectOnBaseObject("partner", partnerId, "volume",  storageVolume.getId(), "share", shareParam, VsnapShare.class, params, true);
+			VsnapShare vShare =  conn.createTargetObjectOnBaseObject("partner", partnerId, "volume",  storageVolume.getId(), "share", shareParam, VsnapShare.class, params, true);
 			return vShare;
 		}catch (Exception e) {
 			logger.info("Reson for exception " + e);
@@ -2631,7 +2630,7 @@ public class VsnapStorageServer extends BaseStoragePathObject implements Storage
 		try {
 			VsnapStorageConnection connect = vsnapClient.getvSnapConnection();
 			Map<String, Object> params = new HashMap<String, Object>();
-			List<VsnapNetInterface> vsnapNetInterfaces = (List<VsnapNetInterface>) connect.getObjectList("network", params, VsnapNetInterface.class, true);
+			List<VsnapNetInterface> vsnapNetInterfaces = connect.getObjectList("network", params, VsnapNetInterface.class, true);
 			// A null or empty listing is turned into a new empty list, so callers never get null
 			// from this method.
 			if (vsnapNetInterfaces == null || vsnapNetInterfaces.isEmpty())
@@ -2648,7 +2647,7 @@ public class VsnapStorageServer extends BaseStoragePathObject implements Storage
 	{
 	
 		VsnapStorageConnection conn = vsnapClient.getvSnapConnection();
-		VsnapShare vShare =  (VsnapShare)conn.modifyObjectOnBaseObject("volume", volumeId, "share", shareUpdateParam, true, VsnapShare.class);
+		VsnapShare vShare =  conn.modifyObjectOnBaseObject("volume", volumeId, "share", shareUpdateParam, true, VsnapShare.class);
 		VsnapStorageVolume storageVolume = (VsnapStorageVolume) getVolume(volumeId, null);
 		
 		return vShare;
@@ -2659,7 +2658,7 @@ public class VsnapStorageServer extends BaseStoragePathObject implements Storage
 		VsnapStorageConnection conn = vsnapClient.getvSnapConnection();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("partner_type", "cloud");
-		VsnapShare vShare =  (VsnapShare)conn.modifyObjectOnBaseObject("partner", partnerId, "volume", volumeId, "share", shareUpdateParam, VsnapShare.class, params, true);
+		VsnapShare vShare =  conn.modifyObjectOnBaseObject("partner", partnerId, "volume", volumeId, "share", shareUpdateParam, VsnapShare.class, params, true);
 		return vShare;
 	}
 
@@ -2669,7 +2668,7 @@ public class VsnapStorageServer extends BaseStoragePathObject implements Storage
 		VsnapStorageConnection conn = vsnapClient.getvSnapConnection();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("partner_type", "archive");
-		VsnapShare vShare =  (VsnapShare)conn.modifyObjectOnBaseObject("partner", partnerId, "volume", volumeId, "share", shareUpdateParam, VsnapShare.class, params, true);
+		VsnapShare vShare =  conn.modifyObjectOnBaseObject("partner", partnerId, "volume", volumeId, "share", shareUpdateParam, VsnapShare.class, params, true);
 		return vShare;
 	}
 	
@@ -2679,7 +2678,7 @@ public class VsnapStorageServer extends BaseStoragePathObject implements Storage
 		VsnapStorageConnection conn = vsnapClient.getvSnapConnection();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("partner_type", partnerType);
-		VsnapShare vShare =  (VsnapShare)conn.modifyObjectOnBaseObject("partner", partnerId, "volume", volumeId, "share", shareUpdateParam, VsnapShare.class, params, true);
+		VsnapShare vShare =  conn.modifyObjectOnBaseObject("partner", partnerId, "volume", volumeId, "share", shareUpdateParam, VsnapShare.class, params, true);
 		return vShare;
 	}
 	
@@ -2689,7 +2688,7 @@ public class VsnapStorageServer extends BaseStoragePathObject implements Storage
 			Map<String, Object> params = new HashMap<String, Object>();
 			// Unlike getVsnapNetInterface, the listing is returned exactly as the connection gives
 			// it, with no null-to-empty step.
-			List<VsnapShare> vsnapShares =   (List<VsnapShare>) connect.getObjectList("share", params, VsnapShare.class, true);
+			List<VsnapShare> vsnapShares =   connect.getObjectList("share", params, VsnapShare.class, true);
 			return vsnapShares;
 		} catch (Exception e) {
 			throw new VsnapObjectNotFoundException("Failed to get storage shares for server. " + e.getMessage(), e);
@@ -2733,7 +2732,7 @@ public class VsnapStorageServer extends BaseStoragePathObject implements Storage
 		if (volumeId != null){
 			params.put("vol_id", volumeId);
 		}
-		List<VsnapSnapshot> snapshots =   (List<VsnapSnapshot>) connect.getObjectListOnObject("partner", partner_id, "snapshot", params, VsnapSnapshot.class, true);
+		List<VsnapSnapshot> snapshots =   connect.getObjectListOnObject("partner", partner_id, "snapshot", params, VsnapSnapshot.class, true);
 		if (snapshots == null || snapshots.isEmpty())
 			return condenseResults;
 		
@@ -2843,7 +2842,7 @@ public class VsnapStorageServer extends BaseStoragePathObject implements Storage
 		VsnapStorageConnection conn = vsnapClient.getvSnapConnection();
 		volumeId = VsnapCommonUtil.getObjectIdFromPk("volume", this.getId(), volumeId);
 		Map<String, Exception> snapExceptionMap = new HashMap<String, Exception>();
-		List<VsnapSnapshot> snapshots =   (List<VsnapSnapshot>) conn.getObjectListOnObject("volume", volumeId, "snapshot", null, VsnapSnapshot.class, true);
+		List<VsnapSnapshot> snapshots =   conn.getObjectListOnObject("volume", volumeId, "snapshot", null, VsnapSnapshot.class, true);
 		if (snapshots == null || snapshots.isEmpty())
 			return condenseResults;
 		
@@ -2997,7 +2996,7 @@ public class VsnapStorageServer extends BaseStoragePathObject implements Storage
 			if (volumeId == null || hostId == null)
 				throw new StorageLunGetException("Failed to map the lun to host, host or lun is not specified");
 			param.setHost_id(hostId);
-			VsnapMapLun mapLun =  (VsnapMapLun)conn.createTargetObjectOnBaseObject("volume", volumeId, "map", null, param, VsnapMapLun.class, null, true);
+			VsnapMapLun mapLun =  conn.createTargetObjectOnBaseObject("volume", volumeId, "map", null, param, VsnapMapLun.class, null, true);
 			return mapLun;
 		} catch (Exception e) {
 			logger.info("reason creating lun hos mapping error " + e);
@@ -3021,7 +3020,7 @@ public class VsnapStorageServer extends BaseStoragePathObject implements Storage
 			if (partnerType != null) {
 				queryParams.put("partner_type", partnerType);
 			}
-			VsnapMapLun mapLun =  (VsnapMapLun)conn.createTargetObjectOnBaseObject("partner", partnerId, "volume", volumeId, "map", param, VsnapMapLun.class, queryParams, true);
+			VsnapMapLun mapLun =  conn.createTargetObjectOnBaseObject("partner", partnerId, "volume", volumeId, "map", param, VsnapMapLun.class, queryParams, true);
 			return mapLun;
 		} catch (Exception e) {
 			logger.info("reason creating lun hos mapping error " + e);
@@ -3594,7 +3593,7 @@ public class VsnapStorageServer extends BaseStoragePathObject implements Storage
 	public void upgradePartner(Map<String, String> systemIdToStorageIdMap){
 		try{
 			logger.info("Upgrading replication partner(s) belonging to "+getName() + " Id: "+ getStorageId());
-			StorageReplicaPartner[] partners = (StorageReplicaPartner[])getReplicaPartners("vsnap");
+			StorageReplicaPartner[] partners = getReplicaPartners("vsnap");
 			if(partners.length == 0){
 				logger.info("No partner for " + getName() + " Id: "+ getStorageId() + ", skip it.");
 				return;
@@ -3925,11 +3924,11 @@ public class VsnapStorageServer extends BaseStoragePathObject implements Storage
 				
 			// The first SSH key of each storage is used; an empty key list throws and is wrapped
 			// by the catch below.
-			partnerParam.setLocal_host_key(((StorageSshKey)getStorage().getSshKeys().getKeys().get(0)).getKey());
-			partnerParam.setLocal_host_key_type(((StorageSshKey)getStorage().getSshKeys().getKeys().get(0)).getKeyType());
+			partnerParam.setLocal_host_key(getStorage().getSshKeys().getKeys().get(0).getKey());
+			partnerParam.setLocal_host_key_type(getStorage().getSshKeys().getKeys().get(0).getKeyType());
 			
-			partnerParam.setRemote_host_key(((StorageSshKey)targetVsnapServer.getStorage().getSshKeys().getKeys().get(0)).getKey());
-			partnerParam.setRemote_host_key_type(((StorageSshKey)targetVsnapServer.getStorage().getSshKeys().getKeys().get(0)).getKeyType());
+			partnerParam.setRemote_host_key(targetVsnapServer.getStorage().getSshKeys().getKeys().get(0).getKey());
+			partnerParam.setRemote_host_key_type(targetVsnapServer.getStorage().getSshKeys().getKeys().get(0).getKeyType());
 			// Same loopback rule as for the local side, applied to the target server.
 			if(targetVsnapServer.getHostAddress() != null && targetVsnapServer.getHostAddress().equalsIgnoreCase("127.0.0.1")){
 				StorageNetInterface[] netInterface = targetVsnapServer.getNetInterfaces();
@@ -4533,7 +4532,7 @@ public class VsnapStorageServer extends BaseStoragePathObject implements Storage
 			logger.info(eMsg + e);
 			// Both partner-creation errors are rewrapped so callers see only StorageException,
 			// with the original kept as the cause.
-			throw new StorageException(getStorage(), getServer(), ((StorageException) e).getMessage(), e);
+			throw new StorageException(getStorage(), getServer(), e.getMessage(), e);
 		}
 	}
 

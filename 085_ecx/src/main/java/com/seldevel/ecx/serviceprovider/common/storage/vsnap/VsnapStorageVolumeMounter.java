@@ -288,7 +288,7 @@ public class VsnapStorageVolumeMounter extends BaseStoragePathObject implements 
 		// is no share or no options.
 		List<String> allowed_hosts = getVsnapShareAllowedHosts(vShare);
 		if(allowed_hosts != null) {
-			return (String[]) allowed_hosts.toArray(new String[allowed_hosts.size()]);
+			return allowed_hosts.toArray(new String[allowed_hosts.size()]);
 		} 
 		return null;
 	}

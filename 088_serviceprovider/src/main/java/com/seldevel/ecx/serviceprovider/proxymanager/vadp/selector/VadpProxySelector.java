@@ -280,7 +280,7 @@ public class VadpProxySelector {
     
     private void assign(String requesterId, VadpProxyInfo proxy, String requesterInitiatorId) {
         // The requester gets its own copy tagged with its id, not the shared proxy object.
-        VadpProxyInfo proxySnapshot = (VadpProxyInfo) proxy.clone();
+        VadpProxyInfo proxySnapshot = proxy.clone();
         
         if (proxySnapshot == null) {
             throw new XSBException("failed to clone proxy");

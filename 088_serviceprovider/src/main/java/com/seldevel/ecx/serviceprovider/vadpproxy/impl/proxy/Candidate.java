@@ -458,7 +458,7 @@ public class Candidate {
                 }
 
             } else {
-                response = (JSONObject) JSONObject.fromObject(result);
+                response = JSONObject.fromObject(result);
                 if (response != null) {
                     try {
                         cores = response.getInt("AvailableCores");

@@ -84,7 +84,7 @@ public final class VsphereProviderUtils {
 
 	@SuppressWarnings("unchecked")
     public static <T> T findEntityByMorVal(Folder folder, String morVal, Class<T> clazz) {
-		T[] mes = (T[])VsphereProviderUtils.findEntities(folder, clazz);
+		T[] mes = VsphereProviderUtils.findEntities(folder, clazz);
 		T obj = null;
 		for (T me : mes) {
 			if (morVal.equals(((ManagedEntity)me).getMOR().getVal())) {

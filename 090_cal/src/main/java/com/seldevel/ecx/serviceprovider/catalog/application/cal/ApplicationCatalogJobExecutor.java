@@ -334,7 +334,7 @@ public class ApplicationCatalogJobExecutor extends InventoryJobExecutor {
 				jobsessionId.toString());
 		attachmentList.add(attachmentContent);
 		mail.setAttachment(attachmentList);
-		NotificationService notificationService = (NotificationService) notificationServiceFactory.getService();
+		NotificationService notificationService = notificationServiceFactory.getService();
 		// With notificationEnableStatus "failed", sends only when the status is not COMPLETED;
 		// with any other setting, sends always.
 		if (!notificationEnableStatus.equals("failed") || status != XSBStatus.COMPLETED) {

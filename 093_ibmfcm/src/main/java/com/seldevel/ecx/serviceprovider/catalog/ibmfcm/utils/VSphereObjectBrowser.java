@@ -72,14 +72,14 @@ public class VSphereObjectBrowser {
 			{
 				// The parent's vspherevmview href is the listing URL. A parent node without links
 				// throws here.
-				VSphereNode nd = getMatchingObject(((VSphereNode)treeNode.getData()).getLinks().getVspherevmview().getHref(),token);
+				VSphereNode nd = getMatchingObject(treeNode.getData().getLinks().getVspherevmview().getHref(),token);
 				if(nd == null){
 					logger.info("Failed to find " + token + " object during browse.  Search Pattern :" + path );
 					return null;
 				}
 				// For a folder's href ".../folder/{key}/vmcontent" this gives its key; the root
 				// and datacenters give null.
-				nd.setParentFolderId(getFolderIdFromURL(((VSphereNode)treeNode.getData()).getLinks().getVspherevmview().getHref()));
+				nd.setParentFolderId(getFolderIdFromURL(treeNode.getData().getLinks().getVspherevmview().getHref()));
 
 				treeNode.addChild(new TreeNode<VSphereNode>(nd));
 				// Looked up again so the walk continues from the node stored in the tree.

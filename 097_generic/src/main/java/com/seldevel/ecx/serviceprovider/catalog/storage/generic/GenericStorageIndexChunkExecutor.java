@@ -226,7 +226,7 @@ public class GenericStorageIndexChunkExecutor implements ChunkExecutor {
     private void createProviderSession(UserContext user) {
 
         node = getProviderNode(nodeURI, user);
-        session = (Storage) provider.findStorageByTypeAndId(node.getType(), Long.valueOf(node.getId())).get();
+        session = provider.findStorageByTypeAndId(node.getType(), Long.valueOf(node.getId())).get();
 
 
         catProvider = new CatalogProviderId.Builder(node.getName())

@@ -197,7 +197,7 @@ public class GenericStorageJobExecutor implements JobExecutor {
         aList.add(attachment);
         mail.setAttachment(aList);
 
-        NotificationService notificationService = (NotificationService)notificationServiceFactory.getService();
+        NotificationService notificationService = notificationServiceFactory.getService();
         if (!notificationEnableStatus.equals("failed") || status != XSBStatus.COMPLETED) {
             notificationService.sendNotification(mail);
         }

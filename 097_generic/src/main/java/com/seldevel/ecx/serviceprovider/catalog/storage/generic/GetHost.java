@@ -176,7 +176,7 @@ public class GetHost implements GetProviderObjects{
 			final StorageLun[] lists = server.getLuns(lunParams);
 			if(lists != null){
 				for(final StorageLun lun : lists){
-					result.add((StorageCatalogLun) ObjectMappingUtil.convert(lun.getCatalogObject(), StorageCatalogLun.class));
+					result.add(ObjectMappingUtil.convert(lun.getCatalogObject(), StorageCatalogLun.class));
 				}
 			}
 		} catch (StorageConnectionException e) {
@@ -215,7 +215,7 @@ public class GetHost implements GetProviderObjects{
 			// A null array from the server is treated as no hosts.
 			if(hostLists != null){
 				for(final StorageHost host : hostLists){
-					result.add((StorageCatalogHost) ObjectMappingUtil.convert(host.getCatalogObject(), StorageCatalogHost.class));
+					result.add(ObjectMappingUtil.convert(host.getCatalogObject(), StorageCatalogHost.class));
 				}
 			}
 		} catch (StorageConnectionException e) {

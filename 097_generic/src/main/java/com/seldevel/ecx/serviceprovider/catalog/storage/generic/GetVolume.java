@@ -165,7 +165,7 @@ public class GetVolume implements GetProviderObjects {
             // A null volume array is treated the same as having no volumes.
             if(vols != null) {
                 for(StorageVolume vol : vols) {
-                    volumes.add((StorageCatalogVolume) ObjectMappingUtil.convert(vol.getCatalogObject(), StorageCatalogVolume.class));
+                    volumes.add(ObjectMappingUtil.convert(vol.getCatalogObject(), StorageCatalogVolume.class));
                 }
             }
         } catch (StorageConnectionException | StorageVolumeGetException e) {
@@ -196,7 +196,7 @@ public class GetVolume implements GetProviderObjects {
                     // A null snapshot array counts as a volume with no snapshots.
                     if(snapshots != null){
                         for(StorageSnapshot snap : snapshots) {
-                            snapResults.add((StorageCatalogSnapshot) ObjectMappingUtil.convert(snap.getCatalogObject(), StorageCatalogSnapshot.class));
+                            snapResults.add(ObjectMappingUtil.convert(snap.getCatalogObject(), StorageCatalogSnapshot.class));
                         }
                     }
                 }

@@ -860,7 +860,7 @@ public class ApplicationServerRegistarImpl implements ApplicationServerRegistar 
 					String keyHref = key.getHref();
 					int idx = keyHref.lastIndexOf('/') + 1;
 					String keyId = keyHref.substring(idx);
-					IdentityKeyDTO dto = (IdentityKeyDTO) identityKeyDAO.read(Long.parseLong(keyId));
+					IdentityKeyDTO dto = identityKeyDAO.read(Long.parseLong(keyId));
 					cred.setPrivateKey(dto.getName());
 					String privKey = dto.getPrivatekey();
 					ResourceProperties resProps = ResourceProperties.deserializeFromJSONString(dto.getProperties());
@@ -922,7 +922,7 @@ public class ApplicationServerRegistarImpl implements ApplicationServerRegistar 
 					String keyHref = key.getHref();
 					int idx = keyHref.lastIndexOf('/') + 1;
 					String keyId = keyHref.substring(idx);
-					IdentityKeyDTO dto = (IdentityKeyDTO) identityKeyDAO.read(Long.parseLong(keyId));
+					IdentityKeyDTO dto = identityKeyDAO.read(Long.parseLong(keyId));
 					cred.setPrivateKey(dto.getName());
 					String privKey = dto.getPrivatekey();
 					ResourceProperties resProps = ResourceProperties.deserializeFromJSONString(dto.getProperties());
@@ -998,7 +998,7 @@ public class ApplicationServerRegistarImpl implements ApplicationServerRegistar 
 		String vspherePassword =null;
 		try {
 
-			vDto = (VsphereDTO) vsphereDAO.read(Long.parseLong(params.getVsphereId()));
+			vDto = vsphereDAO.read(Long.parseLong(params.getVsphereId()));
 
 			String scheme = vDto.isSSLConnection() ? "https" : "http";
 			vsphereUrl = scheme + "://" + vDto.getHostAddress() + ':' + vDto.getPortNumber() + "/sdk";
@@ -1126,7 +1126,7 @@ public class ApplicationServerRegistarImpl implements ApplicationServerRegistar 
 		String userHref = user.getHref();
 		int idx = userHref.lastIndexOf('/') + 1;
 		String userId = userHref.substring(idx);
-		IdentityUserDTO dto = (IdentityUserDTO) identityUserDAO.read(Long.parseLong(userId));
+		IdentityUserDTO dto = identityUserDAO.read(Long.parseLong(userId));
 		String userName = dto.getUsername();
 		ResourceProperties resProps = ResourceProperties.deserializeFromJSONString(dto.getProperties());
 		String pass = PasswordUtils.decryptPassword(dto.getPassword(), resProps);
@@ -1144,7 +1144,7 @@ public class ApplicationServerRegistarImpl implements ApplicationServerRegistar 
 		String keyHref = oskeyHref.getHref();
 		int idx = keyHref.lastIndexOf('/') + 1;
 		String keyId = keyHref.substring(idx);
-		IdentityKeyDTO dto = (IdentityKeyDTO) identityKeyDAO.read(Long.parseLong(keyId));
+		IdentityKeyDTO dto = identityKeyDAO.read(Long.parseLong(keyId));
 		oskey.setHref(keyHref);
 		oskey.setUsername(dto.getUser());
 		return oskey;

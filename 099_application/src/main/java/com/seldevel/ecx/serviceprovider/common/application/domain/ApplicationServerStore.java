@@ -44,7 +44,7 @@ public class ApplicationServerStore {
     ApplicationServerDTO dto = convertToDTO(appServer);
     // The DAO is expected to return the generated key as a Long. The record is read back so the
     // result carries the stored id and values.
-    Long id = (Long) applicationServerDAO.create(dto);
+    Long id = applicationServerDAO.create(dto);
     return read(id.toString());
   }
 
@@ -129,7 +129,7 @@ public class ApplicationServerStore {
   private ApplicationServerDTO readFromDB(Long id) {
     ApplicationServerDTO dto = null;
     try {
-      dto = (ApplicationServerDTO) applicationServerDAO.read(id);
+      dto = applicationServerDAO.read(id);
     } catch (XSBRecordDoesNotExistException e) {
       String msg = "id (" + id.toString() + ")";
       ApplicationServerDoesNotExistException ex = new ApplicationServerDoesNotExistException(msg, e);
@@ -167,17 +167,17 @@ public class ApplicationServerStore {
     if (dto.getOsKey() instanceof KeyWithHref) {
       appServer.setOskey((KeyWithHref) dto.getOsKey());
     } else {
-      appServer.setOskey((KeyWithHref) om.convertValue(dto.getOsKey(), KeyWithHref.class));
+      appServer.setOskey(om.convertValue(dto.getOsKey(), KeyWithHref.class));
     }
     if (dto.getOsUser() instanceof ObjWithHref) {
       appServer.setOsuser((ObjWithHref) dto.getOsUser());
     } else {
-      appServer.setOsuser((ObjWithHref) om.convertValue(dto.getOsUser(), ObjWithHref.class));
+      appServer.setOsuser(om.convertValue(dto.getOsUser(), ObjWithHref.class));
     }
     if (dto.getCertificate() instanceof ObjWithHref) {
       appServer.setCertificate((ObjWithHref) dto.getCertificate());
     } else {
-      appServer.setCertificate((ObjWithHref) om.convertValue(dto.getCertificate(), ObjWithHref.class));
+      appServer.setCertificate(om.convertValue(dto.getCertificate(), ObjWithHref.class));
     }
     Boolean useCACertificate = dto.getUseCACertificate();
     if (useCACertificate != null) {
@@ -190,10 +190,10 @@ public class ApplicationServerStore {
 
     Object opProperties = dto.getOpProperties();
     if (opProperties instanceof ApplicationOpProperties) {
-      appServer.setOpProperties((ApplicationOpProperties) dto.getOpProperties());
+      appServer.setOpProperties(dto.getOpProperties());
     } else {
       appServer
-          .setOpProperties((ApplicationOpProperties) om.convertValue(dto.getOpProperties(), ApplicationOpProperties.class));
+          .setOpProperties(om.convertValue(dto.getOpProperties(), ApplicationOpProperties.class));
     }
 
     List<ApplicationCredential> creds = new ArrayList<ApplicationCredential>();
@@ -208,9 +208,9 @@ public class ApplicationServerStore {
     		credential.setComment(credDto.getComment());
     		credential.setCredentialType(credDto.getCredentialType());
     		if (credDto.getAppuser() instanceof ObjWithHref) {
-    			credential.setAppuser((ObjWithHref) credDto.getAppuser());
+    			credential.setAppuser(credDto.getAppuser());
     		} else {
-    			credential.setAppuser((ObjWithHref) om.convertValue(credDto.getAppuser(), ObjWithHref.class));
+    			credential.setAppuser(om.convertValue(credDto.getAppuser(), ObjWithHref.class));
     		}
     		credential.setUseForAllInstances(credDto.isUseForAllInstances());
     		creds.add(credential);

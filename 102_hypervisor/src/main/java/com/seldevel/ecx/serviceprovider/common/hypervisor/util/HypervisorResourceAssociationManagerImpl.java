@@ -109,7 +109,7 @@ public class HypervisorResourceAssociationManagerImpl implements HypervisorResou
 		this.defaultOptionsManager.addOptionsByResourceType(VMWARE_HYPERVISOR_TYPE, vmwareOptions);
 		this.defaultOptionsManager.addOptionsByResourceType(HYPERV_HYPERVISOR_TYPE, hypervOptions);
 
-		this.preferenceService = (PreferenceService) preferenceServiceFactory.getService();
+		this.preferenceService = preferenceServiceFactory.getService();
 	}
 
 	/**

@@ -170,7 +170,7 @@ public class HypervisorCatalogDataProvider {
 		}
 
 		final RecoveryPoint rp = (RecoveryPoint) catalogObject.getObject();
-		return (HypervisorRecoveryPoint) ResourceUtility.buildResourceFromDomainObject(rp, HypervisorRecoveryPoint.class);
+		return ResourceUtility.buildResourceFromDomainObject(rp, HypervisorRecoveryPoint.class);
 	}
 
 	//Get catalog object based on primary key.

@@ -12,7 +12,7 @@ public class HypervisorCloudRestClient extends RestClient {
 
 	public Map<String, String> getClouds(String clientSessionId) {
 		
-		JsonNode siteNodes = (JsonNode) getRemote("/aws", JsonNode.class, clientSessionId);
+		JsonNode siteNodes = getRemote("/aws", JsonNode.class, clientSessionId);
 		Map<String, String> clouds = new HashMap<String, String>();
 		// path() gives a missing node instead of null, so a reply without "awss" yields an empty
 		// map; a repeated id keeps the last siteId.

@@ -306,7 +306,7 @@ public class HypervisorProviderRecovery extends BaseCatalogProvider implements S
 			return new ArrayList<CatalogAssociation>();
 		}
 		
-		return (List<CatalogAssociation>) provider.getRecoveryPoints(parentDto, pk, null, 0, Integer.MAX_VALUE, namespace);
+		return provider.getRecoveryPoints(parentDto, pk, null, 0, Integer.MAX_VALUE, namespace);
 	}
 
 	/**
@@ -320,7 +320,7 @@ public class HypervisorProviderRecovery extends BaseCatalogProvider implements S
 	
 	public void initProvider() {
 		catalog = catalogFactory.getCatalog(CATALOG_REFERENCE_ID,null);
-		provider = (RecoveryVmwareCatalogProvider) (RecoveryVmwareCatalogProvider) catalog.connect(null);
+		provider = (RecoveryVmwareCatalogProvider) catalog.connect(null);
 	}
 
 	public void destroy(){

@@ -34,7 +34,7 @@ public class HypervisorStore {
         HypervisorDTO dto = convertToDTO(Hypervisor);
         // The result is re-read from the store so the caller gets the assigned id and any values
         // filled in on save.
-        Long id = (Long) hypervisorDAO.create(dto);
+        Long id = hypervisorDAO.create(dto);
 
         return read(id.toString());
     }
@@ -154,7 +154,7 @@ public class HypervisorStore {
 
     private HypervisorDTO readFromDB(Long id) {
         HypervisorDTO dto = null;
-        dto = (HypervisorDTO) hypervisorDAO.read(id);
+        dto = hypervisorDAO.read(id);
         return dto;
     }
 

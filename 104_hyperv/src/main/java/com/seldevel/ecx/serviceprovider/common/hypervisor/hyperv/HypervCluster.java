@@ -672,7 +672,7 @@ public class HypervCluster extends HypervPathObject implements HypervisorCluster
     }
 
     public HypervClusterDisk getDisk(String uniqueId) {
-        return (HypervClusterDisk) getDiskMap().get(uniqueId);
+        return getDiskMap().get(uniqueId);
     }
     
     public Collection<HypervisorScsiDisk> getDisks() {

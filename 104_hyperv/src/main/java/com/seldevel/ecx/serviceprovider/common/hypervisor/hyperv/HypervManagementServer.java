@@ -329,7 +329,7 @@ public class HypervManagementServer extends HypervPathObject implements Hypervis
         if (cluster != null) {
             return cluster.getHosts();
         }
-        return Arrays.asList((HypervisorHost) getHost());
+        return Arrays.asList(getHost());
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.seldevel.ecx.serviceprovider.common.hypervisor.sdk;
 
 import com.seldevel.ecx.restclient.RestClientFactory;
-import com.seldevel.ecx.restclient.exception.ClientRestException;
 import com.seldevel.ecx.restclient.exception.ForbiddenRestException;
 import com.seldevel.ecx.restclient.exception.UnauthorizedRestException;
 import com.seldevel.ecx.serviceprovider.common.hypervisor.HypervisorConnectionInfo;
@@ -62,7 +61,7 @@ public class SdkFactoryType implements HypervisorFactoryType {
 			Integer retryTimeoutInMilli = retryTimeout != null ? retryTimeout * 1000 : null;
 			return new SdkManagementServer(restClientFactory, connectionInfo, timeoutInMilli, retries, retryTimeoutInMilli);
 		} catch (UnauthorizedRestException | ForbiddenRestException e) {
-			throw new HypervisorAuthException(connectionInfo.getRegionName(), ((ClientRestException) e).getMessage());
+			throw new HypervisorAuthException(connectionInfo.getRegionName(), e.getMessage());
 		} catch (Exception e) {
 			// A null object is passed because no server exists yet, so the mapped exception
 			// carries no server.

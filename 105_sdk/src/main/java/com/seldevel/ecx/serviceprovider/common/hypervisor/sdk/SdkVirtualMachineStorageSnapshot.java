@@ -147,7 +147,7 @@ public class SdkVirtualMachineStorageSnapshot implements StorageSnapshot {
 		catalogSnapshot.setCreationTime(getCreationTime());
 		// The raw SDK snapshot is converted by Jackson into a Map so the catalog keeps all of its
 		// fields.
-		catalogSnapshot.setNativeObject((Map) mapper.convertValue(snapshot, Map.class));
+		catalogSnapshot.setNativeObject(mapper.convertValue(snapshot, Map.class));
 		catalogSnapshot.setStorageType(volume != null ? volume.getStorageType() : null);
 		
 		// Same "<storageId>.snapshot.<id>" shape as getKey, built from the catalog's storage id.

@@ -46,7 +46,7 @@ public abstract class ManagedObjectLoaderImpl<ManagedEntityType extends ManagedE
    @Override
    public HypervisorType getObject(ManagedEntityType me) throws RuntimeFault, RemoteException {
        @SuppressWarnings("unchecked")
-      Type<HypervisorType> molType = (ManagedObjectLoaderImpl.Type<HypervisorType>)getMolType(me.getMOR().getType());
+      Type<HypervisorType> molType = getMolType(me.getMOR().getType());
       // Which properties are fetched depends on the vCenter info, so the same type can load
       // different property sets on different servers.
       Properties props = VMwareUtil.getManagedObjectProperties(me, molType.getPropertyNames(this.managementServer.getVCenterInfo()));

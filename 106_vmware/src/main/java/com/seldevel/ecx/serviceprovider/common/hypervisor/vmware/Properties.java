@@ -53,7 +53,7 @@ public class Properties {
       ManagedObjectReference[] mors = null;
       Object obj = props.get(name);
       if (obj instanceof ManagedObjectReference[]) {
-         mors = (ManagedObjectReference[])(ManagedObjectReference[])obj;
+         mors = (ManagedObjectReference[])obj;
       }
       return mors;
    }

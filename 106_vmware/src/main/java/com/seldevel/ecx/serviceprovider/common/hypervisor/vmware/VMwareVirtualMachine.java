@@ -965,7 +965,7 @@ public class VMwareVirtualMachine extends VMwareManagedObject implements Hypervi
 	 */
 	public List<VirtualMachineFileLayoutExDiskLayout> getDiskLayout() {
 
-		VirtualMachineFileLayoutExDiskLayout[] diskLayouts = (VirtualMachineFileLayoutExDiskLayout[]) (VirtualMachineFileLayoutExDiskLayout[]) getProps()
+		VirtualMachineFileLayoutExDiskLayout[] diskLayouts = (VirtualMachineFileLayoutExDiskLayout[]) getProps()
 				.getObject(PROPERTY_DISK);
 		return Arrays.asList(diskLayouts);
 	}
@@ -976,7 +976,7 @@ public class VMwareVirtualMachine extends VMwareManagedObject implements Hypervi
 	 */
 	public List<VirtualMachineFileLayoutExFileInfo> getFileLayout() {
 
-		VirtualMachineFileLayoutExFileInfo[] fileLayouts = (VirtualMachineFileLayoutExFileInfo[]) (VirtualMachineFileLayoutExFileInfo[]) getProps()
+		VirtualMachineFileLayoutExFileInfo[] fileLayouts = (VirtualMachineFileLayoutExFileInfo[]) getProps()
 				.getObject(PROPERTY_FILE);
 		return Arrays.asList(fileLayouts);
 	}
@@ -1676,7 +1676,7 @@ public class VMwareVirtualMachine extends VMwareManagedObject implements Hypervi
 		Map<String, String> map = new HashMap<String, String>();
 		Object prop = getProps().getObject(PROPERTY_CUSTOM_VALUE);
 		if (prop instanceof CustomFieldValue[]) {
-			CustomFieldValue[] values = (CustomFieldValue[]) (CustomFieldValue[]) prop;
+			CustomFieldValue[] values = (CustomFieldValue[]) prop;
 			for (CustomFieldValue value : values) {
 				if ((value instanceof CustomFieldStringValue)) {
 					map.put(Integer.toString(value.getKey()), ((CustomFieldStringValue) value).getValue());

@@ -117,7 +117,7 @@ public class VMwareVirtualMachineReconfig implements HypervisorVirtualMachineRec
                 deviceSpecs.addAll(0, Arrays.asList(oldDeviceChange));
             }
 
-            this.spec.setDeviceChange((VirtualDeviceConfigSpec[])deviceSpecs.toArray(new VirtualDeviceConfigSpec[deviceSpecs.size()]));
+            this.spec.setDeviceChange(deviceSpecs.toArray(new VirtualDeviceConfigSpec[deviceSpecs.size()]));
         }
     }
 
@@ -318,7 +318,7 @@ public class VMwareVirtualMachineReconfig implements HypervisorVirtualMachineRec
                             controller = createController(deviceSpecs, controllers, disk);
                         }
                     } else {
-                        controller = (Controller) controllers.get(disk.getControllerAddress());
+                        controller = controllers.get(disk.getControllerAddress());
                         if (controller == null) {
                             controller = createController(deviceSpecs, controllers, disk);
                         }
@@ -526,7 +526,7 @@ public class VMwareVirtualMachineReconfig implements HypervisorVirtualMachineRec
                     .next();
             // Controllers are looked up by bus number and the disk by unit number on that
             // controller. Entries with no matching controller or device are skipped silently.
-            Controller controller = (Controller) controllers.get(disk.getControllerAddress());
+            Controller controller = controllers.get(disk.getControllerAddress());
             if (controller == null) {
                 continue;
             }
@@ -595,7 +595,7 @@ public class VMwareVirtualMachineReconfig implements HypervisorVirtualMachineRec
             if (updateDisk.getControllerKey() != null) {
                 controller = getControllerByKey(controllersKeyMap.values(), updateDisk.getControllerKey().intValue());
             } else {
-                controller = (Controller) controllersAddressMap.get(updateDisk.getControllerAddress());
+                controller = controllersAddressMap.get(updateDisk.getControllerAddress());
             }
 
             if (controller == null) {
@@ -787,7 +787,7 @@ public class VMwareVirtualMachineReconfig implements HypervisorVirtualMachineRec
                 VirtualEthernetCard origNic = nic;
                 if (nicInfo.getNetworkKey() != null) {
                     VMwareNetwork network = this.vm.getManagementServer().getNetwork(nicInfo.getNetworkKey());
-                    nic.setBacking((VirtualDeviceBackingInfo) network.getNicBacking(si));
+                    nic.setBacking(network.getNicBacking(si));
                 } else {
                     VirtualDeviceBackingInfo backing = nic.getBacking();
                     // Clearing the port key and connection cookie means the reconfigure does not
@@ -903,7 +903,7 @@ public class VMwareVirtualMachineReconfig implements HypervisorVirtualMachineRec
             extraConfig[0].setValue(value);
         } else {
             // Each call appends a new entry. A repeated key is not merged with the earlier one.
-            extraConfig = (OptionValue[])Arrays.copyOf(extraConfig, extraConfig.length + 1);
+            extraConfig = Arrays.copyOf(extraConfig, extraConfig.length + 1);
             extraConfig[extraConfig.length - 1] = new OptionValue();
             extraConfig[extraConfig.length - 1].setKey(key);
             extraConfig[extraConfig.length - 1].setValue(value);

@@ -51,7 +51,7 @@ public class StorageStoreImpl implements StorageStore {
 		StorageCommonDTO dto = convertToDTO(storage);
 		// The DAO returns the generated key as a Long; re-reading returns the record as stored,
 		// not the caller's input.
-		Long id = (Long) storageDao.create(dto);
+		Long id = storageDao.create(dto);
 		return read(id.toString());	
 	}
 
@@ -157,7 +157,7 @@ public class StorageStoreImpl implements StorageStore {
 	
 	private StorageCommonDTO readFromDB(Long id) {
 		StorageCommonDTO dto = null;
-		dto = (StorageCommonDTO) storageDao.read(id);
+		dto = storageDao.read(id);
 		return dto;
 	}
 	
@@ -402,7 +402,7 @@ public class StorageStoreImpl implements StorageStore {
 	 */
 	private SiteDTO getSite(String siteId) {
 		try {
-			SiteDTO site = (SiteDTO) siteDAO.read(Long.parseLong(siteId));
+			SiteDTO site = siteDAO.read(Long.parseLong(siteId));
 			return site;
 		} catch (XSBRecordDoesNotExistException | NumberFormatException e) {
 			StorageCommonSiteDoesNotExistException ex = new StorageCommonSiteDoesNotExistException(e.getMessage(), e);
@@ -426,7 +426,7 @@ public class StorageStoreImpl implements StorageStore {
 	@Override
 	public String getSiteName(String siteId) {
 		try {
-			SiteDTO site = (SiteDTO) siteDAO.read(Long.parseLong(siteId));
+			SiteDTO site = siteDAO.read(Long.parseLong(siteId));
 			return site.getSiteName();
 		} catch (XSBRecordDoesNotExistException | NumberFormatException e) {
 			StorageCommonSiteDoesNotExistException ex = new StorageCommonSiteDoesNotExistException(e.getMessage(), e);

@@ -53,7 +53,7 @@ public class EmcVnxStorageConnect {
                 userId = userId.substring(0, index);
 
             // A non-numeric id or a missing user fails here and is caught below.
-            IdentityUserDTO dto = (IdentityUserDTO) identityUserDAO.read(Long.valueOf(userId));
+            IdentityUserDTO dto = identityUserDAO.read(Long.valueOf(userId));
             param.setUsername(dto.getUsername());
 
             ResourceProperties resProps = ResourceProperties.deserializeFromJSONString(dto.getProperties());

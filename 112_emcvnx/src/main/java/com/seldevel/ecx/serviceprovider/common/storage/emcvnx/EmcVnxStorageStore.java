@@ -42,7 +42,7 @@ public class EmcVnxStorageStore {
     public EmcVnxStorageParams create(EmcVnxStorageParams emcvnx) {
         EMCVNXDTO dto = convertToDTO(emcvnx);
         // Read back from the DB so the result carries the generated id and the resolved site name.
-        Long id = (Long) emcvnxDAO.create(dto);
+        Long id = emcvnxDAO.create(dto);
         return this.read(id.toString());
     }
 
@@ -250,7 +250,7 @@ public class EmcVnxStorageStore {
 
     public String getSiteName(String siteId) {
         try {
-            SiteDTO site = (SiteDTO) siteDAO.read(Long.parseLong(siteId));
+            SiteDTO site = siteDAO.read(Long.parseLong(siteId));
             return site.getSiteName();
         } catch (XSBRecordDoesNotExistException | NumberFormatException e) {
             EMCVNXSiteDoesNotExistException ex = new EMCVNXSiteDoesNotExistException(

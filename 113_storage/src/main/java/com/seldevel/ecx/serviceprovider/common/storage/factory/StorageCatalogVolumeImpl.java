@@ -44,7 +44,7 @@ public class StorageCatalogVolumeImpl {
 			for (StorageCatalogObjectWrapper<StorageCatalogVolume> volumeWrapper : volumesWrapper.getChildren()) {
 				// The catalog keeps pk and parentPk on the wrapper properties rather than on the
 				// item, so they are copied over before the item is handed out.
-				StorageCatalogVolume volume = (StorageCatalogVolume) volumeWrapper.getProperties().getItem();
+				StorageCatalogVolume volume = volumeWrapper.getProperties().getItem();
 				volume.setPrimaryKey(volumeWrapper.getProperties().getPk());
 				volume.setParentPrimaryKey(volumeWrapper.getProperties().getParentPk());
 				volumeList.add(volume);
@@ -60,7 +60,7 @@ public class StorageCatalogVolumeImpl {
 	public StorageCatalogVolume getVolumeById(String sessionId, String volumeId) throws StorageException {
 		StorageCatalogVolumeWrapper volumeWrapper = catalogRestClient.getObject(sessionId, volume_attribute, volumeId, StorageCatalogVolumeWrapper.class);
 		if (volumeWrapper != null && volumeWrapper.getProperties() != null && volumeWrapper.getProperties().getItem() != null) {
-			StorageCatalogVolume volume = (StorageCatalogVolume) volumeWrapper.getProperties().getItem();
+			StorageCatalogVolume volume = volumeWrapper.getProperties().getItem();
 			volume.setPrimaryKey(volumeWrapper.getProperties().getPk());
 			volume.setParentPrimaryKey(volumeWrapper.getProperties().getParentPk());
 			return volume;
@@ -77,7 +77,7 @@ public class StorageCatalogVolumeImpl {
 		StorageCatalogVolumeVersionsWrapper volumeVersionsWrapper = getVolumeVersionsWrapper(sessionId, volumeId);
 		if (volumeVersionsWrapper != null && volumeVersionsWrapper.getContents() != null) {
 			for (StorageCatalogObjectWrapper<StorageCatalogVolume> volumeWrapper : volumeVersionsWrapper.getContents()) {
-				StorageCatalogVolume volume = (StorageCatalogVolume) volumeWrapper.getProperties().getItem();
+				StorageCatalogVolume volume = volumeWrapper.getProperties().getItem();
 				if (storageCatalogVersionCopyImpl.isVolumeVersionInSite(sessionId, providerNodeIds, volume)) {
 					if (volume.getProtectionInfo() != null && volume.getProtectionInfo().getRecoveryPoint() != null) {
 						if (isCopyTypeMatched(copyType, volume.getProtectionInfo().getSubPolicyType())) {
@@ -114,9 +114,9 @@ public class StorageCatalogVolumeImpl {
 		StorageCatalogVolumeVersionsWrapper volumeVersionsWrapper = getVolumeVersionsWrapper(sessionId, volumeId);
 		if (volumeVersionsWrapper != null && volumeVersionsWrapper.getContents() != null) {
 			for (StorageCatalogObjectWrapper<StorageCatalogVolume> volumeWrapper : volumeVersionsWrapper.getContents()) {
-				Long volumeVersionId = ((StorageCatalogVolume) volumeWrapper.getProperties().getItem()).getSessionId();
+				Long volumeVersionId = volumeWrapper.getProperties().getItem().getSessionId();
 				if (volumeVersionId != null && versionId.equalsIgnoreCase(volumeVersionId.toString())) {
-					StorageCatalogVolume volume = (StorageCatalogVolume) volumeWrapper.getProperties().getItem();
+					StorageCatalogVolume volume = volumeWrapper.getProperties().getItem();
 					volume.setPrimaryKey(volumeWrapper.getProperties().getPk());
 					volume.setParentPrimaryKey(volumeWrapper.getProperties().getParentPk());
 					return volume;
@@ -256,7 +256,7 @@ public class StorageCatalogVolumeImpl {
 		StorageCatalogVolumesWrapper volumesWrapper = catalogRestClient.getObjectsWithFilter(clientSessionId, volume_attribute, filterWithOps.toArray(new FilterWithOp[0]), StorageCatalogVolumesWrapper.class);
 		if (volumesWrapper != null && volumesWrapper.getChildren() != null) {
 			for (StorageCatalogObjectWrapper<StorageCatalogVolume> volumeWrapper : volumesWrapper.getChildren()) {
-				StorageCatalogVolume volume = (StorageCatalogVolume) volumeWrapper.getProperties().getItem();
+				StorageCatalogVolume volume = volumeWrapper.getProperties().getItem();
 				volume.setPrimaryKey(volumeWrapper.getProperties().getPk());
 				volume.setParentPrimaryKey(volumeWrapper.getProperties().getParentPk());
 				volumeList.add(volume);
@@ -304,7 +304,7 @@ public class StorageCatalogVolumeImpl {
 		StorageCatalogVolumesWrapper volumesWrapper = catalogRestClient.getObjectsByIds(clientSessionId, volume_attribute, volumeIds, StorageCatalogVolumesWrapper.class);
 		if (volumesWrapper != null && volumesWrapper.getChildren() != null) {
 			for (StorageCatalogObjectWrapper<StorageCatalogVolume> volumeWrapper : volumesWrapper.getChildren()) {
-				StorageCatalogVolume volume = (StorageCatalogVolume) volumeWrapper.getProperties().getItem();
+				StorageCatalogVolume volume = volumeWrapper.getProperties().getItem();
 				volume.setPrimaryKey(volumeWrapper.getProperties().getPk());
 				volume.setParentPrimaryKey(volumeWrapper.getProperties().getParentPk());
 				volumeList.add(volume);
@@ -329,7 +329,7 @@ public class StorageCatalogVolumeImpl {
 		StorageCatalogVolumesWrapper volumesWrapper = getVolumesWrapper(sessionId, null, null, null, null, true, filters);
 		if (volumesWrapper != null && volumesWrapper.getChildren() != null) {
 			for (StorageCatalogObjectWrapper<StorageCatalogVolume> volumeWrapper : volumesWrapper.getChildren()) {
-				StorageCatalogVolume volume = (StorageCatalogVolume) volumeWrapper.getProperties().getItem();
+				StorageCatalogVolume volume = volumeWrapper.getProperties().getItem();
 				volume.setPrimaryKey(volumeWrapper.getProperties().getPk());
 				volume.setParentPrimaryKey(volumeWrapper.getProperties().getParentPk());
 				volumeList.add(volume);

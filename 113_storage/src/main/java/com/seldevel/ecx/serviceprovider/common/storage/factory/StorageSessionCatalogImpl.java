@@ -137,7 +137,7 @@ public class StorageSessionCatalogImpl
 			Storage storage = storageRepository.retrieve(id);
 			return storage.getStorageType();
 		} catch (StorageNotFoundException | RetrievalFailedException e) {
-			logger.error("Could not find storage type for storage [ID = " + id + "]: " + ((StorageException) e).getMessage());
+			logger.error("Could not find storage type for storage [ID = " + id + "]: " + e.getMessage());
 		}
     	return null;
 	}

@@ -38,7 +38,7 @@ public class Utility {
 		try {
 			// The id must parse as a long, otherwise NumberFormatException propagates. The DAO
 			// result is cast to IdentityUserDTO.
-			IdentityUserDTO userDto = (IdentityUserDTO) identityUserDAO.read(Long.parseLong(userId));
+			IdentityUserDTO userDto = identityUserDAO.read(Long.parseLong(userId));
 			
 			Credential cred = new Credential();
 			cred.setUsername(userDto.getUsername());

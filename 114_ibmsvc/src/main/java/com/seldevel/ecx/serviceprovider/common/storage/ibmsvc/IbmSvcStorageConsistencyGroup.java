@@ -36,7 +36,6 @@ import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConsiste
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConsistencyGroupDestroySnapshotException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConsistencyGroupGetSnapshotException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConsistencyGroupRemoveVolumeException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageReplicationCreateException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotCondenseException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotPrepareException;
@@ -156,8 +155,8 @@ public class IbmSvcStorageConsistencyGroup extends IbmSvcStorageObject
 							lastCondenseTime = volLastCondenseTime;
 						}
 					} catch (StorageVolumeGetException | StorageVolumeNotFoundException e) {
-						logger.info("Incremental snpashot condense failed with an exception "+((StorageException) e).getLocalizedMessage());
-						throw new StorageSnapshotCondenseException(storage, server, ((StorageException) e).getMessage(), e);
+						logger.info("Incremental snpashot condense failed with an exception "+e.getLocalizedMessage());
+						throw new StorageSnapshotCondenseException(storage, server, e.getMessage(), e);
 					}
 				}
 

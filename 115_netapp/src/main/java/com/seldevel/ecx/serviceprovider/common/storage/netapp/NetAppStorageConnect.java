@@ -85,7 +85,7 @@ public class NetAppStorageConnect {
             if (index > 0) {
                 userId = userId.substring(0, index);
             }
-            IdentityUserDTO dto = (IdentityUserDTO) identityUserDAO.read(Long.valueOf(userId));
+            IdentityUserDTO dto = identityUserDAO.read(Long.valueOf(userId));
             ResourceProperties resProps = ResourceProperties.deserializeFromJSONString(dto.getProperties());
             String decryptedPassword = PasswordUtils.decryptPassword(dto.getPassword(), resProps);
             sessionReq.setUser(dto.getUsername());

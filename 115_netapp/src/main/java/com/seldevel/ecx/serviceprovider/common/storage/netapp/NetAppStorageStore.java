@@ -68,7 +68,7 @@ public class NetAppStorageStore {
 		// Any change to stored netapps drops every cached DTO, so later reads go back to the DAO.
 		resetCache();
 		NetappDTO dto = convertToDTO(netapp);
-		Long id = (Long) netappDAO.create(dto);
+		Long id = netappDAO.create(dto);
 		// The result is read back by its generated id, so it reflects what the DAO stored rather
 		// than the caller's input.
 		return read(id.toString());

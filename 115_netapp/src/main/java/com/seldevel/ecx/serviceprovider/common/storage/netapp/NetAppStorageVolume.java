@@ -78,7 +78,6 @@ import com.syncsort.dp.xsb.serviceprovider.common.netapp.exception.NetAppCloneVo
 import com.syncsort.dp.xsb.serviceprovider.common.netapp.exception.NetAppCreateSessionException;
 import com.syncsort.dp.xsb.serviceprovider.common.netapp.exception.NetAppCreateSnaspshotException;
 import com.syncsort.dp.xsb.serviceprovider.common.netapp.exception.NetAppDestroyVolumeException;
-import com.syncsort.dp.xsb.serviceprovider.common.netapp.exception.NetAppException;
 import com.syncsort.dp.xsb.serviceprovider.common.netapp.exception.NetAppGetLunException;
 import com.syncsort.dp.xsb.serviceprovider.common.netapp.exception.NetAppGetSnaspshotException;
 import com.syncsort.dp.xsb.serviceprovider.common.netapp.exception.NetAppGetVolumeException;
@@ -516,7 +515,7 @@ public class NetAppStorageVolume extends BaseStorageVolume implements StorageVol
             return result;
         } catch (NetAppCreateSessionException | NetAppGetSnaspshotException e) {
             throw new StorageSnaspshotGetException(server.getStorage(), server,
-                    ((NetAppException) e).getMessage(), e);
+                    e.getMessage(), e);
         }
     }
 

@@ -249,7 +249,7 @@ public class PureStorageConsistencyGroup extends PureStorageObject implements St
             // Target groups resolve volumes through the server's replica volumes instead of its
             // volume map.
             for (String volumePk : pg.getVolumes()) {
-                PureStorageVolume vol = (PureStorageVolume)server.getReplicaVolume(volumePk);
+                PureStorageVolume vol = server.getReplicaVolume(volumePk);
                 volumes.add(vol);
             }
         } else {

@@ -308,14 +308,14 @@ public class PureStorageVolumeRestore extends PureStorageObject
             StorageVolumeCreateException, StoragePoolGetException, StorageVolumeMountException {
 
         // initialize volume restore
-        srcServer = (PureStorageServer) snapshot.getServer();
+        srcServer = snapshot.getServer();
         // An explicit new server wins over the destination volume's server. A null result means
         // the source array.
         PureStorageServer dstServer = null;
         if (newStorageServer != null) {
             dstServer = newStorageServer;
         } else if (dstVolume != null) {
-            dstServer = (PureStorageServer) dstVolume.getServer();
+            dstServer = dstVolume.getServer();
         }
         this.dstServer = dstServer;
 
@@ -391,7 +391,7 @@ public class PureStorageVolumeRestore extends PureStorageObject
         		}
 
         		// restore volume from cloud and retrieve new snapshot generated
-        		StorageSnapshot restoredSnapshot = ((PureStorageSnapshot)snapshot).restoreVolumeFromOffload(restoredVolumeName);
+        		StorageSnapshot restoredSnapshot = snapshot.restoreVolumeFromOffload(restoredVolumeName);
         		// set new snapshot
         		setSnapshot(restoredSnapshot);
                 PureStorageSnapshot pss = (PureStorageSnapshot)restoredSnapshot;

@@ -186,7 +186,7 @@ public class ApplicationCatalogHelperImpl implements ApplicationCatalogHelper {
         // throws.
         try {
             applicationUtils.addCommonProperties(appServer, discoverInput ,sessionId);
-            discoverResult = (DiscoverResultCal) remoteExecutor.exec(discoverInput, DiscoverResultCal.class, null);
+            discoverResult = remoteExecutor.exec(discoverInput, DiscoverResultCal.class, null);
         } finally {
             remoteExecutor.removeSession();
         }
@@ -250,7 +250,7 @@ public class ApplicationCatalogHelperImpl implements ApplicationCatalogHelper {
 
         DiscoverResultCal discoverResult = null;
 
-        JobsessionContext jobSessionContext = (JobsessionContext) taskContext.getJobsessionContext();
+        JobsessionContext jobSessionContext = taskContext.getJobsessionContext();
 
         // Custom options from the job session are forwarded to the remote side wrapped in
         // ApplicationOptions.
@@ -268,7 +268,7 @@ public class ApplicationCatalogHelperImpl implements ApplicationCatalogHelper {
         remoteExecutor.createSession(connParams);
         try {
             applicationUtils.addCommonProperties(appServer, discoverInput, userSessionId);
-            discoverResult = (DiscoverResultCal) remoteExecutor.exec(discoverInput, DiscoverResultCal.class, appCallBack);
+            discoverResult = remoteExecutor.exec(discoverInput, DiscoverResultCal.class, appCallBack);
         } finally {
             remoteExecutor.removeSession();
             // The user session is ended here. Later steps that need the catalog use the provider
@@ -856,7 +856,7 @@ public class ApplicationCatalogHelperImpl implements ApplicationCatalogHelper {
             List<InstanceInfo> instancesToCatalog = appServerObjects.getInstances();
             int size = instancesToCatalog.size();
             if (size != 0) {
-                appCatalogProviderContext.persistProviderObjects(cid, (DTOProviderBase[]) instancesToCatalog.toArray(new DTOProviderBase[size]), null);
+                appCatalogProviderContext.persistProviderObjects(cid, instancesToCatalog.toArray(new DTOProviderBase[size]), null);
             }
 
             List<DatabaseInfo> databasesToCatalog = appServerObjects.getDatabases();
@@ -867,43 +867,43 @@ public class ApplicationCatalogHelperImpl implements ApplicationCatalogHelper {
                 updateLastBackupStates(appCatalogProviderContext, databaseInfo);
             }
             if (size != 0) {
-                appCatalogProviderContext.persistProviderObjects(cid, (DTOProviderBase[])
+                appCatalogProviderContext.persistProviderObjects(cid, 
                         databasesToCatalog.toArray(new DTOProviderBase[size]), null);
             }
 
             List<VolumeInfo> volumesToCatalog = appServerObjects.getVolumes();
             size = volumesToCatalog.size();
             if (size != 0) {
-                appCatalogProviderContext.persistProviderObjects(cid, (DTOProviderBase[]) volumesToCatalog.toArray(new DTOProviderBase[size]), null);
+                appCatalogProviderContext.persistProviderObjects(cid, volumesToCatalog.toArray(new DTOProviderBase[size]), null);
             }
 
             List<DisksInfo> disksToCatalog = appServerObjects.getDisksInfo();
             size = disksToCatalog.size();
             if (size != 0) {
-                appCatalogProviderContext.persistProviderObjects(cid, (DTOProviderBase[]) disksToCatalog.toArray(new DTOProviderBase[size]), null);
+                appCatalogProviderContext.persistProviderObjects(cid, disksToCatalog.toArray(new DTOProviderBase[size]), null);
             }
 
             List<DatabaseGroupInfo> dbgroupsToCatalog = appServerObjects.getDatabaseGroups();
             size = dbgroupsToCatalog.size();
             if (size != 0) {
-                appCatalogProviderContext.persistProviderObjects(cid, (DTOProviderBase[]) dbgroupsToCatalog.toArray(new DTOProviderBase[size]), null);
+                appCatalogProviderContext.persistProviderObjects(cid, dbgroupsToCatalog.toArray(new DTOProviderBase[size]), null);
             }
 
             List<DatabaseFolderInfo> databaseFolderInfoToCatalog = appServerObjects.getFolders();
             size = databaseFolderInfoToCatalog.size();
             if (size != 0) {
-                appCatalogProviderContext.persistProviderObjects(cid, (DTOProviderBase[]) databaseFolderInfoToCatalog.toArray(new DTOProviderBase[size]), null);
+                appCatalogProviderContext.persistProviderObjects(cid, databaseFolderInfoToCatalog.toArray(new DTOProviderBase[size]), null);
             } 
             List<DatabaseLabelInfo> databaseLabelInfoToCatalog = appServerObjects.getLabels();
             size = databaseLabelInfoToCatalog.size();
             if (size != 0) {
-                appCatalogProviderContext.persistProviderObjects(cid, (DTOProviderBase[]) databaseLabelInfoToCatalog.toArray(new DTOProviderBase[size]), null);
+                appCatalogProviderContext.persistProviderObjects(cid, databaseLabelInfoToCatalog.toArray(new DTOProviderBase[size]), null);
             }
 
             List<StorageClass> storageClassesCatalog = appServerObjects.getStorageClasses();
             size = storageClassesCatalog.size();
             if (size != 0) {
-                appCatalogProviderContext.persistProviderObjects(cid, (DTOProviderBase[]) storageClassesCatalog.toArray(new DTOProviderBase[size]), null);
+                appCatalogProviderContext.persistProviderObjects(cid, storageClassesCatalog.toArray(new DTOProviderBase[size]), null);
             }
 
             // The summary message depends on the server's application type.
@@ -944,7 +944,7 @@ public class ApplicationCatalogHelperImpl implements ApplicationCatalogHelper {
 
     @Override
     public String getAppServerName(TaskContext taskContext, String appServerHRef) {
-        UserContext userContext = (UserContext) taskContext.getJobsessionContext().getRunAsUserContext();
+        UserContext userContext = taskContext.getJobsessionContext().getRunAsUserContext();
 
         AppServer appServer = applicationUtils.getAppServer(appServerHRef, userContext);
 
@@ -1197,7 +1197,7 @@ public class ApplicationCatalogHelperImpl implements ApplicationCatalogHelper {
      * The session id string is used as the job time. A null policy type throws in getJobType.
      */
     private JobInfo createJobInfo(TaskContext taskContext) {
-        JobsessionContext jobsessionContext = (JobsessionContext) taskContext.getJobsessionContext();
+        JobsessionContext jobsessionContext = taskContext.getJobsessionContext();
         String jobId = jobsessionContext.getJobId();
         EndeavourPolicyDTO policySnapshot = jobsessionContext.getPolicySnapshot();
         String name = policySnapshot.getName();

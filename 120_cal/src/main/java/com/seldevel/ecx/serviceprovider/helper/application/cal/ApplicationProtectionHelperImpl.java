@@ -64,7 +64,7 @@ public class ApplicationProtectionHelperImpl implements ApplicationProtectionHel
         remoteExecutor.createSession(connParams);
         try {
        	 applicationUtils.addCommonProperties(appServer, input, userSessionId);
-       	 backupOutput =  (EnableLogBackupOutput) remoteExecutor.exec(input, EnableLogBackupOutput.class, appCallBack);
+       	 backupOutput =  remoteExecutor.exec(input, EnableLogBackupOutput.class, appCallBack);
         } finally {
             remoteExecutor.removeSession();
             applicationUtils.destroyUserSessionId(userSessionId);
@@ -90,7 +90,7 @@ public class ApplicationProtectionHelperImpl implements ApplicationProtectionHel
         remoteExecutor.createSession(connParams);
         try {
             applicationUtils.addCommonProperties(appServer, input, userSessionId);
-       	 backupOutput =  (LogBackupOutput) remoteExecutor.exec(input, LogBackupOutput.class,  appCallBack);
+       	 backupOutput =  remoteExecutor.exec(input, LogBackupOutput.class,  appCallBack);
         } finally {
             remoteExecutor.removeSession();
             applicationUtils.destroyUserSessionId(userSessionId);
@@ -113,7 +113,7 @@ public class ApplicationProtectionHelperImpl implements ApplicationProtectionHel
         remoteExecutor.createSession(connParams);
         try {
             applicationUtils.addCommonProperties(appServer, input, userSessionId);
-            logPurgeOutput = (LogPurgeOutput) remoteExecutor.exec(input, LogPurgeOutput.class, appCallBack);
+            logPurgeOutput = remoteExecutor.exec(input, LogPurgeOutput.class, appCallBack);
         } finally {
             remoteExecutor.removeSession();
             applicationUtils.destroyUserSessionId(userSessionId);
@@ -151,7 +151,7 @@ public class ApplicationProtectionHelperImpl implements ApplicationProtectionHel
         	applicationUtils.addCommonProperties(appServer, backupInput, userSessionId);
             remoteExecutor.createSession(connParams);
             
-            backupOutput = (BackupOutput)remoteExecutor.exec(backupInput, BackupOutput.class,  appCallBack);
+            backupOutput = remoteExecutor.exec(backupInput, BackupOutput.class,  appCallBack);
             // The backup document is fetched through the same session, so this call must stay
             // ahead of the finally that removes the session.
             backupOutput.setBackupDocumetFile(getBackupDocumentIfRequired(backupInput.getBackupDocumentPath(), remoteExecutor));
@@ -203,7 +203,7 @@ public class ApplicationProtectionHelperImpl implements ApplicationProtectionHel
         try {
             applicationUtils.addCommonProperties(appServer, snapshotInput, userSessionId);
             remoteExecutor.createSession(connParams);
-            snapshotOutput = (SnapshotOutput) remoteExecutor.exec(snapshotInput, SnapshotOutput.class,  appCallBack);
+            snapshotOutput = remoteExecutor.exec(snapshotInput, SnapshotOutput.class,  appCallBack);
             // As in backup, the document is retrieved while the session is still open.
             snapshotOutput.setBackupDocumetFile(getBackupDocumentIfRequired(snapshotInput.getBackupDocumentPath(), remoteExecutor));
         } finally {
@@ -265,7 +265,7 @@ public class ApplicationProtectionHelperImpl implements ApplicationProtectionHel
 	    	 Map<String,String> connParams = applicationUtils.getConnectionParameters(appServer, taskContext);
 	    	 remoteExecutor.createSession(connParams);
 	    	 @SuppressWarnings("rawtypes")
-	    	 List tResult = (List) remoteExecutor.exec(sqlBInput, List.class,  appCallBack);
+	    	 List tResult = remoteExecutor.exec(sqlBInput, List.class,  appCallBack);
 	    	 // exec is only given List.class, so Jackson's convertValue turns the raw elements
 	    	 // into LogTruncationResult objects.
 	    	 tResult2= mapper.convertValue(tResult, 
@@ -299,7 +299,7 @@ public class ApplicationProtectionHelperImpl implements ApplicationProtectionHel
         try {
             applicationUtils.addCommonProperties(appServer, input, userSessionId);
             remoteExecutor.createSession(connParams);
-            snapshotOutput = (DeleteSnapshotOutput)remoteExecutor.exec(input, DeleteSnapshotOutput.class,  appCallBack);
+            snapshotOutput = remoteExecutor.exec(input, DeleteSnapshotOutput.class,  appCallBack);
         } finally {
             remoteExecutor.removeSession();
             applicationUtils.destroyUserSessionId(userSessionId);
@@ -320,7 +320,7 @@ public class ApplicationProtectionHelperImpl implements ApplicationProtectionHel
 	    try {
 	       applicationUtils.addCommonProperties(appServer, input, userSessionId);
            remoteExecutor.createSession(connParams);
-	       snapshotOutput = (GetSnapshotOutput)remoteExecutor.exec(input, GetSnapshotOutput.class,  appCallBack);
+	       snapshotOutput = remoteExecutor.exec(input, GetSnapshotOutput.class,  appCallBack);
 	    } finally {
             remoteExecutor.removeSession();
             applicationUtils.destroyUserSessionId(userSessionId);
@@ -341,7 +341,7 @@ public class ApplicationProtectionHelperImpl implements ApplicationProtectionHel
 	    try {
 	       applicationUtils.addCommonProperties(appServer, input, userSessionId);
            remoteExecutor.createSession(connParams);
-	       snapshotOutput = (ExpireBackupOutput)remoteExecutor.exec(input, ExpireBackupOutput.class,  appCallBack);
+	       snapshotOutput = remoteExecutor.exec(input, ExpireBackupOutput.class,  appCallBack);
 	    } finally {
             remoteExecutor.removeSession();
             applicationUtils.destroyUserSessionId(userSessionId);
@@ -362,7 +362,7 @@ public class ApplicationProtectionHelperImpl implements ApplicationProtectionHel
         try {
             applicationUtils.addCommonProperties(appServer, input, userSessionId);
             remoteExecutor.createSession(connParams);
-            postbackupOutput = (PostBackupOutput)remoteExecutor.exec(input, PostBackupOutput.class,  appCallBack);
+            postbackupOutput = remoteExecutor.exec(input, PostBackupOutput.class,  appCallBack);
         } finally {
             remoteExecutor.removeSession();
             applicationUtils.destroyUserSessionId(userSessionId);

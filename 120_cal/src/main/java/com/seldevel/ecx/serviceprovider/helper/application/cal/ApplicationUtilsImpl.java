@@ -25,7 +25,6 @@ import com.syncsort.dp.xsb.job.TaskContext;
 import com.syncsort.dp.xsb.restclient.CustomRestTemplate;
 import com.syncsort.dp.xsb.restclient.util.HttpUtil;
 import com.syncsort.dp.xsb.service.authentication.AuthService;
-import com.syncsort.dp.xsb.service.preference.PreferenceService;
 import com.syncsort.dp.xsb.service.preference.PreferenceServiceFactory;
 import com.syncsort.dp.xsb.serviceprovider.commons.CommonsFactory;
 import com.syncsort.dp.xsb.serviceprovider.commons.HostKeyUtils;
@@ -602,7 +601,7 @@ public class ApplicationUtilsImpl implements ApplicationUtils {
         if (appServer.getOsType().equalsIgnoreCase("windows")) {
             try {
                 // A null or non-integer preference value also lands in the catch and gives 5985.
-                portNumber = (int) ((PreferenceService) preferenceServiceFactory.getService()).getValue("pref.general.deploy.port.winrm");
+                portNumber = (int) (preferenceServiceFactory.getService()).getValue("pref.general.deploy.port.winrm");
             } catch (Exception e) {
                 portNumber = 5985;
                 logger.info("Using default WinRM port, because global preference of WinRM port cannot be obatined, error: ", e);
@@ -996,7 +995,7 @@ public class ApplicationUtilsImpl implements ApplicationUtils {
     private boolean isServerKeyRequiredAndMissing(AppServer appServer) {
         if (appServer.getOsType().equalsIgnoreCase("windows")) {
             try {
-                int portNumber = (int) ((PreferenceService) preferenceServiceFactory.getService()).getValue("pref.general.deploy.port.winrm");
+                int portNumber = (int) (preferenceServiceFactory.getService()).getValue("pref.general.deploy.port.winrm");
                 logger.info("Value of preference pref.general.deploy.port.winrm"
                         + portNumber);
 
@@ -1042,7 +1041,7 @@ public class ApplicationUtilsImpl implements ApplicationUtils {
 
             if(appServer.getOsType().equalsIgnoreCase("windows")) {
                 try {
-                    int portNumber = (int) ((PreferenceService) preferenceServiceFactory.getService()).getValue("pref.general.deploy.port.winrm");
+                    int portNumber = (int) (preferenceServiceFactory.getService()).getValue("pref.general.deploy.port.winrm");
                     logger.info("Value of preference pref.general.deploy.port.winrm"
                             + portNumber);
 

@@ -84,7 +84,7 @@ public class OracleRemoteExecutor {
 
 		// send the command to RemoteExecutor
 		// get back the results
-		discoverResult = (DiscoverResult) remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, DiscoverResult.class, remoteExecCallBack);
+		discoverResult = remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, DiscoverResult.class, remoteExecCallBack);
 		
 		} finally {
 		// The session is removed once exec returns or throws.
@@ -117,7 +117,7 @@ public class OracleRemoteExecutor {
 			remoteExecCallBack = new OracleRemoteExecCallBack(appCallBack);
 		}
 
-		enableLogBackupOutput = (OracleCommandOutput) remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, OracleCommandOutput.class,
+		enableLogBackupOutput = remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, OracleCommandOutput.class,
 				remoteExecCallBack);
 
 		} finally {
@@ -168,7 +168,7 @@ public class OracleRemoteExecutor {
 
 		// send the command to RemoteExecutor
 
-		preSnapshotOutput = (OracleCommandOutput) remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, OracleCommandOutput.class,
+		preSnapshotOutput = remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, OracleCommandOutput.class,
 				remoteExecCallBack);
 
 		} finally {
@@ -222,7 +222,7 @@ public class OracleRemoteExecutor {
 
 		// send the command to RemoteExecutor
 
-		postSnapshotOutput = (OracleCommandOutput) remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, OracleCommandOutput.class,
+		postSnapshotOutput = remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, OracleCommandOutput.class,
 				remoteExecCallBack);
 
 		} finally {
@@ -272,7 +272,7 @@ public class OracleRemoteExecutor {
 			remoteExecCallBack = new OracleRemoteExecCallBack(appCallBack);
 		}
 
-		output = (OracleCommandOutput) remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, OracleCommandOutput.class,
+		output = remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, OracleCommandOutput.class,
 				remoteExecCallBack);
 
 		} finally {
@@ -349,7 +349,7 @@ public class OracleRemoteExecutor {
 
 		// send the command to RemoteExecutor
 		// get back the results
-		rmanCatalogOutput = (OracleCommandOutput) remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, OracleCommandOutput.class,
+		rmanCatalogOutput = remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, OracleCommandOutput.class,
 				remoteExecCallBack);
 		} finally {
 		remoteExecutor.removeSession();
@@ -394,7 +394,7 @@ public class OracleRemoteExecutor {
 		// send the command to RemoteExecutor
 		// get back the results
 
-		dataMaskingOutput = (OracleCommandOutput) remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, OracleCommandOutput.class,
+		dataMaskingOutput = remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, OracleCommandOutput.class,
 				remoteExecCallBack);
 
 		} finally {
@@ -434,7 +434,7 @@ public class OracleRemoteExecutor {
 		// send the command to RemoteExecutor
 		// get back the results
 
-		rescanOutput = (OracleCommandOutput) remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, OracleCommandOutput.class,
+		rescanOutput = remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, OracleCommandOutput.class,
 				remoteExecCallBack);
 
 		} finally {
@@ -605,7 +605,7 @@ public class OracleRemoteExecutor {
 			// If DATABASES is absent, it serialises as "null" and reads back as null, so the
 			// command carries no database list.
 			oracleCommand.setDatabases(
-					(List) new ObjectMapper().readValue(databases, List.class));
+					new ObjectMapper().readValue(databases, List.class));
 			// A missing DESTINATION causes a NullPointerException here, which the catch rewraps as
 			// XSBException.
 			Map<String, String> dest = (Map<String, String>) options.get("DESTINATION");
@@ -616,7 +616,7 @@ public class OracleRemoteExecutor {
 			// DISK_MAPPINGS must be a Map here, whereas createRmanCatalogInput accepts it only as
 			// a List.
 			String diskmapping = new ObjectMapper().writeValueAsString((Map) options.get("DISK_MAPPINGS"));
-			oracleCommand.setDiskmappings((Map) new ObjectMapper().readValue(diskmapping, Map.class));
+			oracleCommand.setDiskmappings(new ObjectMapper().readValue(diskmapping, Map.class));
 
 			System.out.println("RRR:" + new ObjectMapper().writeValueAsString(oracleCommand));
 
@@ -640,7 +640,7 @@ public class OracleRemoteExecutor {
 			// A round trip through JSON turns the supplied CLEANUP_METADATA into plain maps and
 			// lists. An absent entry yields null cleanup metadata.
 			String cleanup = new ObjectMapper().writeValueAsString((Map) options.get("CLEANUP_METADATA"));
-			oracleCommand.setCleanupmetadata((Map) new ObjectMapper().readValue(cleanup, Map.class));
+			oracleCommand.setCleanupmetadata(new ObjectMapper().readValue(cleanup, Map.class));
 			System.out.println("CLEAN" + new ObjectMapper().writeValueAsString(oracleCommand));
 			return oracleCommand;
 		} catch (Exception e) {
@@ -728,7 +728,7 @@ public class OracleRemoteExecutor {
 		// send the command to RemoteExecutor
 		// get back the results
 
-		rescanOutput = (OracleCommandOutput) remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, OracleCommandOutput.class,
+		rescanOutput = remoteExecutor.exec(ECX_GUEST_TOOL_ORACLE_EXECUTABLE, input, OracleCommandOutput.class,
 				remoteExecCallBack);
 
 		} finally {

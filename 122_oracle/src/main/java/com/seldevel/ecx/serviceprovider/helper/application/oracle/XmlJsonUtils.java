@@ -161,7 +161,7 @@ public class XmlJsonUtils {
 
     @SuppressWarnings("unchecked")
     public <T> T unmarshal(Class<T> clazz, String xml) {
-        return (T) unmarshal(clazz, xml, "UTF-8");
+        return unmarshal(clazz, xml, "UTF-8");
     }
 
     @SuppressWarnings("unchecked")

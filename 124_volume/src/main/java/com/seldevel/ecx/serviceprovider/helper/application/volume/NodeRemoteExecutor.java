@@ -67,7 +67,7 @@ public class NodeRemoteExecutor {
 			if (appCallBack != null)
 				back = new NodeRemoteExecCallBack(appCallBack);
 
-			DiscoverResult discoverResult = (DiscoverResult) remoteExecutor.exec(discoverCommand, input, DiscoverResult.class, (RemoteExecutorCallBack) back);
+			DiscoverResult discoverResult = remoteExecutor.exec(discoverCommand, input, DiscoverResult.class, (RemoteExecutorCallBack) back);
 			return discoverResult;
 
 		} finally {

@@ -19,7 +19,6 @@ import com.seldevel.ecx.serviceprovider.helper.application.type.VssWriterDocMeta
 import com.seldevel.ecx.serviceprovider.helper.application.type.VssWriterDocMetadata.VssWriterMeta.VssBackupLocations;
 import com.seldevel.ecx.serviceprovider.helper.application.type.VssWriterDocMetadata.VssWriterMeta.VssBackupLocations.VssFileGroup;
 import com.seldevel.ecx.serviceprovider.helper.application.type.VssWriterDocMetadata.VssWriterMeta.VssBackupLocations.VssFileList;
-import com.seldevel.ecx.serviceprovider.helper.application.type.VssWriterDocMetadata.VssWriterMeta.VssIdentification;
 import com.seldevel.ecx.serviceprovider.helper.application.vss.utils.XmlJsonUtils;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.syncsort.dp.xsb.commons.XSBException;
@@ -126,7 +125,7 @@ public class VssCommProtectionImpl extends AppProtectionImpl {
             try {
             	// A missing identification leaves the key as it was. With several documents the
             	// last readable instance id wins, and null is returned when none has one.
-            	discoverPk = ((VssIdentification) vssWmdata.getIdentification().get(0)).getInstanceId();
+            	discoverPk = vssWmdata.getIdentification().get(0).getInstanceId();
             } catch (Exception e) {
             }
             // Create app InstanceInfo list
@@ -135,7 +134,7 @@ public class VssCommProtectionImpl extends AppProtectionImpl {
                 // Writers whose id cannot be read or mapped leave appType null. The warn line
                 // carries only the message and the info line the stack trace.
                 appType = vssMetadataProviderImpl.mapApplicationType(
-                        ((VssIdentification) vssWmdata.getIdentification().get(0)).getWriterId());
+                        vssWmdata.getIdentification().get(0).getWriterId());
             } catch (Exception e) {
                 String eMsg = "Failed to map to a known application. e=" + e;
                 log.warn(eMsg);
@@ -502,7 +501,7 @@ public class VssCommProtectionImpl extends AppProtectionImpl {
         }
 
         // Execute command in local or remote server
-        DiscoverResult dr = (DiscoverResult) remoteExecutor.exec(cmd, inParams, DiscoverResult.class,
+        DiscoverResult dr = remoteExecutor.exec(cmd, inParams, DiscoverResult.class,
                 new VssRemoteExecCallBack(callBack));
         // Both a missing result and a result flagged as unsuccessful become an XSBException, with
         // the reason inserted into eMsg.

@@ -123,7 +123,7 @@ public class VssMetadataProviderImpl {
 					
 					// As with writer documents, a parse failure here stops processing of the
 					// remaining entries.
-					currentBackupDoc = (VssBackupDocumentParsing) this.getVssBackupDocMetadata(xmlPath);
+					currentBackupDoc = this.getVssBackupDocMetadata(xmlPath);
 					
 					VssBackupDocMetadata vssBackupMdata = new VssBackupDocMetadata();
 					mapVssBackupDocParsingToVssBackupMetadata(currentBackupDoc, vssBackupMdata, vmUUID, vmName);
@@ -383,7 +383,7 @@ public class VssMetadataProviderImpl {
 	 */
 	public VssBackupDocumentParsing getVssBackupDocMetadata(String xmlFile) {
 		String encoding = "UTF-16LE";
-		return (VssBackupDocumentParsing) this.getVssBackupDocMetadata(xmlFile, encoding);
+		return this.getVssBackupDocMetadata(xmlFile, encoding);
 	}
 	
 	/**
@@ -398,7 +398,7 @@ public class VssMetadataProviderImpl {
 				logger.error("xmlJsonUtils is null");
 			} 
 			
-			vssBackupDoc = (VssBackupDocumentParsing) this.xmlJsonUtils.unmarshal(
+			vssBackupDoc = this.xmlJsonUtils.unmarshal(
 					VssBackupDocumentParsing.class, xmlFile, encoding);
 			
 		} catch (Exception e) {
@@ -483,7 +483,7 @@ public class VssMetadataProviderImpl {
 		VssWriterDocumentParsing vssWriterDoc = null;
 		
 		try {
-			vssWriterDoc = (VssWriterDocumentParsing) this.xmlJsonUtils.unmarshal(
+			vssWriterDoc = this.xmlJsonUtils.unmarshal(
 					VssWriterDocumentParsing.class, xmlFile, encoding);
 			
 		} catch (Exception e) {

@@ -597,7 +597,7 @@ public class DiscoverHandler implements DatabaseDiscoveryHandler {
 
         for (Volumes.Volume.Disk volDisk : disks) {
 
-            DisksInfo diskInfo = (DisksInfo) catalogProviderContext
+            DisksInfo diskInfo = catalogProviderContext
                     .getLatestInstanceUsingPk(new DisksInfo(),
                             volDisk.getParentDisk(), false);
 

@@ -992,7 +992,7 @@ public class GenericCatalogProtectionData {
             // Any failure is logged with its message only, and null is returned.
             try {
                 Storage source = storageSession.getStorage(server.getStorageId());
-                storage = StorageCatalogPathUtil.addPaths(source, (StorageCatalogStorage) ObjectMappingUtil.convert(source.getCatalogObject(), StorageCatalogStorage.class), new StoragePathBuilder());
+                storage = StorageCatalogPathUtil.addPaths(source, ObjectMappingUtil.convert(source.getCatalogObject(), StorageCatalogStorage.class), new StoragePathBuilder());
             } finally {
                 storageSession.close();
             }
@@ -1055,7 +1055,7 @@ public class GenericCatalogProtectionData {
                     continue;
                 }
 
-                StorageCatalogSnapshot catalogSnapshot = (StorageCatalogSnapshot) ObjectMappingUtil.convert(storageSnapshot.getCatalogObject(), StorageCatalogSnapshot.class);
+                StorageCatalogSnapshot catalogSnapshot = ObjectMappingUtil.convert(storageSnapshot.getCatalogObject(), StorageCatalogSnapshot.class);
 
                 catalogSnapshot.setRecoveryPoint(recoveryPointPk);
                 // Values already on the snapshot are kept; only missing ones are filled from the
@@ -1066,7 +1066,7 @@ public class GenericCatalogProtectionData {
                 if (catalogSnapshot.getHost() == null) {
                     catalogSnapshot.setHost(volumeInfo.getHostName());
                 }
-                StorageCatalogVolume catalogVolume = (StorageCatalogVolume) ObjectMappingUtil.convert(storageVolume.getCatalogObject(), StorageCatalogVolume.class);
+                StorageCatalogVolume catalogVolume = ObjectMappingUtil.convert(storageVolume.getCatalogObject(), StorageCatalogVolume.class);
 
                 ProtectionInfo protectionInfo = getProtectionInfo(volumeInfo, recoveryPointPk);
 
@@ -1157,7 +1157,7 @@ public class GenericCatalogProtectionData {
                             // no recovery point.
                             StorageVolume mirrorStorageVolume = getStorageVolume(volumeInfo.getMirrorVolumeServer(), volumeInfo.getMirrorVolume().getId());
                             if (mirrorStorageVolume != null) {
-                                StorageCatalogVolume mirrorVol = (StorageCatalogVolume) ObjectMappingUtil.convert(mirrorStorageVolume.getCatalogObject(), StorageCatalogVolume.class);
+                                StorageCatalogVolume mirrorVol = ObjectMappingUtil.convert(mirrorStorageVolume.getCatalogObject(), StorageCatalogVolume.class);
                                 ProtectionInfo mirrorProtectionInfo = new ProtectionInfo();
                                 mirrorProtectionInfo.setSecurityScanServerVersion(securityScanServerVersion);
                                 mirrorProtectionInfo.setPolicyName(policyName);
@@ -1208,7 +1208,7 @@ public class GenericCatalogProtectionData {
                             }
                             StorageVolume mirrorStorageVolume = getStorageVolume(volumeInfo.getMirrorVolumeServer(), volumeInfo.getMirrorVolume().getId());
                             if (mirrorStorageVolume != null) {
-                                StorageCatalogVolume mirrorVol = (StorageCatalogVolume) ObjectMappingUtil.convert(mirrorStorageVolume.getCatalogObject(), StorageCatalogVolume.class);
+                                StorageCatalogVolume mirrorVol = ObjectMappingUtil.convert(mirrorStorageVolume.getCatalogObject(), StorageCatalogVolume.class);
                                 ProtectionInfo mirrorProtectionInfo = new ProtectionInfo();
                                 mirrorProtectionInfo.setSecurityScanServerVersion(securityScanServerVersion);
                                 mirrorProtectionInfo.setPolicyName(policyName);
@@ -1228,7 +1228,7 @@ public class GenericCatalogProtectionData {
 
                 if (storageCG != null) {
 
-                    StorageCatalogConsistencyGroup catalogCG = (StorageCatalogConsistencyGroup) ObjectMappingUtil.convert(storageCG.getCatalogObject(), StorageCatalogConsistencyGroup.class);
+                    StorageCatalogConsistencyGroup catalogCG = ObjectMappingUtil.convert(storageCG.getCatalogObject(), StorageCatalogConsistencyGroup.class);
                     catalogCG.setSiteId(storageServer.getSiteId());
                     catalogCG.setHost(volumeInfo.getHostName());
                     // A fresh ProtectionInfo, separate from the volume's and the snapshot's.
@@ -1242,7 +1242,7 @@ public class GenericCatalogProtectionData {
 
 
 
-            StorageCatalogServer catalogSystemInfo = (StorageCatalogServer) ObjectMappingUtil.convert(storageServer.getCatalogObject(), StorageCatalogServer.class);
+            StorageCatalogServer catalogSystemInfo = ObjectMappingUtil.convert(storageServer.getCatalogObject(), StorageCatalogServer.class);
             // NetApp nodes are filed under the storage id; every other type under the server id.
             // The type comparison ignores case through toLowerCase.
             if(storageServer.getStorageType().toLowerCase().equals("netapp")){

@@ -2087,7 +2087,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 
 		CatalogCondense catCondense = new CatalogCondense();
 		List<StorageCatalogSnapshot> snapshots;
-		snapshots = (List<StorageCatalogSnapshot>) catalogProvider
+		snapshots = catalogProvider
 				.getStorageCatalogSnapshots(null, host, jobId, subPolicyName);
 		for (StorageCatalogSnapshot snapshot : snapshots) {
 			if (masked(snapshot) != masking) {
@@ -2149,7 +2149,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 
 		CatalogCondense catCondense = new CatalogCondense();
 		List<StorageCatalogSnapshot> snapshots;
-		snapshots = (List<StorageCatalogSnapshot>) catalogProvider
+		snapshots = catalogProvider
 				.getStorageCatalogSnapshots(null, host, jobId, subPolicyName);
 		for (StorageCatalogSnapshot snapshot : snapshots) {
 			if (masked(snapshot) != masking) {
@@ -2223,7 +2223,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 				catCondense.condenseFlashCopy(flashCopy, catalogProvider, true);
 				String recoveryPoint = flashCopy.getRecoveryPoint();
 				@SuppressWarnings("unchecked")
-				List<StorageCatalogSnapshot> snapshots = (List<StorageCatalogSnapshot>) catalogProvider
+				List<StorageCatalogSnapshot> snapshots = catalogProvider
 						.getStorageCatalogSnapshots(null, null,
 								info.getJobId(), info.getSubPolicyName());
 				for (StorageCatalogSnapshot snapshot : snapshots) {
@@ -2247,7 +2247,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 			}
 		}
 		@SuppressWarnings("unchecked")
-		List<StorageCatalogSnapshot> snapshots = (List<StorageCatalogSnapshot>) catalogProvider
+		List<StorageCatalogSnapshot> snapshots = catalogProvider
 				.getStorageCatalogSnapshots(volume.getName(), null,
 						info.getJobId(), info.getSubPolicyName());
 		for (StorageCatalogSnapshot snapshot : snapshots) {
@@ -2311,7 +2311,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 						true);
 				String recoveryPoint = ibmSnapshot.getRecoveryPoint();
 				@SuppressWarnings("unchecked")
-				List<StorageCatalogSnapshot> snapshots = (List<StorageCatalogSnapshot>) catalogProvider
+				List<StorageCatalogSnapshot> snapshots = catalogProvider
 						.getStorageCatalogSnapshots(null, null,
 								info.getJobId(), info.getSubPolicyName());
 				for (StorageCatalogSnapshot snapshot : snapshots) {
@@ -2335,7 +2335,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 			}
 		}
 		@SuppressWarnings("unchecked")
-		List<StorageCatalogSnapshot> snapshots = (List<StorageCatalogSnapshot>) catalogProvider
+		List<StorageCatalogSnapshot> snapshots = catalogProvider
 				.getStorageCatalogSnapshots(volume.getName(), null,
 						info.getJobId(), info.getSubPolicyName());
 
@@ -2561,7 +2561,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 	private List<String> getFCConsistencyGroupPrefixes(IBMCondenseInfo condenseInfo) {
 		Set<String> labels = new HashSet<String>();
 		@SuppressWarnings("unchecked")
-		List<IBMSVCFlashCopy> flashcopies = (List<IBMSVCFlashCopy>) catalogProvider
+		List<IBMSVCFlashCopy> flashcopies = catalogProvider
 				.getFlashCopies(null, condenseInfo.getSourceNode().getName(),
 						condenseInfo.getJobId(),
 						condenseInfo.getSubPolicyName());
@@ -2584,7 +2584,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 	private List<String> getEmulatedConsistencyGroupPrefixes(IBM2CondenseInfo condenseInfo) {
 		Set<String> labels = new HashSet<String>();
 		@SuppressWarnings("unchecked")
-		List<IBMSVC2VolumeSnapshot> snapshots = (List<IBMSVC2VolumeSnapshot>) catalogProvider
+		List<IBMSVC2VolumeSnapshot> snapshots = catalogProvider
 				.getVolumeSnapshots(null, condenseInfo.getSourceNode().getName(),
 						condenseInfo.getJobId(),
 						condenseInfo.getSubPolicyName());
@@ -3352,7 +3352,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 				catCondense.condenseFlashCopy(flashCopy, catalogProvider, true);
 				try {
 					@SuppressWarnings("unchecked")
-					List<StorageCatalogSnapshot> snapshots = (List<StorageCatalogSnapshot>) catalogProvider
+					List<StorageCatalogSnapshot> snapshots = catalogProvider
 							.getStorageCatalogSnapshots(null, null,
 									session.getJobId(),
 									session.getSubPolicyName());
@@ -3396,7 +3396,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 		}
 
 		@SuppressWarnings("unchecked")
-		List<StorageCatalogSnapshot> snapshots = (List<StorageCatalogSnapshot>) catalogProvider
+		List<StorageCatalogSnapshot> snapshots = catalogProvider
 				.getStorageCatalogSnapshots(null, null, session.getJobId(),
 						session.getSubPolicyName());
 		for (StorageCatalogSnapshot snapshot : snapshots) {

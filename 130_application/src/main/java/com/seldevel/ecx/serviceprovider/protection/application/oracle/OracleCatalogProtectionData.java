@@ -22,7 +22,6 @@ import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogSna
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogStorage;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.ibmsvc.IbmSvcStorageConsistencyGroup;
@@ -839,7 +838,7 @@ public class OracleCatalogProtectionData {
 		try {
 
 			Storage source = storageSession.getStorage(server.getStorageId());
-			storage = StorageCatalogPathUtil.addPaths(source, (StorageCatalogStorage) ObjectMappingUtil.convert(source.getCatalogObject(), StorageCatalogStorage.class), new StoragePathBuilder());
+			storage = StorageCatalogPathUtil.addPaths(source, ObjectMappingUtil.convert(source.getCatalogObject(), StorageCatalogStorage.class), new StoragePathBuilder());
 
 		} catch (Exception e) {
 			logger.error("Failed to catalog the storage: " + e.getMessage());
@@ -883,7 +882,7 @@ public class OracleCatalogProtectionData {
 			try {
 				storageServers = session.getServersByStorageType("ibmsvc").toArray(new StorageServer[0]);
 			} catch (StorageConnectionException | StorageGetException e) {
-				logger.error("Failed to get the storage servers:"+ ((StorageException) e).getLocalizedMessage());
+				logger.error("Failed to get the storage servers:"+ e.getLocalizedMessage());
 				logger.info("Exception stack trace:", e);
 			} finally {
 				session.close();
@@ -905,7 +904,7 @@ public class OracleCatalogProtectionData {
 
 					for (StorageLun stLun : lunsToCatalog) {
 
-						StorageCatalogLun stcLun = (StorageCatalogLun) ObjectMappingUtil.convert(stLun.getCatalogObject(), StorageCatalogLun.class);
+						StorageCatalogLun stcLun = ObjectMappingUtil.convert(stLun.getCatalogObject(), StorageCatalogLun.class);
 						catalogLuns.add(stcLun);
 					}
 
@@ -921,7 +920,7 @@ public class OracleCatalogProtectionData {
 					continue;
 				}
 
-				StorageCatalogSnapshot catalogSnapshot = (StorageCatalogSnapshot) ObjectMappingUtil.convert(storageSnapshot.getCatalogObject(), StorageCatalogSnapshot.class);
+				StorageCatalogSnapshot catalogSnapshot = ObjectMappingUtil.convert(storageSnapshot.getCatalogObject(), StorageCatalogSnapshot.class);
 				catalogSnapshot.setRecoveryPoint(recoveryPointPk);
 				if (catalogSnapshot.getProviderNodeId() == null) {
 					catalogSnapshot.setProviderNodeId(volumeInfo.getNodeId());
@@ -930,7 +929,7 @@ public class OracleCatalogProtectionData {
 					catalogSnapshot.setHost(volumeInfo.getHostName());
 				}
 
-				StorageCatalogVolume catalogVolume = (StorageCatalogVolume) ObjectMappingUtil.convert(storageVolume.getCatalogObject(), StorageCatalogVolume.class);
+				StorageCatalogVolume catalogVolume = ObjectMappingUtil.convert(storageVolume.getCatalogObject(), StorageCatalogVolume.class);
 				ProtectionInfo protectionInfo = getProtectionInfo(volumeInfo, recoveryPointPk);
 
 				// Only a snapshotted volume gets a storage snapshot reference, keyed by the
@@ -1015,7 +1014,7 @@ public class OracleCatalogProtectionData {
 							StorageVolume mirrorStorageVolume = getStorageVolume(volumeInfo.getMirrorVolumeServer(),
 									volumeInfo.getMirrorVolume().getId());
 							if (mirrorStorageVolume != null) {
-								StorageCatalogVolume mirrorVol = (StorageCatalogVolume) ObjectMappingUtil.convert(mirrorStorageVolume.getCatalogObject(), StorageCatalogVolume.class);
+								StorageCatalogVolume mirrorVol = ObjectMappingUtil.convert(mirrorStorageVolume.getCatalogObject(), StorageCatalogVolume.class);
 								ProtectionInfo mirrorProtectionInfo = new ProtectionInfo();
 								mirrorProtectionInfo.setPolicyName(policyName);
 								mirrorProtectionInfo.setProtectionTime(protectionTime);
@@ -1034,7 +1033,7 @@ public class OracleCatalogProtectionData {
 
 				StorageConsistencyGroup storageCG = volumeInfo.getStorageConsistencyGroup();
 				if (storageCG != null) {
-					StorageCatalogConsistencyGroup catalogCG = (StorageCatalogConsistencyGroup) ObjectMappingUtil.convert(storageCG.getCatalogObject(), StorageCatalogConsistencyGroup.class);
+					StorageCatalogConsistencyGroup catalogCG = ObjectMappingUtil.convert(storageCG.getCatalogObject(), StorageCatalogConsistencyGroup.class);
 					catalogCG.setSiteId(storageServer.getSiteId());
 					catalogCG.setHost(volumeInfo.getHostName());
 					catalogCG.setProtectionInfo(getProtectionInfo(volumeInfo, recoveryPointPk));
@@ -1043,7 +1042,7 @@ public class OracleCatalogProtectionData {
 				}
 			}
 
-			StorageCatalogServer catalogSystemInfo = (StorageCatalogServer) ObjectMappingUtil.convert(storageServer.getCatalogObject(), StorageCatalogServer.class);
+			StorageCatalogServer catalogSystemInfo = ObjectMappingUtil.convert(storageServer.getCatalogObject(), StorageCatalogServer.class);
 			// Servers of type "netapp" use the storage id as provider node id, matching what
 			// catalogNetAppData sets on snapshots. Other types use the server id.
 			if (storageServer.getStorageType().toLowerCase().equals("netapp")) {
@@ -1509,7 +1508,7 @@ public class OracleCatalogProtectionData {
                        setIncFcVolumeInfo(incVolume, jobId, incFlashCopy.getPrimaryKey(),
                        						ibmFlashCopy.getSourceVolumeId(), storageServer.getName(), volumeInfo.getNodeId());
                    } catch (StorageConnectionException | StorageSnaspshotGetException e){
-                       logger.error("Failed to catalog incremental snapshot " + ((StorageException) e).getLocalizedMessage());
+                       logger.error("Failed to catalog incremental snapshot " + e.getLocalizedMessage());
                    }
      	           catch (Exception e){
      	               logger.error("Failed to catalog incremental snapshot " + e.getLocalizedMessage());

@@ -174,7 +174,7 @@ public class ResolveChunkExecutor implements ChunkExecutor{
 		JobTaskParameters jp = new JobTaskParameters();
 		jp.setJobsessionId(taskContext.getSessionId());
 		jp.setTaskName("basicOneStepJob");
-		String resourceId = taskContext.getSessionId() + "_" + ((int) 10);
+		String resourceId = taskContext.getSessionId() + "_" + 10;
 		jp.setResourceId(resourceId);
 		jp.setWeight(1);
 		

@@ -392,7 +392,7 @@ public class SecurityScanHandler {
 	 */
 	private boolean checkScanFrequency() {
 		// update scan counter
-		EndeavourJobDTO dto = (EndeavourJobDTO)endeavourJobDAO
+		EndeavourJobDTO dto = endeavourJobDAO
 			.read(Long.parseLong(taskContext.getJobsessionContext().getJobId()));
 		long counter = 0;
 		if (dto.getScanCounter() != null) {
@@ -948,7 +948,7 @@ public class SecurityScanHandler {
 	private SecurityScanServerDTO readFromDB(Long id) {
 		SecurityScanServerDTO dto = null;
 		try {
-			dto = (SecurityScanServerDTO) securityScanServerDAO.read(id);
+			dto = securityScanServerDAO.read(id);
 		}
 		catch (XSBRecordDoesNotExistException e) {
 			String msg = "id (" + id.toString() + ")";
@@ -971,7 +971,7 @@ public class SecurityScanHandler {
 		int idx = userHref.lastIndexOf('/') + 1;
 		String userId = userHref.substring(idx);
 		
-		IdentityUserDTO dto = (IdentityUserDTO)identityUserDAO.read(
+		IdentityUserDTO dto = identityUserDAO.read(
 				Long.parseLong(userId));
 		String userName = dto.getUsername();
 		

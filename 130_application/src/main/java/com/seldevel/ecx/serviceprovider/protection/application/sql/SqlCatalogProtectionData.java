@@ -262,7 +262,7 @@ public class SqlCatalogProtectionData
         UserContext userContext = this.taskContext.getJobsessionContext().getRunAsUserContext();
         for (Map.Entry<ApplicationServerInfo, Set<DatabaseInfo>> entry : this.databasesToProtect.entrySet())
         {
-            ApplicationServerInfo appServerInfo = (ApplicationServerInfo)entry.getKey();
+            ApplicationServerInfo appServerInfo = entry.getKey();
             Set<DatabaseInfo> dbs = (Set)entry.getValue();
             
             AppServer appServer = this.appProtectionUtils.getAppServer(appServerInfo.getAppServerUrl(), userContext);
@@ -399,7 +399,7 @@ public class SqlCatalogProtectionData
       UserContext userContext = this.taskContext.getJobsessionContext().getRunAsUserContext();
       for (Map.Entry<ApplicationServerInfo, Set<DatabaseInfo>> entry : this.databasesToProtect.entrySet())
       {
-        ApplicationServerInfo appServerInfo = (ApplicationServerInfo)entry.getKey();
+        ApplicationServerInfo appServerInfo = entry.getKey();
         AppServer appServer = this.appProtectionUtils.getAppServer(appServerInfo.getAppServerUrl(), userContext);
         // Despite the method name, only servers that are not physical are handled here.
         if (!ApplicationProtectionUtils.isAppServerPhysical(appServer)) {
@@ -447,7 +447,7 @@ public class SqlCatalogProtectionData
       UserContext userContext = this.taskContext.getJobsessionContext().getRunAsUserContext();
       for (Map.Entry<ApplicationServerInfo, Set<DatabaseInfo>> entry : this.databasesToProtect.entrySet())
       {
-        ApplicationServerInfo appServerInfo = (ApplicationServerInfo)entry.getKey();
+        ApplicationServerInfo appServerInfo = entry.getKey();
         AppServer appServer = this.appProtectionUtils.getAppServer(appServerInfo.getAppServerUrl(), userContext);
         if (!ApplicationProtectionUtils.isAppServerPhysical(appServer)) {
           Set<DatabaseInfo> dbs = (Set)entry.getValue();
@@ -505,7 +505,7 @@ public class SqlCatalogProtectionData
         UserContext userContext = this.taskContext.getJobsessionContext().getRunAsUserContext();
         for (Map.Entry<ApplicationServerInfo, Set<DatabaseInfo>> entry : this.databasesToProtect.entrySet())
         {
-            ApplicationServerInfo appServerInfo = (ApplicationServerInfo)entry.getKey();
+            ApplicationServerInfo appServerInfo = entry.getKey();
             AppServer appServer = this.appProtectionUtils.getAppServer(appServerInfo.getAppServerUrl(), userContext);
             if (ApplicationProtectionUtils.isAppServerPhysical(appServer)) {
                 continue;
@@ -525,7 +525,7 @@ public class SqlCatalogProtectionData
                     continue;  
                 }
                 String vmUUid = db.getDiscoverDbInfo().getVmInfo().getUuid();
-                SourceVmInfo dbVm = (SourceVmInfo)vmsMap.get(vmUUid);
+                SourceVmInfo dbVm = vmsMap.get(vmUUid);
                 if (dbVm == null) {
                     continue;
                 }
@@ -561,7 +561,7 @@ public class SqlCatalogProtectionData
                             // When remote details exist, the log destination VM must be one of the
                             // source VMs. A null or unknown uuid leaves logDestVm null, and it is
                             // passed on as is after the error is logged.
-                            logDestVm = (SourceVmInfo)vmsMap.get(logDestVmUuid);
+                            logDestVm = vmsMap.get(logDestVmUuid);
                             if (logDestVm == null) {
                                 logger.error("Failed to find the log destination virtual machine");
                             }
@@ -745,7 +745,7 @@ private void catalogBackupMetaData()
       return;
     }
     
-    DTOProviderBase[] objArray = (DTOProviderBase[])objectList.toArray(new DTOProviderBase[objectList.size()]);
+    DTOProviderBase[] objArray = objectList.toArray(new DTOProviderBase[objectList.size()]);
     this.catalogProviderContext.persistProviderObjects(host, providerNodeId, this.sessionId, objArray);
   }
   
@@ -801,7 +801,7 @@ private void catalogBackupMetaData()
             Set<DiscoverResult.InstanceInfo.DatabaseInfo> discoverDatabases = new HashSet<DiscoverResult.InstanceInfo.DatabaseInfo>();
             Set<VolumeInfo> discoverDatabaseVols = new HashSet<VolumeInfo>();
             Map<String, ProtectionInfo> diskProtectionInfo = new HashMap<String, ProtectionInfo>();
-            String appServerUrl = ((ApplicationServerInfo)serverAndDatabasesEntry.getKey()).getAppServerUrl();
+            String appServerUrl = serverAndDatabasesEntry.getKey().getAppServerUrl();
             
             
             AppServer appServer = this.appProtectionUtils.getAppServer(appServerUrl, this.taskContext.getJobsessionContext().getRunAsUserContext());
@@ -926,7 +926,7 @@ private void catalogBackupMetaData()
                         String lowerUuid = uuid.toLowerCase();
                         discoverDisksInfo.setUuid(lowerUuid);
                     }
-                    VsphereVDisk vsphereVDisk = (VsphereVDisk)vDisksMap.get(dbDisk.getId());
+                    VsphereVDisk vsphereVDisk = vDisksMap.get(dbDisk.getId());
                     if (vsphereVDisk != null) {
                         discoverDisksInfo.setVirtualDiskPk(vsphereVDisk.getPrimaryKey());
                     }
@@ -995,7 +995,7 @@ private void catalogBackupMetaData()
            String providerNodeId = null;
             for (String instanceId : instanceIdsToCatalog)
             {
-               DiscoverResult.InstanceInfo instanceInfo = (DiscoverResult.InstanceInfo)this.appInstances.get(instanceId);
+               DiscoverResult.InstanceInfo instanceInfo = this.appInstances.get(instanceId);
                 // An instance id missing from the job context is logged and skipped; its databases
                 // are still cataloged.
                 if (instanceInfo == null)
@@ -1017,7 +1017,7 @@ private void catalogBackupMetaData()
              
            for (String dbGroupId : dbGroupIdsToCatalog)
             {
-                DatabaseGroupInfo dbGroupInfo = (DatabaseGroupInfo)this.databaseGroups.get(dbGroupId);
+                DatabaseGroupInfo dbGroupInfo = this.databaseGroups.get(dbGroupId);
                if (dbGroupInfo == null)
                {
                     logger.error("Failed to get the database group for key:" + dbGroupId);
@@ -1112,7 +1112,7 @@ private void catalogBackupMetaData()
                 }
                 String metaDataFile = db.getVssMetatdataFile();
                 
-                String metaDataPk = (String)metadataIdForFiles.get(metaDataFile);
+                String metaDataPk = metadataIdForFiles.get(metaDataFile);
                 if (metaDataPk == null)
                 {
                     long id = catalogVssMetaDataFile(metaDataFile);
@@ -1276,15 +1276,15 @@ private void catalogBackupMetaData()
                   }
               }
           }
-      protectionInfo.setProtectedVolumePks((String[])volumePks.toArray(new String[volumePks.size()]));
+      protectionInfo.setProtectedVolumePks(volumePks.toArray(new String[volumePks.size()]));
       protectionInfo
-        .setStorageSnapshots((ProtectionInfo.StorageSnapshotInfo[])snapshotIds.toArray(new ProtectionInfo.StorageSnapshotInfo[snapshotIds.size()]));
-      protectionInfo.setSnapshotIds((String[])netappSnapshotIds.toArray(new String[netappSnapshotIds.size()]));
-      protectionInfo.setCloudSnapshotIds((String[])cloudStorageSnapshotIds.toArray(new String[cloudStorageSnapshotIds.size()]));
-      protectionInfo.setFlashCopyIds((String[])ibmFlashCopyIds.toArray(new String[ibmFlashCopyIds.size()]));
-      protectionInfo.setEmcVnxSnapshotIds((String[])emcVnxSnapshotIds.toArray(new String[emcVnxSnapshotIds.size()]));
+        .setStorageSnapshots(snapshotIds.toArray(new ProtectionInfo.StorageSnapshotInfo[snapshotIds.size()]));
+      protectionInfo.setSnapshotIds(netappSnapshotIds.toArray(new String[netappSnapshotIds.size()]));
+      protectionInfo.setCloudSnapshotIds(cloudStorageSnapshotIds.toArray(new String[cloudStorageSnapshotIds.size()]));
+      protectionInfo.setFlashCopyIds(ibmFlashCopyIds.toArray(new String[ibmFlashCopyIds.size()]));
+      protectionInfo.setEmcVnxSnapshotIds(emcVnxSnapshotIds.toArray(new String[emcVnxSnapshotIds.size()]));
       
-      protectionInfo.setIbmsvc2SnapshotIds((String[])ibmsvc2SnapshotIds.toArray(new String[ibmsvc2SnapshotIds.size()]));
+      protectionInfo.setIbmsvc2SnapshotIds(ibmsvc2SnapshotIds.toArray(new String[ibmsvc2SnapshotIds.size()]));
       
       
     }
@@ -1421,7 +1421,7 @@ private void catalogBackupMetaData()
        
         for (Map.Entry<StorageServer, Set<DatabaseInfo.VolumeInfo>> volEntry : this.protectedVols.entrySet())
         {
-            StorageServer storageServer = (StorageServer)volEntry.getKey();
+            StorageServer storageServer = volEntry.getKey();
             Set<DatabaseInfo.VolumeInfo> volumeInfos = (Set)volEntry.getValue();
             for (DatabaseInfo.VolumeInfo volumeInfo : volumeInfos)
             {
@@ -1433,7 +1433,7 @@ private void catalogBackupMetaData()
                 		 if (catalogedLuns.contains(stLun)) {
                 			 continue;
                 		 }
-                		 StorageCatalogLun stcLun = (StorageCatalogLun) ObjectMappingUtil.convert(stLun.getCatalogObject(), StorageCatalogLun.class);
+                		 StorageCatalogLun stcLun = ObjectMappingUtil.convert(stLun.getCatalogObject(), StorageCatalogLun.class);
                          catalogLuns.add(stcLun);
                          catalogedLuns.add(stLun);
                 	}
@@ -1462,7 +1462,7 @@ private void catalogBackupMetaData()
                 }
                 else
                 {
-                    StorageCatalogSnapshot catalogSnapshot = (StorageCatalogSnapshot) ObjectMappingUtil.convert(storageSnapshot.getCatalogObject(), StorageCatalogSnapshot.class);       
+                    StorageCatalogSnapshot catalogSnapshot = ObjectMappingUtil.convert(storageSnapshot.getCatalogObject(), StorageCatalogSnapshot.class);       
                    catalogSnapshot.setRecoveryPoint(recoveryPointPk);
                     if (catalogSnapshot.getProviderNodeId() == null) {
                         catalogSnapshot.setProviderNodeId(volumeInfo.getNodeId());
@@ -1472,7 +1472,7 @@ private void catalogBackupMetaData()
                     }
                    
                    
-                    StorageCatalogVolume catalogVolume = (StorageCatalogVolume) ObjectMappingUtil.convert(storageVolume.getCatalogObject(), StorageCatalogVolume.class);
+                    StorageCatalogVolume catalogVolume = ObjectMappingUtil.convert(storageVolume.getCatalogObject(), StorageCatalogVolume.class);
                   
                     
                     
@@ -1567,7 +1567,7 @@ private void catalogBackupMetaData()
                                 // rather than taken from volumeInfo.
                                 StorageVolume mirrorStorageVolume = getStorageVolume(volumeInfo.getMirrorVolumeServer(), volumeInfo.getMirrorVolume().getId());
                                 if (mirrorStorageVolume != null) {
-                                StorageCatalogVolume mirrorVol=(StorageCatalogVolume) ObjectMappingUtil.convert(mirrorStorageVolume.getCatalogObject(), StorageCatalogVolume.class);
+                                StorageCatalogVolume mirrorVol=ObjectMappingUtil.convert(mirrorStorageVolume.getCatalogObject(), StorageCatalogVolume.class);
                                 ProtectionInfo mirrorProtectionInfo=new ProtectionInfo();
                                  mirrorProtectionInfo.setPolicyName(policyName);
                                  mirrorProtectionInfo.setProtectionTime(protectionTime);
@@ -1592,7 +1592,7 @@ private void catalogBackupMetaData()
                     }
                    if (storageCG != null)
                     {
-                        StorageCatalogConsistencyGroup catalogCG = (StorageCatalogConsistencyGroup) ObjectMappingUtil.convert(storageCG.getCatalogObject(), StorageCatalogConsistencyGroup.class);
+                        StorageCatalogConsistencyGroup catalogCG = ObjectMappingUtil.convert(storageCG.getCatalogObject(), StorageCatalogConsistencyGroup.class);
                        // Consistency groups always take site, host, provider node and a newly
                        // built ProtectionInfo from this volume, overwriting earlier values.
                        catalogCG.setSiteId(storageServer.getSiteId());
@@ -1603,10 +1603,10 @@ private void catalogBackupMetaData()
                  }
                }   }
           
-            StorageCatalogServer catalogSystemInfo = (StorageCatalogServer) ObjectMappingUtil.convert(storageServer.getCatalogObject(), StorageCatalogServer.class);
+            StorageCatalogServer catalogSystemInfo = ObjectMappingUtil.convert(storageServer.getCatalogObject(), StorageCatalogServer.class);
              // NetApp nodes use the storage id as provider node id; every other storage type uses
              // the server id.
-             if (((String)storageServer.getStorageType()).toLowerCase().equals("netapp")) {
+             if (storageServer.getStorageType().toLowerCase().equals("netapp")) {
                catalogSystemInfo.setProviderNodeId(storageServer.getStorageId());
               } else {
                 catalogSystemInfo.setProviderNodeId(storageServer.getId());
@@ -1753,11 +1753,11 @@ private void catalogBackupMetaData()
         // The exact parent disk name is tried first, then its lowercase form. On a lowercase hit
         // the disk's parent name is rewritten, so the stored volume record matches the lowercased
         // NetApp keys.
-        ProtectionInfo diskProtectionInfo = (ProtectionInfo)disksProtectionInfo.get(parentDisk);
+        ProtectionInfo diskProtectionInfo = disksProtectionInfo.get(parentDisk);
         if (diskProtectionInfo == null)
       {
           parentDisk = parentDisk.toLowerCase();
-          diskProtectionInfo = (ProtectionInfo)disksProtectionInfo.get(parentDisk);
+          diskProtectionInfo = disksProtectionInfo.get(parentDisk);
           if (diskProtectionInfo != null) {
             disk.setParentDisk(parentDisk);
           }
@@ -1815,13 +1815,13 @@ private void catalogBackupMetaData()
       {
         volumeProtectionInfo.setPolicyName(this.policyName);
        volumeProtectionInfo.setProtectionTime(this.protectionTime);
-        volumeProtectionInfo.setProtectedVolumePks((String[])volumePks.toArray(new String[volumePks.size()]));
-        volumeProtectionInfo.setStorageSnapshots((ProtectionInfo.StorageSnapshotInfo[])snapshotIds.toArray(new ProtectionInfo.StorageSnapshotInfo[snapshotIds.size()]));
-        volumeProtectionInfo.setSnapshotIds((String[])netappSnapshotIds.toArray(new String[netappSnapshotIds.size()]));
-        volumeProtectionInfo.setCloudSnapshotIds((String[])cloudStorageSnapshotIds.toArray(new String[cloudStorageSnapshotIds.size()]));
-        volumeProtectionInfo.setFlashCopyIds((String[])ibmFlashCopyIds.toArray(new String[ibmFlashCopyIds.size()]));
-        volumeProtectionInfo.setIbmsvc2SnapshotIds((String[])ibmSnapshotIds.toArray(new String[ibmSnapshotIds.size()]));
-        volumeProtectionInfo.setEmcVnxSnapshotIds((String[])emcVnxSnapshotIds.toArray(new String[emcVnxSnapshotIds.size()]));
+        volumeProtectionInfo.setProtectedVolumePks(volumePks.toArray(new String[volumePks.size()]));
+        volumeProtectionInfo.setStorageSnapshots(snapshotIds.toArray(new ProtectionInfo.StorageSnapshotInfo[snapshotIds.size()]));
+        volumeProtectionInfo.setSnapshotIds(netappSnapshotIds.toArray(new String[netappSnapshotIds.size()]));
+        volumeProtectionInfo.setCloudSnapshotIds(cloudStorageSnapshotIds.toArray(new String[cloudStorageSnapshotIds.size()]));
+        volumeProtectionInfo.setFlashCopyIds(ibmFlashCopyIds.toArray(new String[ibmFlashCopyIds.size()]));
+        volumeProtectionInfo.setIbmsvc2SnapshotIds(ibmSnapshotIds.toArray(new String[ibmSnapshotIds.size()]));
+        volumeProtectionInfo.setEmcVnxSnapshotIds(emcVnxSnapshotIds.toArray(new String[emcVnxSnapshotIds.size()]));
         volumeProtectionInfo.setRecoveryPoint(recoveryPoint);
       }
       return volumeProtectionInfo;
@@ -1838,7 +1838,7 @@ private void catalogBackupMetaData()
     	try {
     		
     	   Storage source = storageSession.getStorage(server.getStorageId());
-    	   storage = StorageCatalogPathUtil.addPaths(source, (StorageCatalogStorage) ObjectMappingUtil.convert(source.getCatalogObject(), StorageCatalogStorage.class), new StoragePathBuilder());
+    	   storage = StorageCatalogPathUtil.addPaths(source, ObjectMappingUtil.convert(source.getCatalogObject(), StorageCatalogStorage.class), new StoragePathBuilder());
     	}catch(Exception e) {
     		logger.error("Failed to catalog the storage: "+e.getMessage());
     		
@@ -1865,7 +1865,7 @@ private void catalogBackupMetaData()
         List<IBMSVCFCConsistGroup> ibmFCConsistencyGroups = new ArrayList();
         for (Map.Entry<StorageServer, Set<DatabaseInfo.VolumeInfo>> volEntry : this.protectedVols.entrySet())
         {
-            StorageServer storageServer = (StorageServer)volEntry.getKey();
+            StorageServer storageServer = volEntry.getKey();
             Set<DatabaseInfo.VolumeInfo> volumeInfos = (Set)volEntry.getValue();
             for (DatabaseInfo.VolumeInfo volumeInfo : volumeInfos)
             {
@@ -2045,7 +2045,7 @@ private void catalogBackupMetaData()
         // Servers that are not SVC 2.0 are skipped through the labeled continue.
         serverLoop: for (Map.Entry<StorageServer, Set<DatabaseInfo.VolumeInfo>> volEntry : this.protectedVols.entrySet())
        {
-            StorageServer storageServer = (StorageServer)volEntry.getKey();
+            StorageServer storageServer = volEntry.getKey();
           Set<DatabaseInfo.VolumeInfo> volumeInfos = (Set)volEntry.getValue();
            for (DatabaseInfo.VolumeInfo volumeInfo : volumeInfos)
             {
@@ -2241,7 +2241,7 @@ private void catalogBackupMetaData()
         List<NetappVserver> netappVservers = new ArrayList();
         for (Map.Entry<StorageServer, Set<DatabaseInfo.VolumeInfo>> volEntry : this.protectedVols.entrySet())
         {
-            StorageServer storageServer = (StorageServer)volEntry.getKey();
+            StorageServer storageServer = volEntry.getKey();
             Set<DatabaseInfo.VolumeInfo> volumeInfos = (Set)volEntry.getValue();
             for (DatabaseInfo.VolumeInfo volumeInfo : volumeInfos)
             {
@@ -2419,7 +2419,7 @@ private void catalogBackupMetaData()
     }
     for (Iterator<StorageCatalogSnapshot> itrs = scss.iterator(); itrs.hasNext();)
     {
-      StorageCatalogSnapshot scs = (StorageCatalogSnapshot)itrs.next();
+      StorageCatalogSnapshot scs = itrs.next();
       
       String systemName = getSystemNameForSnapshot(scs, scStorages);
       
@@ -2431,7 +2431,7 @@ private void catalogBackupMetaData()
           if (snap.getName().equals(scs.getName())) {
             try
             {
-              StorageCatalogSnapshot scsClone = (StorageCatalogSnapshot)mapper.readValue(mapper.writeValueAsString(scs), StorageCatalogSnapshot.class);
+              StorageCatalogSnapshot scsClone = mapper.readValue(mapper.writeValueAsString(scs), StorageCatalogSnapshot.class);
               scsClone.setRecoveryPoint(scs.getRecoveryPoint());
               scsClone.getProtectionInfo().setOffloadTarget(localOffloadTargetName);
               scsClone.getProtectionInfo().setSubPolicyType("OFFLOAD");
@@ -2504,7 +2504,7 @@ private void catalogBackupMetaData()
       try
       {
         this.logger.info("Constructing offload recovery DatabaseInfo record for DB=" + dbInfoToClone.getName());
-        DiscoverResult.InstanceInfo.DatabaseInfo dbInfoClone = (DiscoverResult.InstanceInfo.DatabaseInfo)mapper.readValue(mapper.writeValueAsString(dbInfoToClone), DiscoverResult.InstanceInfo.DatabaseInfo.class);
+        DiscoverResult.InstanceInfo.DatabaseInfo dbInfoClone = mapper.readValue(mapper.writeValueAsString(dbInfoToClone), DiscoverResult.InstanceInfo.DatabaseInfo.class);
         dbInfoClone.getProtectionInfo().setSubPolicyType("OFFLOAD");
         clonedDbInfos.add(dbInfoClone);
       }

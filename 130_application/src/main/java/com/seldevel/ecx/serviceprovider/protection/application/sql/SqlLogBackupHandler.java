@@ -417,7 +417,7 @@ public class SqlLogBackupHandler implements ApplicationContextAware {
         ProtectionCatalogProviderContext catalogProviderContext
                 = (ProtectionCatalogProviderContext) taskContext.getJobsessionContext().getProperty("catalogProvider");
 
-        return (LogBackupInfo) catalogProviderContext.getLatestInstanceUsingPk(new LogBackupInfo(), pk, false);
+        return catalogProviderContext.getLatestInstanceUsingPk(new LogBackupInfo(), pk, false);
     }
 
     private Set<String> getLogBkupEnabledDbPks(Set<String> sqlInstanceIdsOrAagIdsPerAppSrvInPolicy,

@@ -340,7 +340,7 @@ public class ApplicationCalUtils {
             final String PASSWORD_FOR_AGENT = "passwordForAgent";
             UserDTO userDTO;
             try {
-                userDTO = (UserDTO) userDAO.readByName(REMOTE_ALERT_USERNAME);
+                userDTO = userDAO.readByName(REMOTE_ALERT_USERNAME);
             } catch (XSBRecordDoesNotExistException e) {
                 logger.info("Creating new user with canned alert role: " + REMOTE_ALERT_USERNAME);
                 userDTO = new UserDTO();

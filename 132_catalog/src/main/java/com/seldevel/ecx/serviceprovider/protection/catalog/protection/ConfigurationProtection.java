@@ -241,7 +241,7 @@ public class ConfigurationProtection implements ProtectionContext {
 	 */
 	private boolean shouldLockAccessLogOnCatalogBackup() {
 		try {
-			PreferenceService service = (PreferenceService) preferenceServiceFactory.getService();
+			PreferenceService service = preferenceServiceFactory.getService();
 			if (service == null) {
 				logger.error(
 						"Failed to find preference service. Unable to determine if access log should be locked during catalog backup...defaulting to false.");

@@ -11,7 +11,6 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeMounter;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeUpdateParam;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.RetrievalFailedException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotFoundException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StoragePoolGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.management.CommonStorageManagementPool;
@@ -28,7 +27,6 @@ import com.syncsort.dp.xsb.commons.utility.ByteConversionUtil;
 import com.syncsort.dp.xsb.commons.utility.ShellUtility;
 import com.syncsort.dp.xsb.job.TaskContext;
 import com.syncsort.dp.xsb.persistence.dto.DTOBase;
-import com.syncsort.dp.xsb.service.preference.PreferenceService;
 import com.syncsort.dp.xsb.service.preference.PreferenceServiceFactory;
 import com.syncsort.dp.xsb.serviceprovider.commons.NetworkUtils;
 import com.syncsort.dp.xsb.serviceprovider.commons.ProtectionServiceProviderUtils;
@@ -210,7 +208,7 @@ public class DestinationHandler {
                 // Takes the valid pool with the most free space; lSize is not compared against it.
                 // If no pool qualifies, spool is null, and the failure inside the try is rethrown
                 // as XSBException.
-                StoragePool spool = (StoragePool) getStoragePoolHavingSpace(storageServer, lSize);
+                StoragePool spool = getStoragePoolHavingSpace(storageServer, lSize);
                 try {
                     LogUtil.jobLog(logger, LogUtil.LogType.INFO, null, "catalog.backup|002|testvolname", new Object[0]);
                     // createVolumeName caches its result in catalogBackupVolumeName. The logged
@@ -543,7 +541,7 @@ public class DestinationHandler {
         if (iterator.hasNext()) {
             String workFlow = (String)iterator.next();
             subPolicyId = workFlow;
-            subPolicyName = (String)stWorkFlows.get(subPolicyId);
+            subPolicyName = stWorkFlows.get(subPolicyId);
         }
         String volumeId = this.volume.getId();
         this.snapshotName = ProtectionServiceProviderUtils.getCatalogBackupSnapshotName("SPP", taskContext.getSessionId(), subPolicyId, volumeId, subPolicyName);
@@ -728,7 +726,7 @@ public class DestinationHandler {
         }
         catch (RetrievalFailedException|StorageNotFoundException e)
         {
-            LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, "storage_Exception", new Object[] { ((StorageException)e).getMessage() });
+            LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, "storage_Exception", new Object[] { e.getMessage() });
         }
         finally
         {
@@ -798,7 +796,7 @@ public class DestinationHandler {
                 LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, "storage_Server_Match_Fail", new Object[0]);
             }
         } catch (RetrievalFailedException|StorageNotFoundException e) {
-            LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, "storage_Exception", new Object[] { ((StorageException)e).getMessage() });
+            LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, "storage_Exception", new Object[] { e.getMessage() });
         } finally {
             this.session.close();
         }
@@ -960,7 +958,7 @@ public class DestinationHandler {
     private Integer getTargetFreeSpaceErrorGB() {
         Integer value = null;
         try {
-            value = (Integer) ((PreferenceService) preferenceServiceFactory.getService())
+            value = (Integer) (preferenceServiceFactory.getService())
                          .getValue("pref.protection.protectionprovider.targetfreespaceerrorgb");
         }
         catch (Exception ex) {
@@ -977,7 +975,7 @@ public class DestinationHandler {
     private Integer getTargetFreeSpaceWarningPercentage() {
         Integer value = null;
         try {
-            value = (Integer) ((PreferenceService) preferenceServiceFactory.getService())
+            value = (Integer) (preferenceServiceFactory.getService())
                          .getValue("pref.protection.protectionprovider.targetfreespacewarnpercentage");
         }
         catch (Exception ex) {
@@ -994,7 +992,7 @@ public class DestinationHandler {
     private Integer getTargetFreeSpaceErrorPercentage() {
         Integer value = null;
         try {
-            value = (Integer) ((PreferenceService) preferenceServiceFactory.getService())
+            value = (Integer) (preferenceServiceFactory.getService())
                          .getValue("pref.protection.protectionprovider.targetfreespaceerrorpercentage");
         }
         catch (Exception ex) {

@@ -122,7 +122,7 @@ public class SearchProtection implements ProtectionContext {
 			// segments.gen copy aborts the run.
 			for (String filename : fileNames) {
 				if (cloud_endpoint != null) {
-					String metainfo = (String)cloud_metainfo + "/lucene/lucidx";
+					String metainfo = cloud_metainfo + "/lucene/lucidx";
 					cmd = Command.of("/opt/ECX/tools/scripts/cloudvenv/bin/python3")
 							.addArgument("-u","/opt/ECX/tools/scripts/managedb-cloud.pyc")
 							.addArgument("--mode", "backup")
@@ -187,7 +187,7 @@ public class SearchProtection implements ProtectionContext {
 			// segments.gen is copied after all the index files it lists. A failure here returns
 			// false instead of continuing.
 			if (cloud_endpoint != null) {
-				String metainfo = (String)cloud_metainfo + "/lucene/lucidx";
+				String metainfo = cloud_metainfo + "/lucene/lucidx";
 				cmd = Command.of("/opt/ECX/tools/scripts/cloudvenv/bin/python3")
 					.addArgument("-u","/opt/ECX/tools/scripts/managedb-cloud.pyc")
 					.addArgument("--mode", "backup")
@@ -240,7 +240,7 @@ public class SearchProtection implements ProtectionContext {
 				// As with the main index, a failed file copy is only logged.
 				for (String filename : lucFileIdxNames) {
 					if (cloud_endpoint != null) {
-                                                String metainfo = (String)cloud_metainfo + "/lucene/" + simpleIndexName;
+                                                String metainfo = cloud_metainfo + "/lucene/" + simpleIndexName;
 												cmd = Command.of("/opt/ECX/tools/scripts/cloudvenv/bin/python3")
 														.addArgument("-u","/opt/ECX/tools/scripts/managedb-cloud.pyc")
                                                         .addArgument("--mode", "backup")

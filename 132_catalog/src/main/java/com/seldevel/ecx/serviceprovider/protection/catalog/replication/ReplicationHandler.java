@@ -272,7 +272,7 @@ public class ReplicationHandler {
 	private Map<String, StorageCatalogVolume> findStorageVolumeToReplicate(boolean isReplicationTarget) {
 		Map<String, StorageCatalogVolume> result = new HashMap<String, StorageCatalogVolume>();
 
-		CatalogBackupInfo recoveryBackupInfo = (CatalogBackupInfo) protectionCatalogProvider.
+		CatalogBackupInfo recoveryBackupInfo = protectionCatalogProvider.
 				getLastRecoveryObjectForPolicy(new CatalogBackupInfo(), DestinationHandler.getCatalogBackupInfoPk(taskContext.getJobsessionContext().getJobId()), taskContext.getJobsessionContext().getJobId());
 
 		if (recoveryBackupInfo == null) {
@@ -282,7 +282,7 @@ public class ReplicationHandler {
 
 		StorageCatalogVolume volume = null;		
 		if (recoveryBackupInfo.getVolumeId() != null) {
-			volume = (StorageCatalogVolume) protectionCatalogProvider.
+			volume = protectionCatalogProvider.
 					getLastRecoveryObjectForPolicy(new StorageCatalogVolume(), recoveryBackupInfo.getVolumePk(), taskContext.getJobsessionContext().getJobId());
 		}
 
@@ -394,7 +394,7 @@ public class ReplicationHandler {
 	private StorageCatalogVolume getStorageCatalogVolume(String pk) {
 		StorageCatalogVolume volume = null;		
 		if (pk != null) {
-			volume = (StorageCatalogVolume) protectionCatalogProvider.
+			volume = protectionCatalogProvider.
 					getLastRecoveryObjectForPolicy(new StorageCatalogVolume(), pk, taskContext.getJobsessionContext().getJobId());
 		}
 		return volume;

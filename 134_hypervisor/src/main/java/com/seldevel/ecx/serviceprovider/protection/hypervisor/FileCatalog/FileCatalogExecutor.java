@@ -539,8 +539,8 @@ public class FileCatalogExecutor {
         // quietly on a non-empty directory, so the directory goes only once it is empty.
         Map<String, String> fileNameToPaths = appServerObjects.getFileNameToPath();
         for (Map.Entry<String, String> entry : fileNameToPaths.entrySet()) {
-            String fileName = (String) entry.getKey();
-            String filePath = (String) entry.getValue();
+            String fileName = entry.getKey();
+            String filePath = entry.getValue();
             File sourceFile = new File(filePath);
             try {
                 FileUtils.forceDelete(sourceFile);
@@ -613,7 +613,7 @@ public class FileCatalogExecutor {
 
         // vmmetadata always comes from the first volume in the list, whichever volume this file
         // describes.
-        obj.put("vmmetadata", ((VolumeInfo) appServerObjects.getVolumes().get(0)).getVolumeMetadata());
+        obj.put("vmmetadata", appServerObjects.getVolumes().get(0).getVolumeMetadata());
         // A write failure is logged, not thrown, so the loop goes on without this JSON.
         try (FileWriter file = new FileWriter(metaDataJsonFilePath);) {
             file.write(obj.toJSONString());
@@ -915,13 +915,13 @@ public class FileCatalogExecutor {
         Set<File> parentDirs = new HashSet<File>();
         HypervisorVirtualMachineConfigInfo guest = vm.getConfig();
         for (Map.Entry<String, String> entry : fileNameToPaths.entrySet()) {
-            String fileName = (String) entry.getKey();
-            String filePath = (String) entry.getValue();
+            String fileName = entry.getKey();
+            String filePath = entry.getValue();
 
             // Files whose name maps to no volume kept above get a null volId and are skipped with
             // no JSON written.
             String volumeName = fileNamesToVolNames.get(fileName);
-            String volId = (String) volsNamesToVolIds.get(volumeName);
+            String volId = volsNamesToVolIds.get(volumeName);
             if (volId == null) {
                 LogUtil.jobLog(logger, LogType.INFO, null, LogMessages.SKIPPED_VOL_CATALOGING.toString());
                 continue;

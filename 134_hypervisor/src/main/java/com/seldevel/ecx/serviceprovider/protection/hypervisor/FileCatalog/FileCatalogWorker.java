@@ -124,7 +124,7 @@ public class FileCatalogWorker implements Callable<FileCatalogInfo> {
 		String jobId = null;
 
 		// Get the job information and set the markers
-		TaskContext tc = (TaskContext) fileCatalogInfo.getTaskContext();
+		TaskContext tc = fileCatalogInfo.getTaskContext();
 
 		if (tc != null) {
 			if (tc.getSessionId() != null)

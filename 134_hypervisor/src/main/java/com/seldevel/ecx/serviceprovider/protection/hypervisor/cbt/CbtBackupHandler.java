@@ -57,7 +57,6 @@ import com.syncsort.dp.xsb.commons.LogUtil;
 import com.syncsort.dp.xsb.commons.LogUtil.LogType;
 import com.syncsort.dp.xsb.commons.XSBException;
 import com.syncsort.dp.xsb.job.TaskContext;
-import com.syncsort.dp.xsb.service.preference.PreferenceService;
 import com.syncsort.dp.xsb.service.preference.PreferenceServiceFactory;
 import com.syncsort.dp.xsb.serviceprovider.commons.TaskStatusUpdater;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.JobAndTaskContextUtils;
@@ -243,30 +242,30 @@ public class CbtBackupHandler {
 			// keeps the property. All reads share one try, so an exception on any read, such as a
 			// wrong value type in a cast, is logged and skips every override after it. hostThreadCount
 			// and the resource manager flags are never overridden here.
-			Integer valueInt = (Integer) ((PreferenceService) preferenceServiceFactory.getService())
+			Integer valueInt = (Integer) (preferenceServiceFactory.getService())
 					.getValue("pref.protection.protectionprovider.updateinterval");
 			if (valueInt != null)
 				updateInterval = valueInt;
-			Boolean valueBoolean = (Boolean) ((PreferenceService) preferenceServiceFactory.getService())
+			Boolean valueBoolean = (Boolean) (preferenceServiceFactory.getService())
 					.getValue("pref.protection.protectionprovider.usesingletargetvolume");
 			if (valueBoolean != null)
 				useSingleTargetVolume = valueBoolean;
 
-			valueBoolean = (Boolean) ((PreferenceService) preferenceServiceFactory.getService())
+			valueBoolean = (Boolean) (preferenceServiceFactory.getService())
 					.getValue("pref.protection.protectionprovider.usevmgrouping");
 			if (valueBoolean != null)
 				useVMGrouping = valueBoolean;
 
-			valueInt = (Integer) ((PreferenceService) preferenceServiceFactory.getService())
+			valueInt = (Integer) (preferenceServiceFactory.getService())
 					.getValue("pref.protection.protectionprovider.vmcountlimit");
 			if (valueInt != null)
 				groupCountLimit = valueInt;
-			Long valueLong = (Long) ((PreferenceService) preferenceServiceFactory.getService())
+			Long valueLong = (Long) (preferenceServiceFactory.getService())
 					.getValue("pref.protection.protectionprovider.vmsizecapcity");
 			if (valueLong != null)
 				groupSizeCapacity = valueLong;
 
-			String valueString = (String) ((PreferenceService) preferenceServiceFactory.getService())
+			String valueString = (String) (preferenceServiceFactory.getService())
 					.getValue("pref.protection.protectionprovider.groupingmethod");
 			if (valueString != null)
 				groupingMethod = valueString;
@@ -281,7 +280,7 @@ public class CbtBackupHandler {
 		// The catalog handler is published in the job session before any other step, so it is
 		// available while the later steps run.
 		this.taskContext.getJobsessionContext().setProperty("parallelCatalogHandler",
-				(ParallelCatalogHandler) parallelCatalogHandler);
+				parallelCatalogHandler);
 
 		try {
 			init();
@@ -1072,7 +1071,7 @@ public class CbtBackupHandler {
 						cbtBackupWorkerInfo.setVmGroupHandler(vmGroupHandler);
 						cbtBackupWorkerInfo.setResourceLoadBalanceGroupHandler(resourceLoadBalanceGroupHandler);
 
-						PolicyUtils.Script script = (PolicyUtils.Script) backupOptions.getVmSnapshotPolicyOptions()
+						PolicyUtils.Script script = backupOptions.getVmSnapshotPolicyOptions()
 								.getScripts().get(sourceVm.getUuid());
 						if (script != null) {
 							sourceVm.setPreSnap(script.getPreSnap());
@@ -1160,7 +1159,7 @@ public class CbtBackupHandler {
 						// that VM.
 						if (useResourceManagerCallBack(sourceVm)) {
 							callBack = callBackFactory.getCbtBackupWorker(cbtBackupWorkerInfo);
-							resourceManager = (ResourceManager) cbtBackupWorkerInfo.getResourceManager();
+							resourceManager = cbtBackupWorkerInfo.getResourceManager();
 							ResourceToken resourceToken = resourceManager
 									.getResourceToken(new ResourceRequest(sourceVm.getHostkey(), sourceVm.getHostName(),
 											cbtBackupWorkerInfo.getTaskContext(), RequesterType.HYPERVISOR,

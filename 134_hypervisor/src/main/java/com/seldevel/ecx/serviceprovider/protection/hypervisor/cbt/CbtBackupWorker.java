@@ -71,7 +71,6 @@ import com.syncsort.dp.xsb.persistence.dto.ProtectionInfo;
 import com.syncsort.dp.xsb.resourceprovider.misc.Credential;
 import com.syncsort.dp.xsb.resourceprovider.misc.IdentityUserMisc;
 import com.syncsort.dp.xsb.service.authentication.AuthService;
-import com.syncsort.dp.xsb.service.preference.PreferenceService;
 import com.syncsort.dp.xsb.service.preference.PreferenceServiceFactory;
 import com.syncsort.dp.xsb.serviceprovider.commons.TaskStatusUpdater;
 import com.syncsort.dp.xsb.serviceprovider.commons.concurrent.ConcurrentResourceManager;
@@ -258,22 +257,22 @@ public class CbtBackupWorker implements Callable<CbtBackupWorkerInfo> {
         // the bean initialized value
 
         try {
-            Boolean valueBoolean = (Boolean)((PreferenceService)preferenceServiceFactory.getService()).getValue("pref.protection.protectionprovider.mountvadptargetdatastoreonallhosts");
+            Boolean valueBoolean = (Boolean)(preferenceServiceFactory.getService()).getValue("pref.protection.protectionprovider.mountvadptargetdatastoreonallhosts");
             if (valueBoolean != null) {
                 this.mountTargetDatastoreOnAllHosts = valueBoolean;
             }
 
-            valueBoolean = (Boolean)((PreferenceService)preferenceServiceFactory.getService()).getValue("pref.protection.protectionprovider.waitforothersla.enablebackupwait");
+            valueBoolean = (Boolean)(preferenceServiceFactory.getService()).getValue("pref.protection.protectionprovider.waitforothersla.enablebackupwait");
             if (valueBoolean != null) {
                 this.enablebackupwait = valueBoolean;
             }
 
-            Integer valueInt = (Integer)((PreferenceService)preferenceServiceFactory.getService()).getValue("pref.protection.protectionprovider.waitforothersla.backupwaittimeout");
+            Integer valueInt = (Integer)(preferenceServiceFactory.getService()).getValue("pref.protection.protectionprovider.waitforothersla.backupwaittimeout");
             if (valueInt != null) {
                 this.backupwaittimeout = valueInt;
             }
 
-            valueBoolean = (Boolean)((PreferenceService)preferenceServiceFactory.getService()).getValue("pref.protection.protectionprovider.skipvadptargetdatastore");
+            valueBoolean = (Boolean)(preferenceServiceFactory.getService()).getValue("pref.protection.protectionprovider.skipvadptargetdatastore");
             if (valueBoolean != null) {
                 skipvadptargetdatastore = valueBoolean;
             }
@@ -500,7 +499,7 @@ public class CbtBackupWorker implements Callable<CbtBackupWorkerInfo> {
                         try {
                             // A missing preference unboxes null and throws, which the empty catch
                             // absorbs, so the port stays 5985.
-                            portNo = (Integer)((PreferenceService)preferenceServiceFactory.getService()).getValue("pref.deploy.port.winrm");
+                            portNo = (Integer)(preferenceServiceFactory.getService()).getValue("pref.deploy.port.winrm");
                         }
                         catch (Exception e) {}
                         xOpts.put("GUEST_PORT_NUMBER", String.valueOf(portNo));
@@ -2522,7 +2521,7 @@ public class CbtBackupWorker implements Callable<CbtBackupWorkerInfo> {
         int vmDatastorePercentageUsageConfig = 0;
 
         try {
-            vmDatastorePercentageUsageConfig = (Integer)((PreferenceService)preferenceServiceFactory.getService()).getValue("pref.protection.protectionprovider.vsnap.freeSpaceForSnapshotThreshold");
+            vmDatastorePercentageUsageConfig = (Integer)(preferenceServiceFactory.getService()).getValue("pref.protection.protectionprovider.vsnap.freeSpaceForSnapshotThreshold");
             vmDatastorePercentageUsageReal = getPercentageSpaceOfVmDatastore(sourceVm);
             datastoreUsagePercentage[0]=vmDatastorePercentageUsageReal;
             datastoreUsagePercentage[1]=vmDatastorePercentageUsageConfig;

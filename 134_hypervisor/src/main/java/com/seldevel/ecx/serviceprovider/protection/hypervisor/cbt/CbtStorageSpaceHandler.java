@@ -233,7 +233,7 @@ public class CbtStorageSpaceHandler {
 		RestAdminClient client = restClientFactory.createRestAdminClient(storage_protocol, storage_host, storage_port, storage_endpoint);
 		Iterator<StorageServer> iter = storageservers.iterator();
 		while (iter.hasNext()) {
-			StorageServer s = (StorageServer) iter.next(); 
+			StorageServer s = iter.next(); 
 			refreshCapacity(client, s.getStorageId());
 		}		
 	}
@@ -305,7 +305,7 @@ public class CbtStorageSpaceHandler {
 		synchronized(CbtStorageSpaceHandler.class) {
 			Iterator<StorageServer> iter = storageServers.iterator();
 			while (iter.hasNext()) {
-				StorageServer storageServer = (StorageServer) iter.next(); 
+				StorageServer storageServer = iter.next(); 
 				logger.info(String.format("Checking space on storageServer: %s", storageServer.getName()));
 				calculateSpace(storageServer);
 			}

@@ -21,7 +21,6 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeUpdateParam;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.RetrievalFailedException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotFoundException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StoragePoolGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageReplicationGetException;
@@ -51,7 +50,6 @@ import com.syncsort.dp.xsb.commons.utility.ByteConversionUtil;
 import com.syncsort.dp.xsb.job.TaskContext;
 import com.syncsort.dp.xsb.persistence.dao.SiteDAO;
 import com.syncsort.dp.xsb.persistence.dto.SiteDTO;
-import com.syncsort.dp.xsb.service.preference.PreferenceService;
 import com.syncsort.dp.xsb.service.preference.PreferenceServiceFactory;
 import com.syncsort.dp.xsb.serviceprovider.commons.exception.StorageQuotaExceeded;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.ProtectionCatalogProviderContext;
@@ -227,17 +225,17 @@ public abstract class CbtTargetVolumeHandlerBase implements CbtTargetVolumeHandl
 		checkPreferences();
 		
 		try {
-			Boolean valueBoolean = (Boolean)((PreferenceService)preferenceServiceFactory.getService()).getValue("pref.protection.protectionprovider.usesingletargetvolume");
+			Boolean valueBoolean = (Boolean)(preferenceServiceFactory.getService()).getValue("pref.protection.protectionprovider.usesingletargetvolume");
 			if (valueBoolean != null) {
 				useSingleTargetVolume = valueBoolean;
 			}
 
-			valueBoolean = (Boolean)((PreferenceService)preferenceServiceFactory.getService()).getValue("pref.protection.protectionprovider.loadbalancebyvolumecount");
+			valueBoolean = (Boolean)(preferenceServiceFactory.getService()).getValue("pref.protection.protectionprovider.loadbalancebyvolumecount");
 			if (valueBoolean != null) {
 				loadBalanceByVolumeCount = valueBoolean;
 			}
 			
-			String valueString = (String)((PreferenceService)preferenceServiceFactory.getService()).getValue("pref.protection.protectionprovider.groupingmethod");
+			String valueString = (String)(preferenceServiceFactory.getService()).getValue("pref.protection.protectionprovider.groupingmethod");
 			if (valueString != null)
 				groupingMethod = valueString;
 		}
@@ -273,7 +271,7 @@ public abstract class CbtTargetVolumeHandlerBase implements CbtTargetVolumeHandl
 	private Boolean getEnforceTargetFreeSpace() {
 		Boolean value = null;
 		try {
-			value = (Boolean)((PreferenceService)preferenceServiceFactory.getService()).getValue("pref.protection.protectionprovider.enforcetargetfreespace");
+			value = (Boolean)(preferenceServiceFactory.getService()).getValue("pref.protection.protectionprovider.enforcetargetfreespace");
 		}
 		catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
@@ -288,7 +286,7 @@ public abstract class CbtTargetVolumeHandlerBase implements CbtTargetVolumeHandl
 	private Integer getTargetFreeSpaceWarningPercentage() {
 		Integer value = null;
 		try {
-			value = (Integer)((PreferenceService)preferenceServiceFactory.getService()).getValue("pref.protection.protectionprovider.targetfreespacewarnpercentage");
+			value = (Integer)(preferenceServiceFactory.getService()).getValue("pref.protection.protectionprovider.targetfreespacewarnpercentage");
 		}
 		catch (Exception ex) {
 			logger.info("error occured in prefernce getTargetFreeSpaceWarningPercentage :::: ");
@@ -305,7 +303,7 @@ public abstract class CbtTargetVolumeHandlerBase implements CbtTargetVolumeHandl
 	private Integer getTargetFreeSpaceErrorPercentage() {
 		Integer value = null;
 		try {
-			value = (Integer)((PreferenceService)preferenceServiceFactory.getService()).getValue("pref.protection.protectionprovider.targetfreespaceerrorpercentage");
+			value = (Integer)(preferenceServiceFactory.getService()).getValue("pref.protection.protectionprovider.targetfreespaceerrorpercentage");
 		}
 		catch (Exception ex) {
 			logger.info("error occured in prefernce getTargetFreeSpaceErrorPercentage");
@@ -323,7 +321,7 @@ public abstract class CbtTargetVolumeHandlerBase implements CbtTargetVolumeHandl
 	private Integer getTargetFreeSpaceErrorGB() {
 		Integer value = null;
 		try {
-			value = (Integer)((PreferenceService)preferenceServiceFactory.getService()).getValue("pref.protection.protectionprovider.targetfreespaceerrorgb");
+			value = (Integer)(preferenceServiceFactory.getService()).getValue("pref.protection.protectionprovider.targetfreespaceerrorgb");
 		}
 		catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
@@ -1021,7 +1019,7 @@ public abstract class CbtTargetVolumeHandlerBase implements CbtTargetVolumeHandl
     		// does not parse or the lookup fails, the message carries a null name.
     		if (siteName == null) {
 	    		try {
-	            	SiteDTO siteDto = (SiteDTO) siteDAO.read(Long.parseLong(site));
+	            	SiteDTO siteDto = siteDAO.read(Long.parseLong(site));
 	        		siteName = siteDto.getName();
 	        	}
 	    		catch (Exception e) {
@@ -1117,7 +1115,7 @@ public abstract class CbtTargetVolumeHandlerBase implements CbtTargetVolumeHandl
 	        	throw new XSBException(message);
 	        }
         } catch (RetrievalFailedException | StorageNotFoundException|StorageConnectionException e) {
-        	LogUtil.jobLog(logger, LogType.ERROR, null, LogMessages.STORAGE_EXCEPTION, new Object[] {((StorageException)e).getMessage()});
+        	LogUtil.jobLog(logger, LogType.ERROR, null, LogMessages.STORAGE_EXCEPTION, new Object[] {e.getMessage()});
         	throw new XSBException(this.translator.translateByKey(LogMessages.ERROR_FINDING_STORAGESERVER.toString()));
         }
 		
@@ -1192,7 +1190,7 @@ public abstract class CbtTargetVolumeHandlerBase implements CbtTargetVolumeHandl
 				this.dstSGPool =this.storageServer.getStoragePool(dstVolume.getStoragePoolId());
 					return;
 			}catch(StorageConnectionException | StoragePoolGetException e) {
-				LogUtil.jobLog(logger, LogType.ERROR, null, LogMessages.STORAGE_EXCEPTION, new Object[] {((StorageException)e).getMessage()});
+				LogUtil.jobLog(logger, LogType.ERROR, null, LogMessages.STORAGE_EXCEPTION, new Object[] {e.getMessage()});
 			}
 		}
 		

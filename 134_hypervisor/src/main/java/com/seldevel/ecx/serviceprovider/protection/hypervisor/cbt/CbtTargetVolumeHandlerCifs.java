@@ -32,7 +32,6 @@ import com.syncsort.dp.xsb.commons.LogUtil;
 import com.syncsort.dp.xsb.commons.XSBException;
 import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.persistence.dto.DTOProviderBase;
-import com.syncsort.dp.xsb.service.preference.PreferenceService;
 import com.syncsort.dp.xsb.service.preference.PreferenceServiceFactory;
 import com.syncsort.dp.xsb.serviceprovider.commons.ProtectionServiceProviderUtils;
 import com.syncsort.dp.xsb.serviceprovider.commons.exception.AggregateFreeSpaceError;
@@ -127,12 +126,12 @@ public class CbtTargetVolumeHandlerCifs extends CbtTargetVolumeHandlerBase {
         	// Override property values with values from Preference Service.
         	Boolean valueBoolean;
   
-	        	valueBoolean = (Boolean) ((PreferenceService) preferenceServiceFactory.getService()).getValue("pref.protection.protectionprovider.enforcetargetfreespace");
+	        	valueBoolean = (Boolean) (preferenceServiceFactory.getService()).getValue("pref.protection.protectionprovider.enforcetargetfreespace");
 	            if (valueBoolean != null) {	            	
 	            	this.enforceTargetFreeSpace = valueBoolean;
 	            }
 	        	
-	        	valueBoolean = (Boolean) ((PreferenceService) preferenceServiceFactory.getService()).getValue("pref.protection.protectionprovider.mountvadptargetdatastoreonallhosts");
+	        	valueBoolean = (Boolean) (preferenceServiceFactory.getService()).getValue("pref.protection.protectionprovider.mountvadptargetdatastoreonallhosts");
 	            if (valueBoolean != null) {
 	            	this.mountTargetDatastoreOnAllHosts = valueBoolean;
 	            }
@@ -744,7 +743,7 @@ public class CbtTargetVolumeHandlerCifs extends CbtTargetVolumeHandlerBase {
             logger.info("For vm " + sourceVm.getName() + " Ds is null and group is " + sourceVm.getVmGroupId() + " now getting from recovery Hyper vol catalog");
             HypervisorVolumeDTO hypVolDto = null;
             try {
-               hypVolDto = (HypervisorVolumeDTO) cbtVolumeMappings.entrySet().stream().filter(k -> k.getKey() != null).map(k -> commonProtectionUtil.getHypervisorVolumeFromRecoveryCatalog(k.getKey(), taskContext, getCatalogProtectionProvider(taskContext))).filter(k -> k != null).max(Comparator.comparing(DTOProviderBase::getSessionId)).orElse(null);
+               hypVolDto = cbtVolumeMappings.entrySet().stream().filter(k -> k.getKey() != null).map(k -> commonProtectionUtil.getHypervisorVolumeFromRecoveryCatalog(k.getKey(), taskContext, getCatalogProtectionProvider(taskContext))).filter(k -> k != null).max(Comparator.comparing(DTOProviderBase::getSessionId)).orElse(null);
             }catch(Exception e) {
                 logger.info("Getting recovery hy volume from rec catalog " + e);
             }

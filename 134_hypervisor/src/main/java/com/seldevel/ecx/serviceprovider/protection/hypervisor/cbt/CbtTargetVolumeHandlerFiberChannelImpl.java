@@ -4,7 +4,6 @@ import com.seldevel.ecx.serviceprovider.common.hypervisor.HypervisorInitiator;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageHostGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StoragePoolGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeCreateException;
@@ -69,8 +68,8 @@ public @Component("cbtTargetDatastoreHandlerPureFiberChannel") @Scope("prototype
         try {
             hostResult = this.storageServer.getHost(StorageServer.ProtocolPriority.FC, fcInitiators.toArray(new String[0]), null, null, name);
         } catch (StorageConnectionException | StorageHostGetException e) {
-            LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.UNABLE_GET_CREATE_FC_STORAGE_HOST.toString(), new Object[] { name, this.storageServer.getName(), ((StorageException) e).getLocalizedMessage() });
-            throw new XSBException(((StorageException) e).getLocalizedMessage());
+            LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.UNABLE_GET_CREATE_FC_STORAGE_HOST.toString(), new Object[] { name, this.storageServer.getName(), e.getLocalizedMessage() });
+            throw new XSBException(e.getLocalizedMessage());
         }
         return hostResult;
     }
@@ -91,7 +90,7 @@ public @Component("cbtTargetDatastoreHandlerPureFiberChannel") @Scope("prototype
             StorageVolume volume = this.storageServer.createVolume(dstVolName, size, new String[] { this.dstSGPool.getId() });
             return volume;
         } catch (StorageConnectionException | StorageVolumeCreateException | StoragePoolGetException e) {
-            throw new XSBException(LogUtil.getMessage(null, LogMessages.UNABLE_CREATE, new Object[] { ((StorageException) e).getLocalizedMessage() }));
+            throw new XSBException(LogUtil.getMessage(null, LogMessages.UNABLE_CREATE, new Object[] { e.getLocalizedMessage() }));
         }
     }
 }

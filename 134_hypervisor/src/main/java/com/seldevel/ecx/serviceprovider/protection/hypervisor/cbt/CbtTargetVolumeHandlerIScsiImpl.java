@@ -6,7 +6,6 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeCreateParams;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageHostGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNetInterfaceGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeCreateException;
@@ -83,8 +82,8 @@ public @Component("cbtTargetDatastoreHandlerPureIScsi") @Scope("prototype") clas
             // null.
             hostResult = this.storageServer.getHost(StorageServer.ProtocolPriority.ISCSI, null, iscsiInitiators.toArray(new String[0]), null, name);
         } catch (StorageConnectionException | StorageHostGetException e) {
-            LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.UNABLE_GET_CREATE_ISCSI_STORAGE_HOST.toString(), new Object[] { name, this.storageServer.getName(), ((StorageException) e).getLocalizedMessage() });
-            throw new XSBException(((StorageException) e).getLocalizedMessage());
+            LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.UNABLE_GET_CREATE_ISCSI_STORAGE_HOST.toString(), new Object[] { name, this.storageServer.getName(), e.getLocalizedMessage() });
+            throw new XSBException(e.getLocalizedMessage());
         }
         return hostResult;
     }
@@ -112,7 +111,7 @@ public @Component("cbtTargetDatastoreHandlerPureIScsi") @Scope("prototype") clas
             this.hypervisorClient.getServer().getHost(host).addDynamicIscsiTarget(initiator, targetAddresses);
         } catch (StorageConnectionException | StorageNetInterfaceGetException e) {
             // Storage lookup failures are logged and rethrown with the storage message only.
-            String message = LogUtil.getMessage(null, LogMessages.ADD_TARGET_STORAGE_EXCEPTION, new Object[] { ((StorageException) e).getMessage() });
+            String message = LogUtil.getMessage(null, LogMessages.ADD_TARGET_STORAGE_EXCEPTION, new Object[] { e.getMessage() });
             logger.error(message);
             throw new XSBException(message);
         } catch (Exception e) {

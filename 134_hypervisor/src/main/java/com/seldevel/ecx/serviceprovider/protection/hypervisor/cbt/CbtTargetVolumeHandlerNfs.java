@@ -15,7 +15,6 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeMounter;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionTimeoutException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNetInterfaceGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StoragePoolGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeCreateException;
@@ -101,7 +100,7 @@ public class CbtTargetVolumeHandlerNfs extends CbtTargetVolumeHandlerBase {
     @PostConstruct
     private void initialize() {
         try{
-            PreferenceService prefSvc = (PreferenceService) preferenceServiceFactory.getService();
+            PreferenceService prefSvc = preferenceServiceFactory.getService();
             Boolean valueBoolean = (Boolean) prefSvc.getValue("pref.protection.protectionprovider.mountvadptargetdatastoreonallhosts");
             if(valueBoolean != null){
                 mountTargetDatastoreOnAllHosts = valueBoolean;
@@ -332,8 +331,8 @@ public class CbtTargetVolumeHandlerNfs extends CbtTargetVolumeHandlerBase {
             return destVolumeInfo;
         }catch(StorageConnectionException | StorageVolumeMountException | StorageNetInterfaceGetException ex){
             LogUtil.jobLog(logger, LogType.ERROR, null,
-                    LogMessages.STORAGE_EXCEPTION, ((StorageException)ex).getMessage());
-            throw new XSBException(((StorageException)ex).getMessage());
+                    LogMessages.STORAGE_EXCEPTION, ex.getMessage());
+            throw new XSBException(ex.getMessage());
         }
     }
 
@@ -457,8 +456,8 @@ public class CbtTargetVolumeHandlerNfs extends CbtTargetVolumeHandlerBase {
             return destVolumeInfo;
         }catch(StorageConnectionException | StorageVolumeMountException | StorageNetInterfaceGetException ex){
             LogUtil.jobLog(logger, LogType.ERROR, null,
-                    LogMessages.STORAGE_EXCEPTION, ((StorageException)ex).getMessage());
-            throw new XSBException(((StorageException)ex).getMessage());
+                    LogMessages.STORAGE_EXCEPTION, ex.getMessage());
+            throw new XSBException(ex.getMessage());
         }
 
     }
@@ -830,7 +829,7 @@ public class CbtTargetVolumeHandlerNfs extends CbtTargetVolumeHandlerBase {
                 // its mapping is copied under the current source volume key. For example, if keys
                 // A and B resolve to sessions 10 and 12, B's mapping is reused. Catalog errors are
                 // only logged and leave ds null.
-                hypVolDto = (HypervisorVolumeDTO) cbtVolumeMappings.entrySet().stream()
+                hypVolDto = cbtVolumeMappings.entrySet().stream()
                 .filter(k -> k.getKey() != null)
                         .map(k -> commonProtectionUtil.getHypervisorVolumeFromRecoveryCatalog(k.getKey(), taskContext, 
                         		getCatalogProtectionProvider(taskContext)))
@@ -1132,7 +1131,7 @@ public class CbtTargetVolumeHandlerNfs extends CbtTargetVolumeHandlerBase {
 
             boolean isCreateNewTargetVolume = sourceVm.isForceBase();
 
-            PreferenceService prefSvc = (PreferenceService) preferenceServiceFactory.getService();
+            PreferenceService prefSvc = preferenceServiceFactory.getService();
             Boolean valueBoolean = (Boolean) prefSvc.getValue("pref.protection.protectionprovider.createnewtargetvolumeforbasebackup");
             if(valueBoolean != null){
                 isCreateNewTargetVolume = valueBoolean && isCreateNewTargetVolume;

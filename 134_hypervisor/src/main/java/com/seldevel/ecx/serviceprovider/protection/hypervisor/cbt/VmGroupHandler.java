@@ -29,7 +29,6 @@ import com.syncsort.dp.xsb.persistence.dao.StorageProfileDAO;
 import com.syncsort.dp.xsb.persistence.dto.DTOProviderBase;
 import com.syncsort.dp.xsb.persistence.dto.ProtectionInfo;
 import com.syncsort.dp.xsb.persistence.dto.StorageProfileDTO;
-import com.syncsort.dp.xsb.service.preference.PreferenceService;
 import com.syncsort.dp.xsb.service.preference.PreferenceServiceFactory;
 import com.seldevel.ecx.serviceprovider.common.storage.factory.loader.JobStorageServerLoader;
 
@@ -135,30 +134,30 @@ public class VmGroupHandler {
 			/**
 			 * Preference values, when set, override the injected property values
 			 */
-			Boolean valueBoolean = (Boolean) getValue("pref.protection.protectionprovider.usevmgrouping",
+			Boolean valueBoolean = getValue("pref.protection.protectionprovider.usevmgrouping",
 					Boolean.class);
 			if (valueBoolean != null) {
 				useVMGrouping = valueBoolean;
 			}
 
-			Integer valueInt = (Integer) getValue("pref.protection.protectionprovider.vmcountlimit", Integer.class);
+			Integer valueInt = getValue("pref.protection.protectionprovider.vmcountlimit", Integer.class);
 			if (valueInt != null) {
 				groupCountLimit = valueInt;
 			}
 
 			// A capacity stored as Integer is read on the second attempt and widened to long.
-			Long valueLong = (Long) getValue("pref.protection.protectionprovider.vmsizecapcity", Long.class);
+			Long valueLong = getValue("pref.protection.protectionprovider.vmsizecapcity", Long.class);
 			if (valueLong != null) {
 				groupSizeCapacity = valueLong;
 			} else {
-				valueInt = (Integer) getValue("pref.protection.protectionprovider.vmsizecapcity", Integer.class);
+				valueInt = getValue("pref.protection.protectionprovider.vmsizecapcity", Integer.class);
 				if (valueInt != null) {
 					groupSizeCapacity = valueInt.intValue();
 				}
 
 			}
 
-			String valueString = (String) getValue("pref.protection.protectionprovider.groupingmethod", String.class);
+			String valueString = getValue("pref.protection.protectionprovider.groupingmethod", String.class);
 			if (valueString != null) {
 				groupingMethod = valueString;
 			}
@@ -171,7 +170,7 @@ public class VmGroupHandler {
 	@SuppressWarnings("unchecked")
 	public <T> T getValue(String name, Class<T> clazz) {
 		try {
-			Object value = (Object) ((PreferenceService) preferenceServiceFactory.getService()).getValue(name);
+			Object value = (preferenceServiceFactory.getService()).getValue(name);
 			if (!clazz.isInstance(value)) {
 				return null;
 			}
@@ -214,13 +213,13 @@ public class VmGroupHandler {
 			// throws here, which aborts putVmInGroups.
 			for (HypervisorVmInfo sourceVm : entry.getValue()) {
 				if (sortedVmsBasedOnDatastore
-						.get(sourceVm.getHypervisorVolumes().get((int) 0).getVolumeKey()) != null) {
+						.get(sourceVm.getHypervisorVolumes().get(0).getVolumeKey()) != null) {
 					sortedVmsBasedOnDatastore
-							.get(sourceVm.getHypervisorVolumes().get((int) 0).getVolumeKey()).add(sourceVm);
+							.get(sourceVm.getHypervisorVolumes().get(0).getVolumeKey()).add(sourceVm);
 				} else {
-					sortedVmsBasedOnDatastore.put(sourceVm.getHypervisorVolumes().get((int) 0).getVolumeKey(),
+					sortedVmsBasedOnDatastore.put(sourceVm.getHypervisorVolumes().get(0).getVolumeKey(),
 							new ArrayList<HypervisorVmInfo>());
-					sortedVmsBasedOnDatastore.get(sourceVm.getHypervisorVolumes().get((int) 0).getVolumeKey())
+					sortedVmsBasedOnDatastore.get(sourceVm.getHypervisorVolumes().get(0).getVolumeKey())
 							.add(sourceVm);
 				}
 			}
@@ -581,7 +580,7 @@ public class VmGroupHandler {
 	public synchronized void preLoadVmGroups(TreeMap<String, List<HypervisorVmInfo>> sortedVmsBasedOnGroup) {
 		logger.info("pre load grouping");
 		for (Map.Entry<String, List<HypervisorVmInfo>> entry : sortedVmsBasedOnGroup.entrySet()) {
-			String groupId = (String) entry.getKey();
+			String groupId = entry.getKey();
 
 			List<HypervisorVmInfo> sourceVmList = entry.getValue();
 			for (HypervisorVmInfo sourceVm : sourceVmList) {

@@ -53,7 +53,6 @@ import com.syncsort.dp.xsb.resourceprovider.misc.IdentityUserMisc;
 import com.syncsort.dp.xsb.restclient.CustomRestTemplate;
 import com.syncsort.dp.xsb.restclient.util.HttpUtil;
 import com.syncsort.dp.xsb.service.authentication.AuthService;
-import com.syncsort.dp.xsb.service.preference.PreferenceService;
 import com.syncsort.dp.xsb.service.preference.PreferenceServiceFactory;
 import com.syncsort.dp.xsb.serviceprovider.commons.ScriptUtils;
 import com.syncsort.dp.xsb.serviceprovider.commons.exception.URLCreationFailedException;
@@ -168,7 +167,7 @@ public class HypervisorProviderUtils {
     @PostConstruct
     private void init() {
         try {
-            Integer valueInt = (Integer) ((PreferenceService) preferenceServiceFactory.getService()).getValue("pref.protection.vmware.communication.timeout.seconds");
+            Integer valueInt = (Integer) (preferenceServiceFactory.getService()).getValue("pref.protection.vmware.communication.timeout.seconds");
             if (valueInt != null) {
                 vmwareCommunicationTimeout = valueInt;
             }
@@ -616,7 +615,7 @@ public class HypervisorProviderUtils {
         // Query based on volume PK
         String jsonFilterData = ApiFilterUtils.getFilterString(ApiFilterUtils.getFilterSpec("volumes.key",
                 "=", volumePk));
-        List<HypervisorVirtualMachineDTO> volumeDTOs = (List<HypervisorVirtualMachineDTO>) catalogprovider
+        List<HypervisorVirtualMachineDTO> volumeDTOs = catalogprovider
                 .query(new HypervisorVirtualMachineDTO(), jsonFilterData, null, 0, DATA_SIZE, null);
         return volumeDTOs;
     }
@@ -862,7 +861,7 @@ public class HypervisorProviderUtils {
         // Query disks based on VM primaryKeyList
         String jsonFilterData = ApiFilterUtils.getFilterString(
                 ApiFilterUtils.getFilterSpec("parentPk", "IN", vmPks));
-        List<HypervisorVirtualDiskDTO> diskDTOs = (List<HypervisorVirtualDiskDTO>) catalogprovider
+        List<HypervisorVirtualDiskDTO> diskDTOs = catalogprovider
                 .query(new HypervisorVirtualDiskDTO(), jsonFilterData, null, 0, DATA_SIZE, null);
         return diskDTOs;
     }

@@ -67,7 +67,7 @@ public class HypervisorInventoryHandler {
     @PostConstruct
     private void initialize() {
         try {
-            PreferenceService preferenceService = (PreferenceService) preferenceServiceFactory.getService();
+            PreferenceService preferenceService = preferenceServiceFactory.getService();
             String PREF_HYPERVISOR_CATALOG_THREADS = "pref.protection.hypervisor.catalog.thread.count";
             Integer valueInt = (Integer) preferenceService.getValue(PREF_HYPERVISOR_CATALOG_THREADS);
             if (valueInt != null) {

@@ -23,7 +23,6 @@ import com.syncsort.dp.xsb.job.JobsessionContext;
 import com.syncsort.dp.xsb.job.TaskContext;
 import com.syncsort.dp.xsb.job.executor.ChunkExecutor;
 import com.syncsort.dp.xsb.restclient.filter.FilterWithOp;
-import com.syncsort.dp.xsb.service.preference.PreferenceService;
 import com.syncsort.dp.xsb.service.preference.PreferenceServiceFactory;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.JobAndTaskContextUtils;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.Policies;
@@ -104,7 +103,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 		try {
 	        // A stored preference overrides the injected property; any failure keeps the injected
 	        // value.
-	        String valueString = (String) ((PreferenceService) preferenceServiceFactory.getService()).getValue("pref.protection.protectionprovider"); 
+	        String valueString = (String) (preferenceServiceFactory.getService()).getValue("pref.protection.protectionprovider"); 
 	        if (valueString != null) {
 	        	protectionProvider = valueString;
 	        }                        

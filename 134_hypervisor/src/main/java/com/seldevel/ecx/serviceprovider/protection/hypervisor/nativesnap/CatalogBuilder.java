@@ -835,16 +835,16 @@ private StorageSession getStorageSession() {
 	    				logger.info("Snapshot is null... skipping");
 	    				continue;
 	    			}
-	    			StorageCatalogSnapshot catalogSnapshot = (StorageCatalogSnapshot)ObjectMappingUtil.convert(storageSnapshot.getCatalogObject(), StorageCatalogSnapshot.class);
+	    			StorageCatalogSnapshot catalogSnapshot = ObjectMappingUtil.convert(storageSnapshot.getCatalogObject(), StorageCatalogSnapshot.class);
 	    			catalogSnapshot.setRecoveryPoint(recoveryPointPk);
 	    			catalogSnapshot.setProviderNodeId(volumeInfo.getNodeId());
 	    			StorageVolume storageVolume = volumeInfo.getStorageVolume();
-	    			StorageCatalogVolume catalogVolume = (StorageCatalogVolume)ObjectMappingUtil.convert(storageVolume.getCatalogObject(), StorageCatalogVolume.class);
+	    			StorageCatalogVolume catalogVolume = ObjectMappingUtil.convert(storageVolume.getCatalogObject(), StorageCatalogVolume.class);
 	    			ProtectionInfo.VolumeInfo parentVolumeInfo = null;
 	    			if("MIRROR".equalsIgnoreCase(volumeInfo.getSubPolicyType())) {
 	    				// catalog the mirror target volume and keep the source volume as primary volume info
 	    				catalogSnapshot.setStorageVolumeId(volumeInfo.getMirrorTargetVolume().getId());
-	    				catalogVolume = (StorageCatalogVolume)ObjectMappingUtil.convert(volumeInfo.getMirrorTargetVolume().getCatalogObject(), StorageCatalogVolume.class);
+	    				catalogVolume = ObjectMappingUtil.convert(volumeInfo.getMirrorTargetVolume().getCatalogObject(), StorageCatalogVolume.class);
 	    				PluginStorageCatalogVolume parentVolume = storageVolume.getCatalogObject();
 	    				parentVolumeInfo = new ProtectionInfo.VolumeInfo();
 	    				parentVolumeInfo.setName(parentVolume.getName());
@@ -942,7 +942,7 @@ private StorageSession getStorageSession() {
         		}
     		}
     		for (StorageConsistencyGroupSnapshot consistencyGroupSnapshot: consistencyGroupSnapshots.values()) {
-    			StorageCatalogConsistencyGroupSnapshot cgSsnapshot = (StorageCatalogConsistencyGroupSnapshot)ObjectMappingUtil.convert(consistencyGroupSnapshot.getCatalogObject(), StorageCatalogConsistencyGroupSnapshot.class);
+    			StorageCatalogConsistencyGroupSnapshot cgSsnapshot = ObjectMappingUtil.convert(consistencyGroupSnapshot.getCatalogObject(), StorageCatalogConsistencyGroupSnapshot.class);
     			String subPolicyName = consistencyGroupSnapshotSubpolicyName.get(cgSsnapshot.getStorageConsistencyGroupId());
     			cgSsnapshot.setRecoveryPoint(recoveryPointPk);
     			cgSsnapshot.setProtectionInfo(getProtectionInfo(true, subPolicyName));
@@ -951,7 +951,7 @@ private StorageSession getStorageSession() {
     		}
     		
     		for (StorageConsistencyGroup consistencyGroup : consistencyGroups.values()) {
-    			StorageCatalogConsistencyGroup cg = (StorageCatalogConsistencyGroup) ObjectMappingUtil.convert(consistencyGroup.getCatalogObject(),
+    			StorageCatalogConsistencyGroup cg = ObjectMappingUtil.convert(consistencyGroup.getCatalogObject(),
     					StorageCatalogConsistencyGroup.class);
     			String subPolicyName = consistencyGroupSubPolicyName.get(consistencyGroup.getId());
     			cg.setRecoveryPoint(recoveryPointPk);
@@ -1062,7 +1062,7 @@ private StorageSession getStorageSession() {
 		for(StorageCatalogServer storageNode : commonStorageNodes) {
 			StorageSession storageSession = storageSessionFactory.getStorageSession(taskContext.getJobsessionContext().getRunAsUserContext());
 			try {
-			StorageCatalogStorage storage = (StorageCatalogStorage)ObjectMappingUtil.convert(storageSession.getStorage(storageNode.getStorageId()).getCatalogObject(), StorageCatalogStorage.class);
+			StorageCatalogStorage storage = ObjectMappingUtil.convert(storageSession.getStorage(storageNode.getStorageId()).getCatalogObject(), StorageCatalogStorage.class);
 			storage.setRecoveryPoint(recoveryPoint.getPrimaryKey());
 			storage.setProtectionInfo(this.policyProtectionInfo);
 			storage.getProtectionInfo().setPrimary(true);
@@ -1123,7 +1123,7 @@ private StorageSession getStorageSession() {
 		}
 
 		for(StorageServer storageServer : commonStorageServersToCatalog) {
-			StorageCatalogServer server = (StorageCatalogServer)ObjectMappingUtil.convert(storageServer.getCatalogObject(), StorageCatalogServer.class);
+			StorageCatalogServer server = ObjectMappingUtil.convert(storageServer.getCatalogObject(), StorageCatalogServer.class);
 			if(server == null) {
 				logger.info(LogUtil.getMessage(null,LogMessages.STORAGECATALOGSERVER_NULL, new Object [] {}));
 				return storageCatalogServers;
@@ -1254,13 +1254,13 @@ private StorageSession getStorageSession() {
 	 */
 	private void catalogTree(TreeNode<HypervisorData> node) {
 		if(node != null) {
-			String providerNodeId = ((HypervisorData)node.getData()).getObj() != null ? ((HypervisorData)node.getData()).getObj().getProviderNodeId() : null;
+			String providerNodeId = node.getData().getObj() != null ? node.getData().getObj().getProviderNodeId() : null;
 			if(changeSessionId) {
 				long newSessionId = getNewSessionId();
-				protectionCatalogProvider.persistProviderObjects(null, providerNodeId, newSessionId, ((HypervisorData)node.getData()).getObj());	
+				protectionCatalogProvider.persistProviderObjects(null, providerNodeId, newSessionId, node.getData().getObj());	
 			}
 			else {
-				protectionCatalogProvider.persistProviderObjects(null, providerNodeId, ((HypervisorData)node.getData()).getObj());
+				protectionCatalogProvider.persistProviderObjects(null, providerNodeId, node.getData().getObj());
 			}
 			
 			List<TreeNode<HypervisorData>> children = node.getChildren();

@@ -322,7 +322,7 @@ public class CloudDatastoreResolver {
 				// Batch results are matched back to every record with that object id.
 				for (final VmAttachmentStorageInfo vmAttachmentStorageInfo : vmAttachmentStorageInfos.getAll(server,
 						result.getObjectId())) {
-				final StorageVolume volume = (StorageVolume) result.getObject();
+				final StorageVolume volume = result.getObject();
 				// A missing volume fails the VM, but the loop continues. That attachment keeps no
 				// volume info.
 				if (volume == null) {

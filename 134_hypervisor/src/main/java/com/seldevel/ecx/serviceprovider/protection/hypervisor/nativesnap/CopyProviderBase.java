@@ -101,7 +101,7 @@ public abstract class CopyProviderBase implements CopyProvider {
 	@PostConstruct
 	private void init() {
 		try {
-			PreferenceService preferenceService = (PreferenceService) preferenceServiceFactory.getService();
+			PreferenceService preferenceService = preferenceServiceFactory.getService();
 			Boolean prefValue = (Boolean) preferenceService
 					.getValue("pref.protection.protectionprovider.replicateALL");
 			if (prefValue != null) {

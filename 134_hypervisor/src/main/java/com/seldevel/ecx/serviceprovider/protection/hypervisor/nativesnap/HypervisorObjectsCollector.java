@@ -92,7 +92,7 @@ public class HypervisorObjectsCollector {
 	@PostConstruct
 	private void initialize() {
 		try{
-			PreferenceService preferenceService = (PreferenceService) this.preferenceServiceFactory.getService();
+			PreferenceService preferenceService = this.preferenceServiceFactory.getService();
 			// A non-null preference overrides the value injected from the property. When the
 			// preference is absent, the property value stays in effect.
 			Boolean valueBoolean = (Boolean) preferenceService.getValue("pref.protection.protectionprovider.cachedObjectUsage.enable");		
@@ -551,7 +551,7 @@ public class HypervisorObjectsCollector {
 						try {
 						    // A null result means there is no earlier recovery object for this
 						    // policy, so the VM takes the live path.
-						    hypervGuestDTO = (HypervisorVirtualMachineDTO) protectionCatalogProvider.getLastRecoveryObjectForPolicy(new HypervisorVirtualMachineDTO(),
+						    hypervGuestDTO = protectionCatalogProvider.getLastRecoveryObjectForPolicy(new HypervisorVirtualMachineDTO(),
 						    		                                                                                                hypervGuest.getKey(), 
 						    		                                                                                                taskContext.getJobsessionContext().getJobId());
 														    
@@ -752,7 +752,7 @@ public class HypervisorObjectsCollector {
 					  
             		    /* Get all VM disks. */
 					    logger.info(String.format("Finding disks for virtual machine %s", sourceInfo.getName()));                    
-                        HypervisorVirtualMachineDTO vm = (HypervisorVirtualMachineDTO) protectionCatalogProvider.getLastRecoveryObjectForPolicy(new HypervisorVirtualMachineDTO(),
+                        HypervisorVirtualMachineDTO vm = protectionCatalogProvider.getLastRecoveryObjectForPolicy(new HypervisorVirtualMachineDTO(),
                                                                                                                                                                       sourceInfo.getUuid(),       
                                                                                                                                                                        taskContext.getJobsessionContext().getJobId());
 						
@@ -878,7 +878,7 @@ public class HypervisorObjectsCollector {
 		while (datastores1.hasNext()) {	
 			HypervisorClient hypervisorClient = null;
 			HypervisorManagementServer hypervisorServer = null;
-				Entry<HypervisorInfo, Set<HypervisorVolumeInfo>> entry = (Entry<HypervisorInfo, Set<HypervisorVolumeInfo>>) datastores1.next();
+				Entry<HypervisorInfo, Set<HypervisorVolumeInfo>> entry = datastores1.next();
 				try {
 				    // Without a connection, the hypervisor's datastores get no storage info and
 				    // are skipped.
@@ -949,7 +949,7 @@ public class HypervisorObjectsCollector {
 		while (datastores1.hasNext()) {	
 			HypervisorClient hypervisorClient = null;
 			HypervisorManagementServer hypervisorServer = null;
-				Entry<HypervisorInfo, Set<HypervisorRDMInfo>> entry = (Entry<HypervisorInfo, Set<HypervisorRDMInfo>>) datastores1.next();
+				Entry<HypervisorInfo, Set<HypervisorRDMInfo>> entry = datastores1.next();
 				try {
 					hypervisorClient = HypervisorClientLoaderUtils.getHypervisorClient(jobHypervisorClientLoader, entry.getKey(), taskContext);
 				    hypervisorServer = hypervisorClient.getServer();

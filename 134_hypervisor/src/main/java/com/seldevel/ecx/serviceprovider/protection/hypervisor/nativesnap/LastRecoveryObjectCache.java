@@ -46,7 +46,7 @@ public class LastRecoveryObjectCache<T extends DTOProviderBase> {
         // The check is on the key, not the value, so a null result is cached too and the provider
         // is asked at most once per key.
         if (!cache.containsKey(pk)) {
-            T obj = (T) protectionCatalogProvider.getLastRecoveryObjectForPolicy(dto, pk, jobId);
+            T obj = protectionCatalogProvider.getLastRecoveryObjectForPolicy(dto, pk, jobId);
             cache.put(pk, obj);
             return obj;
         } else {

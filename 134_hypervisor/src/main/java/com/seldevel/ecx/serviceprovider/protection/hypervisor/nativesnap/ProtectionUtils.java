@@ -29,7 +29,6 @@ import com.syncsort.dp.xsb.job.JobsessionContext;
 import com.syncsort.dp.xsb.job.TaskContext;
 import com.syncsort.dp.xsb.persistence.dto.PreferenceDTO;
 import com.syncsort.dp.xsb.persistence.dto.PreferenceValue;
-import com.syncsort.dp.xsb.service.preference.PreferenceService;
 import com.syncsort.dp.xsb.service.preference.PreferenceServiceFactory;
 import com.syncsort.dp.xsb.serviceprovider.commons.SummaryTaskInfo;
 import com.syncsort.dp.xsb.serviceprovider.commons.TaskStatusUpdater;
@@ -40,7 +39,6 @@ import com.syncsort.dp.xsb.vsphereprovider.type.VsphereClient;
 import com.vmware.vim25.ManagedObjectReference;
 import com.vmware.vim25.mo.ManagedEntity;
 import com.vmware.vim25.mo.ServerConnection;
-import com.vmware.vim25.mo.ServiceInstance;
 import com.vmware.vim25.mo.util.MorUtil;
 
 import java.net.MalformedURLException;
@@ -459,9 +457,9 @@ public class ProtectionUtils {
 		try {
 			// The preference's default value is used unless an explicit value is set. Any failure
 			// while reading or casting it, including a missing preference, counts as disabled.
-			PreferenceDTO preference = ((PreferenceService) preferenceServiceFactory.getService()).get(prefName);
+			PreferenceDTO preference = preferenceServiceFactory.getService().get(prefName);
 			PreferenceValue preferenceValue = preference.getValue();
-			markJobAsFailedForRemoval = (Boolean) preferenceValue.getDefaultValue();
+			markJobAsFailedForRemoval = preferenceValue.getDefaultValue();
 			if(preferenceValue.getValue() != null) {
 				markJobAsFailedForRemoval = (Boolean) preferenceValue.getValue();
 			}		
@@ -644,13 +642,13 @@ public class ProtectionUtils {
 	}
 
 	public static ServerConnection getServerConnection(VsphereClient vClient) {
-		return ((ServiceInstance) vClient.getServiceInstance()).getServerConnection();
+		return vClient.getServiceInstance().getServerConnection();
 	}
 
 	public static ManagedEntity getManagedEntity(VsphereClient vClient, ManagedObjectReference mor) {
 		// Reading the name queries the server. A reference that does not resolve therefore fails
 		// here instead of later in the caller. The exception is rethrown unchanged.
-		ManagedEntity me = MorUtil.createExactManagedEntity(((ServiceInstance) vClient.getServiceInstance()).getServerConnection(), mor);
+		ManagedEntity me = MorUtil.createExactManagedEntity(vClient.getServiceInstance().getServerConnection(), mor);
 		try {
 			@SuppressWarnings("unused")
 			String name = me.getName();
@@ -778,7 +776,7 @@ public class ProtectionUtils {
 		String jobId = taskContext.getJobsessionContext().getJobId();
 		// The lookup uses the job id together with the catalog provider stored on the job session
 		// under "catalogProvider". It returns null when the VM has no entry.
-		HypervisorVirtualMachineDTO hypervisorVM = (HypervisorVirtualMachineDTO) vmwareCatalogProvider
+		HypervisorVirtualMachineDTO hypervisorVM = vmwareCatalogProvider
 				.getHypervisorObjectForLastSuccessfulPolicy(new HypervisorVirtualMachineDTO(), primaryKey, null, jobId);
 		return hypervisorVM;
 	}

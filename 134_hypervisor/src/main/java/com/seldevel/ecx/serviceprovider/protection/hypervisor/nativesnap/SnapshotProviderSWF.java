@@ -65,7 +65,6 @@ import com.syncsort.dp.xsb.persistence.dto.EndeavourPolicyDTO;
 import com.syncsort.dp.xsb.persistence.dto.ProtectionInfo;
 import com.syncsort.dp.xsb.service.authentication.AuthService;
 import com.syncsort.dp.xsb.service.commons.security.SecurityHelper;
-import com.syncsort.dp.xsb.service.preference.PreferenceService;
 import com.syncsort.dp.xsb.service.preference.PreferenceServiceFactory;
 import com.syncsort.dp.xsb.serviceprovider.commons.CommonsFactory;
 import com.syncsort.dp.xsb.serviceprovider.commons.ProtectionServiceProviderUtils;
@@ -739,7 +738,7 @@ public class SnapshotProviderSWF implements SnapshotProvider {
 		String							destDatastorStorageType	= (String) protectionJobHelper.getOption(vmCopySubPolicyName, "targetDatastoreType");
 		String						    destDatastoreProtocol	= (String) protectionJobHelper.getOption(vmCopySubPolicyName, "protocol");
 		Boolean                         policyHotAddOnly        = (Boolean) protectionJobHelper.getOption(vmCopySubPolicyName, "transporthotaddonly");
-		Object                          prefHotAddOnly          = ((PreferenceService)preferenceServiceFactory.getService()).getValue("pref.protection.protectionprovider.vadpproxy.transport.hotaddonly");
+		Object                          prefHotAddOnly          = preferenceServiceFactory.getService().getValue("pref.protection.protectionprovider.vadpproxy.transport.hotaddonly");
 		
 		CbtBackupHandler.CbtBackupOptions backupOptions = new CbtBackupHandler.CbtBackupOptions();
 		backupOptions.setDestinationTarget(destinationTarget);
@@ -1366,7 +1365,7 @@ public class SnapshotProviderSWF implements SnapshotProvider {
 									, null, LogMessages.GET_VADP_BACKUP_INFO);
 			String pk = PolicyUtils.getVadpBackupInfoPrimaryKey(jobId, subPolicyName);
 	
-			HypervisorVADPBackupInfo vadpBackupInfo = (HypervisorVADPBackupInfo) 
+			HypervisorVADPBackupInfo vadpBackupInfo = 
 					vmwareCatalogProvider.getLatestInstanceUsingPk(new HypervisorVADPBackupInfo(), pk, false);
 	
 			if (vadpBackupInfo == null) {
@@ -1378,7 +1377,7 @@ public class SnapshotProviderSWF implements SnapshotProvider {
 				if (builtInPolicyNames.contains(policyName) && subPolicyName.startsWith("VM Replication0")) {
 					String subPolicyNameOld = subPolicyName.replace("VM Replication0", "VADP Backup");
 					pk = PolicyUtils.getVadpBackupInfoPrimaryKey(jobId, subPolicyNameOld);
-					vadpBackupInfo = (HypervisorVADPBackupInfo) 
+					vadpBackupInfo = 
 							vmwareCatalogProvider.getLatestInstanceUsingPk(new HypervisorVADPBackupInfo(), pk, false);
 				}
 			}			
@@ -1422,7 +1421,7 @@ public class SnapshotProviderSWF implements SnapshotProvider {
 			}
 	
 			// Get the existing vadpmetadata instance from the catalog, and update the values with new values of what is there in vadpmetadata 
-			HypervisorVADPBackupInfo oldVadpBackupInfo = (HypervisorVADPBackupInfo) 
+			HypervisorVADPBackupInfo oldVadpBackupInfo = 
 					vmwareCatalogProvider.getLatestInstanceUsingPk(new HypervisorVADPBackupInfo(), pk, false);
 			if (oldVadpBackupInfo != null) {
 				// The merged object is new, so the key, policy name and sub policy name are set on
@@ -2456,7 +2455,7 @@ public class SnapshotProviderSWF implements SnapshotProvider {
 	 public  VsphereVM getVmFromLastSuccessfulJob(String primaryKey) {
 		 // Looks up the instance from the last successful run of this job id only.
 		 String jobId = taskContext.getJobsessionContext().getJobId();
-		 VsphereVM vspherVm = (VsphereVM)
+		 VsphereVM vspherVm = 
 					vmwareCatalogProvider.getVsphereObjectForLastSuccessfulPolicy(new VsphereVM(), primaryKey, jobId);
 
 		 return vspherVm;
@@ -2469,7 +2468,7 @@ public class SnapshotProviderSWF implements SnapshotProvider {
 
 		String jobId = taskContext.getJobsessionContext().getJobId();
 
-		VsphereDatastore vsphereDatastore = (VsphereDatastore)
+		VsphereDatastore vsphereDatastore = 
 				vmwareCatalogProvider.getVsphereObjectForLastSuccessfulPolicy(new VsphereDatastore(), primaryKey, jobId);
 
 		return vsphereDatastore;
@@ -2481,7 +2480,7 @@ public class SnapshotProviderSWF implements SnapshotProvider {
 	 public VsphereVDisk getCatalogedVdisk(String primaryKey) {
 		 String jobId = taskContext.getJobsessionContext().getJobId();
 		 
-		 VsphereVDisk vsphereVDisk = (VsphereVDisk)
+		 VsphereVDisk vsphereVDisk = 
 					vmwareCatalogProvider.getVsphereObjectForLastSuccessfulPolicy(new VsphereVDisk(), primaryKey, jobId);
 
 		 return vsphereVDisk;

@@ -176,7 +176,7 @@ public class SourceObjectsCollector {
 	@PostConstruct
 	private void init(){
 		try {
-			PreferenceService preferenceService =(PreferenceService) preferenceServiceFactory.getService();
+			PreferenceService preferenceService =preferenceServiceFactory.getService();
 			Boolean value = (Boolean) preferenceService.getValue("pref.protection.protectionprovider.replicateALL");
 			if(value != null) {
 				replicateAllPrefernce= value;
@@ -324,7 +324,7 @@ public class SourceObjectsCollector {
 		String filterString = ApiFilterUtils.getFilterString(filterSpecs);
 
 		// Offset 0 and count 1 with descending sessionId give just the newest snapshot.
-		List<StorageCatalogSnapshot> dbs = (List<StorageCatalogSnapshot>) protectionCatalogProvider.query(new StorageCatalogSnapshot(), filterString, sortList.toString(), 0, 1, FilterCriteria.CollectionCriteria.BASEONLY.name());
+		List<StorageCatalogSnapshot> dbs = protectionCatalogProvider.query(new StorageCatalogSnapshot(), filterString, sortList.toString(), 0, 1, FilterCriteria.CollectionCriteria.BASEONLY.name());
 		if (dbs != null && dbs.size() > 0) {
 			return dbs.get(0).getSessionId();
 		}
@@ -1226,7 +1226,7 @@ public class SourceObjectsCollector {
 
 			// Checking VM for existing snapshots only when the live VM is known
 			if (sourceVm.getHypervisorVM() != null) {
-				Boolean enabled = sourceVm.getHypervisorVM() != null ? (Boolean) sourceVm.getHypervisorVM().isCBTEnabled( String.valueOf(taskContext.getSessionId()) )
+				Boolean enabled = sourceVm.getHypervisorVM() != null ? sourceVm.getHypervisorVM().isCBTEnabled( String.valueOf(taskContext.getSessionId()) )
 						: Boolean.FALSE;
 
 				// A null CBT result is treated like "enabled" and skips this check. Only an

@@ -616,7 +616,7 @@ public class VmAndVolumeUtils {
 				try {
 					// The key fields are copied by hand from the map's "pk" and "parentPk" entries
 					// after the Jackson conversion.
-					HypervisorVirtualMachineDTO errorVm = (HypervisorVirtualMachineDTO) mapper.convertValue(errorObj,
+					HypervisorVirtualMachineDTO errorVm = mapper.convertValue(errorObj,
 							HypervisorVirtualMachineDTO.class);
 					Map<String, Object> map = (Map<String, Object>) errorObj;
 					// For a DTO that is not itself a Map, the cast to Map throws before anything
@@ -691,7 +691,7 @@ public class VmAndVolumeUtils {
 						.exchange(new URI(selectedVmURL), HttpMethod.GET, request, HypervisorVirtualMachineDTO.class);
 				if (response.getBody() != null) {
 					selectedVms.add(
-							(HypervisorVirtualMachineDTO) response.getBody());
+							response.getBody());
 				}
 			} catch (Exception e) {
 				System.out.println("Error occured "+e);

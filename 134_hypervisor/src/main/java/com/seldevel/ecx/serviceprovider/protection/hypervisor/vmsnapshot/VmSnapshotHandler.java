@@ -242,7 +242,7 @@ public class VmSnapshotHandler {
 							}
 
 							// find out if are any scripts for this vm and set it
-							Script script = (Script) vmsnapshotPolicyOptions.getScripts().get(vmOnHost.getUuid());
+							Script script = vmsnapshotPolicyOptions.getScripts().get(vmOnHost.getUuid());
 							if (script != null) {
 								vmOnHost.setPreSnap(script.getPreSnap());
 								vmOnHost.setPostSnap(script.getPostSnap());

@@ -83,7 +83,7 @@ public class VmSnapshotWorker implements Runnable {
         // For awsec2 the preference lookup is skipped and the default path below is always used.
         if (!vmSnapshotWorkerInfo.getHypervisorVmInfo().getHypervisorType().equals("awsec2")) {
             try {
-                PreferenceService preferenceService = (PreferenceService) preferenceServiceFactory.getService();
+                PreferenceService preferenceService = preferenceServiceFactory.getService();
                 this.DIRECTORY_PATH = (String) preferenceService.getValue("pref.protection.protectionprovider.filecatalog.indexfolder");
             } catch (Exception e) {
                 logger.info(e.getMessage());

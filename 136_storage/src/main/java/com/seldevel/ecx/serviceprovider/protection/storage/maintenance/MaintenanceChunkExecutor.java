@@ -65,7 +65,6 @@ import com.syncsort.dp.xsb.persistence.dto.LogMessageLangType;
 import com.syncsort.dp.xsb.persistence.dto.StorageCommonDTO;
 import com.syncsort.dp.xsb.persistence.dto.StorageSearchCriteria;
 import com.syncsort.dp.xsb.restclient.util.HttpUtil;
-import com.syncsort.dp.xsb.service.preference.PreferenceService;
 import com.syncsort.dp.xsb.service.preference.PreferenceServiceFactory;
 import com.syncsort.dp.xsb.serviceprovider.commons.StorageControllerInfo;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.ApiFilterUtils;
@@ -1168,7 +1167,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 				checkAndRemoveOffloadproviderCatalogData(partner);
 
 				/* delete the partner catalog data */
-				removeObjectWithPk(new StorageCatalogPartner(), (String) partner.getPrimaryKey());
+				removeObjectWithPk(new StorageCatalogPartner(), partner.getPrimaryKey());
 			} catch (Exception e) {
 				if (e.getMessage().contains("NOT FOUND")) {
 					continue;
@@ -1274,22 +1273,22 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 	 * are overwritten with whatever the service returns, null included.
 	 */
 	public void setGlobalPreferences() {
-		Boolean vsnapDeduplicationDisableValue = (Boolean) ((PreferenceService) this.preferenceServiceFactory
+		Boolean vsnapDeduplicationDisableValue = (Boolean) (this.preferenceServiceFactory
 				.getService()).getValue("pref.protection.protectionprovider.vsnap.autoDisableDedup");
 		if (vsnapDeduplicationDisableValue != null) {
 			vsnapDeduplicationDisable = vsnapDeduplicationDisableValue;
 			logger.info("Value of is Vsnap dedup suto disabled " + vsnapDeduplicationDisable);
 		}
-		vsnapDeduplicationMaxSize = (Integer) ((PreferenceService) this.preferenceServiceFactory.getService())
+		vsnapDeduplicationMaxSize = (Integer) (this.preferenceServiceFactory.getService())
 				.getValue("pref.protection.protectionprovider.vsnap.autoDisableDedupSize");
 		logger.info("Value of is Vsnap dedup suto disabled DDT size " + vsnapDeduplicationMaxSize);
-		vsnapDeduplicationMaxPercentage = (Integer) ((PreferenceService) this.preferenceServiceFactory.getService())
+		vsnapDeduplicationMaxPercentage = (Integer) (this.preferenceServiceFactory.getService())
 				.getValue("pref.protection.protectionprovider.vsnap.autoDisableDedupPercentage");
 		logger.info("Value of is Vsnap dedup suto disabled DDT percentage " + vsnapDeduplicationMaxPercentage);
-		enableCatalogAutoCorrect = (Boolean) ((PreferenceService) this.preferenceServiceFactory.getService())
+		enableCatalogAutoCorrect = (Boolean) (this.preferenceServiceFactory.getService())
 				.getValue("pref.protection.protectionprovider.mainteance.autoCorrectCatalog");
 		logger.info("Value of enable catalog auto correct" + enableCatalogAutoCorrect);
-		enableBackwardCompatibilityCleanup = (Boolean) ((PreferenceService) this.preferenceServiceFactory.getService())
+		enableBackwardCompatibilityCleanup = (Boolean) (this.preferenceServiceFactory.getService())
 				.getValue("pref.protection.protectionprovider.mainteance.backwardCompatibility");
 		logger.info("Value of enable backward compatibility cleanup" + enableBackwardCompatibilityCleanup);
 	}
@@ -1428,7 +1427,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 		List<StorageCatalogPartner> partners = getAllStorageCatalogPartners(filter);
 		if (partners != null && partners.size() > 0) {
 			return partners.stream().filter(p -> p != null)
-					.collect(Collectors.toMap(p -> (String) p.getPrimaryKey(), p -> p));
+					.collect(Collectors.toMap(p -> p.getPrimaryKey(), p -> p));
 		} else {
 			return Collections.EMPTY_MAP;
 		}

@@ -81,7 +81,7 @@ public class CalRemoteExecutor
                     remoteExecutor.deliverFile (file.getPath (), file.getName ());
                 }
             }
-            return (OUT) remoteExecutor.exec (cmd, outputType,callBack);
+            return remoteExecutor.exec (cmd, outputType,callBack);
         } finally {
             // Runs when connect or exec throws too, so the session is removed on every path.
             // remoteExecutor is still null here if getting the helper or the executor failed.

@@ -60,11 +60,11 @@ public class ContextInstance implements ContextObject<Instance> {
 		_name = obj.getName();
 		// The cast is needed because getContextObject is called with the target class but its
 		// result is cast at each call site.
-		_logflush = obj.getLogFlushCapability() != null ? (ContextCapability) ContextUtil.getContextObject(obj.getLogFlushCapability(), ContextCapability.class) : null;
-		_disablelogbackup = obj.getDisableLogBackupCapability() != null ? (ContextDisableLogCapability) ContextUtil.getContextObject(obj.getDisableLogBackupCapability(), ContextDisableLogCapability.class) : null;
-		_prerestore = obj.getRestoreValidateCapability() != null ? (ContextCapability) ContextUtil.getContextObject(obj.getRestoreValidateCapability(), ContextCapability.class) : null;
-		_restore = obj.getRestoreCapability() != null ? (ContextRestoreCapability) ContextUtil.getContextObject(obj.getRestoreCapability(), ContextRestoreCapability.class) : null;
-		_restorecleanup = obj.getRestoreCleanupCapability() != null ? (ContextCapability) ContextUtil.getContextObject(obj.getRestoreCleanupCapability(), ContextCapability.class) : null;
+		_logflush = obj.getLogFlushCapability() != null ? ContextUtil.getContextObject(obj.getLogFlushCapability(), ContextCapability.class) : null;
+		_disablelogbackup = obj.getDisableLogBackupCapability() != null ? ContextUtil.getContextObject(obj.getDisableLogBackupCapability(), ContextDisableLogCapability.class) : null;
+		_prerestore = obj.getRestoreValidateCapability() != null ? ContextUtil.getContextObject(obj.getRestoreValidateCapability(), ContextCapability.class) : null;
+		_restore = obj.getRestoreCapability() != null ? ContextUtil.getContextObject(obj.getRestoreCapability(), ContextRestoreCapability.class) : null;
+		_restorecleanup = obj.getRestoreCleanupCapability() != null ? ContextUtil.getContextObject(obj.getRestoreCleanupCapability(), ContextCapability.class) : null;
 		_databaseGroupId = obj.getDatabaseGroupId();
 		_hostsInPreferredOrder = obj.getHostsInPreferredOrder();
 		_isLogEnabled = obj.isLogEnabled();
@@ -79,11 +79,11 @@ public class ContextInstance implements ContextObject<Instance> {
 		obj.setName(_name);
 		// Each null capability context restores as a null capability, so null round-trips in both
 		// directions.
-		obj.setLogFlushCapability (_logflush != null ? (Instance.Capability) ContextUtil.getObject(_logflush) : null);
-		obj.setDisableLogBackupCapability (_disablelogbackup != null ? (Instance.DisableLogCapability) ContextUtil.getObject(_disablelogbackup) : null);
-		obj.setRestoreValidateCapability (_prerestore != null ? (Instance.Capability) ContextUtil.getObject(_prerestore) : null);
-		obj.setRestoreCapability (_restore != null ? (Instance.RestoreCapability) ContextUtil.getObject(_restore) : null);
-		obj.setRestoreCleanupCapability (_restorecleanup != null ? (Instance.Capability) ContextUtil.getObject(_restorecleanup) : null);
+		obj.setLogFlushCapability (_logflush != null ? ContextUtil.getObject(_logflush) : null);
+		obj.setDisableLogBackupCapability (_disablelogbackup != null ? ContextUtil.getObject(_disablelogbackup) : null);
+		obj.setRestoreValidateCapability (_prerestore != null ? ContextUtil.getObject(_prerestore) : null);
+		obj.setRestoreCapability (_restore != null ? ContextUtil.getObject(_restore) : null);
+		obj.setRestoreCleanupCapability (_restorecleanup != null ? ContextUtil.getObject(_restorecleanup) : null);
 		obj.setDatabaseGroupId(_databaseGroupId);
 		obj.setHostsInPreferredOrder(_hostsInPreferredOrder);
 		obj.setLogEnabled(_isLogEnabled);

@@ -110,7 +110,7 @@ public class ContextOsVolume implements ContextObject<OsVolume> {
 		OsVolume.Backing bk = obj.getBacking();
 		// A backing of any other type, or a null backing, leaves _physicalBacking null.
 		if (bk instanceof OsVolume.PhysicalBacking) {
-			_physicalBacking = (ContextPhysicalBaking) ContextUtil.getContextObject((OsVolume.PhysicalBacking) bk, ContextPhysicalBaking.class);
+			_physicalBacking = ContextUtil.getContextObject((OsVolume.PhysicalBacking) bk, ContextPhysicalBaking.class);
 		}
 	}
 

@@ -62,7 +62,7 @@ public class AppHostContext implements RecoveryContextPersistentObject {
 	 * Creates and stores an empty context on first access, so callers never get null.
 	 */
 	public static AppHostContext get(JobsessionContext jc) {
-		AppHostContext context = (AppHostContext) RecoveryContextUtil.get(jc, false, AppHostContext.class);
+		AppHostContext context = RecoveryContextUtil.get(jc, false, AppHostContext.class);
 		if(context == null) {
 			context = new AppHostContext();
 			set(jc, context);

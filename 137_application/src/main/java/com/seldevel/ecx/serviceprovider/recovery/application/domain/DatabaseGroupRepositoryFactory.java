@@ -11,7 +11,7 @@ public class DatabaseGroupRepositoryFactory {
      */
     public static DatabaseGroupRepository get(JobsessionContext jc) {
         ContextDatabaseGroupRepository context =
-            (ContextDatabaseGroupRepository) RecoveryContextUtil.get(jc, false, ContextDatabaseGroupRepository.class);
+            RecoveryContextUtil.get(jc, false, ContextDatabaseGroupRepository.class);
         if (context == null) {
             context = new ContextDatabaseGroupRepository();
             RecoveryContextUtil.set(jc, context);

@@ -11,7 +11,7 @@ public class DatabaseRepositoryFactory {
 	 * the same context share one instance.
 	 */
 	public static DatabaseRepository get(JobsessionContext jc) {
-		ContextDatabaseRepository context = (ContextDatabaseRepository)RecoveryContextUtil.get(jc, false, ContextDatabaseRepository.class);
+		ContextDatabaseRepository context = RecoveryContextUtil.get(jc, false, ContextDatabaseRepository.class);
 		if (context == null) {
 			context = new ContextDatabaseRepository();
 			RecoveryContextUtil.set(jc, context);	

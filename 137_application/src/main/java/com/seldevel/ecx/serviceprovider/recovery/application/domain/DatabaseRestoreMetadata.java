@@ -91,7 +91,7 @@ public interface DatabaseRestoreMetadata {
 	public static Database.Metadata getDatabaseMetadata(CatalogCache cache, String href, boolean isLogMetadata) {
 		Catalog.BackupMetadataV2 v2 = null;
 		try {
-			v2 = (Catalog.BackupMetadataV2) cache.getCatalogObject(href, Catalog.BackupMetadataV2.class);
+			v2 = cache.getCatalogObject(href, Catalog.BackupMetadataV2.class);
 		} catch(Exception e) {
 			// fall back to the v1 format
 		}
@@ -113,7 +113,7 @@ public interface DatabaseRestoreMetadata {
 			return getDatabaseMetadata(appServerMetadatas, type);
 
 		} else {
-			Catalog.BackupMetadataV1 v1 = (Catalog.BackupMetadataV1) cache.getCatalogObject(href, Catalog.BackupMetadataV1.class);
+			Catalog.BackupMetadataV1 v1 = cache.getCatalogObject(href, Catalog.BackupMetadataV1.class);
 			return getDatabaseMetadata(isLogMetadata ? v1.getLogBackupMetadata() : v1.getMetadata());
 		}		
 	}

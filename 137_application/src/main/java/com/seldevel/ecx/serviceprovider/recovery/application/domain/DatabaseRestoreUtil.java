@@ -805,7 +805,7 @@ public class DatabaseRestoreUtil {
 		InputStream is = null;
 		FileOutputStream os = null;
 		try {
-			BlobDTO blobDto = (BlobDTO) blobDAO.read(Long.parseLong(backupDocKey));
+			BlobDTO blobDto = blobDAO.read(Long.parseLong(backupDocKey));
 			is = blobDAO.getInputStream(blobDto);
 			file.createNewFile();
 			os = new FileOutputStream(file);

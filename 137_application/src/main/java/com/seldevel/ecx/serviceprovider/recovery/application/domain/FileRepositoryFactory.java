@@ -10,7 +10,7 @@ public class FileRepositoryFactory {
      * later calls share the same files.
      */
     public static FileRepository get(JobsessionContext jc) {
-        ContextFileRepository context = (ContextFileRepository)RecoveryContextUtil.get(jc, false, ContextFileRepository.class);
+        ContextFileRepository context = RecoveryContextUtil.get(jc, false, ContextFileRepository.class);
         if (context == null) {
             context = new ContextFileRepository();
             RecoveryContextUtil.set(jc, context);

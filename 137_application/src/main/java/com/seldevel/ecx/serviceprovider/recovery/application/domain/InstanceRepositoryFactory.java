@@ -10,7 +10,7 @@ public class InstanceRepositoryFactory {
      * use, then reused by every later call.
      */
     public static InstanceRepository get(JobsessionContext jc) {
-        ContextInstanceRepository context = (ContextInstanceRepository)RecoveryContextUtil.get(jc, false, ContextInstanceRepository.class);
+        ContextInstanceRepository context = RecoveryContextUtil.get(jc, false, ContextInstanceRepository.class);
         if (context == null) {
             context = new ContextInstanceRepository();
             RecoveryContextUtil.set(jc, context);

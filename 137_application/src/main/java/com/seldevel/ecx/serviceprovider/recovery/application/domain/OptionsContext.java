@@ -44,7 +44,7 @@ public class OptionsContext implements RecoveryContextPersistentObject {
 	 * options are returned.
 	 */
 	public static Options get(JobsessionContext jc) {
-        OptionsContext context = (OptionsContext) RecoveryContextUtil.get(jc, false, OptionsContext.class);
+        OptionsContext context = RecoveryContextUtil.get(jc, false, OptionsContext.class);
         if (context == null) {
         	context = new OptionsContext();
         	set(jc, context);

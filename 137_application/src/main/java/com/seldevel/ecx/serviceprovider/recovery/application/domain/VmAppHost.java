@@ -69,13 +69,13 @@ public class VmAppHost extends AppHost {
 
         try {
             // Expand the VM to get the options
-            Catalog.HypervisorVm catalogVm = (Catalog.HypervisorVm)
+            Catalog.HypervisorVm catalogVm = 
                 Util.getRestObject(sessionId, getTargetVm().getLinks().getSelf(), Catalog.HypervisorVm.class);
 
             String optionsUri = catalogVm.getLinks().getOptions();
             ApplyIPConfig.Option option = null;
             if (optionsUri != null)
-                option = (ApplyIPConfig.Option)Util.getRestObject(sessionId, optionsUri, ApplyIPConfig.Option.class);
+                option = Util.getRestObject(sessionId, optionsUri, ApplyIPConfig.Option.class);
 
             String userHref = null;
             boolean runAsSystemUser = false;

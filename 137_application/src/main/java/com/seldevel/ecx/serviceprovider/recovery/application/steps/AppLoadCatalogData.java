@@ -198,7 +198,7 @@ public class AppLoadCatalogData extends LoadCatalogDataStep {
 			if (href != null) {
 				Catalog.Database catalogDatabase;
 				try {
-					catalogDatabase = (Catalog.Database) cache
+					catalogDatabase = cache
 							.getCatalogObject(href, hjc.getSiteName(),
 									Catalog.Database.class);
 				} catch (GetRestObjectException e) {
@@ -218,7 +218,7 @@ public class AppLoadCatalogData extends LoadCatalogDataStep {
 					new Object[] { policyName });
 			throw new LoadSourceException();
 		}
-		Catalog.Database catalogSourceDatabase = (Catalog.Database) cache.getCatalogObject(
+		Catalog.Database catalogSourceDatabase = cache.getCatalogObject(
 				sourceHref, Catalog.Database.class);
 		Site site = hjc.getSite();
 		String siteId = site != null ? site.getId() : null;
@@ -239,7 +239,7 @@ public class AppLoadCatalogData extends LoadCatalogDataStep {
 				pitStr, pitValue, versionsUrl });
 		DatabaseVersions catalogDatabaseVersions;
 		try {
-			catalogDatabaseVersions = (DatabaseVersions) cache
+			catalogDatabaseVersions = cache
 					.getCatalogObject(versionsUrl, hjc.getSiteName(),
 							DatabaseVersions.class);
 		} catch (GetRestObjectException e) {
@@ -511,7 +511,7 @@ public class AppLoadCatalogData extends LoadCatalogDataStep {
 
 		} else {
 			if (catalogDatabaseOlder.getLinks().getOsVolumes() != null) {
-				OsVolumes catalogOsVolumes = (OsVolumes) cache
+				OsVolumes catalogOsVolumes = cache
 						.getCatalogObject(catalogDatabaseOlder.getLinks()
 								.getOsVolumes(), OsVolumes.class);
 				for (Catalog.OsVolume catalogOsVolume : catalogOsVolumes
@@ -670,10 +670,10 @@ public class AppLoadCatalogData extends LoadCatalogDataStep {
 			return null;
 		}
 
-		StorageVolumes catalogStorageVolumes = (StorageVolumes) cache
+		StorageVolumes catalogStorageVolumes = cache
 				.getCatalogObject(storageHref, StorageVolumes.class);
 		// Only the first child of the storage volume list is used.
-		StorageVolume storageVolume = (StorageVolume) catalogStorageVolumes.getChildren()
+		StorageVolume storageVolume = catalogStorageVolumes.getChildren()
 				.get(0);
 
 		OsVolume.Type osVolumeType = OsVolume.Type.DISK;
@@ -682,7 +682,7 @@ public class AppLoadCatalogData extends LoadCatalogDataStep {
 		Catalog.OsVolume catalogOsVolume = null;
 
 		if (osHref != null) {
-			catalogOsVolumes = (OsVolumes) cache.getCatalogObject(osHref,
+			catalogOsVolumes = cache.getCatalogObject(osHref,
 					OsVolumes.class);
 			// Assume only one osvol mapped to one storagevol
 			if(!catalogOsVolumes.getOsVolumes().isEmpty())
@@ -812,7 +812,7 @@ public class AppLoadCatalogData extends LoadCatalogDataStep {
 		String sourceHref = null;
 		if (href != null) {
 			try {
-				catalogOsVolume = (Catalog.OsVolume) cache
+				catalogOsVolume = cache
 						.getCatalogObject(href, hjc.getSiteName(),
 								Catalog.OsVolume.class);
 			} catch (GetRestObjectException e) {
@@ -865,12 +865,12 @@ public class AppLoadCatalogData extends LoadCatalogDataStep {
 		ApplicationDisks catalogDisks = null;
 		// With a parent pk, only disks whose parentPk matches are fetched.
 		if (parentPk != null) {
-			catalogDisks = (ApplicationDisks) cache.getCatalogObject(
+			catalogDisks = cache.getCatalogObject(
 					Util.appendFilterComponent(diskUrl,
 							"parentPk", parentPk,
 							"IN"), ApplicationDisks.class);
 		} else {
-			catalogDisks = (ApplicationDisks) cache.getCatalogObject(diskUrl,
+			catalogDisks = cache.getCatalogObject(diskUrl,
 					ApplicationDisks.class);
 		}
 		Set<HypervisorVDisk> catalogVmdks = null;
@@ -901,7 +901,7 @@ public class AppLoadCatalogData extends LoadCatalogDataStep {
 			} else {
 				if(catalogVmdks != null && !catalogVmdks.isEmpty()) {
 					String vmsLink = catalogVmdks.iterator().next().getLinks().getVMs();
-					HypervisorVmVersions catalogVMs = (HypervisorVmVersions) cache
+					HypervisorVmVersions catalogVMs = cache
 							.getCatalogObject(vmsLink, HypervisorVmVersions.class);
 					appHostInstance = loadTargetVmAppHostFromSource(catalogVMs
 							.getVMs().get(0).getLinks().getSelf());
@@ -952,14 +952,14 @@ public class AppLoadCatalogData extends LoadCatalogDataStep {
 		if (groupUri == null || groupUri.isEmpty()) {
 			return null;
 		}
-		DatabaseGroup catalogGroup = (DatabaseGroup) cache
+		DatabaseGroup catalogGroup = cache
 				.getCatalogObject(groupUri, DatabaseGroup.class);
 		return catalogGroup;
 	}
 
 	private void loadGroupInstances(DatabaseGroup catalogGroup,
 			boolean isSource, boolean isLoadNeeded) {
-		ApplicationInstances catalogInstances = (ApplicationInstances) cache
+		ApplicationInstances catalogInstances = cache
 				.getCatalogObject(catalogGroup.getLinks().getInstances(),
 						ApplicationInstances.class);
 		for (ApplicationInstance catalogInstance : catalogInstances
@@ -975,7 +975,7 @@ public class AppLoadCatalogData extends LoadCatalogDataStep {
 		// Keyed by self link because several application disks can lie on the same vdisk.
 		Map<String, HypervisorVDisk> catalogVmdks = new HashMap<String, HypervisorVDisk>();
 		for (ApplicationDisk catalogAppDisk : catalogAppDisks) {
-			HypervisorVDisk catalogVmdk = (HypervisorVDisk) cache
+			HypervisorVDisk catalogVmdk = cache
 					.getCatalogObject(catalogAppDisk.getLinks()
 							.getVirtualDisk(), HypervisorVDisk.class);
 			catalogVmdks.put(catalogVmdk.getLinks().getSelf(), catalogVmdk);
@@ -998,7 +998,7 @@ public class AppLoadCatalogData extends LoadCatalogDataStep {
 			// Only the first vdisk's first VM gives the destination URI. The result is null when
 			// there are no vdisks.
 			String vmsLink = catalogVDisks.iterator().next().getLinks().getVMs();
-			HypervisorVmVersions catalogVMs = (HypervisorVmVersions) cache.getCatalogObject(vmsLink, HypervisorVmVersions.class);
+			HypervisorVmVersions catalogVMs = cache.getCatalogObject(vmsLink, HypervisorVmVersions.class);
 			destUri = catalogVMs.getVMs().get(0).getLinks().getDestVolume();
 		}
 		return destUri;
@@ -1019,9 +1019,9 @@ public class AppLoadCatalogData extends LoadCatalogDataStep {
 				if (catalogVolumes.isEmpty()
 						&& catalogAppDisk.getLinks().getStorageVolume() != null) {
 					catalogVolumes
-							.addAll(((StorageVolumes) cache.getCatalogObject(
+							.addAll(cache.getCatalogObject(
 									catalogAppDisk.getLinks().getStorageVolume(),
-									StorageVolumes.class)).getChildren());
+									StorageVolumes.class).getChildren());
 				}
 				rawVolume = new RawVolume(uri, catalogAppDisk,
 						catalogVolumes.get(0), rpUri);
@@ -1038,14 +1038,14 @@ public class AppLoadCatalogData extends LoadCatalogDataStep {
 
 	private RawVolume loadBackupRawVolume(String backupVolumeUrl,
 			String rpUri, boolean isTemporary, Volume.Type volumeType) {
-		StorageVolumes catalogStorageVolumes = (StorageVolumes) cache
+		StorageVolumes catalogStorageVolumes = cache
 				.getCatalogObject(backupVolumeUrl, StorageVolumes.class);
 
 		// Returns null when the storage volume list has no children.
 		if (catalogStorageVolumes.getChildren() != null
 				&& !catalogStorageVolumes.getChildren().isEmpty()) {
 
-			StorageVolume catalogStorageVolume = (StorageVolume) catalogStorageVolumes
+			StorageVolume catalogStorageVolume = catalogStorageVolumes
 					.getChildren().get(0);
 			// storage id comes from the storage volume
 			Volume volume = new Volume(catalogStorageVolume, volumeType);
@@ -1246,7 +1246,7 @@ public class AppLoadCatalogData extends LoadCatalogDataStep {
 	private AppHostInstance loadInstanceAppServerVms(
 			ApplicationInstance catalogInstance, DatabaseGroup catalogGroup,
 			boolean isSource, boolean isLoadNeeded) {
-		AppServerVms appServerVms = (AppServerVms) cache.getCatalogObject(
+		AppServerVms appServerVms = cache.getCatalogObject(
 				catalogInstance.getLinks().getAppServerVms(),
 				AppServerVms.class);
 		// Every entry with a server link is registered, and the first becomes primary. Entries
@@ -1257,12 +1257,12 @@ public class AppLoadCatalogData extends LoadCatalogDataStep {
 			if (serverUri == null) {
 				continue;
 			}
-			AppServer appServer = (AppServer) cache.getCatalogObject(serverUri,
+			AppServer appServer = cache.getCatalogObject(serverUri,
 					AppServer.class);
 			String vmUri = appServerVm.getLinks().getVm();
 			HypervisorVm vm = null;
 			if (vmUri != null) {
-				vm = (HypervisorVm) cache.getCatalogObject(vmUri,
+				vm = cache.getCatalogObject(vmUri,
 						HypervisorVm.class);
 			}
 			AppHostInstance appHostInstance = addAppHost(appServer, vm,
@@ -1344,7 +1344,7 @@ public class AppLoadCatalogData extends LoadCatalogDataStep {
 		Site site = hjc.getSite();
 		String siteId = site != null ? site.getId() : null;
 		copiesUrl = Util.addSiteFilter(copiesUrl, siteId);
-		DatabaseCopy dbCopy = (DatabaseCopy) cache.getCatalogObject(copiesUrl,
+		DatabaseCopy dbCopy = cache.getCatalogObject(copiesUrl,
 				DatabaseCopy.class);
 		if (dbCopy != null) {
 			return dbCopy.getCopies();
@@ -1361,17 +1361,17 @@ public class AppLoadCatalogData extends LoadCatalogDataStep {
 				instanceUrl = instanceUrl.substring(0, queryStart);
 			}
 		}
-		ApplicationInstance catalogInstance = (ApplicationInstance) cache
+		ApplicationInstance catalogInstance = cache
 				.getCatalogObject(instanceUrl, ApplicationInstance.class);
 		// Sources are switched to the live instance. "?from=recovery" is added when a full load is
 		// not needed.
 		if (isSource) {
 			String liveUrl = AppUtil.versionToLiveUrl(instanceUrl, catalogInstance.getId(), catalogInstance.getType());
 			if (isLoadNeeded) {
-				catalogInstance = (ApplicationInstance) cache.getCatalogObject(
+				catalogInstance = cache.getCatalogObject(
 						liveUrl, ApplicationInstance.class);
 			} else {
-				catalogInstance = (ApplicationInstance) cache.getCatalogObject(
+				catalogInstance = cache.getCatalogObject(
 						liveUrl + "?from=recovery", ApplicationInstance.class);
 			}
 		}
@@ -1401,14 +1401,14 @@ public class AppLoadCatalogData extends LoadCatalogDataStep {
 				folderUrl = folderUrl.substring(0, queryStart);
 			}
 		}
-		ApplicationFolder folderInstance = (ApplicationFolder) cache
+		ApplicationFolder folderInstance = cache
 				.getCatalogObject(folderUrl, ApplicationFolder.class);
 		String instanceUrl = folderInstance.getLinks().getInstance();
-		ApplicationInstance catalogInstance = (ApplicationInstance) cache
+		ApplicationInstance catalogInstance = cache
 				.getCatalogObject(instanceUrl, ApplicationInstance.class);
 		if (isSource) {
 			String liveUrl = AppUtil.versionToLiveUrl(instanceUrl, catalogInstance.getId(), catalogInstance.getType());
-			catalogInstance = (ApplicationInstance) cache.getCatalogObject(
+			catalogInstance = cache.getCatalogObject(
 					liveUrl, ApplicationInstance.class);
 		}
 		DatabaseGroup catalogGroup = null;
@@ -1488,7 +1488,7 @@ public class AppLoadCatalogData extends LoadCatalogDataStep {
 
 
 	private AppHostInstance loadTargetVmAppHostFromSource(String href) {
-		HypervisorVm sourceVM = (HypervisorVm) cache.getCatalogObject(href,
+		HypervisorVm sourceVM = cache.getCatalogObject(href,
 				HypervisorVm.class);
 		// Points at the live VM record through the hypervisor key and VM id, with the "?from=HLO"
 		// query.
@@ -1499,7 +1499,7 @@ public class AppLoadCatalogData extends LoadCatalogDataStep {
 	}
 
 	private AppHostInstance loadTargetVmAppHost(String href) {
-		HypervisorVm targetVM = (HypervisorVm) cache.getCatalogObject(href,
+		HypervisorVm targetVM = cache.getCatalogObject(href,
 				HypervisorVm.class);
 		VM vm = new VM(targetVM);
 		dependents.add(vm);
@@ -1552,7 +1552,7 @@ public class AppLoadCatalogData extends LoadCatalogDataStep {
 		// exactly.
 		String appServerUrl = Util.newUrl(
 				"http://localhost:8082/", "/api/appserver");
-		AppServers catalogAppServers = (AppServers) cache.getCatalogObject(
+		AppServers catalogAppServers = cache.getCatalogObject(
 				appServerUrl, AppServers.class);
 		AppServer catalogAppServer = null;
 		for (AppServer iCatalogAppServer : catalogAppServers.getAppServers()) {
@@ -1572,7 +1572,7 @@ public class AppLoadCatalogData extends LoadCatalogDataStep {
 					new Object[] { appServerName, mountPoint });
 			throw new LoadSourceException();
 		}
-		OsVolumes catalogOsVolumes = (OsVolumes) cache.getCatalogObject(
+		OsVolumes catalogOsVolumes = cache.getCatalogObject(
 				volumesUrl, OsVolumes.class);
 		for (Catalog.OsVolume catalogOsVolume : catalogOsVolumes
 				.getOsVolumes()) {
@@ -1585,7 +1585,7 @@ public class AppLoadCatalogData extends LoadCatalogDataStep {
 
 					// even if cached version is found, cached contains the
 					// object_href version href only (not latest)
-					Catalog.OsVolume lastetVersion = (Catalog.OsVolume) cache
+					Catalog.OsVolume lastetVersion = cache
 							.getCatalogObject(catalogOsVolume.getLinks()
 									.getLatestVersion(),
 									Catalog.OsVolume.class);
@@ -1599,7 +1599,7 @@ public class AppLoadCatalogData extends LoadCatalogDataStep {
 	}
 
 	private File loadCatalogFile(String href) {
-		FileSearchResults catalogFileSearchResults = (FileSearchResults) cache
+		FileSearchResults catalogFileSearchResults = cache
 				.getCatalogObject(href, false, FileSearchResults.class);
 		// Only the first search result is restored; no result ends the load.
 		if (catalogFileSearchResults.getResults() != null
@@ -1615,7 +1615,7 @@ public class AppLoadCatalogData extends LoadCatalogDataStep {
 						new Object[] { catalogFileSummary.getName() });
 				throw new LoadSourceException();
 			}
-			Catalog.OsVolume catalogOsVolume = (Catalog.OsVolume) cache
+			Catalog.OsVolume catalogOsVolume = cache
 					.getCatalogObject(osVolumeUrl,
 							Catalog.OsVolume.class);
 			OsVolume osVolume = vr.getOsVolume(catalogOsVolume.getLinks()

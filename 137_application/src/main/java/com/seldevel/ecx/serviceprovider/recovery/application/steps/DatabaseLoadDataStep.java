@@ -809,7 +809,7 @@ public class DatabaseLoadDataStep extends ApplicationJobStep {
 
 	private void getAppServer(AppHost host) {
 
-		Catalog.AppServer appServer = (Catalog.AppServer) Util.getRestObject(sessionId, host.getUri(),
+		Catalog.AppServer appServer = Util.getRestObject(sessionId, host.getUri(),
 				Catalog.AppServer.class);
 
 		host.setAppServer(appServer);

@@ -229,7 +229,7 @@ public class OsVolumeLoadDataStep extends ApplicationJobStep {
 	 */
 	private void getStorageHosts(Map<String, List<HypervisorJobContext.VolumeBacked>> targethostLuns) {		
 		for (Map.Entry<String, List<HypervisorJobContext.VolumeBacked>> hostVolumeList : targethostLuns.entrySet()) {
-			Host host = (Host)hjc.getOtherHosts().get(hostVolumeList.getKey());
+			Host host = hjc.getOtherHosts().get(hostVolumeList.getKey());
 			for (HypervisorJobContext.VolumeBacked volume : hostVolumeList.getValue()) {				 
 					for (RecoveryPoint.Snapshot snapshot : volume.getSnapshots(hjc).values()) {
 						if (hjc.isCancelling()) {
@@ -264,7 +264,7 @@ public class OsVolumeLoadDataStep extends ApplicationJobStep {
     			}
     			if (isShared) {
     				hostIds.add(host.getUri());
-    				VM vm = ((AppHost)host).getVm(hjc);
+    				VM vm = host.getVm(hjc);
     				List<VmDisk> vmdisks =  hjc.getVmDiskListsByTargetVM(vm.getUri()) ;
     				for (VmDisk vmdisk : vmdisks) {    					
     					vmdisk.setTargetShared(Boolean.TRUE);

@@ -31,7 +31,7 @@ public class MountSteps extends AppHostBaseSteps {
     @Override
     public void initialize() {
         super.initialize();
-        HypervisorJobContext hjc = (HypervisorJobContext) getRecoveryJobContext();
+        HypervisorJobContext hjc = getRecoveryJobContext();
         // A null or empty prefix leaves the context's existing clone prefix untouched.
         if (clonePrefix != null && !clonePrefix.isEmpty()) {
             hjc.setClonePrefix(clonePrefix);
@@ -68,7 +68,7 @@ public class MountSteps extends AppHostBaseSteps {
      */
     @Override
     public List<ApplicationServerVolumeMaps> getApplicationServerVolumeMapsList() {
-        HypervisorJobContext hjc = (HypervisorJobContext) getRecoveryJobContext();
+        HypervisorJobContext hjc = getRecoveryJobContext();
         StorageContext sc = StorageContext.get(getPrivateJobsessionContext());
         List<ApplicationServerVolumeMaps> appServerVolumeMapList = new ArrayList<ApplicationServerVolumeMaps>();
         for (ApplicationServerVolumes appServerVolumes : appServerVolumesList) {

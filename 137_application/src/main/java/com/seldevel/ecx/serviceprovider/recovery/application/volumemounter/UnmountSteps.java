@@ -20,7 +20,7 @@ public class UnmountSteps extends AppHostBaseSteps {
     @Override
     public void initialize() {
         super.initialize();
-        HypervisorJobContext hjc = (HypervisorJobContext) getRecoveryJobContext();
+        HypervisorJobContext hjc = getRecoveryJobContext();
         // Marks the job as ending and inverts the flag: removeClones true means the context does
         // not preserve clones.
         hjc.setEnding(true);

@@ -44,7 +44,7 @@ public class VmdkMountSteps extends VmdkBaseSteps {
     @Override
     public void initialize() {
         super.initialize();
-        HypervisorJobContext hjc = (HypervisorJobContext) getRecoveryJobContext();
+        HypervisorJobContext hjc = getRecoveryJobContext();
         hjc.setGetVmDiskId(true);
         hjc.setLoadEsxClusterHosts(vmdkMountSpec.isUseCluster());
 
@@ -80,7 +80,7 @@ public class VmdkMountSteps extends VmdkBaseSteps {
      * or a null clone if that snapshot was not mounted.
      */
     public VmdkMountInfo getVmdkMountInfo() {
-        HypervisorJobContext hjc = (HypervisorJobContext) getRecoveryJobContext();
+        HypervisorJobContext hjc = getRecoveryJobContext();
         StorageContext sc = StorageContext.get(getPrivateJobsessionContext());
         HypervisorContext hc = HypervisorContext.get(getPrivateJobsessionContext());
 

@@ -26,7 +26,7 @@ public class VmdkUnmountSteps extends VmdkBaseSteps {
     @Override
     public void initialize() {
         super.initialize();
-        HypervisorJobContext hjc = (HypervisorJobContext) getRecoveryJobContext();
+        HypervisorJobContext hjc = getRecoveryJobContext();
         hjc.setEnding(true);
         // Clones are preserved unless the spec asks for their removal. Cluster hosts are always
         // loaded here, whereas mounting loads them only when the spec asks for cluster use.

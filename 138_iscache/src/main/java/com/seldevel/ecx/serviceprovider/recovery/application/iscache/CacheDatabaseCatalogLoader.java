@@ -36,7 +36,7 @@ public class CacheDatabaseCatalogLoader extends DatabaseCatalogLoader {
 	}
 	
 	public Object getBackupMetadata(Catalog.BackupMetadata metadata, String id) {
-		return (Object) metadata.getInstances().get(id);
+		return metadata.getInstances().get(id);
 	}	
 	
 }

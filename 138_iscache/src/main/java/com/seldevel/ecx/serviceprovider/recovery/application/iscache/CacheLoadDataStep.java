@@ -333,7 +333,7 @@ public class CacheLoadDataStep extends ApplicationJobStep {
 		} else {
 			appHostUri = tmpAppHostUri;
 		}
-		Catalog.AppServer appServer = (Catalog.AppServer) Util.getRestObject(sessionId, appHostUri,
+		Catalog.AppServer appServer = Util.getRestObject(sessionId, appHostUri,
 				Catalog.AppServer.class);
 		host.setAppServer(appServer);
 	}
@@ -356,7 +356,7 @@ public class CacheLoadDataStep extends ApplicationJobStep {
 	private void getStorageHosts(com.seldevel.ecx.serviceprovider.recovery.common.logger.StepLogger vmwareRecoveryStepStatusMsgMgr, Map<String, List<HypervisorJobContext.VolumeBacked>> targethostLuns) {
 		for (Map.Entry<String, List<HypervisorJobContext.VolumeBacked>> hostVolumeList : targethostLuns
 				.entrySet()) {
-			Host host = (Host) vnajc.getOtherHosts().get(hostVolumeList.getKey());
+			Host host = vnajc.getOtherHosts().get(hostVolumeList.getKey());
 			for (HypervisorJobContext.VolumeBacked volume : hostVolumeList.getValue()) {
 				for (RecoveryPoint.Snapshot snapshot : volume.getSnapshots(vnajc).values()) {
 					// Stopping ends only the snapshot loop of the current volume. The outer loops

@@ -67,7 +67,7 @@ public class CacheRemoteExecutor
 		{
 			remoteExecutor = connect(host);
 			// This cast is unchecked, so the result type depends on exec honouring outputClass.
-			OutputType output = (OutputType) remoteExecutor.exec(command, input, outputClass, callBack);
+			OutputType output = remoteExecutor.exec(command, input, outputClass, callBack);
 			return output;
 		}
 		finally 

@@ -65,7 +65,7 @@ public class OracleRemoteExecutor
 		try
 		{
 			remoteExecutor = connect(host);
-			OutputType output = (OutputType) remoteExecutor.exec(COMMAND, input, outputClass, callBack);
+			OutputType output = remoteExecutor.exec(COMMAND, input, outputClass, callBack);
 			return output;
 		}
 		finally

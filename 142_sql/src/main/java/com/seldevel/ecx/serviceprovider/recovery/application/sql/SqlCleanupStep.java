@@ -79,7 +79,7 @@ public class SqlCleanupStep extends ApplicationJobStep {
       // after an earlier one fails.
       List<String> cleanupMetadatastrings = host.getCleanupMetadatas();
       for (String cleanupMetadatastring : cleanupMetadatastrings) {
-        SqlRestoreInput.CleanupMetadata cleanupMetadata = (SqlRestoreInput.CleanupMetadata) Util.objectFromJsonString(
+        SqlRestoreInput.CleanupMetadata cleanupMetadata = Util.objectFromJsonString(
             cleanupMetadatastring, SqlRestoreInput.CleanupMetadata.class);
 
         isSuccess = sql.cleanup(host, cleanupMetadata, callBack);

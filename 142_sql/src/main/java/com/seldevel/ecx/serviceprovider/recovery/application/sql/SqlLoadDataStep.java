@@ -215,7 +215,7 @@ public class SqlLoadDataStep extends ApplicationJobStep {
         else
             appHostUri = tmpAppHostUri;
 
-        Catalog.AppServer appServer = (Catalog.AppServer) Util.getRestObject(sessionId, appHostUri, Catalog.AppServer.class);
+        Catalog.AppServer appServer = Util.getRestObject(sessionId, appHostUri, Catalog.AppServer.class);
         host.setAppServer(appServer);
     }
 
@@ -248,7 +248,7 @@ public class SqlLoadDataStep extends ApplicationJobStep {
     @SuppressWarnings("unchecked")
     private void getStorageHosts(com.seldevel.ecx.serviceprovider.recovery.common.logger.StepLogger vmwareRecoveryStepStatusMsgMgr, Map<String, List<HypervisorJobContext.VolumeBacked>> targethostLuns) {
         for (Map.Entry<String, List<HypervisorJobContext.VolumeBacked>> hostVolumeList : targethostLuns.entrySet()) {
-            Host host = (Host) vnajc.getOtherHosts().get(hostVolumeList.getKey());
+            Host host = vnajc.getOtherHosts().get(hostVolumeList.getKey());
 
             for (HypervisorJobContext.VolumeBacked volume : hostVolumeList.getValue()) {
                 for (RecoveryPoint.Snapshot snapshot : volume.getSnapshots(vnajc).values()) {

@@ -136,7 +136,7 @@ public class SqlRestoreUtil {
 		try {
 			// The key must parse as a long, or NumberFormatException is thrown before any file is
 			// created.
-			BlobDTO blobDto = (BlobDTO) blobDAO.read(Long.parseLong(vssBackupMetadataKey));
+			BlobDTO blobDto = blobDAO.read(Long.parseLong(vssBackupMetadataKey));
 			is = blobDAO.getInputStream(blobDto);
 			file.createNewFile();
 			os = new FileOutputStream(file);
@@ -270,7 +270,7 @@ public class SqlRestoreUtil {
 		masterInput.setRecoverymode(options.getRecoveyMode());
 		String appOption = options.getApplicationOption();
 		if (appOption != null) {
-			masterInput.setApplicationOption((ApplicationOption) Util.objectFromJsonString(appOption, ApplicationOption.class));
+			masterInput.setApplicationOption(Util.objectFromJsonString(appOption, ApplicationOption.class));
 		}
 		// one restore input per VSS backup metadata key of the data backup
 		Map<String, SqlRestoreInput> vssKeyInputs = new HashMap<String, SqlRestoreInput>();

@@ -98,7 +98,7 @@ public class ContextAttachment implements ContextObject<Attachment> {
 		// (rpUri comes before deviceName). All these arguments are Strings, so a swapped pair
 		// still compiles but stores values under the wrong names.
 		Attachment o = new Attachment(key, rpUri, deviceName, storageSystemId, 
-		    (Volume) ContextUtil.getObject(volume), originalHypervisorHostKey, targetDeviceName);
+		    ContextUtil.getObject(volume), originalHypervisorHostKey, targetDeviceName);
 		o.setCopiesUri(copiesUri);
 		o.setCopyUris(copyUris);
 		o.setManagementServerUri(managementServerUri);

@@ -293,8 +293,8 @@ public class ContextDatastoreVolume implements ContextObject<Datastore> {
 		o.setHypervisorDestVolumeKey(hypervisorDestVolumeKey);
 		o.setHypervisorHostKeys(hypervisorHostKeys);
 		o.setDestUri(destUri);
-		o.setTarget((Datastore.Target) ContextUtil.getObject(target));
-		o.setMounted((Datastore.Mounted) ContextUtil.getObject(mounted));
+		o.setTarget(ContextUtil.getObject(target));
+		o.setMounted(ContextUtil.getObject(mounted));
 
 		// The parallel lists are used only when no ContextVolume entries were restored.
 		List<Volume> list = ContextUtil.getObjectList(volumes);

@@ -3,7 +3,6 @@ package com.seldevel.ecx.serviceprovider.recovery.hypervisor.context;
 import com.seldevel.ecx.serviceprovider.recovery.common.context.ContextObject;
 import com.seldevel.ecx.serviceprovider.recovery.common.context.ContextUtil;
 import com.seldevel.ecx.serviceprovider.recovery.hypervisor.RawVolume;
-import com.seldevel.ecx.serviceprovider.recovery.hypervisor.Volume;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -107,7 +106,7 @@ public class ContextRawVolume implements ContextObject<RawVolume> {
 		proxyHostUri = rawVolume.getProxyHostUri();
 		// The nested volume is converted to its context form, and the cast narrows ContextUtil's
 		// result.
-		volume = (ContextVolume) ContextUtil.getContextObject(rawVolume.getVolume(), ContextVolume.class);
+		volume = ContextUtil.getContextObject(rawVolume.getVolume(), ContextVolume.class);
 		vmUris = rawVolume.getTargetVmUris();
 		proxyVmUris = rawVolume.getTargetProxyVmUris();
 		diskId = rawVolume.getDiskId();
@@ -132,7 +131,7 @@ public class ContextRawVolume implements ContextObject<RawVolume> {
 		rawVolume.setRecoveryPointUri(recoveryPointUri);
 		rawVolume.setHostUri(hostUri);
 		rawVolume.setProxyHostUri(proxyHostUri);
-		rawVolume.setVolume((Volume) ContextUtil.getObject(volume));
+		rawVolume.setVolume(ContextUtil.getObject(volume));
 		rawVolume.setTargetVmUris(vmUris);
 		rawVolume.setTargetProxyVmUris(proxyVmUris);
 		rawVolume.setDiskId(diskId);

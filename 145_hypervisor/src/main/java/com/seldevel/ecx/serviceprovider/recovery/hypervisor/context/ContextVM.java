@@ -212,8 +212,8 @@ public class ContextVM implements ContextObject<VM> {
         this.fcmId = vm.getFcmId();
         // The result of getContextObject is cast to the requested class, so the class passed in
         // and the cast must name the same type.
-        this.target = (Target) ContextUtil.getContextObject(vm.getTarget(), Target.class);
-        this.mounted = (Mounted) ContextUtil.getContextObject(vm.getMounted(), Mounted.class);
+        this.target = ContextUtil.getContextObject(vm.getTarget(), Target.class);
+        this.mounted = ContextUtil.getContextObject(vm.getMounted(), Mounted.class);
         this.guestNicConfigurations = ContextUtil.getContextList(vm.getGuestNicConfigurations(), GuestNicConfiguration.class);
         this.isCatalogOnly = vm.isCatalogOnly();
         this.isTemplate = vm.isTemplate();
@@ -448,7 +448,7 @@ public class ContextVM implements ContextObject<VM> {
             this.backupPath = target.getBackupPath();
             // Converted through ContextUtil into the nested SubnetMappings context, not kept as
             // the policy type.
-            this.SubnetMappings = (SubnetMappings) ContextUtil.getContextObject(target.getSubnetMappings(),
+            this.SubnetMappings = ContextUtil.getContextObject(target.getSubnetMappings(),
                     SubnetMappings.class);
         }
 
@@ -478,7 +478,7 @@ public class ContextVM implements ContextObject<VM> {
             target.setBackupPath(this.backupPath);
             // The cast must match what SubnetMappings.toObject returns, which is
             // PolicyMappings.Subnet.
-            target.setSubnetMappings((PolicyMappings.Subnet) ContextUtil.getObject(this.SubnetMappings));
+            target.setSubnetMappings(ContextUtil.getObject(this.SubnetMappings));
             return target;
         }
 
@@ -575,7 +575,7 @@ public class ContextVM implements ContextObject<VM> {
 
                 @Override
                 public void fromObject(PolicyMappings.Subnet.Mapping mapping) {
-                    this.source = (Subnet) ContextUtil.getContextObject(mapping.getSource(), Subnet.class);
+                    this.source = ContextUtil.getContextObject(mapping.getSource(), Subnet.class);
                     this.target = mapping.getTarget();
                 }
 
@@ -584,7 +584,7 @@ public class ContextVM implements ContextObject<VM> {
                     PolicyMappings.Subnet.Mapping mapping = new PolicyMappings.Subnet.Mapping();
                     // The hypervisor Subnet type is named in full because the nested Subnet class
                     // hides the short name in this scope.
-                    mapping.setSource((com.seldevel.ecx.serviceprovider.recovery.hypervisor.Subnet) ContextUtil.getObject(this.source));
+                    mapping.setSource(ContextUtil.getObject(this.source));
                     mapping.setTarget(this.target);
                     return mapping;
                 }

@@ -67,8 +67,8 @@ public class ContextVmGroup implements ContextObject<VmGroup>
         vmFolderPath = vmGroup.getVmFolderPath();
         recoveryPointUri = vmGroup.getRecoveryPointUri();
         isOverwritten = vmGroup.isOverwritten();
-        target = (Target)ContextUtil.getContextObject(vmGroup.getTarget(), Target.class);
-        mounted = (Mounted)ContextUtil.getContextObject(vmGroup.getMounted(), Mounted.class);
+        target = ContextUtil.getContextObject(vmGroup.getTarget(), Target.class);
+        mounted = ContextUtil.getContextObject(vmGroup.getMounted(), Mounted.class);
     }
 
     @Override
@@ -89,8 +89,8 @@ public class ContextVmGroup implements ContextObject<VmGroup>
         vmGroup.setVmFolderPath(vmFolderPath);
         vmGroup.setRecoveryPointUri(recoveryPointUri);
         vmGroup.setOverwritten(isOverwritten);
-        vmGroup.setTarget((VmGroup.Target)ContextUtil.getObject(target));
-        vmGroup.setMounted((VmGroup.Mounted)ContextUtil.getObject(mounted));
+        vmGroup.setTarget(ContextUtil.getObject(target));
+        vmGroup.setMounted(ContextUtil.getObject(mounted));
         
         return vmGroup;
     }

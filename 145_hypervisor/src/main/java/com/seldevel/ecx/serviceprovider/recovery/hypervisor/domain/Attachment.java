@@ -106,7 +106,7 @@ public class Attachment implements VolumeBacked, Source
   public static String getTargetStorageId(Catalog.HypervisorVm catalogVm)
   {
     if (null != catalogVm.getAttachments() && !catalogVm.getAttachments().isEmpty()) {
-      return ((Catalog.Attachment) catalogVm.getAttachments().get(0)).getStorageSubsystemId();
+      return catalogVm.getAttachments().get(0).getStorageSubsystemId();
     }
     return null;
   }

@@ -16,7 +16,7 @@ public class ProtectionInfoCatalogVolume implements Catalog.Volume {
 		if (destStorageVolumeId == null) {
 			if (pi.getStorageSnapshots().size() > 1)
 				return null;
-			storageSnapshotInfo = (Catalog.ProtectionInfo.StorageSnapshotInfo) pi.getStorageSnapshots().get(0);
+			storageSnapshotInfo = pi.getStorageSnapshots().get(0);
 		} else {
 			storageSnapshotInfo = pi.getStorageSnapshots().stream()
 					.filter(snapshot -> snapshot.getStorageVolumeId().equals(destStorageVolumeId)).findFirst()

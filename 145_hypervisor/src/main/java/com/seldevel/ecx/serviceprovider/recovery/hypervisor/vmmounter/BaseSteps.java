@@ -32,10 +32,10 @@ public abstract class BaseSteps extends StandaloneStepExecutor<HypervisorJobCont
 
 	public void initialize() {
 		//Configure
-		((HypervisorJobContext)this.getRecoveryJobContext()).setResourceLocker(this.resourceLocker);
+		(this.getRecoveryJobContext()).setResourceLocker(this.resourceLocker);
 		
 		//Initialize
-		final HypervisorJobContext hjc = ((HypervisorJobContext)this.getRecoveryJobContext());
+		final HypervisorJobContext hjc = this.getRecoveryJobContext();
 		// These are the defaults for every run: IV type in TEST mode, auto cleanup, continue on
 		// error, no power-on and no IP changes. Subclasses adjust them after calling
 		// super.initialize().

@@ -40,7 +40,7 @@ public class VmMountSteps extends BaseSteps {
 		super.initialize();
 
 		//Config
-		final HypervisorJobContext hjc = ((HypervisorJobContext)this.getRecoveryJobContext());
+		final HypervisorJobContext hjc = this.getRecoveryJobContext();
 		// vmMountSpec must be set before initialize, because the policy and the naming settings
 		// are read from it.
 		final PolicySpec policySpec = this.getPolicySpec();
@@ -95,7 +95,7 @@ public class VmMountSteps extends BaseSteps {
 	}
 
 	public VmMountResult getVmMountResult() {
-		final HypervisorJobContext hjc = ((HypervisorJobContext)this.getRecoveryJobContext());
+		final HypervisorJobContext hjc = this.getRecoveryJobContext();
 		// The contexts are read from this run's private session, so this is only meaningful after
 		// run.
 		final HypervisorContext hc = HypervisorContext.get(this.getPrivateJobsessionContext());

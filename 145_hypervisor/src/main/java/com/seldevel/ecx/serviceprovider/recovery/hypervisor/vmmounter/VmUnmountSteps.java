@@ -28,7 +28,7 @@ public class VmUnmountSteps extends BaseSteps {
 		super.initialize();
 
 		//Config
-		final HypervisorJobContext hjc = ((HypervisorJobContext)this.getRecoveryJobContext());
+		final HypervisorJobContext hjc = this.getRecoveryJobContext();
 		// preserveClones is the inverse of isRemoveClones.
 		hjc.setEnding(true);
 		hjc.setPreserveClones(!this.vmUnmountSpec.isRemoveClones());

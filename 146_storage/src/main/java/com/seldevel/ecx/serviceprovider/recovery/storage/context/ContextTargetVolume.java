@@ -2,7 +2,6 @@ package com.seldevel.ecx.serviceprovider.recovery.storage.context;
 
 import com.seldevel.ecx.serviceprovider.recovery.common.context.ContextObject;
 import com.seldevel.ecx.serviceprovider.recovery.common.context.ContextUtil;
-import com.seldevel.ecx.serviceprovider.recovery.storage.Server;
 import com.seldevel.ecx.serviceprovider.recovery.storage.TargetVolume;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -41,7 +40,7 @@ public class ContextTargetVolume implements ContextObject<TargetVolume>{
 	public void fromObject(TargetVolume tv) {
 		this.isUseSourceName = tv.isUseSourceName();
 		this.newName = tv.getnewName();
-		this.vserver = (ContextServer) ContextUtil.getContextObject(tv.getServer(), ContextServer.class);
+		this.vserver = ContextUtil.getContextObject(tv.getServer(), ContextServer.class);
 		// The aggregates list is assigned directly in both directions, not converted per element.
 		this.aggregates = tv.getDestAggregates();
 		this.destVolSpecified = tv.isDestVolSpecified();
@@ -55,7 +54,7 @@ public class ContextTargetVolume implements ContextObject<TargetVolume>{
 		TargetVolume tv = new TargetVolume();
 		tv.setUseSourceName(isUseSourceName);
 		tv.setnewName(newName);
-		tv.setServer((Server) ContextUtil.getObject(vserver));
+		tv.setServer(ContextUtil.getObject(vserver));
 		tv.setDestAggregates(aggregates);
 		tv.setDestVolSpecified(destVolSpecified);
 		tv.setSourceVolumeName(srcVolume);

@@ -76,7 +76,7 @@ public class PhysicalTestAndConfigure extends AbstractTestAndConfigure implement
 
 	@PostConstruct
 	public void init(){
-		this.prefSvc = (PreferenceService)this.preferenceServiceFactory.getService();
+		this.prefSvc = this.preferenceServiceFactory.getService();
 	}
 
 

@@ -78,7 +78,7 @@ public class ScriptTestAndConfigure extends AbstractTestAndConfigure implements 
 	 */
 	@PostConstruct
 	public void init(){
-		this.prefSvc = (PreferenceService) preferenceServiceFactory.getService();
+		this.prefSvc = preferenceServiceFactory.getService();
 	}
 
 	@Override
@@ -294,7 +294,7 @@ public class ScriptTestAndConfigure extends AbstractTestAndConfigure implements 
 		// The factory is looked up from the application context on first use and then reused by
 		// later runs on this instance.
 		if (remoteTestConfigExecutorFactory == null)
-			remoteTestConfigExecutorFactory = (TestConfigureRemoteExecutorFactory) appContext.getBean(TestConfigureRemoteExecutorFactory.class);
+			remoteTestConfigExecutorFactory = appContext.getBean(TestConfigureRemoteExecutorFactory.class);
 
 		remoteTestAndConfigureExecutor = remoteTestConfigExecutorFactory.getTestConfigureRemoteExecutor();
 		remoteTestAndConfigureExecutor.initTestAndConfigureRemoteExecutor();

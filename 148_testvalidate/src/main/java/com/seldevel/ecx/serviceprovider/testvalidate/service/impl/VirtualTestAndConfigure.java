@@ -71,7 +71,7 @@ public class VirtualTestAndConfigure extends AbstractTestAndConfigure implements
 	 */
 	@PostConstruct	
 	public void init() {
-		prefSvc = (PreferenceService) preferenceServiceFactory.getService();
+		prefSvc = preferenceServiceFactory.getService();
 	}
 	
 	/**

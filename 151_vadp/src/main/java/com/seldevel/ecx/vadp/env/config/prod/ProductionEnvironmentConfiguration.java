@@ -147,7 +147,7 @@ public class ProductionEnvironmentConfiguration implements EnvironmentConfigurat
         }
         String host = null;
         try {
-            PreferenceService service = (PreferenceService) preferenceServiceFactory.getService();
+            PreferenceService service = preferenceServiceFactory.getService();
             host = (String) service.getValue(SPP_SERVER_IP_PREFERENCE);
         } catch (Exception e) {
             // A failure to read the preference is logged and then treated like an unset

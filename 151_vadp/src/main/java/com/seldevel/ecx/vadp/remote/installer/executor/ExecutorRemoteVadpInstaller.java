@@ -640,7 +640,7 @@ public class ExecutorRemoteVadpInstaller implements RemoteVadpInstaller {
 	      		logger.info("Executing command on remote VADP proxy [target=[host address=" + target.getHostAddress() + "]]...");
 	      		
 	      		return assertSuccess(
-	            		(InstallerResult) remoteExecutor.exec(InstallConstants.SCRIPT, input, InstallerResult.class, /*remoteExecutionListener*/null), target);
+	            		remoteExecutor.exec(InstallConstants.SCRIPT, input, InstallerResult.class, /*remoteExecutionListener*/null), target);
 	        } catch (RemoteInstallerException e) {
 	        	logger.error("Failed to execute remote command on client " + target.getHostAddress() + " [result=" + e.getResult() + "]");
 	        	throw e;

@@ -188,7 +188,7 @@ public class SppRestClient extends RestClient {
 			try {
 				logger.debug("POST http://localhost:8082/api/identity/user...");
 				long startTime = System.currentTimeMillis();
-				JsonNode resp = (JsonNode) this.postRemoteWithHref(createReq, "http://localhost:8082/api/identity/user",
+				JsonNode resp = this.postRemoteWithHref(createReq, "http://localhost:8082/api/identity/user",
 						sessionId, JsonNode.class);
 				long timeUsage = System.currentTimeMillis() - startTime;
 				logger.debug("REST call time usage: " + timeUsage + " ms.");
@@ -214,7 +214,7 @@ public class SppRestClient extends RestClient {
 				logger.debug("GET http://localhost:8082/api/identity/user...");
 				long startTime = System.currentTimeMillis();
 				// This GET sits outside any try, so its exceptions propagate to the caller.
-				JsonNode usersResp = (JsonNode) this.getRemoteWithHref("http://localhost:8082/api/identity/user",
+				JsonNode usersResp = this.getRemoteWithHref("http://localhost:8082/api/identity/user",
 						JsonNode.class, sessionId);
 				long timeUsage = System.currentTimeMillis() - startTime;
 				logger.debug("REST call time usage: " + timeUsage + " ms.");
@@ -244,7 +244,7 @@ public class SppRestClient extends RestClient {
 					try {
 						logger.debug("PUT http://localhost:8082/api/identity/user/" + existingUserId + "...");
 						startTime = System.currentTimeMillis();
-						JsonNode resp = (JsonNode) this.putRemote(modifyReq,
+						JsonNode resp = this.putRemote(modifyReq,
 								"http://localhost:8082/api/identity/user/" + existingUserId, sessionId,
 								JsonNode.class);
 						timeUsage = System.currentTimeMillis() - startTime;
@@ -289,7 +289,7 @@ public class SppRestClient extends RestClient {
 				String sessionId = login.getSessionId();
 				logger.debug("GET " + downloadHref + "...");
 				long startTime = System.currentTimeMillis();
-				String resp = (String) this.getRemoteWithHref(downloadHref, String.class, sessionId);
+				String resp = this.getRemoteWithHref(downloadHref, String.class, sessionId);
 				long timeUsage = System.currentTimeMillis() - startTime;
 				logger.debug("REST call time usage: " + timeUsage + " ms.");
 				if (resp == null)
@@ -327,7 +327,7 @@ public class SppRestClient extends RestClient {
 			logger.debug("UploadCertificate: sessionId obtained");
 			logger.debug("POST http://localhost:8082/api/security/certificate?validate=true...");
 			long startTime = System.currentTimeMillis();
-			JSONObject resp = (JSONObject) this.postRemoteWithHref(req,
+			JSONObject resp = this.postRemoteWithHref(req,
 					"http://localhost:8082/api/security/certificate?validate=true", sessionId, JSONObject.class);
 			logger.debug("UploadCertificate: response: " + resp);
 			long timeUsage = System.currentTimeMillis() - startTime;

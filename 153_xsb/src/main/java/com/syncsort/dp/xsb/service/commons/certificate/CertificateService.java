@@ -66,7 +66,7 @@ public class CertificateService {
 
 	public InputStream getInputStream(String id) {
 		BlobDTO dto = read(id);
-		return (InputStream) blobDAO.getInputStream(dto);
+		return blobDAO.getInputStream(dto);
 	}
 
 	/**

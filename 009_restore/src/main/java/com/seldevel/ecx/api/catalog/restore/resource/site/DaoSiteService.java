@@ -34,7 +34,7 @@ public class DaoSiteService implements SiteService {
     public String findName(long id) {
         try {
             // The cast assumes that this DAO's read returns a SiteDTO.
-            SiteDTO siteDTO = (SiteDTO) siteDAO.read(id);
+            SiteDTO siteDTO = siteDAO.read(id);
             if (siteDTO == null) {
                 return translator.translate(unnamedSite());
             }

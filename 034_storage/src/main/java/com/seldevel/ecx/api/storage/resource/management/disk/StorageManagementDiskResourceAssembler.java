@@ -12,7 +12,7 @@ public class StorageManagementDiskResourceAssembler {
 	 */
 	public StorageManagementDiskResource toResource(String serverId, CommonStorageManagementDisk disk) {
 		StorageManagementDiskResource resource = new StorageManagementDiskResource();
-		resource.setStorageDisk((StorageManagementDisk)ObjectMappingUtil.convert(disk.getManagementDiskObject(), StorageManagementDisk.class));
+		resource.setStorageDisk(ObjectMappingUtil.convert(disk.getManagementDiskObject(), StorageManagementDisk.class));
 		StorageManagementDiskResourceLinks links = new StorageManagementDiskResourceLinks();
 		links.buildLinks(disk.getStorageId(), serverId, disk.getId());
 		resource.setLinks(links);

@@ -14,7 +14,7 @@ public class StorageManagementPoolResourceAssembler {
 		StorageManagementPoolResource resource = new StorageManagementPoolResource();
 
 		resource.setStoragePool(
-				(StorageManagementPool) ObjectMappingUtil.convert(pool.getManagementPoolObject(),StorageManagementPool.class));
+				ObjectMappingUtil.convert(pool.getManagementPoolObject(),StorageManagementPool.class));
 
 		StorageManagementPoolResourceLinks links = new StorageManagementPoolResourceLinks();
 		links.buildLinks(pool.getStorageId(), serverId, pool.getId());
@@ -29,7 +29,7 @@ public class StorageManagementPoolResourceAssembler {
 
 		// The pool object is converted first and maxStreams is applied afterwards, so the
 		// conversion cannot overwrite the caller's value.
-		StorageManagementPool poolResource = (StorageManagementPool) ObjectMappingUtil
+		StorageManagementPool poolResource = ObjectMappingUtil
 				.convert(pool.getManagementPoolObject(), StorageManagementPool.class);
 		// The value is applied only when maxStreams is given.
 		if (maxStreams != null) {

@@ -31,7 +31,7 @@ public class MapCache implements Cache {
 	@SuppressWarnings("unchecked")
 	@Override
 	public <Type> List<Type> get(CacheClient<Type> client) {
-		List<Type> list = (List<Type>) getList(client);
+		List<Type> list = getList(client);
 		return list;
 	}
 

@@ -57,8 +57,8 @@ public class CloudProviderServiceImpl implements CloudProviderService {
             // Any failure, including a null clouds list, is logged and replaced by an empty list,
             // keeping the never-null contract. Each provider receives this service for its later
             // lookups.
-            return ((CloudProvidersResource) executeRequest("http://localhost:8082/api/cloud", HttpMethod.GET,
-                    CloudProvidersResource.class).getBody())
+            return executeRequest("http://localhost:8082/api/cloud", HttpMethod.GET,
+                    CloudProvidersResource.class).getBody()
                 .getClouds().stream()
                     .map(resource -> new CloudProvider(resource, this))
                     .collect(Collectors.toList());
@@ -227,9 +227,9 @@ public class CloudProviderServiceImpl implements CloudProviderService {
     public List<String> getCatalogBackupBucketsForProvider(CloudProviderResource provider) {
         // Unlike getRegisteredProviders, failures here propagate to the caller. Filtering is
         // applied to bucket names only.
-        return ((CloudBucketsResource) executeRequest("http://localhost:8082/api/cloud/"
+        return executeRequest("http://localhost:8082/api/cloud/"
                 + provider.getProviderId() + "/bucket", HttpMethod.GET,
-                CloudBucketsResource.class).getBody())
+                CloudBucketsResource.class).getBody()
                 .getBuckets().stream()
                 .map(CloudBucketResource::getName)
                 .filter(CloudBucketFilters::isCatalogBackupBucket)

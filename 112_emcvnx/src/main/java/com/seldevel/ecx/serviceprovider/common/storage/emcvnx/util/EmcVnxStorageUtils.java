@@ -15,11 +15,11 @@ public class EmcVnxStorageUtils {
 
     public EMCVNXProvider getCatalogEmcvnxProvider () {
         // The cast assumes the instance registered under this key is an EMCVNXProvider.
-        return (EMCVNXProvider) emcvnxProviderInstances.getSvcInstance("CATALOG");
+        return emcvnxProviderInstances.getSvcInstance("CATALOG");
     }
 
     public EMCVNXProvider getImplEmcvnxProvider () {
-        return (EMCVNXProvider) emcvnxProviderInstances.getSvcInstance("IMPL");
+        return emcvnxProviderInstances.getSvcInstance("IMPL");
     }
 
 }

@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.springframework.hateoas.Link;
 
 /**
  * REST client for the storage catalog. List calls fetch results 100 at a time and merge all pages
@@ -75,7 +74,7 @@ public class StorageCatalogRestClient extends RestClient {
 		String objectLink=null;
 		StorageCatalogLinksWrapper linksWrapper = getObject(clientSessionId, attribute, pk, StorageCatalogLinksWrapper.class);
 		if (linksWrapper!=null && linksWrapper.getLinks()!=null && linksWrapper.getLinks().get(linkName)!=null) {
-			objectLink =  ((Link) linksWrapper.getLinks().get(linkName)).getHref();
+			objectLink =  linksWrapper.getLinks().get(linkName).getHref();
 		}
 		return objectLink;
 	}
@@ -83,7 +82,7 @@ public class StorageCatalogRestClient extends RestClient {
 		String objectLink=null;
 		StorageCatalogLinksWrapper linksWrapper = getObjectByHref(clientSessionId, urlPath, StorageCatalogLinksWrapper.class);
 		if (linksWrapper!=null && linksWrapper.getLinks()!=null && linksWrapper.getLinks().get(linkName)!=null) {
-			objectLink = ((Link) linksWrapper.getLinks().get(linkName)).getHref();
+			objectLink = linksWrapper.getLinks().get(linkName).getHref();
 		}
 		return objectLink;
 	}

@@ -10,7 +10,6 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageSshKey;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageStatistics;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.RegistrationFailedException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.RetrievalFailedException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageExistsException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotFoundException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.UnregistrationFailedException;
@@ -48,7 +47,7 @@ public class AuditLoggingStorageRepositoryDecorator implements StorageRepository
     } catch( RegistrationFailedException | StorageExistsException e ) {
       // Register failure entries carry only the exception message, with no host or type.
       logger.logByKeyWithParameters(Operation.REGISTER, Messages.Keys.REGISTER_FAILURE,
-          new Object[]{((StorageException) e).getMessage()});
+          new Object[]{e.getMessage()});
       throw e;
     }
   }
@@ -72,7 +71,7 @@ public class AuditLoggingStorageRepositoryDecorator implements StorageRepository
       return repository.retrieve(id);
     } catch (StorageNotFoundException | RetrievalFailedException e) {
       logger.logByKeyWithParameters(Operation.RETRIEVE, Messages.Keys.RETRIEVE_FAILURE,
-          new Object[]{id, ((StorageException) e).getMessage()});
+          new Object[]{id, e.getMessage()});
       throw e;
     }
   }
@@ -101,7 +100,7 @@ public class AuditLoggingStorageRepositoryDecorator implements StorageRepository
       return storage;
     } catch (StorageNotFoundException | UpdateFailedException e) {
       logger.logByKeyWithParameters(Operation.UPDATE, Messages.Keys.UPDATE_FAILURE,
-          new Object[]{id, ((StorageException) e).getMessage()});
+          new Object[]{id, e.getMessage()});
       throw e;
     }
   }
@@ -173,7 +172,7 @@ public class AuditLoggingStorageRepositoryDecorator implements StorageRepository
       return stgList;
     } catch( RegistrationFailedException | StorageExistsException e ) {
       logger.logByKeyWithParameters(Operation.REGISTER, Messages.Keys.REGISTER_FAILURE,
-          new Object[]{((StorageException) e).getMessage()});
+          new Object[]{e.getMessage()});
       throw e;
     }
   }
@@ -210,7 +209,7 @@ public class AuditLoggingStorageRepositoryDecorator implements StorageRepository
       return id;
     } catch (RegistrationFailedException | StorageExistsException e) {
       logger.logByKeyWithParameters(Operation.REGISTER, Messages.Keys.REGISTER_FAILURE,
-          new Object[]{((StorageException) e).getMessage()});
+          new Object[]{e.getMessage()});
       throw e;
     }
   }
@@ -225,7 +224,7 @@ public class AuditLoggingStorageRepositoryDecorator implements StorageRepository
       return pools;
     } catch (RegistrationFailedException | StorageExistsException e) {
       logger.logByKeyWithParameters(Operation.REGISTER, Messages.Keys.REGISTER_FAILURE,
-          new Object[]{((StorageException) e).getMessage()});
+          new Object[]{e.getMessage()});
       throw e;
     }
   }

@@ -65,7 +65,7 @@ public class AuthenticatorImpl implements Authenticator {
       String userId = descriptor.getUserId();
       // A null or non-numeric user id raises NumberFormatException, which is not among the caught
       // types and propagates as is.
-      IdentityUserDTO dto = (IdentityUserDTO) identityUserDao.read(Long.valueOf(userId));
+      IdentityUserDTO dto = identityUserDao.read(Long.valueOf(userId));
 
       if( dto == null ) {
         throw new XSBException();

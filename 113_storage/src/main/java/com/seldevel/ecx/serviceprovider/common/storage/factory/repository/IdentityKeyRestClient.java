@@ -45,7 +45,7 @@ public class IdentityKeyRestClient extends RestClient {
 		try (Login login = new Login()) {
 			if (href != null) {
 				// The href is sent over http, the same scheme as BASE_PATH.
-				JsonNode keyNode = (JsonNode) getRemoteWithHref(HttpUtil.replaceHttpsWithHttp(href), JsonNode.class, login.getSessionId());
+				JsonNode keyNode = getRemoteWithHref(HttpUtil.replaceHttpsWithHttp(href), JsonNode.class, login.getSessionId());
 				if (keyNode != null) {
 					JsonNode keyTypeNode = keyNode.get("keytype");
 					if (keyTypeNode != null) {
@@ -76,7 +76,7 @@ public class IdentityKeyRestClient extends RestClient {
 			request.setKeytype(type);
 
 			String href = BASE_PATH + "?force=true";
-			JsonNode keyNode = (JsonNode) postRemoteWithHref(request, href, login.getSessionId(), JsonNode.class);
+			JsonNode keyNode = postRemoteWithHref(request, href, login.getSessionId(), JsonNode.class);
 			if (keyNode == null)
 				throw new XSBException("Failed to create key identity");
 			String id = keyNode.get("id").asText();
@@ -93,7 +93,7 @@ public class IdentityKeyRestClient extends RestClient {
 			String filter = "[{\"property\":\"keytype\",\"value\":\""+type+"\",\"op\":\"=\"}]";
 			filter = URLEncoder.encode(filter, "UTF-8");
 			String href = BASE_PATH + "?filter=" + filter;
-			Keys keys = (Keys) getRemoteWithHref(href, Keys.class, login.getSessionId());
+			Keys keys = getRemoteWithHref(href, Keys.class, login.getSessionId());
 			for (Key key : keys.getKeys()) {
 				// Names are matched on the client side, exactly and case-sensitively, and the
 				// first match wins.

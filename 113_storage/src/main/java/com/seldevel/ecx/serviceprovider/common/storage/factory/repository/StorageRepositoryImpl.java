@@ -24,7 +24,6 @@ import com.seldevel.ecx.serviceprovider.common.storage.exception.RegistrationFai
 import com.seldevel.ecx.serviceprovider.common.storage.exception.RetrievalFailedException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageCommonSiteDoesNotExistException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageExistsException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageIdentityNotFoundException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotFoundException;
@@ -206,7 +205,7 @@ public final class StorageRepositoryImpl implements StorageRepository {
 			notifyRegistrationListeners(descriptor, registeredStorage);
 			return registeredStorage;
 		} catch (RetrievalFailedException | StorageConnectionException e) {
-			throw new RegistrationFailedException("Could not register storage: " + ((StorageException) e).getMessage(), e);
+			throw new RegistrationFailedException("Could not register storage: " + e.getMessage(), e);
 		}
 	}
 
@@ -336,7 +335,7 @@ public final class StorageRepositoryImpl implements StorageRepository {
 		// siteId must be a decimal number; null or non-numeric text throws NumberFormatException
 		// before any server is touched. If the site record is null, the servers' throttles are
 		// left unchanged.
-		SiteDTO site = (SiteDTO) siteDao.read(Long.valueOf(siteId));
+		SiteDTO site = siteDao.read(Long.valueOf(siteId));
 
 		if (site != null) {
 			// Only the first throttle associated with the site is applied.
@@ -1093,7 +1092,7 @@ public final class StorageRepositoryImpl implements StorageRepository {
 					storages.add(new StorageImpl(provider, descriptor));
 				}
 			} catch (StorageConnectionException | RetrievalFailedException e) {
-				logger.error(((StorageException) e).getMessage(), e);
+				logger.error(e.getMessage(), e);
 			}
 		}
 
@@ -1173,7 +1172,7 @@ public final class StorageRepositoryImpl implements StorageRepository {
 		UniqueKeyDTO uniqueKey = null;
 		// A failed lookup is treated the same as a missing record, so a new id is created.
 		try {
-			uniqueKey = (UniqueKeyDTO) uniqueKeyDao.readByName(name);
+			uniqueKey = uniqueKeyDao.readByName(name);
 		} catch (Exception e) {
 			// Ignore and try to create it
 		}

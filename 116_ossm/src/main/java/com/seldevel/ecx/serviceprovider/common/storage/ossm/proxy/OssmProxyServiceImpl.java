@@ -331,7 +331,7 @@ public class OssmProxyServiceImpl implements OssmProxyService {
 			// Work with storage api
 			Proxy spProxy = getOrRegisterSpProxy(client, request);
 			OssmProxyDTO proxyDto = generateNewDto(request, spProxy);
-			Long newDtoId = (Long) dao.create(proxyDto);
+			Long newDtoId = dao.create(proxyDto);
 			updateProxyStatus(newDtoId, "CREATED");
 
 			// SSH the bundle

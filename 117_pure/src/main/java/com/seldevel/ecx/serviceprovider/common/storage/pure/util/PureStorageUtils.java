@@ -40,12 +40,12 @@ public class PureStorageUtils {
     }
 
     public PureStorageProvider getCatalogPureStorageProvider() {
-        return (PureStorageProvider) pureStorageProviderInstances
+        return pureStorageProviderInstances
                 .getSvcInstance("CATALOG");
     }
 
     public PureStorageProvider getImplPureStorageProvider() {
-        return (PureStorageProvider) pureStorageProviderInstances
+        return pureStorageProviderInstances
                 .getSvcInstance("IMPL");
     }
 

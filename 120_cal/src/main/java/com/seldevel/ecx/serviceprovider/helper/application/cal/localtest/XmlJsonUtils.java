@@ -130,7 +130,7 @@ public class XmlJsonUtils {
 	public <T> T unmarshal(Class<T> clazz,String xml) {
 
 		// Files read through this overload are decoded as UTF-8.
-		return (T) unmarshal(clazz,xml, "UTF-8");
+		return unmarshal(clazz,xml, "UTF-8");
 	}
 
 	@SuppressWarnings("unchecked")
@@ -158,7 +158,7 @@ public class XmlJsonUtils {
 			throw new XSBException("Exception caught on unmarshal XML"
 					+ e.getClass().getName() + "; message: " + e.getMessage());
 		} 
-		return (T)t;
+		return t;
 	}
 	
 	/**
@@ -174,7 +174,7 @@ public class XmlJsonUtils {
 	public <T> T unmarshalJson(Class<T> clazz, String jsonFile) throws Exception {
 		MarshalWorker worker=null;
 		worker = MarshalWorker.getMarshalWorker();
-		T t = (T) worker.unmarshalJson(clazz, jsonFile);
+		T t = worker.unmarshalJson(clazz, jsonFile);
 		return t;
 	}
 

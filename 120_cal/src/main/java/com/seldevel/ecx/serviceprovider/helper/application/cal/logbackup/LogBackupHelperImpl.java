@@ -107,7 +107,7 @@ public class LogBackupHelperImpl implements LogBackupHelper {
         try {
             // Kept inside the try so the remote session is released if this step or exec throws.
             applicationUtils.addCommonProperties(appServer, input, sessionId);
-            backupOutput = (DisableLogBackupOutput) remoteExecutor.exec(input, DisableLogBackupOutput.class, appCallBack);
+            backupOutput = remoteExecutor.exec(input, DisableLogBackupOutput.class, appCallBack);
         } finally {
             remoteExecutor.removeSession();
         }
@@ -132,7 +132,7 @@ public class LogBackupHelperImpl implements LogBackupHelper {
 
         try {
             applicationUtils.addCommonProperties(appServer, input, userSessionId);
-            backupOutput = (DisableLogBackupOutput) remoteExecutor.exec(input, DisableLogBackupOutput.class, appCallBack);
+            backupOutput = remoteExecutor.exec(input, DisableLogBackupOutput.class, appCallBack);
         } finally {
             remoteExecutor.removeSession();
         }
@@ -349,7 +349,7 @@ public class LogBackupHelperImpl implements LogBackupHelper {
 
 		try {
 			applicationUtils.addCommonProperties(appServer, input, userSessionId);
-			backupOutput = (FlushLogOutput) remoteExecutor.exec(input, FlushLogOutput.class, appCallBack);
+			backupOutput = remoteExecutor.exec(input, FlushLogOutput.class, appCallBack);
 		} finally {
 			remoteExecutor.removeSession();
 		}
@@ -368,7 +368,7 @@ public class LogBackupHelperImpl implements LogBackupHelper {
 
 		try {
 			applicationUtils.addCommonProperties(appServer, input, sessionId);
-			backupOutput = (FlushLogOutput) remoteExecutor.exec(input, FlushLogOutput.class, appCallBack);
+			backupOutput = remoteExecutor.exec(input, FlushLogOutput.class, appCallBack);
 		} finally {
 			remoteExecutor.removeSession();
 		}

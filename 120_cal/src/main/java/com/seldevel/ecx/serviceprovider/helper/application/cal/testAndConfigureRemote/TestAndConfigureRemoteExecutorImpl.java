@@ -270,7 +270,7 @@ public class TestAndConfigureRemoteExecutorImpl implements TestAndConfigureRemot
 		try {
 			// The result is cast to the requested resource class. Any exception fails the agent
 			// test and ends the run.
-			remoteAgentResult = (RemoteTestAndConfigureResultsResource) remoteExecutor.exec(testAndConfigureInput, RemoteTestAndConfigureResultsResource.class,statusCallBack);
+			remoteAgentResult = remoteExecutor.exec(testAndConfigureInput, RemoteTestAndConfigureResultsResource.class,statusCallBack);
 
 	        tr.setStatus(TestResultStatus.SUCCESS);
 			grpTests.add(tr);									

@@ -510,7 +510,7 @@ public class CatalogApplicationUtilsImpl implements CatalogApplicationUtils {
 		// Only a missing "source" entry reaches the else branch, which yields an empty list and a
 		// node count of 0.
 		if (srcNodes instanceof List) {
-			return (List<Map<String, Object>>)srcNodes;
+			return srcNodes;
 		}
 		else {
 			return Collections.emptyList();			

@@ -218,24 +218,24 @@ public class CatalogDiscoverResultsImpl implements CatalogDiscoverResults {
 			// Each type is persisted under the current session first, and only then are rows with
 			// a different sessionId deleted for this node, so the node is never left without
 			// catalog records between the two steps.
-			appCatalogProviderContext.persistProviderObjects(cid, (DTOProviderBase[])instancesToCatalog.toArray(new DTOProviderBase[size]), null);
+			appCatalogProviderContext.persistProviderObjects(cid, instancesToCatalog.toArray(new DTOProviderBase[size]), null);
 			deleteObjectsFromPreviousSessions(new InstanceInfo(), idsToCleanup);
 		}
 		size = databasesToCatalog.size();
 		if (size != 0) {
-			appCatalogProviderContext.persistProviderObjects(cid, (DTOProviderBase[])databasesToCatalog.toArray(new DTOProviderBase[size]), null);
+			appCatalogProviderContext.persistProviderObjects(cid, databasesToCatalog.toArray(new DTOProviderBase[size]), null);
 			deleteObjectsFromPreviousSessions(new DatabaseInfo(), idsToCleanup);
 		}
 
 		size = disksToCatalog.size();
 		if (size != 0) {
-			appCatalogProviderContext.persistProviderObjects(cid, (DTOProviderBase[])disksToCatalog.toArray(new DTOProviderBase[size]), null);
+			appCatalogProviderContext.persistProviderObjects(cid, disksToCatalog.toArray(new DTOProviderBase[size]), null);
 			deleteObjectsFromPreviousSessions(new DisksInfo(), idsToCleanup);
 		}
 
 		size = dbgroupsToCatalog.size();
 		if (size != 0) {
-			appCatalogProviderContext.persistProviderObjects(cid, (DTOProviderBase[])dbgroupsToCatalog.toArray(new DTOProviderBase[size]), null);
+			appCatalogProviderContext.persistProviderObjects(cid, dbgroupsToCatalog.toArray(new DTOProviderBase[size]), null);
 			deleteObjectsFromPreviousSessions(new DatabaseGroupInfo(), idsToCleanup);
 		}
 

@@ -678,12 +678,12 @@ public class StorageProcessor {
 	    for (Iterator<Map.Entry<StorageServer, Set<DatabaseInfo.VolumeInfo>>> iter = storageAndVolumeMap.entrySet().iterator(); iter.hasNext(); )
 	    {
 	      Map.Entry<StorageServer, Set<DatabaseInfo.VolumeInfo>> entry = (Map.Entry)iter.next();
-	      StorageServer storageServer = (StorageServer)entry.getKey();
+	      StorageServer storageServer = entry.getKey();
 	      Set<String> vgNameSet = (Set)selectedVolumeGroupSet.get(storageServer.getStorageId());
 	      Set<DatabaseInfo.VolumeInfo> volSet = (Set)entry.getValue();
 	      for (Iterator<DatabaseInfo.VolumeInfo> volIter = volSet.iterator(); volIter.hasNext(); )
 	      {
-	        DatabaseInfo.VolumeInfo vol = (DatabaseInfo.VolumeInfo)volIter.next();
+	        DatabaseInfo.VolumeInfo vol = volIter.next();
 
 	        String volName = vol.getName();
 	        String vgName = vol.getStorageVolume().getVolumeGroupName();

@@ -840,7 +840,7 @@ public class VolumeSnapshotHandler {
 					try {
 						// Offloaded snapshot sets are recorded only for Pure, and only when the
 						// group reports at least one offload target.
-						Object ots = (Object) storageCG.getConfiguredOffloadTargets();
+						Object ots = storageCG.getConfiguredOffloadTargets();
 						if ((ots != null) && storageServer.getStorageType().toLowerCase().equals("pure")) {
 							List<PureOffloadTarget> offloadTargets = (List<PureOffloadTarget>)ots;
 							if (offloadTargets.size() > 0) {

@@ -546,7 +546,7 @@ public class CatalogData {
 		try {
 			for (StorageLun stLun : lunsToCatalog) {
 				storageVolumeName = stLun.getVolume().getName();
-				StorageCatalogLun stcLun = (StorageCatalogLun) ObjectMappingUtil.convert(stLun.getCatalogObject(), StorageCatalogLun.class);
+				StorageCatalogLun stcLun = ObjectMappingUtil.convert(stLun.getCatalogObject(), StorageCatalogLun.class);
 				catalogLuns.add(stcLun);
 
 			}

@@ -11,7 +11,6 @@ import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogCon
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogSnapshot;
 import com.seldevel.ecx.serviceprovider.common.storage.catalog.StorageCatalogVolume;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnapshotCondenseException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageSnaspshotGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeNotFoundException;
@@ -419,8 +418,8 @@ public class DataMaskingCatalogCondense {
 			} catch (StorageConnectionException | StorageSnapshotCondenseException | StorageSnaspshotGetException e) {
 				// These failures are logged, success is cleared and an empty list is returned.
 				success = false;
-				logger.info("", ((StorageException) e).getStackTrace());
-				logger.error(((StorageException) e).getMessage());
+				logger.info("", e.getStackTrace());
+				logger.error(e.getMessage());
 				return maskedSnapshots;
 			}
 		}

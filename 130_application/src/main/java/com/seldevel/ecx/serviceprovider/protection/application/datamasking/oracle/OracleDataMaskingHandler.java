@@ -610,7 +610,7 @@ public class OracleDataMaskingHandler {
 						} catch (Exception e) {
 							throw new XSBException("Failed to find the parent snapshot:" + vMap.getClone().getName());
 						}
-						StorageCatalogSnapshot snapshot = (StorageCatalogSnapshot) ObjectMappingUtil.convert(storageSnapshot.getCatalogObject(), StorageCatalogSnapshot.class);
+						StorageCatalogSnapshot snapshot = ObjectMappingUtil.convert(storageSnapshot.getCatalogObject(), StorageCatalogSnapshot.class);
 						mapDisk.setCloneSnapshot(snapshot);
 
 						// Each mount result is paired with at most one disk mapping.
@@ -819,7 +819,7 @@ public class OracleDataMaskingHandler {
 										&& !storageServer.supportsVolumeReplication())) {
 									storageSnapshot = vMap.getSvClone().createSnapshot(vMap.getSvClone().getName(), null,
 											null, null, null);
-									StorageCatalogVolume cloneVol = (StorageCatalogVolume) ObjectMappingUtil.convert(vMap.getSvClone()
+									StorageCatalogVolume cloneVol = ObjectMappingUtil.convert(vMap.getSvClone()
 											.getCatalogObject(), StorageCatalogVolume.class);
 									cloneVol.setClone(true);
 									cloneVol.setCloneSourceId(mapDisk.getSrcSnapshot().getPrimaryKey());
@@ -836,7 +836,7 @@ public class OracleDataMaskingHandler {
 						} catch (Exception e) {
 							throw new XSBException("Failed to find the parent snapshot:" + vMap.getClone().getName());
 						}
-						StorageCatalogSnapshot snapshot = (StorageCatalogSnapshot) ObjectMappingUtil.convert(storageSnapshot.getCatalogObject(), StorageCatalogSnapshot.class);
+						StorageCatalogSnapshot snapshot = ObjectMappingUtil.convert(storageSnapshot.getCatalogObject(), StorageCatalogSnapshot.class);
 						mapDisk.setCloneSnapshot(snapshot);
 						break;
 					}

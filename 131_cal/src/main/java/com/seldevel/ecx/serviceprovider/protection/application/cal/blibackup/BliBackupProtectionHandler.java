@@ -120,7 +120,7 @@ public class BliBackupProtectionHandler implements ApplicationContextAware, Prot
 	@PostConstruct
 	private void init() {
 		try {
-			final PreferenceService preferenceService = (PreferenceService) this.preferenceServiceFactory.getService();
+			final PreferenceService preferenceService = this.preferenceServiceFactory.getService();
 			final Integer value = (Integer) preferenceService.getValue("pref.application.protection.blibackup.maxconcurrentservers");
 			if (value != null) {
 				maxConcurrentServers = value.toString();
@@ -160,7 +160,7 @@ public class BliBackupProtectionHandler implements ApplicationContextAware, Prot
 		}
 		// getBean passes maxThreads to the prototype pool, so each run gets a fresh pool sized for
 		// it.
-		bliBackupThreadPool = (BliBackupThreadPool) this.applicationContext.getBean(BliBackupThreadPool.class, maxThreads);
+		bliBackupThreadPool = this.applicationContext.getBean(BliBackupThreadPool.class, maxThreads);
 
 	}
 
@@ -334,7 +334,7 @@ public class BliBackupProtectionHandler implements ApplicationContextAware, Prot
 		if (oneCommandPerJobGroup) {
 			// The setup pool is created with 5 as its argument, and a new pool is made for each
 			// call.
-			TargetVolumeThreadPool targetVolumeThreadPool = (TargetVolumeThreadPool) this.applicationContext.getBean(
+			TargetVolumeThreadPool targetVolumeThreadPool = this.applicationContext.getBean(
 					TargetVolumeThreadPool.class, 5);
 
 			List<TargetVolumeInfo> targetVolumeInfos = new ArrayList<TargetVolumeInfo>();

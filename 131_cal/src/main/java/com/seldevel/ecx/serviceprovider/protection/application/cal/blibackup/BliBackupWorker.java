@@ -39,7 +39,6 @@ import com.syncsort.dp.xsb.job.JobsessionContext;
 import com.syncsort.dp.xsb.job.TaskContext;
 import com.syncsort.dp.xsb.persistence.dto.DTOBase;
 import com.syncsort.dp.xsb.persistence.dto.ProtectionInfo;
-import com.syncsort.dp.xsb.service.preference.PreferenceService;
 import com.syncsort.dp.xsb.service.preference.PreferenceServiceFactory;
 import com.syncsort.dp.xsb.serviceprovider.commons.ProtectionServiceProviderUtils;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.ProtectionCatalogProviderContext;
@@ -697,7 +696,7 @@ public class BliBackupWorker implements Callable<Set<BliBackupThreadPool.BliBack
 
 			// A missing preference fails to unbox and a non-Integer value fails the cast. Both
 			// land in the catch below, which falls back to 1.
-			Integer value = (Integer) ((PreferenceService) preferenceServiceFactory.getService())
+			Integer value = (Integer) (preferenceServiceFactory.getService())
 					.getValue("pref.application.protection.blibackup.maxbackupretries");
 
 			if (value <= 1) {
@@ -773,7 +772,7 @@ public class BliBackupWorker implements Callable<Set<BliBackupThreadPool.BliBack
 		if (backupMetaData.getVersion() >= 2) {
 
 			@SuppressWarnings("unchecked")
-			Map<String, Object> appServersMetadata = ((Map<String, Object>) backupMetaData.getMetadata());
+			Map<String, Object> appServersMetadata = backupMetaData.getMetadata();
 
 			String appMetaDataType = backupMetaData.getAppMetadataType();
 

@@ -464,7 +464,7 @@ public class ProtectionCatalogHandler {
                 String key = storage.getKey();
                 if (storagesToCatalog.get(key) == null) {
                     try {
-                        StorageCatalogStorage catalogStorage = StorageCatalogPathUtil.addPaths(storage, (StorageCatalogStorage) ObjectMappingUtil.convert(
+                        StorageCatalogStorage catalogStorage = StorageCatalogPathUtil.addPaths(storage, ObjectMappingUtil.convert(
                                 storage.getCatalogObject(), StorageCatalogStorage.class), new StoragePathBuilder());
                         storagesToCatalog.put(key, catalogStorage);
                     } catch (StorageConnectionException e) {
@@ -480,7 +480,7 @@ public class ProtectionCatalogHandler {
                 key = storageServer.getKey();
                 StorageCatalogServer storageCatalogServer = null;
                 if (storageServersToCatalog.get(key) == null) {
-                    storageCatalogServer = StorageCatalogPathUtil.addPaths(storageServer, (StorageCatalogServer) ObjectMappingUtil.convert(
+                    storageCatalogServer = StorageCatalogPathUtil.addPaths(storageServer, ObjectMappingUtil.convert(
                             storageServer.getCatalogObject(), StorageCatalogServer.class), new StoragePathBuilder());
                     storageCatalogServer.setSiteId(storageServer.getSiteId());
                     storageCatalogServer.setProviderNodeId(storageServer.getId());
@@ -514,7 +514,7 @@ public class ProtectionCatalogHandler {
                 // re-stored) only when a new snapshot key is seen.
                 if (storageSnapshotsToCatalog.get(key) == null) {
                     ProtectionInfo protectionInfo = getProtectionInfo(storageSnapshot, storageVolume.getKey());
-                    StorageCatalogSnapshot catalogSnapshot = (StorageCatalogSnapshot) ObjectMappingUtil.convert(storageSnapshot.getCatalogObject(),
+                    StorageCatalogSnapshot catalogSnapshot = ObjectMappingUtil.convert(storageSnapshot.getCatalogObject(),
                             StorageCatalogSnapshot.class);
                     // Relies on setupResourcesToCatalog having created the recovery point before
                     // this loop.
@@ -867,7 +867,7 @@ public class ProtectionCatalogHandler {
         StorageCatalogVolume storageCatalogVolume = null;
 
         try {
-            storageCatalogVolume = StorageCatalogPathUtil.addPaths(volumeToCatalogObject, (StorageCatalogVolume) ObjectMappingUtil.convert(
+            storageCatalogVolume = StorageCatalogPathUtil.addPaths(volumeToCatalogObject, ObjectMappingUtil.convert(
                     volumeToCatalogObject.getCatalogObject(),
                     StorageCatalogVolume.class), new StoragePathBuilder());
         } catch (Exception e) {

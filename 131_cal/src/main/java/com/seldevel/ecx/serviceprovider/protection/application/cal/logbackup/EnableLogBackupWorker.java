@@ -37,7 +37,6 @@ import com.syncsort.dp.xsb.commons.utility.VersionUtils;
 import com.syncsort.dp.xsb.job.TaskContext;
 import com.syncsort.dp.xsb.persistence.dto.DTOBase;
 import com.syncsort.dp.xsb.persistence.dto.UserDTO;
-import com.syncsort.dp.xsb.service.preference.PreferenceService;
 import com.syncsort.dp.xsb.service.preference.PreferenceServiceFactory;
 import com.syncsort.dp.xsb.serviceprovider.commons.ProtectionServiceProviderUtils;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.ApiFilterUtils;
@@ -127,11 +126,11 @@ public class EnableLogBackupWorker implements Callable<Set<LogBackupJobInfo>> {
 	@PostConstruct
 	private void initialize() {
 		try {
-			Boolean checkPerformBackupisSetValue = (Boolean)((PreferenceService) preferenceServiceFactory.getService()).getValue("pref.protection.application.ignoreBrokenLogBackupChain");
+			Boolean checkPerformBackupisSetValue = (Boolean)(preferenceServiceFactory.getService()).getValue("pref.protection.application.ignoreBrokenLogBackupChain");
 			if (checkPerformBackupisSetValue != null) {
 				this.checkPerformBackupisSet = checkPerformBackupisSetValue;
 			}			
-			Object objOverwriteExistingLogBackups = ((PreferenceService) preferenceServiceFactory.getService()).getValue("pref.application.sql.logbackup.overwriteExistingLogBackups");
+			Object objOverwriteExistingLogBackups = preferenceServiceFactory.getService().getValue("pref.application.sql.logbackup.overwriteExistingLogBackups");
 			if ((objOverwriteExistingLogBackups != null)&&(objOverwriteExistingLogBackups instanceof Boolean)) {
 				this.overwriteExistingLogBackups = (Boolean)objOverwriteExistingLogBackups;
 			}
@@ -404,7 +403,7 @@ public class EnableLogBackupWorker implements Callable<Set<LogBackupJobInfo>> {
 		// absent. Otherwise the value left after iterating is used, which is the only entry when
 		// the map has one.
 		if (backupMetaData.getVersion() >= 2) {
-			Map<String, Object> appServersMetadata = (Map<String, Object>) backupMetaData.getLogBackupMetadata();
+			Map<String, Object> appServersMetadata = backupMetaData.getLogBackupMetadata();
 			String logBackupMetaDataType = backupMetaData.getLogBackupMetadataType();
 			if (logBackupMetaDataType != null && logBackupMetaDataType.equalsIgnoreCase("MULTIPLE")) {
 				BackupMetaData.MetaData metaData = (BackupMetaData.MetaData) appServersMetadata.get(appServerInfo.getId());
@@ -605,7 +604,7 @@ public class EnableLogBackupWorker implements Callable<Set<LogBackupJobInfo>> {
 			return dbGroup;
 		}
 		String jsonFilterData = ApiFilterUtils.getFilterString(ApiFilterUtils.getFilterSpec("pk", "=", dbGroupPk));
-		List<DatabaseGroupInfo> dbGroups = (List<DatabaseGroupInfo>) recoveryCatalogProviderContext.query(
+		List<DatabaseGroupInfo> dbGroups = recoveryCatalogProviderContext.query(
 				new DatabaseGroupInfo(), jsonFilterData, null, 0, 1,
 				FilterCriteria.CollectionCriteria.BASEONLY.toString());
 		if (dbGroups != null && !dbGroups.isEmpty()) {

@@ -35,7 +35,6 @@ import com.syncsort.dp.xsb.commons.utility.VersionUtils;
 import com.syncsort.dp.xsb.job.TaskContext;
 import com.syncsort.dp.xsb.persistence.dto.DTOBase;
 import com.syncsort.dp.xsb.persistence.dto.UserDTO;
-import com.syncsort.dp.xsb.service.preference.PreferenceService;
 import com.syncsort.dp.xsb.service.preference.PreferenceServiceFactory;
 import com.syncsort.dp.xsb.serviceprovider.commons.ProtectionServiceProviderUtils;
 import com.syncsort.dp.xsb.serviceprovider.commons.policy.ApiFilterUtils;
@@ -140,15 +139,15 @@ public class OnDemandLogBackupWorker implements Callable<Set<OnDemandLogBackupTh
 
 		try {
 
-			Boolean checkPerformBackupisSetValue = (Boolean) ((PreferenceService) this.preferenceServiceFactory
+			Boolean checkPerformBackupisSetValue = (Boolean) (this.preferenceServiceFactory
 					.getService()).getValue("pref.protection.application.ignoreBrokenLogBackupChain");
 
 			if (checkPerformBackupisSetValue != null)
 				this.checkPerformBackupisSet = checkPerformBackupisSetValue
 						.booleanValue();
 
-			Object objOverwriteExistingLogBackups = ((PreferenceService) this.preferenceServiceFactory
-					.getService()).getValue("pref.application.sql.logbackup.overwriteExistingLogBackups");
+			Object objOverwriteExistingLogBackups = this.preferenceServiceFactory
+					.getService().getValue("pref.application.sql.logbackup.overwriteExistingLogBackups");
 
 			if (objOverwriteExistingLogBackups == null
 					|| !(objOverwriteExistingLogBackups instanceof Boolean))
@@ -506,7 +505,7 @@ public class OnDemandLogBackupWorker implements Callable<Set<OnDemandLogBackupTh
 
 		if (backupMetaData.getVersion() >= 2) {
 			@SuppressWarnings("unchecked")
-			Map<String, Object> appServersMetadata = (Map<String, Object>) backupMetaData.getLogBackupMetadata();
+			Map<String, Object> appServersMetadata = backupMetaData.getLogBackupMetadata();
 			String logBackupMetaDataType = backupMetaData.getLogBackupMetadataType();
 			// MULTIPLE keeps one entry per app server, unwrapped here; a missing entry yields null.
 			if (logBackupMetaDataType != null && logBackupMetaDataType.equalsIgnoreCase("MULTIPLE")) {

@@ -219,7 +219,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 
 			// Get a map of AppServer id to the first AppServerVmInfo of each instance
 			Map<String, AppServerVmInfo> appServers = instInfos.stream()
-					.map(inst -> (AppServerVmInfo) inst.getAppServerVmInfos().get(0))
+					.map(inst -> inst.getAppServerVmInfos().get(0))
 					.collect(Collectors.toMap(AppServerVmInfo::getAppServerId, Function.identity(), (e1, r) -> r));
 
 			appServers.keySet().stream().forEach(appServerId -> {
@@ -289,7 +289,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 
 					// Collect instances on the same appServerId
 					List<InstanceInputInfo> serverInstances = instInfos.stream()
-							.filter(inst -> Objects.equals(((AppServerVmInfo) inst.getAppServerVmInfos().get(0)).getAppServerId(), entry.getKey()))
+							.filter(inst -> Objects.equals(inst.getAppServerVmInfos().get(0).getAppServerId(), entry.getKey()))
 							.map(inst -> {
 								InstanceInputInfo inputInst = new InstanceInputInfo(inst.getApplicationType(),
 										inst.getName(), inst.getPrimaryKey(),
@@ -411,7 +411,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 
 					// Keep this server's catalog snapshots to prevent accidental overdeletion
 					instInfos.stream()
-							.filter(inst -> Objects.equals(((AppServerVmInfo) inst.getAppServerVmInfos().get(0)).getAppServerId(), entry.getKey()))
+							.filter(inst -> Objects.equals(inst.getAppServerVmInfos().get(0).getAppServerId(), entry.getKey()))
 							.flatMap(inst -> instDbInfos.getOrDefault(inst.getPrimaryKey(),
 									new ArrayList<DatabaseInputInfo>()).stream())
 							.filter(db -> db != null && db.getSnapshots() != null)

@@ -99,8 +99,8 @@ public class PostProtectionHandler
       logger.info("No throttling for maximum concurrent backups");
     }
     this.postProtectionThreadPool = 
-      ((PostProtectionThreadPool)this.applicationContext.getBean(PostProtectionThreadPool.class, 
-      new Object[] { Integer.valueOf(maxThreads) }));
+      this.applicationContext.getBean(PostProtectionThreadPool.class, 
+      new Object[] { Integer.valueOf(maxThreads) });
   }
   
   /**

@@ -346,7 +346,7 @@ public class PostProtectionWorker implements Callable<Set<PostProtectionThreadPo
 		// each value is a MetaData wrapper, and with several entries the one iterated last
 		// supplies the result.
 		if(backupMetaData.getVersion() >= 2) {
-			Map<String,Object> appServersMetadata = (Map<String,Object>) backupMetaData.getMetadata();
+			Map<String,Object> appServersMetadata = backupMetaData.getMetadata();
 			String appMetaDataType = backupMetaData.getAppMetadataType();
 			if(appMetaDataType != null && appMetaDataType.equalsIgnoreCase("MULTIPLE")) {
 				BackupMetaData.MetaData metaData = (BackupMetaData.MetaData) appServersMetadata.get(appServerInfo.getId());

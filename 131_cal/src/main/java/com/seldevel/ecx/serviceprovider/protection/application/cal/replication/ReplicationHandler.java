@@ -846,7 +846,7 @@ public class ReplicationHandler {
 	private StorageCatalogVolume getStorageCatalogVolume(String pk) {
 		StorageCatalogVolume volume = null;
 		if (pk != null) {
-			volume = (StorageCatalogVolume) protectionCatalogProvider.getLastRecoveryObjectForPolicy(new StorageCatalogVolume(), pk, taskContext.getJobsessionContext().getJobId());
+			volume = protectionCatalogProvider.getLastRecoveryObjectForPolicy(new StorageCatalogVolume(), pk, taskContext.getJobsessionContext().getJobId());
 		}
 
 		return volume;
@@ -1062,7 +1062,7 @@ public class ReplicationHandler {
 				}
 			} catch (StorageConnectionException | StorageNetInterfaceGetException e) {
 				LogUtil.jobLog(ReplicationHandler.logger, LogUtil.LogType.ERROR, null, LogMessages.UNABLE_DETERMINE_INTERFACES.toString(),
-						((StorageException) e).getMessage());
+						e.getMessage());
 			}
 		}
 		return false;
@@ -1277,7 +1277,7 @@ public class ReplicationHandler {
 			storageServer = session.getStorageServer(sourceStorageId, sourceStorageId);
 		} catch (RetrievalFailedException | StorageNotFoundException e) {
 			// Lookup failures are logged and yield null. The session is closed in every case.
-			LogUtil.jobLog(ReplicationHandler.logger, LogUtil.LogType.ERROR, null, LogMessages.STORAGE_EXCEPTION.toString(), ((StorageException) e).getMessage());
+			LogUtil.jobLog(ReplicationHandler.logger, LogUtil.LogType.ERROR, null, LogMessages.STORAGE_EXCEPTION.toString(), e.getMessage());
 		} finally {
 			session.close();
 		}
@@ -1442,7 +1442,7 @@ public class ReplicationHandler {
 		} catch (StorageConnectionException | RetrievalFailedException | StorageNotFoundException | StorageVolumeGetException | StorageVolumeNotFoundException e) {
 			// Storage failures are rethrown unchecked. calculateDatabases catches them for each
 			// database, so one bad volume does not stop the others.
-			throw new XSBException(((StorageException) e).getMessage());
+			throw new XSBException(e.getMessage());
 		}
 	}
 
@@ -1468,7 +1468,7 @@ public class ReplicationHandler {
 		sort.put("direction", "\"" + "DESC" + "\"");
 		sortList.add(sort);
 		String filterString = ApiFilterUtils.getFilterString(filterSpecs);
-		List<StorageCatalogReplication> dbs = (List<StorageCatalogReplication>) this.protectionCatalogProvider.query(new StorageCatalogReplication(), filterString, sortList.toString(), 0,
+		List<StorageCatalogReplication> dbs = this.protectionCatalogProvider.query(new StorageCatalogReplication(), filterString, sortList.toString(), 0,
 				1, FilterCriteria.CollectionCriteria.VERSIONONLY.name());
 		if (dbs != null && dbs.size() > 0) {
 			return dbs.get(0);

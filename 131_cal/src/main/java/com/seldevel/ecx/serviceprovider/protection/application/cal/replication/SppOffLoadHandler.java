@@ -702,7 +702,7 @@ public class SppOffLoadHandler {
      */
     private void calculateDatabases(Set<SourceDatabaseInfo> databases, String source) {
         for (SourceDatabaseInfo db : databases) {
-            DatabaseInfo recoveryDBInfo = (DatabaseInfo) protectionCatalogProvider.getLastRecoveryObjectForPolicy(new DatabaseInfo(), db.getId(), taskContext.getJobsessionContext().getJobId());
+            DatabaseInfo recoveryDBInfo = protectionCatalogProvider.getLastRecoveryObjectForPolicy(new DatabaseInfo(), db.getId(), taskContext.getJobsessionContext().getJobId());
 
             if (recoveryDBInfo == null) {
                 LogUtil.jobLog(logger, LogUtil.LogType.WARN, null, LogMessages.RECOVERY_POINT_SKIPPING_DATABASE_OFFLOAD.toString(), new Object[]{db.getName()});
@@ -816,7 +816,7 @@ public class SppOffLoadHandler {
         StorageCatalogVolume volume = null;
 
         if (pk != null) {
-            volume = (StorageCatalogVolume) protectionCatalogProvider.getLastRecoveryObjectForPolicy(new StorageCatalogVolume(), pk, taskContext.getJobsessionContext().getJobId());
+            volume = protectionCatalogProvider.getLastRecoveryObjectForPolicy(new StorageCatalogVolume(), pk, taskContext.getJobsessionContext().getJobId());
         }
         return volume;
     }

@@ -337,7 +337,7 @@ public class SnapshotBackupWorker implements Callable<Set<SnapshotBackupJobInfo>
         // keyed by app server id, with MetaData values.
         if (backupMetaData.getVersion() >= 2) {
             @SuppressWarnings("unchecked")
-            Map<String, Object> appServersMetadata = (Map<String, Object>)backupMetaData.getSnapshotBackupMetadata();
+            Map<String, Object> appServersMetadata = backupMetaData.getSnapshotBackupMetadata();
             String appMetaDataType  = backupMetaData.getSnapshotBackupMetadataType();
             // With "MULTIPLE" only this server's entry is used, and the result is null if the
             // server has no entry. Otherwise the loop keeps the last value the map yields, which

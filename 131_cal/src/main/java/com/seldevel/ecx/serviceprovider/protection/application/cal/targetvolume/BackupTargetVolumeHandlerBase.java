@@ -10,7 +10,6 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeCreateParams
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeUpdateParam;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.RetrievalFailedException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNotFoundException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StoragePoolGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeCreateException;
@@ -43,7 +42,6 @@ import com.syncsort.dp.xsb.job.TaskContext;
 import com.syncsort.dp.xsb.persistence.dao.SiteDAO;
 import com.syncsort.dp.xsb.persistence.dto.DTOBase;
 import com.syncsort.dp.xsb.persistence.dto.SiteDTO;
-import com.syncsort.dp.xsb.service.preference.PreferenceService;
 import com.syncsort.dp.xsb.service.preference.PreferenceServiceFactory;
 import com.syncsort.dp.xsb.serviceprovider.commons.exception.AggregateFreeSpaceError;
 import com.syncsort.dp.xsb.serviceprovider.commons.exception.StorageQuotaExceeded;
@@ -228,7 +226,7 @@ public abstract  class BackupTargetVolumeHandlerBase {
         } catch (   RetrievalFailedException | StorageNotFoundException | StorageVolumeGetException
                     |   StorageVolumeNotFoundException   | StorageConnectionException   e) {
             // Any lookup failure here ends in null rather than an exception.
-            logger.info("Failed to get log volume:"+((StorageException) e).getLocalizedMessage(), e);
+            logger.info("Failed to get log volume:"+e.getLocalizedMessage(), e);
             return null;
         }
         BliBackupTargetInfo backupDestinationInfo = new BliBackupTargetInfo();
@@ -291,7 +289,7 @@ public abstract  class BackupTargetVolumeHandlerBase {
     private Boolean getEnforceTargetFreeSpace() {
         Boolean value = null;
         try {
-            value = (Boolean) ((PreferenceService) preferenceServiceFactory.getService())
+            value = (Boolean) (preferenceServiceFactory.getService())
                     .getValue("pref.protection.protectionprovider.enforcetargetfreespace");
         } catch (Exception ex) {
             logger.error(ex.getMessage(),ex);
@@ -306,7 +304,7 @@ public abstract  class BackupTargetVolumeHandlerBase {
     private Integer getTargetFreeSpaceWarningPercentage() {
         Integer value = null;
         try {
-            value = (Integer) ((PreferenceService) preferenceServiceFactory.getService())
+            value = (Integer) (preferenceServiceFactory.getService())
                     .getValue("pref.protection.protectionprovider.targetfreespacewarnpercentage");
         } catch (Exception ex) {
             logger.error(ex.getMessage(),ex);
@@ -321,7 +319,7 @@ public abstract  class BackupTargetVolumeHandlerBase {
     private Integer getTargetFreeSpaceErrorPercentage() {
         Integer value = null;
         try {
-            value = (Integer) ((PreferenceService) preferenceServiceFactory.getService())
+            value = (Integer) (preferenceServiceFactory.getService())
                     .getValue("pref.protection.protectionprovider.targetfreespaceerrorpercentage");
         } catch (Exception ex) {
             logger.error(ex.getMessage(),ex);
@@ -335,7 +333,7 @@ public abstract  class BackupTargetVolumeHandlerBase {
     private Integer getTargetFreeSpaceErrorGB() {
         Integer value = null;
         try {
-            value = (Integer) ((PreferenceService) preferenceServiceFactory.getService())
+            value = (Integer) (preferenceServiceFactory.getService())
                     .getValue("pref.protection.protectionprovider.targetfreespaceerrorgb");
         } catch (Exception ex) {
             logger.error(ex.getMessage(),ex);
@@ -672,7 +670,7 @@ public abstract  class BackupTargetVolumeHandlerBase {
                 catch (StorageConnectionException | StoragePoolGetException e1)
                 {
                     LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.STORAGE_EXCEPTION.toString(),
-                            new Object[] { ((StorageException) e1).getMessage() });
+                            new Object[] { e1.getMessage() });
                 }
                 // Without a pool the free-space check is skipped and only a warning is logged.
                 if (dstSGPool == null)
@@ -724,8 +722,8 @@ public abstract  class BackupTargetVolumeHandlerBase {
             }
         } catch (RetrievalFailedException | StorageNotFoundException | StorageConnectionException e) {
             LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.STORAGE_EXCEPTION.toString(),
-                    new Object[] { ((StorageException) e).getMessage() });
-            throw new XSBException(((StorageException) e).getMessage(), e);
+                    new Object[] { e.getMessage() });
+            throw new XSBException(e.getMessage(), e);
         }
 
     }
@@ -743,7 +741,7 @@ public abstract  class BackupTargetVolumeHandlerBase {
             catch (StorageConnectionException | StoragePoolGetException e)
             {
                 LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.STORAGE_EXCEPTION.toString(),
-                        new Object[] { ((StorageException) e).getMessage() });
+                        new Object[] { e.getMessage() });
             }
         }
         try {
@@ -932,9 +930,9 @@ public abstract  class BackupTargetVolumeHandlerBase {
             storagePools = server.getStoragePools();
         } catch (StoragePoolGetException | StorageConnectionException e) {
             serverErrors.add(new String[] { LogMessages.UNABLE_GET_STORAGEPOOLS.toString(), server.getName(),
-                    ((StorageException) e).getMessage() });
+                    e.getMessage() });
             LogUtil.jobLog(logger, LogUtil.LogType.DEBUG, null, LogMessages.UNABLE_GET_STORAGEPOOLS.toString(),
-                    new Object[] { server.getName(), ((StorageException) e).getMessage() });
+                    new Object[] { server.getName(), e.getMessage() });
 
         }
         // Never returns null. A failed lookup is recorded in serverErrors and gives an empty
@@ -998,7 +996,7 @@ public abstract  class BackupTargetVolumeHandlerBase {
         Float ratioVal = null;
 
         // siteId must parse as a long, or NumberFormatException is thrown.
-        SiteDTO siteDto = (SiteDTO) siteDAO.read(Long.parseLong(siteId));
+        SiteDTO siteDto = siteDAO.read(Long.parseLong(siteId));
         Integer loadBalRatioInt = siteDto.getLoadBalanceRatio();
         // A site without a ratio always uses free-space balancing, even if a strategy is set in
         // the property file.

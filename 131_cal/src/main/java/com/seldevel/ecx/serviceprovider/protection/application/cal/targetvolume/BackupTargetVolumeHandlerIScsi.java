@@ -43,7 +43,6 @@ import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.commons.env.XSBEnv;
 import com.syncsort.dp.xsb.commons.utility.ByteConversionUtil;
 import com.syncsort.dp.xsb.job.TaskContext;
-import com.syncsort.dp.xsb.service.preference.PreferenceService;
 import com.syncsort.dp.xsb.service.preference.PreferenceServiceFactory;
 
 import java.util.ArrayList;
@@ -113,8 +112,8 @@ public class BackupTargetVolumeHandlerIScsi extends BackupTargetVolumeHandlerBas
 			// The preference overrides the maximum size only when both value and unit are present.
 			// The two are joined without a space, for example 64 + "TB" = "64TB", which
 			// convertVolumeSizeToLong accepts. Only the maximum can be overridden this way.
-			Integer value = (Integer)((PreferenceService)this.preferenceServiceFactory.getService()).getValue("pref.application.common.iscsi.maxvolumesize");
-			String unit = ((PreferenceService)this.preferenceServiceFactory.getService()).getUnit("pref.application.common.iscsi.maxvolumesize");
+			Integer value = (Integer)(this.preferenceServiceFactory.getService()).getValue("pref.application.common.iscsi.maxvolumesize");
+			String unit = this.preferenceServiceFactory.getService().getUnit("pref.application.common.iscsi.maxvolumesize");
 			// Any exception while reading the preference leaves the property value in place.
 			if( value != null && unit != null )
 				this.iScsiMaxVolumeSize = value + unit;			
@@ -765,7 +764,7 @@ public class BackupTargetVolumeHandlerIScsi extends BackupTargetVolumeHandlerBas
 			throw new XSBException("Failed to mount backup target volume");
 		} else {
 			// Only the first returned volume is checked for success.
-			MountVolumeOutput.VolumeOutputInfo volOutputInfo = (MountVolumeOutput.VolumeOutputInfo) mountVolumeOutput.getVolumes().get(0);
+			MountVolumeOutput.VolumeOutputInfo volOutputInfo = mountVolumeOutput.getVolumes().get(0);
 			if( !volOutputInfo.getIsSuccess() ) {
 				throw new XSBException("Failed to mount backup target volume");
 			}
@@ -880,7 +879,7 @@ public class BackupTargetVolumeHandlerIScsi extends BackupTargetVolumeHandlerBas
 		// Uses the first new mount point of the first mounted volume as the backup path.
 		if(mountVolumeOutput != null) {
 			// TODO: need to change to get in the for all volumes.. since there can be more than one volumes per source.
-			String backupDestinationMountPoint = (String) ((MountVolumeOutput.VolumeOutputInfo) mountVolumeOutput.getVolumes().get(0)).getNewMountPoints().get(0);			
+			String backupDestinationMountPoint = (mountVolumeOutput.getVolumes().get(0)).getNewMountPoints().get(0);			
 			backupDestinationInfo.setMountedPath(backupDestinationMountPoint);
 			backupDestinationInfo.setMountMetadata(mountVolumeOutput.getMountMetadata());
 		}

@@ -4,7 +4,6 @@ import com.seldevel.ecx.serviceprovider.common.storage.StorageNetInterface;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageServer;
 import com.seldevel.ecx.serviceprovider.common.storage.StorageVolumeMounter;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
-import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageLunUnmapException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageNetInterfaceGetException;
 import com.seldevel.ecx.serviceprovider.common.storage.exception.StorageVolumeGetException;
@@ -395,7 +394,7 @@ public class BackupTargetVolumeHandlerNfs extends BackupTargetVolumeHandlerBase 
         catch (StorageConnectionException | StorageLunUnmapException | StorageVolumeUnmountException e) {
             LogUtil.jobLog(logger, LogType.ERROR, null,
                     LogMessages.FAILED_REMOVE_NFS_CLIENT_ACCESS_STORAGE_VOLUME.toString(), dstVolume.getName());
-            logger.info(((StorageException) e).getMessage(), e);
+            logger.info(e.getMessage(), e);
         }
     }
 

@@ -338,7 +338,7 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
 		dstNodeSystemInfo = emcVnxProv.getSystemInfo(dstClient);
 
 		//get latest relation instance for sourceVolume new format of source volume UUID
-		emcVnxReplicaLatestInstance = catalogProvider.getLatestEMCVNXReplicationInstance(taskContext.getJobsessionContext().getJobId(),(String) policyName,null, srcVolume.getPrimaryKey());
+		emcVnxReplicaLatestInstance = catalogProvider.getLatestEMCVNXReplicationInstance(taskContext.getJobsessionContext().getJobId(),policyName,null, srcVolume.getPrimaryKey());
 
 		// With no earlier relationship instance a new target LUN is provisioned. Otherwise the LUN
 		// from the latest instance is reused.

@@ -345,7 +345,7 @@ public class FlashCopyChunkExecutor extends FlashCopyChunkExecutorBase {
 		HttpEntity<Object> request = HttpUtil.getHttpRequestWithHeaders(platSession.getID());
 		ResponseEntity<IBMProviderMdiskGroup> response = new CustomRestTemplate().exchange(getURI(url), HttpMethod.GET, request,
 				IBMProviderMdiskGroup.class);			
-		IBMProviderMdiskGroup mdiskGrp = (IBMProviderMdiskGroup)response.getBody();
+		IBMProviderMdiskGroup mdiskGrp = response.getBody();
 		return mdiskGrp;
 	}
 

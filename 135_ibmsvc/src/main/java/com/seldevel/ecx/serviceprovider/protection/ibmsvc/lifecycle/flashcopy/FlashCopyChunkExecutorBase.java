@@ -988,7 +988,7 @@ public abstract class FlashCopyChunkExecutorBase implements ChunkExecutor {
                 }
             }
 
-            catalogProvider.persistProviderObjects(sourceNode.getName(), sourceNode.getId(), (IBMSVCVolume[]) vols);
+            catalogProvider.persistProviderObjects(sourceNode.getName(), sourceNode.getId(), vols);
         }
     }
 

@@ -773,7 +773,7 @@ public class ReplicationChunkExecutor implements ChunkExecutor
                 cReq.setNumInstances(retentionInstances);
                 cReq.setFlashCopyPrefixes(snapPrefixes);
                 IBMVolumeHelper volHelper = ibmVolumeHelperFactory.getVolumeHelper(dstNode, dstVolume);
-                IBMSVCFlashCopy[] catalogedCopies = (IBMSVCFlashCopy[]) volHelper.getCatalogedFlashCopys(null, cReq.getFlashCopyPrefixes(), subPolicyName, jobId).toArray(new IBMSVCFlashCopy[0]);
+                IBMSVCFlashCopy[] catalogedCopies = volHelper.getCatalogedFlashCopys(null, cReq.getFlashCopyPrefixes(), subPolicyName, jobId).toArray(new IBMSVCFlashCopy[0]);
 
                 logger.info("IbmSvcRep:CondenseInfo: DstNodeName          = " + dstNode.getName());
                 logger.info("IbmSvcRep:CondenseInfo: DstNodeId            = " + dstNode.getId());

@@ -205,7 +205,7 @@ public class StorageCopyHandlerImpl implements StorageCopyHandler {
 		}
 		// This gathers every volume whose status is NOTREPLICATED at this point and reports them
 		// in one comma-joined job log line, for example "vol1,vol3".
-		List<String> volumeNamesToLog = (List<String>) replJobInfo.getVolumeReplicationInfo().stream().filter(volume -> {
+		List<String> volumeNamesToLog = replJobInfo.getVolumeReplicationInfo().stream().filter(volume -> {
 			final STATUS status = STATUS.NOTREPLICATED;
 			return status == volume.getStatus();
 		}).map(VolumeReplicationInfo::getVolumeName).collect(Collectors.toList());

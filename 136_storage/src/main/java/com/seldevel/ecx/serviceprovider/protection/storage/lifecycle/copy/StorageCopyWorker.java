@@ -203,7 +203,7 @@ public class StorageCopyWorker implements Callable<StorageCopyWorkerInfo>{
 	@PostConstruct
 	private void init() {
 		try {
-			PreferenceService pm = (PreferenceService) preferenceServiceFactory.getService();
+			PreferenceService pm = preferenceServiceFactory.getService();
 			Boolean value = (Boolean) pm.getValue("pref.protection.protectionprovider.replicateALL"); //$NON-NLS-1$
 			if (value != null) {
 				replicateAllPrefernce = value.booleanValue();
@@ -894,7 +894,7 @@ public class StorageCopyWorker implements Callable<StorageCopyWorkerInfo>{
 		rp.setSubPolicyLabel(subPolicyLabel);
 		try {
 			StorageSnapshot snap = null;
-			String snapName = (String) replicationWorkerInfo.getReplicatedSnapNames().get(snapshot.getId());
+			String snapName = replicationWorkerInfo.getReplicatedSnapNames().get(snapshot.getId());
 			logger.info("replicatedSnapNames " + snapName); //$NON-NLS-1$
 
 			if (snapName != null) {
@@ -988,7 +988,7 @@ public class StorageCopyWorker implements Callable<StorageCopyWorkerInfo>{
 			return;
 		}
 		// catalog replication session
-		StorageCatalogReplication repInstance = (StorageCatalogReplication) ObjectMappingUtil.convert(
+		StorageCatalogReplication repInstance = ObjectMappingUtil.convert(
 				replica.getCatalogObject(), StorageCatalogReplication.class);
 		repInstance.setSourceStoragerServerName(this.getSrcNode().getName());
 		repInstance.setTargetStorageServerName(this.getDstNode().getName());
@@ -1214,7 +1214,7 @@ public class StorageCopyWorker implements Callable<StorageCopyWorkerInfo>{
 				replicationWorkerInfo.getSessionId(),
 				new StorageCatalogVolume[] { volume });
 
-		snapshot = (StorageCatalogSnapshot) ObjectMappingUtil.convert(storageSnap.getCatalogObject(), StorageCatalogSnapshot.class);
+		snapshot = ObjectMappingUtil.convert(storageSnap.getCatalogObject(), StorageCatalogSnapshot.class);
 		snapshot.setSnapshotVersionId(snapshotReplicationID);
 		snapshot.setParentPrimaryKey(volume.getPrimaryKey());
 		snapshot.setProtectionInfo(getProtectionInfo(isPrimary, snapshotInfo));
@@ -1644,7 +1644,7 @@ public class StorageCopyWorker implements Callable<StorageCopyWorkerInfo>{
 			options.setTargetPoolId(pool.getId());
 		} catch (StorageConnectionException | StoragePoolGetException e) {
 			LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.FAILED_TO_GET_STORAGE_POOL_ID.name(),
-					new String[] { ((StorageException) e).getMessage() });
+					new String[] { e.getMessage() });
 		}
 		
 		return options;
@@ -1684,7 +1684,7 @@ public class StorageCopyWorker implements Callable<StorageCopyWorkerInfo>{
 	    
 	    if (iterator.hasNext()) {
 	      String workFlow = (String) iterator.next();
-	      String name = (String) stWorkFlows.get(workFlow);
+	      String name = stWorkFlows.get(workFlow);
 	      logger.info("SLA name: " + name);
 	      return name;
 	    } 

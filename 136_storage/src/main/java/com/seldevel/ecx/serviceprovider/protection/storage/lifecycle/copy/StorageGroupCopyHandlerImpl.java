@@ -502,9 +502,9 @@ public class StorageGroupCopyHandlerImpl implements StorageCopyHandler {
 							subPolicyType, subPolicyLabel, partnerType, partnerId, null, null, swfName, swfId);
 
 			copyCatalogBuilderInfo.setSrcStorage(
-					(StorageCatalogStorage) ObjectMappingUtil.convert(sourceServer.getStorage().getCatalogObject(),
+					ObjectMappingUtil.convert(sourceServer.getStorage().getCatalogObject(),
 																		StorageCatalogStorage.class));
-			copyCatalogBuilderInfo.setDstStorage((StorageCatalogStorage) ObjectMappingUtil
+			copyCatalogBuilderInfo.setDstStorage(ObjectMappingUtil
 					.convert(targetStorageServer.getStorage().getCatalogObject(), StorageCatalogStorage.class));
 
 			CopyCatalogBuilder copyCatalogBuilder = copyCatalogBuilderFactory.getCopyCatalogBuilder(copyCatalogBuilderInfo);
@@ -597,7 +597,7 @@ public class StorageGroupCopyHandlerImpl implements StorageCopyHandler {
 
 	private List<StorageCatalogSnapshot> getCatalogSnapshots(List<StorageSnapshot> targetSnapshots) {
 		return targetSnapshots.stream().filter(s -> s!=null).map(s -> 
-		(StorageCatalogSnapshot) ObjectMappingUtil.convert(s.getCatalogObject(), StorageCatalogSnapshot.class))
+		ObjectMappingUtil.convert(s.getCatalogObject(), StorageCatalogSnapshot.class))
 		.collect(Collectors.toList());
 	}
 

@@ -251,7 +251,7 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
         // the property value.
         try {
             // try to load override value from preferences
-            PreferenceService preferenceService = (PreferenceService) preferenceServiceFactory.getService();
+            PreferenceService preferenceService = preferenceServiceFactory.getService();
             Boolean value = (Boolean) preferenceService.getValue("pref.protection.protectionprovider.enforcetargetfreespace");
             if (value != null) {
                 enforceTargetFreeSpace = value;
@@ -379,7 +379,7 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
         String srcStorageId = (String) taskContext.getParameters().getParameter("STORAGE_ID");
         srcStorageType = (String) taskContext.getParameters().getParameter("STORAGE_TYPE");
         srcNode = storageSession.getStorageServer(srcStorageId, null);
-        srcStorage = (StorageCatalogStorage) ObjectMappingUtil
+        srcStorage = ObjectMappingUtil
                 .convert(storageSession.getStorage(srcNode.getStorageId())
                         .getCatalogObject(), StorageCatalogStorage.class);
         sti.setNodeName(srcNode.getName());
@@ -486,7 +486,7 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
      */
     private void getDestinationServer(String url) throws StorageConnectionException, StorageNotFoundException, MalformedURLException, RetrievalFailedException {
         dstNode = storageSession.getStorageServer(getStorageId(url), null);
-        dstStorage = (StorageCatalogStorage) ObjectMappingUtil
+        dstStorage = ObjectMappingUtil
                 .convert(storageSession.getStorage(dstNode.getStorageId())
                         .getCatalogObject(), StorageCatalogStorage.class);
     }
@@ -1893,7 +1893,7 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
     {
     	boolean isPrimary = true;
         // Convert volume from storage api dto to catalog dto
-        StorageCatalogVolume volume = (StorageCatalogVolume) ObjectMappingUtil
+        StorageCatalogVolume volume = ObjectMappingUtil
                 .convert(storageVol.getCatalogObject(),
                         StorageCatalogVolume.class);
 
@@ -1925,7 +1925,7 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
                 });
 
         // Catalog snapshot
-        StorageCatalogSnapshot snapshot = (StorageCatalogSnapshot) ObjectMappingUtil
+        StorageCatalogSnapshot snapshot = ObjectMappingUtil
                 .convert(storageSnap.getCatalogObject(),
                         StorageCatalogSnapshot.class);
         snapshot.setSnapshotReplicationId(snapshotReplicationID);
@@ -1972,7 +1972,7 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
      */
     private void catalogConsistencyGroupSnapshot(StorageServer node, StorageConsistencyGroupSnapshot storageSnap)
     {
-        StorageCatalogConsistencyGroupSnapshot snapshot = (StorageCatalogConsistencyGroupSnapshot) ObjectMappingUtil
+        StorageCatalogConsistencyGroupSnapshot snapshot = ObjectMappingUtil
                 .convert(storageSnap.getCatalogObject(),
                         StorageCatalogConsistencyGroupSnapshot.class);
         snapshot.setRecoveryPoint(getRecoveryPointPk());
@@ -1992,7 +1992,7 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
      */
     private void catalogConsistencyGroup(StorageServer node, StorageConsistencyGroup consistencyGroup)
     {
-        StorageCatalogConsistencyGroup cg = (StorageCatalogConsistencyGroup) ObjectMappingUtil
+        StorageCatalogConsistencyGroup cg = ObjectMappingUtil
                 .convert(consistencyGroup.getCatalogObject(),
                         StorageCatalogConsistencyGroup.class);
         cg.setRecoveryPoint(getRecoveryPointPk());
@@ -2800,7 +2800,7 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
         
      private void catalogReplicatedSnapshot(StorageSnapshot dstSnapshot, String replicationID, StorageVolume srcVolume) {
         // Catalog destination snapshot
-        StorageCatalogSnapshot snapshot = (StorageCatalogSnapshot) ObjectMappingUtil
+        StorageCatalogSnapshot snapshot = ObjectMappingUtil
                 .convert(dstSnapshot.getCatalogObject(),
                         StorageCatalogSnapshot.class);
         snapshot.setSnapshotReplicationId(replicationID);
@@ -2829,7 +2829,7 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
     	if (replica == null) return;
         // The replication task id is stored so that getLastStorageReplicationInfo can filter on it
         // when there are multiple replications.
-        StorageCatalogReplication repInstance = (StorageCatalogReplication) ObjectMappingUtil
+        StorageCatalogReplication repInstance = ObjectMappingUtil
                 .convert(replica.getCatalogObject(),
                 		StorageCatalogReplication.class);
         repInstance.setSourceStoragerServerName(srcNode.getName());
@@ -2844,7 +2844,7 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
      * Catalog destination node
      */
     private void catalogDestNode() {
-        StorageCatalogServer node = (StorageCatalogServer) ObjectMappingUtil
+        StorageCatalogServer node = ObjectMappingUtil
                 .convert(dstNode.getCatalogObject(),
                         StorageCatalogServer.class);
         catalogProvider.persistProviderObjects(dstNode.getName(), dstNode.getId(), newSessionId,
@@ -2859,7 +2859,7 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
     private void catalogDestVolume(StorageVolume dstVolume) {
         if (dstVolume != null) {
             // Catalog destination volume. Include subPolicyName
-            StorageCatalogVolume vol = (StorageCatalogVolume) ObjectMappingUtil.convert(dstVolume.getCatalogObject(),
+            StorageCatalogVolume vol = ObjectMappingUtil.convert(dstVolume.getCatalogObject(),
                         StorageCatalogVolume.class);
             vol.setAutoProvisionedsubPolicyName(subPolicyName);
             catalogProvider.persistProviderObjects(dstNode.getName(), dstNode.getId(), newSessionId,
@@ -2871,7 +2871,7 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
      * Catalog source node
      */
     private void catalogSrcNode() {
-    	StorageCatalogServer srcNodeSystemInfo = (StorageCatalogServer) ObjectMappingUtil
+    	StorageCatalogServer srcNodeSystemInfo = ObjectMappingUtil
     			.convert((srcNode.getCatalogObject()), StorageCatalogServer.class);
         srcNodeSystemInfo.setProtectionInfo(getProtectionInfo(true));
         catalogProvider.persistProviderObjects(srcNode.getName(), srcNode.getId(),

@@ -711,7 +711,7 @@ public class SnapshotChunkExecutor implements ChunkExecutor
 	
 	private void catalogConsistencyGroupSnapshot(StorageConsistencyGroupSnapshot storageSnap)
 	{
-		StorageCatalogConsistencyGroupSnapshot snapshot = (StorageCatalogConsistencyGroupSnapshot) ObjectMappingUtil.convert(storageSnap.getCatalogObject(), StorageCatalogConsistencyGroupSnapshot.class);
+		StorageCatalogConsistencyGroupSnapshot snapshot = ObjectMappingUtil.convert(storageSnap.getCatalogObject(), StorageCatalogConsistencyGroupSnapshot.class);
 		
 		snapshot.setRecoveryPoint(this.recPointprimaryKey);
 		snapshot.setProtectionInfo(getProtectionInfo(this.recPointprimaryKey, null));
@@ -722,7 +722,7 @@ public class SnapshotChunkExecutor implements ChunkExecutor
 
     private void catalogConsistencyGroup(StorageConsistencyGroup consistencyGroup)
     {
-        StorageCatalogConsistencyGroup cg = (StorageCatalogConsistencyGroup) ObjectMappingUtil.convert(consistencyGroup.getCatalogObject(), StorageCatalogConsistencyGroup.class);
+        StorageCatalogConsistencyGroup cg = ObjectMappingUtil.convert(consistencyGroup.getCatalogObject(), StorageCatalogConsistencyGroup.class);
         cg.setRecoveryPoint(this.recPointprimaryKey);
         cg.setProtectionInfo(getProtectionInfo(this.recPointprimaryKey, null));
 		cg.getProtectionInfo().setPrimary(true);
@@ -911,7 +911,7 @@ public class SnapshotChunkExecutor implements ChunkExecutor
         int i = 0;
 
         for (Map.Entry<String, StorageVolume> entry : this.selectedVolumes.entrySet()) {
-            volumes[(i++)] = ((StorageVolume)entry.getValue()).getName();
+            volumes[(i++)] = entry.getValue().getName();
         }
 
         int selectedVolSize = volumes != null ? volumes.length : 0;

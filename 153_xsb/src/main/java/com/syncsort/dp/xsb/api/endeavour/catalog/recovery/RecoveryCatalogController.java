@@ -166,7 +166,7 @@ public class RecoveryCatalogController {
 	}
 
 	private DTOCatalogProvider provider() {
-		return (DTOCatalogProvider) catalogFactory.getCatalog(CATALOG, null).connect(null);
+		return catalogFactory.getCatalog(CATALOG, null).connect(null);
 	}
 
 	private static DTOBase dto(DTOCatalogProvider provider, String type) {

@@ -73,7 +73,7 @@ public class SessionManager {
      */
     private IdentityUserDTO findUserById(long id) {
         try {
-            IdentityUserDTO user = (IdentityUserDTO)userDao.read(id);
+            IdentityUserDTO user = userDao.read(id);
             if (user == null) {
                 logger.error("Failed to find user associated with user ID " + id);
                 throw new UserNotFoundException();
