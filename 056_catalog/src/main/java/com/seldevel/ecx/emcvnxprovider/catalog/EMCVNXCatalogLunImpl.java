@@ -292,11 +292,11 @@ public class EMCVNXCatalogLunImpl {
 	 * Only the LUN type can match, by comparing id with the primary key ignoring case. Every other
 	 * type returns false.
 	 */
-	private boolean checkAssoc(EMCVNXLun vm, EMCVNXAssociatedArgs.Type assocType, String id) {
+	private boolean checkAssoc(EMCVNXLun lun, EMCVNXAssociatedArgs.Type assocType, String id) {
 
 		switch(assocType) {
 			case LUN:
-				if (id.equalsIgnoreCase(vm.getPrimaryKey())) {
+				if (id.equalsIgnoreCase(lun.getPrimaryKey())) {
 					return true;
 				}
 				
