@@ -220,8 +220,8 @@ public class PolicyDAOImpl extends HibernateDaoImpl implements PolicyDAO {
 				// Ids are copied out first, so deletion never runs while the policy's own set is
 				// being iterated.
 				List<Long> reportIds = new ArrayList<>(reports.size());
-				for (Reportpolicy nodepolicy : reports) {
-					reportIds.add(nodepolicy.getReportId().getReportId());
+				for (Reportpolicy reportpolicy : reports) {
+					reportIds.add(reportpolicy.getReportId().getReportId());
 				}
 
 				for (Long id : reportIds) {
