@@ -999,13 +999,13 @@ public class EMCVNXProviderImpl implements EMCVNXProvider {
 
 	@Override
 	public void failoverStorageResourceReplication(EMCVNXClient client, String replicationId,
-			EMCVNXStorageResourceReplicationFailoverbackParam sync) {
+			EMCVNXStorageResourceReplicationFailoverbackParam failoverParams) {
 		notSupportedException();
 	}
 
 	@Override
 	public void failbackStorageResourceReplication(EMCVNXClient client, String replicationId,
-			EMCVNXStorageResourceReplicationFailoverbackParam forceFullCopy) {
+			EMCVNXStorageResourceReplicationFailoverbackParam failbackParams) {
 		notSupportedException();
 	}
 
@@ -1127,14 +1127,14 @@ public class EMCVNXProviderImpl implements EMCVNXProvider {
 
 	@Override
 	public EMCVNXAsyncResult failoverStorageResourceReplicationAsync(EMCVNXClient client, String replicationId,
-			EMCVNXStorageResourceReplicationFailoverbackParam sync) {
+			EMCVNXStorageResourceReplicationFailoverbackParam failoverParams) {
 		notSupportedException();
 		return null;
 	}
 
 	@Override
 	public EMCVNXAsyncResult failbackStorageResourceReplicationAsync(EMCVNXClient client, String replicationId,
-			EMCVNXStorageResourceReplicationFailoverbackParam forceFullCopy) {
+			EMCVNXStorageResourceReplicationFailoverbackParam failbackParams) {
 		notSupportedException();
 		return null;
 	}

@@ -992,22 +992,14 @@ public class EMCVNXProviderImpl implements EMCVNXProvider {
 		emcvnxProviderStorageResourceReplication.syncReplication(client, replicationId);
 	}
 
-	/**
-	 * The parameter named sync is a failover/failback parameter object, not a boolean. It is
-	 * passed on as is.
-	 */
 	@Override
-	public void failoverStorageResourceReplication(EMCVNXClient client, String replicationId, EMCVNXStorageResourceReplicationFailoverbackParam sync) {
-		emcvnxProviderStorageResourceReplication.failoverReplication(client, replicationId, sync);
+	public void failoverStorageResourceReplication(EMCVNXClient client, String replicationId, EMCVNXStorageResourceReplicationFailoverbackParam failoverParams) {
+		emcvnxProviderStorageResourceReplication.failoverReplication(client, replicationId, failoverParams);
 	}
 
-	/**
-	 * The parameter named forceFullCopy is the same failover/failback parameter type as in
-	 * failover. It is passed on as is.
-	 */
 	@Override
-	public void failbackStorageResourceReplication(EMCVNXClient client, String replicationId, EMCVNXStorageResourceReplicationFailoverbackParam forceFullCopy) {
-		emcvnxProviderStorageResourceReplication.failbackReplication(client, replicationId, forceFullCopy);
+	public void failbackStorageResourceReplication(EMCVNXClient client, String replicationId, EMCVNXStorageResourceReplicationFailoverbackParam failbackParams) {
+		emcvnxProviderStorageResourceReplication.failbackReplication(client, replicationId, failbackParams);
 	}
 
 	@Override
@@ -1124,13 +1116,13 @@ public class EMCVNXProviderImpl implements EMCVNXProvider {
 	}
 
 	@Override
-	public EMCVNXAsyncResult failoverStorageResourceReplicationAsync(EMCVNXClient client, String replicationId, EMCVNXStorageResourceReplicationFailoverbackParam sync) {
-		return emcvnxProviderStorageResourceReplication.failoverReplicationAsync(client, replicationId, sync);
+	public EMCVNXAsyncResult failoverStorageResourceReplicationAsync(EMCVNXClient client, String replicationId, EMCVNXStorageResourceReplicationFailoverbackParam failoverParams) {
+		return emcvnxProviderStorageResourceReplication.failoverReplicationAsync(client, replicationId, failoverParams);
 	}
 
 	@Override
-	public EMCVNXAsyncResult failbackStorageResourceReplicationAsync(EMCVNXClient client, String replicationId, EMCVNXStorageResourceReplicationFailoverbackParam forceFullCopy) {
-		return emcvnxProviderStorageResourceReplication.failbackReplicationAsync(client, replicationId, forceFullCopy);
+	public EMCVNXAsyncResult failbackStorageResourceReplicationAsync(EMCVNXClient client, String replicationId, EMCVNXStorageResourceReplicationFailoverbackParam failbackParams) {
+		return emcvnxProviderStorageResourceReplication.failbackReplicationAsync(client, replicationId, failbackParams);
 	}
 
 	/**

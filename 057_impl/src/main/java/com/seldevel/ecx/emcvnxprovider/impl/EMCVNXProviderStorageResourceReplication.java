@@ -321,49 +321,49 @@ public class EMCVNXProviderStorageResourceReplication {
     
 
     /**
-     * sync must not be null. forceFullCopy is cleared on the caller's object before failover;
+     * failoverParams must not be null. Its forceFullCopy is cleared on the caller's object before failover;
      * failback clears sync instead.
      */
-    public void failoverReplication(EMCVNXClient client, String replicationId, EMCVNXStorageResourceReplicationFailoverbackParam sync) {
+    public void failoverReplication(EMCVNXClient client, String replicationId, EMCVNXStorageResourceReplicationFailoverbackParam failoverParams) {
         EMCVNXConnection conn = (EMCVNXConnection)client.getConnection();
-        if( sync.getForceFullCopy() != null) {
-        	sync.setForceFullCopy(null);
+        if( failoverParams.getForceFullCopy() != null) {
+        	failoverParams.setForceFullCopy(null);
         }
-        EMCVNXAsyncResult asyncResult = conn.doAction( getType(conn) , replicationId, "failover", sync, timeOut);
+        EMCVNXAsyncResult asyncResult = conn.doAction( getType(conn) , replicationId, "failover", failoverParams, timeOut);
 
         emcvnxProviderJob.waitJobAsyncResult(conn, asyncResult.getEmcvnxJobId());
     }
 
-    public EMCVNXAsyncResult failoverReplicationAsync(EMCVNXClient client, String replicationId, EMCVNXStorageResourceReplicationFailoverbackParam sync) {
+    public EMCVNXAsyncResult failoverReplicationAsync(EMCVNXClient client, String replicationId, EMCVNXStorageResourceReplicationFailoverbackParam failoverParams) {
         EMCVNXConnection conn = (EMCVNXConnection)client.getConnection();
-        if( sync.getForceFullCopy() != null) {
-        	sync.setForceFullCopy(null);
+        if( failoverParams.getForceFullCopy() != null) {
+        	failoverParams.setForceFullCopy(null);
         }
-        EMCVNXAsyncResult asyncResult = conn.doAction( getType(conn) , replicationId, "failover", sync, timeOut);
+        EMCVNXAsyncResult asyncResult = conn.doAction( getType(conn) , replicationId, "failover", failoverParams, timeOut);
         return asyncResult;
     }
 
 
     /**
-     * forceFullCopy must not be null. Its sync field is cleared on the caller's object before
+     * failbackParams must not be null. Its sync field is cleared on the caller's object before
      * failback, which is the reverse of failover.
      */
-    public void failbackReplication(EMCVNXClient client, String replicationId, EMCVNXStorageResourceReplicationFailoverbackParam forceFullCopy) {
+    public void failbackReplication(EMCVNXClient client, String replicationId, EMCVNXStorageResourceReplicationFailoverbackParam failbackParams) {
         EMCVNXConnection conn = (EMCVNXConnection)client.getConnection();
-        if( forceFullCopy.getSync() != null) {
-        	forceFullCopy.setSync(null);
+        if( failbackParams.getSync() != null) {
+        	failbackParams.setSync(null);
         }
-        EMCVNXAsyncResult asyncResult = conn.doAction( getType(conn), replicationId, "failback", forceFullCopy, timeOut);
+        EMCVNXAsyncResult asyncResult = conn.doAction( getType(conn), replicationId, "failback", failbackParams, timeOut);
 
         emcvnxProviderJob.waitJobAsyncResult(conn, asyncResult.getEmcvnxJobId());
     }
 
-    public EMCVNXAsyncResult failbackReplicationAsync(EMCVNXClient client, String replicationId, EMCVNXStorageResourceReplicationFailoverbackParam forceFullCopy) {
+    public EMCVNXAsyncResult failbackReplicationAsync(EMCVNXClient client, String replicationId, EMCVNXStorageResourceReplicationFailoverbackParam failbackParams) {
         EMCVNXConnection conn = (EMCVNXConnection)client.getConnection();
-        if( forceFullCopy.getSync() != null) {
-        	forceFullCopy.setSync(null);
+        if( failbackParams.getSync() != null) {
+        	failbackParams.setSync(null);
         }
-        EMCVNXAsyncResult asyncResult = conn.doAction( getType(conn) , replicationId, "failback", forceFullCopy, timeOut);
+        EMCVNXAsyncResult asyncResult = conn.doAction( getType(conn) , replicationId, "failback", failbackParams, timeOut);
         return asyncResult;
     }
     
