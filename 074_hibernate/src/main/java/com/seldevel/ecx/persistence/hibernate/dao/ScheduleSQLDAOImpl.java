@@ -515,11 +515,11 @@ public class ScheduleSQLDAOImpl extends HibernateDaoImpl implements ScheduleSQLD
      * Static, so both the direct path and createAdvice use it. The aspect gets afterThrow before
      * the exception propagates, and afterReturn only when its after-return pointcut matches.
      */
-    private static final Long createImpl(ScheduleSQLDAOImpl aspect, ScheduleDTO inDTO, JoinPoint jp) {
+    private static final Long createImpl(ScheduleSQLDAOImpl dao, ScheduleDTO inDTO, JoinPoint jp) {
         try {
             Long toReturn = null;
             try {
-                toReturn = aspect.createX(inDTO);
+                toReturn = dao.createX(inDTO);
             } catch (Exception e) {
                 ExceptionAspect.aspectOf().afterThrow(jp, e);
                 throw e;
@@ -535,12 +535,12 @@ public class ScheduleSQLDAOImpl extends HibernateDaoImpl implements ScheduleSQLD
         }
     }
 
-    private static final Object createAdvice(ScheduleSQLDAOImpl aspect, ScheduleDTO inDTO, JoinPoint jp,
+    private static final Object createAdvice(ScheduleSQLDAOImpl dao, ScheduleDTO inDTO, JoinPoint jp,
             ExceptionAspect eAspect, ProceedingJoinPoint af) {
 
         Object entity = null;
         // Reads the DTO back from the join point, which was built from the same argument.
-        entity = createImpl(aspect, (ScheduleDTO) af.getArgs()[0], af);
+        entity = createImpl(dao, (ScheduleDTO) af.getArgs()[0], af);
         if (entity != null && !(entity instanceof NodeDTO) && !(entity instanceof CredentialDTO)) {
             boolean isUserDTO = entity instanceof UserDTO;
         }
@@ -558,10 +558,10 @@ public class ScheduleSQLDAOImpl extends HibernateDaoImpl implements ScheduleSQLD
         return outEntity.getScheduleId();
     }
 
-    private static final void updateImpl(ScheduleSQLDAOImpl aspect, ScheduleDTO inDTO, JoinPoint jp) {
+    private static final void updateImpl(ScheduleSQLDAOImpl dao, ScheduleDTO inDTO, JoinPoint jp) {
         try {
             try {
-                aspect.updateX(inDTO);
+                dao.updateX(inDTO);
             } catch (Exception e) {
                 ExceptionAspect.aspectOf().afterThrow(jp, e);
                 throw e;
@@ -574,9 +574,9 @@ public class ScheduleSQLDAOImpl extends HibernateDaoImpl implements ScheduleSQLD
         }
     }
 
-    private static final Object updateAdvice(ScheduleSQLDAOImpl aspect, ScheduleDTO inDTO, JoinPoint jp,
+    private static final Object updateAdvice(ScheduleSQLDAOImpl dao, ScheduleDTO inDTO, JoinPoint jp,
             ExceptionAspect eAspect, ProceedingJoinPoint af) {
-        updateImpl(aspect, (ScheduleDTO) af.getArgs()[0], af);
+        updateImpl(dao, (ScheduleDTO) af.getArgs()[0], af);
         Object entity = null;
         if (entity != null && !(entity instanceof NodeDTO) && !(entity instanceof CredentialDTO)) {
             boolean isUserDTO = entity instanceof UserDTO;
@@ -591,13 +591,13 @@ public class ScheduleSQLDAOImpl extends HibernateDaoImpl implements ScheduleSQLD
         inst.merge(outEntity);
     }
 
-    private static final ScheduleDTO readImpl(ScheduleSQLDAOImpl aspect, Long id, JoinPoint jp) {
+    private static final ScheduleDTO readImpl(ScheduleSQLDAOImpl dao, Long id, JoinPoint jp) {
         try {
             ScheduleDTO toReturn = null;
             try {
                 // find goes through its own transaction call. Conversion to a DTO happens after it
                 // returns.
-                toReturn = convertToDTO(aspect.find(id));
+                toReturn = convertToDTO(dao.find(id));
             } catch (Exception e) {
                 ExceptionAspect.aspectOf().afterThrow(jp, e);
                 throw e;
@@ -611,23 +611,23 @@ public class ScheduleSQLDAOImpl extends HibernateDaoImpl implements ScheduleSQLD
         }
     }
 
-    private static final Object readAdvice(ScheduleSQLDAOImpl aspect, Long id, JoinPoint jp, ExceptionAspect eAspect,
+    private static final Object readAdvice(ScheduleSQLDAOImpl dao, Long id, JoinPoint jp, ExceptionAspect eAspect,
             ProceedingJoinPoint af) {
         Object entity = null;
-        entity = readImpl(aspect, (Long) af.getArgs()[0], af);
+        entity = readImpl(dao, (Long) af.getArgs()[0], af);
         if (entity != null && !(entity instanceof NodeDTO) && !(entity instanceof CredentialDTO)) {
             boolean isUserDTO = entity instanceof UserDTO;
         }
         return entity;
     }
 
-    private static final void deleteImpl(ScheduleSQLDAOImpl aspect, Long id, JoinPoint jp) {
+    private static final void deleteImpl(ScheduleSQLDAOImpl dao, Long id, JoinPoint jp) {
         try {
             try {
                 // Lookup and deletion are separate transaction calls. With no transaction open in
                 // the caller, they commit one after the other.
-                Schedule outEntity = aspect.find(id);
-                aspect.deleteSchedule(outEntity);
+                Schedule outEntity = dao.find(id);
+                dao.deleteSchedule(outEntity);
             } catch (Exception e) {
                 ExceptionAspect.aspectOf().afterThrow(jp, e);
                 throw e;
@@ -640,9 +640,9 @@ public class ScheduleSQLDAOImpl extends HibernateDaoImpl implements ScheduleSQLD
         }
     }
 
-    private static final Object deleteAdvice(ScheduleSQLDAOImpl aspect, Long id, JoinPoint jp, ExceptionAspect eAspect,
+    private static final Object deleteAdvice(ScheduleSQLDAOImpl dao, Long id, JoinPoint jp, ExceptionAspect eAspect,
             ProceedingJoinPoint af) {
-        deleteImpl(aspect, (Long) af.getArgs()[0], af);
+        deleteImpl(dao, (Long) af.getArgs()[0], af);
         Object entity = null;
         if (entity != null && !(entity instanceof NodeDTO) && !(entity instanceof CredentialDTO)) {
             boolean isUserDTO = entity instanceof UserDTO;
@@ -650,13 +650,13 @@ public class ScheduleSQLDAOImpl extends HibernateDaoImpl implements ScheduleSQLD
         return entity;
     }
 
-    private static final void deleteByNameImpl(ScheduleSQLDAOImpl aspect, String name, JoinPoint jp) {
+    private static final void deleteByNameImpl(ScheduleSQLDAOImpl dao, String name, JoinPoint jp) {
         try {
             try {
                 // As in deleteImpl, the name lookup and the deletion are separate transaction
                 // calls.
-                Schedule outEntity = aspect.findByName(name);
-                aspect.deleteSchedule(outEntity);
+                Schedule outEntity = dao.findByName(name);
+                dao.deleteSchedule(outEntity);
             } catch (Exception e) {
                 ExceptionAspect.aspectOf().afterThrow(jp, e);
                 throw e;
@@ -669,9 +669,9 @@ public class ScheduleSQLDAOImpl extends HibernateDaoImpl implements ScheduleSQLD
         }
     }
 
-    private static final Object deleteByNameAdvice(ScheduleSQLDAOImpl aspect, String name, JoinPoint jp,
+    private static final Object deleteByNameAdvice(ScheduleSQLDAOImpl dao, String name, JoinPoint jp,
             ExceptionAspect eAspect, ProceedingJoinPoint af) {
-        deleteByNameImpl(aspect, (String) af.getArgs()[0], af);
+        deleteByNameImpl(dao, (String) af.getArgs()[0], af);
         Object entity = null;
         if (entity != null && !(entity instanceof NodeDTO) && !(entity instanceof CredentialDTO)) {
             boolean isUserDTO = entity instanceof UserDTO;
@@ -691,11 +691,11 @@ public class ScheduleSQLDAOImpl extends HibernateDaoImpl implements ScheduleSQLD
         inst.remove(pSchedule);
     }
 
-    private static final ScheduleDTO readByNameImpl(ScheduleSQLDAOImpl aspect, String name, JoinPoint jp) {
+    private static final ScheduleDTO readByNameImpl(ScheduleSQLDAOImpl dao, String name, JoinPoint jp) {
         try {
             ScheduleDTO toReturn = null;
             try {
-                toReturn = convertToDTO(aspect.findByName(name));
+                toReturn = convertToDTO(dao.findByName(name));
             } catch (Exception e) {
                 ExceptionAspect.aspectOf().afterThrow(jp, e);
                 throw e;
@@ -709,17 +709,17 @@ public class ScheduleSQLDAOImpl extends HibernateDaoImpl implements ScheduleSQLD
         }
     }
 
-    private static final Object readByNameAdvice(ScheduleSQLDAOImpl aspect, String name, JoinPoint jp,
+    private static final Object readByNameAdvice(ScheduleSQLDAOImpl dao, String name, JoinPoint jp,
             ExceptionAspect eAspect, ProceedingJoinPoint af) {
         Object entity = null;
-        entity = readByNameImpl(aspect, (String) af.getArgs()[0], af);
+        entity = readByNameImpl(dao, (String) af.getArgs()[0], af);
         if (entity != null && !(entity instanceof NodeDTO) && !(entity instanceof CredentialDTO)) {
             boolean isUserDTO = entity instanceof UserDTO;
         }
         return entity;
     }
 
-    private static final List listAllImpl(ScheduleSQLDAOImpl aspect, JoinPoint jp) {
+    private static final List listAllImpl(ScheduleSQLDAOImpl dao, JoinPoint jp) {
         try {
             List toReturn = null;
             try {
@@ -727,7 +727,7 @@ public class ScheduleSQLDAOImpl extends HibernateDaoImpl implements ScheduleSQLD
                 toReturn = new ArrayList();
                 // Uses the current session, so the read happens inside the transaction opened by
                 // listAll.
-                List<Schedule> schedule = Schedule.findAllSchedules(aspect.currentSession());
+                List<Schedule> schedule = Schedule.findAllSchedules(dao.currentSession());
                 if(!schedule.isEmpty()) {
                             for(Schedule outEntity: schedule) {
                                 toReturn.add(convertToDTO(outEntity));
@@ -746,11 +746,11 @@ public class ScheduleSQLDAOImpl extends HibernateDaoImpl implements ScheduleSQLD
         }
     }
 
-    private static final Object listAllAdvice(ScheduleSQLDAOImpl aspect, JoinPoint jp,
+    private static final Object listAllAdvice(ScheduleSQLDAOImpl dao, JoinPoint jp,
             ExceptionAspect eAspect, ProceedingJoinPoint af) {
         Object entity = null;
         af.getArgs();
-        entity = listAllImpl(aspect, af);
+        entity = listAllImpl(dao, af);
         if (entity != null && !(entity instanceof NodeDTO) && !(entity instanceof CredentialDTO)) {
             boolean isUserDTO = entity instanceof UserDTO;
         }
@@ -758,13 +758,13 @@ public class ScheduleSQLDAOImpl extends HibernateDaoImpl implements ScheduleSQLD
     }
     
     
-    static final List listAllDispatch(ScheduleSQLDAOImpl ecx, JoinPoint jp) {
+    static final List listAllDispatch(ScheduleSQLDAOImpl dao, JoinPoint jp) {
         // Called from ListAllClosure with the join point built in listAll. The routing matches the
         // other entry points.
         if (ExceptionAspect.aroundPointcut((ProceedingJoinPoint) jp)) {
-            return (List)listAllAdvice(ecx, jp, ExceptionAspect.aspectOf(), (ProceedingJoinPoint)jp);
+            return (List)listAllAdvice(dao, jp, ExceptionAspect.aspectOf(), (ProceedingJoinPoint)jp);
         } else {
-            return listAllImpl(ecx, jp);
+            return listAllImpl(dao, jp);
         }
     }
 
@@ -782,7 +782,7 @@ public class ScheduleSQLDAOImpl extends HibernateDaoImpl implements ScheduleSQLD
         return outEntity;
     }
 
-    private static final void updateScheduleCalendarImpl(ScheduleSQLDAOImpl aspect, final Long schedId, final Long calId,
+    private static final void updateScheduleCalendarImpl(ScheduleSQLDAOImpl dao, final Long schedId, final Long calId,
             JoinPoint jp) {
         try {
             try {
@@ -798,11 +798,11 @@ public class ScheduleSQLDAOImpl extends HibernateDaoImpl implements ScheduleSQLD
         }
     }
 
-    private static final Object updateScheduleCalendarAdvice(ScheduleSQLDAOImpl aspect, final Long schedId,
+    private static final Object updateScheduleCalendarAdvice(ScheduleSQLDAOImpl dao, final Long schedId,
             final Long calId, JoinPoint jp, ExceptionAspect eAspect, ProceedingJoinPoint af) {
 
         Object[] args = af.getArgs();
-        updateScheduleCalendarImpl(aspect, (Long) args[0], (Long) args[1], af);
+        updateScheduleCalendarImpl(dao, (Long) args[0], (Long) args[1], af);
         Object entity = null;
         if (entity != null && !(entity instanceof NodeDTO) && !(entity instanceof CredentialDTO)) {
             boolean isUserDTO = entity instanceof UserDTO;
@@ -810,7 +810,7 @@ public class ScheduleSQLDAOImpl extends HibernateDaoImpl implements ScheduleSQLD
         return entity;
     }
 
-    private static final long getLastChangeTimeImpl(ScheduleSQLDAOImpl aspect, JoinPoint jp) {
+    private static final long getLastChangeTimeImpl(ScheduleSQLDAOImpl dao, JoinPoint jp) {
         // Always 0. Only the after-return notification happens.
         long toReturn = 0;
         if (ExceptionAspect.afterReturnPointcut(jp)) {
@@ -819,11 +819,11 @@ public class ScheduleSQLDAOImpl extends HibernateDaoImpl implements ScheduleSQLD
         return toReturn;
     }
 
-    private static final Object getLastChangeTimeAdvice(ScheduleSQLDAOImpl aspect, JoinPoint jp,
+    private static final Object getLastChangeTimeAdvice(ScheduleSQLDAOImpl dao, JoinPoint jp,
             ExceptionAspect eAspect, ProceedingJoinPoint af) {
         Object entity = null;
         af.getArgs();
-        entity = (Object) getLastChangeTimeImpl(aspect, af);
+        entity = (Object) getLastChangeTimeImpl(dao, af);
         if (entity != null && !(entity instanceof NodeDTO) && !(entity instanceof CredentialDTO)) {
             boolean isUserDTO = entity instanceof UserDTO;
         }
