@@ -76,15 +76,15 @@ public class ProductConfigDAOImpl extends HibernateDaoImpl implements
 	 * Runs inside the transaction opened by createX. convertFromDTO builds a fresh entity without
 	 * id or version, so this always inserts a new row.
 	 */
-	static final Long createXBody( final ProductConfigDAOImpl args, ProductConfigDTO inDTO)
+	static final Long createXBody( final ProductConfigDAOImpl dao, ProductConfigDTO inDTO)
 	{
 
 		Long toReturn;
-		Productconfig productConfig = args.convertFromDTO(inDTO);
-		args.persist(productConfig);
+		Productconfig productConfig = dao.convertFromDTO(inDTO);
+		dao.persist(productConfig);
 		// Flushing pushes the insert before the id is read, so write failures surface inside this
 		// call and its transaction rather than later.
-		args.flushCurrentSession();
+		dao.flushCurrentSession();
 		toReturn = productConfig.getProductConfigId();
 
 		return toReturn;
@@ -114,15 +114,15 @@ public class ProductConfigDAOImpl extends HibernateDaoImpl implements
 				new UpdateXClosure(new Object[] { this, inDTO }), updateXJoinPoint);
 	}
 	
-	static final void updateXBody(final ProductConfigDAOImpl args,ProductConfigDTO inDTO)
+	static final void updateXBody(final ProductConfigDAOImpl dao,ProductConfigDTO inDTO)
 	{
 		// find throws XSBRecordDoesNotExistException for an unknown id, so update never creates a
 		// row. Its own @Transactional joins the transaction opened by updateX.
-		Productconfig productConfig = args.find(inDTO.getId());
+		Productconfig productConfig = dao.find(inDTO.getId());
 		// Only the fields copied by exchangeFromDTO change. The id, version and creation time stay
 		// as stored.
-		args.exchangeFromDTO(productConfig, inDTO);
-		args.merge(productConfig);
+		dao.exchangeFromDTO(productConfig, inDTO);
+		dao.merge(productConfig);
 	};
 	
 
@@ -177,8 +177,8 @@ public class ProductConfigDAOImpl extends HibernateDaoImpl implements
 	/**
 	 * The entity given here comes from a separate find call in deleteBody.
 	 */
-	static final void deleteProductConfigBody(final ProductConfigDAOImpl args, Productconfig productConfig) {
-		args.remove(productConfig);
+	static final void deleteProductConfigBody(final ProductConfigDAOImpl dao, Productconfig productConfig) {
+		dao.remove(productConfig);
 	}
 
 	/**
@@ -281,12 +281,12 @@ public class ProductConfigDAOImpl extends HibernateDaoImpl implements
 	/**
 	 * Called only from ListAllClosure, within the transaction opened by listAll.
 	 */
-	static final List listAllDispatch(final ProductConfigDAOImpl args, JoinPoint thisJoinPoint) {
+	static final List listAllDispatch(final ProductConfigDAOImpl dao, JoinPoint thisJoinPoint) {
 		if (ExceptionAspect.aroundPointcut((ProceedingJoinPoint) thisJoinPoint)) {
-			return (List) listAllAdvised(args, thisJoinPoint, ExceptionAspect.aspectOf(),
+			return (List) listAllAdvised(dao, thisJoinPoint, ExceptionAspect.aspectOf(),
 					(ProceedingJoinPoint) thisJoinPoint);
 		}
-		return listAllBody(args, thisJoinPoint);
+		return listAllBody(dao, thisJoinPoint);
 	}
 	
 	/*
@@ -303,15 +303,15 @@ public class ProductConfigDAOImpl extends HibernateDaoImpl implements
 	/**
 	 * Returns a non-null entity or throws, so callers need no null check.
 	 */
-	static final Productconfig findBody(final ProductConfigDAOImpl args, Long id) {
+	static final Productconfig findBody(final ProductConfigDAOImpl dao, Long id) {
 		Productconfig productConfig = Productconfig.findProductconfig(
-				args.currentSession(), id);
+				dao.currentSession(), id);
 
 		if (productConfig == null) {
 
 			// The logged text also becomes the exception message. It carries the class name and
 			// the requested id.
-			String message = args.messageProcess.log(5,
+			String message = dao.messageProcess.log(5,
 							LogMessages.JPADAO_PRODUCTCONFIG_NOT_EXIST_FOR_ID.name(),
 							new Object[] { className, id });
 
@@ -336,12 +336,12 @@ public class ProductConfigDAOImpl extends HibernateDaoImpl implements
 				new ListByTypeClosure(new Object[] { this, type, point }), listByTypeJoinPoint);
 	}
 	
-	static final List listByTypeDispatch(final ProductConfigDAOImpl args, String type, JoinPoint thisJoinPoint) {
+	static final List listByTypeDispatch(final ProductConfigDAOImpl dao, String type, JoinPoint thisJoinPoint) {
 		if (ExceptionAspect.aroundPointcut((ProceedingJoinPoint) thisJoinPoint)) {
-			return (List) listByTypeAdvised(args, type, thisJoinPoint, ExceptionAspect.aspectOf(),
+			return (List) listByTypeAdvised(dao, type, thisJoinPoint, ExceptionAspect.aspectOf(),
 					(ProceedingJoinPoint) thisJoinPoint);
 		}
-		return listByTypeBody(args, type, thisJoinPoint);
+		return listByTypeBody(dao, type, thisJoinPoint);
 	}
 	
 
@@ -416,13 +416,13 @@ public class ProductConfigDAOImpl extends HibernateDaoImpl implements
         initJoinPoints();
     }
 
-	private static final Long createBody(final ProductConfigDAOImpl args, final ProductConfigDTO inDTO, JoinPoint thisJoinPoint) {
+	private static final Long createBody(final ProductConfigDAOImpl dao, final ProductConfigDTO inDTO, JoinPoint thisJoinPoint) {
 		try {
 			Long ret;
 			try {
 				// The exception advice wraps the whole transactional call. A failure at flush or
 				// commit also reaches afterThrow.
-				ret = args.createX(inDTO);
+				ret = dao.createX(inDTO);
 			} catch (Exception exc) {
 				// afterThrow sees the exception before it is rethrown. afterReturn is never called
 				// on this path.
@@ -440,19 +440,19 @@ public class ProductConfigDAOImpl extends HibernateDaoImpl implements
 		}
 	}
 
-	private static final Object createAdvised(final ProductConfigDAOImpl args, final ProductConfigDTO inDTO, JoinPoint thisJoinPoint, final ExceptionAspect aspectInstance, ProceedingJoinPoint targetPoint) {
+	private static final Object createAdvised(final ProductConfigDAOImpl dao, final ProductConfigDTO inDTO, JoinPoint thisJoinPoint, final ExceptionAspect aspectInstance, ProceedingJoinPoint targetPoint) {
 		// The DTO is taken from the proceeding join point's argument array, index 0.
-		Object ret = createBody(args, (ProductConfigDTO) targetPoint.getArgs()[0], targetPoint);
+		Object ret = createBody(dao, (ProductConfigDTO) targetPoint.getArgs()[0], targetPoint);
 		if (ret != null && !(ret instanceof NodeDTO) && !(ret instanceof CredentialDTO)) {
 			boolean isUser = ret instanceof UserDTO;
 		}
 		return ret;
 	}
 
-	private static final void updateBody(final ProductConfigDAOImpl args, final ProductConfigDTO inDTO, JoinPoint thisJoinPoint) {
+	private static final void updateBody(final ProductConfigDAOImpl dao, final ProductConfigDTO inDTO, JoinPoint thisJoinPoint) {
 		try {
 			try {
-				args.updateX(inDTO);
+				dao.updateX(inDTO);
 			} catch (Exception exc) {
 				ExceptionAspect.aspectOf().afterThrow(thisJoinPoint, exc);
 				throw exc;
@@ -465,22 +465,22 @@ public class ProductConfigDAOImpl extends HibernateDaoImpl implements
 		}
 	}
 
-	private static final Object updateAdvised(final ProductConfigDAOImpl args, final ProductConfigDTO inDTO, JoinPoint thisJoinPoint, final ExceptionAspect aspectInstance, ProceedingJoinPoint targetPoint) {
+	private static final Object updateAdvised(final ProductConfigDAOImpl dao, final ProductConfigDTO inDTO, JoinPoint thisJoinPoint, final ExceptionAspect aspectInstance, ProceedingJoinPoint targetPoint) {
 		Object ret = null;
 		// The method is void, so the advised form always returns null.
-		updateBody(args, (ProductConfigDTO) targetPoint.getArgs()[0], targetPoint);
+		updateBody(dao, (ProductConfigDTO) targetPoint.getArgs()[0], targetPoint);
 		if (ret != null && !(ret instanceof NodeDTO) && !(ret instanceof CredentialDTO)) {
 			boolean isUser = ret instanceof UserDTO;
 		}
 		return ret;
 	}
 
-	private static final ProductConfigDTO readBody(final ProductConfigDAOImpl args, final Long id, JoinPoint thisJoinPoint) {
+	private static final ProductConfigDTO readBody(final ProductConfigDAOImpl dao, final Long id, JoinPoint thisJoinPoint) {
 		try {
 			ProductConfigDTO ret;
 			try {
 				// find throws for a missing id, so convertToDTO is never given null here.
-				ret = convertToDTO(args.find(id));
+				ret = convertToDTO(dao.find(id));
 			} catch (Exception exc) {
 				ExceptionAspect.aspectOf().afterThrow(thisJoinPoint, exc);
 				throw exc;
@@ -494,21 +494,21 @@ public class ProductConfigDAOImpl extends HibernateDaoImpl implements
 		}
 	}
 
-	private static final Object readAdvised(final ProductConfigDAOImpl args, final Long id, JoinPoint thisJoinPoint, final ExceptionAspect aspectInstance, ProceedingJoinPoint targetPoint) {
-		Object ret = readBody(args, (Long) targetPoint.getArgs()[0], targetPoint);
+	private static final Object readAdvised(final ProductConfigDAOImpl dao, final Long id, JoinPoint thisJoinPoint, final ExceptionAspect aspectInstance, ProceedingJoinPoint targetPoint) {
+		Object ret = readBody(dao, (Long) targetPoint.getArgs()[0], targetPoint);
 		if (ret != null && !(ret instanceof NodeDTO) && !(ret instanceof CredentialDTO)) {
 			boolean isUser = ret instanceof UserDTO;
 		}
 		return ret;
 	}
 
-	private static final void deleteBody(final ProductConfigDAOImpl args, final Long id, JoinPoint thisJoinPoint) {
+	private static final void deleteBody(final ProductConfigDAOImpl dao, final Long id, JoinPoint thisJoinPoint) {
 		try {
 			try {
 				// find and remove run as two separate transactional calls, each opening its own
 				// transaction unless the caller already holds one.
-				Productconfig productConfig = args.find(id);
-				args.deleteProductConfig(productConfig);
+				Productconfig productConfig = dao.find(id);
+				dao.deleteProductConfig(productConfig);
 			} catch (Exception exc) {
 				ExceptionAspect.aspectOf().afterThrow(thisJoinPoint, exc);
 				throw exc;
@@ -521,16 +521,16 @@ public class ProductConfigDAOImpl extends HibernateDaoImpl implements
 		}
 	}
 
-	private static final Object deleteAdvised(final ProductConfigDAOImpl args, final Long id, JoinPoint thisJoinPoint, final ExceptionAspect aspectInstance, ProceedingJoinPoint targetPoint) {
+	private static final Object deleteAdvised(final ProductConfigDAOImpl dao, final Long id, JoinPoint thisJoinPoint, final ExceptionAspect aspectInstance, ProceedingJoinPoint targetPoint) {
 		Object ret = null;
-		deleteBody(args, (Long) targetPoint.getArgs()[0], targetPoint);
+		deleteBody(dao, (Long) targetPoint.getArgs()[0], targetPoint);
 		if (ret != null && !(ret instanceof NodeDTO) && !(ret instanceof CredentialDTO)) {
 			boolean isUser = ret instanceof UserDTO;
 		}
 		return ret;
 	}
 
-	private static final void deleteByNameBody(final ProductConfigDAOImpl args, final String name, JoinPoint thisJoinPoint) {
+	private static final void deleteByNameBody(final ProductConfigDAOImpl dao, final String name, JoinPoint thisJoinPoint) {
 		try {
 			try {
 				// This lookup is not supported by this DAO. Every call ends in
@@ -545,16 +545,16 @@ public class ProductConfigDAOImpl extends HibernateDaoImpl implements
 		}
 	}
 
-	private static final Object deleteByNameAdvised(final ProductConfigDAOImpl args, final String name, JoinPoint thisJoinPoint, final ExceptionAspect aspectInstance, ProceedingJoinPoint targetPoint) {
+	private static final Object deleteByNameAdvised(final ProductConfigDAOImpl dao, final String name, JoinPoint thisJoinPoint, final ExceptionAspect aspectInstance, ProceedingJoinPoint targetPoint) {
 		Object ret = null;
-		deleteByNameBody(args, (String) targetPoint.getArgs()[0], targetPoint);
+		deleteByNameBody(dao, (String) targetPoint.getArgs()[0], targetPoint);
 		if (ret != null && !(ret instanceof NodeDTO) && !(ret instanceof CredentialDTO)) {
 			boolean isUser = ret instanceof UserDTO;
 		}
 		return ret;
 	}
 
-	private static final ProductConfigDTO readByNameBody(final ProductConfigDAOImpl args, final String name, JoinPoint thisJoinPoint) {
+	private static final ProductConfigDTO readByNameBody(final ProductConfigDAOImpl dao, final String name, JoinPoint thisJoinPoint) {
 		try {
 			try {
 				// This always throws XSBNotSupportedException, so no DTO is ever returned by name.
@@ -568,19 +568,19 @@ public class ProductConfigDAOImpl extends HibernateDaoImpl implements
 		}
 	}
 
-	private static final Object readByNameAdvised(final ProductConfigDAOImpl args, final String name, JoinPoint thisJoinPoint, final ExceptionAspect aspectInstance, ProceedingJoinPoint targetPoint) {
-		Object ret = readByNameBody(args, (String) targetPoint.getArgs()[0], targetPoint);
+	private static final Object readByNameAdvised(final ProductConfigDAOImpl dao, final String name, JoinPoint thisJoinPoint, final ExceptionAspect aspectInstance, ProceedingJoinPoint targetPoint) {
+		Object ret = readByNameBody(dao, (String) targetPoint.getArgs()[0], targetPoint);
 		if (ret != null && !(ret instanceof NodeDTO) && !(ret instanceof CredentialDTO)) {
 			boolean isUser = ret instanceof UserDTO;
 		}
 		return ret;
 	}
 
-	private static final List listAllBody(final ProductConfigDAOImpl args, JoinPoint thisJoinPoint) {
+	private static final List listAllBody(final ProductConfigDAOImpl dao, JoinPoint thisJoinPoint) {
 		try {
 			List<ProductConfigDTO> toReturn = new ArrayList<ProductConfigDTO>();
 			try {
-				List<Productconfig> productConfigs = Productconfig.findAllProductconfigs(args.currentSession());
+				List<Productconfig> productConfigs = Productconfig.findAllProductconfigs(dao.currentSession());
 				// An empty query result gives an empty list, never null.
 				if (productConfigs.isEmpty() == false) {
 					for (Productconfig productConfig : productConfigs) {
@@ -600,21 +600,21 @@ public class ProductConfigDAOImpl extends HibernateDaoImpl implements
 		}
 	}
 
-	private static final Object listAllAdvised(final ProductConfigDAOImpl args, JoinPoint thisJoinPoint, final ExceptionAspect aspectInstance, ProceedingJoinPoint targetPoint) {
-		Object ret = listAllBody(args, targetPoint);
+	private static final Object listAllAdvised(final ProductConfigDAOImpl dao, JoinPoint thisJoinPoint, final ExceptionAspect aspectInstance, ProceedingJoinPoint targetPoint) {
+		Object ret = listAllBody(dao, targetPoint);
 		if (ret != null && !(ret instanceof NodeDTO) && !(ret instanceof CredentialDTO)) {
 			boolean isUser = ret instanceof UserDTO;
 		}
 		return ret;
 	}
 
-	private static final List listByTypeBody(final ProductConfigDAOImpl args, final String type, JoinPoint thisJoinPoint) {
+	private static final List listByTypeBody(final ProductConfigDAOImpl dao, final String type, JoinPoint thisJoinPoint) {
 		try {
 			List<ProductConfigDTO> toReturn = new ArrayList<ProductConfigDTO>();
 			try {
 				// The type string is bound as the "type" parameter of the named query. An unknown
 				// type simply matches no rows.
-				TypedQuery<Productconfig> query = args.createNamedQuery("Productconfig.findByProductConfigType", Productconfig.class);
+				TypedQuery<Productconfig> query = dao.createNamedQuery("Productconfig.findByProductConfigType", Productconfig.class);
 				TypedQuery<Productconfig> typedQuery;
 				try {
 					typedQuery = query.setParameter("type", type);
@@ -652,22 +652,22 @@ public class ProductConfigDAOImpl extends HibernateDaoImpl implements
 		}
 	}
 
-	private static final Object listByTypeAdvised(final ProductConfigDAOImpl args, final String type, JoinPoint thisJoinPoint, final ExceptionAspect aspectInstance, ProceedingJoinPoint targetPoint) {
-		Object ret = listByTypeBody(args, (String) targetPoint.getArgs()[0], targetPoint);
+	private static final Object listByTypeAdvised(final ProductConfigDAOImpl dao, final String type, JoinPoint thisJoinPoint, final ExceptionAspect aspectInstance, ProceedingJoinPoint targetPoint) {
+		Object ret = listByTypeBody(dao, (String) targetPoint.getArgs()[0], targetPoint);
 		if (ret != null && !(ret instanceof NodeDTO) && !(ret instanceof CredentialDTO)) {
 			boolean isUser = ret instanceof UserDTO;
 		}
 		return ret;
 	}
 
-	private static final GlobalConfigDTO getGlobalConfigBody(final ProductConfigDAOImpl args, JoinPoint thisJoinPoint) {
+	private static final GlobalConfigDTO getGlobalConfigBody(final ProductConfigDAOImpl dao, JoinPoint thisJoinPoint) {
 		try {
 			GlobalConfigDTO ret;
 			try {
 				GlobalConfigDTO outValue = new GlobalConfigDTO();
 				// The call goes through the public listByType, so the read runs in its own
 				// transaction with its own exception advice.
-				List<ProductConfigDTO> productsConfigs = args.listByType(ProductConfigDTO.ProductConfigType.GLOBAL.name());
+				List<ProductConfigDTO> productsConfigs = dao.listByType(ProductConfigDTO.ProductConfigType.GLOBAL.name());
 				// Only the first GLOBAL row is used, and any further rows are ignored. With none,
 				// a default GlobalConfigDTO is returned, never null.
 				if (productsConfigs.isEmpty() == false) {
@@ -687,15 +687,15 @@ public class ProductConfigDAOImpl extends HibernateDaoImpl implements
 		}
 	}
 
-	private static final Object getGlobalConfigAdvised(final ProductConfigDAOImpl args, JoinPoint thisJoinPoint, final ExceptionAspect aspectInstance, ProceedingJoinPoint targetPoint) {
-		Object ret = getGlobalConfigBody(args, targetPoint);
+	private static final Object getGlobalConfigAdvised(final ProductConfigDAOImpl dao, JoinPoint thisJoinPoint, final ExceptionAspect aspectInstance, ProceedingJoinPoint targetPoint) {
+		Object ret = getGlobalConfigBody(dao, targetPoint);
 		if (ret != null && !(ret instanceof NodeDTO) && !(ret instanceof CredentialDTO)) {
 			boolean isUser = ret instanceof UserDTO;
 		}
 		return ret;
 	}
 
-	private static final void updateGlobalConfigBody(final ProductConfigDAOImpl body, final GlobalConfigDTO globalConfigDTO, JoinPoint thisJoinPoint) {
+	private static final void updateGlobalConfigBody(final ProductConfigDAOImpl dao, final GlobalConfigDTO globalConfigDTO, JoinPoint thisJoinPoint) {
 		try {
 			try {
 				Long id = globalConfigDTO.getId();
@@ -704,9 +704,9 @@ public class ProductConfigDAOImpl extends HibernateDaoImpl implements
 				// a new row. The new id from create is discarded and not written into
 				// globalConfigDTO, so repeating the call with the same DTO inserts again.
 				if (id != null && id > 0) {
-					body.update(globalConfigDTO);
+					dao.update(globalConfigDTO);
 				} else {
-					body.create(globalConfigDTO);
+					dao.create(globalConfigDTO);
 				}
 			} catch (Exception exc) {
 				ExceptionAspect.aspectOf().afterThrow(thisJoinPoint, exc);
@@ -720,16 +720,16 @@ public class ProductConfigDAOImpl extends HibernateDaoImpl implements
 		}
 	}
 
-	private static final Object updateGlobalConfigAdvised(final ProductConfigDAOImpl body, final GlobalConfigDTO globalConfigDTO, JoinPoint thisJoinPoint, final ExceptionAspect aspectInstance, ProceedingJoinPoint targetPoint) {
+	private static final Object updateGlobalConfigAdvised(final ProductConfigDAOImpl dao, final GlobalConfigDTO globalConfigDTO, JoinPoint thisJoinPoint, final ExceptionAspect aspectInstance, ProceedingJoinPoint targetPoint) {
 		Object ret = null;
-		updateGlobalConfigBody(body, (GlobalConfigDTO) targetPoint.getArgs()[0], targetPoint);
+		updateGlobalConfigBody(dao, (GlobalConfigDTO) targetPoint.getArgs()[0], targetPoint);
 		if (ret != null && !(ret instanceof NodeDTO) && !(ret instanceof CredentialDTO)) {
 			boolean isUser = ret instanceof UserDTO;
 		}
 		return ret;
 	}
 
-	private static final long getLastChangeTimeBody(final ProductConfigDAOImpl hackUseless, JoinPoint thisJoinPoint) {
+	private static final long getLastChangeTimeBody(final ProductConfigDAOImpl dao, JoinPoint thisJoinPoint) {
 		// the last change time is always reported as 0
 		long ret = 0;
 		// Nothing here can throw, so only the after-return advice applies.
@@ -739,9 +739,9 @@ public class ProductConfigDAOImpl extends HibernateDaoImpl implements
 		return ret;
 	}
 
-	private static final Object getLastChangeTimeAdvised(final ProductConfigDAOImpl hackUseless, JoinPoint thisJoinPoint, final ExceptionAspect aspectInstance, ProceedingJoinPoint targetPoint) {
+	private static final Object getLastChangeTimeAdvised(final ProductConfigDAOImpl dao, JoinPoint thisJoinPoint, final ExceptionAspect aspectInstance, ProceedingJoinPoint targetPoint) {
 		// The primitive result is boxed because advised paths return Object.
-		Object ret = Conversions.longObject(getLastChangeTimeBody(hackUseless, targetPoint));
+		Object ret = Conversions.longObject(getLastChangeTimeBody(dao, targetPoint));
 		if (ret != null && !(ret instanceof NodeDTO) && !(ret instanceof CredentialDTO)) {
 			boolean isUser = ret instanceof UserDTO;
 		}
