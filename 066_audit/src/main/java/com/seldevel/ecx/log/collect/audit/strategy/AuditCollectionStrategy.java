@@ -13,10 +13,10 @@ public interface AuditCollectionStrategy {
     /**
      * Collects the content of multiple audit log files into one single output.
      *
-     * @param file The {@link OutputStream} to write the collected data to.
+     * @param outputStream The {@link OutputStream} to write the collected data to.
      * @param criteria Query criteria.
-     * @param locale The locale to use.
+     * @param outputFileBasename Base name of the output file (the zip strategy names its entry {@code <basename>.csv}).
      */
-    void collect(OutputStream file, LogQueryCriteria criteria, String locale);
+    void collect(OutputStream outputStream, LogQueryCriteria criteria, String outputFileBasename);
 
 }
