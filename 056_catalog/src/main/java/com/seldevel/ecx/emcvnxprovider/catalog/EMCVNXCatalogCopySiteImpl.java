@@ -167,10 +167,10 @@ public class EMCVNXCatalogCopySiteImpl {
 					objsAlreadyCounted.add(vol.getPrimaryKey());
 				}
 			}
-			for (EMCVNXFileSystem vol : fileSystems) {
-				if (vol.getProtectionInfo() == null)
+			for (EMCVNXFileSystem fileSystem : fileSystems) {
+				if (fileSystem.getProtectionInfo() == null)
 					continue;
-				String[] objSnapshotIds = vol.getProtectionInfo().getSnapshotIds();
+				String[] objSnapshotIds = fileSystem.getProtectionInfo().getSnapshotIds();
 				Set<String> siteSnapIds = siteIdToSnapshotIds.get(siteIds[i]);
 				boolean siteHasObj = true;
 				for (String objSnapshotId : objSnapshotIds) {
@@ -179,9 +179,9 @@ public class EMCVNXCatalogCopySiteImpl {
 						break;
 					}
 				}
-				if (siteHasObj && !objsAlreadyCounted.contains(vol.getPrimaryKey())) {
+				if (siteHasObj && !objsAlreadyCounted.contains(fileSystem.getPrimaryKey())) {
 					numberOfObjsInSite++;
-					objsAlreadyCounted.add(vol.getPrimaryKey());
+					objsAlreadyCounted.add(fileSystem.getPrimaryKey());
 				}
 			}
 			// The percentage is truncated to a whole number: 2 of 3 objects gives 200 / 3 = 66.
@@ -198,10 +198,10 @@ public class EMCVNXCatalogCopySiteImpl {
 			if (args[0].getType() == EMCVNXAssociatedArgs.Type.LUN) {
 				for (EMCVNXAssociatedArgs associatedArg : associateCataObjLun.keySet()) {
 					Set<EMCVNXLun> catObjsInSite = new HashSet<EMCVNXLun>();
-					for (EMCVNXLun catalogApp : associateCataObjLun.get(associatedArg)) {
-						if (catalogApp.getProtectionInfo() == null)
+					for (EMCVNXLun lun : associateCataObjLun.get(associatedArg)) {
+						if (lun.getProtectionInfo() == null)
 							continue;
-						String[] objSnapshotIds = catalogApp.getProtectionInfo().getSnapshotIds();
+						String[] objSnapshotIds = lun.getProtectionInfo().getSnapshotIds();
 						Set<String> siteSnapIds = siteIdToSnapshotIds.get(siteIds[i]);
 						boolean siteHasObj = true;
 						for (String objSnapshotId : objSnapshotIds) {
@@ -211,7 +211,7 @@ public class EMCVNXCatalogCopySiteImpl {
 							}
 						}
 						if (siteHasObj) {
-							catObjsInSite.add(catalogApp);
+							catObjsInSite.add(lun);
 						}
 					}
 					// An arg belongs to a site when at least one of its objects is fully copied
@@ -223,10 +223,10 @@ public class EMCVNXCatalogCopySiteImpl {
 			} else {
 				for (EMCVNXAssociatedArgs associatedArg : associateCataObjFileSystem.keySet()) {
 					Set<EMCVNXFileSystem> catObjsInSite = new HashSet<EMCVNXFileSystem>();
-					for (EMCVNXFileSystem catalogApp : associateCataObjFileSystem.get(associatedArg)) {
-						if (catalogApp.getProtectionInfo() == null)
+					for (EMCVNXFileSystem fileSystem : associateCataObjFileSystem.get(associatedArg)) {
+						if (fileSystem.getProtectionInfo() == null)
 							continue;
-						String[] objSnapshotIds = catalogApp.getProtectionInfo().getSnapshotIds();
+						String[] objSnapshotIds = fileSystem.getProtectionInfo().getSnapshotIds();
 						Set<String> siteSnapIds = siteIdToSnapshotIds.get(siteIds[i]);
 						boolean siteHasObj = true;
 						for (String objSnapshotId : objSnapshotIds) {
@@ -236,7 +236,7 @@ public class EMCVNXCatalogCopySiteImpl {
 							}
 						}
 						if (siteHasObj) {
-							catObjsInSite.add(catalogApp);
+							catObjsInSite.add(fileSystem);
 						}
 					}
 					if (!catObjsInSite.isEmpty()) {

@@ -144,10 +144,10 @@ public class IBMSVCCatalogCopySiteImpl {
 			//get all selected vols in site
 			for (IBMSVCAssociatedArgs associatedArg : associateCataObj.keySet()) {
 				Set<IBMSVCVolume> catObjsInSite = new HashSet<IBMSVCVolume>();
-				for(IBMSVCVolume catalogApp : associateCataObj.get(associatedArg)) {
-					if(catalogApp.getProtectionInfo() == null)
+				for(IBMSVCVolume volume : associateCataObj.get(associatedArg)) {
+					if(volume.getProtectionInfo() == null)
 						continue;
-					String[] objSnapshotIds = catalogApp	.getProtectionInfo().getSnapshotIds();
+					String[] objSnapshotIds = volume	.getProtectionInfo().getSnapshotIds();
 					Set<String> siteSnapIds = siteIdToFlashCopyIds.get(siteIds[i]);
 					//Site has all snapshots
 					boolean siteHasObj = true;
@@ -158,7 +158,7 @@ public class IBMSVCCatalogCopySiteImpl {
 						}
 					}
 					if(siteHasObj)
-						catObjsInSite.add(catalogApp);
+						catObjsInSite.add(volume);
 				}
 				// An arg belongs to the site if at least one of its volumes has all its snapshots
 				// there.
