@@ -1000,11 +1000,10 @@ public class HypervisorCatalogController {
             @RequestParam(required = false) Map<String, Object> requestParams) {
 
         checkHypervisorId(hypervisorId);
-        // The variable name says vdisk, but it holds the NIC returned by getVirtualNic.
-        HypervisorVirtualNicDTO vdisk = hypervisorProviderCatalog.getVirtualNic(
+        HypervisorVirtualNicDTO vnic = hypervisorProviderCatalog.getVirtualNic(
                 hypervisorId, vnicId, HypervisorHelper.isFromHLO(requestParams));
         HypervisorVNicResource resource = hypervisorVNicResourceAssembler
-                .toResource(hypervisorId, null, vdisk, HypervisorHelper
+                .toResource(hypervisorId, null, vnic, HypervisorHelper
                                 .getFromParam(requestParams), false);
         return new ResponseEntity<HypervisorVNicResource>(resource, HttpStatus.OK);
     }
