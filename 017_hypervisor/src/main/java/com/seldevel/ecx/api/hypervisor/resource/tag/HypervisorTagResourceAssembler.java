@@ -23,27 +23,27 @@ public class HypervisorTagResourceAssembler {
      * plain links.
      */
     public HypervisorTagResource toResource(HypervisorClient client, HypervisorPathBuilder pathBuilder, String parentType, String parentId, HypervisorTag tag)  {
-        HypervisorTagDTO catalogHost = HypervisorTagDTO.from(tag, client.getHypervisor(), client.getServer(), pathBuilder);       
-        return toResource(client.getHypervisor().getId(), parentType, parentId, catalogHost, null, false);
+        HypervisorTagDTO catalogTag = HypervisorTagDTO.from(tag, client.getHypervisor(), client.getServer(), pathBuilder);       
+        return toResource(client.getHypervisor().getId(), parentType, parentId, catalogTag, null, false);
     }
     
     /**
      * Use this for resources that are not nested under a parent. Because parentType and parentId
      * are null, catalog links use the hypervisor-level tag paths.
      */
-    public HypervisorTagResource toResource(String hypervisorId, HypervisorTagDTO catalogHost, String fromParam, boolean version)  {
-        return toResource(hypervisorId,null,null, catalogHost, fromParam, version);         
+    public HypervisorTagResource toResource(String hypervisorId, HypervisorTagDTO catalogTag, String fromParam, boolean version)  {
+        return toResource(hypervisorId,null,null, catalogTag, fromParam, version);         
     }
     
-    public HypervisorTagResource toResource(String hypervisorId, String parentType, String parentId, HypervisorTagDTO catalogHost, String fromParam, boolean version)  {
+    public HypervisorTagResource toResource(String hypervisorId, String parentType, String parentId, HypervisorTagDTO catalogTag, String fromParam, boolean version)  {
         HypervisorTagResource resource = new HypervisorTagResource();
-        resource.setTag(catalogHost);
+        resource.setTag(catalogTag);
                 
         List<Long> storageProfileIds = Collections.emptyList();
         // Storage profiles are looked up only for catalog results that are not versions. Otherwise
         // the ids stay empty and storageProfiles stays unset.
         if(fromParam != null && version == false) {
-            storageProfileIds = hypervisorAssociations.getIncludedStorageProfileIds(catalogHost.getMetadataPath());           
+            storageProfileIds = hypervisorAssociations.getIncludedStorageProfileIds(catalogTag.getMetadataPath());           
             List<String> storageProfileNames = hypervisorAssociations.getStorageProfileNames(storageProfileIds);
             resource.setStorageProfiles(storageProfileNames);
         }
@@ -53,13 +53,13 @@ public class HypervisorTagResourceAssembler {
             // Version links need a session id on the DTO, while catalog and plain links need its
             // tag category instead.
             if(version == true) {
-                resourceLinks.buildVersionLinks(hypervisorId,catalogHost.getPrimaryKey(),catalogHost.getSessionId().toString(),fromParam);
+                resourceLinks.buildVersionLinks(hypervisorId,catalogTag.getPrimaryKey(),catalogTag.getSessionId().toString(),fromParam);
             } else {
-                resourceLinks.buildCatalogLinks(hypervisorId,parentType,parentId,catalogHost.getTagCategory().getKey(),catalogHost.getPrimaryKey(),fromParam);
+                resourceLinks.buildCatalogLinks(hypervisorId,parentType,parentId,catalogTag.getTagCategory().getKey(),catalogTag.getPrimaryKey(),fromParam);
                 resourceLinks.buildStorageProfileLink(storageProfileIds);
             }
         } else {
-            resourceLinks.buildLinks(catalogHost.getSiteId(), hypervisorId, catalogHost.getTagCategory().getKey(),catalogHost.getPrimaryKey());
+            resourceLinks.buildLinks(catalogTag.getSiteId(), hypervisorId, catalogTag.getTagCategory().getKey(),catalogTag.getPrimaryKey());
         }
         resource.setLinks(resourceLinks);
         
