@@ -36,9 +36,9 @@ public class HypervisorTagCategoryResourceAssembler {
                                                     HypervisorTagCategory tagCategory) {
         // Uses the client's hypervisor id and no from-parameter, so only plain links are built and
         // no storage profiles are resolved.
-        HypervisorTagCategoryDTO catalogHost = HypervisorTagCategoryDTO.from(tagCategory, client.getHypervisor(),
+        HypervisorTagCategoryDTO catalogTagCategory = HypervisorTagCategoryDTO.from(tagCategory, client.getHypervisor(),
                 client.getServer(), builder);
-        return toResource(client.getHypervisor().getId(), catalogHost, null, false);
+        return toResource(client.getHypervisor().getId(), catalogTagCategory, null, false);
     }
 
     /**
