@@ -1087,10 +1087,10 @@ public class VersionsResourceAssembler {
 			}
 
 			try {
-			    TagCategoryVersionResource hostResource = mapper.readValue( versionNode.traverse(), TagCategoryVersionResource.class );
-			    if( hostResource.getProtectionInfo() != null
-			    		&& hostResource.getProtectionInfo().get("recoveryPoint") != null ){
-			    	resources.add(hostResource);
+			    TagCategoryVersionResource tagCategoryResource = mapper.readValue( versionNode.traverse(), TagCategoryVersionResource.class );
+			    if( tagCategoryResource.getProtectionInfo() != null
+			    		&& tagCategoryResource.getProtectionInfo().get("recoveryPoint") != null ){
+			    	resources.add(tagCategoryResource);
 			    }
 			} catch (IOException e) {
 				throw new XSBException( "Failed to convert versionNode to HostVersionResource", e );
@@ -1163,10 +1163,10 @@ public class VersionsResourceAssembler {
 			}
 
 			try {
-				TagVersionResource hostResource = mapper.readValue( versionNode.traverse(), TagVersionResource.class );
-			    if( hostResource.getProtectionInfo() != null
-			    		&& hostResource.getProtectionInfo().get("recoveryPoint") != null ){
-			    	resources.add(hostResource);
+				TagVersionResource tagResource = mapper.readValue( versionNode.traverse(), TagVersionResource.class );
+			    if( tagResource.getProtectionInfo() != null
+			    		&& tagResource.getProtectionInfo().get("recoveryPoint") != null ){
+			    	resources.add(tagResource);
 			    }
 			} catch (IOException e) {
 				throw new XSBException( "Failed to convert versionNode to HostVersionResource", e );
