@@ -31,12 +31,12 @@ public class HypervisorVmGroupsResourceAssembler {
 	 * Live listing. Each group goes through the single assembler with a null fromParam, so no
 	 * storage profiles are looked up and no filter is applied.
 	 */
-	public HypervisorVmGroupsResource toResource(HypervisorClient client, HypervisorPathBuilder pathBuilder, String hypervisorId, Collection<HypervisorVirtualMachineGroup> vms, BaseQueryOptions queryOptions) {
+	public HypervisorVmGroupsResource toResource(HypervisorClient client, HypervisorPathBuilder pathBuilder, String hypervisorId, Collection<HypervisorVirtualMachineGroup> vmGroups, BaseQueryOptions queryOptions) {
 	    List<HypervisorVmGroupResource> resources = new ArrayList<>();
-	    for(HypervisorVirtualMachineGroup vm : vms) {
-	    	HypervisorVirtualMachineGroupDTO catalogVM = HypervisorVirtualMachineGroupDTO.from(vm, client.getHypervisor(), client.getServer(), pathBuilder);
+	    for(HypervisorVirtualMachineGroup vmGroup : vmGroups) {
+	    	HypervisorVirtualMachineGroupDTO catalogVMGroup = HypervisorVirtualMachineGroupDTO.from(vmGroup, client.getHypervisor(), client.getServer(), pathBuilder);
 
-	    	HypervisorVmGroupResource resource = hypervisorVmGroupResourceAssembler.toResource(hypervisorId, catalogVM, null);
+	    	HypervisorVmGroupResource resource = hypervisorVmGroupResourceAssembler.toResource(hypervisorId, catalogVMGroup, null);
 	    	resources.add(resource);
 	    }
 	    
@@ -65,7 +65,7 @@ public class HypervisorVmGroupsResourceAssembler {
 	 * Catalog listing. The storage-profile filter is applied here, before buildCollectionResource,
 	 * so that call only sees matching groups.
 	 */
-	public HypervisorVmGroupsResource toResource(String hypervisorId, List<HypervisorVirtualMachineGroupDTO> vms, BaseQueryOptions queryOptions) {
+	public HypervisorVmGroupsResource toResource(String hypervisorId, List<HypervisorVirtualMachineGroupDTO> vmGroups, BaseQueryOptions queryOptions) {
 		List<HypervisorVmGroupResource> resources = new ArrayList<>();
 		
 		// check to see if we are asking to apply a filter
@@ -73,8 +73,8 @@ public class HypervisorVmGroupsResourceAssembler {
 		
 		// A null name means no filter. If getFromParam returns null, profiles are never looked up,
 		// and a given filter then drops every group.
-		for(HypervisorVirtualMachineGroupDTO vm : vms) {
-			HypervisorVmGroupResource resource = hypervisorVmGroupResourceAssembler.toResource(hypervisorId, vm, HypervisorHelper.getFromParam(queryOptions));
+		for(HypervisorVirtualMachineGroupDTO vmGroup : vmGroups) {
+			HypervisorVmGroupResource resource = hypervisorVmGroupResourceAssembler.toResource(hypervisorId, vmGroup, HypervisorHelper.getFromParam(queryOptions));
 			
 			// The match is exact, via List.contains. A group whose profile list is null never
 			// matches.
