@@ -13,14 +13,14 @@ public class StorageConsistencyGroupResourceAssembler {
      * Wraps a catalog consistency group with its RBAC path and session id. Its links carry the
      * catalog query parameters so that follow-up requests keep the same catalog context.
      */
-    public StorageCatalogConsistencyGroupResource toCatalogResource(StorageCatalogConsistencyGroup volume, BaseQueryOptions queryOptions) {
+    public StorageCatalogConsistencyGroupResource toCatalogResource(StorageCatalogConsistencyGroup consistencyGroup, BaseQueryOptions queryOptions) {
     	StorageCatalogConsistencyGroupResource resource = new StorageCatalogConsistencyGroupResource();
-        resource.setStorageCatalogConsistencyGroup(volume);
-        resource.setRbacPath(volume.getRbacPath());
+        resource.setStorageCatalogConsistencyGroup(consistencyGroup);
+        resource.setRbacPath(consistencyGroup.getRbacPath());
         // The session id is exposed as a string.
-        resource.setSessionId(Long.toString(volume.getSessionId()));
+        resource.setSessionId(Long.toString(consistencyGroup.getSessionId()));
         final StorageConsistencyGroupResourceLinks links = new StorageConsistencyGroupResourceLinks();
-        links.buildCatalogLinks(volume.getStorageId(), volume.getStorageConsistencyGroupId(),StorageHelper.getCatalogRelatedRequestParams(queryOptions));
+        links.buildCatalogLinks(consistencyGroup.getStorageId(), consistencyGroup.getStorageConsistencyGroupId(),StorageHelper.getCatalogRelatedRequestParams(queryOptions));
         resource.setLinks(links);
         return resource;
     }
@@ -29,12 +29,12 @@ public class StorageConsistencyGroupResourceAssembler {
      * A live consistency group is shown through its catalog object, converted to the catalog type.
      * Its links are scoped by storage server and carry no query parameters.
      */
-    public StorageConsistencyGroupResource toResource(StorageConsistencyGroup   volume){
+    public StorageConsistencyGroupResource toResource(StorageConsistencyGroup   consistencyGroup){
     	StorageConsistencyGroupResource  resource = new StorageConsistencyGroupResource();
-        resource.setStorageCatalogConsistencyGroup(ObjectMappingUtil.convert(volume.getCatalogObject(), StorageCatalogConsistencyGroup.class));
+        resource.setStorageCatalogConsistencyGroup(ObjectMappingUtil.convert(consistencyGroup.getCatalogObject(), StorageCatalogConsistencyGroup.class));
         final StorageConsistencyGroupResourceLinks links = new StorageConsistencyGroupResourceLinks();
         // The live object's id is the group segment of the path.
-        links.buildLinks(volume.getStorageId(), volume.getStorageServerId(), volume.getId());
+        links.buildLinks(consistencyGroup.getStorageId(), consistencyGroup.getStorageServerId(), consistencyGroup.getId());
         resource.setLinks(links);
         return resource;
 
