@@ -59,9 +59,7 @@ public class IdentityUsersResourceAssembler {
         if ((filters != null) && (filters.getFilters() != null) && (filters.getFilters().length > 0)) {
             for (IdentityUser identityUser : identityUsers) {
                 if (identityUser == null) continue;
-                // Despite its name, matches turns true when the user fails a filter, and such a
-                // user is left out of the result.
-                boolean matches = false;
+                boolean excluded = false;
                 for (JsonFilterWithOp jsonFilterWithOp : filters.getFilters()) {
                     // Filters with no op, and filters on properties other than id or type, never
                     // exclude anyone.
@@ -78,9 +76,9 @@ public class IdentityUsersResourceAssembler {
                     //then test it
                     if (jsonFilterWithOp.getOp().equals(FilterOperator.EQUAL.toString())) {
                         // A null target fails EQUAL and IN but passes NOT_EQUAL and NOT_IN.
-                        if ((target == null) || (!target.equals(jsonFilterWithOp.getValue()))) matches = true;
+                        if ((target == null) || (!target.equals(jsonFilterWithOp.getValue()))) excluded = true;
                     } else if (jsonFilterWithOp.getOp().equals(FilterOperator.NOT_EQUAL.toString())) {
-                        if ((target != null) && (target.equals(jsonFilterWithOp.getValue()))) matches = true;
+                        if ((target != null) && (target.equals(jsonFilterWithOp.getValue()))) excluded = true;
                     } else {
                         List<String> ids = null;
                         try {
@@ -93,18 +91,18 @@ public class IdentityUsersResourceAssembler {
                             continue;
                         }
                         if (jsonFilterWithOp.getOp().equals(FilterOperator.IN.toString())) {
-                            if ((target == null) || (!ids.contains(target))) matches = true;
+                            if ((target == null) || (!ids.contains(target))) excluded = true;
                         } else if (jsonFilterWithOp.getOp().equals(FilterOperator.NOT_IN.toString())) {
-                            if ((target != null) && (ids.contains(target))) matches = true;
+                            if ((target != null) && (ids.contains(target))) excluded = true;
                         }
                     }
                     // One failed filter is enough to exclude the user, so the remaining filters
                     // are skipped. In effect all filters must pass.
-                    if (matches)
+                    if (excluded)
                         break;
                 }
 
-                if (!matches) filteredIdentityUsers.add(identityUser);
+                if (!excluded) filteredIdentityUsers.add(identityUser);
             }
             return filteredIdentityUsers.toArray(new IdentityUser[]{});
         } else return identityUsers;
