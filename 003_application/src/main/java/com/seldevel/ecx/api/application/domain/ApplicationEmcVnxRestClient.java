@@ -18,11 +18,11 @@ public class ApplicationEmcVnxRestClient extends RestClient{
 	 */
 	@SuppressWarnings("unused")
 	public Map<String, String> getEmcVnxs(String clientSessionId){
-		JsonNode siteNodes = getRemote("", JsonNode.class, clientSessionId);
+		JsonNode responseNode = getRemote("", JsonNode.class, clientSessionId);
 		Map<String, String> emcVnxs = new HashMap<String, String>();
-		for(JsonNode siteNode : siteNodes.path("emcvnxs")){
-			String id = siteNode.get("id").asText();
-			String siteId = siteNode.get("siteId").asText();
+		for(JsonNode emcVnxNode : responseNode.path("emcvnxs")){
+			String id = emcVnxNode.get("id").asText();
+			String siteId = emcVnxNode.get("siteId").asText();
 			emcVnxs.put(id, siteId);
 		}
 		return emcVnxs;

@@ -18,11 +18,11 @@ public class ApplicationIbmsvc2RestClient extends RestClient{
 	 */
 	@SuppressWarnings("unused")
 	public Map<String, String> getIbmsvc2s(String clientSessionId){
-		JsonNode siteNodes = getRemote("", JsonNode.class, clientSessionId);
+		JsonNode responseNode = getRemote("", JsonNode.class, clientSessionId);
 		Map<String, String> ibmsvcs = new HashMap<String, String>();
-		for(JsonNode siteNode : siteNodes.path("ibmsvc2s")){
-			String id = siteNode.get("id").asText();
-			String siteId = siteNode.get("siteId").asText();
+		for(JsonNode ibmsvc2Node : responseNode.path("ibmsvc2s")){
+			String id = ibmsvc2Node.get("id").asText();
+			String siteId = ibmsvc2Node.get("siteId").asText();
 			ibmsvcs.put(id, siteId);
 		}
 		return ibmsvcs;

@@ -18,11 +18,11 @@ public class ApplicationIbmsvcRestClient extends RestClient{
 	 */
 	@SuppressWarnings("unused")
 	public Map<String, String> getIbmsvcs(String clientSessionId){
-		JsonNode siteNodes = getRemote("", JsonNode.class, clientSessionId);
+		JsonNode responseNode = getRemote("", JsonNode.class, clientSessionId);
 		Map<String, String> ibmsvcs = new HashMap<String, String>();
-		for(JsonNode siteNode : siteNodes.path("ibmsvcs")){
-			String id = siteNode.get("id").asText();
-			String siteId = siteNode.get("siteId").asText();
+		for(JsonNode ibmsvcNode : responseNode.path("ibmsvcs")){
+			String id = ibmsvcNode.get("id").asText();
+			String siteId = ibmsvcNode.get("siteId").asText();
 			ibmsvcs.put(id, siteId);
 		}
 		return ibmsvcs;

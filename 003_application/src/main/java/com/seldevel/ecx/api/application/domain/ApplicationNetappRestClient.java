@@ -18,11 +18,11 @@ public class ApplicationNetappRestClient extends RestClient{
 	 */
 	@SuppressWarnings("unused")
 	public Map<String, String> getNetapps(String clientSessionId){
-		JsonNode siteNodes = getRemote("", JsonNode.class, clientSessionId);
+		JsonNode responseNode = getRemote("", JsonNode.class, clientSessionId);
 		Map<String, String> netapps = new HashMap<String, String>();
-		for(JsonNode siteNode : siteNodes.path("netapps")){
-			String id = siteNode.get("id").asText();
-			String siteId = siteNode.get("siteId").asText();
+		for(JsonNode netappNode : responseNode.path("netapps")){
+			String id = netappNode.get("id").asText();
+			String siteId = netappNode.get("siteId").asText();
 			netapps.put(id, siteId);
 		}
 		return netapps;

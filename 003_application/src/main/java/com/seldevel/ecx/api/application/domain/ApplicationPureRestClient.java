@@ -19,11 +19,11 @@ public class ApplicationPureRestClient extends RestClient{
 	 */
 	@SuppressWarnings("unused")
 	public Map<String, String> getPureStorages(String clientSessionId){
-		JsonNode siteNodes = getRemote("", JsonNode.class, clientSessionId);
+		JsonNode responseNode = getRemote("", JsonNode.class, clientSessionId);
 		Map<String, String> pureStorages = new HashMap<String, String>();
-		for(JsonNode siteNode : siteNodes.path("purestorages")){
-			String id = siteNode.get("id").asText();
-			String siteId = siteNode.get("siteId").asText();
+		for(JsonNode pureStorageNode : responseNode.path("purestorages")){
+			String id = pureStorageNode.get("id").asText();
+			String siteId = pureStorageNode.get("siteId").asText();
 			pureStorages.put(id, siteId);
 		}
 		return pureStorages;

@@ -23,12 +23,12 @@ public class ApplicationStorageRestClient extends RestClient {
 	public Map<String, Map<String, String>> getStorages(String clientSessionId){
 		// An empty path requests the client's base resource. A response without a storages field
 		// gives an empty map, since path() returns a missing node that iterates as empty.
-		JsonNode siteNodes = getRemote("", JsonNode.class, clientSessionId);
+		JsonNode responseNode = getRemote("", JsonNode.class, clientSessionId);
 		Map<String, Map<String, String>> storages = new HashMap<String, Map<String, String>>();
-		for(JsonNode siteNode : siteNodes.path("storages")){
-			String id = siteNode.get("id").asText();
-			String siteId = siteNode.get("site").asText();
-			String type = siteNode.get("type").asText();
+		for(JsonNode storageNode : responseNode.path("storages")){
+			String id = storageNode.get("id").asText();
+			String siteId = storageNode.get("site").asText();
+			String type = storageNode.get("type").asText();
 			Map<String, String> typeStroages = storages.get(type);
 			if(typeStroages==null){
 				typeStroages = new HashMap<String,String>();
@@ -62,11 +62,11 @@ public class ApplicationStorageRestClient extends RestClient {
 			return new HashMap<String, List<String>>();
 		}
 
-		JsonNode siteNodes = this.getRemote(path, JsonNode.class, clientSessionId);
+		JsonNode responseNode = this.getRemote(path, JsonNode.class, clientSessionId);
 		Map<String, List<String>> storages = new HashMap<String, List<String>>();
-		for(JsonNode siteNode : siteNodes.path("storages")){
-			String id = siteNode.get("id").asText();
-			String type = siteNode.get("type").asText();
+		for(JsonNode storageNode : responseNode.path("storages")){
+			String id = storageNode.get("id").asText();
+			String type = storageNode.get("type").asText();
 			List<String> typeStroages = storages.get(type);
 			if(typeStroages==null){
 				typeStroages = new ArrayList<String>() ;

@@ -21,13 +21,13 @@ public class ApplicationCloudRestClient extends RestClient {
 		// The finally block deletes the admin session even when the request or the parsing throws.
 		try {
 			String clientSessionId = sessId.getID();
-			JsonNode siteNodes = getRemote("/aws", JsonNode.class, clientSessionId);
+			JsonNode responseNode = getRemote("/aws", JsonNode.class, clientSessionId);
 			Map<String, String> clouds = new HashMap<>();
 			// When "awss" is absent, path() yields nothing to iterate and the map comes back
 			// empty. A repeated id keeps its last siteId.
-			for(JsonNode siteNode : siteNodes.path("awss")) {
-				String id = siteNode.get("id").asText();
-				String siteId = siteNode.get("siteId").asText();
+			for(JsonNode cloudNode : responseNode.path("awss")) {
+				String id = cloudNode.get("id").asText();
+				String siteId = cloudNode.get("siteId").asText();
 				clouds.put(id, siteId);
 			}
 			return clouds;

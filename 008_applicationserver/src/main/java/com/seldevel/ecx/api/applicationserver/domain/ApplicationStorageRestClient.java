@@ -14,17 +14,17 @@ public class ApplicationStorageRestClient extends RestClient {
 	 */
 	public Map<String, Map<String, String>> getCommonStorages(String clientSessionId) {
 
-		JsonNode siteNodes = getRemote("", JsonNode.class, clientSessionId);
+		JsonNode responseNode = getRemote("", JsonNode.class, clientSessionId);
 		Map<String, Map<String, String>> storages = new HashMap<>();
-		for (JsonNode siteNode: siteNodes.path("storages")) {
-			String type = siteNode.get("type").asText();
+		for (JsonNode storageNode: responseNode.path("storages")) {
+			String type = storageNode.get("type").asText();
 			Map<String, String> subStorages = storages.get(type);
 			if (subStorages == null) {
 				subStorages = new HashMap<>();
 				storages.put(type, subStorages);
 			}
-			String id = siteNode.get("id").asText();
-			String siteId = siteNode.get("siteId").asText();
+			String id = storageNode.get("id").asText();
+			String siteId = storageNode.get("siteId").asText();
 			subStorages.put(id, siteId);
 		}
 		return storages;
