@@ -63,9 +63,9 @@ public class ApplicationDisksResourceAssembler {
 		// A server id gives self and up links under that server; without one, search links over
 		// "disk" are used.
 		if(appServerId != null) {
-			ApplicationDisksResourceLinks volumeLinks = new ApplicationDisksResourceLinks();
-			volumeLinks.buildCatalogLinks(appServerId, requestParams);
-			links = volumeLinks;
+			ApplicationDisksResourceLinks disksLinks = new ApplicationDisksResourceLinks();
+			disksLinks.buildCatalogLinks(appServerId, requestParams);
+			links = disksLinks;
 		} else {
 			ApplicationServerSearchResourceLinks searchLinks = new ApplicationServerSearchResourceLinks();
 			String path = "disk";
