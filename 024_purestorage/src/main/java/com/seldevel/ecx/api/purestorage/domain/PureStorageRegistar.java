@@ -65,7 +65,7 @@ public class PureStorageRegistar {
 	 */
 	private void validateHost (String hostAddr) {
 		try {
-			Socket ss = new Socket(hostAddr,443);
+			Socket ss = new Socket(hostAddr,SSL_DEFAULT_PORT);
 			ss.close();
 		} catch (Exception e) {
 			throw new PureStorageConnectionException(hostAddr, e);
