@@ -71,7 +71,7 @@ public class SshFtpImpl implements FtpService {
 		this.privateKeyFile = this.xOpts.get(k);
 		
 		// Check if the port value is present... if not use the default port
-		if (this.port <= 0) this.port = 22;
+		if (this.port <= 0) this.port = DEFAULT_SFTP_PORT;
 		
 		// Connect to the ftp server
 		JSch.setLogger(new JschLogger());
