@@ -547,14 +547,14 @@ public class ScheduleSQLDAOImpl extends HibernateDaoImpl implements ScheduleSQLD
         return entity;
     }
 
-    static final Long createXImpl(ScheduleSQLDAOImpl inst, ScheduleDTO inDTO) {
-        Schedule outEntity = inst.convertFromDTO(inDTO);
+    static final Long createXImpl(ScheduleSQLDAOImpl dao, ScheduleDTO inDTO) {
+        Schedule outEntity = dao.convertFromDTO(inDTO);
         // A new schedule starts without policy links
         outEntity.setPolicyschedules(new HashSet<Policyschedule>());
         // Flushing forces the insert now, so database errors surface inside this call rather than
         // at commit.
-        inst.persist(outEntity);
-        inst.flushCurrentSession();
+        dao.persist(outEntity);
+        dao.flushCurrentSession();
         return outEntity.getScheduleId();
     }
 
@@ -584,11 +584,11 @@ public class ScheduleSQLDAOImpl extends HibernateDaoImpl implements ScheduleSQLD
         return entity;
     }
 
-    static final void updateXImpl(ScheduleSQLDAOImpl inst, ScheduleDTO inDTO) {
+    static final void updateXImpl(ScheduleSQLDAOImpl dao, ScheduleDTO inDTO) {
         // An unknown id throws XSBRecordDoesNotExistException before any field is copied.
-        Schedule outEntity = inst.find(inDTO.getId());
+        Schedule outEntity = dao.find(inDTO.getId());
         exchangeFromDTO(outEntity, inDTO);
-        inst.merge(outEntity);
+        dao.merge(outEntity);
     }
 
     private static final ScheduleDTO readImpl(ScheduleSQLDAOImpl dao, Long id, JoinPoint jp) {
@@ -679,16 +679,16 @@ public class ScheduleSQLDAOImpl extends HibernateDaoImpl implements ScheduleSQLD
         return entity;
     }
 
-    static final void deleteScheduleImpl(ScheduleSQLDAOImpl inst, Schedule pSchedule) {
+    static final void deleteScheduleImpl(ScheduleSQLDAOImpl dao, Schedule pSchedule) {
         // Each link is removed from its policy's set, and the policy is merged, before the
         // schedule is removed, so no policy keeps a link to the removed row. The loop walks the
         // schedule's set while only the policy's set changes.
         for (Policyschedule ps : pSchedule.getPolicyschedules()) {
             Policy policy = ps.getPolicyId();
             policy.getPolicyschedules().remove(ps);
-            inst.merge(policy);
+            dao.merge(policy);
         }
-        inst.remove(pSchedule);
+        dao.remove(pSchedule);
     }
 
     private static final ScheduleDTO readByNameImpl(ScheduleSQLDAOImpl dao, String name, JoinPoint jp) {
@@ -768,12 +768,12 @@ public class ScheduleSQLDAOImpl extends HibernateDaoImpl implements ScheduleSQLD
         }
     }
 
-    static final Schedule findImpl(ScheduleSQLDAOImpl inst, Long id) {
+    static final Schedule findImpl(ScheduleSQLDAOImpl dao, Long id) {
         // A null lookup result becomes XSBRecordDoesNotExistException, so callers never receive
         // null.
-        Schedule outEntity = Schedule.findSchedule(inst.currentSession(), id);
+        Schedule outEntity = Schedule.findSchedule(dao.currentSession(), id);
         if (null == outEntity) {
-            final String message = inst.messageProcess.log(
+            final String message = dao.messageProcess.log(
                     5,
                     LogMessages.JPADAO_SCHEDULE_NOT_EXIST_FOR_ID.name(),
                     new Object[] { className, id });
