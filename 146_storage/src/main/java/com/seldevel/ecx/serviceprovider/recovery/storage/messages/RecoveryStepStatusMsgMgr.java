@@ -294,7 +294,7 @@ public class RecoveryStepStatusMsgMgr
 			}
 			else
 			{
-				if(percentage >= 100)
+				if(percentage >= RecoveryStepStatusMsgMgr.PERCENT_COMPLETE)
 				{
 					status = messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.INFO_STEP_COMPLETED);
 					statusUpdater.setStatus(StepName, status);
