@@ -304,7 +304,7 @@ public class RecoveryStepStatusMsgMgr
 					status = messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.ERROR_STEP_FAILED);
 					statusUpdater.setStatus(StepName, status);
 				}
-				else if(percentage == -1)
+				else if(percentage == RecoveryStepStatusMsgMgr.PERCENT_INPROGRESS)
 				{
 					status = messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.INFO_STEP_IN_PROGRESS);
 					statusUpdater.setStatus(StepName, status);
