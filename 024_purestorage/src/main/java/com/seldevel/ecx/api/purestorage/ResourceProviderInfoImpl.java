@@ -46,7 +46,6 @@ public class ResourceProviderInfoImpl extends AbstractResourceProviderInfo {
 
 	@Override
 	public String getSiteId(long providerId) {
-		// The DAO result is cast, so it must be a PureStorageDTO.
 		return pureStorageDAO.read(providerId).getSiteId();
 	}
 

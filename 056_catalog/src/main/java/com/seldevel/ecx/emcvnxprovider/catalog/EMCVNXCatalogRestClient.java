@@ -84,7 +84,7 @@ public class EMCVNXCatalogRestClient extends RestClient {
         String objectLink = null;
         EMCVNXCatalogLinksWrapper linksWrapper = getObject(clientSessionId, attribute, pk, EMCVNXCatalogLinksWrapper.class);
         if (linksWrapper != null && linksWrapper.getLinks() != null && linksWrapper.getLinks().get(linkName) != null) {
-            // Values in the links map are cast to Link. Null is returned when the object, its
+            // Values in the links map are read as Link. Null is returned when the object, its
             // links or the named link is absent.
             objectLink = linksWrapper.getLinks().get(linkName).getHref();
         }

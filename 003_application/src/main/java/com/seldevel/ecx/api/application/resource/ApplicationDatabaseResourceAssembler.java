@@ -206,7 +206,7 @@ public class ApplicationDatabaseResourceAssembler {
         if(protectionInfo != null && protectionInfo.getRecoveryPoint() != null) {
         	WebMvcLinkBuilder clb = WebMvcLinkBuilder.linkTo(ApplicationController.class);
     		// The result is <ApplicationController base>/recoverypoint/<recovery point> with rel
-    		// "related". The casts are there because slash returns a general link builder type.
+    		// "related".
     		Link rp = (clb.slash("recoverypoint")).slash(protectionInfo.getRecoveryPoint()).withRel("related");
     		links.setRecoverypoint(rp);
         }

@@ -47,7 +47,7 @@ public class EMCVNXStore {
     }
 
     /**
-     * The DAO id is cast to Long. The record is read back, so the caller gets the stored state,
+     * The record is read back, so the caller gets the stored state,
      * including the resolved site name.
      */
     public EMCVNX create(EMCVNX EMCVNX) {

@@ -81,8 +81,6 @@ public class StorageSnapshotController extends StorageControllerBase {
 			// parameters to this lookup.
 			storageVolume = storageServer.getVolume(volumeId, null);
 		} catch (StorageConnectionException | StorageVolumeGetException | StorageVolumeNotFoundException e) {
-			// The cast assumes each type in the multi-catch is a StorageException. Any type added
-			// to the catch list must keep that true.
 			throw new StorageVolumeDoesNotExistException(e.getMessage(), e);
 		}
 		StorageSnapshot[] snapshots=null;

@@ -32,7 +32,7 @@ public class ApplicationMessageSourceContext implements RecoveryContextObject {
     }
     
     public static EnumMessageSource get(JobsessionContext jc) {
-        // Expects set() to have been called on this jc already. The result is cast and read with
+        // Expects set() to have been called on this jc already. The result is read with
         // no null check.
         return RecoveryContextUtil.get(jc, false, ApplicationMessageSourceContext.class).getEms();
     }

@@ -75,7 +75,7 @@ public class GranularRecoveryChunkExecutor extends RARecoveryChunkExecutor {
 
     @Override
     public JobTaskParameters getSuccessTask(JobTaskParameters jp) {
-        // The cast expects the recovery job context to be a HypervisorJobContext; any other type
+        // Expects the recovery job context to be a HypervisorJobContext; any other type
         // throws ClassCastException here.
         HypervisorJobContext hjc = getRecoveryJobContext();
         HypervisorContext hc = HypervisorContext.get(getJobsessionContext());

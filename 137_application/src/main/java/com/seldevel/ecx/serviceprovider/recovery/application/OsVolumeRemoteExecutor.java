@@ -78,7 +78,7 @@ public class OsVolumeRemoteExecutor {
 			RemoteExecutorType type = helper.getRemoteExecutorType();
 			remoteExecutor = connect(host, type);
 			final String command = helper.getCommand();
-			// Unchecked cast: this relies on the executor returning an instance of outputClass.
+			// This relies on the executor returning an instance of outputClass.
 			OutputType output = remoteExecutor.exec(command, input, outputClass, callBack);
 			return output;
 		} finally {

@@ -85,7 +85,7 @@ public class RVCancelChunkExecutor extends StorageStepChunkExecutor {
     }
 
     /**
-     * Always returns exactly one cancelRV action, whatever the auto-cleanup setting. The cast
+     * Always returns exactly one cancelRV action, whatever the auto-cleanup setting. It
      * throws ClassCastException if the job context is not a StorageJobContext.
      */
     public Set<JobAction> getFailedActions(RecoveryJobException.Reason reason) {

@@ -84,7 +84,7 @@ public class RVRecoveryChunkExecutor extends StorageStepChunkExecutor {
 
     /**
      * Returns null when auto-cleanup is on, so no failure actions are offered. Otherwise it
-     * returns both startRV and cancelRV in a HashSet, which keeps no order between them. The cast
+     * returns both startRV and cancelRV in a HashSet, which keeps no order between them. It
      * throws ClassCastException for any other context type.
      */
     public Set<JobAction> getFailedActions(RecoveryJobException.Reason reason) {

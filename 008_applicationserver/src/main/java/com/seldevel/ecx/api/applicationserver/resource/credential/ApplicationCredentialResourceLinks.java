@@ -27,8 +27,7 @@ public class ApplicationCredentialResourceLinks extends BaseResourceLinks {
 			String appServerId, String id, String appuserHref) {
 
 		// self, update and delete all point to ".../{appServerId}/credential/{id}", while up
-		// points to ".../{appServerId}/credential". The casts keep the chain typed as
-		// WebMvcLinkBuilder.
+		// points to ".../{appServerId}/credential".
 		Link self = (controllerLink.slash(appServerId)).slash(CREDENTIAL).slash(id).withRel("self");
 		Link up = controllerLink.slash(appServerId).slash(CREDENTIAL).withRel("up");
 		Link edit = (controllerLink.slash(appServerId)).slash(CREDENTIAL).slash(id).withRel("update");

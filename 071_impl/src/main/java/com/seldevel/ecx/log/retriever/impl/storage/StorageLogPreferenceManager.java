@@ -39,7 +39,7 @@ public class StorageLogPreferenceManager {
 
         try {
 
-            // A missing service or a cast failure counts as "not set" rather than an error.
+            // A missing service counts as "not set" rather than an error.
             final PreferenceService preferenceService = preferenceServiceFactory.getService();
             if (preferenceService == null) {
 

@@ -36,8 +36,7 @@ public class Utility {
 
 	static Credential getIdentityCred(IdentityUserDAO identityUserDAO, String userId) {
 		try {
-			// The id must parse as a long, otherwise NumberFormatException propagates. The DAO
-			// result is cast to IdentityUserDTO.
+			// The id must parse as a long, otherwise NumberFormatException propagates.
 			IdentityUserDTO userDto = identityUserDAO.read(Long.parseLong(userId));
 			
 			Credential cred = new Credential();

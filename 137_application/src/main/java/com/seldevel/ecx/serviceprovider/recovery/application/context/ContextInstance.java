@@ -58,8 +58,6 @@ public class ContextInstance implements ContextObject<Instance> {
 		_id = obj.getId();
 		_appType = obj.getAppType();
 		_name = obj.getName();
-		// The cast is needed because getContextObject is called with the target class but its
-		// result is cast at each call site.
 		_logflush = obj.getLogFlushCapability() != null ? ContextUtil.getContextObject(obj.getLogFlushCapability(), ContextCapability.class) : null;
 		_disablelogbackup = obj.getDisableLogBackupCapability() != null ? ContextUtil.getContextObject(obj.getDisableLogBackupCapability(), ContextDisableLogCapability.class) : null;
 		_prerestore = obj.getRestoreValidateCapability() != null ? ContextUtil.getContextObject(obj.getRestoreValidateCapability(), ContextCapability.class) : null;

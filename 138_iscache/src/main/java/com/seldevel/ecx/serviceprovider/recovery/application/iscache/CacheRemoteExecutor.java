@@ -66,7 +66,7 @@ public class CacheRemoteExecutor
 		try 
 		{
 			remoteExecutor = connect(host);
-			// This cast is unchecked, so the result type depends on exec honouring outputClass.
+			// The result type depends on exec honouring outputClass.
 			OutputType output = remoteExecutor.exec(command, input, outputClass, callBack);
 			return output;
 		}

@@ -104,8 +104,7 @@ public class ContextRawVolume implements ContextObject<RawVolume> {
 		recoveryPointUri = rawVolume.getRecoveryPointUri();
 		hostUri = rawVolume.getHostUri();
 		proxyHostUri = rawVolume.getProxyHostUri();
-		// The nested volume is converted to its context form, and the cast narrows ContextUtil's
-		// result.
+		// The nested volume is converted to its context form.
 		volume = ContextUtil.getContextObject(rawVolume.getVolume(), ContextVolume.class);
 		vmUris = rawVolume.getTargetVmUris();
 		proxyVmUris = rawVolume.getTargetProxyVmUris();

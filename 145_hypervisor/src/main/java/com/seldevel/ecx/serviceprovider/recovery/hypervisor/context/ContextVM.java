@@ -210,8 +210,6 @@ public class ContextVM implements ContextObject<VM> {
         this.isReadyToRelocate = vm.isReadyToRelocate();
         this.isOverwritten = vm.isOverwritten();
         this.fcmId = vm.getFcmId();
-        // The result of getContextObject is cast to the requested class, so the class passed in
-        // and the cast must name the same type.
         this.target = ContextUtil.getContextObject(vm.getTarget(), Target.class);
         this.mounted = ContextUtil.getContextObject(vm.getMounted(), Mounted.class);
         this.guestNicConfigurations = ContextUtil.getContextList(vm.getGuestNicConfigurations(), GuestNicConfiguration.class);
@@ -476,8 +474,6 @@ public class ContextVM implements ContextObject<VM> {
             target.setCbtBackupVmxf(this.cbtBackupVmxf);
             target.setCbtSourceVmxf(this.cbtSourceVmxf);
             target.setBackupPath(this.backupPath);
-            // The cast must match what SubnetMappings.toObject returns, which is
-            // PolicyMappings.Subnet.
             target.setSubnetMappings(ContextUtil.getObject(this.SubnetMappings));
             return target;
         }

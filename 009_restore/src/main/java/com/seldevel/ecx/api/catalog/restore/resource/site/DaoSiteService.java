@@ -33,7 +33,6 @@ public class DaoSiteService implements SiteService {
     @Override
     public String findName(long id) {
         try {
-            // The cast assumes that this DAO's read returns a SiteDTO.
             SiteDTO siteDTO = siteDAO.read(id);
             if (siteDTO == null) {
                 return translator.translate(unnamedSite());

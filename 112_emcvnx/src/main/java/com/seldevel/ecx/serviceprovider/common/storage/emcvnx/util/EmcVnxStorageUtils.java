@@ -14,7 +14,7 @@ public class EmcVnxStorageUtils {
     ServiceInstances<EMCVNXProvider> emcvnxProviderInstances;
 
     public EMCVNXProvider getCatalogEmcvnxProvider () {
-        // The cast assumes the instance registered under this key is an EMCVNXProvider.
+        // Assumes the instance registered under this key is an EMCVNXProvider.
         return emcvnxProviderInstances.getSvcInstance("CATALOG");
     }
 

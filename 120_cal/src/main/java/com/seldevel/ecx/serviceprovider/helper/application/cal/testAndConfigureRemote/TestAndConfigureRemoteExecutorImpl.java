@@ -268,7 +268,7 @@ public class TestAndConfigureRemoteExecutorImpl implements TestAndConfigureRemot
         
         RemoteTestAndConfigureResultsResource remoteAgentResult = null;
 		try {
-			// The result is cast to the requested resource class. Any exception fails the agent
+			// The result is read as the requested resource class. Any exception fails the agent
 			// test and ends the run.
 			remoteAgentResult = remoteExecutor.exec(testAndConfigureInput, RemoteTestAndConfigureResultsResource.class,statusCallBack);
 
