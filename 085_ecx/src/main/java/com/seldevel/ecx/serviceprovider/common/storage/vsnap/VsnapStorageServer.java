@@ -3814,9 +3814,9 @@ public class VsnapStorageServer extends BaseStoragePathObject implements Storage
 	public void deleteReplicationSession(String replicaSessionId) throws  StorageReplicationDeleteException {
 		try {
 			VsnapStorageConnection conn = vsnapClient.getvSnapConnection();
-			String relationship_Id = VsnapCommonUtil.getObjectIdFromPk("session", getId(), replicaSessionId);
+			String repSessionId = VsnapCommonUtil.getObjectIdFromPk("session", getId(), replicaSessionId);
 			// No query parameters are sent, so no partner_type applies to the session delete.
-			conn.deleteObject("session", relationship_Id,  null, null, true);
+			conn.deleteObject("session", repSessionId,  null, null, true);
 		}catch (VsnapObjectNotFoundException e) {
 			logger.info("Failed to delete Storage Replication Session "+e);
 			LogUtil.jobLog(logger, LogUtil.LogType.WARN, null, LogMessages.VSNAP_REPLICA_SESSION_OBJECT_NOT_FOUND.toString(), new Object[] {replicaSessionId, e.getMessage()});
