@@ -2048,9 +2048,9 @@ public class VsnapStorageServer extends BaseStoragePathObject implements Storage
 				.size()];
 		int i = 0;
 		for (VsnapSnapshot snapshot : snapshots) {
-			VsnapStorageSnapshot vStoragePool = new VsnapStorageSnapshot(this,
+			VsnapStorageSnapshot vStorageSnapshot = new VsnapStorageSnapshot(this,
 					snapshot);
-			storageSnapshots[i++] = vStoragePool;
+			storageSnapshots[i++] = vStorageSnapshot;
 		}
 		return storageSnapshots;
 	}
