@@ -4864,8 +4864,8 @@ public class VsnapStorageServer extends BaseStoragePathObject implements Storage
 
 		List<StorageSnapshot> storageSnapshots = new ArrayList<StorageSnapshot>();
 		for (VsnapSnapshot snapshot : snapshots) {
-			VsnapStorageSnapshot vStoragePool = new VsnapStorageSnapshot(this, snapshot);
-			storageSnapshots.add(vStoragePool);
+			VsnapStorageSnapshot vStorageSnapshot = new VsnapStorageSnapshot(this, snapshot);
+			storageSnapshots.add(vStorageSnapshot);
 		}
 
 		params = new HashMap<String, Object>();
