@@ -1608,8 +1608,8 @@ public class VsnapStorageServer extends BaseStoragePathObject implements Storage
 			}
 			VsnapHost host = conn.createObject("host", param, VsnapHost.class, null, false, true);
 			logger.info("HOst connection created to " + host.getHostId());
-			VsnapStorageHost storageVolume = new VsnapStorageHost(this, host);
-			return storageVolume;
+			VsnapStorageHost storageHost = new VsnapStorageHost(this, host);
+			return storageHost;
 		} catch (Exception e) {
 			throw new StorageHostCreateException(storageName, storageName,
 					"Failed to create storage volume on server " + storageName+ " " + e.getMessage(), e);
