@@ -20,9 +20,9 @@ public class VsnapCommonUtil {
 	 */
 	public static Date convertEpochTimeToDate(String epochTime) {
 		Long epochLong = Long.parseLong(epochTime);
-		long epochMillis = (long) epochLong;
+		long epochSeconds = (long) epochLong;
 
-		Date date = new Date(epochMillis * 1000L);
+		Date date = new Date(epochSeconds * 1000L);
 
 		return date;
 	}
