@@ -30,8 +30,8 @@ public class VsnapCommonUtil {
 	/**
 	 * Also takes seconds, not milliseconds. A null argument throws on unboxing.
 	 */
-	public static Date convertEpochToDate(Long epochMillis) {
-                long epoch = (long) epochMillis;
+	public static Date convertEpochToDate(Long epochSeconds) {
+                long epoch = (long) epochSeconds;
 		Date date = new Date(epoch * 1000L);
 
 		return date;
