@@ -269,11 +269,11 @@ public class StorageCatalogVolumeImpl {
 	 * Only VOLUME associations can match, by case-insensitive primary key. Every other type
 	 * returns false.
 	 */
-	private boolean checkAssoc(StorageCatalogVolume vm,
+	private boolean checkAssoc(StorageCatalogVolume volume,
 			StorageAssociatedArgs.Type assocType, String id) {
 		switch (assocType) {
 		case VOLUME:
-			if (id.equalsIgnoreCase(vm.getPrimaryKey())) {
+			if (id.equalsIgnoreCase(volume.getPrimaryKey())) {
 				return true;
 			}
 			break;
