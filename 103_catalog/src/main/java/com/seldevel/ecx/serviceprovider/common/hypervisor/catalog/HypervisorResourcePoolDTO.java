@@ -44,12 +44,12 @@ public class HypervisorResourcePoolDTO extends HypervisorObjectDTO {
 	public static HypervisorResourcePoolDTO from(HypervisorResourcePool pool,
 			HypervisorCommon hypervisor, HypervisorManagementServer server) {
 		
-		HypervisorResourcePoolDTO catalogVmGroup = new HypervisorResourcePoolDTO();
+		HypervisorResourcePoolDTO catalogPool = new HypervisorResourcePoolDTO();
 
-		HypervisorCatalogUtil.setCommonProperties(pool, catalogVmGroup, hypervisor, server);
+		HypervisorCatalogUtil.setCommonProperties(pool, catalogPool, hypervisor, server);
 
 		try {
-			catalogVmGroup.setVmContentChildTypes(pool.getVmContentChildTypes());
+			catalogPool.setVmContentChildTypes(pool.getVmContentChildTypes());
 		} catch (Exception e) {
 			LogUtil.jobLogWarn(logger, "getVmContentChildTypes() failed for resource pool: " + pool.getName(), e);
 		}
@@ -59,14 +59,14 @@ public class HypervisorResourcePoolDTO extends HypervisorObjectDTO {
 
 			// A pool without a folder leaves vmFolderPath null.
 			if (folder != null) {
-				catalogVmGroup.setVmFolderPath(folder.getFolderPath());				
+				catalogPool.setVmFolderPath(folder.getFolderPath());				
 			}
 			
 		} catch (Exception e) {
 			LogUtil.jobLogWarn(logger, "getFolder() failed for resource pool: " + pool.getName(), e);
 		}
 
-		return catalogVmGroup;
+		return catalogPool;
 	}
 	
 	/**
