@@ -384,8 +384,8 @@ public class HypervisorProviderCatalogImpl implements HypervisorProviderCatalog 
     	// Keeps one record per primary key, the one with the highest sessionId; on equal sessions
     	// the first one seen stays. The result follows HashMap order, not query order.
     	for (HypervisorVirtualDiskDTO vdisk: vdiskList) {
-    		HypervisorVirtualDiskDTO clusterInMap = vdisks.get(vdisk.getPrimaryKey());
-    		if (clusterInMap == null || clusterInMap.getSessionId() < vdisk.getSessionId()) {
+    		HypervisorVirtualDiskDTO vdiskInMap = vdisks.get(vdisk.getPrimaryKey());
+    		if (vdiskInMap == null || vdiskInMap.getSessionId() < vdisk.getSessionId()) {
     			vdisks.put(vdisk.getPrimaryKey(), vdisk);
     		}
     	}
