@@ -20,7 +20,7 @@ public class DatacenterClient {
 		// Always the cloud variant: lists hypervisor/<session id>/zone with a page size of 10,000.
 		final String path = new HypervisorPathBuilder(connection.getSessionId())
 				.datacenter(true)
-				.pageSize(10_000)
+				.pageSize(Pageable.DEFAULT_PAGE_SIZE)
 				.toString();
 		
 		// The response comes back as a list of Datacenters pages, which collateLists flattens into

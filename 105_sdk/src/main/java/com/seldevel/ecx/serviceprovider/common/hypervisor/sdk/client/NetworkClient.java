@@ -19,7 +19,7 @@ public class NetworkClient {
 	public List<Network> getNetworks() {
 		final String path = new HypervisorPathBuilder(connection.getSessionId())
 				.network()
-				.pageSize(10_000)
+				.pageSize(Pageable.DEFAULT_PAGE_SIZE)
 				.toString();
 
 		// Requested with a page size of 10,000; the Networks pages are flattened into one list.
@@ -37,7 +37,7 @@ public class NetworkClient {
 		final String path = new HypervisorPathBuilder(connection.getSessionId())
 				.network()
 				.datacenter(zoneId, true)
-				.pageSize(10_000)
+				.pageSize(Pageable.DEFAULT_PAGE_SIZE)
 				.toString();
 		
 		List<Networks> networksList = connection

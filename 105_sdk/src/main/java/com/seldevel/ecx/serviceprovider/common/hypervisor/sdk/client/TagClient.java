@@ -39,7 +39,7 @@ public class TagClient {
         // Tags wrapper, and the wrappers are flattened into one list below.
         final String path = new HypervisorPathBuilder(this.connection.getSessionId())
                 .tag()
-                .pageSize(10000)
+                .pageSize(Pageable.DEFAULT_PAGE_SIZE)
                 .toString();
         final List<Tags> tagsList = this.connection.call(path).executePageableWaitForTask(HttpMethod.GET, Tags.class);
         final List<Tag> tags = Pageable.collateLists(tagsList);
@@ -57,7 +57,7 @@ public class TagClient {
         // that VM's tags.
         final String path = new HypervisorPathBuilder(this.connection.getSessionId())
                 .tag(vmId)
-                .pageSize(10000)
+                .pageSize(Pageable.DEFAULT_PAGE_SIZE)
                 .toString();
         final List<Tags> tagsList = this.connection.call(path).executePageableWaitForTask(HttpMethod.GET, Tags.class);
         final List<Tag> tags = Pageable.collateLists(tagsList);
@@ -88,7 +88,7 @@ public class TagClient {
     public List<TagCategory> getTagCategories() {
         final String path = new HypervisorPathBuilder(this.connection.getSessionId())
                 .tagCategory()
-                .pageSize(10000)
+                .pageSize(Pageable.DEFAULT_PAGE_SIZE)
                 .toString();
         final List<TagCategories> tagCategoriesList = this.connection.call(path).executePageableWaitForTask(HttpMethod.GET, TagCategories.class);
         final List<TagCategory> tagCategories = Pageable.collateLists(tagCategoriesList);
@@ -106,7 +106,7 @@ public class TagClient {
         // across pages.
         final String path = new HypervisorPathBuilder(this.connection.getSessionId())
                 .tagCategory(vmId)
-                .pageSize(10000)
+                .pageSize(Pageable.DEFAULT_PAGE_SIZE)
                 .toString();
         final List<TagCategories> tagCategoriesList = this.connection.call(path).executePageableWaitForTask(HttpMethod.GET, TagCategories.class);
         final List<TagCategory> tagCategories = Pageable.collateLists(tagCategoriesList);

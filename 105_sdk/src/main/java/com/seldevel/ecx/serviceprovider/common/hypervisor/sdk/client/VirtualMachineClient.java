@@ -39,7 +39,7 @@ public class VirtualMachineClient {
         // Lists all VMs with a page size of 10000, flattening every page into one list.
         final String path = new HypervisorPathBuilder(this.connection.getSessionId())
                 .vm()
-                .pageSize(10000)
+                .pageSize(Pageable.DEFAULT_PAGE_SIZE)
                 .toString();
         final List<VirtualMachines> vmsList = this.connection.call(path).executePageableWaitForTask(HttpMethod.GET, VirtualMachines.class);
         final List<VirtualMachine> vms = Pageable.collateLists(vmsList);
@@ -71,7 +71,7 @@ public class VirtualMachineClient {
     public List<VirtualMachine> queryVMs(final List<String> vmIds) {
         final String path = new HypervisorPathBuilder(this.connection.getSessionId())
                 .vmQuery()
-                .pageSize(10000)
+                .pageSize(Pageable.DEFAULT_PAGE_SIZE)
                 .toString();
         // The IDs are sent in a JSON object under the key snapshot_ids. The given list is placed
         // in the map as is, so a null or empty list is sent too.
