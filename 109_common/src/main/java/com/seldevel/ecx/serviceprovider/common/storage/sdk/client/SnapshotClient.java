@@ -44,7 +44,7 @@ public class SnapshotClient {
 				new PathBuilder(connection.getSessionId())
 						.snapshot()
 						.partnerIdQuery(partnerId)
-						.pageSize(10000)
+						.pageSize(Pageable.DEFAULT_PAGE_SIZE)
 						.subsystemIdQuery(subsystemId)
 						.volumeIdQuery(volumeId)
 						.toString()
@@ -60,7 +60,7 @@ public class SnapshotClient {
 				new PathBuilder(connection.getSessionId())
 						.snapshot()
 						.partnerIdQuery(partnerId)
-						.pageSize(10000)
+						.pageSize(Pageable.DEFAULT_PAGE_SIZE)
 						.toString()
 				;
 		List<Snapshots> snapshotsList = connection.call(path)
@@ -78,7 +78,7 @@ public class SnapshotClient {
 				new PathBuilder(connection.getSessionId())
 						.snapshot().queryPath()
 						.partnerIdQuery(partnerId)
-						.pageSize(10000)
+						.pageSize(Pageable.DEFAULT_PAGE_SIZE)
 						.toString()
 				;
 		Map<String, List<String>> snapshotMap = new HashMap<>();

@@ -46,7 +46,7 @@ public class VolumeClient {
 		String path =
 				new PathBuilder(connection.getSessionId())
 						.volume()
-						.pageSize(10000)
+						.pageSize(Pageable.DEFAULT_PAGE_SIZE)
 						.partnerIdQuery(partnerId)
 						.subsystemIdQuery(subsystemId)
 						.volumeTypeQuery(volumeType)
@@ -66,7 +66,7 @@ public class VolumeClient {
 		String path =
 				new PathBuilder(connection.getSessionId())
 						.volume().queryPath()
-						.pageSize(10000)
+						.pageSize(Pageable.DEFAULT_PAGE_SIZE)
 						.partnerIdQuery(partnerId)
 						.toString()
 				;
