@@ -666,10 +666,10 @@ public class RemoteExecutorImplRestAgent implements RemoteExecutor {
 		// throws NumberFormatException, which executeCommand wraps in XSBException.
 		long pollingtimeinsecsL = Integer.parseInt(pollingtimeinsecs);
 		long pollingintervalinmilli;
-		if (pollingtimeinsecsL < 5) {
-			pollingintervalinmilli = 5 * 1000;
-		} else if (pollingtimeinsecsL > 180) {
-			pollingintervalinmilli = 180 * 1000;
+		if (pollingtimeinsecsL < RemoteExecutorConstants.MIN_POLLING_TIME) {
+			pollingintervalinmilli = RemoteExecutorConstants.MIN_POLLING_TIME * 1000;
+		} else if (pollingtimeinsecsL > RemoteExecutorConstants.MAX_POLLING_TIME) {
+			pollingintervalinmilli = RemoteExecutorConstants.MAX_POLLING_TIME * 1000;
 		} else {
 			pollingintervalinmilli = pollingtimeinsecsL * 1000;
 		}

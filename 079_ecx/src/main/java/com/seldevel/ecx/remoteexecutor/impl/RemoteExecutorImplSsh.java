@@ -949,10 +949,10 @@ public class RemoteExecutorImplSsh implements RemoteExecutor {
             long pollingtimeinsecsL = Integer.parseInt( pollingtimeinsecs );
             long pollingintervalinmilli;
 
-            if ( pollingtimeinsecsL < 5 ) { // Too low, set min to 5.
-                  pollingintervalinmilli = 5 * 1000;
-            } else if ( pollingtimeinsecsL > 180 ) { // Too high, set max to 180
-                  pollingintervalinmilli = 180 * 1000;
+            if ( pollingtimeinsecsL < RemoteExecutorConstants.MIN_POLLING_TIME ) { // Too low, set min to 5.
+                  pollingintervalinmilli = RemoteExecutorConstants.MIN_POLLING_TIME * 1000;
+            } else if ( pollingtimeinsecsL > RemoteExecutorConstants.MAX_POLLING_TIME ) { // Too high, set max to 180
+                  pollingintervalinmilli = RemoteExecutorConstants.MAX_POLLING_TIME * 1000;
             } else {
                   pollingintervalinmilli = pollingtimeinsecsL * 1000;
             }
