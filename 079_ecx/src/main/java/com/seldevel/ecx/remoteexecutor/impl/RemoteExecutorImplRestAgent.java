@@ -13,7 +13,6 @@ import com.seldevel.ecx.remoteexecutor.impl.messages.LogMessages;
 import com.seldevel.ecx.remoteexecutor.type.RemoteExecutionStatus;
 import com.syncsort.dp.xsb.commons.LogUtil;
 import com.syncsort.dp.xsb.commons.XSBException;
-import com.syncsort.dp.xsb.service.preference.PreferenceService;
 import com.syncsort.dp.xsb.service.preference.PreferenceServiceFactory;
 
 import java.io.BufferedReader;
@@ -667,10 +666,10 @@ public class RemoteExecutorImplRestAgent implements RemoteExecutor {
 		// throws NumberFormatException, which executeCommand wraps in XSBException.
 		long pollingtimeinsecsL = Integer.parseInt(pollingtimeinsecs);
 		long pollingintervalinmilli;
-		if (pollingtimeinsecsL < 5) {
-			pollingintervalinmilli = 5 * 1000;
-		} else if (pollingtimeinsecsL > 180) {
-			pollingintervalinmilli = 180 * 1000;
+		if (pollingtimeinsecsL < RemoteExecutorConstants.MIN_POLLING_TIME) {
+			pollingintervalinmilli = RemoteExecutorConstants.MIN_POLLING_TIME * 1000;
+		} else if (pollingtimeinsecsL > RemoteExecutorConstants.MAX_POLLING_TIME) {
+			pollingintervalinmilli = RemoteExecutorConstants.MAX_POLLING_TIME * 1000;
 		} else {
 			pollingintervalinmilli = pollingtimeinsecsL * 1000;
 		}
@@ -964,7 +963,7 @@ public class RemoteExecutorImplRestAgent implements RemoteExecutor {
 
 			String ecxHost = null;
 			try {
-				ecxHost = (String) ((PreferenceService) preferenceServiceFactory.getService())
+				ecxHost = (String) (preferenceServiceFactory.getService())
 						.getValue("pref.general.sppserverip");
 			} catch (Exception e) {
 				logger.info("Get spp address failed.", e);

@@ -18,7 +18,6 @@ import com.syncsort.dp.xsb.commons.LogUtil;
 import com.syncsort.dp.xsb.commons.LogUtil.LogType;
 import com.syncsort.dp.xsb.commons.XSBException;
 import com.syncsort.dp.xsb.commons.utility.HostUtils;
-import com.syncsort.dp.xsb.service.preference.PreferenceService;
 import com.syncsort.dp.xsb.service.preference.PreferenceServiceFactory;
 
 import java.io.BufferedReader;
@@ -701,7 +700,7 @@ public class RemoteExecutorImplSsh implements RemoteExecutor {
 
             if ( portNumber == 0 ) {
                   try {
-                        portNumber = (Integer) ((PreferenceService) preferenceServiceFactory.getService()).getValue( "pref.general.deploy.port.ssh" );
+                        portNumber = (Integer) (preferenceServiceFactory.getService()).getValue( "pref.general.deploy.port.ssh" );
                   } catch ( Exception e ) {
                         portNumber = 22;
                   }
@@ -950,10 +949,10 @@ public class RemoteExecutorImplSsh implements RemoteExecutor {
             long pollingtimeinsecsL = Integer.parseInt( pollingtimeinsecs );
             long pollingintervalinmilli;
 
-            if ( pollingtimeinsecsL < 5 ) { // Too low, set min to 5.
-                  pollingintervalinmilli = 5 * 1000;
-            } else if ( pollingtimeinsecsL > 180 ) { // Too high, set max to 180
-                  pollingintervalinmilli = 180 * 1000;
+            if ( pollingtimeinsecsL < RemoteExecutorConstants.MIN_POLLING_TIME ) { // Too low, set min to 5.
+                  pollingintervalinmilli = RemoteExecutorConstants.MIN_POLLING_TIME * 1000;
+            } else if ( pollingtimeinsecsL > RemoteExecutorConstants.MAX_POLLING_TIME ) { // Too high, set max to 180
+                  pollingintervalinmilli = RemoteExecutorConstants.MAX_POLLING_TIME * 1000;
             } else {
                   pollingintervalinmilli = pollingtimeinsecsL * 1000;
             }
@@ -1260,7 +1259,7 @@ public class RemoteExecutorImplSsh implements RemoteExecutor {
 
                   String ecxHost = null;
                   try {
-                     ecxHost = (String) ((PreferenceService) preferenceServiceFactory.getService()).getValue( "pref.general.sppserverip" );
+                     ecxHost = (String) (preferenceServiceFactory.getService()).getValue( "pref.general.sppserverip" );
                   } catch ( Exception e ) {
                       logger.info( "Get spp address failed." , e );
                   }

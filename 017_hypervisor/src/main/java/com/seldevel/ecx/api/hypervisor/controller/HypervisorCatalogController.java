@@ -1000,11 +1000,10 @@ public class HypervisorCatalogController {
             @RequestParam(required = false) Map<String, Object> requestParams) {
 
         checkHypervisorId(hypervisorId);
-        // The variable name says vdisk, but it holds the NIC returned by getVirtualNic.
-        HypervisorVirtualNicDTO vdisk = hypervisorProviderCatalog.getVirtualNic(
+        HypervisorVirtualNicDTO vnic = hypervisorProviderCatalog.getVirtualNic(
                 hypervisorId, vnicId, HypervisorHelper.isFromHLO(requestParams));
         HypervisorVNicResource resource = hypervisorVNicResourceAssembler
-                .toResource(hypervisorId, null, vdisk, HypervisorHelper
+                .toResource(hypervisorId, null, vnic, HypervisorHelper
                                 .getFromParam(requestParams), false);
         return new ResponseEntity<HypervisorVNicResource>(resource, HttpStatus.OK);
     }
@@ -1396,7 +1395,7 @@ public class HypervisorCatalogController {
 		// an error.
 		if(searchData != null) {
 			CustomEntry<String, List<VersionCopy>> entry = hypervisorProviderCatalog.getCopiesEntry(objectType, id, locationParams, startTime, endTime, queryOptions);
-			copies = (List<VersionCopy>) entry.getValue();
+			copies = entry.getValue();
 			copies = HypervisorHelper.getFilteredList(searchData, copies);
 			// The hypervisor id from the catalog entry is used only when the path value is null.
 			hypervisorId = hypervisorId != null ? hypervisorId : entry.getKey();

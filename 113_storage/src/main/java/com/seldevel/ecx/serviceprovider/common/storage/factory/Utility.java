@@ -36,9 +36,8 @@ public class Utility {
 
 	static Credential getIdentityCred(IdentityUserDAO identityUserDAO, String userId) {
 		try {
-			// The id must parse as a long, otherwise NumberFormatException propagates. The DAO
-			// result is cast to IdentityUserDTO.
-			IdentityUserDTO userDto = (IdentityUserDTO) identityUserDAO.read(Long.parseLong(userId));
+			// The id must parse as a long, otherwise NumberFormatException propagates.
+			IdentityUserDTO userDto = identityUserDAO.read(Long.parseLong(userId));
 			
 			Credential cred = new Credential();
 			cred.setUsername(userDto.getUsername());

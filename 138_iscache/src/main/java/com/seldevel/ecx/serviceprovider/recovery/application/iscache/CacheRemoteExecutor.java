@@ -66,8 +66,8 @@ public class CacheRemoteExecutor
 		try 
 		{
 			remoteExecutor = connect(host);
-			// This cast is unchecked, so the result type depends on exec honouring outputClass.
-			OutputType output = (OutputType) remoteExecutor.exec(command, input, outputClass, callBack);
+			// The result type depends on exec honouring outputClass.
+			OutputType output = remoteExecutor.exec(command, input, outputClass, callBack);
 			return output;
 		}
 		finally 

@@ -20,9 +20,9 @@ public class VsnapCommonUtil {
 	 */
 	public static Date convertEpochTimeToDate(String epochTime) {
 		Long epochLong = Long.parseLong(epochTime);
-		long epochMillis = (long) epochLong;
+		long epochSeconds = (long) epochLong;
 
-		Date date = new Date(epochMillis * 1000L);
+		Date date = new Date(epochSeconds * 1000L);
 
 		return date;
 	}
@@ -30,8 +30,8 @@ public class VsnapCommonUtil {
 	/**
 	 * Also takes seconds, not milliseconds. A null argument throws on unboxing.
 	 */
-	public static Date convertEpochToDate(Long epochMillis) {
-                long epoch = (long) epochMillis;
+	public static Date convertEpochToDate(Long epochSeconds) {
+                long epoch = (long) epochSeconds;
 		Date date = new Date(epoch * 1000L);
 
 		return date;

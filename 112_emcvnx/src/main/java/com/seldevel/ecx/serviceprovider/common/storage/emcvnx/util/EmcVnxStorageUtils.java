@@ -14,12 +14,12 @@ public class EmcVnxStorageUtils {
     ServiceInstances<EMCVNXProvider> emcvnxProviderInstances;
 
     public EMCVNXProvider getCatalogEmcvnxProvider () {
-        // The cast assumes the instance registered under this key is an EMCVNXProvider.
-        return (EMCVNXProvider) emcvnxProviderInstances.getSvcInstance("CATALOG");
+        // Assumes the instance registered under this key is an EMCVNXProvider.
+        return emcvnxProviderInstances.getSvcInstance("CATALOG");
     }
 
     public EMCVNXProvider getImplEmcvnxProvider () {
-        return (EMCVNXProvider) emcvnxProviderInstances.getSvcInstance("IMPL");
+        return emcvnxProviderInstances.getSvcInstance("IMPL");
     }
 
 }
