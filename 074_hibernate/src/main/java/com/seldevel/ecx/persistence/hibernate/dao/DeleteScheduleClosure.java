@@ -14,9 +14,9 @@ public class DeleteScheduleClosure extends AroundClosure {
         super(state);
     }
 
-    public Object run(Object[] state) {
-        Object[] temp = this.state;
-        ScheduleSQLDAOImpl.deleteScheduleImpl((ScheduleSQLDAOImpl) state[0], (Schedule) temp[1]);
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        ScheduleSQLDAOImpl.deleteScheduleImpl((ScheduleSQLDAOImpl) args[0], (Schedule) state[1]);
         return null;
     }
 }

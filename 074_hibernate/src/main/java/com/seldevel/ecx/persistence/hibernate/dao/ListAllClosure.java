@@ -13,9 +13,9 @@ public class ListAllClosure extends AroundClosure {
         super(state);
     }
 
-    public Object run(Object[] state) {
+    public Object run(Object[] args) {
 
-        Object[] temp = this.state;
-        return ScheduleSQLDAOImpl.listAllDispatch((ScheduleSQLDAOImpl) state[0], (JoinPoint) temp[1]);
+        Object[] state = this.state;
+        return ScheduleSQLDAOImpl.listAllDispatch((ScheduleSQLDAOImpl) args[0], (JoinPoint) state[1]);
     }
 }

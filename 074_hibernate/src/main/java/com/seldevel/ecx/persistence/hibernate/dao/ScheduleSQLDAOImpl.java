@@ -873,9 +873,9 @@ public class ScheduleSQLDAOImpl extends HibernateDaoImpl implements ScheduleSQLD
             super(state);
         }
 
-        public Object run(Object[] state) {
-            Object[] temp = this.state;
-            return ScheduleSQLDAOImpl.createXImpl((ScheduleSQLDAOImpl) state[0], (ScheduleDTO) temp[1]);
+        public Object run(Object[] args) {
+            Object[] state = this.state;
+            return ScheduleSQLDAOImpl.createXImpl((ScheduleSQLDAOImpl) args[0], (ScheduleDTO) state[1]);
         }
     }
 
@@ -889,9 +889,9 @@ public class ScheduleSQLDAOImpl extends HibernateDaoImpl implements ScheduleSQLD
             super(state);
         }
 
-        public Object run(Object[] state) {
-            Object[] temp = this.state;
-            return ScheduleSQLDAOImpl.findImpl((ScheduleSQLDAOImpl) state[0], (Long) temp[1]);
+        public Object run(Object[] args) {
+            Object[] state = this.state;
+            return ScheduleSQLDAOImpl.findImpl((ScheduleSQLDAOImpl) args[0], (Long) state[1]);
         }
     }
 
@@ -905,9 +905,9 @@ public class ScheduleSQLDAOImpl extends HibernateDaoImpl implements ScheduleSQLD
             super(state);
         }
 
-        public Object run(Object[] state) {
-            Object[] temp = this.state;
-            ScheduleSQLDAOImpl.updateXImpl((ScheduleSQLDAOImpl) state[0], (ScheduleDTO) temp[1]);
+        public Object run(Object[] args) {
+            Object[] state = this.state;
+            ScheduleSQLDAOImpl.updateXImpl((ScheduleSQLDAOImpl) args[0], (ScheduleDTO) state[1]);
             return null;
         }
     }
