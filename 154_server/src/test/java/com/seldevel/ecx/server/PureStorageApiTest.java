@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.List;
 import java.util.Map;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -34,6 +35,25 @@ class PureStorageApiTest extends ServerTestBase {
                 "user", Map.of("href", base() + "/api/identity/user/1"), "siteId", site));
         assertEquals("PureStorageConnectionException", refused.path("id").asText(), refused.toString());
         assertEquals(0, expect(200, "GET", "/api/pure/", admin, null).path("purestorages").size());
+    }
+
+    /** A user who may view the array but not edit it is refused when it maps a volume to a host group. */
+    @Test
+    void aViewerCannotMapAVolumeToAHostGroup() throws Exception {
+        String admin = adminSession(), name = "v" + System.nanoTime();
+        try (PureTestServer array = new PureTestServer("127.0.0.1", "pure1")) {
+            String pure = expect(201, "POST", "/api/pure/", admin, Map.of("name", name, "hostAddress", "127.0.0.1",
+                    "user", Map.of("href", ApplicationServerTest.osUser(admin, "pureos", "secret")), "siteId", storeSite())).path("id").asText();
+            try {
+                expect(201, "POST", "/api/security/user", admin, Map.of("name", name, "password", "Passw0rd!one", "type", "NATIVE_USER",
+                        "permissions", List.of(Map.of("resourcePath", "root:0", "permissionIds", List.of("purestorage.view")))));
+                String viewer = JSON.readTree(login(name, "Passw0rd!one", null).body()).path("sessionid").asText();
+                expect(401, "POST", "/api/pure/" + pure + "/hgroup/hg1/volume/vol1", viewer, null);
+                assertTrue(array.requests.stream().noneMatch(r -> r.contains("hgroup")), array.requests.toString());
+            } finally {
+                expect(204, "DELETE", "/api/pure/" + pure, admin, null);
+            }
+        }
     }
 
     /** A site that is not the default one, stored as the server stores sites; returns its id. */

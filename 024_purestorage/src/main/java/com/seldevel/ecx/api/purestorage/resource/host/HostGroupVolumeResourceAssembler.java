@@ -1,5 +1,6 @@
 package com.seldevel.ecx.api.purestorage.resource.host;
 
+import com.seldevel.ecx.api.purestorage.domain.PureStorageRbac;
 import com.seldevel.ecx.api.purestorage.domain.PureStorageSession;
 import com.seldevel.ecx.api.purestorage.resource.CommonResource;
 import com.seldevel.ecx.purestorageprovider.type.PureClient;
@@ -9,6 +10,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 
 public class HostGroupVolumeResourceAssembler
 {
+  @Autowired
+  private PureStorageRbac rbac;
   @Autowired
   private PureStorageSession pureStorageSession;
 
@@ -27,6 +30,8 @@ public class HostGroupVolumeResourceAssembler
   {
     PureClient client = pureStorageSession.getClient(pureId);
 
+    rbac.assertPermission(client.getSiteId(), pureId, "purestorage.edit");
+
     PureHostGroupVolume hgVol = client.getPureStorageProvider().createHostGroupVolume(client, hgId, volId, lun);
 
     return toResource(pureId, hgVol);
@@ -35,6 +40,8 @@ public class HostGroupVolumeResourceAssembler
   public void deleteResource(String pureId, String hgId, String volumeId)
   {
     PureClient client = pureStorageSession.getClient(pureId);
+
+    rbac.assertPermission(client.getSiteId(), pureId, "purestorage.edit");
 
     client.getPureStorageProvider().deleteHostGroupVolume(client, hgId, volumeId);
   }
