@@ -8,6 +8,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -62,6 +64,25 @@ class ApplicationCatalogDeleteTest extends ServerTestBase {
                 + "\"protectionInfo\":{\"storageProfileName\":\"gold\",\"recoveryPoint\":1700000000000,\"storageSnapshots\":[]}}");
         history = expect(200, "GET", "/api/application/dbbackuphistory?dbId=" + bare, admin, null).path("dbBackupHistories");
         assertEquals("", history.path(0).path("backupStorage").asText("missing"), history.toString());
+    }
+
+    @Test
+    void aUserWithoutRightsCannotDeleteADatabaseFromTheCatalog() throws Exception {
+        String db = "db" + System.nanoTime(), user = userWithoutRights();
+        insertCatalog("recovery", "DatabaseInfo", db, 11L, true, "{\"primaryKey\":\"" + db + "\",\"pk\":\"" + db + "\",\"name\":\"sales\",\"sessionId\":11}");
+        expect(401, "POST", "/api/application/sql/" + db + "?action=deletefromcatalog", user, null);
+        try (Connection connection = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"),
+                setting("spring.datasource.password"))) {
+            assertEquals(1, count(connection, "DatabaseInfo", db));
+        }
+    }
+
+    /** A session of a new user that holds no rights. */
+    private static String userWithoutRights() throws Exception {
+        String name = "u" + System.nanoTime();
+        expect(201, "POST", "/api/security/user", adminSession(), Map.of("name", name, "password", "Passw0rd!one", "type", "NATIVE_USER",
+                "permissions", List.of()));
+        return JSON.readTree(login(name, "Passw0rd!one", null).body()).path("sessionid").asText();
     }
 
     private static int count(Connection connection, String kind, String pk) throws Exception {

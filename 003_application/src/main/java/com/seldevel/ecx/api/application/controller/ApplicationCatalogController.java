@@ -523,6 +523,7 @@ public class ApplicationCatalogController extends BaseController {
 	/*------------------------ deletefromcatalog API ------------------------*/
 	@RequestMapping(method = RequestMethod.POST, value = "/{appType}/{databaseId}", params = "action=deletefromcatalog", produces = "application/json;charset=UTF-8")
 	public HttpEntity<DeleteFromCatalogResource> deleteDb(@PathVariable String appType, @PathVariable String databaseId, @RequestParam(required = false) Map<String, Object> requestParams) {
+		authorize.assertApplicationByType(Permission.EDIT, appType);
 		try {
 			HttpResponseCatalogProvider catalogProvider = getHttpResponseCatalogProvider(appType);
 			catalogProvider.deleteDbMetaData(databaseId);
