@@ -77,6 +77,17 @@ class ApplicationCatalogDeleteTest extends ServerTestBase {
         }
     }
 
+    @Test
+    void aUserWithoutRightsCannotDeleteADatabaseVersionFromTheCatalog() throws Exception {
+        String db = "db" + System.nanoTime(), user = userWithoutRights();
+        insertCatalog("recovery", "DatabaseInfo", db, 11L, true, "{\"primaryKey\":\"" + db + "\",\"pk\":\"" + db + "\",\"name\":\"sales\",\"sessionId\":11}");
+        expect(401, "POST", "/api/application/sql/" + db + "?action=deleteversionfromcatalog&sessionid=11", user, null);
+        try (Connection connection = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"),
+                setting("spring.datasource.password"))) {
+            assertEquals(1, count(connection, "DatabaseInfo", db));
+        }
+    }
+
     /** A session of a new user that holds no rights. */
     private static String userWithoutRights() throws Exception {
         String name = "u" + System.nanoTime();

@@ -540,6 +540,7 @@ public class ApplicationCatalogController extends BaseController {
 			@PathVariable String databaseId, 
 			@RequestParam(required = false) Map<String, Object> requestParams, 
 			@RequestParam(required = true) String sessionid) {
+		authorize.assertApplicationByType(Permission.EDIT, appType);
 		try {
 			HttpResponseCatalogProvider catalogProvider = getHttpResponseCatalogProvider(appType);
 			catalogProvider.deleteDbVersionMetaData(databaseId, sessionid);
