@@ -249,6 +249,11 @@ public class ApplicationProviderRecovery extends BaseCatalogProvider implements 
         if (null == parentDto) {
             return new ArrayList<CatalogAssociation>();
         }
+        // As in readObjectVersionsByPk, the object is read through readObjectPk, which applies the
+        // permission filter, so an object the caller may not see yields no recovery points either.
+        if (null == readObjectPk(supportedObject, pk)) {
+            return new ArrayList<CatalogAssociation>();
+        }
 
         // Offset 0 with an Integer.MAX_VALUE limit fetches all recovery points in one call, always
         // under NAMESPACE.
