@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * 003's catalog upkeep for applications: a database version and then a database are deleted from
@@ -66,34 +68,19 @@ class ApplicationCatalogDeleteTest extends ServerTestBase {
         assertEquals("", history.path(0).path("backupStorage").asText("missing"), history.toString());
     }
 
-    @Test
-    void aUserWithoutRightsCannotDeleteADatabaseFromTheCatalog() throws Exception {
-        String db = "db" + System.nanoTime(), user = userWithoutRights();
-        insertCatalog("recovery", "DatabaseInfo", db, 11L, true, "{\"primaryKey\":\"" + db + "\",\"pk\":\"" + db + "\",\"name\":\"sales\",\"sessionId\":11}");
-        expect(401, "POST", "/api/application/sql/" + db + "?action=deletefromcatalog", user, null);
-        try (Connection connection = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"),
-                setting("spring.datasource.password"))) {
-            assertEquals(1, count(connection, "DatabaseInfo", db));
-        }
-    }
-
-    @Test
-    void aUserWithoutRightsCannotDeleteADatabaseVersionFromTheCatalog() throws Exception {
-        String db = "db" + System.nanoTime(), user = userWithoutRights();
-        insertCatalog("recovery", "DatabaseInfo", db, 11L, true, "{\"primaryKey\":\"" + db + "\",\"pk\":\"" + db + "\",\"name\":\"sales\",\"sessionId\":11}");
-        expect(401, "POST", "/api/application/sql/" + db + "?action=deleteversionfromcatalog&sessionid=11", user, null);
-        try (Connection connection = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"),
-                setting("spring.datasource.password"))) {
-            assertEquals(1, count(connection, "DatabaseInfo", db));
-        }
-    }
-
-    /** A session of a new user that holds no rights. */
-    private static String userWithoutRights() throws Exception {
-        String name = "u" + System.nanoTime();
+    @ParameterizedTest
+    @ValueSource(strings = { "deletefromcatalog", "deleteversionfromcatalog&sessionid=11" })
+    void aUserWithoutRightsCannotDeleteFromTheCatalog(String action) throws Exception {
+        String db = "db" + System.nanoTime(), name = "u" + System.nanoTime();
         expect(201, "POST", "/api/security/user", adminSession(), Map.of("name", name, "password", "Passw0rd!one", "type", "NATIVE_USER",
                 "permissions", List.of()));
-        return JSON.readTree(login(name, "Passw0rd!one", null).body()).path("sessionid").asText();
+        String user = JSON.readTree(login(name, "Passw0rd!one", null).body()).path("sessionid").asText();
+        insertCatalog("recovery", "DatabaseInfo", db, 11L, true, "{\"primaryKey\":\"" + db + "\",\"pk\":\"" + db + "\",\"name\":\"sales\",\"sessionId\":11}");
+        expect(401, "POST", "/api/application/sql/" + db + "?action=" + action, user, null);
+        try (Connection connection = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"),
+                setting("spring.datasource.password"))) {
+            assertEquals(1, count(connection, "DatabaseInfo", db));
+        }
     }
 
     private static int count(Connection connection, String kind, String pk) throws Exception {
