@@ -37,9 +37,9 @@ class PureStorageApiTest extends ServerTestBase {
         assertEquals(0, expect(200, "GET", "/api/pure/", admin, null).path("purestorages").size());
     }
 
-    /** A user who may view the array but not edit it is refused when it maps a volume to a host group. */
+    /** A user who may view the array but not edit it is refused when it maps a volume to a host group or a host. */
     @Test
-    void aViewerCannotMapAVolumeToAHostGroup() throws Exception {
+    void aViewerCannotMapAVolumeToAHostGroupOrAHost() throws Exception {
         String admin = adminSession(), name = "v" + System.nanoTime();
         try (PureTestServer array = new PureTestServer("127.0.0.1", "pure1")) {
             String pure = expect(201, "POST", "/api/pure/", admin, Map.of("name", name, "hostAddress", "127.0.0.1",
@@ -49,7 +49,8 @@ class PureStorageApiTest extends ServerTestBase {
                         "permissions", List.of(Map.of("resourcePath", "root:0", "permissionIds", List.of("purestorage.view")))));
                 String viewer = JSON.readTree(login(name, "Passw0rd!one", null).body()).path("sessionid").asText();
                 expect(401, "POST", "/api/pure/" + pure + "/hgroup/hg1/volume/vol1", viewer, null);
-                assertTrue(array.requests.stream().noneMatch(r -> r.contains("hgroup")), array.requests.toString());
+                expect(401, "POST", "/api/pure/" + pure + "/host/h1/volume/vol1", viewer, null);
+                assertTrue(array.requests.stream().noneMatch(r -> r.contains("hgroup") || r.contains("/host/")), array.requests.toString());
             } finally {
                 expect(204, "DELETE", "/api/pure/" + pure, admin, null);
             }

@@ -1,5 +1,6 @@
 package com.seldevel.ecx.api.purestorage.resource.host;
 
+import com.seldevel.ecx.api.purestorage.domain.PureStorageRbac;
 import com.seldevel.ecx.api.purestorage.domain.PureStorageSession;
 import com.seldevel.ecx.api.purestorage.resource.CommonResource;
 import com.seldevel.ecx.purestorageprovider.type.PureClient;
@@ -9,6 +10,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 
 public class HostVolumeResourceAssembler {
 
+	@Autowired
+	private PureStorageRbac rbac;
 	@Autowired
 	private PureStorageSession pureStorageSession;
 	
@@ -35,6 +38,8 @@ public class HostVolumeResourceAssembler {
 		// caller unchanged.
 		PureClient client = pureStorageSession.getClient(pureId);
 		
+		rbac.assertPermission(client.getSiteId(), pureId, "purestorage.edit");
+		
 		PureHostVolume hVol = client.getPureStorageProvider()
 				.createHostVolume(client, hostId, volId, lun);
 		
@@ -47,6 +52,8 @@ public class HostVolumeResourceAssembler {
 	public void deleteResource(String pureId, String hostId, String volumeId) {
 		
 		PureClient client = pureStorageSession.getClient(pureId);
+		
+		rbac.assertPermission(client.getSiteId(), pureId, "purestorage.edit");
 		
 		client.getPureStorageProvider().deleteHostVolume(client, hostId, volumeId);
 		
