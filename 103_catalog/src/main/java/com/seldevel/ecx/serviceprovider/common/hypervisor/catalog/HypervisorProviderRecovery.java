@@ -305,6 +305,11 @@ public class HypervisorProviderRecovery extends BaseCatalogProvider implements S
 		if (null == parentDto) {
 			return new ArrayList<CatalogAssociation>();
 		}
+		// As in readObjectVersionsByPk, the object is read through readObjectPk, which applies the
+		// permission filter, so an object the caller may not see yields no recovery points either.
+		if (null == readObjectPk(supportedObject, pk)) {
+			return new ArrayList<CatalogAssociation>();
+		}
 		
 		return provider.getRecoveryPoints(parentDto, pk, null, 0, Integer.MAX_VALUE, namespace);
 	}
