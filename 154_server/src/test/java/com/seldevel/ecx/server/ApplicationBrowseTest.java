@@ -57,4 +57,19 @@ class ApplicationBrowseTest extends ServerTestBase {
             expect(200, "GET", self.substring(base().length()), admin, null);
         }
     }
+
+    /** The folders of an instance that carry a label are only those with that label. */
+    @Test
+    void listsOnlyTheFoldersThatCarryTheLabel() throws Exception {
+        String admin = adminSession(), inst = "inst" + System.nanoTime(), label = "label" + System.nanoTime();
+        for (String folder : List.of("labelled", "other")) {
+            insertCatalog("recovery", "DatabaseFolderInfo", inst + folder, 1L, true, "{\"primaryKey\":\"" + inst + folder + "\",\"name\":\"" + folder
+                    + "\",\"applicationType\":\"sql\",\"parentPrimaryKey\":\"" + inst + "\",\"metadataPath\":\"/DBINST:" + inst + "/DBFLDR:" + folder + "\""
+                    + (folder.equals("labelled") ? ",\"labelPks\":[\"" + label + "\"]" : "") + "}");
+        }
+        JsonNode folders = expect(200, "GET", "/api/application/sql/instance/" + inst + "/label/" + label + "/folder", admin, null).path("folders");
+        assertEquals(1, folders.size(), folders.toString());
+        assertEquals("labelled", folders.path(0).path("name").asText(), folders.toString());
+    }
+
 }

@@ -645,7 +645,7 @@ public class HttpResponseProviderImpl implements HttpResponseProvider {
 	@Override
 	public HttpEntity<DatabaseFoldersResource> getFoldersByLabel(String instanceId, String labelId, Filters filters, Sorters sorters, Embed embed,
 			Map<String, Object> requestParams) {
-		BaseQueryOptions queryOptions = new BaseQueryOptions(requestParams, filters, sorters, embed);
+		BaseQueryOptions queryOptions = new BaseQueryOptions(requestParams, ApplicationUtil.getLabelFilters(filters, labelId), sorters, embed);
 
 		DatabaseFoldersResource resource = databaseFoldersResourceAssembler.toResource(applicationControllerInfo.getApplicationType(), queryOptions, instanceId, null);
 
