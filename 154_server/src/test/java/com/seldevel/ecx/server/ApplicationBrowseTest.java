@@ -3,6 +3,8 @@ package com.seldevel.ecx.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -72,4 +74,18 @@ class ApplicationBrowseTest extends ServerTestBase {
         assertEquals("labelled", folders.path(0).path("name").asText(), folders.toString());
     }
 
+    /** An instance's application view sorted by name orders its folders and databases by their names. */
+    @Test
+    void sortsTheApplicationViewByName() throws Exception {
+        String admin = adminSession(), inst = "inst" + System.nanoTime();
+        for (String[] item : List.of(new String[] {"DatabaseFolderInfo", "folder", "DBFLDR"}, new String[] {"DatabaseInfo", "zeta", "DB"},
+                new String[] {"DatabaseInfo", "alpha", "DB"})) {
+            insertCatalog("application", item[0], inst + item[1], null, true, "{\"primaryKey\":\"" + inst + item[1] + "\",\"name\":\"" + item[1]
+                    + "\",\"applicationType\":\"sql\",\"parentPrimaryKey\":\"" + inst + "\",\"metadataPath\":\"/DBINST:" + inst + "/" + item[2] + ":" + item[1] + "\"}");
+        }
+        JsonNode view = expect(200, "GET", "/api/application/sql/instance/" + inst + "/applicationview?from=hlo&sort="
+                + URLEncoder.encode("[{\"property\":\"name\",\"direction\":\"ASC\"}]", StandardCharsets.UTF_8), admin, null).path("contents");
+        assertEquals(List.of("alpha", "folder", "zeta"), List.of(view.path(0).path("name").asText(), view.path(1).path("name").asText(),
+                view.path(2).path("name").asText()), view.toString());
+    }
 }

@@ -92,7 +92,7 @@ public class ApplicationViewResourceAssembler {
 			// change reaches buildCollectionResource, not the fetches above.
 			if(folders.size() > 0 && queryOptions.getSorters() != null &&  queryOptions.getSorters().getSorter("name") != null){
 				Sorter sort1  = queryOptions.getSorters().getSorter("name");
-				Sorter sort2  = queryOptions.getSorters().getSorter("name");
+				Sorter sort2  = new Sorter(sort1.getProperty(), sort1.getDirection());
 				sort2.setProperty("dbFolder.name");
 				Sorter[] sorters = {sort1,sort2};
 				queryOptions.setSorters(new Sorters(sorters));
