@@ -104,4 +104,13 @@ class HypervisorApiTest extends ServerTestBase {
             assertFalse(cataloged.toString().contains("\"vc1renamed\""), cataloged.toString());
         }
     }
+
+    /** A recovery point read from the catalog view names itself with the same from. */
+    @Test
+    void recoveryPointSelfLinkKeepsTheFrom() throws Exception {
+        String admin = adminSession(), point = "rp" + System.nanoTime();
+        insertCatalog("recovery", "RecoveryPoint", point, 1L, true, "{\"primaryKey\":\"" + point + "\",\"sessionId\":1}");
+        JsonNode read = expect(200, "GET", "/api/hypervisor/1/recoverypoint/" + point + "?from=hlo", admin, null);
+        assertEquals(base() + "/api/hypervisor/1/recoverypoint/" + point + "?from=hlo", read.path("links").path("self").path("href").asText(), read.toString());
+    }
 }

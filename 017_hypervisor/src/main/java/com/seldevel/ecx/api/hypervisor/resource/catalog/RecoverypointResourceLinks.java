@@ -64,8 +64,8 @@ public class RecoverypointResourceLinks extends HypervisorCatalogBaseResourceLin
 	void buildLinks(String hyperId, String recoveryPointid, WebMvcLinkBuilder objectIdLink, String from,  Object netappSnapshotsLink, Object vmSnapshotsLink, Object ibmFlashCopiessLink, Object cloudSnapshotsLink, Object storageSnapshotsLink){
 
 		WebMvcLinkBuilder base = WebMvcLinkBuilder.linkTo(HypervisorCatalogController.class);
-		// Self ends at the recovery point id. Only the up link carries the from segment.
-		Link self = base.slash(hyperId).slash("recoverypoint").slash(recoveryPointid).withSelfRel();
+		// Self and the up link both carry the from segment.
+		Link self = base.slash(hyperId).slash("recoverypoint").slash(recoveryPointid).slash(from).withSelfRel();
 		Link up = null;
 		// Without an object link, up is never set.
 		if(objectIdLink != null) {
