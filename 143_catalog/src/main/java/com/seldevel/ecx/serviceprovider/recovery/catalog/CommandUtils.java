@@ -51,8 +51,8 @@ public class CommandUtils {
 	}
 	
 	/**
-	 * Gives all the permissions to the 
-	 * given directory path 
+	 * Gives everyone read permission, and only the 
+	 * owner write permission, on the given directory path 
 	 * @param path - path of the directory we want to change permissions for
 	 */
 	public static ShellCommandResult giveAllPermissions(String path) {
@@ -60,7 +60,7 @@ public class CommandUtils {
 	}
 	
 	private static String[] allPermissionsCommand(String path) {
-		return new String[] { "sudo", "chmod", "-R", "777", "--", path };
+		return new String[] { "sudo", "chmod", "-R", "755", "--", path };
 	}
 	
 	/**
@@ -97,7 +97,7 @@ public class CommandUtils {
 			ShellCommandResult result = ShellUtility.command(mountCommand);
 			logger.info("Mount command  result:"  +result.getExitCode() );
 			
-			//Giving all permissions to everyone to read or write
+			//Giving everyone permission to read; only the owner may write
 			ShellCommandResult permission = ShellUtility.command(allPermissionsCommand(localShare));
 			logger.info("Giving permission to all users ==>  result:"+ permission.getExitCode());			
 
