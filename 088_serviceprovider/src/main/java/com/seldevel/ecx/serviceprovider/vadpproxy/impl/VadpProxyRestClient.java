@@ -63,7 +63,7 @@ public class VadpProxyRestClient {
             /*
              * Let's enable certificate checking
              */
-            if (portNum == 8098) {
+            if ("https".equalsIgnoreCase(scheme)) {
                 SppRestClient sppClient = new SppRestClient();
                 certificates = sppClient.getAllCertificates();
                 ignoreCert = false;
