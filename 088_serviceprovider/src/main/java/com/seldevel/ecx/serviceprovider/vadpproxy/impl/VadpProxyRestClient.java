@@ -135,9 +135,11 @@ public class VadpProxyRestClient {
         int readTimeout = PROXY_API_READ_TIMEOUT_SECONDS *1000;
 
         try {
+            boolean ignoreCert = new File("/data/VADP_DisableCertificateChecking").exists();
             RestClient client =
                     restClientFactory.createRestClientFromUrl(url)
-                    .ignoreCert(true)  // certificates are not checked
+                    .ignoreCert(ignoreCert)  // certificates are checked unless checking is disabled
+                    .certificates(ignoreCert ? null : new SppRestClient().getAllCertificates())
                     .connectionTimeout(connectTimeout)
                     .readTimeout(readTimeout)
                     .create();
