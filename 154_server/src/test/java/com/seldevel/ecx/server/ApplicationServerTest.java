@@ -1,11 +1,31 @@
 package com.seldevel.ecx.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.JSchException;
+import com.jcraft.jsch.KeyPair;
+import com.jcraft.jsch.Session;
+import com.seldevel.ecx.application.iscache.impl.AppServerConfigImpl;
+import com.seldevel.ecx.application.saphana.impl.SapHanaApplicationServer;
+import com.seldevel.ecx.ftp.SshFtpImpl;
+import com.seldevel.ecx.serviceprovider.common.application.ApplicationServerConfig;
+import com.seldevel.ecx.serviceprovider.common.application.ApplicationServerCredential;
+import com.seldevel.ecx.serviceprovider.common.application.ApplicationServerObject;
+import com.seldevel.ecx.serviceprovider.common.application.exception.AppServerTestException;
+import com.seldevel.ecx.serviceprovider.helper.application.oracle.OracleApplicationServer;
+import com.seldevel.ecx.serviceprovider.helper.application.volume.ApplicationServer;
+import com.seldevel.ecx.ssh.StdSshImpl;
+import com.syncsort.dp.xsb.resourceprovider.misc.CredentialWithHRef;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -94,6 +114,32 @@ class ApplicationServerTest extends ServerTestBase {
 
             expect(204, "DELETE", "/api/appserver/" + id, admin, null);
             assertEquals(404, call("GET", "/api/appserver/" + id, admin, null).statusCode());
+        }
+    }
+
+    /** The application servers' SSH validations, run here, leave other SSH sessions refusing a host key they don't know. */
+    @Test
+    void validationsKeepTheHostKeyCheckOfOtherSessions() throws Exception {
+        try (SshTestServer ssh = new SshTestServer("valos", "secret", command -> "")) {
+            ApplicationServerObject server = new ApplicationServerObject();
+            server.setHostAddress("127.0.0.1");
+            CredentialWithHRef user = new CredentialWithHRef();
+            user.setUsername("valos");
+            user.setPassword("secret");
+            server.setOsuser(user);
+            server.setAppCredentials(List.of(new ApplicationServerCredential()));
+            for (ApplicationServerConfig config : List.of(new AppServerConfigImpl())) {
+                try {
+                    config.connectAndValidate(server, null);
+                } catch (AppServerTestException e) {
+                    // past SSH's login: the loopback server opens no shell, and SAP HANA's database check has no executor here
+                    assertTrue(!e.getMessage().contains("HostKey"), e.getMessage());
+                }
+                Session other = new JSch().getSession("valos", "127.0.0.1", 22);
+                other.setPassword("secret");
+                JSchException refused = assertThrows(JSchException.class, () -> other.connect(5000), config.getClass().getName());
+                assertTrue(refused.getMessage().startsWith("UnknownHostKey"), refused.getMessage());
+            }
         }
     }
 

@@ -76,9 +76,9 @@ public class AppServerConfigImpl implements ApplicationServerConfig {
         Channel channel = null;
         try {
             JSch jsch = new JSch();
-            jsch.setConfig("StrictHostKeyChecking","no");
 
             session = jsch.getSession(userName, hostAddress, params.getPortNumber() > 0 ? params.getPortNumber() : getDefaultPort(params));
+            session.setConfig("StrictHostKeyChecking","no");
 
             if (password != null) {
                 session.setPassword(password);
