@@ -128,7 +128,7 @@ class ApplicationServerTest extends ServerTestBase {
             user.setPassword("secret");
             server.setOsuser(user);
             server.setAppCredentials(List.of(new ApplicationServerCredential()));
-            for (ApplicationServerConfig config : List.of(new AppServerConfigImpl())) {
+            for (ApplicationServerConfig config : List.of(new AppServerConfigImpl(), new SapHanaApplicationServer())) {
                 try {
                     config.connectAndValidate(server, null);
                 } catch (AppServerTestException e) {

@@ -218,8 +218,8 @@ public class SapHanaApplicationServer implements ApplicationServerConfig
 			Channel channel = null;
 			try {
 				final JSch jsch = new JSch();
-				JSch.setConfig("StrictHostKeyChecking", "no");
 				session = jsch.getSession(userName, hostAddress);
+				session.setConfig("StrictHostKeyChecking", "no");
 				if (password != null)
 					session.setPassword(password);
 				else
