@@ -128,7 +128,8 @@ class ApplicationServerTest extends ServerTestBase {
             user.setPassword("secret");
             server.setOsuser(user);
             server.setAppCredentials(List.of(new ApplicationServerCredential()));
-            for (ApplicationServerConfig config : List.of(new AppServerConfigImpl(), new SapHanaApplicationServer())) {
+            for (ApplicationServerConfig config : List.of(new AppServerConfigImpl(), new SapHanaApplicationServer(),
+                    new OracleApplicationServer())) {
                 try {
                     config.connectAndValidate(server, null);
                 } catch (AppServerTestException e) {

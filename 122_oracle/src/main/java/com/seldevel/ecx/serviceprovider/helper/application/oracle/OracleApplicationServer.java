@@ -150,9 +150,9 @@ public class OracleApplicationServer implements ApplicationServerConfig{
         
         try {
             JSch jsch = new JSch();
-            JSch.setConfig("StrictHostKeyChecking","no");
             
             session = jsch.getSession(userName, hostAddress, params.getPortNumber() > 0 ? params.getPortNumber() : getDefaultPort(params));
+            session.setConfig("StrictHostKeyChecking","no");
         	if (password != null) {
             	session.setPassword(password);
             }
