@@ -129,7 +129,7 @@ class ApplicationServerTest extends ServerTestBase {
             server.setOsuser(user);
             server.setAppCredentials(List.of(new ApplicationServerCredential()));
             for (ApplicationServerConfig config : List.of(new AppServerConfigImpl(), new SapHanaApplicationServer(),
-                    new OracleApplicationServer())) {
+                    new OracleApplicationServer(), new ApplicationServer())) {
                 try {
                     config.connectAndValidate(server, null);
                 } catch (AppServerTestException e) {

@@ -85,8 +85,8 @@ public class ApplicationServer implements ApplicationServerConfig {
 		try {
 			JSch jsch = new JSch();
 
-			JSch.setConfig("StrictHostKeyChecking", "no");
 			session = jsch.getSession(userName, hostAddress, params.getPortNumber() > 0 ? params.getPortNumber() : getDefaultPort(params));
+			session.setConfig("StrictHostKeyChecking", "no");
 			if (password != null) {
 				session.setPassword(password);
 			} else {
