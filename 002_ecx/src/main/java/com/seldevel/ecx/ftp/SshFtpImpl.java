@@ -2,6 +2,7 @@ package com.seldevel.ecx.ftp;
 
 import com.seldevel.ecx.deploy.messages.LogMessages;
 import com.seldevel.ecx.ssh.JschLogger;
+import com.seldevel.ecx.ssh.StdSshImpl;
 import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.JSch;
@@ -12,6 +13,7 @@ import com.jcraft.jsch.SftpException;
 import com.syncsort.dp.xsb.commons.LogUtil;
 import com.syncsort.dp.xsb.commons.XSBAuthenticationException;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -103,10 +105,15 @@ public class SshFtpImpl implements FtpService {
 			Properties sessionConfig = new Properties();
 			/*
 			 * To verify the *REMOTE* server's hostkey the known hosts file
-			 * is needed... if knownHostsFile is NULL skip the verification
+			 * or the server's public key (as StdSshImpl takes it) is needed...
+			 * if neither is given skip the verification
 			 * by setting StrictHostKeyChecking to 'no' (set to 'yes' otherwise)
 			 */
-			if (knownHostsFile == null) {
+			String publicKey = xOpts.get(StdSshImpl.XOPT_PUBLIC_KEY), publicKeyType = xOpts.get(StdSshImpl.XOPT_PUBLIC_KEY_TYPE);
+			if (knownHostsFile == null && publicKey != null && publicKeyType != null) {
+				sessionConfig.put(CONFIG_STRICT_CHECKING, "yes");
+				sshP.setKnownHosts(new ByteArrayInputStream((host + " " + publicKeyType + " " + publicKey).getBytes()));
+			} else if (knownHostsFile == null) {
 				sessionConfig.put(CONFIG_STRICT_CHECKING, "no");
 			} else {
 				sessionConfig.put(CONFIG_STRICT_CHECKING, "yes");

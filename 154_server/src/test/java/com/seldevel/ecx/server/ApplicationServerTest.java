@@ -144,6 +144,16 @@ class ApplicationServerTest extends ServerTestBase {
         }
     }
 
+    /** 002's SSH and SFTP services refuse a host whose key is not the one they are given. */
+    @Test
+    void sshAndSftpCheckTheHostKeyTheyAreGiven() throws Exception {
+        try (SshTestServer ssh = new SshTestServer("keyos", "secret", command -> "")) {
+            String otherKey = Base64.getEncoder().encodeToString(KeyPair.genKeyPair(new JSch(), KeyPair.RSA, 2048).getPublicKeyBlob());
+            assertThrows(Exception.class, () -> new SshFtpImpl("127.0.0.1", 22, "keyos", "secret",
+                    Map.of(StdSshImpl.XOPT_PUBLIC_KEY, otherKey, StdSshImpl.XOPT_PUBLIC_KEY_TYPE, "ssh-rsa")));
+        }
+    }
+
     /** Registers an identity user for a server's operating system and gives its href. */
     static String osUser(String session, String username, String password) throws Exception {
         return expect(201, "POST", "/api/identity/user", session, Map.of("name", username + System.nanoTime(), "username", username,
