@@ -125,6 +125,11 @@ public class StdSshImpl implements SshService {
 				sshP.setKnownHosts(inStream);
 				logger.debug("Enabled " + CONFIG_STRICT_CHECKING + " using public key of type [" + publicKeyType +  "] with value [" + publicKey + "]");
 			}
+			else if (knownHostsFile != null)
+			{
+				sessionConfig.put(CONFIG_STRICT_CHECKING, "yes");
+				sshP.setKnownHosts(knownHostsFile);
+			}
 			else
 				sessionConfig.put(CONFIG_STRICT_CHECKING, "no");
 

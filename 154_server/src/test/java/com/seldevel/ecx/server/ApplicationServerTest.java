@@ -151,6 +151,9 @@ class ApplicationServerTest extends ServerTestBase {
             String otherKey = Base64.getEncoder().encodeToString(KeyPair.genKeyPair(new JSch(), KeyPair.RSA, 2048).getPublicKeyBlob());
             assertThrows(Exception.class, () -> new SshFtpImpl("127.0.0.1", 22, "keyos", "secret",
                     Map.of(StdSshImpl.XOPT_PUBLIC_KEY, otherKey, StdSshImpl.XOPT_PUBLIC_KEY_TYPE, "ssh-rsa")));
+            Path knownHosts = Files.writeString(Files.createTempFile("known_hosts", ""), "127.0.0.1 ssh-rsa " + otherKey + "\n");
+            assertThrows(Exception.class, () -> new StdSshImpl("127.0.0.1", 22, "keyos", "secret",
+                    Map.of(StdSshImpl.XOPT_KNOWN_HOSTS_FILE, knownHosts.toString())));
         }
     }
 
