@@ -121,7 +121,7 @@ public class VersionsResourceAssembler {
 		// These keys are matched case-sensitively against the assocType passed to
 		// buildVersionAssocResource. A type missing from this list throws XSBException there.
 		// "content" and "subentity" share one mix-in.
-		String [] assocTypes = {"vm", "volume", "vdisk", "vnic", "network", "snapshot", "vmgroup", "content", "subentity", "tag", "tagcategory", "attachment"};
+		String [] assocTypes = {"vm", "volume", "vdisk", "vnic", "network", "snapshot", "vmgroup", "content", "subentity", "tag", "tagcategory", "attachment", "folder", "host"};
 		// Declared outside the loop, so every branch must reassign it. A type added to assocTypes
 		// without a matching branch would reuse the previous type's mix-in, or get null if it came
 		// first.
@@ -153,6 +153,10 @@ public class VersionsResourceAssembler {
 				nameMixInClass = VersionsResourceTagCategoryNameMixIn.class;
 			}else if( assocType.equals("attachment") ){
 				nameMixInClass = VersionsResourceAttachmentNameMixIn.class;
+			}else if( assocType.equals("folder") ){
+				nameMixInClass = VersionsResourceFolderNameMixIn.class;
+			}else if( assocType.equals("host") ){
+				nameMixInClass = VersionsResourceHostNameMixIn.class;
 			}
 
 			// Each assoc type needs its own mapper because addMixIn keeps one mix-in per target
