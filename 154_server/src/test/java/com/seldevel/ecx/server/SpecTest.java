@@ -12,7 +12,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** SLA policies (storage profiles): created (not twice under one name), listed (by a filter on name or id, or by type, too: empty lists all, in any case), read, changed and deleted; a missing one is not found. */
+/** SLA policies (storage profiles): created (not twice under one name), listed (by a filter on name or id, or by type, too: empty lists all, in any case), read, changed and deleted; a missing one is not found. An owner changes the type of its application template and its SLA policy and keeps them. */
 class SpecTest extends ServerTestBase {
 
     @Test
@@ -47,5 +47,27 @@ class SpecTest extends ServerTestBase {
         expect(204, "DELETE", profile, admin, null);
         assertEquals("StorageProfileDoesNotExistException", expect(404, "GET", profile, admin, null).path("id").asText());
         assertTrue(!expect(200, "GET", "/api/spec/storageprofile", admin, null).toString().contains(name));
+    }
+
+    @Test
+    void anOwnerChangesTheTypeOfItsTemplateAndSlaPolicy() throws Exception {
+        String admin = adminSession();
+        String name = "at" + System.currentTimeMillis();
+        String user = expect(201, "POST", "/api/security/user", admin,
+                Map.of("name", name, "password", "Passw0rd!one", "type", "NATIVE_USER", "permissions", List.of())).path("id").asText();
+        String role = expect(201, "POST", "/api/security/role", admin, Map.of("name", name, "description", "d", "permissionIds", List.of("applicationtemplate.create", "storageprofile.create")))
+                .at("/links/self/href").asText().replaceAll(".*/", "");
+        expect(200, "POST", "/api/security/permissions?action=add", admin, Map.of("rbacPath", "root:0",
+                "permissions", List.of(Map.of("accountId", user, "roleIds", List.of(role)))));
+        String own = JSON.readTree(login(name, "Passw0rd!one", null).body()).path("sessionid").asText();
+        JsonNode created = expect(201, "POST", "/api/spec/application", own, Map.of("name", name, "type", "sql", "spec", Map.of("simple", true)));
+        String template = "/api/spec/application/" + created.path("id").asText();
+        assertEquals("oracle", expect(200, "PUT", template, own, Map.of("type", "oracle")).path("type").asText());
+        assertEquals("oracle", expect(200, "GET", template, own, null).path("type").asText());
+        String sla = "/api/spec/storageprofile/" + expect(201, "POST", "/api/spec/storageprofile", own,
+                Map.of("name", name, "type", "snapshot", "subType", "vmware", "spec", Map.of("simple", true))).path("id").asText();
+        assertEquals("storageprofile", expect(200, "PUT", sla, own,
+                Map.of("name", name, "type", "storageprofile", "subType", "vmware", "spec", Map.of("simple", true))).path("type").asText());
+        assertEquals("storageprofile", expect(200, "GET", sla, own, null).path("type").asText());
     }
 }

@@ -74,6 +74,7 @@ public class ApplicationTemplateStore {
 			applicationTemplateToUpdate.setName(spec.getName());
 		}
 
+		boolean typeChanged = spec.getType() != null && !spec.getType().equals(applicationTemplateToUpdate.getType());
 		if (spec.getType() != null) {
 			applicationTemplateToUpdate.setType(spec.getType());
 		}
@@ -87,6 +88,10 @@ public class ApplicationTemplateStore {
 		}
 
 		applicationTemplateDAO.update(applicationTemplateToUpdate);
+		// The template's path names its type, so a new type takes the ownership rights to the new path.
+		if (typeChanged) {
+			applicationTemplateRBAC.giveOwnershipPermissions(buildApplicationTemplate(applicationTemplateToUpdate));
+		}
 		// The re-read follows the rbac flag, so with it on the caller needs VIEW as well as EDIT.
 		ApplicationTemplate updatedSpec = read(applicationTemplateId, rbac);
 		// Logging failures are swallowed so that a template which cannot be serialized does not

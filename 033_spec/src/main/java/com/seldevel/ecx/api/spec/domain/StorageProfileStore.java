@@ -293,6 +293,7 @@ public class StorageProfileStore
 		{
 			dto.setName(storageProfile.getName());
 		}
+		boolean typeChanged = storageProfile.getType() != null && !storageProfile.getType().equals(dto.getType());
 		if (storageProfile.getType() != null)
 		{
 			dto.setType(storageProfile.getType());
@@ -308,6 +309,11 @@ public class StorageProfileStore
 		}
 		
 		storageProfileDAO.update(dto);
+		// The profile's path names its type, so a new type takes the ownership rights to the new path.
+		if (typeChanged)
+		{
+			storageProfileRBAC.giveOwnershipPermissions(buildStorageProfile(dto));
+		}
 		// Callbacks run after the DB update and get the updated DTO. A failing callback is logged
 		// and does not undo the update.
 		invokeStorageProfileUpdatedCallbacks(storageProfileId, dto);
