@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -71,6 +72,12 @@ class CloudApiTest extends ServerTestBase {
             }
             assertTrue(status.path("testsComplete").asBoolean(), status.toString());
 
+            // an SLA policy that targets the store keeps it registered until the policy's target changes
+            String sla = "/api/spec/storageprofile/" + expect(201, "POST", "/api/spec/storageprofile", admin, Map.of("name", name, "type", "storageprofile",
+                    "subType", "vmware", "spec", Map.of("subpolicy", List.of(Map.of("spec", Map.of("destination", Map.of("target",
+                    Map.of("id", cloud.substring("/api/cloud/".length()), "href", base() + cloud)))))))).path("id").asText();
+            assertEquals("CloudProviderCannotBeDeregisteredInUseException", JSON.readTree(call("DELETE", cloud, admin, null).body()).path("id").asText());
+            expect(200, "PUT", sla, admin, Map.of("name", name, "type", "storageprofile", "subType", "vmware", "spec", Map.of("simple", true)));
             expect(204, "DELETE", cloud, admin, null);
             expect(404, "GET", cloud, admin, null);
 

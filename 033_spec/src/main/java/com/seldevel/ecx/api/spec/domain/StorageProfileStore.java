@@ -158,8 +158,8 @@ public class StorageProfileStore
 		assocLib.createVertex(workflowVertex);
 
 		for(Vertex v : providerVertices) {
-			// Edges point from each target vertex to the storage profile vertex, labelled USES.
-			assocLib.createEdge(new Edge(v, workflowVertex, "USES"));
+			// Edges point from the storage profile vertex to each target vertex, labelled USES.
+			assocLib.createEdge(new Edge(workflowVertex, v, "USES"));
 		}
 	}
 

@@ -80,9 +80,9 @@ public class StorprofAssociationsUpgrade {
 				logger.info(MessageFormat.format("Workflow name ({0}), id ({1})", flowName, flowId));
 				Vertex workflowVertex = new Vertex("storageprofile", flowId, flowName);
 				assocLib.createVertex(workflowVertex);
-				// The edge runs from the storage-profile vertex to the policy vertex and is
+				// The edge runs from the policy vertex to the storage-profile vertex and is
 				// labelled USES.
-				assocLib.createEdge(new Edge(workflowVertex, policyVertex, "USES"));
+				assocLib.createEdge(new Edge(policyVertex, workflowVertex, "USES"));
 			}
 		}
 	}
