@@ -64,6 +64,7 @@ class SpecTest extends ServerTestBase {
         String template = "/api/spec/application/" + created.path("id").asText();
         assertEquals("oracle", expect(200, "PUT", template, own, Map.of("type", "oracle")).path("type").asText());
         assertEquals("oracle", expect(200, "GET", template, own, null).path("type").asText());
+        assertEquals(template, created.at("/links/self/href").asText().substring(base().length()));
         String sla = "/api/spec/storageprofile/" + expect(201, "POST", "/api/spec/storageprofile", own,
                 Map.of("name", name, "type", "snapshot", "subType", "vmware", "spec", Map.of("simple", true))).path("id").asText();
         assertEquals("storageprofile", expect(200, "PUT", sla, own,

@@ -108,11 +108,10 @@ public class ApplicationTemplateResourceAssembler {
         resource.setTemplate(template);
         String templateId = template.getId();
         resource.setRbacPath(applicationTemplateRBAC.getRbacPath(templateId));
-        StorageProfileResourceLinks links = new StorageProfileResourceLinks();
+        ApplicationTemplateResourceLinks links = new ApplicationTemplateResourceLinks();
         // Null options give a null parameter string. Otherwise only the non-pagination parameters
         // reach the links.
-        String paramsString = queryOptions == null ? null : queryOptions.getNonPaginationParamsStr();
-        links.buildLinks(templateId, paramsString);
+        links.buildLinks(templateId, queryOptions);
         resource.setLinks(links);
         return resource;
     }
