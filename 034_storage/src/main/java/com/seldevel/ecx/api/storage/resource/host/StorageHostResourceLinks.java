@@ -31,13 +31,16 @@ public class StorageHostResourceLinks extends BaseResourceLinks {
 
     /**
      * Single-host links under the catalog controller: self is
-     * storageId/server/servreId/host/hostId, and up is the host list one level above it.
+     * storageId/server/servreId/host/hostId (storageId/host/hostId without a server id), and up is
+     * the host list one level above it.
      */
     void buildLinks(String storageId, String servreId, String hostId) {
-        WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(StorageCatalogController.class);
+        WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(StorageCatalogController.class).slash(storageId);
+        if (servreId != null)
+            controllerLink = controllerLink.slash(SERVER).slash(servreId);
         
-        Link  selfLink = controllerLink.slash(storageId).slash(SERVER).slash(servreId).slash(HOST).slash(hostId).withSelfRel();
-        Link  upLink = controllerLink.slash(storageId).slash(SERVER).slash(servreId).slash(HOST).withRel("up");
+        Link  selfLink = controllerLink.slash(HOST).slash(hostId).withSelfRel();
+        Link  upLink = controllerLink.slash(HOST).withRel("up");
         
         setSelf(selfLink);
         setUp(upLink);
