@@ -1,6 +1,7 @@
 package com.seldevel.ecx.catalogmanager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -14,6 +15,8 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -32,7 +35,7 @@ import org.junit.jupiter.api.Test;
 class CatalogManagerTest {
     private static final HttpClient CLIENT = HttpClient.newHttpClient();
     private static final ObjectMapper JSON = new ObjectMapper();
-    private static Process manager;
+    private static final List<Process> STARTED = new ArrayList<>();
     private static HttpServer console;
     private static String base;
 
@@ -50,33 +53,37 @@ class CatalogManagerTest {
         console.createContext("/api/getproductinfo", exchange -> reply(exchange,
                 "{\"productinfo\":{\"productname\":\"Test Product\",\"productversion\":\"10.1.5\",\"productupdatelevel\":\"2077\"}}"));
         console.start();
+        base = launch(List.of());
+    }
+
+    /** Starts the program behind the given command prefix and answers its URL once it listens. */
+    private static String launch(List<String> prefix) throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
         Path log = Files.createTempFile("catalogmanager", ".log");
-        manager = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+        List<String> command = new ArrayList<>(prefix);
+        command.addAll(List.of(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
                 "-cp", System.getProperty("java.class.path"), CatalogmanagerApplication.class.getName(),
-                "--spring.config.name=catalogmanager", "--server.port=" + port)
-                .redirectErrorStream(true).redirectOutput(log.toFile()).start();
+                "--spring.config.name=catalogmanager", "--server.port=" + port));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log.toFile()).start();
+        STARTED.add(process);
         String url = "http://localhost:" + port;
-        for (long end = System.currentTimeMillis() + 60_000; manager.isAlive() && System.currentTimeMillis() < end; Thread.sleep(500)) {
+        for (long end = System.currentTimeMillis() + 60_000; process.isAlive() && System.currentTimeMillis() < end; Thread.sleep(500)) {
             try {
                 CLIENT.send(HttpRequest.newBuilder(URI.create(url)).build(), HttpResponse.BodyHandlers.discarding());
-                base = url;
-                break;
+                return url;
             } catch (IOException notYetListening) {
                 // retry
             }
         }
-        assertTrue(base != null, "catalog manager did not answer; its output: " + log);
+        throw new AssertionError("catalog manager did not answer; its output: " + log);
     }
 
     @AfterAll
     static void stop() {
-        if (manager != null) {
-            manager.destroy();
-        }
+        STARTED.forEach(Process::destroy);
         if (console != null) {
             console.stop(0);
         }
@@ -118,6 +125,26 @@ class CatalogManagerTest {
         JsonNode missing = JSON.readTree(call("GET", "/api/getrestorepoints?backuplocation=" + location.resolve("gone"),
                 "x-ac-sessionid", "good").body()).path("commandoutput");
         assertEquals("2", missing.path("errorCode").asText());
+    }
+
+    @Test
+    void eachBackupRunWritesItsOwnLog() throws Exception {
+        // the manager runs where /opt holds a wrapper script that echoes its arguments, and sudo runs its command as is
+        Assumptions.assumeTrue(new ProcessBuilder("unshare", "-m", "mount", "-t", "tmpfs", "tmpfs", "/opt").start().waitFor() == 0,
+                "no private mount namespace here");
+        String scripts = "/opt/ECX/tools/scripts";
+        String url = launch(List.of("unshare", "-m", "sh", "-c", "mount -t tmpfs tmpfs /opt && mkdir -p /opt/bin " + scripts
+                + " && printf '#!/bin/sh\\nexec \"$@\"\\n' > /opt/bin/sudo && printf '#!/bin/sh\\necho \"$*\"\\n' > " + scripts
+                + "/managedb_wrapper.sh && chmod +x /opt/bin/sudo " + scripts + "/managedb_wrapper.sh && PATH=/opt/bin:$PATH exec \"$@\"", "sh"));
+        List<String> logs = new ArrayList<>();
+        for (int run = 0; run < 2; run++) {
+            HttpResponse<String> backup = CLIENT.send(HttpRequest.newBuilder(URI.create(url + "/api/catalog?cmode=backup&ctarget=/tmp&remotehost=none"))
+                    .POST(HttpRequest.BodyPublishers.noBody()).header("x-ac-sessionid", "good").build(), HttpResponse.BodyHandlers.ofString());
+            assertEquals(200, backup.statusCode(), backup.body());
+            String output = JSON.readTree(backup.body()).path("commandoutput").path("commandOutput").asText();
+            logs.add(output.substring(output.indexOf("--log ")).trim());
+        }
+        assertNotEquals(logs.get(0), logs.get(1));
     }
 
     private static HttpResponse<String> call(String method, String path, String header, String session) throws Exception {

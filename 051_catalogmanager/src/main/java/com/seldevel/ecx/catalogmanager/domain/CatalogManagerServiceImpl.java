@@ -43,11 +43,11 @@ public class CatalogManagerServiceImpl implements CatalogManagerService  {
 				"-"+productInfo.getProductversion() +"-"+ productInfo.getProductupdatelevel()+"-"+Long.toString(date.getTime()/1000)+"-"+"backup";
 		if(excludeFACatalog) {
 			cBackupArguments = new String[] {"--mode","backup","--dump-dir",actualBackupTarget, "--filter-catalogs-backup", "!NetappFile",
-					"--log", Constants.CATALOG_BACKUP_LOG_FILENAME};
+					"--log", Constants.CATALOG_BACKUP_LOG_FILENAME_PREFIX+System.currentTimeMillis()+".log"};
 		}
 		else {
 			cBackupArguments = new String[] {"--mode","backup","--dump-dir",actualBackupTarget, 
-					"--log", Constants.CATALOG_BACKUP_LOG_FILENAME};
+					"--log", Constants.CATALOG_BACKUP_LOG_FILENAME_PREFIX+System.currentTimeMillis()+".log"};
 		}
 		HashMap<String, CommandOutput> mapReturned = systemHelper.executeScriptWithOutputStream(Constants.SUDO, 
 				Constants.ECXADMIN_SCRIPTS_LOCATION, Constants.MANAGEDB_WRAPPER_SCRIPT,cBackupArguments);
@@ -67,7 +67,7 @@ public class CatalogManagerServiceImpl implements CatalogManagerService  {
 		HashMap<String, CommandOutput> mapReturned = systemHelper.executeScriptWithOutputStream(Constants.SUDO, 
 				Constants.ECXADMIN_SCRIPTS_LOCATION, Constants.MANAGEDB_WRAPPER_SCRIPT,
 				new String[] {"--mode","restore","--restore-dir",cRestoreTarget, "--log",
-						Constants.CATALOG_RESTORE_LOG_FILENAME});
+						Constants.CATALOG_RESTORE_LOG_FILENAME_PREFIX+System.currentTimeMillis()+".log"});
 		return mapReturned;
 	}
 

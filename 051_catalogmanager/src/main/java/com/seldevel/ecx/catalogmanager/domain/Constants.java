@@ -15,8 +15,8 @@ public class Constants {
     //CatalogManager specific
 	public static final String ECXADMIN_SCRIPTS_LOCATION = "/opt/ECX/tools/scripts";
 	public static final String CATALOGMANAGER_LOCATION = "/data/log/adminconsole";
-	public static final String CATALOG_BACKUP_LOG_FILENAME = CATALOGMANAGER_LOCATION+"/managedb-catalogbackup-"+ System.currentTimeMillis()+".log";
-	public static final String CATALOG_RESTORE_LOG_FILENAME = CATALOGMANAGER_LOCATION+"/managedb-catalogrestore-"+ System.currentTimeMillis()+".log";
+	public static final String CATALOG_BACKUP_LOG_FILENAME_PREFIX = CATALOGMANAGER_LOCATION+"/managedb-catalogbackup-";
+	public static final String CATALOG_RESTORE_LOG_FILENAME_PREFIX = CATALOGMANAGER_LOCATION+"/managedb-catalogrestore-";
 	public static final String SUDO = "sudo";
 	public static final String SUDOWITHSOPTION="sudo -S";
 	public static final String PYTHON = "/usr/bin/python";
