@@ -67,7 +67,7 @@ public class CatalogRestore {
         cloudBucket.setRequired(false);
         options.addOption(cloudBucket);
         
-        Option cloudSLA = new Option("l", "cloud-sla", true, "SLA policy name");
+        Option cloudSLA = new Option(null, "cloud-sla", true, "SLA policy name");
         cloudSLA.setRequired(false);
         options.addOption(cloudSLA);
         

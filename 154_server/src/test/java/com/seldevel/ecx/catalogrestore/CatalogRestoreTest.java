@@ -12,6 +12,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * Runs the restore command line (CatalogRestore.main in its own JVM). The restore script under
@@ -32,10 +34,11 @@ class CatalogRestoreTest {
         check(out, log, "-d /tmp/stage -e https://localhost:9000 -k key-id -s key-secret -b bucket1 -v s3 -l gold -t 1700000000 -u uid-1");
     }
 
-    @Test
-    void remoteHostModeRunsTheScriptWithPathAndHost() throws Exception {
+    @ParameterizedTest
+    @ValueSource(strings = {"--log-path", "-l"})
+    void remoteHostModeRunsTheScriptWithPathAndHost(String logOption) throws Exception {
         Path log = Files.createTempFile("restore-catalog", ".log");
-        String out = run("--log-path", log.toString(), "-p", "/data/catalog-copy", "-h", "localhost");
+        String out = run(logOption, log.toString(), "-p", "/data/catalog-copy", "-h", "localhost");
         assertTrue(out.contains("Destination path = /data/catalog-copy remote host = localhost"), out);
         check(out, log, "-p /data/catalog-copy -h localhost");
     }
