@@ -13,6 +13,7 @@ import com.seldevel.ecx.resource.association.ResourceAssociationRepositoryFactor
 import com.seldevel.ecx.resource.association.name.NameRepositoryFactory;
 import com.seldevel.ecx.resource.association.name.catalog.CatalogNameRepositoryFactory;
 import com.seldevel.ecx.resource.association.name.catalog.SupportedObjectMapper;
+import com.seldevel.ecx.serviceprovider.common.application.ApplicationSupportedObjectMapper;
 import com.seldevel.ecx.serviceprovider.common.hypervisor.util.HypervisorSupportedObjectMapper;
 import com.syncsort.dp.xsb.catalog.catalogprovider.CatalogFactory;
 
@@ -83,7 +84,7 @@ public class ResourceAssociationStep implements Step<SystemContext> {
         String type = "application";
         AssociationCatalogManager catalogManager = new AssociationCatalogManager(type, catalogFactory);
 
-        return associationRepository(type, new HypervisorSupportedObjectMapper(catalogManager));
+        return associationRepository(type, new ApplicationSupportedObjectMapper(catalogManager));
     }
 
     @Override
