@@ -41,8 +41,16 @@ public final class JobtaskPK implements Serializable {
 		return jobId;
 	}
 
+	public void setJobId(Long jobId) {
+		this.jobId = jobId;
+	}
+
 	public Long getTaskId() {
 		return taskId;
+	}
+
+	public void setTaskId(Long taskId) {
+		this.taskId = taskId;
 	}
     
 	/**
