@@ -46,8 +46,16 @@ public final class PolicyschedulePK implements Serializable, ConfigurableObject 
         return policyId;
     }
 
+    public void setPolicyId(Long policyId) {
+        this.policyId = policyId;
+    }
+
     public Long getScheduleId() {
         return scheduleId;
+    }
+
+    public void setScheduleId(Long scheduleId) {
+        this.scheduleId = scheduleId;
     }
 
     @Override
