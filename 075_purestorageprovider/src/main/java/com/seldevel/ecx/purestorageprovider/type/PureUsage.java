@@ -14,7 +14,7 @@ public class PureUsage {
      * NullPointerException.
      */
     private Long shared_space;
-    private Integer system;
+    private Long system;
     private long total;
     private long snapshots;
 	private long volumes;
@@ -55,10 +55,10 @@ public class PureUsage {
 	public void setShared_space(Long shared_space) {
 		this.shared_space = shared_space;
 	}
-	public Integer getSystem() {
+	public Long getSystem() {
 		return system;
 	}
-	public void setSystem(Integer system) {
+	public void setSystem(Long system) {
 		this.system = system;
 	}
 	public long getTotal() {
