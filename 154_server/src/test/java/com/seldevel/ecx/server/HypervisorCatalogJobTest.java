@@ -130,6 +130,8 @@ class HypervisorCatalogJobTest extends ServerTestBase {
             String log = expect(200, "GET", "/api/endeavour/log/job?filter=" + java.net.URLEncoder.encode("[{\"property\":\"jobsessionId\",\"op\":\"=\",\"value\":\""
                     + ended.path("id").asText() + "\"}]", java.nio.charset.StandardCharsets.UTF_8), admin, null).toString();
             assertTrue(log.matches("(?s).*STATS_FORMAT \\[vmdetail, [1-9].*") && log.matches("(?s).*DC0_H0_VM0, ([^,\\]]+, ){11}2\\.0, .*"), log);
+            // the tag category is counted once, without its tags
+            assertEquals(2, log.split("STATS_FORMAT \\[tagcategory, 1\\.0\\]").length, log);
 
             JsonNode vms = expect(200, "GET", hv + "/vm?from=hlo", admin, null).path("vms");
             assertEquals(4, vms.size());

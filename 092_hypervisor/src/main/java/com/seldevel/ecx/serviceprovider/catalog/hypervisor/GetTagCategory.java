@@ -139,9 +139,6 @@ public class GetTagCategory extends GetHypervisorObjects {
 		status = messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.STATUS_COMPLETED_WITH_COUNT, new Object[] { itemsCount });
 		statusUpdater.setStatus(PROVIDER_OBJECT_TAG, status);
 		statusUpdater.sendStatusUpdate();
-		// The category entry's count also gains the tag count returned above.
-		objStat.addObjectCount(itemsCount);
-		objStats.add(objStat);
 
 		return objStats;
 	}
