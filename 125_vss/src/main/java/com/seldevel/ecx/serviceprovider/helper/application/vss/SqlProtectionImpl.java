@@ -1231,7 +1231,7 @@ public class SqlProtectionImpl extends AppProtectionImpl {
                     case DBRECOVERY:
                     	// Each iteration overwrites rstResult, so only the result for the last
                     	// non-system entry is returned.
-                    	rstResult = execSql(appCtrlWinrm, null, vmInfoMap, systemInfo, null, false, !isUseSystemForAll, null, restoreInfo, null);
+                    	rstResult = execSql(appCtrlWinrm, null, vmInfoMap, curAppInfo, null, false, !isUseSystemForAll, null, restoreInfo, null);
                     	break;
                     default:
                     	throw new XSBException("Unsupported SQL protection type");
