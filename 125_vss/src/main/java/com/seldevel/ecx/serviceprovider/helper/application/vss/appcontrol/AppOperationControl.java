@@ -46,7 +46,14 @@ public class AppOperationControl implements OperationControl {
      */
     public void update(OperationStatus status) throws Exception{
     	try{
-    		status = futureTask.get();
+    		OperationStatus result = futureTask.get();
+    		if (result != null) {
+    			status.setState(result.getState());
+    			status.setPercentComplete(result.getPercentComplete());
+    			status.setResultCode(result.getResultCode());
+    			status.setResultData(result.getResultData());
+    			status.setLogDir(result.getLogDir());
+    		}
     	} finally{
     		shutDown();
     	}
