@@ -17,10 +17,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 @XmlAccessorType(XmlAccessType.FIELD)
 public class VssCompsParsing {
 	
-	/**
-	 * Declared without a namespace, unlike the COMPONENT element that contains it.
-	 */
-	@XmlElement(name = "BACKUP_METADATA")
+	@XmlElement(name = "BACKUP_METADATA", namespace="x-schema:#VssComponentMetadata")
 	private List<VssWriterBackupMetadataParsing> backupMetadata;
 	private String componentNameCP;
 	private String componentTypeCP;
