@@ -557,9 +557,9 @@ public class RmanCatalogHandler {
 						String diskId = (diskIds != null && diskIds.length > 0) ? diskIds[0] : null;
 						volume.setDiskId(diskId);
 						if ((null != diskId) && !diskId.isEmpty())
-							volume.setDiskType("NFS");
-						else
 							volume.setDiskType("LUN");
+						else
+							volume.setDiskType("NFS");
 
 						volume.setId(storageVolume.getId());
 						volume.setName(storageVolume.getName());
