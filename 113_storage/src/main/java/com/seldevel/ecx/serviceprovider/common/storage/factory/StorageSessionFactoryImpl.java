@@ -10,6 +10,7 @@ import com.seldevel.ecx.serviceprovider.common.storage.factory.repository.Storag
 import com.syncsort.dp.xsb.commons.UserContext;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.util.ReflectionUtils;
 
 public class StorageSessionFactoryImpl implements StorageSessionFactory {
 
@@ -31,8 +32,12 @@ public class StorageSessionFactoryImpl implements StorageSessionFactory {
     }
 
     public StorageSessionCatalog getStorageSessionCatalog(String sessionId) {
-        storageSessionCatalogImpl.setSession(sessionId);
-        return storageSessionCatalogImpl;
+        // Each caller gets a catalog of its own, with the shared one's collaborators and its own
+        // session id.
+        StorageSessionCatalogImpl catalog = new StorageSessionCatalogImpl();
+        ReflectionUtils.shallowCopyFieldState(storageSessionCatalogImpl, catalog);
+        catalog.setSession(sessionId);
+        return catalog;
     }
 
     /**

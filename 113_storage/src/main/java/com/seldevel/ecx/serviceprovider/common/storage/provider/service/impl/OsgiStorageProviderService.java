@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.util.ReflectionUtils;
 
 /**
  * An implementation of {@link StorageProviderService}
@@ -396,10 +397,12 @@ public class OsgiStorageProviderService implements StorageProviderService {
 
 
 	public StorageSessionCatalog createCatalogSession(String sessionId) {
-		// The same catalog session object is handed to every caller and only its session ID is
-		// replaced, so the last ID set applies to all holders of it.
-		this.catalogSession.setSession(sessionId);
-		return this.catalogSession;
+		// Each caller gets a catalog session of its own, with the shared one's collaborators and
+		// its own session ID.
+		OsgiStorageProviderCatalogSession session = new OsgiStorageProviderCatalogSession();
+		ReflectionUtils.shallowCopyFieldState(this.catalogSession, session);
+		session.setSession(sessionId);
+		return session;
 	}
 
 	/**
