@@ -278,7 +278,7 @@ public class CachedStorageSessionDecorator implements StorageSession {
 
 	@Override
 	public void updateDemoUponDelete(String id) {
-		session.getStorage(id);
+		session.updateDemoUponDelete(id);
 	}
 
 	@Override
