@@ -15,14 +15,14 @@ public class PartnersV1 {
 	private Long total;
 	
 	@JsonProperty
-	private List<PartnersV1> partners;
+	private List<PartnerV1> partners;
 
 	
 	public Long getTotal() {
 		return total;
 	}
 
-	public List<PartnersV1> getPartners() {
+	public List<PartnerV1> getPartners() {
 		return partners;
 	}
 	
