@@ -298,7 +298,8 @@ public class PureStorage extends PureStorageObject implements Storage, NodeId {
 	}
 
 	public int getPort() {
-		return port;
+		// A storage built from the catalog is given no port; 0 means the default, as in a create request.
+		return port != null ? port : 0;
 	}
 
 	public Map<String, Object> getProperties() {
