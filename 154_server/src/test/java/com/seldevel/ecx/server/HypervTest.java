@@ -77,6 +77,34 @@ class HypervTest extends ServerTestBase {
         }
     }
 
+    /** A VM's pass-through disk whose host disk is gone (no host resource) is a stale disk: the inventory lists it and completes. */
+    @Test
+    void aStalePassThroughDiskIsInventoried() throws Exception {
+        String admin = adminSession();
+        String controller = "Microsoft:" + WEB01 + "\\7A1B2C3D-0000-0000-0000-000000000001\\0";
+        Map<String, List<String>> answers = new HashMap<>(HOST);
+        answers.put("SELECT UUID FROM Win32_ComputerSystemProduct", List.of(instance(CIMV2, "Win32_ComputerSystemProduct",
+                "<p:UUID>4C4C4544-0042-3510-8052-B4C04F4E3733</p:UUID>")));
+        answers.put("SELECT * FROM Msvm_ResourceAllocationSettingData WHERE InstanceID LIKE 'Microsoft:" + WEB01 + "%'", List.of(
+                instance(V2, "Msvm_ResourceAllocationSettingData", "<p:InstanceID>" + controller + "</p:InstanceID>"
+                        + "<p:ElementName>SCSI Controller</p:ElementName><p:ResourceType>6</p:ResourceType>")));
+        answers.put("SELECT * FROM Msvm_ResourceAllocationSettingData WHERE ResourceSubType='Microsoft:Hyper-V:Physical Disk Drive'"
+                + " AND InstanceID LIKE 'Microsoft:" + WEB01 + "%'", List.of(instance(V2, "Msvm_ResourceAllocationSettingData",
+                "<p:InstanceID>" + controller + "\\0\\D</p:InstanceID><p:ElementName>Hard Drive</p:ElementName>"
+                        + "<p:ResourceType>17</p:ResourceType><p:ResourceSubType>Microsoft:Hyper-V:Physical Disk Drive</p:ResourceSubType>")));
+        try (WinRmTestServer winrm = new WinRmTestServer("hvadmin", "hvsecret", wql -> answers.getOrDefault(wql, List.of()))) {
+            JsonNode hypervisor = expect(201, "POST", "/api/hypervisor/", admin, Map.of("name", "hv3", "hostAddress", "127.0.0.1",
+                    "type", "hyperv", "portNumber", winrm.port(), "user", Map.of("href", user(admin, "hvsecret"))));
+            String policy = "/api/endeavour/policy/" + expect(201, "POST", "/api/endeavour/policy", admin, Map.of("name",
+                    "hypervinventory" + System.nanoTime(), "type", "serviceprovider.catalog.hypervisor", "spec", Map.of(
+                            "source", List.of(Map.of("href", base() + "/api/hypervisor/" + hypervisor.path("id").asText(), "name", "hv3")),
+                            "option", Map.of()))).path("id").asText();
+            JsonNode ended = expect(200, "GET", HypervisorCatalogJobTest.runJob(admin, policy), admin, null);
+            assertTrue(winrm.queries.toString().contains("Physical Disk Drive"), winrm.queries.toString());
+            assertEquals("COMPLETED", ended.path("status").asText(), ended.toString());
+        }
+    }
+
     private static String user(String admin, String password) throws Exception {
         return expect(201, "POST", "/api/identity/user", admin, Map.of("name", "hv" + System.nanoTime(), "username", "hvadmin",
                 "password", password)).path("links").path("self").path("href").asText();

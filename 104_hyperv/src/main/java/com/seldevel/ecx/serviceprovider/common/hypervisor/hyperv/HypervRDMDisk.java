@@ -164,11 +164,11 @@ public class HypervRDMDisk extends HypervPathObject implements HypervisorVirtual
     }
 
     /**
-     * Needs a host disk; call only when isStale() is false.
+     * Null for a stale disk, which has no host disk.
      */
     @Override
     public String getUuid() {
-        return hostDisk.getUniqueId();
+        return hostDisk != null ? hostDisk.getUniqueId() : null;
     }
 
     @Override
