@@ -6,8 +6,8 @@ import com.seldevel.ecx.serviceprovider.common.sdk.Connection;
 import java.util.List;
 
 /**
- * Inherits type() "Network", so in a MapCache the zone list and the unfiltered network list share
- * one entry.
+ * type() adds the zone id to "Network", so in a MapCache each zone's list and the unfiltered
+ * network list have entries of their own.
  */
 public class NetworkZoneCacheClient extends NetworkCacheClient {
 	private final String zoneId;
@@ -20,5 +20,10 @@ public class NetworkZoneCacheClient extends NetworkCacheClient {
 	@Override
 	public List<Network> get() {
 		return client().getNetworksByZone(zoneId);
+	}
+
+	@Override
+	public String type() {
+		return super.type() + "." + zoneId;
 	}
 }
