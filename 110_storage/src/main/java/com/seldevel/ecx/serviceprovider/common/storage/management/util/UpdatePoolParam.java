@@ -13,11 +13,11 @@ public class UpdatePoolParam {
 		return name;
 	}
 
-	public boolean isCompression() {
+	public Boolean isCompression() {
 		return compression;
 	}
 
-	public boolean isDeduplication() {
+	public Boolean isDeduplication() {
 		return deduplication;
 	}
 
