@@ -466,7 +466,7 @@ public class SnapshotChunkExecutor implements ChunkExecutor {
         // Key is jobId_subPolicyName_nodeId, for example job "1005", sub-policy "Gold" and node
         // "3" give "1005_Gold_3". startTask, catalogTaskInfo and stopTask all use this key, so it
         // must be built the same way in each.
-        return taskContext.getJobsessionContext().getJobId() + "_" + subPolicyName + "_" + this.sourceNode.getId();
+        return taskContext.getJobsessionContext().getJobId() + "_" + subPolicyName + "_" + taskContext.getParameters().getParameter("SOURCE_NODEID");
     }
 
     /**
