@@ -100,7 +100,7 @@ public class CloudProviderUtilImpl implements CloudProviderUtil {
 	private String getEndPointFromProperties(CloudProvider cloudProvider){
 		String hostname = cloudProvider.getHostname();
 		Integer port = cloudProvider.getPort();
-		Boolean ssl = true;
+		Boolean ssl = !Boolean.FALSE.equals(cloudProvider.isSsl());
 		StringBuilder sb = new StringBuilder();
 		if(ssl != null &&  ssl){
 			sb.append("https://");
