@@ -74,6 +74,32 @@ class IbmSvcProtectionJobTest extends ServerTestBase {
         }
     }
 
+    @Test
+    void ibmSvcFlashCopyTaskWithoutItsNodeIsClosed() throws Exception {
+        try (SshTestServer cli = new SshTestServer("svcadmin", "svcsecret1",
+                c -> ApplicationSnapshotSvcJobTest.answer(null, c.replaceFirst("^(lsfcmap .*) -filtervalue \\S+ (\\d+)$", "$1 $2"), null, null))) {
+            String admin = adminSession();
+            String site = ApplicationSnapshotSvcJobTest.sql("INSERT INTO xsb_record (kind, id, name, json) SELECT 'com.syncsort.dp.xsb.persistence.dto.SiteDTO', "
+                    + "n::text, 'svcnonodesite', json_build_object('id', n, 'siteName', 'svcnonodesite')::text FROM (SELECT nextval('xsb_record_seq') AS n) s RETURNING id", null);
+            String id = expect(201, "POST", "/api/ibmsvc/", admin, Map.of("name", "svcnonode", "hostAddress", "127.0.0.1",
+                    "user", Map.of("href", ApplicationServerTest.osUser(admin, "svcadmin", "svcsecret1")), "siteId", site)).path("id").asText();
+            try {
+                // the sub-policy's own source names no registered array, so its task finds no node of the task's id
+                Map<String, Object> flashCopy = Map.of("name", "FC", "id", "fc1", "type", "SNAPSHOT", "subtype", "ibmsvc",
+                        "spec", Map.of("source", List.of(Map.of("href", base() + "/api/ibmsvc/999999")),
+                                "option", Map.of("retention", Map.of("numsnapshots", 3))));
+                JsonNode ended = runJob(admin, Map.of("name", "ibmnonode" + System.nanoTime(), "type", "com.seldevel.ecx.serviceprovider.protection.ibmsvc",
+                        "spec", Map.of("source", List.of(Map.of("href", base() + "/api/ibmsvc/" + id + "/volume/0")),
+                                "storageworkflow", List.of(Map.of("id", "1", "name", "Gold", "subpolicy", List.of(flashCopy))))), Map.of("actionname", "1"));
+                String log = expect(200, "GET", "/api/endeavour/log/job?filter=" + java.net.URLEncoder.encode("[{\"property\":\"jobsessionId\",\"op\":\"=\",\"value\":\""
+                        + ended.path("id").asText() + "\"}]", java.nio.charset.StandardCharsets.UTF_8), admin, null).toString();
+                assertTrue(log.contains("Protection task " + ended.path("jobId").asText() + "_FC_" + id + " ended with FAILED"), log);
+            } finally {
+                expect(204, "DELETE", "/api/ibmsvc/" + id, admin, null);
+            }
+        }
+    }
+
     /** Runs a FlashCopy policy (with the given top-level spec entries) of the array's volume 0; gives its FlashCopy task. */
     private static JsonNode flashCopyTask(String admin, String svc, Map<String, Object> spec) throws Exception {
         Map<String, Object> flashCopy = Map.of("name", "FC", "id", "fc1", "type", "SNAPSHOT", "subtype", "ibmsvc",

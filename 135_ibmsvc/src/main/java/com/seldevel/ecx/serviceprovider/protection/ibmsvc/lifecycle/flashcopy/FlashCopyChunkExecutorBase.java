@@ -801,7 +801,7 @@ public abstract class FlashCopyChunkExecutorBase implements ChunkExecutor {
      * stopTask must use the same key.
      */
     private String getProtectionTaskInfoPrimaryKey() {
-        return taskContext.getJobsessionContext().getJobId() + "_" + subPolicyName + "_" + sourceNode.getId();
+        return taskContext.getJobsessionContext().getJobId() + "_" + subPolicyName + "_" + taskContext.getParameters().getParameter("SOURCE_NODEID");
     }
 
     /**
