@@ -74,6 +74,38 @@ class ApplicationSnapshotBackupJobTest extends ServerTestBase {
                 log.toString());
     }
 
+    /**
+     * The job's log backup record of an instance no longer in the policy gets a worker that switches log backup
+     * off on its server; the server is gone, so the worker fails, and the record stays for the next run.
+     */
+    @Test
+    void sqlLogBackupRecordOfADroppedInstanceStaysWhenItsWorkerFails() throws Exception {
+        String admin = adminSession();
+        String n = String.valueOf(System.nanoTime());
+        String policy = expect(201, "POST", "/api/endeavour/policy", admin, Map.of("name", "sqllog" + n,
+                "type", "com.seldevel.ecx.serviceprovider.protection.application", "subType", "sql", "applicationType", "sql",
+                "spec", Map.of("applicationtype", "sql", "source", List.of(), "option", Map.of(), "logbackup", Map.of("performlogbackup", false),
+                        "storageworkflow", List.of(Map.of("id", "1", "name", "Gold", "subpolicy", List.of(Map.of("name", "Snapshot",
+                                "id", "sp1", "type", "SNAPSHOT", "subtype", "NETAPP", "site", "Primary", "retention", Map.of("age", 15),
+                                "options", Map.of()))))))).path("id").asText();
+        String job = expect(201, "POST", "/api/endeavour/job", admin, Map.of("name", "sqllog" + n, "policyId", policy)).path("id").asText();
+        String pk = policy + "_inst" + n;
+        insertCatalog("recovery", "LogBackupInfo", pk, null, true, "{\"primaryKey\":\"" + pk + "\",\"pk\":\"" + pk + "\",\"jobId\":\"" + job
+                + "\",\"appServerUrl\":\"" + base() + "/api/appserver/0\",\"instance\":\"MSSQLSERVER\",\"instanceId\":\"inst" + n
+                + "\",\"logBackupInfos\":{\"db" + n + "\":{\"databaseName\":\"sales\",\"databasePk\":\"db" + n + "\"}}}");
+        endedSession("/api/endeavour/jobsession/" + expect(200, "POST", "/api/endeavour/job/" + job + "?action=start", admin,
+                Map.of("actionname", "1")).path("lastSessionId").asText(), admin);
+        try (Connection db = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"),
+                setting("spring.datasource.password"));
+                PreparedStatement record = db.prepareStatement("SELECT count(*) FROM xsb_catalog WHERE catalog = 'recovery' AND pk = ?")) {
+            record.setString(1, pk);
+            try (ResultSet rs = record.executeQuery()) {
+                rs.next();
+                assertEquals(1, rs.getInt(1));
+            }
+        }
+    }
+
     /** Other types go to the generic handler with the integration provider of their type (Caché: 037's). */
     @Test
     void cacheBackupDiscoversTheDatabaseOnItsServer() throws Exception {

@@ -486,9 +486,6 @@ public class SqlLogBackupHandler implements ApplicationContextAware {
                 lbjs.add(lbj);
             }
             logBackupJobsPerAppServer.put(asi, lbjs);
-            // The catalog record is deleted here, while the removal jobs are still being built.
-            // That is before the worker that disables log backup on the server has run.
-            removeLogBkupInfoFromCat(lbi.getPrimaryKey(), taskContext);
         }
         return logBackupJobsPerAppServer;
     }

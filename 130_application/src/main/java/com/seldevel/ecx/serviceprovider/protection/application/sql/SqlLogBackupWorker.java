@@ -483,6 +483,11 @@ public class SqlLogBackupWorker implements Callable<SqlLogBackupHandler.LogBacku
                 mapInstToAvailGrpAppServers.put(dbi.getInstanceId(), appServerList);
             }
         }
+        // Instances and groups no longer in the policy keep their catalog entries until their
+        // disable jobs were sent here.
+        for (LogBackupStateSwitchInfo.LogBackupJob lbj : logBackupWorkerInfo.getLogBkupForSqlInstancesNoLongerInPolicy()) {
+            sqlInstanceIdsOrAagIds.add(lbj.getDatabaseGroupId() == null ? lbj.getInstancePk() : lbj.getDatabaseGroupId());
+        }
         // Nothing was enabled on this server. Catalog entries for its instances and groups are
         // removed only if disable jobs were sent; otherwise the catalog is left as it is.
         if (backupInfos.isEmpty()) {
