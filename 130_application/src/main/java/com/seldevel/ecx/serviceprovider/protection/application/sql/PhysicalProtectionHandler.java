@@ -939,6 +939,6 @@ public class PhysicalProtectionHandler {
 	        	iter.remove();
 	        }
 	    }
-		return false;
+		return true;
 	}
 }

@@ -609,7 +609,7 @@ public class StorageProcessor {
 	/**
 	 * Checks that every discovered source volume sits in one of the volume groups selected as
 	 * destinations for the sub-policy. A mismatch is reported by throwing; the return value is
-	 * false on every path.
+	 * false when no source volumes were discovered, and true when every one passed.
 	 */
 	public boolean verifyDestVolumeGroup(String subPolicyName, UserContext userId)
 	  {
@@ -711,6 +711,6 @@ public class StorageProcessor {
 	      }
 	    }
 
-	    return false;
+	    return true;
 	  }
 }
