@@ -414,8 +414,8 @@ public class ProtectionJobExecutor implements JobExecutor {
 
 	/**
 	 * Returns without sending when no session context is set, or when the policy spec has no
-	 * notification configured. Mail goes out only for the preference value "failed", and only for
-	 * a non-SUCCESS status. Any other preference value sends nothing.
+	 * notification configured. With the preference value "failed", a COMPLETED job sends no mail;
+	 * any other status or preference value sends it.
 	 */
 	private void sendJobNotification(XSBStatus status) {
 
