@@ -492,9 +492,9 @@ public class ProtectionJobExecutor implements JobExecutor{
 		mail.setAttachment(attachmentList);
 		
 		NotificationService notificationService = notificationServiceFactory.getService();
-		// With the setting "failed", a COMPLETED job sends no mail; any other status or setting
-		// sends it.
-		if (!notificationEnableStatus.equals("failed") || !status.equals(XSBStatus.COMPLETED.name())) {
+		// With the setting "failed", a COMPLETED job sends no status mail; a ransomware notice, any
+		// other status or setting sends it.
+		if (reportOnlyRansomeware || !notificationEnableStatus.equals("failed") || !status.equals(XSBStatus.COMPLETED.name())) {
 			notificationService.sendNotification(mail);
 		}
 	}
