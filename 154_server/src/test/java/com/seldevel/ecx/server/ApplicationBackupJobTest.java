@@ -271,6 +271,12 @@ class ApplicationBackupJobTest extends ServerTestBase {
                 assertEquals("COMPLETED", ended.path("status").asText(), ended.toString());
                 assertTrue(vsnap.requests.stream().anyMatch(r -> r.matches("POST /api/volume/\\d+/relationship\\?partner_type=vsnap .*\"partner_id\":\"fakevsnap127002\".*")),
                         vsnap.requests.toString());
+                // the relationship is catalogued with the partner it was made to, which the next replication looks up
+                try (java.sql.Connection db = java.sql.DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"), setting("spring.datasource.password"));
+                        java.sql.ResultSet copies = db.createStatement().executeQuery("SELECT count(*) FROM xsb_catalog WHERE kind = 'StorageCatalogReplication' "
+                                + "AND json LIKE '%\"partnerId\":\"fakevsnap127002\"%'")) {
+                    assertTrue(copies.next() && copies.getInt(1) > 0, "no replication record names the partner");
+                }
                 String log = expect(200, "GET", "/api/endeavour/log/job?filter=" + java.net.URLEncoder.encode("[{\"property\":\"jobsessionId\",\"op\":\"=\",\"value\":\""
                         + ended.path("id").asText() + "\"}]", java.nio.charset.StandardCharsets.UTF_8), admin, null).toString();
                 assertTrue(log.contains("CATALOG_REPLICATION_SNAPSHOT"), log);

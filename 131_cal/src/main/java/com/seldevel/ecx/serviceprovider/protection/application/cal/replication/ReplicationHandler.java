@@ -518,7 +518,7 @@ public class ReplicationHandler {
 		StorageServer srcStorageServer = getStorageServer(replicationVolume.getStorageId());
 		StorageServer targetStorageServer = getStorageServer(replicationVolume.getTargetStorageId());
 
-		String partnerId = null;
+		StringBuilder partnerId = new StringBuilder();
 
 		if (targetStorageServer == null) {
 			LogUtil.jobLog(ReplicationHandler.logger, LogUtil.LogType.ERROR, null,
@@ -690,7 +690,8 @@ public class ReplicationHandler {
 			if (destinationOptions != null && destinationOptions.get("useEncryption") != null) {
 				useEncryption = ((Boolean) destinationOptions.get("useEncryption")).booleanValue();
 			}
-			StorageServer dstServer = findStorageServer(replicationSpec.getDestinationResourceId(), useEncryption, null, sourceServer, partnerId);
+			StringBuilder dstPartnerId = new StringBuilder();
+			StorageServer dstServer = findStorageServer(replicationSpec.getDestinationResourceId(), useEncryption, null, sourceServer, dstPartnerId);
 			if (dstServer == null) {
 				LogUtil.jobLog(ReplicationHandler.logger, LogUtil.LogType.ERROR, null,
 						LogMessages.UNABLE_FIND_REPLICATION_TARGET_STORAGE_CONTROLLER.toString(), sourceServer.getName());
@@ -698,7 +699,7 @@ public class ReplicationHandler {
 			}
 			logger.info(this.messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.CREATING_NEW_RELATIONSHIP_RUN_REPLICATION_VOLUME, volumeInfo.getName()));
 			volumeReplicationInfo = commonProtectionUtil.createVolumeReplicationInfo(dstServer.getStorageType(), dstServer, storageVolumeInfo, (String) null, true, (String) null,
-					partnerId);
+					dstPartnerId.toString());
 		}
 		return volumeReplicationInfo;
 	}
@@ -1048,7 +1049,7 @@ public class ReplicationHandler {
 	 * equals one of the server's interface addresses, ignoring case. The interfaces are fetched
 	 * again for each partner. A failure for one partner is logged and the next one is tried.
 	 */
-	protected boolean isPartner(StorageReplicaPartner[] partners, StorageServer server, String partnerId) {
+	protected boolean isPartner(StorageReplicaPartner[] partners, StorageServer server, StringBuilder partnerId) {
 		for (StorageReplicaPartner partner : partners) {
 			String partnerIP = getPartnerIP(partner);
 
@@ -1056,7 +1057,7 @@ public class ReplicationHandler {
 				StorageNetInterface[] netInterfaces = server.getNetInterfaces();
 				for (StorageNetInterface netInterface : netInterfaces) {
 					if (partnerIP.equalsIgnoreCase(netInterface.getIpAddress())) {
-						partnerId = partner.getPartnerId();
+						partnerId.append(partner.getPartnerId());
 						return true;
 					}
 				}
@@ -1111,7 +1112,7 @@ public class ReplicationHandler {
 	 * replaces the current pick, so a tie keeps the earlier server and a server with 0 free space
 	 * is never chosen.
 	 */
-	protected StorageServer findStorageServer(String site, boolean useEncryption, String storageType, StorageServer sourceStorageServer, String partnerId) {
+	protected StorageServer findStorageServer(String site, boolean useEncryption, String storageType, StorageServer sourceStorageServer, StringBuilder partnerId) {
 		long freespace = 0;
 		long maxfreespace = 0;
 
@@ -1142,13 +1143,14 @@ public class ReplicationHandler {
 
 		for (StorageServer server : serversPerSite) {
 			freespace = 0;
+			StringBuilder serverPartnerId = new StringBuilder();
 
 			StoragePool[] storagePools = getStoragePools(server);
 
 			// partners is null only when no source server was given. If listing the partners
 			// failed, it is an empty array, and then every server fails isPartner and is skipped.
 			if (partners != null) {
-				if (!isPartner(partners, server, partnerId)) {
+				if (!isPartner(partners, server, serverPartnerId)) {
 					logger.info(this.messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.IGNORING_SERVER_REPLICA, server.getStorageId()));
 					continue;
 				}
@@ -1165,6 +1167,8 @@ public class ReplicationHandler {
 			if (freespace > maxfreespace) {
 				maxfreespace = freespace;
 				storageServer = server;
+				partnerId.setLength(0);
+				partnerId.append(serverPartnerId);
 				logger.info(this.messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.SETTING_SERVER, server.getStorageId()));
 			}
 		}
