@@ -450,12 +450,10 @@ public class ProtectionSnapshotChunkExecutorNative implements ChunkExecutor {
 		    recoveryPointPk, commmonVolumesToProtect);
 	    jobParams.addAll(jobTasks);
 	}
-	// This overwrites the sub-policy name field. Later calls to getProtectionTaskInfoPrimaryKey
-	// and performVmSnapshots see the child sub-policy name, not the one set in beforeExecution.
 	if (isCommonStorageVmCopyBackupWithReplication()) {
-		this.subPolicyName = getVmCopyCommonStorageReplicationSubPolicyName();
+		String subPolicyName = getVmCopyCommonStorageReplicationSubPolicyName();
 	    List<JobTaskParameters> jobTasks = createCommonStorageReplicationJobTasks(
-		    "", this.subPolicyName,
+		    "", subPolicyName,
 		    commonStorageReplicationProgressCollector,
 		    recoveryPointPk, vadpVolumesToProtect);
 	    jobParams.addAll(jobTasks);
