@@ -84,7 +84,7 @@ public class IARevertVolChunkExecutor extends RARevertVolChunkExecutor {
 			if (this.getRecoveryJobContext().isMakePermanentUser()) {
 				if (this.getRecoveryJobContext().isVolumeSplitSupportedAnyTime(sc)
 						|| !this.getRecoveryJobContext().getVmdks().isEmpty()) {
-					jobActions.add(ApplicationJobAction.irRA(jc));
+					jobActions.add(ApplicationJobAction.irIA(jc));
 				}
 			}
 		} else if (!vnajc.isAutoCleanup()) {
