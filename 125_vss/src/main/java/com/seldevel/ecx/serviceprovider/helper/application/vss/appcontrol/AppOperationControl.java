@@ -13,6 +13,7 @@ import java.util.concurrent.Executors;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.BeanUtils;
 
 /**
  * Runs one AppAsyncTask on its own fixed pool of five threads. The constructor submits the task
@@ -48,11 +49,7 @@ public class AppOperationControl implements OperationControl {
     	try{
     		OperationStatus result = futureTask.get();
     		if (result != null) {
-    			status.setState(result.getState());
-    			status.setPercentComplete(result.getPercentComplete());
-    			status.setResultCode(result.getResultCode());
-    			status.setResultData(result.getResultData());
-    			status.setLogDir(result.getLogDir());
+    			BeanUtils.copyProperties(result, status);
     		}
     	} finally{
     		shutDown();
