@@ -161,13 +161,13 @@ public class SPPOffLoadRecoveryProviderImpl extends SPPOffLoadImpl implements SP
 			break;
 
 		case dump:
-			new UnsupportedOperationException( "TBI" );
+			throw new UnsupportedOperationException( "TBI" );
 
 		default:
-			new UnsupportedOperationException( "default operation not defined" );
+			throw new UnsupportedOperationException( "default operation not defined" );
 		}
 		
-		// The partition number is appended for every command type whenever it is set.
+		// The partition number is appended for every command type that runs, whenever it is set.
 		String pn = vmDisk.getPartitionNumber();
 		if ( pn != null )
 			cmd += " -PartitionNumber '" + escapeQuotes( pn ) + "'";
