@@ -320,7 +320,7 @@ public abstract class RunScriptStep extends HypervisorJobStep {
 			// loop. With retries at zero or less no attempt is made and the guest-tools error is
 			// logged.
 			for(int i=0; i<retries; ++i) {
-				String vCenterUriNoParam = null;
+				String vCenterUriNoParam = vm.getTarget().getManagementServer(hjc).getUri().split("\\?")[0];
 				VSphereNode node = getVSphereNode(sessionId, vCenterUriNoParam);
 				DeployerFactory.OSType type = null;
 				if (vm.getGuestFullName().toLowerCase().contains("windows")) {
