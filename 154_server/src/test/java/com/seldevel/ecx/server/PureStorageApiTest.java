@@ -57,6 +57,25 @@ class PureStorageApiTest extends ServerTestBase {
         }
     }
 
+    /** Deleting a volume without eradicate only destroys it on the array: one DELETE, without eradicate. */
+    @Test
+    void aVolumeDeletedWithoutEradicateIsOnlyDestroyed() throws Exception {
+        String admin = adminSession(), name = "e" + System.nanoTime();
+        try (PureTestServer array = new PureTestServer("127.0.0.1", "pure1")) {
+            array.volume("vol1", "6000C29A1", "h1");
+            String pure = expect(201, "POST", "/api/pure/", admin, Map.of("name", name, "hostAddress", "127.0.0.1",
+                    "user", Map.of("href", ApplicationServerTest.osUser(admin, "pureos", "secret")), "siteId", storeSite())).path("id").asText();
+            try {
+                expect(204, "DELETE", "/api/pure/" + pure + "/volume/vol1", admin, null);
+                List<String> deletes = array.requests.stream().filter(r -> r.startsWith("DELETE ") && r.contains("/volume/")).toList();
+                assertEquals(1, deletes.size(), deletes.toString());
+                assertTrue(!deletes.get(0).contains("eradicate"), deletes.toString());
+            } finally {
+                expect(204, "DELETE", "/api/pure/" + pure, admin, null);
+            }
+        }
+    }
+
     /** A site that is not the default one, stored as the server stores sites; returns its id. */
     private static String storeSite() throws Exception {
         try (Connection db = DriverManager.getConnection(DATABASE_URL, setting("spring.datasource.username"), setting("spring.datasource.password"));

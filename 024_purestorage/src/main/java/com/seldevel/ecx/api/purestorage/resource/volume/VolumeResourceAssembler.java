@@ -78,7 +78,8 @@ public class VolumeResourceAssembler {
 
         rbac.assertPermission(siteId, pureId, "purestorage.edit");
         
-        client.getPureStorageProvider().deleteVolume(client, volId);
+        if (eradicate) client.getPureStorageProvider().deleteVolume(client, volId);
+        else client.getPureStorageProvider().deleteVolume(client, volId, false);
     }
 
     public void condense(String pureId, String volId, CondenseParam param) {
