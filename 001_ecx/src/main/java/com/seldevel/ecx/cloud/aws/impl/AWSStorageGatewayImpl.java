@@ -311,6 +311,8 @@ public class AWSStorageGatewayImpl extends ServiceImpl implements StorageGateway
 	private CloudVolume createCachedVolume(String volumeName, long size, String snapshotId, HashMap<String,String> xOpts) {
 		logger.debug("{}. createCachedVolume {}", this.getClass().getName(), volumeName);
 		CloudVolume vol = null;
+		Exception pollError = null;
+		boolean tagged = false;
 
 			CreateCachediSCSIVolumeRequest volumeRequest = new CreateCachediSCSIVolumeRequest().withGatewayARN(gatewayARN);
 			// createVolume passes an empty id here, so no snapshot is set on the request.
@@ -345,11 +347,13 @@ public class AWSStorageGatewayImpl extends ServiceImpl implements StorageGateway
 					aryLst.add(tag);
 					tagRequest.setTags(aryLst);
 					sgClient.addTagsToResource(tagRequest);
+					tagged = true;
 					
 				break;
 				}
 				}
 				catch (Exception e) {
+					pollError = e;
 					logger.debug("Error caught " + e.getMessage());
 				}
 				try {
@@ -358,6 +362,9 @@ public class AWSStorageGatewayImpl extends ServiceImpl implements StorageGateway
 					Thread.currentThread().interrupt();
 					break;
 				}
+			}
+			if (!tagged) {
+				throw new CloudException("Volume " + volumeName + " was not available and tagged after 20 polls", pollError);
 			}
 			if (xOpts!=null) {
 				//Adding chap capabilities.
