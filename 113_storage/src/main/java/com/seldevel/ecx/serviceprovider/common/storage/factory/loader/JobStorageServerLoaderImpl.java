@@ -45,10 +45,12 @@ public  class JobStorageServerLoaderImpl implements JobStorageServerLoader {
 			.getLogger(JobStorageServerLoader.class);
 	
 	/**
-	 * A null type list builds a loader with no type filter, so every storage passes.
+	 * A null type list builds a loader with no type filter, so every storage passes. A lookup
+	 * counts as a use only when it builds the loader.
 	 */
 	public synchronized StorageServerLoader getStorageServerLoader(TaskContext taskContext) {
-		return getStorageServerLoader(taskContext, null);
+		StorageServerLoader serverLoader = jobServerLoader.get(getjobSessionLoaderKey(taskContext));
+		return serverLoader != null ? serverLoader : getStorageServerLoader(taskContext, null);
 	}
 
 	/**
@@ -89,8 +91,8 @@ public  class JobStorageServerLoaderImpl implements JobStorageServerLoader {
 	@Override
 	public List<Storage> getRegisertedStorageOfType(TaskContext taskContext) {
 		
-		// Every lookup through getStorageServerLoader adds one to the use count. Only close()
-		// takes one away.
+		// A lookup adds one to the use count only when it builds the loader. Only close() takes
+		// one away.
 		StorageServerLoader serverLoader = getStorageServerLoader(taskContext);
 		return serverLoader.getAllRegisteredStoragesForJobByStorageType();
 	}	
@@ -296,6 +298,7 @@ public  class JobStorageServerLoaderImpl implements JobStorageServerLoader {
 			jobServerLoader.remove(key);
 			logger.info("Removing storage server cache :::");
 			jobStorageCache.remove(key);
+			jobStorageCacheUseCount.remove(key);
 		}
 		}catch (Exception e) {
 				logger.info("jobServerLoaderUseCount decrement exception "+e);
