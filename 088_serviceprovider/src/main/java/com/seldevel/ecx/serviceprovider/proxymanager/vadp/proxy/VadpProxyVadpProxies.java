@@ -55,10 +55,9 @@ public class VadpProxyVadpProxies {
         executor.shutdownNow();
     }
 
-    // Let refresher starts refreshing
+    // Whether the refresher is refreshing
     public boolean isRefresherEnabled() {
-        refresherEnabled = true;
-        return true;
+        return refresherEnabled;
     }
 
     // Let refresher starts refreshing the proxies, including the virtual proxy machine info on the next update
