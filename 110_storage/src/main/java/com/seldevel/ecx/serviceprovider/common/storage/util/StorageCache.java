@@ -47,9 +47,8 @@ public class StorageCache {
     public synchronized void removeVolume(StorageServer ss_server, String volumeId, StorageVolumeParams params) {
         logger.info("Storage Cache :::: remove Volume  " + ss_server.getStorageServerId() + ":" + volumeId);
         String key = getVolumeKey(ss_server, volumeId, params);
-        // Matches entries whose volume getKey() equals the composite key. Cached exceptions answer
-        // false from isKey, so they stay in the map.
-        volumes.values().removeIf(cacheVolume -> cacheVolume.isKey(key));
+        // Removes the entry getVolume stored under the composite key, a cached exception as well.
+        volumes.remove(key);
     }
 
     /**
