@@ -47,10 +47,10 @@ public interface RemoteVadpClient {
      * Otherwise it will return an empty {@link Optional}.
      * 
      * @param clientRequest The client request object 
-     * @param connectTimeoutInMs The connect timeout in milliseconds.
-     * @param readTimeoutInMs The read timeout in milliseconds.
+     * @param retryCount The number of pings at most.
+     * @param intervalInMs The wait in milliseconds between two pings.
      */
-    Optional<Ping> pingWithTimeout(UnauthenticatedClientRequest clientRequest, long connectTimeoutInMs, long readTimeoutInMs);
+    Optional<Ping> pingWithTimeout(UnauthenticatedClientRequest clientRequest, long retryCount, long intervalInMs);
 
     Optional<File> downloadLogTo(ClientRequest clientRequest, Path outputPath);
 }
