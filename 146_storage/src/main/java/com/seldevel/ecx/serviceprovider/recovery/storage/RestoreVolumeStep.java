@@ -50,8 +50,7 @@ public class RestoreVolumeStep extends StorageJobStep {
     private static final int RESTOREVOLUME_STATUS_SLEEP = 5;
     
     /**
-     * Set on every failure or skip and on restores to an existing volume; run reads it to choose
-     * between failure, PARTIAL and success.
+     * Set on every failure or skip; run reads it to choose between failure, PARTIAL and success.
      */
     private boolean isPartial = false;
     /**
@@ -160,9 +159,6 @@ public class RestoreVolumeStep extends StorageJobStep {
                 	recoveryStepStatusMsgMgr.LogStepProgressMessage(messageSource.getMessage(XSBEnv.getLogLocale(), 
                 		LogMessages.INFO_RESTORE_VOL_EXISTING, new Object[] {
                     				target.getVolumeName(), target.getName() }));
-					// Restoring to an existing volume marks the run partial, so run ends with a
-					// PARTIAL or failure status even when this restore succeeds.
-					isPartial = true;
 					String existingVolumeName = VolToRestore.getdestVolume(srr).getName();
 					// The destination volume is passed on only for mirror and vault targets, not
 					// for primary.
