@@ -247,8 +247,8 @@ public class SplitVolumeCloneStep  extends StorageJobStep {
 	}
 	
 	/**
-	 * Order: start every split, poll until none is running, report partial, then always update the
-	 * catalog and close the step status in finally.
+	 * Order: start every split, poll until none is running or the job is cancelling, report
+	 * partial, then always update the catalog and close the step status in finally.
 	 */
 	@Override
 	public void run(JobsessionContext jsc,StorageRecoveryRepositories srr, EnumMessageSource messageSource, RecoveryStatusUpdater statusUpdater) {
@@ -273,7 +273,7 @@ public class SplitVolumeCloneStep  extends StorageJobStep {
 			// progress is reset to 100 each round and lowered to the smallest percentage still
 			// running. With tasks at 40 and 75 it is 40; once the in-progress list is empty it
 			// stays 100 and the loop ends.
-			while (isStartedSplitclone && progress < 100) {
+			while (isStartedSplitclone && progress < 100 && !srr.getJobSession().isCancelling()) {
 				recoveryStepStatusMsgMgr.SetStepPercentageMessage(progress);
 				try {Thread.sleep(SPLITCLONE_STATUS_SLEEP*1000);} catch (InterruptedException ignore) {}
 				progress = 100;
