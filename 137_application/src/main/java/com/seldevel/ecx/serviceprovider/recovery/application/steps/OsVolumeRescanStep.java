@@ -193,6 +193,7 @@ public class OsVolumeRescanStep extends ApplicationJobStep {
                 stepLogger.end(objects);
             }
         } finally {
+            Util.deleteSession(this.authService, this.sessionId);
             stepLogger.exit(objects);
         }
     }
