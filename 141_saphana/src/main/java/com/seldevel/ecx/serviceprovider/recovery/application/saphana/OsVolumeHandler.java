@@ -41,8 +41,8 @@ public   class OsVolumeHandler {
   }
 
   /**
-   * Only set when the executed step is an OsVolumeRestorer with JSON output; otherwise it keeps
-   * the value from an earlier execute call.
+   * Only set when the executed step is an OsVolumeRestorer; otherwise it keeps the value from an
+   * earlier execute call.
    */
   HypervisorJobException restoreException = null; 
   
@@ -113,12 +113,12 @@ public   class OsVolumeHandler {
 	logger.info (" Performing operation : " + operation.toString() + "  on osvolume "); 
     ApplicationJobStep jobStep = getJobStepBasedOnOperation(operation);
     jobStep.run(jc, vnajc, statusUpdater);
+    // Read only after run, when the step has recorded any restore failure.
+    if (jobStep instanceof OsVolumeRestoreUtil.OsVolumeRestorer) { 
+  	  restoreException = (( OsVolumeRestoreUtil.OsVolumeRestorer ) jobStep).getRestoreException(); 
+    }
     if ( jobStep instanceof HasJsonOutput ) { 
       JSONObject output =   ((HasJsonOutput) jobStep).getRestoreOutput();
-      // Read only after run, when the step has recorded any restore failure.
-      if (jobStep instanceof OsVolumeRestoreUtil.OsVolumeRestorer) { 
-    	  restoreException = (( OsVolumeRestoreUtil.OsVolumeRestorer ) jobStep).getRestoreException(); 
-      }
       return output; 
     }
     return null; 

@@ -10,6 +10,7 @@ import com.syncsort.dp.xsb.commons.LogUtil;
 import com.syncsort.dp.xsb.commons.context.EnumMessageSource;
 import com.syncsort.dp.xsb.job.JobsessionContext;
 import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobContext;
+import com.seldevel.ecx.serviceprovider.recovery.hypervisor.HypervisorJobException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -59,10 +60,14 @@ public class SaphanaProdPostRevertMountStep extends ApplicationJobStep {
                 LogUtil.jobLog(logger, recoveryStepStatusMsgMgr.getStepName()
                                 + ": Mount production volumes(s) that were dismounted prior to revert.");
                 // Mounting is delegated to OsVolumeHandler with MOUNT_PROD_POSTREVERT. This step
-                // only sets up status reporting and writes the job log line.
+                // sets up status reporting, writes the job log line and rethrows a mount failure
+                // that the handler recorded.
                 OsVolumeHandler volumeHandler =
                         new OsVolumeHandler(remoteExecutorFactory);
                 volumeHandler.execute(OsVolumeHandler.STEPOPERATION.MOUNT_PROD_POSTREVERT, jc,
                         vnajc, statusUpdater);
+                HypervisorJobException restoreException = volumeHandler.getRestoreException();
+                if (null != restoreException)
+                        throw restoreException;
         }
 }
