@@ -142,8 +142,13 @@ public class CatalogRestore {
             else
                 restoreCatalogCmd = new String[]{"/opt/ECX/tools/scripts/restore-catalog", "-p", destinationPath, "-h", remoteHost};
 
+        // An option that was not given is left out with its flag, as exec takes no null argument.
+        java.util.List<String> givenCmd = new java.util.ArrayList<>(java.util.Arrays.asList(restoreCatalogCmd[0]));
+        for (int i = 1; i < restoreCatalogCmd.length; i += 2)
+            if (restoreCatalogCmd[i + 1] != null) givenCmd.addAll(java.util.Arrays.asList(restoreCatalogCmd[i], restoreCatalogCmd[i + 1]));
+
         // This returns only after the script process has exited.
-        executecmd(restoreCatalogCmd, logFile);
+        executecmd(givenCmd.toArray(new String[0]), logFile);
     }
 
     // Reads a process stream on its own thread, optionally writing its lines to a log file

@@ -34,6 +34,14 @@ class CatalogRestoreTest {
         check(out, log, "-d /tmp/stage -e https://localhost:9000 -k key-id -s key-secret -b bucket1 -v s3 -l gold -t 1700000000 -u uid-1");
     }
 
+    @Test
+    void cloudModeLeavesOutTheOptionsNotGiven() throws Exception {
+        Path log = Files.createTempFile("restore-catalog", ".log");
+        String out = run("--log-path", log.toString(), "-d", "/tmp/stage", "-e", "https://localhost:9000", "-k", "key-id",
+                "-s", "key-secret", "-b", "bucket1", "-v", "s3", "-t", "1700000000", "-u", "uid-1");
+        check(out, log, "-d /tmp/stage -e https://localhost:9000 -k key-id -s key-secret -b bucket1 -v s3 -t 1700000000 -u uid-1");
+    }
+
     @ParameterizedTest
     @ValueSource(strings = {"--log-path", "-l"})
     void remoteHostModeRunsTheScriptWithPathAndHost(String logOption) throws Exception {
