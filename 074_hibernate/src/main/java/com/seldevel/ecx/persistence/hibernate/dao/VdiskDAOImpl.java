@@ -109,7 +109,6 @@ public class VdiskDAOImpl extends HibernateDaoImpl implements VdiskDAO {
             // leaves it in place.
             Lun lun = vdisk.getLunId();
             remove(lun);
-            merge(lun);
         }
 
         // The vdisk itself is removed last, after it has been unlinked from its datastore and
