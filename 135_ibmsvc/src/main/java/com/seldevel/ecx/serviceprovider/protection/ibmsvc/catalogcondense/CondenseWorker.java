@@ -1,6 +1,7 @@
 package com.seldevel.ecx.serviceprovider.protection.ibmsvc.catalogcondense;
 
 import com.seldevel.ecx.ibmsvcprovider.IBMSVCProvider;
+import com.seldevel.ecx.ibmsvcprovider.exception.IBMSVCException;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCClient;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCCondenseReq;
 import com.seldevel.ecx.ibmsvcprovider.type.IBMSVCFCConsistGroup;
@@ -327,10 +328,12 @@ public class CondenseWorker implements Callable<String> {
 		try{
 			grp = ibmProv.getFCConsistGroup(client,consistencyGroup.getPrimaryKey(), null);
 		} catch (Exception ex){
-			// A failed storage lookup is treated as the group being gone. With cleanup enabled,
-			// only its catalog entry is condensed. Either way grp stays null, the storage condense
-			// and catalog sweep below are skipped, and the exception is not rethrown.
-			if(cleanupEmptyConsistencyGroup == true)
+			// Only a lookup that storage answers with "not found" (CMMVC5753E or CMMVC5804E) means
+			// the group is gone. Then, with cleanup enabled, only its catalog entry is condensed.
+			// Either way grp stays null, the storage condense and catalog sweep below are skipped,
+			// and the exception is not rethrown.
+			String errorCode = (ex instanceof IBMSVCException) ? ((IBMSVCException) ex).getErrorCode() : null;
+			if(cleanupEmptyConsistencyGroup == true && ("CMMVC5753E".equals(errorCode) || "CMMVC5804E".equals(errorCode)))
 			{
 				condenseCatalogForOneConsistencyGroup(consistencyGroup);
 				logger.info("IbmSvc:CondenseInfo: CG: Deleted orphaned CG  = " + consistencyGroup.getName());
