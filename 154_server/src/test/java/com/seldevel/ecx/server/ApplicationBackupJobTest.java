@@ -277,8 +277,7 @@ class ApplicationBackupJobTest extends ServerTestBase {
                                 + "AND json LIKE '%\"partnerId\":\"fakevsnap127002\"%'")) {
                     assertTrue(copies.next() && copies.getInt(1) > 0, "no replication record names the partner");
                 }
-                String log = expect(200, "GET", "/api/endeavour/log/job?filter=" + java.net.URLEncoder.encode("[{\"property\":\"jobsessionId\",\"op\":\"=\",\"value\":\""
-                        + ended.path("id").asText() + "\"}]", java.nio.charset.StandardCharsets.UTF_8), admin, null).toString();
+                String log = jobLog(ended.path("id").asText(), admin);
                 assertTrue(log.contains("CATALOG_REPLICATION_SNAPSHOT"), log);
                 Map<String, JsonNode> listed = new java.util.HashMap<>();
                 expect(200, "GET", "/api/storage?time=0", admin, null).path("storages").forEach(s -> listed.put(s.path("id").asText(), s));

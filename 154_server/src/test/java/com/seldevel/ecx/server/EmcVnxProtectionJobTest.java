@@ -76,23 +76,15 @@ class EmcVnxProtectionJobTest extends ServerTestBase {
         try (EmcVnxTestServer array = new EmcVnxTestServer("127.0.0.3", "unity5", "vnxnonode", "vnxsecret5")) {
             String lun1 = array.lun("lun1", "pool1");
             String id = EmcVnxApiTest.register(admin, "vnxnonode", "vnxsecret5");
-            String name = "emcnonode" + System.nanoTime();
             // the sub-policy's own source names no registered array, so its task finds no node of the task's id
             Map<String, Object> snapshot = Map.of("name", "Snap", "id", "sp1", "type", "SNAPSHOT", "subtype", "emcvnx",
                     "spec", Map.of("source", List.of(Map.of("href", base() + "/api/emcvnx/999999")),
                             "option", Map.of("retention", Map.of("numsnapshots", 3))));
-            String policy = expect(201, "POST", "/api/endeavour/policy", admin, Map.of("name", name,
-                    "type", "com.seldevel.ecx.serviceprovider.protection.emcvnx", "spec", Map.of("view", "lun", "source", List.of(
-                            Map.of("href", base() + "/api/emcvnx/" + id + "/lun/" + lun1)),
-                            "storageworkflow", List.of(Map.of("id", "1", "name", "Gold", "subpolicy", List.of(snapshot))))))
-                    .path("id").asText();
-            String jobId = expect(201, "POST", "/api/endeavour/job", admin, Map.of("name", name, "policyId", policy)).path("id").asText();
-            String session = expect(200, "POST", "/api/endeavour/job/" + jobId + "?action=start", admin,
-                    Map.of("actionname", "1")).path("lastSessionId").asText();
-            endedSession("/api/endeavour/jobsession/" + session, admin);
-            String log = expect(200, "GET", "/api/endeavour/log/job?filter=" + java.net.URLEncoder.encode("[{\"property\":\"jobsessionId\",\"op\":\"=\",\"value\":\""
-                    + session + "\"}]", java.nio.charset.StandardCharsets.UTF_8), admin, null).toString();
-            assertTrue(log.contains("Protection task " + jobId + "_Snap_" + id + " ended with FAILED"), log);
+            JsonNode ended = runJob(admin, Map.of("name", "emcnonode" + System.nanoTime(), "type", "com.seldevel.ecx.serviceprovider.protection.emcvnx",
+                    "spec", Map.of("view", "lun", "source", List.of(Map.of("href", base() + "/api/emcvnx/" + id + "/lun/" + lun1)),
+                            "storageworkflow", List.of(Map.of("id", "1", "name", "Gold", "subpolicy", List.of(snapshot))))), Map.of("actionname", "1"));
+            String log = jobLog(ended.path("id").asText(), admin);
+            assertTrue(log.contains("Protection task " + ended.path("jobId").asText() + "_Snap_" + id + " ended with FAILED"), log);
         }
     }
 }

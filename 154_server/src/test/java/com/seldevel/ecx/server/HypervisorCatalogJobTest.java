@@ -127,8 +127,7 @@ class HypervisorCatalogJobTest extends ServerTestBase {
             // its cluster stage ends completed; its totals count the VMs' details, and a VM's stats its two snapshots
             String tasks = expect(200, "GET", session + "/task", admin, null).toString();
             assertTrue(tasks.matches("(?s).*\"cluster\":\"STATUS_COMPLETED.*"), tasks);
-            String log = expect(200, "GET", "/api/endeavour/log/job?filter=" + java.net.URLEncoder.encode("[{\"property\":\"jobsessionId\",\"op\":\"=\",\"value\":\""
-                    + ended.path("id").asText() + "\"}]", java.nio.charset.StandardCharsets.UTF_8), admin, null).toString();
+            String log = jobLog(ended.path("id").asText(), admin);
             assertTrue(log.matches("(?s).*STATS_FORMAT \\[vmdetail, [1-9].*") && log.matches("(?s).*DC0_H0_VM0, ([^,\\]]+, ){11}2\\.0, .*"), log);
             // the tag category is counted once, without its tags
             assertEquals(2, log.split("STATS_FORMAT \\[tagcategory, 1\\.0\\]").length, log);

@@ -91,8 +91,7 @@ class IbmSvcProtectionJobTest extends ServerTestBase {
                 JsonNode ended = runJob(admin, Map.of("name", "ibmnonode" + System.nanoTime(), "type", "com.seldevel.ecx.serviceprovider.protection.ibmsvc",
                         "spec", Map.of("source", List.of(Map.of("href", base() + "/api/ibmsvc/" + id + "/volume/0")),
                                 "storageworkflow", List.of(Map.of("id", "1", "name", "Gold", "subpolicy", List.of(flashCopy))))), Map.of("actionname", "1"));
-                String log = expect(200, "GET", "/api/endeavour/log/job?filter=" + java.net.URLEncoder.encode("[{\"property\":\"jobsessionId\",\"op\":\"=\",\"value\":\""
-                        + ended.path("id").asText() + "\"}]", java.nio.charset.StandardCharsets.UTF_8), admin, null).toString();
+                String log = jobLog(ended.path("id").asText(), admin);
                 assertTrue(log.contains("Protection task " + ended.path("jobId").asText() + "_FC_" + id + " ended with FAILED"), log);
             } finally {
                 expect(204, "DELETE", "/api/ibmsvc/" + id, admin, null);
